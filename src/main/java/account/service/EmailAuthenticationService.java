@@ -1,0 +1,71 @@
+package account.service;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import callback.ResultCallback;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.key.MibetroKeyUtils;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.model.ThirdPartyUserToken;
+import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.base.service.DataCleaner;
+import com.mibetro.midrive.base.service.JsonResponseListener;
+import com.mibetro.midrive.base.utils.LogUtils;
+
+import app.constants.AppConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EmailAuthenticationService extends JsonResponseListener<ThirdPartyUserToken> {
+
+    public EmailAuthenticationService(Context context, ResultCallback<ThirdPartyUserToken> callback) {
+        super(context, callback);
+    }
+
+    public void emailAuthenticate(String email,String registToken,String verifyCode,boolean emailOptIn){
+        // The same shifted timestamp is both signed and sent as ts, so the two must stay equal.
+        long timestamp = System.currentTimeMillis()- AppConfig.timeOffset;
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("channel", MiDrive.getFromContext(context).getChannelCode());
+            jsonObject.put("registToken",registToken);
+            jsonObject.put("email",email);
+            jsonObject.put("verifyCode",verifyCode);
+            jsonObject.put("uuid", DataCleaner.getInstance(context).getUuid());
+            MibetroKeyUtils key = new MibetroKeyUtils();
+            // The signature covers channel code, ts, and uuid followed by channel code. The sent
+            // uuid and channel must match these inputs.
+            jsonObject.put("sig", key.sign(MiDrive.getFromContext(context).getChannelCode(), timestamp,
+                    DataCleaner.getInstance(context).getUuid() + MiDrive.getFromContext(context).getChannelCode()));
+            jsonObject.put("ts",timestamp);
+            JSONArray array = new JSONArray();
+            array.put(1);
+
+            // Opting in sends [1]. Passing null to put removes the key, so opting out omits the
+            // field.
+            jsonObject.put("mailSubscribeListOptIn",emailOptIn?array:null);
+
+        } catch (JSONException e) {
+            // A JSON error is only logged. The request still posts with whatever fields were set.
+            LogUtils.error(TAG,e);
+        }
+        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/channel/emailAuthentication", jsonObject.toString(), this);
+    }
+
+
+    @Override
+    public ThirdPartyUserToken parseResponse(JSONObject json) {
+        String tokenStr =  json.optString("resultBodyObject");
+        // Can be null when resultBodyObject is missing or empty.
+        ThirdPartyUserToken token = JSON.parseObject(tokenStr, ThirdPartyUserToken.class);
+        if (token != null && !TextUtils.isEmpty(token.getConfFileUrl())) {
+        }
+        return token;
+
+    }
+    private static final String TAG = "b0";
+}

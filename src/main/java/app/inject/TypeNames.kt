@@ -1,0 +1,12 @@
+package app.inject
+
+import platform.PlatformTools
+import kotlin.reflect.KClass
+
+private val typeNameCache = PlatformTools.safeHashMap<KClass<*>, String>()
+fun KClass<*>.computeTypeName() = PlatformTools.getClassName(this).also { typeNameCache[this] = it }
+
+/**
+ * On a miss, computeTypeName stores the name for later lookups.
+ */
+val KClass<*>.cachedTypeName get() = typeNameCache[this] ?: computeTypeName()

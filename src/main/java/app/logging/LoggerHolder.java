@@ -1,0 +1,9 @@
+package app.logging;
+
+/**
+ * Implementations must supply both a logger and a name.
+ */
+public interface LoggerHolder {
+    org.slf4j.a_2 getLogger();
+    String getName();
+}

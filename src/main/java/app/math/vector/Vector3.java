@@ -1,0 +1,164 @@
+package app.math.vector;
+
+/**
+ * A mutable float vector. Most methods change this instance in place; cross returns a new one.
+ */
+final public class Vector3 {
+    /**
+     * These shared constants have public fields, so calling an in-place method on one changes it
+     * for every user.
+     */
+    public static final Vector3 ZERO = new Vector3(0, 0, 0);
+    public static final Vector3 X_AXIS = new Vector3(1, 0, 0);
+    public static final Vector3 Y_AXIS = new Vector3(0, 1, 0);
+    public static final Vector3 Z_AXIS = new Vector3(0, 0, 1);
+
+    public float x;
+    public float y;
+    public float z;
+
+    public Vector3() {
+    }
+
+    public Vector3(float f, float f2, float f3) {
+        setComponents(f, f2, f3);
+    }
+
+    public Vector3(Vector3 vector3) {
+        copyFrom(vector3);
+    }
+
+    /**
+     * Only the first three elements are read. A shorter array throws
+     * ArrayIndexOutOfBoundsException.
+     */
+    public Vector3(float[] fArr) {
+        setComponents(fArr[0], fArr[1], fArr[2]);
+    }
+
+    public final void add(float f, float f2, float f3) {
+        float f4 = this.x;
+        float f5 = this.y;
+        float f6 = this.z;
+        this.x = f4 + f;
+        this.y = f5 + f2;
+        this.z = f6 + f3;
+    }
+
+    public final void add(Vector3 vector3) {
+        float f = this.x;
+        float f2 = this.y;
+        float f3 = this.z;
+        this.x = f + vector3.x;
+        this.y = f2 + vector3.y;
+        this.z = f3 + vector3.z;
+    }
+
+    public final void subtract(Vector3 vector3) {
+        float f = this.x;
+        float f2 = this.y;
+        float f3 = this.z;
+        this.x = f - vector3.x;
+        this.y = f2 - vector3.y;
+        this.z = f3 - vector3.z;
+    }
+
+    /**
+     * Dividing by zero is skipped, which leaves the vector unchanged instead of producing Infinity
+     * or NaN.
+     */
+    public final void divide(float f) {
+        if (f != 0) {
+            this.x /= f;
+            this.y /= f;
+            this.z /= f;
+        }
+    }
+
+    public final void scale(float f) {
+        this.x *= f;
+        this.y *= f;
+        this.z *= f;
+    }
+
+    public final void multiply(Vector3 vector3) {
+        this.x *= vector3.x;
+        this.y *= vector3.y;
+        this.z *= vector3.z;
+    }
+
+    /**
+     * Computes this -= v * f. For example, (1,1,1) with v=(1,0,0) and f=2 gives (-1,1,1).
+     */
+    public final void subtractScaled(Vector3 vector3, float f) {
+        this.x -= vector3.x * f;
+        this.y -= vector3.y * f;
+        this.z -= vector3.z * f;
+    }
+
+    /**
+     * Returns the length from before scaling. For example, (3,0,4) becomes (0.6,0,0.8) and 5 is
+     * returned. A zero vector stays zero and returns 0.
+     */
+    public final float normalize() {
+        float length = length();
+        if (length != 0) {
+            this.x /= length;
+            this.y /= length;
+            this.z /= length;
+        }
+        return length;
+    }
+
+    public final void setComponents(float f, float f2, float f3) {
+        this.x = f;
+        this.y = f2;
+        this.z = f3;
+    }
+
+    public final void copyFrom(Vector3 vector3) {
+        this.x = vector3.x;
+        this.y = vector3.y;
+        this.z = vector3.z;
+    }
+
+    /**
+     * Has no square root, so it suits distance comparisons.
+     */
+    public final float distanceSquared(Vector3 vector3) {
+        float f = this.x - vector3.x;
+        float f2 = this.y - vector3.y;
+        float f3 = this.z - vector3.z;
+        return (f * f) + (f2 * f2) + (f3 * f3);
+    }
+
+    /**
+     * For example, X_AXIS cross Y_AXIS gives (0,0,1).
+     */
+    public final Vector3 cross(Vector3 vector3) {
+        return new Vector3((this.y * vector3.z) - (this.z * vector3.y), (this.z * vector3.x) - (this.x * vector3.z), (this.x * vector3.y) - (this.y * vector3.x));
+    }
+
+    public final float dot(Vector3 vector3) {
+        return (this.x * vector3.x) + (this.y * vector3.y) + (this.z * vector3.z);
+    }
+
+    public final float length() {
+        return (float) Math.sqrt(lengthSquared());
+    }
+
+    public final float lengthSquared() {
+        return (this.x * this.x) + (this.y * this.y) + (this.z * this.z);
+    }
+
+    /**
+     * Only a strictly positive dot product counts. Perpendicular vectors give false.
+     */
+    public final boolean isPositiveDot(Vector3 vector3) {
+        return dot(vector3) > 0;
+    }
+
+    public final void setZero() {
+        setComponents(0, 0, 0);
+    }
+}

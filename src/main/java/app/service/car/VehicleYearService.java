@@ -1,0 +1,53 @@
+package app.service.car;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.midrive.app.model.VehicleYear;
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.base.model.TokenRequestBody;
+import com.mibetro.midrive.base.service.JsonResponseListener;
+
+import app.callback.ResultCallback;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class VehicleYearService extends JsonResponseListener<VehicleYear> {
+
+    public VehicleYearService(Context context, ResultCallback<VehicleYear> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public VehicleYear parseResult(JSONObject json) {
+        // A missing resultBodyObject is parsed from an empty string, so the result may be null.
+        VehicleYear obj = JSON.parseObject(json.optString("resultBodyObject"), VehicleYear.class);
+        return obj;
+    }
+
+    /**
+     * params1 is sent as vehicleId, with null becoming "null". params2 is sent as paiLiang. The
+     * UUID-token scheme picks the body format.
+     */
+    public void getVehicleYear(String params1, String params2) {
+        String data;
+        if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
+            TokenRequestBody putJsonObject = new TokenRequestBody(context);
+            putJsonObject.addParam("vehicleId", "" + params1);
+            putJsonObject.addParam("paiLiang", params2);
+            data = putJsonObject.toString();
+        } else {
+            Map<String, String> params = getHeaders();
+            params.put("vehicleId", "" + params1);
+            params.put("paiLiang", params2);
+            data = new JSONObject(params).toString();
+        }
+        TokenRequestBody putJsonObject = new TokenRequestBody(context);
+        putJsonObject.addParam("vehicleId", "" + params1);
+        putJsonObject.addParam("paiLiang", params2);
+        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleYearByPaiLiang", data, this);
+    }
+}

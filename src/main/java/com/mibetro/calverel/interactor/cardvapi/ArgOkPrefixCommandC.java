@@ -1,0 +1,25 @@
+package com.mibetro.calverel.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.calverel.constants.ApiUrls;
+import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+
+public class ArgOkPrefixCommandC extends ApiRequest<Boolean> {
+
+    @Override
+    public Boolean parseResponse(String response) {
+        return response != null && response.startsWith("0\nOK\n");
+    }
+
+    public ArgOkPrefixCommandC(Context context, ResultCallback<Boolean> listener) {
+        super(context, listener);
+    }
+
+    public void send(String subcmd) {
+        URL url = ApiUrls.getArgOkPrefixCommandCUrl(context, subcmd);
+        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+    }
+}

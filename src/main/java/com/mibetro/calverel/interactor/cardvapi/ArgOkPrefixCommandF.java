@@ -1,0 +1,26 @@
+package com.mibetro.calverel.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.calverel.constants.ApiUrls;
+import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+
+public class ArgOkPrefixCommandF extends ApiRequest<Boolean> {
+
+
+    @Override
+    public Boolean parseResponse(String response) {
+        return response != null && response.startsWith("0\nOK\n");
+    }
+
+    public ArgOkPrefixCommandF(Context context, ResultCallback<Boolean> listener) {
+        super(context, listener);
+    }
+
+    public void send(String lang) {
+        URL url = ApiUrls.getArgOkPrefixCommandFUrl(context, lang);
+        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+    }
+}

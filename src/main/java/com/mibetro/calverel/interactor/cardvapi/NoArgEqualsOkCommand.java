@@ -1,0 +1,25 @@
+package com.mibetro.calverel.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import com.mibetro.calverel.constants.ApiUrls;
+import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+
+public class NoArgEqualsOkCommand extends ApiRequest<Boolean> {
+
+    public NoArgEqualsOkCommand(Context context, ResultCallback<Boolean> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        return response != null && response.equals("0\nOK\n");
+    }
+
+    public void send() {
+        URL url = ApiUrls.getNoArgEqualsOkCommandUrl(context);
+        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+    }
+}

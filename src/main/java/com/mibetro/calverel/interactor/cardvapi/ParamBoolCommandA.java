@@ -1,0 +1,32 @@
+package com.mibetro.calverel.interactor.cardvapi;
+
+import android.content.Context;
+
+import java.net.URL;
+
+import callback.ResultCallback;
+import com.mibetro.calverel.constants.ApiUrls;
+
+/**
+ * Sends a command with one parameter.
+ */
+public class ParamBoolCommandA extends CardBaseRequest<Boolean> {
+
+    public ParamBoolCommandA(Context mContext, ResultCallback<Boolean> callback) {
+        super(mContext, callback);
+    }
+
+    public void send(String param) {
+        URL url = ApiUrls.getParamBoolCommandAUrl(context, param);
+        String urlStr = url != null ? url.toString() : "";
+        getService().sendRequest(urlStr, this, false, false, false);
+    }
+
+    @Override
+    public Boolean parseResponse(String response) {
+        // True only when the reply begins with "0\nOK\n". A null reply or any other status gives
+        // false.
+        return response != null && response.startsWith("0\nOK\n");
+    }
+
+}

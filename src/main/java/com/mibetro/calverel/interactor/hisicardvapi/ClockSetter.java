@@ -1,0 +1,22 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class ClockSetter extends HisiRequestBase<Boolean> {
+
+    public ClockSetter(Context context, ResultCallback<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return true;
+    }
+
+    public void send(String arg) {
+        execute(HisiCommands.setClock(context, arg));
+    }
+
+}

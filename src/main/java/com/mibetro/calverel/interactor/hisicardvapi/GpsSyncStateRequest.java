@@ -1,0 +1,22 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class GpsSyncStateRequest extends HisiCardvRequest<Boolean> {
+
+    public GpsSyncStateRequest(Context context, HisiCallbacks.ResultListener listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        // The response text is ignored, and any reply parsed here yields true.
+        return true;
+    }
+
+    public void request(String value) {
+        execute(HisiCommands.setGpsSyncStateCommand(context, value));
+    }
+}

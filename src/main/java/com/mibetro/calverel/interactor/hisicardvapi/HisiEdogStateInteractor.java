@@ -1,0 +1,24 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+/**
+ * Any reply, empty or not, parses to true.
+ */
+public class HisiEdogStateInteractor extends HisiRequestBase<Boolean> {
+
+    public HisiEdogStateInteractor(Context context, HisiApi.ResultCallback<Boolean> callback) {
+        super(context, callback);
+    }
+
+    public void applyState(String query) {
+        request(HisiCommands.edogStateCommand(context, query));
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return true;
+    }
+}

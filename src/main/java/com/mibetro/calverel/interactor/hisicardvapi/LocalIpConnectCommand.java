@@ -1,0 +1,43 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class LocalIpConnectCommand extends HisiRequestBase<Boolean> {
+
+    public LocalIpConnectCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+        super(context, callback);
+    }
+
+    /**
+     * 获取IP地址
+     */
+    public static String localIpAddress() {
+        // Always returns this fixed address; it is not read from any network interface.
+        return "192.168.1.15";
+    }
+
+    @Override
+    public Boolean parseResult(String s) {
+        return true;
+    }
+
+    public void disconnect(){
+        request(HisiCommands.localConnect(context,false));
+    }
+
+    public void connect(){
+        // connect and connectWithIp send the same address and differ only in the boolean passed to
+        // ipConnect.
+        request(HisiCommands.ipConnect(context,false,localIpAddress()));
+    }
+
+    public void connectWithIp(){
+        request(HisiCommands.ipConnect(context,true,localIpAddress()));
+    }
+
+    public void connectLocal(){
+        request(HisiCommands.localConnect(context,true));
+    }
+}

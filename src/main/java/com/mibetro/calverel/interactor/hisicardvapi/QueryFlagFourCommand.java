@@ -1,0 +1,23 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class QueryFlagFourCommand extends HisiRequestBase<Boolean> {
+
+    public QueryFlagFourCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String s) {
+        // The reply body is ignored, so any response is reported as true, whatever it holds.
+        return true;
+    }
+
+    public void send() {
+        request(HisiCommands.queryFlagFour(context));
+    }
+
+}

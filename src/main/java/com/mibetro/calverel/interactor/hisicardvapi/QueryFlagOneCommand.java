@@ -1,0 +1,24 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class QueryFlagOneCommand extends HisiRequestBase<Boolean> {
+
+    public QueryFlagOneCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String s) {
+        return true;
+    }
+
+    public void send() {
+        // Sends the same localConnect(false) request as LocalIpConnectCommand.disconnect, and the
+        // reply is ignored.
+        request(HisiCommands.localConnect(context,false));
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class SetCarBatteryInteractor extends HisiCardvRequest<Boolean> {
+
+    public SetCarBatteryInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        // The reply is not examined, so each parsed response is reported as true.
+        return true;
+    }
+
+    public void request(String value) {
+        execute(HisiCommands.setCarBatteryCommand(context, value));
+    }
+
+}

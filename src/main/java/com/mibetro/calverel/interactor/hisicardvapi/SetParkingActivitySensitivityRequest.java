@@ -1,0 +1,23 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class SetParkingActivitySensitivityRequest extends HisiCardvRequest<Boolean> {
+
+    public SetParkingActivitySensitivityRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        // The reply body is never read, so any response that reaches parsing is reported as
+        // success.
+        return true;
+    }
+
+    public void request(String value) {
+        execute(HisiCommands.setParkingActivitySensitivityCommand(context, value));
+    }
+}

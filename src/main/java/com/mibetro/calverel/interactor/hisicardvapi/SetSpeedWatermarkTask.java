@@ -1,0 +1,23 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class SetSpeedWatermarkTask extends HisiCardvRequest<Boolean> {
+
+    public SetSpeedWatermarkTask(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        // The body is never checked, so any parsed reply counts as success.
+        return true;
+    }
+
+
+    public void request(String value) {
+        execute(HisiCommands.setSpeedWatermarkCommand(context, value));
+    }
+}

@@ -1,0 +1,24 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+import com.mibetro.midrive.volley.DefaultRetryPolicy;
+
+public class SetVideoCodeInteractor extends HisiCardvRequest<Boolean> {
+
+    public SetVideoCodeInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return true;
+    }
+
+    public void request(String value) {
+        // A 20000 ms timeout with zero retries means a slow reply ends in one failure and the
+        // command is not sent again.
+        executeWithRetry(HisiCommands.setVideoCodeCommand(context, value), new DefaultRetryPolicy(20000, 0, 1f));
+    }
+}

@@ -1,0 +1,21 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+public class VoiceSetter extends HisiRequestBase<Boolean> {
+
+    public VoiceSetter(Context context, ResultCallback<Boolean> callback) {
+        super(context, callback);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return true;
+    }
+
+    public void send(String arg) {
+        execute(HisiCommands.setVoice(context, arg));
+    }
+}

@@ -1,0 +1,30 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.mibetro.calverel.constants.HisiCommands;
+import com.mibetro.calverel.model.hisi.HisiWifiInfo;
+
+public class WifiInfoInteractor extends HisiRequestBase<HisiWifiInfo> {
+    public WifiInfoInteractor(Context context, HisiApi.ResultCallback<HisiWifiInfo> resultCallback) {
+        super(context, resultCallback);
+    }
+
+    public void requestWifiInfo() {
+        request(HisiCommands.getWifiInfo(context));
+    }
+
+
+    @Override
+    public HisiWifiInfo parseResult(String body) {
+        HisiWifiInfo result = null;
+        // A null or empty body returns null without parsing, so callers must treat null as no
+        // Wi-Fi info.
+        if (TextUtils.isEmpty(body))
+            return null;
+        result = JSON.parseObject(body, HisiWifiInfo.class);
+        return result;
+    }
+}

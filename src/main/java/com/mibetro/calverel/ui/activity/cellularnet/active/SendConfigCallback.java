@@ -1,0 +1,35 @@
+package com.mibetro.calverel.ui.activity.cellularnet.active;
+
+import com.mibetro.calverel.ble.CalverelResponseCallback;
+import com.mibetro.calverel.model.CustomException;
+import com.mibetro.calverel.protobuf.nano.CalverelProtos;
+import com.mibetro.midrive.base.utils.LogUtils;
+
+import io.reactivex.CompletableEmitter;
+
+/**
+ * Finishes the DNS sync step when the device acknowledges the config. A failure becomes code -1,
+ * which onSyncError shows as a snack.
+ */
+class SendConfigCallback extends CalverelResponseCallback {
+    final ActiveFragment this$0;
+    final CompletableEmitter val$emitter;
+
+    SendConfigCallback(ActiveFragment activeFragment, int type, int id, CompletableEmitter emitter) {
+        super(type, id);
+        this$0 = activeFragment;
+        val$emitter = emitter;
+    }
+
+    @Override
+    public void onSuccess(CalverelProtos.CalverelPacket packet) {
+        LogUtils.log("ActiveFragment", "sendServerNetConfig:" + packet);
+        val$emitter.onComplete();
+    }
+
+    @Override
+    public void onFailure(int status, CalverelProtos.CalverelPacket error) {
+        LogUtils.log("ActiveFragment", "sendServerNetConfig fail:" + status + (error != null ? " p:" + error : ""));
+        val$emitter.onError(new CustomException(-1, "sendServerNetConfig fail"));
+    }
+}

@@ -1,0 +1,28 @@
+package com.mibetro.calverel.ui.activity.menusetting.present;
+
+import com.mibetro.calverel.ui.activity.menusetting.redesign.ChangePwdActivity;
+
+import java.lang.ref.WeakReference;
+
+import controller.ChangePwdController;
+import controller.ChangePwdControllerDefaults;
+
+/**
+ * Base for password presenters; it holds the activity only weakly, so a pending request cannot
+ * keep a finished activity alive.
+ */
+public abstract class BasePasswordPresenter implements ChangePwdController {
+
+    WeakReference<ChangePwdActivity> activityRef;
+
+    public BasePasswordPresenter(ChangePwdActivity activity){
+        activityRef = new WeakReference<ChangePwdActivity>(activity);
+    }
+
+
+    @Override
+    public void release() {
+        // Release is delegated to the default implementation.
+        ChangePwdControllerDefaults.release(this);
+    }
+}

@@ -1,0 +1,40 @@
+package com.mibetro.calverel.ui.activity.menusetting.present;
+
+import com.mibetro.calverel.interactor.hisicardvapi.SettingFlagTwelveCommand;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingP1nActivity;
+
+import callback.ResultCallback;
+import controller.P1nController;
+
+/**
+ * Sends the P1n setting through SettingFlagTwelveCommand and relays the result to
+ * SettingP1nActivity.
+ */
+public class P1nPresenter implements P1nController {
+    private SettingP1nActivity activity;
+
+
+    public P1nPresenter(SettingP1nActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void setP1n(final String value) {
+        new SettingFlagTwelveCommand(activity, new ResultCallback<Boolean>() {
+            @Override
+            public void onError(int errorCode, String message) {
+                activity.onModifyFail();
+            }
+
+            @Override
+            public void onResponse(Boolean response) {
+                // value is the requested setting, captured by the callback and echoed with the
+                // Boolean result.
+                activity.onP1nChanged(response, value);
+            }
+        }).send(value);
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.mibetro.calverel.ui.activity.menusetting.present;
+
+import com.mibetro.calverel.interactor.hisicardvapi.LoopSetter;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingParkMonitorEnterTimeActivity;
+
+import callback.ResultCallback;
+import controller.ParkMonitorEnterTimeController;
+
+/**
+ * Sends the parking-monitor enter time through LoopSetter and reports the result to
+ * SettingParkMonitorEnterTimeActivity.
+ */
+public class ParkMonitorEnterTimePresenter2 implements ParkMonitorEnterTimeController {
+
+    private SettingParkMonitorEnterTimeActivity activity;
+
+    public ParkMonitorEnterTimePresenter2(SettingParkMonitorEnterTimeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void setEnterTime(final String value) {
+        new LoopSetter(activity, new ResultCallback<Boolean>() {
+            @Override
+            public void onError(int errorCode, String message) {
+                activity.onModifyFail();
+            }
+
+            @Override
+            public void onResponse(Boolean response) {
+                // The callback captures value, so the activity receives the time it requested
+                // along with the setter's Boolean result.
+                activity.onEnterTimeChanged(response, value);
+            }
+        }).send(value);
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.mibetro.calverel.ui.activity.menusetting.present;
+
+import com.mibetro.calverel.interactor.hisicardvapi.ClockSetter;
+import com.mibetro.calverel.interactor.hisicardvapi.GpsTimeSetter;
+import com.mibetro.calverel.interactor.hisicardvapi.SettingFlagEightCommand;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingSystemTimeActivity;
+
+import callback.ResultCallback;
+import contract.SystemTimeCallback;
+
+/**
+ * Each setter uses its own command class and reports to its own activity method, always with the
+ * original value. Errors from all three end in onModifyFail.
+ */
+public class SystemTimePresenter implements SystemTimeCallback {
+    private SettingSystemTimeActivity activity;
+
+    public SystemTimePresenter(SettingSystemTimeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void setDateTime(final String value) {
+        new SettingFlagEightCommand(activity, new ResultCallback<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                // setDateTime is answered through onInternetTimeResult.
+                activity.onInternetTimeResult(response, value);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                activity.onModifyFail();
+            }
+        }).send(value);
+    }
+
+    @Override
+    public void setTimeZone(final String value) {
+        new GpsTimeSetter(activity, new ResultCallback<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                // setTimeZone is answered through onGpsTimeResult.
+                activity.onGpsTimeResult(response, value);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                activity.onModifyFail();
+            }
+        }).send(value);
+    }
+
+    @Override
+    public void setTimeDisplay(final String value) {
+        new ClockSetter(activity, new ResultCallback<Boolean>() {
+            @Override
+            public void onResponse(Boolean response) {
+                // setTimeDisplay is answered through onCorrectTimeResult.
+                activity.onCorrectTimeResult(response, value);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                activity.onModifyFail();
+            }
+        }).send(value);
+    }
+}

@@ -1,0 +1,96 @@
+package com.mibetro.calverel.ui.activity.menusetting.present;
+
+import com.mibetro.calverel.ble.BleDeviceModel;
+import com.mibetro.calverel.ble.CalverelResponseCallback;
+import com.mibetro.calverel.constants.CalveRelConstants;
+import com.mibetro.calverel.protobuf.nano.CalverelProtos;
+import com.mibetro.calverel.protobuf.nano.SettingMenuProtos;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingTimeLapseActivity;
+import com.mibetro.calverel.utils.AlertDialogs;
+import com.mibetro.calverel.utils.CalveRelUtils;
+import com.google.protobuf.nano.MessageNano;
+
+import controller.TimeLapseController;
+import controller.TimeLapseControllerDefaults;
+
+/**
+ * Controls the parking time-lapse switch over the BLE command channel; turning it on is confirmed
+ * through a dialog after the device has accepted it.
+ */
+public class TimeLapsePresenter2 implements TimeLapseController {
+    private SettingTimeLapseActivity activity;
+    BleDeviceModel connection;
+
+    public TimeLapsePresenter2(SettingTimeLapseActivity activity, BleDeviceModel connection) {
+        this.activity = activity;
+        this.connection = connection;
+    }
+
+    /**
+     * visible selects the callback for a non-on result: true for a user request
+     * (onTimeLapseChanged), false for the undo issued from the dialog (onTimeLapseReverted).
+     */
+    private void applyTimeLapse(final String value, final boolean visible) {
+        boolean onoff = CalveRelUtils.toSwitchState(value);
+
+        final SettingMenuProtos.SettingMenu.ParkingTimeLapseSwitch parkingTimeLapseSwitch = new SettingMenuProtos.SettingMenu.ParkingTimeLapseSwitch();
+        parkingTimeLapseSwitch.onoff = onoff;
+
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        instance.menu.mid = 11;
+        instance.menu.setParkingTimeLapseSwitch(parkingTimeLapseSwitch);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+
+        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+            @Override
+            public void onSuccess(CalverelProtos.CalverelPacket response) {
+                activity.dismissProgressDialog();
+                int code = response.getSettingMenu().getResult().code;
+                if (code == 0) {
+                    // The device has already accepted "on" at this point, so declining in the
+                    // dialog needs a second request to undo it.
+                    if (CalveRelConstants.SWITCH_ON.equals(value)) {
+                        // the dialog either switches time lapse back off or reports it as on
+                        AlertDialogs.showTimeLapseDialog(activity, () -> switchOff(), () -> reportSwitchedOn(value));
+                    } else {
+                        if (visible) {
+                            activity.onTimeLapseChanged(Boolean.TRUE, value);
+                        } else {
+                            activity.onTimeLapseReverted(Boolean.TRUE, value);
+                        }
+                    }
+
+                } else if (code == 7) {
+                    // Result code 7 gets its own refusal callback rather than onModifyFail.
+                    activity.onSetRefused();
+                }
+            }
+
+            @Override
+            public void onFailure(int code, CalverelProtos.CalverelPacket packet) {
+                activity.onModifyFail();
+            }
+
+            // This recursion stops after one level: the off request never takes the SWITCH_ON
+            // branch, so no second dialog appears.
+            private void switchOff() throws Exception {
+                applyTimeLapse(CalveRelConstants.SWITCH_OFF, false);
+            }
+
+            private void reportSwitchedOn(String value) throws Exception {
+                activity.onTimeLapseChanged(Boolean.TRUE, value);
+            }
+        });
+    }
+
+    @Override
+    public io.reactivex.b0_2 observe() {
+        // Delegates to the default implementation held in TimeLapseControllerDefaults.
+        return TimeLapseControllerDefaults.observe(this);
+    }
+
+    @Override
+    public void setTimeLapse(final String value) {
+        applyTimeLapse(value, true);
+    }
+}

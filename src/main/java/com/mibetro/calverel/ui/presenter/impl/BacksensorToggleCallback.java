@@ -1,0 +1,48 @@
+package com.mibetro.calverel.ui.presenter.impl;
+
+import com.mibetro.calverel.R;
+import com.mibetro.calverel.interactor.hisicardvapi.SetFlagInteractorTwelve;
+import com.mibetro.calverel.model.SettingMenu;
+import com.mibetro.midrive.base.ui.view.ActionDialog;
+
+import callback.ResultCallback;
+
+/**
+ * First of two requests when changing the back sensor setting. The new value is sent only after
+ * this call reports true.
+ */
+class BacksensorToggleCallback implements ResultCallback<Boolean> {
+    final HisiSettingPresenter2 presenter;
+    final String val;
+    final SettingMenu modifingMenu;
+
+    BacksensorToggleCallback(HisiSettingPresenter2 presenter, String val, SettingMenu modifingMenu) {
+        this.presenter = presenter;
+        this.val = val;
+        this.modifingMenu = modifingMenu;
+    }
+
+    @Override
+    public void onFailure(int errorCode, String msg) {
+        presenter.activity.dismissProgressDialog();
+        presenter.activity.showSnack( (presenter.activity.getString(R.string.modify_fail)));
+    }
+
+    @Override
+    public void onResponse(Boolean obj) {
+        if (obj) {
+            // The progress dialog stays open here; BacksensorSaveCallback dismisses it when the
+            // second request ends.
+            SetFlagInteractorTwelve interactor = new SetFlagInteractorTwelve(presenter.activity, new BacksensorSaveCallback(this));
+            interactor.sendFlag(this.val);
+        } else {
+            // On false nothing is sent and the menu keeps its old value; the user only sees an
+            // explanation dialog.
+            presenter.activity.dismissProgressDialog();
+            ActionDialog ad = new ActionDialog(presenter.activity);
+            ad.setMessage( (presenter.activity.getString(R.string.dc_backsensor_fail)));
+            ad.setSingleButton((presenter.activity.getString(R.string.know)), null);
+            ad.show();
+        }
+    }
+}

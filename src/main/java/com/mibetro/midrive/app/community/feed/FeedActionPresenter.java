@@ -1,0 +1,117 @@
+package com.mibetro.midrive.app.community.feed;
+
+import com.mibetro.midrive.app.model.Feed;
+import com.mibetro.midrive.app.retrofit.MiDriveApi;
+import com.mibetro.midrive.base.model.MaiCommonResult;
+import com.mibetro.midrive.base.ui.mvp.RequestCallback;
+import com.mibetro.midrive.base.ui.mvp.RxPresenter;
+import com.mibetro.midrive.base.ui.mvp.SimpleCallback;
+
+/**
+ * Base presenter for views that handle feed actions. Each action runs through
+ * subscribeWithObserver, and a callback reaches the view only on a non-null, successful result.
+ */
+public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPresenter<T> {
+    @Override
+    protected void onViewAttached() {
+    }
+
+    public void favoriteFeed(Feed feed) {
+        subscribeWithObserver(true,
+                MiDriveApi.likeFeed(feed.getId()),
+                new SimpleCallback<MaiCommonResult<Boolean>>() {
+                    @Override
+                    public void onNext(MaiCommonResult<Boolean> result) {
+                        // A null or failed result is dropped without telling the view, so the
+                        // favorite state shown in the UI stays as it was.
+                        if (result != null && result.isSuccess()) {
+                            getView().onFavorited(feed);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                    }
+                }
+        );
+    }
+
+    public void reportFeed(Feed feed, String text) {
+        subscribeWithObserver(false,
+                MiDriveApi.editFeedText(feed.getId(), text),
+                new SimpleCallback<MaiCommonResult<Boolean>>() {
+
+                    @Override
+                    public void onNext(MaiCommonResult<Boolean> result) {
+                        if (result != null && result.isSuccess()) {
+                            getView().onActionDone();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                    }
+                }
+        );
+    }
+
+    public void deleteComment(String id) {
+        subscribeWithObserver(false,
+                MiDriveApi.getFeedReplyCount(id),
+                new SimpleCallback<MaiCommonResult<Integer>>() {
+
+                    @Override
+                    public void onNext(MaiCommonResult<Integer> result) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                    }
+                }
+        );
+    }
+
+    public void sendComment(final Feed feed, final boolean reply, String text,
+                            Long toUserId, int pos, Integer parentId) {
+        // Returns before any request when checkNetwork() reports true, so the view gets neither
+        // onCommentSent nor showError.
+        if (checkNetwork()) {
+            return;
+        }
+        subscribeWithObserver(false,
+                MiDriveApi.submitFeedAction(feed.getId(), reply, text, toUserId, parentId),
+                new RequestCallback<MaiCommonResult<Integer>>() {
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onNext(MaiCommonResult<Integer> result) {
+                        if (result != null && result.isSuccess()) {
+                            // pos is handed back unchanged as replyPos, along with the same feed
+                            // and reply flag.
+                            getView().onCommentSent(feed, reply,  pos);
+                        } else {
+                            getView().showError(result.errorMessage);
+                        }
+                    }
+
+                    // Transport errors end here silently; only a non-success server result reaches
+                    // showError.
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                }
+        );
+    }
+}

@@ -1,0 +1,35 @@
+package com.mibetro.midrive.app.gallery;
+
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+
+import java.io.File;
+
+class DeleteTaskRunnable implements Runnable {
+    final LocalGalleryFragment.DeleteTask task;
+    final DBLocalMediaItem item;
+    final int position;
+
+    DeleteTaskRunnable(LocalGalleryFragment.DeleteTask task, DBLocalMediaItem item, int position) {
+        this.task = task;
+        this.item = item;
+        this.position = position;
+    }
+
+    /**
+     * Runs on the worker thread. The database record is removed even when the file is already
+     * gone, then the result is posted back to the fragment.
+     */
+    @Override
+    public void run() {
+        File file = new File(item.getPath());
+        if (file.exists()) {
+            try {
+                file.delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        task.fragment.mediaService.deleteLocalMediaItem(item);
+        task.fragment.mSafeHandler.post(new DeleteTaskCallback(this));
+    }
+}

@@ -1,0 +1,141 @@
+package com.mibetro.midrive.app.map;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mibetro.midrive.base.map.model.PoiEntity;
+import com.mibetro.midrive.base.utils.LogUtils;
+import com.mapbox.api.geocoding.v5.MapboxGeocoding;
+import com.mapbox.api.geocoding.v5.models.i_2;
+import com.mapbox.api.geocoding.v5.models.k_2;
+import com.mapbox.geojson.Point;
+
+import listener.ResultCallback;
+
+import map.view.MapQueryListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.s_2;
+
+/**
+ * Only removeOverlay does work here: it sends the query string with "poi" to MapboxGeocoding and
+ * reports the matches to the callback.
+ */
+public class PoiSearcher implements MapQueryListener{
+
+
+    private CountDownLatch initLatch = new CountDownLatch(1);
+
+    private static PoiSearcher instance;
+
+    private Context appContext;
+
+    public PoiSearcher(Context appContext){
+        // Holds the application context, so keeping the singleton alive does not keep the caller's
+        // Activity alive.
+        this.appContext = appContext.getApplicationContext();
+    }
+
+
+    /**
+     * The first caller's context fixes the instance, and contexts passed on later calls are
+     * ignored.
+     */
+    public static PoiSearcher getInstance (Context context){
+        if (instance == null){
+           instance = new PoiSearcher(context);
+        }
+        return instance;
+    }
+
+
+    @Override
+    public void addOverlay(String poi, ResultCallback listener) {
+
+
+    }
+
+
+    @Override
+    public void updateOverlay(String poi, int unquieId, int index, ResultCallback listener) throws Exception {
+
+    }
+
+    @Override
+    public void removeOverlay(String query, ResultCallback listener) throws Exception {
+        try {
+            // The wait is capped at 100 ms and its result is ignored, so the query goes ahead
+            // whether or not the latch was released.
+            initLatch.await(100, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // A null or empty query sends nothing, and the listener is never called.
+        if (!TextUtils.isEmpty(query)) {
+            MapboxGeocoding client = MapboxGeocoding.s()
+                    .a(appContext.getString(R.string.mapbox_access_token))
+                    .z(query)
+                    .p("poi")
+                    .i();
+            client.e(new retrofit2.e_2<k_2>() {
+                @Override
+                public void b(retrofit2.c_2<k_2> call, s_2<k_2> response) {
+                    List<PoiEntity> result = new ArrayList<>();
+                    // A success response with a null body still calls onSuccess, with an empty
+                    // list.
+                    if (response.g()) {
+                        if (response.a() != null) {
+                            LogUtils.e("DMapTest1", "query " + query);
+                            for ( i_2 feature : response.a().c()){
+                                PoiEntity item = new PoiEntity();
+                                item.setName(feature.p());
+                                Point tmp = feature.c() ;
+                                double lat = 0;
+                                double lon = 0;
+                                // Features without a point are dropped, so the result can hold
+                                // fewer items than the response.
+                                if (tmp != null) {
+                                    lat = tmp.latitude();
+                                    lon = tmp.longitude();
+                                    item.setLatitude(lat);
+                                    item.setLongitude(lon);
+                                    result.add(item);
+                                }
+
+                            }
+                        }
+                        if (listener != null) {
+                            listener.onSuccess(query, result);
+                        }
+                    } else {
+                        if (listener != null) {
+                            listener.onFailure(query, response.b());
+                        }
+                    }
+                }
+
+                @Override
+                public void a(retrofit2.c_2<k_2> call, Throwable throwable) {
+                    if (listener != null) {
+                        // This path reports the code as -1 because there is no response to read
+                        // one from.
+                        listener.onFailure(query, -1);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void queryRoute(double lat, double lon, int method, int type, int retryTimes, ResultCallback listener) throws Exception {
+
+    }
+
+    @Override
+    public void queryAddress(double lat, double lon, ResultCallback listener) throws Exception {
+    }
+}

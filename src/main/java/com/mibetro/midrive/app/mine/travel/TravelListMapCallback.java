@@ -1,0 +1,32 @@
+package com.mibetro.midrive.app.mine.travel;
+
+import android.view.View;
+
+import listener.MapStateListener;
+
+/**
+ * Follows map show/hide only while the fragment is visible. Events while hidden are dropped, and
+ * the button keeps its last visibility.
+ */
+class TravelListMapCallback implements MapStateListener {
+
+    final TravelListFragment fragment;
+
+    TravelListMapCallback(TravelListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onHide() {
+        if (fragment.visible) {
+            fragment.locationButton.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onShow() {
+        if (fragment.visible) {
+            fragment.locationButton.setVisibility(View.VISIBLE);
+        }
+    }
+}

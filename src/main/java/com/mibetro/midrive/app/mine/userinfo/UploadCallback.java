@@ -1,0 +1,52 @@
+package com.mibetro.midrive.app.mine.userinfo;
+
+import com.mibetro.midrive.base.utils.LogUtils;
+
+import callback.QiniuUploadListener;
+
+import org.json.JSONObject;
+
+/**
+ * Bridges the upload service's listener to the Rx emitter. Each terminal outcome emits once,
+ * completes and unbinds. On success the token result held by the subscriber is passed downstream
+ * for the confirm step.
+ */
+class UploadCallback implements QiniuUploadListener {
+
+    final UploadServiceConnection connection;
+
+    @Override
+    public void onSuccess(String url, JSONObject jsonObject) {
+        LogUtils.e(UserInfoEditActivity.TAG, "qiniuUploader Success::" + jsonObject);
+        this.connection.emitter.onNext(this.connection.subscriber.result);
+        this.connection.emitter.onComplete();
+        this.connection.unbindSafely();
+    }
+
+    @Override
+    public void onCancelled(String key) {
+        LogUtils.e(UserInfoEditActivity.TAG, "onUploadCancelled::" + key);
+        this.connection.emitter.onNext(null);
+        this.connection.emitter.onComplete();
+        this.connection.unbindSafely();
+    }
+
+    @Override
+    public void onFailed(String key) {
+        LogUtils.e(UserInfoEditActivity.TAG, "onUploadFailed::" + key);
+        this.connection.emitter.onNext(null);
+        this.connection.emitter.onComplete();
+        this.connection.unbindSafely();
+    }
+
+    @Override
+    public void onProgress(String key, double percent) {
+
+    }
+
+    UploadCallback(UploadServiceConnection connection) {
+        this.connection = connection;
+    }
+
+
+}

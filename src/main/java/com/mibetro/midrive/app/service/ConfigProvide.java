@@ -1,0 +1,76 @@
+package com.mibetro.midrive.app.service;
+
+import android.content.Context;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.mibetro.midrive.app.retrofit.MiDriveApi;
+import com.mibetro.midrive.app.utils.AppUtils;
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.model.CloudGalleryFileDetail;
+import com.mibetro.midrive.base.model.MaiCommonResult;
+import com.mibetro.midrive.base.model.SocketAccessInfo;
+import com.mibetro.midrive.base.ui.route.IConfigProvide;
+
+import io.reactivex.b0_2;
+
+import java.util.List;
+
+/**
+ * Config provider registered by route. init must run first, because the host, resource host, H5
+ * and environment getters read configManager.
+ */
+@Route(path = "/app/config")
+public class ConfigProvide implements IConfigProvide {
+
+    private AppConfigManager configManager;
+
+    @Override
+    public b0_2<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String skuModel) {
+        // Standard models use the token variant of the socket access call.
+        return AppUtils.isStandardModel() ? MiDriveApi.getSocketAccessToken(skuModel) : MiDriveApi.getSocketAccess(skuModel);
+    }
+
+    @Override
+    public String getResourceHost() {
+        return configManager.getResourceHost();
+    }
+
+    @Override
+    public b0_2<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFiles(List<String> fileIds) {
+        return MiDriveApi.getCloudGalleryFiles(fileIds);
+    }
+
+    @Override
+    public String getHost() {
+        return configManager.getHost();
+    }
+
+    @Override
+    public void init(Context context) {
+        configManager = AppConfigManager.getInstance();
+    }
+
+    @Override
+    public String getExtraConfig() {
+        // Always null.
+        return null;
+    }
+
+    @Override
+    public String getH5DeviceHelperUrl() {
+        // Throws NullPointerException if getAppConfigs() or its appParamList is null.
+        return configManager.getAppConfigs().appParamList.h5DeviceHelper;
+    }
+
+    @Override
+    public int getWxMinProgramEnvironment() {
+        int env = configManager.getWxMinProgramEnvironment();
+        return env;
+    }
+
+    @Override
+    public boolean isSupport4g() {
+        // Uses the application context, not the one given to init.
+        return AppUtils.isFeatureSupported(BaseApplication.getAppContext(), "device_4g");
+    }
+}

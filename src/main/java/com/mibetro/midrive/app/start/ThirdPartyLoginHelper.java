@@ -1,0 +1,76 @@
+package com.mibetro.midrive.app.start;
+
+import android.content.Context;
+
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.model.Common3rdAccountBind;
+import com.mibetro.midrive.app.model.ThirdPartyUserToken;
+import com.mibetro.midrive.app.model.UserOauthList;
+import com.mibetro.midrive.app.retrofit.MiDriveApi;
+import com.mibetro.midrive.app.start.login.ThirdLoginFragment;
+import com.mibetro.midrive.base.model.MaiCommonResult;
+import com.mibetro.midrive.base.service.IPusher;
+
+import io.reactivex.b0_2;
+
+public class ThirdPartyLoginHelper {
+
+    public static b0_2<MaiCommonResult<Common3rdAccountBind>> bindThirdParty(String loginType, String code) {
+        switch (loginType) {
+            case "google":
+                return MiDriveApi.bindByIdToken(code);
+            case "facebook":
+                return MiDriveApi.getAccountBinding(code);
+            default:
+                return null;
+        }
+    }
+
+    public static b0_2<MaiCommonResult<ThirdPartyUserToken>> loginThirdParty(Context context, String loginType, String code) {
+        IPusher pusher = MiDrive.getFromContext(context).getPusher();
+        String openId = null;
+        if (pusher != null) {
+            openId = pusher.getDeviceToken();
+        }
+
+        switch (loginType) {
+            case "google":
+                return MiDriveApi.loginWithIdToken(code, openId);
+            case "facebook":
+                return MiDriveApi.bindThirdParty(code, openId);
+        }
+        return null;
+    }
+
+    public static b0_2<MaiCommonResult<Boolean>> checkOauthBound(UserOauthList.OauthListBean bean) {
+        switch (bean.getChannelType()) {
+            case "google":
+                return MiDriveApi.unbindOauthChannel(bean);
+            case "facebook":
+                return MiDriveApi.bindOauthChannel(bean);
+            default:
+                return null;
+        }
+    }
+
+    public static ThirdLoginFragment createLoginFragment(String loginType, int icon) {
+        switch (loginType) {
+            case "google":
+                return GoogleLoginFragment.newInstance(loginType, icon);
+            case "facebook":
+                return FacebookLoginFragment.newInstance(loginType, icon);
+        }
+        return null;
+    }
+
+    public static String getLoginLabel(String type, Context context) {
+        switch (type) {
+            case "wechat":
+                return context.getString(R.string.quick_login_google);
+            case "facebook":
+                return context.getString(R.string.quick_login_facebook);
+        }
+        return "";
+    }
+}

@@ -1,0 +1,20 @@
+package com.mibetro.midrive.base.service;
+
+import android.content.Context;
+
+import androidx.annotation.v_2;
+
+import com.mibetro.midrive.base.model.DeviceType;
+
+/**
+ * Subclasses report a code, name and type id, and receive their DeviceType.
+ */
+public abstract class DeviceFeature {
+    public abstract void initialize(Context context);
+    public abstract int getCode();
+    public abstract String getName();
+    @v_2
+    public abstract int getTypeId();
+    public abstract void setDeviceType(DeviceType deviceType);
+
+}

@@ -1,0 +1,21 @@
+package com.mibetro.midrive.base.ui;
+
+import n6.a_2;
+
+/**
+ * Once storage permission is granted, launches the intent built from the page's own chooser
+ * params.
+ */
+class FileChooserIntentTask implements a_2 {
+
+    final FileChooserListener fileChooserListener;
+
+    FileChooserIntentTask(FileChooserListener fileChooserListener) {
+        this.fileChooserListener = fileChooserListener;
+    }
+
+    @Override
+    public void run() throws Exception {
+        fileChooserListener.activity.launchFileChooserIntent(fileChooserListener.params);
+    }
+}

@@ -1,0 +1,20 @@
+package com.mibetro.midrive.base.ui;
+
+import n6.a_2;
+
+/**
+ * Runs once storage permission is granted and opens the image picker.
+ */
+class PickImageTask implements a_2 {
+
+    final FileChooserListener fileChooserListener;
+
+    PickImageTask(FileChooserListener fileChooserListener) {
+        this.fileChooserListener = fileChooserListener;
+    }
+
+    @Override
+    public void run() throws Exception {
+        fileChooserListener.activity.pickImage();
+    }
+}

@@ -1,0 +1,29 @@
+package com.mibetro.powerstation.ui.activity
+
+import android.os.Bundle
+import com.mibetro.midrive.base.service.IPlatformPlugin
+import com.mibetro.midrive.base.ui.BaseProjectActivity
+import com.mibetro.powerstation.R
+import com.mibetro.powerstation.ui.fragment.ScanDeviceFragment
+import com.mibetro.powerstation.utils.DeviceUtils
+
+class BleScanActivity: BaseProjectActivity() {
+
+    var plugin: IPlatformPlugin? = null
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.ps_activity_scan_device)
+        // The plugin is chosen by the "plugin" name passed in the launching intent.
+        plugin = DeviceUtils.getPluginByName(this, intent.getStringExtra("plugin"))
+
+        title = ""
+
+        // After recreation, the restored fragment is reused, so a second ScanDeviceFragment is not
+        // added.
+        val homeScanFragment = findFragment(ScanDeviceFragment::class.java)
+            ?: ScanDeviceFragment.newInstance()
+        loadRootFragment(R.id.ll_root, homeScanFragment)
+    }
+}

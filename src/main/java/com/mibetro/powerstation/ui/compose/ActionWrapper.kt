@@ -1,0 +1,10 @@
+package com.mibetro.powerstation.ui.compose
+
+/**
+ * Exposes a plain callback as a function object; runs it unchanged.
+ */
+class ActionWrapper(private val callback: () -> Unit) : () -> Unit {
+    override fun invoke() {
+        callback()
+    }
+}

@@ -1,0 +1,28 @@
+package com.mibetro.powerstation.ui.compose
+
+import androidx.compose.material.t_2
+import androidx.compose.runtime.MutableState
+import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
+import kotlinx.coroutines.CoroutineScope
+
+private class RefreshAction(
+    private val scope: CoroutineScope,
+    private val sheetState: t_2,
+    private val viewModel: SettingViewModel,
+    private val visibleState: MutableState<Boolean>,
+    private val actionState: MutableState<String>,
+) : () -> Unit {
+
+    /**
+     * Makes no view-model call of its own; it only passes its held state to `toggleVisibility`.
+     */
+    override fun invoke() {
+        toggleVisibility(
+            scope,
+            sheetState,
+            viewModel,
+            visibleState,
+            actionState,
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.mibetro.tirepressure;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.mibetro.tirepressure";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "tirepressure";
+  public static final String VERSION_NAME = "3.0.2";
+}

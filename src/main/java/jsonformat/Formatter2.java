@@ -1,0 +1,8 @@
+package jsonformat;
+
+/**
+ * Binds format.Formatter to String, so format takes and returns text.
+ */
+public interface Formatter2 extends format.Formatter<String> {
+
+}

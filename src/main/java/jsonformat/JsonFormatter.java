@@ -1,0 +1,37 @@
+package jsonformat;
+
+import app.error.ApiException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JsonFormatter implements Formatter2 {
+
+    private static final int INDENT = 4;
+
+    @Override
+    public String format(String jsonString) {
+        // Null, empty or whitespace-only input is rejected before any parsing.
+        if (jsonString == null || jsonString.trim().length() == 0) {
+            throw new ApiException("JSON empty.");
+        }
+        try {
+            String tidyString;
+            // Checks the first character of the untrimmed string, so leading whitespace falls into
+            // the else branch.
+            if (jsonString.startsWith("{")) {
+                JSONObject obj = new JSONObject(jsonString);
+                tidyString = obj.toString(INDENT);
+            } else if (jsonString.startsWith("[")) {
+                JSONArray arr = new JSONArray(jsonString);
+                tidyString = arr.toString(INDENT);
+            } else {
+                throw new ApiException("JSON should start with { or [, but found " + jsonString);
+            }
+            return tidyString;
+        } catch (Exception e) {
+            ApiException exp = new ApiException("Parse JSON error. JSON string:" + jsonString, e);
+            throw exp;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package map.view;
+
+import listener.LocationInfo;
+
+/**
+ * Both callbacks take longitude before latitude and may throw checked exceptions.
+ */
+public interface TrackingCallback {
+    void onLocationStart(double longitude, double latitude, LocationInfo locationInfo) throws Exception;
+
+    void onLocationEnd(double longitude, double latitude, LocationInfo locationInfo) throws Exception;
+}
