@@ -1,0 +1,275 @@
+package com.mibetro.midrive.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a phone under Robolectric: Robolectric has already read the manifest and
+ * created the Application; this launches activities, follows the ones the app starts, plays a
+ * user's touches and takes screenshots. It also does what arouter-register's build step does on a
+ * device (Robolectric has no dex for ARouter to scan): it registers the generated route tables.
+ */
+public final class AppHost {
+    private static final String ROUTES = "com.alibaba.android.arouter.routes.ARouter$$";
+    private static boolean routesRegistered;
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Activity current;
+
+    public AppHost() {
+        registerRoutes();
+    }
+
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Registers the route, provider and interceptor tables that arouter-compiler generated. */
+    private static void registerRoutes() {
+        if (routesRegistered) {
+            return;
+        }
+        try {
+            Class<?> center = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter");
+            Method register = center.getDeclaredMethod("register", String.class);
+            register.setAccessible(true);
+            for (String table : new String[]{"Root$$app", "Providers$$app", "Interceptors$$app"}) {
+                try {
+                    Class.forName(ROUTES + table);
+                    register.invoke(null, ROUTES + table);
+                } catch (ClassNotFoundException e) {
+                    // The module has no table of that kind.
+                }
+            }
+            // ARouter.init already instantiated the interceptors it knew of (none): do it again now.
+            Field service = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("interceptorService");
+            service.setAccessible(true);
+            Object interceptorService = service.get(null);
+            if (interceptorService != null) {
+                interceptorService.getClass().getMethod("init", Context.class)
+                        .invoke(interceptorService, RuntimeEnvironment.getApplication());
+            }
+            routesRegistered = true;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot register the ARouter tables", e);
+        }
+        idle(Duration.ofMillis(200));
+    }
+
+    /** Launches the manifest's launcher activity as the phone's home screen does. */
+    public Activity launch() {
+        Intent intent = application().getPackageManager().getLaunchIntentForPackage(application().getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        return start(intent);
+    }
+
+    /** Starts any activity with its extras. */
+    public Activity start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+            idle(Duration.ofMillis(100));
+            return follow();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets time pass: background threads run in real time, the main looper's clock moves along. */
+    public static void idle(Duration duration) {
+        long end = System.nanoTime() + duration.toNanos();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.nanoTime() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, then follows the activities the app started meanwhile. */
+    public Activity waitFor(Duration duration) {
+        idle(duration);
+        return follow();
+    }
+
+    /** Opens the activities the app has started, the last one on top, and drops finished ones. */
+    public Activity follow() {
+        while (true) {
+            Intent next = nextStarted();
+            if (next == null) {
+                break;
+            }
+            if (next.getComponent() == null) {
+                continue;
+            }
+            start(next);
+        }
+        if (current != null && current.isFinishing()) {
+            for (int i = controllers.size() - 1; i >= 0; i--) {
+                Activity activity = controllers.get(i).get();
+                if (!activity.isFinishing()) {
+                    current = activity;
+                    break;
+                }
+            }
+        }
+        return current;
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(application()).getNextStartedActivity();
+        if (next != null) {
+            return next;
+        }
+        for (ActivityController<? extends Activity> controller : controllers) {
+            next = shadowOf(controller.get()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with the given id name, or else the first shown view whose text is that. */
+    public Activity tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
+        }
+        view.performClick();
+        return waitFor(Duration.ofMillis(300));
+    }
+
+    /** Types text into the view with the given id name. */
+    public Activity type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field \"" + idName + "\" on " + current.getClass().getSimpleName());
+        }
+        ((EditText) view).setText(text);
+        return waitFor(Duration.ofMillis(100));
+    }
+
+    public Activity back() {
+        current.onBackPressed();
+        return waitFor(Duration.ofMillis(300));
+    }
+
+    public View find(String target) {
+        View root = current.getWindow().getDecorView();
+        int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+        if (id != 0) {
+            View view = root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return findByText(root, target);
+    }
+
+    private static View findByText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts on screen, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(current.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                texts.add("[" + ((EditText) view).getHint() + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the current screen into a PNG. Needs @GraphicsMode(NATIVE) on the caller. */
+    public File screenshot(File file) throws IOException {
+        View root = current.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** ARouter's instance, for tests that navigate directly. */
+    public static ARouter router() {
+        return ARouter.getInstance();
+    }
+}
