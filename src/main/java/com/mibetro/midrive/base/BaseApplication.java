@@ -135,8 +135,8 @@ public class BaseApplication extends Application {
         }
 
         if (isDebug()) {           // 这两行必须写在init之前，否则这些配置在init过程中将无效
-            ARouter.q();
-            ARouter.p();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         LogUtils.e(TAG, " initARouter start in " + Thread.currentThread());
         ARouter.init(this);

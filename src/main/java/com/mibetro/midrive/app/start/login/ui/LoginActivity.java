@@ -43,7 +43,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 import com.mibetro.midrive.base.utils.StatusBarUtils;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import callback.ResultCallback;
 
@@ -51,7 +51,7 @@ import account.service.PasswordLoginRequest;
 
 import app.listener.PairCallback;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 @Route(path = "/app/login")
 public class LoginActivity extends BaseActivity implements View.OnClickListener, PairCallback {
@@ -171,13 +171,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginByMiButton.setOnClickListener(this);
             xiaomiLoginFragment = ThirdPartyLoginHelper.createLoginFragment("xiaomi", R.mipmap.ic_quick_login_xiaomi);
             // Each third-party login fragment is attached to the view with its button's id.
-            getSupportFragmentManager().u().C(loginByMiButton.getId(), xiaomiLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(loginByMiButton.getId(), xiaomiLoginFragment).commit();
 
         }
         if (loginByWechatButton != null) {
             loginByWechatButton.setOnClickListener(this);
             wechatLoginFragment = ThirdPartyLoginHelper.createLoginFragment("wechat", R.mipmap.ic_quick_login_weixin);
-            getSupportFragmentManager().u().C(loginByWechatButton.getId(), wechatLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(loginByWechatButton.getId(), wechatLoginFragment).commit();
         }
         if (registAccountButton != null) {
             registAccountButton.setOnClickListener(this);
@@ -188,11 +188,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         if (facebookLoginButton != null) {
             facebookLoginFragment = ThirdPartyLoginHelper.createLoginFragment("facebook", R.drawable.ic_quick_login_facebook);
-            getSupportFragmentManager().u().C(facebookLoginButton.getId(), facebookLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(facebookLoginButton.getId(), facebookLoginFragment).commit();
         }
         if (googleLoginButton != null) {
             googleLoginFragment = ThirdPartyLoginHelper.createLoginFragment("google", R.drawable.ic_quick_login_google);
-            getSupportFragmentManager().u().C(googleLoginButton.getId(), googleLoginFragment).q();
+            getSupportFragmentManager().beginTransaction().replace(googleLoginButton.getId(), googleLoginFragment).commit();
         }
         if (agreementText != null) {
             AppConfigs appConfigs = AppConfigManager.getInstance().getAppConfigs();
@@ -326,14 +326,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onPair(final String loginType, String code) {
-        b0_2<MaiCommonResult<ThirdPartyUserToken>> loginObservable = ThirdPartyLoginHelper.loginThirdParty(LoginActivity.this, loginType, code);
+        Observable<MaiCommonResult<ThirdPartyUserToken>> loginObservable = ThirdPartyLoginHelper.loginThirdParty(LoginActivity.this, loginType, code);
         // A null observable means no request was made, so no loading dialog is shown.
         if (loginObservable == null) {
             return;
         }
 
         showLoadingDialog();
-        addDisposable(loginObservable.E5(new g_2<MaiCommonResult<ThirdPartyUserToken>>() {
+        addDisposable(loginObservable.subscribe(new Consumer<MaiCommonResult<ThirdPartyUserToken>>() {
             @Override
             public void accept(MaiCommonResult<ThirdPartyUserToken> resultResultEntity) throws Exception {
                 hideLoadingDialog();
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     showToast(resultResultEntity.getDisplayErrorStringRes());
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             // A failed request only hides the dialog and shows no message, unlike an unsuccessful
             // result above.
             @Override
