@@ -5,7 +5,7 @@
 set -euo pipefail
 extra="$1"
 out=target/aar-unpacked
-mkdir -p target/classes target/generated-sources/r "$out"
+mkdir -p target/classes target/generated-sources/r "$out" src/main/assets
 res_args=()
 pkgs="$extra"
 for aar in target/aar/*.aar; do
