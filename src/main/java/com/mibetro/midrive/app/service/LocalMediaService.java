@@ -65,7 +65,7 @@ public class LocalMediaService {
         // Runs deleteFile through RxSchedulers.ioToMainTransformer().
         Observable.create(emitter -> {
             deleteFile(path, emitter);
-        }).r0(RxSchedulers.ioToMainTransformer()).C5();
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe();
     }
 
     public void deleteLocalMediaItemByName(String entityName) {
