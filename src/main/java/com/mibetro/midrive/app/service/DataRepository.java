@@ -206,6 +206,10 @@ public class DataRepository {
         return dbService.getBannersByType(type);
     }
 
+    public List<DBBanner> getBanners(int type) {
+        return dbService.getBannersByType(type);
+    }
+
     public void deleteFeedRepliesByFeedId(String feedId) {
         dbService.deleteFeedRepliesByFeedId(feedId);
     }

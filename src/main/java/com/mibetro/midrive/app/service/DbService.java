@@ -252,6 +252,11 @@ public class DbService {
                 .executeDeleteWithoutDetachingEntities();
     }
 
+    public void deletePath(Long userId, String deviceId, long startTs) {
+        // A trip deleted locally loses its stored track row, the same as deleteGpsInfo.
+        deleteGpsInfo(userId, deviceId, startTs);
+    }
+
     public void deleteFeedRepliesByFeedId(String replyId) {
         // The argument is matched against the FeedId column.
         List<DBFeedReply> feedReplies = feedReplyDao.queryBuilder()
