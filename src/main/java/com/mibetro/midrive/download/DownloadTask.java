@@ -127,7 +127,7 @@ public class DownloadTask implements Runnable {
 
     private void notifySuccess(PartialCacheFile cacheFile) {
         LocalBroadcastManager.getInstance(context)
-                .e(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+                .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
 
         if (null != listener) {
             callbackExecutor.execute(new Runnable() {
@@ -145,7 +145,7 @@ public class DownloadTask implements Runnable {
 
     private void notifyCancelled() {
         LocalBroadcastManager.getInstance(context)
-                .e(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+                .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
 
         if (null != listener) {
             callbackExecutor.execute(new Runnable() {
@@ -246,7 +246,7 @@ public class DownloadTask implements Runnable {
             LogUtils.error(TAG, "Download error", e);
         }
         LocalBroadcastManager.getInstance(context)
-                .e(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+                .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
 
         if (null != listener) {
             // Storage is checked on the calling thread before posting, so the callback only

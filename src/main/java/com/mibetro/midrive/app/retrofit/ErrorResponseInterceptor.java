@@ -22,14 +22,14 @@ public class ErrorResponseInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        if (response.l() && response.body() != null && response.body().contentType() != null){
-            String mimeType = response.body().contentType().e();
+        if (response.isSuccessful() && response.body() != null && response.body().contentType() != null){
+            String mimeType = response.body().contentType().subtype();
             // The comparison ignores case.
             if ("json".equalsIgnoreCase(mimeType)) {
                 MediaType mediaType = response.body().contentType();
                 ResponseBody body = response.body();
                 try {
-                    JsonObject resultJson = JsonParser.e(body.c()).getAsJsonObject();
+                    JsonObject resultJson = JsonParser.parseString(body.string()).getAsJsonObject();
                     if (resultJson.has("error") && resultJson.get("error").getAsBoolean()) {
                         // Stays 0 when errorCode is absent, so neither event fires.
                         int errorCode = 0;
@@ -38,7 +38,7 @@ public class ErrorResponseInterceptor implements Interceptor {
                         }
                         if (errorCode == 500001) {
                             //token失效，重新登录
-                            LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(request.k().toString());
+                            LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(request.url().toString());
                         } else if (errorCode == 500006) {
                             // Stays 0 when resultBodyObject or deleteDate is missing or not a
                             // number. The event is still posted.
