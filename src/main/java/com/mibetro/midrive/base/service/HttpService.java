@@ -2,10 +2,10 @@ package com.mibetro.midrive.base.service;
 
 import androidx.annotation.NonNull;
 
-import callbacks.ApiCallback;
-import callbacks.UrlBlockChecker;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.RetryPolicy;
+import callback.ApiCallback;
+import callback.UrlBlockChecker;
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
 
 import java.io.File;
 import java.util.Map;
