@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import action.ThrowingRunnable;
+import functions.ThrowingRunnable;
 import bleconnect.BleConnectOptions;
 import com.mibetro.ble.mass.MassSender;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;

@@ -7,7 +7,7 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import java.io.IOException;
 import java.util.List;
 
-import callback.ThrowingRunnable;
+import functions.ThrowingRunnable;
 import tv.danmaku.ijk.media.player.misc.PipedOutputStream;
 import tv.danmaku.ijk.media.viewer.IRenderViewMeasureListener;
 import tv.danmaku.ijk.media.viewer.IRsViewOpenListener;

@@ -8,8 +8,8 @@ import com.mibetro.midrive.base.service.IPusher;
 import java.util.Hashtable;
 import java.util.List;
 
-import callback.ResultCallback;
-import callback.Consumer;
+import functions.ResultCallback;
+import functions.Consumer;
 import callback.StatusCallback;
 
 public class FirebasePusher extends IPusher {

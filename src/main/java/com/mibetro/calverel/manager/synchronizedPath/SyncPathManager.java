@@ -31,7 +31,7 @@ import java.util.List;
 
 import functions.Consumer;
 import functions.ResultConsumer;
-import listener.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Runs one GPS sync with a calverel. It puts the device in sync state, lists its GPS files,

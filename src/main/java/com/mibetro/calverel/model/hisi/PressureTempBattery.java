@@ -2,7 +2,7 @@ package com.mibetro.calverel.model.hisi;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import serialization.JsonFieldName;
+import json.JsonFieldName;
 
 /**
  * One entry for each wheel, mapped from the tpms_lf, tpms_lr, tpms_rf and tpms_rr keys. A wheel

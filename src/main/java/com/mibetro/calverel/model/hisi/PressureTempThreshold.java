@@ -2,7 +2,7 @@ package com.mibetro.calverel.model.hisi;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import serialization.JsonFieldName;
+import json.JsonFieldName;
 
 /**
  * The fields are Integer rather than int, so a threshold that is never set stays null instead of

@@ -2,7 +2,7 @@ package com.mibetro.calverel.model.hisi;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import serialization.JsonFieldName;
+import json.JsonFieldName;
 
 /**
  * Each wheel's id is named twice, once for fastjson and once for JsonFieldName. The two keys must

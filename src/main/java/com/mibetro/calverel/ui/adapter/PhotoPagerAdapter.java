@@ -25,7 +25,7 @@ import com.photoview.OnPhotoTapListener;
 import com.photoview.OnScaleChangedListener;
 import com.photoview.PhotoView;
 
-import imageloader.ImageLoadListener;
+import callbacks.ImageLoadListener;
 
 import java.util.ArrayList;
 

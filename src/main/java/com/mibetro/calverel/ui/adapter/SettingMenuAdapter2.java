@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Settings list adapter. getItemViewType encodes the layout type, whether an explanation is

@@ -16,7 +16,7 @@ import com.mibetro.midrive.base.ui.view.ActionDialog;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.LogUtils;
 
-import action.ThrowingRunnable;
+import functions.ThrowingRunnable;
 
 import org.json.JSONObject;
 

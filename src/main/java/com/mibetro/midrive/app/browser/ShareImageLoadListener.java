@@ -3,7 +3,7 @@ package com.mibetro.midrive.app.browser;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import callback.ImageLoadListener;
+import callbacks.ImageLoadListener;
 
 class ShareImageLoadListener implements ImageLoadListener {
     final int channel;

@@ -73,8 +73,8 @@ import account.service.AccessTokenService;
 import account.service.AdvertisementPageLoader;
 import callback.ResultCallback;
 import callback.ShareCallback;
-import function.Consumer;
-import function.ThrowingRunnable;
+import functions.Consumer;
+import functions.ThrowingRunnable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ResultCallback;
+import functions.ResultCallback;
 import network.ResponseCallback;
 import refresh.RefreshLayout;
 import account.service.DeviceListRequest;

@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.ResultCallback;
+import functions.ResultCallback;
 
 /**
  * Queues incoming push notifications and shows them one by one on the resumed activity.

@@ -14,7 +14,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 
 import java.lang.ref.WeakReference;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Splash callbacks that take a system push, delivered as the title string, route it through

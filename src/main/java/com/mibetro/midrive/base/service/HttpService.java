@@ -2,8 +2,8 @@ package com.mibetro.midrive.base.service;
 
 import androidx.annotation.NonNull;
 
-import callbacks.ApiCallback;
-import callbacks.UrlBlockChecker;
+import callback.ApiCallback;
+import callback.UrlBlockChecker;
 import com.mibetro.midrive.volley.Request;
 import com.mibetro.midrive.volley.RetryPolicy;
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 
 import java.util.ArrayList;
 
-import share.ShareCallback;
+import callback.ShareCallback;
 
 /**
  * Wraps the third-party login, payment and share SDKs. Each action has a support* or is*Installed

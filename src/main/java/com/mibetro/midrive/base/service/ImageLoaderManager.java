@@ -20,7 +20,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import imageloading.ImageLoadListener;
+import callbacks.ImageLoadListener;
 
 import java.io.File;
 

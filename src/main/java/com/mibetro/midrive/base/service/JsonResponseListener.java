@@ -12,8 +12,8 @@ import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.utils.ErrorMessageUtils;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
-import callbacks.ApiCallback;
-import callbacks.ResultCallback;
+import callback.ApiCallback;
+import callback.ResultCallback;
 
 import java.util.HashMap;
 import java.util.Map;

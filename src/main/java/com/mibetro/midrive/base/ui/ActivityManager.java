@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import callback.ResultCallback;
+import functions.ResultCallback;
 
 /**
  * Process-wide tracker of CustomActivity lifecycles, fed by the observer from

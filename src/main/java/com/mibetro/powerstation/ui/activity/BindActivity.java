@@ -38,7 +38,7 @@ import com.xiaomi.miot.core.bluetooth.BluetoothConnectStateListener;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
-import action.ThrowingRunnable;
+import functions.ThrowingRunnable;
 import callback.ResultCallback;
 import connection.ConnectConfig;
 

@@ -27,8 +27,8 @@ import com.mibetro.tirepressure.model.CarserviceAccountcar;
 import com.mibetro.tirepressure.model.DBDevice;
 import com.mibetro.tirepressure.model.DeviceWholeDetail;
 
-import callback.ResultCallback;
-import callback.ThrowingRunnable;
+import functions.ResultCallback;
+import functions.ThrowingRunnable;
 import plugin.DeviceHelper;
 
 import java.util.Observable;

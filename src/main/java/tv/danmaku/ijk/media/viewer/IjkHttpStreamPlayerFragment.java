@@ -31,8 +31,8 @@ import com.mibetro.midrive.viewer.VideoPlayerHost;
 import java.io.IOException;
 import java.util.List;
 
-import annotations.NonNull;
-import callback.ThrowingRunnable;
+import androidx.annotation.NonNull;
+import functions.ThrowingRunnable;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;

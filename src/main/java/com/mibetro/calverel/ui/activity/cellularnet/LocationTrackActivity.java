@@ -63,7 +63,7 @@ import h2.LocationCallback;
 import h2.MapEventListener;
 import h2.MapListener;
 import j2.ResultCallback;
-import n6.ThrowingRunnable;
+import functions.ThrowingRunnable;
 
 import java.io.File;
 

@@ -19,7 +19,7 @@ import com.mibetro.midrive.viewer.StreamingVideoPlayer;
 
 import callback.ResultCallback;
 
-import function.Consumer;
+import functions.Consumer;
 
 public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implements DvrStateListener, View.OnClickListener {
     private static final String LOG_TAG = "HisiMainLoadCommonRear";

@@ -33,7 +33,7 @@ import com.mibetro.midrive.download.file.FileNameGenerator2;
 import com.photoview.PhotoView;
 
 import functions.ThrowingRunnable;
-import imageload.ImageLoadListener;
+import callbacks.ImageLoadListener;
 
 import java.io.File;
 import java.util.ArrayList;

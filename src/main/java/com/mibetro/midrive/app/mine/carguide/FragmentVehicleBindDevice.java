@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import account.service.UnboundDeviceListRequest;
 import api.ResponseListener;
-import callback.ResultCallback;
+import functions.ResultCallback;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.device.DeviceListManager;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.service.car.AccountCarListService;
 import app.service.car.DeleteAccountCarService;
 
-import callback.BiCallback;
+import functions.BiCallback;
 
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.DBCarserviceAccountcar;
@@ -31,7 +31,7 @@ import com.mibetro.midrive.base.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Lists the account's cars in pages of up to 30 and mirrors each page into the local database.

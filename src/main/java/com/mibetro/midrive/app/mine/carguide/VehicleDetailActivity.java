@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import callback.ResultCallback;
-import function.BiCallback;
+import functions.BiCallback;
 import app.service.car.AccountDeviceService;
 import app.service.car.UpdateAccountCarService;
 

@@ -14,7 +14,7 @@ import com.mibetro.midrive.base.ui.view.ActionDialog;
 
 import java.util.Map;
 
-import callback.BiCallback;
+import functions.BiCallback;
 
 /**
  * Binds or unbinds a device's ability to the device's car through the device's platform plugin.

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import action.ThrowingRunnable;
+import functions.ThrowingRunnable;
 import callback.ResultCallback;
 import app.service.car.AccountCarService;
 import account.service.MonitorVideoRequest;

@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Each subscription binds the upload service again. The token result is kept so the connection can

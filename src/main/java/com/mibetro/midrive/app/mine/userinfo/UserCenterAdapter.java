@@ -30,7 +30,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 import account.service.AllUserInfoService;
 import j2.ResultCallback;
-import n6.ThrowingRunnable;
+import functions.ThrowingRunnable;
 
 import java.util.ArrayList;
 import java.util.List;

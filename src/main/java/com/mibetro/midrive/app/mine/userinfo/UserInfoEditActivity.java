@@ -85,7 +85,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import functions.Consumer;
 import functions.Function;

@@ -1,6 +1,6 @@
 package com.mibetro.calverel.ui.activity.bind.ble;
 
-import action.ThrowingRunnable;
+import functions.ThrowingRunnable;
 
 /**
  * Picks the retry step from the activity's current state.

@@ -1,6 +1,6 @@
 package com.mibetro.calverel.ui.activity.bind.ble;
 
-import action.ThrowingRunnable;
+import functions.ThrowingRunnable;
 
 /**
  * Empty action passed beside BindStateAction in onRetryClick; run has no effect.

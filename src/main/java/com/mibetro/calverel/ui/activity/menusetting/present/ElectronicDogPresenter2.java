@@ -5,7 +5,7 @@ import com.mibetro.calverel.interactor.hisicardvapi.FlipSetter;
 import com.mibetro.calverel.interactor.hisicardvapi.HisiEdogSwitchInteractor;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingCloudElectronicDogActivity;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import contract.DogPresenter;
 
 /**

@@ -10,7 +10,7 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingEventDetecti
 import com.mibetro.calverel.ui.presenter.impl.ObservableStatusPresenter;
 import com.mibetro.calverel.utils.AlertDialogs;
 
-import callbacks.ResultCallback;
+import callback.ResultCallback;
 import contract.EventDetectionCallback;
 import n6.g_2;
 

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import m1.TimeLapsePresenterApi;
-import n6.ThrowingRunnable;
+import functions.ThrowingRunnable;
 
 /**
  * Lets the user pick a time-lapse option. The change goes out through a presenter picked by

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import app.account.AccountCloseCanceller;
 import account.service.LogoutRequest;
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Shows the time held in deleteTime. The user can withdraw the closure or log out, and back

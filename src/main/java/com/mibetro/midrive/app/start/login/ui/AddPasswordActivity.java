@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.view.LoadingDialog2;
 
 import account.service.OauthRegisterRequest;
-import net.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Sets a password for a third-party account and registers it using the token and oauth type from

@@ -33,7 +33,7 @@ import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.app.utils.hyperlink.HyperlinkText;
 import com.mibetro.midrive.base.model.UserToken;
-import com.mibetro.midrive.base.callback.ResultCallback;
+import callback.ResultCallback;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.ui.view.LoadingDialog2;
