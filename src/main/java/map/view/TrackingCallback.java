@@ -1,12 +1,12 @@
 package map.view;
 
-import listener.LocationInfo;
+import listener.GeocodeCallback;
 
 /**
  * Both callbacks take longitude before latitude and may throw checked exceptions.
  */
 public interface TrackingCallback {
-    void onLocationStart(double longitude, double latitude, LocationInfo locationInfo) throws Exception;
+    void onLocationStart(double longitude, double latitude, GeocodeCallback locationInfo) throws Exception;
 
-    void onLocationEnd(double longitude, double latitude, LocationInfo locationInfo) throws Exception;
+    void onLocationEnd(double longitude, double latitude, GeocodeCallback locationInfo) throws Exception;
 }

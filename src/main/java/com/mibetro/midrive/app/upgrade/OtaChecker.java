@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.MiDrive;
@@ -22,18 +22,17 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import com.mibetro.midrive.base.utils.PreferenceUtils;
 import com.mibetro.midrive.base.utils.VersionUtils;
 
-import io.reactivex.b0_2;
-import io.reactivex.d0_2;
-import io.reactivex.e0_2;
-import io.reactivex.g0_2;
-import io.reactivex.internal.functions.a_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-
-import n6.o_2;
 
 /**
  * Runs the startup update checks: the app version first, then each plugin's device check, then at
@@ -66,27 +65,27 @@ public class OtaChecker {
      * the standard model. Otherwise the server info is saved whenever it is flagged new, but true
      * is emitted only if that version is newer than the installed one.
      */
-    private b0_2<Boolean> checkNewVersion() {
+    private Observable<Boolean> checkNewVersion() {
         // Check app ota version
         if(!AppUtils.isFeatureSupported(appContext, "self-renewal")) {
-            return b0_2.l3(false);
+            return Observable.just(false);
         }
         if (!LoginManager2.getInstance().isLoggedIn() && AppUtils.isStandardModel()){
-            return b0_2.l3(false);
+            return Observable.just(false);
         }
         return MiDriveApi.getOtaInfo(getAppVersionName())
-                .k2(new o_2<MaiCommonResult<AppOtaInfo>, g0_2<Boolean>>() {
+                .flatMap(new Function<MaiCommonResult<AppOtaInfo>, ObservableSource<Boolean>>() {
                     @Override
-                    public g0_2<Boolean> apply(MaiCommonResult<AppOtaInfo> appOtaInfoMaiCommonResult) throws Exception {
+                    public ObservableSource<Boolean> apply(MaiCommonResult<AppOtaInfo> appOtaInfoMaiCommonResult) throws Exception {
                         if (appOtaInfoMaiCommonResult.isSuccess()
                                 && appOtaInfoMaiCommonResult.resultBodyObject != null
                                 && appOtaInfoMaiCommonResult.resultBodyObject.getNewVersion()) {
                             PreferenceUtils.putDefaultValue(appContext, "saved.ota.info", JSON.toJSONString(appOtaInfoMaiCommonResult.resultBodyObject));
                             if (VersionUtils.hasNewerVersion(getAppVersionName(), appOtaInfoMaiCommonResult.resultBodyObject.getVersion())) {
-                                return b0_2.l3(true);
+                                return Observable.just(true);
                             }
                         }
-                        return b0_2.l3(false);
+                        return Observable.just(false);
                     }
                 });
     }
@@ -98,15 +97,15 @@ public class OtaChecker {
      */
     @SuppressLint("CheckResult")
     private void dispatchDeviceOta(TreeMap<PlatformDevice, IPlatformPlugin> devices) {
-        b0_2.O2(devices.entrySet())
-                .Z5(3L)
-                .L0(new o_2<Map.Entry<PlatformDevice, IPlatformPlugin>, g0_2<Boolean>>() {
+        Observable.fromIterable(devices.entrySet())
+                .take(3L)
+                .concatMap(new Function<Map.Entry<PlatformDevice, IPlatformPlugin>, ObservableSource<Boolean>>() {
                     @Override
-                    public g0_2<Boolean> apply(@o0_2 final Map.Entry<PlatformDevice, IPlatformPlugin> entry) throws Exception {
+                    public ObservableSource<Boolean> apply(@NonNull final Map.Entry<PlatformDevice, IPlatformPlugin> entry) throws Exception {
 
-                        return b0_2.q1(new e0_2<Boolean>() {
+                        return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void subscribe(@o0_2 d0_2<Boolean> emitter) throws Exception {
+                            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                                 if (!forcedTriggered) {
                                     final IPlatformPlugin plugin = entry.getValue();
                                     final PlatformDevice device = entry.getKey();
@@ -130,22 +129,22 @@ public class OtaChecker {
                         });
                     }
                 })
-                .E5(a_2.h(), RxSchedulers.ignoreErrorConsumer);
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
     }
 
     /**
      * Applies only to logged-in users, and plugins without devices are skipped. When logged out, a
      * single false is emitted.
      */
-    private b0_2<Boolean> checkPluginOta() {
+    private Observable<Boolean> checkPluginOta() {
         if (LoginManager2.getInstance().isLoggedIn()) {
-            return b0_2.O2(plugins)
-                    .g2(plugin -> {
+            return Observable.fromIterable(plugins)
+                    .filter(plugin -> {
                         return !plugin.getDevices().isEmpty();
                     })
-                    .k2(plugin -> checkPluginDeviceOta(plugin));
+                    .flatMap(plugin -> checkPluginDeviceOta(plugin));
         }
-        return b0_2.l3(false);
+        return Observable.just(false);
     }
 
     /**
@@ -161,13 +160,13 @@ public class OtaChecker {
         final TreeMap<PlatformDevice, IPlatformPlugin> deviceMap = new TreeMap<>((a, b) -> {
             return b.getBindTime().compareTo(a.getBindTime());
         });
-        b0_2.O2(plugins)
-                .L0(new o_2<IPlatformPlugin, g0_2<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
+        Observable.fromIterable(plugins)
+                .concatMap(new Function<IPlatformPlugin, ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>>>() {
                     @Override
-                    public g0_2<TreeMap<PlatformDevice, IPlatformPlugin>> apply(@o0_2 final IPlatformPlugin plugin) throws Exception {
-                        return b0_2.q1(new e0_2<TreeMap<PlatformDevice, IPlatformPlugin>>() {
+                    public ObservableSource<TreeMap<PlatformDevice, IPlatformPlugin>> apply(@NonNull final IPlatformPlugin plugin) throws Exception {
+                        return Observable.create(new ObservableOnSubscribe<TreeMap<PlatformDevice, IPlatformPlugin>>() {
                             @Override
-                            public void subscribe(@o0_2 d0_2<TreeMap<PlatformDevice, IPlatformPlugin>> emitter) throws Exception {
+                            public void subscribe(@NonNull ObservableEmitter<TreeMap<PlatformDevice, IPlatformPlugin>> emitter) throws Exception {
                                 for (PlatformDevice device : plugin.getDevices()) {
                                     deviceMap.put(device, plugin);
                                 }
@@ -177,8 +176,8 @@ public class OtaChecker {
                         });
                     }
                 })
-                .r0(RxSchedulers.ioToMainTransformer())
-                .F5(a_2.h(), RxSchedulers.ignoreErrorConsumer, () -> {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer, () -> {
                     // The device prompt runs against the map filled by the plugin loop above.
                     dispatchDeviceOta(deviceMap);
                 });
@@ -205,17 +204,17 @@ public class OtaChecker {
     @SuppressLint("CheckResult")
     public void checkForUpdates() {
         checkNewVersion()
-                .k2(new o_2<Boolean, g0_2<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
-                    public g0_2<Boolean> apply(Boolean newVersion) throws Exception {
+                    public ObservableSource<Boolean> apply(Boolean newVersion) throws Exception {
                         if (newVersion) {
                             AppConfigManager.getInstance().checkAppUpdate();
                         }
                         return checkPluginOta();
                     }
                 })
-                .r0(RxSchedulers.ioToMainTransformer())
-                .F5(a_2.h(), RxSchedulers.ignoreErrorConsumer, () -> {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer, () -> {
                     collectPluginDevices();
                 });
     }
@@ -223,10 +222,10 @@ public class OtaChecker {
     /**
      * Wraps the plugin's callback so that its first answer is emitted and the stream is completed.
      */
-    private b0_2<Boolean> checkPluginDeviceOta(IPlatformPlugin plugin) {
-        return b0_2.q1(new e0_2<Boolean>() {
+    private Observable<Boolean> checkPluginDeviceOta(IPlatformPlugin plugin) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(d0_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 plugin.checkDeviceOta(needsOta -> {
                     emitter.onNext(needsOta);
                     emitter.onComplete();

@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the app's update status, downloads the package and hands it to the system installer. With
@@ -72,7 +72,7 @@ public class UpgradeActivity extends BaseActivity {
      * The Boolean is not read. The button is always re-derived from whether the cached package
      * file exists.
      */
-    g_2<Boolean> downloadCallback = new g_2<Boolean>() {
+    Consumer<Boolean> downloadCallback = new Consumer<Boolean>() {
         @Override
         public void accept(Boolean downloaded) throws Exception {
             updateInstallButton();
@@ -259,7 +259,7 @@ public class UpgradeActivity extends BaseActivity {
         showLoading();
         final long start = System.currentTimeMillis();
         addDisposable(MiDriveApi.getOtaInfo(getCurrentVersion())
-                .E5(result -> handleCheckResult(start, result),
+                .subscribe(result -> handleCheckResult(start, result),
                         throwable -> handleCheckError(start, throwable)));
 
     }

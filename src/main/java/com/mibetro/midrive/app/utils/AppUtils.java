@@ -27,7 +27,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.annotation.f1_2;
+import androidx.annotation.StringRes;
 import androidx.core.content.FileProvider;
 
 import com.mibetro.midrive.app.BaseActivity;
@@ -63,7 +63,7 @@ import com.google.gson.reflect.TypeToken;
 
 import map.view.TrackingCallback;
 
-import listener.CameraNetwork;
+import listener.GeocodeCallback;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -223,7 +223,7 @@ public class AppUtils {
     }
 
     @SafeVarargs
-    public static String buildLinkedText(Context context, @f1_2 Integer resId, Pair<String, String>... links) {
+    public static String buildLinkedText(Context context, @StringRes Integer resId, Pair<String, String>... links) {
         List<String> arguments = new ArrayList<>();
         for (Pair<String,String> link : links) {
             arguments.add(AppUtils.buildLink(link.first, link.second));
@@ -343,7 +343,7 @@ public class AppUtils {
         return Observable.create(new ObservableOnSubscribe<Pair<String, String>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<String, String>> emitter) throws Exception {
-                manager.onLocationStart(latitude, longitude, new CameraNetwork() {
+                manager.onLocationStart(latitude, longitude, new GeocodeCallback() {
                     @Override
                     public void onResult(GeocodeResult result) {
                         if (result != null && result.isSuccess()) {
@@ -651,7 +651,7 @@ public class AppUtils {
                 emitter.onComplete();
             }
         });
-        return o.r0(RxSchedulers.ioToMainTransformer());
+        return o.compose(RxSchedulers.ioToMainTransformer());
     }
 
     private static void deleteExtFile(String extFile) {
@@ -665,10 +665,10 @@ public class AppUtils {
         // An item that already has a POI address is emitted as is, with no extraction or
         // geocoding.
         if (!TextUtils.isEmpty(mediaItem.getPoiAddress())) {
-            return Observable.l3(mediaItem);
+            return Observable.just(mediaItem);
         }
-        return (mediaItem.getHasExtInfo() != null && mediaItem.getHasExtInfo() ? Observable.l3(mediaItem) : extractMediaInfo(mediaItem))
-                .k2(new Mapper<DBLocalMediaItem, ObservableSource<Pair<Double,Double>>>() {
+        return (mediaItem.getHasExtInfo() != null && mediaItem.getHasExtInfo() ? Observable.just(mediaItem) : extractMediaInfo(mediaItem))
+                .flatMap(new Mapper<DBLocalMediaItem, ObservableSource<Pair<Double,Double>>>() {
                     @Override
                     public ObservableSource<Pair<Double,Double>> apply(DBLocalMediaItem item) throws Exception {
                         double lat = 0;
@@ -685,22 +685,22 @@ public class AppUtils {
                             return Observable.error(new Exception("no gps"));
                         }
                         Pair<Double,Double> latLon = new Pair<>(lat, lon);
-                        return Observable.l3(latLon);
+                        return Observable.just(latLon);
                     }
                 })
-                .k2(new Mapper<Pair<Double,Double>, ObservableSource<Pair<String,String>>>() {
+                .flatMap(new Mapper<Pair<Double,Double>, ObservableSource<Pair<String,String>>>() {
                     @Override
                     public ObservableSource<Pair<String,String>> apply(Pair<Double,Double> latlon) throws Exception {
                         return geocodeLocation(latlon.first, latlon.second);
                     }
                 })
-                .k2(new Mapper<Pair<String,String>, ObservableSource<DBLocalMediaItem>>() {
+                .flatMap(new Mapper<Pair<String,String>, ObservableSource<DBLocalMediaItem>>() {
                     @Override
                     public ObservableSource<DBLocalMediaItem> apply(Pair<String,String> name) throws Exception {
                         mediaItem.setPoiName(name.first);
                         mediaItem.setPoiAddress(name.second);
                         LocalMediaService.getInstance(BaseApplication.getAppContext()).saveLocalMediaItem(mediaItem);
-                        return Observable.l3(mediaItem);
+                        return Observable.just(mediaItem);
                     }
                 });
     }
@@ -1155,11 +1155,11 @@ public class AppUtils {
      */
     public static Observable<RegionModelSP> getRegionSettings(Context context) {
         return loadSavedRegion(context)
-                .k2(new Mapper<RegionModelSP, ObservableSource<RegionModelSP>>() {
+                .flatMap(new Mapper<RegionModelSP, ObservableSource<RegionModelSP>>() {
                     @Override
                     public ObservableSource<RegionModelSP> apply(RegionModelSP sp) throws Exception {
                         if (sp.isNeedSet()) {
-                            return Observable.l3(sp);
+                            return Observable.just(sp);
                         }
                         final List<RegionModel> regions = loadRegions(context);
                         if (regions == null || regions.size() == 0) {

@@ -2,7 +2,7 @@ package com.mibetro.midrive.base.service;
 
 import android.content.Context;
 
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 
 import com.mibetro.midrive.base.model.DeviceType;
 
@@ -13,7 +13,7 @@ public abstract class DeviceFeature {
     public abstract void initialize(Context context);
     public abstract int getCode();
     public abstract String getName();
-    @v_2
+    @DrawableRes
     public abstract int getTypeId();
     public abstract void setDeviceType(DeviceType deviceType);
 

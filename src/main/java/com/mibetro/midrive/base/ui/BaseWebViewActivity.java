@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
-import n6.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Hosts one WebView with an error page, fullscreen video, file upload and location prompts.
@@ -110,7 +110,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
 
         if (useImmersiveBar()) {
             topBar.setVisibility(View.VISIBLE);
-            ImmersionBar.o2(this, topBar);
+            ImmersionBar.setTitleBar(this, topBar);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -148,19 +148,19 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 LogUtils.e(TAG, " onGeolocationPermissionsShowPrompt origin " + origin);
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    androidx.core.content.d_2.a(BaseWebViewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    androidx.core.content.ContextCompat.checkSelfPermission(BaseWebViewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
                     String[] perms = {
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION
                     };
                     // The page's location request is answered only after the runtime permission
                     // result, and retain=false means the answer is not remembered.
-                    requestPermissions(new a_2() {
+                    requestPermissions(new Action() {
                         @Override
                         public void run() throws Exception {
                             callback.invoke(origin, true, false);
                         }
-                    }, new a_2() {
+                    }, new Action() {
                         @Override
                         public void run() throws Exception {
                             callback.invoke(origin, false, false);
@@ -243,7 +243,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     String acceptType = acceptTypes[0].trim().toLowerCase();
                     if (acceptType.startsWith("image/")) {
                         //start image picker
-                        requestPermissions(new a_2() {
+                        requestPermissions(new Action() {
                             @Override
                             public void run() throws Exception {
                                 pickImage();
@@ -254,7 +254,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                         return true;
                     } else if (acceptType.startsWith("video/")) {
                         //start video picker
-                        requestPermissions(new a_2() {
+                        requestPermissions(new Action() {
                             @Override
                             public void run() throws Exception {
                                 pickVideo();
@@ -534,7 +534,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         titleView.setText(title);
     }
 
-    public void setMoreButton(@androidx.annotation.v_2 int resId, View.OnClickListener listener) {
+    public void setMoreButton(@androidx.annotation.DrawableRes int resId, View.OnClickListener listener) {
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setImageResource(resId);
         moreButton.setOnClickListener(listener);

@@ -29,7 +29,7 @@ import com.mibetro.midrive.base.ui.view.ActionDialog;
 import com.mibetro.midrive.base.ui.view.ToastManager;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.DensityUtils;
-import n6.a_2;
+import io.reactivex.functions.Action;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,10 +49,10 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
 
     public Handler handler;
     private PermissionTipRunnable permissionTipRunnable;
-    private a_2      grantedCallback;
-    private a_2      deniedCallback;
+    private Action      grantedCallback;
+    private Action      deniedCallback;
 
-    private ConcurrentLinkedQueue<a_2> pendingTasks = new ConcurrentLinkedQueue<>();
+    private ConcurrentLinkedQueue<Action> pendingTasks = new ConcurrentLinkedQueue<>();
 
     public boolean isPermissionCheckEnabled() {
         return false;
@@ -180,7 +180,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     /**
      * 定位服务已开启时执行任务，否则提示用户前往设置
      */
-    public void requestPermissionOrSettings(a_2 main,
+    public void requestPermissionOrSettings(Action main,
                                              String title) {
         // Checks only the location service, not the permissions. The title is used as the dialog
         // message.
@@ -196,7 +196,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     }
 
     public void requestLocationPermissions(String addPermissionTip, String notOpenLocationTip, String gotoSetTip,
-                                           a_2 uploadTask, a_2 deniedCallback) {
+                                           Action uploadTask, Action deniedCallback) {
         // Both location permissions and the device location service must be on before the task
         // runs.
         if (ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED
@@ -216,7 +216,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
                 dialog.setSingleButton(getString(R.string.know), null);
                 dialog.show();
             } else {
-                requestPermissionsWithTip(addPermissionTip, new a_2() {
+                requestPermissionsWithTip(addPermissionTip, new Action() {
                     @Override
                     public void run() throws Exception {
                         //申请到定位权限
@@ -240,7 +240,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
      * 执行未执行的异步任务
      */
     public void runPendingTasks() {
-        a_2 task;
+        Action task;
         // Drains until the queue is empty. One failing task does not stop the rest.
         while ((task = pendingTasks.poll()) != null) {
             try {
@@ -255,7 +255,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
      * 当Activity Resume之后执行异步任务 <br/>
      * 如果当前Activity还在运行状态，则直接执行任务，否则缓存任务，等触发Activity的onResume后继续执行
      */
-    public void runWhenResumed(a_2 task) {
+    public void runWhenResumed(Action task) {
         if (task == null)
             return;
         // Always posts, even from a started activity, so the task never runs inside the caller's
@@ -283,7 +283,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     /**
      * 多权限申请
      */
-    public void requestPermissions(a_2 granted, a_2 denied, String... permissions) {
+    public void requestPermissions(Action granted, Action denied, String... permissions) {
         requestPermissionsWithTip(null, granted, denied, permissions);
     }
 
@@ -342,7 +342,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     /**
      * 多权限申请，未授予的权限会先说明理由或直接申请
      */
-    public void requestPermissionsWithTip(String tip, a_2 granted, a_2 denied, String... permissions) {
+    public void requestPermissionsWithTip(String tip, Action granted, Action denied, String... permissions) {
         // A null or empty permission list runs the granted callback with no request.
         if (permissions == null || permissions.length <= 0) {
             runWhenResumed(granted);
@@ -385,7 +385,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
         }
     }
 
-    private void requestPermissionsWithRationale(String tip, a_2 granted, a_2 denied, List<String> denies) {
+    private void requestPermissionsWithRationale(String tip, Action granted, Action denied, List<String> denies) {
 
         List<String> rationalePermissions = new ArrayList<>();
         for (String permission : denies) {

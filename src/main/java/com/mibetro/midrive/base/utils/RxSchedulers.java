@@ -1,45 +1,47 @@
 package com.mibetro.midrive.base.utils;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
-import io.reactivex.h0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
-
-import n6.g_2;
 
 public class RxSchedulers {
     /**
      * Shared error handler. It only passes the throwable to LogUtils under the tag ON_ERROR_IGNORE
      * and does not rethrow.
      */
-    public static g_2<Throwable> ignoreErrorConsumer = new g_2<Throwable>() {
+    public static Consumer<Throwable> ignoreErrorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
             LogUtils.logThrowable("ON_ERROR_IGNORE", throwable);
         }
     };
 
-    public static <T> h0_2<T, T> ioToMainTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
         return upstream -> ioToMainScheduler(upstream);
     }
 
-    public static <T> h0_2<T, T> ioToIoTransformer() {
+    public static <T> ObservableTransformer<T, T> ioToIoTransformer() {
         return upstream -> ioToIoScheduler(upstream);
     }
 
     /**
-     * The upstream is taken as a raw b0_2, so the type parameter is not checked here.
+     * The upstream is taken as a raw Observable, so the type parameter is not checked here.
      */
-    private static g0_2 ioToMainScheduler(b0_2 upstream) {
+    private static ObservableSource ioToMainScheduler(Observable upstream) {
 
         return upstream
-                .I5(io.reactivex.schedulers.b_2.c())
-                .a4(io.reactivex.android.schedulers.a_2.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
-    private static g0_2 ioToIoScheduler(b0_2 upstream) {
-        return upstream.I5(io.reactivex.schedulers.b_2.c())
-                .a4(io.reactivex.schedulers.b_2.c());
+    private static ObservableSource ioToIoScheduler(Observable upstream) {
+        return upstream.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io());
     }
 
     /**
@@ -47,7 +49,7 @@ public class RxSchedulers {
      * retryDelayMillis timer, and after that the error itself is emitted. The count belongs to the
      * instance, so streams sharing one instance share the budget until reset() is called.
      */
-    public static class RetryWithDelayFunction implements n6.o_2<b0_2<Throwable>, g0_2<?>> {
+    public static class RetryWithDelayFunction implements Function<Observable<Throwable>, ObservableSource<?>> {
         private final int maxRetries;
         private final int retryDelayMillis;
         private int retryCount;
@@ -71,11 +73,11 @@ public class RxSchedulers {
         }
 
         @Override
-        public g0_2<?> apply(final b0_2<Throwable> attempts) {
+        public ObservableSource<?> apply(final Observable<Throwable> attempts) {
             return attempts
-                    .k2(new n6.o_2<Throwable, g0_2<?>>() {
+                    .flatMap(new Function<Throwable, ObservableSource<?>>() {
                         @Override
-                        public g0_2<?> apply(Throwable throwable) {
+                        public ObservableSource<?> apply(Throwable throwable) {
                             // Locks the outer instance, the same monitor as reset(), so a reset
                             // cannot interleave with the check and increment.
                             synchronized(RetryWithDelayFunction.this) {
@@ -84,11 +86,11 @@ public class RxSchedulers {
                                 if (++retryCount <= maxRetries) {
                                     // When this Observable calls onNext, the original
                                     // Observable will be retried (i.e. re-subscribed).
-                                    return b0_2.O6(retryDelayMillis,TimeUnit.MILLISECONDS);
+                                    return Observable.timer(retryDelayMillis,TimeUnit.MILLISECONDS);
                                 }
 
                                 // Max retries hit. Just pass the error along.
-                                return b0_2.e2(throwable);
+                                return Observable.error(throwable);
                             }
                         }
                     });
@@ -99,15 +101,15 @@ public class RxSchedulers {
      * Applies delayMillis to the attempts stream. Unlike RetryWithDelayFunction, it keeps no
      * counter and no limit.
      */
-    public static class TimerDelayFunction implements n6.o_2<b0_2<Object>, g0_2<?>> {
+    public static class TimerDelayFunction implements Function<Observable<Object>, ObservableSource<?>> {
         private final int delayMillis;
 
         public TimerDelayFunction(int delayMillis) {
             this.delayMillis = delayMillis;
         }
         @Override
-        public g0_2<?> apply(final b0_2<Object> attempts) {
-            return attempts.w1(delayMillis, TimeUnit.MILLISECONDS);
+        public ObservableSource<?> apply(final Observable<Object> attempts) {
+            return attempts.delay(delayMillis, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -140,7 +140,7 @@ public class StatusBarUtils {
      * w must not be null. Returns true only when a visible decor child named
      * navigationBarBackground exists and HIDE_NAVIGATION is not set on the decor view.
      */
-    public static boolean hasNavigationBar(@o0_2 Window w) {
+    public static boolean hasNavigationBar(@NonNull Window w) {
         boolean hasNavigationBar = false;
         ViewGroup decorView = (ViewGroup) w.getDecorView();
         for (int j = 0, count = decorView.getChildCount(); j < count; j++) {

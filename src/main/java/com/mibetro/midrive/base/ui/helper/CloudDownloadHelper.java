@@ -22,8 +22,8 @@ import com.mibetro.midrive.download.file.FileNameGenerator2;
 import java.io.File;
 import java.util.List;
 
-import n6.a_2;
-import n6.g_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs cloud downloads, either one file or a list, through a single lazily built DownloadManager.
@@ -104,7 +104,7 @@ public class CloudDownloadHelper {
      * @param dialog
      * @param consumer
      */
-    final void startDownload(String url, String md5, HorizontalProgressDialog dialog, g_2<Boolean> consumer) {
+    final void startDownload(String url, String md5, HorizontalProgressDialog dialog, Consumer<Boolean> consumer) {
         // Also the retry entry point, so every attempt resets the speed baseline.
         initDownloader();
         setKeepScreenOn(true);
@@ -226,7 +226,7 @@ public class CloudDownloadHelper {
         actionDialog.show();
     }
 
-    final void handleListError(int index, List<DownloadInfo> list, long sizeBytes, g_2<Boolean> consumer) {
+    final void handleListError(int index, List<DownloadInfo> list, long sizeBytes, Consumer<Boolean> consumer) {
         // A retry resumes at the failed file, so files already completed are not downloaded again.
         if (retryCount < 1 && WifiNetworkUtils.hasInternetAccess() && (mobileDataConfirmed || !WifiNetworkUtils.isCellularConnected())) {
             retryCount++;
@@ -276,7 +276,7 @@ public class CloudDownloadHelper {
     /**
      * Same retry rule as onError. It runs after the delay, so the network state is read again.
      */
-    final void handleSingleError(String url, String md5, HorizontalProgressDialog dialog, g_2<Boolean> consumer) {
+    final void handleSingleError(String url, String md5, HorizontalProgressDialog dialog, Consumer<Boolean> consumer) {
         // 重试1次
         if (retryCount < 1 && WifiNetworkUtils.hasInternetAccess() && (mobileDataConfirmed || !WifiNetworkUtils.isCellularConnected())) {
             retryCount++;
@@ -328,13 +328,13 @@ public class CloudDownloadHelper {
      * @param dialog
      * @param consumer
      */
-    public void downloadSingle(String url, String md5, HorizontalProgressDialog dialog, g_2<Boolean> consumer) {
+    public void downloadSingle(String url, String md5, HorizontalProgressDialog dialog, Consumer<Boolean> consumer) {
         // The dialog is shown before the permission request. Every refusal or abort path dismisses
         // it.
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        activity.requestPermissions(new a_2() {
+        activity.requestPermissions(new Action() {
             @Override
             public void run() throws Exception {
                 if (WifiNetworkUtils.hasInternetAccess()) {
@@ -374,7 +374,7 @@ public class CloudDownloadHelper {
                     activity.showSnack(activity.getString(R.string.net_error));
                 }
             }
-        }, new a_2() {
+        }, new Action() {
             @Override
             public void run() throws Exception {
                 dialog.dismiss();
@@ -383,7 +383,7 @@ public class CloudDownloadHelper {
 
     }
 
-    public void downloadList(List<DownloadInfo> list, g_2<Boolean> consumer) {
+    public void downloadList(List<DownloadInfo> list, Consumer<Boolean> consumer) {
         // Kept so that stopDownload can find the URL of the file in flight.
         downloadList = list;
         initDownloader();
@@ -395,7 +395,7 @@ public class CloudDownloadHelper {
         }
         int sizeBytes = total;
         // The same total is passed as both sizes, so both branches of the task use one value.
-        activity.requestPermissions(new MultiNetworkCheckTask(list, sizeBytes, consumer, sizeBytes), new a_2() {
+        activity.requestPermissions(new MultiNetworkCheckTask(list, sizeBytes, consumer, sizeBytes), new Action() {
             @Override
             public void run() throws Exception {
 
@@ -404,7 +404,7 @@ public class CloudDownloadHelper {
 
     }
 
-    final void downloadFromIndex(int index, List<DownloadInfo> list, long sizeBytes, g_2<Boolean> consumer) {
+    final void downloadFromIndex(int index, List<DownloadInfo> list, long sizeBytes, Consumer<Boolean> consumer) {
         // Past the last file, the consumer gets true at once. The progress dialog shows success
         // and is closed 200 ms later.
         if (index >= list.size()) {
@@ -505,13 +505,13 @@ public class CloudDownloadHelper {
      * Checks network and mobile-data consent after the storage permission is granted, then starts
      * the list at index 0.
      */
-    private class MultiNetworkCheckTask implements a_2 {
+    private class MultiNetworkCheckTask implements Action {
         final List list;
         final int sizeBytes;
-        final g_2 consumer;
+        final Consumer consumer;
         final int totalBytes;
 
-        MultiNetworkCheckTask(List list, int sizeBytes, g_2 consumer, int totalBytes) {
+        MultiNetworkCheckTask(List list, int sizeBytes, Consumer consumer, int totalBytes) {
             this.list = list;
             this.sizeBytes = sizeBytes;
             this.consumer = consumer;
@@ -569,11 +569,11 @@ public class CloudDownloadHelper {
          */
         final long offset;
         final long totalBytes;
-        final g_2 consumer;
+        final Consumer consumer;
         final int index;
         final List list;
 
-        ListDownloadListener(String url, long offset, long totalBytes, g_2 consumer, int index, List list) {
+        ListDownloadListener(String url, long offset, long totalBytes, Consumer consumer, int index, List list) {
             this.url = url;
             this.offset = offset;
             this.totalBytes = totalBytes;
