@@ -37,12 +37,14 @@ import com.mibetro.midrive.base.utils.VersionUtils;
 import app.constants.AppConfig;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0_2;
-import io.reactivex.c_2;
-import io.reactivex.d0_2;
-import io.reactivex.e0_2;
-import io.reactivex.e_2;
-import io.reactivex.g0_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -167,13 +169,13 @@ public class AppConfigManager {
 		LogUtils.error(TAG, " synUserConfig " + throwable.toString());
 	}
 
-	private void updateCloudTime(e_2 emitter, MaiCommonResult result) throws Exception {
+	private void updateCloudTime(CompletableEmitter emitter, MaiCommonResult result) throws Exception {
 		if (null != result.resultBodyObject && (Long) result.resultBodyObject > 0) {
 			LogUtils.info(TAG, "update cloud Time : " + result.resultBodyObject);
 			// Delta is local time minus server time, e.g. local 1000500 and server 1000000 give
 			// 500. It is persisted so later launches can estimate server time before a new sync;
 			// only positive server times replace it.
-			AppConfig.cloudTimeDelta = System.currentTimeMillis() - (Long) result.resultBodyObject;
+			AppConfig.setCloudTimeDelta(System.currentTimeMillis() - (Long) result.resultBodyObject);
 			PreferenceUtils.putDefaultValue(context, "saved.cloud.time.delta", AppConfig.cloudTimeDelta);
 			RetrofitBridge.requireInstance().setDate(new Date((Long) result.resultBodyObject));
 		}
@@ -257,12 +259,12 @@ public class AppConfigManager {
 	public void reportOfflineDevices() {
 		// Each plugin reports its offline devices and emits its own success once; errors are
 		// ignored.
-		b0_2.O2(MiDrive.getFromContext(context).getPlatformPlugins().values())
-				.k2((ThrowingFunction<IPlatformPlugin, g0_2<Boolean>>) platformPlugin -> b0_2.q1(emitter -> platformPlugin.reportOfflineDeviceStatus((success, message) -> {
+		Observable.fromIterable(MiDrive.getFromContext(context).getPlatformPlugins().values())
+				.flatMap((ThrowingFunction<IPlatformPlugin, ObservableSource<Boolean>>) platformPlugin -> Observable.create(emitter -> platformPlugin.reportOfflineDeviceStatus((success, message) -> {
 					emitter.onNext(success);
 					emitter.onComplete();
-				}))).v3(true)
-				.Z0(io.reactivex.internal.functions.a_2.h(), RxSchedulers.ignoreErrorConsumer);
+				}))).last(true)
+				.subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
 	}
 
 	public void showForceUpdateDialog(final CustomActivity activity) {
@@ -312,12 +314,12 @@ public class AppConfigManager {
 	}
 
 	public void syncCloudTime(final ThrowingRunnable callback) {
-		c_2.z(emitter -> fetchCloudTime(emitter)).O0(4000, TimeUnit.MILLISECONDS).n0(AndroidSchedulers.mainThread())
-				.H0(() -> runCallback(callback), throwable -> runErrorCallback(callback, throwable));
+		Completable.create(emitter -> fetchCloudTime(emitter)).timeout(4000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(() -> runCallback(callback), throwable -> runErrorCallback(callback, throwable));
 	}
 
 	public void fetchConfigFromServer() {
-		AppConfig.cloudTimeDelta = (Long) PreferenceUtils.getDefaultValue(context, "saved.cloud.time.delta", 0L);
+		AppConfig.setCloudTimeDelta((Long) PreferenceUtils.getDefaultValue(context, "saved.cloud.time.delta", 0L));
 		// Restores the saved delta first, so requests made before the next time sync carry the
 		// estimated server date (now minus delta).
 		RetrofitBridge.requireInstance().setDate(new Date(System.currentTimeMillis() - AppConfig.cloudTimeDelta));
@@ -337,9 +339,9 @@ public class AppConfigManager {
 			}
 			body = json.toString();
 		}
-		MiDriveApi.postRawJson(body).k2(new ThrowingFunction<MaiCommonResult<String>, g0_2<Boolean>>() {
+		MiDriveApi.postRawJson(body).flatMap(new ThrowingFunction<MaiCommonResult<String>, ObservableSource<Boolean>>() {
 			@Override
-			public g0_2<Boolean> apply(MaiCommonResult<String> serializableMaiCommonResult) throws Exception {
+			public ObservableSource<Boolean> apply(MaiCommonResult<String> serializableMaiCommonResult) throws Exception {
 				if (serializableMaiCommonResult.isSuccess()) {
 					// Emits false when the request fails or its body is empty; otherwise the body
 					// is passed to saveConfig.
@@ -347,9 +349,9 @@ public class AppConfigManager {
 						return saveConfig(serializableMaiCommonResult.resultBodyObject);
 					}
 				}
-				return b0_2.l3(false);
+				return Observable.just(false);
 			}
-		}).E5(io.reactivex.internal.functions.a_2.h(), RxSchedulers.ignoreErrorConsumer);
+		}).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
 	}
 
 	private void loadConfigFromFiles() throws Exception {
@@ -360,10 +362,10 @@ public class AppConfigManager {
 		parseAppConfig(new FileInputStream(new File(dir, getDefaultConfigFileName())));
 	}
 
-	public b0_2<Boolean> loadAppConfig() {
-		return b0_2.q1(new e0_2<Boolean>() {
+	public Observable<Boolean> loadAppConfig() {
+		return Observable.create(new ObservableOnSubscribe<Boolean>() {
 			@Override
-			public void subscribe(d0_2<Boolean> emitter) throws Exception {
+			public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
 				LogUtils.debug(String.format("%s startAppConfig %s", TAG, System.currentTimeMillis()));
 				try {
 					// The downloaded file takes precedence; the bundled asset is the fallback.
@@ -380,7 +382,7 @@ public class AppConfigManager {
 				emitter.onNext(true);
 				emitter.onComplete();
 			}
-		}).I5(io.reactivex.schedulers.b_2.c());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	private void loadConfigFromAssets() throws Exception {
@@ -422,8 +424,8 @@ public class AppConfigManager {
 		}
 	}
 
-	private void fetchCloudTime(e_2 emitter) throws Exception {
-		MiDriveApi.getServerTime().D5(result -> updateCloudTime(emitter, result));
+	private void fetchCloudTime(CompletableEmitter emitter) throws Exception {
+		MiDriveApi.getServerTime().subscribe(result -> updateCloudTime(emitter, result));
 	}
 
 	private static void runCallback(ThrowingRunnable callback) throws Exception {
@@ -472,9 +474,9 @@ public class AppConfigManager {
 		return null;
 	}
 
-	private b0_2<Boolean> saveConfig(String fetchedConfig) {
-		return MiDriveApi.fetchUrlContent(fetchedConfig).a4(io.reactivex.schedulers.b_2.c())
-				.z3(new ThrowingFunction<String, Boolean>() {
+	private Observable<Boolean> saveConfig(String fetchedConfig) {
+		return MiDriveApi.fetchUrlContent(fetchedConfig).observeOn(Schedulers.io())
+				.map(new ThrowingFunction<String, Boolean>() {
 					@Override
 					public Boolean apply(String config) throws Exception {
 						config = verifySignedConfig(config);
@@ -519,17 +521,17 @@ public class AppConfigManager {
 	}
 
 	public void refreshServerConfig() {
-		MiDriveApi.submitDeviceInfo().E5(io.reactivex.internal.functions.a_2.h(), RxSchedulers.ignoreErrorConsumer);
+		MiDriveApi.submitDeviceInfo().subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
 	}
 
 	public void fetchUserConfig() {
-		MiDriveApi.getUserConfig().E5(result -> saveUserConfigResult(result), e1 -> logSyncError(e1));
+		MiDriveApi.getUserConfig().subscribe(result -> saveUserConfigResult(result), e1 -> logSyncError(e1));
 	}
 
 	public void fetchAgreementInfo() {
 		// Requires a loaded config; config is null until a parse succeeds. The same applies to the
 		// getters below.
-		MiDriveApi.acceptAgreementVersion(config.agreementVersion).E5(io.reactivex.internal.functions.a_2.h(), RxSchedulers.ignoreErrorConsumer);
+		MiDriveApi.acceptAgreementVersion(config.agreementVersion).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
 	}
 
 	public AppConfigs getAppConfigs() {

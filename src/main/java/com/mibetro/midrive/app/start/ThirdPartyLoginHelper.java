@@ -12,11 +12,11 @@ import com.mibetro.midrive.app.start.login.ThirdLoginFragment;
 import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.service.IPusher;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 public class ThirdPartyLoginHelper {
 
-    public static b0_2<MaiCommonResult<Common3rdAccountBind>> bindThirdParty(String loginType, String code) {
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> bindThirdParty(String loginType, String code) {
         switch (loginType) {
             case "google":
                 return MiDriveApi.bindByIdToken(code);
@@ -27,7 +27,7 @@ public class ThirdPartyLoginHelper {
         }
     }
 
-    public static b0_2<MaiCommonResult<ThirdPartyUserToken>> loginThirdParty(Context context, String loginType, String code) {
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginThirdParty(Context context, String loginType, String code) {
         IPusher pusher = MiDrive.getFromContext(context).getPusher();
         String openId = null;
         if (pusher != null) {
@@ -43,7 +43,7 @@ public class ThirdPartyLoginHelper {
         return null;
     }
 
-    public static b0_2<MaiCommonResult<Boolean>> checkOauthBound(UserOauthList.OauthListBean bean) {
+    public static Observable<MaiCommonResult<Boolean>> checkOauthBound(UserOauthList.OauthListBean bean) {
         switch (bean.getChannelType()) {
             case "google":
                 return MiDriveApi.unbindOauthChannel(bean);
