@@ -1,11 +1,7 @@
 package functions;
 
 /**
- * Two-value callback; accept is another name for onResult.
+ * Another name for the two-value ResultCallback.
  */
 public interface BiCallback<A, B> extends ResultCallback<A, B> {
-
-    default void accept(A first, B second) throws Exception {
-        onResult(first, second);
-    }
 }

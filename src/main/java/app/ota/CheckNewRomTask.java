@@ -3,7 +3,7 @@ package app.ota;
 import android.content.Context;
 
 import app.airpurifier.AirPurifierUtils;
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.airpurifier.manager.DeviceManager;

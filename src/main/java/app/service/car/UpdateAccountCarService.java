@@ -7,7 +7,7 @@ import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.JsonResponseListener;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

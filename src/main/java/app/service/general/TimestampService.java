@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.base.service.JsonResponseListener;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import org.json.JSONObject;
 

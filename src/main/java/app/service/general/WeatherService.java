@@ -14,7 +14,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 
 import app.constants.AppConfig;
 
-import app.callback.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.Locale;
 

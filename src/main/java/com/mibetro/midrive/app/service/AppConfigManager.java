@@ -81,7 +81,7 @@ public class AppConfigManager {
 
 	private final ResultCallback<CustomActivity, Lifecycle.State> updateCheckConsumer = new ResultCallback<CustomActivity, Lifecycle.State>() {
 		@Override
-		public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
+		public void onResult(CustomActivity activity, Lifecycle.State state) throws Exception {
 			LogUtils.error(TAG, "consumer  accept " + activity.getClass().getName());
 			// minVersion is re-read on each resume, so the dialog reflects the config in force
 			// when the activity resumes, not when the listener was added.
@@ -94,7 +94,7 @@ public class AppConfigManager {
 	};
 	ResultCallback<CustomActivity, Lifecycle.State> importantUpgradeConsumer = new ResultCallback<CustomActivity, Lifecycle.State>() {
 		@Override
-		public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
+		public void onResult(CustomActivity activity, Lifecycle.State state) throws Exception {
 			if (activity instanceof SplashActivity || activity instanceof LoginActivity || activity instanceof UpgradeActivity) {
 				return;
 			}
@@ -125,7 +125,7 @@ public class AppConfigManager {
 	};
 	ResultCallback<CustomActivity, Lifecycle.State> upgradeTipConsumer = new ResultCallback<CustomActivity, Lifecycle.State>() {
 		@Override
-		public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
+		public void onResult(CustomActivity activity, Lifecycle.State state) throws Exception {
 			if (activity instanceof SplashActivity || activity instanceof LoginActivity || activity instanceof UpgradeActivity) {
 				return;
 			}

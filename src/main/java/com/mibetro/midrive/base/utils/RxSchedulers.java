@@ -3,6 +3,7 @@ package com.mibetro.midrive.base.utils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -24,6 +25,20 @@ public class RxSchedulers {
 
     public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
         return upstream -> ioToMainScheduler(upstream);
+    }
+
+    /** Same as ioToMainTransformer. */
+    public static <T> ObservableTransformer<T, T> ioToMain() {
+        return ioToMainTransformer();
+    }
+
+    /** Same as ioToMainTransformer. */
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return ioToMainTransformer();
+    }
+
+    public static Scheduler mainThread() {
+        return AndroidSchedulers.mainThread();
     }
 
     public static <T> ObservableTransformer<T, T> ioToIoTransformer() {

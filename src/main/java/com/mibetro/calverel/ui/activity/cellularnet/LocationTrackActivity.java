@@ -62,7 +62,7 @@ import map.view.TrackingCallback;
 import h2.LocationCallback;
 import h2.MapEventListener;
 import h2.MapListener;
-import j2.ResultCallback;
+import callback.ResultCallback;
 import functions.ThrowingRunnable;
 
 import java.io.File;

@@ -57,7 +57,7 @@ import com.mibetro.midrive.base.ui.view.LoadingDialog2;
 import com.mibetro.midrive.base.utils.PreferenceUtils;
 import com.mibetro.midrive.base.utils.VersionUtils;
 
-import j2.ResultCallback;
+import callback.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.mibetro.calverel.ui.presenter.impl;
 
 import com.mibetro.calverel.R;
 
-import j2.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Handles one SD format status reply. "READY" ends the format with success.

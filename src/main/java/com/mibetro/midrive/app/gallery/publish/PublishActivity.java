@@ -76,7 +76,7 @@ import app.constants.AnalyticsEvents;
 import map.view.TrackingCallback;
 
 import upload.QiniuUploader;
-import upload.ResultCallback;
+import callback.ResultCallback;
 
 import token.UploadTokenRequest;
 

@@ -29,7 +29,7 @@ import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 import account.service.AllUserInfoService;
-import j2.ResultCallback;
+import callback.ResultCallback;
 import functions.ThrowingRunnable;
 
 import java.util.ArrayList;

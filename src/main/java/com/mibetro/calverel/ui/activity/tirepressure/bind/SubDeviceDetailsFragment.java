@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.utils.HashUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import j2.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.List;
 

@@ -33,7 +33,7 @@ import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 
 import com.google.gson.reflect.TypeToken;
 
-import j2.ResultCallback;
+import callback.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.ui.view.ActionDialog;
 
-import j2.ResultCallback;
+import callback.ResultCallback;
 
 /**
  * Handles the delete result for a details fragment and reads that fragment's host and sub-device.

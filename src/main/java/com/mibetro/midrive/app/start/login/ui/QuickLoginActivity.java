@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.ui.view.LoadingDialog2;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.LogUtils;
 
-import j2.ResultCallback;
+import callback.ResultCallback;
 
 import account.service.MobileLoginRequest;
 import account.service.VerifyCodeService;
