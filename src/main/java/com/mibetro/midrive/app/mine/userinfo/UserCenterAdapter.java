@@ -29,8 +29,8 @@ import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 import account.service.AllUserInfoService;
-import j2.ResultCallback;
-import n6.ThrowingRunnable;
+import callback.ResultCallback;
+import functions.ThrowingRunnable;
 
 import java.util.ArrayList;
 import java.util.List;
