@@ -1,0 +1,51 @@
+// Stand-in for the app's cloud HTTP API: one user account held in memory by CloudStandIn.
+package standin.cloud;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * An account as the stand-in keeps it: the login name (email or mobile), the plain password
+ * (the expected login hash is derived from it), the tokens handed out by logins and the
+ * agreement version the user last accepted.
+ */
+public class Account {
+
+    final long userID;
+    final String userName;
+    final String email;
+    final String mobile;
+    final String password;
+    final Set<String> tokens = new HashSet<>();
+    int agreementVersion;
+    String lang;
+    Object timeOffset;
+
+    Account(long userID, String userName, String email, String mobile, String password) {
+        this.userID = userID;
+        this.userName = userName;
+        this.email = email;
+        this.mobile = mobile;
+        this.password = password;
+    }
+
+    public long getUserID() {
+        return userID;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public int getAgreementVersion() {
+        return agreementVersion;
+    }
+}
