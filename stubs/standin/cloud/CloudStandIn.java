@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -188,7 +189,7 @@ public class CloudStandIn {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            String path = requestPath(exchange.getRequestURI());
             synchronized (this) {
                 requestedPaths.add(path);
             }
@@ -209,6 +210,18 @@ public class CloudStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * The path with repeated slashes collapsed. A request line "//accountApi/..." (host with a
+     * trailing slash plus "/accountApi/...") parses as authority "accountApi", so it is put back.
+     */
+    private static String requestPath(URI uri) {
+        String path = uri.getRawPath() == null ? "" : uri.getRawPath();
+        if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+            path = "/" + uri.getRawAuthority() + path;
+        }
+        return path.replaceAll("/{2,}", "/");
     }
 
     private Object route(String path, JSONObject body) throws ApiError {
