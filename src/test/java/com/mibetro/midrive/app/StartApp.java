@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,19 @@ import java.time.Duration;
 public class StartApp {
     private int shot;
 
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
     @Test
     public void run() throws Exception {
-        StandIns.start();
-        try {
+        {
             AppHost host = new AppHost();
             String activity = System.getProperty("activity", "");
             if (activity.isEmpty()) {
@@ -65,8 +76,6 @@ public class StartApp {
                 }
                 report(host, step);
             }
-        } finally {
-            StandIns.stop();
         }
     }
 

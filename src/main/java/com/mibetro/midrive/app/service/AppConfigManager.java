@@ -403,6 +403,11 @@ public class AppConfigManager {
 			// all read it or its raw JSON; deviceType must already be loaded, which the
 			// constructor guarantees.
 			config = JSON.parseObject(cc, AppConfigs.class);
+			// A development host points the app at its own cloud server with this setting.
+			String hostSetting = System.getProperty("midrive.cloud.host");
+			if (!TextUtils.isEmpty(hostSetting)) {
+				config.interfaces.host = hostSetting;
+			}
 			config.appDeviceType = deviceType;
 			service.setCookie(config.interfaces.host, config.interfaces.backHost);
 			dispatchConfigJson(new JSONObject(cc));
