@@ -40,42 +40,40 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        {
-            AppHost host = new AppHost();
-            String activity = System.getProperty("activity", "");
-            if (activity.isEmpty()) {
-                host.launch();
+        AppHost host = new AppHost();
+        String activity = System.getProperty("activity", "");
+        if (activity.isEmpty()) {
+            host.launch();
+        } else {
+            Intent intent = new Intent().setComponent(new ComponentName(host.application(), activity));
+            for (String pair : System.getProperty("extras", "").split(",")) {
+                if (pair.contains("=")) {
+                    intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+            host.start(intent);
+        }
+        report(host, "start");
+        host.waitFor(Duration.ofSeconds(3));
+        report(host, "settled");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            if (step.startsWith("tap:")) {
+                host.tap(step.substring(4));
+            } else if (step.startsWith("type:")) {
+                String arg = step.substring(5);
+                host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+            } else if (step.equals("back")) {
+                host.back();
+            } else if (step.startsWith("wait:")) {
+                host.waitFor(Duration.ofMillis((long) (Double.parseDouble(step.substring(5)) * 1000)));
             } else {
-                Intent intent = new Intent().setComponent(new ComponentName(host.application(), activity));
-                for (String pair : System.getProperty("extras", "").split(",")) {
-                    if (pair.contains("=")) {
-                        intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                    }
-                }
-                host.start(intent);
+                throw new IllegalArgumentException("unknown step: " + step);
             }
-            report(host, "start");
-            host.waitFor(Duration.ofSeconds(3));
-            report(host, "settled");
-            for (String step : System.getProperty("steps", "").split(";")) {
-                step = step.trim();
-                if (step.isEmpty()) {
-                    continue;
-                }
-                if (step.startsWith("tap:")) {
-                    host.tap(step.substring(4));
-                } else if (step.startsWith("type:")) {
-                    String arg = step.substring(5);
-                    host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-                } else if (step.equals("back")) {
-                    host.back();
-                } else if (step.startsWith("wait:")) {
-                    host.waitFor(Duration.ofMillis((long) (Double.parseDouble(step.substring(5)) * 1000)));
-                } else {
-                    throw new IllegalArgumentException("unknown step: " + step);
-                }
-                report(host, step);
-            }
+            report(host, step);
         }
     }
 
