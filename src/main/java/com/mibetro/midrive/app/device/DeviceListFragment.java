@@ -86,8 +86,8 @@ public class DeviceListFragment extends AppBaseFragment {
     protected void initViews(View view) {
         titleBar = view.findViewById(R.id.title_bar);
         refreshLayout = view.findViewById(R.id.refresh);
-        refreshLayout.h0(new MainRefreshHeader(_mActivity));
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
         addDeviceButton = view.findViewById(R.id.iv_nav_add_device);
         scanQrcodeButton = view.findViewById(R.id.iv_nav_scan_qrcode);
         recyclerView = view.findViewById(R.id.rv);
@@ -160,12 +160,12 @@ public class DeviceListFragment extends AppBaseFragment {
 
     private void startInitialRefresh() {
         if (LoginManager2.getInstance().isLoggedIn()) {
-            refreshLayout.V(true);
-            refreshLayout.E(false);
-            refreshLayout.m(100, 500, 1F, false);
+            refreshLayout.setEnableRefresh(true);
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.autoRefresh(100, 500, 1F, false);
         }else {
-            refreshLayout.V(false);
-            refreshLayout.E(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
             adapter.showEmptyState();
         }
     }
@@ -173,8 +173,8 @@ public class DeviceListFragment extends AppBaseFragment {
     private void initListeners() {
         addDeviceButton.setOnClickListener(this::onAddDeviceClick);
         scanQrcodeButton.setOnClickListener(this::onScanQrcodeClick);
-        refreshLayout.c0(this::onPullRefresh);
-        refreshLayout.j0(this::onLoadMoreEvent);
+        refreshLayout.setOnRefreshListener(this::onPullRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMoreEvent);
     }
 
     private void onLoadMoreEvent(@NonNull RefreshLayout refreshLayout1) {
@@ -185,7 +185,7 @@ public class DeviceListFragment extends AppBaseFragment {
         // A pull within 3000 ms of the last finished refresh is ended at once without a request,
         // e.g. pulling at t=2500 ms after the last result.
         if (System.currentTimeMillis() - lastRefreshTime <= 3000) {
-            this.refreshLayout.l();
+            this.refreshLayout.finishRefresh();
             return;
         }
         loadStep(DeviceListFragment.STEP_REPORT_OFFLINE);
@@ -223,7 +223,7 @@ public class DeviceListFragment extends AppBaseFragment {
             // Progress UI is stopped first so nothing from the logged-in session stays on screen
             // while the logged-out state is applied.
             hideCircleProgress();
-            refreshLayout.l();
+            refreshLayout.finishRefresh();
             requestRefresh();
         }
     }
@@ -249,12 +249,12 @@ public class DeviceListFragment extends AppBaseFragment {
                 recyclerView.G1(0);
             }
             if (LoginManager2.getInstance().isLoggedIn()) {
-                refreshLayout.V(true);
-                refreshLayout.E(false);
-                refreshLayout.m(100, 500, 1F, false);
+                refreshLayout.setEnableRefresh(true);
+                refreshLayout.setEnableLoadMore(false);
+                refreshLayout.autoRefresh(100, 500, 1F, false);
             }else {
-                refreshLayout.V(false);
-                refreshLayout.E(false);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableLoadMore(false);
                 // On logout the merged list is dropped so the previous account's devices are not
                 // shown again.
                 deviceManager.clear();
@@ -287,7 +287,7 @@ public class DeviceListFragment extends AppBaseFragment {
                         // Failures also stamp the time, so the 3000 ms pull throttle applies after
                         // errors too.
                         lastRefreshTime = System.currentTimeMillis();
-                        refreshLayout.l();
+                        refreshLayout.finishRefresh();
                         showToast(offlineDeviceSn);
                         showCachedDevices();
                     }
@@ -299,7 +299,7 @@ public class DeviceListFragment extends AppBaseFragment {
                 @Override
                 public void onFailure(int errorCode, String errMsg) {
                     lastRefreshTime = System.currentTimeMillis();
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                     showToast(errMsg);
                     showCachedDevices();
                 }
@@ -315,20 +315,20 @@ public class DeviceListFragment extends AppBaseFragment {
                     deviceManager.fillPage(PAGE_SIZE);
                     // With nothing to show, loading more is not enabled.
                     if (deviceManager.getCount() <= 0) {
-                        refreshLayout.E(false);
+                        refreshLayout.setEnableLoadMore(false);
                         adapter.showEmptyState();
                     } else {
-                        refreshLayout.E(true);
+                        refreshLayout.setEnableLoadMore(true);
                         List<PlatformDevice> devices = new ArrayList<>();
                         for (int i = 0; i < deviceManager.getCount(); i++) {
                             devices.add(deviceManager.getDevice(i));
                         }
                         adapter.replaceDevices(devices);
                         if (!deviceManager.hasPendingData()) {
-                            refreshLayout.a(true);
+                            refreshLayout.setNoMoreData(true);
                         }
                     }
-                    refreshLayout.l();
+                    refreshLayout.finishRefresh();
                 }
             }).getAllDeviceForUserByTime(null, PAGE_SIZE, null,
                     PAGE_SIZE);
@@ -383,9 +383,9 @@ public class DeviceListFragment extends AppBaseFragment {
             }
             adapter.addDevices(devices);
             if (!deviceManager.hasPendingData()) {
-                refreshLayout.a(true);
+                refreshLayout.setNoMoreData(true);
             }
-            refreshLayout.J();
+            refreshLayout.finishLoadMore();
             return;
         }
         // Copies are needed because the anonymous callback can only capture effectively final
@@ -395,7 +395,7 @@ public class DeviceListFragment extends AppBaseFragment {
         new DeviceListRequest(activity, new RequestCallback<AccountDeviceDataPage>() {
             @Override
             public void onFailure(int errorCode, String errMsg) {
-                refreshLayout.J();
+                refreshLayout.finishLoadMore();
                 Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();
             }
 
@@ -415,9 +415,9 @@ public class DeviceListFragment extends AppBaseFragment {
                 }
                 adapter.addDevices(devices);
                 if (!deviceManager.hasPendingData()) {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
-                refreshLayout.J();
+                refreshLayout.finishLoadMore();
             }
         }).getAllDeviceForUserByTime(cardBindTime, cardPageSize,
                 offlineBindTime, offlinePageSize);

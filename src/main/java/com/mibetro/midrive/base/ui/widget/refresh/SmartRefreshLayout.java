@@ -1,0 +1,523 @@
+package com.mibetro.midrive.base.ui.widget.refresh;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import constant.RefreshState;
+import refresh.DefaultRefreshFooterCreator;
+import refresh.DefaultRefreshHeaderCreator;
+import refresh.OnLoadMoreListener;
+import refresh.OnRefreshListener;
+import refresh.RefreshFooter;
+import refresh.RefreshHeader;
+import refresh.RefreshLayout;
+
+/**
+ * Pull-to-refresh container hosting one content view with a header above it and a footer below.
+ * Pulling down past the header height and releasing refreshes; pulling up past the footer height
+ * and releasing loads more. Headers and footers not set explicitly come from the default
+ * creators.
+ */
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
+
+    private static final float DRAG_RATE = 0.5f;
+    private static final float MAX_DRAG_RATE = 2.5f;
+    private static final int REBOUND_DURATION = 300;
+
+    private static DefaultRefreshHeaderCreator defaultHeaderCreator;
+    private static DefaultRefreshFooterCreator defaultFooterCreator;
+
+    private RefreshHeader refreshHeader;
+    private RefreshFooter refreshFooter;
+    private View contentView;
+
+    private boolean enableRefresh = true;
+    private boolean enableLoadMore = false;
+    private boolean noMoreData;
+    private OnRefreshListener onRefreshListener;
+    private OnLoadMoreListener onLoadMoreListener;
+
+    private RefreshState state = RefreshState.None;
+    /** Content offset: positive shows the header, negative the footer. */
+    private int spinner;
+    private int headerHeight;
+    private int footerHeight;
+
+    private final int touchSlop;
+    private float downY;
+    private float lastY;
+    private boolean dragging;
+    private ValueAnimator reboundAnimator;
+
+    public SmartRefreshLayout(Context context) {
+        this(context, null);
+    }
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setClipChildren(false);
+    }
+
+    public static void setDefaultRefreshHeaderCreator(@NonNull DefaultRefreshHeaderCreator creator) {
+        defaultHeaderCreator = creator;
+    }
+
+    public static void setDefaultRefreshFooterCreator(@NonNull DefaultRefreshFooterCreator creator) {
+        defaultFooterCreator = creator;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof RefreshHeader && refreshHeader == null) {
+                refreshHeader = (RefreshHeader) child;
+            } else if (child instanceof RefreshFooter && refreshFooter == null) {
+                refreshFooter = (RefreshFooter) child;
+            } else if (contentView == null) {
+                contentView = child;
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshHeader == null && defaultHeaderCreator != null) {
+            setRefreshHeader(defaultHeaderCreator.createRefreshHeader(getContext(), this));
+        }
+        if (refreshFooter == null && defaultFooterCreator != null) {
+            setRefreshFooter(defaultFooterCreator.createRefreshFooter(getContext(), this));
+            refreshFooter.setNoMoreData(noMoreData);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (reboundAnimator != null) {
+            reboundAnimator.cancel();
+        }
+    }
+
+    // ---------------------------------------------------------------- measure / layout
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+        if (contentView != null) {
+            contentView.measure(childWidthSpec, MeasureSpec.makeMeasureSpec(
+                    Math.max(0, height - getPaddingTop() - getPaddingBottom()), MeasureSpec.EXACTLY));
+        }
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        if (refreshHeader != null) {
+            View header = refreshHeader.getView();
+            header.measure(childWidthSpec, unspecified);
+            int measured = header.getMeasuredHeight();
+            if (measured != headerHeight) {
+                headerHeight = measured;
+                refreshHeader.onInitialized(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+            }
+        }
+        if (refreshFooter != null) {
+            View footer = refreshFooter.getView();
+            footer.measure(childWidthSpec, unspecified);
+            int measured = footer.getMeasuredHeight();
+            if (measured != footerHeight) {
+                footerHeight = measured;
+                refreshFooter.onInitialized(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+            }
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int left = getPaddingLeft();
+        int top = getPaddingTop();
+        if (contentView != null) {
+            contentView.layout(left, top + spinner, left + contentView.getMeasuredWidth(),
+                    top + spinner + contentView.getMeasuredHeight());
+        }
+        if (refreshHeader != null) {
+            View header = refreshHeader.getView();
+            int headerBottom = top + spinner;
+            header.layout(left, headerBottom - header.getMeasuredHeight(), left + header.getMeasuredWidth(), headerBottom);
+        }
+        if (refreshFooter != null) {
+            View footer = refreshFooter.getView();
+            int footerTop = getMeasuredHeight() - getPaddingBottom() + spinner;
+            footer.layout(left, footerTop, left + footer.getMeasuredWidth(), footerTop + footer.getMeasuredHeight());
+        }
+    }
+
+    // ---------------------------------------------------------------- touch
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (state.isOpening || (reboundAnimator != null && reboundAnimator.isRunning())) {
+                    break;
+                }
+                float dy = ev.getY() - downY;
+                if (dy > touchSlop && canPullDown()) {
+                    dragging = true;
+                } else if (dy < -touchSlop && canPullUp()) {
+                    dragging = true;
+                }
+                lastY = ev.getY();
+                break;
+            default:
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    return true;
+                }
+                float dy = (ev.getY() - lastY) * DRAG_RATE;
+                lastY = ev.getY();
+                int target = (int) (spinner + dy);
+                if (spinner >= 0 && target >= 0 && enableRefresh) {
+                    target = Math.min(target, (int) (headerHeight * MAX_DRAG_RATE));
+                    moveSpinner(target, true);
+                    setState(target >= headerHeight && headerHeight > 0 ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                } else if (spinner <= 0 && target <= 0 && canLoadMore()) {
+                    target = Math.max(target, (int) (-footerHeight * MAX_DRAG_RATE));
+                    moveSpinner(target, true);
+                    setState(-target >= footerHeight && footerHeight > 0 ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+                } else {
+                    moveSpinner(0, true);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    onRelease();
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private boolean canPullDown() {
+        return enableRefresh && refreshHeader != null && (contentView == null || !contentView.canScrollVertically(-1));
+    }
+
+    private boolean canPullUp() {
+        return canLoadMore() && (contentView == null || !contentView.canScrollVertically(1));
+    }
+
+    private boolean canLoadMore() {
+        return enableLoadMore && !noMoreData && refreshFooter != null;
+    }
+
+    private void onRelease() {
+        if (state == RefreshState.ReleaseToRefresh) {
+            setState(RefreshState.RefreshReleased);
+            animateSpinner(headerHeight, REBOUND_DURATION, this::startRefreshing);
+        } else if (state == RefreshState.ReleaseToLoad) {
+            setState(RefreshState.LoadReleased);
+            animateSpinner(-footerHeight, REBOUND_DURATION, this::startLoading);
+        } else {
+            if (state == RefreshState.PullDownToRefresh) {
+                setState(RefreshState.PullDownCanceled);
+            } else if (state == RefreshState.PullUpToLoad) {
+                setState(RefreshState.PullUpCanceled);
+            }
+            animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None));
+        }
+    }
+
+    private void startRefreshing() {
+        // A refresh starts the list over, so the no-more-data mark from the last page is dropped.
+        setNoMoreData(false);
+        setState(RefreshState.Refreshing);
+        if (refreshHeader != null) {
+            refreshHeader.onStart(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+        }
+        if (onRefreshListener != null) {
+            onRefreshListener.onRefresh(this);
+        }
+    }
+
+    private void startLoading() {
+        setState(RefreshState.Loading);
+        if (refreshFooter != null) {
+            refreshFooter.onStart(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+        }
+        if (onLoadMoreListener != null) {
+            onLoadMoreListener.onLoadMore(this);
+        }
+    }
+
+    private void moveSpinner(int value, boolean isDragging) {
+        if (spinner == value) {
+            return;
+        }
+        spinner = value;
+        if (value >= 0 && refreshHeader != null && headerHeight > 0) {
+            refreshHeader.onMoving(isDragging, value * 1f / headerHeight, value, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+        }
+        if (value <= 0 && refreshFooter != null && footerHeight > 0) {
+            refreshFooter.onMoving(isDragging, -value * 1f / footerHeight, -value, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+        }
+        requestLayout();
+    }
+
+    private void animateSpinner(int target, int duration, @Nullable Runnable endAction) {
+        if (reboundAnimator != null) {
+            reboundAnimator.cancel();
+        }
+        if (spinner == target) {
+            reboundAnimator = null;
+            if (endAction != null) {
+                endAction.run();
+            }
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofInt(spinner, target);
+        animator.setDuration(duration);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addUpdateListener(animation -> moveSpinner((int) animation.getAnimatedValue(), false));
+        animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (!cancelled && endAction != null) {
+                    endAction.run();
+                }
+            }
+        });
+        reboundAnimator = animator;
+        animator.start();
+    }
+
+    private void setState(RefreshState newState) {
+        RefreshState oldState = state;
+        if (oldState == newState) {
+            return;
+        }
+        state = newState;
+        if (refreshHeader != null && (newState.isHeader() || newState == RefreshState.None)) {
+            refreshHeader.onStateChanged(this, oldState, newState);
+        }
+        if (refreshFooter != null && (newState.isFooter() || newState == RefreshState.None)) {
+            refreshFooter.onStateChanged(this, oldState, newState);
+        }
+    }
+
+    // ---------------------------------------------------------------- RefreshLayout
+
+    @NonNull
+    @Override
+    public ViewGroup getLayout() {
+        return this;
+    }
+
+    @NonNull
+    @Override
+    public RefreshState getState() {
+        return state;
+    }
+
+    @Nullable
+    @Override
+    public RefreshHeader getRefreshHeader() {
+        return refreshHeader;
+    }
+
+    @Nullable
+    @Override
+    public RefreshFooter getRefreshFooter() {
+        return refreshFooter;
+    }
+
+    @Override
+    public SmartRefreshLayout setRefreshHeader(@NonNull RefreshHeader header) {
+        if (refreshHeader != null) {
+            removeView(refreshHeader.getView());
+        }
+        refreshHeader = header;
+        headerHeight = 0;
+        addView(header.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout setRefreshFooter(@NonNull RefreshFooter footer) {
+        if (refreshFooter != null) {
+            removeView(refreshFooter.getView());
+        }
+        refreshFooter = footer;
+        footerHeight = 0;
+        addView(footer.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        footer.setNoMoreData(noMoreData);
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        onRefreshListener = listener;
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        onLoadMoreListener = listener;
+        return this;
+    }
+
+    /**
+     * With no more data the footer shows its end look and pulling up no longer loads. The mark is
+     * dropped when the next refresh starts.
+     */
+    @Override
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        if (refreshFooter != null) {
+            refreshFooter.setNoMoreData(noMoreData);
+        }
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout finishRefresh() {
+        return finishRefresh(true);
+    }
+
+    /**
+     * Ends a running refresh: the header shows its finished look for the time its onFinish
+     * returns, then the layout closes. Does nothing when no refresh is running.
+     */
+    @Override
+    public SmartRefreshLayout finishRefresh(boolean success) {
+        if (state == RefreshState.Refreshing || state == RefreshState.RefreshReleased) {
+            int delay = refreshHeader != null ? refreshHeader.onFinish(this, success) : 0;
+            setState(RefreshState.RefreshFinish);
+            postDelayed(() -> animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None)), Math.max(0, delay));
+        }
+        return this;
+    }
+
+    @Override
+    public SmartRefreshLayout finishLoadMore() {
+        return finishLoadMore(true);
+    }
+
+    @Override
+    public SmartRefreshLayout finishLoadMore(boolean success) {
+        if (state == RefreshState.Loading || state == RefreshState.LoadReleased) {
+            int delay = refreshFooter != null ? refreshFooter.onFinish(this, success) : 0;
+            setState(RefreshState.LoadFinish);
+            postDelayed(() -> animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None)), Math.max(0, delay));
+        }
+        return this;
+    }
+
+    @Override
+    public boolean autoRefresh() {
+        return autoRefresh(0, REBOUND_DURATION, 1f, false);
+    }
+
+    /**
+     * Opens the header as if pulled and starts refreshing.
+     *
+     * @param delayed       ms to wait before opening
+     * @param duration      ms the opening animation takes
+     * @param dragRate      how far to open, in header heights
+     * @param animationOnly true to only show the refreshing look without calling the listener
+     * @return false when refresh is disabled or the layout is busy
+     */
+    @Override
+    public boolean autoRefresh(int delayed, int duration, float dragRate, boolean animationOnly) {
+        if (state != RefreshState.None || !enableRefresh) {
+            return false;
+        }
+        postDelayed(() -> {
+            if (state != RefreshState.None) {
+                return;
+            }
+            if (refreshHeader != null && headerHeight == 0) {
+                refreshHeader.getView().measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                headerHeight = refreshHeader.getView().getMeasuredHeight();
+            }
+            setState(RefreshState.PullDownToRefresh);
+            int target = (int) (headerHeight * dragRate);
+            animateSpinner(target, duration, () -> {
+                setState(RefreshState.ReleaseToRefresh);
+                setState(RefreshState.RefreshReleased);
+                animateSpinner(headerHeight, REBOUND_DURATION, () -> {
+                    if (animationOnly) {
+                        setState(RefreshState.Refreshing);
+                        if (refreshHeader != null) {
+                            refreshHeader.onStart(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+                        }
+                    } else {
+                        startRefreshing();
+                    }
+                });
+            });
+        }, Math.max(0, delayed));
+        return true;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return state == RefreshState.Refreshing;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return state == RefreshState.Loading;
+    }
+}

@@ -1,0 +1,7 @@
+package refresh;
+
+import androidx.annotation.NonNull;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
+}

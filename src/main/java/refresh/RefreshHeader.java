@@ -1,0 +1,7 @@
+package refresh;
+
+/**
+ * Component shown above the content while pulling down to refresh.
+ */
+public interface RefreshHeader extends RefreshComponent {
+}
