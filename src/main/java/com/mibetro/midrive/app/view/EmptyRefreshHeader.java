@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.ui.widget.refresh.internal.InternalAbstract;
 
 import refresh.RefreshHeader;
 import refresh.RefreshLayout;
-import refreshstate.RefreshState;
+import constant.RefreshState;
 
 /**
  * Refresh header that inflates R.layout.refresh_layout_empty_header and otherwise keeps the
