@@ -1,0 +1,62 @@
+package com.mibetro.midrive.app;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.Fragment;
+
+import com.mibetro.midrive.base.ui.BaseProjectActivity;
+
+/**
+ * Base of the app module's activities: the title bar page of BaseProjectActivity plus short names
+ * for the loading dialog, toasts, full-screen layouts and a single hosted fragment.
+ */
+public class BaseActivity extends BaseProjectActivity {
+
+    /** Shows the loading dialog with its default text. */
+    public void showLoading() {
+        showLoading(null);
+    }
+
+    /**
+     * Shows the loading dialog; an empty message keeps the default text. Cancelling it closes
+     * the page.
+     */
+    public void showLoading(String message) {
+        showProgressDialog(message);
+    }
+
+    public void hideLoading() {
+        dismissProgressDialog();
+    }
+
+    public void showProgress() {
+        showLoading(null);
+    }
+
+    public void showProgress(String message) {
+        showLoading(message);
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showToast(@StringRes int messageId) {
+        showToast(getString(messageId));
+    }
+
+    /**
+     * Replaces the whole page, title bar included, with the layout. Used by full-screen pages.
+     */
+    public void setContentLayout(@LayoutRes int layoutResID) {
+        setContentViewWithoutBase(layoutResID);
+    }
+
+    /** Puts the fragment into the container, replacing the one shown there. */
+    public void showFragment(@IdRes int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment)
+                .commitAllowingStateLoss();
+    }
+}
