@@ -18,6 +18,9 @@ import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
 
 import java.util.Objects;
 
+import refresh.OnRefreshLoadMoreListener;
+import refresh.RefreshLayout;
+
 /**
  * Base for a fragment that shows a RecyclerView inside a SmartRefreshLayout. Subclasses supply
  * onRefresh and onLoadMore.
@@ -40,8 +43,8 @@ public abstract class RefreshListFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        refreshLayout.h0(new MainRefreshHeader(_mActivity));
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
 
         // The layout manager, decoration, adapter and split flag may be set before the view
         // exists. They are stored and applied here, and setters called later apply them directly.
@@ -59,14 +62,14 @@ public abstract class RefreshListFragment extends BaseFragment {
 
         // Pull-to-refresh and load-more both go to the abstract hooks, which receive the same
         // layout instance.
-        refreshLayout.i0(new n2.e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void f(@NonNull l2.j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 onRefresh(refreshlayout);
             }
 
             @Override
-            public void s(@NonNull l2.j_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 onLoadMore(refreshlayout);
             }
         });
@@ -104,7 +107,7 @@ public abstract class RefreshListFragment extends BaseFragment {
      * Throws if the fragment is detached, and the host activity must be a BaseProjectActivity.
      */
     protected void showMessage(String message) {
-        refreshLayout.J();
+        refreshLayout.finishLoadMore();
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         ((BaseProjectActivity) activity).showSnack(message);
@@ -125,19 +128,19 @@ public abstract class RefreshListFragment extends BaseFragment {
         }
     }
 
-    public abstract void onRefresh(l2.j_2 refreshlayout);
+    public abstract void onRefresh(RefreshLayout refreshlayout);
 
-    public abstract void onLoadMore(l2.j_2 refreshlayout);
+    public abstract void onLoadMore(RefreshLayout refreshlayout);
 
     protected void finishRefreshing() {
-        refreshLayout.J();
+        refreshLayout.finishLoadMore();
     }
 
     /**
      * These setters have no null check, so they must only be called after createView.
      */
     public void setRefreshEnabled(boolean enabled) {
-        refreshLayout.E(enabled);
+        refreshLayout.setEnableLoadMore(enabled);
     }
 
     public void setListVisibility(int visibility) {
@@ -145,11 +148,11 @@ public abstract class RefreshListFragment extends BaseFragment {
     }
 
     protected void setLoadMoreEnabled(boolean enable) {
-        refreshLayout.V(enable);
+        refreshLayout.setEnableRefresh(enable);
     }
 
     public void setFooterEnabled(boolean enable) {
-        refreshLayout.L(enable);
+        refreshLayout.finishRefresh(enable);
     }
 
 }

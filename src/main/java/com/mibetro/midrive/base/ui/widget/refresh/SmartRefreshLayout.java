@@ -19,6 +19,7 @@ import refresh.DefaultRefreshFooterCreator;
 import refresh.DefaultRefreshHeaderCreator;
 import refresh.OnLoadMoreListener;
 import refresh.OnRefreshListener;
+import refresh.OnRefreshLoadMoreListener;
 import refresh.RefreshFooter;
 import refresh.RefreshHeader;
 import refresh.RefreshLayout;
@@ -416,6 +417,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    /** One listener for both refresh and load-more. */
+    public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        onRefreshListener = listener;
+        onLoadMoreListener = listener;
+        return this;
+    }
+
     /**
      * With no more data the footer shows its end look and pulling up no longer loads. The mark is
      * dropped when the next refresh starts.
@@ -460,6 +468,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             setState(RefreshState.LoadFinish);
             postDelayed(() -> animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None)), Math.max(0, delay));
         }
+        return this;
+    }
+
+    /**
+     * Ends a running load after delayed ms and sets whether more data remains.
+     */
+    public SmartRefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData) {
+        postDelayed(() -> {
+            finishLoadMore(success);
+            setNoMoreData(noMoreData);
+        }, Math.max(0, delayed));
         return this;
     }
 

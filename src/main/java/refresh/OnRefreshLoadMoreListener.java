@@ -1,0 +1,7 @@
+package refresh;
+
+/**
+ * Listens to both pull-to-refresh and load-more.
+ */
+public interface OnRefreshLoadMoreListener extends OnRefreshListener, OnLoadMoreListener {
+}
