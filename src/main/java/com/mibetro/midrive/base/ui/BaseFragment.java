@@ -78,11 +78,11 @@ public abstract class BaseFragment extends BaseStackFragment {
         // done.
         View titleBarView = view.findViewById(setTitleBar());
         if (titleBarView != null) {
-            ImmersionBar.o2(_mActivity, titleBarView);
+            ImmersionBar.setTitleBar(_mActivity, titleBarView);
         }
         View statusBarView = view.findViewById(setStatusBarView());
         if (statusBarView != null) {
-            ImmersionBar.i2(_mActivity, statusBarView);
+            ImmersionBar.setStatusBarView(_mActivity, statusBarView);
         }
     }
 
@@ -366,10 +366,10 @@ public abstract class BaseFragment extends BaseStackFragment {
     }
 
     public void immersionBarFixKeyBoard() {
-        ImmersionBar.x3(this)
-                .Q2(true)
-                .n1(true)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .keyboardEnable(true)
+                .init();
     }
 
     /**

@@ -75,7 +75,8 @@ public class CommonRefreshFooter extends InternalAbstract implements RefreshFoot
     public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         progressBar.setVisibility(View.GONE);
         if (!noMoreData) {
-            textView.setText(success ? R.string.data_load_finish : R.string.data_load_fail);
+            int resultText = success ? R.string.data_load_finish : R.string.data_load_fail;
+            textView.setText(resultText);
         }
         return super.onFinish(layout, success);
     }
