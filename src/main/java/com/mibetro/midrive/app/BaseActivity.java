@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
+import io.reactivex.functions.Action;
+
 /**
  * Base of the app module's activities: the title bar page of BaseProjectActivity plus short names
  * for the loading dialog, toasts, full-screen layouts and a single hosted fragment.
@@ -51,6 +53,14 @@ public class BaseActivity extends BaseProjectActivity {
      */
     public void setContentLayout(@LayoutRes int layoutResID) {
         setContentViewWithoutBase(layoutResID);
+    }
+
+    /**
+     * Runs granted once every permission is granted (asking for the missing ones first), or denied
+     * when the user refuses; either may be null.
+     */
+    public void runWithPermissions(Action granted, Action denied, String... permissions) {
+        requestPermissions(granted, denied, permissions);
     }
 
     /** Puts the fragment into the container, replacing the one shown there. */
