@@ -1,6 +1,6 @@
 package com.mibetro.midrive.app.model;
 
-import t5.JsonFieldName;
+import json.JsonFieldName;
 
 /**
  * Push notification switches for one user, mapped through JsonFieldName to JSON keys of the same

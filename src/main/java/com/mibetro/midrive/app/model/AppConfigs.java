@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.model;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import t5.JsonFieldName;
+import json.JsonFieldName;
 
 /**
  * App configuration parsed by fastjson. The JSON key names come from the annotations, not the
