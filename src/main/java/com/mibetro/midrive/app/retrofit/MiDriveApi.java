@@ -13,7 +13,7 @@ import com.mibetro.midrive.app.model.BannerV2;
 import com.mibetro.midrive.app.model.Common3rdAccountBind;
 import com.mibetro.midrive.app.model.CountryCode;
 import com.mibetro.midrive.app.model.DBBanner;
-import com.mibetro.midrive.app.model.DataTimeOffset;
+import com.mibetro.midrive.base.model.DataTimeOffset;
 import com.mibetro.midrive.app.model.Feed;
 import com.mibetro.midrive.app.model.FeedBoard;
 import com.mibetro.midrive.app.model.FeedReply;
