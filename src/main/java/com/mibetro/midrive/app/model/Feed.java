@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 /**
- * A community post as returned by the feed APIs: author, text, boards (tagsWithName), media and
- * the like/share/view/reply counters the screens update locally.
+ * A community post as returned by the feed APIs: author, text, place (poi), boards
+ * (tagsWithName), media and the like/share/view/reply counters the screens update locally.
  */
 public class Feed implements Parcelable {
 
@@ -15,6 +15,7 @@ public class Feed implements Parcelable {
     private Long userId;
     private String streamId;
     private String text;
+    private String poi;
     private Integer status;
     private Long createTime;
     private Boolean liked;
@@ -35,6 +36,7 @@ public class Feed implements Parcelable {
         userId = (Long) in.readValue(Long.class.getClassLoader());
         streamId = in.readString();
         text = in.readString();
+        poi = in.readString();
         status = (Integer) in.readValue(Integer.class.getClassLoader());
         createTime = (Long) in.readValue(Long.class.getClassLoader());
         liked = (Boolean) in.readValue(Boolean.class.getClassLoader());
@@ -78,6 +80,14 @@ public class Feed implements Parcelable {
 
     public void setText(String text) {
         this.text = text;
+    }
+
+    public String getPoi() {
+        return poi;
+    }
+
+    public void setPoi(String poi) {
+        this.poi = poi;
     }
 
     public Integer getStatus() {
@@ -442,6 +452,7 @@ public class Feed implements Parcelable {
         dest.writeValue(userId);
         dest.writeString(streamId);
         dest.writeString(text);
+        dest.writeString(poi);
         dest.writeValue(status);
         dest.writeValue(createTime);
         dest.writeValue(liked);

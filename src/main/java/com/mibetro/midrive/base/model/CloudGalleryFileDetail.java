@@ -25,6 +25,7 @@ public class CloudGalleryFileDetail {
     private Long uploadTimestamp;
     private Long fileStartTs;
     private Long fileEndTs;
+    private Long createTimestamp;
     private Integer genDeviceType;
     private Integer genDeviceModule;
     private Long genDeviceChannel;
@@ -195,5 +196,13 @@ public class CloudGalleryFileDetail {
 
     public void setGenDeviceChannel(Long genDeviceChannel) {
         this.genDeviceChannel = genDeviceChannel;
+    }
+
+    public Long getCreateTimestamp() {
+        return createTimestamp;
+    }
+
+    public void setCreateTimestamp(Long createTimestamp) {
+        this.createTimestamp = createTimestamp;
     }
 }

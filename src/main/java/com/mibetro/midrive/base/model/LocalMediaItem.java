@@ -18,6 +18,7 @@ public class LocalMediaItem {
     private String deviceId;
     private Short from;
     private String extFile;
+    private String logoData;
 
     public String getName() {
         return name;
@@ -113,5 +114,16 @@ public class LocalMediaItem {
 
     public void setExtFile(String extFile) {
         this.extFile = extFile;
+    }
+
+    /**
+     * Logo (watermark) data recorded with a downloaded photo; null when there is none.
+     */
+    public String getLogoData() {
+        return logoData;
+    }
+
+    public void setLogoData(String logoData) {
+        this.logoData = logoData;
     }
 }
