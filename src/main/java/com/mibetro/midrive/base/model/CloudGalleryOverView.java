@@ -1,8 +1,10 @@
 package com.mibetro.midrive.base.model;
 
+import java.util.List;
+
 /**
- * Cloud gallery totals: counts of videos and photos, the space they use and the disk quota (sizes
- * as sent by the server, in KB).
+ * Cloud gallery totals (counts of videos and photos, the space they use and the disk quota, sizes
+ * in KB as sent by the server) and, for the list queries, one page of files.
  */
 public class CloudGalleryOverView {
 
@@ -11,6 +13,7 @@ public class CloudGalleryOverView {
     private Long videoSize;
     private Long picSize;
     private Long diskSize;
+    private List<CloudGalleryFile> fileList;
 
     public Integer getVideoCount() {
         return videoCount;
@@ -52,9 +55,19 @@ public class CloudGalleryOverView {
         this.diskSize = diskSize;
     }
 
+    public List<CloudGalleryFile> getFileList() {
+        return fileList;
+    }
+
+    public void setFileList(List<CloudGalleryFile> fileList) {
+        this.fileList = fileList;
+    }
+
     @Override
     public String toString() {
         return "CloudGalleryOverView{videoCount=" + videoCount + ", picCount=" + picCount
-                + ", videoSize=" + videoSize + ", picSize=" + picSize + ", diskSize=" + diskSize + "}";
+                + ", videoSize=" + videoSize + ", picSize=" + picSize + ", diskSize=" + diskSize
+                + ", files=" + (fileList != null ? fileList.size() : 0) + "}";
     }
+
 }
