@@ -33,7 +33,7 @@ import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 
-import listener.ResultCallback;
+import functions.ResultCallback;
 import net.RequestCallback;
 import refresh.RefreshLayout;
 import account.service.DeviceListRequest;

@@ -10,7 +10,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.service.PlatformDevice;
 
-import listener.ResultCallback;
+import functions.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
