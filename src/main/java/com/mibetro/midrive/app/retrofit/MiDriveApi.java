@@ -163,7 +163,7 @@ public class MiDriveApi {
         body.put("status", status);
         body.put("count", pageCount);
         body.put("lastTime", lastTime);
-        return apiService.getAccountNotify(buildSignedBody(body));
+        return apiService.getAccountNotifyList(buildSignedBody(body));
     }
 
     private static Observable<Response<MaiCommonResult<NotifyOverViewWrap>>> requestNotifyOverview(
@@ -243,10 +243,10 @@ public class MiDriveApi {
 
         HashMap<String, Object> body = new HashMap<>();
         body.put("fileIds", fileIds);
-        return apiService.getCloudGalleryFilesByIds(buildSignedBody(body));
+        return apiService.getFilesByFileIdList(buildSignedBody(body));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> updateSubscribes(
+    public static Observable<MaiCommonResult<Boolean>> updateSubscribeList(
             List<SubscribeObj> updateList) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -309,7 +309,7 @@ public class MiDriveApi {
         HashMap<String, Object> body = new HashMap<>();
         body.put("lastCreateTs", lastCreateTs);
         body.put("pageCount", pageCount);
-        return apiService.getFilesByPage(buildSignedBody(body));
+        return apiService.getNearRecycleFiles(buildSignedBody(body));
     }
 
     private static Observable<Response<MaiCommonResult<WheelPathReDesignBean>>> requestWheelPaths(
@@ -339,7 +339,7 @@ public class MiDriveApi {
         } else {
             body.put("ownerId", RetrofitBridge.requireInstance().getUserToken() != null ? RetrofitBridge.requireInstance().getUserToken().userID : null);
         }
-        return apiService.getMedalCountByUser(buildSignedBody(body));
+        return apiService.getMedalCount(buildSignedBody(body));
     }
 
     public static Observable<MaiCommonResult<UploadFileToken>> getZipUploadToken(String localname) {
@@ -378,7 +378,7 @@ public class MiDriveApi {
             lang.append("_").append(locale.getCountry());
         }
         body.put("lang", lang.toString());
-        return apiService.getMedalDetail(buildSignedBody(body));
+        return apiService.getMedalDetailList(buildSignedBody(body));
     }
 
 
@@ -474,7 +474,7 @@ public class MiDriveApi {
     }
 
     private static Observable<Response<MaiCommonResult<NotifyPage>>> requestNotifyPage(MidriveApiService apiService) {
-        return apiService.getUnreadAccountNotify(buildSignedBody(new HashMap<>()));
+        return apiService.getNotifyPage(buildSignedBody(new HashMap<>()));
     }
 
     private static Observable<Response<MaiCommonResult<UploadToken>>> requestDeviceUploadToken(
@@ -671,7 +671,7 @@ public class MiDriveApi {
             Integer notifyType, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("notifyType", notifyType);
-        return apiService.accountNotifyRead(buildSignedBody(body));
+        return apiService.notifyRead(buildSignedBody(body));
     }
 
     private static Observable<Response<MaiCommonResult<Boolean>>> requestRefreshOauth(
@@ -710,8 +710,8 @@ public class MiDriveApi {
 
         // These four puts overwrite any same-named keys the caller set, and they write into the
         // caller's own map. Some methods build the map before createCall and reuse it on every
-        // run: unbindDevice, submitDeviceInfo, getUserConfig, updateSubscribes, getTutkDeviceInfo,
-        // getOtaInfo, getCountryCodes, getSubscribes, submitFeedback, getZipUploadToken,
+        // run: unbindDevice, submitDeviceInfo, getUserConfig, updateSubscribeList, getTutkDeviceInfo,
+        // getOtaInfo, getCountryCodes, getSubscribeList, submitFeedback, getZipUploadToken,
         // getZipUploadUrl, getUploadUrls, submitDeviceFeedback and getImageUploadToken. If
         // createCall runs again for one of them, it finds the "channel" stored by the first run
         // and reuses it. The values of ts, token and sig are replaced.
@@ -778,7 +778,7 @@ public class MiDriveApi {
         body.put("accessToken", accessToken);
         // The user id is read inside createCall through the current user, so a current user must
         // exist whenever the call runs.
-        body.put("userId", MiDrive.getCurrent().getCurrentUser().getUserID());
+        body.put("userId", MiDrive.getCurrent().getUserToken().getUserID());
         return apiService.facebookBind(buildSignedBody(body));
     }
 
@@ -958,7 +958,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestBindOauth(oauthListBean, apiService)));
     }
 
-    public static Observable<MaiCommonResult<CloudGalleryOverView>> getGalleryOverview() {
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverView() {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestGalleryOverview(apiService)));
     }
 
@@ -966,7 +966,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestUnbindOauth(oauthListBean, apiService)));
     }
 
-    public static Observable<MaiCommonResult<CloudGalleryOverView>> getGalleryPage(
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getRecycleFiles(
             Long lastCreateTs, int pageCount) {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestGalleryPage(lastCreateTs, pageCount, apiService)));
     }
@@ -1141,7 +1141,7 @@ public class MiDriveApi {
                 body.put("homePageType", homePageType);
                 body.put("lastFeedId", lastFeedId);
                 body.put("pageSize", count);
-                return apiService.getUserHomePage(buildSignedBody(body));
+                return apiService.userHomePage(buildSignedBody(body));
             }
         }));
     }
@@ -1194,7 +1194,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> updateNotifyStatus(notifyId, apiService)));
     }
 
-    public static Observable<MaiCommonResult<List<SubscribeObj>>> getSubscribes() {
+    public static Observable<MaiCommonResult<List<SubscribeObj>>> getSubscribeList() {
 
         HashMap<String, Object> body = new HashMap<>();
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestSubscribes(body, apiService)));
@@ -1245,7 +1245,7 @@ public class MiDriveApi {
     private static Observable<Response<MaiCommonResult<Long>>> requestDeviceInfo(
             HashMap<String, Object> body, MidriveApiService apiService) {
 
-        return apiService.reportAppInfo(buildSignedBody(body));
+        return apiService.apr(buildSignedBody(body));
     }
 
     public static Observable<MaiCommonResult<Common3rdAccountBind>> unbindThirdParty(
@@ -1269,7 +1269,7 @@ public class MiDriveApi {
 
     private static Observable<Response<MaiCommonResult<UserConfigResult>>> requestUserConfig(
             HashMap<String, Object> body, MidriveApiService apiService) {
-        return apiService.getUserConfig(buildSignedBody(body));
+        return apiService.synUserConfig(buildSignedBody(body));
     }
 
     public static Observable<MaiCommonResult<Boolean>> likeFeed(String feedId) {
