@@ -949,7 +949,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestCloudGalleryFiles(fileIds, apiService)));
     }
 
-    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverview(
+    public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryFiles(
             List<String> deviceIds, Long startCreateTs, Long endCreateTs, Long lastCreateTs, int pageCount) {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestCloudGalleryOverview(deviceIds, startCreateTs, endCreateTs, lastCreateTs, pageCount, apiService)));
     }
