@@ -25,7 +25,7 @@ import com.mibetro.midrive.app.push.NotificationRouter;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
 import com.mibetro.midrive.app.service.AppConfigManager;
 import com.mibetro.midrive.app.service.LoginManager2;
-import com.mibetro.midrive.app.shema.SchemaHandler;
+import com.mibetro.midrive.app.shema.SchemeDispatcher;
 import com.mibetro.midrive.app.upgrade.OtaChecker;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.app.utils.hyperlink.HyperlinkText;
@@ -44,6 +44,7 @@ import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 import app.listener.ScanCallback2;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
 /**
@@ -51,7 +52,7 @@ import io.reactivex.internal.functions.Functions;
  *
  */
 @Route(path = "/app/main")
-public class MainActivity extends BaseActivity implements ScanCallback2 {
+public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
     public static final int REQUEST_CODE = 2;
     public static final String EXTRA_SCHEMA_URI = "schema_uri";
@@ -69,6 +70,28 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
     private NetworkMonitor networkMonitor;
     private AppBaseActivity homeFragment;
 
+    /**
+     * Login events from LoginManager2: onStart is a logout or expiry, onStop a successful login,
+     * onScanFinished a changed account. An activity cannot take these names itself (they clash
+     * with its lifecycle), so they are forwarded from this listener, which the activity holds.
+     */
+    private final ScanCallback2 loginListener = new ScanCallback2() {
+        @Override
+        public void onStart() {
+            onLogout();
+        }
+
+        @Override
+        public void onStop() {
+            onLogin();
+        }
+
+        @Override
+        public void onScanFinished() {
+            MainActivity.this.onScanFinished();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +104,7 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
         handleIntent(getIntent());
 
         // 登录管理
-        LoginManager2.getInstance().addListener(this);
+        LoginManager2.getInstance().addListener(loginListener);
 
         // 协议检查
         handler.postDelayed(this::checkAgreementIfLoggedIn, 1000);
@@ -125,7 +148,7 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
         networkMonitor.unregister();
         // Mirrors addListener in onCreate, so login events stop reaching this activity once it is
         // destroyed.
-        LoginManager2.getInstance().removeListener(this);
+        LoginManager2.getInstance().removeListener(loginListener);
     }
 
     @Override
@@ -142,7 +165,7 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
         if (intent != null) {
             Uri schemaUri = intent.getParcelableExtra(EXTRA_SCHEMA_URI);
             if (schemaUri != null) {
-                SchemaHandler.handle(this, schemaUri);
+                SchemeDispatcher.dispatch(this, schemaUri.toString());
             }
             String pushData = intent.getStringExtra(PUSH_DATA_KEY);
             if (!TextUtils.isEmpty(pushData)) {
@@ -151,14 +174,12 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
         }
     }
 
-    @Override
     public void onLogout() {
         // Notifies LiveDataBus observers of logout. The posted string is only a marker.
         LiveDataBus.getInstance().with("user_login_out", String.class).postValue("user_login_out");
         dismissProgressDialog();
     }
 
-    @Override
     public void onLogin() {
         // Fetches the unread count and registers the push token, since both are skipped while
         // logged out.
@@ -219,7 +240,6 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
         return bundle;
     }
 
-    @Override
     public void onScanFinished() {
     }
 
@@ -250,7 +270,7 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
 
         addDisposable(
                 MiDriveApi.getNotifyOverview()
-                        .E5(MainActivity::updateNotifyCount, Throwable::printStackTrace));
+                        .subscribe(MainActivity::updateNotifyCount, Throwable::printStackTrace));
     }
 
     /**
@@ -263,13 +283,13 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
             return;
         }
         addDisposable(MiDriveApi.unbindDevice(pusher.getDeviceToken())
-                    .E5(Functions.emptyConsumer(),
+                    .subscribe(Functions.emptyConsumer(),
                             RxSchedulers.ignoreErrorConsumer));
     }
 
     private Disposable buildAgreementCheck() {
         return MiDriveApi.getUnreadCount()
-                .E5(this::onAgreementChecked, MainActivity::onAgreementError);
+                .subscribe(this::onAgreementChecked, MainActivity::onAgreementError);
     }
 
     /**
@@ -289,8 +309,8 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
 
     private void showRegionTipIfNeeded() {
         addDisposable(AppUtils.getRegionSettings(this)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new n6.g_2<RegionModelSP>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<RegionModelSP>() {
                     @Override
                     public void accept(RegionModelSP regionModelSP) throws Exception {
                         // Shown only when isNeedSet is false and the tip preference is still true.
@@ -386,7 +406,7 @@ public class MainActivity extends BaseActivity implements ScanCallback2 {
                 if (!TextUtils.isEmpty(s) && LoginManager2.getInstance().isLoggedIn()) {
                     addDisposable(
                             MiDriveApi.unbindDevice(s)
-                                    .C5());
+                                    .subscribe());
                 }
             }
         });
