@@ -38,7 +38,7 @@ import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.service.LocalMediaService;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.app.utils.AppPreferences;
-import com.mibetro.midrive.app.utils.GalleryUtils;
+import com.mibetro.midrive.app.utils.SaveUtils;
 import com.mibetro.midrive.app.view.EmptyRefreshFooter;
 import com.mibetro.midrive.app.view.EmptyRefreshHeader;
 import com.mibetro.midrive.base.BaseApplication;
@@ -221,7 +221,7 @@ public class MiDrive extends BaseApplication {
      */
     private void initConfig() {
         AppConfigManager.initialize(this);
-        AppConfigManager.getInstance().loadAppConfig().E5(this::onConfigLoaded, MiDrive::logConfigError);
+        AppConfigManager.getInstance().loadAppConfig().subscribe(this::onConfigLoaded, MiDrive::logConfigError);
     }
 
     private void initFragmentAnimations() {
@@ -364,6 +364,13 @@ public class MiDrive extends BaseApplication {
 
     public boolean isOffLoginEnabled() {
         return AppUtils.isFeatureSupported(this, "off_login");
+    }
+
+    /**
+     * Whether the build's feature list names this feature, e.g. "self-renewal".
+     */
+    public boolean isFeatureEnabled(String feature) {
+        return AppUtils.isFeatureSupported(this, feature);
     }
 
     @Override
@@ -517,7 +524,7 @@ public class MiDrive extends BaseApplication {
         registerTimeChangeReceiver();
         // initialized2 is set inside onInitialized, so isInitialized() stays false until this
         // Completable runs.
-        Completable.create(this::onInitialized).J0(Schedulers.c()).F0();
+        Completable.create(this::onInitialized).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
@@ -547,7 +554,7 @@ public class MiDrive extends BaseApplication {
         mediaItem.setHasExtInfo(false);
         // Type 0 is saved as an image; any other type as non-image.
         saveToAlbum(mediaItem.getPath(), mediaItem.getType() == 0, fileSaved)
-                .k2(new Function<File, ObservableSource<DBLocalMediaItem>>() {
+                .flatMap(new Function<File, ObservableSource<DBLocalMediaItem>>() {
                     @Override
                     public ObservableSource<DBLocalMediaItem> apply(@NonNull File file) throws Exception {
                         // Name, path and size are replaced with those of the gallery file, which
@@ -558,7 +565,7 @@ public class MiDrive extends BaseApplication {
                         LocalMediaService.getInstance(getAppContext()).saveLocalMediaItem(mediaItem);
                         return AppUtils.extractMediaInfo(mediaItem);
                     }
-                }).E5(new Consumer<DBLocalMediaItem>() {
+                }).subscribe(new Consumer<DBLocalMediaItem>() {
                     @Override
                     public void accept(DBLocalMediaItem dbLocalMediaItem) throws Exception {
                         LogUtils.error("SaveUtils", " addLocalMedia after " + JsonUtils.toJson(mediaItem));
@@ -586,7 +593,7 @@ public class MiDrive extends BaseApplication {
             @Override
             public void subscribe(@NonNull ObservableEmitter<File> e) throws Exception {
                 File file = new File(fromPath);
-                File saveFile = GalleryUtils.saveToGallery(getAppContext(), file, isImage);
+                File saveFile = SaveUtils.saveToGallery(getAppContext(), file, !isImage);
                 // When the gallery copy is a different file, the source is deleted so only one
                 // copy is left.
                 if (!saveFile.getAbsolutePath().equals(file.getAbsolutePath())) {
@@ -596,7 +603,7 @@ public class MiDrive extends BaseApplication {
                 e.onNext(saveFile);
                 e.onComplete();
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).z3(new Function<File, File>() {
+        }).compose(RxSchedulers.<File>ioToMainTransformer()).map(new Function<File, File>() {
             @Override
             public File apply(@NonNull File file) throws Exception {
                 LogUtils.error("SaveUtils", "send action " + Thread.currentThread().getName());

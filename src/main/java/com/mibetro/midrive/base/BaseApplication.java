@@ -234,8 +234,8 @@ public class BaseApplication extends Application {
                     emitter.onNext(true);
                     emitter.onComplete();
                 }
-            }).r0(RxSchedulers.ioToMainTransformer())
-                    .D5(new Consumer<Boolean>() {
+            }).compose(RxSchedulers.<Boolean>ioToMainTransformer())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) throws Exception {
                             if (!isStartupComplete()) {
@@ -623,7 +623,7 @@ public class BaseApplication extends Application {
         MibetroKeyUtils.init();
         // Cleaning runs in the background and nothing waits for it to finish.
         Completable.create(emitter -> BaseApplication.this.prepareServices(emitter))
-                .J0(io.reactivex.schedulers.Schedulers.c()).F0();
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         // This adds a new callback set on every call to this method.
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

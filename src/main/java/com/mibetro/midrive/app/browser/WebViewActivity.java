@@ -458,7 +458,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     public class MiDriveAppJsBridge {
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.fromContext(WebViewActivity.this).getAccountInfo().getToken();
+            return BaseApplication.fromContext(WebViewActivity.this).getUserToken().getToken();
         }
 
         @JavascriptInterface
@@ -660,7 +660,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
 
     private void onRealnameAuthClick(View view) {
-        MiDrive.getCurrent().openRealname();
+        MiDrive.getCurrent().onReady();
         finish();
     }
 

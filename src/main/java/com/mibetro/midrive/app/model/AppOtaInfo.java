@@ -6,6 +6,10 @@ package com.mibetro.midrive.app.model;
  */
 public class AppOtaInfo {
 
+    /**
+     * True when the cloud has a release newer than the version the app reported.
+     */
+    private boolean newVersion;
     private String version;
     private String desc;
     private String fileUrl;
@@ -59,5 +63,13 @@ public class AppOtaInfo {
 
     public void setReleaseTime(Long releaseTime) {
         this.releaseTime = releaseTime;
+    }
+
+    public boolean getNewVersion() {
+        return newVersion;
+    }
+
+    public void setNewVersion(boolean newVersion) {
+        this.newVersion = newVersion;
     }
 }

@@ -228,8 +228,8 @@ public class PushNotificationHandler {
         Snackbar snackbar = Snackbar.make(coordinator,
                 buttonText,
                 Snackbar.LENGTH_LONG)
-                .F0(ContextCompat.getColor(activity, R.color.white))
-                .w0(ContextCompat.getColor(activity, R.color.colorAccent));
+                .setTextColor(ContextCompat.getColor(activity, R.color.white))
+                .setActionTextColor(ContextCompat.getColor(activity, R.color.colorAccent));
 
         snackbar.setAction(content, new View.OnClickListener() {
             @Override

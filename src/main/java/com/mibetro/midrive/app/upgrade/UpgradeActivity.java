@@ -193,7 +193,7 @@ public class UpgradeActivity extends BaseActivity {
         final File file = downloadHelper.getCacheFile(otaInfo.getFileUrl());
         if (file != null && file.exists()) {
             actionButton.setText(R.string.install_now);
-            showTitleRightIcon(R.drawable.ic_home_delete, new View.OnClickListener() {
+            setTitleBarMoreAction(R.drawable.ic_home_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final ActionDialog confirmDialog = new ActionDialog(UpgradeActivity.this);
@@ -241,7 +241,7 @@ public class UpgradeActivity extends BaseActivity {
             });
         } else {
             actionButton.setText(R.string.downloada_now);
-            hideTitleRightIcon();
+            hideTitleBarMore();
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -365,7 +365,7 @@ public class UpgradeActivity extends BaseActivity {
         downloadHelper = new CloudDownloadHelper(this, "ota" + File.separator + "app", 1);
 
         if (forceUpdate) {
-            hideBackButton();
+            hideTitleBarReturn();
         }
         initViews();
         checkUpgrade();
@@ -404,6 +404,6 @@ public class UpgradeActivity extends BaseActivity {
     }
 
     public void showLoadError() {
-        showErrorView(0);
+        showNetStatus(0);
     }
 }

@@ -361,14 +361,14 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 // kind occurred.
                 handler.cancel();
                 AlertDialog.Builder builder = new AlertDialog.Builder(BaseWebViewActivity.this);
-                builder.n(message);
-                builder.B(R.string.confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
 
             @Override

@@ -145,7 +145,7 @@ public class RouteNavigator {
 
 
     public static void inject(Context context) {
-        ARouter.getInstance().k(context);
+        ARouter.getInstance().inject(context);
     }
 
     /**

@@ -60,6 +60,7 @@ public class OfflineMainFragment extends AppBaseActivity {
 
             }
         });
+        tabController.bind(tabLayout);
         currentFragment = tabController.getFragments()[currentIndex];
     }
 

@@ -80,9 +80,9 @@ public class SplashActivity extends CustomActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarTranslucent(getWindow(), true);
-            StatusBarUtils.setStatusBarLightMode(getWindow(), true);
-            StatusBarUtils.setNavigationBarTranslucent(getWindow(), true);
+            StatusBarUtils.setStatusBarLightModeM(getWindow(), true);
+            StatusBarUtils.setMiuiStatusBarDarkIcon(getWindow(), true);
+            StatusBarUtils.setFlymeStatusBarDarkIcon(getWindow(), true);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -31,7 +31,7 @@ public class RxErrorHandler {
             // that's a bug in RxJava or in a custom operator
             CrashHandler.getInstance().uncaughtException(Thread.currentThread(), e);
         } else {
-            com.elvishew.xlog.h_2.g("|UndeliverableException|" + ExceptionUtils.getStackTraceString(e));
+            com.elvishew.xlog.XLog.e("|UndeliverableException|" + ExceptionUtils.getStackTraceString(e));
         }
     }
 
