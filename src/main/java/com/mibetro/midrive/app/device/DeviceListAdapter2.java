@@ -97,7 +97,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         y -= childViewUnder.getTop();
                     }
                     if (childViewUnder instanceof ClickTouchListener) {
-                        ((ClickTouchListener) childViewUnder).b(x, y);
+                        ((ClickTouchListener) childViewUnder).handleTouch(x, y);
                     }
                 }
                 return false;
@@ -121,7 +121,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         // With long press off, holding a finger down still ends in onSingleTapUp instead of being
         // taken as a long press.
         gestureDetector.setIsLongpressEnabled(false);
-        recyclerView.q(new RecyclerView.OnItemTouchListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 // Every gesture callback returns false, so the list never intercepts. Children
@@ -269,7 +269,7 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 final PlatformDevice device = (PlatformDevice) item.data;
                 ((DeviceSnapshotView) view).setObservable(snapshotObservables.get(device.getDeviceId()));
             } else if (viewType == EMPTY_VIEW_TYPE) {
-                ((HomeStreamEmptyView) view).d(viewType, this::openPluginSelector);
+                ((HomeStreamEmptyView) view).bind(viewType, this::openPluginSelector);
             }
         }
 

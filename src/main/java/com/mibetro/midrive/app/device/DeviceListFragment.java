@@ -34,7 +34,6 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 
 import functions.ResultCallback;
-import net.RequestCallback;
 import refresh.RefreshLayout;
 import account.service.DeviceListRequest;
 
@@ -95,7 +94,7 @@ public class DeviceListFragment extends AppBaseFragment {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                if (parent.p0(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = (int) DensityUtils.dpToPx(getResources(), 24f);
                 }
                 // Insets are given in dp and converted on every call, so they follow the current
@@ -246,7 +245,7 @@ public class DeviceListFragment extends AppBaseFragment {
         if (recyclerView != null && pendingRefresh) {
             LogUtils.e(TAG, "refresh ");
             if (recyclerView.canScrollVertically(-1)) {
-                recyclerView.G1(0);
+                recyclerView.scrollToPosition(0);
             }
             if (LoginManager2.getInstance().isLoggedIn()) {
                 refreshLayout.setEnableRefresh(true);
@@ -295,7 +294,7 @@ public class DeviceListFragment extends AppBaseFragment {
             });
         } else if (step == STEP_LOAD_HOME_PAGE) {
             LogUtils.e(TAG, "STEP_GET_HOME_PAGE_STREAM");
-            new DeviceListRequest(activity, new RequestCallback<AccountDeviceDataPage>() {
+            new DeviceListRequest(activity, new callback.ResultCallback<AccountDeviceDataPage>() {
                 @Override
                 public void onFailure(int errorCode, String errMsg) {
                     lastRefreshTime = System.currentTimeMillis();
@@ -392,7 +391,7 @@ public class DeviceListFragment extends AppBaseFragment {
         // locals.
         int finalCardPageSize = cardPageSize;
         int finalOfflinePageSize = offlinePageSize;
-        new DeviceListRequest(activity, new RequestCallback<AccountDeviceDataPage>() {
+        new DeviceListRequest(activity, new callback.ResultCallback<AccountDeviceDataPage>() {
             @Override
             public void onFailure(int errorCode, String errMsg) {
                 refreshLayout.finishLoadMore();
