@@ -3,7 +3,7 @@ package map.view;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mibetro.midrive.base.map.model.MapPosition;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.ui.BaseFragment;
 
 import listener.InfoWindowAdapter;
@@ -91,6 +91,6 @@ public abstract class MapViewBase extends BaseFragment {
         /**
          * The click position is reported longitude first.
          */
-        void onMapClick(double longitude, double latitude, MapPosition position);
+        void onMapClick(double longitude, double latitude, GeocodeResult position);
     }
 }
