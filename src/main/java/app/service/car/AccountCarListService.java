@@ -26,7 +26,7 @@ public class AccountCarListService extends JsonResponseListener<List<DBCarservic
     }
 
     @Override
-    public List<DBCarserviceAccountcar> parseResult(JSONObject json) {
+    public List<DBCarserviceAccountcar> parseResponse(JSONObject json) {
         List<DBCarserviceAccountcar> obj = JSON.parseArray(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
         return new ArrayList<>(obj);
     }
@@ -40,6 +40,6 @@ public class AccountCarListService extends JsonResponseListener<List<DBCarservic
             putJsonObject.addParam("lastId", lastId);
         }
         putJsonObject.addParam("count", PAGE_SIZE);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getAccountCarListV2", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getAccountCarListV2", putJsonObject.toString(), this);
     }
 }

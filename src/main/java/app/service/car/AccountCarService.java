@@ -19,7 +19,7 @@ public class AccountCarService extends JsonResponseListener<DBCarserviceAccountc
     }
 
     @Override
-    public DBCarserviceAccountcar parseResult(JSONObject json) {
+    public DBCarserviceAccountcar parseResponse(JSONObject json) {
         DBCarserviceAccountcar obj = JSON.parseObject(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
         return obj;
     }
@@ -30,6 +30,6 @@ public class AccountCarService extends JsonResponseListener<DBCarserviceAccountc
     public void getAccountCar(long id) {
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
         putJsonObject.addParam("accountCarId", id);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/getAccountCarByID", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/getAccountCarByID", putJsonObject.toString(), this);
     }
 }

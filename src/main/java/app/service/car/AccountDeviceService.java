@@ -19,7 +19,7 @@ public class AccountDeviceService extends JsonResponseListener<AccountDeviceData
     }
 
     @Override
-    public AccountDeviceDataPage parseResult(JSONObject json) {
+    public AccountDeviceDataPage parseResponse(JSONObject json) {
         // A missing resultBodyObject is parsed from an empty string, so the page may be null.
         AccountDeviceDataPage obj = JSON.parseObject(json.optString("resultBodyObject"), AccountDeviceDataPage.class);
         return obj;
@@ -31,7 +31,7 @@ public class AccountDeviceService extends JsonResponseListener<AccountDeviceData
     public void getDevicesByAccountCar(long accountCarId) {
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
         putJsonObject.addParam("accountCarId", accountCarId);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getDeviceByAccountCarId", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getDeviceByAccountCarId", putJsonObject.toString(), this);
     }
 
     /**
@@ -41,6 +41,6 @@ public class AccountDeviceService extends JsonResponseListener<AccountDeviceData
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
         putJsonObject.addParam("accountCarId", accountCarId);
         putJsonObject.addParam("bindType", BindType);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getDeviceByAccountCarId", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getDeviceByAccountCarId", putJsonObject.toString(), this);
     }
 }

@@ -21,7 +21,7 @@ public class AddAccountCarService extends JsonResponseListener<Long> {
      * Returns null when resultBodyObject is absent, and -1 when it is present but not numeric.
      */
     @Override
-    public Long parseResult(JSONObject json) {
+    public Long parseResponse(JSONObject json) {
         Long id = null;
         if (json.has("resultBodyObject")) {
             id = json.optLong("resultBodyObject", -1);
@@ -63,6 +63,6 @@ public class AddAccountCarService extends JsonResponseListener<Long> {
         if (shoppingTime != null) {
             putJsonObject.addParam("shoppingTime", shoppingTime);
         }
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/V3/addAccountCar", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/V3/addAccountCar", putJsonObject.toString(), this);
     }
 }

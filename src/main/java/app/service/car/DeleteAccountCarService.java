@@ -17,13 +17,13 @@ public class DeleteAccountCarService extends JsonResponseListener<Boolean> {
     }
 
     @Override
-    public Boolean parseResult(JSONObject json) {
+    public Boolean parseResponse(JSONObject json) {
         return json.optBoolean("resultBodyObject");
     }
 
     public void deleteAccountCar(long id) {
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
         putJsonObject.addParam("accountCarId", id);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/deleteAccountCarByAccountCarId", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/deleteAccountCarByAccountCarId", putJsonObject.toString(), this);
     }
 }

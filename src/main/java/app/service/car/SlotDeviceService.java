@@ -22,7 +22,7 @@ public class SlotDeviceService extends JsonResponseListener<List<AccountCarAblit
     }
 
     @Override
-    public List<AccountCarAblity> parseResult(JSONObject json) {
+    public List<AccountCarAblity> parseResponse(JSONObject json) {
         // The copy into an ArrayList keeps the list mutable. A null parse result, such as from a
         // missing resultBodyObject, throws NullPointerException.
         List<AccountCarAblity> obj = JSON.parseArray(json.optString("resultBodyObject"), AccountCarAblity.class);
@@ -35,6 +35,6 @@ public class SlotDeviceService extends JsonResponseListener<List<AccountCarAblit
     public void getSlotDevices(long accountCarId) {
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
         putJsonObject.addParam("accountCarId", accountCarId);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getSlotDeviceByAccountCarId", putJsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/V2/getSlotDeviceByAccountCarId", putJsonObject.toString(), this);
     }
 }

@@ -23,7 +23,7 @@ public class UpdateAccountCarService extends JsonResponseListener<Boolean> {
     }
 
     @Override
-    public Boolean parseResult(JSONObject json) {
+    public Boolean parseResponse(JSONObject json) {
         return json.optBoolean("resultBodyObject");
     }
 

@@ -28,7 +28,7 @@ public class VehicleBrandService extends JsonResponseListener<List<VehicleBrand>
     }
 
     @Override
-    public List<VehicleBrand> parseResult(JSONObject json) {
+    public List<VehicleBrand> parseResponse(JSONObject json) {
         if (brands != null) {
             brands.clear();
         }
@@ -43,6 +43,6 @@ public class VehicleBrandService extends JsonResponseListener<List<VehicleBrand>
     }
 
     public void getAllVehicleBrands() {
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/getAllVehicleBrand", new TokenRequestBody(context).toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/getAllVehicleBrand", new TokenRequestBody(context).toString(), this);
     }
 }

@@ -22,7 +22,7 @@ public class VehicleDisplacementService extends JsonResponseListener<VehicleDisp
     }
 
     @Override
-    public VehicleDisplacement parseResult(JSONObject json) {
+    public VehicleDisplacement parseResponse(JSONObject json) {
         // A missing resultBodyObject is parsed from an empty string, so the result may be null.
         VehicleDisplacement obj = JSON.parseObject(json.optString("resultBodyObject"), VehicleDisplacement.class);
         return obj;
@@ -43,6 +43,6 @@ public class VehicleDisplacementService extends JsonResponseListener<VehicleDisp
             params.put("id", "" + id);
             data = new JSONObject(params).toString();
         }
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehiclePailiangByVehicleId", data, this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehiclePailiangByVehicleId", data, this);
     }
 }

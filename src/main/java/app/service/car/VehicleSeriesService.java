@@ -24,7 +24,7 @@ public class VehicleSeriesService extends JsonResponseListener<List<VehicleSerie
     }
 
     @Override
-    public List<VehicleSeries> parseResult(JSONObject json) {
+    public List<VehicleSeries> parseResponse(JSONObject json) {
         List<VehicleSeries> obj = JSON.parseArray(json.optString("resultBodyObject"), VehicleSeries.class);
         // The copy into an ArrayList needs a non-null parse result, or it throws
         // NullPointerException.
@@ -46,6 +46,6 @@ public class VehicleSeriesService extends JsonResponseListener<List<VehicleSerie
             params.put("id", "" + id);
             data = new JSONObject(params).toString();
         }
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleByBrandId", data, this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleByBrandId", data, this);
     }
 }

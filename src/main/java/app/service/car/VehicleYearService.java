@@ -22,7 +22,7 @@ public class VehicleYearService extends JsonResponseListener<VehicleYear> {
     }
 
     @Override
-    public VehicleYear parseResult(JSONObject json) {
+    public VehicleYear parseResponse(JSONObject json) {
         // A missing resultBodyObject is parsed from an empty string, so the result may be null.
         VehicleYear obj = JSON.parseObject(json.optString("resultBodyObject"), VehicleYear.class);
         return obj;
@@ -48,6 +48,6 @@ public class VehicleYearService extends JsonResponseListener<VehicleYear> {
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
         putJsonObject.addParam("vehicleId", "" + params1);
         putJsonObject.addParam("paiLiang", params2);
-        getHttpService().request(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleYearByPaiLiang", data, this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleYearByPaiLiang", data, this);
     }
 }

@@ -1,12 +1,12 @@
 package com.mibetro.midrive.base.ui;
 
-import n6.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Once storage permission is granted, launches the intent built from the page's own chooser
  * params.
  */
-class FileChooserIntentTask implements a_2 {
+class FileChooserIntentTask implements Action {
 
     final FileChooserListener fileChooserListener;
 

@@ -1,11 +1,11 @@
 package com.mibetro.midrive.base.ui;
 
-import n6.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Runs once storage permission is granted and opens the image picker.
  */
-class PickImageTask implements a_2 {
+class PickImageTask implements Action {
 
     final FileChooserListener fileChooserListener;
 

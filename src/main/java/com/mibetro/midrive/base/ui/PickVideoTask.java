@@ -1,11 +1,11 @@
 package com.mibetro.midrive.base.ui;
 
-import n6.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Runs once storage permission is granted and opens the video picker.
  */
-class PickVideoTask implements a_2 {
+class PickVideoTask implements Action {
 
     final FileChooserListener fileChooserListener;
 

@@ -16,6 +16,7 @@ import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.retrofit.BaseResultObserver;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
+import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.ui.view.CarPlateEditDialog;
 import com.mibetro.midrive.base.ui.view.FieldDateDialog;
 import com.mibetro.midrive.base.ui.view.InputDialog;
@@ -75,7 +76,7 @@ public class AddVehicleActivity extends BaseActivity {
             return;
         }
         MiDriveApi.submitCarInfo(carName, plateNumber, mileage, buyTime)
-                .r0(RxSchedulers.applySchedulers()).b(new BaseResultObserver<Long>(this, true) {
+                .compose(RxSchedulers.<MaiCommonResult<Long>>applySchedulers()).subscribe(new BaseResultObserver<Long>(this, true) {
             @Override
             protected void showErrorMessage(String message) {
                 AddVehicleActivity.this.hideLoading();

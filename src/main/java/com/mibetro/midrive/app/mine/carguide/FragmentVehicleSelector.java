@@ -83,9 +83,9 @@ public class FragmentVehicleSelector extends RefreshListFragment {
         // non-null, so selectedId can be unboxed to long below.
         if (activity.getDevice().getAccountCarId() != null && selectedCar == null) {
             showCircleProgress();
-            pluginMap.get(activity.getDevice().getPlugin()).debindDeviceAccountCar(activity.getDevice().getAccountCarId(), activity.getDevice(), new n6.b_2<Boolean, String>() {
+            pluginMap.get(activity.getDevice().getPlugin()).debindDeviceAccountCar(activity.getDevice().getAccountCarId(), activity.getDevice(), new functions.ResultCallback<Boolean, String>() {
                 @Override
-                public void a(Boolean result, String resultString) throws Exception {
+                public void onResult(Boolean result, String resultString) throws Exception {
                     hideCircleProgress();
                     if (result) {
                         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
@@ -182,7 +182,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
 
     public void requestRefresh() {
         pendingRefresh = true;
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -231,7 +231,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
     }
 
     @Override
-    public void onRefresh(l2.j_2 refreshLayout) {
+    public void onRefresh(refresh.RefreshLayout refreshLayout) {
         new AccountCarListService(getActivity(), new callback.ResultCallback<List<DBCarserviceAccountcar>>() {
 
             @Override
@@ -263,7 +263,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
     }
 
     @Override
-    public void onLoadMore(l2.j_2 refreshLayout) {
+    public void onLoadMore(refresh.RefreshLayout refreshLayout) {
         setRefreshEnabled(false);
         new AccountCarListService(getActivity(), new callback.ResultCallback<List<DBCarserviceAccountcar>>() {
 
@@ -309,9 +309,9 @@ public class FragmentVehicleSelector extends RefreshListFragment {
      * on both outcomes.
      */
     final void bindDevice(int bindType, IPlatformPlugin plugin, PlatformDevice device, long accountCarId) {
-        plugin.deviceBindVehicle(accountCarId, device, bindType, new n6.b_2<Boolean, String>() {
+        plugin.deviceBindVehicle(accountCarId, device, bindType, new functions.ResultCallback<Boolean, String>() {
             @Override
-            public void a(Boolean result, String resultString) throws Exception {
+            public void onResult(Boolean result, String resultString) throws Exception {
                 hideCircleProgress();
                 if (result) {
                     // Tells other screens listening on "auto_refresh" that a binding changed.
@@ -345,7 +345,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            outRect.top = parent.s0(view) == 0 ? spacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
         }
     }
 

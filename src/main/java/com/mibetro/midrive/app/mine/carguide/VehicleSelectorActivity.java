@@ -40,7 +40,7 @@ public class VehicleSelectorActivity extends BaseActivity {
     public void showEmptyView() {
         completeView.setVisibility(View.GONE);
         infoView.setVisibility(View.GONE);
-        showEmptyPage(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
+        showFullscreenError(getResources().getDrawable(R.mipmap.ic_vehicles_empty),
                 getString(R.string.vehicle_empty), null,
                 getResources().getString(R.string.usercenter_device_add_car), new View.OnClickListener() {
                     @Override
@@ -81,10 +81,10 @@ public class VehicleSelectorActivity extends BaseActivity {
         setContentView(R.layout.activity_vehicle_selector);
         setTitle(R.string.vehicle_selector_title);
         if (hideBack) {
-            hideBackButton();
+            hideTitleBarReturn();
         }
 
-        setTitleRightIcon(R.drawable.ic_home_add, new View.OnClickListener() {
+        setTitleBarMoreAction(R.drawable.ic_home_add, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startAddVehicle();

@@ -40,6 +40,11 @@ public class CarPlateEditDialog extends BaseDialog implements View.OnClickListen
         this.listener = listener;
     }
 
+    /** Same as setListener. */
+    public void setOnPlateSelectListener(PlateSelectListener listener) {
+        setListener(listener);
+    }
+
     public CarPlateEditDialog(Context context) {
         super(context);
     }

@@ -187,6 +187,11 @@ public class FieldDateDialog extends BaseDialog implements View.OnClickListener,
         this.listener = listener;
     }
 
+    /** Same as setOnFieldDateSelectedListener. */
+    public void setOnDateSelectedListener(OnFieldDateSelectedListener listener) {
+        setOnFieldDateSelectedListener(listener);
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

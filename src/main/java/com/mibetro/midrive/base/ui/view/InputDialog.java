@@ -289,6 +289,11 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
         this.listener = listener;
     }
 
+    /** Same as setListener. */
+    public void setOnInputListener(OnInputListener listener) {
+        setListener(listener);
+    }
+
     public void setDigitsOnly() {
         this.digitsOnly = true;
     }
