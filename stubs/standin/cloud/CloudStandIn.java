@@ -65,6 +65,7 @@ public class CloudStandIn {
     private final Map<String, Account> accountsByToken = new HashMap<>();
     private final List<Notification> notifications = new ArrayList<>();
     private final Map<String, JSONObject> deviceInfos = new LinkedHashMap<>();
+    private final Map<Long, List<JSONObject>> carsByUser = new HashMap<>();
     private final List<String> requestedPaths = new ArrayList<>();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
@@ -246,6 +247,12 @@ public class CloudStandIn {
                 return syncUserConfig(body);
             case "/accountApi/getAllUserInfo":
                 return allUserInfo(authenticate(body, true));
+            case "/carserviceApi/V3/addAccountCar":
+                return addAccountCar(body);
+            case "/carserviceApi/V2/getAccountCarListV2":
+                return accountCarList(body);
+            case "/carserviceApi/V2/getDeviceByAccountCarId":
+                return devicesByAccountCar(body);
             default:
                 throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
         }
@@ -425,6 +432,67 @@ public class CloudStandIn {
         JSONObject result = new JSONObject(true);
         result.put("accountUser", user);
         result.put("accountUserInfo", info);
+        return result;
+    }
+
+    /** Body: carName (required), carLicenseCode, mile, shoppingTime. Answers the new car's id. */
+    private Object addAccountCar(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        String carName = body.getString("carName");
+        if (carName == null || carName.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, "carName missing");
+        }
+        long id = nextId++;
+        JSONObject car = new JSONObject(true);
+        car.put("id", id);
+        car.put("carName", carName);
+        car.put("carLicenseCode", body.getString("carLicenseCode"));
+        car.put("mile", body.getLong("mile"));
+        car.put("shoppingTime", body.getLong("shoppingTime"));
+        carsByUser.computeIfAbsent(account.userID, u -> new ArrayList<>()).add(car);
+        return id;
+    }
+
+    /** The user's cars by ascending id: those after lastId when given, at most count (default 30). */
+    private Object accountCarList(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        Long lastId = body.getLong("lastId");
+        Integer count = body.getInteger("count");
+        int limit = count == null || count <= 0 ? 30 : count;
+        JSONArray page = new JSONArray();
+        for (JSONObject car : carsByUser.getOrDefault(account.userID, Collections.emptyList())) {
+            if (page.size() >= limit) {
+                break;
+            }
+            if (lastId == null || car.getLongValue("id") > lastId) {
+                page.add(car);
+            }
+        }
+        return page;
+    }
+
+    /**
+     * The devices bound to one of the user's cars, split into car-service and offline-service
+     * lists. Nothing binds devices to cars here, so both lists are empty.
+     */
+    private Object devicesByAccountCar(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        Long carId = body.getLong("accountCarId");
+        boolean owned = false;
+        if (carId != null) {
+            for (JSONObject car : carsByUser.getOrDefault(account.userID, Collections.emptyList())) {
+                if (carId == car.getLongValue("id")) {
+                    owned = true;
+                    break;
+                }
+            }
+        }
+        if (!owned) {
+            throw new ApiError(ERR_BAD_REQUEST, "no such car: " + carId);
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("cardeviceserviceCardeviceList", new JSONArray());
+        result.put("offlinedeviceserviceDeviceList", new JSONArray());
         return result;
     }
 
