@@ -24,11 +24,11 @@ public class UserAgentInterceptor implements Interceptor {
     @NonNull
     @Override
     public Response intercept(@NonNull Chain chain) throws IOException {
-        Request originalRequest = chain.i();
+        Request originalRequest = chain.request();
 
         // Set the User-Agent header
-        return chain.proceed(originalRequest.h()
-                .h("User-Agent", escapeUnicode(defaultUserAgent())).b());
+        return chain.proceed(originalRequest.newBuilder()
+                .header("User-Agent", escapeUnicode(defaultUserAgent())).build());
     }
 
     /**

@@ -27,6 +27,16 @@ public interface HttpService {
 
     public void postJson(final String apiPath, String body, ApiCallback callback);
 
+    /** Same request as postJson; callers use both names. */
+    default void post(final String apiPath, String body, ApiCallback callback) {
+        postJson(apiPath, body, callback);
+    }
+
+    /** Same request as postJson; callers use both names. */
+    default void request(final String apiPath, String body, ApiCallback callback) {
+        postJson(apiPath, body, callback);
+    }
+
     public void postParams(final String apiPath, Map<String, String> params, ApiCallback callback);
 
     public void postForm(final String apiPath, final Map<String, String> params, final ApiCallback callback);

@@ -117,7 +117,17 @@ public abstract class JsonResponseListener<T> implements ApiCallback<JSONObject>
         }
     }
 
-    public abstract T parseResponse(JSONObject response);
+    /**
+     * Subclasses override either parseResponse or parseResult (both names are in use); the
+     * default here forwards to parseResult.
+     */
+    public T parseResponse(JSONObject response) {
+        return parseResult(response);
+    }
+
+    public T parseResult(JSONObject response) {
+        throw new UnsupportedOperationException(getClass().getName() + " overrides neither parseResponse nor parseResult");
+    }
 
     public HttpService getHttpService() {
         return ServiceProvider.getHttpService(context);

@@ -23,4 +23,19 @@ public class ServiceProvider {
     public static HttpService getLocalApi(Context context) {
         return VolleyHttpClient.getInstance(context, false);
     }
+
+    /** The cloud HTTP service: the cookie-keeping client. */
+    public static HttpService getHttpService(Context context) {
+        return getLocalApi(context);
+    }
+
+    /** The device HTTP service: its own queue, no cookies, bound to Wi-Fi for device hosts. */
+    public static HttpService getService(Context context) {
+        return getCachedApi(context);
+    }
+
+    /** The general image loader (Universal Image Loader, supports the refresh variants). */
+    public static ImageDisplayer getImageDisplayer(Context context) {
+        return getRemoteApi(context);
+    }
 }

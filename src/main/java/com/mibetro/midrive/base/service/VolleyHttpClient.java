@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.R;
@@ -17,22 +17,22 @@ import com.mibetro.midrive.base.service.helper.PersistentCookieStore;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.NetworkError;
-import com.mibetro.midrive.volley.NetworkResponse;
-import com.mibetro.midrive.volley.NoConnectionError;
-import com.mibetro.midrive.volley.ParseError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.RequestQueue;
-import com.mibetro.midrive.volley.Response;
-import com.mibetro.midrive.volley.RetryPolicy;
-import com.mibetro.midrive.volley.ServerError;
-import com.mibetro.midrive.volley.TimeoutError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.mibetro.midrive.volley.UnknownHostError;
-import com.mibetro.midrive.volley.VolleyError;
-import com.mibetro.midrive.volley.toolbox.HttpClientStack;
-import com.mibetro.midrive.volley.toolbox.HttpHeaderParser;
-import com.mibetro.midrive.volley.toolbox.JsonRequest;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.mibetro.midrive.volley.toolbox.Volley;
 
 import app.constants.AppConfig;
@@ -161,7 +161,7 @@ public class VolleyHttpClient implements HttpService {
         }
     }
     @Override
-    public void addDefaultHeader(@o0_2 String origin, @o0_2 String destination){
+    public void addDefaultHeader(@NonNull String origin, @NonNull String destination){
         if(cookieStore != null){
             List<HttpCookie> cookies =  cookieStore.get(URI.create(origin));
             if(cookies != null){
@@ -215,6 +215,11 @@ public class VolleyHttpClient implements HttpService {
         else {
             callback.onError(-1, context.getString(R.string.net_error));
         }
+    }
+
+    @Override
+    public void deleteRequest(String url, final ApiCallback callback) {
+        getWithPolicy(url, callback, new LimitedRetryPolicy(2));
     }
 
     @Override
@@ -365,7 +370,7 @@ public class VolleyHttpClient implements HttpService {
     @Override
     public void setCookie(String name, String value) {
         if(cookieHandler != null){
-            cookieHandler.setCookie(name, value);
+            cookieHandler.addUrlRewrite(name, value);
         }
     }
 
@@ -427,7 +432,7 @@ public class VolleyHttpClient implements HttpService {
     }
 
     @Override
-    public void postFormEncoded(String url, Map<String, String> params, final ApiCallback callback) {
+    public void postParams(String url, Map<String, String> params, final ApiCallback callback) {
         if(AppConfig.isDebug()) {
             LogUtils.debug(TAG, "httpPost url " + url);
             LogUtils.debug(TAG, "httpPost requestBody " + new JSONObject(params).toString());
@@ -846,7 +851,7 @@ public class VolleyHttpClient implements HttpService {
         @Override
         public void retry(VolleyError error) throws VolleyError {
             retryCount++;
-            if(!ActivityNavigator.shouldStopRetry(BaseApplication.getInstance()) && isRetryAllowed())
+            if(ActivityNavigator.isNetworkAvailable(BaseApplication.getAppContext()) && isRetryAllowed())
                 return;
             throw error;
         }

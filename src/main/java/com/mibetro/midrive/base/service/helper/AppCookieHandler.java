@@ -2,9 +2,9 @@ package com.mibetro.midrive.base.service.helper;
 
 import android.text.TextUtils;
 
-import com.mibetro.midrive.volley.AuthFailureError;
-import com.mibetro.midrive.volley.Request;
-import com.mibetro.midrive.volley.toolbox.HttpStack;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
 
 import java.io.IOException;
 import java.net.CookieHandler;
@@ -55,9 +55,9 @@ public class AppCookieHandler implements HttpStack {
             // performRequest always sets a TimeoutTag, so its calls take this branch. Requests
             // without a tag proceed unchanged.
             if (tag != null) {
-                return  chain.g(tag.timeoutMs, TimeUnit.MILLISECONDS)
-                        .b(tag.timeoutMs, TimeUnit.MILLISECONDS)
-                        .d(tag.timeoutMs, TimeUnit.MILLISECONDS)
+                return  chain.withConnectTimeout(tag.timeoutMs, TimeUnit.MILLISECONDS)
+                        .withReadTimeout(tag.timeoutMs, TimeUnit.MILLISECONDS)
+                        .withWriteTimeout(tag.timeoutMs, TimeUnit.MILLISECONDS)
                         .proceed(request);
             } else {
                 return chain.proceed(request);
@@ -70,10 +70,10 @@ public class AppCookieHandler implements HttpStack {
      */
     public AppCookieHandler(CookieHandler cookieHandler) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .i(10000, TimeUnit.MILLISECONDS)
-                .C(10000, TimeUnit.MILLISECONDS)
-                .J(10000, TimeUnit.MILLISECONDS)
-                .a(new TimeoutInterceptor());
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new TimeoutInterceptor());
         if (cookieHandler != null) {
             // Without a cookie handler, OkHttp's default jar is used, which keeps no cookies.
             builder.cookieJar(new JavaNetCookieJar(cookieHandler));
@@ -87,7 +87,7 @@ public class AppCookieHandler implements HttpStack {
         if (body == null) {
             return null;
         }
-        return RequestBody.create(MediaType.d(request.getBodyContentType()), body);
+        return RequestBody.create(MediaType.parse(request.getBodyContentType()), body);
     }
 
     private static HttpEntity toHttpEntity(Response okResponse) throws IOException {
@@ -101,7 +101,7 @@ public class AppCookieHandler implements HttpStack {
         entity.setContentEncoding(okResponse.header("Content-Encoding"));
 
         if (body.contentType() != null) {
-            entity.setContentType(body.contentType().f());
+            entity.setContentType(body.contentType().toString());
         }
         return entity;
     }
@@ -147,19 +147,19 @@ public class AppCookieHandler implements HttpStack {
         // PATCH, and -1 the deprecated GET-or-POST.
         switch (request.getMethod()) {
             case 0:
-                builder.f();
+                builder.get();
                 break;
             case 3:
-                builder.d();
+                builder.delete();
                 break;
             case 1:
-                builder.l(toRequestBody(request));
+                builder.post(toRequestBody(request));
                 break;
             case 2:
-                builder.m(toRequestBody(request));
+                builder.put(toRequestBody(request));
                 break;
             case 4:
-                builder.g();
+                builder.head();
                 break;
             case 5:
                 builder.method("OPTIONS", null);
@@ -168,14 +168,14 @@ public class AppCookieHandler implements HttpStack {
                 builder.method("TRACE", null);
                 break;
             case 7:
-                builder.k(toRequestBody(request));
+                builder.patch(toRequestBody(request));
                 break;
             case -1: {
                 // For -1, a body is attached only when getPostBody returns non-null; otherwise the
                 // builder's default method is kept.
                 byte[] postBody = request.getPostBody();
                 if (postBody != null) {
-                    builder.l(RequestBody.create(MediaType.d(request.getPostBodyContentType()), postBody));
+                    builder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), postBody));
                 }
                 break;
             }
@@ -190,14 +190,14 @@ public class AppCookieHandler implements HttpStack {
         OkHttpClient client = this.client;
 
         okhttp3.Request.Builder okHttpRequestBuilder = new okhttp3.Request.Builder();
-        okHttpRequestBuilder.q(request.getUrl());
+        okHttpRequestBuilder.url(request.getUrl());
 
         Map<String, String> headers = request.getHeaders();
         for (final String name : headers.keySet()) {
-            okHttpRequestBuilder.a(name, headers.get(name));
+            okHttpRequestBuilder.addHeader(name, headers.get(name));
         }
         for (final String name : additionalHeaders.keySet()) {
-            okHttpRequestBuilder.a(name, additionalHeaders.get(name));
+            okHttpRequestBuilder.addHeader(name, additionalHeaders.get(name));
         }
         // Carries the Volley request's timeout so that TimeoutInterceptor applies it to this call
         // only.
@@ -230,7 +230,7 @@ public class AppCookieHandler implements HttpStack {
 
             // The same builder is reused, so the headers, timeout tag and method stay the same;
             // only the URL changes.
-            okHttpRequestBuilder.q(url);
+            okHttpRequestBuilder.url(url);
             stResponse = client.newCall(okHttpRequestBuilder.build()).execute();
         }
 
@@ -246,8 +246,8 @@ public class AppCookieHandler implements HttpStack {
         // Add headers which were added to the stResponse from server to connection.
         Headers responseHeaders = stResponse.headers();
         for (int headerIx = 0, len = responseHeaders.size(); headerIx < len; headerIx++) {
-            String name = responseHeaders.g(headerIx);
-            String value = responseHeaders.n(headerIx);
+            String name = responseHeaders.name(headerIx);
+            String value = responseHeaders.value(headerIx);
             // Header entries with a null name are skipped.
             if (name != null) {
                 Header h = new BasicHeader(name, value);
