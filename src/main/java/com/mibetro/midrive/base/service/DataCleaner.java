@@ -161,4 +161,31 @@ public class DataCleaner {
     public String getValue(String key) {
         return prefs.getString(key, null);
     }
+
+    /** The app uuid sent as "uuid" in signed requests; same as getAppUuid. */
+    public String getUuid() {
+        return getAppUuid();
+    }
+
+    /** The device token the Retrofit bridge signs with: the app uuid. */
+    public String getToken() {
+        return getAppUuid();
+    }
+
+    public String getString(String key) {
+        return getValue(key);
+    }
+
+    public void putString(String key, String value) {
+        setValue(key, value);
+    }
+
+    /**
+     * Run once at start-up off the main thread. Getting the instance has already moved and
+     * cleared the old SecureStore entries; this loads or creates the app uuid so later reads
+     * need no disk access.
+     */
+    public void clean() {
+        getAppUuid();
+    }
 }
