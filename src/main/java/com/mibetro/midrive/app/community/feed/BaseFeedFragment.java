@@ -136,7 +136,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
     protected LoginManager2 userManager;
     protected ISnsManager snsManager;
     protected DataRepository feedDbManager;
-    protected com.google.gson.f_2 gson;
+    protected com.google.gson.Gson gson;
 
     protected List<FeedItem> feedItems = new ArrayList<>();
 
@@ -632,8 +632,8 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
         }
         String rsUrl = feed.getMediaList().get(0).getRsUrl();
         addDisposable(RsDataRepository.getInstance().loadRs(_mActivity, new Pair<>(feed.getId(), rsUrl))
-                .r0(RxSchedulers.ioToMainTransformer())
-                .subscribe(new n6.g_2<List<RsData>>() {
+                .compose(RxSchedulers.<List<RsData>>ioToMainTransformer())
+                .subscribe(new io.reactivex.functions.Consumer<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> rsData) throws Exception {
                         if (rsData != null && rsData.size() > 0 && videoView != null) {
@@ -722,7 +722,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
         userManager = LoginManager2.getInstance();
         snsManager = MiDrive.getFromContext(_mActivity).getSnsManager();
         feedDbManager = DataRepository.getInstance(_mActivity);
-        gson = new com.google.gson.f_2();
+        gson = new com.google.gson.Gson();
 
         // Observed with this fragment as lifecycle owner. Login and logout only set needsRefresh,
         // and each handler checks that the payload equals its channel name.
@@ -964,7 +964,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
             public void onComplete(File file) {
                 // The album save ignores errors and runs whether or not the dialog is still open.
                 addDisposable(MiDrive.getCurrent().saveToAlbumNotifying(file.getAbsolutePath(), isVideoFeed)
-                        .subscribe(io.reactivex.internal.functions.Functions.h(), RxSchedulers.ignoreErrorConsumer));
+                        .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.showResult(true, _mActivity.getString(R.string.download_success));
                     // The result stays visible for 200 ms before the dialog closes.
@@ -1094,7 +1094,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
                 @Override
                 public void onComplete(File file) {
                     addDisposable(MiDrive.getCurrent().saveToAlbumNotifying(file.getAbsolutePath(), isVideoFeed)
-                            .subscribe(io.reactivex.internal.functions.Functions.h(), RxSchedulers.ignoreErrorConsumer));
+                            .subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
                     LogUtils.e(TAG, "download multiple photo files complete " + list.get(position).getMainUrl() + "  " + ((position + 1) * 100f) / list.size());
                     if (progressDialog != null && progressDialog.isShowing()) {
                         // Progress counts entries reached, not bytes. Example: position 1 of 4

@@ -10,10 +10,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 
 import app.constants.AnalyticsEvents;
-import api.RefreshLayout;
+import refresh.RefreshLayout;
 import constant.RefreshState;
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import refresh.OnLoadMoreListener;
+import refresh.OnRefreshListener;
 
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.community.feed.BaseFeedFragment;
@@ -119,11 +119,11 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
                 refreshLayout.getState() == RefreshState.Loading) {
             return;
         }
-        refreshLayout.j();
-        refreshLayout.K();
+        refreshLayout.resetNoMoreData();
+        refreshLayout.finishRefresh();
         //更新之前，列表回到初始位置
         if (recyclerView.canScrollVertically(-1)) {
-            recyclerView.G1(0);
+            recyclerView.scrollToPosition(0);
         }
         //触发自动刷新
         refreshLayout.autoRefresh(100, 500, 1, false);
@@ -149,7 +149,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
     }
 
     @Override
-    protected NewsView createView3() {
+    protected NewsView createMvpView() {
         return this;
     }
 
@@ -180,7 +180,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
         // The toast gets true when the first feed id matches the current first item, otherwise
         // false. It is skipped for the automatic refresh started by lazyInit.
         if (feedItems.size() > 0 && feeds.get(0).getId().equals(feedItems.get(0).feed.getId())) {
-            refreshLayout.L(true);
+            refreshLayout.finishRefresh(true);
             if (!autoRefresh) {
                 showRefreshToast(true);
             }
@@ -252,7 +252,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
 
     @Override
     public void loadCachedFeeds(FeedBoard feedBoard, boolean isError) {
-        refreshLayout.L(false);
+        refreshLayout.finishRefresh(false);
         // The cache only fills an empty list; after a failed refresh, the items already shown
         // stay.
         if (feedItems.size() > 0) {

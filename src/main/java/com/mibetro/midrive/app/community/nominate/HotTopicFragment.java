@@ -24,10 +24,10 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import refresh.RefreshLayout;
+import constant.RefreshState;
+import refresh.OnLoadMoreListener;
+import refresh.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -327,7 +327,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
     }
 
     @Override
-    protected NominateView createView() {
+    protected NominateView createMvpView() {
         return this;
     }
 
@@ -349,7 +349,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
 
     @Override
     protected FeedAdapter createAdapter() {
-        return new NominateFeedAdapter(_mActivity, this, feedItems, adapterOptions, adapterExtras);
+        return new NominateFeedAdapter(_mActivity, this, feedItems, screenWidth, screenHeight);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class NominateFeedAdapter extends FeedAdapter {
      * Replaces the whole feed list, so every row rebinds.
      */
     public void setFeeds(List<BaseFeedFragment.FeedItem> feedItems) {
-        this.feeds = feedItems;
+        this.feedItems = feedItems;
         notifyDataSetChanged();
     }
 
@@ -98,7 +98,7 @@ public class NominateFeedAdapter extends FeedAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == BANNER_VIEW_TYPE) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_hot_banner, viewGroup, false);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_hot_banner, viewGroup, false);
             return new BannerHolder(view);
         }
         return super.onCreateViewHolder(viewGroup, i);
@@ -163,12 +163,12 @@ public class NominateFeedAdapter extends FeedAdapter {
             }
             if (banner != null && !TextUtils.isEmpty(banner.getAdvertisementId())) {
                 Intent intent = new Intent();
-                intent.setClass(context, WebViewActivity.class);
-                TokenRequestBody requestBody = new TokenRequestBody(context);
+                intent.setClass(activity, WebViewActivity.class);
+                TokenRequestBody requestBody = new TokenRequestBody(activity);
                 requestBody.addParam("advertisementId", banner.getAdvertisementId());
                 requestBody.addParam("category", 2);
                 intent.putExtra("url", AppConfigManager.getInstance().getHost() + "/advertisementApi/goAdvertisementPage/" + requestBody.toString());
-                context.startActivity(intent);
+                activity.startActivity(intent);
             }
         }
 

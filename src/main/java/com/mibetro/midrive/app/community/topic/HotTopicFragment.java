@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import listener.OnRefreshListener;
+import refresh.OnRefreshListener;
 import refresh.RefreshLayout;
 
 import tv.danmaku.ijk.media.videoplayer.player.VideoView;
@@ -137,7 +137,7 @@ public class HotTopicFragment extends BaseMvpFragment<TopicView, TopicPresenter>
     }
 
     @Override
-    protected TopicView getMvpView() {
+    protected TopicView createMvpView() {
         return this;
     }
 

@@ -182,7 +182,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
 
     @Override
     public void finishLoadMore() {
-        refreshLayout.X(100, false, false);
+        refreshLayout.finishLoadMore(100, false, false);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
     }
 
     @Override
-    protected PersonalHomeView createView3() {
+    protected PersonalHomeView createMvpView() {
         return this;
     }
 
@@ -241,7 +241,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
         selectedUrl = feeds.get(feeds.size() - 1).getId();
         selectedTitle = feeds.get(feeds.size() - 1).getStreamId();
         // 20 is the page size requested in lazyInit and in the load-more listener.
-        refreshLayout.E(feeds.size() >= 20);
+        refreshLayout.setEnableLoadMore(feeds.size() >= 20);
         ((PersonalFeedAdapter) adapter).hideEmpty();
         adapter.notifyDataSetChanged();
     }
@@ -278,7 +278,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
         }
         selectedUrl = feeds.get(feeds.size() - 1).getId();
         selectedTitle = feeds.get(feeds.size() - 1).getStreamId();
-        refreshLayout.X(100, true, feeds.size() < 20);
+        refreshLayout.finishLoadMore(100, true, feeds.size() < 20);
         adapter.notifyItemRangeInserted(feedItems.size() - feeds.size(), feeds.size());
     }
 
@@ -303,16 +303,16 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
 
     @Override
     public void setupViews() {
-        refreshLayout.V(false);
-        refreshLayout.E(true);
-        refreshLayout.v(true);
-        refreshLayout.b(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(false);
         MainRefreshFooter refreshFooter = new MainRefreshFooter(_mActivity);
         refreshFooter.setNoMoreText(getString(R.string.feed_no_more_data));
-        refreshLayout.b0(refreshFooter);
-        refreshLayout.j0(new n2.b_2() {
+        refreshLayout.setRefreshFooter(refreshFooter);
+        refreshLayout.setOnLoadMoreListener(new refresh.OnLoadMoreListener() {
             @Override
-            public void f(@NonNull l2.j_2 refreshlayout) {
+            public void onLoadMore(@NonNull refresh.RefreshLayout refreshlayout) {
                 presenter.loadNextPage(ownerId, feedType, selectedUrl, 20);
             }
         });

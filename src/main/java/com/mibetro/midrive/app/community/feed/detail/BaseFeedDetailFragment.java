@@ -62,7 +62,7 @@ import com.mibetro.midrive.download.file.FileNameGenerator2;
 
 import io.reactivex.internal.functions.Functions;
 
-import listener.OnLoadMoreListener;
+import refresh.OnLoadMoreListener;
 import refresh.RefreshLayout;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
     }
 
     @Override
-    protected FeedDetailView createView3() {
+    protected FeedDetailView createMvpView() {
         return this;
     }
 
@@ -350,8 +350,8 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
         forwardView.setOnClickListener(this::onForwardClick);
         refreshFooter = new MainRefreshFooter(_mActivity);
         refreshLayout.setRefreshFooter(refreshFooter);
-        refreshLayout.O(1000);
-        refreshLayout.z(true);
+        refreshLayout.setReboundDuration(1000);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
@@ -413,7 +413,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
         this.feedReplyList = feedReplyList;
         // A first page of exactly 20 replies is taken to mean more may follow, and that result is
         // passed on as the flag. Any other size, including 0, passes false.
-        refreshLayout.E(feedReplyList.getReplyList().size() == 20);
+        refreshLayout.setEnableLoadMore(feedReplyList.getReplyList().size() == 20);
         commentAdapter.setReplies(feedReplyList.getReplyList());
         // A null reply count is shown as 0.
         if (this.feedReplyList != null && feedReplyList.getReplyCount() != null) {
@@ -504,7 +504,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
     @Override
     public void showReplyState(int type) {
         commentAdapter.clearReplies();
-        refreshLayout.E(false);
+        refreshLayout.setEnableLoadMore(false);
         commentCountView.setText(getString(R.string.feed_reply_count, String.valueOf(0)));
     }
 

@@ -19,8 +19,8 @@ import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import refresh.RefreshLayout;
+import refresh.OnLoadMoreListener;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -62,7 +62,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
     }
 
     @Override
-    protected TopicChildView createView3() {
+    protected TopicChildView createMvpView() {
         return this;
     }
 
@@ -73,7 +73,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
 
     @Override
     public void finishRefresh() {
-        refreshLayout.X(100, false, false);
+        refreshLayout.finishLoadMore(100, false, false);
     }
 
     @Override
@@ -112,11 +112,11 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
     }
 
     public void resetListState() {
-        refreshLayout.j();
-        refreshLayout.K();
+        refreshLayout.resetNoMoreData();
+        refreshLayout.finishRefresh();
         boolean canScrollVertically = recyclerView.canScrollVertically(-1);
         if (canScrollVertically) {
-            recyclerView.G1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -124,7 +124,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
     public void showFeedStream(List<Feed> feeds, boolean needShowToast) {
         firstRefresh = false;
         LogUtils.e(TAG12, " showFeedStream   ");
-        refreshLayout.l();
+        refreshLayout.finishRefresh();
         // An empty response keeps the current list and the cache as they are.
         if (feeds.isEmpty()) {
             return;
@@ -160,7 +160,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
         int feedSize = feeds.size();
         if (feedSize == 0) {
             refreshFooter.setMore(false);
-            refreshLayout.X(100, true, true);
+            refreshLayout.finishLoadMore(100, true, true);
         } else {
             for (Feed feed : feeds) {
                 feedItems.add(new FeedItem(feed));
@@ -168,7 +168,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
             selectedUrl = feeds.get(feeds.size() - 1).getId();
             // A page shorter than 20 counts as the last one; 12 items turns off "more".
             refreshFooter.setMore(feeds.size()>=20);
-            refreshLayout.X(100, true, feeds.size()<20);
+            refreshLayout.finishLoadMore(100, true, feeds.size()<20);
             // The inserted range starts at the old size: 40 shown plus 20 new inserts at 40, count
             // 20.
             adapter.notifyItemRangeInserted(feedItems.size() - feeds.size(), feeds.size());
@@ -208,7 +208,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
             // Restores the paging cursor from the last cached item.
             selectedUrl = feedItems.get(feedItems.size() - 1).feed.getId();
 
-            refreshLayout.a(feedItems.size() < 20);
+            refreshLayout.setNoMoreData(feedItems.size() < 20);
             adapter.notifyDataSetChanged();
         }
         LogUtils.e(TAG12, " get topic child local feeds end " + (dbFeeds != null ? dbFeeds.getContent().length() : 0));
@@ -221,15 +221,15 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
 
     @Override
     public void setupViews() {
-        refreshLayout.V(false);
-        refreshLayout.E(true);
-        refreshLayout.v(true);
-        refreshLayout.b(false);
-        refreshLayout.z(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableOverScrollBounce(false);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         refreshFooter = new MainRefreshFooter(_mActivity);
         refreshFooter.setNoMoreText(getString(R.string.feed_no_more_data));
-        refreshLayout.b0(refreshFooter);
-        refreshLayout.j0(new OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter(refreshFooter);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // selectedUrl is the last item's id, set by whichever of refresh, cache or append

@@ -102,7 +102,7 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
     }
 
     @Override
-    protected FeedDetailView createView3() {
+    protected FeedDetailView createMvpView() {
         return this;
     }
 
@@ -505,7 +505,7 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
             @Override
             public void onComplete(File file) {
                 //Save to album
-                addDisposable(MiDrive.getCurrent().saveToAlbumNotifying(file.getAbsolutePath(), compressedDownload).E5(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
+                addDisposable(MiDrive.getCurrent().saveToAlbumNotifying(file.getAbsolutePath(), compressedDownload).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.showResult(true, _mActivity.getString(R.string.download_success));
@@ -639,7 +639,7 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
                     //Save to album
                     addDisposable(
                             MiDrive.getCurrent().saveToAlbumNotifying(file.getAbsolutePath(),
-                                    compressedDownload).E5(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
+                                    compressedDownload).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer));
 
                     LogUtils.e(TAG,"download multiple photo files complete " + mediaList.get(index).getMainUrl() + "  " + (index + 1) * 100.0f / mediaList.size());
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -31,7 +31,7 @@ import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 import tv.danmaku.ijk.media.videoplayer.component.CompleteView;
 import tv.danmaku.ijk.media.videoplayer.component.ErrorView;
 import tv.danmaku.ijk.media.videoplayer.component.GestureView;
@@ -339,8 +339,8 @@ public class FeedDetailVideoFragment extends FeedDetailBaseFragment {
         // The subscription is registered through addDisposable, so it is tracked with the
         // fragment's other subscriptions.
         addDisposable(RsDataRepository.getInstance().loadRs(_mActivity, new Pair<>(feed.getId(), rsUrl))
-                .r0(RxSchedulers.ioToMainTransformer())
-                .D5(new g_2<List<RsData>>() {
+                .compose(RxSchedulers.<List<RsData>>ioToMainTransformer())
+                .subscribe(new Consumer<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> rsData) throws Exception {
                         // A null or empty result keeps whatever RS data the player already has.
