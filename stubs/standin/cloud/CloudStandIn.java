@@ -66,6 +66,8 @@ public class CloudStandIn {
     private final List<Notification> notifications = new ArrayList<>();
     private final Map<String, JSONObject> deviceInfos = new LinkedHashMap<>();
     private final List<String> requestedPaths = new ArrayList<>();
+    /** Community feed state (posts, replies, likes, boards, banners, medals). */
+    public final Community community = new Community();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -225,6 +227,9 @@ public class CloudStandIn {
     }
 
     private Object route(String path, JSONObject body) throws ApiError {
+        if (path.startsWith("/communityApi/")) {
+            return community.route(path, body, authenticate(body, false));
+        }
         switch (path) {
             case "/baseServiceApi/V2/getTs":
                 return System.currentTimeMillis();

@@ -36,7 +36,7 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
         TopicChildFragment fragment = TopicChildFragment.newInstance(boards.get(position));
         // getItem runs only when the fragment manager has no fragment for the item id, so restored
         // fragments are not in this map.
-        fragments.put(boards.get(position).id.intValue(), fragment);
+        fragments.put(boards.get(position).id, fragment);
         return fragment;
     }
 
@@ -72,7 +72,7 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
     @Override
     public long getItemId(int position) {
         // Board id is the fragment tag id, so boards sharing an id share a fragment.
-        return boards.get(position).id.intValue();
+        return boards.get(position).id;
     }
 
     public TopicChildFragment getFragment(int position){

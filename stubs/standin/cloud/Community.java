@@ -1,0 +1,342 @@
+// Stand-in for the cloud's /communityApi/* paths (feeds, replies, likes, boards, banners, medals); used by CloudStandIn.
+package standin.cloud;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.cloud.CloudStandIn.ApiError;
+
+/**
+ * In-memory community. Feeds are answered in the app's Feed shape (id, userId, streamId, text,
+ * poi, status, createTime, liked, likeCount, shareCount, viewCount, replyCount, feedUserInfo,
+ * mediaList, tagsWithName); liked is computed for the requesting account. Paging is by
+ * lastFeedId/pageSize, newest first. Calls run under CloudStandIn's lock.
+ */
+public class Community {
+
+    private final Map<String, JSONObject> feeds = new LinkedHashMap<>();
+    private final Map<String, Set<Long>> likes = new HashMap<>();
+    private final Map<String, List<JSONObject>> replies = new HashMap<>();
+    private final Map<Long, JSONObject> users = new HashMap<>();
+    private final List<JSONObject> boards = new ArrayList<>();
+    private final List<JSONObject> banners = new ArrayList<>();
+    /** Medal groups {"type","typeName","medals":[{"id","title","iconUrl","receiveFlag"}]} per user. */
+    private final Map<Long, JSONArray> medals = new HashMap<>();
+    private long nextId = 1;
+
+    public synchronized void addUser(long userId, String nickName, String faceImageUrl) {
+        JSONObject u = new JSONObject(true);
+        u.put("userId", userId);
+        u.put("nickName", nickName);
+        u.put("faceImageUrl", faceImageUrl);
+        users.put(userId, u);
+    }
+
+    public synchronized void addBoard(int id, String name) {
+        JSONObject b = new JSONObject(true);
+        b.put("id", id);
+        b.put("name", name);
+        boards.add(b);
+    }
+
+    /** location 1 and 2 are the two small banners beside the carousel; boardType as sent by the app. */
+    public synchronized void addBanner(int boardType, int location, String picUrl, String advertisementId) {
+        JSONObject b = new JSONObject(true);
+        b.put("pk", nextId++);
+        b.put("type", boardType);
+        b.put("location", location);
+        b.put("picUrl", picUrl);
+        b.put("advertisementId", advertisementId);
+        banners.add(b);
+    }
+
+    public synchronized void setMedalGroups(long userId, JSONArray groups) {
+        medals.put(userId, groups);
+    }
+
+    /**
+     * Adds a post; mediaList items use the FeedMedia fields (fileType 1 video, 2 photo). Returns
+     * the feed id.
+     */
+    public synchronized String addFeed(long userId, String text, String poi, JSONArray mediaList, Integer boardId) {
+        String id = String.valueOf(nextId++);
+        JSONObject f = new JSONObject(true);
+        f.put("id", id);
+        f.put("userId", userId);
+        f.put("streamId", id);
+        f.put("text", text);
+        f.put("poi", poi);
+        f.put("status", 0);
+        f.put("createTime", System.currentTimeMillis());
+        f.put("shareCount", 0L);
+        f.put("viewCount", 0L);
+        f.put("boardId", boardId);
+        f.put("mediaList", mediaList == null ? new JSONArray() : mediaList);
+        feeds.put(id, f);
+        return id;
+    }
+
+    Object route(String path, JSONObject body, Account account) throws ApiError {
+        Long me = account == null ? null : account.userID;
+        switch (path.substring("/communityApi/".length())) {
+            case "getFeedList":
+                return page(filter(body.getInteger("firstLevelBoard"), null), body, me);
+            case "userHomePage":
+                return userHomePage(body, me);
+            case "getFeedDetail":
+                return feedJson(feed(body), me);
+            case "getBoardList":
+            case "getBoardListForPublish":
+                return boards;
+            case "getBannerList":
+                return bannersOf(body.getInteger("boardType"));
+            case "pickFeed":
+                return pick(body, requireUser(me));
+            case "replyFeed":
+                return reply(body, requireUser(me));
+            case "getReplyList":
+                return replyList(body);
+            case "shareFeed":
+                return count(feed(body), "shareCount");
+            case "viewFeedCount":
+                return count(feed(body), "viewCount");
+            case "reportFeed":
+                requireUser(me);
+                feed(body).put("reported", body.getString("text"));
+                return true;
+            case "deleteFeed":
+                return delete(body, requireUser(me));
+            case "getUserInfoById":
+                return user(body.getLong("userId"));
+            case "getUserMedalList":
+                return medalGroups(owner(body, me));
+            case "getMedalCountByUser":
+                return medalCount(owner(body, me));
+            case "getMedalDetail":
+                return medalDetail(owner(body, me), body.getLongValue("medalId"));
+            default:
+                throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such api: " + path);
+        }
+    }
+
+    private static long requireUser(Long me) throws ApiError {
+        if (me == null) {
+            throw new ApiError(CloudStandIn.ERR_TOKEN_INVALID, "token missing");
+        }
+        return me;
+    }
+
+    private static Long owner(JSONObject body, Long me) throws ApiError {
+        Long owner = body.getLong("ownerId");
+        return owner != null ? owner : requireUser(me);
+    }
+
+    private JSONObject feed(JSONObject body) throws ApiError {
+        JSONObject f = feeds.get(body.getString("feedId"));
+        if (f == null) {
+            throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such feed");
+        }
+        return f;
+    }
+
+    /** Newest first; a null board or owner matches all. */
+    private List<JSONObject> filter(Integer boardId, Long ownerId) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject f : feeds.values()) {
+            if ((boardId == null || boardId.equals(f.getInteger("boardId")))
+                    && (ownerId == null || ownerId.equals(f.getLong("userId")))) {
+                list.add(0, f);
+            }
+        }
+        return list;
+    }
+
+    /** homePageType 1: the owner's posts; 2: the posts the owner liked. */
+    private Object userHomePage(JSONObject body, Long me) throws ApiError {
+        Long owner = owner(body, me);
+        if (body.getIntValue("homePageType") != 2) {
+            return page(filter(null, owner), body, me);
+        }
+        List<JSONObject> liked = new ArrayList<>();
+        for (JSONObject f : filter(null, null)) {
+            if (likes.getOrDefault(f.getString("id"), new HashSet<>()).contains(owner)) {
+                liked.add(f);
+            }
+        }
+        return page(liked, body, me);
+    }
+
+    /** The feeds after lastFeedId (from the start when absent), at most pageSize (default 20). */
+    private JSONArray page(List<JSONObject> list, JSONObject body, Long me) {
+        String last = body.getString("lastFeedId");
+        int size = body.getInteger("pageSize") != null ? body.getIntValue("pageSize") : 20;
+        int start = 0;
+        if (last != null) {
+            for (int i = 0; i < list.size(); i++) {
+                if (last.equals(list.get(i).getString("id"))) {
+                    start = i + 1;
+                }
+            }
+        }
+        JSONArray out = new JSONArray();
+        for (int i = start; i < list.size() && out.size() < size; i++) {
+            out.add(feedJson(list.get(i), me));
+        }
+        return out;
+    }
+
+    private JSONObject feedJson(JSONObject f, Long me) {
+        String id = f.getString("id");
+        Set<Long> likers = likes.getOrDefault(id, new HashSet<>());
+        JSONObject out = new JSONObject(true);
+        out.putAll(f);
+        out.remove("boardId");
+        out.remove("reported");
+        out.put("liked", me != null && likers.contains(me));
+        out.put("likeCount", (long) likers.size());
+        out.put("replyCount", (long) replies.getOrDefault(id, new ArrayList<>()).size());
+        out.put("feedUserInfo", user(f.getLong("userId")));
+        JSONArray tags = new JSONArray();
+        for (JSONObject b : boards) {
+            if (b.getInteger("id").equals(f.getInteger("boardId"))) {
+                tags.add(b);
+            }
+        }
+        out.put("tagsWithName", tags);
+        return out;
+    }
+
+    private JSONObject user(Long userId) {
+        JSONObject u = userId == null ? null : users.get(userId);
+        if (u != null) {
+            return u;
+        }
+        JSONObject anon = new JSONObject(true);
+        anon.put("userId", userId);
+        anon.put("nickName", null);
+        anon.put("faceImageUrl", null);
+        return anon;
+    }
+
+    private List<JSONObject> bannersOf(Integer boardType) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject b : banners) {
+            if (boardType == null || boardType.equals(b.getInteger("type"))) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** actionStatus 1 likes, 0 unlikes; answers the new like count. */
+    private Object pick(JSONObject body, long me) throws ApiError {
+        JSONObject f = feed(body);
+        Set<Long> likers = likes.computeIfAbsent(f.getString("id"), k -> new HashSet<>());
+        if (body.getIntValue("actionStatus") == 1) {
+            likers.add(me);
+        } else {
+            likers.remove(me);
+        }
+        return likers.size();
+    }
+
+    /** Answers the new reply's id. */
+    private Object reply(JSONObject body, long me) throws ApiError {
+        JSONObject f = feed(body);
+        String text = body.getString("text");
+        if (text == null || text.trim().isEmpty()) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "text missing");
+        }
+        JSONObject r = new JSONObject(true);
+        r.put("id", String.valueOf(nextId++));
+        r.put("feedId", f.getString("id"));
+        r.put("mediaId", body.getString("mediaID"));
+        r.put("userId", me);
+        Long to = body.getLong("toUserId");
+        r.put("toUserId", to);
+        r.put("text", text);
+        r.put("createTime", System.currentTimeMillis());
+        r.put("replyUser", user(me));
+        r.put("receiver", to == null ? null : user(to));
+        replies.computeIfAbsent(f.getString("id"), k -> new ArrayList<>()).add(r);
+        return r.getString("id");
+    }
+
+    /** {"replyList": [...], "replyCount"}; newest first, page counted from 1. */
+    private Object replyList(JSONObject body) throws ApiError {
+        List<JSONObject> all = replies.getOrDefault(feed(body).getString("id"), new ArrayList<>());
+        int page = Math.max(1, body.getIntValue("page"));
+        int size = body.getInteger("size") != null ? body.getIntValue("size") : 20;
+        JSONArray list = new JSONArray();
+        for (int i = all.size() - 1 - (page - 1) * size; i >= 0 && list.size() < size; i--) {
+            list.add(all.get(i));
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("replyList", list);
+        out.put("replyCount", (long) all.size());
+        return out;
+    }
+
+    private Object count(JSONObject f, String field) {
+        long n = f.getLongValue(field) + 1;
+        f.put(field, n);
+        return (int) n;
+    }
+
+    private Object delete(JSONObject body, long me) throws ApiError {
+        JSONObject f = feed(body);
+        if (f.getLongValue("userId") != me) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "not the author");
+        }
+        String id = f.getString("id");
+        feeds.remove(id);
+        likes.remove(id);
+        replies.remove(id);
+        return true;
+    }
+
+    private JSONArray medalGroups(Long owner) {
+        return medals.getOrDefault(owner, new JSONArray());
+    }
+
+    private int medalCount(Long owner) {
+        int n = 0;
+        for (Object g : medalGroups(owner)) {
+            for (Object m : ((JSONObject) g).getJSONArray("medals")) {
+                if (((JSONObject) m).getBooleanValue("receiveFlag")) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The medals of the group holding medalId, that one first. */
+    private List<JSONObject> medalDetail(Long owner, long medalId) throws ApiError {
+        for (Object g : medalGroups(owner)) {
+            List<JSONObject> list = new ArrayList<>();
+            JSONObject hit = null;
+            for (Object m : ((JSONObject) g).getJSONArray("medals")) {
+                JSONObject medal = (JSONObject) m;
+                if (medal.getLongValue("id") == medalId) {
+                    hit = medal;
+                } else {
+                    list.add(medal);
+                }
+            }
+            if (hit != null) {
+                list.add(0, hit);
+                return list;
+            }
+        }
+        throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such medal");
+    }
+}
