@@ -1143,6 +1143,15 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
         showSnack(getString(R.string.feed_report_success));
     }
 
+    /**
+     * A comment sent for a listed feed raises its reply count in place.
+     */
+    @Override
+    public void onCommentSent(Feed feed, boolean reply, int replyPos) {
+        feed.setReplyCount(feed.getReplyCount() == null ? 1 : feed.getReplyCount() + 1);
+        updateFeedCounts(feed);
+    }
+
     @Override
     public void onFavorited(Feed feed) {
         LiveDataBus.getInstance().with("user_feed_action_delete", Feed.class).postValue(feed);

@@ -215,7 +215,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
         LogUtils.e(TAG10, " save newest feeds  start");
         // Same key that loadCachedFeeds reads. 2 matches the stream type used for requests.
         DBFeeds oldFeeds = new DBFeeds("2-" + feedBoard.id);
-        oldFeeds.setContent(new Gson().z(feeds));
+        oldFeeds.setContent(new Gson().toJson(feeds));
         saveFeeds(oldFeeds);
         LogUtils.e(TAG10, " save newest feeds end " + (TextUtils.isEmpty(oldFeeds.getContent()) ? "0" : oldFeeds.getContent().length()));
     }
@@ -263,7 +263,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
         if (oldFeeds != null) {
             Type listType = new TypeToken<List<Feed>>() {
             }.getType();
-            List<Feed> fs = new Gson().o(oldFeeds.getContent(), listType);
+            List<Feed> fs = new Gson().fromJson(oldFeeds.getContent(), listType);
 
             final List<FeedItem> feedItemList = new ArrayList<>();
             for (Feed feed : fs) {
