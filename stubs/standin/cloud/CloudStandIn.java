@@ -67,6 +67,8 @@ public class CloudStandIn {
     private final Map<String, JSONObject> deviceInfos = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> carsByUser = new HashMap<>();
     private final List<String> requestedPaths = new ArrayList<>();
+    /** Community feed state (posts, replies, likes, boards, banners, medals). */
+    public final Community community = new Community();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -226,6 +228,9 @@ public class CloudStandIn {
     }
 
     private Object route(String path, JSONObject body) throws ApiError {
+        if (path.startsWith("/communityApi/")) {
+            return community.route(path, body, authenticate(body, false));
+        }
         switch (path) {
             case "/baseServiceApi/V2/getTs":
                 return System.currentTimeMillis();
