@@ -59,6 +59,15 @@ PY
     [ -n "$p" ] && pkgs="$pkgs:$p"
   fi
 done
+# The test class path's AARs (Robolectric's androidx.test ones): classes only.
+mkdir -p target/test-classes
+for aar in target/aar-test/*.aar; do
+  [ -f "target/aar/$(basename "$aar")" ] && continue
+  tmp=$(mktemp -d)
+  unzip -qq -o "$aar" classes.jar -d "$tmp" 2>/dev/null || true
+  [ -f "$tmp/classes.jar" ] && (cd target/test-classes && unzip -qq -o "$tmp/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  rm -rf "$tmp"
+done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets \
