@@ -15,7 +15,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 
 import app.constants.AppConfig;
 
-import functions.ValueConsumer;
+import functions.Consumer;
 
 import java.util.Locale;
 
@@ -26,9 +26,9 @@ public class SendVerifyCodeService extends JsonResponseListener<String> {
     /**
      * May be null. The special error code is then dropped without a callback.
      */
-    private ValueConsumer<Long> listener;
+    private Consumer<Long> listener;
 
-    public SendVerifyCodeService(Context context, ResultCallback<String> callback, ValueConsumer<Long> listener) {
+    public SendVerifyCodeService(Context context, ResultCallback<String> callback, Consumer<Long> listener) {
         super(context, callback);
         this.listener = listener;
     }

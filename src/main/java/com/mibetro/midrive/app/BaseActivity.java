@@ -25,7 +25,17 @@ public class BaseActivity extends BaseProjectActivity {
      * the page.
      */
     public void showLoading(String message) {
+        showLoadingWithMessage(message);
+    }
+
+    /** Shows the loading dialog with the message (empty keeps the default text). */
+    public void showLoadingWithMessage(String message) {
         showProgressDialog(message);
+    }
+
+    /** Closes the dialog opened by showLoadingDialog(). */
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
     }
 
     public void hideLoading() {
@@ -46,6 +56,33 @@ public class BaseActivity extends BaseProjectActivity {
 
     public void showToast(@StringRes int messageId) {
         showToast(getString(messageId));
+    }
+
+    public void showToastById(@StringRes int messageId) {
+        showToast(messageId);
+    }
+
+    /** Shows the text as a snack message. */
+    public void showMessage(@StringRes int messageId) {
+        showSnackById(messageId);
+    }
+
+    /**
+     * Uses the layout for the whole page in place of the base layout: the page has no base title
+     * bar and draws its own header.
+     */
+    public void setBaseContentView(@LayoutRes int layoutResID) {
+        setContentViewWithoutBase(layoutResID);
+    }
+
+    /** For pages that draw their own header below the status bar: hides the base title bar. */
+    public void initWindow() {
+        hideTitleContainer();
+    }
+
+    /** Same as initWindow(), for pages that set their content first. */
+    public void initBaseViews() {
+        initWindow();
     }
 
     /**

@@ -29,7 +29,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 
 import callback.ResultCallback;
 
-import functions.ValueConsumer;
+import functions.Consumer;
 
 import account.service.EmailAuthenticationService;
 import account.service.MobileAuthenticationService;
@@ -410,7 +410,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                 verificationCodeInput.requestFocus();
                 LogUtils.d(result);
             }
-        }, new ValueConsumer<Long>() {
+        }, new Consumer<Long>() {
             @Override
             public void accept(Long result) throws Exception {
                 verifyCountDownTimer.cancel();

@@ -66,7 +66,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             Intent intent = getIntent();
             accountType = intent.getIntExtra(EXTRA_TYPE, TYPE_PHONE);
         }
-        initBaseView();
+        initBaseViews();
         initViews();
         // Locks the send button for 60 seconds with one-second label updates.
         countDownTimer = new VerifyCodeTimer(60 * 1000, 1000);

@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onHandleMessage(Message msg) {
         // Only STATE_IDLE is handled. Setting the field to null also stops onResume from
         // scheduling another dismissal.
         if (msg.what == STATE_IDLE) {
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         hideKeyboard();
         String account = accountInput.getText().toString().trim();
         // Same as login, but the account type comes from the email-specific check.
-        doLogin(account, passwordInput.getText().toString(), AppUtils.checkEmailAccountType(account));
+        doLogin(account, passwordInput.getText().toString(), AppUtils.checkEmailFormat(account));
     }
 
     public void quickLoginPhone(View v) {

@@ -476,11 +476,11 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Same as sendVerify, except the type comes from checkEmailType.
+     * Same as sendVerify, except the type comes from checkEmailFormat.
      */
     public void sendVerifyByEmail(View view){
         String account = accountEdit.getText().toString().trim();
-        int accountType = AppUtils.checkEmailType(account);
+        int accountType = AppUtils.checkEmailFormat(account);
         requestVerifyCode(account, accountType);
     }
 
@@ -497,7 +497,7 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
         String account = accountEdit.getText().toString().trim();
         String verifyCode = verifyCodeEdit.getText().toString();
         String password = passwordEdit.getText().toString();
-        int accountType = AppUtils.checkEmailType(account);
+        int accountType = AppUtils.checkEmailFormat(account);
         submitRequest(account, accountType, password, verifyCode);
     }
 
