@@ -21,7 +21,7 @@ public class AccessTokenService extends JsonResponseListener<WebAccessToken> {
     public void getAccessToken() {
         // The body carries only what TokenRequestBody adds on its own.
         TokenRequestBody body = new TokenRequestBody(context);
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/getAccessToken", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/getAccessToken", body.toString(), this);
     }
 
     @Override

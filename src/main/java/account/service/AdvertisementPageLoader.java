@@ -19,7 +19,7 @@ public class AdvertisementPageLoader extends JsonResponseListener<String> {
      * "ads/42" sends "42", and an id with no "/" is sent whole.
      */
     public void requestAdvertisementPage(String advertId) {
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/advertisementApi/goAdvertisementPageByclient", advertId.substring(advertId.lastIndexOf("/")+1), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/advertisementApi/goAdvertisementPageByclient", advertId.substring(advertId.lastIndexOf("/")+1), this);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class AllUserInfoService extends JsonResponseListener<AllUserInfo> {
     public void getAllUserInfo() {
         // The body carries only what TokenRequestBody adds on its own.
         TokenRequestBody body = new TokenRequestBody(context);
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/getAllUserInfo", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/getAllUserInfo", body.toString(), this);
     }
 
     @Override

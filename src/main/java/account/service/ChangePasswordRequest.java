@@ -75,12 +75,12 @@ public class ChangePasswordRequest extends JsonResponseListener<String> {
             json.put("sig", sig);
             json.put("ts", ts);
             // uuid is always sent here, with no scheme check.
-            json.put("uuid", DataCleaner.getInstance(context).getUuid());
+            json.put("uuid", DataCleaner.getInstance(context).getAppUuid());
         } catch (JSONException e) {
             LogUtils.error(TAG, e);
         }
 
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/changePwd", json.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/changePwd", json.toString(), this);
     }
 
 }

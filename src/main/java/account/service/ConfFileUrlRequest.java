@@ -42,7 +42,7 @@ public class ConfFileUrlRequest extends JsonResponseListener<String> {
             }
             body = json.toString();
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getConfFileUrl", body, this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getConfFileUrl", body, this);
     }
 
 }

@@ -22,7 +22,7 @@ public class DeleteMonitorVideoService extends JsonResponseListener<Boolean> {
     public void deleteVideo(String videoId) {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("videoId", videoId);
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/deleteDeviceMonitorVideoByVideoId", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/deleteDeviceMonitorVideoByVideoId", body.toString(), this);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DeviceListRequest extends JsonResponseListener<AccountDeviceDataPag
             tokenBody.addParam("offlineBindTime", offlineBindTime);
         }
         tokenBody.addParam("offlineCount", offlineCount);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser", tokenBody.toString(), this);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DeviceListRequest extends JsonResponseListener<AccountDeviceDataPag
             tokenBody.addParam("offlineBindTime", offlineBindTime);
         }
         tokenBody.addParam("offlineCount", offlineCount);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceForUser", tokenBody.toString(), this);
     }
 
 

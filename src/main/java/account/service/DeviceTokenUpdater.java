@@ -25,7 +25,7 @@ public class DeviceTokenUpdater extends JsonResponseListener<DeviceTokenResponse
         TokenRequestBody body = new TokenRequestBody(this.context);
         // Only deviceToken is added beyond the fields TokenRequestBody already sets.
         body.addParam("deviceToken", token);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateDeviceToken", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateDeviceToken", body.toString(), this);
     }
 
     @Override

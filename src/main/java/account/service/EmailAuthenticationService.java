@@ -35,12 +35,12 @@ public class EmailAuthenticationService extends JsonResponseListener<ThirdPartyU
             jsonObject.put("registToken",registToken);
             jsonObject.put("email",email);
             jsonObject.put("verifyCode",verifyCode);
-            jsonObject.put("uuid", DataCleaner.getInstance(context).getUuid());
+            jsonObject.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             MibetroKeyUtils key = new MibetroKeyUtils();
             // The signature covers channel code, ts, and uuid followed by channel code. The sent
             // uuid and channel must match these inputs.
             jsonObject.put("sig", key.sign(MiDrive.getFromContext(context).getChannelCode(), timestamp,
-                    DataCleaner.getInstance(context).getUuid() + MiDrive.getFromContext(context).getChannelCode()));
+                    DataCleaner.getInstance(context).getAppUuid() + MiDrive.getFromContext(context).getChannelCode()));
             jsonObject.put("ts",timestamp);
             JSONArray array = new JSONArray();
             array.put(1);
@@ -53,7 +53,7 @@ public class EmailAuthenticationService extends JsonResponseListener<ThirdPartyU
             // A JSON error is only logged. The request still posts with whatever fields were set.
             LogUtils.error(TAG,e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/channel/emailAuthentication", jsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/channel/emailAuthentication", jsonObject.toString(), this);
     }
 
 

@@ -23,7 +23,7 @@ public class EmailChangeService extends JsonResponseListener<Boolean> {
         body.addParam("verifyCode", verifyCode);
         // deviceType carries the channel category.
         body.addParam("deviceType", MiDrive.getFromContext(context).getChannelCategory());
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/emailChange", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/emailChange", body.toString(), this);
     }
 
     @Override

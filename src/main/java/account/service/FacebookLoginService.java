@@ -33,7 +33,7 @@ public class FacebookLoginService extends JsonResponseListener<ThirdPartyUserTok
             object.put("accessToken",accessToken);
             // uuid is sent only when the "UUID-token" scheme is allowed.
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
-                object.put("uuid", DataCleaner.getInstance(context).getUuid());
+                object.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             }
             IPusher pusher = MiDrive.getFromContext(context).getPusher();
             // deviceToken is sent only when a pusher exists and its token is non-empty.
@@ -44,7 +44,7 @@ public class FacebookLoginService extends JsonResponseListener<ThirdPartyUserTok
             // A JSON error is only logged. The login still posts with the fields set so far.
             LogUtils.error(TAG, e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/channel/facebookLogin", object.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/channel/facebookLogin", object.toString(), this);
     }
 
     @Override

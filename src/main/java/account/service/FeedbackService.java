@@ -43,7 +43,7 @@ public class FeedbackService extends JsonResponseListener<Boolean> {
         body.addParam("category", "");
         body.addParam("content", content);
 
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V2/addAccountFeedBack", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V2/addAccountFeedBack", body.toString(), this);
     }
 
     /**
@@ -68,7 +68,7 @@ public class FeedbackService extends JsonResponseListener<Boolean> {
         body.addParam("category", "");
         body.addParam("content", content);
 
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V2/addAccountFeedBack", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V2/addAccountFeedBack", body.toString(), this);
     }
 
     @Override

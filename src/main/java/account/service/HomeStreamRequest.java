@@ -38,7 +38,7 @@ public class HomeStreamRequest extends JsonResponseListener<List<DBAccountHomeSt
         // First page: no lastTipId is sent.
         TokenRequestBody tokenBody = new TokenRequestBody(context);
         tokenBody.addParam("count", String.valueOf(PAGE_SIZE));
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream", tokenBody.toString(), this);
     }
 
     /**
@@ -49,7 +49,7 @@ public class HomeStreamRequest extends JsonResponseListener<List<DBAccountHomeSt
         // Later pages continue after tipId; like count, it is sent as a string.
         tokenBody.addParam("lastTipId", String.valueOf(tipId));
         tokenBody.addParam("count", String.valueOf(PAGE_SIZE));
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/homepageApi/generateHomepageStream", tokenBody.toString(), this);
     }
 
 

@@ -35,7 +35,7 @@ public class HomeStreamTipsLoader extends JsonResponseListener<List<DBAccountHom
         body.addParam("module", MiDrive.getFromContext(this.context).getModule());
         body.addParam("lastTipId", lastTipId);
         body.addParam("count", PAGE_SIZE);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/homepageApi/loadHomepageStreams", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/homepageApi/loadHomepageStreams", body.toString(), this);
     }
 
     @Override

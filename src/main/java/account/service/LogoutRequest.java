@@ -24,6 +24,6 @@ public class LogoutRequest  extends JsonResponseListener<Boolean> {
 
     public void logout() {
         // The body holds only the token request fields.
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLogOut", new TokenRequestBody(context).toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLogOut", new TokenRequestBody(context).toString(), this);
     }
 }

@@ -34,18 +34,18 @@ public class MobileAuthenticationService extends JsonResponseListener<ThirdParty
             jsonObject.put("registToken",registToken);
             jsonObject.put("mobile",mobile);
             jsonObject.put("verifyCode",verifyCode);
-            jsonObject.put("uuid", DataCleaner.getInstance(context).getUuid());
+            jsonObject.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             MibetroKeyUtils key = new MibetroKeyUtils();
             // The signature covers channel code, ts, and uuid followed by channel code. The sent
             // values must match.
             jsonObject.put("sig", key.sign(MiDrive.getFromContext(context).getChannelCode(), timestamp,
-                    DataCleaner.getInstance(context).getUuid() + MiDrive.getFromContext(context).getChannelCode()));
+                    DataCleaner.getInstance(context).getAppUuid() + MiDrive.getFromContext(context).getChannelCode()));
             jsonObject.put("ts",timestamp);
         } catch (JSONException e) {
             // A JSON error is only logged. The request still posts with the fields set so far.
             LogUtils.error(TAG,e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/channel/mobileAuthentication", jsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/channel/mobileAuthentication", jsonObject.toString(), this);
     }
 
     @Override

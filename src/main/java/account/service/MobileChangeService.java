@@ -25,7 +25,7 @@ public class MobileChangeService extends JsonResponseListener<Boolean> {
         body.addParam("mobile", mobile);
         body.addParam("verifyCode", verifyCode);
         body.addParam("deviceType", MiDrive.getFromContext(context).getChannelCategory());
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/mobileChange", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/mobileChange", body.toString(), this);
     }
 
     @Override

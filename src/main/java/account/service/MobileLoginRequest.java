@@ -50,7 +50,7 @@ public class MobileLoginRequest extends JsonResponseListener<UserToken> {
             json.put("mobileVerifyCode", smsVerifyCode);
             // uuid is sent only when the application allows the "UUID-token" scheme.
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")){
-                json.put("uuid", DataCleaner.getInstance(context).getUuid());
+                json.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             }
             IPusher pusher = MiDrive.getFromContext(context).getPusher();
             // deviceToken is left out when there is no pusher or its token is empty, so an empty
@@ -62,7 +62,7 @@ public class MobileLoginRequest extends JsonResponseListener<UserToken> {
             LogUtils.error(TAG, e);
         }
 
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin", json.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin", json.toString(), this);
     }
 
     /**
@@ -82,7 +82,7 @@ public class MobileLoginRequest extends JsonResponseListener<UserToken> {
             json.put("mobile", mobile);
             json.put("mobileVerifyCode", smsCode);
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")){
-                json.put("uuid", DataCleaner.getInstance(context).getUuid());
+                json.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             }
             IPusher pusher = MiDrive.getFromContext(context).getPusher();
             if (pusher != null && !TextUtils.isEmpty(pusher.getDeviceToken())){
@@ -92,7 +92,7 @@ public class MobileLoginRequest extends JsonResponseListener<UserToken> {
             LogUtils.error(TAG, e);
         }
 
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin", json.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/userLogin", json.toString(), this);
     }
 
 

@@ -37,7 +37,7 @@ public class MonitorVideoListRequest extends JsonResponseListener<List<ParkMonit
         TokenRequestBody tokenBody = new TokenRequestBody(context);
         // First page: no lastTs is sent.
         tokenBody.addParam("pageCount", PAGE_SIZE);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList", tokenBody.toString(), this);
     }
 
     /**
@@ -48,7 +48,7 @@ public class MonitorVideoListRequest extends JsonResponseListener<List<ParkMonit
         tokenBody.addParam("pageCount", PAGE_SIZE);
         // lastTs is the cursor for later pages and is sent as a number.
         tokenBody.addParam("lastTs", ts);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoList", tokenBody.toString(), this);
     }
 
 

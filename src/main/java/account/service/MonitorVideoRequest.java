@@ -32,7 +32,7 @@ public class MonitorVideoRequest extends JsonResponseListener<ParkMonitorVideo> 
         TokenRequestBody tokenBody = new TokenRequestBody(context);
         // videoId is added as given, with no empty check.
         tokenBody.addParam("videoId", videoId);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoByVideoId", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/getDeviceMonitorVideoByVideoId", tokenBody.toString(), this);
     }
 
 

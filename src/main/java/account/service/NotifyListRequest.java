@@ -57,7 +57,7 @@ public class NotifyListRequest extends JsonResponseListener<List<NotifyMsg>> {
         if(!TextUtils.isEmpty(deviceId)) {
             tokenBody.addParam("deviceId", deviceId);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/getAccountNotify", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/getAccountNotify", tokenBody.toString(), this);
     }
 
     public void getNotifyByStatus(Integer state, String deviceId) {

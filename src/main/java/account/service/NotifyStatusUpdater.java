@@ -38,6 +38,6 @@ public class NotifyStatusUpdater extends JsonResponseListener<Boolean>{
         // The bean is converted to a fastjson JSONObject and its fields are merged into the body.
         // This is why the response type is the fully qualified org.json one.
         body.addParams((JSONObject) JSON.toJSON(param));
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/updateNotifyStatus", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/updateNotifyStatus", body.toString(), this);
     }
 }

@@ -41,7 +41,7 @@ public class NotifyStreamRequest extends JsonResponseListener<List<NotifyMsg>> {
      */
     public void loadNotifyStream() {
         // No paging parameters; the body carries only the token fields.
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAccountNotifyStream", new TokenRequestBody(context).toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAccountNotifyStream", new TokenRequestBody(context).toString(), this);
     }
 
 }

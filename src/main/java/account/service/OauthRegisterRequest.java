@@ -52,7 +52,7 @@ public class OauthRegisterRequest extends JsonResponseListener<UserToken> {
 
         // Here the signed text is uuid followed by channel code; the account and password are not
         // part of it.
-        String signContent = DataCleaner.getInstance(context).getUuid() + MiDrive.getFromContext(context).getChannelCode();
+        String signContent = DataCleaner.getInstance(context).getAppUuid() + MiDrive.getFromContext(context).getChannelCode();
 
         // The same ts is signed and sent in the body.
         String sig = new MibetroKeyUtils().generate(MiDrive.getFromContext(context).getChannelCode(), ts, signContent);
@@ -62,7 +62,7 @@ public class OauthRegisterRequest extends JsonResponseListener<UserToken> {
         try {
             json.put("channel", MiDrive.getFromContext(context).getChannelCode());
             // uuid is always sent here, with no scheme check.
-            json.put("uuid", DataCleaner.getInstance(context).getUuid());
+            json.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             json.put("oauthRegistType", registType);
             // A null pwd removes the key from the body; an empty one is sent as an empty string.
             json.put("password", pwd);
@@ -72,7 +72,7 @@ public class OauthRegisterRequest extends JsonResponseListener<UserToken> {
         } catch (JSONException e) {
             LogUtils.error(TAG, e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/channel/oauthRegist", json.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/channel/oauthRegist", json.toString(), this);
     }
 
 }

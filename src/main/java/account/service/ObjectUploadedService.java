@@ -25,7 +25,7 @@ public class ObjectUploadedService extends JsonResponseListener<String> {
         body.addParam("presignedUrl", presignedUrl);
         body.addParam("md5", md5);
         body.addParam("uploadType", uploadType);
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/fdsObjectUploaded", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/fdsObjectUploaded", body.toString(), this);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class PasswordLoginRequest extends JsonResponseListener<UserToken> {
             json.put("sig", sig);
             json.put("ts", ts);
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")){
-                json.put("uuid", DataCleaner.getInstance(context).getUuid());
+                json.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             }
             IPusher pusher = MiDrive.getFromContext(context).getPusher();
             if (pusher != null && !TextUtils.isEmpty(pusher.getDeviceToken())){
@@ -77,7 +77,7 @@ public class PasswordLoginRequest extends JsonResponseListener<UserToken> {
             LogUtils.error(TAG, e);
         }
 
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLoginPwd", json.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userLoginPwd", json.toString(), this);
     }
 
 }

@@ -36,7 +36,7 @@ public class RecoverUnsubscribeMailSender extends JsonResponseListener<Boolean> 
         MibetroKeyUtils mibetroKeyUtils = new MibetroKeyUtils();
         // Signed text: device type, then the account in the email slot (type 1) or the mobile slot
         StringBuilder sb = new StringBuilder();
-        sb.append(MiDrive.getFromContext(context).getDeviceType());
+        sb.append(MiDrive.getFromContext(context).getChannelCategory());
         // The literal text "null" fills the unused slot. For type 1 and account x, the signed text
         // is the device type followed by "xnull".
         if (captchaType == 1) {
@@ -46,7 +46,7 @@ public class RecoverUnsubscribeMailSender extends JsonResponseListener<Boolean> 
             sb.append("null");
             sb.append(captcha);
         }
-        String sig = mibetroKeyUtils.sign(MiDrive.getFromContext(context).getChannel(), ts, sb.toString());
+        String sig = mibetroKeyUtils.sign(MiDrive.getFromContext(context).getChannelCode(), ts, sb.toString());
         // lang is the language, plus "_country" when a country is set. For example, this gives
         // "zh_CN", or just "en".
         Locale locale = this.context.getResources().getConfiguration().locale;
@@ -58,8 +58,8 @@ public class RecoverUnsubscribeMailSender extends JsonResponseListener<Boolean> 
         }
         JSONObject param = new JSONObject();
         try {
-            param.put("channel", MiDrive.getFromContext(context).getChannel());
-            param.put("deviceType", MiDrive.getFromContext(context).getDeviceType());
+            param.put("channel", MiDrive.getFromContext(context).getChannelCode());
+            param.put("deviceType", MiDrive.getFromContext(context).getChannelCategory());
             param.put("type", userOperate);
             // This uses the same captchaType test as the signature, so the field name matches the
             // slot that was signed.
@@ -71,12 +71,12 @@ public class RecoverUnsubscribeMailSender extends JsonResponseListener<Boolean> 
             param.put("lang", lang.toString());
             param.put("sig", sig);
             param.put("ts", ts);
-            param.put("uuid", DataCleaner.getInstance(context).getUuid());
+            param.put("uuid", DataCleaner.getInstance(context).getAppUuid());
         } catch (JSONException e) {
             // The request is still posted with the fields put before the failure.
             LogUtils.error(TAG, e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/sendMailToRecoverUnsubscribe", param.toString(),this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/sendMailToRecoverUnsubscribe", param.toString(),this);
     }
 
     @Override

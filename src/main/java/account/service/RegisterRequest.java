@@ -56,7 +56,7 @@ public class RegisterRequest extends JsonResponseListener<UserToken> {
             }
             // uuid is sent only when the "UUID-token" scheme is allowed.
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")){
-                json.put("uuid", DataCleaner.getInstance(context).getUuid());
+                json.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             }
             json.put("passWord", encryptedPassword);
             json.put("verifyCode", verifyCode);
@@ -71,7 +71,7 @@ public class RegisterRequest extends JsonResponseListener<UserToken> {
             LogUtils.error(TAG, e);
         }
 
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userRegist", json.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/userRegist", json.toString(), this);
     }
 
 }

@@ -33,6 +33,6 @@ public class S3ObjectUploadedReporter extends JsonResponseListener<String> {
         body.addParam("presignedUrl", presignedUrl);
         body.addParam("md5", md5);
         body.addParam("uploadType", uploadType);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3ObjectUploaded", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3ObjectUploaded", body.toString(), this);
     }
 }

@@ -75,11 +75,11 @@ public class SendVerifyCodeService extends JsonResponseListener<String> {
             jsonObject.put("sig",sign);
             // ts must equal the timeStamp used in the sign above.
             jsonObject.put("ts",timeStamp);
-            jsonObject.put("uuid", DataCleaner.getInstance(context).getUuid());
+            jsonObject.put("uuid", DataCleaner.getInstance(context).getAppUuid());
         } catch (JSONException e) {
             LogUtils.error(TAG,e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/sendUserVerifyCode", jsonObject.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/sendUserVerifyCode", jsonObject.toString(), this);
     }
 
     @Override

@@ -37,6 +37,6 @@ public class UnboundDeviceListRequest extends JsonResponseListener<AccountDevice
             tokenBody.addParam("offlineBindTime", offlineBindTime);
         }
         tokenBody.addParam("offlineCount", offlineCount);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceNotBindCarForUser", tokenBody.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getAllDeviceNotBindCarForUser", tokenBody.toString(), this);
     }
 }

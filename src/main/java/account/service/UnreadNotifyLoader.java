@@ -31,6 +31,6 @@ public class UnreadNotifyLoader extends JsonResponseListener<NotifyPage>{
 
     public void requestUnreadNotify() {
         TokenRequestBody body = new TokenRequestBody(context);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/getUnreadAccountNotify", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/getUnreadAccountNotify", body.toString(), this);
     }
 }

@@ -33,6 +33,6 @@ public class UploadAvatarS3TokenLoader extends JsonResponseListener<UploadAvatar
         TokenRequestBody body = new TokenRequestBody(this.context);
         // This is the same uploadType value that S3ObjectUploadedReporter later sends.
         body.addParam("uploadType", uploadType);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3GetUploadPresignedUrl", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V3/s3GetUploadPresignedUrl", body.toString(), this);
     }
 }

@@ -24,7 +24,7 @@ public class UploadTokenService extends JsonResponseListener<UploadAvatarS3Token
     public void getUploadUrl(int uploadType) {
         TokenRequestBody body = new TokenRequestBody(context);
         body.addParam("uploadType", uploadType);
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V3/fdsGetUploadPresignedUrl", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V3/fdsGetUploadPresignedUrl", body.toString(), this);
     }
 
     @Override

@@ -34,6 +34,6 @@ public class UserAgreementVersionLoader extends JsonResponseListener<Integer> {
 
     public void requestUserAgreementVersion() {
         TokenRequestBody body = new TokenRequestBody(this.context);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getUserAgreementVersion", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getUserAgreementVersion", body.toString(), this);
     }
 }

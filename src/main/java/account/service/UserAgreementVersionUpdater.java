@@ -30,6 +30,6 @@ public class UserAgreementVersionUpdater extends JsonResponseListener<Boolean>{
     public void updateUserAgreementVersion(int version) {
         TokenRequestBody body = new TokenRequestBody(this.context);
         body.addParam("agreementVersion",version);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateUserAgreementVersion", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/updateUserAgreementVersion", body.toString(), this);
     }
 }

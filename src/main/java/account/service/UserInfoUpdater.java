@@ -69,7 +69,7 @@ public class UserInfoUpdater extends JsonResponseListener<DBAccountUserInfo> {
         // This is a fastjson JSONObject, which is why parseResponse names the org.json type in
         // full.
         body.addParams((JSONObject) JSON.toJSON(param));
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo", body.toString(), this);
     }
 
     /**
@@ -78,6 +78,6 @@ public class UserInfoUpdater extends JsonResponseListener<DBAccountUserInfo> {
     public void updateCountryCode(String countryCode) {
         TokenRequestBody body = new TokenRequestBody(this.context);
         body.addParam("countryCode", countryCode);
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/updateUserInfo", body.toString(), this);
     }
 }

@@ -60,6 +60,6 @@ public class ValidAdvertHomeHeroLoader extends JsonResponseListener<List<DBValid
         body.setChannel(MiDrive.getFromContext(this.context).getChannel());
         body.addParam("type", MiDrive.getFromContext(this.context).getDeviceType());
         body.addParam("module", MiDrive.getFromContext(this.context).getModule());
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getValidAdvertHomeHero", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getValidAdvertHomeHero", body.toString(), this);
     }
 }

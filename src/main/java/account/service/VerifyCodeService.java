@@ -29,7 +29,7 @@ public class VerifyCodeService extends JsonResponseListener<String> {
         try {
             object.put("channel", MiDrive.getFromContext(context).getChannelCode());
             object.put("ts", ts);
-            object.put("uuid", DataCleaner.getInstance(context).getUuid());
+            object.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             object.put("mobile", phoneNumber);
             object.put("type", "1");
             object.put("timestamp", String.valueOf(ts));
@@ -41,7 +41,7 @@ public class VerifyCodeService extends JsonResponseListener<String> {
             LogUtils.error(TAG, e);
         }
 
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/V2/userGetVerifyCode", object.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/V2/userGetVerifyCode", object.toString(), this);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class XiaomiIdUpdateService extends JsonResponseListener<Boolean> {
         body.addParam("xiaomiAccessToken", accessToken);
         // appType goes as the string "2" here. Other services send the number 2.
         body.addParam("appType", "2");
-        getHttpService().post(AppConfigManager.getInstance().getHost()+"/accountApi/updateXiaomiId", body.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost()+"/accountApi/updateXiaomiId", body.toString(), this);
     }
 
     @Override

@@ -32,12 +32,12 @@ public class XiaomiUserLogin extends JsonResponseListener<ThirdPartyUserToken> {
     public void loginWithAccessToken(String accessToken) {
         JSONObject param = new JSONObject();
         try {
-            param.put("deviceType", MiDrive.getFromContext(context).getDeviceType());
-            param.put("channel", MiDrive.getFromContext(context).getChannel());
+            param.put("deviceType", MiDrive.getFromContext(context).getChannelCategory());
+            param.put("channel", MiDrive.getFromContext(context).getChannelCode());
             param.put("xiaomiAccessToken", accessToken);
             // The uuid is sent only when the app allows the "UUID-token" scheme.
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token"))
-                param.put("uuid", DataCleaner.getInstance(context).getUuid());
+                param.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             IPusher pusher = MiDrive.getFromContext(context).getPusher();
             // deviceToken is left out when there is no pusher or it has no token yet, so an empty
             // value is never sent.
@@ -47,7 +47,7 @@ public class XiaomiUserLogin extends JsonResponseListener<ThirdPartyUserToken> {
             // The request is still posted, carrying whatever fields were put before the failure.
             LogUtils.error(TAG, e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLogin", param.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLogin", param.toString(), this);
     }
 
     @Override

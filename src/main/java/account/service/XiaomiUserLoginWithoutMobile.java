@@ -38,7 +38,7 @@ public class XiaomiUserLoginWithoutMobile extends JsonResponseListener<ThirdPart
             param.put("xiaomiAccessToken", accessToken);
             // The uuid is sent only when the app allows the "UUID-token" scheme.
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token"))
-                param.put("uuid", DataCleaner.getInstance(context).getUuid());
+                param.put("uuid", DataCleaner.getInstance(context).getAppUuid());
             IPusher pusher = MiDrive.getFromContext(context).getPusher();
             // deviceToken is omitted when there is no pusher or its token is empty.
             if (pusher != null && !TextUtils.isEmpty(pusher.getDeviceToken()))
@@ -47,7 +47,7 @@ public class XiaomiUserLoginWithoutMobile extends JsonResponseListener<ThirdPart
             // The request is still posted with the fields put so far.
             LogUtils.error(TAG, e);
         }
-        getHttpService().post(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLoginWithoutMobile", param.toString(), this);
+        getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/xiaomiUserLoginWithoutMobile", param.toString(), this);
     }
 
     @Override

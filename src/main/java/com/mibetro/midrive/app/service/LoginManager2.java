@@ -205,7 +205,7 @@ public class LoginManager2 {
         if (userToken != null) {
             return userToken;
         } else {
-            String uid = DataCleaner.getInstance(appContext).getString(KEY_USER_TOKEN);
+            String uid = DataCleaner.getInstance(appContext).getValue(KEY_USER_TOKEN);
             if (!TextUtils.isEmpty(uid)) {
                 userToken = JSON.parseObject(uid, UserToken.class);
                 return userToken;
@@ -221,7 +221,7 @@ public class LoginManager2 {
         if (null != userToken) {
             return true;
         }
-        return !TextUtils.isEmpty(DataCleaner.getInstance(appContext).getString(KEY_USER_TOKEN));
+        return !TextUtils.isEmpty(DataCleaner.getInstance(appContext).getValue(KEY_USER_TOKEN));
     }
 
     /**
@@ -242,7 +242,7 @@ public class LoginManager2 {
      * in-memory token only, so it returns null if the token was persisted but never loaded.
      */
     public UserToken clearUserToken() {
-        DataCleaner.getInstance(appContext).putString(KEY_USER_TOKEN, "");
+        DataCleaner.getInstance(appContext).setValue(KEY_USER_TOKEN, "");
         UserToken oldToken = userToken;
         if (oldToken != null) {
             userToken = null;
@@ -259,7 +259,7 @@ public class LoginManager2 {
         String userUid = JSON.toJSONString(newToken);
         if (newToken != null && !TextUtils.isEmpty(userUid)) {
             userToken = newToken;
-            DataCleaner.getInstance(appContext).putString(KEY_USER_TOKEN, userUid);
+            DataCleaner.getInstance(appContext).setValue(KEY_USER_TOKEN, userUid);
         }
     }
 }

@@ -35,10 +35,10 @@ public class GoogleLoginFragment extends ThirdLoginFragment {
 
     @Override
     public void loadThirdLogin() {
-        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.z0)
-                .e(requireActivity().getString(R.string.google_client_id)).c().b();
+        GoogleSignInOptions googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(requireActivity().getString(R.string.google_client_id)).requestEmail().build();
 
-        Intent signInIntent = GoogleSignIn.getClient(requireActivity(), googleSignInOptions).E();
+        Intent signInIntent = GoogleSignIn.getClient(requireActivity(), googleSignInOptions).getSignInIntent();
         startActivityForResult(signInIntent, REQUEST_CODE_GOOGLE_SIGN_IN);
     }
 
@@ -53,8 +53,8 @@ public class GoogleLoginFragment extends ThirdLoginFragment {
         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try {
             GoogleSignInAccount acct = task.getResult(ApiException.class);
-            if (acct != null && !TextUtils.isEmpty(acct.q1())) {
-                callHost("google", acct.q1());
+            if (acct != null && !TextUtils.isEmpty(acct.getIdToken())) {
+                callHost("google", acct.getIdToken());
             } else {
                 ToastManager.getInstance().showToast(requireActivity(), getString(R.string.thirdpart_oauth_error));
             }

@@ -44,7 +44,7 @@ import account.service.ChangePasswordRequest;
 import account.service.RegisterRequest;
 import account.service.SendVerifyCodeService;
 
-import io.reactivex.functions.Consumer;
+import functions.Consumer;
 
 /**
  * One screen serves both registration and password reset, chosen by action. Reset mode may arrive
