@@ -31,8 +31,8 @@ public class HomeStreamTipsLoader extends JsonResponseListener<List<DBAccountHom
      */
     public void requestHomeStreams(long lastTipId) {
         TokenRequestBody body = new TokenRequestBody(this.context);
-        body.addParam("type", MiDrive.getFromContext(this.context).getDeviceType());
-        body.addParam("module", MiDrive.getFromContext(this.context).getModule());
+        body.addParam("type", MiDrive.getFromContext(this.context).getChannelCategory());
+        body.addParam("module", MiDrive.getFromContext(this.context).getChannelSubcode());
         body.addParam("lastTipId", lastTipId);
         body.addParam("count", PAGE_SIZE);
         getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/homepageApi/loadHomepageStreams", body.toString(), this);

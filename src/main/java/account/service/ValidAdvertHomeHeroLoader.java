@@ -57,9 +57,9 @@ public class ValidAdvertHomeHeroLoader extends JsonResponseListener<List<DBValid
         TokenRequestBody body = new TokenRequestBody(this.context);
         // Channel goes into the body's own channel field, while type and module are added as extra
         // params.
-        body.setChannel(MiDrive.getFromContext(this.context).getChannel());
-        body.addParam("type", MiDrive.getFromContext(this.context).getDeviceType());
-        body.addParam("module", MiDrive.getFromContext(this.context).getModule());
+        body.setChannel(MiDrive.getFromContext(this.context).getChannelCode());
+        body.addParam("type", MiDrive.getFromContext(this.context).getChannelCategory());
+        body.addParam("module", MiDrive.getFromContext(this.context).getChannelSubcode());
         getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/accountApi/V2/getValidAdvertHomeHero", body.toString(), this);
     }
 }

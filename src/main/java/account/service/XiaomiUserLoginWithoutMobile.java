@@ -33,8 +33,8 @@ public class XiaomiUserLoginWithoutMobile extends JsonResponseListener<ThirdPart
     public void loginWithAccessTokenWithoutMobile(String accessToken) {
         JSONObject param = new JSONObject();
         try {
-            param.put("channel", MiDrive.getFromContext(context).getChannel());
-            param.put("deviceType", MiDrive.getFromContext(context).getDeviceType());
+            param.put("channel", MiDrive.getFromContext(context).getChannelCode());
+            param.put("deviceType", MiDrive.getFromContext(context).getChannelCategory());
             param.put("xiaomiAccessToken", accessToken);
             // The uuid is sent only when the app allows the "UUID-token" scheme.
             if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token"))

@@ -22,6 +22,11 @@ public class ThirdPartyLoginHelper {
                 return MiDriveApi.bindByIdToken(code);
             case "facebook":
                 return MiDriveApi.getAccountBinding(code);
+            case "wechat":
+                return MiDriveApi.getThirdPartyBind(code);
+            case "xiaomi":
+                // xiaomiBind, under its minified-era name in MiDriveApi.
+                return MiDriveApi.unbindThirdParty(code);
             default:
                 return null;
         }
@@ -39,6 +44,10 @@ public class ThirdPartyLoginHelper {
                 return MiDriveApi.loginWithIdToken(code, openId);
             case "facebook":
                 return MiDriveApi.bindThirdParty(code, openId);
+            case "wechat":
+                return MiDriveApi.getThirdPartyToken(code);
+            case "xiaomi":
+                return MiDriveApi.getXiaomiToken(code, openId);
         }
         return null;
     }
@@ -49,6 +58,11 @@ public class ThirdPartyLoginHelper {
                 return MiDriveApi.unbindOauthChannel(bean);
             case "facebook":
                 return MiDriveApi.bindOauthChannel(bean);
+            // wechatUnbind and xiaomiUnbind, under their minified-era names in MiDriveApi.
+            case "wechat":
+                return MiDriveApi.checkOauthChannel(bean);
+            case "xiaomi":
+                return MiDriveApi.refreshOauthChannel(bean);
             default:
                 return null;
         }
@@ -60,6 +74,10 @@ public class ThirdPartyLoginHelper {
                 return GoogleLoginFragment.newInstance(loginType, icon);
             case "facebook":
                 return FacebookLoginFragment.newInstance(loginType, icon);
+            case "wechat":
+                return WechatLoginFragment.newInstance(loginType, icon);
+            case "xiaomi":
+                return XiaomiLoginFragment.newInstance(loginType, icon);
         }
         return null;
     }
