@@ -1,13 +1,16 @@
 // Stand-in for the app's cloud HTTP API: one user account held in memory by CloudStandIn.
 package standin.cloud;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * An account as the stand-in keeps it: the login name (email or mobile), the plain password
  * (the expected login hash is derived from it), the tokens handed out by logins and the
- * agreement version the user last accepted.
+ * agreement version the user last accepted, and the third-party accounts (channel type to channel
+ * user id) linked to it.
  */
 public class Account {
 
@@ -16,7 +19,11 @@ public class Account {
     final String email;
     final String mobile;
     final String password;
+    /** The passWord hash a login must send; null for an account without a password. */
+    String passWordHash;
     final Set<String> tokens = new HashSet<>();
+    final Map<String, String> channelUsers = new HashMap<>();
+    boolean mailSubscribed;
     int agreementVersion;
     String lang;
     Object timeOffset;
@@ -27,6 +34,7 @@ public class Account {
         this.email = email;
         this.mobile = mobile;
         this.password = password;
+        this.passWordHash = password == null ? null : CloudStandIn.passwordHash(password);
     }
 
     public long getUserID() {
@@ -47,5 +55,14 @@ public class Account {
 
     public int getAgreementVersion() {
         return agreementVersion;
+    }
+
+    /** The channel user id of the linked account of that type ("google", "wechat"...), or null. */
+    public String getChannelUserId(String channelType) {
+        return channelUsers.get(channelType);
+    }
+
+    public boolean isMailSubscribed() {
+        return mailSubscribed;
     }
 }

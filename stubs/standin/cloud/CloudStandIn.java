@@ -19,6 +19,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,6 +50,31 @@ public class CloudStandIn {
     public static final int ERR_NOT_FOUND = 500404;
     public static final int ERR_ACCOUNT_NOT_FOUND = 501001;
     public static final int ERR_WRONG_PASSWORD = 501002;
+    public static final int ERR_CHANNEL_AUTH_FAILED = 501003;
+    public static final int ERR_ACCOUNT_EXISTS = 5002001;
+    public static final int ERR_VERIFY_CODE_WRONG = 5002002;
+    /** Sending a code to change to an account that already belongs to a user. */
+    public static final int ERR_ACCOUNT_BOUND = 5002008;
+    /** The app's "registration token expired": the third-party login must start again. */
+    public static final int ERR_REGIST_TOKEN_INVALID = 5002017;
+
+    /** How long an issued verify code stays valid. */
+    static final long VERIFY_CODE_TTL_MS = 10 * 60 * 1000L;
+
+    /** Purposes of sendUserVerifyCode ("type"), as the app's screens send them. */
+    static final int CODE_REGISTER = 1;
+    static final int CODE_RESET_PASSWORD = 2;
+    static final int CODE_BIND_EMAIL = 3;
+    static final int CODE_CHANGE_EMAIL = 4;
+    static final int CODE_CHANGE_MOBILE = 5;
+    static final int CODE_BIND_MOBILE = 11;
+    /** Purpose of the quick-login code (userGetVerifyCode). */
+    static final int CODE_MOBILE_LOGIN = 100;
+
+    /** oauthRegistType: the bound account is new, is an existing one, or already links another user of the channel. */
+    static final int OAUTH_NEW_ACCOUNT = 1;
+    static final int OAUTH_EXISTING_ACCOUNT = 2;
+    static final int OAUTH_REPLACE_LINK = 3;
 
     /** Channel the app hashes passwords with (BaseApplication.CHANNEL_ITEM_2001001). */
     static final long PASSWORD_CHANNEL = 2001001L;
@@ -66,6 +92,14 @@ public class CloudStandIn {
     private final List<Notification> notifications = new ArrayList<>();
     private final Map<String, JSONObject> deviceInfos = new LinkedHashMap<>();
     private final List<String> requestedPaths = new ArrayList<>();
+    /** Issued verify codes by purpose and account ("3:user@example.com"). */
+    private final Map<String, VerifyCode> verifyCodes = new HashMap<>();
+    private final Map<String, String> lastVerifyCodes = new HashMap<>();
+    /** Third-party credentials the stand-in SDKs hand out, by channel type and credential. */
+    private final Map<String, String> channelCredentials = new HashMap<>();
+    /** Third-party logins waiting for an account, by registToken. */
+    private final Map<String, PendingOauth> pendingOauth = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -122,6 +156,30 @@ public class CloudStandIn {
 
     public synchronized Account getAccount(String account) {
         return accountsByName.get(account);
+    }
+
+    /** The last verify code issued to the account (email or mobile), whatever it was for; null if none. */
+    public synchronized String getLastVerifyCode(String account) {
+        return lastVerifyCodes.get(account);
+    }
+
+    /**
+     * Makes a user of a third-party channel ("google", "facebook", "wechat", "xiaomi") known: the
+     * credential is what the channel's SDK hands the app (Google ID token, Facebook or Xiaomi
+     * access token, WeChat code; a WeChat code works once).
+     */
+    public synchronized void addChannelUser(String channelType, String credential, String channelUserId) {
+        channelCredentials.put(channelType + ":" + credential, channelUserId);
+    }
+
+    /** Links a channel user to an existing account, as a finished first third-party login does. */
+    public synchronized void linkChannelUser(String account, String channelType, String channelUserId) {
+        Account a = accountsByName.get(account);
+        if (a == null) {
+            throw new IllegalArgumentException("no account " + account);
+        }
+        unlinkChannelUser(channelType, channelUserId);
+        a.channelUsers.put(channelType, channelUserId);
     }
 
     /** True while the account holds at least one token from a login that has not logged out. */
@@ -234,6 +292,30 @@ public class CloudStandIn {
                 return submitDeviceInfo(body);
             case "/accountApi/V3/userLoginPwd":
                 return loginByPassword(body);
+            case "/accountApi/V2/userGetVerifyCode":
+                return sendLoginVerifyCode(body);
+            case "/accountApi/V3/sendUserVerifyCode":
+                return sendUserVerifyCode(body);
+            case "/accountApi/V3/userRegist":
+                return register(body);
+            case "/accountApi/V3/changePwd":
+                return changePassword(body);
+            case "/accountApi/V2/userLogin":
+                return loginByMobile(body);
+            case "/accountApi/channel/googleLogin":
+                return channelLogin(body, "google", body.getString("idToken"));
+            case "/accountApi/channel/facebookLogin":
+                return channelLogin(body, "facebook", body.getString("accessToken"));
+            case "/accountApi/channel/wechatLogin":
+                return channelLogin(body, "wechat", body.getString("code"));
+            case "/accountApi/V2/xiaomiUserLogin":
+                return channelLogin(body, "xiaomi", body.getString("xiaomiAccessToken"));
+            case "/accountApi/channel/emailAuthentication":
+                return oauthAuthentication(body, true);
+            case "/accountApi/channel/mobileAuthentication":
+                return oauthAuthentication(body, false);
+            case "/accountApi/channel/oauthRegist":
+                return oauthRegister(body);
             case "/accountApi/V3/userLogOut":
                 return logout(body);
             case "/accountApi/V2/getUserAgreementVersion":
@@ -325,9 +407,14 @@ public class CloudStandIn {
         if (account == null) {
             throw new ApiError(ERR_ACCOUNT_NOT_FOUND, "account does not exist");
         }
-        if (!passWord.equalsIgnoreCase(passwordHash(account.password))) {
+        if (account.passWordHash == null || !passWord.equalsIgnoreCase(account.passWordHash)) {
             throw new ApiError(ERR_WRONG_PASSWORD, "wrong password");
         }
+        return issueToken(account, channel);
+    }
+
+    /** A new session token for the account, answered as the app's UserToken. */
+    private JSONObject issueToken(Account account, Long channel) {
         String token = UUID.randomUUID().toString();
         account.tokens.add(token);
         accountsByToken.put(token, account);
@@ -428,6 +515,322 @@ public class CloudStandIn {
         return result;
     }
 
+    // ---------------------------------------------------------------- account: codes, register, passwords
+
+    /**
+     * Quick-login code. Body: channel, ts, uuid, mobile, type "1", timestamp, sign =
+     * sign(0, ts, mobile). The mobile must belong to an account.
+     */
+    private Object sendLoginVerifyCode(JSONObject body) throws ApiError {
+        Long ts = body.getLong("ts");
+        String mobile = body.getString("mobile");
+        String signature = body.getString("sign");
+        if (ts == null || mobile == null || signature == null) {
+            throw new ApiError(ERR_BAD_REQUEST, "incomplete verify code request");
+        }
+        if (!signature.equalsIgnoreCase(sign(0L, ts, mobile))) {
+            throw new ApiError(ERR_BAD_SIGNATURE, "signature mismatch");
+        }
+        if (!accountsByName.containsKey(mobile)) {
+            throw new ApiError(ERR_ACCOUNT_NOT_FOUND, "account does not exist");
+        }
+        issueVerifyCode(CODE_MOBILE_LOGIN, mobile);
+        return null;
+    }
+
+    /**
+     * Body: channel, deviceType, type (purpose), email or mobile, lang, ts, uuid,
+     * sig = sign(channel, ts, deviceType + (email + "null" | "null" + mobile)). Registering needs a
+     * new account name, resetting an existing one, changing to one no user has.
+     */
+    private Object sendUserVerifyCode(JSONObject body) throws ApiError {
+        String name = checkAccountSignature(body, "");
+        Integer purpose = body.getInteger("type");
+        if (purpose == null) {
+            throw new ApiError(ERR_BAD_REQUEST, "type missing");
+        }
+        boolean exists = accountsByName.containsKey(name);
+        switch (purpose) {
+            case CODE_REGISTER:
+                if (exists) {
+                    throw new ApiError(ERR_ACCOUNT_EXISTS, "account already exists");
+                }
+                break;
+            case CODE_RESET_PASSWORD:
+                if (!exists) {
+                    throw new ApiError(ERR_ACCOUNT_NOT_FOUND, "account does not exist");
+                }
+                break;
+            case CODE_CHANGE_EMAIL:
+            case CODE_CHANGE_MOBILE:
+                if (exists) {
+                    throw new ApiError(ERR_ACCOUNT_BOUND, "account already belongs to a user");
+                }
+                break;
+            case CODE_BIND_EMAIL:
+            case CODE_BIND_MOBILE:
+                break;
+            default:
+                throw new ApiError(ERR_BAD_REQUEST, "unknown type " + purpose);
+        }
+        issueVerifyCode(purpose, name);
+        return null;
+    }
+
+    /**
+     * Body: channel, deviceType, email or mobile, passWord, verifyCode, ts, optional uuid and
+     * mailSubscribeListOptIn, sig as the password login's. Creates the account and logs it in.
+     */
+    private Object register(JSONObject body) throws ApiError {
+        String passWord = body.getString("passWord");
+        String name = checkAccountSignature(body, passWord);
+        if (passWord == null || passWord.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, "passWord missing");
+        }
+        if (accountsByName.containsKey(name)) {
+            throw new ApiError(ERR_ACCOUNT_EXISTS, "account already exists");
+        }
+        checkVerifyCode(CODE_REGISTER, name, body.getString("verifyCode"));
+        Account account = createAccount(name, passWord);
+        JSONArray optIn = body.getJSONArray("mailSubscribeListOptIn");
+        account.mailSubscribed = optIn != null && optIn.contains(1);
+        return issueToken(account, body.getLong("channel"));
+    }
+
+    /**
+     * Body as register's (token optional): sets the account's password after checking the reset
+     * code. Other sessions stay logged in.
+     */
+    private Object changePassword(JSONObject body) throws ApiError {
+        String passWord = body.getString("passWord");
+        String name = checkAccountSignature(body, passWord);
+        if (passWord == null || passWord.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, "passWord missing");
+        }
+        Account account = accountsByName.get(name);
+        if (account == null) {
+            throw new ApiError(ERR_ACCOUNT_NOT_FOUND, "account does not exist");
+        }
+        checkVerifyCode(CODE_RESET_PASSWORD, name, body.getString("verifyCode"));
+        account.passWordHash = passWord;
+        return true;
+    }
+
+    /**
+     * Body: channel, deviceType, mobile, mobileVerifyCode, optional uuid, deviceToken and
+     * xiaomiAccessToken (which also links that Xiaomi user to the account). Answers the UserToken.
+     */
+    private Object loginByMobile(JSONObject body) throws ApiError {
+        String mobile = body.getString("mobile");
+        String code = body.getString("mobileVerifyCode");
+        if (mobile == null || code == null || body.getLong("channel") == null) {
+            throw new ApiError(ERR_BAD_REQUEST, "incomplete login request");
+        }
+        Account account = accountsByName.get(mobile);
+        if (account == null) {
+            throw new ApiError(ERR_ACCOUNT_NOT_FOUND, "account does not exist");
+        }
+        String xiaomiToken = body.getString("xiaomiAccessToken");
+        String xiaomiUser = null;
+        if (xiaomiToken != null) {
+            xiaomiUser = channelCredentials.get("xiaomi:" + xiaomiToken);
+            if (xiaomiUser == null) {
+                throw new ApiError(ERR_CHANNEL_AUTH_FAILED, "xiaomi access token invalid");
+            }
+        }
+        checkVerifyCode(CODE_MOBILE_LOGIN, mobile, code);
+        if (xiaomiUser != null) {
+            unlinkChannelUser("xiaomi", xiaomiUser);
+            account.channelUsers.put("xiaomi", xiaomiUser);
+        }
+        return issueToken(account, body.getLong("channel"));
+    }
+
+    // ---------------------------------------------------------------- third-party logins
+
+    /**
+     * A channel login with the credential its SDK handed the app. A linked channel user is logged
+     * in; an unlinked one gets an oauthRegistToken for binding an email or mobile first.
+     */
+    private Object channelLogin(JSONObject body, String channelType, String credential) throws ApiError {
+        authenticate(body, false);
+        if (credential == null || credential.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, "credential missing");
+        }
+        String key = channelType + ":" + credential;
+        String channelUserId = channelCredentials.get(key);
+        if (channelUserId == null) {
+            throw new ApiError(ERR_CHANNEL_AUTH_FAILED, channelType + " authorization failed");
+        }
+        if ("wechat".equals(channelType)) {
+            channelCredentials.remove(key);
+        }
+        Long channel = body.getLong("channel");
+        Account linked = findLinkedAccount(channelType, channelUserId);
+        if (linked != null) {
+            JSONObject token = issueToken(linked, channel);
+            token.put("oauthRegistToken", null);
+            token.put("oauthRegistType", 0);
+            return token;
+        }
+        PendingOauth pending = new PendingOauth(channelType, channelUserId);
+        String registToken = UUID.randomUUID().toString();
+        pendingOauth.put(registToken, pending);
+        return oauthAnswer(registToken, 0, channel);
+    }
+
+    /**
+     * The email or mobile the third-party user wants to use, proven by a bind code. Answers a new
+     * registToken and what oauthRegist will do: make the account (1), link it (2), or replace its
+     * link to another user of the channel (3). Body: channel, registToken, email or mobile,
+     * verifyCode, uuid, ts, sig = sign(channel, ts, uuid + channel).
+     */
+    private Object oauthAuthentication(JSONObject body, boolean email) throws ApiError {
+        authenticate(body, false);
+        String registToken = body.getString("registToken");
+        PendingOauth pending = registToken == null ? null : pendingOauth.get(registToken);
+        if (pending == null) {
+            throw new ApiError(ERR_REGIST_TOKEN_INVALID, "registToken expired");
+        }
+        String name = body.getString(email ? "email" : "mobile");
+        if (name == null || name.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, (email ? "email" : "mobile") + " missing");
+        }
+        checkVerifyCode(email ? CODE_BIND_EMAIL : CODE_BIND_MOBILE, name, body.getString("verifyCode"));
+        Account account = accountsByName.get(name);
+        int type;
+        if (account == null) {
+            type = OAUTH_NEW_ACCOUNT;
+        } else if (account.channelUsers.get(pending.channelType) == null) {
+            type = OAUTH_EXISTING_ACCOUNT;
+        } else {
+            type = OAUTH_REPLACE_LINK;
+        }
+        if (email) {
+            JSONArray optIn = body.getJSONArray("mailSubscribeListOptIn");
+            pending.mailSubscribed = optIn != null && optIn.contains(1);
+        }
+        pending.accountName = name;
+        pending.type = type;
+        pendingOauth.remove(registToken);
+        String next = UUID.randomUUID().toString();
+        pendingOauth.put(next, pending);
+        return oauthAnswer(next, type, body.getLong("channel"));
+    }
+
+    /**
+     * Finishes a third-party login: body channel, uuid, ts, sig (as oauthAuthentication's),
+     * registToken, oauthRegistType as answered, password (the passWord hash; needed for a new
+     * account). Links the channel user and logs the account in.
+     */
+    private Object oauthRegister(JSONObject body) throws ApiError {
+        authenticate(body, false);
+        String registToken = body.getString("registToken");
+        PendingOauth pending = registToken == null ? null : pendingOauth.get(registToken);
+        if (pending == null || pending.accountName == null) {
+            throw new ApiError(ERR_REGIST_TOKEN_INVALID, "registToken expired");
+        }
+        Integer type = body.getInteger("oauthRegistType");
+        if (type == null || type != pending.type) {
+            throw new ApiError(ERR_BAD_REQUEST, "oauthRegistType does not match");
+        }
+        Account account = accountsByName.get(pending.accountName);
+        if (pending.type == OAUTH_NEW_ACCOUNT) {
+            String password = body.getString("password");
+            if (account != null) {
+                throw new ApiError(ERR_ACCOUNT_EXISTS, "account already exists");
+            }
+            if (password == null || password.isEmpty()) {
+                throw new ApiError(ERR_BAD_REQUEST, "password missing");
+            }
+            account = createAccount(pending.accountName, password);
+            account.mailSubscribed = pending.mailSubscribed;
+        } else if (account == null) {
+            throw new ApiError(ERR_ACCOUNT_NOT_FOUND, "account does not exist");
+        }
+        pendingOauth.remove(registToken);
+        unlinkChannelUser(pending.channelType, pending.channelUserId);
+        account.channelUsers.put(pending.channelType, pending.channelUserId);
+        return issueToken(account, body.getLong("channel"));
+    }
+
+    private JSONObject oauthAnswer(String registToken, int type, Long channel) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("token", null);
+        answer.put("userID", null);
+        answer.put("channel", channel);
+        answer.put("oauthRegistToken", registToken);
+        answer.put("oauthRegistType", type);
+        return answer;
+    }
+
+    private Account findLinkedAccount(String channelType, String channelUserId) {
+        for (Account a : accountsByName.values()) {
+            if (channelUserId.equals(a.channelUsers.get(channelType))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private void unlinkChannelUser(String channelType, String channelUserId) {
+        Account linked = findLinkedAccount(channelType, channelUserId);
+        if (linked != null) {
+            linked.channelUsers.remove(channelType);
+        }
+    }
+
+    /** An account made by the cloud itself (register, first third-party login), with a password hash. */
+    private Account createAccount(String name, String passWordHash) {
+        long userId = nextUserId++;
+        boolean isEmail = name.contains("@");
+        Account a = new Account(userId, "M-DRV_" + userId, isEmail ? name : null, isEmail ? null : name, null);
+        a.passWordHash = passWordHash;
+        accountsByName.put(name, a);
+        return a;
+    }
+
+    // ---------------------------------------------------------------- verify codes
+
+    private void issueVerifyCode(int purpose, String account) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        verifyCodes.put(purpose + ":" + account, new VerifyCode(code, System.currentTimeMillis() + VERIFY_CODE_TTL_MS));
+        lastVerifyCodes.put(account, code);
+    }
+
+    /** A code is good once, for the purpose and account it was issued for, until it expires. */
+    private void checkVerifyCode(int purpose, String account, String code) throws ApiError {
+        String key = purpose + ":" + account;
+        VerifyCode issued = verifyCodes.get(key);
+        if (issued == null || code == null || !issued.code.equals(code)
+                || issued.expiresAt < System.currentTimeMillis()) {
+            throw new ApiError(ERR_VERIFY_CODE_WRONG, "verify code wrong or expired");
+        }
+        verifyCodes.remove(key);
+    }
+
+    /**
+     * Checks sig = sign(channel, ts, deviceType + (email + "null" | "null" + mobile) + suffix), as
+     * the app signs account requests, and returns the email or mobile.
+     */
+    private String checkAccountSignature(JSONObject body, String suffix) throws ApiError {
+        Long channel = body.getLong("channel");
+        Long ts = body.getLong("ts");
+        Integer deviceType = body.getInteger("deviceType");
+        String email = body.getString("email");
+        String mobile = body.getString("mobile");
+        String sig = body.getString("sig");
+        if (channel == null || ts == null || deviceType == null || sig == null
+                || (email == null) == (mobile == null)) {
+            throw new ApiError(ERR_BAD_REQUEST, "incomplete account request");
+        }
+        String accountPart = email != null ? email + "null" : "null" + mobile;
+        if (!sig.equalsIgnoreCase(sign(channel, ts, deviceType + accountPart + (suffix == null ? "" : suffix)))) {
+            throw new ApiError(ERR_BAD_SIGNATURE, "signature mismatch");
+        }
+        return email != null ? email : mobile;
+    }
+
     // ---------------------------------------------------------------- checks
 
     /**
@@ -521,6 +924,31 @@ public class CloudStandIn {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+    }
+
+    /** A verify code and when it stops being valid. */
+    private static final class VerifyCode {
+        final String code;
+        final long expiresAt;
+
+        VerifyCode(String code, long expiresAt) {
+            this.code = code;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** A third-party user on the way to an account: which one, once an email or mobile is proven. */
+    private static final class PendingOauth {
+        final String channelType;
+        final String channelUserId;
+        String accountName;
+        int type;
+        boolean mailSubscribed;
+
+        PendingOauth(String channelType, String channelUserId) {
+            this.channelType = channelType;
+            this.channelUserId = channelUserId;
         }
     }
 
