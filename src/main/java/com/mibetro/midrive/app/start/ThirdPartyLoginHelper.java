@@ -84,7 +84,7 @@ public class ThirdPartyLoginHelper {
 
     public static String getLoginLabel(String type, Context context) {
         switch (type) {
-            case "wechat":
+            case "google":
                 return context.getString(R.string.quick_login_google);
             case "facebook":
                 return context.getString(R.string.quick_login_facebook);
