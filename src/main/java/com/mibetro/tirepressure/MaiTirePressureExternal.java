@@ -3,7 +3,7 @@ package com.mibetro.tirepressure;
 import android.content.Context;
 
 import com.mibetro.midrive.base.model.DeviceType;
-import helper.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,9 +38,8 @@ import callback.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.BiCallback;
 import functions.Consumer;
-import helper.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 import ota.OtaInfoApi;
 
 /**
@@ -103,7 +102,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public boolean reportOfflineDeviceStatus(final BiCallback<Boolean, String> callback) {
+    public boolean reportOfflineDeviceStatus(final functions.ResultCallback<Boolean, String> callback) {
         // Returns false without calling the callback when there is nothing to report. When it
         // returns true, the callback fires once: after the last device, or at the first error.
         final List<DBDevice> localDevices = DeviceManager.getInstance(mContext).getDevices(getPlugin());
@@ -115,7 +114,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public boolean reportOfflineLocalDevice(final BiCallback<Boolean, String> callback) {
+    public boolean reportOfflineLocalDevice(final functions.ResultCallback<Boolean, String> callback) {
         // Same contract as reportOfflineDeviceStatus, but covers only devices stored locally.
         final List<DBDevice> localDevices = DeviceManager.getInstance(mContext).getLocalDevices(getPlugin());
         if (localDevices != null && localDevices.size() > 0) {
@@ -190,7 +189,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long carId, PlatformDevice applyDevice, int bindType, final BiCallback<Boolean, String> callback) {
+    public boolean deviceBindVehicle(long carId, PlatformDevice applyDevice, int bindType, final functions.ResultCallback<Boolean, String> callback) {
         // The device must exist locally, or reading its id throws before any request is sent.
         DBDevice dbDevice = DeviceManager.getInstance(mContext).getDevice(applyDevice.getDeviceId());
         String deviceId = dbDevice.getDeviceId();
@@ -213,14 +212,14 @@ public abstract class TirePressure extends IPlatformPlugin {
                     e.printStackTrace();
                 }
             }
-        }).request(deviceId, carId, bindType);
+        }).bindAccountCar(deviceId, carId, bindType);
 
         // Always returns true. The real outcome arrives only through the callback.
         return true;
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountCarId, PlatformDevice platformDevice, final BiCallback<Boolean, String> callback) {
+    public void debindDeviceAccountCar(long accountCarId, PlatformDevice platformDevice, final functions.ResultCallback<Boolean, String> callback) {
         // The device must exist locally, or reading its id throws.
         DBDevice device = DeviceManager.getInstance(mContext).getDevice(platformDevice.getDeviceId());
         String deviceId = device.getDeviceId();
@@ -243,7 +242,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                     e.printStackTrace();
                 }
             }
-        }).request(deviceId, accountCarId);
+        }).debindAccountCar(deviceId, accountCarId);
     }
 
     @Override
@@ -376,7 +375,7 @@ public abstract class TirePressure extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(final PlatformDevice platformDevice, final BiCallback<Boolean, String> callback) {
+    public void deleteDevice(final PlatformDevice platformDevice, final functions.ResultCallback<Boolean, String> callback) {
         final DBDevice device = DeviceManager.getInstance(mContext).getDevice(platformDevice.getDeviceId());
         // A device unknown locally is treated as already deleted.
         if (device == null) {
@@ -418,7 +417,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                     e.printStackTrace();
                 }
             }
-        }).request(device);
+        }).deleteDevice(device);
     }
 
     @Override
@@ -439,7 +438,7 @@ public abstract class TirePressure extends IPlatformPlugin {
         return getPluginName();
     }
 
-    private void reportOfflineDeviceStatus(final int index, final List<DBDevice> devices, final BiCallback<Boolean, String> callback) {
+    private void reportOfflineDeviceStatus(final int index, final List<DBDevice> devices, final functions.ResultCallback<Boolean, String> callback) {
         if (index >= devices.size()) {
             try {
                 callback.accept(true, null);
@@ -469,13 +468,13 @@ public abstract class TirePressure extends IPlatformPlugin {
                         e.printStackTrace();
                     }
                 }
-            }).request(device, JSON.toJSONString(info));
+            }).reportStatistics(device, JSON.toJSONString(info));
         } else {
             reportOfflineDeviceStatus(index + 1, devices, callback);
         }
     }
 
-    private void reportOfflineLocalDevice(final int index, final List<DBDevice> devices, final BiCallback<Boolean, String> callback) {
+    private void reportOfflineLocalDevice(final int index, final List<DBDevice> devices, final functions.ResultCallback<Boolean, String> callback) {
         if (index >= devices.size()) {
             try {
                 callback.accept(true, null);
@@ -508,7 +507,7 @@ public abstract class TirePressure extends IPlatformPlugin {
                     e.printStackTrace();
                 }
             }
-        }).request(device);
+        }).addUpdateDevice(device);
     }
 
     /**

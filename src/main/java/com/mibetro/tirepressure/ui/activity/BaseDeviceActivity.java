@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.tirepressure.manager.DeviceManager;
 import com.mibetro.tirepressure.model.DBDevice;
 import com.mibetro.tirepressure.ui.BaseActivity;
-import platform.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 /**
  * Base for pages that act on one stored device. onCreate throws if the device id is missing or

@@ -37,7 +37,7 @@ import java.util.Date;
 import no.nordicsemi.android.dfu.DfuProgressListener;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
-import plugin.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 /**
  * Shows the latest OTA release for the current device and pushes the already downloaded firmware

@@ -24,7 +24,7 @@ import com.mibetro.tirepressure.model.DBDevice;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
 import com.mibetro.tirepressure.model.DBDeviceOtaInfo;
 import com.mibetro.tirepressure.ui.activity.DeviceUpgradeActivity;
-import plugin.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 import java.util.ArrayList;
 import java.util.List;

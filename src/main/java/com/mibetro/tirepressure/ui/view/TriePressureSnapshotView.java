@@ -29,7 +29,7 @@ import com.mibetro.tirepressure.model.DeviceWholeDetail;
 
 import functions.ResultCallback;
 import functions.ThrowingRunnable;
-import plugin.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 import java.util.Observable;
 

@@ -34,7 +34,7 @@ import com.inuker.bluetooth.library.utils.ByteUtils;
 
 import callback.ResultCallback;
 import app.constants.AppConfig;
-import helper.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 import app.tirepressure.device.BleCommandUtil;
 import app.tirepressure.device.TirePressureDeviceConfig;
 

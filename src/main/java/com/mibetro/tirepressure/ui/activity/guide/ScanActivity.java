@@ -18,7 +18,7 @@ import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import java.util.ArrayList;
 
-import helper.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 /**
  * Scans for BLE devices while visible and opens the result screen when matches were found, or the

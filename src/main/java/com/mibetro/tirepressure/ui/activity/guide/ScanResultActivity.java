@@ -27,7 +27,7 @@ import com.inuker.bluetooth.library.search.SearchResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import helper.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 /**
  * Lists the matching devices from a scan. Tapping one either reuses a stored device with that

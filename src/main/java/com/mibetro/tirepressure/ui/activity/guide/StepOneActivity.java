@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.tirepressure.R;
 
 import functions.ThrowingRunnable;
-import helper.DeviceHelper;
+import app.tirepressure.DeviceHelper;
 
 /**
  * First guide step. The user must tick the checkbox before moving on to scanning.
