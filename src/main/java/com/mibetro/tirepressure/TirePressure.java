@@ -27,7 +27,7 @@ import com.mibetro.tirepressure.manager.DeviceManager;
 import com.mibetro.tirepressure.model.DBDevice;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
 import com.mibetro.tirepressure.model.DBDeviceOtaInfo;
-import com.mibetro.tirepressure.ui.activity.DeviceUpgradeActivity;
+import com.mibetro.tirepressure.ui.activity.FWUpgradeActivity;
 import com.mibetro.tirepressure.ui.activity.guide.StepOneActivity;
 import com.mibetro.tirepressure.ui.fragment.DeviceDetailFragment;
 import com.mibetro.tirepressure.ui.helper.DeviceDetailLoader;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import functions.Consumer;
 import app.tirepressure.DeviceHelper;
-import ota.OtaInfoApi;
+import com.mibetro.tirepressure.interactor.ota.OtaInfoApi;
 
 /**
  * Holds the logic shared by the tire pressure plugins. getPlugin() scopes every DeviceManager
@@ -308,7 +308,7 @@ public abstract class TirePressure extends IPlatformPlugin {
 
     @Override
     public void toDeviceUpgradeActivity(Context mContext, String deviceId) {
-        Intent intent = new Intent(mContext, DeviceUpgradeActivity.class);
+        Intent intent = new Intent(mContext, FWUpgradeActivity.class);
         intent.putExtra("deviceId", deviceId);
         mContext.startActivity(intent);
     }

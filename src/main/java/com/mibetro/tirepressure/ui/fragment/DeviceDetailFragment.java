@@ -23,7 +23,7 @@ import com.mibetro.tirepressure.manager.DeviceManager;
 import com.mibetro.tirepressure.model.DBDevice;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
 import com.mibetro.tirepressure.model.DBDeviceOtaInfo;
-import com.mibetro.tirepressure.ui.activity.DeviceUpgradeActivity;
+import com.mibetro.tirepressure.ui.activity.FWUpgradeActivity;
 import app.tirepressure.DeviceHelper;
 
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class DeviceDetailFragment extends BaseFragment {
                     break;
                 case ROW_FIRMWARE:
                     //check ota
-                    Intent otaIntent = new Intent(getActivity(), DeviceUpgradeActivity.class);
+                    Intent otaIntent = new Intent(getActivity(), FWUpgradeActivity.class);
                     // The upgrade screen reads the "deviceId" extra.
                     otaIntent.putExtra("deviceId", device.getDeviceId());
                     startActivity(otaIntent);
