@@ -254,6 +254,9 @@ public class CloudStandIn {
             case "/carserviceApi/V2/getDeviceByAccountCarId":
                 return devicesByAccountCar(body);
             default:
+                if (path.startsWith("/offlineDeviceApi/V2/")) {
+                    return offlineDeviceApi(path.substring("/offlineDeviceApi/V2/".length()), body);
+                }
                 throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
         }
     }
@@ -504,6 +507,85 @@ public class CloudStandIn {
      * sent or required, must belong to a logged-in account; a token without sig is refused.
      * Returns the token's account, or null when no token was sent and none is required.
      */
+    // ---------------------------------------------------------------- offline (BLE) devices
+
+    /** Offline devices by deviceId; each record is the device JSON the app sent plus userId. */
+    private final Map<String, JSONObject> offlineDevices = new LinkedHashMap<>();
+    /** Statistics and status tracks reported per deviceId, newest last. */
+    private final Map<String, List<Object>> offlineDeviceReports = new HashMap<>();
+
+    private JSONObject ownedOfflineDevice(Account account, String deviceId) throws ApiError {
+        JSONObject device = deviceId == null ? null : offlineDevices.get(deviceId);
+        if (device == null || device.getLongValue("userId") != account.userID) {
+            throw new ApiError(ERR_BAD_REQUEST, "no such device: " + deviceId);
+        }
+        return device;
+    }
+
+    private Object offlineDeviceApi(String api, JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        switch (api) {
+            case "addUpdateDevice": {
+                JSONObject sent = body.getJSONObject("device");
+                if (sent == null || sent.getString("deviceId") == null) {
+                    throw new ApiError(ERR_BAD_REQUEST, "device missing");
+                }
+                JSONObject old = offlineDevices.get(sent.getString("deviceId"));
+                if (old != null && old.getLongValue("userId") != account.userID) {
+                    throw new ApiError(ERR_BAD_REQUEST, "device bound to another account");
+                }
+                JSONObject device = old != null ? old : new JSONObject(true);
+                device.putAll(sent);
+                device.put("userId", account.userID);
+                device.remove("localData");
+                offlineDevices.put(device.getString("deviceId"), device);
+                return device;
+            }
+            case "deleteDevice": {
+                JSONObject sent = body.getJSONObject("device");
+                String deviceId = sent != null ? sent.getString("deviceId") : body.getString("deviceId");
+                ownedOfflineDevice(account, deviceId);
+                offlineDevices.remove(deviceId);
+                offlineDeviceReports.remove(deviceId);
+                return true;
+            }
+            case "getDeviceDetail": {
+                JSONObject device = ownedOfflineDevice(account, body.getString("deviceId"));
+                JSONObject detail = new JSONObject(true);
+                detail.put("dbDevice", device);
+                Long carId = device.getLong("accountCarId");
+                for (JSONObject car : carsByUser.getOrDefault(account.userID, Collections.emptyList())) {
+                    if (carId != null && car.getLongValue("id") == carId) {
+                        detail.put("carserviceAccountcar", car);
+                    }
+                }
+                return detail;
+            }
+            case "offlineDeviceBindAccountCar": {
+                JSONObject device = ownedOfflineDevice(account, body.getString("deviceId"));
+                device.put("accountCarId", body.getLong("accountCarId"));
+                device.put("bindType", body.getInteger("bindType"));
+                return true;
+            }
+            case "debindOfflineDeviceAccountCar": {
+                JSONObject device = ownedOfflineDevice(account, body.getString("deviceId"));
+                device.remove("accountCarId");
+                device.remove("bindType");
+                return true;
+            }
+            case "reportOfflineDeviceStatistics":
+                ownedOfflineDevice(account, body.getString("deviceId"));
+                offlineDeviceReports.computeIfAbsent(body.getString("deviceId"), k -> new ArrayList<>()).add(body.get("content"));
+                return true;
+            case "uploadDeviceStatusTrackBatch":
+                ownedOfflineDevice(account, body.getString("deviceId"));
+                offlineDeviceReports.computeIfAbsent(body.getString("deviceId"), k -> new ArrayList<>()).add(body.get("trackList"));
+                return true;
+            default:
+                throw new ApiError(ERR_NOT_FOUND, "no such api: /offlineDeviceApi/V2/" + api);
+        }
+    }
+
     private Account authenticate(JSONObject body, boolean tokenRequired) throws ApiError {
         String token = body.getString("token");
         String sig = body.getString("sig");
