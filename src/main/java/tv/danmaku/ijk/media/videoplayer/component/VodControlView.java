@@ -30,6 +30,7 @@ import tv.danmaku.ijk.media.videoplayer.controller.ControlWrapper;
 import tv.danmaku.ijk.media.videoplayer.controller.IControlComponent;
 import tv.danmaku.ijk.media.videoplayer.util.PlayerUtils;
 import tv.danmaku.ijk.media.viewer.VideoMenuView;
+import tv.danmaku.ijk.media.viewer.VideoMenuView.MenuListener;
 
 /**
  * Control overlay for on-demand playback: top and bottom bars, seek bar, thin bottom progress,
