@@ -75,7 +75,9 @@ public class ApngDrawable extends Drawable implements Animatable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        canvas.drawBitmap(bitmap, null, getBounds(), paint);
+        if (!bitmap.isRecycled()) {
+            canvas.drawBitmap(bitmap, null, getBounds(), paint);
+        }
     }
 
     @Override
@@ -138,5 +140,25 @@ public class ApngDrawable extends Drawable implements Animatable {
 
     public long getSeekPosition() {
         return seekPosition;
+    }
+
+    /** Frames this drawable can show; the replacement decodes only the first. */
+    public int getFrameCount() {
+        return 1;
+    }
+
+    /** Moves to a frame of a loop; with one decoded frame the picture stays the same. */
+    public void seekToFrame(int loopIndex, int frameIndex) {
+        this.seekPosition = 0;
+        invalidateSelf();
+    }
+
+    /** Frees the decoded bitmap; the drawable draws nothing afterwards. */
+    public void recycle() {
+        bitmap.recycle();
+    }
+
+    public boolean isRecycled() {
+        return bitmap.isRecycled();
     }
 }

@@ -3,7 +3,7 @@ package tv.danmaku.ijk.media.viewer;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import com.mibetro.midrive.base.map.model.LatLngPoint;
 import com.mibetro.midrive.base.utils.FileUtils;
@@ -13,7 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import io.reactivex.observers.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import functions.ValueConsumer;
-import functions.ValueMapper;
+import functions.Consumer;
+import functions.Function;
 
 /**
  * One parsed packet of an rs record: GPS, ADAS detections, lane points, gyroscope values and, from
@@ -343,7 +343,7 @@ public class RsData {
      * 解析rsd文件或者解析byte
      * @param fileName
      */
-    public static void parseRsData(final String fileName, final ValueConsumer<List<RsData>> action){
+    public static void parseRsData(final String fileName, final Consumer<List<RsData>> action){
         // Same as parseRsData(fileName, true, action), so the name is resolved through
         // FileUtils.getFile.
         parseRsData(fileName, true, action);
@@ -621,26 +621,26 @@ public class RsData {
      * An empty name returns without calling action. When fromRSD is true the name is resolved
      * through FileUtils.getFile; when false it is used as a plain path.
      */
-    public static void parseRsData(final String fileName, boolean fromRSD, final ValueConsumer<List<RsData>> action) {
+    public static void parseRsData(final String fileName, boolean fromRSD, final Consumer<List<RsData>> action) {
         if (TextUtils.isEmpty(fileName)) {
             return;
         }
         Observable.just(
                 fromRSD ? FileUtils.getFile(fileName) : new File(fileName)
-        ).I5(io.reactivex.schedulers.Schedulers.c())
-                .k2(new ValueMapper<File, ObservableSource<List<RsData>>>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<File, ObservableSource<List<RsData>>>() {
                     @Override
-                    public ObservableSource<List<RsData>> apply(@o0_2 File file) {
+                    public ObservableSource<List<RsData>> apply(@NonNull File file) {
                         // action receives an empty list when parse rejects the header.
                         byte[] data = FileUtils.readBytes(file);
                         List<RsData> rsDatas = RsData.parse(data);
                         return Observable.just(rsDatas);
                     }
                 })
-                .a4(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(new e_2<List<RsData>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<List<RsData>>() {
                     @Override
-                    public void onNext(@o0_2 List<RsData> rsDatas) {
+                    public void onNext(@NonNull List<RsData> rsDatas) {
                         // Exceptions from action are caught and printed. onError is empty, so a
                         // failed read or parse never reaches action.
                         try {
@@ -651,7 +651,7 @@ public class RsData {
                     }
 
                     @Override
-                    public void onError(@o0_2 Throwable e) {
+                    public void onError(@NonNull Throwable e) {
                     }
 
                     @Override
@@ -753,7 +753,7 @@ public class RsData {
         // Same cut as combineRsData, but on byte arrays already in memory instead of files.
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<Object> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Object> emitter) throws Exception {
                 // 合并rs文件
                 if (dest.exists()) {
                     dest.delete();
@@ -811,7 +811,7 @@ public class RsData {
         // ms truncated to whole seconds.
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(@o0_2 ObservableEmitter<Object> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Object> emitter) throws Exception {
                 // 合并rs文件
                 if (dest.exists()) {
                     // RandomAccessFile in "rw" mode does not truncate, so dest is deleted first to

@@ -35,7 +35,7 @@ import com.linecorp.apng.decoder.ApngException;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.l_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -348,7 +348,7 @@ public class RsView extends View {
         if (mCompositeDisposable == null || mCompositeDisposable.isDisposed() || mIntervalDispsable == null) {
             return;
         }
-        mCompositeDisposable.a(mIntervalDispsable);
+        mCompositeDisposable.remove(mIntervalDispsable);
         // Within 5 records of the end, the view stays on the last record instead of hiding. The
         // delayed block clears the drawing flag and the position after 200 ms.
         if (mCurrentPosition > (getRsDataSize() - 5) && isDrawing) {
@@ -373,16 +373,16 @@ public class RsView extends View {
         if (mCompositeDisposable == null || mCompositeDisposable.isDisposed() || mIntervalDispsable == null) {
             return;
         }
-        mCompositeDisposable.a(mIntervalDispsable);
+        mCompositeDisposable.remove(mIntervalDispsable);
         isDrawing = false;
         setVisibility(View.GONE);
 
         mRsDatas = null;
         rsDatas = null;
 
-        mSpeedHighDrawable.x();
-        mSpeedNormalDrawable.x();
-        mGforceDrawable.x();
+        mSpeedHighDrawable.recycle();
+        mSpeedNormalDrawable.recycle();
+        mGforceDrawable.recycle();
 
         mCurrentPosition = 0;
     }
@@ -394,14 +394,14 @@ public class RsView extends View {
         if (mCompositeDisposable == null || mCompositeDisposable.isDisposed() || mIntervalDispsable == null) {
             return;
         }
-        mCompositeDisposable.a(mIntervalDispsable);
+        mCompositeDisposable.remove(mIntervalDispsable);
     }
 
     public void pauseAndShow() {
         LogUtils.e(TAG, "pause and show");
 
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.remove(mIntervalDispsable);
         }
         setVisibility(View.VISIBLE);
         isDrawing = true;
@@ -515,8 +515,8 @@ public class RsView extends View {
         }
 
         if (mGforceDrawable != null) {
-            mGforceDrawable.B(Integer.MAX_VALUE);
-            mGforceDrawable.A(0, acceleration);
+            mGforceDrawable.setLoopCount(Integer.MAX_VALUE);
+            mGforceDrawable.seekToFrame(0, acceleration);
 
             drawDrawable(mGforceDrawable, 60, 34, 138, 30, Gravity.END, Gravity.BOTTOM);
 
@@ -1246,10 +1246,10 @@ public class RsView extends View {
         }
 
         // Speed is kept below the value from o(), and at least 0 below.
-        speed = speed >= speedStatusDrawable.o() ? speedStatusDrawable.o() - 1 : speed;
+        speed = speed >= speedStatusDrawable.getFrameCount() ? speedStatusDrawable.getFrameCount() - 1 : speed;
 
-        speedStatusDrawable.B(Integer.MAX_VALUE);
-        speedStatusDrawable.A(0, Math.max(0, speed));
+        speedStatusDrawable.setLoopCount(Integer.MAX_VALUE);
+        speedStatusDrawable.seekToFrame(0, Math.max(0, speed));
 
         drawDrawable(mSpeedBgDrawable, 83, 51, 26, 42, Gravity.END, Gravity.BOTTOM);
         drawDrawable(mRsBottomDrawable, 520, 76, 0, 0, Gravity.START, Gravity.BOTTOM);
@@ -1621,12 +1621,12 @@ public class RsView extends View {
         }
 
         if (mCompositeDisposable != null && !mCompositeDisposable.isDisposed() && mIntervalDispsable != null) {
-            mCompositeDisposable.a(mIntervalDispsable);
+            mCompositeDisposable.remove(mIntervalDispsable);
         }
 
-        mIntervalDispsable = l_2.o3(mRsPlayInterval, TimeUnit.MICROSECONDS)
-                .k6(Schedulers.c())
-                .e6(new Consumer<Long>() {
+        mIntervalDispsable = Flowable.interval(mRsPlayInterval, TimeUnit.MICROSECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         if (isDrawing) {
@@ -1649,7 +1649,7 @@ public class RsView extends View {
                     }
                 });
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.b(mIntervalDispsable);
+            mCompositeDisposable.add(mIntervalDispsable);
         }
     }
 
