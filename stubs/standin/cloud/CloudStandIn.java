@@ -79,6 +79,7 @@ public class CloudStandIn {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext(MINE_UPLOAD_PATH, this::handleMineUpload);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-standin");
             t.setDaemon(true);
@@ -225,6 +226,9 @@ public class CloudStandIn {
     }
 
     private Object route(String path, JSONObject body) throws ApiError {
+        if (MINE_PATHS.contains(path)) {
+            return routeMine(path, body);
+        }
         switch (path) {
             case "/baseServiceApi/V2/getTs":
                 return System.currentTimeMillis();
@@ -422,10 +426,380 @@ public class CloudStandIn {
         info.put("address", null);
         info.put("faceImageUrl", null);
         info.put("drivingExperience", null);
+        applyMineProfile(account, user, info);
         JSONObject result = new JSONObject(true);
         result.put("accountUser", user);
         result.put("accountUserInfo", info);
         return result;
+    }
+
+    // ---------------------------------------------------------------- Me screens (profile, medals count, messages, push switches, mail)
+
+    /** Paths answered by routeMine. */
+    private static final java.util.Set<String> MINE_PATHS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "/communityApi/getMedalCountByUser",
+            "/accountApi/updateUserInfo",
+            "/accountApi/V3/getFaceImageUploadPresignedUrl",
+            "/accountApi/V3/faceImageUploaded",
+            "/accountApi/V4/getAccountNotifyList",
+            "/accountApi/getAccountNotify",
+            "/accountApi/V4/accountNotifyRead",
+            "/accountApi/V4/getAccountUserPushSwitch",
+            "/accountApi/V4/setAccountUserPushSwitch",
+            "/mailApi/getUnsubscribeList",
+            "/mailApi/updateUnsubscribeList"));
+
+    /** Presigned avatar uploads are PUT below this path, and confirmed images are served from it. */
+    static final String MINE_UPLOAD_PATH = "/standin/upload/";
+    /** The one mail template the app shows (MailServiceActivity: type 1, status 1 = subscribed). */
+    static final int MAIL_TEMPLATE_NEWS = 1;
+
+    private final Map<Long, MineProfile> mineProfiles = new HashMap<>();
+    private final Map<Long, Integer> medalCounts = new HashMap<>();
+    /** Upload key -> [owner user id, bytes or null until PUT]. */
+    private final Map<String, Object[]> mineUploads = new HashMap<>();
+
+    /** Profile fields and switches a user has changed from the Me screens. */
+    static class MineProfile {
+        String nickName;
+        String mobile;
+        String email;
+        String realName;
+        String address;
+        String faceImageUrl;
+        String countryCode;
+        Short gender;
+        Long birthday;
+        Long drivingExperience;
+        boolean likeSwitch = true;
+        boolean replySwitch = true;
+        boolean dontDisturbedSwitch;
+        /** template type -> {"unsubTemplateType", "status", "unsubReason"} */
+        final Map<Integer, JSONObject> mail = new TreeMap<>();
+
+        MineProfile() {
+            JSONObject news = new JSONObject(true);
+            news.put("unsubTemplateType", MAIL_TEMPLATE_NEWS);
+            news.put("status", 1);
+            news.put("unsubReason", null);
+            mail.put(MAIL_TEMPLATE_NEWS, news);
+        }
+    }
+
+    /** Sets the number of medals the owner statistics report for a user. */
+    public synchronized void setMedalCount(long userId, int count) {
+        medalCounts.put(userId, count);
+    }
+
+    /** The country code the user last chose on the region screen, or null. */
+    public synchronized String getCountryCode(long userId) {
+        MineProfile p = mineProfiles.get(userId);
+        return p == null ? null : p.countryCode;
+    }
+
+    private MineProfile mineProfile(Account account) {
+        return mineProfiles.computeIfAbsent(account.userID, id -> new MineProfile());
+    }
+
+    private Object routeMine(String path, JSONObject body) throws ApiError {
+        switch (path) {
+            case "/communityApi/getMedalCountByUser":
+                return medalCount(body);
+            case "/accountApi/updateUserInfo":
+                return updateUserInfo(body);
+            case "/accountApi/V3/getFaceImageUploadPresignedUrl":
+                return faceUploadUrl(body);
+            case "/accountApi/V3/faceImageUploaded":
+                return faceUploaded(body);
+            case "/accountApi/V4/getAccountNotifyList":
+                return notifyList(authenticate(body, true), body.getInteger("notifyType"), null, body);
+            case "/accountApi/getAccountNotify":
+                return notifyList(authenticate(body, true), null, body.getInteger("status"), body);
+            case "/accountApi/V4/accountNotifyRead":
+                return notifyRead(body);
+            case "/accountApi/V4/getAccountUserPushSwitch":
+                return pushSwitch(authenticate(body, true));
+            case "/accountApi/V4/setAccountUserPushSwitch":
+                return setPushSwitch(body);
+            case "/mailApi/getUnsubscribeList":
+                return new JSONArray(new ArrayList<>(mineProfile(authenticate(body, true)).mail.values()));
+            case "/mailApi/updateUnsubscribeList":
+                return updateMail(body);
+            default:
+                throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
+        }
+    }
+
+    /** Body ownerId (absent: the caller); answers that owner's medal count. */
+    private Object medalCount(JSONObject body) throws ApiError {
+        Account account = authenticate(body, false);
+        Long owner = body.getLong("ownerId");
+        if (owner == null) {
+            if (account == null) {
+                throw new ApiError(ERR_BAD_REQUEST, "ownerId missing");
+            }
+            owner = account.userID;
+        }
+        return medalCounts.getOrDefault(owner, 0);
+    }
+
+    /** UpdateUserInfo keys (avatar, gender, birthday, driving_experience, nick, mobile, email, real_name, address) or countryCode; answers the user info. */
+    private Object updateUserInfo(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        MineProfile p = mineProfile(account);
+        if (body.containsKey("avatar")) {
+            p.faceImageUrl = body.getString("avatar");
+        }
+        if (body.containsKey("gender")) {
+            p.gender = body.getShort("gender");
+        }
+        if (body.containsKey("birthday")) {
+            p.birthday = body.getLong("birthday");
+        }
+        if (body.containsKey("driving_experience")) {
+            try {
+                p.drivingExperience = body.getLong("driving_experience");
+            } catch (RuntimeException e) {
+                throw new ApiError(ERR_BAD_REQUEST, "driving_experience is not a number");
+            }
+        }
+        if (body.containsKey("nick")) {
+            p.nickName = body.getString("nick");
+        }
+        if (body.containsKey("mobile")) {
+            p.mobile = body.getString("mobile");
+        }
+        if (body.containsKey("email")) {
+            p.email = body.getString("email");
+        }
+        if (body.containsKey("real_name")) {
+            p.realName = body.getString("real_name");
+        }
+        if (body.containsKey("address")) {
+            p.address = body.getString("address");
+        }
+        if (body.containsKey("countryCode")) {
+            p.countryCode = body.getString("countryCode");
+        }
+        JSONObject user = new JSONObject(true);
+        JSONObject info = new JSONObject(true);
+        info.put("userID", account.userID);
+        applyMineProfile(account, user, info);
+        return info;
+    }
+
+    /** Puts the changed profile fields over the getAllUserInfo answer. */
+    private void applyMineProfile(Account account, JSONObject user, JSONObject info) {
+        MineProfile p = mineProfiles.get(account.userID);
+        if (p == null) {
+            return;
+        }
+        if (p.nickName != null) {
+            user.put("nickName", p.nickName);
+            info.put("nickName", p.nickName);
+        }
+        if (p.mobile != null) {
+            user.put("mobile", p.mobile);
+        }
+        if (p.email != null) {
+            user.put("email", p.email);
+        }
+        if (p.countryCode != null) {
+            user.put("countryCode", p.countryCode);
+        }
+        info.put("realName", p.realName);
+        info.put("gender", p.gender);
+        info.put("birthday", p.birthday);
+        info.put("address", p.address);
+        info.put("faceImageUrl", p.faceImageUrl);
+        info.put("drivingExperience", p.drivingExperience);
+    }
+
+    /** Body contentType, localname; answers the UploadFileToken to PUT the avatar to. */
+    private Object faceUploadUrl(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        String localname = body.getString("localname");
+        int dot = localname == null ? -1 : localname.lastIndexOf('.');
+        String ext = dot < 0 ? "" : localname.substring(dot).replaceAll("[^.A-Za-z0-9]", "");
+        String key = "face-" + account.userID + "-" + UUID.randomUUID() + ext;
+        mineUploads.put(key, new Object[]{account.userID, null});
+        JSONObject token = new JSONObject(true);
+        token.put("uploadUrl", getBaseUrl() + MINE_UPLOAD_PATH + key);
+        token.put("uploadToken", null);
+        token.put("cdnConfigCode", "standin");
+        token.put("cdnFileName", key);
+        return token;
+    }
+
+    /** Body cdnConfigCode, cdnFileName, cdnFileMd5; checks the PUT file and answers the new avatar URL. */
+    private Object faceUploaded(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        String key = body.getString("cdnFileName");
+        Object[] upload = key == null ? null : mineUploads.get(key);
+        if (upload == null || !upload[0].equals(account.userID)) {
+            throw new ApiError(ERR_BAD_REQUEST, "unknown upload");
+        }
+        if (upload[1] == null) {
+            throw new ApiError(ERR_BAD_REQUEST, "file not uploaded");
+        }
+        String md5 = body.getString("cdnFileMd5");
+        if (md5 != null && !md5.equalsIgnoreCase(md5Hex((byte[]) upload[1]))) {
+            throw new ApiError(ERR_BAD_REQUEST, "md5 mismatch");
+        }
+        String url = getBaseUrl() + MINE_UPLOAD_PATH + key;
+        mineProfile(account).faceImageUrl = url;
+        return url;
+    }
+
+    /** PUT stores a presigned upload; GET serves an uploaded file. */
+    private void handleMineUpload(HttpExchange exchange) throws IOException {
+        try {
+            String key = exchange.getRequestURI().getRawPath().substring(MINE_UPLOAD_PATH.length());
+            String method = exchange.getRequestMethod();
+            if ("PUT".equals(method)) {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                try (InputStream in = exchange.getRequestBody()) {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        bos.write(buffer, 0, len);
+                    }
+                }
+                boolean known;
+                synchronized (this) {
+                    Object[] upload = mineUploads.get(key);
+                    known = upload != null;
+                    if (known) {
+                        upload[1] = bos.toByteArray();
+                    }
+                }
+                reply(exchange, known ? 200 : 403, "", "text/plain");
+            } else if ("GET".equals(method)) {
+                byte[] data;
+                synchronized (this) {
+                    Object[] upload = mineUploads.get(key);
+                    data = upload == null ? null : (byte[]) upload[1];
+                }
+                if (data == null) {
+                    reply(exchange, 404, "", "text/plain");
+                    return;
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+                if (data.length > 0) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(data);
+                    }
+                }
+            } else {
+                reply(exchange, 405, "", "text/plain");
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder hex = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                hex.append(Character.forDigit((b >> 4) & 0xf, 16));
+                hex.append(Character.forDigit(b & 0xf, 16));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * {"list": [...]} newest first: the user's notifications of the type (null: all) or status
+     * (null: all), created before lastTime (null: no bound), at most count.
+     */
+    private Object notifyList(Account account, Integer type, Integer status, JSONObject body) {
+        Long lastTime = body.getLong("lastTime");
+        Integer count = body.getInteger("count");
+        List<Notification> matches = new ArrayList<>();
+        for (Notification n : notifications) {
+            if (n.userId == account.userID
+                    && (type == null || n.type == type)
+                    && (status == null || n.status == status)
+                    && (lastTime == null || n.createTimeStamp < lastTime)) {
+                matches.add(n);
+            }
+        }
+        matches.sort((a, b) -> Long.compare(b.createTimeStamp, a.createTimeStamp));
+        JSONArray list = new JSONArray();
+        for (Notification n : matches) {
+            if (count != null && list.size() >= count) {
+                break;
+            }
+            list.add(n.toJson());
+        }
+        JSONObject wrap = new JSONObject(true);
+        wrap.put("list", list);
+        return wrap;
+    }
+
+    /** Marks the user's notifications of notifyType (absent: all) read. */
+    private Object notifyRead(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        Integer type = body.getInteger("notifyType");
+        for (Notification n : notifications) {
+            if (n.userId == account.userID && (type == null || n.type == type)) {
+                n.status = Notification.STATUS_READ;
+            }
+        }
+        return true;
+    }
+
+    private Object pushSwitch(Account account) {
+        MineProfile p = mineProfile(account);
+        JSONObject result = new JSONObject(true);
+        result.put("userId", account.userID);
+        result.put("replySwitch", p.replySwitch);
+        result.put("dontDisturbedSwitch", p.dontDisturbedSwitch);
+        result.put("likeSwitch", p.likeSwitch);
+        return result;
+    }
+
+    /** Body likeSwitch, replySwitch, dontDisturbedSwitch; an absent switch stays as it is. */
+    private Object setPushSwitch(JSONObject body) throws ApiError {
+        MineProfile p = mineProfile(authenticate(body, true));
+        if (body.getBoolean("likeSwitch") != null) {
+            p.likeSwitch = body.getBoolean("likeSwitch");
+        }
+        if (body.getBoolean("replySwitch") != null) {
+            p.replySwitch = body.getBoolean("replySwitch");
+        }
+        if (body.getBoolean("dontDisturbedSwitch") != null) {
+            p.dontDisturbedSwitch = body.getBoolean("dontDisturbedSwitch");
+        }
+        return true;
+    }
+
+    /** Body updateList of {unsubTemplateType, status, unsubReason}; status 1 subscribes and clears the reason. */
+    private Object updateMail(JSONObject body) throws ApiError {
+        MineProfile p = mineProfile(authenticate(body, true));
+        JSONArray updates = body.getJSONArray("updateList");
+        if (updates == null) {
+            throw new ApiError(ERR_BAD_REQUEST, "updateList missing");
+        }
+        for (int i = 0; i < updates.size(); i++) {
+            JSONObject u = updates.getJSONObject(i);
+            Integer type = u.getInteger("unsubTemplateType");
+            Integer status = u.getInteger("status");
+            if (type == null || status == null) {
+                throw new ApiError(ERR_BAD_REQUEST, "unsubTemplateType or status missing");
+            }
+            JSONObject entry = new JSONObject(true);
+            entry.put("unsubTemplateType", type);
+            entry.put("status", status);
+            entry.put("unsubReason", status == 1 ? null : u.getString("unsubReason"));
+            p.mail.put(type, entry);
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------- checks

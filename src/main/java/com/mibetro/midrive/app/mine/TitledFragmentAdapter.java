@@ -4,11 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TitledFragmentAdapter extends a0_2 {
+public class TitledFragmentAdapter extends FragmentPagerAdapter {
     private String[] titles;
 
     List<Fragment> fragments;

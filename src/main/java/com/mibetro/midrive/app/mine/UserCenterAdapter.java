@@ -168,7 +168,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void setItems(List<String> items) {
         this.items = items;
-        if (MiDrive.getCurrent().isDebugEnabled()) {
+        if (MiDrive.getCurrent().isDebug()) {
             this.items.add(debugType);
         }
         // The whole list is replaced, so no finer change notification is possible.
