@@ -30,9 +30,9 @@ public class RtspPlayerFragment extends AppBaseActivity implements VideoPlayerHo
         // the delayed runnable below.
         player.setOverTcp();
         player.setVideoPalyerActivity(this);
-        FragmentTransaction ft = getFragmentManager().u();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.f(R.id.camera_preview, player);
-        ft.q();
+        ft.commit();
 
         if (getArguments() != null) {
             mediaUrl = getArguments().getString(ARG_URL);

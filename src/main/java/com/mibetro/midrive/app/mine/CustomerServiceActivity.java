@@ -41,7 +41,7 @@ public class CustomerServiceActivity extends BaseActivity {
     private void initViews() {
         ImageView ivBack = findViewById(R.id.ivBack);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ivBack.getLayoutParams();
-        layoutParams.topMargin = com.gyf.immersionbar.ImmersionBar.E0(this);
+        layoutParams.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
         ivBack.setLayoutParams(layoutParams);
         ivBack.setOnClickListener(v -> onBackClick(v));
         TextView tvOfficialAccountsName = findViewById(R.id.tvOfficialAccountsName);

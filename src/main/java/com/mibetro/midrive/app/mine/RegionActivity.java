@@ -158,8 +158,8 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 emitter.onNext(allRegions);
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.ioToMainTransformer())
-                .E5(new Consumer<List<RegionModel>>() {
+        }).compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<List<RegionModel>>() {
                     @Override
                     public void accept(List<RegionModel> regions) throws Exception {
                         allRegions = regions;
@@ -248,7 +248,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
             // Selected only for a user-set region with the same country code; codes are compared
             // case-sensitively here.
             boolean selected = selectedRegion != null && selectedRegion.isUserSet() && selectedRegion.getRegionModel() != null && selectedRegion.getRegionModel().getCountry_code().equals(data.getCountry_code());
-            nameView.setTextColor(ContextCompat.f(itemView.getContext(), selected ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
+            nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), selected ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
             tickView.setVisibility(selected ? View.VISIBLE : View.GONE);
         }
 
@@ -309,7 +309,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
             boolean selected = selectedRegion != null && selectedRegion.isUserSet() && selectedRegion.getRegionModel().getCountry_code().equals(data.getCountry_code());
             nameView.setText((usePinyin ? data.getCn_name() : data.getEn_name()) + "-" + data.getCountry_code());
-            nameView.setTextColor(ContextCompat.f(nameView.getContext(),
+            nameView.setTextColor(ContextCompat.getColor(nameView.getContext(),
                     selected ? R.color.auxiliary_remind_red : R.color.textColorPrimary));
 
             tickView.setVisibility(selected ? View.VISIBLE : View.GONE);
@@ -618,7 +618,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.ioToIoTransformer()).C5());
+        }).compose(RxSchedulers.ioToIoTransformer()).subscribe());
     }
 
     /**

@@ -60,8 +60,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import refresh.OnLoadMoreListener;
+import refresh.OnRefreshListener;
 
 import functions.Consumer;
 import functions.Function;
@@ -165,7 +165,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      * file flag is cleared, then the whole list is redrawn.
      */
     private void clearSelection() {
-        refreshLayout.E(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
         selectMode = false;
         for (int i = 0; i < adapter.getDateGroups().size(); i++) {
             CloudGalleryAdapter.DateGroup groupEntity = adapter.getDateGroups().get(i);
@@ -828,7 +828,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
             currentBatch = batchIndex;
             disposable = MiDriveApi.deleteFileList(batches.get(currentBatch))
-                    .E5(listMaiCommonResult -> {
+                    .subscribe(listMaiCommonResult -> {
                         onDeleteResult(batchIndex, listMaiCommonResult);
                     }, throwable -> {
                         onDeleteError(batchIndex, throwable);
@@ -1081,17 +1081,17 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
         refreshLayout = rootView.findViewById(R.id.smartLayout);
         //默认不支持上划加载
-        refreshLayout.V(true);
-        refreshLayout.E(false);
-        refreshLayout.h0(new MainRefreshHeader(_mActivity));
-        refreshLayout.c0(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
-        refreshLayout.j0(new OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMore();
@@ -1202,12 +1202,12 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      */
     public void showErrorState() {
         showFullScreenError(1);
-        refreshLayout.E(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     public void showEmptyState() {
         showFullScreenError(0);
-        refreshLayout.E(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
 
@@ -1320,8 +1320,8 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (!hasData()) {
             return;
         }
-        refreshLayout.E(false);  // 禁止加载更多
-        refreshLayout.V(false); // 禁止刷新
+        refreshLayout.setEnableLoadMore(false);  // 禁止加载更多
+        refreshLayout.setEnableRefresh(false); // 禁止刷新
         downloadAction.setEnabled(false);
         deleteAction.setEnabled(false);
         selectAllAction.setIcon(R.drawable.ic_nav_all_select);
@@ -1330,7 +1330,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 new SelectModeCallback() {
                     @Override
                     public void onCancel() {
-                        refreshLayout.V(true); // 恢复以允许刷新
+                        refreshLayout.setEnableRefresh(true); // 恢复以允许刷新
                         clearSelection();
                     }
 
@@ -1370,7 +1370,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        refreshLayout.m(100, 500, 1.0f, false);
+        refreshLayout.autoRefresh(100, 500, 1.0f, false);
     }
 
     @Override

@@ -44,9 +44,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import m6.f_2;
-import n6.g_2;
-import n6.o_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Cloud space list with a device and time filter. Normal and filtered lists keep separate groups
@@ -201,8 +201,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         // file.
         CloudGalleryFile lastFile = filterMode ? filterLastFile : normalLastFile;
         addDisposable(MiDriveApi.getCloudGalleryFiles(getDeviceIds(), startTime, endTime, lastFile.getCreateTimestamp(), PAGE_SIZE2)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(final MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         // A failed or empty page moves no cursor.
@@ -216,15 +216,15 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             showMoreData(adapter.getDateGroups(), result.resultBodyObject.getFileList());
                             // The third argument is true when the page came back short, e.g. 13
                             // files against a page size of 20.
-                            refreshLayout.X(200, true, (result.resultBodyObject.getFileList().size() < PAGE_SIZE2));
+                            refreshLayout.finishLoadMore(200, true, (result.resultBodyObject.getFileList().size() < PAGE_SIZE2));
                         } else {
-                            refreshLayout.X(200, false, false);
+                            refreshLayout.finishLoadMore(200, false, false);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        refreshLayout.k(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }));
     }
@@ -235,9 +235,9 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         // The overview is loaded first, and the first page of files only after it succeeds. A
         // failed overview result is passed on unchanged to the subscriber.
         addDisposable(MiDriveApi.getCloudGalleryOverView()
-                .k2(new o_2<MaiCommonResult<CloudGalleryOverView>, b0_2<MaiCommonResult<CloudGalleryOverView>>>() {
+                .flatMap(new Function<MaiCommonResult<CloudGalleryOverView>, b0_2<MaiCommonResult<CloudGalleryOverView>>>() {
                     @Override
-                    public b0_2<MaiCommonResult<CloudGalleryOverView>> apply(@f_2 MaiCommonResult<CloudGalleryOverView> firstResult) throws Exception {
+                    public b0_2<MaiCommonResult<CloudGalleryOverView>> apply(@NonNull MaiCommonResult<CloudGalleryOverView> firstResult) throws Exception {
                         if (firstResult.isSuccess() && firstResult.resultBodyObject != null) {
                             LogUtils.e(TAG13, " getCloudGalleryOverView " + String.valueOf(firstResult.resultBodyObject));
                             CloudGalleryListFragment2.this.overView = firstResult.resultBodyObject;
@@ -247,8 +247,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                         return b0_2.l3(firstResult);
                     }
                 })
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         // Cleared even when the request failed, so a failed refresh leaves the
@@ -274,18 +274,18 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                         }
                         showListOrEmpty(groups, false);
 
-                        refreshLayout.L(result.isSuccess());
-                        refreshLayout.E(hasMore);
+                        refreshLayout.finishRefresh(result.isSuccess());
+                        refreshLayout.setEnableLoadMore(hasMore);
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Groups from the last successful refresh stay; the offline art appears
                         // only if they are empty.
                         showListOrEmpty(groups, true);
-                        refreshLayout.L(false);
-                        refreshLayout.E(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }));
     }
@@ -296,8 +296,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
      */
     private void checkRecycleHasFiles() {
         addDisposable(MiDriveApi.getRecycleFiles(null, PAGE_SIZE2)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess() && result.resultBodyObject != null && result.resultBodyObject.getFileList() != null && result.resultBodyObject.getFileList().size() > 0) {
@@ -305,7 +305,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             showTipView();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -352,8 +352,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
 
         updateTitleBar();
         refreshLayout.j();
-        refreshLayout.V(true);
-        refreshLayout.E(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         setTitleText(getString(R.string.cloud_space));
 
     }
@@ -375,7 +375,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
     private void loadDeviceList() {
         showCircleProgress();
         // On error only the spinner is hidden; no message is shown.
-        addDisposable(MiDriveApi.getCloudGalleryDevices().E5(
+        addDisposable(MiDriveApi.getCloudGalleryDevices().subscribe(
                 result -> handleDeviceListResult(result),
                 throwable -> handleDeviceLoadError(throwable)
         ));
@@ -401,7 +401,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                 filterMode = true;
                 CloudGalleryListFragment2.this.startTime = startTime;
                 CloudGalleryListFragment2.this.endTime = endTime;
-                refreshLayout.V(false);
+                refreshLayout.setEnableRefresh(false);
                 loadFilteredFiles();
             }
         });
@@ -461,7 +461,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
             filterMode = true;
             startTime = data.getLong("key_param2", -1);
             endTime = data.getLong("key_param3", -1);
-            refreshLayout.V(false);
+            refreshLayout.setEnableRefresh(false);
             loadFilteredFiles();
         }
     }
@@ -473,7 +473,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
     private void loadFilteredFiles() {
         showCircleProgress();
         addDisposable(MiDriveApi.getCloudGalleryFiles(getDeviceIds(), startTime, endTime, null, PAGE_SIZE2)
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(final MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         hideCircleProgress();
@@ -491,13 +491,13 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             }
                             showListOrEmpty(tempGroups, false);
                             updateFilterView();
-                            refreshLayout.E(hasMore);
+                            refreshLayout.setEnableLoadMore(hasMore);
                         } else {
                             showSnack(result.errorMessage);
                             resetFilter();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideCircleProgress();
@@ -526,7 +526,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
      */
     private class LabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
 
-        @f_2
+        @NonNull
         @Override
         public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new LabelViewHolder(LayoutInflater.from(parent.getContext())
@@ -534,7 +534,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         }
 
         @Override
-        public void onBindViewHolder(@f_2 LabelViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull LabelViewHolder holder, int position) {
             holder.bind(selectedDevices.get(position));
         }
 
@@ -588,7 +588,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
 
 
         @Override
-        public void getItemOffsets(@f_2 Rect outRect, @f_2 View view, @f_2 RecyclerView parent, @f_2 RecyclerView.State state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             outRect.set(spacing, 0, spacing, 0);
         }
     }

@@ -18,7 +18,7 @@ import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 回收站页面
@@ -51,8 +51,8 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
         // The next page starts after the create timestamp of the last file loaded by refresh or a
         // previous loadMore.
         addDisposable(MiDriveApi.getRecycleFiles(lastRecycleFile.getCreateTimestamp(), 20)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess() && result.resultBodyObject != null && result.resultBodyObject.getFileList() != null && result.resultBodyObject.getFileList().size() > 0) {
@@ -60,15 +60,15 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                             showMoreData(adapter.getDateGroups(), result.resultBodyObject.getFileList());
                             // The end flag comes from hasMore as set by refresh; this method does
                             // not change it.
-                            refreshLayout.X(100, true, !hasMore);
+                            refreshLayout.finishLoadMore(100, true, !hasMore);
                         } else {
-                            refreshLayout.k(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        refreshLayout.k(false);
+                        refreshLayout.finishLoadMore(false);
                         if (!WifiNetworkUtils.isNetworkAvailable()) {
                             showSnack(getString(R.string.common_hint_network_unavailable));
                         }
@@ -79,8 +79,8 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
     @Override
     public void refresh() {
         // First page with a null cursor.
-        addDisposable(MiDriveApi.getRecycleFiles(null, 20).r0(RxSchedulers.ioToMainTransformer()).E5(
-                new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+        addDisposable(MiDriveApi.getRecycleFiles(null, 20).compose(RxSchedulers.ioToMainTransformer()).subscribe(
+                new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess() && result.resultBodyObject != null && result.resultBodyObject.getFileList() != null && result.resultBodyObject.getFileList().size() > 0) {
@@ -89,16 +89,16 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                             lastRecycleFile = result.resultBodyObject.getFileList().get(result.resultBodyObject.getFileList().size() - 1);
                             buildGroups(recycleFiles, result.resultBodyObject.getFileList(), false);
                             showRecycleList(recycleFiles);
-                            refreshLayout.E(hasMore);
-                            refreshLayout.L(true);
+                            refreshLayout.setEnableLoadMore(hasMore);
+                            refreshLayout.finishRefresh(true);
                         } else {
                             // A failed request and an empty bin both show the empty state.
                             showEmptyState();
-                            refreshLayout.E(false);
-                            refreshLayout.L(false);
+                            refreshLayout.setEnableLoadMore(false);
+                            refreshLayout.finishRefresh(false);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Network art is shown only when the device is offline; other errors leave
@@ -106,8 +106,8 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                         if (!WifiNetworkUtils.isNetworkAvailable()) {
                             showNetworkError();
                         }
-                        refreshLayout.L(true);
-                        refreshLayout.E(false);
+                        refreshLayout.finishRefresh(true);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }));
     }

@@ -81,8 +81,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n6.g_2;
-import n6.o_2;
+import io.reactivex.functions.Function;
 
 import account.service.AllUserInfoService;
 import account.service.DeviceListRequest;
@@ -304,12 +303,12 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
     }
 
     private void loadImage(String imageUrl, ImageView imageView) {
-        Glide.G(activity)
-                .s(imageUrl)
-                .h()
-                .G0(ImageLoader2.defaultImage)
-                .u(com.bumptech.glide.load.engine.j_2.b)
-                .S0(true)
+        Glide.with(activity)
+                .load(imageUrl)
+                .centerCrop()
+                .placeholder(ImageLoader2.defaultImage)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView);
     }
 
@@ -450,20 +449,20 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         // With nothing to upload, the CDN steps are skipped and the feedback is submitted directly
         // with the same progress dialog.
         if (uploadObject.needUpload()) {
-            uploadObservable = MiDriveApi.getUploadUrls(uploadObject).k2(new o_2<MaiCommonResult<List<UploadUrlModel>>, ObservableSource<UploadUrlModel>>() {
+            uploadObservable = MiDriveApi.getUploadUrls(uploadObject).flatMap(new Function<MaiCommonResult<List<UploadUrlModel>>, ObservableSource<UploadUrlModel>>() {
                 @Override
                 public ObservableSource<UploadUrlModel> apply(@NonNull MaiCommonResult<List<UploadUrlModel>> listMaiCommonResult) throws Exception {
                     if (listMaiCommonResult.isSuccess()) {
                         List<UploadUrlModel> list = listMaiCommonResult.resultBodyObject;
                         if (list != null) {
-                            return Observable.O2(list);
+                            return Observable.fromIterable(list);
                         }
                     }
-                    return Observable.e2(new FeedBackActivity.SubmitException(-1, "get uploadModel list failure"));
+                    return Observable.error(new FeedBackActivity.SubmitException(-1, "get uploadModel list failure"));
                 }
-            }).I5(Schedulers.c())
-                    .a4(AndroidSchedulers.mainThread())
-                    .Y1(new g_2<Disposable>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(new io.reactivex.functions.Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             LogUtils.error(TAG + "888", "accept: doOnSubscribe");
@@ -475,8 +474,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             progressDialog.show();
                         }
                     })
-                    .a4(Schedulers.c())
-                    .L0(new o_2<UploadUrlModel, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+                    .observeOn(Schedulers.io())
+                    .concatMap(new Function<UploadUrlModel, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
                         @Override
                         public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(@NonNull UploadUrlModel uploadUrlModel) throws Exception {
                             // Every model overwrites the CDN code, so the value of the last model
@@ -508,16 +507,16 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                     break;
                             }
                             LogUtils.error(TAG, "===> 开始上传。。。" + uploadIndex);
-                            LogUtils.error(TAG, "===> fileBean " + new com.google.gson.Gson().z(fileBean));
+                            LogUtils.error(TAG, "===> fileBean " + new com.google.gson.Gson().toJson(fileBean));
                             uploadIndex++;
                             if (fileBean != null) {
                                 return uploadToCdn(uploadUrlModel, fileBean);
                             }
-                            return Observable.e2(new FeedBackActivity.SubmitException(-1, "find file failure"));
+                            return Observable.error(new FeedBackActivity.SubmitException(-1, "find file failure"));
                         }
-                    }).w1(300L, TimeUnit.MILLISECONDS)
-                    .a4(AndroidSchedulers.mainThread())
-                    .X1(new g_2<Pair<Boolean, UploadUrlModel>>() {
+                    }).delay(300L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new io.reactivex.functions.Consumer<Pair<Boolean, UploadUrlModel>>() {
                         @Override
                         public void accept(Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                             String fileTypeName = getFileTypeName(booleanUploadUrlModelPair.second);
@@ -534,45 +533,45 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                 progressDialog.setMessage(String.format(Locale.getDefault(), activity.getString(R.string.feedback_upload_progress_failture_tips), fileTypeName));
                             }
                         }
-                    }).L0(new o_2<Pair<Boolean, UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
+                    }).concatMap(new Function<Pair<Boolean, UploadUrlModel>, ObservableSource<Pair<Boolean, UploadUrlModel>>>() {
                         @Override
                         public ObservableSource<Pair<Boolean, UploadUrlModel>> apply(@NonNull Pair<Boolean, UploadUrlModel> booleanUploadUrlModelPair) throws Exception {
                             // A failed pair becomes an error here, so one failed file fails the
                             // whole submission and submitFeedback below is not reached.
                             if (booleanUploadUrlModelPair.first) {
-                                return Observable.l3(booleanUploadUrlModelPair);
+                                return Observable.just(booleanUploadUrlModelPair);
                             } else {
-                                return Observable.e2(new FeedBackActivity.SubmitException(-1, getFileTypeName(booleanUploadUrlModelPair.second) + "上传失败"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, getFileTypeName(booleanUploadUrlModelPair.second) + "上传失败"));
                             }
                         }
-                    }).X6()
-                    .c0(new o_2<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<List<Pair<Boolean, UploadUrlModel>>>>() {
+                    }).toList()
+                    .flatMapObservable(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<List<Pair<Boolean, UploadUrlModel>>>>() {
                         @Override
                         public ObservableSource<List<Pair<Boolean, UploadUrlModel>>> apply(@NonNull List<Pair<Boolean, UploadUrlModel>> pairs) throws Exception {
-                            return Observable.l3(pairs);
+                            return Observable.just(pairs);
                         }
-                    }).X1(new g_2<List<Pair<Boolean, UploadUrlModel>>>() {
+                    }).doOnNext(new io.reactivex.functions.Consumer<List<Pair<Boolean, UploadUrlModel>>>() {
                         @Override
                         public void accept(List<Pair<Boolean, UploadUrlModel>> pairs) throws Exception {
 
                         }
-                    }).a4(Schedulers.c())
-                    .k2(new o_2<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<MaiCommonResult<String>>>() {
+                    }).observeOn(Schedulers.io())
+                    .flatMap(new Function<List<Pair<Boolean, UploadUrlModel>>, ObservableSource<MaiCommonResult<String>>>() {
                         @Override
                         public ObservableSource<MaiCommonResult<String>> apply(@NonNull List<Pair<Boolean, UploadUrlModel>> pairs) throws Exception {
                             // Runs only after every upload has emitted, so the CDN names set above
                             // are already in uploadObject when the feedback is sent.
                             return submitFeedback(uploadObject);
                         }
-                    }).a4(AndroidSchedulers.mainThread())
-                    .X1(new g_2<MaiCommonResult<String>>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(new io.reactivex.functions.Consumer<MaiCommonResult<String>>() {
                         @Override
                         public void accept(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
                     })
-                    .V1(new g_2<Throwable>() {
+                    .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             progressDialog.dismiss();
@@ -580,8 +579,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         }
                     });
         } else {
-            uploadObservable = submitFeedback(uploadObject).r0(RxSchedulers.ioToMainTransformer())
-                    .Y1(new g_2<Disposable>() {
+            uploadObservable = submitFeedback(uploadObject).compose(RxSchedulers.ioToMainTransformer())
+                    .doOnSubscribe(new io.reactivex.functions.Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             progressDialog = new LoadingDialog2(activity);
@@ -589,7 +588,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             progressDialog.show();
                         }
                     })
-                    .X1(new g_2<MaiCommonResult<String>>() {
+                    .doOnNext(new io.reactivex.functions.Consumer<MaiCommonResult<String>>() {
                         @Override
                         public void accept(MaiCommonResult<String> stringMaiCommonResult) throws Exception {
                             progressDialog.dismiss();
@@ -597,7 +596,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         }
                     });
         }
-        return uploadObservable.z3(new o_2<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
+        return uploadObservable.map(new Function<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {
             @Override
             public FeedBackActivity.SubmitResult apply(@NonNull MaiCommonResult<String> commonResult) throws Exception {
                 // feedbackId is the server's result body. logUploaded and contentUploaded were
@@ -684,7 +683,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                     e.printStackTrace();
                 }
             }
-        }).r0(RxSchedulers.ioToMainTransformer());
+        }).compose(RxSchedulers.ioToMainTransformer());
     }
 
     public void downloadDeviceLog(PlatformDevice device, String logPath, @NonNull DownloadCallback callback) {
@@ -704,16 +703,16 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             emitter.onComplete();
                         }
                     }
-                }).k2(new o_2<File, ObservableSource<Pair<String, File>>>() {
+                }).flatMap(new Function<File, ObservableSource<Pair<String, File>>>() {
                     @Override
-                    public ObservableSource<Pair<String, File>> apply(@m6.f_2 File cameraFile) throws Exception {
+                    public ObservableSource<Pair<String, File>> apply(@NonNull File cameraFile) throws Exception {
                         // The label paired with the file is its last-modified time, formatted with
                         // the shared date format.
-                        return Observable.l3(Pair.create(dateFormat.format(new Date(cameraFile.lastModified())), cameraFile));
+                        return Observable.just(Pair.create(dateFormat.format(new Date(cameraFile.lastModified())), cameraFile));
                     }
-                }).I5(Schedulers.c())
-                .a4(AndroidSchedulers.mainThread())
-                .X1(new g_2<Pair<String, File>>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<Pair<String, File>>() {
                     @Override
                     public void accept(Pair<String, File> fileInfo) throws Exception {
                         // Runs on the main thread just before onSuccess, so callers see onStart
@@ -740,15 +739,15 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             return;
         }
         FeedBackPresenter presenter = this;
-        activity.addSubscription(Observable.O2(getDeviceList()).Z5(1L)
-                .k2(new o_2<PlatformDevice, ObservableSource<PlatformDevice>>() {
+        activity.addSubscription(Observable.fromIterable(getDeviceList()).take(1L)
+                .flatMap(new Function<PlatformDevice, ObservableSource<PlatformDevice>>() {
                     @Override
                     public ObservableSource<PlatformDevice> apply(@NonNull PlatformDevice device) throws Exception {
-                        return Observable.l3(device);
+                        return Observable.just(device);
                     }
                 })
-                .r0(RxSchedulers.ioToMainTransformer())
-                .subscribe(device -> presenter.selectDevice(onSelect, device), Functions.h()));
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(device -> presenter.selectDevice(onSelect, device), Functions.emptyConsumer()));
     }
 
 
@@ -876,8 +875,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             }
                         }).getAllUserInfo();
                     }
-                }).r0(RxSchedulers.ioToMainTransformer())
-                .subscribe(Functions.h(), Functions.e));
+                }).compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(Functions.emptyConsumer(), Functions.ERROR_CONSUMER));
     }
 
     private Observable<Boolean> queryVideoInfo(Uri uri) {
@@ -919,7 +918,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                     e.printStackTrace();
                 }
             }
-        }).r0(RxSchedulers.ioToMainTransformer());
+        }).compose(RxSchedulers.ioToMainTransformer());
     }
 
     private Observable<Boolean> copyVideoFromUri(Uri uri) {
@@ -937,8 +936,8 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             emitter.onError(new FeedBackActivity.SubmitException(-1, "cursor is null or other"));
                         }
                     }
-                }).r0(RxSchedulers.ioToMainTransformer())
-                .k2(new o_2<Pair<Cursor, Long>, ObservableSource<Pair<Cursor, Boolean>>>() {
+                }).compose(RxSchedulers.ioToMainTransformer())
+                .flatMap(new Function<Pair<Cursor, Long>, ObservableSource<Pair<Cursor, Boolean>>>() {
                     @Override
                     public ObservableSource<Pair<Cursor, Boolean>> apply(@NonNull Pair<Cursor, Long> cursorLongPair) throws Exception {
                         // 大小大于500M 直接退出
@@ -946,18 +945,18 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         if (videoSizeMb > 500) {
                             activity.showToast(R.string.feedback_video_size_more_than_500);
                             cursorLongPair.first.close();
-                            return Observable.e2(new FeedBackActivity.SubmitException(-1, "video size is more than 500M"));
+                            return Observable.error(new FeedBackActivity.SubmitException(-1, "video size is more than 500M"));
                         }
-                        return Observable.l3(Pair.create(cursorLongPair.first, true));
+                        return Observable.just(Pair.create(cursorLongPair.first, true));
                     }
                 })
-                .X1(new g_2<Pair<Cursor, Boolean>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Pair<Cursor, Boolean>>() {
                     @Override
                     public void accept(Pair<Cursor, Boolean> cursorBooleanPair) throws Exception {
                         if (cursorBooleanPair.second) activity.showLoading();
                     }
-                }).a4(Schedulers.c())
-                .k2(new o_2<Pair<Cursor, Boolean>, ObservableSource<Boolean>>() {
+                }).observeOn(Schedulers.io())
+                .flatMap(new Function<Pair<Cursor, Boolean>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull Pair<Cursor, Boolean> cursorVideoPair) throws Exception {
                         if (cursorVideoPair.second) {
@@ -989,17 +988,17 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                                         .setFilePath(videoFile.getPath())
                                         .setContentType(ActivityNavigator.getMimeType(videoFile, "video/mp4"));
                                 uploadObject.appendFileList(fileBean);
-                                return Observable.l3(true);
+                                return Observable.just(true);
                             } catch (Exception e) {
                                 LogUtils.error(getTag() + "888", "parseVideoMessageN:parse video failure  " + e.getMessage());
-                                return Observable.e2(new FeedBackActivity.SubmitException(-1, "parse video failure"));
+                                return Observable.error(new FeedBackActivity.SubmitException(-1, "parse video failure"));
                             } finally {
                                 cursor.close();
                             }
                         }
                         return null;
                     }
-                }).a4(AndroidSchedulers.mainThread());
+                }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1123,10 +1122,10 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 // on, its content is copied into app storage and loading is shown until the copy
                 // ends.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    activity.addSubscription(queryVideoInfo(uri).subscribe(success -> refreshVideoAfterQuery(success), Functions.e));
+                    activity.addSubscription(queryVideoInfo(uri).subscribe(success -> refreshVideoAfterQuery(success), Functions.ERROR_CONSUMER));
                 } else {
                     activity.addSubscription(copyVideoFromUri(uri)
-                            .subscribe(success -> refreshVideoAfterStream(success), Functions.e, activity::dismissLoading));
+                            .subscribe(success -> refreshVideoAfterStream(success), Functions.ERROR_CONSUMER, activity::dismissLoading));
                 }
                 LogUtils.error(TAG + "888", "onActivityResult: " + uri.getPath());
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.DrawableRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
@@ -74,6 +75,15 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initLayout() {
+    }
+
+    /** Shows the title bar's right icon with the action; the message lists use it for mark-all-read. */
+    public void setRightIconButton(@DrawableRes int icon, View.OnClickListener listener) {
+        setTitleBarMoreAction(icon, listener);
+    }
+
+    public void hideRightButton() {
+        hideTitleBarMore();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
     private void loadPushSwitch() {
         if (LoginManager2.getInstance().isLoggedIn()) {
             this.showLoading();
-            addDisposable(MiDriveApi.getPushSwitch().E5(
+            addDisposable(MiDriveApi.getPushSwitch().subscribe(
                 this::onSwitchLoaded,
                 this::onSwitchLoadError
             ));
@@ -157,7 +157,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
     private void toggleLikeSwitch() {
         // Sends the inverse of the shown state as the first of the three arguments and passes null
         // for the other two. The UI changes in onLikeUpdated.
-        addDisposable(MiDriveApi.updateNotifySwitches(!likeSwitch.isChecked(), null, null).E5(
+        addDisposable(MiDriveApi.updateNotifySwitches(!likeSwitch.isChecked(), null, null).subscribe(
             this::onLikeUpdated,
             this::onLikeUpdateError
         ));
@@ -166,7 +166,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
     private void toggleMessageSwitch() {
         // Sends the inverse of the shown state as the third argument. The switch flips only in
         // onMessageUpdated.
-        addDisposable(MiDriveApi.updateNotifySwitches(null, null, !messageSwitch.isChecked()).E5(
+        addDisposable(MiDriveApi.updateNotifySwitches(null, null, !messageSwitch.isChecked()).subscribe(
             this::onMessageUpdated,
             this::onMessageUpdateError
         ));

@@ -377,7 +377,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                 presenter2.readFile(bean.getFilePath(), callback);
 
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).subscribe((Pair<Float, List<WheelPathPoint>> pair) -> {
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe((Pair<Float, List<WheelPathPoint>> pair) -> {
             activity.hideLoading();
             mapFragment.clearPath();
             totalDistance = pair.first;
@@ -452,12 +452,12 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                         emitter.onComplete();
                     }
                 }
-            }).k2(new Function<List<DBGpsInfo>, ObservableSource<List<WheelPathReDesignBean.ListBean>>>() {
+            }).flatMap(new Function<List<DBGpsInfo>, ObservableSource<List<WheelPathReDesignBean.ListBean>>>() {
                 @Override
                 public ObservableSource<List<WheelPathReDesignBean.ListBean>> apply(List<DBGpsInfo> dbGpsInfos) throws Exception {
                     return io.reactivex.Observable.just(convertToBeans(dbGpsInfos));
                 }
-            }).r0(RxSchedulers.ioToMainTransformer())
+            }).compose(RxSchedulers.ioToMainTransformer())
                     .subscribe(list -> publishList(successCallback, list),
                             e -> reportError(errorCallback, e)
                     ));

@@ -172,7 +172,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
                 ScreenRecordManager.requestCapturePermission(activity,recordRequestCode);
             }
         }
-        return Observable.d2();
+        return Observable.empty();
     }
 
     /**
@@ -220,8 +220,8 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
     private void startRecording() {
         // The service is bound first; prepareRecording runs with the bind result.
         createServiceObservable()
-                .k2(this::prepareRecording)
-                .C5();
+                .flatMap(this::prepareRecording)
+                .subscribe();
 
     }
 
@@ -338,8 +338,8 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
         // The map view is created and added as a child fragment before the views are looked up;
         // later callbacks use mapFragment.
         mapFragment = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(requireContext(), 4);
-        getChildFragmentManager().u().C(R.id.container, mapFragment)
-                .q();
+        getChildFragmentManager().beginTransaction().replace(R.id.container, mapFragment)
+                .commit();
         rootLayout = rootView.findViewById(R.id.root);
         detailsLayout = rootView.findViewById(R.id.clDetails);
         detailsTopLayout = rootView.findViewById(R.id.clDetailsTop);

@@ -226,9 +226,9 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
 
         mapFragment = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(requireContext(), 4);
 
-        getChildFragmentManager().u()
-                .C(R.id.container, mapFragment)
-                .q();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, mapFragment)
+                .commit();
 
         deviceNameText = view.findViewById(R.id.tvDeviceName);
         avatarImage = view.findViewById(R.id.ivAvatar);
@@ -324,7 +324,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
             List<String> temp = new ArrayList<>();
             temp.add(pathBean.getId());
             addDisposable(MiDriveApi.deleteFilesByIds(temp)
-                    .E5(this::onDeleteSuccess, this::onDeleteError));
+                    .subscribe(this::onDeleteSuccess, this::onDeleteError));
         }
     }
 

@@ -30,7 +30,7 @@ import io.reactivex.g0_2;
 import java.io.Serializable;
 import java.util.List;
 
-import n6.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * 轮迹列表页面
@@ -62,7 +62,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         // in onLoadError as a snackbar.
         addDisposable(
                 b0_2.l3(pathList)
-                        .k2(new o_2<List<WheelPathReDesignBean.ListBean>, g0_2<WheelPathReDesignBean.ListBean>>() {
+                        .flatMap(new Function<List<WheelPathReDesignBean.ListBean>, g0_2<WheelPathReDesignBean.ListBean>>() {
                             @Override
                             public g0_2<WheelPathReDesignBean.ListBean> apply(@NonNull List<WheelPathReDesignBean.ListBean> listBeans) throws Exception {
 
@@ -72,7 +72,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                                 return b0_2.l3(listBeans.get(0));
                             }
                         })
-                        .E5(this::onPathLoaded, this::onLoadError)
+                        .subscribe(this::onPathLoaded, this::onLoadError)
         );
     }
 
@@ -292,9 +292,9 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
 
         mapFragment = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(requireContext(), 4);
         getChildFragmentManager()
-                .u()
-                .C(R.id.container, mapFragment)
-                .q();
+                .beginTransaction()
+                .replace(R.id.container, mapFragment)
+                .commit();
         videoButton = view.findViewById(R.id.ivVideo);
         tripView = view.findViewById(R.id.bottomSheet);
         scrollView = view.findViewById(R.id.bottomSheetParent);

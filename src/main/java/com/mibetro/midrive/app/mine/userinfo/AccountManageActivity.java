@@ -75,11 +75,11 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage);
 
-        ImmersionBar.n3(this)
-                .D2(R.color.bg_color_f7f7f7)
-                .r1(R.color.bg_color_f7f7f7)
-                .X0();
-        initStatusBar(true, ContextCompat.f(this, R.color.bg_color_f7f7f7));
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.bg_color_f7f7f7)
+                .navigationBarColor(R.color.bg_color_f7f7f7)
+                .init();
+        initStatusBar(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
         setTitle(getString(R.string.account_manage));
         initViews();
 
@@ -106,7 +106,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         mobileContainer = (ConstraintLayout) findViewById(R.id.clMoblie);
         emailContainer = (ConstraintLayout) findViewById(R.id.clEmail);
         ConstraintLayout.LayoutParams emailDetailLayoutParams = (ConstraintLayout.LayoutParams) ((TextView) findViewById(R.id.tvEmail)).getLayoutParams();
-        emailDetailLayoutParams.O = 0.35f;
+        emailDetailLayoutParams.horizontalBias = 0.35f;
         mobileContainer.setOnClickListener(this);
         emailContainer.setOnClickListener(this);
         // The mobile row is hidden on the standard model. Its click handler stays attached.
@@ -123,9 +123,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             // The login fragment is placed inside the icon frame. Its channel key must match the
             // strings used in refreshViews, onClick and showBindConflictDialog.
             miFragment = ThirdPartyLoginHelper.createLoginFragment("xiaomi", R.mipmap.ic_account_manager_mi_bind);
-            getSupportFragmentManager().u()
-                    .C(miIcon.getId(), miFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(miIcon.getId(), miFragment)
+                    .commit();
         }
         wechatLoginContainer = findViewById(R.id.wechat_login_container);
         if (wechatLoginContainer != null) {
@@ -133,9 +133,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             wechatIcon = wechatLoginContainer.findViewById(R.id.wechat_icon);
             wechatDetailText = wechatLoginContainer.findViewById(R.id.wechat_tvDetail);
             wechatFragment = ThirdPartyLoginHelper.createLoginFragment("wechat", R.mipmap.ic_account_manager_wx_bind);
-            getSupportFragmentManager().u()
-                    .C(wechatIcon.getId(), wechatFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(wechatIcon.getId(), wechatFragment)
+                    .commit();
         }
         facebookLoginContainer = findViewById(R.id.facebook_login_container);
         if (facebookLoginContainer != null) {
@@ -143,9 +143,9 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             facebookIcon = facebookLoginContainer.findViewById(R.id.facebook_icon);
             facebookDetailText = facebookLoginContainer.findViewById(R.id.facebook_tvDetail);
             facebookFragment = ThirdPartyLoginHelper.createLoginFragment("facebook", R.drawable.ic_account_manager_facebook_bind);
-            getSupportFragmentManager().u()
-                    .C(facebookIcon.getId(), facebookFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(facebookIcon.getId(), facebookFragment)
+                    .commit();
         }
         googleLoginContainer = findViewById(R.id.google_login_container);
         if (googleLoginContainer != null) {
@@ -153,16 +153,16 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             googleIcon = googleLoginContainer.findViewById(R.id.google_icon);
             googleDetailText = googleLoginContainer.findViewById(R.id.google_tvDetail);
             googleFragment = ThirdPartyLoginHelper.createLoginFragment("google", R.drawable.ic_account_manager_google_bind);
-            getSupportFragmentManager().u()
-                    .C(googleIcon.getId(), googleFragment)
-                    .q();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(googleIcon.getId(), googleFragment)
+                    .commit();
         }
     }
 
     private void loadAccountInfo() {
         showLoading();
-        addSubscription(MiDriveApi.getUserOauthList().a4(AndroidSchedulers.mainThread())
-                .E5(this::onAccountInfoLoaded, this::onAccountInfoError));
+        addSubscription(MiDriveApi.getUserOauthList().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAccountInfoLoaded, this::onAccountInfoError));
     }
 
     /**
@@ -314,7 +314,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void unbindChannel(UserOauthList.OauthListBean bean) {
         showLoading();
         addSubscription(ThirdPartyLoginHelper.checkOauthBound(bean)
-                .E5(result -> onUnbindSuccess(bean, result), this::onUnbindError));
+                .subscribe(result -> onUnbindSuccess(bean, result), this::onUnbindError));
     }
 
     /**
@@ -375,7 +375,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     private void bindChannel(String type, String authToken) {
         showLoading();
         addSubscription(ThirdPartyLoginHelper.bindThirdParty(type, authToken)
-                .E5(result -> onBindSuccess(type, result), this::onBindError));
+                .subscribe(result -> onBindSuccess(type, result), this::onBindError));
     }
 
     private void onBindSuccess(String type, MaiCommonResult result) throws Exception {

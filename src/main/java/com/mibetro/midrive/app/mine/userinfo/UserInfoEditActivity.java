@@ -166,10 +166,10 @@ public class UserInfoEditActivity extends BaseActivity {
         userService = DataRepository.getInstance(this);
         imageLoader = ServiceProvider.getImageDisplayer(this);
         setContentView(R.layout.activity_user_edit);
-        ImmersionBar.n3(this)
-                .D2(R.color.color_f5f5f5)
-                .r1(R.color.color_f5f5f5)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.color_f5f5f5)
+                .navigationBarColor(R.color.color_f5f5f5)
+                .init();
         setStatusBar(true, ContextCompat.getColor(this, R.color.bg_f7f7f7));
         setTitle(R.string.usercenter);
         // Cached user data is read before the list is built so the first bind can show it. Items
@@ -212,7 +212,7 @@ public class UserInfoEditActivity extends BaseActivity {
             }).getAllUserInfo();
         }
         addDisposable(MiDriveApi.getUserOauthList()
-                .E5(result -> UserInfoEditActivity.this.handleOauthResult(result), e -> logError(e)));
+                .subscribe(result -> UserInfoEditActivity.this.handleOauthResult(result), e -> logError(e)));
     }
 
     private static void logError(Throwable throwable) throws Exception {
@@ -476,17 +476,17 @@ public class UserInfoEditActivity extends BaseActivity {
     private void uploadAvatarQiniu() {
 
         //如果是七牛上传，先获取token
-        MiDriveApi.getUploadFileToken(tmpAvatarFile.getName()).k2(new Function<MaiCommonResult<UploadFileToken>, ObservableSource<MaiCommonResult<UploadFileToken>>>() {
+        MiDriveApi.getUploadFileToken(tmpAvatarFile.getName()).flatMap(new Function<MaiCommonResult<UploadFileToken>, ObservableSource<MaiCommonResult<UploadFileToken>>>() {
             @Override
             public ObservableSource<MaiCommonResult<UploadFileToken>> apply(@NonNull MaiCommonResult<UploadFileToken> result) throws Exception {
                 if (result.isSuccess() && result.resultBodyObject != null) {
                     //获取在上传文件token成功后，请求图片上传服务bind，拿到result
                     return startQiniuUpload(result);
                 }else{
-                    return Observable.l3(result);
+                    return Observable.just(result);
                 }
             }
-        }).k2(new Function<MaiCommonResult<UploadFileToken>, ObservableSource<MaiCommonResult<String>>>() {
+        }).flatMap(new Function<MaiCommonResult<UploadFileToken>, ObservableSource<MaiCommonResult<String>>>() {
             @Override
             public ObservableSource<MaiCommonResult<String>> apply(@NonNull MaiCommonResult<UploadFileToken> result) throws Exception {
                 if(result.isSuccess()) {
@@ -500,11 +500,11 @@ public class UserInfoEditActivity extends BaseActivity {
                     mcr.error = result.error;
                     mcr.errorMessage = result.errorMessage;
                     mcr.errorCode = result.errorCode;
-                    return Observable.l3(mcr);
+                    return Observable.just(mcr);
                 }
 
             }
-        }).E5(new Consumer<MaiCommonResult<String>>() {
+        }).subscribe(new Consumer<MaiCommonResult<String>>() {
             @Override
             public void accept(MaiCommonResult<String> result) throws Exception {
                 hideLoading();
@@ -543,16 +543,16 @@ public class UserInfoEditActivity extends BaseActivity {
      * token failure becomes an error and ends in the network-error branch.
      */
     private void uploadAvatarIntl() {
-        addDisposable(MiDriveApi.getImageUploadToken(tmpAvatarFile.getName()).k2(new Function<MaiCommonResult<UploadFileToken>, ObservableSource<Pair<Boolean, UploadFileToken>>>() {
+        addDisposable(MiDriveApi.getImageUploadToken(tmpAvatarFile.getName()).flatMap(new Function<MaiCommonResult<UploadFileToken>, ObservableSource<Pair<Boolean, UploadFileToken>>>() {
             @Override
             public ObservableSource<Pair<Boolean, UploadFileToken>> apply(@NonNull MaiCommonResult<UploadFileToken> token) throws Exception {
                 if(token.isSuccess() && token.resultBodyObject!=null) {
                     return createUploadObservable(token.resultBodyObject, tmpAvatarFile);
                 }else{
-                    return Observable.e2(new Exception(" getUploadUrlIntl err"));
+                    return Observable.error(new Exception(" getUploadUrlIntl err"));
                 }
             }
-        }).k2(new Function<Pair<Boolean, UploadFileToken>, ObservableSource<MaiCommonResult<String>>>() {
+        }).flatMap(new Function<Pair<Boolean, UploadFileToken>, ObservableSource<MaiCommonResult<String>>>() {
             @Override
             public ObservableSource<MaiCommonResult<String>> apply(Pair<Boolean, UploadFileToken> result) throws Exception {
                 // Only a 2xx upload that still has its token goes on to be reported. Anything else
@@ -563,11 +563,11 @@ public class UserInfoEditActivity extends BaseActivity {
                     return MiDriveApi.completeCdnUpload(result.second, finalHash);
                 }else{
                     MaiCommonResult<String> mcr = new MaiCommonResult<String>();
-                    return Observable.l3(mcr);
+                    return Observable.just(mcr);
                 }
 
             }
-        }).E5(new Consumer<MaiCommonResult<String>>() {
+        }).subscribe(new Consumer<MaiCommonResult<String>>() {
             @Override
             public void accept(MaiCommonResult<String> result) throws Exception {
                 hideLoading();
@@ -604,7 +604,7 @@ public class UserInfoEditActivity extends BaseActivity {
         // 绑定七牛上传服务，上传完成后发出结果
         Intent intent = new Intent("com.mibetro.midrive.action.qiniuuploadservice");
         intent.setPackage(getPackageName());
-        return Observable.q1(new BindServiceSubscriber(this, intent, result));
+        return Observable.create(new BindServiceSubscriber(this, intent, result));
     }
 
 
@@ -832,8 +832,8 @@ public class UserInfoEditActivity extends BaseActivity {
      * Emits one pair: true with the token on a 2xx response, false with the token otherwise.
      */
     public Observable<Pair<Boolean, UploadFileToken>> createUploadObservable(final UploadFileToken uploadToken, final File mFile) {
-        return Observable.q1(emitter -> uploadFile(mFile, uploadToken, emitter))
-                .I5(Schedulers.c());
+        return Observable.create(emitter -> uploadFile(mFile, uploadToken, emitter))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         title.setText(R.string.change_password);
                         detail.setText("");
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) detail.getLayoutParams();
-                        layoutParams.O = 0.1f;
+                        layoutParams.horizontalBias = 0.1f;
                         ViewGroup.LayoutParams layoutParamsPassword = itemView.getLayoutParams();
                         layoutParamsPassword.height += space;
                         itemView.setLayoutParams(layoutParamsPassword);
@@ -1058,7 +1058,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         title.setText(R.string.account_manage);
                         detail.setText("");
                         ConstraintLayout.LayoutParams layoutParamsAccountManager = (ConstraintLayout.LayoutParams) detail.getLayoutParams();
-                        layoutParamsAccountManager.O = 0.1f;
+                        layoutParamsAccountManager.horizontalBias = 0.1f;
                         ViewGroup.LayoutParams layoutParamsAccount = itemView.getLayoutParams();
                         layoutParamsAccount.height += space;
                         itemView.setLayoutParams(layoutParamsAccount);

@@ -416,7 +416,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         showLoading();
         List<String> idList = new ArrayList<>();
         idList.add(fileDetail.getFileId());
-        addDisposable(MiDriveApi.deleteFileList(idList).E5(result -> onDeleteResult(idList, result), err -> onDeleteError(err)));
+        addDisposable(MiDriveApi.deleteFileList(idList).subscribe(result -> onDeleteResult(idList, result), err -> onDeleteError(err)));
     }
 
     private void initDownloaders() {
@@ -435,7 +435,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     public void loadDetail() {
         showLoading();
         // Exactly one id is requested. onDetailLoaded uses only the first entry of the result.
-        addDisposable(MiDriveApi.getCloudGalleryFiles(Collections.singletonList(fileId)).E5(result -> onDetailLoaded(result), err -> onDetailError(err)));
+        addDisposable(MiDriveApi.getCloudGalleryFiles(Collections.singletonList(fileId)).subscribe(result -> onDetailLoaded(result), err -> onDetailError(err)));
     }
 
     public void clearSystemUiFlags() {

@@ -61,8 +61,8 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
     private void onPictureDownloaded(String path) {
         File f = new File(path);
         File tmp = new File(getCacheDir(), f.getName() + ORIGIN_SUFFIX);
-        this.addDisposable(Observable.l3(f).map(file -> copyFile(f, tmp, file)
-        ).r0(RxSchedulers.ioToMain()).D5(b -> onCopyDone(b)));
+        this.addDisposable(Observable.just(f).map(file -> copyFile(f, tmp, file)
+        ).compose(RxSchedulers.ioToMain()).subscribe(b -> onCopyDone(b)));
     }
 
     private static Boolean copyFile(File f1, File f2, File temp) throws Exception {

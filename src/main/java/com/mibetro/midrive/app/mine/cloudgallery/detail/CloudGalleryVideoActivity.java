@@ -340,12 +340,12 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
                 }, false);
 
             }
-        }).k2(new Function<File, ObservableSource<List<RsData>>>() {
+        }).flatMap(new Function<File, ObservableSource<List<RsData>>>() {
             @Override
             public ObservableSource<List<RsData>> apply(@NonNull File file) throws Exception {
-                return Observable.l3(RsData.parse(FileUtil.readText(file)));
+                return Observable.just(RsData.parse(FileUtil.readText(file)));
             }
-        }).r0(RxSchedulers.ioToMain()).subscribe(new Consumer<List<RsData>>() {
+        }).compose(RxSchedulers.ioToMain()).subscribe(new Consumer<List<RsData>>() {
             @Override
             public void accept(List<RsData> rsDatas) throws Exception {
                 // A null or empty parse result leaves the overlay off. A copy of the list is

@@ -22,7 +22,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnRefreshLoadMoreListener;
+import refresh.OnRefreshLoadMoreListener;
 import refresh.RefreshLayout;
 
 /**
@@ -119,7 +119,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         // footer.setMore. A page of 12 passes false.
         this.lastTimeStamp = messages.get(messages.size() - 1).getCreateTimeStamp();
         footer.setMore(messages.size() >= PAGE_SIZE);
-        refreshLayout.E(messages.size() >= PAGE_SIZE);
+        refreshLayout.setEnableLoadMore(messages.size() >= PAGE_SIZE);
 
         // Any type except 7 with a positive count reports all_read for this type to the caller
         // once the first page is shown.
@@ -137,7 +137,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
     public void showMorePage(List<NotifyMsg> messages) {
         if (messages == null || messages.size() == 0) {
             footer.setMore(false);
-            refreshLayout.X(100, true, true);
+            refreshLayout.finishLoadMore(100, true, true);
             return;
         }
         for (NotifyMsg msg : messages) {
@@ -146,7 +146,7 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         this.messages.addAll(messages);
         this.lastTimeStamp = messages.get(messages.size() - 1).getCreateTimeStamp();
         footer.setMore(messages.size() >= PAGE_SIZE);
-        refreshLayout.X(100, true, messages.size() < PAGE_SIZE);
+        refreshLayout.finishLoadMore(100, true, messages.size() < PAGE_SIZE);
         // The start index is the old size. Example: 20 loaded plus 15 new gives start 20, count
         // 15.
         adapter.notifyItemRangeInserted(this.messages.size() - messages.size(), messages.size());
@@ -166,8 +166,8 @@ public abstract class BaseMsgFragment<V extends RecyclerView.ViewHolder> extends
         refreshLayout.setBackgroundColor(getBackgroundColor());
 
         footer = new MainRefreshFooter(_mActivity);
-        refreshLayout.b0(footer);
-        refreshLayout.i0(new OnRefreshLoadMoreListener() {
+        refreshLayout.setRefreshFooter(footer);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // Pull-to-refresh does nothing; only load-more requests data.
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {

@@ -37,13 +37,13 @@ public class NotifyMsgListFragment extends BaseMsgFragment<CommonMsgAdapter.Comm
     protected void loadFirstPage() {
 
         // The first page asks for 20 messages.
-        Prefetcher.loadFirst(20);
+        presenter.refreshMsgs(20);
     }
 
     @Override
     protected void loadNextPage() {
         // Later pages start from the create time of the last message shown, 20 at a time.
-        Prefetcher.loadMore(lastTimeStamp ,20);
+        presenter.loadOlderMsgs(lastTimeStamp ,20);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class NotifyMsgListFragment extends BaseMsgFragment<CommonMsgAdapter.Comm
         } else {
             super.showMorePage(list);
             // Messages are marked read only after a non-empty page has been shown.
-            Prefetcher.markAllRead(null);
+            presenter.markAllRead(null);
         }
     }
 

@@ -30,8 +30,8 @@ import callback.ResultCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import refresh.OnLoadMoreListener;
+import refresh.OnRefreshListener;
 
 import refresh.RefreshLayout;
 
@@ -206,7 +206,7 @@ public class NotifyMsgFragment extends AppBaseFragment {
                 // A page of fewer than 10 items counts as the last one. Example: 7 items means no
                 // more loading.
                 if (response == null || response.size() < 10) {
-                    refreshLayout.E(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
                 if (response != null && response.size() > 0) {
                     // New items are added after the existing ones, and the cursor moves to the
@@ -226,13 +226,13 @@ public class NotifyMsgFragment extends AppBaseFragment {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 ((BaseActivity) getActivity()).showSnack(errorMessage);
-                refreshLayout.V(false);
+                refreshLayout.setEnableRefresh(false);
             }
             @Override
             public void onResponse(List<NotifyMsg> response) {
                 setListVisibility(View.VISIBLE);
                 hideFullScreenError();
-                refreshLayout.V(false);
+                refreshLayout.setEnableRefresh(false);
 
                 // A refresh replaces the whole list. Null or empty shows the empty state and
                 // leaves the cursor as it was.
@@ -245,7 +245,7 @@ public class NotifyMsgFragment extends AppBaseFragment {
                 int currentNum =  msgList.size();
                 // Only a full page of 10 or more suggests there may be more.
                 if (currentNum >= 10) {
-                    refreshLayout.E(true);
+                    refreshLayout.setEnableLoadMore(true);
                 }
 
                 lastTimeStamp = response.get(response.size() - 1).getCreateTimeStamp();
@@ -256,7 +256,7 @@ public class NotifyMsgFragment extends AppBaseFragment {
 
     private void finishRefresh() {
 
-        refreshLayout.J();
+        refreshLayout.finishLoadMore();
     }
 
     static String getLogTag() {

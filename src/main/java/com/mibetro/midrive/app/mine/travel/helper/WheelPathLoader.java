@@ -93,7 +93,7 @@ public class WheelPathLoader {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.<Boolean>ioToMainTransformer());
+        }).compose(RxSchedulers.<Boolean>ioToMainTransformer());
     }
 
     private void loadSegment(
@@ -110,8 +110,8 @@ public class WheelPathLoader {
         if (!isLoadFinish) {
             //加载数据
             disposables.b(MiDriveApi.getTripDetails(listBean.getDeviceId(), listBean.getId(), startTime, endTime, LoadPage)
-                    .z3(result -> parseResult(result))
-                    .E5(tripDetailsBean -> {
+                    .map(result -> parseResult(result))
+                    .subscribe(tripDetailsBean -> {
                         final List<TripDetailsBean.TrackPoint> responsePoints = tripDetailsBean.getPoints();
                         // Overwritten by each page's value. A null or non-numeric maxSpeed throws
                         // here and reaches the error consumer below.
@@ -150,12 +150,12 @@ public class WheelPathLoader {
             // splitIndex is 1-based; once it exceeds splitCount, every window has been fetched.
             if (splitIndex + 1 > splitCount) {
                 //数据加载结束，计算里程，进行数据显示
-                disposables.b(computeDistances(listBean).k2(aBoolean -> {
+                disposables.b(computeDistances(listBean).flatMap(aBoolean -> {
                     if (null != callback) {
                         callback.onLoaded(points, null, listBean.getStorageConfigType(), maxSpeed);
                     }
-                    return Observable.d2();
-                }).C5());
+                    return Observable.empty();
+                }).subscribe());
             } else {
                 //此段数据已经加载完成，准备加载下一段
                 long nextStart = listBean.getStartTs() + splitIndex * SPLIT_DURATION_MS;

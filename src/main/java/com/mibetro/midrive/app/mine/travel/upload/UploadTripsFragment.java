@@ -98,7 +98,7 @@ public class UploadTripsFragment extends AppBaseActivity {
                 emitter.onNext(gpsInfos);
                 emitter.onComplete();
             }
-        }).k2(new Function<List<DBGpsInfo>, ObservableSource<List<WheelPathReDesignBean.ListBean>>>() {
+        }).flatMap(new Function<List<DBGpsInfo>, ObservableSource<List<WheelPathReDesignBean.ListBean>>>() {
             @Override
             public ObservableSource<List<WheelPathReDesignBean.ListBean>> apply(@NonNull List<DBGpsInfo> gpsInfos) throws Exception {
                List<WheelPathReDesignBean.ListBean> listBeans = new ArrayList<>();
@@ -109,7 +109,7 @@ public class UploadTripsFragment extends AppBaseActivity {
                 }
                 return Observable.just(listBeans);
             }
-        }).r0(RxSchedulers.ioToMainTransformer())
+        }).compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(this::onPathsLoaded, UploadTripsFragment::onLoadError));
 
     }
