@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -37,7 +38,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 import app.constants.AppConfig;
 import account.service.UserAgreementVersionUpdater;
-import listener.ResponseListener;
+import callback.ResultCallback;
 
 import java.util.Locale;
 
@@ -210,22 +211,22 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
                 final AlertDialog.Builder b = new AlertDialog.Builder(AgreementActivity.this);
-                b.n(message);
-                b.B(R.string.confirm,
+                b.setMessage(message);
+                b.setPositiveButton(R.string.confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.proceed();
                             }
                         });
-                b.r(R.string.cancel,
+                b.setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.cancel();
                             }
                         });
-                b.a().show();
+                b.create().show();
 
             }
 
@@ -297,17 +298,17 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
      * success, calls onLoginStateChanged.
      */
     public void setupButtons() {
-        addRightTextButton(getString(R.string.deny), new View.OnClickListener() {
+        setTitleBarNextAction(getString(R.string.deny), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ActionDialog dialog = new ActionDialog(AgreementActivity.this);
                 dialog.setMessage(getString(R.string.app_agreement_and_privacy_deny));
-                dialog.setNegativeButton(getString(R.string.cancel), null);
-                dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener(){
+                dialog.setLeftButton(getString(R.string.cancel), null);
+                dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
                         showLoading();
-                        new UserAgreementVersionUpdater(AgreementActivity.this, new ResponseListener<Boolean>() {
+                        new UserAgreementVersionUpdater(AgreementActivity.this, new ResultCallback<Boolean>() {
                             @Override
                             public void onError(int code, String msg) {
                                 hideLoading();
@@ -330,6 +331,14 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
     }
 
+    /** Widens the title bar's text button so the deny label fits. */
+    private void setRightButtonWidth(int width) {
+        View next = findViewById(R.id.title_bar_next);
+        ViewGroup.LayoutParams params = next.getLayoutParams();
+        params.width = width;
+        next.setLayoutParams(params);
+    }
+
     @Override
     public void onBackPressedSupport() {
         // Back walks the WebView history first and leaves the screen only when there is none.
@@ -348,7 +357,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             BaseApplication.fromContext(this).onLoginStateChanged();
         } else if(v.getId() == R.id.agree) {
             showLoading();
-            new UserAgreementVersionUpdater(this, new ResponseListener<Boolean>() {
+            new UserAgreementVersionUpdater(this, new ResultCallback<Boolean>() {
                 @Override
                 public void onError(int code, String msg) {
                     hideLoading();

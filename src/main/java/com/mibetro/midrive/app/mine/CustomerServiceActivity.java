@@ -124,7 +124,7 @@ public class CustomerServiceActivity extends BaseActivity {
 
     private boolean onQrLongClick(View v) {
         // The save runs only after WRITE_EXTERNAL_STORAGE is granted.
-        runWithPermission(() -> {
+        runWithPermissions(() -> {
             // 申请SD卡权限后，保存二维码图片
             saveQrCodeImage();
         }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);

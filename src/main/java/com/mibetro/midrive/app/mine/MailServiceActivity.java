@@ -69,7 +69,7 @@ public class MailServiceActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 hideLoading();
-                showSnackRes(R.string.net_error);
+                showSnack(getString(R.string.net_error));
             }
         }));
     }
@@ -126,7 +126,7 @@ public class MailServiceActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 hideLoading();
-                showSnackRes(R.string.net_error);
+                showSnack(getString(R.string.net_error));
             }
         }));
     }

@@ -1,5 +1,7 @@
 package com.mibetro.midrive.app.mine;
 
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
@@ -38,7 +40,7 @@ import com.donkingliang.groupedadapter.widget.StickyHeaderLayout;
 import account.service.UserInfoUpdater;
 import callback.ResultCallback;
 import functions.Consumer;
-import holder.GroupViewHolder;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -170,14 +172,14 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                         //找出所选区域对应组和组里面的位置
                         selectCurrentRegion();
 
-                        regionAdapter.l0(0, sections.size());
+                        regionAdapter.notifyGroupRangeInserted(0, sections.size());
                         // selectedSectionIndex stays -1 unless a user-set saved region matched a
                         // section.
                         if (selectedSectionIndex >= 0) {
-                            int flatPosition = regionAdapter.C(selectedSectionIndex, selectedItemIndex);
+                            int flatPosition = regionAdapter.getPositionForChild(selectedSectionIndex, selectedItemIndex);
                             // Puts the selected row 40 dp below the top of the list.
                             layoutManager.scrollToPositionWithOffset(flatPosition, DensityUtils.dp(40));
-                            stickyHeaderLayout.m();
+                            stickyHeaderLayout.updateStickyView();
                             String key = sectionKey(selectedRegion.getRegionModel());
                             // Highlights the side-bar letter of the saved region; -1 highlights
                             // none.
@@ -288,14 +290,14 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private class RegionGroupAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+    private class RegionGroupAdapter extends GroupedRecyclerViewAdapter {
 
         public RegionGroupAdapter(Context context) {
             super(context);
         }
 
         @Override
-        public void r0(GroupViewHolder holder, int sectionPosition, int itemPosition) {
+        public void onBindChildViewHolder(BaseViewHolder holder, int sectionPosition, int itemPosition) {
             final TextView nameView = (TextView) holder.get(R.id.name);
             final ImageView imageView = (ImageView) holder.get(R.id.image);
             final View tickView = holder.get(R.id.tick);
@@ -316,54 +318,54 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void t0(GroupViewHolder holder, int sectionPosition) {
+        public void onBindHeaderViewHolder(BaseViewHolder holder, int sectionPosition) {
             ((TextView) holder.itemView).setText(sections.get(sectionPosition).letter);
         }
 
         @Override
-        public void s0(GroupViewHolder holder, int sectionPosition) {
+        public void onBindFooterViewHolder(BaseViewHolder holder, int sectionPosition) {
 
         }
 
         @Override
-        public int z(int sectionPosition) {
+        public int getHeaderLayout(int sectionPosition) {
             return R.layout.item_list_region_header;
         }
 
         @Override
-        public int q(int sectionPosition) {
+        public int getChildLayout(int sectionPosition) {
             return R.layout.item_list_region;
         }
 
         @Override
-        public int x() {
+        public int getGroupCount() {
             // 0 when sections is null.
             return sections == null ? 0 : sections.size();
         }
 
         @Override
-        public int t(int sectionPosition) {
+        public int getChildrenCount(int sectionPosition) {
             RegionSection section = sections.get(sectionPosition);
             return section == null ? 0 : section.getChildCount();
         }
 
         @Override
-        public boolean H(int sectionPosition) {
+        public boolean hasFooter(int sectionPosition) {
             return false;
         }
 
         @Override
-        public int s(int sectionPosition, int itemPosition) {
-            return super.s(sectionPosition, itemPosition);
+        public int getChildViewType(int sectionPosition, int itemPosition) {
+            return super.getChildViewType(sectionPosition, itemPosition);
         }
 
         @Override
-        public boolean I(int sectionPosition) {
+        public boolean hasHeader(int sectionPosition) {
             return true;
         }
 
         @Override
-        public int v(int sectionPosition) {
+        public int getFooterLayout(int sectionPosition) {
             return 0;
         }
     }
@@ -507,9 +509,9 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(regionAdapter);
-        regionAdapter.C0(new com.donkingliang.groupedadapter.adapter.a_2.e_2() {
+        regionAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(com.donkingliang.groupedadapter.adapter.a_2 adapter, GroupViewHolder holder, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                 RegionItem item = sections.get(groupPosition).children.get(childPosition);
                 RegionModel region = item.region;
                 saveRegion(region, groupPosition, childPosition);
@@ -541,13 +543,13 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 if (groupPosition >= 0) {
                     //去掉前一个选中项的选中状态
                     if (selectedSectionIndex >= 0) {
-                        regionAdapter.W(selectedSectionIndex, selectedItemIndex, 1);
+                        regionAdapter.notifyChildRangeChanged(selectedSectionIndex, selectedItemIndex, 1);
                     }
                     //记录新的索引
                     selectedSectionIndex = groupPosition;
                     selectedItemIndex = childPosition;
                     //刷新新的选中状态
-                    regionAdapter.W(groupPosition, childPosition, 1);
+                    regionAdapter.notifyChildRangeChanged(groupPosition, childPosition, 1);
                 } else {
                     //搜索结果刷新
                     searchAdapter.notifyItemChanged(childPosition);
@@ -662,7 +664,7 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 break;
             }
         }
-        int flatPosition = regionAdapter.D(sectionIndex);
+        int flatPosition = regionAdapter.getPositionForGroupHeader(sectionIndex);
         if (flatPosition >= 0) {
             layoutManager.scrollToPositionWithOffset(flatPosition, 0);
         }

@@ -1,5 +1,9 @@
 package com.mibetro.midrive.app.mine.cloudgallery;
 
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -23,7 +27,7 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
 
-public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter.a_2 {
+public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
     private final BaseTitleFragment fragment;
     private CloudGalleryOverView overView;
     private List<DateGroup> dateGroups;
@@ -39,7 +43,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
 
 
     @Override
-    public void r0(w2.a_2 holder, int groupPosition, final int childPosition) {
+    public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, final int childPosition) {
         if (s(groupPosition, childPosition) == 99) {//头部总览
             bindHeader(holder, overView, groupPosition, childPosition);
         } else {
@@ -48,12 +52,12 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
 
     }
 
-    private void bindItem(w2.a_2 holder, final List<DateGroup> groups, int groupPosition, int childPosition) {
-        ImageView imgV = (ImageView) holder.a(R.id.img);
-        TextView timeV = (TextView) holder.a(R.id.time_v);
-        View userSpaceV = (View) holder.a(R.id.user_spaceV);
-        ImageView ivPlay = (ImageView) holder.a(R.id.iv_play);
-        CheckBox selector = (CheckBox) holder.a(R.id.selector);
+    private void bindItem(BaseViewHolder holder, final List<DateGroup> groups, int groupPosition, int childPosition) {
+        ImageView imgV = (ImageView) holder.get(R.id.img);
+        TextView timeV = (TextView) holder.get(R.id.time_v);
+        View userSpaceV = (View) holder.get(R.id.user_spaceV);
+        ImageView ivPlay = (ImageView) holder.get(R.id.iv_play);
+        CheckBox selector = (CheckBox) holder.get(R.id.selector);
         // Guards against a stale position after the data was swapped, before it is used as an
         // index.
         if (groupPosition >= groups.size() + (overView != null ? 1 : 0)) {
@@ -120,17 +124,17 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
         return result;
     }
 
-    private void bindHeader(w2.a_2 holder, final CloudGalleryOverView overView, final int groupPosition, final int childPosition) {
-        final TextView userSpace = (TextView) holder.a(R.id.user_space);
-        final View spaceTotal = (View) holder.a(R.id.space_total_p);
-        final View vP = (View) holder.a(R.id.video_p);
-        final View line = (View) holder.a(R.id.line);
-        final View pL = (View) holder.a(R.id.photo_p);
-        final TextView vCount = (TextView) holder.a(R.id.video_count);
-        final TextView pCount = (TextView) holder.a(R.id.photo_count);
-        final TextView vSize = (TextView) holder.a(R.id.video_space_size);
-        final TextView pSize = (TextView) holder.a(R.id.photo_space_size);
-        final ImageView question = (ImageView) holder.a(R.id.question);
+    private void bindHeader(BaseViewHolder holder, final CloudGalleryOverView overView, final int groupPosition, final int childPosition) {
+        final TextView userSpace = (TextView) holder.get(R.id.user_space);
+        final View spaceTotal = (View) holder.get(R.id.space_total_p);
+        final View vP = (View) holder.get(R.id.video_p);
+        final View line = (View) holder.get(R.id.line);
+        final View pL = (View) holder.get(R.id.photo_p);
+        final TextView vCount = (TextView) holder.get(R.id.video_count);
+        final TextView pCount = (TextView) holder.get(R.id.photo_count);
+        final TextView vSize = (TextView) holder.get(R.id.video_space_size);
+        final TextView pSize = (TextView) holder.get(R.id.photo_space_size);
+        final ImageView question = (ImageView) holder.get(R.id.question);
         if (overView == null) return;
 
         // Missing sizes and counts from the overview count as zero.
@@ -222,17 +226,17 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
     }
 
     @Override
-    public void t0(w2.a_2 holder, int groupPosition) {
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         if (dateGroups != null)
-            holder.i(R.id.time_title, dateGroups.get(overView != null ? groupPosition - 1 : groupPosition).formatDate(d));
+            holder.setText(R.id.time_title, dateGroups.get(overView != null ? groupPosition - 1 : groupPosition).formatDate(d));
     }
 
     @Override
-    public void s0(w2.a_2 holder, int groupPosition) {
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
     }
 
     @Override
-    public int q(int viewType) {
+    public int getChildLayout(int viewType) {
         if (viewType == 99) {
             return R.layout.item_cloud_gallery_header;
         } else {
@@ -242,17 +246,17 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
     }
 
     @Override
-    public int z(int groupPosition) {
+    public int getHeaderLayout(int groupPosition) {
         return R.layout.item_cloud_gallery_child_header;
     }
 
     @Override
-    public int v(int viewType) {
+    public int getFooterLayout(int viewType) {
         return 0;
     }
 
     @Override
-    public int t(int groupPosition) {
+    public int getChildrenCount(int groupPosition) {
         if (overView != null) {
             if (groupPosition == 0) {
                 return 1;
@@ -269,23 +273,23 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
 
     // 99 marks the overview header child in the first group
     @Override
-    public int s(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         // The whole first group is the overview header when an overview is set, whatever the child
         // index.
         if (overView != null && groupPosition == 0) {
             return 99;
         }
-        return super.s(groupPosition, childPosition);
+        return super.getChildViewType(groupPosition, childPosition);
     }
 
     @Override
-    public int x() {
+    public int getGroupCount() {
         // Group count is the optional header group plus one group per date.
         return (overView == null ? 0 : 1) + (dateGroups == null ? 0 : dateGroups.size());
     }
 
     @Override
-    public boolean I(int groupPosition) {
+    public boolean hasHeader(int groupPosition) {
         // The overview group has no group header.
         if (overView != null && groupPosition == 0)
             return false;
@@ -293,7 +297,7 @@ public class CloudGalleryAdapter extends com.donkingliang.groupedadapter.adapter
     }
 
     @Override
-    public boolean H(int groupPosition) {
+    public boolean hasFooter(int groupPosition) {
         // Groups have no footers.
         return false;
     }

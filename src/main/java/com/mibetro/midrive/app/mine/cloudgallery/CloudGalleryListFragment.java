@@ -1,5 +1,9 @@
 package com.mibetro.midrive.app.mine.cloudgallery;
 
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1101,15 +1105,15 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(null);
         adapter = new CloudGalleryAdapter(this);
-        adapter.C0(new com.donkingliang.groupedadapter.adapter.a_2.e_2() {
+        adapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(com.donkingliang.groupedadapter.adapter.a_2 a, w2.a_2 h, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter a, BaseViewHolder h, int groupPosition, int childPosition) {
                 // Rapid repeat taps are ignored.
                 if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 LogUtils.e(TAG, " onChildClick  BaseViewHolder " + h + " groupPosition  " + groupPosition + "  childPosition " + childPosition);
-                int viewType = adapter.s(groupPosition, childPosition);
+                int viewType = adapter.getChildViewType(groupPosition, childPosition);
                 // View type 99 is not a file and takes no action.
                 if (viewType == 99) {
                     return;
@@ -1124,11 +1128,11 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 CloudGalleryAdapter.FileItem childEntity = adapter.getDateGroups().get(groupPosition - (adapter.hasOverView() ? 1 : 0)).files.get(childPosition);
                 if (isSelectModeShowing()) {
                     // In select mode a tap flips the checkbox and refreshes only that child.
-                    CheckBox ck = (CheckBox) h.a(R.id.selector);
+                    CheckBox ck = (CheckBox) h.get(R.id.selector);
                     ck.setChecked(!childEntity.selected);
                     childEntity.setSelected(ck.isChecked());
                     LogUtils.e(TAG, "onChildClick isSelectMode " + ck.isChecked() + childEntity.selected + " c " + childEntity.file.getFileId());
-                    adapter.W(groupPosition, childPosition, 1);
+                    adapter.notifyChildRangeChanged(groupPosition, childPosition, 1);
                     updateSelectModeUi();
                 } else {
                     //预览
@@ -1151,12 +1155,12 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         // The grid has three columns. View type 99 spans all three.
         GroupedGridLayoutManager layoutManager = new GroupedGridLayoutManager(_mActivity, 3, adapter) {
             @Override
-            public int I(int groupPos, int childPos) {
-                int viewType = adapter.s(groupPos, childPos);
+            public int getChildSpanSize(int groupPos, int childPos) {
+                int viewType = adapter.getChildViewType(groupPos, childPos);
                 if (viewType == 99) {
                     return 3;
                 } else {
-                    return super.I(groupPos, childPos);
+                    return super.getChildSpanSize(groupPos, childPos);
                 }
             }
 
@@ -1185,7 +1189,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             CloudGalleryAdapter adapter = (CloudGalleryAdapter) parent.getAdapter();
 
             if (gridLayoutManager != null && adapter != null) {
-                if (adapter.getItemViewType(gridLayoutManager.getPosition(view)) == com.donkingliang.groupedadapter.adapter.a_2.j) {
+                if (adapter.getItemViewType(gridLayoutManager.getPosition(view)) == GroupedRecyclerViewAdapter.TYPE_HEADER) {
                     // 只对子View设置外边距
                     outRect.set(0, 0, 0, 0);
                     return;
@@ -1237,10 +1241,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             CloudGalleryAdapter.DateGroup entity = datas.get(findGroupPos);
             CloudGalleryAdapter.FileItem removeItem = entity.files.remove(findChildPos);
             LogUtils.e(TAG, "removeData groupPos  " + findGroupPos + "  childPos " + findChildPos + "   " + removeItem.file.getFileId());
-            adapter.Y(findGroupPos + (adapter.getOverView() != null ? 1 : 0), findChildPos, 1);
+            adapter.notifyChildRangeRemoved(findGroupPos + (adapter.getOverView() != null ? 1 : 0), findChildPos, 1);
             if (entity.files.size() == 0) {
                 datas.remove(entity);
-                adapter.m0(findGroupPos, 1);
+                adapter.notifyGroupRangeRemoved(findGroupPos, 1);
             }
             updateOverViewAfterRemove(removeItem);
             removeDuplicateData(removeItem);
@@ -1272,20 +1276,20 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      */
     public void showMoreData(List<CloudGalleryAdapter.DateGroup> groups, List<CloudGalleryFile> result) {
         CloudGalleryFile lastData = result.get(result.size() - 1);
-        int lastGroupPos = adapter.x() - 1;
-        int lastGroupChildCount = adapter.t(lastGroupPos);
+        int lastGroupPos = adapter.getGroupCount() - 1;
+        int lastGroupChildCount = adapter.getChildrenCount(lastGroupPos);
         LogUtils.e(TAG, "showMoreDataView   lastGroupPos " + lastGroupPos + " lastGroupChildCount  " + lastGroupChildCount);
         buildGroups(groups, result, true);
         // A full page may mean more data: 20 files gives true, 13 gives false.
         hasMore = result.size() >= PAGE_SIZE;
-        int lastGroupNewPos = adapter.x() - 1;
-        int lastGroupChildNewCount = adapter.t(lastGroupPos);
+        int lastGroupNewPos = adapter.getGroupCount() - 1;
+        int lastGroupChildNewCount = adapter.getChildrenCount(lastGroupPos);
         LogUtils.e(TAG, "showMoreDataView   newLastGroupPos " + lastGroupNewPos + " lastGroupChildNewCount  " + lastGroupChildNewCount);
         if (lastGroupNewPos > lastGroupPos) {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int added = lastGroupChildNewCount - lastGroupChildCount;
                 LogUtils.e(TAG, "showMoreDataView  notifyChildRangeInserted " + added);
-                adapter.X(lastGroupPos, lastGroupChildNewCount, added);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, added);
             }
             for (int i = lastGroupPos + 1; i <= lastGroupNewPos; i++) {
                 LogUtils.e(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + i);
@@ -1294,7 +1298,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         } else {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int added = lastGroupChildNewCount - lastGroupChildCount;
-                adapter.X(lastGroupPos, lastGroupChildNewCount, added);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, added);
                 LogUtils.e(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
@@ -1343,7 +1347,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 downloadAction,
                 deleteAction
         );
-        adapter.d0();
+        adapter.notifyDataChanged();
     }
 
     /**

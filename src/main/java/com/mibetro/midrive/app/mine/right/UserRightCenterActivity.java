@@ -150,7 +150,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
 
         // Only the new-request path shows a text; the refresh path passes null.
         String progressMsg = shouldRequestDataDownload ? getString(R.string.user_right_center_creating) : null;
-        showLoadingWithMessage(progressMsg);
+        showLoading(progressMsg);
 
         if (shouldRequestDataDownload) {
             new AccountDataDownloader(this, callback).requestDataDownload();

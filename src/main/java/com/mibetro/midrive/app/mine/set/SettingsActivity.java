@@ -49,7 +49,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import callback.ResultCallback;
-import rx.ValueConsumer;
+import io.reactivex.functions.Consumer;
 import account.service.LogoutRequest;
 
 /**
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void loadRegion() {
         addDisposable(AppUtils.getRegionSettings(this)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(new ValueConsumer<RegionModelSP>() {
+                .subscribe(new Consumer<RegionModelSP>() {
                     @Override
                     public void accept(RegionModelSP value) throws Exception {
                         if (value != null && value.isUserSet() && value.getRegionModel() != null) {

@@ -1,5 +1,7 @@
 package com.mibetro.midrive.app.mine.travel;
 
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +22,7 @@ import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import tripadapter.TripGroupAdapter;
+import adapter.TripAdapter;
 
 //行程列表页
 public class AllTripsFragment extends AbstractTravelFragment {
@@ -32,7 +34,7 @@ public class AllTripsFragment extends AbstractTravelFragment {
 
     private String mParam1;
     private String mParam2;
-    private TripGroupAdapter adapter;
+    private TripAdapter adapter;
     private MainRefreshFooter footer;
     private ImageView backButton;
     private WheelPathReDesignBean.ListBean lastBean;
@@ -136,7 +138,7 @@ public class AllTripsFragment extends AbstractTravelFragment {
     public void initListeners() {
         adapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void onChildClick(GroupedRecyclerViewAdapter groupedAdapter, w2.a_2 holder, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter groupedAdapter, BaseViewHolder holder, int groupPosition, int childPosition) {
                 // Without internet access the click does nothing.
                 if (!WifiNetworkUtils.hasInternetAccess()) {
                     return;
@@ -170,7 +172,7 @@ public class AllTripsFragment extends AbstractTravelFragment {
         RecyclerView recyclerView = view.findViewById(R.id.recycleView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        adapter = new TripGroupAdapter(requireContext());
+        adapter = new TripAdapter(requireContext());
         recyclerView.setAdapter(adapter);
     }
 
