@@ -413,8 +413,8 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
     private static final int SEARCH_MESSAGE = 1;
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         if (msg.what == SEARCH_MESSAGE) {
             refreshSearchResults();
         }

@@ -346,7 +346,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // E.g. screenHeight 2400 and visible bottom 1500 give 900; with no keyboard the bottom is
         // near 2400, giving about 0.
         int usableHeightSansKeyboard = screenHeight - visibleHeight;
-        rootScrollView.S(0, usableHeightSansKeyboard);
+        rootScrollView.smoothScrollTo(0, usableHeightSansKeyboard);
     }
 
     private void onCommentFocusChanged(View view, boolean isFocused) {

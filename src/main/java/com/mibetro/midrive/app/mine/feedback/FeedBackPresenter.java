@@ -692,7 +692,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             callback.onError("无法识别该设备");
             return;
         }
-        activity.addSubscription(Observable.create(new ObservableOnSubscribe<File>() {
+        activity.addDisposable(Observable.create(new ObservableOnSubscribe<File>() {
                     @Override
                     public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                         File logFile = findLogFile(device.getDeviceId(), plugin.getPluginName(), logPath);
@@ -739,7 +739,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             return;
         }
         FeedBackPresenter presenter = this;
-        activity.addSubscription(Observable.fromIterable(getDeviceList()).take(1L)
+        activity.addDisposable(Observable.fromIterable(getDeviceList()).take(1L)
                 .flatMap(new Function<PlatformDevice, ObservableSource<PlatformDevice>>() {
                     @Override
                     public ObservableSource<PlatformDevice> apply(@NonNull PlatformDevice device) throws Exception {
@@ -858,7 +858,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         // Skips the network request when the repository already supplied a user. Otherwise
         // accountUser is set later, from the callback.
         if (accountUser != null) return;
-        activity.addSubscription(Observable.create(new ObservableOnSubscribe<DBAccountUser>() {
+        activity.addDisposable(Observable.create(new ObservableOnSubscribe<DBAccountUser>() {
                     @Override
                     public void subscribe(@NonNull ObservableEmitter<DBAccountUser> emitter) throws Exception {
                         new AllUserInfoService(activity, new ResultCallback<AllUserInfo>() {
@@ -1026,14 +1026,14 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
             @Override
             public void onItemSelected(int position) {
                 if (position == 0) {
-                    activity.withPermissions(() -> capturePermitted(source), null, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    activity.runWithPermissions(() -> capturePermitted(source), null, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
                     // From API 34 on, the gallery is opened without requesting the storage
                     // permissions first.
                     if (Build.VERSION.SDK_INT >= 34) {
                         pickFromGallery(source);
                     } else {
-                        activity.withPermissions(() -> galleryPermitted(source), null, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        activity.runWithPermissions(() -> galleryPermitted(source), null, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 }
             }
@@ -1122,10 +1122,10 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 // on, its content is copied into app storage and loading is shown until the copy
                 // ends.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    activity.addSubscription(queryVideoInfo(uri).subscribe(success -> refreshVideoAfterQuery(success), Functions.ERROR_CONSUMER));
+                    activity.addDisposable(queryVideoInfo(uri).subscribe(success -> refreshVideoAfterQuery(success), Functions.ERROR_CONSUMER));
                 } else {
-                    activity.addSubscription(copyVideoFromUri(uri)
-                            .subscribe(success -> refreshVideoAfterStream(success), Functions.ERROR_CONSUMER, activity::dismissLoading));
+                    activity.addDisposable(copyVideoFromUri(uri)
+                            .subscribe(success -> refreshVideoAfterStream(success), Functions.ERROR_CONSUMER, activity::hideLoading));
                 }
                 LogUtils.error(TAG + "888", "onActivityResult: " + uri.getPath());
             }

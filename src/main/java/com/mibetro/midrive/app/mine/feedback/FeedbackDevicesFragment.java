@@ -29,7 +29,7 @@ import callback.ResultCallback;
 
 import functions.BiCallback;
 
-import refresh.RefreshWidget;
+import refresh.RefreshLayout;
 
 /**
  * Lists the app itself followed by the user's devices. The chosen entry goes back to the host
@@ -155,7 +155,7 @@ public class FeedbackDevicesFragment extends RefreshListFragment {
         setRefreshEnabled(false);
         AppUtils.reportOfflineLocalDevices(getContext(), new BiCallback<Boolean, String>() {
             @Override
-            public void accept(Boolean result, String msg) throws Exception {
+            public void onResult(Boolean result, String msg) throws Exception {
                 if (result) {
                     DeviceListRequest request = new DeviceListRequest(getActivity(), new ResultCallback<AccountDeviceDataPage>() {
                         @Override
@@ -217,12 +217,12 @@ public class FeedbackDevicesFragment extends RefreshListFragment {
     }
 
     @Override
-    public void onRefresh(RefreshWidget refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadNextPage();
     }
 
     @Override
-    public void onLoadMore(RefreshWidget refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         refreshDevices();
     }
 

@@ -161,7 +161,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void loadAccountInfo() {
         showLoading();
-        addSubscription(MiDriveApi.getUserOauthList().observeOn(AndroidSchedulers.mainThread())
+        addDisposable(MiDriveApi.getUserOauthList().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onAccountInfoLoaded, this::onAccountInfoError));
     }
 
@@ -313,7 +313,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void unbindChannel(UserOauthList.OauthListBean bean) {
         showLoading();
-        addSubscription(ThirdPartyLoginHelper.checkOauthBound(bean)
+        addDisposable(ThirdPartyLoginHelper.checkOauthBound(bean)
                 .subscribe(result -> onUnbindSuccess(bean, result), this::onUnbindError));
     }
 
@@ -374,7 +374,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void bindChannel(String type, String authToken) {
         showLoading();
-        addSubscription(ThirdPartyLoginHelper.bindThirdParty(type, authToken)
+        addDisposable(ThirdPartyLoginHelper.bindThirdParty(type, authToken)
                 .subscribe(result -> onBindSuccess(type, result), this::onBindError));
     }
 

@@ -389,7 +389,7 @@ public class UserCenterAdapter
                 case LOCALE_GALLERY_KEY:
                     // The gallery opens only after storage permission is handled by the activity's
                     // permission helper.
-                    activity.requestPermissionsAndRun(new ThrowingRunnable() {
+                    activity.runWithPermissions(new ThrowingRunnable() {
                         @Override
                         public void run() throws Exception {
                             ActivityNavigator.startActivity(activity, LocalGalleryActivity.class, null);

@@ -458,7 +458,7 @@ public class UserInfoEditActivity extends BaseActivity {
         if (tmpAvatarFile.exists()) {
             showLoading();
             MiDrive miDrive = MiDrive.getFromContext(this);
-            if(miDrive.isEnabled("cdn-qiniu")){
+            if(miDrive.isFeatureEnabled("cdn-qiniu")){
                 uploadAvatarQiniu();
             }else{
                 uploadAvatarIntl();
@@ -832,7 +832,7 @@ public class UserInfoEditActivity extends BaseActivity {
      * Emits one pair: true with the token on a 2xx response, false with the token otherwise.
      */
     public Observable<Pair<Boolean, UploadFileToken>> createUploadObservable(final UploadFileToken uploadToken, final File mFile) {
-        return Observable.create(emitter -> uploadFile(mFile, uploadToken, emitter))
+        return Observable.<Pair<Boolean, UploadFileToken>>create(emitter -> uploadFile(mFile, uploadToken, emitter))
                 .subscribeOn(Schedulers.io());
     }
 
@@ -845,7 +845,7 @@ public class UserInfoEditActivity extends BaseActivity {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            URL url = new URL(token.uploadUrl);
+            URL url = new URL(token.getUploadUrl());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestProperty("Content-type", "image/*");
             urlConnection.setDoOutput(true);
@@ -1271,9 +1271,9 @@ public class UserInfoEditActivity extends BaseActivity {
         singleSelectDialog.setOnSingleSelectListener(new SelectDialog.OnSingleSelectListener() {
 
             @Override
-            public void onSelect(int item) {
+            public void onItemSelected(int item) {
                 if (item == 0) {
-                    checkPermissions(new ThrowingRunnable() {
+                    runWithPermissions(new ThrowingRunnable() {
                         @Override
                         public void run() throws Exception {
                             takePhoto();
@@ -1292,7 +1292,7 @@ public class UserInfoEditActivity extends BaseActivity {
         if(Build.VERSION.SDK_INT >= 34){
             showAvatarChooser();
         }else {
-            checkPermissions(new ThrowingRunnable() {
+            runWithPermissions(new ThrowingRunnable() {
                 @Override
                 public void run() throws Exception {
                     showAvatarChooser();
