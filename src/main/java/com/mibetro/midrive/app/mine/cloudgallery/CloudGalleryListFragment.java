@@ -52,8 +52,8 @@ import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator2;
 import com.donkingliang.groupedadapter.layoutmanger.GroupedGridLayoutManager;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -505,14 +505,14 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             result.put(i, subList);
         }
         final List<CloudGalleryFileDetail> items = new ArrayList<>();
-        addDisposable(b0_2.O2(result.values())
-                .L0(new Function<List<String>, g0_2<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
+        addDisposable(Observable.fromIterable(result.values())
+                .concatMap(new Function<List<String>, ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
 
                     @Override
-                    public g0_2<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@NonNull List<String> strings) throws Exception {
+                    public ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@NonNull List<String> strings) throws Exception {
                         return MiDriveApi.getCloudGalleryFiles(strings);
                     }
-                }).F5(new Consumer<MaiCommonResult<List<CloudGalleryFileDetail>>>() {
+                }).subscribe(new Consumer<MaiCommonResult<List<CloudGalleryFileDetail>>>() {
                     @Override
                     public void accept(MaiCommonResult<List<CloudGalleryFileDetail>> listMaiCommonResult) throws Exception {
                         if (listMaiCommonResult.isSuccess()) {
@@ -1165,7 +1165,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
 
         };
-        recyclerView.n(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +121,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         return new CloudGalleryListFragment2();
     }
     @Override
-    public void onCreate(@q0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // Gives showListOrEmpty an overview header object before the first refresh answers.
         overView = new CloudGalleryOverView();
@@ -235,16 +235,16 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         // The overview is loaded first, and the first page of files only after it succeeds. A
         // failed overview result is passed on unchanged to the subscriber.
         addDisposable(MiDriveApi.getCloudGalleryOverView()
-                .flatMap(new Function<MaiCommonResult<CloudGalleryOverView>, b0_2<MaiCommonResult<CloudGalleryOverView>>>() {
+                .flatMap(new Function<MaiCommonResult<CloudGalleryOverView>, Observable<MaiCommonResult<CloudGalleryOverView>>>() {
                     @Override
-                    public b0_2<MaiCommonResult<CloudGalleryOverView>> apply(@NonNull MaiCommonResult<CloudGalleryOverView> firstResult) throws Exception {
+                    public Observable<MaiCommonResult<CloudGalleryOverView>> apply(@NonNull MaiCommonResult<CloudGalleryOverView> firstResult) throws Exception {
                         if (firstResult.isSuccess() && firstResult.resultBodyObject != null) {
                             LogUtils.e(TAG13, " getCloudGalleryOverView " + String.valueOf(firstResult.resultBodyObject));
                             CloudGalleryListFragment2.this.overView = firstResult.resultBodyObject;
                             // No devices, time bounds or cursor: the first unfiltered page.
                             return MiDriveApi.getCloudGalleryFiles(null, null, null, null, PAGE_SIZE2);
                         }
-                        return b0_2.l3(firstResult);
+                        return Observable.just(firstResult);
                     }
                 })
                 .compose(RxSchedulers.ioToMainTransformer())

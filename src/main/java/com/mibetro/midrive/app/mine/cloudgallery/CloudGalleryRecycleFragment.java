@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
@@ -34,7 +34,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
     private final List<CloudGalleryAdapter.DateGroup> recycleFiles = new ArrayList<>();
 
     @Override
-    public void onCreate(@q0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // Null so the adapter shows no overview header above the recycle list.
         overView = null;

@@ -24,8 +24,8 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.StatusBarUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.Serializable;
 import java.util.List;
@@ -61,15 +61,15 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         // tripView gets the whole list, and its first entry goes on to onPathLoaded. Failures end
         // in onLoadError as a snackbar.
         addDisposable(
-                b0_2.l3(pathList)
-                        .flatMap(new Function<List<WheelPathReDesignBean.ListBean>, g0_2<WheelPathReDesignBean.ListBean>>() {
+                Observable.just(pathList)
+                        .flatMap(new Function<List<WheelPathReDesignBean.ListBean>, ObservableSource<WheelPathReDesignBean.ListBean>>() {
                             @Override
-                            public g0_2<WheelPathReDesignBean.ListBean> apply(@NonNull List<WheelPathReDesignBean.ListBean> listBeans) throws Exception {
+                            public ObservableSource<WheelPathReDesignBean.ListBean> apply(@NonNull List<WheelPathReDesignBean.ListBean> listBeans) throws Exception {
 
                                 tripView.setVisibility(View.VISIBLE);
                                 tripView.setListData(listBeans);
 
-                                return b0_2.l3(listBeans.get(0));
+                                return Observable.just(listBeans.get(0));
                             }
                         })
                         .subscribe(this::onPathLoaded, this::onLoadError)
@@ -82,14 +82,14 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
     }
 
     private void onShowAllTrips(Boolean show) {
-        sheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         extraTransaction()
                 .start(AllTripsFragment.newInstance());
     }
 
     private void onUploadTrips(Boolean b) {
-        sheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         extraTransaction()
                 .start(UploadTripsFragment.newInstance());
@@ -176,15 +176,15 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         locationButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
 
-        sheetBehavior.U(new SheetCallback());
+        sheetBehavior.addBottomSheetCallback(new SheetCallback());
         tripView.setOnTripItemClickListener(new Consumer<WheelPathReDesignBean.ListBean>() {
             @Override
             public void accept(WheelPathReDesignBean.ListBean tripItem) {
 
                 // This reset runs before the mapReady check, so it happens even when the click is
                 // then ignored.
-                sheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
-                scrollView.S(0, 0);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                scrollView.smoothScrollTo(0, 0);
 
                 if (!mapReady) {
                     return;
@@ -209,7 +209,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         tripView.setPeekHeightConsume(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
-                sheetBehavior.G0(integer);
+                sheetBehavior.setPeekHeight(integer);
 
                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoButton.getLayoutParams();
                 LogUtils.e(TAG + "888", "accept: " + DensityUtils.dp2px(241) + "  peekHeight::" + integer);
@@ -222,7 +222,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                         layoutParams.bottomMargin = animatedValue - DensityUtils.dp2px(10);
 
                         videoButton.setLayoutParams(layoutParams);
-                        sheetBehavior.G0(animatedValue);
+                        sheetBehavior.setPeekHeight(animatedValue);
                     }
                 });
                 animator.setDuration(500).start();

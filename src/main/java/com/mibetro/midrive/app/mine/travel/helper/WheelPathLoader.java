@@ -66,7 +66,7 @@ public class WheelPathLoader {
      */
     private final List<WheelPathPoint> points = new ArrayList<>();
 
-    private final io.reactivex.disposables.b_2 disposables = new io.reactivex.disposables.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 里程统计
@@ -109,7 +109,7 @@ public class WheelPathLoader {
         // with isLoadFinish true to move to the next window.
         if (!isLoadFinish) {
             //加载数据
-            disposables.b(MiDriveApi.getTripDetails(listBean.getDeviceId(), listBean.getId(), startTime, endTime, LoadPage)
+            disposables.add(MiDriveApi.getTripDetails(listBean.getDeviceId(), listBean.getId(), startTime, endTime, LoadPage)
                     .map(result -> parseResult(result))
                     .subscribe(tripDetailsBean -> {
                         final List<TripDetailsBean.TrackPoint> responsePoints = tripDetailsBean.getPoints();
@@ -150,7 +150,7 @@ public class WheelPathLoader {
             // splitIndex is 1-based; once it exceeds splitCount, every window has been fetched.
             if (splitIndex + 1 > splitCount) {
                 //数据加载结束，计算里程，进行数据显示
-                disposables.b(computeDistances(listBean).flatMap(aBoolean -> {
+                disposables.add(computeDistances(listBean).flatMap(aBoolean -> {
                     if (null != callback) {
                         callback.onLoaded(points, null, listBean.getStorageConfigType(), maxSpeed);
                     }
