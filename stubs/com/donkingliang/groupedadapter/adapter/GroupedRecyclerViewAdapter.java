@@ -316,6 +316,11 @@ public abstract class GroupedRecyclerViewAdapter extends RecyclerView.Adapter<Ba
         }
     }
 
+    /** Call after one group was added at groupPosition. */
+    public void notifyGroupInserted(int groupPosition) {
+        notifyGroupRangeInserted(groupPosition, 1);
+    }
+
     /**
      * Call after count groups were removed at groupPosition. Their rows can no longer be counted,
      * so the whole list is redrawn.

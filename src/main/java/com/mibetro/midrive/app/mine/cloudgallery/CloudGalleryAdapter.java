@@ -44,7 +44,7 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
 
     @Override
     public void onBindChildViewHolder(BaseViewHolder holder, int groupPosition, final int childPosition) {
-        if (s(groupPosition, childPosition) == 99) {//头部总览
+        if (getChildViewType(groupPosition, childPosition) == 99) {//头部总览
             bindHeader(holder, overView, groupPosition, childPosition);
         } else {
             bindItem(holder, dateGroups, groupPosition, childPosition);
@@ -228,7 +228,7 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
     @Override
     public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
         if (dateGroups != null)
-            holder.setText(R.id.time_title, dateGroups.get(overView != null ? groupPosition - 1 : groupPosition).formatDate(d));
+            holder.setText(R.id.time_title, dateGroups.get(overView != null ? groupPosition - 1 : groupPosition).formatDate(mContext));
     }
 
     @Override

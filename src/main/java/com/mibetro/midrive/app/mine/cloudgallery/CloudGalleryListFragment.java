@@ -989,7 +989,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (filterMode) {
             return;
         }
-        adapter.i0(0);
+        adapter.notifyGroupChanged(0);
     }
 
     /**
@@ -1293,7 +1293,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
             for (int i = lastGroupPos + 1; i <= lastGroupNewPos; i++) {
                 LogUtils.e(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + i);
-                adapter.j0(i);
+                adapter.notifyGroupInserted(i);
             }
         } else {
             if (lastGroupChildNewCount > lastGroupChildCount) {

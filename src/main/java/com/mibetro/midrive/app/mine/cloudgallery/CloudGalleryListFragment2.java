@@ -345,13 +345,13 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
 
         adapter.setData(overView, groups);
         adapter.refreshData();
-        recyclerView.G1(0);
+        recyclerView.scrollToPosition(0);
 
         labelList.setVisibility(View.GONE);
         tipView.setVisibility(hasFiles ? View.VISIBLE : View.GONE);
 
         updateTitleBar();
-        refreshLayout.j();
+        refreshLayout.setNoMoreData(false);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(true);
         setTitleText(getString(R.string.cloud_space));
