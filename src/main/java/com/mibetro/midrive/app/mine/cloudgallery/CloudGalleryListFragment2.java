@@ -146,7 +146,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
 
         labelAdapter = new LabelAdapter();
         labelList.setAdapter(labelAdapter);
-        adapter.setHelpClickListener(new View.OnClickListener() {
+        adapter.setOnHeaderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openHelpPage();
@@ -191,7 +191,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                 errorView.showError(drawable, text, null, null, null);
             }
         }
-        adapter.refreshData();
+        adapter.notifyDataChanged();
         updateTitleBar();
     }
 
@@ -344,7 +344,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         filterLastFile = null;
 
         adapter.setData(overView, groups);
-        adapter.refreshData();
+        adapter.notifyDataChanged();
         recyclerView.scrollToPosition(0);
 
         labelList.setVisibility(View.GONE);

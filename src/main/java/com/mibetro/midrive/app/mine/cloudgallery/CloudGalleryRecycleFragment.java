@@ -129,7 +129,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
         hideFullScreenError();
         refreshLayout.setVisibility(View.VISIBLE);
         adapter.setData(null, groups);
-        adapter.refreshData();
+        adapter.notifyDataChanged();
         setMore2Icon(R.drawable.ic_nav_edit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

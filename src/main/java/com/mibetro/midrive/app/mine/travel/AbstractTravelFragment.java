@@ -95,7 +95,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
     }
 
     @Override
-    protected TravelView createView3() {
+    protected TravelView createMvpView() {
         return this;
     }
 
@@ -149,7 +149,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
         super.onDestroyView();
         // Null when the fragment never attached.
         if (presenter2 != null) {
-            presenter2.release();
+            presenter2.cancel();
         }
     }
 

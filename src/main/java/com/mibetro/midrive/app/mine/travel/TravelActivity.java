@@ -52,12 +52,16 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
+    /** The page root; the trip animation posts its recording start on it. */
+    public View contentView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_travel);
         StatusBarUtils.setTranslucentStatus(this, true);
-        hideTitleBar();
+        hideAppBar();
+        contentView = findViewById(R.id.root);
         // Reuse a NoTripsFragment that already exists instead of creating a second instance.
         NoTripsFragment noTripsFragment = findFragment(NoTripsFragment.class);
         if (noTripsFragment == null) {

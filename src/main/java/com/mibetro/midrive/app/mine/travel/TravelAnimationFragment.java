@@ -446,7 +446,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
             LogUtils.logDebug("===> isAppBackGround");
             // Closes the screen without the usual pop behaviour whenever this check passes in
             // onStop.
-            popQuiet();
+            pop();
         }
     }
 

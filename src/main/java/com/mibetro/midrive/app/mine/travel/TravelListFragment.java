@@ -111,7 +111,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         // A null or empty list replaces this page with NoTripsFragment. Otherwise the list is
         // swapped and the map cleared before redrawing, so the old track does not remain.
         if (travelPathListBean.getList() == null || travelPathListBean.getList().isEmpty()) {
-            replaceFragment(NoTripsFragment.newInstance(false));
+            startWithPop(NoTripsFragment.newInstance(false));
         } else {
             // Reached only with a non-empty list, so get(0) exists.
             LogUtils.d("===> 接收到删除轨迹通知 " + travelPathListBean.getList().get(0).getDistance());

@@ -139,7 +139,7 @@ public class TripShareFragment extends AppBaseActivity {
 
         // Posted so the layout pass has run first. Before layout getHeight returns 0 and the panel
         // would not move.
-        post(() -> animateFromHeight(backgroundImage));
+        view.post(() -> animateFromHeight(backgroundImage));
     }
 
     /**
