@@ -270,7 +270,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             // recycle tip.
                             checkRecycleHasFiles();
                         } else {
-                            showError(getString(result.getDisplayErrorStringRes().intValue()));
+                            showError(getString(result.getDisplayErrorStringRes()));
                         }
                         showListOrEmpty(groups, false);
 
@@ -368,7 +368,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
             deviceList = result.resultBodyObject;
             showDeviceFilterDialog();
         } else {
-            showSnack(result.getDisplayErrorStringRes().intValue());
+            showSnack(result.getDisplayErrorStringRes());
         }
     }
 
