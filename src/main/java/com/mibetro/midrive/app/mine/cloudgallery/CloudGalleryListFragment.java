@@ -1,5 +1,9 @@
 package com.mibetro.midrive.app.mine.cloudgallery;
 
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,8 +52,8 @@ import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator2;
 import com.donkingliang.groupedadapter.layoutmanger.GroupedGridLayoutManager;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
@@ -60,8 +64,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import listener.OnLoadMoreListener;
-import listener.OnRefreshListener;
+import refresh.OnLoadMoreListener;
+import refresh.OnRefreshListener;
 
 import functions.Consumer;
 import functions.Function;
@@ -165,7 +169,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      * file flag is cleared, then the whole list is redrawn.
      */
     private void clearSelection() {
-        refreshLayout.E(hasMore);
+        refreshLayout.setEnableLoadMore(hasMore);
         selectMode = false;
         for (int i = 0; i < adapter.getDateGroups().size(); i++) {
             CloudGalleryAdapter.DateGroup groupEntity = adapter.getDateGroups().get(i);
@@ -501,14 +505,14 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             result.put(i, subList);
         }
         final List<CloudGalleryFileDetail> items = new ArrayList<>();
-        addDisposable(b0_2.O2(result.values())
-                .L0(new Function<List<String>, g0_2<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
+        addDisposable(Observable.fromIterable(result.values())
+                .concatMap(new Function<List<String>, ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
 
                     @Override
-                    public g0_2<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@NonNull List<String> strings) throws Exception {
+                    public ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>> apply(@NonNull List<String> strings) throws Exception {
                         return MiDriveApi.getCloudGalleryFiles(strings);
                     }
-                }).F5(new Consumer<MaiCommonResult<List<CloudGalleryFileDetail>>>() {
+                }).subscribe(new Consumer<MaiCommonResult<List<CloudGalleryFileDetail>>>() {
                     @Override
                     public void accept(MaiCommonResult<List<CloudGalleryFileDetail>> listMaiCommonResult) throws Exception {
                         if (listMaiCommonResult.isSuccess()) {
@@ -828,7 +832,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
             currentBatch = batchIndex;
             disposable = MiDriveApi.deleteFileList(batches.get(currentBatch))
-                    .E5(listMaiCommonResult -> {
+                    .subscribe(listMaiCommonResult -> {
                         onDeleteResult(batchIndex, listMaiCommonResult);
                     }, throwable -> {
                         onDeleteError(batchIndex, throwable);
@@ -985,7 +989,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (filterMode) {
             return;
         }
-        adapter.i0(0);
+        adapter.notifyGroupChanged(0);
     }
 
     /**
@@ -1081,17 +1085,17 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
 
         refreshLayout = rootView.findViewById(R.id.smartLayout);
         //默认不支持上划加载
-        refreshLayout.V(true);
-        refreshLayout.E(false);
-        refreshLayout.h0(new MainRefreshHeader(_mActivity));
-        refreshLayout.c0(new OnRefreshListener() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setRefreshHeader(new MainRefreshHeader(_mActivity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
-        refreshLayout.j0(new OnLoadMoreListener() {
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMore();
@@ -1101,15 +1105,15 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(null);
         adapter = new CloudGalleryAdapter(this);
-        adapter.C0(new com.donkingliang.groupedadapter.adapter.a_2.e_2() {
+        adapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
             @Override
-            public void a(com.donkingliang.groupedadapter.adapter.a_2 a, w2.a_2 h, int groupPosition, int childPosition) {
+            public void onChildClick(GroupedRecyclerViewAdapter a, BaseViewHolder h, int groupPosition, int childPosition) {
                 // Rapid repeat taps are ignored.
                 if (ClickThrottle.isFastClick()) {
                     return;
                 }
                 LogUtils.e(TAG, " onChildClick  BaseViewHolder " + h + " groupPosition  " + groupPosition + "  childPosition " + childPosition);
-                int viewType = adapter.s(groupPosition, childPosition);
+                int viewType = adapter.getChildViewType(groupPosition, childPosition);
                 // View type 99 is not a file and takes no action.
                 if (viewType == 99) {
                     return;
@@ -1124,11 +1128,11 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 CloudGalleryAdapter.FileItem childEntity = adapter.getDateGroups().get(groupPosition - (adapter.hasOverView() ? 1 : 0)).files.get(childPosition);
                 if (isSelectModeShowing()) {
                     // In select mode a tap flips the checkbox and refreshes only that child.
-                    CheckBox ck = (CheckBox) h.a(R.id.selector);
+                    CheckBox ck = (CheckBox) h.get(R.id.selector);
                     ck.setChecked(!childEntity.selected);
                     childEntity.setSelected(ck.isChecked());
                     LogUtils.e(TAG, "onChildClick isSelectMode " + ck.isChecked() + childEntity.selected + " c " + childEntity.file.getFileId());
-                    adapter.W(groupPosition, childPosition, 1);
+                    adapter.notifyChildRangeChanged(groupPosition, childPosition, 1);
                     updateSelectModeUi();
                 } else {
                     //预览
@@ -1151,17 +1155,17 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         // The grid has three columns. View type 99 spans all three.
         GroupedGridLayoutManager layoutManager = new GroupedGridLayoutManager(_mActivity, 3, adapter) {
             @Override
-            public int I(int groupPos, int childPos) {
-                int viewType = adapter.s(groupPos, childPos);
+            public int getChildSpanSize(int groupPos, int childPos) {
+                int viewType = adapter.getChildViewType(groupPos, childPos);
                 if (viewType == 99) {
                     return 3;
                 } else {
-                    return super.I(groupPos, childPos);
+                    return super.getChildSpanSize(groupPos, childPos);
                 }
             }
 
         };
-        recyclerView.n(new GridSpacingDecoration());
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -1185,7 +1189,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             CloudGalleryAdapter adapter = (CloudGalleryAdapter) parent.getAdapter();
 
             if (gridLayoutManager != null && adapter != null) {
-                if (adapter.getItemViewType(gridLayoutManager.getPosition(view)) == com.donkingliang.groupedadapter.adapter.a_2.j) {
+                if (adapter.getItemViewType(gridLayoutManager.getPosition(view)) == GroupedRecyclerViewAdapter.TYPE_HEADER) {
                     // 只对子View设置外边距
                     outRect.set(0, 0, 0, 0);
                     return;
@@ -1202,12 +1206,12 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      */
     public void showErrorState() {
         showFullScreenError(1);
-        refreshLayout.E(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     public void showEmptyState() {
         showFullScreenError(0);
-        refreshLayout.E(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
 
@@ -1237,10 +1241,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             CloudGalleryAdapter.DateGroup entity = datas.get(findGroupPos);
             CloudGalleryAdapter.FileItem removeItem = entity.files.remove(findChildPos);
             LogUtils.e(TAG, "removeData groupPos  " + findGroupPos + "  childPos " + findChildPos + "   " + removeItem.file.getFileId());
-            adapter.Y(findGroupPos + (adapter.getOverView() != null ? 1 : 0), findChildPos, 1);
+            adapter.notifyChildRangeRemoved(findGroupPos + (adapter.getOverView() != null ? 1 : 0), findChildPos, 1);
             if (entity.files.size() == 0) {
                 datas.remove(entity);
-                adapter.m0(findGroupPos, 1);
+                adapter.notifyGroupRangeRemoved(findGroupPos, 1);
             }
             updateOverViewAfterRemove(removeItem);
             removeDuplicateData(removeItem);
@@ -1272,29 +1276,29 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      */
     public void showMoreData(List<CloudGalleryAdapter.DateGroup> groups, List<CloudGalleryFile> result) {
         CloudGalleryFile lastData = result.get(result.size() - 1);
-        int lastGroupPos = adapter.x() - 1;
-        int lastGroupChildCount = adapter.t(lastGroupPos);
+        int lastGroupPos = adapter.getGroupCount() - 1;
+        int lastGroupChildCount = adapter.getChildrenCount(lastGroupPos);
         LogUtils.e(TAG, "showMoreDataView   lastGroupPos " + lastGroupPos + " lastGroupChildCount  " + lastGroupChildCount);
         buildGroups(groups, result, true);
         // A full page may mean more data: 20 files gives true, 13 gives false.
         hasMore = result.size() >= PAGE_SIZE;
-        int lastGroupNewPos = adapter.x() - 1;
-        int lastGroupChildNewCount = adapter.t(lastGroupPos);
+        int lastGroupNewPos = adapter.getGroupCount() - 1;
+        int lastGroupChildNewCount = adapter.getChildrenCount(lastGroupPos);
         LogUtils.e(TAG, "showMoreDataView   newLastGroupPos " + lastGroupNewPos + " lastGroupChildNewCount  " + lastGroupChildNewCount);
         if (lastGroupNewPos > lastGroupPos) {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int added = lastGroupChildNewCount - lastGroupChildCount;
                 LogUtils.e(TAG, "showMoreDataView  notifyChildRangeInserted " + added);
-                adapter.X(lastGroupPos, lastGroupChildNewCount, added);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, added);
             }
             for (int i = lastGroupPos + 1; i <= lastGroupNewPos; i++) {
                 LogUtils.e(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + i);
-                adapter.j0(i);
+                adapter.notifyGroupInserted(i);
             }
         } else {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int added = lastGroupChildNewCount - lastGroupChildCount;
-                adapter.X(lastGroupPos, lastGroupChildNewCount, added);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, added);
                 LogUtils.e(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
@@ -1320,8 +1324,8 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         if (!hasData()) {
             return;
         }
-        refreshLayout.E(false);  // 禁止加载更多
-        refreshLayout.V(false); // 禁止刷新
+        refreshLayout.setEnableLoadMore(false);  // 禁止加载更多
+        refreshLayout.setEnableRefresh(false); // 禁止刷新
         downloadAction.setEnabled(false);
         deleteAction.setEnabled(false);
         selectAllAction.setIcon(R.drawable.ic_nav_all_select);
@@ -1330,7 +1334,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 new SelectModeCallback() {
                     @Override
                     public void onCancel() {
-                        refreshLayout.V(true); // 恢复以允许刷新
+                        refreshLayout.setEnableRefresh(true); // 恢复以允许刷新
                         clearSelection();
                     }
 
@@ -1343,7 +1347,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 downloadAction,
                 deleteAction
         );
-        adapter.d0();
+        adapter.notifyDataChanged();
     }
 
     /**
@@ -1370,7 +1374,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        refreshLayout.m(100, 500, 1.0f, false);
+        refreshLayout.autoRefresh(100, 500, 1.0f, false);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,15 +38,15 @@ import com.mibetro.midrive.base.utils.RxSchedulers;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 import com.mibetro.midrive.base.utils.DensityUtils;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import m6.f_2;
-import n6.g_2;
-import n6.o_2;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Cloud space list with a device and time filter. Normal and filtered lists keep separate groups
@@ -121,7 +121,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         return new CloudGalleryListFragment2();
     }
     @Override
-    public void onCreate(@q0_2 Bundle bundle) {
+    public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         // Gives showListOrEmpty an overview header object before the first refresh answers.
         overView = new CloudGalleryOverView();
@@ -146,7 +146,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
 
         labelAdapter = new LabelAdapter();
         labelList.setAdapter(labelAdapter);
-        adapter.setHelpClickListener(new View.OnClickListener() {
+        adapter.setOnHeaderClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openHelpPage();
@@ -191,7 +191,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                 errorView.showError(drawable, text, null, null, null);
             }
         }
-        adapter.refreshData();
+        adapter.notifyDataChanged();
         updateTitleBar();
     }
 
@@ -201,8 +201,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         // file.
         CloudGalleryFile lastFile = filterMode ? filterLastFile : normalLastFile;
         addDisposable(MiDriveApi.getCloudGalleryFiles(getDeviceIds(), startTime, endTime, lastFile.getCreateTimestamp(), PAGE_SIZE2)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(final MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         // A failed or empty page moves no cursor.
@@ -216,15 +216,15 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             showMoreData(adapter.getDateGroups(), result.resultBodyObject.getFileList());
                             // The third argument is true when the page came back short, e.g. 13
                             // files against a page size of 20.
-                            refreshLayout.X(200, true, (result.resultBodyObject.getFileList().size() < PAGE_SIZE2));
+                            refreshLayout.finishLoadMore(200, true, (result.resultBodyObject.getFileList().size() < PAGE_SIZE2));
                         } else {
-                            refreshLayout.X(200, false, false);
+                            refreshLayout.finishLoadMore(200, false, false);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        refreshLayout.k(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }));
     }
@@ -235,20 +235,20 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         // The overview is loaded first, and the first page of files only after it succeeds. A
         // failed overview result is passed on unchanged to the subscriber.
         addDisposable(MiDriveApi.getCloudGalleryOverView()
-                .k2(new o_2<MaiCommonResult<CloudGalleryOverView>, b0_2<MaiCommonResult<CloudGalleryOverView>>>() {
+                .flatMap(new Function<MaiCommonResult<CloudGalleryOverView>, Observable<MaiCommonResult<CloudGalleryOverView>>>() {
                     @Override
-                    public b0_2<MaiCommonResult<CloudGalleryOverView>> apply(@f_2 MaiCommonResult<CloudGalleryOverView> firstResult) throws Exception {
+                    public Observable<MaiCommonResult<CloudGalleryOverView>> apply(@NonNull MaiCommonResult<CloudGalleryOverView> firstResult) throws Exception {
                         if (firstResult.isSuccess() && firstResult.resultBodyObject != null) {
                             LogUtils.e(TAG13, " getCloudGalleryOverView " + String.valueOf(firstResult.resultBodyObject));
                             CloudGalleryListFragment2.this.overView = firstResult.resultBodyObject;
                             // No devices, time bounds or cursor: the first unfiltered page.
                             return MiDriveApi.getCloudGalleryFiles(null, null, null, null, PAGE_SIZE2);
                         }
-                        return b0_2.l3(firstResult);
+                        return Observable.just(firstResult);
                     }
                 })
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         // Cleared even when the request failed, so a failed refresh leaves the
@@ -270,22 +270,22 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             // recycle tip.
                             checkRecycleHasFiles();
                         } else {
-                            showError(getString(result.getDisplayErrorStringRes().intValue()));
+                            showError(getString(result.getDisplayErrorStringRes()));
                         }
                         showListOrEmpty(groups, false);
 
-                        refreshLayout.L(result.isSuccess());
-                        refreshLayout.E(hasMore);
+                        refreshLayout.finishRefresh(result.isSuccess());
+                        refreshLayout.setEnableLoadMore(hasMore);
 
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Groups from the last successful refresh stay; the offline art appears
                         // only if they are empty.
                         showListOrEmpty(groups, true);
-                        refreshLayout.L(false);
-                        refreshLayout.E(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }));
     }
@@ -296,8 +296,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
      */
     private void checkRecycleHasFiles() {
         addDisposable(MiDriveApi.getRecycleFiles(null, PAGE_SIZE2)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         if (result.isSuccess() && result.resultBodyObject != null && result.resultBodyObject.getFileList() != null && result.resultBodyObject.getFileList().size() > 0) {
@@ -305,7 +305,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             showTipView();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                     }
@@ -344,16 +344,16 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         filterLastFile = null;
 
         adapter.setData(overView, groups);
-        adapter.refreshData();
-        recyclerView.G1(0);
+        adapter.notifyDataChanged();
+        recyclerView.scrollToPosition(0);
 
         labelList.setVisibility(View.GONE);
         tipView.setVisibility(hasFiles ? View.VISIBLE : View.GONE);
 
         updateTitleBar();
-        refreshLayout.j();
-        refreshLayout.V(true);
-        refreshLayout.E(true);
+        refreshLayout.setNoMoreData(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         setTitleText(getString(R.string.cloud_space));
 
     }
@@ -368,14 +368,14 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
             deviceList = result.resultBodyObject;
             showDeviceFilterDialog();
         } else {
-            showSnack(result.getDisplayErrorStringRes().intValue());
+            showSnack(result.getDisplayErrorStringRes());
         }
     }
 
     private void loadDeviceList() {
         showCircleProgress();
         // On error only the spinner is hidden; no message is shown.
-        addDisposable(MiDriveApi.getCloudGalleryDevices().E5(
+        addDisposable(MiDriveApi.getCloudGalleryDevices().subscribe(
                 result -> handleDeviceListResult(result),
                 throwable -> handleDeviceLoadError(throwable)
         ));
@@ -401,7 +401,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                 filterMode = true;
                 CloudGalleryListFragment2.this.startTime = startTime;
                 CloudGalleryListFragment2.this.endTime = endTime;
-                refreshLayout.V(false);
+                refreshLayout.setEnableRefresh(false);
                 loadFilteredFiles();
             }
         });
@@ -461,7 +461,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
             filterMode = true;
             startTime = data.getLong("key_param2", -1);
             endTime = data.getLong("key_param3", -1);
-            refreshLayout.V(false);
+            refreshLayout.setEnableRefresh(false);
             loadFilteredFiles();
         }
     }
@@ -473,7 +473,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
     private void loadFilteredFiles() {
         showCircleProgress();
         addDisposable(MiDriveApi.getCloudGalleryFiles(getDeviceIds(), startTime, endTime, null, PAGE_SIZE2)
-                .E5(new g_2<MaiCommonResult<CloudGalleryOverView>>() {
+                .subscribe(new Consumer<MaiCommonResult<CloudGalleryOverView>>() {
                     @Override
                     public void accept(final MaiCommonResult<CloudGalleryOverView> result) throws Exception {
                         hideCircleProgress();
@@ -491,13 +491,13 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                             }
                             showListOrEmpty(tempGroups, false);
                             updateFilterView();
-                            refreshLayout.E(hasMore);
+                            refreshLayout.setEnableLoadMore(hasMore);
                         } else {
                             showSnack(result.errorMessage);
                             resetFilter();
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideCircleProgress();
@@ -526,7 +526,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
      */
     private class LabelAdapter extends RecyclerView.Adapter<LabelViewHolder> {
 
-        @f_2
+        @NonNull
         @Override
         public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new LabelViewHolder(LayoutInflater.from(parent.getContext())
@@ -534,7 +534,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         }
 
         @Override
-        public void onBindViewHolder(@f_2 LabelViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull LabelViewHolder holder, int position) {
             holder.bind(selectedDevices.get(position));
         }
 
@@ -588,7 +588,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
 
 
         @Override
-        public void getItemOffsets(@f_2 Rect outRect, @f_2 View view, @f_2 RecyclerView parent, @f_2 RecyclerView.State state) {
+        public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             outRect.set(spacing, 0, spacing, 0);
         }
     }

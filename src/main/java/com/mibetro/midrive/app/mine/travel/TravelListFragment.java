@@ -24,13 +24,13 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.StatusBarUtils;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import io.reactivex.b0_2;
-import io.reactivex.g0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.Serializable;
 import java.util.List;
 
-import n6.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * 轮迹列表页面
@@ -61,18 +61,18 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         // tripView gets the whole list, and its first entry goes on to onPathLoaded. Failures end
         // in onLoadError as a snackbar.
         addDisposable(
-                b0_2.l3(pathList)
-                        .k2(new o_2<List<WheelPathReDesignBean.ListBean>, g0_2<WheelPathReDesignBean.ListBean>>() {
+                Observable.just(pathList)
+                        .flatMap(new Function<List<WheelPathReDesignBean.ListBean>, ObservableSource<WheelPathReDesignBean.ListBean>>() {
                             @Override
-                            public g0_2<WheelPathReDesignBean.ListBean> apply(@NonNull List<WheelPathReDesignBean.ListBean> listBeans) throws Exception {
+                            public ObservableSource<WheelPathReDesignBean.ListBean> apply(@NonNull List<WheelPathReDesignBean.ListBean> listBeans) throws Exception {
 
                                 tripView.setVisibility(View.VISIBLE);
                                 tripView.setListData(listBeans);
 
-                                return b0_2.l3(listBeans.get(0));
+                                return Observable.just(listBeans.get(0));
                             }
                         })
-                        .E5(this::onPathLoaded, this::onLoadError)
+                        .subscribe(this::onPathLoaded, this::onLoadError)
         );
     }
 
@@ -82,14 +82,14 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
     }
 
     private void onShowAllTrips(Boolean show) {
-        sheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         extraTransaction()
                 .start(AllTripsFragment.newInstance());
     }
 
     private void onUploadTrips(Boolean b) {
-        sheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         extraTransaction()
                 .start(UploadTripsFragment.newInstance());
@@ -111,7 +111,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         // A null or empty list replaces this page with NoTripsFragment. Otherwise the list is
         // swapped and the map cleared before redrawing, so the old track does not remain.
         if (travelPathListBean.getList() == null || travelPathListBean.getList().isEmpty()) {
-            replaceFragment(NoTripsFragment.newInstance(false));
+            startWithPop(NoTripsFragment.newInstance(false));
         } else {
             // Reached only with a non-empty list, so get(0) exists.
             LogUtils.d("===> 接收到删除轨迹通知 " + travelPathListBean.getList().get(0).getDistance());
@@ -176,15 +176,15 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         locationButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
 
-        sheetBehavior.U(new SheetCallback());
+        sheetBehavior.addBottomSheetCallback(new SheetCallback());
         tripView.setOnTripItemClickListener(new Consumer<WheelPathReDesignBean.ListBean>() {
             @Override
             public void accept(WheelPathReDesignBean.ListBean tripItem) {
 
                 // This reset runs before the mapReady check, so it happens even when the click is
                 // then ignored.
-                sheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
-                scrollView.S(0, 0);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                scrollView.smoothScrollTo(0, 0);
 
                 if (!mapReady) {
                     return;
@@ -209,7 +209,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         tripView.setPeekHeightConsume(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
-                sheetBehavior.G0(integer);
+                sheetBehavior.setPeekHeight(integer);
 
                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoButton.getLayoutParams();
                 LogUtils.e(TAG + "888", "accept: " + DensityUtils.dp2px(241) + "  peekHeight::" + integer);
@@ -222,7 +222,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                         layoutParams.bottomMargin = animatedValue - DensityUtils.dp2px(10);
 
                         videoButton.setLayoutParams(layoutParams);
-                        sheetBehavior.G0(animatedValue);
+                        sheetBehavior.setPeekHeight(animatedValue);
                     }
                 });
                 animator.setDuration(500).start();
@@ -292,9 +292,9 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
 
         mapFragment = BaseApplication.fromContext(requireContext()).getMapManager().getMapView(requireContext(), 4);
         getChildFragmentManager()
-                .u()
-                .C(R.id.container, mapFragment)
-                .q();
+                .beginTransaction()
+                .replace(R.id.container, mapFragment)
+                .commit();
         videoButton = view.findViewById(R.id.ivVideo);
         tripView = view.findViewById(R.id.bottomSheet);
         scrollView = view.findViewById(R.id.bottomSheetParent);

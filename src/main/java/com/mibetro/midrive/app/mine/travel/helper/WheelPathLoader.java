@@ -66,7 +66,7 @@ public class WheelPathLoader {
      */
     private final List<WheelPathPoint> points = new ArrayList<>();
 
-    private final io.reactivex.disposables.b_2 disposables = new io.reactivex.disposables.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 里程统计
@@ -93,7 +93,7 @@ public class WheelPathLoader {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.<Boolean>ioToMainTransformer());
+        }).compose(RxSchedulers.<Boolean>ioToMainTransformer());
     }
 
     private void loadSegment(
@@ -109,9 +109,9 @@ public class WheelPathLoader {
         // with isLoadFinish true to move to the next window.
         if (!isLoadFinish) {
             //加载数据
-            disposables.b(MiDriveApi.getTripDetails(listBean.getDeviceId(), listBean.getId(), startTime, endTime, LoadPage)
-                    .z3(result -> parseResult(result))
-                    .E5(tripDetailsBean -> {
+            disposables.add(MiDriveApi.getTripDetails(listBean.getDeviceId(), listBean.getId(), startTime, endTime, LoadPage)
+                    .map(result -> parseResult(result))
+                    .subscribe(tripDetailsBean -> {
                         final List<TripDetailsBean.TrackPoint> responsePoints = tripDetailsBean.getPoints();
                         // Overwritten by each page's value. A null or non-numeric maxSpeed throws
                         // here and reaches the error consumer below.
@@ -150,12 +150,12 @@ public class WheelPathLoader {
             // splitIndex is 1-based; once it exceeds splitCount, every window has been fetched.
             if (splitIndex + 1 > splitCount) {
                 //数据加载结束，计算里程，进行数据显示
-                disposables.b(computeDistances(listBean).k2(aBoolean -> {
+                disposables.add(computeDistances(listBean).flatMap(aBoolean -> {
                     if (null != callback) {
                         callback.onLoaded(points, null, listBean.getStorageConfigType(), maxSpeed);
                     }
-                    return Observable.d2();
-                }).C5());
+                    return Observable.empty();
+                }).subscribe());
             } else {
                 //此段数据已经加载完成，准备加载下一段
                 long nextStart = listBean.getStartTs() + splitIndex * SPLIT_DURATION_MS;
