@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 import tv.danmaku.ijk.media.player.pragma.Pragma;
 
@@ -189,7 +189,7 @@ public class FFmpegCMDService extends Service {
             @Override
             public void run() {
                 loadLibraries();
-                Pragma.setLogCallback(new g_2<String>() {
+                Pragma.setLogCallback(new Consumer<String>() {
                     @Override
                     public void accept(String log) throws Exception {
                         if (log != null && log.length() > 0) {

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import java.util.regex.Matcher;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Turns ffmpeg log output into progress updates, based on lines like
  * <p>
  * frame=1305 fps= 35 q=14.1 size=N/A time=00:00:27.00 bitrate=N/A speed=0.746x
  */
-class LogProgressCallback implements g_2<String> {
+class LogProgressCallback implements Consumer<String> {
 
     final CommandRunnable runnable;
 

@@ -124,7 +124,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 // The caption shows only near the base scale, and 1.01 leaves room for float drift
                 // after zooming back out. Any zoom beyond that hides it, as does an item that
                 // fails isHighResNonDebug.
-                if (photoView.h() && photoView.getScale() <= 1.01f && CalveRelUtils.isHighResNonDebug(item)) {
+                if (photoView.isZoomable() && photoView.getScale() <= 1.01f && CalveRelUtils.isHighResNonDebug(item)) {
                     caption.setVisibility(View.VISIBLE);
                 } else {
                     caption.setVisibility(View.GONE);
