@@ -172,7 +172,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         super.onCreate(savedInstanceState);
         RouteNavigator.inject(this);
         setContentView(R.layout.activity_local_gallery);
-        View customTitle = setCustomTitleView(R.layout.browser_custom_title);
+        View customTitle = setTitleBarCustomView(R.layout.browser_custom_title);
         tabLayout = customTitle.findViewById(R.id.table);
         viewPager = (NoScrollViewPager) findViewById(R.id.pager);
         short firstPage = 0;
@@ -208,7 +208,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
             pageRecreated.put(1, false);
         }
         if (pickMode) {
-            setNavigationIcon(R.drawable.ic_nav_close);
+            setTitleBarReturnIcon(R.drawable.ic_nav_close);
         }
 
         mediaDatabase = LocalMediaService.getInstance(this);
@@ -222,7 +222,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         pagerAdapter = new LocalGalleryPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentTabIndex);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentTabIndex = position;
@@ -245,7 +245,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             Objects.requireNonNull(tab).setCustomView(createTabView(LocalGalleryActivity.this, i));
         }
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
@@ -330,7 +330,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
                 // still runs the empty-state checks.
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.ioToMainTransformer());
+        }).compose(RxSchedulers.ioToMainTransformer());
     }
 
     private void loadMedia() {
@@ -341,7 +341,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
             final LocalGalleryActivity activity = this;
             // Picture items (type 1) are requested before video items (type 0).
             addDisposable(Observable.fromArray(new Short[]{(short) 1, (short) 0})
-                    .k2(new Function<Short, ObservableSource<DBLocalMediaItem>>() {
+                    .flatMap(new Function<Short, ObservableSource<DBLocalMediaItem>>() {
                         @Override
                         public ObservableSource<DBLocalMediaItem> apply(Short i) throws Exception {
                             return loadMediaByType(i);
@@ -388,6 +388,10 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
     }
 
     @Override
+    public void onSelectionChanged() {
+        updateNavigationAction();
+    }
+
     public void updateNavigationAction() {
         boolean showEditButton = false;
         LocalGalleryFragment fragment = null;
@@ -403,9 +407,9 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
             }
         }
         if (showEditButton) {
-            showNavRightButton(R.drawable.ic_nav_edit, view -> {onEditButtonClick(view);});
+            setTitleBarMoreAction(R.drawable.ic_nav_edit, view -> {onEditButtonClick(view);});
         } else {
-            hideNavRightButton();
+            hideTitleBarMore();
         }
     }
 
@@ -429,7 +433,7 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
         if (items != null && items.length > 0) {
             if (publishPickMode) {
                 // Publish picking hands the items on and keeps this activity running.
-                PublishActivity.X2(this, items);
+                PublishActivity.launch(this, items);
             } else if (pickMode) {
                 ArrayList<String> filePaths = new ArrayList<>();
                 for (DBLocalMediaItem item: items) {
@@ -471,6 +475,15 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
                 pagerAdapter.getVideoFragment().enterSelectMode();
             }
         }
+    }
+
+    // While selecting, the edit button is hidden; afterwards it follows the visible page again.
+    private void showSelectionBar() {
+        hideTitleBarMore();
+    }
+
+    private void hideSelectionBar() {
+        updateNavigationAction();
     }
 
     private void onEditButtonClick(View v) {

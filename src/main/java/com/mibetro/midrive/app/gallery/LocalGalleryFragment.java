@@ -287,7 +287,7 @@ public class LocalGalleryFragment extends AppBaseActivity {
         deleteDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.prepareDelete();
+                activity.exitSelectMode();
                 deleteTask = new DeleteTask(selectedList);
                 deleteTask.start();
             }
@@ -415,11 +415,11 @@ public class LocalGalleryFragment extends AppBaseActivity {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
-        recyclerView.n(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
         adapter = new GalleryAdapter();
         recyclerView.setAdapter(adapter);
 
-        recyclerView.r(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -494,9 +494,9 @@ public class LocalGalleryFragment extends AppBaseActivity {
         activity.setScrollEnabled(false);
         deleteMenuItem.setEnabled(false);
         selectAllMenuItem.setIconRes(R.drawable.ic_nav_all_select);
-        activity.startSelectMode(getString(R.string.select_item), new SelectModeCallback() {
+        activity.enterSelectMode(getString(R.string.select_item), new SelectModeCallback() {
             @Override
-            public void onCancelSelection() {
+            public void onCancel() {
                 activity.setScrollEnabled(true);
                 allSelected = false;
                 for (Item item : items) {
@@ -551,7 +551,7 @@ public class LocalGalleryFragment extends AppBaseActivity {
         allSelected = count >= mediaCount;
         selectAllMenuItem.setIconRes(allSelected ? R.drawable.ic_nav_all_select_highlight : R.drawable.ic_nav_all_select);
         deleteMenuItem.setEnabled(count > 0 ? true : false);
-        activity.setTitleText(count > 0 ? activity.getResources().getQuantityString(R.plurals.selectedNumberOfItems, count, count) : activity.getString(R.string.select_item));
+        activity.setSelectModeTitle(count > 0 ? activity.getResources().getQuantityString(R.plurals.selectedNumberOfItems, count, count) : activity.getString(R.string.select_item));
     }
 
     @Override
@@ -1024,9 +1024,9 @@ public class LocalGalleryFragment extends AppBaseActivity {
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).c();
-            int spanCount = layoutManager.u();
-            int actualPosition = parent.p0(view);
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+            int spanCount = layoutManager.getSpanCount();
+            int actualPosition = parent.getChildAdapterPosition(view);
             // Splits the gaps so every column keeps the same width. Example with a spacing of 15
             // px and 3 columns: the total is 30 and each cell gets 10. Columns 0, 1 and 2 get
             // left/right offsets of 0/10, 5/5 and 10/0.

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mibetro.midrive.app.service.LocalMediaService;
 
 import java.util.ArrayList;
 
-public class PhotoPagerAdapter extends e0_2 {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<String> paths;
     private LocalMediaService fileService;

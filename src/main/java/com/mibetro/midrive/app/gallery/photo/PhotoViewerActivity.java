@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 import listener.MapListener;
-import n6.o_2;
+import io.reactivex.functions.Function;
 
 @Route(group = "app_second", path = "/app_second/photoviewer")
 public class PhotoViewerActivity extends BaseActivity implements View.OnClickListener, CompoundButton
@@ -118,7 +118,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.n3(this).c0(true).Q2(false).r1(R.color.black).D1(false).X0();
+        ImmersionBar.with(this).fullScreen(true).statusBarDarkFont(false).navigationBarColor(R.color.black).navigationBarDarkIcon(false).init();
 
         // Saved state wins over the intent, so position and selection survive recreation. The same
         // keys are written in onSaveInstanceState.
@@ -184,21 +184,21 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 e.onNext(fileNames);
                 e.onComplete();
             }
-        }).I5(Schedulers.c()).k2(new o_2<List<String>, ObservableSource<String>>() {
+        }).subscribeOn(Schedulers.io()).flatMap(new Function<List<String>, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(List<String> fileNames) throws Exception {
                 return Observable.fromIterable(fileNames);
             }
-        }).k2(new o_2<String, ObservableSource<DBLocalMediaItem>>() {
+        }).flatMap(new Function<String, ObservableSource<DBLocalMediaItem>>() {
             @Override
             public ObservableSource<DBLocalMediaItem> apply(String fileName) throws Exception {
                 DBLocalMediaItem item = mediaRepository.getLocalMediaItem(fileName);
                 if (item.getHasExtInfo() == null || !item.getHasExtInfo()) {
                     return AppUtils.extractMediaInfo(item);
                 }
-                return Observable.l3(item);
+                return Observable.just(item);
             }
-        }).r0(RxSchedulers.ioToMainTransformer())
+        }).compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(item -> onMediaInfoLoaded(item), throwable -> logLoadError(throwable)));
     }
 
@@ -283,7 +283,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     public void showBars() {
         if (bottomContainer == null || topContainer == null)
             return;
-        ImmersionBar.n3(this).hideBar(BarHide.FLAG_SHOW_BAR).X0();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).init();
         titleBar.setVisibility(View.VISIBLE);
         bottomContent.setVisibility(View.VISIBLE);
         // The top container's bottom includes the status bar padding, so shifting by minus that
@@ -305,7 +305,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     public void hideBars() {
         if (bottomContainer == null || topContainer == null)
             return;
-        ImmersionBar.n3(this).hideBar(BarHide.FLAG_HIDE_BAR).X0();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
         titleBar.setVisibility(View.INVISIBLE);
         bottomContent.setVisibility(View.INVISIBLE);
         final int hiddenY = topContainer.getBottom();
@@ -406,7 +406,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             Intent intent = new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file");
             intent.putExtra("fileName", fileName);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Removes by name, so only the first matching entry is removed.
         fileList.remove(fileName);
@@ -433,7 +433,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
         appBar.setExpanded(true);
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) foregroundFrame
                 .getLayoutParams();
-        lp.d(0);
+        lp.setScrollFlags(0);
         foregroundFrame.setLayoutParams(lp);
     }
 
@@ -442,7 +442,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 .getLayoutParams();
         // Combines the scroll, exit-until-collapsed, enter-always-collapsed and snap flags on the
         // foreground frame.
-        lp.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
+        lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
                 | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         foregroundFrame.setLayoutParams(lp);
     }
@@ -539,7 +539,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
                 super.onPageScrollStateChanged(state);
             }
         });
-        appBar.b((appBarLayout, verticalOffset) -> onAppBarOffsetChanged(appBarLayout, verticalOffset));
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onAppBarOffsetChanged(appBarLayout, verticalOffset));
         // Selection mode hides the title, details button and bottom content, and shows the
         // checkbox and the next button.
         if (selectedFiles != null) {
@@ -552,7 +552,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             updateSelectionUi();
         }
 
-        int bottomPadding = ImmersionBar.l0(this);
+        int bottomPadding = ImmersionBar.getNavigationBarHeight(this);
         bottomContainer.setPadding(0, 0, 0, bottomPadding);
     }
 
@@ -629,9 +629,9 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             showMediaDetail(item);
         } else if (v.getId() == R.id.page_delete) {
             ActionDialog dialog = new ActionDialog(PhotoViewerActivity.this);
-            dialog.setContent(getString(R.string.delete_photo_reminder));
-            dialog.setNegativeButton(getString(R.string.cancel), null);
-            dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+            dialog.setMessage(getString(R.string.delete_photo_reminder));
+            dialog.setLeftButton(getString(R.string.cancel), null);
+            dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteCurrentMedia();

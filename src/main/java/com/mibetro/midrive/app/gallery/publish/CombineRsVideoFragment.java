@@ -99,8 +99,8 @@ public class CombineRsVideoFragment extends BaseFragment {
     public void prepareRsData() {
         Glide.with(this)
                 .load(new File(FileUtil.getTempDirPath(), COMBINED_IMAGE_NAME))
-                .S0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(coverView);
 
         // Any earlier output is removed so the cut writes a fresh file.

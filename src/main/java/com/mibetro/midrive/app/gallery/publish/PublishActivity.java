@@ -671,7 +671,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             mediaItem = publishObject.getPictures().get(0).getMediaItem();
         }
         if (mediaItem != null) {
-            addDisposable(AppUtils.resolveMediaLocation(mediaItem).E5(item -> applyGpsLocation(item),
+            addDisposable(AppUtils.resolveMediaLocation(mediaItem).subscribe(item -> applyGpsLocation(item),
                     throwable -> ignoreError(throwable)));
         }
     }
@@ -679,10 +679,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     private void loadImage(String path, final ImageView imageView) {
         Glide.with(this)
                 .load(path)
-                .h()
-                .G0(ImageLoader2.defaultImage)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .S0(true)
+                .centerCrop()
+                .placeholder(ImageLoader2.defaultImage)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView);
     }
 
@@ -1488,7 +1488,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadBoards() {
-        addDisposable(MiDriveApi.getFeedBoardTree().E5(result -> onBoardsLoaded(result),
+        addDisposable(MiDriveApi.getFeedBoardTree().subscribe(result -> onBoardsLoaded(result),
                 throwable -> onLoadBoardsError(throwable)));
     }
 

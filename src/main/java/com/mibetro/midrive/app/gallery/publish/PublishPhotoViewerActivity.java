@@ -3,11 +3,14 @@ package com.mibetro.midrive.app.gallery.publish;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -145,7 +148,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPos);
         // Keeps currentPos and the title in step with swipes.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -184,10 +187,19 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
         }
     }
 
+    /**
+     * Black status bar behind the photo pager, drawn by the window itself.
+     */
+    private void setupWindow() {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.BLACK);
+    }
+
     private void deleteCurrentPhoto() {
         String path = filePaths.get(currentPos);
         // The broadcast is sent before removal, so receivers get the path being deleted.
-        LocalBroadcastManager.getInstance(PublishPhotoViewerActivity.this).d(new Intent("com.mibetro.midrive.app.gallery.publish.PublishActivity.delete.file").putExtra("file", path));
+        LocalBroadcastManager.getInstance(PublishPhotoViewerActivity.this).sendBroadcast(new Intent("com.mibetro.midrive.app.gallery.publish.PublishActivity.delete.file").putExtra("file", path));
         // Removing by value drops the first equal entry.
         filePaths.remove(path);
         // Deleting the last photo closes the viewer.
@@ -238,7 +250,7 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
             if(!TextUtils.isEmpty(url) && !url.startsWith("http")){
                 url = "file://" + url;
             }
-            imageLoader.displayImage(url, new ImageLoadListener() {
+            imageLoader.loadBitmap(url, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(final String url, View view) {
 

@@ -232,9 +232,9 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         videoPlayer.setMediaUrl(mediaUrl, null);
         videoPlayer.setVideoPalyerActivity(this);
         videoPlayer.setSpeed(playbackRate);
-        FragmentTransaction tran = getSupportFragmentManager().u();
-        tran.f(R.id.video_player, videoPlayer);
-        tran.q();
+        FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+        tran.add(R.id.video_player, videoPlayer);
+        tran.commitAllowingStateLoss();
     }
 
     /**
@@ -270,7 +270,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         // The broadcast stays inside the app process, and the page finishes right after sending.
         Intent intent = new Intent("com.mibetro.midrive.app.gallery.publish.PublishActivity.delete.file");
         intent.putExtra("file", mediaUrl);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
         finish();
     }
 }
