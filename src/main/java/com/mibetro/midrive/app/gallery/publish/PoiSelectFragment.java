@@ -106,7 +106,7 @@ public class PoiSelectFragment extends AppBaseActivity implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
         // The map goes in as a child fragment in R.id.map, so it follows this screen's lifecycle.
         mapView = BaseApplication.fromContext(getContext()).getMapManager().getMapView(getContext(),  3);
-        getChildFragmentManager().u().C(R.id.map, mapView).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapView).commitAllowingStateLoss();
         nameView = view.findViewById(R.id.name);
         addressView = view.findViewById(R.id.address);
         locateButton = view.findViewById(R.id.location);

@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 public class ShortVideoResultFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = ShortVideoResultFragment.class.getSimpleName();
@@ -242,7 +242,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                 }
                 e.onComplete();
             }
-        }).r0(RxSchedulers.applySchedulers()).E5(new g_2<Bitmap>() {
+        }).compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
                         if (getTrimActivity() != null) {
@@ -256,7 +256,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             }
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.logThrowable(TAG, throwable);
@@ -327,7 +327,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
             }
-        }).r0(RxSchedulers.applySchedulers()).E5(new g_2<FFmpegVideoInfo>() {
+        }).compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<FFmpegVideoInfo>() {
             @Override
             public void accept(FFmpegVideoInfo info) throws Exception {
                 FFmpegVideoTrackInfo[] tracks = info.videoTracks;
@@ -369,7 +369,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                     showUnsupportedAndExit();
                 }
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LogUtils.error(TAG, "getVideoInfo fail", throwable);
@@ -412,12 +412,12 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                 }
                 e.onComplete();
             }
-        }).r0(RxSchedulers.applySchedulers()).E5(new g_2<Integer>() {
+        }).compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 adapter.notifyItemChanged(integer);
             }
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LogUtils.logThrowable(TAG, throwable);
@@ -520,7 +520,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                 e.onNext(filePath);
                 e.onComplete();
             }
-        }).r0(RxSchedulers.applySchedulers()).E5(new g_2<String>() {
+        }).compose(RxSchedulers.applySchedulers()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
                         hideCircleProgress();
@@ -529,7 +529,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                             getTrimActivity().onCoverCaptured(path);
                         }
                     }
-                }, new g_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.logThrowable(TAG, throwable);

@@ -51,7 +51,7 @@ import com.mibetro.midrive.remote.FFmpegVideoTrackInfo;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.observers.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -603,8 +603,8 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
             // Cuts the rs data of the whole source (length mDuration) to startTime..endTime into
             // the rsd file for the output. Runs asynchronously, and its outcome is ignored.
             RsData.combineRsData(rsLists, startTime, endTime, rsdOutFile)
-                    .r0(RxSchedulers.ioToMainTransformer())
-                    .b(new e_2<Object>() {
+                    .compose(RxSchedulers.ioToMainTransformer())
+                    .subscribe(new DisposableObserver<Object>() {
                         @Override
                         public void onNext(@NonNull Object o) {
                         }
@@ -621,7 +621,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void startFrameExtraction() {
-        addDisposable(Observable.q1(new ObservableOnSubscribe<Long>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<Long>() {
             @Override
             public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 int requestWidth = frameWidth;
@@ -662,7 +662,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                 }
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).E5(new Consumer<Long>() {
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long i) throws Exception {
                 if (isInValid()) {
@@ -852,7 +852,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
         // run's state before probing.
         mTrimResult.reset();
         showCircleProgress();
-        addDisposable(Observable.q1(new ObservableOnSubscribe<FFmpegVideoInfo>() {
+        addDisposable(Observable.create(new ObservableOnSubscribe<FFmpegVideoInfo>() {
             @Override
             public void subscribe(final ObservableEmitter<FFmpegVideoInfo> emitter) throws Exception {
                 new VideoInfoTask(getContext(), mTrimResult.sourcePath, new FFmpegClient.ProbeListener() {
@@ -875,7 +875,7 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mTrimResult.sourcePath);
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).E5(new Consumer<FFmpegVideoInfo>() {
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<FFmpegVideoInfo>() {
             @Override
             public void accept(FFmpegVideoInfo videoInfo0) throws Exception {
                 if (isInValid()) {
@@ -991,13 +991,13 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
             rightBound = leftPadding + frameWidth * FRAME_COUNT;
         }
 
-        scroll_list.w1(scrollListener);
+        scroll_list.removeOnScrollListener(scrollListener);
         handlerRight.setLayoutParams(rightParams);
         frameAdapter.notifyDataSetChanged();
-        scroll_list.G1(0);
+        scroll_list.scrollToPosition(0);
         updateTrimRange(0);
         mSafeHandler.sendEmptyMessage(MSG_PLAY);
-        scroll_list.r(scrollListener);
+        scroll_list.addOnScrollListener(scrollListener);
     }
 
     public void confirmTrim() {
