@@ -136,7 +136,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.n3(this).c0(true).Q2(false).r1(R.color.black).D1(false).X0();
+        ImmersionBar.with(this).fullScreen(true).statusBarDarkFont(false).navigationBarColor(R.color.black).navigationBarDarkIcon(false).init();
         setContentLayout(R.layout.activity_video_player);
         initViews();
         String mediaItemData = null;
@@ -186,7 +186,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         initPlayer();
         loadMediaInfoIfNeeded();
         // Parsing runs after setupMap, because onRsDataLoaded converts points through mapFragment.
-        addDisposable(Single.A(this::parseRsDataAsync).Z0(this::onRsDataLoaded,
+        addDisposable(Single.create(this::parseRsDataAsync).subscribe(this::onRsDataLoaded,
                 new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
@@ -201,7 +201,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         player = null;
-        disposables.e();
+        disposables.dispose();
         mapFragment = null;
     }
 
@@ -223,9 +223,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         player.setMediaUrl(url, null);
         player.setVideoPalyerActivity(this);
         player.enableRs(hasLocalFile());
-        FragmentTransaction transaction = getSupportFragmentManager().u();
-        transaction.f(R.id.video_player, player);
-        transaction.q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.video_player, player);
+        transaction.commitAllowingStateLoss();
     }
 
     private void setupMap() {
@@ -233,7 +233,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             int videoTopMargin = getResources().getDimensionPixelOffset(R.dimen.media_local_video_margin_top);
             setVideoPaddingWeight(videoTopMargin, 0);
             mapFragment = mapManager.getMapView(this, 3);
-            getSupportFragmentManager().u().f(R.id.map_frame, mapFragment).q();
+            getSupportFragmentManager().beginTransaction().add(R.id.map_frame, mapFragment).commitAllowingStateLoss();
             locationPanel.setTitle(getString(R.string.traveling_track));
             startMarkerTimer();
         }
@@ -243,7 +243,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (null != mediaItem) {
             if (null == mediaItem.getHasExtInfo() || !mediaItem.getHasExtInfo()) {
                 addDisposable(AppUtils.extractMediaInfo(mediaItem)
-                        .E5(VideoPlayerActivity::logMediaInfoResult, VideoPlayerActivity::logMediaInfoError));
+                        .subscribe(VideoPlayerActivity::logMediaInfoResult, VideoPlayerActivity::logMediaInfoError));
             }
         } else {
             moreButton.setVisibility(View.GONE);
@@ -279,8 +279,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 infoBuilder.append(getString(R.string.media_file_duration, String.format(Locale.ENGLISH, "%02d:%02d", minutes, seconds)));
             }
             ActionDialog infoDialog = new ActionDialog(this);
-            infoDialog.setTitleText(getString(R.string.media_file_detail));
-            infoDialog.setMessageWithGravity(infoBuilder.toString(), Gravity.START);
+            infoDialog.setTitle(getString(R.string.media_file_detail));
+            infoDialog.setMessage(infoBuilder.toString(), Gravity.START);
             infoDialog.setSingleButton(getString(R.string.know), null);
             infoDialog.show();
         }
@@ -312,10 +312,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }).start();
-            LocalBroadcastManager broadcastManager = LocalBroadcastManager.b(VideoPlayerActivity.this);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(VideoPlayerActivity.this);
             Intent intent = new Intent("com.mibetro.midrive.app.gallery.FragmentLocalGallery.delete.file");
             intent.putExtra("fileName", mediaItem.getName());
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
             showSnack(getString(R.string.delete_success));
             finish();
         }
@@ -351,7 +351,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         fullScreenEnabled = p;
         if (p) {
             if (!fullScreen) {
-                ImmersionBar.n3(this).T0(BarHide.FLAG_SHOW_BAR).X0();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).init();
                 showControls();
             }
             updateVideoMargins();
@@ -359,7 +359,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             enableAppBarScrolling();
         } else {
             if (!fullScreen) {
-                ImmersionBar.n3(this).T0(BarHide.FLAG_HIDE_BAR).X0();
+                ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             }
             hideControls();
             setFullVideoPadding();
@@ -439,8 +439,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.delete) {
             ActionDialog deleteDialog = new ActionDialog(this);
             deleteDialog.setMessage(getString(R.string.delete_video_reminder));
-            deleteDialog.setNegativeButton(getString(R.string.cancel), null);
-            deleteDialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+            deleteDialog.setLeftButton(getString(R.string.cancel), null);
+            deleteDialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteCurrentMedia();
@@ -565,7 +565,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        appBar.b((appBarLayout, verticalOffset) -> {
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             onAppBarOffsetChanged(appBarLayout, verticalOffset);
         });
         final GestureDetector gestureDetector = new GestureDetector(VideoPlayerActivity.this, gestureListener);
@@ -576,7 +576,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        int navHeight = ImmersionBar.l0(this);
+        int navHeight = ImmersionBar.getNavigationBarHeight(this);
         buttonContainer.setPadding(0, 0, 0, navHeight);
     }
 
@@ -637,12 +637,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
      */
     void startMarkerTimer() {
         if (null != timerDisposable) {
-            disposables.a(timerDisposable);
+            disposables.remove(timerDisposable);
         }
-        timerDisposable = Observable.f3(1000L, TimeUnit.MILLISECONDS).I5(Schedulers.c())
-                .a4(AndroidSchedulers.c())
-                .D5(this::onPlaybackTick);
-        disposables.b(timerDisposable);
+        timerDisposable = Observable.interval(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlaybackTick);
+        disposables.add(timerDisposable);
     }
 
     /**
@@ -652,10 +652,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (!fullScreenEnabled) return;
         fullScreen = !fullScreen;
         if (fullScreen) {
-            ImmersionBar.n3(this).T0(BarHide.FLAG_HIDE_BAR).X0();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             hideControls();
         } else {
-            ImmersionBar.n3(VideoPlayerActivity.this).T0(BarHide.FLAG_SHOW_BAR).X0();
+            ImmersionBar.with(VideoPlayerActivity.this).hideBar(BarHide.FLAG_SHOW_BAR).init();
             showControls();
         }
     }
@@ -679,7 +679,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void enableAppBarScrolling() {
         if (paddingAdjustable) {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-            params.d(27);
+            params.setScrollFlags(27);
             foregroundFrame.setLayoutParams(params);
         }
     }
@@ -688,7 +688,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if (paddingAdjustable) {
             appBar.setExpanded(true);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) foregroundFrame.getLayoutParams();
-            params.d(0);
+            params.setScrollFlags(0);
             foregroundFrame.setLayoutParams(params);
         }
     }
@@ -769,10 +769,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         // saveCombinedFrame needs that, so older devices skip the preview and export stays
         // disabled.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            addDisposable(Observable.q1(this::saveCombinedFrame)
-                    .V1(VideoPlayerActivity::logPlaybackError)
-                    .r0(RxSchedulers.ioToMainTransformer())
-                    .D5(this::onSaveFinished)
+            addDisposable(Observable.create(this::saveCombinedFrame)
+                    .doOnError(VideoPlayerActivity::logPlaybackError)
+                    .compose(RxSchedulers.ioToMainTransformer())
+                    .subscribe(this::onSaveFinished)
             );
         }
     }
