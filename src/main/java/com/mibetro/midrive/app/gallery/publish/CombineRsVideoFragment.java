@@ -99,8 +99,8 @@ public class CombineRsVideoFragment extends BaseFragment {
     public void prepareRsData() {
         Glide.with(this)
                 .load(new File(FileUtil.getTempDirPath(), COMBINED_IMAGE_NAME))
-                .S0(true)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(coverView);
 
         // Any earlier output is removed so the cut writes a fresh file.
@@ -209,7 +209,7 @@ public class CombineRsVideoFragment extends BaseFragment {
         };
         // Success shows a toast and finishes; an error shows the retry dialog. Both run through
         // post.
-        MiDrive.getCurrent().saveToAlbumNotifying(output.getAbsolutePath(), true).b(tObserver);
+        MiDrive.getCurrent().saveToAlbumNotifying(output.getAbsolutePath(), true).subscribe(tObserver);
     }
 
     private void onCancelConfirmed(View view) {
