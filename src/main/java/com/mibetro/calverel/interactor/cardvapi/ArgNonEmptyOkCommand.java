@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.net.URL;
 
 import com.mibetro.calverel.constants.ApiUrls;
-import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+import callback.ResultCallback;
 
 public class ArgNonEmptyOkCommand extends ApiRequest<Boolean> {
 
@@ -21,6 +21,6 @@ public class ArgNonEmptyOkCommand extends ApiRequest<Boolean> {
 
     public void send(String ssid) {
         URL url = ApiUrls.getArgNonEmptyOkCommandUrl(context, ssid);
-        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+        getService().getWithFlags(url!=null?url.toString():"", this, false, false, false);
     }
 }

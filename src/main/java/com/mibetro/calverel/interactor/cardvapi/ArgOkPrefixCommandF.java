@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.URL;
 
 import com.mibetro.calverel.constants.ApiUrls;
-import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+import callback.ResultCallback;
 
 public class ArgOkPrefixCommandF extends ApiRequest<Boolean> {
 
@@ -21,6 +21,6 @@ public class ArgOkPrefixCommandF extends ApiRequest<Boolean> {
 
     public void send(String lang) {
         URL url = ApiUrls.getArgOkPrefixCommandFUrl(context, lang);
-        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+        getService().getWithFlags(url!=null?url.toString():"", this, false, false, false);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.URL;
 
 import com.mibetro.calverel.constants.ApiUrls;
-import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+import callback.ResultCallback;
 
 public class ArgOkPrefixCommandG extends ApiRequest<Boolean> {
 
@@ -21,6 +21,6 @@ public class ArgOkPrefixCommandG extends ApiRequest<Boolean> {
 
     public void send(String waterText) {
         URL url = ApiUrls.getArgOkPrefixCommandGUrl(context, waterText);
-        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+        getService().getWithFlags(url!=null?url.toString():"", this, false, false, false);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.URL;
 
 import com.mibetro.calverel.constants.ApiUrls;
-import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+import callback.ResultCallback;
 
 public class ArgOkPrefixCommandH extends ApiRequest<Boolean> {
 
@@ -20,6 +20,6 @@ public class ArgOkPrefixCommandH extends ApiRequest<Boolean> {
 
     public void send(String responseMessge) {
         URL url = ApiUrls.getArgOkPrefixCommandHUrl(context, responseMessge);
-        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+        getService().getWithFlags(url!=null?url.toString():"", this, false, false, false);
     }
 }

@@ -20,7 +20,7 @@ public class BoolCommandA extends CardBaseRequest<Boolean> {
     public void send() {
         URL url = ApiUrls.getBoolCommandAUrl(context);
         String urlStr = url != null ? url.toString() : "";
-        getService().sendRequest(urlStr, this, false, false, false);
+        getService().getWithFlags(urlStr, this, false, false, false);
     }
 
     @Override

@@ -21,6 +21,6 @@ public class BooleanCommandRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest() {
         URL url = ApiUrls.booleanCommandUrl(context);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

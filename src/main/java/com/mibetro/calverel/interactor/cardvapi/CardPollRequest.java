@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.constants.ApiUrls;
 import com.mibetro.midrive.base.utils.LogUtils;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 import callback.ResultCallback;
 
 import java.net.URL;

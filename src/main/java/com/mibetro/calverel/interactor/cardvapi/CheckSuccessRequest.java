@@ -29,6 +29,6 @@ public class CheckSuccessRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest(String keyFileName) {
         URL url = ApiUrls.checkSuccessUrl(context, keyFileName);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

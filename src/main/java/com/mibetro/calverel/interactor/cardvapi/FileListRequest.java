@@ -3,7 +3,7 @@ package com.mibetro.calverel.interactor.cardvapi;
 import android.content.Context;
 
 import com.mibetro.calverel.constants.ApiUrls;
-import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+import callback.ResultCallback;
 import com.mibetro.calverel.model.FileBrowserModel;
 import com.mibetro.calverel.model.FileBrowserResult;
 import com.mibetro.calverel.model.FileNode;
@@ -82,7 +82,7 @@ public class FileListRequest extends ApiRequest<FileBrowserResult> {
             fullPath = "http://" + ip + ApiUrls.FILE_LIST_PATH + sb.toString();
         }
 
-        getService().sendRequest(fullPath, this, false, false, false);
+        getService().getWithFlags(fullPath, this, false, false, false);
     }
 
     public void requestDirectory(String directory, FileNode.Format format, int offset) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.net.URL;
 
 import com.mibetro.calverel.constants.ApiUrls;
-import com.mibetro.calverel.interactor.cardvapi.ApiService.ResultCallback;
+import callback.ResultCallback;
 
 public class NoArgStringCommand extends ApiRequest<String> {
 
@@ -23,7 +23,7 @@ public class NoArgStringCommand extends ApiRequest<String> {
 
     public void send() {
         URL url = ApiUrls.getNoArgStringCommandUrl(context);
-        getService().sendRequest(url!=null?url.toString():"", this, false, false, false);
+        getService().getWithFlags(url!=null?url.toString():"", this, false, false, false);
     }
 
     public NoArgStringCommand(Context context, ResultCallback<String> listener) {

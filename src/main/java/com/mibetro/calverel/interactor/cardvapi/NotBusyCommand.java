@@ -19,7 +19,7 @@ public class NotBusyCommand extends CardBaseRequest<Boolean> {
     public void send() {
         URL url = ApiUrls.getNotBusyCommandUrl(context);
         String urlStr = url != null ? url.toString() : "";
-        getService().sendRequest(urlStr, this, false, false, false);
+        getService().getWithFlags(urlStr, this, false, false, false);
     }
 
     @Override

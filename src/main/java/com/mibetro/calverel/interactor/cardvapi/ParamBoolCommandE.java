@@ -19,7 +19,7 @@ public class ParamBoolCommandE extends CardBaseRequest<Boolean> {
     public void send(String param) {
         URL url = ApiUrls.getParamBoolCommandEUrl(context, param);
         String urlStr = url != null ? url.toString() : "";
-        getService().sendRequest(urlStr, this, false, false, false);
+        getService().getWithFlags(urlStr, this, false, false, false);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.mibetro.calverel.interactor.cardvapi;
 
 import android.content.Context;
 
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.net.URL;
 

@@ -30,6 +30,6 @@ public class RtspAvRequest extends ApiRequest<Integer> {
     }
     public void sendRequest() {
         URL url = ApiUrls.rtspAvUrl(context);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

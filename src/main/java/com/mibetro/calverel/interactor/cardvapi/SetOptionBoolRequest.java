@@ -21,6 +21,6 @@ public class SetOptionBoolRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest(String name) {
         URL url = ApiUrls.setOptionBoolUrl(context, name);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

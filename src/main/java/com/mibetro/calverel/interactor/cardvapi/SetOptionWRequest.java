@@ -21,6 +21,6 @@ public class SetOptionWRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest(String cmd) {
         URL url = ApiUrls.setOptionWUrl(context, cmd);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

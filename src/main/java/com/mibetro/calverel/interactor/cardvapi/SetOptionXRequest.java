@@ -21,6 +21,6 @@ public class SetOptionXRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest(String pass) {
         URL url = ApiUrls.setOptionXUrl(context, pass);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -21,6 +21,6 @@ public class SetOptionYRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest(String keyFileName) {
         URL url = ApiUrls.setOptionYUrl(context, keyFileName);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -21,6 +21,6 @@ public class SetOptionZRequest extends ApiRequest<Boolean> {
     }
     public void sendRequest(String text) {
         URL url = ApiUrls.setOptionZUrl(context, text);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -19,7 +19,7 @@ public class StringResultCommandA extends CardBaseRequest<String> {
     public void send() {
         URL url = ApiUrls.getStringResultCommandAUrl(context);
         String urlStr = url != null ? url.toString() : "";
-        getService().sendRequest(urlStr, this, false, false, false);
+        getService().getWithFlags(urlStr, this, false, false, false);
     }
 
     @Override

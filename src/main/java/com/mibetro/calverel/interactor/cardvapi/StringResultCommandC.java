@@ -19,7 +19,7 @@ public class StringResultCommandC extends CardBaseRequest<String> {
     public void send() {
         URL url = ApiUrls.getStringResultCommandCUrl(context);
         String urlStr = url != null ? url.toString() : "";
-        getService().sendRequest(urlStr, this, false, false, false);
+        getService().getWithFlags(urlStr, this, false, false, false);
     }
 
     @Override

@@ -30,6 +30,6 @@ public class StringValueRequest extends ApiRequest<String> {
 
     public void sendRequest() {
         URL url = ApiUrls.stringValueUrl(context);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -42,6 +42,6 @@ public class UnitSizeRequest extends ApiRequest<Pair<Integer, Integer>> {
     }
     public void sendRequest(String keyFileName) {
         URL url = ApiUrls.unitSizeUrl(context, keyFileName);
-        getService().execute(url != null ? url.toString() : "", this, false, false, false);
+        getService().getWithFlags(url != null ? url.toString() : "", this, false, false, false);
     }
 }

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.hisi.HisiAdasAttr;
 
 public class AdasAttrQuery extends HisiRequestBase<HisiAdasAttr> {
-    public AdasAttrQuery(Context context, HisiCardvApi.ResultCallback<HisiAdasAttr> callback) {
+    public AdasAttrQuery(Context context, ResultCallback<HisiAdasAttr> callback) {
         super(context, callback);
     }
 

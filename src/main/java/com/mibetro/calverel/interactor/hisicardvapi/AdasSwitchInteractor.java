@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -10,7 +12,7 @@ import com.mibetro.calverel.constants.HisiCommands;
  */
 public class AdasSwitchInteractor extends HisiCardvRequest<Boolean> {
 
-    public AdasSwitchInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public AdasSwitchInteractor(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

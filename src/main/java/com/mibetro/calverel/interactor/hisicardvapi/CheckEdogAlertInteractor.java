@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -13,7 +15,7 @@ import com.mibetro.calverel.constants.HisiCommands;
  */
 public class CheckEdogAlertInteractor extends HisiCardvRequest<Boolean> {
 
-    public CheckEdogAlertInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public CheckEdogAlertInteractor(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +11,7 @@ import com.mibetro.calverel.model.hisi.HisiEdogPushFile;
 
 public class EdogPushRequest extends HisiCardvRequest<HisiEdogPushFile> {
 
-    public EdogPushRequest(Context context, HisiCallbacks.ResultListener<HisiEdogPushFile> listener) {
+    public EdogPushRequest(Context context, ResultCallback<HisiEdogPushFile> listener) {
         super(context, listener);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -26,7 +28,7 @@ public class FileListTask extends HisiCardvRequest<HisiFileBrowserResult> {
     private Date startTime;
     private Date endTime;
 
-    public FileListTask(Context context, HisiCallbacks.ResultListener<HisiFileBrowserResult> listener) {
+    public FileListTask(Context context, ResultCallback<HisiFileBrowserResult> listener) {
         super(context, listener);
     }
 

@@ -1,16 +1,18 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * 格式化SD卡
  */
 public class FormatSdTask extends HisiCardvRequest<Boolean> {
 
-    public FormatSdTask(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public FormatSdTask(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

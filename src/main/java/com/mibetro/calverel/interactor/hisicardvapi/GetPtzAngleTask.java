@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -8,7 +10,7 @@ import com.mibetro.calverel.utils.JsonUtils;
 
 public class GetPtzAngleTask extends HisiCardvRequest<PTZAngle> {
 
-    public GetPtzAngleTask(Context context, HisiCallbacks.ResultListener<PTZAngle> listener) {
+    public GetPtzAngleTask(Context context, ResultCallback<PTZAngle> listener) {
         super(context, listener);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -15,7 +17,7 @@ import java.util.List;
  */
 public class GpsFileListRequest extends HisiCardvRequest<HisiGpsFileNodeList> {
 
-    public GpsFileListRequest(Context context, HisiCallbacks.ResultListener<HisiGpsFileNodeList> listener) {
+    public GpsFileListRequest(Context context, ResultCallback<HisiGpsFileNodeList> listener) {
         super(context, listener);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class GpsSyncStateRequest extends HisiCardvRequest<Boolean> {
 
-    public GpsSyncStateRequest(Context context, HisiCallbacks.ResultListener listener) {
+    public GpsSyncStateRequest(Context context, ResultCallback listener) {
         super(context, listener);
     }
 

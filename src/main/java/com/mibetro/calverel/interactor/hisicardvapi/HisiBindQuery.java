@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,14 +10,14 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.hisi.HisiBindResult;
 
 public class HisiBindQuery extends HisiRequestBase<HisiBindResult> {
-    public HisiBindQuery(Context context, HisiCardvApi.ResultCallback<HisiBindResult> callback) {
+    public HisiBindQuery(Context context, ResultCallback<HisiBindResult> callback) {
         super(context, callback);
     }
 
     public void fetchBind(String id) {
         // Enqueues directly instead of going through request(), passing false for all three
         // enqueue flags.
-        getRequestService().enqueue(HisiCommands.getBindResult(context,id), this, false, false, false);
+        getRequestService().getWithFlags(HisiCommands.getBindResult(context,id), this, false, false, false);
     }
 
     @Override

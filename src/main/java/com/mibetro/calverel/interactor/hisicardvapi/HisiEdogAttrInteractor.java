@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +11,7 @@ import com.mibetro.calverel.model.hisi.HisiEdogAttr;
 
 public class HisiEdogAttrInteractor extends HisiRequestBase<HisiEdogAttr> {
 
-    public HisiEdogAttrInteractor(Context context, HisiApi.ResultCallback<HisiEdogAttr> callback) {
+    public HisiEdogAttrInteractor(Context context, ResultCallback<HisiEdogAttr> callback) {
         super(context, callback);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class HisiEdogOptionInteractor extends HisiRequestBase<Boolean> {
 
-    public HisiEdogOptionInteractor(Context context, HisiApi.ResultCallback<Boolean> callback) {
+    public HisiEdogOptionInteractor(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -7,7 +9,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 
 public class HisiEdogPairInteractor extends HisiRequestBase<Boolean> {
 
-    public HisiEdogPairInteractor(Context context, HisiApi.ResultCallback<Boolean> callback) {
+    public HisiEdogPairInteractor(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class HisiEdogQuadParamInteractor extends HisiRequestBase<Boolean> {
 
-    public HisiEdogQuadParamInteractor(Context context, HisiApi.ResultCallback<Boolean> callback) {
+    public HisiEdogQuadParamInteractor(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -9,7 +11,7 @@ import com.mibetro.calverel.constants.HisiCommands;
  */
 public class HisiEdogStateInteractor extends HisiRequestBase<Boolean> {
 
-    public HisiEdogStateInteractor(Context context, HisiApi.ResultCallback<Boolean> callback) {
+    public HisiEdogStateInteractor(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -10,7 +12,7 @@ import com.mibetro.calverel.constants.HisiCommands;
  */
 public class HisiEdogSwitchInteractor extends HisiRequestBase<Boolean> {
 
-    public HisiEdogSwitchInteractor(Context context, HisiApi.ResultCallback<Boolean> callback) {
+    public HisiEdogSwitchInteractor(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +11,7 @@ import com.mibetro.calverel.model.hisi.HisiEdogVersion;
 
 public class HisiEdogVersionInteractor extends HisiRequestBase<HisiEdogVersion> {
 
-    public HisiEdogVersionInteractor(Context context, HisiApi.ResultCallback<HisiEdogVersion> callback) {
+    public HisiEdogVersionInteractor(Context context, ResultCallback<HisiEdogVersion> callback) {
         super(context, callback);
     }
 

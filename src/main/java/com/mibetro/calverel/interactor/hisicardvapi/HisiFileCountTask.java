@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -27,7 +29,7 @@ public class HisiFileCountTask extends HisiCardvRequest<List<HisiFileCount>> {
 
         return listResult;
     }
-    public HisiFileCountTask(Context context, HisiCallbacks.ResultListener<List<HisiFileCount>> listener) {
+    public HisiFileCountTask(Context context, ResultCallback<List<HisiFileCount>> listener) {
         super(context, listener);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -11,13 +13,13 @@ import com.mibetro.calverel.model.CustomException;
 import com.mibetro.midrive.base.service.HttpService;
 import com.mibetro.midrive.base.service.ServiceProvider;
 import com.mibetro.midrive.base.utils.LogUtils;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.RetryPolicy;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import io.reactivex.b0_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +44,7 @@ public abstract class HisiRequestBase<T> implements ApiCallback<String> {
 
     private String apiVersion;
     private String netErrorMessage;
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * If the string lookup throws, netErrorMessage stays null, and failures then carry a null
@@ -50,7 +52,7 @@ public abstract class HisiRequestBase<T> implements ApiCallback<String> {
      */
     public HisiRequestBase(Context context, ResultCallback<T> callback) {
         apiVersion = "V1";
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
         this.context = context;
         this.callback = callback;
         try {
@@ -61,16 +63,24 @@ public abstract class HisiRequestBase<T> implements ApiCallback<String> {
 
     public abstract T parseResult(String result);
 
-    public void execute(b0_2<String> observable) {
+    public void execute(Observable<String> observable) {
         executeWithPolicy(observable, null);
+    }
+
+    public void request(Observable<String> observable) {
+        execute(observable);
+    }
+
+    public void requestWithRetry(Observable<String> observable, RetryPolicy retryPolicy) {
+        executeWithPolicy(observable, retryPolicy);
     }
 
     /**
      * A null retryPolicy sends through getWithFlags; otherwise getWithOptions applies the policy.
      */
-    public void executeWithPolicy(b0_2<String> observable, RetryPolicy retryPolicy) {
-        disposables.b(observable
-                .E5(s -> sendRequest(retryPolicy, s),
+    public void executeWithPolicy(Observable<String> observable, RetryPolicy retryPolicy) {
+        disposables.add(observable
+                .subscribe(s -> sendRequest(retryPolicy, s),
                         this::onRequestError));
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class LocalIpConnectCommand extends HisiRequestBase<Boolean> {
 
-    public LocalIpConnectCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public LocalIpConnectCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

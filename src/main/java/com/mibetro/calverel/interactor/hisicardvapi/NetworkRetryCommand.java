@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -7,8 +9,8 @@ import android.text.TextUtils;
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.midrive.base.utils.LogUtils;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +26,7 @@ public class NetworkRetryCommand extends HisiRequestBase<Boolean> {
     private long startTime;
     private String netErrorMessage2;
 
-    public NetworkRetryCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public NetworkRetryCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
         try {
             netErrorMessage2 = context.getString(R.string.net_error);
@@ -37,7 +39,7 @@ public class NetworkRetryCommand extends HisiRequestBase<Boolean> {
         // A fresh policy for each attempt, since a Volley retry policy keeps its own timeout and
         // retry count.
         retryPolicy = new DefaultRetryPolicy(10000, 0, 1);
-        getRequestService().enqueueWithRetry(HisiCommands.networkRetryQuery(context,requestParam), this, false, false, false,retryPolicy);
+        getRequestService().getWithOptions(HisiCommands.networkRetryQuery(context,requestParam), this, false, false, false,retryPolicy);
     }
 
     /**

@@ -1,16 +1,18 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.hisi.HisiOtaStatus;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
-import com.mibetro.midrive.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 
 public class OtaStatusCommand extends HisiRequestBase<HisiOtaStatus> {
-    public OtaStatusCommand(Context context, HisiCardvApi.ResultCallback<HisiOtaStatus> callback) {
+    public OtaStatusCommand(Context context, ResultCallback<HisiOtaStatus> callback) {
         super(context, callback);
     }
 

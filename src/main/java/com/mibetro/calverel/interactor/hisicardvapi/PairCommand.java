@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class PairCommand extends HisiRequestBase<Boolean> {
 
-    public PairCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public PairCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -23,7 +25,7 @@ public class ParkingMonitorGetTask extends HisiCardvRequest<HisiParkingMonitorAt
         return JSON.parseObject(result, HisiParkingMonitorAttr.class);
     }
 
-    public ParkingMonitorGetTask(Context context, HisiCallbacks.ResultListener<HisiParkingMonitorAttr> listener) {
+    public ParkingMonitorGetTask(Context context, ResultCallback<HisiParkingMonitorAttr> listener) {
         super(context, listener);
     }
 

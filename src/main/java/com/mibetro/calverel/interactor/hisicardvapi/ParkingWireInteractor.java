@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ParkingWireInteractor extends HisiRequestBase<Boolean> {
-    public ParkingWireInteractor(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public ParkingWireInteractor(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.model.hisi.PressureTempBattery;
 import com.mibetro.calverel.utils.JsonUtils;
 
 public class PressureTempBatteryQuery extends HisiRequestBase<PressureTempBattery> {
-    public PressureTempBatteryQuery(Context context, HisiCardvApi.ResultCallback<PressureTempBattery> callback) {
+    public PressureTempBatteryQuery(Context context, ResultCallback<PressureTempBattery> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -13,7 +15,7 @@ import com.mibetro.calverel.utils.JsonUtils;
  */
 public class PressureTempThresholdInteractor extends HisiRequestBase<PressureTempThreshold> {
 
-    public PressureTempThresholdInteractor(Context context, HisiApi.ResultCallback<PressureTempThreshold> resultCallback) {
+    public PressureTempThresholdInteractor(Context context, ResultCallback<PressureTempThreshold> resultCallback) {
         super(context, resultCallback);
     }
 

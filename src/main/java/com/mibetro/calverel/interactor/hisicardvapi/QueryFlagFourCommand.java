@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class QueryFlagFourCommand extends HisiRequestBase<Boolean> {
 
-    public QueryFlagFourCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public QueryFlagFourCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class QueryFlagOneCommand extends HisiRequestBase<Boolean> {
 
-    public QueryFlagOneCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public QueryFlagOneCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

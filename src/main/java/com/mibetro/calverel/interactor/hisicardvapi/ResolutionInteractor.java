@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -8,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResolutionInteractor extends HisiRequestBase<String> {
-    public ResolutionInteractor(Context context, HisiApi.ResultCallback<String> resultCallback) {
+    public ResolutionInteractor(Context context, ResultCallback<String> resultCallback) {
         super(context, resultCallback);
     }
 

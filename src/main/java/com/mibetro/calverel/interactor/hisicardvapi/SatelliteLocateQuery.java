@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -12,7 +14,7 @@ import com.mibetro.calverel.model.hisi.SatelliteLocate;
  * empty.
  */
 public class SatelliteLocateQuery extends HisiRequestBase<SatelliteLocate> {
-    public SatelliteLocateQuery(Context context, HisiCardvApi.ResultCallback<SatelliteLocate> callback) {
+    public SatelliteLocateQuery(Context context, ResultCallback<SatelliteLocate> callback) {
         super(context, callback);
     }
 

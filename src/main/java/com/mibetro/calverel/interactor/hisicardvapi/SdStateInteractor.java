@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.hisi.HisiSDState;
 
 public class SdStateInteractor extends HisiRequestBase<HisiSDState> {
-    public SdStateInteractor(Context context, HisiApi.ResultCallback<HisiSDState> resultCallback) {
+    public SdStateInteractor(Context context, ResultCallback<HisiSDState> resultCallback) {
         super(context, resultCallback);
     }
 

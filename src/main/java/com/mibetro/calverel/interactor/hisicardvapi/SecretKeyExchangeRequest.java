@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -29,7 +31,7 @@ public class SecretKeyExchangeRequest extends HisiCardvRequest<String> {
 
     private String aesKey;
 
-    public SecretKeyExchangeRequest(Context context, HisiCallbacks.ResultListener<String> listener) {
+    public SecretKeyExchangeRequest(Context context, ResultCallback<String> listener) {
         super(context, listener);
     }
 
@@ -114,7 +116,7 @@ public class SecretKeyExchangeRequest extends HisiCardvRequest<String> {
         String encryptedExchange = encryptWithPublicKey(exchangeBuilder.toString(), appPublicKey);
         // Only a videoType of exactly "4G" sets the flag. Any other value, null included, leaves
         // it false.
-        getRequestService().sendRequest(HisiCommands.secretKeyExchangeCommand(context, "4G".equals(videoType), encryptedExchange), this, false, false, false);
+        getRequestService().getWithFlags(HisiCommands.secretKeyExchangeCommand(context, "4G".equals(videoType), encryptedExchange), this, false, false, false);
     }
 
     @Override

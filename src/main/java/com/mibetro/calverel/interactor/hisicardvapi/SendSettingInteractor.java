@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SendSettingInteractor extends HisiCardvRequest<Boolean> {
 
-    public SendSettingInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SendSettingInteractor(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetCameraModeRequest extends HisiCardvRequest<Boolean> {
 
-    public SetCameraModeRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetCameraModeRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

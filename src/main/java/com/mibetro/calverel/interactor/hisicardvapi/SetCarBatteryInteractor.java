@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetCarBatteryInteractor extends HisiCardvRequest<Boolean> {
 
-    public SetCarBatteryInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetCarBatteryInteractor(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

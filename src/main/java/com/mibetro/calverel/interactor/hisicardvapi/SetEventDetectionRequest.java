@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetEventDetectionRequest extends HisiCardvRequest<Boolean> {
 
-    public SetEventDetectionRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetEventDetectionRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

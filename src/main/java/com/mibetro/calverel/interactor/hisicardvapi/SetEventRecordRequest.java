@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetEventRecordRequest extends HisiCardvRequest<Boolean> {
 
-    public SetEventRecordRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetEventRecordRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -9,7 +11,7 @@ import com.mibetro.calverel.constants.HisiCommands;
  */
 public class SetFatigueDrivingTask extends HisiCardvRequest<Boolean> {
 
-    public SetFatigueDrivingTask(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetFatigueDrivingTask(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

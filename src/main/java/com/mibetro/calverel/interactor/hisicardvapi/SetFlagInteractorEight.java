@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorEight extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorEight(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorEight(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorEleven extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorEleven(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorEleven(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorFifteen extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorFifteen(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorFifteen(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

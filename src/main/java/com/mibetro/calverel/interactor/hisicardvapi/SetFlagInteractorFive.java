@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorFive extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorFive(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorFive(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorFour extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorFour(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorFour(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

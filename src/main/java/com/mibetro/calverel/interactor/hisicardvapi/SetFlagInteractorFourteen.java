@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorFourteen extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorFourteen(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorFourteen(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorNine extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorNine(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorNine(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorOne extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorOne(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorOne(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

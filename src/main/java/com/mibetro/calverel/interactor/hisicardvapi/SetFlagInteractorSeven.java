@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorSeven extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorSeven(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorSeven(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

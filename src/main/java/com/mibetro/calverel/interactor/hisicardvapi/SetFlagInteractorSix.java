@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorSix extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorSix(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorSix(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorThirteen extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorThirteen(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorThirteen(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

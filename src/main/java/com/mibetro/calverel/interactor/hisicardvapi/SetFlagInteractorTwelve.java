@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorTwelve extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorTwelve(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorTwelve(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

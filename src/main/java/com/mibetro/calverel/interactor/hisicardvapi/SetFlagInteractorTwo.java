@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagInteractorTwo extends HisiRequestBase<Boolean> {
-    public SetFlagInteractorTwo(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagInteractorTwo(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,11 +1,13 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetFlagPairInteractor extends HisiRequestBase<Boolean> {
-    public SetFlagPairInteractor(Context context, HisiApi.ResultCallback<Boolean> resultCallback) {
+    public SetFlagPairInteractor(Context context, ResultCallback<Boolean> resultCallback) {
         super(context, resultCallback);
     }
 

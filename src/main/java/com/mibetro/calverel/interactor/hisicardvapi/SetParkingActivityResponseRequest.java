@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SetParkingActivityResponseRequest extends HisiCardvRequest<Boolean> {
 
-    public SetParkingActivityResponseRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetParkingActivityResponseRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -9,7 +11,7 @@ import com.mibetro.calverel.constants.HisiCommands;
  */
 public class SetParkingMonitorRequest extends HisiCardvRequest<Boolean> {
 
-    public SetParkingMonitorRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetParkingMonitorRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

@@ -1,13 +1,15 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
-import com.mibetro.midrive.volley.DefaultRetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 public class SetVideoCodeInteractor extends HisiCardvRequest<Boolean> {
 
-    public SetVideoCodeInteractor(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public SetVideoCodeInteractor(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagElevenCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagElevenCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagElevenCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

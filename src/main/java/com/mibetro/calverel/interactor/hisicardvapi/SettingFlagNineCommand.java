@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagNineCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagNineCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagNineCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagOneCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagOneCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagOneCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

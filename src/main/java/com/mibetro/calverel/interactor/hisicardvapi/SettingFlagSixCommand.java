@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagSixCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagSixCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagSixCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

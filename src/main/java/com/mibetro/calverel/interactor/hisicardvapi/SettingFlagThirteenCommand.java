@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagThirteenCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagThirteenCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagThirteenCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagThreeCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagThreeCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagThreeCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

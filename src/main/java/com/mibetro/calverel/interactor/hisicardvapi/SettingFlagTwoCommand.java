@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class SettingFlagTwoCommand extends HisiRequestBase<Boolean> {
 
-    public SettingFlagTwoCommand(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingFlagTwoCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

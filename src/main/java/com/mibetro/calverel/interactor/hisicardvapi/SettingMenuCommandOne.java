@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -7,7 +9,7 @@ import com.mibetro.calverel.model.SettingMenu;
 
 public class SettingMenuCommandOne extends HisiRequestBase<Boolean> {
 
-    public SettingMenuCommandOne(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingMenuCommandOne(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
@@ -7,7 +9,7 @@ import com.mibetro.calverel.model.SettingMenu;
 
 public class SettingMenuCommandTwo extends HisiRequestBase<Boolean> {
 
-    public SettingMenuCommandTwo(Context context, HisiCardvApi.ResultCallback<Boolean> callback) {
+    public SettingMenuCommandTwo(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -25,7 +27,7 @@ public class SpeedUnitQuery extends HisiRequestBase<String> {
         return null;
     }
 
-    public SpeedUnitQuery(Context context, HisiCardvApi.ResultCallback<String> callback) {
+    public SpeedUnitQuery(Context context, ResultCallback<String> callback) {
         super(context, callback);
     }
 

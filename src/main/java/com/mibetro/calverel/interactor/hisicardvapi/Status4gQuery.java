@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -10,7 +12,7 @@ import com.mibetro.calverel.model.hisi.Status4g;
 public class Status4gQuery extends HisiRequestBase<Status4g> {
 
 
-    public Status4gQuery(Context context, HisiCardvApi.ResultCallback<Status4g> callback) {
+    public Status4gQuery(Context context, ResultCallback<Status4g> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.StreamLicensed;
 
 public class StreamLicenseQuery extends HisiRequestBase<StreamLicensed> {
-    public StreamLicenseQuery(Context context, HisiCardvApi.ResultCallback<StreamLicensed> callback) {
+    public StreamLicenseQuery(Context context, ResultCallback<StreamLicensed> callback) {
         super(context, callback);
     }
 

@@ -1,12 +1,14 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 
 import com.mibetro.calverel.constants.HisiCommands;
 
 public class ThresholdUpdateRequest extends HisiCardvRequest<Boolean> {
 
-    public ThresholdUpdateRequest(Context context, HisiCallbacks.ResultListener<Boolean> listener) {
+    public ThresholdUpdateRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
     }
 

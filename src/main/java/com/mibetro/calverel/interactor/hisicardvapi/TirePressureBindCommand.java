@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.model.hisi.TirePressureBind;
 import com.mibetro.calverel.utils.JsonUtils;
 
 public class TirePressureBindCommand extends HisiRequestBase<TirePressureBind> {
-    public TirePressureBindCommand(Context context, HisiCardvApi.ResultCallback<TirePressureBind> callback) {
+    public TirePressureBindCommand(Context context, ResultCallback<TirePressureBind> callback) {
         super(context, callback);
     }
 

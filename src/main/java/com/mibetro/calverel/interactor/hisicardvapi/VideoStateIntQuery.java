@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import org.json.JSONObject;
 
 public class VideoStateIntQuery extends HisiRequestBase<Integer> {
-    public VideoStateIntQuery(Context context, HisiCardvApi.ResultCallback<Integer> callback) {
+    public VideoStateIntQuery(Context context, ResultCallback<Integer> callback) {
         super(context, callback);
     }
 

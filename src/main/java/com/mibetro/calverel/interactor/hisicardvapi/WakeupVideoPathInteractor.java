@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.WakeupVideo;
 
 public class WakeupVideoPathInteractor extends HisiRequestBase<String> {
-    public WakeupVideoPathInteractor(Context context, HisiApi.ResultCallback<String> resultCallback) {
+    public WakeupVideoPathInteractor(Context context, ResultCallback<String> resultCallback) {
         super(context, resultCallback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -9,7 +11,7 @@ import com.mibetro.calverel.model.WakeupVideoState;
 
 public class WakeupVideoStateQuery extends HisiRequestBase<WakeupVideoState> {
 
-    public WakeupVideoStateQuery(Context context, HisiCardvApi.ResultCallback<WakeupVideoState> callback) {
+    public WakeupVideoStateQuery(Context context, ResultCallback<WakeupVideoState> callback) {
         super(context, callback);
     }
 

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.hisi.HisiWifiInfo;
 
 public class WifiInfoInteractor extends HisiRequestBase<HisiWifiInfo> {
-    public WifiInfoInteractor(Context context, HisiApi.ResultCallback<HisiWifiInfo> resultCallback) {
+    public WifiInfoInteractor(Context context, ResultCallback<HisiWifiInfo> resultCallback) {
         super(context, resultCallback);
     }
 

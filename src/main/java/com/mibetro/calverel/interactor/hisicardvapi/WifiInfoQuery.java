@@ -1,5 +1,7 @@
 package com.mibetro.calverel.interactor.hisicardvapi;
 
+import callback.ResultCallback;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,7 +10,7 @@ import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.model.hisi.HisiWifiInfo;
 
 public class WifiInfoQuery extends HisiRequestBase<HisiWifiInfo> {
-    public WifiInfoQuery(Context context, HisiCardvApi.ResultCallback<HisiWifiInfo> callback) {
+    public WifiInfoQuery(Context context, ResultCallback<HisiWifiInfo> callback) {
         super(context, callback);
     }
 
