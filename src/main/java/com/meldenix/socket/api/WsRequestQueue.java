@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.GuardedBy;
-import androidx.annotation.q0_2;
+import androidx.annotation.Nullable;
 
 import com.meldenix.socket.MessageListener;
 import com.meldenix.socket.SocketConnection;
@@ -36,7 +36,7 @@ public class WsRequestQueue {
     private MessageListener messageListener;
     private StatusListener statusListener;
 
-    public WsRequestQueue(@q0_2 String deviceId) {
+    public WsRequestQueue(@Nullable String deviceId) {
         this.deviceId = deviceId;
         // Timeouts are posted to the main thread. Each message carries its PendingRequest as obj,
         // so one request's timeout can be removed without touching the others.

@@ -23,7 +23,7 @@ public class RetryBoolCommand extends CardBaseRequest<Boolean> {
         String urlStr = url != null ? url.toString() : "";
         // Waits up to 40 seconds for a reply with no retries. The backoff multiplier of 1 has no
         // effect with zero retries.
-        getService().sendRequestWithRetryPolicy(urlStr, this, false, false, false, new DefaultRetryPolicy(40000, 0, 1f));
+        getService().getWithOptions(urlStr, this, false, false, false, new DefaultRetryPolicy(40000, 0, 1f));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mibetro.calverel.manager.ConnectionManager;
 import com.mibetro.calverel.ui.presenter.impl.MainLoadPresenterImpl;
 
-import app.rx.Publisher;
+import org.reactivestreams.Publisher;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
