@@ -1,0 +1,25 @@
+package com.mibetro.calverel.interactor.hisicardvapi;
+
+import android.content.Context;
+
+import com.mibetro.calverel.constants.HisiCommands;
+
+import callback.ResultCallback;
+
+/** Changes one camera setting; any successful reply means the device took it. */
+public class GsensorSwitchInteractor extends HisiCardvRequest<Boolean> {
+
+    public GsensorSwitchInteractor(Context context, ResultCallback<Boolean> listener) {
+        super(context, listener);
+    }
+
+    @Override
+    public Boolean parseResult(String result) {
+        return true;
+    }
+
+    /** Sends the new value of this setting. */
+    public void send(Object value) {
+        execute(HisiCommands.command(context, "setgsensorswitch", "value", value));
+    }
+}
