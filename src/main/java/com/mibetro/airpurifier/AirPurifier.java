@@ -35,7 +35,6 @@ import com.mibetro.midrive.base.ui.view.DeviceSnapshotView;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.VersionUtils;
 
-import callback.InteractorCallback;
 import app.ota.CheckNewRomTask;
 import app.airpurifier.AirPurifierUtils;
 
@@ -74,7 +73,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
         // The device must be known to DeviceManager; a null lookup throws here before any request
         // starts.
         final String dcId = DeviceManager.getInstance(mContext).getDevice(device.getDeviceId()).getDeviceId();
-        BindCarInteractor interactor = new BindCarInteractor(mContext, new InteractorCallback<Boolean>() {
+        BindCarInteractor interactor = new BindCarInteractor(mContext, new callback.ResultCallback<Boolean>() {
             @Override
             public void onError(int erroCode, String error) {
                 // Exceptions thrown by the caller's callback are printed and swallowed so they
@@ -104,7 +103,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
     @Override
     public void debindDeviceAccountCar(long accountCarId, PlatformDevice device, ResultCallback<Boolean, String> callback) {
         final String dcId = DeviceManager.getInstance(mContext).getDevice(device.getDeviceId()).getDeviceId();
-        UnbindCarInteractor interactor = new UnbindCarInteractor(mContext, new InteractorCallback<Boolean>() {
+        UnbindCarInteractor interactor = new UnbindCarInteractor(mContext, new callback.ResultCallback<Boolean>() {
             @Override
             public void onError(int erroCode, String error) {
                 try {
@@ -351,7 +350,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
             return;
         }
 
-        DeleteDeviceInteractor deleteDeviceInteractor = new DeleteDeviceInteractor(mContext, new InteractorCallback<Boolean>() {
+        DeleteDeviceInteractor deleteDeviceInteractor = new DeleteDeviceInteractor(mContext, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean obj) {
                 // The local record is deleted whatever obj holds, and obj is passed straight on as
@@ -413,7 +412,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
         if (dbDeviceInfo != null && !TextUtils.isEmpty(dbDeviceInfo.getFWversion())) {
             softVersion = dbDeviceInfo.getFWversion();
         }
-        new CheckNewRomTask(mContext, new InteractorCallback<DBDeviceOtaInfo>() {
+        new CheckNewRomTask(mContext, new callback.ResultCallback<DBDeviceOtaInfo>() {
             @Override
             public void onResponse(DBDeviceOtaInfo result) {
                 checkDeviceOta(devices, index + 1, callback);
@@ -453,7 +452,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
                 // The "filterElements" key is added only when there is at least one element.
                 jresult.put("filterElements", JSON.toJSON(filterElements));
             }
-            ReportDeviceStatusInteractor reportDeviceStatusInteractor = new ReportDeviceStatusInteractor(mContext, new InteractorCallback<Boolean>() {
+            ReportDeviceStatusInteractor reportDeviceStatusInteractor = new ReportDeviceStatusInteractor(mContext, new callback.ResultCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean obj) {
                     reportOfflineDeviceStatus(index + 1, devices, callback);
@@ -502,7 +501,7 @@ public abstract class AirPurifier extends IPlatformPlugin {
             return;
         }
         final DBDevice localDevice = devices.get(index);
-        OfflineDeviceRequest offlineDeviceRequest = new OfflineDeviceRequest(mContext, new InteractorCallback<DBDevice>() {
+        OfflineDeviceRequest offlineDeviceRequest = new OfflineDeviceRequest(mContext, new callback.ResultCallback<DBDevice>() {
             @Override
             public void onResponse(DBDevice obj) {
                 DeviceManager.getInstance(mContext).saveDevice(obj);

@@ -38,7 +38,7 @@ public class AddUpdateDeviceTask extends JsonResponseListener<DBDevice> {
         long ts = System.currentTimeMillis() - AppConfig.timeOffset;
         // The signed text joins deviceId, the user ID and bindTime with no separator. The same
         // text must be rebuilt wherever this signature is checked.
-        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUser().getUserID() + device.getBindTime();
+        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
         long channelCode = BaseApplication.fromContext(context).getChannelCode();
         AddUpdateDevice addUpdatedevice = new AddUpdateDevice();
         // A UUID is only attached when the "UUID-token" scheme is allowed. Otherwise the field is
@@ -46,7 +46,7 @@ public class AddUpdateDeviceTask extends JsonResponseListener<DBDevice> {
         if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
             addUpdatedevice.setUuid(DataCleaner.getInstance(context).getUuid());
         }
-        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUser().getToken());
+        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         addUpdatedevice.setDevice(device);
         addUpdatedevice.setChannel(channelCode);
         addUpdatedevice.setTs(String.valueOf(ts));

@@ -37,14 +37,14 @@ public class DeleteDeviceTask extends JsonResponseListener<Boolean> {
         long ts = System.currentTimeMillis() - AppConfig.timeOffset;
         // The signed text is deviceId, user ID and bindTime joined with no separator, matching the
         // add/update request.
-        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUser().getUserID() + device.getBindTime();
+        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
         long channelCode = BaseApplication.fromContext(context).getChannelCode();
         AddUpdateDevice addUpdatedevice = new AddUpdateDevice();
         // A UUID is only attached when the "UUID-token" scheme is allowed.
         if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
             addUpdatedevice.setUuid(DataCleaner.getInstance(context).getUuid());
         }
-        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUser().getToken());
+        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         addUpdatedevice.setDevice(device);
         addUpdatedevice.setChannel(channelCode);
         addUpdatedevice.setTs(String.valueOf(ts));

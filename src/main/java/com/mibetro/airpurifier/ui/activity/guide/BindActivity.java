@@ -366,7 +366,7 @@ public class BindActivity extends GuideBaseActivity {
         BleConnectionManager
                 .getClient()
                 .write(bleDevice.getAddress(), serviceUuid, characteristicUuid,
-                        BleCommands.buildUserId(String.valueOf(BaseApplication.fromContext(BindActivity.this).getUser().getUserID())),
+                        BleCommands.buildUserId(String.valueOf(BaseApplication.fromContext(BindActivity.this).getUserToken().getUserID())),
                         new BleWriteResponse() {
                             @Override
                             public void onResponse(int code) {
@@ -550,7 +550,7 @@ public class BindActivity extends GuideBaseActivity {
             bleDevice = getIntent().getParcelableExtra(EXTRA_DEVICE);
         }
         LogUtils.e(TAG, "mBleDevice:" + bleDevice.getName() + " " + bleDevice.getAddress());
-        dbDevice.setUserId(BaseApplication.fromContext(this).getUser().getUserID());
+        dbDevice.setUserId(BaseApplication.fromContext(this).getUserToken().getUserID());
         // Only these two plugins set type, module and a default channel; others leave them unset.
         if ("MaiAirPurifier".equals(getPlugin())) {
             dbDevice.setType(17);

@@ -534,7 +534,7 @@ public class BindActivity extends GuideBaseActivity {
         BleManager.getInstance().write(bleDevice.getAddress(),
                 serviceUuid,
                 characteristicUuid,
-                BleCommandUtil.userIdCommand(String.valueOf(BaseApplication.fromContext(this).getUser().getUserID())),
+                BleCommandUtil.userIdCommand(String.valueOf(BaseApplication.fromContext(this).getUserToken().getUserID())),
                 new BleWriteResponse() {
                     @Override
                     public void onResponse(int i) {
@@ -636,7 +636,7 @@ public class BindActivity extends GuideBaseActivity {
         }
         LogUtils.e(LOG_TAG, "mBleDevice:" + bleDevice.getName() + " " + bleDevice.getAddress());
         // init device info
-        device.setUserId(BaseApplication.fromContext(this).getUser().getUserID());
+        device.setUserId(BaseApplication.fromContext(this).getUserToken().getUserID());
         // Only these two plugins set type, module and channel. For any other plugin, the DBDevice
         // defaults are kept.
         if ("MaiTirePressure".equals(getPlugin())) {

@@ -1,0 +1,67 @@
+package com.mibetro.airpurifier.model;
+
+/**
+ * Signed request body of /offlineDeviceApi/V2/addUpdateDevice.
+ */
+public class AddUpdateDevice {
+
+    private String uuid;
+
+    private String token;
+
+    private Long channel;
+
+    private String ts;
+
+    private String sig;
+
+    private DBDevice device;
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public Long getChannel() {
+        return channel;
+    }
+
+    public void setChannel(Long channel) {
+        this.channel = channel;
+    }
+
+    public String getTs() {
+        return ts;
+    }
+
+    public void setTs(String ts) {
+        this.ts = ts;
+    }
+
+    public String getSig() {
+        return sig;
+    }
+
+    public void setSig(String sig) {
+        this.sig = sig;
+    }
+
+    public DBDevice getDevice() {
+        return device;
+    }
+
+    public void setDevice(DBDevice device) {
+        this.device = device;
+    }
+}
