@@ -26,7 +26,7 @@ public class BindCarInteractor extends JsonResponseListener<Boolean> {
         param.addParam("deviceId", deviceId);
         param.addParam("accountCarId", accountCarId);
         param.addParam("bindType", bindType);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
                 param.toString(), this);
     }
 }

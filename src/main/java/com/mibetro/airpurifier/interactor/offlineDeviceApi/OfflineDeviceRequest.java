@@ -58,7 +58,7 @@ public class OfflineDeviceRequest extends JsonResponseListener<DBDevice> {
         // Signs channelCode, ts and sigSource, so it must run after all three are final.
         addUpdatedevice.setSig(new MibetroKeyUtils().sign(channelCode, ts, sigSource));
         // "localData" is excluded from the uploaded JSON
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
             @Override
             public boolean apply(Object o, String s, Object o1) {
                 return !s.equalsIgnoreCase("localData");

@@ -26,7 +26,7 @@ public class ReportDeviceStatusInteractor extends JsonResponseListener<Boolean> 
         TokenRequestBody param = new TokenRequestBody(context);
         param.addParam("deviceId", device.getDeviceId());
         param.addParam("content", content);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
                 param.toString(), this);
     }
 }

@@ -25,7 +25,7 @@ public class UnbindCarInteractor extends JsonResponseListener<Boolean> {
         TokenRequestBody param = new TokenRequestBody(context);
         param.addParam("deviceId", deviceId);
         param.addParam("accountCarId", accountCarId);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
                 param.toString(), this);
     }
 }

@@ -24,7 +24,7 @@ import com.mibetro.midrive.base.ui.view.ActionDialog;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 
-import ble.BleCommands;
+import com.mibetro.airpurifier.ble.BleCommands;
 import app.constants.AppConfig;
 
 /**
@@ -119,7 +119,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         if (filterType == 0) {
             // PM2.5 selected sends 0, anything else sends 1. The button is enabled only while
             // exactly one row is checked.
-            sendData(BleCommands.filterTypeCommand(!pm25Checked ? 1 : 0), new DeviceConnectManager.RequestCallback<byte[]>() {
+            sendData(BleCommands.buildFilterTypeCommand(!pm25Checked ? 1 : 0), new DeviceConnectManager.RequestCallback<byte[]>() {
                 @Override
                 public void onFailure(int code, String msg) {
                     dismissLoading();
@@ -148,7 +148,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
             });
         } else if (filterType == 1) {
             // Asks the device to set all three run-time counters to zero.
-            sendData(BleCommands.runTimeCommand(ByteUtils.fromInt(0, true),
+            sendData(BleCommands.buildFilterTimeCommand(ByteUtils.fromInt(0, true),
                     ByteUtils.fromInt(0, true),
                     ByteUtils.fromInt(0, true)), new DeviceConnectManager.RequestCallback<byte[]>() {
                 @Override

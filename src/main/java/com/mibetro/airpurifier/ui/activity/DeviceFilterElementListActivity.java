@@ -24,7 +24,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 import com.inuker.bluetooth.library.utils.ByteUtils;
 import app.airpurifier.AirPurifierUtils;
 import app.constants.AppConfig;
-import command.BleCommands;
+import com.mibetro.airpurifier.ble.BleCommands;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ public class BindAccountCarTask extends JsonResponseListener<Boolean> {
         param.addParam("deviceId", deviceId);
         param.addParam("accountCarId", accountCarId);
         param.addParam("bindType", bindType);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/offlineDeviceBindAccountCar",
                 param.toString(), this);
     }
 }

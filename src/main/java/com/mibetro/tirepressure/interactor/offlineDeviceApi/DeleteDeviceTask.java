@@ -51,7 +51,7 @@ public class DeleteDeviceTask extends JsonResponseListener<Boolean> {
         // Signs channelCode, ts and sigSource, so it must come after those are set.
         addUpdatedevice.setSig(new MibetroKeyUtils().sign(channelCode, ts, sigSource));
         // "localData" is excluded from the uploaded JSON
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
             @Override
             public boolean apply(Object o, String s, Object o1) {
                 return !s.equalsIgnoreCase("localData");

@@ -31,7 +31,7 @@ public class GetDeviceDetailTask extends JsonResponseListener<DeviceWholeDetail>
     public void getDeviceDetail(String deviceId) {
         TokenRequestBody param = new TokenRequestBody(context);
         param.addParam("deviceId", deviceId);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail",
                 param.toString(), this);
     }
 }

@@ -31,7 +31,7 @@ public class ReportStatisticsTask extends JsonResponseListener<Boolean> {
         TokenRequestBody param = new TokenRequestBody(context);
         param.addParam("deviceId", device.getDeviceId());
         param.addParam("content", data);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics",
                 param.toString(), this);
     }
 }

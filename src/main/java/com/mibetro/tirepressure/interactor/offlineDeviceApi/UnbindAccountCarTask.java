@@ -30,7 +30,7 @@ public class UnbindAccountCarTask extends JsonResponseListener<Boolean> {
         TokenRequestBody param = new TokenRequestBody(context);
         param.addParam("deviceId", deviceId);
         param.addParam("accountCarId", accountCarId);
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/debindOfflineDeviceAccountCar",
                 param.toString(), this);
     }
 }

@@ -53,7 +53,7 @@ public class UploadDeviceTrackTask extends JsonResponseListener<Boolean> {
                 }
             }
             param.addParam("trackList", array);
-            getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch",
+            getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch",
                     param.toString(), this);
         } else {
             this.callback.onResponse(Boolean.TRUE);

@@ -48,6 +48,6 @@ public class OtaInfoApi extends JsonResponseListener<DBDeviceOtaInfo> {
         body.addParam("deviceId", deviceId);
         body.addParam("baseVersion", baseVersion);
         body.addParam("baseSubversion", baseSubVersion);
-        getHttpService().post(apiConfig.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp", body.toString(), this);
+        getHttpService().post(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp", body.toString(), this);
     }
 }

@@ -32,8 +32,8 @@ import com.inuker.bluetooth.library.utils.ByteUtils;
 
 import app.airpurifier.AirPurifierUtils;
 import app.constants.AppConfig;
-import ble.BleCommands;
-import ble.BleUuids;
+import com.mibetro.airpurifier.ble.BleCommands;
+import com.mibetro.airpurifier.ble.BleUuids;
 
 import callback.ResultCallback;
 

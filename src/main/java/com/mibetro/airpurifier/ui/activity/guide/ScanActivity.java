@@ -17,7 +17,7 @@ import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 
 import app.airpurifier.AirPurifierUtils;
-import ble.BleUuids;
+import com.mibetro.airpurifier.ble.BleUuids;
 
 import java.util.ArrayList;
 
