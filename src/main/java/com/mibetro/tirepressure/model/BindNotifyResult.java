@@ -8,9 +8,9 @@ public class BindNotifyResult {
 
     private String connectKey;
 
-    private int timestamp;
+    private Integer timestamp;
 
-    public BindNotifyResult(String connectKey, int timestamp) {
+    public BindNotifyResult(String connectKey, Integer timestamp) {
         this.connectKey = connectKey;
         this.timestamp = timestamp;
     }
@@ -19,7 +19,7 @@ public class BindNotifyResult {
         return connectKey;
     }
 
-    public int getTimestamp() {
+    public Integer getTimestamp() {
         return timestamp;
     }
 }

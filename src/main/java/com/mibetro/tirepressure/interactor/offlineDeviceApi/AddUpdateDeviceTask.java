@@ -32,6 +32,11 @@ public class AddUpdateDeviceTask extends JsonResponseListener<DBDevice> {
         return device;
     }
 
+    /** Same request as addUpdateDevice (the bind screen's name for it). */
+    public void request(DBDevice device) {
+        addUpdateDevice(device);
+    }
+
     public void addUpdateDevice(DBDevice device){
         // The timestamp is shifted by AppConfig.timeOffset. This same value is both sent as "ts"
         // and passed to sign, so the two must stay identical.

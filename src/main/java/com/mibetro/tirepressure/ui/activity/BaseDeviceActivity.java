@@ -139,11 +139,11 @@ public class BaseDeviceActivity extends BaseActivity {
     };
 
     public void sendBackToApp() {
-        localBroadcastManager.e(new Intent("com.mibetro.tirepressure.backto.app"));
+        localBroadcastManager.sendBroadcastSync(new Intent("com.mibetro.tirepressure.backto.app"));
     }
 
     public void sendBackToMain() {
-        localBroadcastManager.d(new Intent("com.mibetro.tirepressure.backto.main"));
+        localBroadcastManager.sendBroadcast(new Intent("com.mibetro.tirepressure.backto.main"));
     }
 
     public String getConnectKey() {

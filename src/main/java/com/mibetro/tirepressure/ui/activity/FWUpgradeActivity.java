@@ -142,7 +142,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (!handler.hasMessages(MSG_CHECK_SERVICE) && !handler.hasMessages(MSG_START_DFU)) {
             Intent intent = new Intent(DfuService.BROADCAST_ACTION);
             intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_PAUSE);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
             LogUtils.e(TAG, "PUSH PAUSED");
         }
         confirmDialog = new ActionDialog(this);
@@ -160,7 +160,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                     } else {
                         Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                         intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_RESUME);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         LogUtils.e(TAG, "PUSH RESUMED");
                     }
                 }
@@ -190,7 +190,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                     } else {
                         Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                         intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_RESUME);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         LogUtils.e(TAG, "PUSH RESUMED");
                     }
                 }
@@ -212,7 +212,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                 if (isDfuServiceRunning()) {
                     Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                     intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_ABORT);
-                    broadcastManager.d(intent);
+                    broadcastManager.sendBroadcast(intent);
                     handler.sendEmptyMessageDelayed(MSG_CHECK_SERVICE, 200);
                 } else {
                     handler.sendEmptyMessageDelayed(MSG_START_DFU, 200);
@@ -272,7 +272,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                     if (!pendingStart) {
                         Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                         intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_ABORT);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         LogUtils.e(TAG, "PUSH CANCELED");
                     } else {
                         pendingStart = false;
@@ -299,7 +299,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (isDfuServiceRunning()) {
             Intent intent = new Intent(DfuService.BROADCAST_ACTION);
             intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_ABORT);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
             handler.sendEmptyMessageDelayed(MSG_CHECK_SERVICE, 200);
         } else {
             handler.sendEmptyMessage(MSG_START_DFU);
