@@ -1,6 +1,7 @@
 package com.mibetro.tirepressure.ui;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.view.LoadingDialog2;
@@ -41,5 +42,18 @@ public class BaseActivity extends BaseProjectActivity {
 
     public void showEmptyView(Drawable image, String message) {
         showFullscreenErrorMessage(image, message);
+    }
+
+    public void setTitleBarNext(String label, View.OnClickListener listener) {
+        setTitleBarNextAction(label, listener);
+    }
+
+    /** The screen's action (e.g. confirm) shown as the title bar's text button. */
+    public void showActionButton(String label, View.OnClickListener listener) {
+        setTitleBarNextAction(label, listener);
+    }
+
+    public void hideActionButton() {
+        hideTitleBarNext();
     }
 }

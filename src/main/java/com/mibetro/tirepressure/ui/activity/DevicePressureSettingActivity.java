@@ -59,7 +59,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         if (loadFailed) {
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            showNetError(ContextCompat.i(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showNetError(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
         } else if (position > 1) {
             // The adapter is attached only here, after both reads succeeded, so bind never formats
             // a null pressure.

@@ -175,7 +175,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     public void onBackPressedSupport() {
         super.onBackPressedSupport();
         // onDestroy calls releaseConnection as well, so leaving by back calls it twice.
-        releaseConnection();
+        disconnect();
     }
 
     @Override
@@ -344,16 +344,16 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
             int type = items.get(getAdapterPosition());
             switch (type) {
                 case TYPE_PRESSURE:
-                    startActivity(buildIntent(DevicePressureSettingActivity.class));
+                    startActivity(newIntentForDevice(DevicePressureSettingActivity.class));
                     break;
                 case TYPE_TEMPERATURE:
-                    startActivity(buildIntent(DeviceTireTemperatureSettingActivity.class));
+                    startActivity(newIntentForDevice(DeviceTireTemperatureSettingActivity.class));
                     break;
                 case TYPE_LEARN:
-                    startActivity(buildIntent(DeviceTireLearnActivity.class));
+                    startActivity(newIntentForDevice(DeviceTireLearnActivity.class));
                     break;
                 case TYPE_TIRE:
-                    startActivity(buildIntent(DeviceTireActivity.class));
+                    startActivity(newIntentForDevice(DeviceTireActivity.class));
                     break;
                 case TYPE_RESET:
                     ActionDialog dialog = new ActionDialog(DeviceSettingActivity.this);
@@ -487,6 +487,6 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        releaseConnection();
+        disconnect();
     }
 }

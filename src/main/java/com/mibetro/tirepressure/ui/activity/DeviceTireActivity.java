@@ -347,7 +347,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
             case TAG_RR_LEARN:
                 // Request code 1 is the one onActivityResult checks before asking for the new
                 // sensor ID.
-                startActivityForResult(createIntent(DeviceEnterHelpActivity.class), 1);
+                startActivityForResult(newIntentForDevice(DeviceEnterHelpActivity.class), 1);
                 break;
             case TAG_LF_EXCHANGE:
             case TAG_LR_EXCHANGE:

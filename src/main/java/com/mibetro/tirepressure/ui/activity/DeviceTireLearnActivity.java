@@ -136,7 +136,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
     View.OnClickListener learnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent intent = createIntent(DeviceTireLearningActivity.class);
+            Intent intent = newIntentForDevice(DeviceTireLearningActivity.class);
             intent.putExtra("select", selectedPosition);
             // Order is left front, right front, left rear, right rear.
             // DeviceTireLearningActivity.bindSensors reads indexes 0 to 3 in this same order.
