@@ -1,6 +1,11 @@
 package app.tirepressure;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.bus.LiveDataBus;
@@ -9,6 +14,7 @@ import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.tirepressure.R;
 import com.mibetro.tirepressure.manager.DeviceManager;
 import com.mibetro.tirepressure.model.DBDevice;
+import com.mibetro.tirepressure.ui.activity.MainActivity;
 
 /**
  * Plugin-level helpers shared by the tire-pressure screens: names, plugin lookup for a stored
@@ -95,5 +101,45 @@ public class DeviceHelper {
     /** Drops every stored monitor of the plugin. */
     public static void clearCache(Context context, String plugin) {
         DeviceManager.getInstance(context).deleteDevices(plugin);
+    }
+
+    private static final String PREFS = "tirepressure";
+    private static final String KEY_DEVICE_ID = "deviceId";
+
+    /** The monitor a firmware push goes to (set by the upgrade screen before it starts). */
+    private static BluetoothDevice targetDevice;
+
+    /** Cache directory name for downloaded firmware. */
+    public static String getDownloadDir() {
+        return "ota" + File.separator + "tirepressure";
+    }
+
+    public static void setTargetDevice(BluetoothDevice device) {
+        targetDevice = device;
+    }
+
+    public static BluetoothDevice getTargetDevice() {
+        return targetDevice;
+    }
+
+    /** Makes the device the selected one and opens its main screen. */
+    public static void saveDeviceId(Context context, String deviceId) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_DEVICE_ID, deviceId).apply();
+        openDevice(context, deviceId);
+    }
+
+    /** The device last selected, or null. */
+    public static String getSavedDeviceId(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_DEVICE_ID, null);
+    }
+
+    /** Opens the main screen of a stored device. */
+    public static void openDevice(Context context, String deviceId) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra("deviceId", deviceId);
+        context.startActivity(intent);
     }
 }

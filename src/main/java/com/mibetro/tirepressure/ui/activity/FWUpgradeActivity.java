@@ -205,8 +205,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
      * while paused, sets pendingStart.
      */
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_CHECK_SERVICE:
                 if (isDfuServiceRunning()) {

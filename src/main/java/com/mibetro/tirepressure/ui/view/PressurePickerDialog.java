@@ -36,7 +36,7 @@ public class PressurePickerDialog extends BaseDialog implements View.OnClickList
     }
 
     @Override
-    public void initView(Window window) {
+    public void setupWindow(Window window) {
         if (!TextUtils.isEmpty(title)) {
             ((TextView) window.findViewById(R.id.title)).setText(title);
         } else {

@@ -68,13 +68,13 @@ public class TriePressureSnapshotView extends DeviceSnapshotView implements Clic
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
-        return touchHelper.onTouchDown(x, y);
+    public boolean hasClickableAt(float x, float y) {
+        return touchHelper.hasClickableAt(x, y);
     }
 
     @Override
-    public boolean onTouchUp(float x, float y) {
-        return touchHelper.onTouchUp(x, y);
+    public boolean handleTouch(float x, float y) {
+        return touchHelper.handleTouch(x, y);
     }
 
     /**

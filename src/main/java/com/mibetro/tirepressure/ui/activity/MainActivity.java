@@ -1,0 +1,58 @@
+package com.mibetro.tirepressure.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibetro.tirepressure.R;
+import com.mibetro.tirepressure.manager.DeviceManager;
+import com.mibetro.tirepressure.model.DBDeviceInfo;
+
+/**
+ * A monitor's main screen: the standard pressures and temperature alarms last read from it, with
+ * the sensor and settings screens one tap away. It stays below the other device screens
+ * ("backto.main" keeps it).
+ */
+public class MainActivity extends BaseDeviceActivity implements View.OnClickListener {
+
+    private TextView frontPressureView;
+    private TextView rearPressureView;
+    private TextView frontTemperatureView;
+    private TextView rearTemperatureView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tp_activity_main);
+        setTitle(getDeviceDisplayName());
+        frontPressureView = (TextView) findViewById(R.id.front_pressure);
+        rearPressureView = (TextView) findViewById(R.id.rear_pressure);
+        frontTemperatureView = (TextView) findViewById(R.id.front_temperature);
+        rearTemperatureView = (TextView) findViewById(R.id.rear_temperature);
+        findViewById(R.id.tire_sensor).setOnClickListener(this);
+        setTitleBarMoreAction(R.mipmap.tp_ic_setting_more, this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DBDeviceInfo info = DeviceManager.getInstance(this).getDeviceInfo(getDeviceId());
+        frontPressureView.setText(text(info != null ? info.getFrontPressure() : null));
+        rearPressureView.setText(text(info != null ? info.getRearPressure() : null));
+        frontTemperatureView.setText(text(info != null ? info.getFrontTemperature() : null));
+        rearTemperatureView.setText(text(info != null ? info.getRearTemperature() : null));
+    }
+
+    private static String text(Integer value) {
+        return value != null ? String.valueOf(value) : "--";
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tire_sensor) {
+            startActivity(newIntentForDevice(DeviceTireActivity.class));
+        } else {
+            startActivity(newIntentForDevice(DeviceSettingActivity.class));
+        }
+    }
+}
