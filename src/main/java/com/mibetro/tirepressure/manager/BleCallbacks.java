@@ -47,7 +47,14 @@ public class BleCallbacks {
     public interface BleResponseCallback<T> {
         void onResponse(T response);
 
-        void onFailure(int code, String message);
+        /** Failures come through onFailure or onError; a callback overrides whichever it likes. */
+        default void onFailure(int code, String message) {
+            FailureRelay.relay(this, code, message, true);
+        }
+
+        default void onError(int code, String message) {
+            FailureRelay.relay(this, code, message, false);
+        }
 
         /** False once the caller (e.g. its screen) is gone; its answer is then dropped. */
         default boolean isActive() {
@@ -57,6 +64,30 @@ public class BleCallbacks {
         /** Older name of isActive; callers override one of the two. */
         default boolean isAlive() {
             return true;
+        }
+    }
+
+    /** Forwards a failure from one default method to the other, once per call. */
+    static final class FailureRelay {
+        private static final ThreadLocal<Boolean> RELAYING = new ThreadLocal<>();
+
+        private FailureRelay() {
+        }
+
+        static void relay(BleResponseCallback<?> callback, int code, String message, boolean toError) {
+            if (Boolean.TRUE.equals(RELAYING.get())) {
+                return;
+            }
+            RELAYING.set(Boolean.TRUE);
+            try {
+                if (toError) {
+                    callback.onError(code, message);
+                } else {
+                    callback.onFailure(code, message);
+                }
+            } finally {
+                RELAYING.remove();
+            }
         }
     }
 
