@@ -32,13 +32,18 @@ public class AddUpdateDeviceTask extends JsonResponseListener<DBDevice> {
         return device;
     }
 
+    /** Same request as addUpdateDevice (the bind screen's name for it). */
+    public void request(DBDevice device) {
+        addUpdateDevice(device);
+    }
+
     public void addUpdateDevice(DBDevice device){
         // The timestamp is shifted by AppConfig.timeOffset. This same value is both sent as "ts"
         // and passed to sign, so the two must stay identical.
         long ts = System.currentTimeMillis() - AppConfig.timeOffset;
         // The signed text joins deviceId, the user ID and bindTime with no separator. The same
         // text must be rebuilt wherever this signature is checked.
-        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUser().getUserID() + device.getBindTime();
+        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
         long channelCode = BaseApplication.fromContext(context).getChannelCode();
         AddUpdateDevice addUpdatedevice = new AddUpdateDevice();
         // A UUID is only attached when the "UUID-token" scheme is allowed. Otherwise the field is
@@ -46,14 +51,14 @@ public class AddUpdateDeviceTask extends JsonResponseListener<DBDevice> {
         if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
             addUpdatedevice.setUuid(DataCleaner.getInstance(context).getUuid());
         }
-        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUser().getToken());
+        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         addUpdatedevice.setDevice(device);
         addUpdatedevice.setChannel(channelCode);
         addUpdatedevice.setTs(String.valueOf(ts));
         // Signs channelCode, ts and sigSource, so it must run after all three are final.
         addUpdatedevice.setSig(new MibetroKeyUtils().sign(channelCode, ts, sigSource));
         // "localData" is excluded from the uploaded JSON
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/addUpdateDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
             @Override
             public boolean apply(Object o, String s, Object o1) {
                 return !s.equalsIgnoreCase("localData");

@@ -37,21 +37,21 @@ public class DeleteDeviceTask extends JsonResponseListener<Boolean> {
         long ts = System.currentTimeMillis() - AppConfig.timeOffset;
         // The signed text is deviceId, user ID and bindTime joined with no separator, matching the
         // add/update request.
-        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUser().getUserID() + device.getBindTime();
+        String sigSource = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
         long channelCode = BaseApplication.fromContext(context).getChannelCode();
         AddUpdateDevice addUpdatedevice = new AddUpdateDevice();
         // A UUID is only attached when the "UUID-token" scheme is allowed.
         if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
             addUpdatedevice.setUuid(DataCleaner.getInstance(context).getUuid());
         }
-        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUser().getToken());
+        addUpdatedevice.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         addUpdatedevice.setDevice(device);
         addUpdatedevice.setChannel(channelCode);
         addUpdatedevice.setTs(String.valueOf(ts));
         // Signs channelCode, ts and sigSource, so it must come after those are set.
         addUpdatedevice.setSig(new MibetroKeyUtils().sign(channelCode, ts, sigSource));
         // "localData" is excluded from the uploaded JSON
-        getHttpService().post(apiConfig.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice", JSON.toJSONString(addUpdatedevice, new PropertyFilter() {
             @Override
             public boolean apply(Object o, String s, Object o1) {
                 return !s.equalsIgnoreCase("localData");

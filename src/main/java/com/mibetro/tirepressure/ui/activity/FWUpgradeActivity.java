@@ -98,8 +98,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
 
         // showUpgradeInfo reads otaInfo without a null check, so an OTA record must already exist
         // for this MAC when the activity opens.
-        otaInfo = deviceManager.getOtaInfo(getDeviceMac());
-        deviceInfo = deviceManager.getDeviceInfo(getDeviceMac());
+        otaInfo = deviceManager.getOtaInfo(getDeviceId());
+        deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
         showUpgradeInfo();
     }
 
@@ -107,7 +107,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         infoView = findViewById(R.id.info);
         deviceIcon = findViewById(R.id.device_icon);
         // The plugin check only swaps the icon. Other plugins keep the layout's default image.
-        if ("MaiTirePressure".equals(DeviceHelper.getDevice(this, getDeviceMac()).getPlugin())) {
+        if ("MaiTirePressure".equals(DeviceHelper.getDevice(this, getDeviceId()).getPlugin())) {
             deviceIcon.setImageResource(R.mipmap.tp_ic_mai_device_ota);
         }
         lastVersion = findViewById(R.id.last_version);
@@ -142,7 +142,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (!handler.hasMessages(MSG_CHECK_SERVICE) && !handler.hasMessages(MSG_START_DFU)) {
             Intent intent = new Intent(DfuService.BROADCAST_ACTION);
             intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_PAUSE);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
             LogUtils.e(TAG, "PUSH PAUSED");
         }
         confirmDialog = new ActionDialog(this);
@@ -160,7 +160,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                     } else {
                         Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                         intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_RESUME);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         LogUtils.e(TAG, "PUSH RESUMED");
                     }
                 }
@@ -190,7 +190,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                     } else {
                         Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                         intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_RESUME);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         LogUtils.e(TAG, "PUSH RESUMED");
                     }
                 }
@@ -205,14 +205,14 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
      * while paused, sets pendingStart.
      */
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_CHECK_SERVICE:
                 if (isDfuServiceRunning()) {
                     Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                     intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_ABORT);
-                    broadcastManager.d(intent);
+                    broadcastManager.sendBroadcast(intent);
                     handler.sendEmptyMessageDelayed(MSG_CHECK_SERVICE, 200);
                 } else {
                     handler.sendEmptyMessageDelayed(MSG_START_DFU, 200);
@@ -222,10 +222,10 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                 if (!isPaused) {
                     // The progress listener is registered for this MAC only, just before the
                     // service starts. Every end path below unregisters it.
-                    DfuServiceListenerHelper.registerProgressListener(this, progressListener, getDeviceMac());
+                    DfuServiceListenerHelper.registerProgressListener(this, progressListener, getDeviceId());
                     // The notification is disabled and the service is not in the foreground, so
                     // progress shows only in this activity's dialog.
-                    final DfuServiceInitiator starter = new DfuServiceInitiator(getDeviceMac())
+                    final DfuServiceInitiator starter = new DfuServiceInitiator(getDeviceId())
                             .setDisableNotification(true)
                             .setForeground(false)
                             .setZip(firmwarePath);
@@ -249,7 +249,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (bluetoothManager != null) {
             final BluetoothAdapter adapter = bluetoothManager.getAdapter();
             if (adapter != null) {
-                final BluetoothDevice device = adapter.getRemoteDevice(getDeviceMac());
+                final BluetoothDevice device = adapter.getRemoteDevice(getDeviceId());
                 DeviceHelper.setTargetDevice(device);
             }
         }
@@ -272,7 +272,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                     if (!pendingStart) {
                         Intent intent = new Intent(DfuService.BROADCAST_ACTION);
                         intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_ABORT);
-                        broadcastManager.d(intent);
+                        broadcastManager.sendBroadcast(intent);
                         LogUtils.e(TAG, "PUSH CANCELED");
                     } else {
                         pendingStart = false;
@@ -299,7 +299,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (isDfuServiceRunning()) {
             Intent intent = new Intent(DfuService.BROADCAST_ACTION);
             intent.putExtra(DfuService.EXTRA_ACTION, DfuService.ACTION_ABORT);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
             handler.sendEmptyMessageDelayed(MSG_CHECK_SERVICE, 200);
         } else {
             handler.sendEmptyMessage(MSG_START_DFU);
