@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.linecorp.apng.ApngDrawable;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.DensityUtils;
@@ -42,7 +43,7 @@ public class VlcRtspStreamPlayerFragment extends StreamingVideoPlayer {
     private IMediaController mMediaController;
     private ImageView mLoading;
     private LinearLayout mLoadingContainer;
-    private com.linecorp.apng.a_2 apngDrawable = null;
+    private ApngDrawable apngDrawable = null;
     private ImageView mDefaultPreview;
 
     private VideoPlayerHost mPlayerActivity;
@@ -296,7 +297,7 @@ public class VlcRtspStreamPlayerFragment extends StreamingVideoPlayer {
             mVideoView.setMediaController(null);
         }
         if (null != apngDrawable) {
-            apngDrawable.x();
+            apngDrawable.recycle();
         }
     }
 
@@ -489,7 +490,7 @@ public class VlcRtspStreamPlayerFragment extends StreamingVideoPlayer {
                     mLoadingContainer.setVisibility(View.VISIBLE);
                 }
                 mLoading.setImageDrawable(apngDrawable);
-                apngDrawable.z(0L);
+                apngDrawable.seekTo(0L);
                 apngDrawable.start();
             }
         }
@@ -510,10 +511,10 @@ public class VlcRtspStreamPlayerFragment extends StreamingVideoPlayer {
         }
     }
 
-    private com.linecorp.apng.a_2 createDrawable() {
+    private ApngDrawable createDrawable() {
         try {
             // A 30 dp square animation. Any failure to load it yields null instead of throwing.
-            return com.linecorp.apng.a_2.I0.c(
+            return ApngDrawable.Companion.decode(
                     _mActivity.getResources(),
                     com.mibetro.midrive.viewer.R.raw.ic_loading_white,
                     DensityUtils.dp2px(30),
