@@ -1,0 +1,93 @@
+package com.mibetro.midrive.app.start.login.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.service.LoginManager2;
+import com.mibetro.midrive.app.start.splash.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private static final String LOGIN_PATH = "/accountApi/V3/userLoginPwd";
+
+    private AppHost host;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start().addAccount("driver@example.com", "secret123");
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void openLogin() {
+        host = new AppHost();
+        host.launch();
+        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+    }
+
+    private Activity logIn(String account, String password, boolean agree) {
+        host.type("account", account);
+        host.type("password", password);
+        if (agree) {
+            host.tap("agreement_and_privacy_checkbox");
+        }
+        host.tap("login_button");
+        return host.waitFor(Duration.ofSeconds(3));
+    }
+
+    private long loginRequests() {
+        return StandIns.cloud().getRequestedPaths().stream().filter(LOGIN_PATH::equals).count();
+    }
+
+    @Test
+    public void passwordLoginOpensMainAndTheNextStartGoesStraightThere() {
+        Activity after = logIn("driver@example.com", "secret123", true);
+
+        assertTrue("expected the main screen, got " + after, after instanceof MainActivity);
+        assertTrue(LoginManager2.getInstance().isLoggedIn());
+        assertTrue(StandIns.cloud().isLoggedIn("driver@example.com"));
+
+        Activity splash = host.launch();
+        assertTrue(splash instanceof SplashActivity);
+        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof MainActivity);
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheLoginScreen() {
+        long before = loginRequests();
+        Activity after = logIn("driver@example.com", "wrong-password", true);
+
+        assertTrue(after instanceof LoginActivity);
+        assertFalse(LoginManager2.getInstance().isLoggedIn());
+        assertEquals(before + 1, loginRequests());
+    }
+
+    @Test
+    public void nothingIsSentWithoutTheAgreementOrWithAShortPassword() {
+        long before = loginRequests();
+        assertTrue(logIn("driver@example.com", "secret123", false) instanceof LoginActivity);
+        assertTrue(logIn("driver@example.com", "12345", true) instanceof LoginActivity);
+
+        assertEquals(before, loginRequests());
+        assertFalse(LoginManager2.getInstance().isLoggedIn());
+    }
+}
