@@ -203,7 +203,7 @@ public class AppUtils {
      */
     public static PluginList getVisiblePluginList(Context context) {
         PluginList pluginList = loadPluginList(context);
-        if (MiDrive.getFromContext(context).isDebugMode()) {
+        if (MiDrive.getFromContext(context).isDebug()) {
             return pluginList;
         }
         // Removals are applied to tmp, not to cachedPluginList itself, so a later debug-mode call
@@ -498,10 +498,10 @@ public class AppUtils {
         String date = format.format(expireDate);
 
         ActionDialog unsubscriptionDialog = new ActionDialog(activity);
-        unsubscriptionDialog.setTitleText(activity.getString(R.string.email_unsubscribe_title));
-        unsubscriptionDialog.setMessageText(activity.getString(R.string.email_unsubscribe_message, date));
-        unsubscriptionDialog.setNegativeButton(activity.getString(R.string.cancel), null);
-        unsubscriptionDialog.setPositiveButton(activity.getString(R.string.confirm), v -> sendUnsubscribeEmail(activity, token, serviceType, eventType, v));
+        unsubscriptionDialog.setTitle(activity.getString(R.string.email_unsubscribe_title));
+        unsubscriptionDialog.setMessage(activity.getString(R.string.email_unsubscribe_message, date));
+        unsubscriptionDialog.setLeftButton(activity.getString(R.string.cancel), null);
+        unsubscriptionDialog.setRightButton(activity.getString(R.string.confirm), v -> sendUnsubscribeEmail(activity, token, serviceType, eventType, v));
         unsubscriptionDialog.show();
     }
 

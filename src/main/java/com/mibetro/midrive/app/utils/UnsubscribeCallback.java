@@ -4,9 +4,9 @@ import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 
-import callback.RequestCallback;
+import callback.ResultCallback;
 
-class UnsubscribeCallback implements RequestCallback<Boolean> {
+class UnsubscribeCallback implements ResultCallback<Boolean> {
     final BaseActivity activity;
 
     UnsubscribeCallback(BaseActivity activity) {

@@ -75,12 +75,12 @@ public class ImageLoader2 {
                 }
 
                 @Override
-                public void j(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                     // No-op for bitmap loading
                 }
 
                 @Override
-                public void n(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     if (callback != null) {
                         callback.accept(null);
                     }
@@ -96,12 +96,12 @@ public class ImageLoader2 {
                 }
 
                 @Override
-                public void j(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                     // No-op for bitmap loading
                 }
 
                 @Override
-                public void n(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     if (callback != null) {
                         callback.accept(null);
                     }
@@ -111,7 +111,7 @@ public class ImageLoader2 {
         // frame(0L) picks the first frame when the file is a video. The flag only chooses between
         // the two disk cache strategies.
         RequestOptions options = requestOptions.frame(0L)
-                .diskCacheStrategy(disableCache ? DiskCacheStrategy.e : DiskCacheStrategy.b);
+                .diskCacheStrategy(disableCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
         // Bound to the given context's lifecycle, so the callback may never fire if that host
         // stops first.
         Glide.with(context)
@@ -144,12 +144,12 @@ public class ImageLoader2 {
                 }
 
                 @Override
-                public void j(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                     // No-op for bitmap loading
                 }
 
                 @Override
-                public void n(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     if (callback != null) {
                         callback.accept(null);
                     }
@@ -165,12 +165,12 @@ public class ImageLoader2 {
                 }
 
                 @Override
-                public void j(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                     // No-op for bitmap loading
                 }
 
                 @Override
-                public void n(@Nullable Drawable drawable) {
+                public void onLoadFailed(@Nullable Drawable drawable) {
                     if (callback != null) {
                         callback.accept(null);
                     }
@@ -205,12 +205,12 @@ public class ImageLoader2 {
             }
 
             @Override
-            public void j(@Nullable Drawable drawable) {
+            public void onLoadCleared(@Nullable Drawable drawable) {
                 // No-op for bitmap loading
             }
 
             @Override
-            public void n(@Nullable Drawable drawable) {
+            public void onLoadFailed(@Nullable Drawable drawable) {
                 if (callback != null) {
                     callback.accept(null);
                 }
@@ -221,7 +221,7 @@ public class ImageLoader2 {
                 .asBitmap()
                 .load(TextUtils.isEmpty(placeholderUrl) ? placeholderUrl : new UrlWithoutQuery(placeholderUrl));
         RequestOptions options = new RequestOptions()
-                .G0(placeholder)
+                .placeholder(placeholder)
                 .frame(0L);
         //传递Bitmap对象的时候，不能取其他的，只能是asBitmap()
         Glide.with(context)
@@ -235,10 +235,10 @@ public class ImageLoader2 {
 
     public static void loadCircleUrl(ImageView imageView, String url, @DrawableRes int placeholder) {
         RequestOptions options = new RequestOptions()
-                .E();
+                .dontAnimate();
         // A placeholder id of 0 means none, as in the other loaders.
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
         // Binding to the view ties the request to the lifecycle of the view's host.
@@ -257,9 +257,9 @@ public class ImageLoader2 {
      * @param radius The radius
      */
     public static void loadResourceWithPlaceholderAndRadius(ImageView imageView, @DrawableRes int resId, @DrawableRes int placeholder, int radius) {
-        RequestOptions options = new RequestOptions().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
 
         RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = Glide.with(imageView)
@@ -300,9 +300,9 @@ public class ImageLoader2 {
      * @param bitmap The bitmap
      */
     public static void loadBitmapWithRadius(ImageView imageView, Bitmap bitmap, @DrawableRes int placeholder, int radius) {
-        RequestOptions options = new RequestOptions().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         
 
@@ -331,12 +331,12 @@ public class ImageLoader2 {
         // options untouched here.
         RequestOptions options = new RequestOptions();
             if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                options = options.h();
+                options = options.centerCrop();
             } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-                options = options.j();
+                options = options.centerInside();
             }
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
 
@@ -366,12 +366,12 @@ public class ImageLoader2 {
      * @param forceLoadFromFile Selects the disk cache strategy
      */
     public static void loadFileWithCacheStrategy(ImageView imageView, File file, @DrawableRes int placeholder, int radius, boolean forceLoadFromFile) {
-        RequestOptions options = new RequestOptions().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L)
-                .diskCacheStrategy(forceLoadFromFile ? DiskCacheStrategy.e : DiskCacheStrategy.b);
+                .diskCacheStrategy(forceLoadFromFile ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
 
         RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = Glide.with(imageView)
                 .load(file)
@@ -388,10 +388,10 @@ public class ImageLoader2 {
 
 
     public static void loadFileWithDrawable(ImageView imageView, File file, Drawable placeholder, int radius) {
-        RequestOptions options = new RequestOptions().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         // A null drawable means no placeholder is set.
         if (null != placeholder) {
-            options = options.H0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
 
@@ -420,9 +420,9 @@ public class ImageLoader2 {
      * @param radius The radius
      */
     public static void loadUrlWithPlaceholderAndRadius(ImageView imageView, String url, @DrawableRes int placeholder, int radius) {
-        RequestOptions options = new RequestOptions().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
 
@@ -456,7 +456,7 @@ public class ImageLoader2 {
         RequestOptions options = new RequestOptions()
                 .override(width, height);
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
 
@@ -491,13 +491,13 @@ public class ImageLoader2 {
         // Only CENTER_CROP and CENTER_INSIDE add an option. Every other scale type leaves the
         // options untouched here.
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-            options = options.h();
+            options = options.centerCrop();
         } else if (scaleType == ImageView.ScaleType.CENTER_INSIDE) {
-            options = options.j();
+            options = options.centerInside();
         }
         
         if (0 != placeholder) {
-            options = options.G0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
 
@@ -521,9 +521,9 @@ public class ImageLoader2 {
      * @param radius The radius
      */
     public static void loadUrlWithDrawable(ImageView imageView, String url, Drawable placeholder, int radius) {
-        RequestOptions options = new RequestOptions().E();
+        RequestOptions options = new RequestOptions().dontAnimate();
         if (null != placeholder) {
-            options = options.H0(placeholder);
+            options = options.placeholder(placeholder);
         }
         options = options.frame(0L);
 
@@ -565,7 +565,7 @@ public class ImageLoader2 {
             }
             
             // The output keeps the source's own size; outWidth and outHeight are not used.
-            Bitmap result = pool.g(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -608,7 +608,7 @@ public class ImageLoader2 {
             Bitmap squared = Bitmap.createBitmap(source, (source.getWidth() - size) / 2, (source.getHeight() - size) / 2, size, size);
 
             // Falls back to a new bitmap if nothing comes back, so a result always exists.
-            Bitmap result = pool.g(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -637,7 +637,7 @@ public class ImageLoader2 {
     public static class UrlWithoutQuery extends GlideUrl {
 
         /**
-         * c() works on this copy of the exact string given to the constructor.
+         * getCacheKey() works on this copy of the exact string given to the constructor.
          */
         private String url;
 
@@ -648,7 +648,7 @@ public class ImageLoader2 {
 
         // Strips the query part of the URL
         @Override
-        public String c() {
+        public String getCacheKey() {
             // Everything from the first "?" on is dropped, so "a/b.jpg?t=1" and "a/b.jpg?t=2" both
             // give "a/b.jpg". A URL without "?" is returned whole.
             if (!TextUtils.isEmpty(url) && url.contains("?")) {

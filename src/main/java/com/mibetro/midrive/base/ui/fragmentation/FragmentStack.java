@@ -45,6 +45,7 @@ final class FragmentStack {
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             Fragment fragment = (Fragment) fragments[i];
+            if (fragment == null) continue; // a tab without a page keeps an empty slot
             if (!fragment.isAdded()) {
                 ft.add(containerId, fragment, tagOf(fragment) + "#" + i);
             }

@@ -40,8 +40,8 @@ public class NoScrollViewPager extends ViewPager {
     }
 
     @Override
-    public void S(int item, boolean smoothScroll) {
-        super.S(item, smoothScroll);
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item, smoothScroll);
     }
 
     @Override

@@ -32,9 +32,12 @@ import refresh.RefreshLayout;
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
-    private static final float DRAG_RATE = 0.5f;
-    private static final float MAX_DRAG_RATE = 2.5f;
-    private static final int REBOUND_DURATION = 300;
+    private float dragRate = 0.5f;
+    /** Farthest the header or footer may be pulled, in multiples of its height. */
+    private float maxDragRate = 2.5f;
+    /** Header pull, in multiples of its height, past which a release refreshes. */
+    private float headerTriggerRate = 1f;
+    private int reboundDuration = 300;
 
     private static DefaultRefreshHeaderCreator defaultHeaderCreator;
     private static DefaultRefreshFooterCreator defaultFooterCreator;
@@ -46,6 +49,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
     private boolean noMoreData;
+    private boolean enableAutoLoadMore = true;
+    private boolean enableOverScrollBounce = true;
+    private boolean footerFollowWhenNoMoreData;
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
 
@@ -132,7 +138,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             int measured = header.getMeasuredHeight();
             if (measured != headerHeight) {
                 headerHeight = measured;
-                refreshHeader.onInitialized(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+                refreshHeader.onInitialized(this, headerHeight, (int) (headerHeight * maxDragRate));
             }
         }
         if (refreshFooter != null) {
@@ -141,7 +147,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             int measured = footer.getMeasuredHeight();
             if (measured != footerHeight) {
                 footerHeight = measured;
-                refreshFooter.onInitialized(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+                refreshFooter.onInitialized(this, footerHeight, (int) (footerHeight * maxDragRate));
             }
         }
         setMeasuredDimension(width, height);
@@ -181,9 +187,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                     break;
                 }
                 float dy = ev.getY() - downY;
-                if (dy > touchSlop && canPullDown()) {
+                if (dy > touchSlop && (canPullDown() || canBounceDown())) {
                     dragging = true;
-                } else if (dy < -touchSlop && canPullUp()) {
+                } else if (dy < -touchSlop && enableAutoLoadMore && state == RefreshState.None
+                        && canPullUp() && footerHeight > 0) {
+                    // Reaching the end of the content while scrolling loads the next page at once.
+                    setState(RefreshState.LoadReleased);
+                    animateSpinner(-footerHeight, reboundDuration, this::startLoading);
+                } else if (dy < -touchSlop && (canPullUp() || canBounceUp())) {
                     dragging = true;
                 }
                 lastY = ev.getY();
@@ -204,17 +215,22 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 if (!dragging) {
                     return true;
                 }
-                float dy = (ev.getY() - lastY) * DRAG_RATE;
+                float dy = (ev.getY() - lastY) * dragRate;
                 lastY = ev.getY();
                 int target = (int) (spinner + dy);
                 if (spinner >= 0 && target >= 0 && enableRefresh) {
-                    target = Math.min(target, (int) (headerHeight * MAX_DRAG_RATE));
+                    target = Math.min(target, (int) (headerHeight * maxDragRate));
                     moveSpinner(target, true);
-                    setState(target >= headerHeight && headerHeight > 0 ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
+                    setState(target >= headerHeight * headerTriggerRate && headerHeight > 0 ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh);
                 } else if (spinner <= 0 && target <= 0 && canLoadMore()) {
-                    target = Math.max(target, (int) (-footerHeight * MAX_DRAG_RATE));
+                    target = Math.max(target, (int) (-footerHeight * maxDragRate));
                     moveSpinner(target, true);
                     setState(-target >= footerHeight && footerHeight > 0 ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad);
+                } else if (spinner <= 0 && target <= 0 && noMoreData && footerFollowWhenNoMoreData && refreshFooter != null) {
+                    // The footer shows its no-more-data look and springs back on release.
+                    moveSpinner(Math.max(target, -footerHeight), true);
+                } else if (enableOverScrollBounce && (target > 0 ? canBounceDown() : canBounceUp())) {
+                    moveSpinner(Math.max(-getHeight() / 4, Math.min(getHeight() / 4, target)), true);
                 } else {
                     moveSpinner(0, true);
                 }
@@ -239,6 +255,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return canLoadMore() && (contentView == null || !contentView.canScrollVertically(1));
     }
 
+    /** Over-scroll past the top edge when refreshing cannot take the pull. */
+    private boolean canBounceDown() {
+        return enableOverScrollBounce && !canPullDown() && (contentView == null || !contentView.canScrollVertically(-1));
+    }
+
+    private boolean canBounceUp() {
+        return (enableOverScrollBounce || (noMoreData && footerFollowWhenNoMoreData))
+                && !canPullUp() && (contentView == null || !contentView.canScrollVertically(1));
+    }
+
     private boolean canLoadMore() {
         return enableLoadMore && !noMoreData && refreshFooter != null;
     }
@@ -246,17 +272,17 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void onRelease() {
         if (state == RefreshState.ReleaseToRefresh) {
             setState(RefreshState.RefreshReleased);
-            animateSpinner(headerHeight, REBOUND_DURATION, this::startRefreshing);
+            animateSpinner(headerHeight, reboundDuration, this::startRefreshing);
         } else if (state == RefreshState.ReleaseToLoad) {
             setState(RefreshState.LoadReleased);
-            animateSpinner(-footerHeight, REBOUND_DURATION, this::startLoading);
+            animateSpinner(-footerHeight, reboundDuration, this::startLoading);
         } else {
             if (state == RefreshState.PullDownToRefresh) {
                 setState(RefreshState.PullDownCanceled);
             } else if (state == RefreshState.PullUpToLoad) {
                 setState(RefreshState.PullUpCanceled);
             }
-            animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None));
+            animateSpinner(0, reboundDuration, () -> setState(RefreshState.None));
         }
     }
 
@@ -265,7 +291,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         setNoMoreData(false);
         setState(RefreshState.Refreshing);
         if (refreshHeader != null) {
-            refreshHeader.onStart(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+            refreshHeader.onStart(this, headerHeight, (int) (headerHeight * maxDragRate));
         }
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
@@ -275,7 +301,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private void startLoading() {
         setState(RefreshState.Loading);
         if (refreshFooter != null) {
-            refreshFooter.onStart(this, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+            refreshFooter.onStart(this, footerHeight, (int) (footerHeight * maxDragRate));
         }
         if (onLoadMoreListener != null) {
             onLoadMoreListener.onLoadMore(this);
@@ -288,10 +314,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         spinner = value;
         if (value >= 0 && refreshHeader != null && headerHeight > 0) {
-            refreshHeader.onMoving(isDragging, value * 1f / headerHeight, value, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+            refreshHeader.onMoving(isDragging, value * 1f / headerHeight, value, headerHeight, (int) (headerHeight * maxDragRate));
         }
         if (value <= 0 && refreshFooter != null && footerHeight > 0) {
-            refreshFooter.onMoving(isDragging, -value * 1f / footerHeight, -value, footerHeight, (int) (footerHeight * MAX_DRAG_RATE));
+            refreshFooter.onMoving(isDragging, -value * 1f / footerHeight, -value, footerHeight, (int) (footerHeight * maxDragRate));
         }
         requestLayout();
     }
@@ -437,6 +463,68 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    /** Same as setNoMoreData(false). */
+    public SmartRefreshLayout resetNoMoreData() {
+        return setNoMoreData(false);
+    }
+
+    /** Ratio of finger travel to content travel while pulling. */
+    public SmartRefreshLayout setDragRate(float rate) {
+        dragRate = rate;
+        return this;
+    }
+
+    public SmartRefreshLayout setHeaderMaxDragRate(float rate) {
+        maxDragRate = rate;
+        if (refreshHeader != null && headerHeight > 0) {
+            refreshHeader.onInitialized(this, headerHeight, (int) (headerHeight * maxDragRate));
+        }
+        return this;
+    }
+
+    public SmartRefreshLayout setHeaderTriggerRate(float rate) {
+        headerTriggerRate = rate;
+        return this;
+    }
+
+    public SmartRefreshLayout setReboundDuration(int duration) {
+        reboundDuration = duration;
+        return this;
+    }
+
+    /** Whether reaching the end of the content starts loading without a pull. */
+    public SmartRefreshLayout setEnableAutoLoadMore(boolean enabled) {
+        enableAutoLoadMore = enabled;
+        return this;
+    }
+
+    /** Whether the content may be pulled past an edge that has no refresh or load to run. */
+    public SmartRefreshLayout setEnableOverScrollBounce(boolean enabled) {
+        enableOverScrollBounce = enabled;
+        return this;
+    }
+
+    /** Whether the footer can still be pulled into view, showing no more data, once all is loaded. */
+    public SmartRefreshLayout setEnableFooterFollowWhenNoMoreData(boolean enabled) {
+        footerFollowWhenNoMoreData = enabled;
+        return this;
+    }
+
+    /** Closes an open header or footer at once, ending a running refresh or load without a result. */
+    public SmartRefreshLayout closeHeaderOrFooter() {
+        if (state == RefreshState.None && spinner == 0) {
+            return this;
+        }
+        RefreshState from = state;
+        if (from.isHeader()) {
+            setState(RefreshState.PullDownCanceled);
+        } else if (from.isFooter()) {
+            setState(RefreshState.PullUpCanceled);
+        }
+        animateSpinner(0, reboundDuration, () -> setState(RefreshState.None));
+        return this;
+    }
+
     @Override
     public SmartRefreshLayout finishRefresh() {
         return finishRefresh(true);
@@ -451,8 +539,27 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (state == RefreshState.Refreshing || state == RefreshState.RefreshReleased) {
             int delay = refreshHeader != null ? refreshHeader.onFinish(this, success) : 0;
             setState(RefreshState.RefreshFinish);
-            postDelayed(() -> animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None)), Math.max(0, delay));
+            postDelayed(() -> animateSpinner(0, reboundDuration, () -> setState(RefreshState.None)), Math.max(0, delay));
         }
+        return this;
+    }
+
+    /** Ends a running refresh successfully after delayed ms. */
+    public SmartRefreshLayout finishRefresh(int delayed) {
+        return finishRefresh(delayed, true, null);
+    }
+
+    /**
+     * Ends a running refresh after delayed ms; a non-null noMoreData then sets whether more data
+     * remains.
+     */
+    public SmartRefreshLayout finishRefresh(int delayed, boolean success, Boolean noMoreData) {
+        postDelayed(() -> {
+            finishRefresh(success);
+            if (noMoreData != null) {
+                setNoMoreData(noMoreData);
+            }
+        }, Math.max(0, delayed));
         return this;
     }
 
@@ -466,7 +573,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (state == RefreshState.Loading || state == RefreshState.LoadReleased) {
             int delay = refreshFooter != null ? refreshFooter.onFinish(this, success) : 0;
             setState(RefreshState.LoadFinish);
-            postDelayed(() -> animateSpinner(0, REBOUND_DURATION, () -> setState(RefreshState.None)), Math.max(0, delay));
+            postDelayed(() -> animateSpinner(0, reboundDuration, () -> setState(RefreshState.None)), Math.max(0, delay));
         }
         return this;
     }
@@ -484,7 +591,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public boolean autoRefresh() {
-        return autoRefresh(0, REBOUND_DURATION, 1f, false);
+        return autoRefresh(0, reboundDuration, 1f, false);
     }
 
     /**
@@ -515,11 +622,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
             animateSpinner(target, duration, () -> {
                 setState(RefreshState.ReleaseToRefresh);
                 setState(RefreshState.RefreshReleased);
-                animateSpinner(headerHeight, REBOUND_DURATION, () -> {
+                animateSpinner(headerHeight, reboundDuration, () -> {
                     if (animationOnly) {
                         setState(RefreshState.Refreshing);
                         if (refreshHeader != null) {
-                            refreshHeader.onStart(this, headerHeight, (int) (headerHeight * MAX_DRAG_RATE));
+                            refreshHeader.onStart(this, headerHeight, (int) (headerHeight * maxDragRate));
                         }
                     } else {
                         startRefreshing();
