@@ -17,7 +17,7 @@ import java.util.Date;
  * Hour picker whose values run from 1 to 24. Each value is shown through the hour:minute string
  * with minute 0.
  */
-public class HourPickerDialog extends BaseDialog implements View.OnClickListener, NumberPicker.OnValueChangedListener {
+public class HourPickerDialog extends BaseDialog implements View.OnClickListener, NumberPicker.OnValueChangeListener {
 
     private String title;
     private OnHourSelectListener listener;
