@@ -28,7 +28,7 @@ import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 
-import callback.ValueConsumer;
+import functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BleScanner extends FrameLayout {
     private int maxVisibleCount;
 
     private View.OnClickListener itemClickListener;
-    private ValueConsumer<BleDevice> bleDeviceClickListener;
+    private Consumer<BleDevice> bleDeviceClickListener;
     private List<BleDevice> devices = new ArrayList<>();
 
     public BleScanner(@NonNull Context context) {
@@ -264,7 +264,7 @@ public class BleScanner extends FrameLayout {
         return null;
     }
 
-    public void setBleDeviceClick(ValueConsumer<BleDevice> bleDeviceClick) {
+    public void setBleDeviceClick(Consumer<BleDevice> bleDeviceClick) {
         this.bleDeviceClickListener = bleDeviceClick;
 
     }

@@ -17,6 +17,9 @@ public class NumberPicker extends android.widget.NumberPicker {
         String format(int value);
     }
 
+    private Formatter formatter;
+    private String label = "";
+
     public NumberPicker(Context context) {
         super(context);
     }
@@ -40,10 +43,21 @@ public class NumberPicker extends android.widget.NumberPicker {
 
     /** A null formatter shows the plain numbers. */
     public void setFormatter(Formatter formatter) {
-        if (formatter == null) {
+        this.formatter = formatter;
+        applyFormatter();
+    }
+
+    /** Text shown after every value, e.g. a unit; null or empty shows none. */
+    public void setLabel(String label) {
+        this.label = label == null ? "" : label;
+        applyFormatter();
+    }
+
+    private void applyFormatter() {
+        if (formatter == null && label.isEmpty()) {
             super.setFormatter(null);
         } else {
-            super.setFormatter(formatter::format);
+            super.setFormatter(value -> (formatter != null ? formatter.format(value) : String.valueOf(value)) + label);
         }
     }
 }

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import constant.RefreshState;
+import listener.RefreshMultiListener;
 import refresh.DefaultRefreshFooterCreator;
 import refresh.DefaultRefreshHeaderCreator;
 import refresh.OnLoadMoreListener;
@@ -54,6 +55,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private boolean footerFollowWhenNoMoreData;
     private OnRefreshListener onRefreshListener;
     private OnLoadMoreListener onLoadMoreListener;
+    private RefreshMultiListener multiListener;
 
     private RefreshState state = RefreshState.None;
     /** Content offset: positive shows the header, negative the footer. */
@@ -293,8 +295,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (refreshHeader != null) {
             refreshHeader.onStart(this, headerHeight, (int) (headerHeight * maxDragRate));
         }
+        if (multiListener != null) {
+            multiListener.onHeaderStartAnimator(refreshHeader, headerHeight, headerHeight);
+        }
         if (onRefreshListener != null) {
             onRefreshListener.onRefresh(this);
+        }
+        if (multiListener != null) {
+            multiListener.onRefresh(this);
         }
     }
 
@@ -303,8 +311,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         if (refreshFooter != null) {
             refreshFooter.onStart(this, footerHeight, (int) (footerHeight * maxDragRate));
         }
+        if (multiListener != null) {
+            multiListener.onFooterStartAnimator(refreshFooter, footerHeight, footerHeight);
+        }
         if (onLoadMoreListener != null) {
             onLoadMoreListener.onLoadMore(this);
+        }
+        if (multiListener != null) {
+            multiListener.onLoadMore(this);
         }
     }
 
@@ -315,9 +329,15 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         spinner = value;
         if (value >= 0 && refreshHeader != null && headerHeight > 0) {
             refreshHeader.onMoving(isDragging, value * 1f / headerHeight, value, headerHeight, (int) (headerHeight * maxDragRate));
+            if (multiListener != null) {
+                multiListener.onHeaderMoving(refreshHeader, isDragging, value * 1f / headerHeight, value, headerHeight, (int) (headerHeight * maxDragRate));
+            }
         }
         if (value <= 0 && refreshFooter != null && footerHeight > 0) {
             refreshFooter.onMoving(isDragging, -value * 1f / footerHeight, -value, footerHeight, (int) (footerHeight * maxDragRate));
+            if (multiListener != null) {
+                multiListener.onFooterMoving(refreshFooter, isDragging, -value * 1f / footerHeight, -value, footerHeight, (int) (footerHeight * maxDragRate));
+            }
         }
         requestLayout();
     }
@@ -367,6 +387,14 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
         if (refreshFooter != null && (newState.isFooter() || newState == RefreshState.None)) {
             refreshFooter.onStateChanged(this, oldState, newState);
+        }
+        if (multiListener != null) {
+            if (newState == RefreshState.RefreshReleased) {
+                multiListener.onHeaderReleased(refreshHeader, spinner, headerHeight);
+            } else if (newState == RefreshState.LoadReleased) {
+                multiListener.onFooterReleased(refreshFooter, -spinner, footerHeight);
+            }
+            multiListener.onStateChanged(this, oldState, newState);
         }
     }
 
@@ -447,6 +475,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         onRefreshListener = listener;
         onLoadMoreListener = listener;
+        return this;
+    }
+
+    /** Receives every refresh, load-more, movement and state event alongside the other listeners. */
+    public SmartRefreshLayout setMultiListener(RefreshMultiListener listener) {
+        multiListener = listener;
         return this;
     }
 
@@ -538,6 +572,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout finishRefresh(boolean success) {
         if (state == RefreshState.Refreshing || state == RefreshState.RefreshReleased) {
             int delay = refreshHeader != null ? refreshHeader.onFinish(this, success) : 0;
+            if (multiListener != null) {
+                multiListener.onHeaderFinish(refreshHeader, success);
+            }
             setState(RefreshState.RefreshFinish);
             postDelayed(() -> animateSpinner(0, reboundDuration, () -> setState(RefreshState.None)), Math.max(0, delay));
         }
@@ -572,6 +609,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public SmartRefreshLayout finishLoadMore(boolean success) {
         if (state == RefreshState.Loading || state == RefreshState.LoadReleased) {
             int delay = refreshFooter != null ? refreshFooter.onFinish(this, success) : 0;
+            if (multiListener != null) {
+                multiListener.onFooterFinish(refreshFooter, success);
+            }
             setState(RefreshState.LoadFinish);
             postDelayed(() -> animateSpinner(0, reboundDuration, () -> setState(RefreshState.None)), Math.max(0, delay));
         }
