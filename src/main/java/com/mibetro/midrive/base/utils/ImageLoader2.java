@@ -111,7 +111,7 @@ public class ImageLoader2 {
         // frame(0L) picks the first frame when the file is a video. The flag only chooses between
         // the two disk cache strategies.
         RequestOptions options = requestOptions.frame(0L)
-                .diskCacheStrategy(disableCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
+                .diskCacheStrategy(disableCache ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE);
         // Bound to the given context's lifecycle, so the callback may never fire if that host
         // stops first.
         Glide.with(context)
@@ -371,7 +371,7 @@ public class ImageLoader2 {
             options = options.placeholder(placeholder);
         }
         options = options.frame(0L)
-                .diskCacheStrategy(forceLoadFromFile ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
+                .diskCacheStrategy(forceLoadFromFile ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE);
 
         RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = Glide.with(imageView)
                 .load(file)
@@ -631,7 +631,7 @@ public class ImageLoader2 {
     }
 
     /**
-     * Wraps a URL string so that c() yields it without its query. Only built for non-empty
+     * Wraps a URL string so that getCacheKey() yields it without its query. Only built for non-empty
      * strings; callers pass null or "" through unwrapped.
      */
     public static class UrlWithoutQuery extends GlideUrl {

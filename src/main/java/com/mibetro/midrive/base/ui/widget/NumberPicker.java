@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The platform number picker with listener and formatter types of its own, so callers receive
- * this class in their callbacks.
+ * The platform number picker with an optional label shown after each value (for example the
+ * "year" suffix of a date picker), and a value-change listener that receives this class.
  */
 public class NumberPicker extends android.widget.NumberPicker {
 
@@ -13,51 +13,54 @@ public class NumberPicker extends android.widget.NumberPicker {
         void onValueChange(NumberPicker picker, int oldVal, int newVal);
     }
 
-    public interface Formatter {
-        String format(int value);
-    }
-
-    private Formatter formatter;
     private String label = "";
+    private Formatter valueFormatter;
 
     public NumberPicker(Context context) {
         super(context);
+        installFormatter();
     }
 
     public NumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
+        installFormatter();
     }
 
     public NumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        installFormatter();
     }
 
-    /** A null listener removes the current one. */
-    public void setOnValueChangedListener(OnValueChangeListener listener) {
-        if (listener == null) {
-            super.setOnValueChangedListener(null);
-        } else {
-            super.setOnValueChangedListener((picker, oldVal, newVal) -> listener.onValueChange(this, oldVal, newVal));
-        }
-    }
-
-    /** A null formatter shows the plain numbers. */
-    public void setFormatter(Formatter formatter) {
-        this.formatter = formatter;
-        applyFormatter();
-    }
-
-    /** Text shown after every value, e.g. a unit; null or empty shows none. */
+    /** Text shown after every value; null or empty shows the bare value. */
     public void setLabel(String label) {
         this.label = label == null ? "" : label;
-        applyFormatter();
+        installFormatter();
     }
 
-    private void applyFormatter() {
-        if (formatter == null && label.isEmpty()) {
-            super.setFormatter(null);
-        } else {
-            super.setFormatter(value -> (formatter != null ? formatter.format(value) : String.valueOf(value)) + label);
+    public String getLabel() {
+        return label;
+    }
+
+    /** The formatter for the value itself; the label is still appended to what it returns. */
+    @Override
+    public void setFormatter(Formatter formatter) {
+        this.valueFormatter = formatter;
+        installFormatter();
+    }
+
+    public void setOnValueChangedListener(final OnValueChangeListener listener) {
+        if (listener == null) {
+            super.setOnValueChangedListener(null);
+            return;
         }
+        super.setOnValueChangedListener((picker, oldVal, newVal) -> listener.onValueChange(NumberPicker.this, oldVal, newVal));
+    }
+
+    private void installFormatter() {
+        super.setFormatter(value -> {
+            String text = valueFormatter != null ? valueFormatter.format(value) : String.valueOf(value);
+            return label == null || label.isEmpty() ? text : text + label;
+        });
+        invalidate();
     }
 }

@@ -44,7 +44,7 @@ import account.service.ChangePasswordRequest;
 import account.service.RegisterRequest;
 import account.service.SendVerifyCodeService;
 
-import io.reactivex.functions.Consumer;
+import functions.Consumer;
 
 /**
  * One screen serves both registration and password reset, chosen by action. Reset mode may arrive
@@ -476,11 +476,11 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Same as sendVerify, except the type comes from checkEmailType.
+     * Same as sendVerify, except the type comes from checkEmailFormat.
      */
     public void sendVerifyByEmail(View view){
         String account = accountEdit.getText().toString().trim();
-        int accountType = AppUtils.checkEmailType(account);
+        int accountType = AppUtils.checkEmailFormat(account);
         requestVerifyCode(account, accountType);
     }
 
@@ -497,7 +497,7 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
         String account = accountEdit.getText().toString().trim();
         String verifyCode = verifyCodeEdit.getText().toString();
         String password = passwordEdit.getText().toString();
-        int accountType = AppUtils.checkEmailType(account);
+        int accountType = AppUtils.checkEmailFormat(account);
         submitRequest(account, accountType, password, verifyCode);
     }
 
