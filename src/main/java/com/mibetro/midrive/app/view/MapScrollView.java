@@ -62,7 +62,7 @@ public class MapScrollView extends RelativeLayout implements MapListener {
         this.longitude = longitude;
         if(mapView == null) {
             mapView = mapManager.getMapView(context, 3);
-            supportFragmentManager.beginTransaction().C(R.id.map_frame, mapView).q();
+            supportFragmentManager.beginTransaction().replace(R.id.map_frame, mapView).commit();
             mapView.setClickListener(this);
         }
         // A new marker view is made on every call. onMapLoaded adds whichever one is current.
