@@ -42,9 +42,19 @@ public interface RefreshLayout {
 
     RefreshLayout finishRefresh(boolean success);
 
+    /** Ends a running refresh successfully after delayed ms. */
+    RefreshLayout finishRefresh(int delayed);
+
+    /** A non-null noMoreData also sets whether more data remains. */
+    RefreshLayout finishRefresh(int delayed, boolean success, Boolean noMoreData);
+
     RefreshLayout finishLoadMore();
 
     RefreshLayout finishLoadMore(boolean success);
+
+    RefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData);
+
+    RefreshLayout resetNoMoreData();
 
     boolean autoRefresh();
 

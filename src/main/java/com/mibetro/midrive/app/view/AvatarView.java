@@ -24,6 +24,6 @@ public class AvatarView extends CircleImageView {
      * R.mipmap.ic_avatar_default is passed along with the URL as the default image for this view.
      */
     public void setAvatar(String avatarUrl) {
-        ImageLoader2.loadImage(this, avatarUrl, R.mipmap.ic_avatar_default);
+        ImageLoader2.loadUrlWithPlaceholder(this, avatarUrl, R.mipmap.ic_avatar_default);
     }
 }

@@ -498,6 +498,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** Same as setNoMoreData(false). */
+    @Override
     public SmartRefreshLayout resetNoMoreData() {
         return setNoMoreData(false);
     }
@@ -582,6 +583,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     }
 
     /** Ends a running refresh successfully after delayed ms. */
+    @Override
     public SmartRefreshLayout finishRefresh(int delayed) {
         return finishRefresh(delayed, true, null);
     }
@@ -590,6 +592,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
      * Ends a running refresh after delayed ms; a non-null noMoreData then sets whether more data
      * remains.
      */
+    @Override
     public SmartRefreshLayout finishRefresh(int delayed, boolean success, Boolean noMoreData) {
         postDelayed(() -> {
             finishRefresh(success);
@@ -621,6 +624,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /**
      * Ends a running load after delayed ms and sets whether more data remains.
      */
+    @Override
     public SmartRefreshLayout finishLoadMore(int delayed, boolean success, boolean noMoreData) {
         postDelayed(() -> {
             finishLoadMore(success);
