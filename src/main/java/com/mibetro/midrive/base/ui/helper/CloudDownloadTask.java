@@ -19,7 +19,7 @@ import com.mibetro.midrive.download.file.FileNameGenerator2;
 import java.io.File;
 import java.util.List;
 
-import annotations.NotNullValue;
+import androidx.annotation.NonNull;
 
 /**
  * Downloads a list of files one after another through one DownloadManager, with one progress
@@ -202,7 +202,7 @@ public class CloudDownloadTask {
      * Downloads infos[index], then each later entry through the listener's completion. An index
      * past the end reports success.
      */
-    final void downloadFrom(int index, long totalSize, List<DownloadInfo> infos, @NotNullValue DownloadCallback callback, int type) {
+    final void downloadFrom(int index, long totalSize, List<DownloadInfo> infos, @NonNull DownloadCallback callback, int type) {
         if (index >= infos.size()) {
             callback.onSuccess();
             progressDialog.setProgress(100);
@@ -260,7 +260,7 @@ public class CloudDownloadTask {
     /**
      * Entry point. The summed size is the divisor for the combined type 1 percent.
      */
-    public void start(List<DownloadInfo> infos, @NotNullValue DownloadCallback callback, int type) {
+    public void start(List<DownloadInfo> infos, @NonNull DownloadCallback callback, int type) {
         initTask();
         downloadInfos = infos;
         long totalSize = 0;

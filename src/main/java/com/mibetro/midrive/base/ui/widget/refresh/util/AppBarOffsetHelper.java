@@ -20,14 +20,14 @@ public class AppBarOffsetHelper {
         // listener.
         try {
             if (root instanceof CoordinatorLayout) {
-                behaviorHolder.getLayout().setNestedScrollEnabled(false);
+                behaviorHolder.getLayout().setNestedScrollingEnabled(false);
                 ViewGroup rootCL = (ViewGroup) root;
                 for (int i = rootCL.getChildCount() - 1; i >= 0; i--) {
                     View v = rootCL.getChildAt(i);
                     if (v instanceof AppBarLayout) {
-                        ((AppBarLayout) v).b(new AppBarLayout.e_2() {
+                        ((AppBarLayout) v).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                             @Override
-                            public void g(AppBarLayout appBarLayout, int verticalOffset) {
+                            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                                 boolean isExpand = verticalOffset >= 0;
                                 // With a scroll range of 200, an offset of 0 reports expanded, and
                                 // an offset of -200 gives 200 + -200 = 0, which reports closed.
