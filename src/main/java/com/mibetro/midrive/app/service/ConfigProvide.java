@@ -11,7 +11,7 @@ import com.mibetro.midrive.base.model.MaiCommonResult;
 import com.mibetro.midrive.base.model.SocketAccessInfo;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class ConfigProvide implements IConfigProvide {
     private AppConfigManager configManager;
 
     @Override
-    public b0_2<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String skuModel) {
+    public Observable<MaiCommonResult<SocketAccessInfo>> getSocketAccessInfo(String skuModel) {
         // Standard models use the token variant of the socket access call.
         return AppUtils.isStandardModel() ? MiDriveApi.getSocketAccessToken(skuModel) : MiDriveApi.getSocketAccess(skuModel);
     }
@@ -36,7 +36,7 @@ public class ConfigProvide implements IConfigProvide {
     }
 
     @Override
-    public b0_2<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFiles(List<String> fileIds) {
+    public Observable<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFiles(List<String> fileIds) {
         return MiDriveApi.getCloudGalleryFiles(fileIds);
     }
 

@@ -108,8 +108,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float rate = (float) animation.getAnimatedValue();
-                        ViewCompat.l2(overScrollView, rate);
-                        ViewCompat.m2(overScrollView, rate);
+                        ViewCompat.setScaleX(overScrollView, rate);
+                        ViewCompat.setScaleY(overScrollView, rate);
                         // Interpolates the bottom linearly from currentBottom back to
                         // originalBottom. The middle view's top stays middleHeight above it.
                         appBarLayout.setBottom((int) (currentBottom - (currentBottom - originalBottom) * animation.getAnimatedFraction()));
@@ -145,8 +145,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                 animator.start();
             } else {
                 // Instant reset with no animation, after a fast fling.
-                ViewCompat.l2(overScrollView, 1f);
-                ViewCompat.m2(overScrollView, 1f);
+                ViewCompat.setScaleX(overScrollView, 1f);
+                ViewCompat.setScaleY(overScrollView, 1f);
                 appBarLayout.setBottom(originalBottom);
                 middleView.setTop(originalBottom - middleHeight);
                 isSpringing = false;
@@ -169,8 +169,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
         // max(1, ...) keeps the scale from dropping below 1 if the distance goes negative.
         scale = Math.max(1, dragDistance / MAX_DRAG_DISTANCE + 1);
 
-        ViewCompat.l2(overScrollView, scale);
-        ViewCompat.m2(overScrollView, scale);
+        ViewCompat.setScaleX(overScrollView, scale);
+        ViewCompat.setScaleY(overScrollView, scale);
 
         // The bottom grows by half the overScroll height per unit of scale. Example: height 400 at
         // scale 1.5 gives +100.
@@ -217,9 +217,9 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                 initViewHeights(abl);
             }
         }
-        abl.b(new AppBarLayout.e_2() {
+        abl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public final void g(AppBarLayout appBarLayout, int verticalOffset) {
+            public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             }
         });
         return handled;

@@ -105,7 +105,7 @@ public class CloudGalleryFilterDialog extends BaseDialog implements View.OnClick
         rightButton.setOnClickListener(this);
         recyclerView = (RecyclerView) window.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.n(new ItemSpacingDecoration());
+        recyclerView.addItemDecoration(new ItemSpacingDecoration());
         // 初始化RecyclerView
         adapter = new FilterAdapter();
         recyclerView.setAdapter(adapter);
@@ -258,10 +258,10 @@ public class CloudGalleryFilterDialog extends BaseDialog implements View.OnClick
 
         public void bindDateRange() {
             startText.setText(startTime == null ? activity.getString(R.string.base_start) : dateFormat.format(new Date(startTime)));
-            startText.setTextColor(startTime == null ? ContextCompat.f(activity, R.color.textColorTertiary) : ContextCompat.f(activity, R.color.textColorPrimary));
+            startText.setTextColor(startTime == null ? ContextCompat.getColor(activity, R.color.textColorTertiary) : ContextCompat.getColor(activity, R.color.textColorPrimary));
 
             endText.setText(endTime == null ? activity.getString(R.string.base_end) : dateFormat.format(new Date(endTime)));
-            endText.setTextColor(endTime == null ? ContextCompat.f(activity, R.color.textColorTertiary) : ContextCompat.f(activity, R.color.textColorPrimary));
+            endText.setTextColor(endTime == null ? ContextCompat.getColor(activity, R.color.textColorTertiary) : ContextCompat.getColor(activity, R.color.textColorPrimary));
 
         }
 
@@ -284,7 +284,7 @@ public class CloudGalleryFilterDialog extends BaseDialog implements View.OnClick
          */
         public void bindDevice(DeviceItem deviceItem) {
             // 设置标题和选中状态
-            titleText.setTextColor(ContextCompat.f(activity, deviceItem.selected ? R.color.textColorPrimary : R.color.textColorTertiary));
+            titleText.setTextColor(ContextCompat.getColor(activity, deviceItem.selected ? R.color.textColorPrimary : R.color.textColorTertiary));
             titleText.setBackgroundResource(deviceItem.selected ? R.drawable.bg_color_accent_alph10_radius_20dp : R.drawable.bg_f7f7f7_radius_20dp);
             Integer deviceType = deviceItem.device.getDeviceType();
             Integer deviceModule = deviceItem.device.getDeviceModule();
@@ -292,7 +292,7 @@ public class CloudGalleryFilterDialog extends BaseDialog implements View.OnClick
                 DeviceType type = new DeviceType();
                 type.setType(deviceType);
                 type.setModule(deviceModule);
-                IPlatformPlugin plugin = AppUtils.getPlatformPlugin(activity, type);
+                IPlatformPlugin plugin = AppUtils.findPluginForDevice(activity, type);
                 String title;
                 if (plugin != null) {
                     PlatformDevice media = plugin.getDevice(deviceItem.device.getDeviceId());

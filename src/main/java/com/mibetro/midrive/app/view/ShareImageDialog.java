@@ -21,7 +21,7 @@ import com.mibetro.midrive.base.utils.FileUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import share.ShareListener;
+import callback.ShareCallback;
 
 /**
  * Description: image share dialog
@@ -60,7 +60,7 @@ public class ShareImageDialog extends BaseDialog {
     /**
      * Every outcome closes the dialog, and onStart removes the loading indicator shown in shareTo.
      */
-    private ShareListener shareCallback = new ShareListener() {
+    private ShareCallback shareCallback = new ShareCallback() {
         @Override
         public void onStart() {
             activity.hideLoading();

@@ -1,6 +1,6 @@
 package com.mibetro.midrive.base.utils;
 
-public class LevelFilterPrinter extends com.elvishew.xlog.printer.a_2 {
+public class LevelFilterPrinter extends com.elvishew.xlog.printer.AndroidPrinter {
 
     private int minLevel;
 
@@ -9,12 +9,12 @@ public class LevelFilterPrinter extends com.elvishew.xlog.printer.a_2 {
     }
 
     @Override
-    public void a(int logLevel, String tag, String msg) {
+    public void println(int logLevel, String tag, String msg) {
         // Levels below minLevel are dropped. Equal or higher levels reach the parent printer.
         if (logLevel < minLevel) {
             return;
         }
-        super.a(logLevel, tag, msg);
+        super.println(logLevel, tag, msg);
 
     }
 }
