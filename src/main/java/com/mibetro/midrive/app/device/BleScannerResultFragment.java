@@ -25,7 +25,7 @@ import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import java.util.List;
 import java.util.Map;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows scanned devices. The host pushes updates through setDevices and receives taps through the
@@ -37,7 +37,7 @@ public class BleScannerResultFragment extends AppBaseActivity {
     private List<BleDevice> devices;
     private DeviceAdapter resultAdapter;
     private ImageView scanIcon;
-    private g_2<BleDevice> deviceClickListener;
+    private Consumer<BleDevice> deviceClickListener;
 
     /**
      * Uses the same lookup as the selector screen: the first plugin whose supportList contains the
@@ -166,7 +166,7 @@ public class BleScannerResultFragment extends AppBaseActivity {
         resultAdapter.notifyDataSetChanged();
     }
 
-    public void setOnDeviceClickListener(g_2<BleDevice> listener) {
+    public void setOnDeviceClickListener(Consumer<BleDevice> listener) {
         deviceClickListener = listener;
     }
 }

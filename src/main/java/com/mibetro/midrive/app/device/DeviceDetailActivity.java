@@ -39,8 +39,8 @@ public class DeviceDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_details);
 
-        ImmersionBar.n3(this).D2(R.color.bg_color_f7f7f7).r1(R.color.bg_color_f7f7f7).X0();
-        setStatusBar(true, ContextCompat.f(this, R.color.bg_color_f7f7f7));
+        ImmersionBar.with(this).statusBarColor(R.color.bg_color_f7f7f7).navigationBarColor(R.color.bg_color_f7f7f7).init();
+        setStatusBar(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
 
         setTitle(R.string.device_manager);
 
@@ -68,11 +68,11 @@ public class DeviceDetailActivity extends BaseActivity {
                 finish();
                 return;
             }
-            FragmentTransaction transaction = getSupportFragmentManager().u();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // getDeviceDetailFragment is called a second time here, so the fragment added need not
             // be the instance checked above.
-            transaction.f(R.id.fl_container, plugin.getDeviceDetailFragment(device));
-            transaction.q();
+            transaction.add(R.id.fl_container, plugin.getDeviceDetailFragment(device));
+            transaction.commit();
         }
 
         if (plugin != null && plugin.supportDeleteDevice()) {

@@ -313,7 +313,7 @@ public class FragmentDevices extends RefreshListFragment {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the first row gets the 10 dp top gap.
-            outRect.top = (parent.s0(view) == 0) ? spacing : 0;
+            outRect.top = (parent.getChildPosition(view) == 0) ? spacing : 0;
         }
     }
 

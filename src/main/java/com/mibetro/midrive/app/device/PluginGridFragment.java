@@ -85,7 +85,7 @@ public class PluginGridFragment extends AppBaseActivity {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int position = parent.r0(view);
+                int position = parent.getChildLayoutPosition(view);
                 int itemViewType = adapter.getItemViewType(position);
                 // All items get 6dp side insets. The scanner also gets 12dp above and below,
                 // headers get no vertical gap, and tiles get 12dp below.
@@ -106,7 +106,7 @@ public class PluginGridFragment extends AppBaseActivity {
         };
         recyclerView.setLayoutManager(gridManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.n(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setHasFixedSize(true);
         adapter = new GridAdapter();
         recyclerView.setAdapter(adapter);

@@ -62,7 +62,7 @@ public class PluginSelectFragment extends AppBaseActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Category headers get no bottom spacing
-                int position = parent.r0(view);
+                int position = parent.getChildLayoutPosition(view);
                 int itemViewType = adapter.getItemViewType(position);
                 // Every row except a category header gets a 12dp gap below it.
                 if (itemViewType != 0) {
@@ -72,7 +72,7 @@ public class PluginSelectFragment extends AppBaseActivity {
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.n(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setHasFixedSize(true);
         adapter = new PluginListAdapter();
         recyclerView.setAdapter(adapter);

@@ -368,12 +368,12 @@ public class PluginSelecterActivity extends BaseActivity {
             // so resumes in between do not scan.
             if (permissionGranted == null) {
                 permissionGranted = false;
-                ActivityNavigator.requestBluetoothPermission(this, new n6.a_2() {
+                ActivityNavigator.requestBluetoothPermission(this, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         finish();
                     }
-                }, new n6.a_2() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         permissionGranted = true;

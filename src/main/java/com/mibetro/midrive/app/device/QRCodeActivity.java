@@ -45,7 +45,7 @@ public class QRCodeActivity extends BaseActivity {
     private void setupTitleBar(String title) {
         View titleContent = findViewById(R.id.add_act_title_content);
         RelativeLayout.LayoutParams titleContentParams = (RelativeLayout.LayoutParams) titleContent.getLayoutParams();
-        titleContentParams.topMargin = ImmersionBar.E0(this);
+        titleContentParams.topMargin = ImmersionBar.getStatusBarHeight(this);
 
         ImageView back = (ImageView) findViewById(R.id.add_act_title_return);
         TextView titleView = (TextView) findViewById(R.id.add_act_title);
@@ -76,7 +76,7 @@ public class QRCodeActivity extends BaseActivity {
             if (platformPluginMap != null && platformPluginMap.size() > 0) {
                 for (IPlatformPlugin platformPlugin : platformPluginMap.values()) {
                     if (platformPlugin.supportList().contains(dt)) {
-                        if (platformPlugin.handleQRCode(this, data, new n6.a_2() {
+                        if (platformPlugin.handleQRCode(this, data, new functions.ThrowingRunnable() {
                             @Override
                             public void run() throws Exception {
                                 resumeScanning(500);
@@ -150,7 +150,7 @@ public class QRCodeActivity extends BaseActivity {
 
     public void initCapture() {
         captureFragment = new com.zijunlin.zxing.b_2();
-        getSupportFragmentManager().u().D(R.id.capture_fragment, captureFragment, "capture_fragment").q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
         captureFragment.O0(new com.zijunlin.zxing.c_2() {
             @Override
             public void a(Exception e) {
@@ -232,6 +232,6 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void setupStatusBar() {
-        ImmersionBar.n3(this).g3().X0();
+        ImmersionBar.with(this).transparentBar().init();
     }
 }

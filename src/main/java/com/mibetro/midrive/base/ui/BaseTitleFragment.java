@@ -191,7 +191,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
         if (color == 0){
             color = ContextCompat.getColor(requireActivity(), R.color.colorPrimary);
         }
-        ImmersionBar.x3(this).U2(statusBarView).D1(true).x1(color).Q2(true).X0();
+        ImmersionBar.with(this).statusBarView(statusBarView).navigationBarDarkIcon(true).navigationBarColorInt(color).statusBarDarkFont(true).init();
     }
 
     public View addTitleBarView(@LayoutRes int layout) {
@@ -561,7 +561,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
     protected CompositeDisposable disposables = new CompositeDisposable();
 
     public void addDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public void showSnack(String msg) {
@@ -619,7 +619,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
 
     public void setTitleElevation(float elevation) {
         appBarLayout.setTargetElevation(elevation);
-        ViewCompat.N1(appBarLayout, elevation);
+        ViewCompat.setElevation(appBarLayout, elevation);
     }
 
     public void setTouchEventInterceptor(CustomRootView.TouchEventInterceptor interceptor) {

@@ -90,8 +90,8 @@ public class DateGridSelectDialog extends BaseDialog {
                 if (layoutManager == null) {
                     return;
                 }
-                final int spanCount = layoutManager.u();
-                int position = parent.p0(view);
+                final int spanCount = layoutManager.getSpanCount();
+                int position = parent.getChildAdapterPosition(view);
                 int density = DensityUtils.dpToPx(50);
                 // Spreads a 50dp gap between neighbouring months with no outer margin. Each cell
                 // gives up cha = gap*(spanCount-1)/spanCount. With 4 columns and a 120px gap, cha
@@ -131,7 +131,7 @@ public class DateGridSelectDialog extends BaseDialog {
         }
         if(item!=null){
             selectedPosition = items.indexOf(item);
-            recyclerView.G1(selectedPosition);
+            recyclerView.scrollToPosition(selectedPosition);
         }
     }
 
