@@ -1,4 +1,3 @@
-// Stand-in for com.xiaomi.common.util.ByteUtil (Xiaomi's byte helpers, not served by any registry).
 package com.xiaomi.common.util;
 
 import java.util.Arrays;
