@@ -26,6 +26,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import callback.ShareCallback;
+
 public class FeedUtils {
 
     public static String formatFeedTime(Context context, Date time) {
@@ -133,7 +135,7 @@ public class FeedUtils {
         LogUtils.d("FeedUtil ", " shareFeed go");
         // Every callback is empty, so the caller gets no report of start, cancel, error or
         // success.
-        ShareHelper.ShareListener shareListener = new ShareHelper.ShareListener() {
+        ShareCallback shareListener = new ShareCallback() {
             @Override
             public void onStart() {
 
@@ -195,7 +197,7 @@ public class FeedUtils {
                 emitter.onNext(media);
                 emitter.onComplete();
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).E5(mediaData -> {
+        }).compose(RxSchedulers.<byte[]>ioToMainTransformer()).subscribe(mediaData -> {
             LogUtils.d("FeedUtil ", " shareFeed media ok" + Thread.currentThread().getName() + "   " + mediaData.length);
             switch (shareType) {
                 case 1:

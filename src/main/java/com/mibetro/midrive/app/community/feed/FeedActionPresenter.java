@@ -21,7 +21,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                 MiDriveApi.likeFeed(feed.getId()),
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
                     @Override
-                    public void onNext(MaiCommonResult<Boolean> result) {
+                    public void onSuccess(MaiCommonResult<Boolean> result) {
                         // A null or failed result is dropped without telling the view, so the
                         // favorite state shown in the UI stays as it was.
                         if (result != null && result.isSuccess()) {
@@ -43,7 +43,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
 
                     @Override
-                    public void onNext(MaiCommonResult<Boolean> result) {
+                    public void onSuccess(MaiCommonResult<Boolean> result) {
                         if (result != null && result.isSuccess()) {
                             getView().onActionDone();
                         }
@@ -63,12 +63,36 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                 new SimpleCallback<MaiCommonResult<Integer>>() {
 
                     @Override
-                    public void onNext(MaiCommonResult<Integer> result) {
+                    public void onSuccess(MaiCommonResult<Integer> result) {
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                    }
+                }
+        );
+    }
+
+    /**
+     * Likes or unlikes a feed (or its first media). On success the view gets onLikeResult with the
+     * requested state and the list position; a rejected request shows the server's message.
+     */
+    public void likeFeed(final Feed feed, final boolean like, String mediaId, Long ownerId,
+                         final int pos, Integer fileType) {
+        if (checkNetwork()) {
+            return;
+        }
+        subscribeWithObserver(false,
+                MiDriveApi.submitFeedAction(feed.getId(), like, mediaId, ownerId, fileType),
+                new SimpleCallback<MaiCommonResult<Integer>>() {
+                    @Override
+                    public void onSuccess(MaiCommonResult<Integer> result) {
+                        if (result != null && result.isSuccess()) {
+                            getView().onLikeResult(feed, like, pos);
+                        } else if (result != null) {
+                            getView().showError(result.errorMessage);
+                        }
                     }
                 }
         );
@@ -90,7 +114,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                     }
 
                     @Override
-                    public void onNext(MaiCommonResult<Integer> result) {
+                    public void onSuccess(MaiCommonResult<Integer> result) {
                         if (result != null && result.isSuccess()) {
                             // pos is handed back unchanged as replyPos, along with the same feed
                             // and reply flag.

@@ -15,4 +15,6 @@ public interface FeedActionView extends MvpView {
     void onFavorited(Feed feed);
 
     void onCommentSent(Feed feed, boolean reply, int replyPos);
+
+    void onLikeResult(Feed feed, boolean liked, int pos);
 }

@@ -208,7 +208,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
         } else {
             footer.setMore(true);
         }
-        footer.bindRefreshLayout(refreshLayout, true);
+        footer.onFinish(refreshLayout, true);
 
         adapter.notifyDataSetChanged();
 

@@ -173,7 +173,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
         refreshLayout.finishRefresh(100, true, feeds.size() < 20);
 
         footerView.setMore(feeds.size() >= 20);
-        footerView.attachTo(refreshLayout, true);
+        footerView.onFinish(refreshLayout, true);
         // The last feed's id and stream id are the cursor for the next fetchFeeds call. The list
         // is never empty here, because the presenter only calls this with at least one feed.
         selectedUrl = (feeds.get(feeds.size() - 1).getId());

@@ -59,7 +59,7 @@ public class TopicLabelFragment extends AppBaseFragment {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        activity.setupHostPage();
+        activity.hideAppBar();
     }
 
     @Override

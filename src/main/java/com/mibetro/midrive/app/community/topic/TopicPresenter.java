@@ -74,7 +74,7 @@ public class TopicPresenter extends RxPresenter<TopicView> {
                     }
 
                     @Override
-                    public void onNext(MaiCommonResult<List<DBBanner>> res) {
+                    public void onSuccess(MaiCommonResult<List<DBBanner>> res) {
                         // An empty or missing result leaves the current banners as they are. Each
                         // banner is tagged type 2 so getBannersByType(2) finds it again after
                         // saving.
@@ -94,7 +94,7 @@ public class TopicPresenter extends RxPresenter<TopicView> {
         subscribeWithObserver(false, MiDriveApi.getFeedBoards(),
                 new SimpleCallback<MaiCommonResult<List<FeedBoard>>>() {
                     @Override
-                    public void onNext(MaiCommonResult<List<FeedBoard>> result) {
+                    public void onSuccess(MaiCommonResult<List<FeedBoard>> result) {
                         // Boards are shown before they are cached. An empty answer falls back to
                         // the cache, like a failed request does.
                         if (result != null && result.resultBodyObject != null

@@ -259,7 +259,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
                 mpage.putBoolean("pick", true);
                 mpage.putInt("pickPhotoLimit", 9);
                 if (_mActivity instanceof PersonalHomePageActivity) {
-                    ((PersonalHomePageActivity) _mActivity).runWithPermission(() -> openLocalGallery(mpage), null,
+                    ((PersonalHomePageActivity) _mActivity).requestPermissions(() -> openLocalGallery(mpage), null,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
             }

@@ -43,7 +43,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
             }
 
             @Override
-            public void onNext(MaiCommonResult<Integer> result) {
+            public void onSuccess(MaiCommonResult<Integer> result) {
                 // A null result is ignored. Only a non-null failed result shows its error message,
                 // and onError reports nothing.
                 if (result != null && result.isSuccess()) {
@@ -75,7 +75,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
             }
 
             @Override
-            public void onNext(MaiCommonResult<Boolean> result) {
+            public void onSuccess(MaiCommonResult<Boolean> result) {
                 // Only a successful result removes the feed from the view. Failures and errors are
                 // not reported.
                 if (result != null && result.isSuccess()) {
@@ -111,7 +111,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
             }
 
             @Override
-            public void onNext(MaiCommonResult<FeedReplyList> result) {
+            public void onSuccess(MaiCommonResult<FeedReplyList> result) {
                 // A null result, a missing body or an empty list all count as "no replies" (state
                 // 1).
                 if (result == null || result.resultBodyObject == null||result.resultBodyObject.getReplyList() == null || result.resultBodyObject.getReplyList().size() <=0) {
@@ -143,7 +143,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
             }
 
             @Override
-            public void onNext(MaiCommonResult<FeedReplyList> result) {
+            public void onSuccess(MaiCommonResult<FeedReplyList> result) {
                 // An empty or missing page is ignored, so reaching the end produces no view call.
                 if (result != null && result.resultBodyObject != null && result.resultBodyObject.getReplyList() != null && result.resultBodyObject.getReplyList().size() > 0) {
                     getView().showMoreReplies(result.resultBodyObject.getReplyList());
@@ -156,7 +156,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
     public void sendComment(Feed feed, String content) {
         subscribeWithObserver(false, MiDriveApi.editFeedText(feed.getId(), content), new SimpleCallback<MaiCommonResult<Boolean>>() {
             @Override
-            public void onNext(MaiCommonResult<Boolean> result) {
+            public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {
                     getView().onCommentSent();
                 }
@@ -172,7 +172,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
     public void submitCommentReply(FeedReply reply, Integer tag, long simpleId) {
         subscribeWithObserver(false, MiDriveApi.replyToFeed(reply, tag, simpleId), new SimpleCallback<MaiCommonResult<String>>() {
             @Override
-            public void onNext(MaiCommonResult<String> result) {
+            public void onSuccess(MaiCommonResult<String> result) {
                 if (result != null && result.isSuccess()) {
                     // Passes the id string returned by the server along with the submitted reply.
                     getView().onReplySubmitted(reply, result.resultBodyObject);

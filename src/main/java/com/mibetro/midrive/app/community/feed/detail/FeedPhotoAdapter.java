@@ -111,7 +111,7 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
             // the padded layout shifts them.
             if (originalMediaList.size() == 1) {
 
-                    imageView.setAllCornersRound();
+                    imageView.enableAllRounds();
                     loadScaledImage(imageView, media);
             } else {
                 // Round only the outer corners of the grid
@@ -175,7 +175,7 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
                 if (TextUtils.isEmpty(media.getCompressedUrl())) {
                     this.imageView.setImageDrawable(ContextCompat.getDrawable(this.imageView.getContext(), R.drawable.bg_feed_white_image));
                 } else {
-                    ImageLoader2.loadImage(imageView, media.getCompressedUrl(), R.drawable.bg_default_image);
+                    ImageLoader2.loadUrlWithPlaceholder(imageView, media.getCompressedUrl(), R.drawable.bg_default_image);
                 }
                 loadImage(imageView, media);
             }
@@ -198,9 +198,9 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
          */
         public void loadImage(ImageView imageView, Feed.FeedMedia feedMedia) {
             if (feedMedia != null && !TextUtils.isEmpty(feedMedia.getCompressedUrl())) {
-                ImageLoader2.loadImage(imageView, feedMedia.getCompressedUrl(), R.drawable.bg_default_image);
+                ImageLoader2.loadUrlWithPlaceholder(imageView, feedMedia.getCompressedUrl(), R.drawable.bg_default_image);
             } else if (feedMedia != null && !TextUtils.isEmpty(feedMedia.getMainUrl())){
-                ImageLoader2.loadImage(imageView, feedMedia.getMainUrl(), R.drawable.bg_default_image);
+                ImageLoader2.loadUrlWithPlaceholder(imageView, feedMedia.getMainUrl(), R.drawable.bg_default_image);
             } else {
                 imageView.setImageResource(R.drawable.bg_default_image);
             }
@@ -220,12 +220,12 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
                 // 580.5, truncated to 580.
                 int scaledHeight = (int) (maxWidth / (media.getCompressedWidth().intValue() * 1.0f / media.getCompressedHeight().intValue()));
                 setViewSize(imageView, maxWidth, scaledHeight);
-                ImageLoader2.loadImageWithSize(imageView, media.getCompressedUrl(), maxWidth, scaledHeight, R.drawable.bg_default_image);
+                ImageLoader2.loadUrlResized(imageView, media.getCompressedUrl(), maxWidth, scaledHeight, R.drawable.bg_default_image);
             }  else if (!TextUtils.isEmpty(media.getMainUrl()) && isValidSize(media.getMainWidth(), media.getMainHeight()) ){
 
                 int scaledHeight = (int) (maxWidth / (media.getMainWidth().intValue() * 1.0f / media.getMainHeight().intValue()));
                 setViewSize(imageView, maxWidth, scaledHeight);
-                ImageLoader2.loadImageWithSize(imageView, media.getMainUrl(), maxWidth, scaledHeight, R.drawable.bg_default_image);
+                ImageLoader2.loadUrlResized(imageView, media.getMainUrl(), maxWidth, scaledHeight, R.drawable.bg_default_image);
             }
         }
 
@@ -254,7 +254,7 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
             // route.
             bundle.putParcelableArrayList("photo_details", originalMediaList);
             bundle.putInt("index", index);
-            RouteNavigator.navigate("/app_second/feed/photo", view.getContext(), bundle);
+            RouteNavigator.navigateToWithContext("/app_second/feed/photo", view.getContext(), bundle);
 
         }
 

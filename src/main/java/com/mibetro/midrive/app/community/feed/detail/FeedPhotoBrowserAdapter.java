@@ -92,7 +92,7 @@ public class FeedPhotoBrowserAdapter extends PagerAdapter {
             LogUtils.e("feed photo browser  ",   "MainUrl :  " + feedMedia.getMainUrl() + "  : MainW  :  " + feedMedia.getMainWidth() + " MainH : " + feedMedia.getMainHeight());
             // Zoom is enabled only once a bitmap arrives. A null bitmap leaves the page
             // unzoomable.
-            ImageLoader2.loadBitmapWithThumbnail(photoView.getContext(), feedMedia.getMainUrl(), feedMedia.getCompressedUrl(), R.drawable.bg_default_image, new androidx.core.util.Consumer<Bitmap>() {
+            ImageLoader2.loadUrlToBitmapWithPlaceholder(photoView.getContext(), feedMedia.getMainUrl(), feedMedia.getCompressedUrl(), R.drawable.bg_default_image, new androidx.core.util.Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap == null) {
@@ -107,7 +107,7 @@ public class FeedPhotoBrowserAdapter extends PagerAdapter {
             // Reached only when the compressed image cannot be paired with the main one. Without a
             // valid main size, nothing is loaded and the page stays blank.
             LogUtils.e("feed photo browser  ",   "MainUrl :  " + feedMedia.getMainUrl() + "    MainW :  " + feedMedia.getMainWidth() + "  MainH : " + feedMedia.getMainHeight());
-            ImageLoader2.loadBitmap(photoView.getContext(), feedMedia.getMainUrl(), 0, 0, new androidx.core.util.Consumer<Bitmap>() {
+            ImageLoader2.loadUrlToBitmap(photoView.getContext(), feedMedia.getMainUrl(), 0, 0, new androidx.core.util.Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     if (bitmap == null) {

@@ -171,11 +171,11 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
 
         // The title and bottom containers must sit in a ConstraintLayout for these casts.
         ConstraintLayout.LayoutParams titleLp = (ConstraintLayout.LayoutParams) titleContainer.getLayoutParams();
-        titleLp.q = 0;
+        titleLp.startToStart = 0;
         titleContainer.setLayoutParams(titleLp);
 
         ConstraintLayout.LayoutParams bottomLp = (ConstraintLayout.LayoutParams) bottomView.getLayoutParams();
-        bottomLp.k = 0;
+        bottomLp.bottomToBottom = 0;
         bottomView.setLayoutParams(bottomLp);
     }
 
