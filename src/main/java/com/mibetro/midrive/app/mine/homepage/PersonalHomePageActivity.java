@@ -60,7 +60,7 @@ import listener.RefreshMultiListener;
 import refresh.RefreshFooter;
 import refresh.RefreshHeader;
 import refresh.RefreshLayout;
-import state.RefreshState;
+import constant.RefreshState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ import java.util.List;
  * unregisters in onDestroy.
  */
 @Route(path = "/app_second/feed/personal", group = "app_second", extras = 1)
-public class PersonalHomePageActivity extends BaseActivity implements View.OnClickListener, ScanCallback2 {
+public class PersonalHomePageActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_SHARE_FEED_ID = "share_feed_id";
     public static final String EXTRA_SHARE_IMG_PATH = "share_img_path";
@@ -139,6 +139,28 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     private DataRepository userManager;
 
     /**
+     * Login events from LoginManager2 (onStart a logout, onStop a login, onScanFinished a changed
+     * account). The activity cannot take onStart/onStop itself, so this listener forwards them; it
+     * is a field because LoginManager2 keeps listeners only weakly.
+     */
+    private final ScanCallback2 loginListener = new ScanCallback2() {
+        @Override
+        public void onStart() {
+            onPageRefresh();
+        }
+
+        @Override
+        public void onStop() {
+            onUserChanged();
+        }
+
+        @Override
+        public void onScanFinished() {
+            PersonalHomePageActivity.this.onScanFinished();
+        }
+    };
+
+    /**
      * Null or empty lists, non-String entries and paths with no local media item are ignored.
      * Publishing starts only if at least one item remains.
      */
@@ -162,12 +184,10 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     }
 
 
-    @Override
     public void onScanFinished() {
 
     }
 
-    @Override
     public void onPageRefresh() {
 
     }
@@ -264,21 +284,21 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         loadAvatar(info.getFaceImageUrl(), headImage);
         loadAvatar(info.getFaceImageUrl(), smallLogo);
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) collapsingToolbar.getLayoutParams();
-        params.d(3);
+        params.setScrollFlags(3);
         collapsingToolbar.setLayoutParams(params);
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TextView tvTab = tab.getCustomView().findViewById(R.id.tvTitle);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 TextView tvTab = tab.getCustomView().findViewById(R.id.tvTitle);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -317,7 +337,6 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Override
     public void onUserChanged() {
         updateEditVisibility();
     }
@@ -341,7 +360,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     }
 
     private View createTabView(TabLayout.Tab tabItem, int position) {
-        View view = LayoutInflater.from(this).inflate(R.layout.tab_personal_home_page, tabItem.i, false);
+        View view = LayoutInflater.from(this).inflate(R.layout.tab_personal_home_page, tabItem.view, false);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(tabTitles[position]);
         return view;
@@ -444,7 +463,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 
     private void setListeners() {
         backButton.setOnClickListener(this);
-        appBarLayout.b(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The background moves with the app bar offset.
@@ -578,7 +597,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         StatusBarUtils.setTranslucentStatus(this, true);
         RouteNavigator.inject(this);
         setContentLayout(R.layout.activity_personal_home_page);
-        LoginManager2.getInstance().addListener(this);
+        LoginManager2.getInstance().addListener(loginListener);
         snsManager = MiDrive.getFromContext(this).getSnsManager();
         userManager = DataRepository.getInstance(this);
         initViews();
@@ -601,7 +620,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoginManager2.getInstance().removeListener(this);
+        LoginManager2.getInstance().removeListener(loginListener);
     }
 
     /**
