@@ -52,7 +52,7 @@ public class LocalPhotoView extends LinearLayout {
             if (Float.isNaN(scaleFactor) || Float.isInfinite(scaleFactor))
                 return false;
             if (scaleFactor >= 0) {
-                photoView.i(scaleFactor, detector.getFocusX(), detector.getFocusY());
+                photoView.scaleBy(scaleFactor, detector.getFocusX(), detector.getFocusY());
             }
 
             return true;
@@ -63,7 +63,7 @@ public class LocalPhotoView extends LinearLayout {
             if(transTouchEvent) {
                 return;
             }
-            photoView.b(true);
+            photoView.adjustScale(true);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class LocalPhotoView extends LinearLayout {
                 }
                 return true;
             }
-            return photoView.c(e);
+            return photoView.handleDoubleTap(e);
         }
 
         @Override

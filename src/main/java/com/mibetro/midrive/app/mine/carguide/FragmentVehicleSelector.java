@@ -317,7 +317,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
                     // Tells other screens listening on "auto_refresh" that a binding changed.
                     LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
                     ActionDialog dialog = new ActionDialog(getContext());
-                    dialog.setTitleText(getString(R.string.bind_success));
+                    dialog.setTitle(getString(R.string.bind_success));
                     dialog.setMessage(getString(R.string.vehicle_selector_bind_success_info));
                     dialog.setSingleButton(getString(R.string.know), new View.OnClickListener() {
                         @Override
