@@ -9,6 +9,8 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
 import io.reactivex.functions.Action;
 
+import functions.ThrowingRunnable;
+
 /**
  * Base of the app module's activities: the title bar page of BaseProjectActivity plus short names
  * for the loading dialog, toasts, full-screen layouts and a single hosted fragment.
@@ -98,6 +100,11 @@ public class BaseActivity extends BaseProjectActivity {
      */
     public void runWithPermissions(Action granted, Action denied, String... permissions) {
         requestPermissions(granted, denied, permissions);
+    }
+
+    /** runWithPermissions for callers that pass ThrowingRunnable. */
+    public void runWithPermission(ThrowingRunnable granted, ThrowingRunnable denied, String... permissions) {
+        runWithPermissions(granted, denied, permissions);
     }
 
     /** Puts the fragment into the container, replacing the one shown there. */

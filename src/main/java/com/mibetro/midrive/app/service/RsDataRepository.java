@@ -19,7 +19,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
-import n6.o_2;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class RsDataRepository {
                 }
                 e.onComplete();
             }
-        }).I5(Schedulers.c());
+        }).subscribeOn(Schedulers.io());
     }
 
     private Observable<List<RsData>> downloadRs(Context context, Pair<String, String> pair) {
@@ -162,7 +162,7 @@ public class RsDataRepository {
                 }, false);
 
             }
-        }).k2(new o_2<Pair<String, String>, ObservableSource<List<RsData>>>() {
+        }).flatMap(new Function<Pair<String, String>, ObservableSource<List<RsData>>>() {
             @Override
             public ObservableSource<List<RsData>> apply(@NonNull Pair<String, String> tuple) throws Exception {
 
@@ -174,8 +174,8 @@ public class RsDataRepository {
     }
 
     public Observable<List<RsData>> loadRs(Context context, Pair<String, String> pair) {
-        return Observable.v0(loadFromCache(pair), loadFromDisk(pair), downloadRs(context, pair))
-                .h2(new ArrayList<RsData>())
-                .u1();
+        return Observable.concat(loadFromCache(pair), loadFromDisk(pair), downloadRs(context, pair))
+                .first(new ArrayList<RsData>())
+                .toObservable();
     }
 }
