@@ -203,7 +203,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMediaReady() {
+    public void onMapLoaded() {
 
     }
 
