@@ -2,7 +2,7 @@ package com.mibetro.midrive.app.mine.userinfo;
 
 import com.mibetro.midrive.base.utils.LogUtils;
 
-import callback.QiniuUploadListener;
+import upload.UploadListener;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * completes and unbinds. On success the token result held by the subscriber is passed downstream
  * for the confirm step.
  */
-class UploadCallback implements QiniuUploadListener {
+class UploadCallback implements UploadListener {
 
     final UploadServiceConnection connection;
 
@@ -24,7 +24,7 @@ class UploadCallback implements QiniuUploadListener {
     }
 
     @Override
-    public void onCancelled(String key) {
+    public void onComplete(String key) {
         LogUtils.e(UserInfoEditActivity.TAG, "onUploadCancelled::" + key);
         this.connection.emitter.onNext(null);
         this.connection.emitter.onComplete();
@@ -32,7 +32,7 @@ class UploadCallback implements QiniuUploadListener {
     }
 
     @Override
-    public void onFailed(String key) {
+    public void onError(String key) {
         LogUtils.e(UserInfoEditActivity.TAG, "onUploadFailed::" + key);
         this.connection.emitter.onNext(null);
         this.connection.emitter.onComplete();

@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.utils.LogUtils;
 
 import io.reactivex.ObservableEmitter;
 
-import callback.UploadBinder;
+import upload.QiniuUploader;
 
 /**
  * Holds the emitter for one bind. On connect it hands the service the crop file path, plus the CDN
@@ -41,9 +41,9 @@ class UploadServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         LogUtils.e(UserInfoEditActivity.TAG, "in ServiceConnection " +
                 "onServiceConnected");
-        UploadBinder binder = (UploadBinder) service;
+        QiniuUploader binder = (QiniuUploader) service;
         binder.setCallback(new UploadCallback(this));
-        binder.startUpload(this.subscriber.activity.tmpAvatarFile.getAbsolutePath(),
+        binder.upload(this.subscriber.activity.tmpAvatarFile.getAbsolutePath(),
                 ((UploadFileToken) this.subscriber.result.resultBodyObject).getCdnFileName(),
                 ((UploadFileToken) this.subscriber.result.resultBodyObject).getUploadToken());
     }

@@ -11,8 +11,7 @@ import com.mibetro.midrive.base.utils.HashUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import uploadservice.FileUploadListener;
-import uploadservice.UploadBinder;
+import upload.QiniuUploader;
 
 import java.util.List;
 
@@ -27,7 +26,7 @@ public class TrackUploader {
     private UploadListener listener;
     private int failCount = 0;
     private CompositeDisposable disposables;
-    private final UploadBinder uploadService;
+    private final QiniuUploader uploadService;
     private int currentIndex;
     private List<DBGpsInfo> gpsInfos;
 
@@ -49,7 +48,7 @@ public class TrackUploader {
         }
     };
 
-    public TrackUploader(UploadBinder uploadService) {
+    public TrackUploader(QiniuUploader uploadService) {
         this.uploadService = uploadService;
         disposables = new CompositeDisposable();
     }
@@ -106,14 +105,14 @@ public class TrackUploader {
         if (uploadService != null) {
             // The service holds a single listener, replaced for every file, so only the current
             // file's events arrive here.
-            uploadService.setListener(new FileUploadListener() {
+            uploadService.setCallback(new upload.UploadListener() {
                 @Override
-                public void onComplete(String key, JSONObject response) {
+                public void onSuccess(String key, JSONObject response) {
                     reportPath(current, key, callback);
                 }
 
                 @Override
-                public void onMessage(String key) {
+                public void onComplete(String key) {
                 }
 
                 @Override

@@ -40,7 +40,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
-import uploadservice.UploadBinder;
+import upload.QiniuUploader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class UploadTripsFragment extends AppBaseActivity {
     private TextView uploadAllView;
     private UploadTripsAdapter adapter;
     private TravelActivity activity;
-    private UploadBinder uploadBinder;
+    private QiniuUploader uploadBinder;
     private ServiceConnection serviceConnection;
     private TrackUploader uploader;
     public PathUploadingDialog progressDialog;
@@ -312,7 +312,7 @@ public class UploadTripsFragment extends AppBaseActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Until this runs, uploadBinder is null and upload clicks do nothing.
-            uploadBinder = (UploadBinder) iBinder;
+            uploadBinder = (QiniuUploader) iBinder;
         }
 
         @Override
