@@ -24,7 +24,7 @@ public class AntiFlickerPresenter implements ValueSetter {
     }
 
     @Override
-    public void setAntiFlicker(String type) {
+    public void setValue(String type) {
         SettingMenu.VideoAntiFlickerSwitch vafs = new SettingMenu.VideoAntiFlickerSwitch();
         // type must be a decimal integer string. Otherwise parseInt throws NumberFormatException
         // before any request is built or sent.

@@ -4,14 +4,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.ChangePwdActivity;
 
 import java.lang.ref.WeakReference;
 
-import controller.ChangePwdController;
-import controller.ChangePwdControllerDefaults;
+import contract.PwdPresenter;
 
 /**
  * Base for password presenters; it holds the activity only weakly, so a pending request cannot
  * keep a finished activity alive.
  */
-public abstract class BasePasswordPresenter implements ChangePwdController {
+public abstract class BasePasswordPresenter implements PwdPresenter {
 
     WeakReference<ChangePwdActivity> activityRef;
 
@@ -21,8 +20,8 @@ public abstract class BasePasswordPresenter implements ChangePwdController {
 
 
     @Override
-    public void release() {
+    public void load() {
         // Release is delegated to the default implementation.
-        ChangePwdControllerDefaults.release(this);
+        PwdPresenter.super.load();
     }
 }

@@ -18,7 +18,7 @@ public class CarBatteryPresenter implements contract.CarBatteryCallback {
 
     @Override
     public void saveCarBatteryMode(final String value) {
-        new SetCarBatteryInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+        new SetCarBatteryInteractor(activity, new callback.ResultCallback<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {

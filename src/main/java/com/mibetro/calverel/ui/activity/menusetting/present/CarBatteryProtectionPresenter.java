@@ -23,7 +23,7 @@ public class CarBatteryProtectionPresenter implements CarBatteryCallback {
     }
 
     @Override
-    public void setBatteryThreshold(final String value) {
+    public void saveCarBatteryMode(final String value) {
         SettingMenuProtos.SettingMenu.ParkingVolProtectionThreshold parkingVolProtectionThreshold = new SettingMenuProtos.SettingMenu.ParkingVolProtectionThreshold();
         // parseInt throws on a null or non-numeric value, so nothing is sent then. "120" becomes v
         // 120.

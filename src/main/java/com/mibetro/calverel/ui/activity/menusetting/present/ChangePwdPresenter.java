@@ -11,9 +11,9 @@ import callback.ResultCallback;
  * Reads and changes the calverel Wi-Fi key. The activity is held through activityRef, and each call
  * is skipped once it is gone.
  */
-public class ChangePwdPresenter extends ChangePwdPresenter4 {
+public class ChangePwdPresenter extends BasePasswordPresenter {
     @Override
-    public void loadWifiKey() {
+    public void load() {
         ChangePwdActivity activity = activityRef.get();
         // With no activity, nothing is sent and no callback fires.
         if (activity == null) {
@@ -39,7 +39,7 @@ public class ChangePwdPresenter extends ChangePwdPresenter4 {
     }
 
     @Override
-    public void setPassword(final String password) {
+    public void submitPassword(final String password) {
         ChangePwdActivity activity = activityRef.get();
         if (activity == null) {
             return;
@@ -59,7 +59,7 @@ public class ChangePwdPresenter extends ChangePwdPresenter4 {
     }
 
     @Override
-    public boolean canRetry() {
+    public boolean isAvailable() {
         // Returns false on every call.
         return false;
     }

@@ -13,12 +13,12 @@ public class ChangePwdPresenter2 extends BasePasswordPresenter {
     }
 
     @Override
-    public boolean supportsPasswordCheck() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public void checkPassword(final String newPwd) {
+    public void submitPassword(final String newPwd) {
         // The activity is held weakly. If it is already gone, nothing is sent.
         final ChangePwdActivity activity = this.activityRef.get();
         if (activity == null) {
@@ -26,7 +26,7 @@ public class ChangePwdPresenter2 extends BasePasswordPresenter {
         }
         // The apply step starts only after this check answers, and any answer, true or false,
         // leads to it.
-        new ArgNonEmptyOkCommand(activity, new callbacks.ResultCallback<Boolean>() {
+        new ArgNonEmptyOkCommand(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 verifyPassword(newPwd);
@@ -45,7 +45,7 @@ public class ChangePwdPresenter2 extends BasePasswordPresenter {
     private void verifyPassword(final String newPwd) {
         final ChangePwdActivity activity = this.activityRef.get();
 
-        new ApplyPasswordCommand(activity, new callbacks.ResultCallback<Boolean>() {
+        new ApplyPasswordCommand(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 activity.onPwdModified(response, newPwd);

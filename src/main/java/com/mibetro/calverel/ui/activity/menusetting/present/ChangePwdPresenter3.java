@@ -8,13 +8,12 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.ChangePwdActivity;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.ChangePwdPresenterBinder;
-import contract.ChangePwdSetter;
+import contract.PwdPresenter;
 
 /**
  * Sends a new Wi-Fi AP password to the calverel over BLE.
  */
-public class ChangePwdPresenter3 implements ChangePwdSetter {
+public class ChangePwdPresenter3 implements PwdPresenter {
 
     private ChangePwdActivity activity;
     BleDeviceModel connection;
@@ -25,12 +24,12 @@ public class ChangePwdPresenter3 implements ChangePwdSetter {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isAvailable() {
         return true;
     }
 
     @Override
-    public void setWifiApPasswd(String newPwd) {
+    public void submitPassword(String newPwd) {
 
         SettingMenu.SysWifiApPasswd swap = new SettingMenu.SysWifiApPasswd();
         // The password is sent exactly as given, with no trimming or length check here.
@@ -63,8 +62,8 @@ public class ChangePwdPresenter3 implements ChangePwdSetter {
     }
 
     @Override
-    public void bindPresenter() {
+    public void load() {
         // Registers this instance with ChangePwdPresenterBinder.
-        ChangePwdPresenterBinder.bind(this);
+        PwdPresenter.super.load();
     }
 }

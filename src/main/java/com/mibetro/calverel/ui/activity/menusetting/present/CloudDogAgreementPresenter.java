@@ -16,7 +16,7 @@ public class CloudDogAgreementPresenter implements contract.CloudDogCallback {
 
     @Override
     public void saveCloudDogAgreement(final String value) {
-        new  FlipSetter(activity, new callbacks.ResultCallback<Boolean>() {
+        new  FlipSetter(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 activity.dismissProgressDialog();

@@ -20,8 +20,8 @@ public class ContextActionPresenter implements contract.ContextActionCallback {
     }
 
     @Override
-    public void verifyAndRun(Context context, final String value) {
-        new VerifyValueInteractor(context, new callbacks.ResultCallback<Boolean>() {
+    public void scheduleAutoSync(Context context, final String value) {
+        new VerifyValueInteractor(context, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 // Any response, true or false, runs the success action. Exceptions from either

@@ -24,7 +24,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
 
 
     @Override
-    public void setDataCollectAuth(final String flag) {
+    public void setAuth(final String flag) {
         // Flags arrive as strings. isEqualOne decides between on and off, and on success the
         // original string is handed back to the activity.
         boolean onOff = CalveRelUtils.isEqualOne(flag);
@@ -55,7 +55,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
     }
 
     @Override
-    public void setRoadConditions(final String flag) {
+    public void setRoadCondition(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch roadconditionsSwitch = new SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch();
         roadconditionsSwitch.onoff = onOff;
@@ -85,7 +85,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
     }
 
     @Override
-    public void setPhotoSwitch(final String flag) {
+    public void setPhoto(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch photoSwitch = new SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch();
         photoSwitch.onoff = onOff;
@@ -113,7 +113,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
     }
 
     @Override
-    public void setEdogSwitch(final String flag) {
+    public void setEdogOn(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.SmartgoEdogSwitch edogSwitch = new SettingMenuProtos.SettingMenu.SmartgoEdogSwitch();
         edogSwitch.onoff = onOff;
@@ -184,7 +184,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
      * Forwards the message to the activity unchanged.
      */
     @Override
-    public void showMessage(String message) {
+    public void syncAuth(String message) {
         activity.onAuthResult(message);
     }
 }

@@ -25,7 +25,7 @@ public class ElectronicDogPresenter2 implements DogPresenter {
      * onAuthResult gets the value the query returned.
      */
     @Override
-    public void queryAuth(String type) {
+    public void syncAuth(String type) {
         (new DataCollectAuthQuery(activity, new ResultCallback<String>() {
             @Override
             public void onFailure(int errorCode, String msg) {
@@ -41,7 +41,7 @@ public class ElectronicDogPresenter2 implements DogPresenter {
     }
 
     @Override
-    public void setFlip(final String type) {
+    public void setAuth(final String type) {
         (new FlipSetter(activity, new ResultCallback<Boolean>() {
 
             // A failure only closes the progress dialog, and the activity gets no error callback

@@ -24,7 +24,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
     }
 
     @Override
-    public void saveEventDetectionSwitch(final String flag) {
+    public void setEventDetectEnable(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.ParkingActivityDetectSwitch activityDetectSwitch = new SettingMenuProtos.SettingMenu.ParkingActivityDetectSwitch();
         activityDetectSwitch.onoff = onOff;
@@ -63,7 +63,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
     }
 
     @Override
-    public void setEventDetectionSensitivity(final String level) {
+    public void setSensitivity(final String level) {
         SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity activityDetectSensitivity = new SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity();
         // level must be a decimal integer string, e.g. "4" sends 4. Any other string makes
         // Integer.parseInt throw before anything is sent.

@@ -27,7 +27,7 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
     }
 
     @Override
-    public void setParkingSensitivity(final String enableOption) {
+    public void setSensitivity(final String enableOption) {
         // silentUpdate runs before the request is sent.
         activity.silentUpdate();
         (new SetParkingActivitySensitivityRequest(activity, new ResultCallback<Boolean>() {
@@ -55,7 +55,7 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
     }
 
     @Override
-    public void setEnabled(String enableOption) {
+    public void setEventDetectEnable(String enableOption) {
         // Turning detection off ("0") is saved at once, with no status check.
         if (CalveRelConstants.STRING_ZERO.equals(enableOption)) {
             saveEnable(enableOption);

@@ -24,7 +24,7 @@ public class GsensorPresenter implements GsensorController {
     }
 
     @Override
-    public void setCollisionSensitivity(final String value) {
+    public void setEmergencyVideoSensitivity(final String value) {
         SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity smartgoEmergencyRecordCollisionSensitivity = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordCollisionSensitivity();
         // A null or non-numeric value makes parseInt throw before any packet is built. "2" is sent
         // as sens 2.
@@ -56,7 +56,7 @@ public class GsensorPresenter implements GsensorController {
     }
 
     @Override
-    public void setEmergencyRecordSwitch(final String var) {
+    public void setEmergencyVideoEnable(final String var) {
         // On success the activity gets var back unchanged, not the boolean derived here.
         boolean on = CalveRelUtils.isEqualOne(var);
         SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordSwitch smartgoEmergencyRecordSwitch = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordSwitch();

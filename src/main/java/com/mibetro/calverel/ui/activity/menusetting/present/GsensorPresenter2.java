@@ -5,7 +5,7 @@ import com.mibetro.calverel.interactor.hisicardvapi.HisiEdogStateInteractor;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.GsensorActivity;
 
 import callback.ResultCallback;
-import controller.GsensorController;
+import contract.GsensorController;
 
 /**
  * Forwards G-sensor settings from GsensorActivity to the device through one-shot interactors and
@@ -20,7 +20,7 @@ public class GsensorPresenter2 implements GsensorController {
     }
 
     @Override
-    public void setSensitivity(String value) {
+    public void setEmergencyVideoSensitivity(String value) {
         // A new interactor is built per call, so repeated calls do not share state.
         new HisiEdogStateInteractor(activity, new ResultCallback<Boolean>() {
             @Override
@@ -39,7 +39,7 @@ public class GsensorPresenter2 implements GsensorController {
     }
 
     @Override
-    public void setSwitch(String value) {
+    public void setEmergencyVideoEnable(String value) {
         new GsensorSwitchInteractor(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {

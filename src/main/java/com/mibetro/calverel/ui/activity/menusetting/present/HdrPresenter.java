@@ -4,12 +4,12 @@ import com.mibetro.calverel.interactor.hisicardvapi.SetWdrTask;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingHDRActivity;
 
 import callback.ResultCallback;
-import controller.HdrController;
+import contract.HdrSetter;
 
 /**
  * Passes the HDR selection to SetWdrTask and forwards its result to SettingHDRActivity.
  */
-public class HdrPresenter implements HdrController {
+public class HdrPresenter implements HdrSetter {
 
     private SettingHDRActivity activity;
 
@@ -18,7 +18,7 @@ public class HdrPresenter implements HdrController {
     }
 
     @Override
-    public void setHdr(final String value) {
+    public void setHdrEnabled(final String value) {
         new SetWdrTask(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {

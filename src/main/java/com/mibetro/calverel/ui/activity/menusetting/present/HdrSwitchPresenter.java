@@ -8,13 +8,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingHDRActivity;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.HdrSwitchSetter;
+import contract.HdrSetter;
 
 /**
  * Sends the HDR switch to the calverel as a menu set request over the BLE connection and reports
  * the outcome to the activity.
  */
-public class HdrSwitchPresenter implements HdrSwitchSetter {
+public class HdrSwitchPresenter implements HdrSetter {
 
     private SettingHDRActivity activity;
     BleDeviceModel connection;

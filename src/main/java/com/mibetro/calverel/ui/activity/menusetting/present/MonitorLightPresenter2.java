@@ -4,13 +4,13 @@ import com.mibetro.calverel.interactor.hisicardvapi.SettingFlagFiveCommand;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingMonitorLightActivity;
 
 import callback.ResultCallback;
-import controller.MonitorLightController;
+import contract.MonitorLightSetter;
 
 /**
  * Sends the monitor light setting through SettingFlagFiveCommand and reports the outcome to
  * SettingMonitorLightActivity.
  */
-public class MonitorLightPresenter2 implements MonitorLightController {
+public class MonitorLightPresenter2 implements MonitorLightSetter {
 
     private SettingMonitorLightActivity activity;
 
@@ -20,7 +20,7 @@ public class MonitorLightPresenter2 implements MonitorLightController {
     }
 
     @Override
-    public void setMonitorLight(final String value) {
+    public void setMonitorLightEnabled(final String value) {
         new SettingFlagFiveCommand(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {

@@ -4,13 +4,13 @@ import com.mibetro.calverel.interactor.hisicardvapi.SettingFlagTwelveCommand;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingP1nActivity;
 
 import callback.ResultCallback;
-import controller.P1nController;
+import contract.ValueSetter;
 
 /**
  * Sends the P1n setting through SettingFlagTwelveCommand and relays the result to
  * SettingP1nActivity.
  */
-public class P1nPresenter implements P1nController {
+public class P1nPresenter implements ValueSetter {
     private SettingP1nActivity activity;
 
 
@@ -20,7 +20,7 @@ public class P1nPresenter implements P1nController {
 
 
     @Override
-    public void setP1n(final String value) {
+    public void setValue(final String value) {
         new SettingFlagTwelveCommand(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {

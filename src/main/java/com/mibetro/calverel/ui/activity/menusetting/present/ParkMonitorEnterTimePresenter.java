@@ -18,7 +18,7 @@ public class ParkMonitorEnterTimePresenter implements TimeValueSetter {
     }
 
     @Override
-    public void setEnterTime(final String value) {
+    public void setValue(final String value) {
         new SettingFlagTenCommand(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {

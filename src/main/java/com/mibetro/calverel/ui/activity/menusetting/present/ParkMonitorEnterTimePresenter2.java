@@ -4,13 +4,13 @@ import com.mibetro.calverel.interactor.hisicardvapi.LoopSetter;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingParkMonitorEnterTimeActivity;
 
 import callback.ResultCallback;
-import controller.ParkMonitorEnterTimeController;
+import contract.TimeValueSetter;
 
 /**
  * Sends the parking-monitor enter time through LoopSetter and reports the result to
  * SettingParkMonitorEnterTimeActivity.
  */
-public class ParkMonitorEnterTimePresenter2 implements ParkMonitorEnterTimeController {
+public class ParkMonitorEnterTimePresenter2 implements TimeValueSetter {
 
     private SettingParkMonitorEnterTimeActivity activity;
 
@@ -19,7 +19,7 @@ public class ParkMonitorEnterTimePresenter2 implements ParkMonitorEnterTimeContr
     }
 
     @Override
-    public void setEnterTime(final String value) {
+    public void setValue(final String value) {
         new LoopSetter(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {

@@ -24,7 +24,7 @@ public class ParkMonitorTimerPresenter implements TimeValueSetter {
     }
 
     @Override
-    public void setNoMoveShutdownMinutes(String type) {
+    public void setValue(String type) {
         SettingMenu.SysNoMoveAutoShutdownTimer mast = new SettingMenu.SysNoMoveAutoShutdownTimer();
         // type is the timer in minutes as a decimal string, so "5" becomes 5. A non-numeric value
         // throws NumberFormatException before anything is sent.

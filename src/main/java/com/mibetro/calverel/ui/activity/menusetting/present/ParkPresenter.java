@@ -9,7 +9,6 @@ import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
 import contract.ParkController;
-import contract.ParkPresenterBinder;
 
 /**
  * Sends the parking collision settings to the calverel over BLE. Each setter builds its own menu
@@ -26,13 +25,13 @@ public class ParkPresenter implements ParkController {
     }
 
     @Override
-    public void bindPresenter() {
+    public void openParkMonitor() {
         // Registers this instance with ParkPresenterBinder.
-        ParkPresenterBinder.bind(this);
+        ParkController.super.openParkMonitor();
     }
 
     @Override
-    public void setCollisionSwitch(String value) {
+    public void setCollisionDetectionEnable(String value) {
         // Any value that isEqualOne rejects turns collision detection off.
         boolean enabled = CalveRelUtils.isEqualOne(value);
         SettingMenu.ParkingCollisionSwitch pcs = new SettingMenu.ParkingCollisionSwitch();
@@ -64,7 +63,7 @@ public class ParkPresenter implements ParkController {
     }
 
     @Override
-    public void setCollisionReactTime(String value) {
+    public void setCollisionResponseStrategy(String value) {
         SettingMenu.ParkingCollisionReactTime pcrt = new SettingMenu.ParkingCollisionReactTime();
         // value is in minutes and must parse as an int, or parseInt throws before the request is
         // sent.
@@ -93,7 +92,7 @@ public class ParkPresenter implements ParkController {
     }
 
     @Override
-    public void setCollisionSensitivity(String value) {
+    public void setCollisionDetectionSensitivity(String value) {
         SettingMenu.ParkingCollisionSensitivity pcs = new SettingMenu.ParkingCollisionSensitivity();
         // value is the sensitivity level as a decimal string, and non-numeric input throws
         // NumberFormatException here.

@@ -8,7 +8,7 @@ import com.mibetro.calverel.interactor.hisicardvapi.SwitchToggler;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.ParkActivity;
 
 import callback.ResultCallback;
-import controller.ParkController;
+import contract.ParkController;
 
 /**
  * Parking-mode settings for ParkActivity, each sent through its own one-shot interactor.
@@ -27,7 +27,7 @@ public class ParkPresenter2 implements ParkController {
      * while false shows the failure dialog and sends nothing.
      */
     @Override
-    public void checkParkingWire() {
+    public void openParkMonitor() {
         new ParkingWireInteractor(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {
@@ -53,7 +53,7 @@ public class ParkPresenter2 implements ParkController {
     }
 
     @Override
-    public void setStrategy(final String value) {
+    public void setCollisionResponseStrategy(final String value) {
         // The strategy value is passed unchanged to SwitchToggler.turnOn.
         new SwitchToggler(activity, new ResultCallback<Boolean>() {
             @Override
@@ -71,7 +71,7 @@ public class ParkPresenter2 implements ParkController {
     }
 
     @Override
-    public void setDetectionSwitch(final String value) {
+    public void setCollisionDetectionEnable(final String value) {
         new ParkDetectionSetter(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -87,7 +87,7 @@ public class ParkPresenter2 implements ParkController {
     }
 
     @Override
-    public void setSensitivity(final String value) {
+    public void setCollisionDetectionSensitivity(final String value) {
         // Sensitivity is sent through MuteSetter, and the requested value is echoed to
         // onSensitivityChanged.
         new MuteSetter(activity, new ResultCallback<Boolean>() {

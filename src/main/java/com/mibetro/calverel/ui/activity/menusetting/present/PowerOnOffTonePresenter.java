@@ -18,7 +18,7 @@ public class PowerOnOffTonePresenter implements TurnOnOffAlertCallback {
     BleDeviceModel connection;
 
     @Override
-    public void setPowerOnOffTone(String var) {
+    public void setSoundEnable(String var) {
         boolean on = CalveRelUtils.isEqualOne(var);
         SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch soundPowerOnoffToneSwitch = new SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch();
         SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch soundPowerOnoffToneSwitchOff = new SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch();

@@ -4,13 +4,13 @@ import com.mibetro.calverel.interactor.hisicardvapi.SetFlagInteractorOne;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingRecordActivity;
 
 import callback.ResultCallback;
-import controller.RecordController;
+import contract.AudioInputPresenter;
 
 /**
  * Sends the record setting through SetFlagInteractorOne and reports the outcome to
  * SettingRecordActivity.
  */
-public class RecordPresenter implements RecordController {
+public class RecordPresenter implements AudioInputPresenter {
 
     private SettingRecordActivity activity;
 
@@ -19,7 +19,7 @@ public class RecordPresenter implements RecordController {
     }
 
     @Override
-    public void setRecord(final String value) {
+    public void setAudioInMute(final String value) {
         new SetFlagInteractorOne(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {

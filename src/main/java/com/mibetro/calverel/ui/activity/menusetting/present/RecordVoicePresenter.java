@@ -24,7 +24,7 @@ public class RecordVoicePresenter implements AudioInputPresenter {
     }
 
     @Override
-    public void setRecordVoiceEnabled(String state) {
+    public void setAudioInMute(String state) {
         // Any state that isEqualOne rejects is sent as off.
         boolean enabled = CalveRelUtils.isEqualOne(state);
         SettingMenu.SoundRecordVoiceSwitch voiceEnabled = new SettingMenu.SoundRecordVoiceSwitch();

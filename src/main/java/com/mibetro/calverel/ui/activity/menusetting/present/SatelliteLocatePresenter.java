@@ -28,12 +28,12 @@ public class SatelliteLocatePresenter implements SatelliteLocateCallback {
     }
 
     @Override
-    public void onUpdate(int value) {
+    public void switchChannel(int value) {
 
     }
 
     @Override
-    public void requestSatelliteLocate() {
+    public void requestSatelliteStatus() {
         // Requests menu 53. The result is read from the first entry of the returned menu list.
         SettingMenuProtos.SettingMenu.MenuGetRequest request = CalveRelUtils.buildMenuGetRequest(53);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapGetPacket(request);

@@ -22,8 +22,8 @@ public class SatelliteLocatePresenter2 implements contract.SatelliteLocateCallba
     }
 
     @Override
-    public void fetchLocate() {
-        new SatelliteLocateQuery(activity, new callbacks.ResultCallback<SatelliteLocate>() {
+    public void requestSatelliteStatus() {
+        new SatelliteLocateQuery(activity, new callback.ResultCallback<SatelliteLocate>() {
             @Override
             public void onResponse(SatelliteLocate response) {
                 activity.updateLocate(response);
@@ -50,8 +50,8 @@ public class SatelliteLocatePresenter2 implements contract.SatelliteLocateCallba
     }
 
     @Override
-    public void setLocateInterval(final int interval) {
-        new SetSatelliteLocateInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+    public void switchChannel(final int interval) {
+        new SetSatelliteLocateInteractor(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 // The interval goes out as its decimal string, e.g. 30 is sent as "30". The

@@ -4,9 +4,9 @@ import com.mibetro.calverel.interactor.hisicardvapi.SettingFlagNineCommand;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.ScreenStandbyModeActivity;
 
 import callback.ResultCallback;
-import contract.ScreenStandbyModeCallback;
+import contract.ScreenStandbySetter;
 
-public class ScreenStandbyModePresenter implements ScreenStandbyModeCallback {
+public class ScreenStandbyModePresenter implements ScreenStandbySetter {
     private ScreenStandbyModeActivity activity;
 
     public ScreenStandbyModePresenter(ScreenStandbyModeActivity activity) {
@@ -14,7 +14,7 @@ public class ScreenStandbyModePresenter implements ScreenStandbyModeCallback {
     }
 
     @Override
-    public void setStandbyMode(final String mode) {
+    public void modifySetting(final String mode) {
         // The device's Boolean answer is passed on together with the requested mode.
         new SettingFlagNineCommand(activity, new ResultCallback<Boolean>() {
             @Override

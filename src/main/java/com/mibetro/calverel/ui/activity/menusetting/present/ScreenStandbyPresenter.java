@@ -24,7 +24,7 @@ public class ScreenStandbyPresenter implements ScreenStandbySetter {
     }
 
     @Override
-    public void setScreenOffMode(String mode) {
+    public void modifySetting(String mode) {
         SettingMenu.SysScreenOffMode so = new SettingMenu.SysScreenOffMode();
         SettingMenu.MenuSetRequest request = CalveRelUtils.buildMenuSetRequest();
         request.menu.mid = 21;

@@ -21,7 +21,7 @@ public class SettingVideoCodePresenter implements contract.VideoCodeCallback {
      */
     @Override
     public void saveVideoCode(final String value) {
-        new SetVideoCodeInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+        new SetVideoCodeInteractor(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 activity.onVideoCodeSet(response, value);

@@ -4,9 +4,9 @@ import com.mibetro.calverel.interactor.hisicardvapi.SetSpeedWatermarkTask;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingSpeedPositionWatermarkActivity;
 
 import callback.ResultCallback;
-import contract.SpeedWatermarkCallback;
+import contract.SpeedWatermarkContract;
 
-public class SpeedPositionWatermarkPresenter implements SpeedWatermarkCallback {
+public class SpeedPositionWatermarkPresenter implements SpeedWatermarkContract {
     private SettingSpeedPositionWatermarkActivity activity;
 
     public SpeedPositionWatermarkPresenter(SettingSpeedPositionWatermarkActivity activity) {
@@ -14,7 +14,7 @@ public class SpeedPositionWatermarkPresenter implements SpeedWatermarkCallback {
     }
 
     @Override
-    public void setSpeedWatermark(final String value) {
+    public void setWatermark(final String value) {
         // Both the device's Boolean answer and the requested value go to onModifyResult. Any error
         // goes to onModifyFail.
         new SetSpeedWatermarkTask(activity, new ResultCallback<Boolean>() {

@@ -8,13 +8,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingSpeedPositio
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.SpeedPositionWatermarkController;
+import contract.SpeedWatermarkContract;
 
 /**
  * Sends the speed/position watermark switch to the calverel as a protobuf menu-set request over the
  * BLE command channel.
  */
-public class SpeedPositionWatermarkPresenter2 implements SpeedPositionWatermarkController {
+public class SpeedPositionWatermarkPresenter2 implements SpeedWatermarkContract {
 
     private SettingSpeedPositionWatermarkActivity activity;
     BleDeviceModel connection;
@@ -25,7 +25,7 @@ public class SpeedPositionWatermarkPresenter2 implements SpeedPositionWatermarkC
     }
 
     @Override
-    public void setWatermarkSwitch(final String value) {
+    public void setWatermark(final String value) {
         // The UI passes the switch as a string; it becomes the boolean onoff field, while the
         // original string is kept for the activity callback.
         boolean onoff = CalveRelUtils.toSwitchState(value);

@@ -6,13 +6,13 @@ import com.mibetro.calverel.interactor.hisicardvapi.SettingFlagEightCommand;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingSystemTimeActivity;
 
 import callback.ResultCallback;
-import contract.SystemTimeCallback;
+import contract.SystemTimeContract;
 
 /**
  * Each setter uses its own command class and reports to its own activity method, always with the
  * original value. Errors from all three end in onModifyFail.
  */
-public class SystemTimePresenter implements SystemTimeCallback {
+public class SystemTimePresenter implements SystemTimeContract {
     private SettingSystemTimeActivity activity;
 
     public SystemTimePresenter(SettingSystemTimeActivity activity) {
@@ -20,7 +20,7 @@ public class SystemTimePresenter implements SystemTimeCallback {
     }
 
     @Override
-    public void setDateTime(final String value) {
+    public void setNetworkTimeEnable(final String value) {
         new SettingFlagEightCommand(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -36,7 +36,7 @@ public class SystemTimePresenter implements SystemTimeCallback {
     }
 
     @Override
-    public void setTimeZone(final String value) {
+    public void setGpsTimeEnable(final String value) {
         new GpsTimeSetter(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
@@ -52,7 +52,7 @@ public class SystemTimePresenter implements SystemTimeCallback {
     }
 
     @Override
-    public void setTimeDisplay(final String value) {
+    public void setSystemTime(final String value) {
         new ClockSetter(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {

@@ -8,13 +8,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingSystemTimeAc
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.SystemTimeController;
+import contract.SystemTimeContract;
 
 /**
  * Sets the three system-time options (network sync, GPS sync and the time value), each as one
  * protobuf menu-set request on the BLE command channel.
  */
-public class SystemTimePresenter2 implements SystemTimeController {
+public class SystemTimePresenter2 implements SystemTimeContract {
 
     private SettingSystemTimeActivity activity;
     BleDeviceModel connection;
@@ -25,7 +25,7 @@ public class SystemTimePresenter2 implements SystemTimeController {
     }
 
     @Override
-    public void setSyncWithNetwork(final String value) {
+    public void setNetworkTimeEnable(final String value) {
         // toSwitchState maps the UI string to the boolean onoff that the switch message carries.
         boolean onoff = CalveRelUtils.toSwitchState(value);
 
@@ -47,7 +47,7 @@ public class SystemTimePresenter2 implements SystemTimeController {
                 // failure.
                 activity.dismissProgressDialog();
                 if (response.getSettingMenu().getResult().code == 0){
-                    activity.onNetworkSyncChanged(Boolean.TRUE, value);
+                    activity.onInternetTimeResult(Boolean.TRUE, value);
                 }else {
                     activity.onModifyFail();
                 }
@@ -60,7 +60,7 @@ public class SystemTimePresenter2 implements SystemTimeController {
     }
 
     @Override
-    public void setSyncWithGps(final String value) {
+    public void setGpsTimeEnable(final String value) {
         // Same flow as setSyncWithNetwork, differing only in message type, menu id and activity
         // callback.
         boolean onoff = CalveRelUtils.toSwitchState(value);
@@ -78,7 +78,7 @@ public class SystemTimePresenter2 implements SystemTimeController {
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 activity.dismissProgressDialog();
                 if (response.getSettingMenu().getResult().code == 0){
-                    activity.onGpsSyncChanged(Boolean.TRUE, value);
+                    activity.onGpsTimeResult(Boolean.TRUE, value);
                 }else {
                     activity.onModifyFail();
                 }
@@ -110,7 +110,7 @@ public class SystemTimePresenter2 implements SystemTimeController {
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 // Only result code 0 counts as success; any other code goes to onModifyFail.
                 if (response.getSettingMenu().getResult().code == 0){
-                    activity.onSystemTimeChanged(Boolean.TRUE, value);
+                    activity.onCorrectTimeResult(Boolean.TRUE, value);
                 }else {
                     activity.onModifyFail();
                 }

@@ -10,14 +10,15 @@ import com.mibetro.calverel.utils.AlertDialogs;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.TimeLapseController;
-import controller.TimeLapseControllerDefaults;
+import contract.TimeLapsePresenterApi;
+
+import io.reactivex.Observable;
 
 /**
  * Controls the parking time-lapse switch over the BLE command channel; turning it on is confirmed
  * through a dialog after the device has accepted it.
  */
-public class TimeLapsePresenter2 implements TimeLapseController {
+public class TimeLapsePresenter2 implements TimeLapsePresenterApi {
     private SettingTimeLapseActivity activity;
     BleDeviceModel connection;
 
@@ -84,9 +85,9 @@ public class TimeLapsePresenter2 implements TimeLapseController {
     }
 
     @Override
-    public io.reactivex.b0_2 observe() {
+    public Observable<Boolean> observeTimeLapse() {
         // Delegates to the default implementation held in TimeLapseControllerDefaults.
-        return TimeLapseControllerDefaults.observe(this);
+        return TimeLapsePresenterApi.super.observeTimeLapse();
     }
 
     @Override

@@ -15,8 +15,8 @@ public class TurnOnOffAlertPresenter implements contract.TurnOnOffAlertCallback 
     }
 
     @Override
-    public void saveTurnOnOffAlert(final String value) {
-        new DeviceBoolSetter(activity, new callbacks.ResultCallback<Boolean>() {
+    public void setSoundEnable(final String value) {
+        new DeviceBoolSetter(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 activity.onModifyResult(response,value);

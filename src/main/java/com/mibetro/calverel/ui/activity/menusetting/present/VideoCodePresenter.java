@@ -8,12 +8,12 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingVideoCodeAct
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.VideoCodeController;
+import contract.VideoCodeCallback;
 
 /**
  * Sets the video encoder with a protobuf menu-set request over the BLE command channel.
  */
-public class VideoCodePresenter implements VideoCodeController {
+public class VideoCodePresenter implements VideoCodeCallback {
 
     private SettingVideoCodeActivity activity;
     BleDeviceModel connection;
@@ -31,7 +31,7 @@ public class VideoCodePresenter implements VideoCodeController {
     }
 
     @Override
-    public void setVideoEncoder(final String value) {
+    public void saveVideoCode(final String value) {
         final SettingMenuProtos.SettingMenu.VideoEncoder vedioEnc = new SettingMenuProtos.SettingMenu.VideoEncoder();
         // The encoder value travels as a string field unchanged; no mapping happens here.
         vedioEnc.s = value;

@@ -17,8 +17,8 @@ public class VoiceControlPresenter implements contract.VoiceControlCallback {
 
 
     @Override
-    public void saveVoiceControl(final String value) {
-        new SetVoiceControlInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+    public void setVoiceControl(final String value) {
+        new SetVoiceControlInteractor(activity, new callback.ResultCallback<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {

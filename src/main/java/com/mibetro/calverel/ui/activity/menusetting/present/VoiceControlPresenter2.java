@@ -8,13 +8,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingVoiceControl
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.VoiceControlController;
+import contract.VoiceControlCallback;
 
 /**
  * Switches voice control on or off through a protobuf menu-set request over the BLE command
  * channel.
  */
-public class VoiceControlPresenter2 implements VoiceControlController {
+public class VoiceControlPresenter2 implements VoiceControlCallback {
 
     private SettingVoiceControlActivity activity;
 

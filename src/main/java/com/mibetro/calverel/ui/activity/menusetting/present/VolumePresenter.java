@@ -18,8 +18,8 @@ public class VolumePresenter implements contract.VolumeCallback {
 
 
     @Override
-    public void saveVolumeLevel(final String value) {
-        new SetVolumeLevelInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+    public void setVolumeLevel(final String value) {
+        new SetVolumeLevelInteractor(activity, new callback.ResultCallback<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {
@@ -36,8 +36,8 @@ public class VolumePresenter implements contract.VolumeCallback {
     }
 
     @Override
-    public void saveVolumeMode(final String value) {
-        new SetVolumeModeInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+    public void setMute(final String value) {
+        new SetVolumeModeInteractor(activity, new callback.ResultCallback<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {

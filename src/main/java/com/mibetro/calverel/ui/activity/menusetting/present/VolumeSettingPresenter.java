@@ -24,7 +24,7 @@ public class VolumeSettingPresenter implements VolumeCallback {
     }
 
     @Override
-    public void setSpeakerMute(String var) {
+    public void setMute(String var) {
         // The raw string, not this boolean, is handed back to the activity on success, so the UI
         // keeps the exact value the user picked.
         boolean on = CalveRelUtils.isEqualOne(var);
@@ -60,7 +60,7 @@ public class VolumeSettingPresenter implements VolumeCallback {
     }
 
     @Override
-    public void setSpeakerVolume(String value) {
+    public void setVolumeLevel(String value) {
         SettingMenuProtos.SettingMenu.SoundSpeakerVolumeLevel speakerVolumeLevel = new SettingMenuProtos.SettingMenu.SoundSpeakerVolumeLevel();
         // parseInt throws NumberFormatException on a null or non-numeric value, so nothing is sent
         // then. "5" goes out as level 5.

@@ -8,13 +8,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingWifiActivity
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.WifiController;
+import contract.WifiCallback;
 
 /**
  * Sets whether the device's Wi-Fi access point starts automatically, using a protobuf menu-set
  * request over the BLE command channel.
  */
-public class WifiPresenter implements WifiController {
+public class WifiPresenter implements WifiCallback {
 
     private SettingWifiActivity activity;
 
@@ -26,7 +26,7 @@ public class WifiPresenter implements WifiController {
     }
 
     @Override
-    public void setWifiAutoBoot(final String value) {
+    public void setWifiBoot(final String value) {
 
         // The string from the UI becomes the boolean onoff field; the string itself is kept for
         // the callback.

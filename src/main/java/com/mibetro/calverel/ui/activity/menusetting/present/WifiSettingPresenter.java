@@ -17,8 +17,8 @@ public class WifiSettingPresenter implements contract.WifiCallback {
 
 
     @Override
-    public void saveWifiSetting(final String value) {
-        new SetWifiInteractor(activity, new callbacks.ResultCallback<Boolean>() {
+    public void setWifiBoot(final String value) {
+        new SetWifiInteractor(activity, new callback.ResultCallback<Boolean>() {
 
             @Override
             public void onResponse(Boolean response) {

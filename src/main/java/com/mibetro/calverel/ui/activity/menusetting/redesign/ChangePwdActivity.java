@@ -29,7 +29,7 @@ import com.mibetro.calverel.utils.CalveRelUtils;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 
-import presenter.PwdPresenter;
+import contract.PwdPresenter;
 
 /**
  * Changes the device Wi-Fi password. conType selects the presenter that submits it, and for some

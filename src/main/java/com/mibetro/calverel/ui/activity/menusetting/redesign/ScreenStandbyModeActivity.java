@@ -13,7 +13,7 @@ import com.mibetro.calverel.ui.activity.menusetting.base.BleSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.present.ScreenStandbyModePresenter;
 import com.mibetro.calverel.ui.activity.menusetting.present.ScreenStandbyPresenter;
 
-import presenter.Presenter;
+import contract.ScreenStandbySetter;
 
 /**
  * 屏幕待机模式
@@ -22,7 +22,7 @@ public class ScreenStandbyModeActivity extends BleSettingActivity {
     private static final int REQUEST_CODE_STANDBY = 1;
 
     private ScreenStandbyModeFragment standbyModeF;
-    Presenter presenter;
+    ScreenStandbySetter presenter;
 
     public static void launch(Activity activity, String deviceId, String mHisiMenu, int conType) {
         Intent dashIntent = new Intent(activity, ScreenStandbyModeActivity.class);

@@ -16,7 +16,7 @@ import com.mibetro.calverel.utils.CalveRelUtils;
 
 import java.util.Arrays;
 
-import presenter.SettingPresenter;
+import contract.ScreenStandbySetter;
 
 /**
  * Lists the screen standby modes, marks the camera's current one, and sends a new choice to the
@@ -28,7 +28,7 @@ public class ScreenStandbyModeFragment extends SettingFragment {
     private String[] modeValues;
     private int selectedIndex;
 
-    private SettingPresenter commonHelper;
+    private ScreenStandbySetter commonHelper;
     private HisiMenu hisiMenu;
 
     private ScreenStandbyModeAdapter modeAdapter = null;

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import functions.Consumer;
-import mvp.SatelliteLocateCallback;
+import contract.SatelliteLocateCallback;
 import viewholder.CommonViewHolder;
 
 /**

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import presenter.AudioInputPresenter;
+import contract.AudioInputPresenter;
 
 /**
  * Lists the audio input options. A tap sends the chosen value through audioInputPresenter, which

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import m1.TimeLapsePresenterApi;
+import contract.TimeLapsePresenterApi;
 import functions.ThrowingRunnable;
 
 /**

@@ -30,7 +30,7 @@ import com.mibetro.calverel.utils.CalveRelUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import m1.VideoCodeCallback;
+import contract.VideoCodeCallback;
 
 /**
  * Lets the user pick the video encoding, with a header, the options and a footer in one list. On

@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Audio recording (microphone) setting.
+ */
+public interface AudioInputPresenter {
+
+    void setAudioInMute(String value);
+}

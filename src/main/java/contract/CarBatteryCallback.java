@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Car battery protection setting.
+ */
+public interface CarBatteryCallback {
+
+    void saveCarBatteryMode(String value);
+}

@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Cloud electronic-dog agreement setting.
+ */
+public interface CloudDogCallback {
+
+    void saveCloudDogAgreement(String value);
+}

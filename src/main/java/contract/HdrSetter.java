@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * HDR setting.
+ */
+public interface HdrSetter {
+
+    void setHdrEnabled(String value);
+}

@@ -1,0 +1,11 @@
+package contract;
+
+/**
+ * Outcome of one heartbeat packet.
+ */
+public interface HeartbeatCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

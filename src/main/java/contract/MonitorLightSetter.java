@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Monitor light setting.
+ */
+public interface MonitorLightSetter {
+
+    void setMonitorLightEnabled(String value);
+}

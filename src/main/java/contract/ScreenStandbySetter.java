@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Screen standby mode setting.
+ */
+public interface ScreenStandbySetter {
+
+    void modifySetting(String mode);
+}

@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Speed and position watermark setting.
+ */
+public interface SpeedWatermarkContract {
+
+    void setWatermark(String value);
+}

@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Voice control setting.
+ */
+public interface VoiceControlCallback {
+
+    void setVoiceControl(String value);
+}

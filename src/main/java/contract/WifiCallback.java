@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * Wi-Fi on boot setting.
+ */
+public interface WifiCallback {
+
+    void setWifiBoot(String value);
+}
