@@ -33,7 +33,7 @@ public class AntiFlickerPresenter implements ValueSetter {
         request.menu.mid = 5;
         request.menu.setVideoAntiFlicker(vafs);
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         activity.dismissProgressDialog();

@@ -38,7 +38,7 @@ public class ChangePwdPresenter3 implements PwdPresenter {
         request.menu.mid = 25;
         request.menu.setSysWifiApPasswd(swap);
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         activity.dismissProgressDialog();

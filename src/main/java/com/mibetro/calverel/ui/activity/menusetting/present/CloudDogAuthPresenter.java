@@ -33,7 +33,7 @@ public class CloudDogAuthPresenter implements contract.CloudDogCallback {
         request.menu.mid = 48;
         request.menu.setSmartgoDataCollectAuthSwitch(collectAuth);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();

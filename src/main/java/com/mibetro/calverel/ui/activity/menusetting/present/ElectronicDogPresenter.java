@@ -35,7 +35,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 48;
         request.menu.setSmartgoDataCollectAuthSwitch(collectAuth);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -64,7 +64,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 47;
         request.menu.setSmartgoEdogRoadconditionsSwitch(roadconditionsSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -93,7 +93,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 45;
         request.menu.setSmartgoEdogPhotoSwitch(photoSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -121,7 +121,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 14;
         request.menu.setSmartgoEdogSwitch(edogSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -161,7 +161,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 46;
         request.menu.setSmartgoEdogRatelimitSwitch(limitSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();

@@ -32,7 +32,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
         request.menu.mid = 9;
         request.menu.setParkingActivityDetectSiwtch(activityDetectSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 int code = btValue.getSettingMenu().getResult().code;
@@ -72,7 +72,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
         request.menu.mid = 54;
         request.menu.setParkingActivityDetectSensitivity(activityDetectSensitivity);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 int code = btValue.getSettingMenu().getResult().code;

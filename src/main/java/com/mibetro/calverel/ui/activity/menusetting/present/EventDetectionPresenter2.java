@@ -12,7 +12,7 @@ import com.mibetro.calverel.utils.AlertDialogs;
 
 import callback.ResultCallback;
 import contract.EventDetectionCallback;
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles parking activity detection on the Hisi menu: the sensitivity, the enable switch and the
@@ -28,8 +28,8 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
 
     @Override
     public void setSensitivity(final String enableOption) {
-        // silentUpdate runs before the request is sent.
-        activity.silentUpdate();
+        // The progress dialog is shown before the request is sent.
+        activity.showDefaultProgressDialog();
         (new SetParkingActivitySensitivityRequest(activity, new ResultCallback<Boolean>() {
             // This runs only through onConfirmResult, so hisiMenu changes only after the device
             // replies. Level "4" also shows the over-high temperature tip.
@@ -62,7 +62,7 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
         } else {
             // enabling is saved only after the status check and the user's confirmation
             activity.addDisposable(new ObservableStatusPresenter(activity).observeEnabled()
-                    .E5(aBoolean -> handleEnableResult(enableOption, aBoolean), throwable -> onEnableError(throwable))
+                    .subscribe(aBoolean -> handleEnableResult(enableOption, aBoolean), throwable -> onEnableError(throwable))
             );
         }
     }
@@ -91,12 +91,12 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
 
 
     private void afterEnable(String enableOption) throws Exception {
-        activity.silentUpdate();
+        activity.showDefaultProgressDialog();
         saveEnable(enableOption);
     }
 
     private void saveEnable(String enableOption) {
-        activity.silentUpdate();
+        activity.showDefaultProgressDialog();
         (new SetEventDetectionRequest(activity, new ResultCallback<Boolean>() {
 
             // This is called through onConfirmResult, so the local hisiMenu follows the device
@@ -118,7 +118,7 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
     }
 
     // the pair holds whether the query succeeded and the value it returned
-    private void loadEventStatus(final g_2<Pair<Boolean, Boolean>> callback) {
+    private void loadEventStatus(final Consumer<Pair<Boolean, Boolean>> callback) {
         final ParkingWireInteractor interactor = new ParkingWireInteractor(activity, new ResultCallback<Boolean>() {
             @Override
             public void onFailure(int errorCode, String msg) {

@@ -22,13 +22,13 @@ public class HdrPresenter implements HdrSetter {
         new SetWdrTask(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {
-                activity.onModifyFail();
+                activity.onModifyFailed();
             }
 
             @Override
             public void onResponse(Boolean response) {
                     // The requested value is echoed alongside the task's Boolean result.
-                    activity.onHdrChanged(response, value);
+                    activity.onModifyResult(response, value);
             }
         }).send(value);
 

@@ -36,7 +36,7 @@ public class MonitorLightPresenter implements MonitorLightSetter {
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
         // The callback is built from this packet's type and id. Only result code 0 is reported as
         // a success, and a transport failure calls onModifyFailed.
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         if (calverelPacket.getSettingMenu().getResult().code == 0) {

@@ -24,14 +24,14 @@ public class MonitorLightPresenter2 implements MonitorLightSetter {
         new SettingFlagFiveCommand(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {
-                activity.onModifyFail();
+                activity.onModifyFailed();
             }
 
             @Override
             public void onResponse(Boolean response) {
                 // The requested value, not a device readback, is passed on together with the
                 // command's Boolean result.
-                activity.onMonitorLightChanged(response, value);
+                activity.onModifyResult(response, value);
             }
         }).send(value);
 

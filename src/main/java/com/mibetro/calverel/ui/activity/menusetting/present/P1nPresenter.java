@@ -24,14 +24,14 @@ public class P1nPresenter implements ValueSetter {
         new SettingFlagTwelveCommand(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {
-                activity.onModifyFail();
+                activity.onModifyFailed();
             }
 
             @Override
             public void onResponse(Boolean response) {
                 // value is the requested setting, captured by the callback and echoed with the
                 // Boolean result.
-                activity.onP1nChanged(response, value);
+                activity.onModifyResult(response, value);
             }
         }).send(value);
 

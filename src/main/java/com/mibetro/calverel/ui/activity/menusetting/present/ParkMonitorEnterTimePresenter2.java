@@ -23,14 +23,14 @@ public class ParkMonitorEnterTimePresenter2 implements TimeValueSetter {
         new LoopSetter(activity, new ResultCallback<Boolean>() {
             @Override
             public void onError(int errorCode, String message) {
-                activity.onModifyFail();
+                activity.onModifyFailed();
             }
 
             @Override
             public void onResponse(Boolean response) {
                 // The callback captures value, so the activity receives the time it requested
                 // along with the setter's Boolean result.
-                activity.onEnterTimeChanged(response, value);
+                activity.onEnterTimeResult(response, value);
             }
         }).send(value);
     }

@@ -30,7 +30,7 @@ public class RecordPresenter implements AudioInputPresenter {
             @Override
             public void onResponse(Boolean response) {
                 // The requested value is echoed together with the interactor's Boolean result.
-                activity.onRecordChanged(response,value);
+                activity.onModifyResult(response,value);
             }
         }).sendFlag(value);
 

@@ -28,25 +28,25 @@ public class SpeedPositionWatermarkPresenter2 implements SpeedWatermarkContract 
     public void setWatermark(final String value) {
         // The UI passes the switch as a string; it becomes the boolean onoff field, while the
         // original string is kept for the activity callback.
-        boolean onoff = CalveRelUtils.toSwitchState(value);
+        boolean onoff = CalveRelUtils.isEqualOne(value);
 
         final SettingMenuProtos.SettingMenu.VideoWatermarkSwitch videoWatermarkSwitch = new SettingMenuProtos.SettingMenu.VideoWatermarkSwitch();
         videoWatermarkSwitch.onoff = onoff;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         instance.menu.mid = 4;
         instance.menu.setVideoWatermarkSwitch(videoWatermarkSwitch);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
         // The callback is built with this packet's type and id, and the same packet is serialized
         // as the payload.
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 if (response.getSettingMenu().getResult().code == 0){
                     // Success is reported as TRUE with the requested value, not a value read back
                     // from the device.
-                    activity.onWatermarkSwitchChanged(Boolean.TRUE, value);
+                    activity.onModifyResult(Boolean.TRUE, value);
                 }
             }
             @Override

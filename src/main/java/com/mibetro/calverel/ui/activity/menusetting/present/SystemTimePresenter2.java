@@ -27,19 +27,19 @@ public class SystemTimePresenter2 implements SystemTimeContract {
     @Override
     public void setNetworkTimeEnable(final String value) {
         // toSwitchState maps the UI string to the boolean onoff that the switch message carries.
-        boolean onoff = CalveRelUtils.toSwitchState(value);
+        boolean onoff = CalveRelUtils.isEqualOne(value);
 
         final SettingMenuProtos.SettingMenu.SysTimeSyncWithNetworkSwitch sysTimeSyncWithNetworkSwitch = new SettingMenuProtos.SettingMenu.SysTimeSyncWithNetworkSwitch();
         sysTimeSyncWithNetworkSwitch.onoff = onoff;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         // Each setting uses its own menu id: 31 here, 30 for GPS sync and 32 for the time itself,
         // each paired with the matching setter on menu.
         instance.menu.mid = 31;
         instance.menu.setSysTimeSyncWithNetworkSwitch(sysTimeSyncWithNetworkSwitch);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 // The dialog is dismissed before the code is checked, so it closes for both
@@ -63,17 +63,17 @@ public class SystemTimePresenter2 implements SystemTimeContract {
     public void setGpsTimeEnable(final String value) {
         // Same flow as setSyncWithNetwork, differing only in message type, menu id and activity
         // callback.
-        boolean onoff = CalveRelUtils.toSwitchState(value);
+        boolean onoff = CalveRelUtils.isEqualOne(value);
 
         final SettingMenuProtos.SettingMenu.SysTimeSyncWithGpsSwitch sysTimeSyncWithGpsSwitch = new SettingMenuProtos.SettingMenu.SysTimeSyncWithGpsSwitch();
         sysTimeSyncWithGpsSwitch.onoff = onoff;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         instance.menu.mid = 30;
         instance.menu.setSysTimeSyncWithGpsSwitch(sysTimeSyncWithGpsSwitch);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 activity.dismissProgressDialog();
@@ -100,12 +100,12 @@ public class SystemTimePresenter2 implements SystemTimeContract {
         final SettingMenuProtos.SettingMenu.SysTime sysTime = new SettingMenuProtos.SettingMenu.SysTime();
         sysTime.v = value;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         instance.menu.mid = 32;
         instance.menu.setSysTime(sysTime);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 // Only result code 0 counts as success; any other code goes to onModifyFail.

@@ -32,17 +32,17 @@ public class TimeLapsePresenter2 implements TimeLapsePresenterApi {
      * (onTimeLapseChanged), false for the undo issued from the dialog (onTimeLapseReverted).
      */
     private void applyTimeLapse(final String value, final boolean visible) {
-        boolean onoff = CalveRelUtils.toSwitchState(value);
+        boolean onoff = CalveRelUtils.isEqualOne(value);
 
         final SettingMenuProtos.SettingMenu.ParkingTimeLapseSwitch parkingTimeLapseSwitch = new SettingMenuProtos.SettingMenu.ParkingTimeLapseSwitch();
         parkingTimeLapseSwitch.onoff = onoff;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         instance.menu.mid = 11;
         instance.menu.setParkingTimeLapseSwitch(parkingTimeLapseSwitch);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 activity.dismissProgressDialog();
@@ -50,36 +50,36 @@ public class TimeLapsePresenter2 implements TimeLapsePresenterApi {
                 if (code == 0) {
                     // The device has already accepted "on" at this point, so declining in the
                     // dialog needs a second request to undo it.
-                    if (CalveRelConstants.SWITCH_ON.equals(value)) {
+                    if (CalveRelConstants.VALUE_ON.equals(value)) {
                         // the dialog either switches time lapse back off or reports it as on
                         AlertDialogs.showTimeLapseDialog(activity, () -> switchOff(), () -> reportSwitchedOn(value));
                     } else {
                         if (visible) {
-                            activity.onTimeLapseChanged(Boolean.TRUE, value);
+                            activity.onLapseSetWithToast(Boolean.TRUE, value);
                         } else {
-                            activity.onTimeLapseReverted(Boolean.TRUE, value);
+                            activity.onLapseSet(Boolean.TRUE, value);
                         }
                     }
 
                 } else if (code == 7) {
-                    // Result code 7 gets its own refusal callback rather than onModifyFail.
-                    activity.onSetRefused();
+                    // Result code 7 (the device refused the value) is reported like a failure.
+                    activity.onSetFailed();
                 }
             }
 
             @Override
             public void onFailure(int code, CalverelProtos.CalverelPacket packet) {
-                activity.onModifyFail();
+                activity.onSetFailed();
             }
 
             // This recursion stops after one level: the off request never takes the SWITCH_ON
             // branch, so no second dialog appears.
             private void switchOff() throws Exception {
-                applyTimeLapse(CalveRelConstants.SWITCH_OFF, false);
+                applyTimeLapse(CalveRelConstants.VALUE_OFF, false);
             }
 
             private void reportSwitchedOn(String value) throws Exception {
-                activity.onTimeLapseChanged(Boolean.TRUE, value);
+                activity.onLapseSetWithToast(Boolean.TRUE, value);
             }
         });
     }

@@ -36,25 +36,25 @@ public class VideoCodePresenter implements VideoCodeCallback {
         // The encoder value travels as a string field unchanged; no mapping happens here.
         vedioEnc.s = value;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         // Menu id 0 goes together with setVideoEnc in this request.
         instance.menu.mid = 0;
         instance.menu.setVideoEnc(vedioEnc);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 if (response.getSettingMenu().getResult().code == 0) {
                     // Success is reported with the requested value, not one read back from the
                     // device.
-                    activity.onVideoEncoderChanged(true, value);
+                    activity.onVideoCodeSet(true, value);
                 }
             }
 
             @Override
             public void onFailure(int code, CalverelProtos.CalverelPacket packet) {
-                activity.onModifyFail();
+                activity.onSetFailed();
             }
         });
     }

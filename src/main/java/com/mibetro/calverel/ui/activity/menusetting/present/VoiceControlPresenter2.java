@@ -31,17 +31,17 @@ public class VoiceControlPresenter2 implements VoiceControlCallback {
 
         // The UI passes the switch state as a string; toSwitchState converts it to the boolean
         // onoff field.
-        boolean onoff = CalveRelUtils.toSwitchState(value);
+        boolean onoff = CalveRelUtils.isEqualOne(value);
 
         final SettingMenuProtos.SettingMenu.SmartgoVoiceControlSwitch smartgoVoiceControlSwitch = new SettingMenuProtos.SettingMenu.SmartgoVoiceControlSwitch();
         smartgoVoiceControlSwitch.onoff = onoff;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         instance.menu.mid = 15;
         instance.menu.setSmartgoVoiceControlSwitch(smartgoVoiceControlSwitch);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 // The dialog closes on any reply; a non-zero result code and a transport failure
@@ -50,7 +50,7 @@ public class VoiceControlPresenter2 implements VoiceControlCallback {
                 if (response.getSettingMenu().getResult().code == 0) {
                     // TRUE confirms the request, and value is the requested state, not one read
                     // back from the device.
-                    activity.onVoiceControlChanged(Boolean.TRUE, value);
+                    activity.onVoiceResult(Boolean.TRUE, value);
                 } else {
                     activity.onModifyFail();
                 }

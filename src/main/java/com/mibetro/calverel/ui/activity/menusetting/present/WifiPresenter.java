@@ -30,17 +30,17 @@ public class WifiPresenter implements WifiCallback {
 
         // The string from the UI becomes the boolean onoff field; the string itself is kept for
         // the callback.
-        boolean onoff = CalveRelUtils.toSwitchState(value);
+        boolean onoff = CalveRelUtils.isEqualOne(value);
 
         final SettingMenuProtos.SettingMenu.SysWifiApAutoBootSwitch sysWifiApAutoBootSwitch = new SettingMenuProtos.SettingMenu.SysWifiApAutoBootSwitch();
         sysWifiApAutoBootSwitch.onoff = onoff;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         instance.menu.mid = 24;
         instance.menu.setSysWifiApAutoBootSwitch(sysWifiApAutoBootSwitch);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 // The dialog closes on any reply; only result code 0 reports success, and any

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.ble.BleDeviceManager;
-import com.mibetro.calverel.constants.CalverelConstants;
+import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.interactor.hisicardvapi.Status4gQuery;
 import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.calverel.model.SettingMenu;
@@ -327,7 +327,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         // switched on only after the user agrees.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             presenter.syncAuth(hisiMenu.getEdog_auth());
-            if (conType == CalverelConstants.CON_TYPE_WIFI) {
+            if (conType == CalveRelConstants.OPTION_36) {
                 applyMenuSetting(pendingValue, SettingMenu.ELECTRONIC_DOG);
             }
         }
@@ -354,10 +354,10 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         }
         // The presenter is picked by connection type. Wi-Fi uses ElectronicDogPresenter2. BLE uses
         // ElectronicDogPresenter bound to the device looked up by deviceId.
-        if (conType == CalverelConstants.CON_TYPE_WIFI) {
+        if (conType == CalveRelConstants.OPTION_36) {
             presenter = new ElectronicDogPresenter2(this);
         }
-        if (conType == CalverelConstants.CON_TYPE_BLE) {
+        if (conType == CalveRelConstants.OPTION_37) {
             presenter = new ElectronicDogPresenter(this,
                     BleDeviceManager.getInstance().getOrCreateDevice(deviceId, DeviceDatabase.getInstance(this).getDevice(deviceId)));
         }
@@ -550,7 +550,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
                     // The new value is the inverse of the current one. "1" becomes "0", and
                     // anything else, including null, becomes "1".
                     pendingValue = "1".equals(hisiMenu.getEdog_on()) ? "0" : "1";
-                    if (conType == CalverelConstants.CON_TYPE_WIFI) {
+                    if (conType == CalveRelConstants.OPTION_36) {
                         // switching on first needs the 4G check and the agreement
                         if ("1".equals(pendingValue)) {
                             verifyCloudStatus();
@@ -560,7 +560,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
                     }
                     // Over BLE the dog switch is applied at once, without the 4G check or the
                     // agreement.
-                    if (conType == CalverelConstants.CON_TYPE_BLE) {
+                    if (conType == CalveRelConstants.OPTION_37) {
                         applyMenuSetting(pendingValue, menuItem);
                     }
                     break;

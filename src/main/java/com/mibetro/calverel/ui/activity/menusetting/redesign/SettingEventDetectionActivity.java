@@ -88,10 +88,10 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
         context = this;
         // conType is the static value in BleSettingActivity. Any value other than WIFI or BLE
         // leaves presenter null.
-        if (BleSettingActivity.conType == CalveRelConstants.CON_TYPE_WIFI) {
+        if (BleSettingActivity.conType == CalveRelConstants.OPTION_36) {
             presenter = new EventDetectionPresenter2(this);
         }
-        if (BleSettingActivity.conType == CalveRelConstants.CON_TYPE_BLE) {
+        if (BleSettingActivity.conType == CalveRelConstants.OPTION_37) {
             presenter = new EventDetectionPresenter(this, BleDeviceManager.getInstance().getOrCreateDevice(deviceId, DeviceDatabase.getInstance(this).getDevice(deviceId)));
         }
         buildMenuList();
@@ -225,7 +225,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
         if (settingMenu.isSwitch()) {
             holder.setVisible(R.id.list_arrow, false)
                     .setVisible(R.id.btn_switch, true)
-                    .setImageResource(R.id.btn_switch, CalveRelUtils.isSwitchOn(hisiMenu.getParking_activity_enable()) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
+                    .setImageResource(R.id.btn_switch, CalveRelUtils.isEqualOne(hisiMenu.getParking_activity_enable()) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
                     .setOnClickListener(R.id.setting_ll, v -> onSwitchClicked(settingMenu, v));
         } else if (settingMenu.isSens()) {
             // The index into hisi values is reused on the display array, so both arrays on the
@@ -237,7 +237,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
                     .setText(R.id.setting_explain, getString(R.string.dc_event_senser_explain))
                     .setOnClickListener(R.id.setting_ll, v -> showSensitivityDialog(settingMenu, v));
             // The sensitivity row is disabled while the enable switch is off.
-            setSensitivityEnabled(holder, CalveRelUtils.isSwitchOn(hisiMenu.getParking_activity_enable()));
+            setSensitivityEnabled(holder, CalveRelUtils.isEqualOne(hisiMenu.getParking_activity_enable()));
         }
         // The last row hides its divider.
         if (position >= adapter.getItemCount() - 1) {
@@ -257,7 +257,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
             case EVNET_DETECT_TOTAL_SWITCH:
                 // Sends the opposite of the current value. hisiMenu is updated only when the
                 // result comes back.
-                presenter.setEventDetectEnable(CalveRelUtils.getOppositeSwitchValue(hisiMenu.getParking_activity_enable()));
+                presenter.setEventDetectEnable(CalveRelUtils.toggleSwitchValue(hisiMenu.getParking_activity_enable()));
                 break;
             case EVNET_DETECT_COMMON_SENSITIVITY:
             case EVNET_DETECT_COMMON_FOUR_SENSITIVITY:
