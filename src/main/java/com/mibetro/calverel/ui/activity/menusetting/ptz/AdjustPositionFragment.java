@@ -59,7 +59,7 @@ import callback.ResultCallback;
 
 import java.util.concurrent.TimeUnit;
 
-import state.DvrStateHolder;
+import livedata.DvrStateHolder;
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
 
 public class AdjustPositionFragment extends BaseFragment implements VideoPlayerHost {
@@ -398,7 +398,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
             // status are driven only there. The play status observer is bound to the fragment's
             // lifecycle, not the view's.
             LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).observe(this, status -> onPlayStatus(status));
-            DvrStateHolder.getDvrState().observe(getViewLifecycleOwner(), state -> onDvrStateChanged(state));
+            DvrStateHolder.getLiveData().observe(getViewLifecycleOwner(), state -> onDvrStateChanged(state));
         }
         normalControlView.setDirectionListeners(firstPtzListener, secondPtzListener);
         fullScreenControlView.setDirectionListeners(firstPtzListener, secondPtzListener);
@@ -495,7 +495,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         videoPlayer = CalveRelUtils.createViewer(activity, hostname);
         //guide 通过showPreviewChildFragment显示videoPlayer
         if (!isGuideMode) {
-            getChildFragmentManager().u().f(R.id.video_preview_container, videoPlayer).q();
+            getChildFragmentManager().beginTransaction().replace(R.id.video_preview_container, videoPlayer).commit();
         }
 
 
@@ -579,15 +579,15 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
 
         ConstraintLayout.LayoutParams videoParams = (ConstraintLayout.LayoutParams) videoPreviewContainer.getLayoutParams();
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) slidingView.getLayoutParams();
-        layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         boolean reverse = ActivityNavigator.isRtl();
         if (keepScreen) {
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.bottomMargin = CalveRelUtils.dpToPx(13);
             videoParams.setMargins(CalveRelUtils.dpToPx(16), CalveRelUtils.dpToPx(12), CalveRelUtils.dpToPx(16), 0);
 
         } else {
-            layoutParams.s = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.UNSET;
             if (reverse) {
                 layoutParams.rightMargin = CalveRelUtils.dpToPx(46);
             } else {
@@ -895,8 +895,8 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         // 设置方向控制器位置
         ConstraintLayout.LayoutParams slideLp = (ConstraintLayout.LayoutParams) slidingView.getLayoutParams();
         screenWidth = CalveRelUtils.getRealScreenWidth(activity);
-        slideLp.q = ConstraintLayout.LayoutParams.PARENT_ID;
-        slideLp.s = ConstraintLayout.LayoutParams.PARENT_ID;
+        slideLp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        slideLp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         slideLp.bottomMargin = CalveRelUtils.dpToPx(13);
         slidingView.setLayoutParams(slideLp);
     }

@@ -292,7 +292,7 @@ public class ChangePwdActivity extends BleSettingActivity implements View.OnClic
         // The action string has to match the one the listening activity registers for, otherwise
         // the exit request is lost.
         Intent intent = new Intent("DeviceBleSettingActivity.exitBle");
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void setMenuResult() {
@@ -315,9 +315,9 @@ public class ChangePwdActivity extends BleSettingActivity implements View.OnClic
      */
     private void saveWifiPwd(String pwd) {
         addDisposable(
-                io.reactivex.c_2.z(new io.reactivex.g_2() {
+                io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
                     @Override
-                    public void a(io.reactivex.e_2 emitter) throws Exception {
+                    public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
 
                         DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(ChangePwdActivity.this).findDeviceInfo(getDeviceIdOfDevice());
                         if (deviceInfo != null) {
@@ -327,6 +327,6 @@ public class ChangePwdActivity extends BleSettingActivity implements View.OnClic
 
                         emitter.onComplete();
                     }
-                }).F0());
+                }).subscribe());
     }
 }

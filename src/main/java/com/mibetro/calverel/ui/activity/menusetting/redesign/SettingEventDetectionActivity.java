@@ -32,7 +32,7 @@ import com.mibetro.midrive.base.ui.view.ActionDialog;
 
 import contract.EventDetectionCallback;
 import functions.ThrowingRunnable;
-import holder.CommonViewHolder;
+import viewholder.CommonViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
