@@ -288,7 +288,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
             presenter = new HisiSettingPresenter(this,
                     menuAdapter2);
         } else {
-            if (CalveRelUtils.getModelTypeCode(getPluginName()) == 1) {
+            if (CalveRelUtils.getModelTypeCodeOf(getPluginName()) == 1) {
                 presenter = new HisiSettingPresenter2(this, menuAdapter2);
             } else {
                 presenter = new DeviceSettingsPresenter(this, menuAdapter2);

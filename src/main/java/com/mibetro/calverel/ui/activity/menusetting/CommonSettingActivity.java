@@ -62,7 +62,7 @@ public class CommonSettingActivity extends BaseDeviceActivity {
         recyclerView.setHasFixedSize(true);
         SettingMenuAdapter2 adapter = new SettingMenuAdapter2(this);
         // 构造presenter
-        if (CalveRelUtils.getModelTypeCode(getPluginName()) == 1) {
+        if (CalveRelUtils.getModelTypeCodeOf(getPluginName()) == 1) {
             presenter = new HisiSettingPresenter2(this, adapter);
         } else {
             presenter = new DeviceSettingsPresenter(this, adapter);

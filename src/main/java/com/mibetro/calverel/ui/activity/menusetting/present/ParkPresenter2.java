@@ -43,7 +43,7 @@ public class ParkPresenter2 implements ParkController {
                 if (response) {
                     // The result of this request arrives through onDetectionSwitchChanged, the
                     // same as for a direct setDetectionSwitch call.
-                    setDetectionSwitch("1");
+                    setCollisionDetectionEnable("1");
                 } else {
                     activity.showFailDialog();
                 }

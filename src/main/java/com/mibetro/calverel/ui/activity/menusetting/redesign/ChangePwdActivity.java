@@ -235,7 +235,7 @@ public class ChangePwdActivity extends BleSettingActivity implements View.OnClic
             return;
         }
         errorText.setVisibility(View.GONE);
-        showProgressDialog();
+        showDefaultProgressDialog();
         pwdPresenter.submitPassword(newPwd);
     }
 

@@ -381,7 +381,7 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
         if (item == null) {
             return;
         }
-        showProgressDialog();
+        showDefaultProgressDialog();
         // This flips the value shown at bind time: STRING_ONE becomes STRING_ZERO, and any other
         // value, including null or empty, becomes STRING_ONE.
         String newValue = CalveRelConstants.STRING_ONE.equals(value) ? CalveRelConstants.STRING_ZERO : CalveRelConstants.STRING_ONE;

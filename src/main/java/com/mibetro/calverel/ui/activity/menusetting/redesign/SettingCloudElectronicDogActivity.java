@@ -121,7 +121,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
      * from the old value, so it springs back.
      */
     public void onPhotoSetResult(Boolean result, String value) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             hisiMenu.setEdog_photo_enable(value);
             menuAdapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     public void onRateLimitSetResult(Boolean result, String editValue) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             hisiMenu.setEdog_ratelimit_enable(editValue);
             menuAdapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     public void onRoadConditionSetResult(Boolean result, String settingValue) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             hisiMenu.setEdog_roadconditions_enable(settingValue);
             menuAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
      * just redrawn, because it is built from hisiMenu and can change with edog_on.
      */
     public void onEdogOnSetResult(Boolean result, String pendingValue) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             if ("0".equals(pendingValue)) {
                 presenter.setAuth("0");
@@ -188,7 +188,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     public void onModifyFailed() {
-        hideLoading();
+        dismissProgressDialog();
         showSnack(getString(R.string.modify_fail));
     }
 
@@ -235,7 +235,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     private void applyMenuSetting(String value, SettingMenu settingMenu) {
-        showLoading();
+        showDefaultProgressDialog();
         switch (settingMenu) {
             case ELECTRONIC_DOG:
                 presenter.setEdogOn(value);
@@ -286,7 +286,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         new Status4gQuery(this, new ResultCallback<Status4g>() {
             @Override
             public void onResponse(Status4g response) {
-                SettingCloudElectronicDogActivity.this.hideLoading();
+                SettingCloudElectronicDogActivity.this.dismissProgressDialog();
                 if (response != null && "1".equals(response.getStatus4G())) {
                     openAgreementForResult();
                 } else {
@@ -296,7 +296,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                SettingCloudElectronicDogActivity.this.hideLoading();
+                SettingCloudElectronicDogActivity.this.dismissProgressDialog();
             }
         }).fetchStatus4g();
     }

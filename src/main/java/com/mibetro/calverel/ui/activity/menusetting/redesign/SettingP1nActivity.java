@@ -190,7 +190,7 @@ public class SettingP1nActivity extends BleSettingActivity {
                     return;
                 }
                 // The loading indicator is hidden again only by onModifyResult or onModifyFailed.
-                showLoading();
+                showDefaultProgressDialog();
                 valueSetter.setValue(valueNames[position]);
             }
         }
@@ -214,7 +214,7 @@ public class SettingP1nActivity extends BleSettingActivity {
      * gets RESULT_CANCELED.
      */
     public void onModifyResult(Boolean success, String resultMsg) {
-        hideLoading();
+        dismissProgressDialog();
         if (success) {
             menuModel.setP1N0enable(resultMsg);
             selectedIndex = CalveRelUtils.indexOfString(valueNames, resultMsg);
@@ -232,7 +232,7 @@ public class SettingP1nActivity extends BleSettingActivity {
      * Unlike onModifyResult, this keeps the screen open so the user can pick again.
      */
     public void onModifyFailed() {
-        hideLoading();
+        dismissProgressDialog();
         showSnack(getString(R.string.modify_fail));
     }
 }

@@ -144,7 +144,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
     }
 
     public void onModifyFailed() {
-        hideLoading();
+        dismissProgressDialog();
         showSnack(getString(R.string.modify_fail));
     }
 
@@ -153,7 +153,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
      * retry.
      */
     public void onAutoShutdownResult(Boolean success, String resultMsg) {
-        hideLoading();
+        dismissProgressDialog();
         if (success) {
             hisiMenu.setNomove_autoshutdown_time(resultMsg);
             selectedIndex = CalveRelUtils.indexOfString(valueNames, resultMsg);
@@ -172,7 +172,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
      * onAutoShutdownResult.
      */
     public void onEnterTimeResult(Boolean success, String resultMsg) {
-        hideLoading();
+        dismissProgressDialog();
         if (success) {
             hisiMenu.setParking_entertime(resultMsg);
             selectedIndex = CalveRelUtils.indexOfString(valueNames, resultMsg);
@@ -241,7 +241,7 @@ public class SettingParkMonitorEnterTimeActivity extends BleSettingActivity {
                 }
                 // position is local to this adapter, not shifted by the header row.
                 String value = valueNames[position];
-                showLoading();
+                showDefaultProgressDialog();
                 valueSetter.setValue(value);
             }
         }

@@ -294,7 +294,7 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
     private void applySettingValue(int index, SettingMenu menu) {
         // Every path below ends in a callback that dismisses this dialog, on success, failure or a
         // false result.
-        showProgressDialog();
+        showDefaultProgressDialog();
         switch (menu) {
             case PARK_MONITOR_THRESHOLD: {
                 // index is the position picked in the dialog and maps straight into the values

@@ -195,7 +195,7 @@ public class SettingRecordActivity extends BleSettingActivity {
                 }
                 String micValue = micValues[position];
                 // Dismissed in onModifyResult or showModifyFailure.
-                showProgressDialog();
+                showDefaultProgressDialog();
                 audioInputPresenter.setAudioInMute(micValue);
 
             }

@@ -210,7 +210,7 @@ public class SettingTimeLapseActivity extends BleSettingActivity {
                 if (b) {
                     AlertDialogs
                             .showWireOpenDialog(context,
-                                    () -> hideLoading(),
+                                    () -> dismissProgressDialog(),
                                     () -> sendOption(value));
                 } else {
                     AlertDialogs.showTimelapseNotConnected(context);
@@ -227,7 +227,7 @@ public class SettingTimeLapseActivity extends BleSettingActivity {
             /**
              * Closes the screen; nothing is sent.
              */
-            private void hideLoading() throws Exception {
+            private void dismissProgressDialog() throws Exception {
                 CalveRelUtils.finishActivity(SettingTimeLapseActivity.this);
             }
 

@@ -194,7 +194,7 @@ public class SettingVoiceControlActivity extends BleSettingActivity {
                     // that array matching voiceNames in order and length.
                     String value = voiceValueArray[position];
                     // onVoiceResult and onModifyFail both dismiss this dialog.
-                    showProgressDialog();
+                    showDefaultProgressDialog();
                     presenter.setVoiceControl(value);
                 }
             }

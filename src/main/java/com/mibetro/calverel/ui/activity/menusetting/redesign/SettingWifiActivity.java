@@ -223,7 +223,7 @@ public class SettingWifiActivity extends BleSettingActivity {
                         // before the menu changed.
                         if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getWifibootenable())) {
                             // onWifiBootResult and onModifyFail both dismiss this dialog.
-                            showProgressDialog();
+                            showDefaultProgressDialog();
                             // toggle between "1" and "0"
                             String wifiFlag = "1".equals(hisiMenu.getWifibootenable()) ? "0" : "1";
                             // Any value other than "1" is sent as "1", so for example "0" or "2"

@@ -224,7 +224,7 @@ public class VolumeActivity extends BleSettingActivity {
      * dismissed only by onModifyFail.
      */
     private void applySetting(int pos, SettingMenu menuItem) {
-        showProgressDialog();
+        showDefaultProgressDialog();
         // The current mute value is read at click time to decide which value to send.
         String mute = hisiMenu.getVolum_mute_enable();
         switch (menuItem) {

@@ -313,7 +313,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
         final int position = menuList.indexOf(menu);
         switch (menu) {
             case ADAS_LIMBER_LAUNCH:
-                new AdasSwitchInteractor(this, new ApiCallbacks.ResultCallback<Boolean>() {
+                new AdasSwitchInteractor(this, new callback.ResultCallback<Boolean>() {
 
                     @Override
                     public void onResponse(Boolean result) {
@@ -340,7 +340,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                 }).setAdasLimberLaunch(value);
                 break;
             case ADAS_LANE_DEPARTURE:
-                new AdasSwitchInteractor(this, new ApiCallbacks.ResultCallback<Boolean>() {
+                new AdasSwitchInteractor(this, new callback.ResultCallback<Boolean>() {
 
                     @Override
                     public void onResponse(Boolean result) {
@@ -363,7 +363,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                 }).setAdasLaneDeparture(value);
                 break;
             case ADAS_LIMBER_CRASH:
-                new AdasSwitchInteractor(this, new ApiCallbacks.ResultCallback<Boolean>() {
+                new AdasSwitchInteractor(this, new callback.ResultCallback<Boolean>() {
 
                     @Override
                     public void onResponse(Boolean result) {

@@ -20,6 +20,8 @@ import com.mibetro.calverel.interactor.cardvapi.StringArgSetInteractorH;
 import com.mibetro.calverel.interactor.cardvapi.ArgOkPrefixCommandG;
 import com.mibetro.calverel.model.MenuSettings;
 import com.mibetro.calverel.model.SettingMenu;
+
+import callback.ResultCallback;
 import com.mibetro.calverel.ui.activity.BaseDeviceActivity;
 import com.mibetro.midrive.base.ui.view.SelectDialog;
 

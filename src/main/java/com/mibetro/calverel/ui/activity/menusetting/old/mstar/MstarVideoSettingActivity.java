@@ -127,14 +127,14 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
         final int index = menuItems.indexOf(menu);
         switch (menu) {
             case VIDEO_CODE:
-                StringArgSetInteractorE interactor = new StringArgSetInteractorE(this, new CardvApi.ResultCallback<Boolean>() {
+                StringArgSetInteractorE interactor = new StringArgSetInteractorE(this, new callback.ResultCallback<Boolean>() {
                     @Override
                     public void onResponse(Boolean ret) {
                         MstarVideoSettingActivity.this.dismissProgressDialog();
                         if (ret) {
                             menuSettings.setVideoCode(s);
                             // The resolution depends on the codec, so read it again
-                            new ParamValueInteractor(MstarVideoSettingActivity.this, new CardvApi.ResultCallback<String>() {
+                            new ParamValueInteractor(MstarVideoSettingActivity.this, new callback.ResultCallback<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     // A null reply is shown as a failure, even though the codec
@@ -174,7 +174,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 interactor.request(s);
                 break;
             case VIDEO_RESOLUTION:
-                StringArgSetInteractorI interactor2 = new StringArgSetInteractorI(this, new CardvApi.ResultCallback<Boolean>() {
+                StringArgSetInteractorI interactor2 = new StringArgSetInteractorI(this, new callback.ResultCallback<Boolean>() {
                     @Override
                     public void onResponse(Boolean ret) {
                         MstarVideoSettingActivity.this.dismissProgressDialog();
@@ -197,7 +197,7 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                 interactor2.request(s);
                 break;
             case P1N:
-                CardToggleRequest toggleRequest = new CardToggleRequest(this, new CardvApi.ResultCallback<Boolean>() {
+                CardToggleRequest toggleRequest = new CardToggleRequest(this, new callback.ResultCallback<Boolean>() {
                     @Override
                     public void onResponse(Boolean ret) {
                         MstarVideoSettingActivity.this.dismissProgressDialog();
