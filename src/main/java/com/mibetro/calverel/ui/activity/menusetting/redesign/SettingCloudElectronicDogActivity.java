@@ -199,7 +199,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     private void reloadMenuItems() {
         menuItems.clear();
         setPrivacyVisible(false);
-        List<SettingMenuItem> items = getCalveRel().getSettingConfig().getCloudElectronicDogMenuItems(hisiMenu,
+        List<SettingMenuItem> items = getCalveRel().getSettingConfig().getElectronicDogItems(hisiMenu,
                 getDeviceType(), getDeviceModule(), getDeviceChannel());
         for (SettingMenuItem item : items) {
             menuItems.add(item.getSettingMenu());
