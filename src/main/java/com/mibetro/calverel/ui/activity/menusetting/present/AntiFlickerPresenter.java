@@ -24,7 +24,7 @@ public class AntiFlickerPresenter implements ValueSetter {
     }
 
     @Override
-    public void setAntiFlicker(String type) {
+    public void setValue(String type) {
         SettingMenu.VideoAntiFlickerSwitch vafs = new SettingMenu.VideoAntiFlickerSwitch();
         // type must be a decimal integer string. Otherwise parseInt throws NumberFormatException
         // before any request is built or sent.
@@ -33,7 +33,7 @@ public class AntiFlickerPresenter implements ValueSetter {
         request.menu.mid = 5;
         request.menu.setVideoAntiFlicker(vafs);
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         activity.dismissProgressDialog();

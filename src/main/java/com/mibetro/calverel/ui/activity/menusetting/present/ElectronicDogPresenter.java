@@ -24,7 +24,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
 
 
     @Override
-    public void setDataCollectAuth(final String flag) {
+    public void setAuth(final String flag) {
         // Flags arrive as strings. isEqualOne decides between on and off, and on success the
         // original string is handed back to the activity.
         boolean onOff = CalveRelUtils.isEqualOne(flag);
@@ -35,7 +35,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 48;
         request.menu.setSmartgoDataCollectAuthSwitch(collectAuth);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -55,7 +55,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
     }
 
     @Override
-    public void setRoadConditions(final String flag) {
+    public void setRoadCondition(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch roadconditionsSwitch = new SettingMenuProtos.SettingMenu.SmartgoEdogRoadconditionsSwitch();
         roadconditionsSwitch.onoff = onOff;
@@ -64,7 +64,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 47;
         request.menu.setSmartgoEdogRoadconditionsSwitch(roadconditionsSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -85,7 +85,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
     }
 
     @Override
-    public void setPhotoSwitch(final String flag) {
+    public void setPhoto(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch photoSwitch = new SettingMenuProtos.SettingMenu.SmartgoEdogPhotoSwitch();
         photoSwitch.onoff = onOff;
@@ -93,7 +93,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 45;
         request.menu.setSmartgoEdogPhotoSwitch(photoSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -113,7 +113,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
     }
 
     @Override
-    public void setEdogSwitch(final String flag) {
+    public void setEdogOn(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.SmartgoEdogSwitch edogSwitch = new SettingMenuProtos.SettingMenu.SmartgoEdogSwitch();
         edogSwitch.onoff = onOff;
@@ -121,7 +121,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 14;
         request.menu.setSmartgoEdogSwitch(edogSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -161,7 +161,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
         request.menu.mid = 46;
         request.menu.setSmartgoEdogRatelimitSwitch(limitSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 activity.dismissProgressDialog();
@@ -184,7 +184,7 @@ public class ElectronicDogPresenter implements contract.DogPresenter {
      * Forwards the message to the activity unchanged.
      */
     @Override
-    public void showMessage(String message) {
+    public void syncAuth(String message) {
         activity.onAuthResult(message);
     }
 }

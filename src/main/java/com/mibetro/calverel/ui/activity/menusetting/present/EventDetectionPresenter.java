@@ -24,7 +24,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
     }
 
     @Override
-    public void saveEventDetectionSwitch(final String flag) {
+    public void setEventDetectEnable(final String flag) {
         boolean onOff = CalveRelUtils.isEqualOne(flag);
         SettingMenuProtos.SettingMenu.ParkingActivityDetectSwitch activityDetectSwitch = new SettingMenuProtos.SettingMenu.ParkingActivityDetectSwitch();
         activityDetectSwitch.onoff = onOff;
@@ -32,7 +32,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
         request.menu.mid = 9;
         request.menu.setParkingActivityDetectSiwtch(activityDetectSwitch);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 int code = btValue.getSettingMenu().getResult().code;
@@ -63,7 +63,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
     }
 
     @Override
-    public void setEventDetectionSensitivity(final String level) {
+    public void setSensitivity(final String level) {
         SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity activityDetectSensitivity = new SettingMenuProtos.SettingMenu.ParkingActivityDetectSensitivity();
         // level must be a decimal integer string, e.g. "4" sends 4. Any other string makes
         // Integer.parseInt throw before anything is sent.
@@ -72,7 +72,7 @@ public class EventDetectionPresenter implements contract.EventDetectionCallback 
         request.menu.mid = 54;
         request.menu.setParkingActivityDetectSensitivity(activityDetectSensitivity);
         CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        bleConnection.getConnection().sendRequest(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        bleConnection.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket btValue) {
                 int code = btValue.getSettingMenu().getResult().code;

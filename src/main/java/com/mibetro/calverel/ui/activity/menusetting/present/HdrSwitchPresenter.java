@@ -8,13 +8,13 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingHDRActivity;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import contract.HdrSwitchSetter;
+import contract.HdrSetter;
 
 /**
  * Sends the HDR switch to the calverel as a menu set request over the BLE connection and reports
  * the outcome to the activity.
  */
-public class HdrSwitchPresenter implements HdrSwitchSetter {
+public class HdrSwitchPresenter implements HdrSetter {
 
     private SettingHDRActivity activity;
     BleDeviceModel connection;
@@ -36,7 +36,7 @@ public class HdrSwitchPresenter implements HdrSwitchSetter {
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
         // The callback is built from this packet's type and id. Only result code 0 is passed to
         // onModifyResult, and a transport failure calls onModifyFailed.
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         if (calverelPacket.getSettingMenu().getResult().code == 0) {

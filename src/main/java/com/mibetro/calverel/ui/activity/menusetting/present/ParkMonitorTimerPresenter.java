@@ -24,7 +24,7 @@ public class ParkMonitorTimerPresenter implements TimeValueSetter {
     }
 
     @Override
-    public void setNoMoveShutdownMinutes(String type) {
+    public void setValue(String type) {
         SettingMenu.SysNoMoveAutoShutdownTimer mast = new SettingMenu.SysNoMoveAutoShutdownTimer();
         // type is the timer in minutes as a decimal string, so "5" becomes 5. A non-numeric value
         // throws NumberFormatException before anything is sent.
@@ -33,7 +33,7 @@ public class ParkMonitorTimerPresenter implements TimeValueSetter {
         request.menu.mid = 23;
         request.menu.setSysNoMoveAutoShutdownTimer(mast);
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         activity.dismissProgressDialog();

@@ -24,7 +24,7 @@ public class RecordVoicePresenter implements AudioInputPresenter {
     }
 
     @Override
-    public void setRecordVoiceEnabled(String state) {
+    public void setAudioInMute(String state) {
         // Any state that isEqualOne rejects is sent as off.
         boolean enabled = CalveRelUtils.isEqualOne(state);
         SettingMenu.SoundRecordVoiceSwitch voiceEnabled = new SettingMenu.SoundRecordVoiceSwitch();
@@ -33,7 +33,7 @@ public class RecordVoicePresenter implements AudioInputPresenter {
         request.menu.mid = 20;
         request.menu.setSoundRecordVoiceSwitch(voiceEnabled);
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         activity.dismissProgressDialog();

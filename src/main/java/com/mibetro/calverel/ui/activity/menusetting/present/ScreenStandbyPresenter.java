@@ -24,7 +24,7 @@ public class ScreenStandbyPresenter implements ScreenStandbySetter {
     }
 
     @Override
-    public void setScreenOffMode(String mode) {
+    public void modifySetting(String mode) {
         SettingMenu.SysScreenOffMode so = new SettingMenu.SysScreenOffMode();
         SettingMenu.MenuSetRequest request = CalveRelUtils.buildMenuSetRequest();
         request.menu.mid = 21;
@@ -33,7 +33,7 @@ public class ScreenStandbyPresenter implements ScreenStandbySetter {
         so.mode = Integer.parseInt(mode);
         request.menu.setSysScreenOffMode(so);
         CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
-        connection.getConnection().sendData(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
                     @Override
                     public void onSuccess(CalverelPacket calverelPacket) {
                         activity.dismissProgressDialog();

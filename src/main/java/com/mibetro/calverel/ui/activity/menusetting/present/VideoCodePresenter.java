@@ -8,12 +8,12 @@ import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingVideoCodeAct
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
-import controller.VideoCodeController;
+import contract.VideoCodeCallback;
 
 /**
  * Sets the video encoder with a protobuf menu-set request over the BLE command channel.
  */
-public class VideoCodePresenter implements VideoCodeController {
+public class VideoCodePresenter implements VideoCodeCallback {
 
     private SettingVideoCodeActivity activity;
     BleDeviceModel connection;
@@ -31,30 +31,30 @@ public class VideoCodePresenter implements VideoCodeController {
     }
 
     @Override
-    public void setVideoEncoder(final String value) {
+    public void saveVideoCode(final String value) {
         final SettingMenuProtos.SettingMenu.VideoEncoder vedioEnc = new SettingMenuProtos.SettingMenu.VideoEncoder();
         // The encoder value travels as a string field unchanged; no mapping happens here.
         vedioEnc.s = value;
 
-        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.newMenuSetRequest();
+        SettingMenuProtos.SettingMenu.MenuSetRequest instance = CalveRelUtils.buildMenuSetRequest();
         // Menu id 0 goes together with setVideoEnc in this request.
         instance.menu.mid = 0;
         instance.menu.setVideoEnc(vedioEnc);
-        final CalverelProtos.CalverelPacket packet = CalveRelUtils.buildPacket(instance);
+        final CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(instance);
 
-        connection.getCommandChannel().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 if (response.getSettingMenu().getResult().code == 0) {
                     // Success is reported with the requested value, not one read back from the
                     // device.
-                    activity.onVideoEncoderChanged(true, value);
+                    activity.onVideoCodeSet(true, value);
                 }
             }
 
             @Override
             public void onFailure(int code, CalverelProtos.CalverelPacket packet) {
-                activity.onModifyFail();
+                activity.onSetFailed();
             }
         });
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.ble.BleDeviceManager;
-import com.mibetro.calverel.constants.CalverelConstants;
+import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.interactor.hisicardvapi.Status4gQuery;
 import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.calverel.model.SettingMenu;
@@ -121,7 +121,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
      * from the old value, so it springs back.
      */
     public void onPhotoSetResult(Boolean result, String value) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             hisiMenu.setEdog_photo_enable(value);
             menuAdapter.notifyDataSetChanged();
@@ -135,7 +135,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     public void onRateLimitSetResult(Boolean result, String editValue) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             hisiMenu.setEdog_ratelimit_enable(editValue);
             menuAdapter.notifyDataSetChanged();
@@ -147,7 +147,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     public void onRoadConditionSetResult(Boolean result, String settingValue) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             hisiMenu.setEdog_roadconditions_enable(settingValue);
             menuAdapter.notifyDataSetChanged();
@@ -163,7 +163,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
      * just redrawn, because it is built from hisiMenu and can change with edog_on.
      */
     public void onEdogOnSetResult(Boolean result, String pendingValue) {
-        hideLoading();
+        dismissProgressDialog();
         if (result) {
             if ("0".equals(pendingValue)) {
                 presenter.setAuth("0");
@@ -188,7 +188,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     public void onModifyFailed() {
-        hideLoading();
+        dismissProgressDialog();
         showSnack(getString(R.string.modify_fail));
     }
 
@@ -199,7 +199,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     private void reloadMenuItems() {
         menuItems.clear();
         setPrivacyVisible(false);
-        List<SettingMenuItem> items = getCalveRel().getSettingConfig().getCloudElectronicDogMenuItems(hisiMenu,
+        List<SettingMenuItem> items = getCalveRel().getSettingConfig().getElectronicDogItems(hisiMenu,
                 getDeviceType(), getDeviceModule(), getDeviceChannel());
         for (SettingMenuItem item : items) {
             menuItems.add(item.getSettingMenu());
@@ -235,7 +235,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
     }
 
     private void applyMenuSetting(String value, SettingMenu settingMenu) {
-        showLoading();
+        showDefaultProgressDialog();
         switch (settingMenu) {
             case ELECTRONIC_DOG:
                 presenter.setEdogOn(value);
@@ -286,7 +286,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         new Status4gQuery(this, new ResultCallback<Status4g>() {
             @Override
             public void onResponse(Status4g response) {
-                SettingCloudElectronicDogActivity.this.hideLoading();
+                SettingCloudElectronicDogActivity.this.dismissProgressDialog();
                 if (response != null && "1".equals(response.getStatus4G())) {
                     openAgreementForResult();
                 } else {
@@ -296,7 +296,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
 
             @Override
             public void onFailure(int code, String message) {
-                SettingCloudElectronicDogActivity.this.hideLoading();
+                SettingCloudElectronicDogActivity.this.dismissProgressDialog();
             }
         }).fetchStatus4g();
     }
@@ -327,7 +327,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         // switched on only after the user agrees.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             presenter.syncAuth(hisiMenu.getEdog_auth());
-            if (conType == CalverelConstants.CON_TYPE_WIFI) {
+            if (conType == CalveRelConstants.OPTION_36) {
                 applyMenuSetting(pendingValue, SettingMenu.ELECTRONIC_DOG);
             }
         }
@@ -354,10 +354,10 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         }
         // The presenter is picked by connection type. Wi-Fi uses ElectronicDogPresenter2. BLE uses
         // ElectronicDogPresenter bound to the device looked up by deviceId.
-        if (conType == CalverelConstants.CON_TYPE_WIFI) {
+        if (conType == CalveRelConstants.OPTION_36) {
             presenter = new ElectronicDogPresenter2(this);
         }
-        if (conType == CalverelConstants.CON_TYPE_BLE) {
+        if (conType == CalveRelConstants.OPTION_37) {
             presenter = new ElectronicDogPresenter(this,
                     BleDeviceManager.getInstance().getOrCreateDevice(deviceId, DeviceDatabase.getInstance(this).getDevice(deviceId)));
         }
@@ -550,7 +550,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
                     // The new value is the inverse of the current one. "1" becomes "0", and
                     // anything else, including null, becomes "1".
                     pendingValue = "1".equals(hisiMenu.getEdog_on()) ? "0" : "1";
-                    if (conType == CalverelConstants.CON_TYPE_WIFI) {
+                    if (conType == CalveRelConstants.OPTION_36) {
                         // switching on first needs the 4G check and the agreement
                         if ("1".equals(pendingValue)) {
                             verifyCloudStatus();
@@ -560,7 +560,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
                     }
                     // Over BLE the dog switch is applied at once, without the 4G check or the
                     // agreement.
-                    if (conType == CalverelConstants.CON_TYPE_BLE) {
+                    if (conType == CalveRelConstants.OPTION_37) {
                         applyMenuSetting(pendingValue, menuItem);
                     }
                     break;
