@@ -2204,7 +2204,7 @@ public class CalveRelUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             hideSystemUi(window);
-            baseProjectActivity.hideTitleBar();
+            baseProjectActivity.hideTitleContainer();
             View statusBarView = baseProjectActivity.getTitleBarView();
             if (statusBarView != null) {
                 statusBarView.setVisibility(View.GONE);

@@ -18,4 +18,10 @@ public interface VideoPlayerHost {
 
     void exitActivity();
 
+    default void onPlayerPrepared() {
+    }
+
+    default void onPlayComplete() {
+    }
+
 }

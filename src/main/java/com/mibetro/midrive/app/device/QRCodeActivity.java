@@ -203,7 +203,7 @@ public class QRCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupStatusBar();
-        hideTitleBar();
+        hideTitleContainer();
         setContentLayout(R.layout.activity_qrcode);
         setupTitleBar(getString(R.string.scan_qc));
 

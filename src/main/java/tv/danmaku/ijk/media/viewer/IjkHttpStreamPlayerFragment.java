@@ -633,6 +633,9 @@ public class IjkHttpStreamPlayerFragment
             @Override
             public void onPrepared(IMediaPlayer mp) {
                 LogUtils.e(TAG, "OnPrepared");
+                if (mPlayerActivity != null) {
+                    mPlayerActivity.onPlayerPrepared();
+                }
                 if(mMediaController != null) {
                     mMediaController.showLoadingState();
                 }

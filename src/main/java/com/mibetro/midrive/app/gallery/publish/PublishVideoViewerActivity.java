@@ -86,7 +86,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
             }
             getWindow().setStatusBarColor(getResources().getColor(R.color.black));
         }
-        hideTitleBar();
+        hideTitleContainer();
         initViews();
         // The player must exist before parsing starts, because the parse callback dereferences
         // videoPlayer.
