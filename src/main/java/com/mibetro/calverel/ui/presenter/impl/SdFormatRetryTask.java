@@ -12,7 +12,7 @@ class SdFormatRetryTask implements Runnable {
 
     @Override
     public void run() {
-        new StringResultCommandC(presenter.activity, new SdFormatStatusCallback(this)).send();
+        new StringResultCommandC(presenter.activity, new SdFormatStatusCallback2(this)).send();
     }
 
     SdFormatRetryTask(DeviceSettingsPresenter presenter, int retryCount) {

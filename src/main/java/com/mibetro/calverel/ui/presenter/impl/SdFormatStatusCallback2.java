@@ -8,7 +8,7 @@ import callback.ResultCallback;
 /**
  * The status poll ends only on "READY" or an error, and both endings clear keep-screen-on.
  */
-class SdFormatStatusCallback implements ResultCallback<String> {
+class SdFormatStatusCallback2 implements ResultCallback<String> {
     final SdFormatRetryTask retryTask;
 
     @Override
@@ -29,7 +29,7 @@ class SdFormatStatusCallback implements ResultCallback<String> {
         }
     }
 
-    SdFormatStatusCallback(SdFormatRetryTask retryTask) {
+    SdFormatStatusCallback2(SdFormatRetryTask retryTask) {
         this.retryTask = retryTask;
     }
 }
