@@ -284,7 +284,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
 
         highlightTab(currentPosition);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }

@@ -75,9 +75,9 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     /**
      * Pull-to-refresh handler; it re-runs the presenter's onCreate against this activity.
      */
-    private void onRefresh(@NonNull final l2.j_2 refreshLayout) {
+    private void onRefresh(@NonNull final refresh.RefreshLayout refreshLayout) {
         presenter.onCreate(this);
-        this.refreshLayout.l();
+        this.refreshLayout.finishRefresh();
     }
 
 
@@ -180,32 +180,32 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         }
         // Callback a makes the tab title bold and b restores the default typeface; c does nothing.
         // Every tab must have a custom view containing dc_tv_title.
-        tabLayout.d(new TabLayout.f_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 TextView tvInfo = customView.findViewById(R.id.dc_tv_title);
                 tvInfo.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 TextView tvInfo = customView.findViewById(R.id.dc_tv_title);
                 tvInfo.setTypeface(Typeface.DEFAULT);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         findViewById(R.id.title_bar_return).setOnClickListener(DeviceAlbumActivity.this::onBackClick);
 
         refreshLayout = findViewById(R.id.srl_error);
-        refreshLayout.V(true);//是否启用下拉刷新功能
-        refreshLayout.h0(new CommonRefreshHeader(this));
-        refreshLayout.c0(this::onRefresh);
+        refreshLayout.setEnableRefresh(true);//是否启用下拉刷新功能
+        refreshLayout.setRefreshHeader(new CommonRefreshHeader(this));
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     private View createTabView(int index) {

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.calverel.R;
@@ -65,13 +65,13 @@ public class ElectronicDogDataActivity extends BaseActivity {
 
         View customView = setTitleBarCustomView(R.layout.dc_browser_custom_title);
         tabLayout = (TabLayout) customView.findViewById(R.id.topTabLayout);
-        tabLayout.e(tabLayout.D().D(getString(R.string.electronic_dog_download_manage)));
-        tabLayout.e(tabLayout.D().D(getString(R.string.electronic_dog_provinces)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.electronic_dog_download_manage)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.electronic_dog_provinces)));
         // setupWithViewPager rebuilds the tabs from the adapter, so the visible titles come from
         // getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -89,7 +89,7 @@ public class ElectronicDogDataActivity extends BaseActivity {
         });
     }
 
-    public class PageAdapter extends a0_2 {
+    public class PageAdapter extends FragmentPagerAdapter {
         public PageAdapter(FragmentManager fm) {
             super(fm);
         }

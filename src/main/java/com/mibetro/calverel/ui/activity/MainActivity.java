@@ -795,7 +795,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      * NumberFormatException if the channel is not numeric.
      */
     public void checkFourGOta(Status4g status4g) {
-        io.reactivex.b0_2<DBDeviceOtaInfo> infoObservable = null;
+        io.reactivex.Observable<DBDeviceOtaInfo> infoObservable = null;
         if (status4g.isUpgradeMode() && status4g.getChannel4G() != null) {
             infoObservable = DeviceOtaChecker.checkByChannel(this, Long.valueOf(status4g.getChannel4G()));
         } else {
@@ -807,7 +807,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
             infoObservable = DeviceOtaChecker.checkByDeviceId(this, status4g.getWwanDid());
         }
 
-        addDisposable(infoObservable.D5(new Consumer<DBDeviceOtaInfo>() {
+        addDisposable(infoObservable.subscribe(new Consumer<DBDeviceOtaInfo>() {
             @Override
             public void accept(DBDeviceOtaInfo info) throws Exception {
                 // Same rule as the firmware check: keep the info only for a flagged new version

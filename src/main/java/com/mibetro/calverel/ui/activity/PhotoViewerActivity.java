@@ -192,7 +192,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         photoPager.setCurrentItem(currentPos);
 
         photoAdapter.setSizeListener((firstIndex, secondIndex) -> onSelectionChanged(firstIndex, secondIndex));
-        photoPager.c(new ViewPager.j_2() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pageScrolled = true;

@@ -14,7 +14,7 @@ import com.mibetro.calverel.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 import androidx.annotation.NonNull;
 
 /**
@@ -25,7 +25,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.CardVi
 
     private final Context context;
     private final int spanCount;
-    private final g_2<CardType> onCardClick;
+    private final Consumer<CardType> onCardClick;
     private final List<CardType> cards = new ArrayList<>();
 
     public enum CardType {
@@ -45,7 +45,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.CardVi
     private boolean pendingTpInit = true;
     private int rowCount = 1;
 
-    public CardGridAdapter(Context context, int spanCount, g_2<CardType> onCardClick) {
+    public CardGridAdapter(Context context, int spanCount, Consumer<CardType> onCardClick) {
         this.context = context;
         this.spanCount = spanCount;
         this.onCardClick = onCardClick;

@@ -237,9 +237,9 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void resetRefreshLayout() {
-        refreshLayout.U();
-        refreshLayout.Q(0);
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
+        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -296,10 +296,10 @@ public class BrowserFragment extends BaseFragment {
     public void initViews(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartLayout);
         BearRefreshHeader refreshHeader = new BearRefreshHeader(_mActivity);
-        refreshLayout.h0(refreshHeader);
-        refreshLayout.b(true);
+        refreshLayout.setRefreshHeader(refreshHeader);
+        refreshLayout.setEnableAutoLoadMore(true);
         CommonRefreshFooter refreshFooter = new CommonRefreshFooter(requireContext());
-        refreshLayout.b0(refreshFooter);
+        refreshLayout.setRefreshFooter(refreshFooter);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
         recyclerView.setItemAnimator(null);
 
@@ -370,7 +370,7 @@ public class BrowserFragment extends BaseFragment {
         initViews(rootView);
 
         presenter.start();
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
 
@@ -379,9 +379,9 @@ public class BrowserFragment extends BaseFragment {
         if (this.refreshing != refreshing) {
             this.refreshing = refreshing;
             if (refreshing) {
-                refreshLayout.U();
+                refreshLayout.autoRefresh();
             } else {
-                refreshLayout.l();
+                refreshLayout.finishRefresh();
             }
         }
     }
@@ -493,9 +493,9 @@ public class BrowserFragment extends BaseFragment {
     public void enterSelectionMode() {
         // Select mode is entered only when the presenter allows it and the refresh layout is not
         // in the Loading state.
-        if (presenter.isSelectionMode() && refreshLayout.getState() != m2.b_2.Loading) {
-            refreshLayout.E(false);
-            refreshLayout.V(false);
+        if (presenter.isSelectionMode() && refreshLayout.getState() != constant.RefreshState.Loading) {
+            refreshLayout.setEnableLoadMore(false);
+            refreshLayout.setEnableRefresh(false);
             activity.setPagingEnabled(false);
             // Both actions stay disabled until updateSelectionTitle sees at least one selection.
             downloadButton.setEnabled(false);
@@ -512,7 +512,7 @@ public class BrowserFragment extends BaseFragment {
                 @Override
                 public void onConfirm() {
                     activity.setPagingEnabled(true);
-                    refreshLayout.V(true);
+                    refreshLayout.setEnableRefresh(true);
                     activity.setBottomBarVisible(true);
                     activity.updateScrollState();
                     presenter.onSelectModeConfirm();
@@ -639,15 +639,15 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        refreshLayout.i0(new n2.e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new refresh.OnRefreshLoadMoreListener() {
             @Override
-            public void f(@NonNull l2.j_2 refreshLayout) {
+            public void onLoadMore(@NonNull refresh.RefreshLayout refreshLayout) {
                 activity.setSelectionMode(true);
                 presenter.showEmpty();
             }
 
             @Override
-            public void s(@NonNull l2.j_2 refreshLayout) {
+            public void onRefresh(@NonNull refresh.RefreshLayout refreshLayout) {
                 // While the flag is true, setRefreshing(true) does nothing, but
                 // setRefreshing(false) still ends the refresh.
                 if (!refreshing) {
@@ -1041,11 +1041,11 @@ public class BrowserFragment extends BaseFragment {
     }
 
     public void finishRefreshing() {
-        refreshLayout.J();
+        refreshLayout.finishLoadMore();
     }
 
     public void setRefreshEnabled(boolean enabled) {
-        refreshLayout.E(enabled);
+        refreshLayout.setEnableLoadMore(enabled);
     }
 
     public void refreshList() {

@@ -159,7 +159,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     private String cachedDateKey;
     private final List<StepSeekBar.Step> normalSteps = new ArrayList<>();
     private final List<StepSeekBar.Step> timelapseSeekBar2Steps = new ArrayList<>();
-    private androidx.recyclerview.widget.t_2 snapHelper;
+    private androidx.recyclerview.widget.LinearSnapHelper snapHelper;
     private Date downloadStart;
     private Date downloadEnd;
     private VideoDownloadTask downloadTask;
@@ -1196,11 +1196,11 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // Edge padding that lets the first and last date items sit centred: (screen width - item
         // width - spacing) / 2 on each side.
         int diff = (CalveRelUtils.getDisplayWidth(requireContext()) - itemWidth - spaceWidth) / 2;
-        snapHelper = new androidx.recyclerview.widget.t_2();
+        snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
         // This runs on every setFileNodes. The fling listener is cleared before the new snap
         // helper is set up.
         dateRecycler.setOnFlingListener(null);
-        snapHelper.b(dateRecycler);
+        snapHelper.attachToRecyclerView(dateRecycler);
         dateRecycler.n(new EdgeSpacingDecoration(diff));
         dateRecycler.setOnTouchListener(this::onRecyclerTouch);
         dateRecycler.r(new RecyclerView.OnScrollListener() {
@@ -1420,7 +1420,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
      * select the snapped date and, after a user drag, show that day on the timeline.
      */
     void onDateSnapped() {
-        View snapView = snapHelper.h(dateRecycler.getLayoutManager());
+        View snapView = snapHelper.findSnapView(dateRecycler.getLayoutManager());
         if (snapView != null) {
             int pos = dateRecycler.p0(snapView);
             if (pos != RecyclerView.NO_POSITION) {

@@ -24,7 +24,7 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 
-import io.reactivex.g0_2;
+import io.reactivex.Single;
 import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
@@ -431,16 +431,16 @@ public class BatchFileTask {
                     Integer dvrType = task.activity.getDeviceType();
                     boolean hasRS = item.getHasRS() != null && item.getHasRS();
                     CalveRelUtils.processFileObservable(dvrType, file, item, hasRS, CalveRelUtils.isPrimaryCategory(task.activity.getPluginName()))
-                            .k2(file1 -> createDownloadSingle(file, item, file1)).E5(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
+                            .k2(file1 -> createDownloadSingle(file, item, file1)).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
                 } else {
                     CalveRelUtils.addLocalMediaItem(file, task.mode, item.getFileTime(), task.activity.getDeviceChannel(), task.activity.getDeviceModule(),
-                            task.activity.getDeviceType(), task.activity.getDeviceIdOfDevice(), null, true).E5(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
+                            task.activity.getDeviceType(), task.activity.getDeviceIdOfDevice(), null, true).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
                 }
             }
             task.downloadFile(index + 1);
         }
 
-        private g0_2 createDownloadSingle(File file, MediaFileItem item, File thumbnail) throws Exception {
+        private Single createDownloadSingle(File file, MediaFileItem item, File thumbnail) throws Exception {
             return CalveRelUtils.addLocalMediaItem(file, task.mode, item.getFileTime(), task.activity.getDeviceChannel(),
                     task.activity.getDeviceModule(), task.activity.getDeviceType(), task.activity.getDeviceIdOfDevice(), thumbnail, true);
         }

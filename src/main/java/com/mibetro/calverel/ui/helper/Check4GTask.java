@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -53,7 +53,7 @@ public class Check4GTask {
      * start retries.
      */
     private static int status = STATUS_IDLE;
-    private final b_2 disposables = new b_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public Check4GTask(CustomActivity activity, DBDevice device) {
         this.activity = activity;
@@ -71,9 +71,9 @@ public class Check4GTask {
      * callback unregisters itself first so it fires only once.
      */
     private void showConnectDialog(DBDevice target, boolean connect) {
-        n6.b_2<CustomActivity, Lifecycle.State> listener = new n6.b_2<CustomActivity, Lifecycle.State>() {
+        io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State> listener = new io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State>() {
             @Override
-            public void a(final CustomActivity activity, Lifecycle.State state) throws Exception {
+            public void accept(final CustomActivity activity, Lifecycle.State state) throws Exception {
                 ActivityManager.getInstance().unregisterStateCallback(Lifecycle.State.RESUMED, this);
                 // The device is re-read from the database. If it was removed in the meantime, no
                 // dialog appears.
@@ -138,7 +138,7 @@ public class Check4GTask {
             status = STATUS_IDLE;
             return;
         }
-        disposables.b(Observable.create(new ConnectOnSubscribe(model)).k2(new Function<Boolean, ObservableSource<WwanProtos.Wwan.DeviceInfo>>() {
+        disposables.add(Observable.create(new ConnectOnSubscribe(model)).flatMap(new Function<Boolean, ObservableSource<WwanProtos.Wwan.DeviceInfo>>() {
             @Override
             public ObservableSource<WwanProtos.Wwan.DeviceInfo> apply(Boolean isConnect) throws Exception {
                 if (isConnect) {

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import n6.a_2;
-import n6.g_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base for settings screens. The constructor picks the menu list from the intent's data_type and
@@ -157,9 +157,9 @@ public abstract class BaseSettingPresenter implements BackPresenter {
         private int maxCount;
         private long delay;
         private int what;
-        private g_2<a_2> callback;
+        private Consumer<Action> callback;
 
-        public DelayedMessage(int count, int maxCount, long delay, int what, g_2<a_2> callback) {
+        public DelayedMessage(int count, int maxCount, long delay, int what, Consumer<Action> callback) {
             this.count = count;
             this.maxCount = maxCount;
             this.delay = delay;
@@ -171,7 +171,7 @@ public abstract class BaseSettingPresenter implements BackPresenter {
             return what;
         }
 
-        public g_2<a_2> getCallback() {
+        public Consumer<Action> getCallback() {
             return callback;
         }
 
@@ -191,7 +191,7 @@ public abstract class BaseSettingPresenter implements BackPresenter {
             this.what = what;
         }
 
-        public void setCallback(g_2<a_2> callback) {
+        public void setCallback(Consumer<Action> callback) {
             this.callback = callback;
         }
 

@@ -1,10 +1,10 @@
 package com.mibetro.calverel.ui.presenter;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 /**
- * The loading state is exposed as a b0_2 that carries Boolean values.
+ * The loading state is exposed as an Observable that carries Boolean values.
  */
 public interface BooleanStateProvider {
-    b0_2<Boolean> observeLoading();
+    Observable<Boolean> observeLoading();
 }

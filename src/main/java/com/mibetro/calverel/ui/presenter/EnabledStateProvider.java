@@ -1,10 +1,10 @@
 package com.mibetro.calverel.ui.presenter;
 
-import io.reactivex.b0_2;
+import io.reactivex.Observable;
 
 /**
  * Same shape as BooleanStateProvider, but for the enabled flag.
  */
 public interface EnabledStateProvider {
-    b0_2<Boolean> observeEnabled();
+    Observable<Boolean> observeEnabled();
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Once added to a Lifecycle, each method below is called for the event named in its
@@ -31,7 +31,7 @@ public interface ResultPresenter extends LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     void onDestroy(LifecycleOwner owner);
 
-    void setResultCallback(g_2<Boolean> callback);
+    void setResultCallback(Consumer<Boolean> callback);
 
     void start();
 

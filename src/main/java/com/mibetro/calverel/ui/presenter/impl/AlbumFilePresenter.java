@@ -130,7 +130,7 @@ public class AlbumFilePresenter implements FileListPresenter {
         }
     }
 
-    @androidx.annotation.o0_2
+    @androidx.annotation.NonNull
     @Override
     public String getFileTime(HisiFileNode fileNode) {
         return HisiCommands.fileTimeOf(activity.getPluginName(), fileNode, activity.getCalveRel());

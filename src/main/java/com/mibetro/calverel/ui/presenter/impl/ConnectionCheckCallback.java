@@ -2,7 +2,7 @@ package com.mibetro.calverel.ui.presenter.impl;
 
 import com.mibetro.calverel.constants.CalveRelConstants;
 
-import io.reactivex.d0_2;
+import io.reactivex.ObservableEmitter;
 
 import callback.ResultCallback;
 
@@ -11,7 +11,7 @@ import callback.ResultCallback;
  */
 class ConnectionCheckCallback implements ResultCallback<String> {
     final DeviceSettingsPresenter presenter;
-    final d0_2 emitter;
+    final ObservableEmitter<Boolean> emitter;
 
     @Override
     public void onResponse(String result) {
@@ -24,7 +24,7 @@ class ConnectionCheckCallback implements ResultCallback<String> {
         emitter.onComplete();
     }
 
-    ConnectionCheckCallback(DeviceSettingsPresenter presenter, d0_2 emitter) {
+    ConnectionCheckCallback(DeviceSettingsPresenter presenter, ObservableEmitter<Boolean> emitter) {
         this.presenter = presenter;
         this.emitter = emitter;
     }

@@ -58,12 +58,12 @@ import com.mibetro.midrive.base.utils.PreferenceUtils;
 import com.mibetro.midrive.base.utils.VersionUtils;
 import com.mibetro.midrive.viewer.StreamingVideoPlayer;
 
-import io.reactivex.b0_2;
-import io.reactivex.c_2;
-import io.reactivex.d0_2;
-import io.reactivex.e_2;
-import io.reactivex.g_2;
-import io.reactivex.schedulers.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Completable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import callback.ResultCallback;
 
@@ -673,9 +673,9 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
      * without a key writes nothing.
      */
     private void syncWifiCredentials() {
-        activity.addDisposable(c_2.z(new g_2() {
+        activity.addDisposable(Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(e_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 new WifiInfoQuery(activity, new ResultCallback<HisiWifiInfo>() {
                     @Override
                     public void onFailure(int errorCode, String msg) {
@@ -696,7 +696,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                     }
                 }).fetchWifiInfo();
             }
-        }).F0());
+        }).subscribe());
     }
 
     /**
@@ -1068,15 +1068,15 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
             // is sent as is.
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            b0_2.q1(emitter -> {
+            Observable.create(emitter -> {
                 setBirthday(month, day, emitter);
-            }).I5(b_2.c()).C5();
+            }).subscribeOn(Schedulers.io()).subscribe();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void setBirthday(int month, int day, d0_2 emitter) throws Exception {
+    private void setBirthday(int month, int day, ObservableEmitter<Object> emitter) throws Exception {
         new HisiEdogPairInteractor(activity, new ResultCallback<Boolean>() {
             @Override
             public void onFailure(int errorCode, String msg) {

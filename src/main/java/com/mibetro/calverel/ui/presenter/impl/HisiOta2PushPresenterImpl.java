@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResultCallback;
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 public class HisiOta2PushPresenterImpl implements ResultPresenter {
     private static final int TYPE_4G = 1;
@@ -425,7 +425,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
      * callback are only printed.
      */
     @Override
-    public void setResultCallback(g_2<Boolean> callback) {
+    public void setResultCallback(Consumer<Boolean> callback) {
         new BooleanStatusQuery(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean result) {

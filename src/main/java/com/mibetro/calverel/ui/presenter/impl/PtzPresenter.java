@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.core.util.Consumer;
-import androidx.core.util.o_2;
+import androidx.core.util.Pair;
 import androidx.lifecycle.Lifecycle;
 
 import com.mibetro.calverel.R;
@@ -110,7 +110,7 @@ public class PtzPresenter implements View.OnClickListener{
     }
 
     private void observeLiveData() {
-        LiveDataBus.getInstance().with("key_control_ptz_view", o_2.class)
+        LiveDataBus.getInstance().with("key_control_ptz_view", Pair.class)
                 .observe(activity, this::onPtzViewEvent);
         CameraReadyHolder.get()
                 .observe(activity, this::onCameraReady);
@@ -123,12 +123,12 @@ public class PtzPresenter implements View.OnClickListener{
     }
 
 
-    private void onPtzViewEvent(o_2 event) {
+    private void onPtzViewEvent(Pair event) {
         // Events that arrive while the activity is not resumed are dropped.
         if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
-        LogUtils.i("888", "onCreate: " + event.a + "    " + event.b);
+        LogUtils.i("888", "onCreate: " + event.first + "    " + event.second);
 
         // 播放全屏了就显示
         if (ptzSlidingView.getVisibility() == View.VISIBLE && fullScreen) {
@@ -140,12 +140,12 @@ public class PtzPresenter implements View.OnClickListener{
                 return;
             }
 
-            if (!(Boolean) event.a) {
-                if((Integer) event.b == 0 && "1".equals(sensorStatus)) {
+            if (!(Boolean) event.first) {
+                if((Integer) event.second == 0 && "1".equals(sensorStatus)) {
                     return;
                 }
             }
-            activity.ptzControlView.setVisibility((Boolean) event.a ? View.GONE : (Integer) event.b);
+            activity.ptzControlView.setVisibility((Boolean) event.first ? View.GONE : (Integer) event.second);
         }
     }
 
