@@ -198,10 +198,10 @@ public class AboutActivity extends BleSettingActivity {
         } else {
             intentData = getIntent().getParcelableExtra(EXTRA_PARCELABLE_ARG);
         }
-        ImmersionBar.n3(this)
-                .D2(R.color.dc_bg_color_f7f7f7)
-                .r1(R.color.dc_bg_color_f7f7f7)
-                .X0();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.dc_bg_color_f7f7f7)
+                .navigationBarColor(R.color.dc_bg_color_f7f7f7)
+                .init();
         applyBarTheme(true,
                 ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
 

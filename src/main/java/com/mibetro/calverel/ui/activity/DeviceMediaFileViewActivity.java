@@ -47,7 +47,7 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.n3(this).c0(true).Q2(false).r1(R.color.black).D1(false).X0();
+        ImmersionBar.with(this).fullScreen(true).statusBarDarkFont(false).navigationBarColor(R.color.black).navigationBarDarkIcon(false).init();
         // Computed once per create. Model type code 1 sends deletes through PairCommand with path
         // and name; every other code sends them through StatusInteractor with the name only.
         isHisiCard = 1 == CalveRelUtils.getModelTypeCode(getPluginName());

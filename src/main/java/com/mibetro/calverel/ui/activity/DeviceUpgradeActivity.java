@@ -516,7 +516,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     public void refreshDownloadState() {
-        ImmersionBar.n3(this).i3().X0();
+        ImmersionBar.with(this).transparentStatusBar().init();
         applyLightDarkTheme(true, ContextCompat.getColor(this, R.color.dc_bg_color_f7f7f7));
 
         infoView.setVisibility(View.VISIBLE);

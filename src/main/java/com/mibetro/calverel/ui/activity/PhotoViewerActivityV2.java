@@ -29,7 +29,7 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator2;
 import com.google.android.material.appbar.AppBarLayout;
-import com.gyf.immersionbar.BarFlag;
+import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
@@ -192,7 +192,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
         });
         appBarLayout2.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
-        int navH = ImmersionBar.l0(this);
+        int navH = ImmersionBar.getNavigationBarHeight(this);
         bottomContainer.setPadding(0, 0, 0, navH);
     }
 
@@ -356,7 +356,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
 
     public void hideBars() {
         if (bottomContainer != null && topContainer != null) {
-            ImmersionBar.n3(this).T0(BarFlag.FLAG_HIDE_BAR).X0();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
             topTitleBar.setVisibility(View.INVISIBLE);
             bottomContent.setVisibility(View.INVISIBLE);
 
@@ -378,7 +378,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
 
     public void showBars() {
         if (bottomContainer != null && topContainer != null) {
-            ImmersionBar.n3(this).T0(BarFlag.FLAG_SHOW_BAR).X0();
+            ImmersionBar.with(this).hideBar(BarHide.FLAG_SHOW_BAR).init();
             topTitleBar.setVisibility(View.VISIBLE);
             bottomContent.setVisibility(View.VISIBLE);
 

@@ -122,7 +122,7 @@ public class DeviceDetailFragment extends BaseFragment {
         // Must be set before initData, which reads the device from this database.
         deviceDbManager = DeviceDatabase.getInstance(activity);
 
-        ImmersionBar.with(this).D2(R.color.dc_bg_color_f7f7f7).r1(R.color.dc_bg_color_f7f7f7).X0();
+        ImmersionBar.with(this).statusBarColor(R.color.dc_bg_color_f7f7f7).navigationBarColor(R.color.dc_bg_color_f7f7f7).init();
         if (_mActivity instanceof BaseProjectActivity) {
             ((BaseProjectActivity) _mActivity).setSystemBarColor(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         }

@@ -22,8 +22,8 @@ import com.mibetro.midrive.base.service.ImageDisplayer;
 import com.mibetro.midrive.base.service.ServiceProvider;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.photoview.PhotoView;
-import com.photoview.e_2;
-import com.photoview.g_2;
+import com.photoview.OnOutsidePhotoTapListener;
+import com.photoview.OnScaleChangedListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -109,9 +109,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         public void bind(final MediaFileItem item) {
             final String url = item.getDownloadUrl();
             photoView.setTag(url);
-            photoView.setOnPhotoTapListener(new com.photoview.f_2() {
+            photoView.setOnPhotoTapListener(new com.photoview.OnPhotoTapListener() {
                 @Override
-                public void a(ImageView view, float x, float y) {
+                public void onPhotoTap(ImageView view, float x, float y) {
                     if (photoClickListener != null) {
                         photoClickListener.onClick(photoView);
                     }
@@ -125,17 +125,17 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     }
                 }
             });
-            photoView.setOnOutsidePhotoTapListener(new e_2() {
+            photoView.setOnOutsidePhotoTapListener(new OnOutsidePhotoTapListener() {
                 @Override
-                public void a(ImageView imageView) {
+                public void onOutsidePhotoTap(ImageView imageView) {
                     if (photoClickListener != null) {
                         photoClickListener.onClick(photoView);
                     }
                 }
             });
-            photoView.setOnScaleChangeListener(new g_2() {
+            photoView.setOnScaleChangeListener(new OnScaleChangedListener() {
                 @Override
-                public void a(float scaleFactor, float focusX, float focusY) {
+                public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                     // The 1.01 limit leaves room for float error, so the logo shows at the
                     // unzoomed scale and hides as soon as the user zooms in.
                     if (photoView.h() && photoView.getScale() <= 1.01f && CalveRelUtils.isHighResNonDebug(item)) {

@@ -140,7 +140,7 @@ public class DeviceDetailFragment extends BaseFragment {
         // Both activity and the database must be set here, because loadDevice reads them.
         calveRelManager = DeviceDatabase.getInstance(activity);
         int barColor = R.color.dc_bg_color_f7f7f7;
-        ImmersionBar.x3(this).D2(barColor).r1(barColor).X0();
+        ImmersionBar.with(this).statusBarColor(barColor).navigationBarColor(barColor).init();
         if (_mActivity instanceof BaseProjectActivity) {
             ((BaseProjectActivity) _mActivity).applyBarTheme(true, ContextCompat.getColor(requireContext(), barColor));
         }
