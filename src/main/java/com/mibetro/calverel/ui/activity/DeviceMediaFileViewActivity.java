@@ -203,7 +203,7 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
                     emitter.onNext(item);
                     emitter.onComplete();
                 }
-            }).r0(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<LocalMediaItem>() {
+            }).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<LocalMediaItem>() {
                 @Override
                 public void accept(LocalMediaItem item) throws Exception {
                     // No local copy yet: offer to download it first

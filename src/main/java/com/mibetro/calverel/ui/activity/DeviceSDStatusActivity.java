@@ -65,7 +65,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             }
         });
         // Must be looked up before loadSdStatus, whose callbacks write to statusFragment.
-        statusFragment = (FragmentDeviceSDStatus) getSupportFragmentManager().r0(R.id.fragment_content);
+        statusFragment = (FragmentDeviceSDStatus) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         loadSdStatus(true);
     }
 

@@ -164,7 +164,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 e.onNext(CalveRelUtils.getDeviceDisplayName(DeviceDatabase.getInstance(DeviceUpgradeActivity.this).getDevice(deviceId)));
                 e.onComplete();
             }
-        }).D5(new Consumer<String>() {
+        }).subscribe(new Consumer<String>() {
                   @Override
                   public void accept(String s) throws Exception {
                       deviceInfoText = s;
@@ -303,7 +303,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
 
         // If either request fails, the whole check fails and the error state with a retry button
         // is shown.
-        addDisposable(requestAll.r0(RxSchedulers.applySchedulers()).subscribe(
+        addDisposable(requestAll.compose(RxSchedulers.applySchedulers()).subscribe(
                 new Consumer<List<DeviceVersionInfo>>() {
                     @Override
                     public void accept(List<DeviceVersionInfo> deviceVersionInfos) throws Exception {

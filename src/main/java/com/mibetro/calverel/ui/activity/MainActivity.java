@@ -608,9 +608,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
     }
 
     private void removeFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.B(fragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     private void findViews() {
@@ -624,9 +624,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
     }
 
     private void addFragment(@IdRes int container, Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.f(container, fragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void initSnapshotDownloader() {
@@ -776,7 +776,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      * cache. A null flag counts as no update, and firmwareOtaInfo is then left unchanged.
      */
     public void checkFirmwareOta() {
-        addDisposable(DeviceOtaChecker.checkByDeviceId(this, deviceId).D5(new Consumer<DBDeviceOtaInfo>() {
+        addDisposable(DeviceOtaChecker.checkByDeviceId(this, deviceId).subscribe(new Consumer<DBDeviceOtaInfo>() {
             @Override
             public void accept(DBDeviceOtaInfo info) throws Exception {
                 if (info.getNewVersion() != null && info.getNewVersion()) {

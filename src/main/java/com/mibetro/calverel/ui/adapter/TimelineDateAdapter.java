@@ -94,7 +94,7 @@ public class TimelineDateAdapter extends RecyclerView.Adapter<TimelineDateAdapte
         }
 
         private void onDateClicked(int position, String dateStr, View v) {
-            recyclerView.O1(position);
+            recyclerView.smoothScrollToPosition(position);
             // A repeat tap on the selected date causes no refresh, but the listener still fires.
             setSelectedIndex(position);
             if (listener != null) {

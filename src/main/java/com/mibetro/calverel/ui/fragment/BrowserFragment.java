@@ -307,7 +307,7 @@ public class BrowserFragment extends BaseFragment {
         // rebuild. The presenter is rebuilt every time around the same adapter and sources.
         if (adapter == null) {
             adapter = new BrowserAdapter();
-            recyclerView.n(new SpacingDecoration());
+            recyclerView.addItemDecoration(new SpacingDecoration());
             layoutManager = new GridLayoutManager(getActivity(), 3);
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -835,7 +835,7 @@ public class BrowserFragment extends BaseFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).b();
+            int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
             boolean isPhoto = adapter.getItemViewType(position) == TYPE_FILE;
             if (isPhoto) {
                 outRect.set(spacing / 2, spacing / 2, spacing / 2, spacing / 2);
@@ -903,7 +903,7 @@ public class BrowserFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(fileItem.getThumUrl())) {
                     Glide.with(requireContext()).load(fileItem.getThumUrl()).into(thumbView);
                 } else {
-                    ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.f(activity, R.color.image_default_color));
+                    ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(activity, R.color.image_default_color));
                     thumbView.setImageDrawable(colorDrawable);
                 }
                 if (activity.isSelectMode()) {

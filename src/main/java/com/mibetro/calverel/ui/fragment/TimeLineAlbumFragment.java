@@ -246,9 +246,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                 // reload the day.
                 userTouched = false;
                 if (smooth) {
-                    dateRecycler.O1(i);
+                    dateRecycler.smoothScrollToPosition(i);
                 } else {
-                    dateRecycler.G1(i);
+                    dateRecycler.scrollToPosition(i);
                 }
                 break;
             }
@@ -329,7 +329,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     private void disableRs() {
         rsButton.setEnabled(false);
         rsButton.setSelected(false);
-        rsPanelBehavior.K0(BottomSheetBehavior.STATE_HIDDEN);
+        rsPanelBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         videoPlayer.destroyRs();
     }
 
@@ -445,22 +445,22 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     private ObservableSource loadRsData(HisiFileNode node) throws Exception {
         if (rsCache.get(HisiCommands.getRsCacheKey(node)) == null) {
             if (!node.hasRs()) {
-                return Observable.l3(new ArrayList<RsData>());
+                return Observable.just(new ArrayList<RsData>());
             }
             Pair<Request, OkHttpClient> pair = CalveRelUtils.createRsHttpPair(node);
-            Response response = pair.second.a(pair.first).l();
-            if (response.l() && response.a() != null) {
+            Response response = pair.second.newCall(pair.first).execute();
+            if (response.isSuccessful() && response.body() != null) {
                 try {
-                    List<RsData> parsed = RsData.parse(response.a().b());
+                    List<RsData> parsed = RsData.parse(response.body().string());
                     // rsCache keeps 5 entries under getRsCacheKey(node).
                     rsCache.put(HisiCommands.getRsCacheKey(node), parsed);
-                    return Observable.l3(parsed);
+                    return Observable.just(parsed);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }
-        return Observable.l3(new ArrayList<RsData>());
+        return Observable.just(new ArrayList<RsData>());
     }
 
     /**
@@ -518,7 +518,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         mSafeHandler.postDelayed(this::scheduleProgressTick, 1200);
         // In cut mode (download sheet expanded), a video that was playing is paused 500 ms after
         // prepare.
-        if (downloadSheetBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED && playing) {
+        if (downloadSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED && playing) {
             mSafeHandler.postDelayed(this::pausePlayerNow, 500);
         }
         // The seek requested by playAtTime is applied once, when the player reports it is
@@ -554,11 +554,11 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         if (!cutMode && currentNode.getDurationWithTimelapse() < 2 * 60 * 1000) {
             return;
         }
-        playDisposable = Flowable.o3(800, TimeUnit.MILLISECONDS)
-                .k6(Schedulers.c())
-                .k4(AndroidSchedulers.c())
-                .e6(aLong -> onProgressTick(aLong));
-        mCompositeDisposable.b(playDisposable);
+        playDisposable = Flowable.interval(800, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onProgressTick(aLong));
+        mCompositeDisposable.add(playDisposable);
     }
 
     /**
@@ -606,7 +606,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
     public void showEmptyState() {
         rootView.findViewById(R.id.cl_container).setVisibility(View.GONE);
-        showFullScreenEmptyError(ResourcesCompat.g(getResources(),
+        showFullScreenEmptyError(ResourcesCompat.getDrawable(getResources(),
                         R.mipmap.dc_ic_media_empty, null),
                 getString(R.string.dc_browser_video_empty), null, null, null);
     }
@@ -643,9 +643,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     void loadThumbnail(HisiFileNode node) {
         String ratio = HisiCommands.getThumbnailUrl(
                 getDeviceActivity().getPluginName(), node);
-        Glide.F(this).s(ratio)
-                .G0(R.drawable.dc_bg_video_loading)
-                .z1(thumbnailView);
+        Glide.with(this).load(ratio)
+                .placeholder(R.drawable.dc_bg_video_loading)
+                .into(thumbnailView);
         thumbnailView.setVisibility(View.VISIBLE);
     }
 
@@ -777,7 +777,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                     && nodeDate.getTime() < current.getTime() + 10 * 60 * 1000) {
                 String thumbUrl = HisiCommands.getThumbnailUrl(
                         getDeviceActivity().getPluginName(), entry.getValue());
-                Glide.F(this).s(thumbUrl).R1();
+                Glide.with(this).load(thumbUrl).preload();
             }
         }
     }
@@ -790,9 +790,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         tvSpeed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         View clRollAngle = rsPanel.findViewById(R.id.cl_roll_angle);
         ConstraintLayout.LayoutParams speedParams = (ConstraintLayout.LayoutParams) tvSpeed.getLayoutParams();
-        speedParams.u = CalveRelUtils.dpToPx(50);
+        speedParams.goneTopMargin = CalveRelUtils.dpToPx(50);
         ConstraintLayout.LayoutParams rollParams = (ConstraintLayout.LayoutParams) clRollAngle.getLayoutParams();
-        rollParams.u = CalveRelUtils.dpToPx(110);
+        rollParams.goneTopMargin = CalveRelUtils.dpToPx(110);
         clRollAngle.getLayoutParams().height = CalveRelUtils.dpToPx(60);
         int[] iconIds = new int[]{
                 R.id.img_altitude,
@@ -877,7 +877,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
     void leaveCutMode() {
         updateRsPanelVisibility();
-        downloadSheetBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        downloadSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         updateTimeLabel();
         timeRecycler.seekTo(currentDate, false, fileNodes);
         cutMode = false;
@@ -1119,13 +1119,13 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     void loadRsForNodes(List<HisiFileNode> nodes) {
         // The previous load is removed from the composite before the new load replaces it.
         if (rsLoadDisposable != null) {
-            mCompositeDisposable.a(rsLoadDisposable);
+            mCompositeDisposable.delete(rsLoadDisposable);
         }
-        rsLoadDisposable = Observable.O2(nodes)
-                .k2(this::loadRsData)
-                .I5(Schedulers.c())
-                .a4(AndroidSchedulers.c())
-                .E5(new Consumer<List<RsData>>() {
+        rsLoadDisposable = Observable.fromIterable(nodes)
+                .flatMap(this::loadRsData)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<RsData>>() {
                     @Override
                     public void accept(List<RsData> parsed) throws Exception {
                         // Each finished node triggers updateRsData, which applies only the cached
@@ -1138,7 +1138,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                         throwable.printStackTrace();
                     }
                 });
-        mCompositeDisposable.b(rsLoadDisposable);
+        mCompositeDisposable.add(rsLoadDisposable);
     }
 
     void updateTimeLabel() {
@@ -1201,9 +1201,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // helper is set up.
         dateRecycler.setOnFlingListener(null);
         snapHelper.attachToRecyclerView(dateRecycler);
-        dateRecycler.n(new EdgeSpacingDecoration(diff));
+        dateRecycler.addItemDecoration(new EdgeSpacingDecoration(diff));
         dateRecycler.setOnTouchListener(this::onRecyclerTouch);
-        dateRecycler.r(new RecyclerView.OnScrollListener() {
+        dateRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1213,7 +1213,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             }
         });
         // Opens on the last group, which is the latest day.
-        dateRecycler.G1(dateAdapter.getItemCount() - 1);
+        dateRecycler.scrollToPosition(dateAdapter.getItemCount() - 1);
         dateAdapter.setSelectedIndex(dateAdapter.getItemCount() - 1);
         dateAdapter.setOnDateSelectedListener(this::scrollToDay);
     }
@@ -1235,9 +1235,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                 // Only an exact 4:3 float match gives "4:3"; every other ratio is laid out as
                 // 16:9.
                 if (videoRatio == 1.3333334F) {
-                    constraintLp.B = "4:3";
+                    constraintLp.dimensionRatio = "4:3";
                 } else {
-                    constraintLp.B = "16:9";
+                    constraintLp.dimensionRatio = "16:9";
                 }
             }
             thumbnailView.setLayoutParams(lp);
@@ -1289,7 +1289,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                 return;
             }
             videoPlayer.pauseVideo();
-            downloadSheetBehavior.K0(BottomSheetBehavior.STATE_EXPANDED);
+            downloadSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             scrollToDate(currentDate);
             cutMode = true;
             rsPanel.setVisibility(View.GONE);
@@ -1333,7 +1333,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             selectDateTab(currentDate, false);
             if (cutMode) {
                 downloadSheet.setVisibility( View.VISIBLE);
-                downloadSheetBehavior.K0(BottomSheetBehavior.STATE_EXPANDED);
+                downloadSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 scrollToDate(currentDate);
             }
             setToggleVisible(true);
@@ -1401,7 +1401,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     public void onVisible() {
         super.onVisible();
         LogUtils.e(TAG, "onVisible");
-        activity.getWindow().setNavigationBarColor(ContextCompat.f(activity, R.color.black));
+        activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, R.color.black));
     }
 
     /**
@@ -1422,7 +1422,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     void onDateSnapped() {
         View snapView = snapHelper.findSnapView(dateRecycler.getLayoutManager());
         if (snapView != null) {
-            int pos = dateRecycler.p0(snapView);
+            int pos = dateRecycler.getChildAdapterPosition(snapView);
             if (pos != RecyclerView.NO_POSITION) {
                 dateAdapter.setSelectedIndex(pos);
                 // Only a drag by the user reloads the timeline for the snapped day.
@@ -1459,7 +1459,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         downloadSheet = rootView.findViewById(R.id.bs_download);
         rootView.findViewById(R.id.tv_download_confirm).setOnClickListener(this);
         downloadButton = rootView.findViewById(R.id.btn_download_video);
-        downloadSheetBehavior = BottomSheetBehavior.f0(downloadSheet);
+        downloadSheetBehavior = BottomSheetBehavior.from(downloadSheet);
         downloadButton.setOnClickListener(this);
         bottomSheetHeightView = rootView.findViewById(R.id.v_bs_height);
         layoutListener = new RootLayoutListener();
@@ -1475,7 +1475,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         downloadPanel = rootView.findViewById(R.id.clDownLoadPanel);
         downloadTipView = rootView.findViewById(R.id.tv_download_video_tip);
         rsPanel.setOnClickListener(TimeLineAlbumFragment::onPanelClick);
-        rsPanelBehavior = BottomSheetBehavior.f0(rsPanel);
+        rsPanelBehavior = BottomSheetBehavior.from(rsPanel);
         rsPanel.setVisibility(View.GONE);
         rsPanelBehavior.U(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -1545,7 +1545,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     }
 
     private void closePanel() throws Exception {
-        rsPanelBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+        rsPanelBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     void showCancelDialog() {
@@ -1570,27 +1570,27 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         if (CalveRelUtils.isCodeType1Or6(typeCode)) {
             videoTypeLabel.setText(getString(R.string.dc_timeline_event_video));
             rsPanel.setVideoType(getString(R.string.dc_timeline_event_video),
-                    ResourcesCompat.e(getResources(), R.color.dc_timeline_video_event, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_event, null));
         }
         if (CalveRelUtils.isCodeType4Or8(typeCode)) {
             videoTypeLabel.setText(getString(R.string.dc_timeline_loop_normal_video));
             rsPanel.setVideoType(getString(R.string.dc_timeline_loop_normal_video),
-                    ResourcesCompat.e(getResources(), R.color.dc_timeline_video_normal, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_normal, null));
         }
         if (CalveRelUtils.isCodeType2Or7(typeCode)) {
             videoTypeLabel.setText(getString(R.string.dc_timeline_park_video));
             rsPanel.setVideoType(getString(R.string.dc_timeline_park_video),
-                    ResourcesCompat.e(getResources(), R.color.dc_timeline_video_park, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_park, null));
         }
         if (CalveRelUtils.isCodeType5Or9(typeCode)) {
             videoTypeLabel.setText(getString(R.string.dc_timeline_timelapse));
             rsPanel.setVideoType(getString(R.string.dc_timeline_timelapse),
-                    ResourcesCompat.e(getResources(), R.color.dc_timeline_video_time_ls, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_time_ls, null));
         }
         if (CalveRelUtils.isCodeType12Or13(typeCode)) {
             videoTypeLabel.setText(getString(R.string.dc_timeline_vlog));
             rsPanel.setVideoType(getString(R.string.dc_timeline_vlog),
-                    ResourcesCompat.e(getResources(), R.color.dc_timeline_video_vlog, null));
+                    ResourcesCompat.getColor(getResources(), R.color.dc_timeline_video_vlog, null));
         }
     }
 
@@ -1619,9 +1619,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            FragmentTransaction transaction = fragmentManager.u();
-            transaction.f(R.id.camera_preview, videoPlayer);
-            transaction.q();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.camera_preview, videoPlayer);
+            transaction.commit();
         }
     }
 
@@ -1642,7 +1642,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // Disposes the ticker and also drops it from the composite so it is not held there.
         if (playDisposable != null) {
             playDisposable.dispose();
-            mCompositeDisposable.a(playDisposable);
+            mCompositeDisposable.delete(playDisposable);
         }
     }
 
@@ -1675,13 +1675,13 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         if (rsToggled) {
             disableRs();
         } else {
-            rsPanelBehavior.K0(BottomSheetBehavior.STATE_COLLAPSED);
+            rsPanelBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         applyRsSetting();
     }
 
     private boolean isPanelExpanded() {
-        return rsPanelBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED;
+        return rsPanelBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED;
     }
 
 
@@ -1703,13 +1703,13 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         if (lp instanceof ConstraintLayout.LayoutParams) {
             ConstraintLayout.LayoutParams constraintLp = (ConstraintLayout.LayoutParams) lp;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                constraintLp.B = "";
+                constraintLp.dimensionRatio = "";
                 constraintLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 // In portrait, height 0 lets the constraint ratio copied from the thumbnail size
                 // the preview.
                 constraintLp.height = 0;
-                constraintLp.B = ((ConstraintLayout.LayoutParams) thumbnailView.getLayoutParams()).B;
+                constraintLp.dimensionRatio = ((ConstraintLayout.LayoutParams) thumbnailView.getLayoutParams()).dimensionRatio;
             }
         }
         previewContainer.setLayoutParams(lp);

@@ -707,7 +707,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
             // Only the first stored sub-device of type 1 is used. Nothing happens if the device
             // record or the sub-device list is missing or empty.
             DBSubDeviceInfo dbSubDeviceInfo = dbSubDeviceInfos.get(0);
-            checkSubDeviceBinding(dbSubDeviceInfo).k2(isBind -> connectSubDevice(dbSubDeviceInfo, device, isBind)).C5();
+            checkSubDeviceBinding(dbSubDeviceInfo).flatMap(isBind -> connectSubDevice(dbSubDeviceInfo, device, isBind)).subscribe();
         }
     }
 
@@ -732,7 +732,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
                 }
             });
             accountInteractor.requestSubdevice(deviceInfo.getId(), deviceInfo.getOfflineDeviceId());
-        }).r0(RxSchedulers.ioToMainTransformer()).Q1(this::dismissLoading);
+        }).compose(RxSchedulers.ioToMainTransformer()).doFinally(this::dismissLoading);
     }
 
     private void openConnectedDevices() {
@@ -748,7 +748,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         } else {
             connectSubDeviceWifi(deviceInfo, device);
         }
-        return io.reactivex.Observable.d2();
+        return io.reactivex.Observable.empty();
     }
 
     private void requestDeviceFence(Consumer<DeviceFence> callback) {

@@ -21,7 +21,7 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
                                @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int itemPosition = parent.p0(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         if (parent.getAdapter() != null) {
             // This is the index of the last item. With a single item, position 0 gets spacing on
             // both sides.

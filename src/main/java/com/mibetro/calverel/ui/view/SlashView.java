@@ -92,8 +92,8 @@ public class SlashView extends View {
 
     public void animateTo(int index, int end) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) getLayoutParams();
-        params.q = 0;
-        params.s = -1;
+        params.startToStart = 0;
+        params.endToEnd = -1;
         AnimatorSet animatorSet = new AnimatorSet();
         // The target width covers index + end units. The target margin puts the start index units
         // left of the screen middle, e.g. 540 - 30 × 5 = 390. Both animators share params and call

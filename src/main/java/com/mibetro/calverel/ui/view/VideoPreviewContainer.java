@@ -149,9 +149,9 @@ public class VideoPreviewContainer extends RelativeLayout {
         }
         fragmentAttached = true;
         previewCallback = videoPlayer;
-        FragmentTransaction ft = activity.getSupportFragmentManager().u();
-        ft.f(R.id.camera_preview, videoPlayer);
-        ft.q();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.camera_preview, videoPlayer);
+        ft.commit();
     }
 
     /**
@@ -164,9 +164,9 @@ public class VideoPreviewContainer extends RelativeLayout {
         }
         fragmentAttached = true;
         previewCallback = videoPlayer;
-        FragmentTransaction fts = parent.getChildFragmentManager().u();
-        fts.C(R.id.camera_preview, videoPlayer);
-        fts.q();
+        FragmentTransaction fts = parent.getChildFragmentManager().beginTransaction();
+        fts.replace(R.id.camera_preview, videoPlayer);
+        fts.commit();
     }
 
     /**
@@ -249,9 +249,9 @@ public class VideoPreviewContainer extends RelativeLayout {
             return;
         }
         fragmentAttached = false;
-        FragmentTransaction ft = activity.getSupportFragmentManager().u();
-        ft.B(player);
-        ft.q();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.remove(player);
+        ft.commit();
     }
 
     public void release() {

@@ -469,7 +469,7 @@ public class DeviceSettingPresenter implements BackPresenter, SettingMenuAdapter
                                 // The action string has to match what the receivers register,
                                 // character for character.
                                 LocalBroadcastManager.getInstance(activity)
-                                        .e(new Intent("action.exit.devcice"));
+                                        .sendBroadcast(new Intent("action.exit.devcice"));
                             }
                         } else {
                             activity.showSnack(activity.getString(R.string.dc_set_factory_reset_error));
@@ -588,7 +588,7 @@ public class DeviceSettingPresenter implements BackPresenter, SettingMenuAdapter
                     // in onLoadError, which closes the dialog.
                     activity.addDisposable(new DeviceStatusPresenter(activity)
                             .observeEnabled()
-                            .E5(enabled -> handleTimelapseConfirm(i, position, enabled)
+                            .subscribe(enabled -> handleTimelapseConfirm(i, position, enabled)
                                     , throwable -> onLoadError(throwable)));
                 }
                 break;

@@ -1292,7 +1292,7 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
                         e.onComplete();
                     }
                 })
-                        .r0(RxSchedulers.ioToMainTransformer())
+                        .compose(RxSchedulers.ioToMainTransformer())
                         .subscribe(aBoolean -> onAutoSyncResult(menuItem, aBoolean), throwable -> onAutoSyncError(throwable)));
                 break;
             // Turning parking monitoring off is sent at once. Turning it on first checks the

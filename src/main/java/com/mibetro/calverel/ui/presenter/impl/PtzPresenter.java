@@ -168,8 +168,8 @@ public class PtzPresenter implements View.OnClickListener{
         if (lastDisposable != null && !lastDisposable.isDisposed()) {
             lastDisposable.dispose();
         }
-        Observable.f3( 1, TimeUnit.SECONDS)
-                .z3(new rxfunctions.Function<Long, Float>() {
+        Observable.interval( 1, TimeUnit.SECONDS)
+                .map(new io.reactivex.functions.Function<Long, Float>() {
                     @Override
                     public Float apply(@NonNull Long aLong) throws Exception {
                         // 每秒按 gsensor 状态和方向估算角度变化
@@ -181,8 +181,8 @@ public class PtzPresenter implements View.OnClickListener{
                         return sliderAngle;
                     }
                 })
-                .r0(RxSchedulers.ioToMainTransformer())
-                .b(new Observer<Float>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Observer<Float>() {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
