@@ -182,7 +182,7 @@ public class BatchFileTask {
         processFile(index + 1);
     }
 
-    public j2.ResultCallback<Boolean> resultCallback = new j2.ResultCallback<Boolean>() {
+    public callback.ResultCallback<Boolean> resultCallback = new callback.ResultCallback<Boolean>() {
         @Override
         public void onResponse(Boolean response) {
             // true means the current item succeeded and the batch moves on. false or an error
@@ -200,7 +200,7 @@ public class BatchFileTask {
         }
     };
 
-    public j2.ResultCallback<Boolean> getResultCallback() {
+    public callback.ResultCallback<Boolean> getResultCallback() {
         return resultCallback;
     }
 

@@ -488,6 +488,14 @@ public abstract class BaseSettingPresenter implements BackPresenter {
         runCallback(message);
     }
 
+    /**
+     * Starts a round chain: the callback runs now (unless the activity is finishing), and each
+     * action it is given schedules the next round after the message's delay, up to maxCount.
+     */
+    public void postDelayedMessage(DelayedMessage message) {
+        dispatchDelayed(message, true);
+    }
+
     public void reset() {
         pendingMessage = null;
         pendingDelay = 0L;

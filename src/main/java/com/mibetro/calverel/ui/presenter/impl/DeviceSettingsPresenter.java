@@ -1756,10 +1756,10 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
     }
 
     /**
-     * The state reply is delivered to the emitter through BaseCarCommandCallback.
+     * The state reply is delivered to the emitter through ConnectionCheckCallback.
      */
     private void checkDeviceState(ObservableEmitter<Boolean> emitter) throws Exception {
-        new StringValueRequest(activity, new BaseCarCommandCallback(this, emitter)).sendRequest();
+        new StringValueRequest(activity, new ConnectionCheckCallback(this, emitter)).sendRequest();
     }
 
     /**

@@ -153,7 +153,7 @@ import java.util.Locale;
 
 import livedata.DvrStateHolder;
 
-import task.PollAction;
+import io.reactivex.functions.Action;
 
 /**
  * Settings presenter for devices driven through the hisicardvapi requests. It keeps local copies
@@ -616,7 +616,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         }).send(value);
     }
 
-    private void checkConnection(PollAction action) throws Exception {
+    private void checkConnection(Action action) throws Exception {
         ConnectionManager.getInstance(activity).checkAlive((ok, code) -> onConnectionChecked(action, ok, code));
     }
 
@@ -625,7 +625,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * called from any thread and delivers to onDvrStateChanged on the main thread, which updates
      * backCamSupported.
      */
-    private static void onDvrStateResult(PollAction action, Boolean ok, DvrState state) throws Exception {
+    private static void onDvrStateResult(Action action, Boolean ok, DvrState state) throws Exception {
         if (ok && state != null && !TextUtils.isEmpty(state.getBackcam())) {
             DvrStateHolder.getLiveData().postValue(state);
             action.run();
@@ -646,7 +646,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * The poll action runs only when the attribute request failed; a successful read leaves it
      * unrun.
      */
-    private static void onDeviceAttrResult(PollAction action, Boolean ok) {
+    private static void onDeviceAttrResult(Action action, Boolean ok) {
         if (!ok) {
             try {
                 action.run();
@@ -3222,7 +3222,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     public void startDeviceAttrPolling() {
         if (deviceAttr == null) {
             // Attribute polling runs only when the opener did not pass deviceAttr.
-            addPollTask(new PollTask(0, 10, 1000L, 2, action -> checkDeviceAttr(action)));
+            postDelayedMessage(new DelayedMessage(0, 10, 1000L, 2, action -> checkDeviceAttr(action)));
         }
     }
 
@@ -3269,8 +3269,8 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     public void startStatePolling() {
         // Two poll tasks: a connection check and a DVR state check. The DVR state task is given
         // Integer.MAX_VALUE as its count.
-        addPollTask(new PollTask(0, 3, 3000L, 1, action -> checkConnection(action)));
-        addPollTask(new PollTask(0, Integer.MAX_VALUE, 3000L, 3, action -> checkDvrState(action)));
+        postDelayedMessage(new DelayedMessage(0, 3, 3000L, 1, action -> checkConnection(action)));
+        postDelayedMessage(new DelayedMessage(0, Integer.MAX_VALUE, 3000L, 3, action -> checkDvrState(action)));
     }
 
     @Override
@@ -3374,17 +3374,17 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * The action runs only when the connection check reports failure. The code argument is not
      * used.
      */
-    private static void onConnectionChecked(PollAction action, Boolean ok, Integer code) throws Exception {
+    private static void onConnectionChecked(Action action, Boolean ok, Integer code) throws Exception {
         if (!ok) {
             action.run();
         }
     }
 
-    private void checkDvrState(PollAction action) throws Exception {
+    private void checkDvrState(Action action) throws Exception {
         dvrStatePresenter.queryDvrState((ok, state) -> onDvrStateResult(action, ok, state));
     }
 
-    private void checkDeviceAttr(PollAction action) throws Exception {
+    private void checkDeviceAttr(Action action) throws Exception {
         pollDeviceAttr(ok -> onDeviceAttrResult(action, ok));
     }
 
