@@ -32,13 +32,13 @@ class CollisionResponseStrategyCallback implements ResultCallback<Boolean> {
         presenter.activity.dismissProgressDialog();
         if (obj) {
             // Devices without a collision response strategy store the value as parking delay time
-            if (this.presenter.menu.getCollision_response_strategy() != null) {
-                this.presenter.menu.setCollision_response_strategy(this.value);
+            if (this.presenter.hisiMenu.getCollision_response_strategy() != null) {
+                this.presenter.hisiMenu.setCollision_response_strategy(this.value);
             } else {
-                this.presenter.menu.setParking_delaytime(this.value);
+                this.presenter.hisiMenu.setParking_delaytime(this.value);
             }
             // Whichever field received the value, the same row is redrawn.
-            this.presenter.adapter.notifyMenuChanged(this.menu);
+            this.presenter.adapter.notifyItemsDependingOn(this.menu);
             presenter.activity.showSnack((presenter.activity .getString(R.string.modify_success)));
         } else {
             presenter.activity.showSnack((presenter.activity.getString(R.string.modify_fail)));

@@ -165,6 +165,10 @@ import io.reactivex.functions.Action;
 public class HisiSettingPresenter2 extends BaseSettingPresenter {
     DvrStatePresenter dvrStatePresenter;
     HisiMenu hisiMenu;
+    /**
+     * The row of the change in progress, set by onMenuValueChanged and redrawn when it answers.
+     */
+    SettingMenu currentMenu;
     private AutoSyncController menuPresenter;
     private String[] screenStandbyNames;
     private String[] screenStandbyValues;
@@ -354,7 +358,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setParking_activity_enable(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -422,7 +426,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setParking_threshold(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -448,7 +452,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setLapserec_on(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -478,7 +482,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 } else {
                     activity.dismissProgressDialog();
                     hisiMenu.setAdas_on(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                     if (getPageType() == 114) {
                         if (activity instanceof CommonRedesignSettingActivity) {
@@ -536,7 +540,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 } else {
                     activity.dismissProgressDialog();
                     hisiMenu.setEdog_on(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                     if ("0".equals(value)) {
                         // Switching the dog off also withdraws the cloud dog agreement on the
@@ -610,7 +614,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             public void onResponse(Boolean ok) {
                 activity.dismissProgressDialog();
                 hisiMenu.setPre_record_enable(value);
-                adapter.updateItem(menu);
+                adapter.notifyItemsDependingOn(menu);
                 activity.showSnack(activity.getString(R.string.modify_success));
             }
         }).send(value);
@@ -1174,7 +1178,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setParking_activity_sens(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     // Sensitivity "4" also shows the high-sensitivity tip after the update.
                     if ("4".equals(value)) {
                         ParkingDialogs.showHighSensitivityTip(activity);
@@ -1450,7 +1454,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
                                     .format(instance.getTime());
                             deviceAttr.setDevts(time);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.dc_already_correct_time));
                         } else {
                             activity.showSnack(activity.getString(R.string.dc_correct_time_fail));
@@ -1729,7 +1733,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setDriving_reminder_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1750,7 +1754,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setReminder_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1771,7 +1775,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWifibootenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1792,7 +1796,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setBootmusic(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1815,7 +1819,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAudioin_mute(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1837,7 +1841,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreenautosleep_time(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1860,7 +1864,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setCollision_level(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1882,7 +1886,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVolume(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1944,7 +1948,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_environment_lable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1965,7 +1969,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_limber_launch(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1986,7 +1990,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_lane_departure(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2007,7 +2011,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_limber_crash(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2028,7 +2032,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_people_crash(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2049,7 +2053,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_nonmotor_vehicle(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2070,7 +2074,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setRestrictionboard(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2099,7 +2103,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEdog_photo_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2121,7 +2125,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEdog_ratelimit_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2152,7 +2156,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVoicecontrolenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2177,7 +2181,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setP1N0enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2202,7 +2206,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         public void onResponse(Boolean ok) {
                             activity.dismissProgressDialog();
                             hisiMenu.setBacksensorrec(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
                     }).send(value);
@@ -2231,7 +2235,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             public void onResponse(Boolean ok) {
                                 activity.dismissProgressDialog();
                                 hisiMenu.setBacksensorrec(value);
-                                adapter.updateItem(menu);
+                                adapter.notifyItemsDependingOn(menu);
                                 activity.showSnack(activity.getString(R.string.modify_success));
                             }
                         }).send(value);
@@ -2253,7 +2257,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         public void onResponse(Boolean ok) {
                             activity.dismissProgressDialog();
                             hisiMenu.setRearview(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
                     }).send(value);
@@ -2282,7 +2286,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             public void onResponse(Boolean ok) {
                                 activity.dismissProgressDialog();
                                 hisiMenu.setRearview(value);
-                                adapter.updateItem(menu);
+                                adapter.notifyItemsDependingOn(menu);
                                 activity.showSnack(activity.getString(R.string.modify_success));
                             }
                         }).send(value);
@@ -2302,7 +2306,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSplittime(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2352,7 +2356,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             } else {
                                 hisiMenu.setParking_entertime(value);
                             }
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2376,7 +2380,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWdr_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2398,7 +2402,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setCar_warning(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2445,7 +2449,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             if (activity instanceof CommonRedesignSettingActivity) {
                                 ((CommonRedesignSettingActivity) activity).refreshLanguageMenus();
                             }
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2466,7 +2470,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setLcdbrightness(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2487,7 +2491,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreensaver_time(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2508,7 +2512,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setLogoshowenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2540,7 +2544,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWatermark_on(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2664,7 +2668,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSpeed_unit(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2686,7 +2690,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSoundenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2714,7 +2718,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEdog_roadconditions_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2735,7 +2739,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setGpstime_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2756,7 +2760,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setNetworktime_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2782,7 +2786,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEmergency_video_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2804,7 +2808,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEmergency_video_sens(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             // As in setParkingActivitySensitivity, value "4" adds the
                             // high-sensitivity tip.
                             if ("4".equals(value)) {
@@ -2830,7 +2834,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVolum_mute_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2851,7 +2855,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVolume_level(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2873,7 +2877,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreenoff_type(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2896,7 +2900,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setParking_activity_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2919,7 +2923,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setParking_light_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2969,7 +2973,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setKey_volume(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3006,7 +3010,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setTakestyle_mode(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3027,7 +3031,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreen_protection_mode(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3050,7 +3054,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVoltage_threshold(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3073,7 +3077,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setBattery_protection_level(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3095,7 +3099,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setDemist_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3116,7 +3120,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSpeed_mark_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3137,7 +3141,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setLatitude_mark_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3158,7 +3162,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setDefault_duration(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3180,7 +3184,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setRemote_live_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3202,7 +3206,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWifi_band(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             // After a band change the phone is sent to Wi-Fi settings to join the
                             // device again. The snack asks the user to reconnect.
                             activity.showSnack(activity.getString(R.string.dc_reconnect_calverel));
@@ -3354,7 +3358,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      */
     public void onAutoSyncToggled() {
         activity.dismissProgressDialog();
-        adapter.updateItem(SettingMenu.AUTO_SYNC_WHEELPATH);
+        adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
         menuPresenter.getSwitchItem().setSwitchOpen(!menuPresenter.getSwitchItem().isSwitchOpen());
         activity.showSnack(activity.getString(R.string.modify_success));
     }
@@ -3365,7 +3369,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         // state. saveResult then hands the updated menu to the opener.
         menuPresenter.getSwitchItem().setSwitchOpen(!menuPresenter.getSwitchItem().isSwitchOpen());
         hisiMenu.setAutosync_enable(CalveRelUtils.toSwitchValue(menuPresenter.getSwitchItem().isSwitchOpen()));
-        adapter.updateItem(SettingMenu.AUTO_SYNC_WHEELPATH);
+        adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
         activity.showSnack(activity.getString(R.string.modify_success));
         saveResult();
     }
@@ -3447,5 +3451,12 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     @Override
     public Object getMenuValue(SettingMenu menu) {
         return CalveRelUtils.getMenuValue(menu, hisiMenu, null);
+    }
+
+    /**
+     * Redraws the row of menu and every row that depends on it, from the values held now.
+     */
+    void refreshItem(SettingMenu menu) {
+        adapter.notifyItemsDependingOn(menu);
     }
 }

@@ -22,10 +22,10 @@ class ParkingMonitorAttrCallback implements ResultCallback<HisiParkingMonitorAtt
         // The three parking fields come from the device reply, not from the value sent, so the
         // menu shows what the device holds.
         parkingCallback.presenter.activity.dismissProgressDialog();
-        parkingCallback.presenter.menu.setParking_on(obj.getParking_on());
-        parkingCallback.presenter.menu.setParking_threshold(obj.getParking_threshold());
-        parkingCallback.presenter.menu.setParking_entertime(obj.getParking_entertime());
-        parkingCallback.presenter.adapter.notifyMenuChanged(parkingCallback.menu);
+        parkingCallback.presenter.hisiMenu.setParking_on(obj.getParking_on());
+        parkingCallback.presenter.hisiMenu.setParking_threshold(obj.getParking_threshold());
+        parkingCallback.presenter.hisiMenu.setParking_entertime(obj.getParking_entertime());
+        parkingCallback.presenter.adapter.notifyItemsDependingOn(parkingCallback.menu);
         parkingCallback.presenter.activity.showSnack( (parkingCallback.presenter.activity.getString(R.string.modify_success)));
     }
 

@@ -30,8 +30,8 @@ class ParkingResponseStrategyCallback implements ResultCallback<Boolean> {
         if (obj) {
             // The presenter's menu model takes the value; the SettingMenu field only names the row
             // to redraw.
-            this.presenter.menu.setParking_activity_res_strategy(this.value);
-            this.presenter.adapter.notifyMenuChanged(this.menu);
+            this.presenter.hisiMenu.setParking_activity_res_strategy(this.value);
+            this.presenter.adapter.notifyItemsDependingOn(this.menu);
             presenter.activity.showSnack((presenter.activity.getString(R.string.modify_success)));
         } else {
             presenter.activity.showSnack((presenter.activity.getString(R.string.modify_fail)));

@@ -26,7 +26,7 @@ class ParkingSensCallback implements ResultCallback<Boolean> {
         // The Boolean is unboxed here, so a null result throws instead of counting as a failure.
         if (result) {
             presenter.menuSettings.setParkingSens(value);
-            presenter.adapter.updateMenu(menu);
+            presenter.adapter.notifyItemsDependingOn(menu);
             presenter.activity.showSnack(presenter.activity.getString(R.string.modify_success));
         } else {
             presenter.activity.showSnack(presenter.activity.getString(R.string.modify_fail));

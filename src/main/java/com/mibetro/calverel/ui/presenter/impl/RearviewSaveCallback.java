@@ -21,8 +21,8 @@ class RearviewSaveCallback implements ResultCallback<Boolean> {
     public void onResponse(Boolean obj) {
         toggleCallback.presenter.activity.dismissProgressDialog();
         // The model is set before the adapter is notified so the redrawn row shows the new value.
-        toggleCallback.presenter.menu.setRearview(toggleCallback.val);
-        toggleCallback.presenter.adapter.notifyMenuChanged(toggleCallback.modifingMenu);
+        toggleCallback.presenter.hisiMenu.setRearview(toggleCallback.val);
+        toggleCallback.presenter.adapter.notifyItemsDependingOn(toggleCallback.modifingMenu);
         toggleCallback.presenter.activity.showSnack( (toggleCallback.presenter.activity.getString(R.string.modify_success)));
     }
 
