@@ -1,10 +1,14 @@
 package com.mibetro.calverel.ui.activity;
 
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.mibetro.calverel.CalveRel;
+import com.mibetro.calverel.constants.ApiUrls;
 import com.mibetro.calverel.manager.CalveRelManager;
 import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.calverel.model.DBDevice;
@@ -13,6 +17,9 @@ import com.mibetro.calverel.ui.activity.observer.BaseDeviceObserver;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
 import com.mibetro.midrive.base.utils.LogUtils;
+import com.mibetro.midrive.base.utils.WifiNetworkUtils;
+
+import io.reactivex.functions.Action;
 
 /**
  * Base class for screens bound to one stored device. onCreate resolves the id, the database record
@@ -29,6 +36,10 @@ public class BaseDeviceActivity extends BaseActivity {
     private CalveRel calveRel;
     private DBDevice device;
     public String pluginName;
+    /**
+     * Main-thread handler shared by the device observer and the presenters of this screen.
+     */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void notifyObserverStart() {
         if (deviceObserver != null)
@@ -116,7 +127,7 @@ public class BaseDeviceActivity extends BaseActivity {
         // Subclasses override needsObserver to skip the observer. Adding it to the lifecycle means
         // it receives this activity's lifecycle events.
         if (needsObserver(savedInstanceState)) {
-            deviceObserver = new BaseDeviceObserver(hostContext, this, getDeviceKey(), deviceId);
+            deviceObserver = new BaseDeviceObserver(mainHandler, this, getDeviceKey(), deviceId);
             this.getLifecycle().addObserver(deviceObserver);
         }
     }
@@ -168,6 +179,92 @@ public class BaseDeviceActivity extends BaseActivity {
     }
 
     public boolean needsObserver(Bundle bundle){return true;}
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    /**
+     * The device model, the same object as getCalveRel.
+     */
+    public CalveRel getDevicePlugin() {
+        return calveRel;
+    }
+
+    /**
+     * The platform plugin this device belongs to, looked up by device id; null when none matches.
+     */
+    public IPlatformPlugin getDeviceConfig() {
+        return CalveRelUtils.getPluginById(this, deviceId);
+    }
+
+    /**
+     * Same as getPluginName.
+     */
+    public String getPlugin() {
+        return getPluginName();
+    }
+
+    /**
+     * Key of the per-model menu cache: the device channel, as stored by CalveRelUtils.cacheHisiMenus.
+     */
+    public Long getModelKey() {
+        return getDeviceChannel();
+    }
+
+    /**
+     * The hotspot SSID stored for this device.
+     */
+    public String getDeviceSsid() {
+        return device.getSsid();
+    }
+
+    /**
+     * SSID of the Wi-Fi the phone is connected to now, without the quotes Android adds; null when
+     * not on Wi-Fi.
+     */
+    public String getSsid() {
+        WifiInfo info = WifiNetworkUtils.getWifiInfo(this);
+        if (info == null || info.getSSID() == null) {
+            return null;
+        }
+        String ssid = info.getSSID();
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid = ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
+    }
+
+    /**
+     * BSSID of the Wi-Fi the phone is connected to now; null when not on Wi-Fi.
+     */
+    public String getBssid() {
+        WifiInfo info = WifiNetworkUtils.getWifiInfo(this);
+        return info != null ? info.getBSSID() : null;
+    }
+
+    /**
+     * Host (address) of the device's HTTP interface.
+     */
+    public String getHostname() {
+        return ApiUrls.getDeviceHost(this);
+    }
+
+    public Intent newIntent(Class clazz) {
+        return createDeviceIntent(clazz);
+    }
+
+    /**
+     * Runs granted once all permissions are granted, asking for the missing ones first, or denied
+     * when the user refuses; either may be null.
+     */
+    public void runWithPermissions(Action granted, Action denied, String... permissions) {
+        requestPermissions(granted, denied, permissions);
+    }
+
+    public void showMessage(int resId) {
+        showToast(getString(resId));
+    }
 
     @Override
     protected void onDestroy() {

@@ -87,7 +87,7 @@ public class BrowserPresenterImpl implements MediaListView {
         items.clear();
         adapter.notifyDataSetChanged();
         view.hideFullScreenError();
-        view.setListVisibility(0);
+        view.setRecyclerVisibility(0);
         // The list is emptied before reloading so rows from the old range are not shown while the
         // first page of the new range loads.
         clear();
@@ -229,8 +229,8 @@ public class BrowserPresenterImpl implements MediaListView {
                 adapter.notifyItemRemoved(indexOfItem);
             }
             if (items.size() <= 0) {
-                view.setLoadMoreEnabled(false);
-                view.showEmptyView();
+                view.setRefreshEnabled(false);
+                view.showEmptyState();
             }
             LogUtils.e("calverel deleteData ", "removedItemIndex: " + removeFirstIndex + "   removedGroupIndex: " + indexOfGroup);
         }
@@ -253,10 +253,10 @@ public class BrowserPresenterImpl implements MediaListView {
                 ((BrowserActivity) view.getActivity()).setSelectionMode(false);
                 if (result.isCompleted()) {
                     completed = true;
-                    view.setLoadMoreEnabled(false);
+                    view.setRefreshEnabled(false);
                 } else {
                     completed = false;
-                    view.setLoadMoreEnabled(true);
+                    view.setRefreshEnabled(true);
                 }
                 // A null file list counts as a network error. completed and load-more have already
                 // been updated by this point.
@@ -290,7 +290,7 @@ public class BrowserPresenterImpl implements MediaListView {
                 view.finishRefreshing();
                 if (result.isCompleted()) {
                     completed = true;
-                    view.setLoadMoreEnabled(false);
+                    view.setRefreshEnabled(false);
                 }
                 if (result.getFileList() == null) {
                     return;
@@ -327,7 +327,7 @@ public class BrowserPresenterImpl implements MediaListView {
         // Load-more is re-enabled only if more pages remain. Selection mode is then left and every
         // row deselected.
         if (!completed) {
-            this.view.setLoadMoreEnabled(true);
+            this.view.setRefreshEnabled(true);
         }
 
         selectMode = false;
@@ -347,13 +347,13 @@ public class BrowserPresenterImpl implements MediaListView {
     private void applyResult() {
         if (!result.isCompleted()) {
             completed = false;
-            view.setLoadMoreEnabled(true);
+            view.setRefreshEnabled(true);
         } else {
             completed = true;
-            view.setLoadMoreEnabled(false);
+            view.setRefreshEnabled(false);
         }
         if (result.getFileList() == null) {
-            view.showEmptyView();
+            view.showEmptyState();
         } else {
             amount = result.getAmount();
             buildItems(result.getFileList(), false);
@@ -403,16 +403,16 @@ public class BrowserPresenterImpl implements MediaListView {
                 showEmpty();
                 return;
             }
-            view.showEmptyView();
+            view.showEmptyState();
         } else {
             view.hideFullScreenError();
-            view.setListVisibility(0);
+            view.setRecyclerVisibility(0);
             if (more) {
                 // Only the appended rows, from originalCount onward, are notified.
                 adapter.notifyItemRangeInserted(originalCount, items.size() - originalCount);
             } else {
                 adapter.notifyDataSetChanged();
-                view.onListReloaded();
+                view.notifyListener();
             }
         }
     }

@@ -605,7 +605,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                 onStateReady();
                 notifyStateChanged();
                 showPopups();
-                activity.updateStatusBar();
+                activity.updateStatusView();
             }
 
             @Override
@@ -637,7 +637,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                 onStateReady();
                 notifyStateChanged();
                 showPopups();
-                activity.updateStatusBar();
+                activity.updateStatusView();
             }
         }).send();
     }

@@ -1000,7 +1000,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     private void downloadLogFile(LogFileBean bean) {
-        File dir = new File(FileUtil.getStoragePath("device_log") + File.separator + activity.deviceKey);
+        File dir = new File(FileUtil.getStoragePath("device_log") + File.separator + activity.getDeviceKey());
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -289,7 +289,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             // -3 shows the connection error and stops. The state stays STATE_CONNECTING and no
             // retry button appears.
             if (integer == -3) {
-                activity.showConnectError();
+                activity.showConnectedElsewhereDialog();
                 return;
             }
             // 重试
@@ -330,7 +330,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             if (player != null) {
                 player.load();
             }
-            activity.onPreviewStarted();
+            activity.updateStatusView();
         }
     }
 
@@ -422,7 +422,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         // With no pages the stream load starts at once; otherwise it waits for the dialog to
         // close.
         if (!tipDialog.isEmpty()) {
-            activity.hideLoading();
+            activity.dismissLoading2();
             tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -715,7 +715,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 // The MJCalveRel browser lists two sources: normal and event videos.
                 mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_normal_video), true, "Normal", 0));
                 mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_event_video), true, "Event", 0));
-                Intent browserIntent = activity.createIntent(BrowserActivity.class);
+                Intent browserIntent = activity.createDeviceIntent(BrowserActivity.class);
                 browserIntent.putParcelableArrayListExtra("meidia_sources", mediaSources);
                 activity.startActivity(browserIntent);
             } else {
@@ -723,9 +723,9 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 // without the tip.
                 boolean checked = (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.getDeviceId(), false);
                 if (checked) {
-                    activity.startActivity(activity.createIntent(DeviceGalleryActivity.class));
+                    activity.startActivity(activity.createDeviceIntent(DeviceGalleryActivity.class));
                 } else {
-                    activity.hideLoading();
+                    activity.dismissLoading2();
                     FlowDialog dialog = new FlowDialog(activity);
                     TipDialogContent content = new TipDialogContent(activity);
                     content.setMessage(activity.getString(R.string.dc_tip_enter_browser));
@@ -740,7 +740,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                     content.setPositiveButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.startActivity(activity.createIntent(DeviceGalleryActivity.class));
+                            activity.startActivity(activity.createDeviceIntent(DeviceGalleryActivity.class));
                         }
                     });
                     dialog.addContent(content);
@@ -748,9 +748,9 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 }
             }
         } else if (v.getId() == R.id.setting) {
-            activity.startActivity(activity.createIntent(DeviceSettingActivity.class));
+            activity.startActivity(activity.createDeviceIntent(DeviceSettingActivity.class));
         } else if (v.getId() == R.id.ota) {
-            activity.startOta();
+            activity.startDefaultFirmwareUpgrade();
         }
     }
 
@@ -763,7 +763,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             streamingVideoPlayer.showController(true);
         }
         // The title is reset to the device name.
-        activity.setTitle(activity.getDeviceName());
+        activity.setTitle(activity.getDeviceDisplayName());
         shortRecordView.setEnabled(true);
 
         if ("MJCalveRel".equals(activity.getDeviceType())) {
@@ -782,7 +782,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
      * player controller is hidden first.
      */
     private void captureWithPermission() {
-        activity.runWithPermission(new ThrowingRunnable() {
+        activity.runWithPermissions(new ThrowingRunnable() {
             @Override
             public void run() throws Exception {
                 if (player != null) {
