@@ -65,7 +65,7 @@ public class AlbumEntryFragment extends BaseFragment implements View.OnClickList
         tipDialogContent.setLeftButton(_mActivity.getString(R.string.cancel), null);
 
         tipDialogContent.setRightButton(_mActivity.getString(R.string.confirm), v -> onConfirmBrowser(calveRelActivity, v));
-        flowDialog.setDialogContent(tipDialogContent);
+        flowDialog.addStep(tipDialogContent);
         flowDialog.show();
     }
 

@@ -349,7 +349,7 @@ public class CompressionSettingsHelper {
         TipDialogContent dialog = createCompressionPopup(codec, callback);
         if (dialog != null && activityRef.get() != null) {
             FlowDialog flowDialog = new FlowDialog(activityRef.get());
-            flowDialog.setDialogContent(dialog);
+            flowDialog.addStep(dialog);
             return flowDialog;
         }
         return null;

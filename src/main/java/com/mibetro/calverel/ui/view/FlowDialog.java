@@ -48,7 +48,7 @@ public class FlowDialog extends BaseDialog {
     }
 
     @Override
-    public void initView(Window window) {
+    public void setupWindow(Window window) {
         rootLayout = window.findViewById(R.id.dialog_root);
 
         // Steps must be added before the dialog is shown. An empty queue closes it at once,

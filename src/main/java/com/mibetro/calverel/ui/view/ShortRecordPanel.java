@@ -340,7 +340,7 @@ public class ShortRecordPanel extends RelativeLayout {
         // hidden.
         setProgressValue(0);
         setVisibility(GONE);
-        mPresenter.restoreControls();
+        mPresenter.restoreOperations();
     }
 
     /**
@@ -632,7 +632,7 @@ public class ShortRecordPanel extends RelativeLayout {
         }
     }
 
-    static String getTag() {
+    static String getLogTag() {
         return TAG;
     }
 }

@@ -152,7 +152,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
      */
     public void cancelShortRecord() {
         if (isSupported()) {
-            shortRecordPanel.cancel();
+            shortRecordPanel.stopAndReset();
         }
     }
 
@@ -389,7 +389,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 }
             }
         };
-        previewContainer.showRetry(listener);
+        previewContainer.showRetryStatus(listener);
     }
 
     /**
@@ -404,24 +404,24 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         SDSTATUS cardStatus = CalveRelUtils.parseSdStatus(faultyFlag);
         // The card status adds a dialog page unless it is OK or UNKNOW.
         if (!SDSTATUS.OK.equals(cardStatus) && !SDSTATUS.UNKNOW.equals(cardStatus)) {
-            tipDialog.addContent(new SdStatusDialog(activity, cardStatus, new CardStatusPresenterImpl(activity)).withStatus("8"));
+            tipDialog.addStep(new SdStatusDialog(activity, cardStatus, new CardStatusPresenterImpl(activity)).withTag("8"));
         }
         if (!showLockTip) {
             // In this branch showLockTip is false, so the box starts unticked.
             TipDialogContent lockTip = new TipDialogContent(activity);
             lockTip.setMessage(activity.getString(R.string.dc_tip_device_lock));
-            lockTip.setCheckBox(showLockTip, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
+            lockTip.setTip(showLockTip, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
                 @Override
                 public void onCheckChanged(boolean check) {
                     PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.getDeviceId(), check);
                 }
             });
             lockTip.setSingleButton(activity.getString(R.string.know), null);
-            tipDialog.addContent(lockTip);
+            tipDialog.addStep(lockTip);
         }
         // With no pages the stream load starts at once; otherwise it waits for the dialog to
         // close.
-        if (!tipDialog.isEmpty()) {
+        if (!tipDialog.isQueueEmpty()) {
             activity.dismissLoading2();
             tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -528,31 +528,31 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         state = status;
         switch (status) {
             case STATE_CONNECTING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_CONNECT_FAILED:
                 setRetryAction(STATE_CONNECT_FAILED);
                 break;
             case STATE_SETTINGS_LOADING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_SETTINGS_FAILED:
                 setRetryAction(STATE_SETTINGS_FAILED);
                 break;
             case STATE_STREAM_LOADING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_STREAM_FAILED:
                 setRetryAction(STATE_STREAM_FAILED);
                 break;
             case STATE_RECORD_STATUS_LOADING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_RECORD_STATUS_FAILED:
                 setRetryAction(STATE_RECORD_STATUS_FAILED);
                 break;
             case STATE_MODE_SWITCHING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_MODE_SWITCH_FAILED:
                 setRetryAction(STATE_MODE_SWITCH_FAILED);
@@ -581,7 +581,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         browserText = (TextView) activity.findViewById(R.id.browser_text_view);
         settingView = activity.findViewById(R.id.setting);
         otaView = activity.findViewById(R.id.ota);
-        shortRecordPanel.bind(activity, this);
+        shortRecordPanel.attach(activity, this);
         shortRecordView.setEnabled(false);
         shortRecordInfo.setVisibility(View.INVISIBLE);
         browserView.setEnabled(false);
@@ -616,14 +616,14 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     @Override
     public void onStart(LifecycleOwner owner) {
         if (isSupported()) {
-            shortRecordPanel.onStart();
+            shortRecordPanel.onResume();
         }
     }
 
     @Override
     public void onStop(LifecycleOwner owner) {
         if (isSupported()) {
-            shortRecordPanel.onStop();
+            shortRecordPanel.pauseRecording();
         }
     }
 
@@ -637,7 +637,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         if (dialog != null && dialog.isShowing()) {
             // The dismiss listener checks the lifecycle, so closing the dialog here does not start
             // the stream load.
-            tipDialog.dismissAll();
+            tipDialog.clearAndDismiss();
         }
     }
 
@@ -681,7 +681,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
 
     @Override
     public boolean onBackPressed() {
-        return shortRecordPanel.onBackPressed();
+        return shortRecordPanel.handleBackPress();
     }
 
     @Override
@@ -696,7 +696,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     @Override
     public boolean isSupported() {
         // False before onCreate, when the panel is not yet bound.
-        return shortRecordPanel != null && shortRecordPanel.isActive();
+        return shortRecordPanel != null && shortRecordPanel.isRecordingActive();
     }
 
     private boolean isOtaAvailable() {
@@ -729,21 +729,21 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                     FlowDialog dialog = new FlowDialog(activity);
                     TipDialogContent content = new TipDialogContent(activity);
                     content.setMessage(activity.getString(R.string.dc_tip_enter_browser));
-                    content.setCheckBox(false, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
+                    content.setTip(false, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
                         @Override
                         public void onCheckChanged(boolean check) {
                             PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.getDeviceId(), check);
                         }
                     });
-                    content.setNegativeButton(activity.getString(R.string.cancel), null);
+                    content.setLeftButton(activity.getString(R.string.cancel), null);
                     // The tip opens the gallery only on confirm; cancel just closes it.
-                    content.setPositiveButton(activity.getString(R.string.confirm), new View.OnClickListener() {
+                    content.setRightButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             activity.startActivity(activity.createDeviceIntent(DeviceGalleryActivity.class));
                         }
                     });
-                    dialog.addContent(content);
+                    dialog.addStep(content);
                     dialog.show();
                 }
             }
@@ -790,7 +790,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 }
 
                 if ("MJCalveRel".equals(activity.getDeviceType())) {
-                    shortRecordPanel.startRecord();
+                    shortRecordPanel.startRecording();
                 } else {
                     takeSnapshot();
                 }
@@ -813,7 +813,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 LogUtils.d(TAG, "shortRecordName:" + shortRecordFile);
                 // Short-record events are handled whatever the lifecycle state.
                 if (!TextUtils.isEmpty(shortRecordFile)) {
-                    shortRecordPanel.showRecord(shortRecordFile);
+                    shortRecordPanel.onRecordFileReady(shortRecordFile);
                 }
 
                 String snapshotPath = DeviceEventParser.getSnapshotPath(payload);
