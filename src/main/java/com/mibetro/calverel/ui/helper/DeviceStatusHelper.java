@@ -23,7 +23,7 @@ import com.mibetro.calverel.model.SubDevice;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.service.PlatformDevice;
 import com.mibetro.midrive.base.service.BaseService;
-import com.mibetro.midrive.base.ui.helper.PollingHelper;
+import com.mibetro.midrive.base.ui.helper.AutoRunObservable;
 
 import callback.ResultCallback;
 import network.CameraNetwork;
@@ -34,7 +34,7 @@ import java.util.List;
  * 设备状态轮询，涉及：
  * 1. DeviceSnapShot(4G)/ DeviceWholeDetail 2. SIM 卡信息 3. 胎压子设备
  */
-public class DeviceStatusHelper extends PollingHelper {
+public class DeviceStatusHelper extends AutoRunObservable {
 
     private final CalveRel calveRel;
     private final Context context;
