@@ -180,10 +180,6 @@ public class BaseDeviceActivity extends BaseActivity {
 
     public boolean needsObserver(Bundle bundle){return true;}
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
     /**
      * The device model, the same object as getCalveRel.
      */
@@ -260,6 +256,13 @@ public class BaseDeviceActivity extends BaseActivity {
      */
     public void runWithPermissions(Action granted, Action denied, String... permissions) {
         requestPermissions(granted, denied, permissions);
+    }
+
+    /**
+     * The progress dialog with the default "please wait" text.
+     */
+    public void showProgressDialog() {
+        showDefaultProgressDialog();
     }
 
     public void showMessage(int resId) {

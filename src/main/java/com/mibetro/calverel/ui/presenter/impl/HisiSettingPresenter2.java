@@ -667,7 +667,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         if (adasFirst) {
             activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(114)), 1);
         } else {
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), 0);
+            PTZSettingActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), 0);
         }
     }
 
@@ -675,7 +675,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         if (adasFirst) {
             activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(114)), 1);
         } else {
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), 1);
+            PTZSettingActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), 1);
         }
     }
 
@@ -1362,9 +1362,9 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         // Category 3 plugins use CameraAngleCheckActivity. Others use
         // SettingDeviceCameraAngleCheckActivity with an extra argument of 1.
         if (3 == activity.getDevicePlugin().getCalveRelCategory()) {
-            CameraAngleCheckActivity.start(activity, activity.getDeviceId(), requestCode);
+            CameraAngleCheckActivity.start(activity, activity.deviceId, requestCode);
         } else {
-            SettingDeviceCameraAngleCheckActivity.start(activity, activity.getDeviceId(), 1, requestCode);
+            SettingDeviceCameraAngleCheckActivity.start(activity, activity.deviceId, 1, requestCode);
         }
     }
 
@@ -1421,7 +1421,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     public void onMenuClick(SettingMenu menu) {
         switch (menu) {
             case AR_NAVIGATION:
-                SettingCommonHelperActivity.start(activity, activity.getDeviceId(), HelperModel.GUIDE_AR_NAV);
+                SettingCommonHelperActivity.start(activity, activity.deviceId, HelperModel.GUIDE_AR_NAV);
                 break;
             case GET_LOG:
                 // The log file goes to external storage, so the fetch runs only after
@@ -1499,7 +1499,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
 
                     @Override
                     public void onResponse(Boolean ok) {
-                        CalveRelUtils.onDeviceReset(activity, activity.getDeviceId());
+                        CalveRelUtils.onDeviceReset(activity, activity.deviceId);
                         activity.dismissProgressDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_set_factory_reset_success));
@@ -1513,7 +1513,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 break;
             case SET_WIFI_PASSPORT:
                 {
-                    WifiPasswordDialog dialog = new WifiPasswordDialog(activity, wifiPwd, activity.getDeviceId());
+                    WifiPasswordDialog dialog = new WifiPasswordDialog(activity, wifiPwd, activity.deviceId);
                     dialog.setTitleText(activity.getString(R.string.dc_wifi_passport_title));
                     dialog.show();
                     break;
@@ -1522,14 +1522,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 // deviceAttr must be loaded before About opens.
                 AboutActivity.start(activity,
                         new AboutActivity.AboutActIntentData(deviceAttr.getSoftversion(), deviceAttr.getSoftversion_date(),
-                        deviceAttr.getEdogversion(), null, null, CalveRelConstants.OPTION_36, activity.getDeviceId(),
+                        deviceAttr.getEdogversion(), null, null, CalveRelConstants.OPTION_36, activity.deviceId,
                         deviceAttr.getDevchannel()));
                 break;
             case ADAS_CAMERA_LENS_CALIBRATION:
                 openCameraAngleCheck(4);
                 break;
             case SET_WIFI_PASSPORT_REDESIGN:
-                ChangePwdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                ChangePwdActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case SYNC_WHEELPATH_IMMEDIATELY:
                 syncWheelPathNow();
@@ -1618,7 +1618,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             case VOLUME_ROUTE:
                 // Mai4800HisiCalveRel gets its own volume page; all other plugins use page 106.
                 if (activity.getDevicePlugin() instanceof Mai4800HisiCalveRel) {
-                    VolumeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                    VolumeActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                     break;
                 }
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(106)), 1);
@@ -1642,7 +1642,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(123)), 1);
                 break;
             case SATELLITE_POS_STATUS_ROUTE:
-                SetSatelliteLocateAct.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                SetSatelliteLocateAct.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case VOLTAGE_PROTECT_ROUTE:
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(124)), 1);
@@ -1653,14 +1653,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     // page opens only if backCamSupported is true. Otherwise it always opens.
                     if (TextUtils.isEmpty(hisiMenu.getFront_flip_enable()) && TextUtils.isEmpty(hisiMenu.getFront_mirror_enable())) {
                         if (backCamSupported) {
-                            RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu),
+                            RotateCamActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu),
                                     CalveRelConstants.OPTION_36);
                             break;
                         }
                         activity.showSnackRes(R.string.dc_rotate_play_stream_no_backcam);
                         break;
                     }
-                    RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                    RotateCamActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                     break;
                 }
             case BOOT_UP_ALLOW_P2P_ROUTE:

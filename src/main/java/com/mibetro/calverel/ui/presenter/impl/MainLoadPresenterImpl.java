@@ -399,7 +399,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         // Per-device flag, stored true once the user ticks "remind not again". It hides the lock
         // tip for that device.
         final boolean showLockTip = (Boolean)
-                PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.getDeviceId(), false);
+                PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.deviceId, false);
         tipDialog = new FlowDialog(activity);
         SDSTATUS cardStatus = CalveRelUtils.parseSdStatus(faultyFlag);
         // The card status adds a dialog page unless it is OK or UNKNOW.
@@ -413,7 +413,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             lockTip.setTip(showLockTip, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
                 @Override
                 public void onCheckChanged(boolean check) {
-                    PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.getDeviceId(), check);
+                    PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.deviceId, check);
                 }
             });
             lockTip.setSingleButton(activity.getString(R.string.know), null);
@@ -721,7 +721,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             } else {
                 // Per-device flag. Once the user ticks "remind not again", the gallery opens
                 // without the tip.
-                boolean checked = (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.getDeviceId(), false);
+                boolean checked = (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.deviceId, false);
                 if (checked) {
                     activity.startActivity(activity.createDeviceIntent(DeviceGalleryActivity.class));
                 } else {
@@ -732,7 +732,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                     content.setTip(false, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
                         @Override
                         public void onCheckChanged(boolean check) {
-                            PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.getDeviceId(), check);
+                            PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.deviceId, check);
                         }
                     });
                     content.setLeftButton(activity.getString(R.string.cancel), null);

@@ -37,13 +37,13 @@ class SettingsCallback implements ResultCallback<MenuSettings> {
             presenter.menuSettings = menuSettings;
             CalveRelUtils.saveMenuSettings(presenter.activity, presenter.activity.getDeviceKey(), menuSettings);
             DBDeviceInfo dbDeviceInfo = DeviceDatabase.getInstance(presenter.activity)
-                    .getDevice(presenter.activity.getDeviceId());
+                    .getDevice(presenter.activity.deviceId);
             // On the first connection, a new record is made from the activity's BSSID, device id
             // and SSID.
             if (dbDeviceInfo == null) {
                 dbDeviceInfo = new DBDeviceInfo();
                 dbDeviceInfo.setBssid(presenter.activity.getBssid());
-                dbDeviceInfo.setDeviceId(presenter.activity.getDeviceId());
+                dbDeviceInfo.setDeviceId(presenter.activity.deviceId);
                 dbDeviceInfo.setSsid(presenter.activity.getSsid());
             }
             // A default Wi-Fi password is filled in only when none is stored.
