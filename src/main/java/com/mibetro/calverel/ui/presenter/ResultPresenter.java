@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import io.reactivex.functions.Consumer;
+import functions.Consumer;
 
 /**
  * Once added to a Lifecycle, each method below is called for the event named in its

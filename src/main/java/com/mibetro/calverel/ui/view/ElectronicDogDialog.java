@@ -38,7 +38,7 @@ public class ElectronicDogDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    public void initView(Window window) {
+    public void setupWindow(Window window) {
         provinceView = (TextView) window.findViewById(R.id.tv_province);
         sizeView = (TextView) window.findViewById(R.id.tv_size);
         deleteView = (TextView) window.findViewById(R.id.tv_delete);

@@ -52,7 +52,7 @@ public class NumberPickerDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public void initView(Window window) {
+    public void setupWindow(Window window) {
 
         if (!TextUtils.isEmpty(titleText)) {
             TextView textView = window.findViewById(R.id.title);

@@ -159,7 +159,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
     }
 
     @Override
-    public void refreshOnRetry() {
+    public void refresh() {
         updateState(STATE_CONNECTING, 0);
     }
 

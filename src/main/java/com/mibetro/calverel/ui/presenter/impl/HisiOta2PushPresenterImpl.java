@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResultCallback;
-import io.reactivex.functions.Consumer;
+import functions.Consumer;
 
 public class HisiOta2PushPresenterImpl implements ResultPresenter {
     private static final int TYPE_4G = 1;
