@@ -684,13 +684,13 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
         switch (drawerSettingMenu) {
             case SYSTEMTIME_ROUTE:
             case SYSTEMTIME:
-                currentValue = presenter.getSystemTimeText();
+                currentValue = presenter.getPrefix();
                 break;
             case SCREEN_PROTECTION_MODE_CHOICE:
-                currentValue = presenter.getScreenProtectionText();
+                currentValue = presenter.getSubtitle();
                 break;
             case AUDIO_ROUTE:
-                currentValue = presenter.getAudioRouteText();
+                currentValue = presenter.getTitle();
                 break;
             default:
                 break;

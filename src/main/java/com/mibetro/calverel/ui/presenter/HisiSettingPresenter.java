@@ -1166,7 +1166,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     }
 
     @Override
-    public void onReload() {
+    public void onDataChanged() {
         checkDeviceState();
     }
 

@@ -328,8 +328,8 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
     }
 
     /**
@@ -670,7 +670,7 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
      * others do not.
      */
     @Override
-    public void applyNewSetting(SettingMenu menuItem, String settingValue) {
+    public void saveValue(SettingMenu menuItem, String settingValue) {
         // Nothing to send when the value is unchanged
         if (settingValue.equals(CalveRelUtils.getMenuValue(menuItem, null, menuSettings))) {
             onShow();

@@ -564,7 +564,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      */
     private void checkAdasBeforePtz(Consumer<Boolean> onChecked, String positionName) {
         SettingMenu menu = SettingMenu.ADAS;
-        if (getMenuValue(menu) != null) {
+        if (getCurrentValue(menu) != null) {
             if (isSwitchOn(menu)) {
                 CommonDialog dialog = new CommonDialog(activity);
                 dialog.setTitleText(activity.getString(R.string.dc_please_note));
@@ -1086,7 +1086,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * Returns an empty array, never null, when the menu or its duration list is missing.
      */
     @Override
-    public String[] getParkingDurations() {
+    public String[] getDefaultValues() {
         String[] values = new String[0];
         return hisiMenu != null && hisiMenu.getParking_duration() != null ? hisiMenu.getParking_duration() : values;
     }
@@ -1109,7 +1109,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String getMicName() {
+    public String getTitle() {
         // micNames and micValues are read from resources in initFromIntent. They must have the
         // same length and order, because a value's index picks its name.
         return hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getAudioin_mute()) ? micNames[indexOfValue(hisiMenu.getAudioin_mute(), micValues)] : "";
@@ -1121,7 +1121,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String getScreenProtectionModeName() {
+    public String getSubtitle() {
         // Same parallel-array rule as getMicName, for screenStandbyNames and screenStandbyValues.
         return hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getScreen_protection_mode())
                 ? screenStandbyNames[indexOfValue(hisiMenu.getScreen_protection_mode(), screenStandbyValues)] : "";
@@ -1201,7 +1201,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * localized pattern. An unparseable value gives "".
      */
     @Override
-    public String getDeviceTime() {
+    public String getPrefix() {
         if (deviceAttr != null) {
             Date date = null;
             try {
@@ -1218,7 +1218,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String getResolutionName(Object value, boolean withFps, boolean compact) {
+    public String formatValue(Object value, boolean withFps, boolean compact) {
         if (value == null) {
             return "";
         }
@@ -1260,7 +1260,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * Any videoencode other than "hevc", including null, selects the H.264 list.
      */
     @Override
-    public String[] getResolutionValues() {
+    public String[] getOptions() {
         if (hisiMenu != null && "hevc".equals(hisiMenu.getVideoencode())) {
             return getH265ResolutionValues();
         }
@@ -1299,11 +1299,11 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * names[i] always describes values[i], formatted non-compact.
      */
     @Override
-    public String[] getResolutionNames(boolean withFps) {
-        String[] values = getResolutionValues();
+    public String[] getOptionsFor(boolean withFps) {
+        String[] values = getOptions();
         String[] names = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            names[i] = getResolutionName(values[i], withFps, false);
+            names[i] = formatValue(values[i], withFps, false);
         }
         return names;
     }
@@ -1373,7 +1373,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * including null, keeps the year-month-day default.
      */
     public SimpleDateFormat getDateFormat() {
-        Object value = getMenuValue(SettingMenu.DATEFORMAT);
+        Object value = getCurrentValue(SettingMenu.DATEFORMAT);
         Locale locale = Locale.ENGLISH;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
         if ("0".equals(value)) {
@@ -1418,7 +1418,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void onMenuClick(SettingMenu menu) {
+    public void applyValue(SettingMenu menu) {
         switch (menu) {
             case AR_NAVIGATION:
                 SettingCommonHelperActivity.start(activity, activity.deviceId, HelperModel.GUIDE_AR_NAV);
@@ -1472,7 +1472,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     public void onFailure(int code, String msg) {
                         dismissLoadingDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
-                        CalveRelUtils.showSdFormatFailDialog(activity, () -> onMenuClick(SettingMenu.SD_FORMAT));
+                        CalveRelUtils.showSdFormatFailDialog(activity, () -> applyValue(SettingMenu.SD_FORMAT));
                     }
 
                     @Override
@@ -1678,8 +1678,8 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * After the base exit, the device connection is dropped and Wi-Fi settings are opened.
      */
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onBack() {
+        super.onBack();
         disconnectAndOpenWifiSettings();
     }
 
@@ -1688,7 +1688,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * onActivityResult can restore them. Null members are left out, not written as empty.
      */
     @Override
-    public void saveResult() {
+    public void onDataLoaded() {
         Intent intent = new Intent();
         if (hisiMenu != null) {
             intent.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1703,7 +1703,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void onMenuValueChanged(SettingMenu menu, String value) {
+    public void saveValue(SettingMenu menu, String value) {
         // currentMenu is set before any request goes out, so callbacks that call
         // refreshItem(currentMenu) redraw this row. If a second change starts before the first
         // answer arrives, that target moves to the newer row.
@@ -3223,7 +3223,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void startDeviceAttrPolling() {
+    public void onShow() {
         if (deviceAttr == null) {
             // Attribute polling runs only when the opener did not pass deviceAttr.
             postDelayedMessage(new DelayedMessage(0, 10, 1000L, 2, action -> checkDeviceAttr(action)));
@@ -3236,7 +3236,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * progress dialog appears. If all three came in through the intent, nothing is fetched.
      */
     @Override
-    public void loadData() {
+    public void onDataChanged() {
         if (deviceAttr == null) {
             activity.showProgressDialog();
             activity.mainHandler.postDelayed(new Runnable() {
@@ -3270,7 +3270,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void startStatePolling() {
+    public void refreshView() {
         // Two poll tasks: a connection check and a DVR state check. The DVR state task is given
         // Integer.MAX_VALUE as its count.
         postDelayedMessage(new DelayedMessage(0, 3, 3000L, 1, action -> checkConnection(action)));
@@ -3278,7 +3278,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String[] getVoiceLanguages() {
+    public String[] getOptionNames() {
         if (hisiMenu != null) {
             return hisiMenu.getVoicecontrollanguage_support();
         }
@@ -3346,7 +3346,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String[] getLanguages() {
+    public String[] getEntries() {
         if (hisiMenu != null) {
             return hisiMenu.getLanguage_support();
         }
@@ -3371,7 +3371,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         hisiMenu.setAutosync_enable(CalveRelUtils.toSwitchValue(menuPresenter.getSwitchItem().isSwitchOpen()));
         adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
         activity.showSnack(activity.getString(R.string.modify_success));
-        saveResult();
+        onDataLoaded();
     }
 
     /**
@@ -3439,17 +3439,17 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String[] getMenuValues(SettingMenu menu) {
+    public String[] getValues(SettingMenu menu) {
         return menu.getHisiValues();
     }
 
     @Override
-    public boolean isCloudDogAgreed() {
+    public boolean isLocked() {
         return cloudDogAgreed;
     }
 
     @Override
-    public Object getMenuValue(SettingMenu menu) {
+    public Object getCurrentValue(SettingMenu menu) {
         return CalveRelUtils.getMenuValue(menu, hisiMenu, null);
     }
 
