@@ -1477,9 +1477,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         rsPanel.setOnClickListener(TimeLineAlbumFragment::onPanelClick);
         rsPanelBehavior = BottomSheetBehavior.from(rsPanel);
         rsPanel.setVisibility(View.GONE);
-        rsPanelBehavior.U(new BottomSheetBehavior.BottomSheetCallback() {
+        rsPanelBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(@NonNull View bottomSheet, float v) {
+            public void onSlide(@NonNull View bottomSheet, float v) {
                 if (v > 0.0f) {
                     rsPanel.getContentView().setVisibility(View.VISIBLE);
                     // The content fades in and the header fades out over the first 20% of the
@@ -1494,7 +1494,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void b(@NonNull View view, int state) {
+            public void onStateChanged(@NonNull View view, int state) {
                 // While expanded, the panel plays the RS data and the player overlay is stopped;
                 // collapsing swaps them back.
                 if (state == BottomSheetBehavior.STATE_EXPANDED) {

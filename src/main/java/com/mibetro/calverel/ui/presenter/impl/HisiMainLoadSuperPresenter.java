@@ -184,7 +184,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isSupported() {
         return false;
     }
 
