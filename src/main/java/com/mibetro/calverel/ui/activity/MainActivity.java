@@ -665,7 +665,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
             if (calveRel3.setLiveVideoStatusbarVisibility()) {
                 statusView.setVisibility(View.VISIBLE);
             }
-            statusView.startPolling(getPluginName());
+            statusView.start(getPluginName());
         }
     }
 

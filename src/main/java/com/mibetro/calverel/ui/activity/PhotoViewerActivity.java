@@ -446,7 +446,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     @Override
     public void onFileDeleted(MediaFileItem currentMediaFile) {
         mediaFiles.remove(currentPos);
-        photoAdapter.l();
+        photoAdapter.notifyDataSetChanged();
         int len = mediaFiles.size() - 1;
         LogUtils.e(TAG, "delete  len: " + len + "  mPhotoCurrentPos:  " + currentPos);
         if(currentPos == len) {

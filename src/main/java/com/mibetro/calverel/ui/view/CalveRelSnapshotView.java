@@ -1143,7 +1143,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
                 helpContainer.setLayoutParams(helpParams);
             }
             if (null != snapshotAdapter) {
-                snapshotAdapter.setTirePressHidden(true);
+                snapshotAdapter.setHideTp(true);
             }
         }
     }
