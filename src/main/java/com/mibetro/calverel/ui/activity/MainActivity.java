@@ -608,9 +608,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
     }
 
     private void removeFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.B(fragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.commit();
     }
 
     private void findViews() {
@@ -624,9 +624,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
     }
 
     private void addFragment(@IdRes int container, Fragment fragment) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().u();
-        fragmentTransaction.f(container, fragment);
-        fragmentTransaction.q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void initSnapshotDownloader() {
@@ -665,7 +665,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
             if (calveRel3.setLiveVideoStatusbarVisibility()) {
                 statusView.setVisibility(View.VISIBLE);
             }
-            statusView.startPolling(getPluginName());
+            statusView.start(getPluginName());
         }
     }
 
@@ -776,7 +776,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      * cache. A null flag counts as no update, and firmwareOtaInfo is then left unchanged.
      */
     public void checkFirmwareOta() {
-        addDisposable(DeviceOtaChecker.checkByDeviceId(this, deviceId).D5(new Consumer<DBDeviceOtaInfo>() {
+        addDisposable(DeviceOtaChecker.checkByDeviceId(this, deviceId).subscribe(new Consumer<DBDeviceOtaInfo>() {
             @Override
             public void accept(DBDeviceOtaInfo info) throws Exception {
                 if (info.getNewVersion() != null && info.getNewVersion()) {
@@ -795,7 +795,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      * NumberFormatException if the channel is not numeric.
      */
     public void checkFourGOta(Status4g status4g) {
-        io.reactivex.b0_2<DBDeviceOtaInfo> infoObservable = null;
+        io.reactivex.Observable<DBDeviceOtaInfo> infoObservable = null;
         if (status4g.isUpgradeMode() && status4g.getChannel4G() != null) {
             infoObservable = DeviceOtaChecker.checkByChannel(this, Long.valueOf(status4g.getChannel4G()));
         } else {
@@ -807,7 +807,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
             infoObservable = DeviceOtaChecker.checkByDeviceId(this, status4g.getWwanDid());
         }
 
-        addDisposable(infoObservable.D5(new Consumer<DBDeviceOtaInfo>() {
+        addDisposable(infoObservable.subscribe(new Consumer<DBDeviceOtaInfo>() {
             @Override
             public void accept(DBDeviceOtaInfo info) throws Exception {
                 // Same rule as the firmware check: keep the info only for a flagged new version

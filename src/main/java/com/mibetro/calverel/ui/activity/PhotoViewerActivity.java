@@ -192,7 +192,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         photoPager.setCurrentItem(currentPos);
 
         photoAdapter.setSizeListener((firstIndex, secondIndex) -> onSelectionChanged(firstIndex, secondIndex));
-        photoPager.c(new ViewPager.j_2() {
+        photoPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pageScrolled = true;
@@ -446,7 +446,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     @Override
     public void onFileDeleted(MediaFileItem currentMediaFile) {
         mediaFiles.remove(currentPos);
-        photoAdapter.l();
+        photoAdapter.notifyDataSetChanged();
         int len = mediaFiles.size() - 1;
         LogUtils.e(TAG, "delete  len: " + len + "  mPhotoCurrentPos:  " + currentPos);
         if(currentPos == len) {

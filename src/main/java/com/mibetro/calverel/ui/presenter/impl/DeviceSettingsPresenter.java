@@ -328,8 +328,8 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
     }
 
     /**
@@ -670,7 +670,7 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
      * others do not.
      */
     @Override
-    public void applyNewSetting(SettingMenu menuItem, String settingValue) {
+    public void saveValue(SettingMenu menuItem, String settingValue) {
         // Nothing to send when the value is unchanged
         if (settingValue.equals(CalveRelUtils.getMenuValue(menuItem, null, menuSettings))) {
             onShow();
@@ -1292,7 +1292,7 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
                         e.onComplete();
                     }
                 })
-                        .r0(RxSchedulers.ioToMainTransformer())
+                        .compose(RxSchedulers.ioToMainTransformer())
                         .subscribe(aBoolean -> onAutoSyncResult(menuItem, aBoolean), throwable -> onAutoSyncError(throwable)));
                 break;
             // Turning parking monitoring off is sent at once. Turning it on first checks the
@@ -1756,10 +1756,10 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
     }
 
     /**
-     * The state reply is delivered to the emitter through BaseCarCommandCallback.
+     * The state reply is delivered to the emitter through ConnectionCheckCallback.
      */
     private void checkDeviceState(ObservableEmitter<Boolean> emitter) throws Exception {
-        new StringValueRequest(activity, new BaseCarCommandCallback(this, emitter)).sendRequest();
+        new StringValueRequest(activity, new ConnectionCheckCallback(this, emitter)).sendRequest();
     }
 
     /**

@@ -153,7 +153,7 @@ import java.util.Locale;
 
 import livedata.DvrStateHolder;
 
-import task.PollAction;
+import io.reactivex.functions.Action;
 
 /**
  * Settings presenter for devices driven through the hisicardvapi requests. It keeps local copies
@@ -165,6 +165,10 @@ import task.PollAction;
 public class HisiSettingPresenter2 extends BaseSettingPresenter {
     DvrStatePresenter dvrStatePresenter;
     HisiMenu hisiMenu;
+    /**
+     * The row of the change in progress, set by onMenuValueChanged and redrawn when it answers.
+     */
+    SettingMenu currentMenu;
     private AutoSyncController menuPresenter;
     private String[] screenStandbyNames;
     private String[] screenStandbyValues;
@@ -354,7 +358,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setParking_activity_enable(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -422,7 +426,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setParking_threshold(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -448,7 +452,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setLapserec_on(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
                     activity.showSnack(activity.getString(R.string.modify_fail));
@@ -478,7 +482,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 } else {
                     activity.dismissProgressDialog();
                     hisiMenu.setAdas_on(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                     if (getPageType() == 114) {
                         if (activity instanceof CommonRedesignSettingActivity) {
@@ -536,7 +540,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 } else {
                     activity.dismissProgressDialog();
                     hisiMenu.setEdog_on(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
                     if ("0".equals(value)) {
                         // Switching the dog off also withdraws the cloud dog agreement on the
@@ -560,7 +564,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      */
     private void checkAdasBeforePtz(Consumer<Boolean> onChecked, String positionName) {
         SettingMenu menu = SettingMenu.ADAS;
-        if (getMenuValue(menu) != null) {
+        if (getCurrentValue(menu) != null) {
             if (isSwitchOn(menu)) {
                 CommonDialog dialog = new CommonDialog(activity);
                 dialog.setTitleText(activity.getString(R.string.dc_please_note));
@@ -610,13 +614,13 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             public void onResponse(Boolean ok) {
                 activity.dismissProgressDialog();
                 hisiMenu.setPre_record_enable(value);
-                adapter.updateItem(menu);
+                adapter.notifyItemsDependingOn(menu);
                 activity.showSnack(activity.getString(R.string.modify_success));
             }
         }).send(value);
     }
 
-    private void checkConnection(PollAction action) throws Exception {
+    private void checkConnection(Action action) throws Exception {
         ConnectionManager.getInstance(activity).checkAlive((ok, code) -> onConnectionChecked(action, ok, code));
     }
 
@@ -625,7 +629,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * called from any thread and delivers to onDvrStateChanged on the main thread, which updates
      * backCamSupported.
      */
-    private static void onDvrStateResult(PollAction action, Boolean ok, DvrState state) throws Exception {
+    private static void onDvrStateResult(Action action, Boolean ok, DvrState state) throws Exception {
         if (ok && state != null && !TextUtils.isEmpty(state.getBackcam())) {
             DvrStateHolder.getLiveData().postValue(state);
             action.run();
@@ -646,7 +650,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * The poll action runs only when the attribute request failed; a successful read leaves it
      * unrun.
      */
-    private static void onDeviceAttrResult(PollAction action, Boolean ok) {
+    private static void onDeviceAttrResult(Action action, Boolean ok) {
         if (!ok) {
             try {
                 action.run();
@@ -663,7 +667,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         if (adasFirst) {
             activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(114)), 1);
         } else {
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), 0);
+            PTZSettingActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), 0);
         }
     }
 
@@ -671,7 +675,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         if (adasFirst) {
             activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(114)), 1);
         } else {
-            PTZSettingActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), 1);
+            PTZSettingActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), 1);
         }
     }
 
@@ -996,7 +1000,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     private void downloadLogFile(LogFileBean bean) {
-        File dir = new File(FileUtil.getStoragePath("device_log") + File.separator + activity.deviceKey);
+        File dir = new File(FileUtil.getStoragePath("device_log") + File.separator + activity.getDeviceKey());
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -1082,7 +1086,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * Returns an empty array, never null, when the menu or its duration list is missing.
      */
     @Override
-    public String[] getParkingDurations() {
+    public String[] getDefaultValues() {
         String[] values = new String[0];
         return hisiMenu != null && hisiMenu.getParking_duration() != null ? hisiMenu.getParking_duration() : values;
     }
@@ -1105,7 +1109,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String getMicName() {
+    public String getTitle() {
         // micNames and micValues are read from resources in initFromIntent. They must have the
         // same length and order, because a value's index picks its name.
         return hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getAudioin_mute()) ? micNames[indexOfValue(hisiMenu.getAudioin_mute(), micValues)] : "";
@@ -1117,7 +1121,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String getScreenProtectionModeName() {
+    public String getSubtitle() {
         // Same parallel-array rule as getMicName, for screenStandbyNames and screenStandbyValues.
         return hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getScreen_protection_mode())
                 ? screenStandbyNames[indexOfValue(hisiMenu.getScreen_protection_mode(), screenStandbyValues)] : "";
@@ -1174,7 +1178,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (ok) {
                     hisiMenu.setParking_activity_sens(value);
-                    adapter.updateItem(menu);
+                    adapter.notifyItemsDependingOn(menu);
                     // Sensitivity "4" also shows the high-sensitivity tip after the update.
                     if ("4".equals(value)) {
                         ParkingDialogs.showHighSensitivityTip(activity);
@@ -1197,7 +1201,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * localized pattern. An unparseable value gives "".
      */
     @Override
-    public String getDeviceTime() {
+    public String getPrefix() {
         if (deviceAttr != null) {
             Date date = null;
             try {
@@ -1214,7 +1218,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String getResolutionName(Object value, boolean withFps, boolean compact) {
+    public String formatValue(Object value, boolean withFps, boolean compact) {
         if (value == null) {
             return "";
         }
@@ -1256,7 +1260,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * Any videoencode other than "hevc", including null, selects the H.264 list.
      */
     @Override
-    public String[] getResolutionValues() {
+    public String[] getOptions() {
         if (hisiMenu != null && "hevc".equals(hisiMenu.getVideoencode())) {
             return getH265ResolutionValues();
         }
@@ -1295,11 +1299,11 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * names[i] always describes values[i], formatted non-compact.
      */
     @Override
-    public String[] getResolutionNames(boolean withFps) {
-        String[] values = getResolutionValues();
+    public String[] getOptionsFor(boolean withFps) {
+        String[] values = getOptions();
         String[] names = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            names[i] = getResolutionName(values[i], withFps, false);
+            names[i] = formatValue(values[i], withFps, false);
         }
         return names;
     }
@@ -1358,9 +1362,9 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         // Category 3 plugins use CameraAngleCheckActivity. Others use
         // SettingDeviceCameraAngleCheckActivity with an extra argument of 1.
         if (3 == activity.getDevicePlugin().getCalveRelCategory()) {
-            CameraAngleCheckActivity.start(activity, activity.getDeviceId(), requestCode);
+            CameraAngleCheckActivity.start(activity, activity.deviceId, requestCode);
         } else {
-            SettingDeviceCameraAngleCheckActivity.start(activity, activity.getDeviceId(), 1, requestCode);
+            SettingDeviceCameraAngleCheckActivity.start(activity, activity.deviceId, 1, requestCode);
         }
     }
 
@@ -1369,7 +1373,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * including null, keeps the year-month-day default.
      */
     public SimpleDateFormat getDateFormat() {
-        Object value = getMenuValue(SettingMenu.DATEFORMAT);
+        Object value = getCurrentValue(SettingMenu.DATEFORMAT);
         Locale locale = Locale.ENGLISH;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale);
         if ("0".equals(value)) {
@@ -1414,10 +1418,10 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void onMenuClick(SettingMenu menu) {
+    public void applyValue(SettingMenu menu) {
         switch (menu) {
             case AR_NAVIGATION:
-                SettingCommonHelperActivity.start(activity, activity.getDeviceId(), HelperModel.GUIDE_AR_NAV);
+                SettingCommonHelperActivity.start(activity, activity.deviceId, HelperModel.GUIDE_AR_NAV);
                 break;
             case GET_LOG:
                 // The log file goes to external storage, so the fetch runs only after
@@ -1450,7 +1454,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
                                     .format(instance.getTime());
                             deviceAttr.setDevts(time);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.dc_already_correct_time));
                         } else {
                             activity.showSnack(activity.getString(R.string.dc_correct_time_fail));
@@ -1468,7 +1472,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     public void onFailure(int code, String msg) {
                         dismissLoadingDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
-                        CalveRelUtils.showSdFormatFailDialog(activity, () -> onMenuClick(SettingMenu.SD_FORMAT));
+                        CalveRelUtils.showSdFormatFailDialog(activity, () -> applyValue(SettingMenu.SD_FORMAT));
                     }
 
                     @Override
@@ -1495,7 +1499,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
 
                     @Override
                     public void onResponse(Boolean ok) {
-                        CalveRelUtils.onDeviceReset(activity, activity.getDeviceId());
+                        CalveRelUtils.onDeviceReset(activity, activity.deviceId);
                         activity.dismissProgressDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_set_factory_reset_success));
@@ -1509,7 +1513,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 break;
             case SET_WIFI_PASSPORT:
                 {
-                    WifiPasswordDialog dialog = new WifiPasswordDialog(activity, wifiPwd, activity.getDeviceId());
+                    WifiPasswordDialog dialog = new WifiPasswordDialog(activity, wifiPwd, activity.deviceId);
                     dialog.setTitleText(activity.getString(R.string.dc_wifi_passport_title));
                     dialog.show();
                     break;
@@ -1518,14 +1522,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 // deviceAttr must be loaded before About opens.
                 AboutActivity.start(activity,
                         new AboutActivity.AboutActIntentData(deviceAttr.getSoftversion(), deviceAttr.getSoftversion_date(),
-                        deviceAttr.getEdogversion(), null, null, CalveRelConstants.OPTION_36, activity.getDeviceId(),
+                        deviceAttr.getEdogversion(), null, null, CalveRelConstants.OPTION_36, activity.deviceId,
                         deviceAttr.getDevchannel()));
                 break;
             case ADAS_CAMERA_LENS_CALIBRATION:
                 openCameraAngleCheck(4);
                 break;
             case SET_WIFI_PASSPORT_REDESIGN:
-                ChangePwdActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                ChangePwdActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case SYNC_WHEELPATH_IMMEDIATELY:
                 syncWheelPathNow();
@@ -1614,7 +1618,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             case VOLUME_ROUTE:
                 // Mai4800HisiCalveRel gets its own volume page; all other plugins use page 106.
                 if (activity.getDevicePlugin() instanceof Mai4800HisiCalveRel) {
-                    VolumeActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                    VolumeActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                     break;
                 }
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(106)), 1);
@@ -1638,7 +1642,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(123)), 1);
                 break;
             case SATELLITE_POS_STATUS_ROUTE:
-                SetSatelliteLocateAct.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                SetSatelliteLocateAct.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case VOLTAGE_PROTECT_ROUTE:
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(124)), 1);
@@ -1649,14 +1653,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     // page opens only if backCamSupported is true. Otherwise it always opens.
                     if (TextUtils.isEmpty(hisiMenu.getFront_flip_enable()) && TextUtils.isEmpty(hisiMenu.getFront_mirror_enable())) {
                         if (backCamSupported) {
-                            RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu),
+                            RotateCamActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu),
                                     CalveRelConstants.OPTION_36);
                             break;
                         }
                         activity.showSnackRes(R.string.dc_rotate_play_stream_no_backcam);
                         break;
                     }
-                    RotateCamActivity.start(activity, activity.getDeviceId(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                    RotateCamActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                     break;
                 }
             case BOOT_UP_ALLOW_P2P_ROUTE:
@@ -1674,8 +1678,8 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * After the base exit, the device connection is dropped and Wi-Fi settings are opened.
      */
     @Override
-    public void onExit() {
-        super.onExit();
+    public void onBack() {
+        super.onBack();
         disconnectAndOpenWifiSettings();
     }
 
@@ -1684,7 +1688,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * onActivityResult can restore them. Null members are left out, not written as empty.
      */
     @Override
-    public void saveResult() {
+    public void onDataLoaded() {
         Intent intent = new Intent();
         if (hisiMenu != null) {
             intent.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1699,7 +1703,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void onMenuValueChanged(SettingMenu menu, String value) {
+    public void saveValue(SettingMenu menu, String value) {
         // currentMenu is set before any request goes out, so callbacks that call
         // refreshItem(currentMenu) redraw this row. If a second change starts before the first
         // answer arrives, that target moves to the newer row.
@@ -1729,7 +1733,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setDriving_reminder_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1750,7 +1754,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setReminder_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1771,7 +1775,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWifibootenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1792,7 +1796,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setBootmusic(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1815,7 +1819,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAudioin_mute(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1837,7 +1841,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreenautosleep_time(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1860,7 +1864,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setCollision_level(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1882,7 +1886,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVolume(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1944,7 +1948,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_environment_lable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1965,7 +1969,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_limber_launch(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -1986,7 +1990,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_lane_departure(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2007,7 +2011,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_limber_crash(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2028,7 +2032,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_people_crash(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2049,7 +2053,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setAdas_nonmotor_vehicle(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2070,7 +2074,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setRestrictionboard(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2099,7 +2103,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEdog_photo_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2121,7 +2125,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEdog_ratelimit_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2152,7 +2156,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVoicecontrolenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2177,7 +2181,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setP1N0enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2202,7 +2206,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         public void onResponse(Boolean ok) {
                             activity.dismissProgressDialog();
                             hisiMenu.setBacksensorrec(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
                     }).send(value);
@@ -2231,7 +2235,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             public void onResponse(Boolean ok) {
                                 activity.dismissProgressDialog();
                                 hisiMenu.setBacksensorrec(value);
-                                adapter.updateItem(menu);
+                                adapter.notifyItemsDependingOn(menu);
                                 activity.showSnack(activity.getString(R.string.modify_success));
                             }
                         }).send(value);
@@ -2253,7 +2257,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         public void onResponse(Boolean ok) {
                             activity.dismissProgressDialog();
                             hisiMenu.setRearview(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
                     }).send(value);
@@ -2282,7 +2286,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             public void onResponse(Boolean ok) {
                                 activity.dismissProgressDialog();
                                 hisiMenu.setRearview(value);
-                                adapter.updateItem(menu);
+                                adapter.notifyItemsDependingOn(menu);
                                 activity.showSnack(activity.getString(R.string.modify_success));
                             }
                         }).send(value);
@@ -2302,7 +2306,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSplittime(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2352,7 +2356,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             } else {
                                 hisiMenu.setParking_entertime(value);
                             }
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2376,7 +2380,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWdr_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2398,7 +2402,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setCar_warning(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2445,7 +2449,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             if (activity instanceof CommonRedesignSettingActivity) {
                                 ((CommonRedesignSettingActivity) activity).refreshLanguageMenus();
                             }
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2466,7 +2470,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setLcdbrightness(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2487,7 +2491,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreensaver_time(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2508,7 +2512,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setLogoshowenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2540,7 +2544,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWatermark_on(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2664,7 +2668,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSpeed_unit(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2686,7 +2690,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSoundenable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2714,7 +2718,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEdog_roadconditions_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2735,7 +2739,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setGpstime_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2756,7 +2760,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setNetworktime_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2782,7 +2786,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEmergency_video_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2804,7 +2808,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setEmergency_video_sens(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             // As in setParkingActivitySensitivity, value "4" adds the
                             // high-sensitivity tip.
                             if ("4".equals(value)) {
@@ -2830,7 +2834,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVolum_mute_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2851,7 +2855,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVolume_level(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2873,7 +2877,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreenoff_type(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2896,7 +2900,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setParking_activity_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2919,7 +2923,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setParking_light_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -2969,7 +2973,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setKey_volume(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3006,7 +3010,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setTakestyle_mode(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3027,7 +3031,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setScreen_protection_mode(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3050,7 +3054,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setVoltage_threshold(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3073,7 +3077,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setBattery_protection_level(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3095,7 +3099,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setDemist_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3116,7 +3120,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setSpeed_mark_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3137,7 +3141,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setLatitude_mark_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3158,7 +3162,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setDefault_duration(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3180,7 +3184,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setRemote_live_enable(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
                             activity.showSnack(activity.getString(R.string.modify_fail));
@@ -3202,7 +3206,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.dismissProgressDialog();
                         if (ok) {
                             hisiMenu.setWifi_band(value);
-                            adapter.updateItem(menu);
+                            adapter.notifyItemsDependingOn(menu);
                             // After a band change the phone is sent to Wi-Fi settings to join the
                             // device again. The snack asks the user to reconnect.
                             activity.showSnack(activity.getString(R.string.dc_reconnect_calverel));
@@ -3219,10 +3223,10 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void startDeviceAttrPolling() {
+    public void onShow() {
         if (deviceAttr == null) {
             // Attribute polling runs only when the opener did not pass deviceAttr.
-            addPollTask(new PollTask(0, 10, 1000L, 2, action -> checkDeviceAttr(action)));
+            postDelayedMessage(new DelayedMessage(0, 10, 1000L, 2, action -> checkDeviceAttr(action)));
         }
     }
 
@@ -3232,7 +3236,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * progress dialog appears. If all three came in through the intent, nothing is fetched.
      */
     @Override
-    public void loadData() {
+    public void onDataChanged() {
         if (deviceAttr == null) {
             activity.showProgressDialog();
             activity.mainHandler.postDelayed(new Runnable() {
@@ -3266,15 +3270,15 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public void startStatePolling() {
+    public void refreshView() {
         // Two poll tasks: a connection check and a DVR state check. The DVR state task is given
         // Integer.MAX_VALUE as its count.
-        addPollTask(new PollTask(0, 3, 3000L, 1, action -> checkConnection(action)));
-        addPollTask(new PollTask(0, Integer.MAX_VALUE, 3000L, 3, action -> checkDvrState(action)));
+        postDelayedMessage(new DelayedMessage(0, 3, 3000L, 1, action -> checkConnection(action)));
+        postDelayedMessage(new DelayedMessage(0, Integer.MAX_VALUE, 3000L, 3, action -> checkDvrState(action)));
     }
 
     @Override
-    public String[] getVoiceLanguages() {
+    public String[] getOptionNames() {
         if (hisiMenu != null) {
             return hisiMenu.getVoicecontrollanguage_support();
         }
@@ -3342,7 +3346,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String[] getLanguages() {
+    public String[] getEntries() {
         if (hisiMenu != null) {
             return hisiMenu.getLanguage_support();
         }
@@ -3354,7 +3358,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      */
     public void onAutoSyncToggled() {
         activity.dismissProgressDialog();
-        adapter.updateItem(SettingMenu.AUTO_SYNC_WHEELPATH);
+        adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
         menuPresenter.getSwitchItem().setSwitchOpen(!menuPresenter.getSwitchItem().isSwitchOpen());
         activity.showSnack(activity.getString(R.string.modify_success));
     }
@@ -3365,26 +3369,26 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         // state. saveResult then hands the updated menu to the opener.
         menuPresenter.getSwitchItem().setSwitchOpen(!menuPresenter.getSwitchItem().isSwitchOpen());
         hisiMenu.setAutosync_enable(CalveRelUtils.toSwitchValue(menuPresenter.getSwitchItem().isSwitchOpen()));
-        adapter.updateItem(SettingMenu.AUTO_SYNC_WHEELPATH);
+        adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
         activity.showSnack(activity.getString(R.string.modify_success));
-        saveResult();
+        onDataLoaded();
     }
 
     /**
      * The action runs only when the connection check reports failure. The code argument is not
      * used.
      */
-    private static void onConnectionChecked(PollAction action, Boolean ok, Integer code) throws Exception {
+    private static void onConnectionChecked(Action action, Boolean ok, Integer code) throws Exception {
         if (!ok) {
             action.run();
         }
     }
 
-    private void checkDvrState(PollAction action) throws Exception {
+    private void checkDvrState(Action action) throws Exception {
         dvrStatePresenter.queryDvrState((ok, state) -> onDvrStateResult(action, ok, state));
     }
 
-    private void checkDeviceAttr(PollAction action) throws Exception {
+    private void checkDeviceAttr(Action action) throws Exception {
         pollDeviceAttr(ok -> onDeviceAttrResult(action, ok));
     }
 
@@ -3435,17 +3439,24 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     @Override
-    public String[] getMenuValues(SettingMenu menu) {
+    public String[] getValues(SettingMenu menu) {
         return menu.getHisiValues();
     }
 
     @Override
-    public boolean isCloudDogAgreed() {
+    public boolean isLocked() {
         return cloudDogAgreed;
     }
 
     @Override
-    public Object getMenuValue(SettingMenu menu) {
+    public Object getCurrentValue(SettingMenu menu) {
         return CalveRelUtils.getMenuValue(menu, hisiMenu, null);
+    }
+
+    /**
+     * Redraws the row of menu and every row that depends on it, from the values held now.
+     */
+    void refreshItem(SettingMenu menu) {
+        adapter.notifyItemsDependingOn(menu);
     }
 }

@@ -152,7 +152,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
      */
     public void cancelShortRecord() {
         if (isSupported()) {
-            shortRecordPanel.cancel();
+            shortRecordPanel.stopAndReset();
         }
     }
 
@@ -289,7 +289,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             // -3 shows the connection error and stops. The state stays STATE_CONNECTING and no
             // retry button appears.
             if (integer == -3) {
-                activity.showConnectError();
+                activity.showConnectedElsewhereDialog();
                 return;
             }
             // 重试
@@ -330,7 +330,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             if (player != null) {
                 player.load();
             }
-            activity.onPreviewStarted();
+            activity.updateStatusView();
         }
     }
 
@@ -389,7 +389,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 }
             }
         };
-        previewContainer.showRetry(listener);
+        previewContainer.showRetryStatus(listener);
     }
 
     /**
@@ -399,30 +399,30 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         // Per-device flag, stored true once the user ticks "remind not again". It hides the lock
         // tip for that device.
         final boolean showLockTip = (Boolean)
-                PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.getDeviceId(), false);
+                PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.deviceId, false);
         tipDialog = new FlowDialog(activity);
         SDSTATUS cardStatus = CalveRelUtils.parseSdStatus(faultyFlag);
         // The card status adds a dialog page unless it is OK or UNKNOW.
         if (!SDSTATUS.OK.equals(cardStatus) && !SDSTATUS.UNKNOW.equals(cardStatus)) {
-            tipDialog.addContent(new SdStatusDialog(activity, cardStatus, new CardStatusPresenterImpl(activity)).withStatus("8"));
+            tipDialog.addStep(new SdStatusDialog(activity, cardStatus, new CardStatusPresenterImpl(activity)).withTag("8"));
         }
         if (!showLockTip) {
             // In this branch showLockTip is false, so the box starts unticked.
             TipDialogContent lockTip = new TipDialogContent(activity);
             lockTip.setMessage(activity.getString(R.string.dc_tip_device_lock));
-            lockTip.setCheckBox(showLockTip, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
+            lockTip.setTip(showLockTip, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
                 @Override
                 public void onCheckChanged(boolean check) {
-                    PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.getDeviceId(), check);
+                    PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.device.lock.tip" + activity.deviceId, check);
                 }
             });
             lockTip.setSingleButton(activity.getString(R.string.know), null);
-            tipDialog.addContent(lockTip);
+            tipDialog.addStep(lockTip);
         }
         // With no pages the stream load starts at once; otherwise it waits for the dialog to
         // close.
-        if (!tipDialog.isEmpty()) {
-            activity.hideLoading();
+        if (!tipDialog.isQueueEmpty()) {
+            activity.dismissLoading2();
             tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -528,31 +528,31 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         state = status;
         switch (status) {
             case STATE_CONNECTING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_CONNECT_FAILED:
                 setRetryAction(STATE_CONNECT_FAILED);
                 break;
             case STATE_SETTINGS_LOADING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_SETTINGS_FAILED:
                 setRetryAction(STATE_SETTINGS_FAILED);
                 break;
             case STATE_STREAM_LOADING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_STREAM_FAILED:
                 setRetryAction(STATE_STREAM_FAILED);
                 break;
             case STATE_RECORD_STATUS_LOADING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_RECORD_STATUS_FAILED:
                 setRetryAction(STATE_RECORD_STATUS_FAILED);
                 break;
             case STATE_MODE_SWITCHING:
-                previewContainer.showLoading();
+                previewContainer.startLoading();
                 break;
             case STATE_MODE_SWITCH_FAILED:
                 setRetryAction(STATE_MODE_SWITCH_FAILED);
@@ -581,7 +581,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         browserText = (TextView) activity.findViewById(R.id.browser_text_view);
         settingView = activity.findViewById(R.id.setting);
         otaView = activity.findViewById(R.id.ota);
-        shortRecordPanel.bind(activity, this);
+        shortRecordPanel.attach(activity, this);
         shortRecordView.setEnabled(false);
         shortRecordInfo.setVisibility(View.INVISIBLE);
         browserView.setEnabled(false);
@@ -616,14 +616,14 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     @Override
     public void onStart(LifecycleOwner owner) {
         if (isSupported()) {
-            shortRecordPanel.onStart();
+            shortRecordPanel.onResume();
         }
     }
 
     @Override
     public void onStop(LifecycleOwner owner) {
         if (isSupported()) {
-            shortRecordPanel.onStop();
+            shortRecordPanel.pauseRecording();
         }
     }
 
@@ -637,7 +637,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         if (dialog != null && dialog.isShowing()) {
             // The dismiss listener checks the lifecycle, so closing the dialog here does not start
             // the stream load.
-            tipDialog.dismissAll();
+            tipDialog.clearAndDismiss();
         }
     }
 
@@ -681,7 +681,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
 
     @Override
     public boolean onBackPressed() {
-        return shortRecordPanel.onBackPressed();
+        return shortRecordPanel.handleBackPress();
     }
 
     @Override
@@ -696,7 +696,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     @Override
     public boolean isSupported() {
         // False before onCreate, when the panel is not yet bound.
-        return shortRecordPanel != null && shortRecordPanel.isActive();
+        return shortRecordPanel != null && shortRecordPanel.isRecordingActive();
     }
 
     private boolean isOtaAvailable() {
@@ -715,42 +715,42 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 // The MJCalveRel browser lists two sources: normal and event videos.
                 mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_normal_video), true, "Normal", 0));
                 mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_event_video), true, "Event", 0));
-                Intent browserIntent = activity.createIntent(BrowserActivity.class);
+                Intent browserIntent = activity.createDeviceIntent(BrowserActivity.class);
                 browserIntent.putParcelableArrayListExtra("meidia_sources", mediaSources);
                 activity.startActivity(browserIntent);
             } else {
                 // Per-device flag. Once the user ticks "remind not again", the gallery opens
                 // without the tip.
-                boolean checked = (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.getDeviceId(), false);
+                boolean checked = (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.deviceId, false);
                 if (checked) {
-                    activity.startActivity(activity.createIntent(DeviceGalleryActivity.class));
+                    activity.startActivity(activity.createDeviceIntent(DeviceGalleryActivity.class));
                 } else {
-                    activity.hideLoading();
+                    activity.dismissLoading2();
                     FlowDialog dialog = new FlowDialog(activity);
                     TipDialogContent content = new TipDialogContent(activity);
                     content.setMessage(activity.getString(R.string.dc_tip_enter_browser));
-                    content.setCheckBox(false, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
+                    content.setTip(false, activity.getString(R.string.remind_not_again), new TipDialogContent.CheckChangedListener() {
                         @Override
                         public void onCheckChanged(boolean check) {
-                            PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.getDeviceId(), check);
+                            PreferenceUtils.putDefaultValue(activity, "com.mibetro.calverel.browser.tip" + activity.deviceId, check);
                         }
                     });
-                    content.setNegativeButton(activity.getString(R.string.cancel), null);
+                    content.setLeftButton(activity.getString(R.string.cancel), null);
                     // The tip opens the gallery only on confirm; cancel just closes it.
-                    content.setPositiveButton(activity.getString(R.string.confirm), new View.OnClickListener() {
+                    content.setRightButton(activity.getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.startActivity(activity.createIntent(DeviceGalleryActivity.class));
+                            activity.startActivity(activity.createDeviceIntent(DeviceGalleryActivity.class));
                         }
                     });
-                    dialog.addContent(content);
+                    dialog.addStep(content);
                     dialog.show();
                 }
             }
         } else if (v.getId() == R.id.setting) {
-            activity.startActivity(activity.createIntent(DeviceSettingActivity.class));
+            activity.startActivity(activity.createDeviceIntent(DeviceSettingActivity.class));
         } else if (v.getId() == R.id.ota) {
-            activity.startOta();
+            activity.startDefaultFirmwareUpgrade();
         }
     }
 
@@ -763,7 +763,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             streamingVideoPlayer.showController(true);
         }
         // The title is reset to the device name.
-        activity.setTitle(activity.getDeviceName());
+        activity.setTitle(activity.getDeviceDisplayName());
         shortRecordView.setEnabled(true);
 
         if ("MJCalveRel".equals(activity.getDeviceType())) {
@@ -782,7 +782,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
      * player controller is hidden first.
      */
     private void captureWithPermission() {
-        activity.runWithPermission(new ThrowingRunnable() {
+        activity.runWithPermissions(new ThrowingRunnable() {
             @Override
             public void run() throws Exception {
                 if (player != null) {
@@ -790,7 +790,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 }
 
                 if ("MJCalveRel".equals(activity.getDeviceType())) {
-                    shortRecordPanel.startRecord();
+                    shortRecordPanel.startRecording();
                 } else {
                     takeSnapshot();
                 }
@@ -813,7 +813,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 LogUtils.d(TAG, "shortRecordName:" + shortRecordFile);
                 // Short-record events are handled whatever the lifecycle state.
                 if (!TextUtils.isEmpty(shortRecordFile)) {
-                    shortRecordPanel.showRecord(shortRecordFile);
+                    shortRecordPanel.onRecordFileReady(shortRecordFile);
                 }
 
                 String snapshotPath = DeviceEventParser.getSnapshotPath(payload);
