@@ -1,0 +1,257 @@
+package com.mibetro.calverel.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.mibetro.calverel.model.DBDevice;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
+/** 
+ * DAO for table "device".
+*/
+public class DBDeviceDao extends AbstractDao<DBDevice, String> {
+
+    public static final String TABLENAME = "device";
+
+    /**
+     * Properties of entity DBDevice.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        public final static Property DeviceId = new Property(0, String.class, "deviceId", true, "DEVICE_ID");
+        public final static Property UserId = new Property(1, Long.class, "userId", false, "USER_ID");
+        public final static Property Type = new Property(2, Integer.class, "type", false, "TYPE");
+        public final static Property Module = new Property(3, Integer.class, "module", false, "MODULE");
+        public final static Property NickName = new Property(4, String.class, "nickName", false, "NICK_NAME");
+        public final static Property Ssid = new Property(5, String.class, "ssid", false, "SSID");
+        public final static Property BtMac = new Property(6, String.class, "btMac", false, "BT_MAC");
+        public final static Property BtAesKey = new Property(7, String.class, "btAesKey", false, "BT_AES_KEY");
+        public final static Property ConnectKey = new Property(8, String.class, "connectKey", false, "CONNECT_KEY");
+        public final static Property Channel = new Property(9, Long.class, "channel", false, "CHANNEL");
+        public final static Property BindAblity = new Property(10, Integer.class, "bindAblity", false, "BIND_ABLITY");
+        public final static Property BindAblityName = new Property(11, String.class, "bindAblityName", false, "BIND_ABLITY_NAME");
+        public final static Property BindType = new Property(12, Integer.class, "bindType", false, "BIND_TYPE");
+        public final static Property AccountCarId = new Property(13, Long.class, "accountCarId", false, "ACCOUNT_CAR_ID");
+        public final static Property BindTime = new Property(14, Long.class, "bindTime", false, "BIND_TIME");
+        public final static Property LocalData = new Property(15, Boolean.class, "localData", false, "LOCAL_DATA");
+        public final static Property WifiMac = new Property(16, String.class, "wifiMac", false, "WIFI_MAC");
+        public final static Property WifiPublicKey = new Property(17, String.class, "wifiPublicKey", false, "WIFI_PUBLIC_KEY");
+    }
+
+
+    public DBDeviceDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public DBDeviceDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"device\" (" + //
+                "\"DEVICE_ID\" TEXT PRIMARY KEY NOT NULL," + // 0: deviceId
+                "\"USER_ID\" INTEGER," + // 1: userId
+                "\"TYPE\" INTEGER," + // 2: type
+                "\"MODULE\" INTEGER," + // 3: module
+                "\"NICK_NAME\" TEXT," + // 4: nickName
+                "\"SSID\" TEXT," + // 5: ssid
+                "\"BT_MAC\" TEXT," + // 6: btMac
+                "\"BT_AES_KEY\" TEXT," + // 7: btAesKey
+                "\"CONNECT_KEY\" TEXT," + // 8: connectKey
+                "\"CHANNEL\" INTEGER," + // 9: channel
+                "\"BIND_ABLITY\" INTEGER," + // 10: bindAblity
+                "\"BIND_ABLITY_NAME\" TEXT," + // 11: bindAblityName
+                "\"BIND_TYPE\" INTEGER," + // 12: bindType
+                "\"ACCOUNT_CAR_ID\" INTEGER," + // 13: accountCarId
+                "\"BIND_TIME\" INTEGER," + // 14: bindTime
+                "\"LOCAL_DATA\" INTEGER," + // 15: localData
+                "\"WIFI_MAC\" TEXT," + // 16: wifiMac
+                "\"WIFI_PUBLIC_KEY\" TEXT);"); // 17: wifiPublicKey
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"device\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, DBDevice entity) {
+        stmt.clearBindings();
+ 
+        String deviceId = entity.getDeviceId();
+        if (deviceId != null) {
+            stmt.bindString(1, deviceId);
+        }
+ 
+        Long userId = entity.getUserId();
+        if (userId != null) {
+            stmt.bindLong(2, userId);
+        }
+ 
+        Integer type = entity.getType();
+        if (type != null) {
+            stmt.bindLong(3, type);
+        }
+ 
+        Integer module = entity.getModule();
+        if (module != null) {
+            stmt.bindLong(4, module);
+        }
+ 
+        String nickName = entity.getNickName();
+        if (nickName != null) {
+            stmt.bindString(5, nickName);
+        }
+ 
+        String ssid = entity.getSsid();
+        if (ssid != null) {
+            stmt.bindString(6, ssid);
+        }
+ 
+        String btMac = entity.getBtMac();
+        if (btMac != null) {
+            stmt.bindString(7, btMac);
+        }
+ 
+        String btAesKey = entity.getBtAesKey();
+        if (btAesKey != null) {
+            stmt.bindString(8, btAesKey);
+        }
+ 
+        String connectKey = entity.getConnectKey();
+        if (connectKey != null) {
+            stmt.bindString(9, connectKey);
+        }
+ 
+        Long channel = entity.getChannel();
+        if (channel != null) {
+            stmt.bindLong(10, channel);
+        }
+ 
+        Integer bindAblity = entity.getBindAblity();
+        if (bindAblity != null) {
+            stmt.bindLong(11, bindAblity);
+        }
+ 
+        String bindAblityName = entity.getBindAblityName();
+        if (bindAblityName != null) {
+            stmt.bindString(12, bindAblityName);
+        }
+ 
+        Integer bindType = entity.getBindType();
+        if (bindType != null) {
+            stmt.bindLong(13, bindType);
+        }
+ 
+        Long accountCarId = entity.getAccountCarId();
+        if (accountCarId != null) {
+            stmt.bindLong(14, accountCarId);
+        }
+ 
+        Long bindTime = entity.getBindTime();
+        if (bindTime != null) {
+            stmt.bindLong(15, bindTime);
+        }
+ 
+        Boolean localData = entity.getLocalData();
+        if (localData != null) {
+            stmt.bindLong(16, localData ? 1L: 0L);
+        }
+ 
+        String wifiMac = entity.getWifiMac();
+        if (wifiMac != null) {
+            stmt.bindString(17, wifiMac);
+        }
+ 
+        String wifiPublicKey = entity.getWifiPublicKey();
+        if (wifiPublicKey != null) {
+            stmt.bindString(18, wifiPublicKey);
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public String readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public DBDevice readEntity(Cursor cursor, int offset) {
+        DBDevice entity = new DBDevice( //
+            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), // deviceId
+            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // userId
+            cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // type
+            cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // module
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // nickName
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // ssid
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // btMac
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), // btAesKey
+            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), // connectKey
+            cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9), // channel
+            cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10), // bindAblity
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // bindAblityName
+            cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12), // bindType
+            cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13), // accountCarId
+            cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14), // bindTime
+            cursor.isNull(offset + 15) ? null : cursor.getShort(offset + 15) != 0, // localData
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // wifiMac
+            cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17) // wifiPublicKey
+        );
+        return entity;
+    }
+     
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, DBDevice entity, int offset) {
+        entity.setDeviceId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setType(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+        entity.setModule(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+        entity.setNickName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSsid(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setBtMac(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setBtAesKey(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setConnectKey(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setChannel(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setBindAblity(cursor.isNull(offset + 10) ? null : cursor.getInt(offset + 10));
+        entity.setBindAblityName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setBindType(cursor.isNull(offset + 12) ? null : cursor.getInt(offset + 12));
+        entity.setAccountCarId(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
+        entity.setBindTime(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
+        entity.setLocalData(cursor.isNull(offset + 15) ? null : cursor.getShort(offset + 15) != 0);
+        entity.setWifiMac(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setWifiPublicKey(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+ }
+    
+    /** @inheritdoc */
+    @Override
+    protected String updateKeyAfterInsert(DBDevice entity, long rowId) {
+        return entity.getDeviceId();
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public String getKey(DBDevice entity) {
+        if(entity != null) {
+            return entity.getDeviceId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}
