@@ -62,20 +62,20 @@ public interface AuthenticationProtos {
         protected int computeSerializedSize() {
             // Field 1 has no zero check here or in writeTo, so a zero userId still takes space on
             // the wire.
-            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.N(1, this.userId);
+            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeInt64Size(1, this.userId);
             int passkeyValue = this.passkey;
             if (passkeyValue != 0) {
-                computeSerializedSize += CodedOutputByteBufferNano.L(2, passkeyValue);
+                computeSerializedSize += CodedOutputByteBufferNano.computeInt32Size(2, passkeyValue);
             }
             return !this.nickName.equals("") ? computeSerializedSize + CodedOutputByteBufferNano.computeStringSize(3, this.nickName) : computeSerializedSize;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.T0(1, this.userId);
+            output.writeInt64(1, this.userId);
             int passkeyValue = this.passkey;
             if (passkeyValue != 0) {
-                output.R0(2, passkeyValue);
+                output.writeInt32(2, passkeyValue);
             }
             if (!this.nickName.equals("")) {
                 output.writeString(3, this.nickName);
@@ -92,7 +92,7 @@ public interface AuthenticationProtos {
             // Each tag is (field number << 3) | wire type. 8 is field 1 varint, 16 is field 2
             // varint, and 26 is field 3 length-delimited (3 << 3 | 2). Tag 0 ends the message.
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -106,13 +106,13 @@ public interface AuthenticationProtos {
                                 return this;
                             }
                         } else {
-                            this.nickName = input.H();
+                            this.nickName = input.readString();
                         }
                     } else {
-                        this.passkey = input.J();
+                        this.passkey = input.readInt32();
                     }
                 } else {
-                    this.userId = input.K();
+                    this.userId = input.readInt64();
                 }
             }
         }
@@ -158,18 +158,18 @@ public interface AuthenticationProtos {
 
         @Override
         protected int computeSerializedSize() {
-            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeBytesSize(1, this.encryptData) + CodedOutputByteBufferNano.N(2, this.userId);
+            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeBytesSize(1, this.encryptData) + CodedOutputByteBufferNano.computeInt64Size(2, this.userId);
             CommonProtos.CompanionDevice device = this.companionDevice;
-            return device != null ? computeSerializedSize + CodedOutputByteBufferNano.w(3, device) : computeSerializedSize;
+            return device != null ? computeSerializedSize + CodedOutputByteBufferNano.computeMessageSize(3, device) : computeSerializedSize;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             output.writeBytes(1, this.encryptData);
-            output.T0(2, this.userId);
+            output.writeInt64(2, this.userId);
             CommonProtos.CompanionDevice device = this.companionDevice;
             if (device != null) {
-                output.w0(3, device);
+                output.writeMessage(3, device);
             }
             super.writeTo(output);
         }
@@ -181,7 +181,7 @@ public interface AuthenticationProtos {
         @Override
         public SyncInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -202,10 +202,10 @@ public interface AuthenticationProtos {
                             input.readMessage(this.companionDevice);
                         }
                     } else {
-                        this.userId = input.K();
+                        this.userId = input.readInt64();
                     }
                 } else {
-                    this.encryptData = input.m();
+                    this.encryptData = input.readBytes();
                 }
             }
         }
@@ -281,7 +281,7 @@ public interface AuthenticationProtos {
             }
             CommonProtos.CompanionDevice device = this.companionDevice;
             if (device != null) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(6, device);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(6, device);
             }
             if (!this.authTime.equals("")) {
                 computeSerializedSize += CodedOutputByteBufferNano.computeStringSize(7, this.authTime);
@@ -310,7 +310,7 @@ public interface AuthenticationProtos {
             }
             CommonProtos.CompanionDevice device = this.companionDevice;
             if (device != null) {
-                output.w0(6, device);
+                output.writeMessage(6, device);
             }
             if (!this.authTime.equals("")) {
                 output.writeString(7, this.authTime);
@@ -331,7 +331,7 @@ public interface AuthenticationProtos {
         @Override
         public AuthInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 // 10, 18, 26 and 34 are fields 1–4 length-delimited. 40 is field 5 varint. 50, 58,
                 // 66 and 74 are fields 6–9 length-delimited; for example 74 = 9 << 3 | 2.
                 if (tag != 0) {
@@ -350,13 +350,13 @@ public interface AuthenticationProtos {
                                                             break;
                                                         }
                                                     } else {
-                                                        this.devVersion = input.H();
+                                                        this.devVersion = input.readString();
                                                     }
                                                 } else {
-                                                    this.hostInfo = input.H();
+                                                    this.hostInfo = input.readString();
                                                 }
                                             } else {
-                                                this.authTime = input.H();
+                                                this.authTime = input.readString();
                                             }
                                         } else {
                                             // Same merge rule as SyncInfo: an existing
@@ -367,19 +367,19 @@ public interface AuthenticationProtos {
                                             input.readMessage(this.companionDevice);
                                         }
                                     } else {
-                                        this.firstRun = input.l();
+                                        this.firstRun = input.readBool();
                                     }
                                 } else {
-                                    this.wifiSsid = input.H();
+                                    this.wifiSsid = input.readString();
                                 }
                             } else {
-                                this.wifiMac = input.H();
+                                this.wifiMac = input.readString();
                             }
                         } else {
-                            this.did = input.H();
+                            this.did = input.readString();
                         }
                     } else {
-                        this.encryptData = input.m();
+                        this.encryptData = input.readBytes();
                     }
                 } else {
                     return this;
@@ -440,13 +440,13 @@ public interface AuthenticationProtos {
         protected int computeSerializedSize() {
             // errorCode is always counted and written, even 0 (USER_REJECT). message is written
             // only when non-empty.
-            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.s(1, this.errorCode);
+            int computeSerializedSize = super.computeSerializedSize() + CodedOutputByteBufferNano.computeEnumSize(1, this.errorCode);
             return !this.message.equals("") ? computeSerializedSize + CodedOutputByteBufferNano.computeStringSize(2, this.message) : computeSerializedSize;
         }
 
         @Override
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-            output.s0(1, this.errorCode);
+            output.writeEnum(1, this.errorCode);
             if (!this.message.equals("")) {
                 output.writeString(2, this.message);
             }
@@ -460,13 +460,13 @@ public interface AuthenticationProtos {
         @Override
         public ErrorInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag != 0) {
                     if (tag == 8) {
                         // A value outside 0–10 is discarded and errorCode keeps its previous
                         // value, which is 0 after clear(). Tag 8 is field 1 varint and 18 is field
                         // 2 length-delimited.
-                        int t = input.t();
+                        int t = input.readEnum();
                         // Only known error codes are taken over
                         switch (t) {
                             case 0:
@@ -484,7 +484,7 @@ public interface AuthenticationProtos {
                                 break;
                         }
                     } else if (tag == 18) {
-                        this.message = input.H();
+                        this.message = input.readString();
                     } else if (!storeUnknownField(input, tag)) {
                         return this;
                     }
@@ -666,15 +666,15 @@ public interface AuthenticationProtos {
                 computeSerializedSize += CodedOutputByteBufferNano.computeBoolSize(1, ((Boolean) this.payload_).booleanValue());
             }
             if (this.payloadCase_ == 2) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(2, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(2, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 3) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(3, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                computeSerializedSize += CodedOutputByteBufferNano.w(4, (MessageNano) this.payload_);
+                computeSerializedSize += CodedOutputByteBufferNano.computeMessageSize(4, (MessageNano) this.payload_);
             }
-            return this.payloadCase_ == 5 ? computeSerializedSize + CodedOutputByteBufferNano.w(5, (MessageNano) this.payload_) : computeSerializedSize;
+            return this.payloadCase_ == 5 ? computeSerializedSize + CodedOutputByteBufferNano.computeMessageSize(5, (MessageNano) this.payload_) : computeSerializedSize;
         }
 
         @Override
@@ -683,16 +683,16 @@ public interface AuthenticationProtos {
                 output.writeBool(1, ((Boolean) this.payload_).booleanValue());
             }
             if (this.payloadCase_ == 2) {
-                output.w0(2, (MessageNano) this.payload_);
+                output.writeMessage(2, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 3) {
-                output.w0(3, (MessageNano) this.payload_);
+                output.writeMessage(3, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 4) {
-                output.w0(4, (MessageNano) this.payload_);
+                output.writeMessage(4, (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == 5) {
-                output.w0(5, (MessageNano) this.payload_);
+                output.writeMessage(5, (MessageNano) this.payload_);
             }
             super.writeTo(output);
         }
@@ -706,7 +706,7 @@ public interface AuthenticationProtos {
             while (true) {
                 // 8 is field 1 varint (the bool). 18, 26, 34 and 42 are fields 2–5
                 // length-delimited messages.
-                int tag = input.I();
+                int tag = input.readTag();
                 if (tag != 0) {
                     if (tag != 8) {
                         if (tag != 18) {
@@ -752,7 +752,7 @@ public interface AuthenticationProtos {
                     } else {
                         // A bool replaces any earlier payload outright; there is nothing to merge
                         // into.
-                        this.payload_ = Boolean.valueOf(input.l());
+                        this.payload_ = Boolean.valueOf(input.readBool());
                         this.payloadCase_ = 1;
                     }
                 } else {

@@ -1,7 +1,7 @@
 package com.mibetro.calverel.protobuf.nano;
 
-import com.google.protobuf.nano.CodedInputStream;
-import com.google.protobuf.nano.CodedOutputStream;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
 import com.google.protobuf.nano.InternalNano;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
@@ -23,7 +23,7 @@ public interface SystemSettingProtos {
             // Lazily initializes the empty array
             if (_emptyArray == null) {
                 synchronized (
-                        InternalNano.LOCK) {
+                        InternalNano.LAZY_INIT_LOCK) {
                     // Checked again under the shared lock so threads that both saw null end up
                     // sharing one array. The volatile field makes the published array visible to
                     // other threads.
@@ -43,7 +43,7 @@ public interface SystemSettingProtos {
                 // Lazily initializes the empty array
                 if (_emptyArray == null) {
                     synchronized (
-                            InternalNano.LOCK) {
+                            InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new WifiSsidPasswdInfo[0];
                         }
@@ -72,13 +72,13 @@ public interface SystemSettingProtos {
                 int size = super.computeSerializedSize();
                 // ssid is always written, even when empty, while passwd is skipped when empty.
                 // writeTo must follow the same rule or the size will not match the bytes written.
-                size += CodedOutputStream.computeStringSize(1, this.ssid);
+                size += CodedOutputByteBufferNano.computeStringSize(1, this.ssid);
                 if (!this.passwd.equals("")) {
-                    size += CodedOutputStream.computeStringSize(2, this.passwd);
+                    size += CodedOutputByteBufferNano.computeStringSize(2, this.passwd);
                 }
                 return size;
             }
-            public void writeTo(CodedOutputStream output) throws IOException {
+            public void writeTo(CodedOutputByteBufferNano output) throws IOException {
                 output.writeString(1, this.ssid);
                 if (!this.passwd.equals("")) {
                     output.writeString(2, this.passwd);
@@ -87,11 +87,11 @@ public interface SystemSettingProtos {
                 super.writeTo(output);
             }
             public static WifiSsidPasswdInfo parseFrom(
-                    CodedInputStream input) throws IOException {
+                    CodedInputByteBufferNano input) throws IOException {
                 return new SystemSetting.WifiSsidPasswdInfo().mergeFrom(input);
             }
             public SystemSetting.WifiSsidPasswdInfo mergeFrom(
-                    CodedInputStream input)
+                    CodedInputByteBufferNano input)
                     throws IOException {
                 while (true) {
                     int tag = input.readTag();
@@ -136,7 +136,7 @@ public interface SystemSettingProtos {
                 // Lazily initializes the empty array
                 if (_emptyArray == null) {
                     synchronized (
-                            InternalNano.LOCK) {
+                            InternalNano.LAZY_INIT_LOCK) {
                         if (_emptyArray == null) {
                             _emptyArray = new CommonResult[0];
                         }
@@ -167,14 +167,14 @@ public interface SystemSettingProtos {
             protected int computeSerializedSize() {
                 int size = super.computeSerializedSize();
                 // code is written even when it is 0 (NO_ERROR).
-                size += CodedOutputStream.computeInt32Size(1, this.code);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.code);
                 if (!this.info.equals("")) {
-                    size += CodedOutputStream.computeStringSize(2, this.info);
+                    size += CodedOutputByteBufferNano.computeStringSize(2, this.info);
                 }
                 return size;
             }
 
-            public void writeTo(CodedOutputStream output)
+            public void writeTo(CodedOutputByteBufferNano output)
                     throws IOException {
                 output.writeInt32(1, this.code);
                 if (!this.info.equals("")) {
@@ -184,11 +184,11 @@ public interface SystemSettingProtos {
             }
 
             public static CommonResult parseFrom(
-                    CodedInputStream input) throws IOException {
+                    CodedInputByteBufferNano input) throws IOException {
                 return new SystemSetting.CommonResult().mergeFrom(input);
             }
             public SystemSetting.CommonResult mergeFrom(
-                    CodedInputStream input)
+                    CodedInputByteBufferNano input)
                     throws IOException {
                 while (true) {
                     int tag = input.readTag();
@@ -320,21 +320,21 @@ public interface SystemSettingProtos {
             // At most one of these branches matches, since payloadCase_ holds a single field
             // number.
             if (this.payloadCase_ == WIFI_ONOFF_FIELD_NUMBER) {
-                size += CodedOutputStream.computeBoolSize(1,
+                size += CodedOutputByteBufferNano.computeBoolSize(1,
                         (java.lang.Boolean) this.payload_);
             }
             if (this.payloadCase_ == WIFI_SSID_PASSWD_INFO_FIELD_NUMBER) {
-                size += CodedOutputStream.computeMessageSize(2,
+                size += CodedOutputByteBufferNano.computeMessageSize(2,
                         (MessageNano) this.payload_);
             }
             if (this.payloadCase_ == RESULT_FIELD_NUMBER) {
-                size += CodedOutputStream.computeMessageSize(3,
+                size += CodedOutputByteBufferNano.computeMessageSize(3,
                         (MessageNano) this.payload_);
             }
             return size;
         }
 
-        public void writeTo(CodedOutputStream output)
+        public void writeTo(CodedOutputByteBufferNano output)
                 throws IOException {
             if (this.payloadCase_ == WIFI_ONOFF_FIELD_NUMBER) {
                 output.writeBool(1, (java.lang.Boolean) this.payload_);
@@ -349,10 +349,10 @@ public interface SystemSettingProtos {
         }
 
         public static SystemSetting parseFrom(
-                CodedInputStream input) throws IOException {
+                CodedInputByteBufferNano input) throws IOException {
             return new SystemSetting().mergeFrom(input);
         }
-        public SystemSetting mergeFrom(CodedInputStream input) throws IOException {
+        public SystemSetting mergeFrom(CodedInputByteBufferNano input) throws IOException {
             while (true) {
                 int tag = input.readTag();
                 switch (tag) {

@@ -1,10 +1,10 @@
 package com.mibetro.calverel.protobuf.nano;
 
-import com.google.protobuf.nano.CodedInputStream;
-import com.google.protobuf.nano.CodedOutputStream;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.ExtendableMessageNano;
 import com.google.protobuf.nano.InternalNano;
-import com.google.protobuf.nano.InvalidProtocolBufferException;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
 import com.google.protobuf.nano.MessageNano;
 import com.google.protobuf.nano.WireFormatNano;
 
@@ -60,7 +60,7 @@ public interface WwanProtos {
     public static Wwan[] emptyArray() {
       if (_emptyArray == null) {
         synchronized (
-            InternalNano.LOCK) {
+            InternalNano.LAZY_INIT_LOCK) {
           if (_emptyArray == null) {
             _emptyArray = new Wwan[0];
           }
@@ -108,7 +108,7 @@ public interface WwanProtos {
       public static DeviceInfo[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new DeviceInfo[0];
             }
@@ -140,7 +140,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // calverelDid is written even when it is empty, unlike the other strings, so field 1 is
         // always present. An empty string costs 2 bytes: the tag and a zero length.
         output.writeString(1, this.calverelDid);
@@ -185,42 +185,42 @@ public interface WwanProtos {
         // This must add exactly what writeTo writes, with the same empty and zero checks.
         // Otherwise the length prefix of the enclosing message will not match its bytes. Example:
         // calverelDid "abc" adds 1 tag byte, 1 length byte and 3 data bytes, 5 in total.
-        size += CodedOutputStream.computeStringSize(1, this.calverelDid);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.calverelDid);
         if (!this.wwanDid.equals("")) {
-          size += CodedOutputStream.computeStringSize(2, this.wwanDid);
+          size += CodedOutputByteBufferNano.computeStringSize(2, this.wwanDid);
         }
         if (!this.imei.equals("")) {
-          size += CodedOutputStream.computeStringSize(3, this.imei);
+          size += CodedOutputByteBufferNano.computeStringSize(3, this.imei);
         }
         if (!this.iccid.equals("")) {
-          size += CodedOutputStream.computeStringSize(4, this.iccid);
+          size += CodedOutputByteBufferNano.computeStringSize(4, this.iccid);
         }
         if (!this.imsi.equals("")) {
-          size += CodedOutputStream.computeStringSize(5, this.imsi);
+          size += CodedOutputByteBufferNano.computeStringSize(5, this.imsi);
         }
         if (!this.channel4G.equals("")) {
-          size += CodedOutputStream.computeStringSize(6, this.channel4G);
+          size += CodedOutputByteBufferNano.computeStringSize(6, this.channel4G);
         }
         if (!this.version4G.equals("")) {
-          size += CodedOutputStream.computeStringSize(7, this.version4G);
+          size += CodedOutputByteBufferNano.computeStringSize(7, this.version4G);
         }
         if (this.support4G != 0) {
-          size += CodedOutputStream.computeInt32Size(8, this.support4G);
+          size += CodedOutputByteBufferNano.computeInt32Size(8, this.support4G);
         }
         if (this.support4GOta != 0) {
-          size += CodedOutputStream.computeInt32Size(9, this.support4GOta);
+          size += CodedOutputByteBufferNano.computeInt32Size(9, this.support4GOta);
         }
         if (!this.devVersion.equals("")) {
-          size += CodedOutputStream.computeStringSize(10, this.devVersion);
+          size += CodedOutputByteBufferNano.computeStringSize(10, this.devVersion);
         }
         if (!this.subVersion4G.equals("")) {
-          size += CodedOutputStream.computeStringSize(11, this.subVersion4G);
+          size += CodedOutputByteBufferNano.computeStringSize(11, this.subVersion4G);
         }
         return size;
       }
 
       @Override
-      public DeviceInfo mergeFrom(CodedInputStream input) throws IOException {
+      public DeviceInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           // A tag is the field number shifted left by 3, plus the wire type. 10 is field 1,
@@ -308,11 +308,11 @@ public interface WwanProtos {
 
       /**
        * Parses a whole byte array into a new instance. Malformed input is reported as
-       * InvalidProtocolBufferException.
+       * InvalidProtocolBufferNanoException.
        */
       public static DeviceInfo parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new DeviceInfo(), data);
       }
 
@@ -320,7 +320,7 @@ public interface WwanProtos {
        * Reads from the stream until end of input or an end-group tag.
        */
       public static DeviceInfo parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new DeviceInfo().mergeFrom(input);
       }
@@ -348,7 +348,7 @@ public interface WwanProtos {
         public static List[] emptyArray() {
           if (_emptyArray == null) {
             synchronized (
-                InternalNano.LOCK) {
+                InternalNano.LAZY_INIT_LOCK) {
               if (_emptyArray == null) {
                 _emptyArray = new List[0];
               }
@@ -371,7 +371,7 @@ public interface WwanProtos {
         }
 
         @Override
-        public void writeTo(CodedOutputStream output) throws IOException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
           // Null entries are skipped here and in computeSerializedSize alike, so the written bytes
           // and the computed size agree.
           if (this.list != null && this.list.length > 0) {
@@ -392,7 +392,7 @@ public interface WwanProtos {
             for (int i = 0; i < this.list.length; i++) {
               ApnInfo element = this.list[i];
               if (element != null) {
-                size += CodedOutputStream.computeMessageSize(1, element);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, element);
               }
             }
           }
@@ -400,7 +400,7 @@ public interface WwanProtos {
         }
 
         @Override
-        public List mergeFrom(CodedInputStream input) throws IOException {
+        public List mergeFrom(CodedInputByteBufferNano input) throws IOException {
           while (true) {
             int tag = input.readTag();
             switch (tag) {
@@ -445,11 +445,11 @@ public interface WwanProtos {
           }
         }
 
-        public static List parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        public static List parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
           return MessageNano.mergeFrom(new List(), data);
         }
 
-        public static List parseFrom(CodedInputStream input) throws IOException {
+        public static List parseFrom(CodedInputByteBufferNano input) throws IOException {
           return new List().mergeFrom(input);
         }
       }
@@ -457,7 +457,7 @@ public interface WwanProtos {
       public static ApnInfo[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new ApnInfo[0];
             }
@@ -479,7 +479,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Written unconditionally, so false still costs 2 bytes.
         output.writeBool(1, this.userSet);
         output.writeString(2, this.apn);
@@ -489,13 +489,13 @@ public interface WwanProtos {
       @Override
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputStream.computeBoolSize(1, this.userSet);
-        size += CodedOutputStream.computeStringSize(2, this.apn);
+        size += CodedOutputByteBufferNano.computeBoolSize(1, this.userSet);
+        size += CodedOutputByteBufferNano.computeStringSize(2, this.apn);
         return size;
       }
 
       @Override
-      public ApnInfo mergeFrom(CodedInputStream input) throws IOException {
+      public ApnInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -521,12 +521,12 @@ public interface WwanProtos {
 
       public static ApnInfo parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new ApnInfo(), data);
       }
 
       public static ApnInfo parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new ApnInfo().mergeFrom(input);
       }
@@ -545,7 +545,7 @@ public interface WwanProtos {
       public static DeviceNetWorkConfig[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new DeviceNetWorkConfig[0];
             }
@@ -568,7 +568,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         output.writeString(1, this.carrier);
         output.writeString(2, this.mcc);
         output.writeString(3, this.mnc);
@@ -578,14 +578,14 @@ public interface WwanProtos {
       @Override
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputStream.computeStringSize(1, this.carrier);
-        size += CodedOutputStream.computeStringSize(2, this.mcc);
-        size += CodedOutputStream.computeStringSize(3, this.mnc);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.carrier);
+        size += CodedOutputByteBufferNano.computeStringSize(2, this.mcc);
+        size += CodedOutputByteBufferNano.computeStringSize(3, this.mnc);
         return size;
       }
 
       @Override
-      public DeviceNetWorkConfig mergeFrom(CodedInputStream input) throws IOException {
+      public DeviceNetWorkConfig mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -615,12 +615,12 @@ public interface WwanProtos {
 
       public static DeviceNetWorkConfig parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new DeviceNetWorkConfig(), data);
       }
 
       public static DeviceNetWorkConfig parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new DeviceNetWorkConfig().mergeFrom(input);
       }
@@ -645,7 +645,7 @@ public interface WwanProtos {
         public static List[] emptyArray() {
           if (_emptyArray == null) {
             synchronized (
-                InternalNano.LOCK) {
+                InternalNano.LAZY_INIT_LOCK) {
               if (_emptyArray == null) {
                 _emptyArray = new List[0];
               }
@@ -666,7 +666,7 @@ public interface WwanProtos {
         }
 
         @Override
-        public void writeTo(CodedOutputStream output) throws IOException {
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
           if (this.list != null && this.list.length > 0) {
             for (int i = 0; i < this.list.length; i++) {
               DnsHost element = this.list[i];
@@ -685,7 +685,7 @@ public interface WwanProtos {
             for (int i = 0; i < this.list.length; i++) {
               DnsHost element = this.list[i];
               if (element != null) {
-                size += CodedOutputStream.computeMessageSize(1, element);
+                size += CodedOutputByteBufferNano.computeMessageSize(1, element);
               }
             }
           }
@@ -693,7 +693,7 @@ public interface WwanProtos {
         }
 
         @Override
-        public List mergeFrom(CodedInputStream input) throws IOException {
+        public List mergeFrom(CodedInputByteBufferNano input) throws IOException {
           while (true) {
             int tag = input.readTag();
             switch (tag) {
@@ -731,11 +731,11 @@ public interface WwanProtos {
           }
         }
 
-        public static List parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        public static List parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
           return MessageNano.mergeFrom(new List(), data);
         }
 
-        public static List parseFrom(CodedInputStream input) throws IOException {
+        public static List parseFrom(CodedInputByteBufferNano input) throws IOException {
           return new List().mergeFrom(input);
         }
       }
@@ -743,7 +743,7 @@ public interface WwanProtos {
       public static DnsHost[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new DnsHost[0];
             }
@@ -765,7 +765,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         output.writeString(1, this.host);
         output.writeString(2, this.ip);
         super.writeTo(output);
@@ -774,13 +774,13 @@ public interface WwanProtos {
       @Override
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputStream.computeStringSize(1, this.host);
-        size += CodedOutputStream.computeStringSize(2, this.ip);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.host);
+        size += CodedOutputByteBufferNano.computeStringSize(2, this.ip);
         return size;
       }
 
       @Override
-      public DnsHost mergeFrom(CodedInputStream input) throws IOException {
+      public DnsHost mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -806,12 +806,12 @@ public interface WwanProtos {
 
       public static DnsHost parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new DnsHost(), data);
       }
 
       public static DnsHost parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new DnsHost().mergeFrom(input);
       }
@@ -829,7 +829,7 @@ public interface WwanProtos {
       public static SeverNetWorkConfig[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new SeverNetWorkConfig[0];
             }
@@ -851,7 +851,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Null dnsSettings means field 1 is absent, while hostInfo is always written.
         if (this.dnsSettings != null) {
           output.writeMessage(1, this.dnsSettings);
@@ -864,14 +864,14 @@ public interface WwanProtos {
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
         if (this.dnsSettings != null) {
-          size += CodedOutputStream.computeMessageSize(1, this.dnsSettings);
+          size += CodedOutputByteBufferNano.computeMessageSize(1, this.dnsSettings);
         }
-        size += CodedOutputStream.computeStringSize(2, this.hostInfo);
+        size += CodedOutputByteBufferNano.computeStringSize(2, this.hostInfo);
         return size;
       }
 
       @Override
-      public SeverNetWorkConfig mergeFrom(CodedInputStream input) throws IOException {
+      public SeverNetWorkConfig mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -902,12 +902,12 @@ public interface WwanProtos {
 
       public static SeverNetWorkConfig parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new SeverNetWorkConfig(), data);
       }
 
       public static SeverNetWorkConfig parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new SeverNetWorkConfig().mergeFrom(input);
       }
@@ -924,7 +924,7 @@ public interface WwanProtos {
       public static NetworkAvailableInfo[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new NetworkAvailableInfo[0];
             }
@@ -945,7 +945,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Written even when false, as 2 bytes.
         output.writeBool(1, this.available);
         super.writeTo(output);
@@ -954,12 +954,12 @@ public interface WwanProtos {
       @Override
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputStream.computeBoolSize(1, this.available);
+        size += CodedOutputByteBufferNano.computeBoolSize(1, this.available);
         return size;
       }
 
       @Override
-      public NetworkAvailableInfo mergeFrom(CodedInputStream input) throws IOException {
+      public NetworkAvailableInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -981,12 +981,12 @@ public interface WwanProtos {
 
       public static NetworkAvailableInfo parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new NetworkAvailableInfo(), data);
       }
 
       public static NetworkAvailableInfo parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new NetworkAvailableInfo().mergeFrom(input);
       }
@@ -1004,7 +1004,7 @@ public interface WwanProtos {
       public static GetDeviceStatus[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new GetDeviceStatus[0];
             }
@@ -1028,7 +1028,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         output.writeInt32(1, this.status);
         // channel is omitted when it is empty.
         if (!this.channel.equals("")) {
@@ -1040,15 +1040,15 @@ public interface WwanProtos {
       @Override
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputStream.computeInt32Size(1, this.status);
+        size += CodedOutputByteBufferNano.computeInt32Size(1, this.status);
         if (!this.channel.equals("")) {
-          size += CodedOutputStream.computeStringSize(2, this.channel);
+          size += CodedOutputByteBufferNano.computeStringSize(2, this.channel);
         }
         return size;
       }
 
       @Override
-      public GetDeviceStatus mergeFrom(CodedInputStream input) throws IOException {
+      public GetDeviceStatus mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -1085,12 +1085,12 @@ public interface WwanProtos {
 
       public static GetDeviceStatus parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new GetDeviceStatus(), data);
       }
 
       public static GetDeviceStatus parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new GetDeviceStatus().mergeFrom(input);
       }
@@ -1107,7 +1107,7 @@ public interface WwanProtos {
       public static UserApnInfo[] emptyArray() {
         if (_emptyArray == null) {
           synchronized (
-              InternalNano.LOCK) {
+              InternalNano.LAZY_INIT_LOCK) {
             if (_emptyArray == null) {
               _emptyArray = new UserApnInfo[0];
             }
@@ -1128,7 +1128,7 @@ public interface WwanProtos {
       }
 
       @Override
-      public void writeTo(CodedOutputStream output) throws IOException {
+      public void writeTo(CodedOutputByteBufferNano output) throws IOException {
         // Written even when empty, as 2 bytes.
         output.writeString(1, this.userApn);
         super.writeTo(output);
@@ -1137,12 +1137,12 @@ public interface WwanProtos {
       @Override
       protected int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        size += CodedOutputStream.computeStringSize(1, this.userApn);
+        size += CodedOutputByteBufferNano.computeStringSize(1, this.userApn);
         return size;
       }
 
       @Override
-      public UserApnInfo mergeFrom(CodedInputStream input) throws IOException {
+      public UserApnInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
           int tag = input.readTag();
           switch (tag) {
@@ -1164,12 +1164,12 @@ public interface WwanProtos {
 
       public static UserApnInfo parseFrom(
           byte[] data)
-          throws InvalidProtocolBufferException {
+          throws InvalidProtocolBufferNanoException {
         return MessageNano.mergeFrom(new UserApnInfo(), data);
       }
 
       public static UserApnInfo parseFrom(
-          CodedInputStream input)
+          CodedInputByteBufferNano input)
           throws IOException {
         return new UserApnInfo().mergeFrom(input);
       }
@@ -1368,7 +1368,7 @@ public interface WwanProtos {
     }
 
     @Override
-    public void writeTo(CodedOutputStream output) throws IOException {
+    public void writeTo(CodedOutputByteBufferNano output) throws IOException {
       // At most one branch runs because payloadCase_ holds a single value. With case 0, only
       // unknown fields are written.
       if (payloadCase_ == 1) {
@@ -1403,42 +1403,42 @@ public interface WwanProtos {
       int size = super.computeSerializedSize();
       // This must stay in step with writeTo: only the active payload is counted.
       if (payloadCase_ == 1) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(1, (DeviceInfo) payload_);
       }
       if (payloadCase_ == 2) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(2, (NetworkAvailableInfo) payload_);
       }
       if (payloadCase_ == 3) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(3, (ApnInfo.List) payload_);
       }
       if (payloadCase_ == 4) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(4, (DeviceNetWorkConfig) payload_);
       }
       if (payloadCase_ == 5) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(5, (DnsHost.List) payload_);
       }
       if (payloadCase_ == 6) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(6, (UserApnInfo) payload_);
       }
       if (payloadCase_ == 7) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(7, (SeverNetWorkConfig) payload_);
       }
       if (payloadCase_ == 8) {
-        size += CodedOutputStream
+        size += CodedOutputByteBufferNano
             .computeMessageSize(8, (GetDeviceStatus) payload_);
       }
       return size;
     }
 
     @Override
-    public Wwan mergeFrom(CodedInputStream input) throws IOException {
+    public Wwan mergeFrom(CodedInputByteBufferNano input) throws IOException {
       while (true) {
         int tag = input.readTag();
         // Tags 10 to 66 are fields 1 to 8, each length-delimited ((n << 3) | 2). The n in each tag
@@ -1525,12 +1525,12 @@ public interface WwanProtos {
 
     public static Wwan parseFrom(
         byte[] data)
-        throws InvalidProtocolBufferException {
+        throws InvalidProtocolBufferNanoException {
       return MessageNano.mergeFrom(new Wwan(), data);
     }
 
     public static Wwan parseFrom(
-        CodedInputStream input)
+        CodedInputByteBufferNano input)
         throws IOException {
       return new Wwan().mergeFrom(input);
     }
