@@ -9,6 +9,8 @@ import com.tutk.IOTC.IOTCAPIs;
 import com.tutk.IOTC.St_IOTCConnectInput;
 import com.tutk.IOTC.TUTKGlobalAPIs;
 
+import io.reactivex.functions.Consumer;
+
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -371,7 +373,7 @@ public class P2PManager implements P2PStateListener {
      * The result is false when there is no AV client. A null callback is allowed, and the callback
      * runs on the main thread.
      */
-    public void stopStreamAsync(n6.g_2<Boolean> callback) {
+    public void stopStreamAsync(Consumer<Boolean> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -393,7 +395,7 @@ public class P2PManager implements P2PStateListener {
     /**
      * Callback exceptions are caught and printed so they do not escape into the main looper.
      */
-    private void notifyResult(n6.g_2<Boolean> callback, boolean result) {
+    private void notifyResult(Consumer<Boolean> callback, boolean result) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -410,7 +412,7 @@ public class P2PManager implements P2PStateListener {
      * The result is false when there is no AV client. A null callback is allowed, and the callback
      * runs on the main thread.
      */
-    public void startStreamAsync(n6.g_2<Boolean> callback) {
+    public void startStreamAsync(Consumer<Boolean> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
