@@ -156,7 +156,7 @@ public class EdogDataDownloader {
         Bundle bundle = new Bundle();
         bundle.putSerializable("EdogDataDownLoadManagerFragment_key_data", status);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(activity).d(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     private void showDownloadDialog(final EdogStatus status) {

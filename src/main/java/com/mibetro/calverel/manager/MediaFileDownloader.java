@@ -16,8 +16,8 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator2;
 
-import io.reactivex.g0_2;
-import io.reactivex.internal.functions.a_2;
+import io.reactivex.Observable;
+import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
 
@@ -65,8 +65,8 @@ public class MediaFileDownloader {
                     boolean hasRS = mediaFile.getHasRS() != null && mediaFile.getHasRS();
                     CalveRelUtils.processFileObservable(deviceType,
                             file, mediaFile, hasRS, CalveRelUtils.isPrimaryCategory(activity.getPluginName()))
-                            .k2(recordFile -> createRecordTask(file, recordFile))
-                            .E5(a_2.h(), RxSchedulers.ignoreErrorConsumer);
+                            .flatMap(recordFile -> createRecordTask(file, recordFile))
+                            .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
 
                     // Posted right after subscribing, so the 500 ms delay does not wait for
                     // processing to finish.
@@ -129,7 +129,7 @@ public class MediaFileDownloader {
                 }
             }
 
-            private g0_2 createRecordTask(File file, File recordFile) throws Exception {
+            private Observable createRecordTask(File file, File recordFile) throws Exception {
                return CalveRelUtils.addLocalMediaItem(
                         file,
                         (short) 0,

@@ -114,7 +114,7 @@ public class VideoDownloadTask {
         buildOutputNames();
         // The summed segment sizes are the denominator for download progress.
         totalSize = startOffset;
-        return Observable.O2(nodePairs);
+        return Observable.fromIterable(nodePairs);
     }
 
     private ObservableSource downloadSegment(Pair pair) throws Exception {
@@ -127,7 +127,7 @@ public class VideoDownloadTask {
 
                 : ApiUrls.getDownloadUrl(activity, (HisiFileNode) pair.first));
         downloadedFiles.add(segmentFile);
-        return Observable.l3(new Pair<>(segmentFile, (HisiFileNode) pair.first));
+        return Observable.just(new Pair<>(segmentFile, (HisiFileNode) pair.first));
     }
 
     private ObservableSource processSegment(Pair pair) throws Exception {
@@ -170,7 +170,7 @@ public class VideoDownloadTask {
             // This counts as done before any RS fetch. For newer devices the item itself is only
             // emitted after the async fetch finishes.
             completedCount++;
-            return Observable.l3(rsdFile);
+            return Observable.just(rsdFile);
         } else {
             completedCount++;
             return fetchRsObservable(((HisiFileNode)pair.second), pair);
@@ -198,28 +198,28 @@ public class VideoDownloadTask {
     private ObservableSource fetchRsData(Pair pair, HisiFileNode node) throws Exception {
         if (!node.hasRs()) {
             // The empty array is only a completion signal. The RS bytes go into rsDataList.
-            return Observable.l3(new byte[0]);
+            return Observable.just(new byte[0]);
         }
-        Pair<Request, OkHttpClient> request = CalveRelUtils.createRsHttpPair(node);
-        Response response = request.second.a(request.first).l();
+        Pair<Request, OkHttpClient> request = CalveRelUtils.buildRsDataRequest(node);
+        Response response = request.second.newCall(request.first).execute();
         // Only successful responses with a body are kept. Otherwise the segment simply adds
         // nothing to rsDataList.
-        if (response.l() && response.a() != null) {
+        if (response.isSuccessful() && response.body() != null) {
             try {
-                rsDataList.add(new Pair(response.a().b(), ((HisiFileNode) pair.second).getDurationWithTimelapse()));
+                rsDataList.add(new Pair(response.body().bytes(), ((HisiFileNode) pair.second).getDurationWithTimelapse()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return Observable.l3(new byte[0]);
+        return Observable.just(new byte[0]);
     }
 
     private void fetchRsDataAsync(HisiFileNode node, Pair pair, ObservableEmitter<Object> e) throws Exception {
-        Observable.l3(node).k2(file ->
+        Observable.just(node).flatMap(file ->
                 fetchRsData(pair, file))
-                .I5(Schedulers.c())
-                .a4(AndroidSchedulers.c())
-                .D5(e::onNext);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e::onNext);
     }
 
     private ObservableSource saveFileToDatabase(HisiFileNode node, Object cache) throws Exception {
@@ -242,7 +242,7 @@ public class VideoDownloadTask {
         data.setExtFile(rsFile.exists()?rsFile.getAbsolutePath():null);
         data.setLogoData(logoData);
         BaseApplication.fromContext(activity).onMediaSelected(data, false);
-        return Observable.l3(outputFile);
+        return Observable.just(outputFile);
     }
 
     private void onCombineError(Throwable e) throws Exception {
@@ -261,12 +261,12 @@ public class VideoDownloadTask {
 
     private static ObservableSource ignoreCombineError(Throwable t) throws Exception {
         LogUtils.error("saveFileToDatabase", "Error combining RsData: ", t);
-        return Observable.l3(true);
+        return Observable.just(true);
     }
 
     private static ObservableSource ignoreRsError(Throwable t) throws Exception {
         LogUtils.error("saveFileToDatabase", "Error combining RsData: ", t);
-        return Observable.l3(true);
+        return Observable.just(true);
     }
 
     private ObservableSource combineRsData(HisiFileNode node, File file) throws Exception {
@@ -276,13 +276,13 @@ public class VideoDownloadTask {
                 // only logged and replaced by a value, so the video is still saved without RS
                 // data.
                 return RsData.combineRsData(rsFiles, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
-                        .f4((t) -> ignoreCombineError(t));
+                        .onErrorResumeNext((t) -> ignoreCombineError(t));
             } else {
                 return RsData.combineRsData2(rsDataList, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
-                        .f4((t) -> ignoreRsError(t));
+                        .onErrorResumeNext((t) -> ignoreRsError(t));
             }
         } else {
-            return Observable.l3(file);
+            return Observable.just(file);
         }
     }
 
@@ -307,9 +307,9 @@ public class VideoDownloadTask {
             return file;
         }
         LogUtils.e(TAG, "startDownload:" + url);
-        Response response = new OkHttpClient().a(new Request.Builder().f().q(url).b()).l();
-        if (response.a()!=null) {
-            InputStream inputStream = response.a().a();
+        Response response = new OkHttpClient().newCall(new Request.Builder().get().url(url).build()).execute();
+        if (response.body()!=null) {
+            InputStream inputStream = response.body().byteStream();
             FileOutputStream outputStream = new FileOutputStream(file);
             byte[] buff = new byte[2048];
             int st = 0;
@@ -480,16 +480,16 @@ public class VideoDownloadTask {
         }
 
 
-        Disposable disposable = Observable.l3(outputFile)
-                .k2((cache) ->
+        Disposable disposable = Observable.just(outputFile)
+                .flatMap((cache) ->
                     combineRsData(node, cache))
-                .k2((cache) ->
+                .flatMap((cache) ->
                     saveFileToDatabase(node, cache))
-                .r0(RxSchedulers.applySchedulers())
-                .V1((t) -> onCombineError(t))
-                .D5((cache) ->
+                .compose(RxSchedulers.applySchedulers())
+                .doOnError((t) -> onCombineError(t))
+                .subscribe((cache) ->
                     notifySuccess(cache));
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public void cancel() {
@@ -520,20 +520,20 @@ public class VideoDownloadTask {
         // through its exists check.
         FileUtil.deleteFileByPath(tempDir);
         tempDir = FileUtil.getAppSubDirPath("temp_video");
-        disposable = Observable.l3(total)
-                .k2((count) ->
+        disposable = Observable.just(total)
+                .flatMap((count) ->
                         startProcessing(count))
-                .I5(Schedulers.c())
-                .a4(Schedulers.c())
-                .k2((observable) ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap((observable) ->
                         downloadSegment((Pair) observable))
-                .k2((observable) ->
+                .flatMap((observable) ->
                         processSegment((Pair) observable))
-                .V1((e) ->
+                .doOnError((e) ->
                         onDownloadError(e))
-                .D5((o) ->
+                .subscribe((o) ->
                         onDownloadsDone(o));
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
      void runFfmpegCommands() {
@@ -642,7 +642,7 @@ public class VideoDownloadTask {
     }
 
     private Observable<Object> fetchRsObservable(HisiFileNode node, Pair<File, HisiFileNode> pair) {
-        return Observable.q1(e ->
+        return Observable.create(e ->
                 fetchRsDataAsync(node, pair, e));
     }
 }

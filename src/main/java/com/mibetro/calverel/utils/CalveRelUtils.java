@@ -28,7 +28,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -270,7 +270,7 @@ public class CalveRelUtils {
 
     public static void sendRefreshFileBroadcast(Context context) {
         Intent intent = new Intent("action.refresh.device.file");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -282,7 +282,7 @@ public class CalveRelUtils {
         // 删除原文件
         Intent intent = new Intent("action.delete.device.file");
         intent.putExtra("file", JSON.toJSONString(item));
-        localBroadcastManager.e(intent);
+        localBroadcastManager.sendBroadcastSync(intent);
         if(calveRel != null && !calveRel.deleteLinkBackCam()){
             return;
         }
@@ -307,7 +307,7 @@ public class CalveRelUtils {
         }
         if (!TextUtils.isEmpty(disMediaFileItem.getFileName())) {
             deleteIntent.putExtra("file", JSON.toJSONString(disMediaFileItem));
-            localBroadcastManager.e(deleteIntent);
+            localBroadcastManager.sendBroadcastSync(deleteIntent);
         } else {
             // No front/back marker pair was found in the name. This fallback swaps "F."/"B." in
             // the name and "Front"/"Back" in the path separately. Within each, the later check
@@ -335,7 +335,7 @@ public class CalveRelUtils {
             if (!TextUtils.isEmpty(disMediaFileItem.getFileName()) && !TextUtils.isEmpty(disMediaFileItem.getFilePath())) {
                 LogUtils.e("delete file  new ", JSON.toJSONString(disMediaFileItem));
                 deleteIntent.putExtra("file", JSON.toJSONString(disMediaFileItem));
-                localBroadcastManager.e(deleteIntent);
+                localBroadcastManager.sendBroadcastSync(deleteIntent);
             }
         }
     }
@@ -349,7 +349,7 @@ public class CalveRelUtils {
         HisiFileNode node = new HisiFileNode();
         node.setPath(item.getFilePath());
         node.setName(item.getFileName());
-        return Observable.just(node).k2(fileNode -> fetchRsData(fileNode)).k2(bytes -> combineRsBytes(item, file, bytes));
+        return Observable.just(node).flatMap(fileNode -> fetchRsData(fileNode)).flatMap(bytes -> combineRsBytes(item, file, bytes));
     }
 
     /**
@@ -360,14 +360,14 @@ public class CalveRelUtils {
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(context).getDeviceInfo(deviceId);
+                DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(context).findDeviceInfo(deviceId);
                 if (deviceInfo != null) {
                     deviceInfo.setWifiPwd(password);
                     DeviceDatabase.getInstance(context).saveDeviceInfo(deviceInfo);
                 }
                 e.onComplete();
             }
-        }).F0();
+        }).subscribe();
 
     }
 
@@ -1876,8 +1876,8 @@ public class CalveRelUtils {
             ILocalGalleryProvide iLocalGalleryProvide = RouteNavigator.getService(ILocalGalleryProvide.class);
             activity.addDisposable(
                     Observable.create(new LocalMediaSubscriber(iLocalGalleryProvide, item))
-                            .r0(RxSchedulers.ioToMain())
-                            .E5(new LocalMediaConsumer(iLocalGalleryProvide, activity), new LocalMediaErrorHandler(iLocalGalleryProvide, item)));
+                            .compose(RxSchedulers.ioToMain())
+                            .subscribe(new LocalMediaConsumer(iLocalGalleryProvide, activity), new LocalMediaErrorHandler(iLocalGalleryProvide, item)));
         }else{
             CalveRelUtils.returnToMainActivity(activity);
             BaseApplication baseApplication = BaseApplication.fromContext(activity);
@@ -1920,8 +1920,8 @@ public class CalveRelUtils {
                 @Override
                 public void run() {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-                    localBroadcastManager.e(new Intent("com.midr.cardvr.backto.main"));
-                    localBroadcastManager.e(new Intent("action.exit.devcice"));
+                    localBroadcastManager.sendBroadcastSync(new Intent("com.midr.cardvr.backto.main"));
+                    localBroadcastManager.sendBroadcastSync(new Intent("action.exit.devcice"));
                 }
             }, 300L);
         }
@@ -2288,7 +2288,7 @@ public class CalveRelUtils {
                     emitter.onNext(type == 0 && CalveRelUtils.hasHevcTrack(file.getAbsolutePath()));
                     emitter.onComplete();
                 })
-                .r0(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .z3((ValueMapper<Boolean, Boolean>) hevc -> {
                     LocalMediaItem item = new LocalMediaItem();
                     item.setName(file.getName());
@@ -2379,7 +2379,7 @@ public class CalveRelUtils {
         return channelData != 2001001 && channelData != 2001002;
     }
 
-    @v_2
+    @DrawableRes
     public static int getAddSensorIcon() {
         return isIntlBuild() ? R.mipmap.dc_ic_add_ex_sensor_id : R.mipmap.dc_ic_add_sensor_id;
     }
@@ -2499,7 +2499,7 @@ public class CalveRelUtils {
     /**
      * Categories 2 and 4 share one icon but have different names. Any other value throws.
      */
-    @v_2
+    @DrawableRes
     public static int getCategoryIcon(Context context, int category) {
         switch (category) {
             case 0:
@@ -3598,10 +3598,10 @@ public class CalveRelUtils {
      * capped at RS_CACHE_SIZE.
      */
     public static Pair<Request, OkHttpClient> buildRsDataRequest(HisiFileNode node) {
-        Request request = new Request.Builder().q(HisiCommands.getRsDataUrl(node))
-                .c(new CacheControl.Builder().d(365, TimeUnit.DAYS).a()).f().build();
+        Request request = new Request.Builder().url(HisiCommands.getRsDataUrl(node))
+                .cacheControl(new CacheControl.Builder().maxStale(365, TimeUnit.DAYS).build()).get().build();
         File cacheDir = new File(FileUtil.getCachePath(RS_CACHE_DIR));
-        OkHttpClient client = new OkHttpClient.Builder().i(5L, TimeUnit.SECONDS).cache(new Cache(cacheDir, RS_CACHE_SIZE)).build();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).cache(new Cache(cacheDir, RS_CACHE_SIZE)).build();
         return new Pair<>(request, client);
     }
 
@@ -3615,7 +3615,7 @@ public class CalveRelUtils {
             public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                 Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
                 Response response = pair.second.newCall(pair.first).execute();
-                if (response.l() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
                         emitter.onNext(response.body().bytes());
                         emitter.onComplete();
@@ -3633,7 +3633,7 @@ public class CalveRelUtils {
 
     private static ObservableSource combineRsBytes(MediaFileItem item, File file, byte[] bytes) throws Exception {
         return RsData.combineRsData2(Collections.singletonList(new Pair<>(bytes, item.getDuration())), 0L,
-                item.getDuration(), file).r0(RxSchedulers.ioToMain());
+                item.getDuration(), file).compose(RxSchedulers.ioToMain());
     }
 
     /**
@@ -3641,9 +3641,9 @@ public class CalveRelUtils {
      * filter is true. Otherwise the processing result is passed on as the File.
      */
     public static Observable<File> processDownloadedFile(Integer mode, File file, MediaFileItem item, boolean process, boolean filter) {
-        return Observable.just(file).k2(source -> createProcessSource(file, process, mode, item, source))
-                .k2(result -> createFilterSource(filter, file, result))
-                .r0(RxSchedulers.ioToMain());
+        return Observable.just(file).flatMap(source -> createProcessSource(file, process, mode, item, source))
+                .flatMap(result -> createFilterSource(filter, file, result))
+                .compose(RxSchedulers.ioToMain());
     }
 
     private static ObservableSource createProcessSource(File file, boolean process, Integer mode, MediaFileItem item, File source) throws Exception {

@@ -12,9 +12,9 @@ import com.mibetro.midrive.base.service.JsonResponseListener;
 import com.mibetro.midrive.base.ui.route.IConfigProvide;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 
-import io.reactivex.c_2;
-import io.reactivex.e_2;
-import io.reactivex.g_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 
 import callback.ResultCallback;
 
@@ -48,13 +48,13 @@ public class CheckNewRom extends JsonResponseListener<DBDeviceOtaInfo> {
         }
         // The parsed result is handed to saveOtaInfo on another scheduler. The result is returned
         // at once without waiting for that save.
-        c_2.z(new g_2() {
+        Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(@NonNull e_2 emitter) throws Exception {
+            public void subscribe(@NonNull CompletableEmitter emitter) throws Exception {
                 manager.saveOtaInfo(otaInfo);
                 emitter.onComplete();
             }
-        }).J0(io.reactivex.schedulers.b_2.c()).F0();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         return otaInfo;
     }
 

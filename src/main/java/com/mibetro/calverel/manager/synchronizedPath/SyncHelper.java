@@ -111,7 +111,7 @@ public class SyncHelper implements LifecycleObserver {
         // close their dialogs.
         Intent intent = new Intent(CANCEL_ACTION);
         intent.putExtra("hashcode",hashCode());
-        localBroadcast.e(intent);
+        localBroadcast.sendBroadcastSync(intent);
 
         // 初始化并开始同步
         if (manager == null) {

@@ -430,7 +430,7 @@ public class SyncPathManager {
             }
         }
         if (list.size() > 0) {
-            disposable = Completable.w(list).H0(
+            disposable = Completable.merge(list).subscribe(
                     () -> LogUtils.info(TAG, "download success"),
                     throwable -> LogUtils.error(TAG, "download fail", throwable)
             );
@@ -500,7 +500,7 @@ public class SyncPathManager {
                 deleteRecursively(downloadDir);
                 emitter.onComplete();
             }
-        }).J0(Schedulers.c()).F0();
+        }).subscribeOn(Schedulers.io()).subscribe();
 
         callback.onPrepare();
         queryDeviceSyncState(new Consumer<Boolean>() {
