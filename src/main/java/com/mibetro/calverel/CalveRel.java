@@ -64,13 +64,13 @@ import com.xiaomi.miot.core.bluetooth.ble.recognize.BeaconRecognizer;
 import java.util.ArrayList;
 import java.util.List;
 
-import functions.ResultCallback;
-import functions.CameraNetwork;
+
+import io.reactivex.functions.BiFunction;
 import functions.Consumer;
 import functions.Mapper;
 import functions.ThrowingRunnable;
 
-import network.ResponseCallback;
+import callback.ResultCallback;
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 
@@ -211,9 +211,9 @@ public abstract class CalveRel extends IPlatformPlugin {
     }
 
     @Override
-    public void debindDeviceAccountCar(long accountCarId, final PlatformDevice platformDevice, final ResultCallback<Boolean, String> callback) {
+    public void debindDeviceAccountCar(long accountCarId, final PlatformDevice platformDevice, final functions.ResultCallback<Boolean, String> callback) {
         final String deviceId = DeviceDatabase.getInstance(mContext).getDevice(platformDevice.getDeviceId()).getDeviceId();
-        new DebindAccountCar(mContext, new ResponseCallback<Boolean>() {
+        new DebindAccountCar(mContext, new ResultCallback<Boolean>() {
             @Override
             public void onError(int code, String message) {
                 try {
@@ -235,7 +235,7 @@ public abstract class CalveRel extends IPlatformPlugin {
     }
 
     @Override
-    public void deleteDevice(PlatformDevice platformDevice, final ResultCallback<Boolean, String> callback) {
+    public void deleteDevice(PlatformDevice platformDevice, final functions.ResultCallback<Boolean, String> callback) {
         // A device with no stored record is treated as already deleted and reports success.
         final DBDevice dbDevice = DeviceDatabase.getInstance(mContext).getDevice(platformDevice.getDeviceId());
         if (dbDevice == null) {
@@ -261,7 +261,7 @@ public abstract class CalveRel extends IPlatformPlugin {
         }
         // For server-side devices, the local record, OTA cache entry and tips are cleared only
         // after the server responds. On error all of them stay.
-        new DeleteDevice(mContext, new ResponseCallback<Boolean>() {
+        new DeleteDevice(mContext, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                     mOtaInfoList.remove(dbDevice.getDeviceId());
@@ -294,9 +294,9 @@ public abstract class CalveRel extends IPlatformPlugin {
     }
 
     @Override
-    public boolean deviceBindVehicle(long accountCarId, PlatformDevice platformDevice, int bindType, final ResultCallback<Boolean, String> callback) {
+    public boolean deviceBindVehicle(long accountCarId, PlatformDevice platformDevice, int bindType, final functions.ResultCallback<Boolean, String> callback) {
         final String deviceId = DeviceDatabase.getInstance(mContext).getDevice(platformDevice.getDeviceId()).getDeviceId();
-        new BindAccountCar(mContext, new ResponseCallback<Boolean>() {
+        new BindAccountCar(mContext, new ResultCallback<Boolean>() {
             @Override
             public void onError(int code, String message) {
                 try {
@@ -620,7 +620,7 @@ public abstract class CalveRel extends IPlatformPlugin {
      * returns true at once, and the result arrives later through the callback.
      */
     @Override
-    public boolean reportOfflineDeviceStatus(final ResultCallback<Boolean, String> callback) {
+    public boolean reportOfflineDeviceStatus(final functions.ResultCallback<Boolean, String> callback) {
         List<DBDevice> dbDevices = DeviceDatabase.getInstance(mContext).queryDevices(supportList());
         if (dbDevices != null && dbDevices.size() > 0) {
             reportOfflineDeviceStatus(0, dbDevices, callback);
@@ -703,7 +703,7 @@ public abstract class CalveRel extends IPlatformPlugin {
      * Reports statistics one device at a time. Devices without stored info are skipped. The first
      * error reports false and stops; reaching the end reports true.
      */
-    private void reportOfflineDeviceStatus(final int index, final List<DBDevice> dbDevices, final ResultCallback<Boolean, String> callback) {
+    private void reportOfflineDeviceStatus(final int index, final List<DBDevice> dbDevices, final functions.ResultCallback<Boolean, String> callback) {
         if (index >= dbDevices.size()) {
             try {
                 callback.onResult(true, null);
@@ -715,7 +715,7 @@ public abstract class CalveRel extends IPlatformPlugin {
         DBDevice dbDevice = dbDevices.get(index);
         DBDeviceInfo dbDeviceInfo = DeviceDatabase.getInstance(mContext).findDeviceInfo(dbDevice.getDeviceId());
         if (dbDeviceInfo != null) {
-            new ReportStatistics(mContext, new ResponseCallback<Boolean>() {
+            new ReportStatistics(mContext, new ResultCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     reportOfflineDeviceStatus(index + 1, dbDevices, callback);
@@ -739,7 +739,7 @@ public abstract class CalveRel extends IPlatformPlugin {
      * Same contract as reportOfflineDeviceStatus, but only for devices that exist only locally.
      */
     @Override
-    public boolean reportOfflineLocalDevice(final ResultCallback<Boolean, String> callback) {
+    public boolean reportOfflineLocalDevice(final functions.ResultCallback<Boolean, String> callback) {
         List<DBDevice> dbDevices = DeviceDatabase.getInstance(mContext).queryLocalDevices(supportList());
         if (dbDevices != null && dbDevices.size() > 0) {
             reportOfflineLocalDevice(0, dbDevices, callback);
@@ -748,7 +748,7 @@ public abstract class CalveRel extends IPlatformPlugin {
         return false;
     }
 
-    private void reportOfflineLocalDevice(final int index, final List<DBDevice> dbDevices, final ResultCallback<Boolean, String> callback) {
+    private void reportOfflineLocalDevice(final int index, final List<DBDevice> dbDevices, final functions.ResultCallback<Boolean, String> callback) {
         if (index >= dbDevices.size()) {
             try {
                 callback.onResult(true, null);
@@ -765,7 +765,7 @@ public abstract class CalveRel extends IPlatformPlugin {
         if (plugin.supportBLE()) {
             reportOfflineLocalDevice(index + 1, dbDevices, callback);
         } else {
-            new AddUpdateDevice2(mContext, new ResponseCallback<DBDevice>() {
+            new AddUpdateDevice2(mContext, new ResultCallback<DBDevice>() {
                 @Override
                 public void onResponse(DBDevice response) {
                     // The server's copy replaces the local record before the next device is
@@ -825,10 +825,10 @@ public abstract class CalveRel extends IPlatformPlugin {
                 TextUtils.isEmpty(CalveRelUtils.getOtaConfig(this).ota4gFileName) ?
                         io.reactivex.Observable.just(new DeviceVersionInfo()) :
                         DeviceOtaChecker.get4gOtaInfo(mContext, this, deviceId, simPluginDetail),
-                new CameraNetwork<DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
+                new BiFunction<DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
                 @NonNull
                 @Override
-                public List<DeviceVersionInfo> combine(@NonNull DeviceVersionInfo deviceVersionInfo,
+                public List<DeviceVersionInfo> apply(@NonNull DeviceVersionInfo deviceVersionInfo,
                                                        @NonNull DeviceVersionInfo deviceVersionInfo2)
                         throws Exception {
                     // The list keeps the zip's argument order: main firmware first, 4G second.
