@@ -3662,4 +3662,75 @@ public class CalveRelUtils {
             emitter.onComplete();
         }
     }
+
+    // Callers elsewhere in the plugin use these names for the helpers above.
+
+    public static int getModelTypeCode(String pluginName) {
+        return getModelTypeCodeOf(pluginName);
+    }
+
+    public static StringBuilder buildVoiceExplain(Context context, String[] commands, String language) {
+        return buildVoiceCommandText(context, commands, language);
+    }
+
+    public static SettingMenuProtos.SettingMenu.MenuSetRequest newMenuSetRequest() {
+        return buildMenuSetRequest();
+    }
+
+    public static CalverelProtos.CalverelPacket buildPacket(SettingMenuProtos.SettingMenu.MenuSetRequest request) {
+        return wrapSetPacket(request);
+    }
+
+    public static SDSTATUS toSdStatus(String status) {
+        return parseSdStatus(status);
+    }
+
+    public static int toInt(String numStr) {
+        return parseIntOrZero(numStr);
+    }
+
+    /** BLE menu switches travel as the flags "1" (on) and "0" (off). */
+    public static boolean toSwitchState(String flag) {
+        return CalveRelConstants.FLAG_ON.equals(flag);
+    }
+
+    public static boolean isSwitchOn(String flag) {
+        return toSwitchState(flag);
+    }
+
+    public static String getOppositeSwitchValue(String status) {
+        return toggleSwitchValue(status);
+    }
+
+    public static String getOppositeV6Value(String status) {
+        return toggleFlagValue(status);
+    }
+
+    public static void showSdFormatFailDialog(BaseDeviceActivity activity, ThrowingRunnable retry) {
+        showFormatFailDialog(activity, retry);
+    }
+
+    public static void showMediaDownloadDialog(Context context, short mediaType) {
+        showMediaDownloadedDialog(context, mediaType);
+    }
+
+    public static void showChoiceDialogNoSub(CustomActivity activity, String title, int checkedItem, String[] items, ChoiceListener choiceListener) {
+        showSimpleChoiceDialog(activity, title, checkedItem, items, choiceListener);
+    }
+
+    @DrawableRes
+    public static int getSensorIconRes() {
+        return getAddSensorIcon();
+    }
+
+    public static Observable<Boolean> addLocalMediaItem(File file, short type, Long createTime, Long channel, Integer deviceModule,
+            Integer deviceType, String deviceId, File extFile, boolean notify) {
+        return saveLocalMediaItem(file, type, createTime == null ? System.currentTimeMillis() : createTime,
+                channel == null ? 0L : channel, deviceModule == null ? 0 : deviceModule,
+                deviceType == null ? 0 : deviceType, deviceId, extFile, notify);
+    }
+
+    public static Observable<File> processFileObservable(Integer mode, File file, MediaFileItem item, boolean process, boolean filter) {
+        return processDownloadedFile(mode, file, item, process, filter);
+    }
 }
