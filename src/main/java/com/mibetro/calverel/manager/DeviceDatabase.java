@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.mibetro.calverel.ble.BleDeviceManager;
+import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.dao.DBDeviceDao;
 import com.mibetro.calverel.dao.DBDeviceInfoDao;
 import com.mibetro.calverel.dao.DBDeviceOtaInfoDao;
@@ -465,6 +466,19 @@ public class DeviceDatabase {
 
     public void deleteSubDeviceByKey(String key) {
         dbSubDeviceInfoDao.deleteByKey(key);
+    }
+
+    /**
+     * Whether the camera's Wi-Fi is meant to stay on: its last read "Wi-Fi on at boot" setting
+     * is on (flag "1" on hisi models, ON on mstar models). Unknown devices give false.
+     */
+    public boolean shouldKeepWifi(String deviceId) {
+        DBDeviceInfo info = findDeviceInfo(deviceId);
+        if (info == null) {
+            return false;
+        }
+        String value = info.getApkPwrOnWifi();
+        return CalveRelConstants.FLAG_ON.equals(value) || CalveRelConstants.VALUE_ON.equals(value);
     }
 
     public DBDeviceOtaInfo getOtaInfo(String token) {

@@ -1038,7 +1038,7 @@ public class CalveRelUtils {
             if (wifiInfo != null) {
                 currentBssid = wifiInfo.getBSSID();
             }
-            List<CalveRel> cams = CalveRelManager.getInstance(context).getDashCamsBySsid(currentSsid);
+            List<CalveRel> cams = CalveRelManager.getInstance(context).findByWifiSsid(currentSsid);
             if (cams != null && cams.size() > 0) {
                 runAsyncWifiTask(context, currentSsid);
                 if (currentBssid != null) {
@@ -1047,7 +1047,7 @@ public class CalveRelUtils {
                         return;
                     }
                     // The device lookup uses the lower-case BSSID.
-                    turnOffWifiViaBle(DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDeviceByMac(currentBssid.toLowerCase()));
+                    turnOffWifiViaBle(DeviceDatabase.getInstance(BaseApplication.getAppContext()).findDeviceByIdOrWifiMac(currentBssid.toLowerCase()));
                 }
             }
         }
@@ -2241,7 +2241,7 @@ public class CalveRelUtils {
      * The background check state is reset before the new screen starts.
      */
     public static void startMainActivity(Context context, String deviceId) {
-        BackgroundCheckManager.getInstance(context).reset();
+        BackgroundCheckManager.getInstance(context).cancelChecks();
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2253,7 +2253,7 @@ public class CalveRelUtils {
 
 
     public static void startMainActivityWithGuide(Context context, String deviceId, boolean fromDeviceUserGuide) {
-        BackgroundCheckManager.getInstance(context).reset();
+        BackgroundCheckManager.getInstance(context).cancelChecks();
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2389,7 +2389,7 @@ public class CalveRelUtils {
      * calveRel must exist for deviceModel. Debug builds raise native logging to level 6.
      */
     public static StreamingVideoPlayer createPlayerSettings(Context context, String deviceModel, boolean pause) {
-        CalveRel calveRel = CalveRelManager.getInstance(context).getCalveRelByPlugin(deviceModel);
+        CalveRel calveRel = CalveRelManager.getInstance(context).findByPlugin(deviceModel);
         StreamingVideoPlayer player = PlayerFactory.createPlayer(pause);
         if (calveRel.rtspLowDelay()) {
             player.codecLowDelay();
@@ -2410,7 +2410,7 @@ public class CalveRelUtils {
         if (deviceModel == null) {
             return PlayerFactory.createDefaultPlayer();
         }
-        CalveRel mJCalveRel = CalveRelManager.getInstance(context).getCalveRelByPlugin(deviceModel);
+        CalveRel mJCalveRel = CalveRelManager.getInstance(context).findByPlugin(deviceModel);
 
         if ("Mai2500HisiDashCamIntl".equals(deviceModel)
                 || "Mai2500HisiDashCam".equals(deviceModel)
@@ -2723,7 +2723,7 @@ public class CalveRelUtils {
             return null;
         }
         Context context = BaseApplication.getAppContext();
-        CalveRel calveRel = CalveRelManager.getInstance(context).getCalveRelByType(new DeviceType(device.getType(), device.getModule()));
+        CalveRel calveRel = CalveRelManager.getInstance(context).findByDeviceType(new DeviceType(device.getType(), device.getModule()));
         if (calveRel == null) {
             return null;
         }
