@@ -12,9 +12,8 @@ import com.mibetro.calverel.interactor.cardvapi.SimpleCommandInteractor;
 
 import java.lang.ref.WeakReference;
 
-import action.ResultAction;
-import action.ResultCodeAction;
-import callback.RequestCallback;
+import functions.Consumer;
+import callback.ResultCallback;
 
 /**
  * Keeps the camera link alive with timed requests whose follow-ups run on the main looper. Every
@@ -75,7 +74,7 @@ public class ConnectionManager {
 
         cancelMessages();
 
-        new HeartBeatInteractor(this.context, contextRef.get(), new RequestCallback<Boolean>() {
+        new HeartBeatInteractor(this.context, contextRef.get(), new ResultCallback<Boolean>() {
             @Override
             public void onFailure(int code, String message) {
                 // retryCount is shared with retry(). Starting from 0, four failures reschedule
@@ -103,11 +102,11 @@ public class ConnectionManager {
         }).requestOn();
     }
 
-    public void connect(final ResultAction<Boolean> consumer, final boolean poll) {
+    public void connect(final Consumer<Boolean> consumer, final boolean poll) {
         // There is no state guard here, so this also runs from IDLE and moves the state to ONLINE
         // or OFFLINE.
         cancelMessages();
-        new SimpleCommandInteractor(this.context, new RequestCallback<Boolean>() {
+        new SimpleCommandInteractor(this.context, new ResultCallback<Boolean>() {
             @Override
             public void onFailure(int code, String message) {
                 // A failed connect always schedules another attempt, so this cycle ends only
@@ -162,10 +161,10 @@ public class ConnectionManager {
         }).request();
     }
 
-    public void connectTimed(final ResultCodeAction<Boolean, Integer> callback, final boolean poll) {
+    public void connectTimed(final functions.ResultCallback<Boolean, Integer> callback, final boolean poll) {
         cancelMessages();
         final long start = System.currentTimeMillis();
-        new NoArgEqualsOkCommand(this.context, new RequestCallback<Boolean>() {
+        new NoArgEqualsOkCommand(this.context, new ResultCallback<Boolean>() {
             @Override
             public void onFailure(final int code, String message) {
                 state = STATE_CHECKING;
@@ -178,7 +177,7 @@ public class ConnectionManager {
                     public void run() {
                         if (null != callback) {
                             try {
-                                callback.call(false, code);
+                                callback.onResult(false, code);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -202,7 +201,7 @@ public class ConnectionManager {
 
                 if (null != callback) {
                     try {
-                        callback.call(true, 0);
+                        callback.onResult(true, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -217,7 +216,7 @@ public class ConnectionManager {
             return;
         }
         cancelMessages();
-        new BooleanCommandRequest(this.context, new RequestCallback<Boolean>() {
+        new BooleanCommandRequest(this.context, new ResultCallback<Boolean>() {
             @Override
             public void onFailure(int code, String message) {
                 // Starting from 0, three failures reschedule after 10 s each. The fourth sees 3,
@@ -254,7 +253,7 @@ public class ConnectionManager {
         cancelMessages();
         if (state == STATE_ONLINE) {
             state = STATE_IDLE;
-            new NoArgEqualsOkCommand(this.context, new RequestCallback<Boolean>() {
+            new NoArgEqualsOkCommand(this.context, new ResultCallback<Boolean>() {
                 @Override
                 public void onFailure(int code, String message) {
 

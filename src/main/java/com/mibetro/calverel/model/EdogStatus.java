@@ -3,7 +3,7 @@ package com.mibetro.calverel.model;
 /**
  * Speed-camera data of one province: the cloud offer (url, version, md5, size) and its local download state.
  */
-public class EdogStatus {
+public class EdogStatus implements java.io.Serializable {
 
     private String downloadUrl;
 
