@@ -69,6 +69,9 @@ public class CloudStandIn {
     private final List<String> requestedPaths = new ArrayList<>();
     /** Community feed state (posts, replies, likes, boards, banners, medals). */
     public final Community community = new Community();
+
+    /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
+    public final DashCam dashCam = new DashCam();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -231,6 +234,7 @@ public class CloudStandIn {
         if (path.startsWith("/communityApi/")) {
             return community.route(path, body, authenticate(body, false));
         }
+        if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":
                 return System.currentTimeMillis();

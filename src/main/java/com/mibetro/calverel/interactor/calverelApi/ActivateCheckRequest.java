@@ -27,7 +27,7 @@ public class ActivateCheckRequest extends JsonResponseListener<Boolean> {
         tokenRequestBody.addParam("pluginDeviceId", pluginDeviceId);
         tokenRequestBody.addParam("deviceId", deviceId);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/calverelApi/activateCheck", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/calverelApi/activateCheck", tokenRequestBody.toString(), this);
     }
 
     @Override

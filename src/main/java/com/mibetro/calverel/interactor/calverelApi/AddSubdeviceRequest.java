@@ -33,7 +33,7 @@ public class AddSubdeviceRequest extends JsonResponseListener<SubDevice> {
         tokenRequestBody.addParam("offlineDeviceId", offlineSubdeviceId);
         tokenRequestBody.addParam("content", content);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/calverelApi/addSubdevice", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/calverelApi/addSubdevice", tokenRequestBody.toString(), this);
     }
 
     @Override

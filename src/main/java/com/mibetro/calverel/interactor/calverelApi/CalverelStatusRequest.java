@@ -29,7 +29,7 @@ public class CalverelStatusRequest extends JsonResponseListener<CalverelStatus> 
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/calverelApi/getCalverelStatus", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/calverelApi/getCalverelStatus", tokenRequestBody.toString(), this);
     }
 
 }

@@ -24,7 +24,7 @@ public class DeleteAlarmRequest extends JsonResponseListener<Boolean> {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("id", id);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/calverelApi/deleteDeviceAlarm", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/calverelApi/deleteDeviceAlarm", tokenRequestBody.toString(), this);
 
     }
 

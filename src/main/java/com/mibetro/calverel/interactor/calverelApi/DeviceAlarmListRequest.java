@@ -42,7 +42,7 @@ public class DeviceAlarmListRequest extends JsonResponseListener<List<DeviceAlar
         if (CalveRelUtils.isIntlBuild()) {
             url = "/dashcamApi/V2/getDeviceAlarmList";
         }
-        getHttpService().postJson(apiConfig.getBaseUrl() + url, tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + url, tokenRequestBody.toString(), this);
     }
 
     @Override
@@ -88,6 +88,6 @@ public class DeviceAlarmListRequest extends JsonResponseListener<List<DeviceAlar
         if (CalveRelUtils.isIntlBuild()) {
             url = "/dashcamApi/V2/getDeviceAlarmList";
         }
-        getHttpService().postJson(apiConfig.getBaseUrl() + url, tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + url, tokenRequestBody.toString(), this);
     }
 }

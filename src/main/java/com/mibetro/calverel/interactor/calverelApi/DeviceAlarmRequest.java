@@ -33,7 +33,7 @@ public class DeviceAlarmRequest extends JsonResponseListener<DeviceAlarm> {
         if (CalveRelUtils.isIntlBuild()) {
             url = "/dashcamApi/V2/getDeviceAlarm";
         }
-        getHttpService().postJson(apiConfig.getBaseUrl() + url, tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + url, tokenRequestBody.toString(), this);
 
     }
 

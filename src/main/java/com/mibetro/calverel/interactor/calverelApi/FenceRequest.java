@@ -32,14 +32,14 @@ public abstract class FenceRequest<T> extends JsonResponseListener<T> {
         // DeviceFence change must serialize the same way through both.
         tokenRequestBody.addParams((com.alibaba.fastjson.JSONObject) JSON.toJSON(deviceFence));
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/fenceApi/createFence", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/fenceApi/createFence", tokenRequestBody.toString(), this);
     }
 
     public void deleteFence(String deviceId) {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/fenceApi/deleteFence", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/fenceApi/deleteFence", tokenRequestBody.toString(), this);
 
     }
 
@@ -54,14 +54,14 @@ public abstract class FenceRequest<T> extends JsonResponseListener<T> {
         }
         tokenRequestBody.addParams(JsonUtils.toJson(deviceFence));
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/fenceApi/updateFence", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/fenceApi/updateFence", tokenRequestBody.toString(), this);
     }
 
     public void getFence(String deviceId) {
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/fenceApi/getFence", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/fenceApi/getFence", tokenRequestBody.toString(), this);
 
     }
 
@@ -74,6 +74,6 @@ public abstract class FenceRequest<T> extends JsonResponseListener<T> {
         tokenRequestBody.addParam("deviceId", deviceId);
         tokenRequestBody.addParam("status", status);
         // 请求接口
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/fenceApi/updateFenceStatus", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/fenceApi/updateFenceStatus", tokenRequestBody.toString(), this);
     }
 }

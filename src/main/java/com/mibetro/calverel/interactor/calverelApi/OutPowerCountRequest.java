@@ -36,7 +36,7 @@ public class OutPowerCountRequest extends JsonResponseListener<List<OutPowerCoun
         tokenRequestBody.addParam("endTime", System.currentTimeMillis());
         tokenRequestBody.addParam("alarmType", alarmType);
 
-        getHttpService().postJson(apiConfig.getBaseUrl() + "/calverelApi/getSumCountGroupByCreateTime", tokenRequestBody.toString(), this);
+        getHttpService().postJson(configProvider.getBaseUrl() + "/calverelApi/getSumCountGroupByCreateTime", tokenRequestBody.toString(), this);
 
     }
 
