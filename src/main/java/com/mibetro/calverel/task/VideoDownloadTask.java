@@ -31,6 +31,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Function;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -276,10 +277,10 @@ public class VideoDownloadTask {
                 // only logged and replaced by a value, so the video is still saved without RS
                 // data.
                 return RsData.combineRsData(rsFiles, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
-                        .onErrorResumeNext((t) -> ignoreCombineError(t));
+                        .onErrorResumeNext((Function<Throwable, ObservableSource>) (t) -> ignoreCombineError(t));
             } else {
                 return RsData.combineRsData2(rsDataList, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
-                        .onErrorResumeNext((t) -> ignoreRsError(t));
+                        .onErrorResumeNext((Function<Throwable, ObservableSource>) (t) -> ignoreRsError(t));
             }
         } else {
             return Observable.just(file);
@@ -486,9 +487,9 @@ public class VideoDownloadTask {
                 .flatMap((cache) ->
                     saveFileToDatabase(node, cache))
                 .compose(RxSchedulers.applySchedulers())
-                .doOnError((t) -> onCombineError(t))
+                .doOnError((t) -> onCombineError((Throwable) t))
                 .subscribe((cache) ->
-                    notifySuccess(cache));
+                    notifySuccess((File) cache));
         compositeDisposable.add(disposable);
     }
 
@@ -530,7 +531,7 @@ public class VideoDownloadTask {
                 .flatMap((observable) ->
                         processSegment((Pair) observable))
                 .doOnError((e) ->
-                        onDownloadError(e))
+                        onDownloadError((Throwable) e))
                 .subscribe((o) ->
                         onDownloadsDone(o));
         compositeDisposable.add(disposable);
