@@ -8,8 +8,8 @@ import com.mibetro.calverel.interactor.cardvapi.NoArgStringCommand;
 import com.mibetro.calverel.model.DvrState;
 
 import callback.ResultCallback;
-import listener.ResultListener;
-import presenter.DvrStatePresenter;
+
+import com.mibetro.calverel.present.DvrStatePresenter;
 
 import java.lang.ref.WeakReference;
 
@@ -26,7 +26,7 @@ public class BackcamStatePresenter implements DvrStatePresenter {
     }
 
     @Override
-    public void loadDvrState(final ResultListener<Boolean, DvrState> callback) {
+    public void loadDvrState(final functions.ResultCallback<Boolean, DvrState> callback) {
         Context context = contextRef.get();
         // One DvrState per call, filled by whichever callback fires.
         final DvrState dvrState = new DvrState();

@@ -6,8 +6,8 @@ import com.mibetro.calverel.interactor.hisicardvapi.DvrStateQuery;
 import com.mibetro.calverel.model.DvrState;
 
 import callback.ResultCallback;
-import listener.ResultListener;
-import presenter.DvrStatePresenter;
+
+import com.mibetro.calverel.present.DvrStatePresenter;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public class HisiDvrStatePresenter implements DvrStatePresenter {
     }
 
     @Override
-    public void loadDvrState(final ResultListener<Boolean, DvrState> callback) {
+    public void loadDvrState(final functions.ResultCallback<Boolean, DvrState> callback) {
         Context context = contextRef.get();
         // If the Context has been collected, nothing is sent and the listener is never called.
         if (context != null){
