@@ -5,7 +5,7 @@ import com.meldenix.socket.WsResponse;
 /**
  * 追踪设备推送bean
  */
-public class DeviceTrackStatus extends WsResponse.a_2 {
+public class DeviceTrackStatus extends WsResponse.ResponseBody {
     private Boolean lost;
     private String lostSessionId;
     private Integer remainingCount;
