@@ -274,7 +274,7 @@ public class GpsSyncManager {
         userId = BaseApplication.fromContext(activity).getCurrentUser().userID;
         String userIDStr = String.valueOf(BaseApplication.fromContext(activity).getCurrentUser().userID);
         deviceId = String.valueOf(activity.getDeviceIdOfDevice());
-        DBDevice dbDevice = DeviceDbManager.fromContext(activity).getDevice(deviceId);
+        DBDevice dbDevice = DeviceDatabase.getInstance(activity).getDevice(deviceId);
         deviceModule = dbDevice.getModule();
         deviceChannel = dbDevice.getChannel();
         deviceType = dbDevice.getType();

@@ -277,10 +277,10 @@ public class VideoDownloadTask {
                 // only logged and replaced by a value, so the video is still saved without RS
                 // data.
                 return RsData.combineRsData(rsFiles, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
-                        .onErrorResumeNext((Function<Throwable, ObservableSource>) (t) -> ignoreCombineError(t));
+                        .onErrorResumeNext((Function<Throwable, ObservableSource<Object>>) (t) -> (ObservableSource<Object>) ignoreCombineError(t));
             } else {
                 return RsData.combineRsData2(rsDataList, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
-                        .onErrorResumeNext((Function<Throwable, ObservableSource>) (t) -> ignoreRsError(t));
+                        .onErrorResumeNext((Function<Throwable, ObservableSource<Object>>) (t) -> (ObservableSource<Object>) ignoreRsError(t));
             }
         } else {
             return Observable.just(file);
@@ -514,7 +514,7 @@ public class VideoDownloadTask {
         nodePairs = new ArrayList<>();
         for (int i = 0; i < nodes.size(); i++) {
             HisiFileNode node = nodes.get(i);
-            nodePairs.add(new Pair<>(node, node.getDuration()));
+            nodePairs.add(new Pair<>(node, (long) node.getDuration()));
             total += nodes.get(i).getFileSize();
         }
         // Clearing tempDir stops downloadFile from picking up segments left by an earlier run

@@ -1081,7 +1081,7 @@ public class CalveRelUtils {
         SystemSettingProtos.SystemSetting systemSetting = new SystemSettingProtos.SystemSetting();
         systemSetting.setWifiOnoff(false);
         packet.setSystemSetting(systemSetting);
-        model.getChannel().send(2, MessageNano.toByteArray(packet), false, null);
+        model.getConnection().send(2, MessageNano.toByteArray(packet), false, null);
 
     }
 
@@ -2750,7 +2750,7 @@ public class CalveRelUtils {
         }
         String deviceKey = getDeviceKey(device);
         IPlatformPlugin plugin = CalveRelManager.getInstance(BaseApplication.getAppContext())
-                .getPlatformPlugin(device.getType(), device.getModule());
+                .findByTypeAndModule(device.getType(), device.getModule());
         if (!TextUtils.isEmpty(deviceKey)) {
             // Takes two characters at positions len-5..len-3 and the last two characters. For a
             // MAC "aa:bb:cc:dd:ee:ff" that is "ee" + "ff" = "eeff". The key must be at least 5
@@ -3536,7 +3536,7 @@ public class CalveRelUtils {
     public static String[] formatResolutionsWithFps(String[] src, String[] target){
         for(int i = 0; i < src.length; i++){
             target[i] = formatResolutionFps(src[i]);
-            target[i] = ResolutionFormatter.format(src[i], true, true);
+            target[i] = ResolutionFormatter.formatResolution(src[i], true, true);
         }
         return target;
     }

@@ -38,7 +38,7 @@ class RsFileSaver implements ObservableOnSubscribe<Object> {
                     emitter.onComplete();
 
                 } else {
-                    CalveRelUtils.loadRsDataObservable(item, rsFile)
+                    CalveRelUtils.combineRsData(item, rsFile)
                             .subscribe(emitterObj -> emitFile(emitter,
                                             rsFile, emitterObj), error -> emitError(emitter, error),
                                     emitter::onComplete);
