@@ -103,6 +103,9 @@ public class CloudStandIn {
     /** Third-party logins waiting for an account, by registToken. */
     private final Map<String, PendingOauth> pendingOauth = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+
+    /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
+    public final DashCam dashCam = new DashCam();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -293,6 +296,7 @@ public class CloudStandIn {
         if (MINE_PATHS.contains(path)) {
             return routeMine(path, body);
         }
+        if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":
                 return System.currentTimeMillis();

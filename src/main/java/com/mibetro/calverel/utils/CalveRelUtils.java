@@ -28,7 +28,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.v_2;
+import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -270,7 +270,7 @@ public class CalveRelUtils {
 
     public static void sendRefreshFileBroadcast(Context context) {
         Intent intent = new Intent("action.refresh.device.file");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -282,7 +282,7 @@ public class CalveRelUtils {
         // 删除原文件
         Intent intent = new Intent("action.delete.device.file");
         intent.putExtra("file", JSON.toJSONString(item));
-        localBroadcastManager.e(intent);
+        localBroadcastManager.sendBroadcastSync(intent);
         if(calveRel != null && !calveRel.deleteLinkBackCam()){
             return;
         }
@@ -307,7 +307,7 @@ public class CalveRelUtils {
         }
         if (!TextUtils.isEmpty(disMediaFileItem.getFileName())) {
             deleteIntent.putExtra("file", JSON.toJSONString(disMediaFileItem));
-            localBroadcastManager.e(deleteIntent);
+            localBroadcastManager.sendBroadcastSync(deleteIntent);
         } else {
             // No front/back marker pair was found in the name. This fallback swaps "F."/"B." in
             // the name and "Front"/"Back" in the path separately. Within each, the later check
@@ -335,7 +335,7 @@ public class CalveRelUtils {
             if (!TextUtils.isEmpty(disMediaFileItem.getFileName()) && !TextUtils.isEmpty(disMediaFileItem.getFilePath())) {
                 LogUtils.e("delete file  new ", JSON.toJSONString(disMediaFileItem));
                 deleteIntent.putExtra("file", JSON.toJSONString(disMediaFileItem));
-                localBroadcastManager.e(deleteIntent);
+                localBroadcastManager.sendBroadcastSync(deleteIntent);
             }
         }
     }
@@ -349,7 +349,7 @@ public class CalveRelUtils {
         HisiFileNode node = new HisiFileNode();
         node.setPath(item.getFilePath());
         node.setName(item.getFileName());
-        return Observable.just(node).k2(fileNode -> fetchRsData(fileNode)).k2(bytes -> combineRsBytes(item, file, bytes));
+        return Observable.just(node).flatMap(fileNode -> fetchRsData(fileNode)).flatMap(bytes -> combineRsBytes(item, file, bytes));
     }
 
     /**
@@ -360,14 +360,14 @@ public class CalveRelUtils {
         Completable.create(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter e) throws Exception {
-                DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(context).getDeviceInfo(deviceId);
+                DBDeviceInfo deviceInfo = DeviceDatabase.getInstance(context).findDeviceInfo(deviceId);
                 if (deviceInfo != null) {
                     deviceInfo.setWifiPwd(password);
                     DeviceDatabase.getInstance(context).saveDeviceInfo(deviceInfo);
                 }
                 e.onComplete();
             }
-        }).F0();
+        }).subscribe();
 
     }
 
@@ -1038,7 +1038,7 @@ public class CalveRelUtils {
             if (wifiInfo != null) {
                 currentBssid = wifiInfo.getBSSID();
             }
-            List<CalveRel> cams = CalveRelManager.getInstance(context).getDashCamsBySsid(currentSsid);
+            List<CalveRel> cams = CalveRelManager.getInstance(context).findByWifiSsid(currentSsid);
             if (cams != null && cams.size() > 0) {
                 runAsyncWifiTask(context, currentSsid);
                 if (currentBssid != null) {
@@ -1047,7 +1047,7 @@ public class CalveRelUtils {
                         return;
                     }
                     // The device lookup uses the lower-case BSSID.
-                    turnOffWifiViaBle(DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDeviceByMac(currentBssid.toLowerCase()));
+                    turnOffWifiViaBle(DeviceDatabase.getInstance(BaseApplication.getAppContext()).findDeviceByIdOrWifiMac(currentBssid.toLowerCase()));
                 }
             }
         }
@@ -1081,7 +1081,7 @@ public class CalveRelUtils {
         SystemSettingProtos.SystemSetting systemSetting = new SystemSettingProtos.SystemSetting();
         systemSetting.setWifiOnoff(false);
         packet.setSystemSetting(systemSetting);
-        model.getChannel().send(2, MessageNano.toByteArray(packet), false, null);
+        model.getConnection().send(2, MessageNano.toByteArray(packet), false, null);
 
     }
 
@@ -1876,8 +1876,8 @@ public class CalveRelUtils {
             ILocalGalleryProvide iLocalGalleryProvide = RouteNavigator.getService(ILocalGalleryProvide.class);
             activity.addDisposable(
                     Observable.create(new LocalMediaSubscriber(iLocalGalleryProvide, item))
-                            .r0(RxSchedulers.ioToMain())
-                            .E5(new LocalMediaConsumer(iLocalGalleryProvide, activity), new LocalMediaErrorHandler(iLocalGalleryProvide, item)));
+                            .compose(RxSchedulers.ioToMain())
+                            .subscribe(new LocalMediaConsumer(iLocalGalleryProvide, activity), new LocalMediaErrorHandler(iLocalGalleryProvide, item)));
         }else{
             CalveRelUtils.returnToMainActivity(activity);
             BaseApplication baseApplication = BaseApplication.fromContext(activity);
@@ -1920,8 +1920,8 @@ public class CalveRelUtils {
                 @Override
                 public void run() {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-                    localBroadcastManager.e(new Intent("com.midr.cardvr.backto.main"));
-                    localBroadcastManager.e(new Intent("action.exit.devcice"));
+                    localBroadcastManager.sendBroadcastSync(new Intent("com.midr.cardvr.backto.main"));
+                    localBroadcastManager.sendBroadcastSync(new Intent("action.exit.devcice"));
                 }
             }, 300L);
         }
@@ -2241,7 +2241,7 @@ public class CalveRelUtils {
      * The background check state is reset before the new screen starts.
      */
     public static void startMainActivity(Context context, String deviceId) {
-        BackgroundCheckManager.getInstance(context).reset();
+        BackgroundCheckManager.getInstance(context).cancelChecks();
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2253,7 +2253,7 @@ public class CalveRelUtils {
 
 
     public static void startMainActivityWithGuide(Context context, String deviceId, boolean fromDeviceUserGuide) {
-        BackgroundCheckManager.getInstance(context).reset();
+        BackgroundCheckManager.getInstance(context).cancelChecks();
         Intent intent = new Intent();
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2288,7 +2288,7 @@ public class CalveRelUtils {
                     emitter.onNext(type == 0 && CalveRelUtils.hasHevcTrack(file.getAbsolutePath()));
                     emitter.onComplete();
                 })
-                .r0(RxSchedulers.ioToMain())
+                .compose(RxSchedulers.ioToMain())
                 .z3((ValueMapper<Boolean, Boolean>) hevc -> {
                     LocalMediaItem item = new LocalMediaItem();
                     item.setName(file.getName());
@@ -2379,7 +2379,7 @@ public class CalveRelUtils {
         return channelData != 2001001 && channelData != 2001002;
     }
 
-    @v_2
+    @DrawableRes
     public static int getAddSensorIcon() {
         return isIntlBuild() ? R.mipmap.dc_ic_add_ex_sensor_id : R.mipmap.dc_ic_add_sensor_id;
     }
@@ -2389,7 +2389,7 @@ public class CalveRelUtils {
      * calveRel must exist for deviceModel. Debug builds raise native logging to level 6.
      */
     public static StreamingVideoPlayer createPlayerSettings(Context context, String deviceModel, boolean pause) {
-        CalveRel calveRel = CalveRelManager.getInstance(context).getCalveRelByPlugin(deviceModel);
+        CalveRel calveRel = CalveRelManager.getInstance(context).findByPlugin(deviceModel);
         StreamingVideoPlayer player = PlayerFactory.createPlayer(pause);
         if (calveRel.rtspLowDelay()) {
             player.codecLowDelay();
@@ -2410,7 +2410,7 @@ public class CalveRelUtils {
         if (deviceModel == null) {
             return PlayerFactory.createDefaultPlayer();
         }
-        CalveRel mJCalveRel = CalveRelManager.getInstance(context).getCalveRelByPlugin(deviceModel);
+        CalveRel mJCalveRel = CalveRelManager.getInstance(context).findByPlugin(deviceModel);
 
         if ("Mai2500HisiDashCamIntl".equals(deviceModel)
                 || "Mai2500HisiDashCam".equals(deviceModel)
@@ -2499,7 +2499,7 @@ public class CalveRelUtils {
     /**
      * Categories 2 and 4 share one icon but have different names. Any other value throws.
      */
-    @v_2
+    @DrawableRes
     public static int getCategoryIcon(Context context, int category) {
         switch (category) {
             case 0:
@@ -2723,7 +2723,7 @@ public class CalveRelUtils {
             return null;
         }
         Context context = BaseApplication.getAppContext();
-        CalveRel calveRel = CalveRelManager.getInstance(context).getCalveRelByType(new DeviceType(device.getType(), device.getModule()));
+        CalveRel calveRel = CalveRelManager.getInstance(context).findByDeviceType(new DeviceType(device.getType(), device.getModule()));
         if (calveRel == null) {
             return null;
         }
@@ -2750,7 +2750,7 @@ public class CalveRelUtils {
         }
         String deviceKey = getDeviceKey(device);
         IPlatformPlugin plugin = CalveRelManager.getInstance(BaseApplication.getAppContext())
-                .getPlatformPlugin(device.getType(), device.getModule());
+                .findByTypeAndModule(device.getType(), device.getModule());
         if (!TextUtils.isEmpty(deviceKey)) {
             // Takes two characters at positions len-5..len-3 and the last two characters. For a
             // MAC "aa:bb:cc:dd:ee:ff" that is "ee" + "ff" = "eeff". The key must be at least 5
@@ -3536,7 +3536,7 @@ public class CalveRelUtils {
     public static String[] formatResolutionsWithFps(String[] src, String[] target){
         for(int i = 0; i < src.length; i++){
             target[i] = formatResolutionFps(src[i]);
-            target[i] = ResolutionFormatter.format(src[i], true, true);
+            target[i] = ResolutionFormatter.formatResolution(src[i], true, true);
         }
         return target;
     }
@@ -3598,10 +3598,10 @@ public class CalveRelUtils {
      * capped at RS_CACHE_SIZE.
      */
     public static Pair<Request, OkHttpClient> buildRsDataRequest(HisiFileNode node) {
-        Request request = new Request.Builder().q(HisiCommands.getRsDataUrl(node))
-                .c(new CacheControl.Builder().d(365, TimeUnit.DAYS).a()).f().build();
+        Request request = new Request.Builder().url(HisiCommands.getRsDataUrl(node))
+                .cacheControl(new CacheControl.Builder().maxStale(365, TimeUnit.DAYS).build()).get().build();
         File cacheDir = new File(FileUtil.getCachePath(RS_CACHE_DIR));
-        OkHttpClient client = new OkHttpClient.Builder().i(5L, TimeUnit.SECONDS).cache(new Cache(cacheDir, RS_CACHE_SIZE)).build();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).cache(new Cache(cacheDir, RS_CACHE_SIZE)).build();
         return new Pair<>(request, client);
     }
 
@@ -3615,7 +3615,7 @@ public class CalveRelUtils {
             public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                 Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
                 Response response = pair.second.newCall(pair.first).execute();
-                if (response.l() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
                         emitter.onNext(response.body().bytes());
                         emitter.onComplete();
@@ -3633,7 +3633,7 @@ public class CalveRelUtils {
 
     private static ObservableSource combineRsBytes(MediaFileItem item, File file, byte[] bytes) throws Exception {
         return RsData.combineRsData2(Collections.singletonList(new Pair<>(bytes, item.getDuration())), 0L,
-                item.getDuration(), file).r0(RxSchedulers.ioToMain());
+                item.getDuration(), file).compose(RxSchedulers.ioToMain());
     }
 
     /**
@@ -3641,9 +3641,9 @@ public class CalveRelUtils {
      * filter is true. Otherwise the processing result is passed on as the File.
      */
     public static Observable<File> processDownloadedFile(Integer mode, File file, MediaFileItem item, boolean process, boolean filter) {
-        return Observable.just(file).k2(source -> createProcessSource(file, process, mode, item, source))
-                .k2(result -> createFilterSource(filter, file, result))
-                .r0(RxSchedulers.ioToMain());
+        return Observable.just(file).flatMap(source -> createProcessSource(file, process, mode, item, source))
+                .flatMap(result -> createFilterSource(filter, file, result))
+                .compose(RxSchedulers.ioToMain());
     }
 
     private static ObservableSource createProcessSource(File file, boolean process, Integer mode, MediaFileItem item, File source) throws Exception {
@@ -3661,5 +3661,76 @@ public class CalveRelUtils {
             emitter.onNext((File) result);
             emitter.onComplete();
         }
+    }
+
+    // Callers elsewhere in the plugin use these names for the helpers above.
+
+    public static int getModelTypeCode(String pluginName) {
+        return getModelTypeCodeOf(pluginName);
+    }
+
+    public static StringBuilder buildVoiceExplain(Context context, String[] commands, String language) {
+        return buildVoiceCommandText(context, commands, language);
+    }
+
+    public static SettingMenuProtos.SettingMenu.MenuSetRequest newMenuSetRequest() {
+        return buildMenuSetRequest();
+    }
+
+    public static CalverelProtos.CalverelPacket buildPacket(SettingMenuProtos.SettingMenu.MenuSetRequest request) {
+        return wrapSetPacket(request);
+    }
+
+    public static SDSTATUS toSdStatus(String status) {
+        return parseSdStatus(status);
+    }
+
+    public static int toInt(String numStr) {
+        return parseIntOrZero(numStr);
+    }
+
+    /** BLE menu switches travel as the flags "1" (on) and "0" (off). */
+    public static boolean toSwitchState(String flag) {
+        return CalveRelConstants.FLAG_ON.equals(flag);
+    }
+
+    public static boolean isSwitchOn(String flag) {
+        return toSwitchState(flag);
+    }
+
+    public static String getOppositeSwitchValue(String status) {
+        return toggleSwitchValue(status);
+    }
+
+    public static String getOppositeV6Value(String status) {
+        return toggleFlagValue(status);
+    }
+
+    public static void showSdFormatFailDialog(BaseDeviceActivity activity, ThrowingRunnable retry) {
+        showFormatFailDialog(activity, retry);
+    }
+
+    public static void showMediaDownloadDialog(Context context, short mediaType) {
+        showMediaDownloadedDialog(context, mediaType);
+    }
+
+    public static void showChoiceDialogNoSub(CustomActivity activity, String title, int checkedItem, String[] items, ChoiceListener choiceListener) {
+        showSimpleChoiceDialog(activity, title, checkedItem, items, choiceListener);
+    }
+
+    @DrawableRes
+    public static int getSensorIconRes() {
+        return getAddSensorIcon();
+    }
+
+    public static Observable<Boolean> addLocalMediaItem(File file, short type, Long createTime, Long channel, Integer deviceModule,
+            Integer deviceType, String deviceId, File extFile, boolean notify) {
+        return saveLocalMediaItem(file, type, createTime == null ? System.currentTimeMillis() : createTime,
+                channel == null ? 0L : channel, deviceModule == null ? 0 : deviceModule,
+                deviceType == null ? 0 : deviceType, deviceId, extFile, notify);
+    }
+
+    public static Observable<File> processFileObservable(Integer mode, File file, MediaFileItem item, boolean process, boolean filter) {
+        return processDownloadedFile(mode, file, item, process, filter);
     }
 }
