@@ -41,11 +41,26 @@ public final class AppHost {
     private static final String ROUTES = "com.alibaba.android.arouter.routes.ARouter$$";
     private static boolean routesRegistered;
 
+    /**
+     * The runtime's last word on an uncaught exception. The app chains its crash handler to the
+     * handler it finds at start: this one, set again after each test, since Robolectric creates a
+     * new Application in the same process for every test.
+     */
+    private static final Thread.UncaughtExceptionHandler RUNTIME_HANDLER = (thread, error) -> {
+        System.err.println("Uncaught exception in " + thread.getName());
+        error.printStackTrace();
+    };
+
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
 
     public AppHost() {
         registerRoutes();
+    }
+
+    /** Call before the app starts (@BeforeClass) and after each test (@After). */
+    public static void reset() {
+        Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
     }
 
     public Application application() {

@@ -14,6 +14,7 @@ public final class StandIns {
     }
 
     public static synchronized CloudStandIn start() throws Exception {
+        AppHost.reset();
         if (cloud == null) {
             cloud = new CloudStandIn();
             cloud.start(0);

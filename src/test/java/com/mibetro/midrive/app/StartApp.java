@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,11 @@ public class StartApp {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start();
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
     }
 
     @AfterClass

@@ -2,9 +2,15 @@ package com.mibetro.midrive.base.utils;
 
 import android.util.Log;
 
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.file.FilePrinter;
+
 /**
- * Static logging facade over android.util.Log. The many method names are aliases used by
- * different parts of the app; each maps to one Log level.
+ * Static logging facade over XLog: logcat through LevelFilterPrinter and a log file in the log
+ * folder (the one feedback uploads). The many method names are aliases used by different parts
+ * of the app; each maps to one level. Before init it prints to logcat only.
  */
 public class LogUtils {
 
@@ -13,10 +19,14 @@ public class LogUtils {
     private static volatile String logDir;
     /** In silent mode only warnings and errors are printed. */
     private static volatile boolean silent;
+    private static volatile boolean initialized;
 
     public static void init(String dir, boolean silentMode) {
         logDir = dir;
         silent = silentMode;
+        XLog.init(new LogConfiguration.Builder().logLevel(LogLevel.ALL).tag(DEFAULT_TAG).build(),
+                new LevelFilterPrinter(silentMode ? Log.WARN : Log.VERBOSE), new FilePrinter.Builder(dir).build());
+        initialized = true;
     }
 
     public static String getLogDir() {
@@ -213,6 +223,10 @@ public class LogUtils {
         if (text.length() == 0) {
             text.append("null");
         }
-        Log.println(priority, tag, text.toString());
+        if (initialized) {
+            XLog.tag(tag).build().log(priority, text.toString());
+        } else {
+            Log.println(priority, tag, text.toString());
+        }
     }
 }

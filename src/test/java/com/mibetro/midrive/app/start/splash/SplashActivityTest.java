@@ -13,6 +13,7 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,11 @@ public class SplashActivityTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start();
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
     }
 
     @AfterClass

@@ -12,6 +12,7 @@ import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.start.splash.SplashActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +31,11 @@ public class LoginActivityTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("driver@example.com", "secret123");
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
     }
 
     @AfterClass
