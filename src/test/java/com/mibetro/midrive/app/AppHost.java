@@ -21,6 +21,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +40,6 @@ import java.util.List;
  */
 public final class AppHost {
     private static final String ROUTES = "com.alibaba.android.arouter.routes.ARouter$$";
-    private static boolean routesRegistered;
 
     /**
      * The runtime's last word on an uncaught exception. The app chains its crash handler to the
@@ -55,6 +55,9 @@ public final class AppHost {
     private Activity current;
 
     public AppHost() {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
         registerRoutes();
     }
 
@@ -71,32 +74,39 @@ public final class AppHost {
         return current;
     }
 
-    /** Registers the route, provider and interceptor tables that arouter-compiler generated. */
+    /**
+     * What arouter-register's build step does on a device, where it writes the generated tables
+     * into ARouter's start-up: registers the route, provider and interceptor tables of the app and
+     * of arouter-api. The app's own ARouter.init (on a background thread while Robolectric created
+     * the Application) found no tables to scan, since Robolectric has no dex files. Once it is done,
+     * the tables are registered and ARouter's after-init step is run again to pick up the
+     * interceptors. Registering again in a later test of the same process changes nothing.
+     */
     private static void registerRoutes() {
-        if (routesRegistered) {
-            return;
-        }
         try {
-            Class<?> center = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter");
-            Method register = center.getDeclaredMethod("register", String.class);
+            Field hasInit = ARouter.class.getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            for (int i = 0; i < 100 && !hasInit.getBoolean(null); i++) {
+                idle(Duration.ofMillis(50));
+            }
+            if (!hasInit.getBoolean(null)) {
+                ARouter.init(RuntimeEnvironment.getApplication());
+            }
+            Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
+                    .getDeclaredMethod("register", String.class);
             register.setAccessible(true);
-            for (String table : new String[]{"Root$$app", "Providers$$app", "Interceptors$$app"}) {
+            for (String table : new String[]{"Root$$app", "Providers$$app", "Interceptors$$app",
+                    "Root$$arouterapi", "Providers$$arouterapi"}) {
                 try {
                     Class.forName(ROUTES + table);
-                    register.invoke(null, ROUTES + table);
                 } catch (ClassNotFoundException e) {
-                    // The module has no table of that kind.
+                    continue; // the module has no table of that kind
                 }
+                register.invoke(null, ROUTES + table);
             }
-            // ARouter.init already instantiated the interceptors it knew of (none): do it again now.
-            Field service = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("interceptorService");
-            service.setAccessible(true);
-            Object interceptorService = service.get(null);
-            if (interceptorService != null) {
-                interceptorService.getClass().getMethod("init", Context.class)
-                        .invoke(interceptorService, RuntimeEnvironment.getApplication());
-            }
-            routesRegistered = true;
+            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
+            afterInit.setAccessible(true);
+            afterInit.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the ARouter tables", e);
         }

@@ -718,7 +718,7 @@ public class BaseProjectActivity extends CustomActivity {
         ImmersionBar.with(this)
                 .statusBarView(statusBarView)
                 .fitsSystemWindows(true)
-                .statusBarColor(statubarColor)
+                .statusBarColorInt(statubarColor)
                 .statusBarDarkFont(true)
                 .init();
     }
