@@ -158,6 +158,15 @@ public final class AppHost {
         return follow();
     }
 
+    /** Waits, following the app from screen to screen, until the condition holds or time is up. */
+    public Activity waitUntil(java.util.function.BooleanSupplier condition, Duration timeout) {
+        long end = System.nanoTime() + timeout.toNanos();
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            waitFor(Duration.ofMillis(200));
+        }
+        return waitFor(Duration.ofMillis(300));
+    }
+
     /** Opens the activities the app has started, the last one on top, and drops finished ones. */
     public Activity follow() {
         while (true) {

@@ -5,7 +5,8 @@ import standin.cloud.CloudStandIn;
 /**
  * Starts the stand-in servers on loopback and points the app's settings at them. Call it from
  * {@code @BeforeClass}: the Application reads its config while Robolectric creates it, before a
- * test method runs.
+ * test method runs. One set serves the whole test process, as the app's singletons keep the
+ * address they first read; the servers stop when the process ends.
  */
 public final class StandIns {
     private static CloudStandIn cloud;
@@ -19,19 +20,13 @@ public final class StandIns {
             cloud = new CloudStandIn();
             cloud.start(0);
             System.setProperty("midrive.cloud.host", cloud.getBaseUrl());
+            CloudStandIn running = cloud;
+            Runtime.getRuntime().addShutdownHook(new Thread(running::stop));
         }
         return cloud;
     }
 
     public static synchronized CloudStandIn cloud() {
         return cloud;
-    }
-
-    public static synchronized void stop() {
-        if (cloud != null) {
-            cloud.stop();
-            cloud = null;
-            System.clearProperty("midrive.cloud.host");
-        }
     }
 }

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,6 @@ public class StartApp {
         AppHost.reset();
     }
 
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
 
     @Test
     public void run() throws Exception {

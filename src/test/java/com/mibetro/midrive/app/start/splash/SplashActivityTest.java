@@ -14,7 +14,6 @@ import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.start.login.ui.LoginActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +34,6 @@ public class SplashActivityTest {
         AppHost.reset();
     }
 
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
 
     @Test
     public void launcherShowsSplashThenLoginForAUserWhoIsNotLoggedIn() {

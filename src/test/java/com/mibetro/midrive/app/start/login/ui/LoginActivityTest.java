@@ -13,7 +13,6 @@ import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.start.splash.SplashActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,10 +37,6 @@ public class LoginActivityTest {
         AppHost.reset();
     }
 
-    @AfterClass
-    public static void stopStandIns() {
-        StandIns.stop();
-    }
 
     @Before
     public void openLogin() {
@@ -50,14 +45,17 @@ public class LoginActivityTest {
         assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
     }
 
+    /** Logs in through the form; waits for the answer if a request went out, else briefly. */
     private Activity logIn(String account, String password, boolean agree) {
         host.type("account", account);
         host.type("password", password);
         if (agree) {
             host.tap("agreement_and_privacy_checkbox");
         }
+        long before = loginRequests();
         host.tap("login_button");
-        return host.waitFor(Duration.ofSeconds(3));
+        host.waitUntil(() -> loginRequests() > before, Duration.ofSeconds(2));
+        return host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(loginRequests() > before ? 4 : 0));
     }
 
     private long loginRequests() {
@@ -74,7 +72,7 @@ public class LoginActivityTest {
 
         Activity splash = host.launch();
         assertTrue(splash instanceof SplashActivity);
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof MainActivity);
+        assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6)) instanceof MainActivity);
     }
 
     @Test
