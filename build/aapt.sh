@@ -5,6 +5,7 @@
 set -euo pipefail
 extra="$1"
 out=target/aar-unpacked
+rm -rf target/generated-sources/r
 mkdir -p target/classes target/generated-sources/r "$out" src/main/assets
 res_args=()
 pkgs="$extra"
@@ -74,3 +75,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J target/generated-sources/r -F target/resources.ap_ \
   --extra-packages "$pkgs"
+# The android:lStar attribute (Android 12) was dropped above, so its styleable index is missing from
+# the R classes, which AndroidX still reads: it takes the index of the library's own lStar attribute.
+find target/generated-sources/r -name R.java -print0 | xargs -0 -r sed -i -E \
+  's/^( *public static final int )([A-Za-z]+)_lStar = ([0-9]+);/&\n\1\2_android_lStar = \3;/'
