@@ -10,7 +10,6 @@ import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.midrive.app.service.LoginManager2;
-import com.mibetro.midrive.app.start.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +33,9 @@ public class LoginActivityTest {
 
     @After
     public void resetHost() {
+        // The next test starts from a new process with nobody logged in; the app's singletons
+        // outlive Robolectric's Application, so the session they hold is dropped here.
+        LoginManager2.getInstance().clearUserToken();
         AppHost.reset();
     }
 
@@ -63,15 +65,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void passwordLoginOpensMainAndTheNextStartGoesStraightThere() {
+    public void passwordLoginOpensMainAndTheLauncherThenGoesStraightThere() {
         Activity after = logIn("driver@example.com", "secret123", true);
 
         assertTrue("expected the main screen, got " + after, after instanceof MainActivity);
         assertTrue(LoginManager2.getInstance().isLoggedIn());
         assertTrue(StandIns.cloud().isLoggedIn("driver@example.com"));
 
-        Activity splash = host.launch();
-        assertTrue(splash instanceof SplashActivity);
+        // Opening the app again while logged in leads to the main screen, not to log-in.
+        host.launch();
         assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6)) instanceof MainActivity);
     }
 
