@@ -75,7 +75,7 @@ public class GuideItemsProvider {
         // calls never match null. The calveRel lookup is not used on this path. Arrays.asList gives
         // a fixed-size list, so unlike the per-model lists it rejects add and remove.
         return Arrays.asList(new CompleteGuideFragment.CompleteGuideFragmentBuilder()
-                .setTitle4(context.getString(R.string.dc_guide_title)));
+                .setTitle(context.getString(R.string.dc_guide_title)));
     }
 
     /**
@@ -84,8 +84,8 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getMaiCalveRelItems(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
-        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_power_button_title))
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
+        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_3),
@@ -94,21 +94,21 @@ public class GuideItemsProvider {
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_5))
                 .setIconRes(R.mipmap.dc_ic_70mai_device_wifi_power)
                 .setIconSize(smallIconSize));
-        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
+        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconResources(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_green_anim_01)
                 .setPhaseResources(R.mipmap.dc_ic_70mai_device_green_anim_06,
                         R.mipmap.dc_ic_70mai_device_blue_anim_06,
                         R.mipmap.dc_ic_70mai_device_red_anim_06)
                 .setIconSize(smallIconSize));
-        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
+        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconResources(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_blue_anim_01)
                 .setAnimRes(R.drawable.dc_device_blue_anim)
                 .setIconSize(smallIconSize));
-        steps.add(new VoiceGuideFragment2.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title))
+        steps.add(new VoiceGuideFragment2.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title))
                 .withIconAndAnimate(R.mipmap.dc_ic_70mai_device_voice, true));
         steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory()
-                .setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
-        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_complete_title)));
+                .setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
+        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_complete_title)));
         return steps;
     }
 
@@ -118,10 +118,10 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getHisiCalveRel2Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(largeIconSize));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(largeIconSize));
         // The fourth text slot is null here, where the other models pass power_button_info_6. The
         // second and third texts use the dr0007 variants.
-        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_power_button_title))
+        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2_dr0007),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_3_dr0007),
@@ -130,23 +130,23 @@ public class GuideItemsProvider {
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_5))
                 .setIconRes(R.mipmap.dc_ic_hisi2_device_power)
                 .setIconSize(largeIconSize));
-        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_cam_light_title))
+        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_cam_light_title))
                 .setIconResources(R.mipmap.dc_ic_hisi2_device_wifi_container, R.mipmap.dc_ic_hisi2_device_green_anim_06)
                 .setPhaseResources(R.mipmap.dc_ic_hisi2_device_green_anim_06,
                         R.mipmap.dc_ic_hisi2_device_blue_anim_06,
                         R.mipmap.dc_ic_hisi2_device_red_anim_06)
                 .setIconSize(largeIconSize));
-        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_cam_light_title))
+        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_cam_light_title))
                 .setIconResources(R.mipmap.dc_ic_hisi2_device_wifi_container, R.mipmap.dc_ic_hisi2_device_blue_anim_06)
                 .setAnimRes(R.drawable.dc_device_hisi2_blue_anim)
                 .setIconSize(largeIconSize));
         // The animate flag is false here, unlike the MAICalveRel, 1s and 1300 lists.
-        steps.add(new VoiceGuideFragment2.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title))
+        steps.add(new VoiceGuideFragment2.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title))
                 .withIconAndAnimate(R.mipmap.dc_ic_hisi2_device_voice, false));
-        steps.add(new ParkMonitorGuideFragment.ParkMonitorGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_prak_monitor_title)));
-        steps.add(new CigaretteLighterGuideFragment.CigaretteLighterGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_car_cigarett_title)));
-        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
-        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_complete_title)));
+        steps.add(new ParkMonitorGuideFragment.ParkMonitorGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_prak_monitor_title)));
+        steps.add(new CigaretteLighterGuideFragment.CigaretteLighterGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_car_cigarett_title)));
+        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
+        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_complete_title)));
         return steps;
     }
 
@@ -156,8 +156,8 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getCalveRel1sItems(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
-        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_power_button_title))
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
+        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_3),
@@ -166,22 +166,22 @@ public class GuideItemsProvider {
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_5))
                 .setIconRes(R.mipmap.dc_ic_70mai_device_wifi_power)
                 .setIconSize(smallIconSize));
-        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
+        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconResources(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_green_anim_01)
                 .setPhaseResources(R.mipmap.dc_ic_70mai_device_green_anim_06,
                         R.mipmap.dc_ic_70mai_device_blue_anim_06,
                         R.mipmap.dc_ic_70mai_device_red_anim_06)
                 .setIconSize(smallIconSize));
-        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
+        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconResources(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_blue_anim_01)
                 .setAnimRes(R.drawable.dc_device_blue_anim)
                 .setIconSize(smallIconSize));
-        steps.add(new VoiceGuideFragment2.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title))
+        steps.add(new VoiceGuideFragment2.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title))
                 .withIconAndAnimate(R.mipmap.dc_ic_70mai_device_voice, true));
-        steps.add(new ParkMonitorGuideFragment.ParkMonitorGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_prak_monitor_title)));
-        steps.add(new CigaretteLighterGuideFragment.CigaretteLighterGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_car_cigarett_title)));
-        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
-        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_complete_title)));
+        steps.add(new ParkMonitorGuideFragment.ParkMonitorGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_prak_monitor_title)));
+        steps.add(new CigaretteLighterGuideFragment.CigaretteLighterGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_car_cigarett_title)));
+        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
+        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_complete_title)));
         return steps;
     }
 
@@ -192,8 +192,8 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getMai1300Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
-        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_power_button_title))
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
+        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_3),
@@ -201,19 +201,19 @@ public class GuideItemsProvider {
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_4),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_5))
                 .setIconRes(R.mipmap.dc_ic_70mai_device_wifi_power));
-        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
+        steps.add(new CamLightBrightGuideFragment.CamLightBrightGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconResources(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_green_anim_01)
                 .setPhaseResources(R.mipmap.dc_ic_70mai_device_green_anim_06,
                         R.mipmap.dc_ic_70mai_device_blue_anim_06,
                         R.mipmap.dc_ic_70mai_device_red_anim_06));
-        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_light_title))
+        steps.add(new CamLightFlashingGuideFragment.CamLightFlashingGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_light_title))
                 .setIconResources(R.mipmap.dc_ic_70mai_device_wifi_container, R.mipmap.dc_ic_70mai_device_blue_anim_01)
                 .setAnimRes(R.drawable.dc_device_blue_anim));
-        steps.add(new VoiceGuideFragment2.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title))
+        steps.add(new VoiceGuideFragment2.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title))
                 .withIconAndAnimate(R.mipmap.dc_ic_70mai_device_voice, true));
-        steps.add(new ParkMonitorGuideFragment.ParkMonitorGuideBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_prak_monitor_title)));
-        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
-        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_70mai_device_guide_complete_title)));
+        steps.add(new ParkMonitorGuideFragment.ParkMonitorGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_prak_monitor_title)));
+        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
+        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_complete_title)));
         return steps;
     }
 
@@ -225,7 +225,7 @@ public class GuideItemsProvider {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
         steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setSubtitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
         // Only the 1310 list passes the format-memory-card text as the fifth entry.
-        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle4("")
+        steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle("")
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_3),
@@ -234,13 +234,13 @@ public class GuideItemsProvider {
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_5))
                 .setIconRes(R.mipmap.dc_device_view_no_sreen)
                 .setIconSize(largeIconSize));
-        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
+        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
         steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder()
-                            .setTitle4(context.getString(R.string.dc_praking_monitor_title)));
-        steps.add(new VoiceSingleGuideFragment.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title)));
+                            .setTitle(context.getString(R.string.dc_praking_monitor_title)));
+        steps.add(new VoiceSingleGuideFragment.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title)));
         // Completion uses the generic dc_guide_title string, as in the fallback, not the per-model
         // complete title.
-        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_guide_title)));
+        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_guide_title)));
 
         return steps;
     }
@@ -251,10 +251,10 @@ public class GuideItemsProvider {
     public static List<BaseGuideFragment.GuideItem> getMai1500Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
         steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setSubtitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
-        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle4(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
-        steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder().setTitle4(context.getString(R.string.dc_praking_monitor_title)));
-        steps.add(new VoiceSingleGuideFragment.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title)));
-        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_guide_title)));
+        steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
+        steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder().setTitle(context.getString(R.string.dc_praking_monitor_title)));
+        steps.add(new VoiceSingleGuideFragment.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title)));
+        steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_guide_title)));
 
         return steps;
     }
@@ -266,7 +266,7 @@ public class GuideItemsProvider {
     public static List<BaseGuideFragment.GuideItem> getMai2200Items(DeviceGuideActivity context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
         steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder()
-                .setTitle4("")
+                .setTitle("")
                 .setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName()))
                 .setSubtitle(context.getString(R.string.dc_guide_welcome_info2200))
                 .setIconAndGif(R.mipmap.dc_ic_hisi_2200_guide_device, R.mipmap.dc_gif_guide_voice_hello));
@@ -274,25 +274,25 @@ public class GuideItemsProvider {
         // findGuideItemAfter tell them apart when not in replace mode, so each tag must stay
         // unique within this list. Only this first one calls markInstalled.
         steps.add(new InstallGuideFragment.InstallGuideBuilder()
-                .setTitle4(context.getString(R.string.dc_install_device)).setTag(1)
+                .setTitle(context.getString(R.string.dc_install_device)).setTag(1)
                 .setInfoText1(context.getString(R.string.dc_install_slickynote))
                 .setInfoText2(context.getString(R.string.dc_install_slickynote_desc))
                 .setInfoText3(context.getString(R.string.dc_install_slickynote_tip))
                 .markInstalled()
                 .setImageRes(R.mipmap.dc_gif_guide_install1));
         steps.add(new InstallGuideFragment.InstallGuideBuilder()
-                .setTitle4(context.getString(R.string.dc_install_device)).setTag(2)
+                .setTitle(context.getString(R.string.dc_install_device)).setTag(2)
                 .setInfoText1(context.getString(R.string.dc_stick_calverel))
                 .setInfoText2(context.getString(R.string.dc_stick_calverel_desc))
                 .setImageRes(R.mipmap.dc_gif_guide_install2));
         steps.add(new InstallGuideFragment.InstallGuideBuilder()
-                .setTitle4(context.getString(R.string.dc_install_device)).setTag(3)
+                .setTitle(context.getString(R.string.dc_install_device)).setTag(3)
                 .setInfoText1(context.getString(R.string.dc_position_correct))
                 .setInfoText2(context.getString(R.string.dc_position_correct_desc))
                 .setImageRes(R.mipmap.dc_gif_guide_install3));
         // Only this last install step overrides the next-button text.
         steps.add(new InstallGuideFragment.InstallGuideBuilder()
-                .setTitle4(context.getString(R.string.dc_install_device)).setTag(4)
+                .setTitle(context.getString(R.string.dc_install_device)).setTag(4)
                 .setInfoText1(context.getString(R.string.dc_install_finish))
                 .setInfoText2(context.getString(R.string.dc_install_finish_desc))
                 .setNextText(context.getString(R.string.dc_install_finish_button_text))
@@ -301,17 +301,17 @@ public class GuideItemsProvider {
         // rather than Context.
         steps.add(new AdjustPositionGuideFragment.AdjustPositionGuideBuilder(context));
         steps.add(new ParkMonitorGuideFragment2.ParkMonitorGuideFragmentBuilder()
-                .setTitle4(context.getString(R.string.dc_guard_pattern)));
+                .setTitle(context.getString(R.string.dc_guard_pattern)));
         // Only a Mai2200HisiCalveRel instance gets the voice-assistant step, and its list ends
         // there with no completion step, so findGuideItemAfter returns null after it. Any other
         // device reaching this method gets the single voice step followed by completion.
         if (calveRel instanceof Mai2200HisiCalveRel) {
             steps.add(new VoiceGuideFragment.VoiceGuideFragmentBuilder()
-                    .setTitle4(context.getString(R.string.dc_voice_assistant_title)));
+                    .setTitle(context.getString(R.string.dc_voice_assistant_title)));
         } else {
             steps.add(new VoiceSingleGuideFragment.Builder()
-                    .setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title)));
-            steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle4(context.getString(R.string.dc_guide_title)));
+                    .setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title)));
+            steps.add(new CompleteGuideFragment.CompleteGuideFragmentBuilder().setTitle(context.getString(R.string.dc_guide_title)));
         }
 
         return steps;
@@ -324,7 +324,7 @@ public class GuideItemsProvider {
     public static List<BaseGuideFragment.GuideItem> getMai4800Items(DeviceGuideActivity context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
         steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder()
-                .setTitle4("")
+                .setTitle("")
                 .setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName()))
                 .setSubtitle("")
                 .setIconAndGif(R.mipmap.dc_ic_hisi_4800_guide_device, R.mipmap.dc_gif_guide_for_4800));
@@ -332,10 +332,10 @@ public class GuideItemsProvider {
         // Also needs the activity, matching the 2200 list.
         steps.add(new AdjustPositionGuideFragment.AdjustPositionGuideBuilder(context));
         steps.add(new ParkMonitorGuideFragment2.ParkMonitorGuideFragmentBuilder()
-                .setTitle4(context.getString(R.string.dc_guard_pattern)));
+                .setTitle(context.getString(R.string.dc_guard_pattern)));
         // No completion step follows, so findGuideItemAfter returns null after the voice pager
         // step.
-        steps.add(new VoicePagerGuideFragment.Builder().setTitle4(context.getString(R.string.dc_70mai_device_guide_voice_title)));
+        steps.add(new VoicePagerGuideFragment.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title)));
 
         return steps;
     }

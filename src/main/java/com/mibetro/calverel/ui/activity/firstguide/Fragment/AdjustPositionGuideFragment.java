@@ -28,7 +28,7 @@ public class AdjustPositionGuideFragment extends AdjustPositionFragment {
 
         @NonNull
         @Override
-        public AdjustPositionFragment createView2() {
+        public AdjustPositionFragment createView() {
             AdjustPositionModel model = new AdjustPositionModel(0,
                     activity.getString(R.string.dc_adjust_position_desc),
                     activity.getString(R.string.next));
@@ -46,7 +46,7 @@ public class AdjustPositionGuideFragment extends AdjustPositionFragment {
         }
 
         @Override
-        public void checkAvailable(BaseDeviceGuidePresenter presenter, Consumer<Boolean> callback) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> callback) {
             // The step is offered only when the settings JSON comes back non-empty.
             presenter.fetchSettingsJson(res -> {
                 callback.accept(!TextUtils.isEmpty(res));

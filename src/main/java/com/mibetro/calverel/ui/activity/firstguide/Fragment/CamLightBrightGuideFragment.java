@@ -72,7 +72,7 @@ public class CamLightBrightGuideFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View contentView, @Nullable @l7.e_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         contentView.findViewById(R.id.next)
                 .setOnClickListener(v -> CamLightBrightGuideFragment.this.onNextClick(v));
@@ -155,8 +155,8 @@ public class CamLightBrightGuideFragment extends BaseGuideFragment {
     public static class CamLightBrightGuideBuilder extends GuideItem<CamLightBrightGuideFragment> {
 
         @Override
-        public CamLightBrightGuideBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public CamLightBrightGuideBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
@@ -176,7 +176,7 @@ public class CamLightBrightGuideFragment extends BaseGuideFragment {
          * icon_anim image, and key_2 to key_4 the three phase images in order.
          */
         @Override
-        public CamLightBrightGuideFragment createView2() {
+        public CamLightBrightGuideFragment createView() {
             Bundle args = buildArgs();
             args.putInt(ARG_KEY, iconRes);
             args.putInt(ARG_KEY_1, animRes);

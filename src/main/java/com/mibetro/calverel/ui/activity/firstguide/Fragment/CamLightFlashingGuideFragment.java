@@ -51,7 +51,7 @@ public class CamLightFlashingGuideFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View contentView, @Nullable @l7.e_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         contentView.findViewById(R.id.next)
                 .setOnClickListener(v -> CamLightFlashingGuideFragment.this.onNextClick(v));
@@ -117,8 +117,8 @@ public class CamLightFlashingGuideFragment extends BaseGuideFragment {
     public static class CamLightFlashingGuideBuilder extends GuideItem<CamLightFlashingGuideFragment> {
 
         @Override
-        public CamLightFlashingGuideBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public CamLightFlashingGuideBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
@@ -130,7 +130,7 @@ public class CamLightFlashingGuideFragment extends BaseGuideFragment {
         int animRes;
 
         @Override
-        public CamLightFlashingGuideFragment createView2() {
+        public CamLightFlashingGuideFragment createView() {
             Bundle args = buildArgs();
             args.putInt(ARG_KEY, iconRes);
             args.putInt(ARG_KEY_1, iconAnimRes);

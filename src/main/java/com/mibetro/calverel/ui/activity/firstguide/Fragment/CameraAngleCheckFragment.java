@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 import androidx.lifecycle.Lifecycle;
 
 import com.mibetro.calverel.R;
@@ -596,7 +596,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
 
         @NonNull
         @Override
-        public CameraAngleCheckFragment createFragment() {
+        public CameraAngleCheckFragment createView() {
             CameraAngleCheckFragment f = new CameraAngleCheckFragment();
             f.setArguments(buildArgs());
             return f;
@@ -609,8 +609,8 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
         }
 
         @Override
-        public void bindPresenter(BaseDeviceGuidePresenter presenter, e_2<Boolean> loadDataObserver) {
-            presenter.addDisposable(loadDataObserver);
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> loadDataObserver) {
+            presenter.ensureSettingsLoaded(loadDataObserver);
         }
     }
 

@@ -36,7 +36,7 @@ public class CigaretteLighterGuideFragment extends BaseGuideFragment implements 
     }
 
     @Override
-    public void onViewCreated(@NonNull View contentView, @Nullable @l7.e_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
 
         container1 = contentView.findViewById(R.id.checkbox_container1);
@@ -139,14 +139,14 @@ public class CigaretteLighterGuideFragment extends BaseGuideFragment implements 
     public static class CigaretteLighterGuideBuilder extends GuideItem<CigaretteLighterGuideFragment> {
 
         @Override
-        public CigaretteLighterGuideBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public CigaretteLighterGuideBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @NonNull
         @Override
-        public CigaretteLighterGuideFragment createView2() {
+        public CigaretteLighterGuideFragment createView() {
             Bundle args = buildArgs();
             CigaretteLighterGuideFragment fragment = new CigaretteLighterGuideFragment();
             fragment.setArguments(args);

@@ -42,14 +42,14 @@ public class CompleteGuideFragment extends BaseGuideFragment {
     public static class CompleteGuideFragmentBuilder extends GuideItem<CompleteGuideFragment> {
 
         @Override
-        public CompleteGuideFragmentBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public CompleteGuideFragmentBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @NonNull
         @Override
-        public CompleteGuideFragment createView2() {
+        public CompleteGuideFragment createView() {
             CompleteGuideFragment fragment = new CompleteGuideFragment();
             fragment.setArguments(buildArgs());
             return fragment;

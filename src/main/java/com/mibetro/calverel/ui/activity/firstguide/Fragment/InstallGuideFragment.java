@@ -55,7 +55,7 @@ public class InstallGuideFragment extends BaseGuideFragment {
 
         @NonNull
         @Override
-        public InstallGuideFragment createView2() {
+        public InstallGuideFragment createView() {
             Bundle args = buildArgs();
             args.putString(ARG_KEY_1, infoText1);
             args.putString(ARG_KEY_2, infoText2);
@@ -100,8 +100,8 @@ public class InstallGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public InstallGuideBuilder setTitle4(String s) {
-            super.setTitle4(s);
+        public InstallGuideBuilder setTitle(String s) {
+            super.setTitle(s);
             return this;
         }
 

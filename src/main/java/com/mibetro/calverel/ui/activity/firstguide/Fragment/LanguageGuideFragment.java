@@ -44,7 +44,7 @@ public class LanguageGuideFragment extends BaseGuideFragment {
 
         @NonNull
         @Override
-        public LanguageGuideFragment createView2() {
+        public LanguageGuideFragment createView() {
             LanguageGuideFragment fragment = new LanguageGuideFragment();
             Bundle bundle = buildArgs();
             // These keys must match the ones read in onViewCreated.
@@ -65,8 +65,8 @@ public class LanguageGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public LanguageGuideBuilder setTitle4(String title) {
-            super.setTitle4(title);
+        public LanguageGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
     }

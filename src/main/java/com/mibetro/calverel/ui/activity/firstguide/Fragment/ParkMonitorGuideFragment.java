@@ -122,7 +122,7 @@ public class ParkMonitorGuideFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View contentView, @Nullable @l7.e_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         iconView = contentView.findViewById(R.id.icon);
         titleText = contentView.findViewById(R.id.text);
@@ -160,14 +160,14 @@ public class ParkMonitorGuideFragment extends BaseGuideFragment {
     public static class ParkMonitorGuideBuilder extends GuideItem<ParkMonitorGuideFragment> {
 
         @Override
-        public ParkMonitorGuideBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public ParkMonitorGuideBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @NonNull
         @Override
-        public ParkMonitorGuideFragment createView2() {
+        public ParkMonitorGuideFragment createView() {
             Bundle args = buildArgs();
             ParkMonitorGuideFragment fragment = new ParkMonitorGuideFragment();
             fragment.setArguments(args);
@@ -175,7 +175,7 @@ public class ParkMonitorGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public void checkAvailable(BaseDeviceGuidePresenter presenter, Consumer<Boolean> consumer) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> consumer) {
             // Availability of this page is decided entirely by the presenter's loaded settings.
             presenter.ensureSettingsLoaded(consumer);
         }

@@ -109,14 +109,14 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
 
     public static class ParkMonitorGuideFragmentBuilder extends GuideItem<ParkMonitorGuideFragment2> {
         @Override
-        public ParkMonitorGuideFragmentBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public ParkMonitorGuideFragmentBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @NonNull
         @Override
-        public ParkMonitorGuideFragment2 createView2() {
+        public ParkMonitorGuideFragment2 createView() {
             Bundle bundle = buildArgs();
             ParkMonitorGuideFragment2 fragment = new ParkMonitorGuideFragment2();
             fragment.setArguments(bundle);
@@ -124,7 +124,7 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
         }
 
         @Override
-        public void observeValidity(BaseDeviceGuidePresenter presenter, Consumer<Boolean> observe) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> observe) {
             // The step counts as valid only when the fetched settings JSON is non-empty. A null or
             // empty result reports false.
             presenter.fetchSettingsJson(s -> notifyIfNotEmpty(observe, s));

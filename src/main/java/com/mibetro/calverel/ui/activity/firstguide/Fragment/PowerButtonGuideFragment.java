@@ -81,7 +81,7 @@ public class PowerButtonGuideFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View contentView, @Nullable @l7.e_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View contentView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         contentView.findViewById(R.id.next)
                 .setOnClickListener(v -> PowerButtonGuideFragment.this.onNextClick(v));
@@ -143,13 +143,13 @@ public class PowerButtonGuideFragment extends BaseGuideFragment {
         String titleText = "";
 
         @Override
-        public PowerButtonGuideBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public PowerButtonGuideBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @Override
-        public PowerButtonGuideFragment createView2() {
+        public PowerButtonGuideFragment createView() {
             Bundle args = buildArgs();
             args.putString(ARG_KEY, info2Text);
             args.putString(ARG_KEY_1, info3Text);

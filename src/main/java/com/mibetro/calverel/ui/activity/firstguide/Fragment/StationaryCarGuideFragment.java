@@ -255,7 +255,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
 
         @NonNull
         @Override
-        public StationaryCarGuideFragment createView2() {
+        public StationaryCarGuideFragment createView() {
             StationaryCarGuideFragment fragment = new StationaryCarGuideFragment();
             Bundle bundle = buildArgs();
 
@@ -264,7 +264,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public void checkAvailable(BaseDeviceGuidePresenter presenter,
+        public void checkReady(BaseDeviceGuidePresenter presenter,
                       Consumer<Boolean> callback) {
             // The step is offered only when the settings JSON comes back non-empty.
             presenter.fetchSettingsJson(
@@ -273,8 +273,8 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public StationaryCarGuideBuilder setTitle4(String s) {
-            super.setTitle4(s);
+        public StationaryCarGuideBuilder setTitle(String s) {
+            super.setTitle(s);
             return this;
         }
     }

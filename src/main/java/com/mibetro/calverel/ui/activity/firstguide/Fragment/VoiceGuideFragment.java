@@ -130,14 +130,14 @@ public class VoiceGuideFragment extends BaseGuideFragment {
 
     public static class VoiceGuideFragmentBuilder extends GuideItem<VoiceGuideFragment> {
         @Override
-        public VoiceGuideFragmentBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public VoiceGuideFragmentBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @NonNull
         @Override
-        public VoiceGuideFragment createView2() {
+        public VoiceGuideFragment createView() {
             Bundle bundle = buildArgs();
             VoiceGuideFragment fragment = new VoiceGuideFragment();
             fragment.setArguments(bundle);
@@ -145,7 +145,7 @@ public class VoiceGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public void observeValidity(BaseDeviceGuidePresenter presenter, Consumer<Boolean> observe) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> observe) {
             // This step is always valid and needs no device data.
             observe.accept(true);
         }

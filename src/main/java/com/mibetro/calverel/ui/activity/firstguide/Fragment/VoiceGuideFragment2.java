@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.ui.activity.firstguide.BaseGuideFragment;
@@ -207,7 +207,7 @@ public class VoiceGuideFragment2 extends BaseGuideFragment {
         boolean animate;
 
         @Override
-        public VoiceGuideFragment2 createView2() {
+        public VoiceGuideFragment2 createView() {
             Bundle bundle = buildArgs();
             bundle.putInt(ARG_ICON_RES, iconRes);
             bundle.putBoolean(ARG_ANIMATE, animate);
@@ -223,13 +223,13 @@ public class VoiceGuideFragment2 extends BaseGuideFragment {
         }
 
         @Override
-        public void preload(BaseDeviceGuidePresenter presenter, e_2<Boolean> onResult) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> onResult) {
             presenter.ensureSpeechSensLoaded(onResult);
         }
 
         @Override
-        public Builder setTitle4(String s) {
-            super.setTitle4(s);
+        public Builder setTitle(String s) {
+            super.setTitle(s);
             return this;
         }
     }

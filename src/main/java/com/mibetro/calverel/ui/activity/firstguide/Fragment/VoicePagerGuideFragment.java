@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mibetro.calverel.R;
@@ -197,7 +197,7 @@ public class VoicePagerGuideFragment extends BaseGuideFragment {
 
         @Override
         @NonNull
-        public VoicePagerGuideFragment createView2() {
+        public VoicePagerGuideFragment createView() {
             Bundle bundle = buildArgs();
             VoicePagerGuideFragment deviceGuideFragmentNop = new VoicePagerGuideFragment();
             deviceGuideFragmentNop.setArguments(bundle);
@@ -205,13 +205,13 @@ public class VoicePagerGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public void preload(BaseDeviceGuidePresenter presenter, e_2<Boolean> onResult) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> onResult) {
             presenter.ensureSpeechSensLoaded(onResult);
         }
 
         @Override
-        public Builder setTitle4(String title) {
-            super.setTitle4(title);
+        public Builder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
     }

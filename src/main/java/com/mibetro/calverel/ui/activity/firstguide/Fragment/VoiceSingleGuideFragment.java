@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.ui.activity.firstguide.BaseGuideFragment;
@@ -193,7 +193,7 @@ public class VoiceSingleGuideFragment extends BaseGuideFragment {
 
         @NonNull
         @Override
-        public VoiceSingleGuideFragment createView2() {
+        public VoiceSingleGuideFragment createView() {
             Bundle bundle = buildArgs();
             VoiceSingleGuideFragment guideFragmentNop = new VoiceSingleGuideFragment();
             guideFragmentNop.setArguments(bundle);
@@ -201,13 +201,13 @@ public class VoiceSingleGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public void preload(BaseDeviceGuidePresenter presenter, e_2<Boolean> onResult) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> onResult) {
             presenter.ensureSpeechSensLoaded(onResult);
         }
 
         @Override
-        public Builder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public Builder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
     }

@@ -206,8 +206,8 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         String subtitle = "";
 
         @Override
-        public WelcomeGuideFragmentBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public WelcomeGuideFragmentBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
@@ -243,7 +243,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public WelcomeGuideFragment createView2() {
+        public WelcomeGuideFragment createView() {
             // The base arguments are built first, then the four welcome values are added under the
             // keys the fragment's getters read.
             Bundle bundle = buildArgs();
