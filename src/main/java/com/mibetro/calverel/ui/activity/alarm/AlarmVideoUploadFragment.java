@@ -53,7 +53,7 @@ public class AlarmVideoUploadFragment extends BaseFragment implements View.OnCli
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View loadView = inflater.inflate(R.layout.dc_fragment_alarm_setting, container, true);
         activity.setTitle(getString(R.string.dc_alarm_video_upload_setting));
-        activity.applyBarBackgroundColor(ContextCompat.f(requireActivity(), R.color.dc_bg_color_f7f7f7));
+        activity.applyBarBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.dc_bg_color_f7f7f7));
         initViews(loadView);
     }
 

@@ -364,7 +364,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     private void initMap() {
         mapFragment = BaseApplication.fromContext(_mActivity).getMapManager().getDMapView(_mActivity);
         mapFragment.setMapListener(this);
-        getChildFragmentManager().u().f(R.id.map, mapFragment).q();
+        getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
     }
 
     private void bindViews(View view, Bundle savedInstanceState) {
@@ -559,7 +559,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                 updateRenderLayout();
             }
         });
-        FragmentTransaction transaction = getChildFragmentManager().u();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.f(R.id.undetermined_container, player);
         transaction.q();
 

@@ -240,7 +240,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 
         mapFragment = BaseApplication.fromContext(this).getMapManager().getDMapView(this);
         mapFragment.setMapListener(this);
-        getSupportFragmentManager().u().C(R.id.map, mapFragment).q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();
 
         trackContainer = findViewById(R.id.track_container);
         trackContainer.setClickable(true);

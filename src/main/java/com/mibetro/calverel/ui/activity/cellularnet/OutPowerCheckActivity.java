@@ -211,7 +211,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                 isNewDevice = device.getType() >= 79;
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.c()).subscribe());
+        }).subscribeOn(Schedulers.io()).subscribe());
     }
 
     private void initDates() {

@@ -182,8 +182,8 @@ public class P2PMonitorActivity extends BaseActivity {
         if (checkDisposable == null || checkDisposable.isDisposed()) {
             // A new check is built only when none is active, so calling startLive again does not
             // stack checks; lastConnectTime above is still reset on every call.
-            checkDisposable = Observable.f3(10, TimeUnit.SECONDS)
-                    .k2(new Function<Long, ObservableSource<Boolean>>() {
+            checkDisposable = Observable.interval(10, TimeUnit.SECONDS)
+                    .flatMap(new Function<Long, ObservableSource<Boolean>>() {
                         @Override
                         public ObservableSource<Boolean> apply(Long aLong) throws Exception {
                             return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -229,7 +229,7 @@ public class P2PMonitorActivity extends BaseActivity {
                             });
                         }
                     })
-                    .r0(RxSchedulers.ioToMainTransformer())
+                    .compose(RxSchedulers.ioToMainTransformer())
                     .subscribe(new Consumer<Boolean>() {
 
                         @Override
@@ -412,7 +412,7 @@ public class P2PMonitorActivity extends BaseActivity {
                     }
                 }, token.getTutkToken(), 80, 554);
             }
-        }).R4(new RxSchedulers.RetryWithDelayFunction(3 * 1000, retry));
+        }).retryWhen(new RxSchedulers.RetryWithDelayFunction(3 * 1000, retry));
     }
 
     private final P2PStateListener p2pListener = new P2PStateListener() {
@@ -665,7 +665,7 @@ public class P2PMonitorActivity extends BaseActivity {
                         apiGetTutkToken.requestTutkToken(deviceId);
                     }
                 })
-                .k2(new Function<TutkToken, ObservableSource<Boolean>>() {
+                .flatMap(new Function<TutkToken, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(TutkToken tutkToken) throws Exception {
                         // A token with 10,000 ms or less left ends the attempt with FALSE before

@@ -383,10 +383,10 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        ImmersionBar.x3(this)
-                .i3()
-                .r1(R.color.white)
-                .X0();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .navigationBarColor(R.color.white)
+                .init();
         getP2PActivity().setTitleBarColor(true,ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         applyRoundedBackground();
     }

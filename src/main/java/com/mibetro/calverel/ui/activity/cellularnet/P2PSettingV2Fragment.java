@@ -40,8 +40,8 @@ import io.reactivex.disposables.Disposable;
 import callback.ResultCallback;
 
 import listener.ChoiceListener;
-import n6.g_2;
-import n6.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +168,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 // A negative position means the view is no longer bound to an adapter row, so it
                 // gets no offset.
-                int position = parent.p0(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position >= 0) {
                     SettingItem i = items.get(position);
                     int type = i.type;
@@ -202,7 +202,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
 
     private Observable<Integer> createSaveFlow() {
         return Observable.create(this::fetchSettingStatus)
-                .r0(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .doOnSubscribe(this::showProgress)
                 .P1(this::hideCircleProgress);
     }
@@ -403,8 +403,8 @@ public class P2PSettingV2Fragment extends BaseFragment {
 
         addDisposable(
                 sendSettingCommand(item, value)
-                        .r0(RxSchedulers.ioToMainTransformer())
-                        .subscribe(new g_2<Boolean>() {
+                        .compose(RxSchedulers.ioToMainTransformer())
+                        .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         hideCircleProgress();
@@ -426,7 +426,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
                                         bundle.putString(ARG_MENU, JsonUtils.toJson(hisiMenu));
                                         setFragmentResult(1, bundle);
                                     }
-                                }, new g_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                        onModifyFailed();
@@ -583,7 +583,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
 
         addDisposable(
                 queryDeviceState()
-                        .k2(new o_2<Boolean, ObservableSource<Boolean>>() {
+                        .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                             @Override
                             public ObservableSource<Boolean> apply(@NonNull Boolean isCharged) throws Exception {
                                 // A true result from the parking wire query skips sending and
@@ -595,8 +595,8 @@ public class P2PSettingV2Fragment extends BaseFragment {
 
                             }
                         })
-                        .r0(RxSchedulers.ioToMainTransformer())
-                        .subscribe(new g_2<Boolean>() {
+                        .compose(RxSchedulers.ioToMainTransformer())
+                        .subscribe(new Consumer<Boolean>() {
                                     @Override
                                     public void accept(Boolean aBoolean) throws Exception {
                                         hideCircleProgress();
@@ -634,7 +634,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
                                         }
 
                                     }
-                                }, new g_2<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         hideCircleProgress();

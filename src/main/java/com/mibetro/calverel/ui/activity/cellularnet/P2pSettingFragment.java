@@ -369,9 +369,9 @@ public class P2pSettingFragment extends BaseFragment {
         // flows on to the tip snack. Results arrive on the main thread through
         // ioToMainTransformer.
         addDisposable(createDeviceCheckObservable()
-                .k2(it -> !it ?
+                .flatMap(it -> !it ?
                         createToggleObservable(item, v) : Observable.just(false))
-                .r0(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(it -> applyToggleResult(item, v, it),
                         it -> onToggleError(it),
                         () -> reloadActivity()));
@@ -472,7 +472,7 @@ public class P2pSettingFragment extends BaseFragment {
 
     private Observable<Integer> createCheckObservable() {
         return Observable.<Integer>create(emitter -> runCheck(emitter))
-                .r0(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .doOnSubscribe(it -> showProgress(it))
                 .P1(() -> hideCircleProgress());
     }

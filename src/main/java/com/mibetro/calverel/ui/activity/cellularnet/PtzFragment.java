@@ -422,7 +422,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        Observable.f3(1L, TimeUnit.SECONDS).z3(new n6.o_2<Long, Float>() {
+        Observable.interval(1L, TimeUnit.SECONDS).map(new io.reactivex.functions.Function<Long, Float>() {
             @Override
             public Float apply(@NonNull Long aLong) throws Exception {
                 if (mode == 2) {
@@ -432,7 +432,7 @@ public class PtzFragment extends RemoteMonitorFragment {
                 }
                 return targetAngle;
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).b(new Observer<Float>() {
+        }).compose(RxSchedulers.ioToMainTransformer()).b(new Observer<Float>() {
             @Override
             public void onNext(@NonNull Float angle) {
                 // At 0 or max the angle is clamped, the timer disposed and run gets false; every

@@ -42,7 +42,7 @@ public class RtspPlayerController implements PlayerController {
         videoView.setOverTcp();
         videoView.setVideoPalyerActivity(fragment);
         videoView.setOnRenderViewMeasureListener(listener);
-        FragmentTransaction transaction = fragment.getChildFragmentManager().u();
+        FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
         transaction.f(container, videoView);
         transaction.q();
     }

@@ -94,7 +94,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         mapFragment.setMapListener(this);
         mapFragment.setLocationListener(mapListener);
         mapFragment.setMapClickListener(this);
-        getChildFragmentManager().u().f(R.id.edie_map, mapFragment).q();
+        getChildFragmentManager().beginTransaction().add(R.id.edie_map, mapFragment).commit();
 
         locationButton = view.findViewById(R.id.location);
         locationButton.setOnClickListener(this);

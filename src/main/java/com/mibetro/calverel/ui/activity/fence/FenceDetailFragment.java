@@ -93,7 +93,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
 
         mapView = BaseApplication.fromContext(_mActivity).getMapManager().getDMapView(_mActivity);
         mapView.setMapListener(this);
-        getChildFragmentManager().u().C(R.id.map, mapView).q();
+        getChildFragmentManager().beginTransaction().replace(R.id.map, mapView).commit();
         locationButton = view.findViewById(R.id.location);
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -299,7 +299,7 @@ public class DeviceGuideActivity extends BaseActivity {
             WifiNetworkUtils.unbindProcessFromNetwork(this);
             CalveRelUtils.checkWifiConnection(getApplicationContext());
         }
-        localBroadcastManager.d(new Intent("com.midr.cardvr.exit.guide"));
+        localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.exit.guide"));
     }
 
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {

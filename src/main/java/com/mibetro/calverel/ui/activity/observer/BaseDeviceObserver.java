@@ -72,12 +72,12 @@ public class BaseDeviceObserver implements DefaultLifecycleObserver {
             }, 300);
         }
         // This runs right after the branch, so in the delayed case it happens before the unbind.
-        localBroadcastManager.e(new Intent("com.midr.cardvr.backto.app"));
+        localBroadcastManager.sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
     }
 
     public void quitToApp() {
         BackgroundCheckManager.getInstance(activity).stop();
-        localBroadcastManager.e(new Intent("com.midr.cardvr.backto.app"));
+        localBroadcastManager.sendBroadcastSync(new Intent("com.midr.cardvr.backto.app"));
     }
 
 
@@ -170,7 +170,7 @@ public class BaseDeviceObserver implements DefaultLifecycleObserver {
         if (activity instanceof WifiConnectActivity) {
             activity.finish();
         }
-        localBroadcastManager.d(new Intent("com.midr.cardvr.backto.main"));
+        localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.backto.main"));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class QRCodeActivity extends BaseActivity {
 
     private void initCaptureFragment() {
         captureFragment = new b_2();
-        getSupportFragmentManager().u().D(R.id.capture_fragment, captureFragment, "capture_fragment").q();
+        getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
         captureFragment.O0(new c_2() {
             @Override
             public void b(String result, Bitmap barcode) {

@@ -46,12 +46,12 @@ public class TirePressureMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.n3(this)
-                .c0(true)
-                .Q2(false)
-                .r1(R.color.dc_bg_tp_main)
-                .D1(false)
-                .X0();
+        ImmersionBar.with(this)
+                .fullScreen(true)
+                .statusBarDarkFont(false)
+                .navigationBarColor(R.color.dc_bg_tp_main)
+                .navigationBarDarkIcon(false)
+                .init();
         setContentViewWithoutBase(R.layout.dc_activity_tire_pressure);
         DeviceDatabase dbTool = DeviceDatabase.getInstance(this);
         deviceId = getIntent().getStringExtra(EXTRA_DEVICE_ID);

@@ -409,7 +409,7 @@ public class BleBindActivity extends GuideBaseActivity {
 					}
 				}).reportStatistics(device, JSON.toJSONString(dBDeviceInfo));
 			}
-		}).J0(Schedulers.c()).F0();
+		}).subscribeOn(Schedulers.io()).subscribe();
 	}
 
 	/**

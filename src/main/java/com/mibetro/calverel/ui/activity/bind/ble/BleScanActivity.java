@@ -301,7 +301,7 @@ public class BleScanActivity extends GuideBaseActivity {
                         10000); // 扫描10s
             }
         })
-                .r0(RxSchedulers.ioToMainTransformer()).subscribe((bleDevice) -> {
+                .compose(RxSchedulers.ioToMainTransformer()).subscribe((bleDevice) -> {
                     addFoundDevice(bleDevice);
                 },
                     (e) -> {

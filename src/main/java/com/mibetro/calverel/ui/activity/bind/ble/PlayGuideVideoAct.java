@@ -39,7 +39,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
-                .X0();
+                .init();
         setContentLayout(R.layout.fragment_bindsuccess_video);
         initViews();
         loadGuideVideo();

@@ -157,7 +157,7 @@ public class ActiveFragment extends BaseFragment {
     private void connectPlugin() {
         showLoadingIcon(connectIcon);
         addDisposable(Observable.create(new ConnectOnSubscribe(bleClient))
-                .k2(new Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -371,7 +371,7 @@ public class ActiveFragment extends BaseFragment {
         }
         showLoadingIcon(bindIcon);
         // The activation result is not read; only its completion moves the chain on.
-        addDisposable(syncDnsIfNeeded().k(queryBindStatus()).k2(new Function<Boolean, ObservableSource<Boolean>>() {
+        addDisposable(syncDnsIfNeeded().andThen(queryBindStatus()).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         if (getPluginActivity().isSupportOfficialSim()) {
@@ -435,7 +435,7 @@ public class ActiveFragment extends BaseFragment {
      * straight to the success page; others open APN settings first.
      */
     private void notifyActivated() {
-        LocalBroadcastManager.getInstance(_mActivity).d(new Intent("action.plugin.4g.active"));
+        LocalBroadcastManager.getInstance(_mActivity).sendBroadcast(new Intent("action.plugin.4g.active"));
         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
         if (getPluginActivity().isSupportOfficialSim()) {
             openNextFragment();
@@ -449,8 +449,8 @@ public class ActiveFragment extends BaseFragment {
                         DeviceDatabase.getInstance(getPluginActivity()).deleteOtaInfo(key);
                         e.onComplete();
                     }
-                }).J0(Schedulers.c())
-                .F0();
+                }).subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void openNextFragment() {
@@ -561,7 +561,7 @@ public class ActiveFragment extends BaseFragment {
         if (CalveRelUtils.isIntlBuild()) {
             return buildDnsHostsObservable().flatMapCompletable(list -> sendDnsHosts(list));
         } else {
-            return Completable.s();
+            return Completable.complete();
         }
     }
 

@@ -137,7 +137,7 @@ public class LanguageGuideFragment extends BaseGuideFragment {
     private void submitModify() {
         showCircleProgress();
         // The progress shown here is hidden in both the result handler and the error handler.
-        addDisposable(getPresenter().setApkLanguage(pendingLanguage).Z0(this::onModifyResult, this::onModifyError));
+        addDisposable(getPresenter().setApkLanguage(pendingLanguage).subscribe(this::onModifyResult, this::onModifyError));
     }
 
     private void onModifyResult(Boolean result) throws Exception {

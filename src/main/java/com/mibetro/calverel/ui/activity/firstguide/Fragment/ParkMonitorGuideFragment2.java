@@ -86,15 +86,15 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
         // Each setting below is fetched only when the presenter does not already report its menu
         // as enabled. If all three are enabled, the starting completable is returned with nothing
         // chained.
-        Completable completable = Completable.s();
+        Completable completable = Completable.complete();
         if (!getPresenter().isMenuEnabled(SettingMenu.PARK_MONITOR_TOTAL_SWITCH)) {
-            completable = completable.h(fetchSetting(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
+            completable = completable.andThen(fetchSetting(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
         }
         if (!getPresenter().isMenuEnabled(SettingMenu.EVENT_DETECTION)) {
-            completable = completable.h(fetchSetting(SettingMenu.EVENT_DETECTION));
+            completable = completable.andThen(fetchSetting(SettingMenu.EVENT_DETECTION));
         }
         if (!getPresenter().isMenuEnabled(SettingMenu.MONITOR_LIGHT)) {
-            completable = completable.h(fetchSetting(SettingMenu.MONITOR_LIGHT));
+            completable = completable.andThen(fetchSetting(SettingMenu.MONITOR_LIGHT));
         }
         return completable;
     }

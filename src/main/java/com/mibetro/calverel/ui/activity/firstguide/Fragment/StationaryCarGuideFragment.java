@@ -61,7 +61,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
 
         // A ViewStub can be inflated only once, and a second inflate throws. This subscription
         // must therefore deliver at most one result or one error.
-        addDisposable(getPresenter().isAccLineEnabled().Z0(
+        addDisposable(getPresenter().isAccLineEnabled().subscribe(
                 this::onParkMonitorChanged,
                 this::onParkMonitorError
         ));
@@ -140,7 +140,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
         // is a Mai4800HisiCalveRel. The list is rebuilt once the write ends.
         if ((!(_mActivity instanceof DeviceGuideActivity))
                 || !(((DeviceGuideActivity) _mActivity).getCalveRel() instanceof Mai4800HisiCalveRel)) {
-            addDisposable(prepareSettings().H0(this::onSettingsSaved, this::onSettingsSaveError));
+            addDisposable(prepareSettings().subscribe(this::onSettingsSaved, this::onSettingsSaveError));
         }
     }
 
@@ -224,7 +224,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
         if (!getPresenter().isMenuEnabled(SettingMenu.PARK_MONITOR_THRESHOLD_4)) {
             return fetchSetting(SettingMenu.PARK_MONITOR_THRESHOLD_4);
         }
-        return Completable.s();
+        return Completable.complete();
     }
 
     Completable fetchSetting(SettingMenu parkMonitorThreshold) {
@@ -232,7 +232,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
         // true on that path.
         int idx = getPresenter().getDefaultIndex(parkMonitorThreshold, !getPresenter().isMenuEnabled(parkMonitorThreshold));
         String value = getPresenter().getValueAt(parkMonitorThreshold, idx);
-        return getPresenter().setMenuValue(parkMonitorThreshold, value).a0(StationaryCarGuideFragment::ignoreResult);
+        return getPresenter().setMenuValue(parkMonitorThreshold, value).flatMapCompletable(StationaryCarGuideFragment::ignoreResult);
     }
 
     /**
@@ -240,7 +240,7 @@ public class StationaryCarGuideFragment extends BaseGuideFragment {
      * treated as a failure.
      */
     private static CompletableSource ignoreResult(Boolean result) throws Exception {
-        return Completable.s();
+        return Completable.complete();
     }
 
     private void onOffNextClick(View v) {

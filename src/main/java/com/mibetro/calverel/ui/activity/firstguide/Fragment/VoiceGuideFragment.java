@@ -69,8 +69,8 @@ public class VoiceGuideFragment extends BaseGuideFragment {
         // references are null.
         textViews = new TextView[]{textView1, textView2, textView3, textView4};
         Glide.with(this).load(gifResIds[gifIndex]).into(gifImage);
-        textView2.setTextColor(ResourcesCompat.e(getResources(), R.color.colorAccent, null));
-        textView4.setTextColor(ResourcesCompat.e(getResources(), R.color.colorAccent, null));
+        textView2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
+        textView4.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
     }
 
     @Override

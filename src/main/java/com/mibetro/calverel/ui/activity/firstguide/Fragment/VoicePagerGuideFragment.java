@@ -137,7 +137,7 @@ public class VoicePagerGuideFragment extends BaseGuideFragment {
         VoiceOperatePagerAdapter adapter = new VoiceOperatePagerAdapter(_mActivity, pageList);
         viewPager.setAdapter(adapter);
         styleIndicator(indicator);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 indicator.onPageScrollStateChanged(state);
