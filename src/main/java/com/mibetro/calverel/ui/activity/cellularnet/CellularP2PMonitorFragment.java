@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.constants.HisiCommands;
@@ -191,7 +191,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(P2PSettingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(P2PSettingViewModel.class);
         // The backend is chosen once per fragment and cannot change after creation.
         if (getP2PActivity().isLiveSupported()) {
             player = new LivePlayerPresenter(this);

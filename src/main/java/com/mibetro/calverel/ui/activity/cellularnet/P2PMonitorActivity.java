@@ -642,6 +642,30 @@ public class P2PMonitorActivity extends BaseActivity {
         return calveRel.getPlugin();
     }
 
+    /**
+     * Back on a monitor page that the player does not consume asks before leaving the live view.
+     */
+    public void onBackClicked() {
+        showExitDialog();
+    }
+
+    /**
+     * The settings page shows no title-bar action.
+     */
+    public void onSettingPageVisible() {
+        hideTitleBarMore();
+    }
+
+    /**
+     * Enables or disables the title-bar action together with the page's media buttons.
+     */
+    public void setActionsEnabled(boolean enabled) {
+        View more = findViewById(com.mibetro.midrive.base.R.id.title_bar_more);
+        if (more != null) {
+            more.setEnabled(enabled);
+        }
+    }
+
     public boolean isLiveFlag() {
         return liveFlag;
     }

@@ -526,7 +526,7 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
         Prefetcher.prefetch(rtspMediaController);
         // Controls start disabled and are enabled again by showConnectedStatus and onMenuLoaded.
         setControlsEnabled(false);
-        viewModel.recording.observe(getViewLifecycleOwner(), P2PMonitorPTZV2Fragment::onRecordStateChanged);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), P2PMonitorPTZV2Fragment::onRecordStateChanged);
         // onClick dispatches on these tags. Every view routed to it needs a String tag, because a
         // switch on a null String throws.
         ptzButton.setTag("ptz");
@@ -571,7 +571,7 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
     public void onResume() {
         super.onResume();
         ptzSlidingView.setShowIdleDrawable(true);
-        LogUtils.e(TAG, "resume isRecord " + viewModel.recording.getValue());
+        LogUtils.e(TAG, "resume isRecord " + viewModel.statusLiveData.getValue());
     }
 
     /**

@@ -387,7 +387,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                 .transparentStatusBar()
                 .navigationBarColor(R.color.white)
                 .init();
-        getP2PActivity().setTitleBarColor(true,ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
+        getP2PActivity().applyBarTheme(true,ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         applyRoundedBackground();
     }
 
@@ -396,7 +396,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         super.onViewCreated(view, savedInstanceState);
         // Decides which full-screen tools the media controller gets and whether the inline switch
         // button is shown.
-        hasRearCamera = getP2PActivity().getDeviceConfig().supportRearCamera();
+        hasRearCamera = getP2PActivity().getCalveRel().supportRearCamera();
         if(hasRearCamera){
             rtspMediaController.setViewTools(fullPhotoButton, fullRecordButton, fullSwitchCameraButton);
             switchCameraButton.setVisibility(View.VISIBLE);
@@ -514,7 +514,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         settingButton.setBackground(shape);
 
         browserButton.setVisibility(View.GONE);
-        if (getP2PActivity().getDeviceConfig().supportP2PSetting()){
+        if (getP2PActivity().getCalveRel().supportP2PSetting()){
             settingButton.setVisibility(View.VISIBLE);
         } else {
             settingButton.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
     }
 
     public boolean isRemoteLive() {
-        return getP2PActivity() != null && getP2PActivity().isRemoteLive();
+        return getP2PActivity() != null && getP2PActivity().isLiveFlag();
     }
 
     @Override
@@ -675,14 +675,14 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         if (getP2PActivity() == null) {
             return;
         }
-        getP2PActivity().runWithPermissions(() -> P2PMonitorV2Fragment.this.capturePhoto(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        getP2PActivity().requestPermissions(() -> P2PMonitorV2Fragment.this.capturePhoto(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void checkStoragePermissionAndDownload() {
         if (getP2PActivity() == null) {
             return;
         }
-        getP2PActivity().runWithPermissions(() -> P2PMonitorV2Fragment.this.startDownload(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        getP2PActivity().requestPermissions(() -> P2PMonitorV2Fragment.this.startDownload(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void startShortRecord() {
@@ -697,7 +697,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                 hideCircleProgress();
                 // Any failure clears the recording flag both in the view model and locally so the
                 // UI unlocks.
-                viewModel.recordingState.postValue(false);
+                viewModel.statusLiveData.postValue(false);
                 recording = false;
                 refreshRecordingUi();
                 if (i == -6689) {
@@ -717,12 +717,12 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                 // polling, which starts 3000 ms later.
                 if (!TextUtils.isEmpty(fileName)) {
                     ToastManager.makeSuccessToast(getContext(),getString(R.string.dc_remote_short_record_success)).show();
-                    viewModel.recordingState.postValue(true);
+                    viewModel.statusLiveData.postValue(true);
                     recording = true;
                     messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MSG_PROGRESS, fileName), 3000);
                 } else {
                     ToastManager.makeErrorToast(getP2PActivity(), getString(R.string.dc_remote_media_action_fail)).show();
-                    viewModel.recordingState.postValue(false);
+                    viewModel.statusLiveData.postValue(false);
                     recording = false;
                 }
                 refreshRecordingUi();
@@ -754,7 +754,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                 // These three codes end the recording and hide the bar. Any other error retries
                 // after 3000 ms.
                 if (i == -6689 || i==-6690  || i==-6691 ) {
-                    viewModel.recordingState.postValue(false);
+                    viewModel.statusLiveData.postValue(false);
                     recording = false;
                     refreshRecordingUi();
                     progressBar.setVisibility(View.GONE);
@@ -778,7 +778,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                     if ("0".equals(result.getRec_state())) {// 已经录制完毕
                         progressBar.setVisibility(View.GONE);
                         getP2PActivity().showToast(R.string.dc_remote_short_record_complete);
-                        viewModel.recordingState.postValue(false);
+                        viewModel.statusLiveData.postValue(false);
                         recording = false;
                         refreshRecordingUi();
                         return;
@@ -814,7 +814,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                     return;
                 }
                 hideCircleProgress();
-                viewModel.recordingState.postValue(false);
+                viewModel.statusLiveData.postValue(false);
                 recording = false;
                 refreshRecordingUi();
                 ToastManager.makeErrorToast(getP2PActivity(), getString(R.string.dc_remote_media_action_fail)).show();
@@ -828,7 +828,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
                 hideCircleProgress();
                 // Drops queued polls so no progress query follows a confirmed stop.
                 messageHandler.removeMessages(MSG_PROGRESS);
-                viewModel.recordingState.postValue(false);
+                viewModel.statusLiveData.postValue(false);
                 recording = false;
                 refreshRecordingUi();
                 progressBar.setProgress(0);
@@ -843,7 +843,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
 
     public boolean isBusy() {
         // A null recording state counts as not busy.
-        return viewModel.recordingState.getValue() != null && viewModel.recordingState.getValue();
+        return viewModel.statusLiveData.getValue() != null && viewModel.statusLiveData.getValue();
     }
 
     private void switchCamera() {
@@ -865,7 +865,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         }
         // Opens only after the menu is loaded. The edited menu comes back through onFragmentResult
         // with REQUEST_SETTING.
-        extraTransaction().w(SettingsFragment.newInstance(JsonUtils.toJson(menu)), REQUEST_SETTING);
+        extraTransaction().startForResult(P2PSettingV2Fragment.newInstance(JsonUtils.toJson(menu)), REQUEST_SETTING);
     }
 
     private void applyPreviewLayout(boolean full) {

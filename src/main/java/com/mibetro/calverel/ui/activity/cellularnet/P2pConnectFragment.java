@@ -134,7 +134,7 @@ public class P2pConnectFragment extends BaseFragment {
         ImmersionBar immersionBar = ImmersionBar.with(this);
         int colorPrimary = R.color.colorPrimary;
         immersionBar.statusBarColor(colorPrimary).navigationBarColor(colorPrimary).init();
-        getP2PActivity().setStatusBarStyle(true, ContextCompat.getColor(requireContext(), colorPrimary));
+        getP2PActivity().applyBarTheme(true, ContextCompat.getColor(requireContext(), colorPrimary));
     }
 
     private void initViews(View rootView) {

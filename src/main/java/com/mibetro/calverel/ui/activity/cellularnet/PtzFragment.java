@@ -111,7 +111,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         mediaController.setPtzControlView(fullscreenControlView);
         Prefetcher.bind(mediaController);
         setRemoteControlsEnabled(false);
-        recordState.recording.observe(getViewLifecycleOwner(), this::updateRecordButton);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), this::updateRecordButton);
     }
 
     private void bindListeners() {
@@ -392,15 +392,15 @@ public class PtzFragment extends RemoteMonitorFragment {
     public void onResume() {
         super.onResume();
         // The more icon is offered only when the device supports P2P settings.
-        if (getP2PActivity().getDeviceInfo().supportP2PSetting()) {
+        if (getP2PActivity().getCalveRel().supportP2PSetting()) {
             getP2PActivity().setRightIcon(R.drawable.ic_home_more, this::onMoreClick);
         }
         slidingView.setShowIdleDrawable(true);
-        LogUtils.e(TAG6, "===> resume isRecord " + recordState.recording.getValue());
+        LogUtils.e(TAG6, "===> resume isRecord " + viewModel.statusLiveData.getValue());
         // Null means no state yet and also avoids unboxing null; only the recording look is
         // reapplied.
-        if (recordState.recording.getValue() == null) return;
-        if (!recordState.recording.getValue()) {
+        if (viewModel.statusLiveData.getValue() == null) return;
+        if (!viewModel.statusLiveData.getValue()) {
             return;
         }
         recordText.setTextColor(Color.parseColor("#ffff6a6a"));

@@ -25,7 +25,7 @@ public class RecordButtonFragment extends RemoteMonitorFragment {
         setRemoteControlsEnabled(false);
         // Observed with the view lifecycle owner, so updates stop when the view is destroyed and a
         // new view gets the latest value at once.
-        recordState.recording.observe(getViewLifecycleOwner(), isRecording -> {
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), isRecording -> {
             updateRecordState(isRecording);
         });
     }
@@ -61,10 +61,10 @@ public class RecordButtonFragment extends RemoteMonitorFragment {
     public void onVisible() {
         super.onVisible();
         // No state received yet; returning here also keeps the next check from unboxing null.
-        if(recordState.recording.getValue() == null) return;
+        if(viewModel.statusLiveData.getValue() == null) return;
         // Only the recording look is reapplied; the label and the idle look come from the
         // observer.
-        if(recordState.recording.getValue()) {
+        if(viewModel.statusLiveData.getValue()) {
             if (recordText == null) return;
             recordText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.dc_ic_remote_stop_record,0,0,0);
             shortRecordView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.dc_bg_stop_record,null));

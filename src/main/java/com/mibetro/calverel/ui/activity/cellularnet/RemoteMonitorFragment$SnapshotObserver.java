@@ -39,9 +39,9 @@ class SnapshotObserver implements Observer<Pair<HisiFileBrowserResult, SnapshotR
         if (fileNodeList.size() > 0 && fileNodeList.get(0) != null && fileNodeList.get(0).getFileSize() > 0) {
             // Only a node with a positive size is recorded as the latest snapshot.
             HisiCommands.setLatestSnapshot(fileNodeList.get(0));
-            owner.getHostActivity().showTip(R.string.dc_remote_take_photo_complete);//提示远程拍照成功
+            owner.getP2PActivity().showSnackById(R.string.dc_remote_take_photo_complete);//提示远程拍照成功
         } else {
-            owner.getHostActivity().showSnack(owner._mActivity.getString(R.string.dc_snapshot_fail));
+            owner.getP2PActivity().showSnack(owner._mActivity.getString(R.string.dc_snapshot_fail));
         }
     }
 
@@ -51,9 +51,9 @@ class SnapshotObserver implements Observer<Pair<HisiFileBrowserResult, SnapshotR
         // the stream.
         owner.hideLoading();
         if (e instanceof CustomException) {
-            owner.getHostActivity().showSnack(e.getMessage());//提示拍照失败原因
+            owner.getP2PActivity().showSnack(e.getMessage());//提示拍照失败原因
         } else {
-            owner.getHostActivity().showTip(R.string.net_error);
+            owner.getP2PActivity().showSnackById(R.string.net_error);
         }
     }
 

@@ -135,7 +135,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
      */
     private void initViews(View rootView) {
         //添加ptz布局或无ptz布局
-        if (CalveRelUtils.getCategoryCode(getHostActivity().getDeviceId()) == 4) {
+        if (CalveRelUtils.getCategoryCode(getP2PActivity().getDevice().getDeviceId()) == 4) {
             ((ViewStub) rootView.findViewById(R.id.vs_p2p_ptz_remote_recording)).inflate();
         } else {
             ((ViewStub) rootView.findViewById(R.id.vs_p2p_remote_recording)).inflate();
@@ -163,7 +163,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
         recordButton.setImageResource(R.drawable.dc_ic_main_full_recode);
         recordButton.setOnClickListener(recordListener);
         //viewtools方法，按钮为imageview
-        mediaController = new CustomRtspMediaController(getHostActivity());
+        mediaController = new CustomRtspMediaController(getP2PActivity());
         mediaController.setViewTools(photoButton, recordButton);
 
         photoButton.setOnClickListener(takePhotoListener);
@@ -306,12 +306,12 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
     public void onStreamStarted() {
         hideStatusPanel();
         setRemoteControlsEnabled(true);
-        dvrStatusView.start(getHostActivity().getDeviceId());
+        dvrStatusView.start(getP2PActivity().getDevice().getDeviceId());
     }
 
     @Override
     protected void restartStream() {
-        dvrStatusView.start(getHostActivity().getDeviceId());
+        dvrStatusView.start(getP2PActivity().getDevice().getDeviceId());
     }
 
     @Override
@@ -376,13 +376,13 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 // Pending polls are dropped so progress does not start again after a confirmed
                 // stop.
                 messageHandler.removeMessages(MSG_POLL);//移除轮询
-                viewModel.recordingState.postValue(false);//是否正在录制
+                viewModel.statusLiveData.postValue(false);//是否正在录制
                 recording = false;                
                 resetRecordState();
                 progressBar.setProgress(0);                
                 progressBar.setVisibility(View.GONE);
                 LogUtils.e(TAG, "===> 停止录制成功");
-                getHostActivity().showTip(R.string.dc_remote_short_record_complete);//提示远程停止录像成功
+                getP2PActivity().showSnackById(R.string.dc_remote_short_record_complete);//提示远程停止录像成功
             }
 
             @Override
@@ -392,7 +392,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 }
                 hideCircleProgress();
                 LogUtils.e(TAG, "停止录像失败");
-                ToastManager.makeErrorToast(getHostActivity(), getString(R.string.dc_remote_media_action_fail)).show();//远程拍照或录像失败，请稍后再尝试
+                ToastManager.makeErrorToast(getP2PActivity(), getString(R.string.dc_remote_media_action_fail)).show();//远程拍照或录像失败，请稍后再尝试
             }
         }).send();
     }
@@ -407,11 +407,11 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             this.showNotSupportedDialog();//该方法显示dialog 不支持远程操作
             return;
         }
-        if (getHostActivity() == null) {
+        if (getP2PActivity() == null) {
             return;
         }
         // takeSnapshot runs only after storage permission is granted.
-        getHostActivity().runWithPermission(this::takeSnapshot, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);//申请存储权限后拍照
+        getP2PActivity().requestPermissions(this::takeSnapshot, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);//申请存储权限后拍照
     }
 
     private void onQualityDialogAcknowledged(View view) {
@@ -445,7 +445,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
     }
 
     protected void openMenuSetting() {
-        extraTransaction().startForResult(RemoteSettingsFragment.newInstance(JsonUtils.toJson(hisiMenu)), REQUEST_CODE_MENU);
+        extraTransaction().startForResult(P2pSettingFragment.newInstance(JsonUtils.toJson(hisiMenu)), REQUEST_CODE_MENU);
     }
 
     //短片录像点击，正在录像时按开关停止，否则开始录像
@@ -477,7 +477,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
         if (ClickThrottle.isFastClick()) return;
         // Reads the ViewModel value. Because postValue is deferred, this can lag behind the
         // recording field for a moment. A null value counts as not recording.
-        if (viewModel.recordingState.getValue() != null && viewModel.recordingState.getValue()) {//触发录像后为true
+        if (viewModel.statusLiveData.getValue() != null && viewModel.statusLiveData.getValue()) {//触发录像后为true
             if ("1".equals(supportStopRecord4G)) {//为1表示允许远程停止录制
                 ActionDialog confirmDialog = new ActionDialog(_mActivity);
                 confirmDialog.setMessage(getString(R.string.dc_remote_stop_recording));
@@ -514,15 +514,15 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 hideCircleProgress();
                 if (!TextUtils.isEmpty(token)) {
                     ToastManager.makeLoadingToast(getContext(), getString(R.string.dc_remote_short_record_success)).show();
-                    viewModel.recordingState.postValue(true);
+                    viewModel.statusLiveData.postValue(true);
                     recording = true;
                     LogUtils.e(TAG, "===> ApiSetWakeupVideo true");
                     // The first progress query runs 3 s after the device accepts the request. An
                     // empty token counts as failure and starts no polling.
                     messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MSG_POLL, token), 3000);
                 } else { //远程拍照或录像失败，请稍后再尝试
-                    ToastManager.makeErrorToast(getHostActivity(), getString(R.string.dc_remote_media_action_fail)).show();
-                    viewModel.recordingState.postValue(false);
+                    ToastManager.makeErrorToast(getP2PActivity(), getString(R.string.dc_remote_media_action_fail)).show();
+                    viewModel.statusLiveData.postValue(false);
                     recording = false;
                     LogUtils.e(TAG, "===> ApiSetWakeupVideo false 0");
                 }
@@ -535,7 +535,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                     return;
                 }
                 hideCircleProgress();
-                viewModel.recordingState.postValue(false);
+                viewModel.statusLiveData.postValue(false);
                 recording = false;
                 resetRecordState();
 
@@ -543,7 +543,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 if (errorCode == -6689) { //短片录像未就绪
                     showSnack(R.string.dc_remote_short_record_not_ready);
                 } else { //远程拍照或录像失败，请稍后再尝试
-                    ToastManager.makeErrorToast(getHostActivity(), getString(R.string.dc_remote_media_action_fail)).show();
+                    ToastManager.makeErrorToast(getP2PActivity(), getString(R.string.dc_remote_media_action_fail)).show();
                  }
             }
         }).requestWakeupVideo();
@@ -571,9 +571,9 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                     // or any other state falls through and schedules the next poll.
                     if ("0".equals(result.getRec_state())) {//录像状态：0-结束 1-正在录像
                         progressBar.setVisibility(View.GONE);
-                        getHostActivity().showTip(R.string.dc_remote_short_record_complete);
+                        getP2PActivity().showSnackById(R.string.dc_remote_short_record_complete);
 
-                        viewModel.recordingState.postValue(false);
+                        viewModel.statusLiveData.postValue(false);
                         recording = false;
                         resetRecordState();
                         LogUtils.e(TAG, "===> ApiGetWakeupVideo 0 false");
@@ -603,12 +603,12 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 }
                 LogUtils.e(TAG, "===> ApiGetWakeupVideo onErrorResponse false" + errorCode);
                 if (errorCode == -6689 || errorCode == -6690 || errorCode == -6691) {//这些错误码结束轮询
-                    viewModel.recordingState.postValue(false);
+                    viewModel.statusLiveData.postValue(false);
                     recording = false;
                     resetRecordState();
                     progressBar.setVisibility(View.GONE);
 
-                    ToastManager.makeErrorToast(getHostActivity(), getString(R.string.dc_remote_media_action_fail)).show();
+                    ToastManager.makeErrorToast(getP2PActivity(), getString(R.string.dc_remote_media_action_fail)).show();
                     return;
                 }
                 // Any other error code retries with the same token after 3 s.
@@ -618,7 +618,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
     }
 
     public boolean isRecording() {
-        return viewModel.recordingState.getValue() != null && viewModel.recordingState.getValue();
+        return viewModel.statusLiveData.getValue() != null && viewModel.statusLiveData.getValue();
     }
 
     private void takeSnapshot() throws Exception {
@@ -638,7 +638,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             takePhotoView.setEnabled(enabled);
         }
         // This requires a non-null host activity, unlike the null-checked views above.
-        getHostActivity().setMediaActionsEnabled(enabled);
+        getP2PActivity().setActionsEnabled(enabled);
     }
 
     public void hideStatusPanel() {
@@ -652,7 +652,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        loadingDialog = new LoadingDialog2(getHostActivity());
+        loadingDialog = new LoadingDialog2(getP2PActivity());
         if (!TextUtils.isEmpty(message)) {
             loadingDialog.setMessage(message);
         }
@@ -736,7 +736,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
         @Override
         public void onError() {
             downloading = false;
-            if (getHostActivity() == null) {
+            if (getP2PActivity() == null) {
                 return;
             }
             // Passing true keeps this tip shown, with no delayed hide.
@@ -752,7 +752,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             // Elapsed time decides the tip. For example, 1500 ms shows the weak phone-signal tip,
             // while 800 ms or exactly 1000 ms shows the weak calverel-signal tip.
             long time = System.currentTimeMillis() - startTime;
-            if (getHostActivity() == null) {
+            if (getP2PActivity() == null) {
                 return;
             }
             String tipText = getString(time > 1000 ? R.string.dc_weak_mobile_phone_signal : R.string.dc_weak_calverel_signal);
@@ -766,8 +766,8 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
 
     private void initDownloader() {
         // Test downloads go to files/temp, which is emptied before each test.
-        tempDir = new File(getHostActivity().getFilesDir(), "temp");
-        downloader = new DownloadManager.Builder(getHostActivity())
+        tempDir = new File(getP2PActivity().getFilesDir(), "temp");
+        downloader = new DownloadManager.Builder(getP2PActivity())
                 .setDirectory(tempDir)
                 .setNameGenerator(new FileNameGenerator2())
                 .build();
@@ -777,8 +777,8 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
      * 申请存储权限后下载测试文件
      */
     private void initMedia() {
-        if (getHostActivity() == null) return;
-        getHostActivity().runWithPermission(() -> {
+        if (getP2PActivity() == null) return;
+        getP2PActivity().requestPermissions(() -> {
             // One callback is reused for every test, and a test still downloading makes further
             // calls return without starting another.
             if (downloadCallback == null) downloadCallback = new DownloadCallback();

@@ -119,8 +119,8 @@ public class ConnectedDevicesFragment extends BaseFragment {
                 // Opens AddSensorIdFragment in add mode, with no sub device JSON and isUpdate
                 // false. The device id comes from the host activity, not from this fragment's
                 // arguments.
-                extraTransaction().k(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                        .m(AddSensorIdFragment.newInstance(null, false, activity.getDeviceId()));
+                extraTransaction().setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
+                        .start(AddSensorIdFragment.newInstance(null, false, activity.getDeviceId()));
             }
         }
 

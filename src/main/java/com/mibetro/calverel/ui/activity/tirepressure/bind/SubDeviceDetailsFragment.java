@@ -88,8 +88,8 @@ public class SubDeviceDetailsFragment extends BaseFragment {
         // tap does nothing.
         if (subDevice != null && subDevice.getType() == 1 && subDevice.getContent() != null && !subDevice.getContent().isEmpty()) {
             extraTransaction()
-                    .k(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                    .m(AddSensorIdFragment.newInstance(JsonUtils.toJson(subDevice), true, subDevice.getOfflineDeviceId()));
+                    .setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
+                    .start(AddSensorIdFragment.newInstance(JsonUtils.toJson(subDevice), true, subDevice.getOfflineDeviceId()));
         }
     }
 

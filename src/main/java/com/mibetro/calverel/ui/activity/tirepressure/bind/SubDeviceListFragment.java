@@ -141,11 +141,11 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void onAddMoreClick(View view) {
         // Same destination as the empty-state add button.
-        extraTransaction().m(ConnectedDevicesFragment.newInstance(activity.getDeviceId(), null));
+        extraTransaction().start(ConnectedDevicesFragment.newInstance(activity.getDeviceId(), null));
     }
 
     private void onAddDeviceClick(View view) {
-        extraTransaction().m(ConnectedDevicesFragment.newInstance(activity.getDeviceId(), null));
+        extraTransaction().start(ConnectedDevicesFragment.newInstance(activity.getDeviceId(), null));
     }
 
     private void onRetryClick(View view) {
@@ -265,8 +265,8 @@ public class SubDeviceListFragment extends BaseFragment {
     private void showDetailsFragment(SubDevice subDevice) {
         SubDeviceDetailsFragment fragment = SubDeviceDetailsFragment.newInstance(JsonUtils.toJson(subDevice));
         extraTransaction()
-                .k(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                .m(fragment);
+                .setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
+                .start(fragment);
     }
 
     private class SubDeviceAdapter extends RecyclerView.Adapter<SubDeviceAdapter.SubDeviceViewHolder> {

@@ -110,10 +110,10 @@ public class ThresholdListFragment extends BaseThresholdFragment {
                 int item = items.get(pos);
                 switch (item) {
                     case ITEM_PRESSURE_ALARM:
-                        extraTransaction().m(PressureThresholdFragment.newInstance());
+                        extraTransaction().start(PressureThresholdFragment.newInstance());
                         break;
                     case ITEM_TEMP_ALARM:
-                        extraTransaction().m(TempThresholdFragment.newInstance());
+                        extraTransaction().start(TempThresholdFragment.newInstance());
                         break;
                 }
             }
