@@ -21,6 +21,8 @@ import com.mibetro.calverel.ui.adapter.DeviceSettingAdapter;
 import com.mibetro.calverel.ui.presenter.impl.BleSettingPresenterImpl;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 
+import contract.HeartbeatCallback;
+
 public class DeviceBleSettingActivity extends BleSettingActivity {
 
     private DeviceSettingAdapter adapter;
@@ -129,7 +131,7 @@ public class DeviceBleSettingActivity extends BleSettingActivity {
         // poll uses a new HeartbeatSender.
         handler.removeMessages(MSG_POLL);
         settingPresenter = new HeartbeatSender(bleConnection);
-        settingPresenter.start(new HeartbeatContract.Callback() {
+        settingPresenter.startWithCallback(new HeartbeatCallback() {
             @Override
             public void onSuccess() {
                 // A healthy link polls again in 4 s, and a failure retries sooner, after 2 s.
