@@ -27,6 +27,8 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
 import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
+
+import refresh.RefreshLayout;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.DateUtils;
 import com.mibetro.midrive.base.utils.ImageLoader2;
@@ -598,11 +600,11 @@ public class AlarmListFragment extends BaseFragment {
         }
     }
 
-    private void onRefresh(l2.j_2 layout) {
+    private void onRefresh(RefreshLayout layout) {
         refresh();
     }
 
-    private void onLoadMore(l2.j_2 layout) {
+    private void onLoadMore(RefreshLayout layout) {
         loadMore();
     }
 }

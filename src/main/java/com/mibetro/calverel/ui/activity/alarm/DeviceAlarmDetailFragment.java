@@ -62,7 +62,7 @@ import com.mibetro.midrive.viewer.VideoPlayerHost;
 
 import callback.ResultCallback;
 import listener.MapListener;
-import map.Geocode;
+import map.view.TrackingCallback;
 import map.view.MapViewBase;
 
 import java.io.File;
@@ -612,7 +612,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             actionButton.setOnClickListener(navigateClickListener);
         }
         if (hasLocation()) {
-            Geocode geocode = BaseApplication.fromContext(_mActivity).getMapManager().getGeocodeManager(_mActivity);
+            TrackingCallback geocode = BaseApplication.fromContext(_mActivity).getMapManager().getGeocodeManager(_mActivity);
             try {
                 // The address arrives in a callback. If the geocode call throws, an empty
                 // AddressInfo supplies the fallback texts.

@@ -59,9 +59,9 @@ import com.photoview.PhotoView;
 import app.constants.AnalyticsEvents;
 import map.view.MapViewBase;
 import map.view.TrackingCallback;
-import h2.LocationCallback;
-import h2.MapEventListener;
-import h2.MapListener;
+import listener.GeocodeCallback;
+import listener.InfoWindowAdapter;
+import listener.MapListener;
 import callback.ResultCallback;
 import functions.ThrowingRunnable;
 
@@ -112,7 +112,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     private Bitmap parkPicBitmap;
     private Long parkPicTime;
     private View navView;
-    private final MapEventListener mapListener = new MapEventListener() {
+    private final InfoWindowAdapter mapListener = new InfoWindowAdapter() {
         @Override
         public boolean onEvent(String event) {
             // A car marker tap opens the photo viewer only after a park photo bitmap has loaded.
@@ -649,7 +649,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                 // produces, so the text views are still filled.
                 TrackingCallback geocode = BaseApplication.fromContext(this).getMapManager().getGeocodeManager(this);
                 try {
-                    geocode.onLocationStart(latitude, longitude, new LocationCallback() {
+                    geocode.onLocationStart(latitude, longitude, new GeocodeCallback() {
                         @Override
                         public void onResult(GeoLocation result) {
                             carAddress = CalveRelUtils.getLocationAddress(LocationTrackActivity.this, result);

@@ -1,7 +1,7 @@
 package com.mibetro.calverel.ui.activity.cellularnet;
 
 import androidx.annotation.IdRes;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 
 import com.mibetro.midrive.viewer.IMediaController;
 import com.mibetro.p2pmanager.P2PManager;
@@ -29,7 +29,7 @@ public interface PlayerController {
 
     void pausePlayback();
 
-    void setStateListener(e_2<Boolean> listener);
+    void setStateListener(Consumer<Boolean> listener);
 
     void resumePlayback();
 

@@ -1,7 +1,7 @@
 package com.mibetro.calverel.ui.activity.cellularnet;
 
 import androidx.annotation.IdRes;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mibetro.midrive.viewer.IMediaController;
@@ -69,7 +69,7 @@ public class RtspPlayerController implements PlayerController {
     }
 
     @Override
-    public void setStateListener(e_2<Boolean> listener) {
+    public void setStateListener(Consumer<Boolean> listener) {
 
     }
 

@@ -30,7 +30,7 @@ import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.StatusBarUtils;
 
-import listener.PoiSearchListener;
+import listener.ResultCallback;
 
 import map.view.MapQueryListener;
 
@@ -97,7 +97,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
      * Results reach the fragment only while it is still referenced and valid, and only if the
      * keyword matches the field.
      */
-    private class PoiQueryCallback implements PoiSearchListener {
+    private class PoiQueryCallback implements ResultCallback {
 
         private final WeakReference<FencePoiFragment> fragmentRef;
 
@@ -106,7 +106,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPoiSearched(String keyword, List<PoiEntity> poiList) {
+        public void onSuccess(String keyword, List<PoiEntity> poiList) {
             // Ignore stale results whose keyword no longer matches the search field
             if (fragmentRef.get() == null || fragmentRef.get().isInValid() || !keyword.equals(searchEdit.getText().toString())) {
                 return;
@@ -115,7 +115,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPoiSearchFailed(String keyword, int errCode) {
+        public void onFailure(String keyword, int errCode) {
         }
     }
 

@@ -32,8 +32,8 @@ import com.mibetro.midrive.base.utils.StatusBarUtils;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
 
 import callback.ResultCallback;
-import refreshapi.RefreshLayout;
-import refreshconstant.RefreshState;
+import refresh.RefreshLayout;
+import constant.RefreshState;
 
 import java.util.List;
 

@@ -384,9 +384,9 @@ public class BleBindActivity extends GuideBaseActivity {
             return;
         }
 		
-		io.reactivex.c_2.z(new io.reactivex.g_2() {
+		io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
 			@Override
-			public void a(io.reactivex.e_2 emitter) throws Exception {
+			public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
 				DBDeviceInfo dBDeviceInfo = new DBDeviceInfo();
 				String bssid = CalveRelUtils.getDeviceKey(device);
                 LogUtils.e("bleBind", "bssid " + bssid);

@@ -13,7 +13,7 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.fragmentation.BaseStackFragment;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 
-import functions.AsyncCallback;
+import functions.ThrowingRunnable;
 
 /**
  * First screen of the diagnosis. Next stays inert until the user ticks the confirmation checkbox.
@@ -48,12 +48,12 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View ignore) {
         // The first callback is empty, and all navigation happens in the second.
-        ActivityNavigator.checkAndRun(getDiagnosisActivity(), new AsyncCallback() {
+        ActivityNavigator.checkAndRun(getDiagnosisActivity(), new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
                     }
                 },
-                new AsyncCallback() {
+                new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
                         BaseStackFragment baseStackFragment;

@@ -42,7 +42,6 @@ import io.reactivex.disposables.Disposable;
 
 import callback.ResultCallback;
 
-import functions.ThrowingConsumer;
 
 import state.DvrStateHolder;
 
@@ -337,7 +336,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
      * Each toggle is handled on its own: an exception, including one from a null entry, is printed
      * and the loop goes on to the next toggle.
      */
-    private void forEachToggle(ThrowingConsumer<ImageView> toggleAction) {
+    private void forEachToggle(functions.Consumer<ImageView> toggleAction) {
         for (ImageView toggleView : toggleViews) {
             try {
                 toggleAction.accept(toggleView);

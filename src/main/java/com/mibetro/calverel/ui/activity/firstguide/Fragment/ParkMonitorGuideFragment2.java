@@ -11,7 +11,7 @@ import com.mibetro.calverel.R;
 import com.mibetro.calverel.model.SettingMenu;
 import com.mibetro.calverel.model.SettingMenuItem;
 import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideActivity;
-import com.mibetro.calverel.ui.activity.firstguide.GuideMenuAdapter.ExtendedSettingMenuItem;
+import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideSettingAdapter.ExtendedSettingMenuItem;
 import com.mibetro.calverel.ui.activity.firstguide.presenter.BaseDeviceGuidePresenter;
 
 import io.reactivex.Completable;

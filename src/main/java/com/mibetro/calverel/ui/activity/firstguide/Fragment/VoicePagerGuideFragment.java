@@ -174,7 +174,7 @@ public class VoicePagerGuideFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @annotations.NonNull Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.next).setOnClickListener(this::onNextClick);
         ViewPager viewPager = view.findViewById(R.id.viewPager);

@@ -127,7 +127,7 @@ public class VoiceSingleGuideFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable @annotations.NonNull Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.next).setOnClickListener(this::onNextClick);
         iconView = view.findViewById(R.id.icon);
