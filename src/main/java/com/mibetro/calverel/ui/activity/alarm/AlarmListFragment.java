@@ -74,8 +74,8 @@ public class AlarmListFragment extends BaseFragment {
     private final List<BaseItem> items = new ArrayList<>();
 
     private void showEmptyState() {
-        refreshLayout.L(true);
-        refreshLayout.E(false);
+        refreshLayout.finishRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
         // The status row is the only row, so no header is kept pinned while it is shown.
         stickyHeaderLayout.setSticky(false);
         items.clear();
@@ -148,10 +148,10 @@ public class AlarmListFragment extends BaseFragment {
         stickyHeaderLayout.setGroupViewType(TYPE_HEADER);
         recyclerView = rootView.findViewById(R.id.recycleView);
 
-        refreshLayout.h0(new CommonRefreshHeader(_mActivity));
-        refreshLayout.b0(new CommonRefreshFooter(_mActivity));
-        refreshLayout.c0(this::onRefresh);
-        refreshLayout.j0(this::onLoadMore);
+        refreshLayout.setRefreshHeader(new CommonRefreshHeader(_mActivity));
+        refreshLayout.setRefreshFooter(new CommonRefreshFooter(_mActivity));
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         recyclerView.setLayoutManager(new LinearLayoutManager(_mActivity));
         adapter = new AlarmAdapter();
         recyclerView.setAdapter(adapter);
@@ -196,18 +196,18 @@ public class AlarmListFragment extends BaseFragment {
      */
     private void updateLoadState() {
         if (alarms.size() < 10) {
-            refreshLayout.a(true);
+            refreshLayout.setNoMoreData(true);
         } else {
-            refreshLayout.a(false);
+            refreshLayout.setNoMoreData(false);
             lastCreateTime = alarms.get(alarms.size() - 1).getCreateTime();
         }
-        refreshLayout.L(true);
+        refreshLayout.finishRefresh(true);
         adapter.notifyDataSetChanged();
     }
 
     private void showNetError() {
-        refreshLayout.L(false);
-        refreshLayout.E(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         items.clear();
         StatusItem statusItem = new StatusItem();
         statusItem.viewType = TYPE_ERROR;
@@ -225,7 +225,7 @@ public class AlarmListFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, String msg) {
                 // On failure, existing rows stay and only the message is shown.
-                refreshLayout.k(false);
+                refreshLayout.finishLoadMore(false);
                 showSnack(msg);
             }
 
@@ -235,7 +235,7 @@ public class AlarmListFragment extends BaseFragment {
                     // The cursor moves before the rows are added, so the next call continues after
                     // this page.
                     lastCreateTime = deviceAlarms.get(deviceAlarms.size() - 1).getCreateTime();
-                    refreshLayout.a(deviceAlarms.size() < 10);
+                    refreshLayout.setNoMoreData(deviceAlarms.size() < 10);
                     // This is the size before appending, so the notified range covers only new
                     // rows. For example, with 15 rows, one new header and 10 alarms, the range is
                     // (15, 11).
@@ -244,9 +244,9 @@ public class AlarmListFragment extends BaseFragment {
                     appendAlarms(deviceAlarms, true);
                     adapter.notifyItemRangeChanged(lastIndex, items.size() - lastIndex);
                 } else {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 }
-                refreshLayout.J();
+                refreshLayout.finishLoadMore();
             }
         }).getAlarmList(deviceId, lastCreateTime);
     }
@@ -289,7 +289,7 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public void lazyInit() {
         super.lazyInit();
-        refreshLayout.U();
+        refreshLayout.autoRefresh();
     }
 
     @Override

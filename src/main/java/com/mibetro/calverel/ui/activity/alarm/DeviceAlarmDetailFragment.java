@@ -560,8 +560,8 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             }
         });
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.f(R.id.undetermined_container, player);
-        transaction.q();
+        transaction.add(R.id.undetermined_container, player);
+        transaction.commit();
 
         titleMore.setVisibility(View.VISIBLE);
         titleBg.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
@@ -946,7 +946,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         downloadPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         downloadPopup.setBackgroundDrawable(ContextCompat.getDrawable(_mActivity, R.drawable.dc_bg_white_round8_storek1_e5e5e5));
         downloadPopup.setOutsideTouchable(true);
-        boolean isRtl = ViewCompat.Z(titleMore) == View.LAYOUT_DIRECTION_RTL;
+        boolean isRtl = ViewCompat.getLayoutDirection(titleMore) == View.LAYOUT_DIRECTION_RTL;
         // Anchored at the top, on the end side, and mirrored for right-to-left layouts. It sits 30
         // px in from the edge and below the button plus the status bar.
         downloadPopup.showAtLocation(titleMore, Gravity.TOP | (isRtl ? Gravity.START : Gravity.END), 30, titleMore.getBottom() + StatusBarUtils.getStatusBarHeight(_mActivity));

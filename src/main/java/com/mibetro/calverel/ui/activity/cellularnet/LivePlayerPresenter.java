@@ -74,7 +74,7 @@ public class LivePlayerPresenter implements PlayerController {
         } else {
             supportTransaction.add(containerId, vp);
         }
-        supportTransaction.q();
+        supportTransaction.commit();
         player = vp;
         // A controller set before this player existed is applied to the new one.
         if (null != mediaController) {

@@ -204,7 +204,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
         return Observable.create(this::fetchSettingStatus)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .doOnSubscribe(this::showProgress)
-                .P1(this::hideCircleProgress);
+                .doFinally(this::hideCircleProgress);
     }
 
     /**

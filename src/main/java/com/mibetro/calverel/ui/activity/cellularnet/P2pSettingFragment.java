@@ -474,7 +474,7 @@ public class P2pSettingFragment extends BaseFragment {
         return Observable.<Integer>create(emitter -> runCheck(emitter))
                 .compose(RxSchedulers.ioToMainTransformer())
                 .doOnSubscribe(it -> showProgress(it))
-                .P1(() -> hideCircleProgress());
+                .doFinally(() -> hideCircleProgress());
     }
 
     private void showProgress(Disposable disposable) throws Exception {

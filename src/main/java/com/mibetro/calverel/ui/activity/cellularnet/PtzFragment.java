@@ -432,7 +432,7 @@ public class PtzFragment extends RemoteMonitorFragment {
                 }
                 return targetAngle;
             }
-        }).compose(RxSchedulers.ioToMainTransformer()).b(new Observer<Float>() {
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Observer<Float>() {
             @Override
             public void onNext(@NonNull Float angle) {
                 // At 0 or max the angle is clamped, the timer disposed and run gets false; every

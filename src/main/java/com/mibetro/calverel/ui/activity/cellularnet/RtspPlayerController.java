@@ -43,8 +43,8 @@ public class RtspPlayerController implements PlayerController {
         videoView.setVideoPalyerActivity(fragment);
         videoView.setOnRenderViewMeasureListener(listener);
         FragmentTransaction transaction = fragment.getChildFragmentManager().beginTransaction();
-        transaction.f(container, videoView);
-        transaction.q();
+        transaction.add(container, videoView);
+        transaction.commit();
     }
 
     @Override

@@ -169,7 +169,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
     private void modifyLanguage(String newLanguage) {
         showCircleProgress();
         addDisposable(getPresenter().setApkLanguage(newLanguage)
-                .Z0(this::onModifySuccess, this::onModifyFailure));
+                .subscribe(this::onModifySuccess, this::onModifyFailure));
     }
 
     private void onModifyFailure(Throwable throwable) throws Exception {
