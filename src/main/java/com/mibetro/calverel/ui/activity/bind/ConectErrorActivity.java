@@ -205,7 +205,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                             ActionDialog dialog = new ActionDialog(this);
                             dialog.setMessage(getString(R.string.cont_get_mac_may_no_location_permission));
                             dialog.setCancelable(false);
-                            dialog.setNegativeButton(getString(R.string.permission_denied_cancel), new View.OnClickListener() {
+                            dialog.setLeftButton(getString(R.string.permission_denied_cancel), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // Both buttons leave the guide and release the network
@@ -214,7 +214,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                                         }
                                     }
                             );
-                            dialog.setPositiveButton(getString(R.string.goto_set), new View.OnClickListener() {
+                            dialog.setRightButton(getString(R.string.goto_set), new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             ActivityNavigator.openAppSettings(ConectErrorActivity.this);

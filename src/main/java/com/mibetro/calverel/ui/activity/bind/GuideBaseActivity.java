@@ -102,9 +102,9 @@ public class GuideBaseActivity extends BaseActivity {
     public void showExitConfirmDialog(String info) {
         ActionDialog dialog = new ActionDialog(this);
         dialog.setMessage(info);
-        dialog.setNegativeButton(getString(R.string.cancel), null);
+        dialog.setLeftButton(getString(R.string.cancel), null);
         // Confirming cancels an in-progress bind before leaving the guide with unbind.
-        dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+        dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (GuideBaseActivity.this instanceof BindActivity) {

@@ -73,11 +73,11 @@ public class StepOneActivity extends GuideBaseActivity {
         // mirror fragment with 1 and 2. Any other value loads no content fragment.
         switch (calveRel.getCalveRelCategory()) {
             case 0:
-                replaceFragment(R.id.fragment_content, new StepOneScreenFragment());
+                loadRootFragment(R.id.fragment_content, new StepOneScreenFragment());
                 break;
             case 1:
             case 3:
-                replaceFragment(R.id.fragment_content, new StepOneNoScreenFragment());
+                loadRootFragment(R.id.fragment_content, new StepOneNoScreenFragment());
                 break;
             case 2:
                 loadCategoryFragment(1);
@@ -90,7 +90,7 @@ public class StepOneActivity extends GuideBaseActivity {
     }
 
     private void loadCategoryFragment(int category) {
-        replaceFragment(R.id.fragment_content, StepOneMirrorFragment.newInstance(category));
+        loadRootFragment(R.id.fragment_content, StepOneMirrorFragment.newInstance(category));
     }
 
     @Override

@@ -651,8 +651,8 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
             if("1".equals(supportStopRecord4G)){
                 ActionDialog actionDialog = new ActionDialog(_mActivity);
                 actionDialog.setMessage(getString(R.string.dc_remote_stop_recording));
-                actionDialog.setNegativeButton(getString(R.string.cancel), null);
-                actionDialog.setPositiveButton(getString(R.string.confirm), v -> confirmStopRecord(v));
+                actionDialog.setLeftButton(getString(R.string.cancel), null);
+                actionDialog.setRightButton(getString(R.string.confirm), v -> confirmStopRecord(v));
                 actionDialog.show();
             } else{
                 showNotSupported();
@@ -664,6 +664,13 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
             }
             startShortRecord();
         }
+    }
+
+    /**
+     * The device refuses this remote action (its 4G flag is off).
+     */
+    private void showNotSupported() {
+        showSnack(R.string.dc_remote_recording_can_not_execute);
     }
 
     private void onPhotoClick() {

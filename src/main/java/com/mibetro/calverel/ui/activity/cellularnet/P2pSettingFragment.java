@@ -497,7 +497,7 @@ public class P2pSettingFragment extends BaseFragment {
             case 0:
                 //设置成功 退出页面
                 activity.showSnackById(R.string.dc_setting_is_in_effect);
-                popQuiet();
+                pop();
                 BaseProjectActivity.sendFinishActivityBroadcast(activity, true, P2PMonitorActivity.class.getName());
                 break;
             case 2:
@@ -505,7 +505,7 @@ public class P2pSettingFragment extends BaseFragment {
                 break;
             case 3:
                 activity.showSnackById(R.string.dc_calverel_soon_shut_down);
-                popQuiet();
+                pop();
                 BaseProjectActivity.sendFinishActivityBroadcast(activity, true, P2PMonitorActivity.class.getName());
                 break;
             default:

@@ -410,7 +410,7 @@ public class PtzFragment extends RemoteMonitorFragment {
     }
 
     private void onMoreClick(View view) {
-        openMenuPage();
+        openMenuSetting();
     }
 
     // 每秒按25度推进角度，到达边界时停止

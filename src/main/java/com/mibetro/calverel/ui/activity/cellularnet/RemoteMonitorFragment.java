@@ -414,6 +414,16 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
         getP2PActivity().requestPermissions(this::takeSnapshot, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);//申请存储权限后拍照
     }
 
+    /**
+     * 设备不支持该远程操作时弹窗提示
+     */
+    private void showNotSupportedDialog() {
+        ActionDialog dialog = new ActionDialog(_mActivity);
+        dialog.setMessage(getString(R.string.dc_remote_recording_can_not_execute));
+        dialog.setSingleButton(getString(R.string.know), null);
+        dialog.show();
+    }
+
     private void onQualityDialogAcknowledged(View view) {
         tipDialog.dismiss();
     }
@@ -624,7 +634,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
     private void takeSnapshot() throws Exception {
         // The snapshot work runs on the IO scheduler and results arrive on the main thread. The
         // observer stores its Disposable so onDestroyView can cancel it.
-        createSnapshotObservable().compose(RxSchedulers.ioToMainTransformer()).subscribe(new SnapshotObserver(this));
+        loadSnapshotPair().compose(RxSchedulers.ioToMainTransformer()).subscribe(new SnapshotObserver(this));
     }
 
     /**

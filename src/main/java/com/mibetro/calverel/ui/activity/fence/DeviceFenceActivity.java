@@ -38,10 +38,10 @@ public class DeviceFenceActivity extends BaseActivity {
 
         // After recreation the fragment manager has already restored the fragment, so a new one is
         // added only on first creation to avoid stacking a duplicate.
-        FenceDetailFragment fragment = findFragmentByClass(FenceDetailFragment.class);
+        FenceDetailFragment fragment = findFragment(FenceDetailFragment.class);
         if (fragment == null) {
             fragment = FenceDetailFragment.newInstance(deviceId, fence);
-            addRootFragment(R.id.fl_container, fragment);
+            loadRootFragment(R.id.fl_container, fragment);
         }
     }
 

@@ -250,7 +250,7 @@ public class DeviceGuideActivity extends BaseActivity {
         if (ready) {
             BaseFragment fragment = guideItem.createView();
             if (isAdd) {
-                loadRootContent(R.id.base_content, fragment);
+                loadRootFragment(R.id.base_content, fragment);
             } else {
                 startFragment(fragment);
             }

@@ -157,7 +157,7 @@ public class DeviceGuideSettingAdapter extends RecyclerView.Adapter<DeviceGuideS
         AdjustPositionFragment fragment = AdjustPositionFragment.newInstance(
                 new AdjustPositionModel(1, "", getStringRes(R.string.common_save)),
                 () -> onAdjustSaved());
-        activity.showFragment(fragment);
+        activity.startFragment(fragment);
     }
 
 
@@ -255,7 +255,7 @@ public class DeviceGuideSettingAdapter extends RecyclerView.Adapter<DeviceGuideS
      * follows.
      */
     private void onAdjustSaved() {
-        activity.closeFragment();
+        activity.pop();
     }
 
     /* ADAS冲突弹窗 */

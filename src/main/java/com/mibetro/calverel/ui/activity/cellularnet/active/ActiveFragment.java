@@ -125,8 +125,8 @@ public class ActiveFragment extends BaseFragment {
     private void onNextClick(View view) {
         if (getPluginActivity() != null && getPluginActivity().isActivated()) {
             ActionDialog ad1 = new ActionDialog(getContext());
-            ad1.setTitleText(getString(R.string.dc_diagnosis_major_alert_title));
-            ad1.setContent(getString(R.string.dc_diagnosis_tirePressure_alert));
+            ad1.setTitle(getString(R.string.dc_diagnosis_major_alert_title));
+            ad1.setMessage(getString(R.string.dc_diagnosis_tirePressure_alert));
             ad1.setSingleButton(getString(R.string.know), this::onDiagnosisConfirm);
             ad1.show();
         } else {
@@ -460,7 +460,7 @@ public class ActiveFragment extends BaseFragment {
         data.putBoolean("key_param2", getPluginActivity().isSupportOfficialSim());
         ActiveSuccessFragment fragment = new ActiveSuccessFragment();
         fragment.setArguments(data);
-        replaceFragment(fragment);
+        startWithPop(fragment);
     }
 
     private void openApnSettings() {
@@ -657,7 +657,7 @@ public class ActiveFragment extends BaseFragment {
      */
     private void showMessageDialog(String message, boolean returnPage) {
         ActionDialog noGpsAd = new ActionDialog(requireContext());
-        noGpsAd.setContent(message);
+        noGpsAd.setMessage(message);
         noGpsAd.setSingleButton(getString(R.string.know), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -679,8 +679,8 @@ public class ActiveFragment extends BaseFragment {
      */
     private void showErrorDialog(String title, String message) {
         ActionDialog errorAd = new ActionDialog(_mActivity);
-        errorAd.setTitleText(title);
-        errorAd.setContent(message);
+        errorAd.setTitle(title);
+        errorAd.setMessage(message);
         errorAd.setLeftButton(getString(R.string.cancel), this::onCancelClick);
         errorAd.setRightButton(getString(R.string.retry), this::onRetryClick);
         errorAd.setCancelable(false);
@@ -693,8 +693,8 @@ public class ActiveFragment extends BaseFragment {
      */
     private void showUpgradeDialog(String plugin) {
         ActionDialog noGpsAd = new ActionDialog(requireContext());
-        noGpsAd.setTitleText(getString(R.string.dc_4g_plugin_need_upgrade));
-        noGpsAd.setContent(getString(R.string.dc_4g_plugin_need_upgrade_des));
+        noGpsAd.setTitle(getString(R.string.dc_4g_plugin_need_upgrade));
+        noGpsAd.setMessage(getString(R.string.dc_4g_plugin_need_upgrade_des));
         noGpsAd.setLeftButton(getString(R.string.cancel), null);
         noGpsAd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -762,7 +762,7 @@ public class ActiveFragment extends BaseFragment {
         data.putString("key_param1", deviceInfo.iccid);
         RealNameFragment fragment = new RealNameFragment();
         fragment.setArguments(data);
-        replaceFragment(fragment);
+        startWithPop(fragment);
     }
 
 }

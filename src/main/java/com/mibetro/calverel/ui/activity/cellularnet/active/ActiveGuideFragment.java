@@ -60,7 +60,7 @@ public class ActiveGuideFragment extends BaseFragment implements View.OnClickLis
             pager.setCurrentItem(c);
         } else {
             _mActivity.setTitle(R.string.dc_4g_active);
-            replaceFragment(new ActiveFragment());
+            startWithPop(new ActiveFragment());
         }
     }
 

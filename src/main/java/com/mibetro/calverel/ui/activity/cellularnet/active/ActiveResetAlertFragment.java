@@ -95,7 +95,7 @@ public class ActiveResetAlertFragment extends BaseFragment {
                 // Animation is turned off before the replace, so the swap happens without a
                 // transition.
                 fragment.getSupportDelegate().setAnimationEnabled(false);
-                replaceFragment(fragment);
+                startWithPop(fragment);
             }
         }
     }

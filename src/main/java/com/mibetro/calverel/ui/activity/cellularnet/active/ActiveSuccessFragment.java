@@ -22,7 +22,7 @@ public class ActiveSuccessFragment extends BaseFragment {
         b.putString("key_param1", iccid);
         RealNameFragment fragment = new RealNameFragment();
         fragment.setArguments(b);
-        replaceFragment(fragment);
+        startWithPop(fragment);
     }
 
     @Override

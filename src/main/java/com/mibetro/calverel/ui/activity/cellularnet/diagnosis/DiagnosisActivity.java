@@ -119,7 +119,7 @@ public class DiagnosisActivity extends BaseActivity {
     public void showMajorAlert() {
         if (isPluginMatched()) {
             ActionDialog dialog = new ActionDialog(this);
-            dialog.setTitleText(getString(R.string.dc_diagnosis_major_alert_title));
+            dialog.setTitle(getString(R.string.dc_diagnosis_major_alert_title));
             dialog.setMessage(getString(R.string.dc_diagnosis_tirePressure_alert));
             dialog.setSingleButton(getString(R.string.know), this::closeActivity);
             dialog.show();

@@ -456,14 +456,14 @@ public class DiagnosisCheckFragment extends BaseFragment {
             // Swipe-back is disabled on the next page, so it cannot be dismissed back into this
             // check screen.
             resultFragment.getSupportDelegate().setSwipeBackEnable(false);
-            replaceFragment(resultFragment);
+            startWithPop(resultFragment);
         }else{
             DiagnosisResultFragment resultFragment = new DiagnosisResultFragment();
             Bundle args = new Bundle();
             args.putInt("key_param1", checkResult);
             resultFragment.setArguments(args);
             resultFragment.getSupportDelegate().setSwipeBackEnable(false);
-            replaceFragment(resultFragment);
+            startWithPop(resultFragment);
         }
 
     }

@@ -300,7 +300,7 @@ public class DiagnosisResultFragment extends BaseFragment {
         // This delegate call is made while the new fragment is still unattached, before
         // replaceFragment.
         diagnosisCheckFragment.getSupportDelegate().C(false);
-        replaceFragment(diagnosisCheckFragment);
+        startWithPop(diagnosisCheckFragment);
     }
 
     /**

@@ -65,7 +65,7 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
                             baseStackFragment = new DiagnosisCheckFragment();
                         }
                         baseStackFragment.getSupportDelegate().C(false);
-                        replaceFragment(baseStackFragment);
+                        startWithPop(baseStackFragment);
                     }
                 }
         );
