@@ -649,7 +649,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         DevicePositionInteractor interactor = new DevicePositionInteractor(getContext(), new ResultCallback<DevicePosition>() {
             @Override
             public void onError(int errCode, String errMsg) {
-                ((BaseActivity) _mActivity).hideLoadingDialog();
+                ((BaseActivity) _mActivity).dismissLoadingDialog();
                 // This error code opens the activation screen instead of showing the message.
                 if (errCode == 503403) {
                     startActivePlugin();
@@ -660,7 +660,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onResponse(DevicePosition brief) {
-                ((BaseActivity) _mActivity).hideLoadingDialog();
+                ((BaseActivity) _mActivity).dismissLoadingDialog();
                 // A null position just closes the loading dialog.
                 if (brief != null) {
                     openLocationTrack(brief);

@@ -106,7 +106,7 @@ public class DeviceGuideActivity extends BaseActivity {
         else
             presenter = new HisiGuidePresenter(this, savedInstanceState);
 
-        guideItems = GuideItemsProvider.buildGuideItems(this, plugin);
+        guideItems = GuideItemsProvider.getGuideItems(this, plugin);
         // The first step is added as root content (isAdd true). Later steps are pushed with
         // startFragment.
         if (guideItems.size() > 0)

@@ -248,7 +248,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
         if (v.getId() == R.id.title_bar_return) {
             confirmExit();
         } else if (v.getId() == R.id.title_bar_more) {
-            startActivity(TirePressureSettingActivity.createIntent(activity,activity.deviceId,activity.subDeviceId));
+            startActivity(TirePressureSettingActivity.newIntent(activity,activity.deviceId,activity.subDeviceId));
 
         }
     }

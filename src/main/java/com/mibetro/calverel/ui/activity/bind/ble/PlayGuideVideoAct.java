@@ -148,7 +148,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
     }
 
     private void playVideo(File file) {
-        hideProgressDialog();
+        dismissProgressDialog();
         // Plays the local file only if it exists and is non-empty. Otherwise it streams the
         // configured address, so a null, missing or zero-length file still plays.
         String path = file != null && file.exists() && file.length() > 0 ?

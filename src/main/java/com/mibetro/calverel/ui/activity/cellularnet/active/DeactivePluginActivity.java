@@ -163,17 +163,17 @@ public class DeactivePluginActivity extends BaseActivity {
      * The loading indicator stays up until one of the two callbacks hides it.
      */
     private void deactivate() {
-        showLoading();
+        showLoadingDialog();
         new SimPluginDebindInteractor(this, new ResultCallback<Boolean>() {
             @Override
             public void onError(int i, String errorMsg) {
-                DeactivePluginActivity.this.hideLoading();
+                DeactivePluginActivity.this.dismissLoadingDialog();
                 DeactivePluginActivity.this.showSnack(errorMsg);
             }
 
             @Override
             public void onResponse(Boolean aBoolean) {
-                DeactivePluginActivity.this.hideLoading();
+                DeactivePluginActivity.this.dismissLoadingDialog();
                 DeactivePluginActivity.this.showToast(R.string.dc_4g_plugin_deactive_success);
                 // The result is set before finish() so the caller receives RESULT_OK. The
                 // broadcast and the "auto_refresh" post let other screens refresh.

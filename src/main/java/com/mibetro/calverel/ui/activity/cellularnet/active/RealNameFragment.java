@@ -103,7 +103,7 @@ public class RealNameFragment extends BaseFragment {
     private void onSaveClicked(View v) {
         // Storage permission is requested first. SaveImageCallback carries the save action into
         // runWithPermissions.
-        getPluginActivity().runWithPermissions(new SaveImageCallback(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        getPluginActivity().requestPermissions(new SaveImageCallback(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     final void saveIccidImage() {

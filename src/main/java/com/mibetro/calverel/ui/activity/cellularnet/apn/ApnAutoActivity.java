@@ -47,7 +47,7 @@ public class ApnAutoActivity extends BaseActivity {
             active = getIntent().getBooleanExtra(EXTRA_ACTIVE, false);
         }
         if (active) {
-            disableBackNavigation();
+            hideTitleBarReturn();
         }
         // A missing id or an unknown device throws, so the activity never runs without a device or
         // a BLE connection.

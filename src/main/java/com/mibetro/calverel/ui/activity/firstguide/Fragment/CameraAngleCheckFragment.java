@@ -157,7 +157,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
      */
     private String getDeviceSn() {
         if (_mActivity instanceof DeviceGuideActivity) {
-            return ((DeviceGuideActivity) _mActivity).getPluginName();
+            return ((DeviceGuideActivity) _mActivity).getPlugin();
         } else if (_mActivity instanceof CamAngleCheckActivity) {
             return ((CamAngleCheckActivity) _mActivity).getPluginName();
         } else {

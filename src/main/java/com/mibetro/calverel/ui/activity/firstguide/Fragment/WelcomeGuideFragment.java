@@ -70,7 +70,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
     public void onResume() {
         super.onResume();
         ((BaseProjectActivity) _mActivity).applyBarBackgroundColor(getResources().getColor(R.color.white));
-        initTitleBar();
+        showHomeIcon();
         setActionButton(getString(R.string.jump), v -> onJumpClick(v));
     }
 

@@ -93,7 +93,7 @@ public class ConnectedDevicesFragment extends BaseFragment {
     public void onVisible() {
         super.onVisible();
         activity.setTitle(getString(R.string.add_device));
-        activity.updateTitleBar();
+        activity.hideTitleBarMore();
     }
 
     private void addAddItem() {
