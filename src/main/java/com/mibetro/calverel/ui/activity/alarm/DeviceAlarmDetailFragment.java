@@ -176,7 +176,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void loadContent() {
+    public void onMapLoaded() {
         mapFragment.setZoomButtons(zoomUp, zoomDown);
         // Alarms with attachments load cloud details first. Others use the URLs on the alarm, and
         // no alarm at all hides the page.
@@ -199,7 +199,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void setupWindowTitleHeight() {
+    public void refreshOptionsMenu() {
     }
 
     @Override

@@ -85,8 +85,8 @@ public class DeviceBleSettingActivity extends BleSettingActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         switch (msg.what) {
             case MSG_POLL:
                 startPolling();

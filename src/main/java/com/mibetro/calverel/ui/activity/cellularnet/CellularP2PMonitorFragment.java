@@ -137,7 +137,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     public void onBeforeLicenseCheck() {}
 
     @Override
-    public void onPlayError() {
+    public void dismissLoading() {
         LogUtils.e(LOG_TAG, "===> onPlayError");
         if (player != null) {
             player.onBackPressed();
@@ -164,7 +164,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void setKeepScreenOn(boolean fullScreen) {
         P2PMonitorActivity activity = getP2PActivity();
         // The fragment may be detached here, in which case getActivity() returns null.
         if (activity == null) {
@@ -174,7 +174,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     @Override
-    public void exitActivityUnused() {
+    public void refreshOptionsMenu() {
 
     }
 

@@ -830,7 +830,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void reloadData() {
+    public void onMapLoaded() {
         // A reload repeats the full load, including the push subscription for status 1 and the
         // silent status query.
         loadDevicePosition();

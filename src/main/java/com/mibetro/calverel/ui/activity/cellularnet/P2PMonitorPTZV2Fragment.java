@@ -444,8 +444,8 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
     }
 
     @Override
-    public void showConnectedStatus() {
-        super.showConnectedStatus();
+    public void onVideoPrepared() {
+        super.onVideoPrepared();
         setControlsEnabled(true);
     }
 
@@ -474,7 +474,7 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 LogUtils.e(TAG, "getPTZAngle onFailure: " + msg);
             }
         });
@@ -613,7 +613,7 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 if (isInValid() || getViewLifecycleOwner().getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                     return;
                 }

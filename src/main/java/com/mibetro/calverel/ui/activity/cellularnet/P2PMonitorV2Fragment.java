@@ -229,7 +229,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         setControlsEnabled(true);
         // Device state polling starts only once video is prepared, and is stopped again on error,
         // reconnect and view destruction.
-        dvrStatusView.start(getP2PActivity().getDeviceId());
+        dvrStatusView.start(getP2PActivity().getDevice().getDeviceId());
     }
 
     protected void refreshRecordingUi() {
@@ -297,8 +297,8 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
     }
 
     @Override
-    public void setFullScreen(boolean full) {
-        super.setFullScreen(full);
+    public void setKeepScreenOn(boolean full) {
+        super.setKeepScreenOn(full);
         layoutDvrStatusView(full);
         applyPreviewLayout(full);
         // Leaving full screen hides the signal hint and cancels its pending hide.
@@ -529,7 +529,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         videoView.setMediaController(rtspMediaController);
         // Runs before signalText is bound below. With true, setFullScreen skips the branch that
         // touches signalText, so this order only holds while that stays true.
-        setFullScreen(true);
+        setKeepScreenOn(true);
         signalText = (TextView)view.findViewById(R.id.text_signal);
     }
 
@@ -548,7 +548,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
 
     @Override
     protected void restartStream() {
-        dvrStatusView.start(getP2PActivity().getDeviceId());
+        dvrStatusView.start(getP2PActivity().getDevice().getDeviceId());
     }
 
     private class DownloadSignalListener implements DownloadListener {

@@ -325,15 +325,15 @@ public class PtzFragment extends RemoteMonitorFragment {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 LogUtils.e(TAG6, "getPTZAngle onFailure: " + error);
             }
         });
     }
 
     @Override
-    public void showConnectedStatus() {
-        super.showConnectedStatus();
+    public void onVideoPrepared() {
+        super.onVideoPrepared();
         setRemoteControlsEnabled(true);
     }
 
@@ -476,7 +476,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         final boolean stopAction = "0".equals(action);
         PTZHelper.getPtzAngle(direction, action, new PTZHelper.Callback<PTZAngle>() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 // On failure all direction flags are restored so the pads do not stay locked.
                 if (!isInValid() && getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                     PTZHelper.setAllFlags(normalControlView, fullscreenControlView, true);

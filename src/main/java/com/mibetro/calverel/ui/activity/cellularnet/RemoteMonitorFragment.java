@@ -217,7 +217,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 }
 
                 @Override
-                public void onErrorResponse(int errorCode, String msg) {
+                public void onError(int errorCode, String msg) {
                 }
             }).send("setwifistream.cgi", "sensor", sensor);
         }
@@ -386,7 +386,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             }
 
             @Override
-            public void onErrorResponse(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 if (isInValid()) {
                     return;
                 }
@@ -540,7 +540,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             }
 
             @Override
-            public void onErrorResponse(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 if (isInValid() ||getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                     return;
                 }
@@ -605,7 +605,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
             }
 
             @Override
-            public void onErrorResponse(int errorCode, String msg) {
+            public void onError(int errorCode, String msg) {
                 // An error that arrives while the view is not RESUMED returns without re-queueing,
                 // so polling stops at that point.
                 if (isInValid() ||getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {

@@ -30,7 +30,7 @@ import coordinate.CoordinateConverter;
 
 import callback.ResultCallback;
 
-import listener.LocationListener;
+import listener.LocationCallback;
 import listener.MapListener;
 
 import map.view.MapViewBase;
@@ -170,7 +170,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
      * ended and, if the map moved, the point lookup for the new position has arrived. Whichever of
      * those two events comes last turns it back on.
      */
-    private final LocationListener mapListener = new LocationListener() {
+    private final LocationCallback mapListener = new LocationCallback() {
         private boolean isMapMoving;
 
         private boolean isTouching;
@@ -361,7 +361,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onViewReady() {
+    public void onMapLoaded() {
         mapFragment.setZoomButtons(zoomUpButton, zoomDownButton);
         // A fence whose coordinates are both 0 counts as new. The radius controls stay disabled
         // until a point is chosen by map click or from the POI list.

@@ -340,7 +340,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
      * that is ready.
      */
     @Override
-    public void onMapReady() {
+    public void onMapLoaded() {
         refreshFence();
 
         mapView.setZoomButtons(zoomUpButton, zoomDownButton);

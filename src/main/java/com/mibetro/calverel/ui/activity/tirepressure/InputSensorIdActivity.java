@@ -57,7 +57,7 @@ public class InputSensorIdActivity extends BaseActivity {
 
         etSensorId.setOnInputListener(new VerifyEditText.OnInputListener() {
             @Override
-            public void onInputChanged(String value) {
+            public void onComplete(String value) {
                 // Needs at least one hex digit, since the regex rejects an empty string, and a
                 // leading a9 in either case or 93.
                 boolean isSensorId = value.matches(sensorIdRegex) && (value.toLowerCase().startsWith("a9") || value.startsWith("93"));
@@ -71,7 +71,7 @@ public class InputSensorIdActivity extends BaseActivity {
             }
 
             @Override
-            public void onInputCleared() {
+            public void onIncomplete() {
                 sureButton.setEnabled(false);
             }
         });

@@ -121,7 +121,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
     }
 
     @Override
-    public void setSettingsJson(String json) {
+    public void restoreState(String json) {
         if (!TextUtils.isEmpty(json)) {
             hisiMenu = JSON.parseObject(json, HisiMenu.class);
         }
