@@ -11,8 +11,8 @@ import com.mibetro.calverel.ui.BaseActivity;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.StatusBarUtils;
-import com.zijunlin.zxing.b_2;
-import com.zijunlin.zxing.c_2;
+import com.zijunlin.zxing.AnalyzeCallback;
+import com.zijunlin.zxing.CaptureFragment;
 
 import java.util.Locale;
 
@@ -26,7 +26,7 @@ public class QRCodeActivity extends BaseActivity {
      */
     private static final String sensorIdRegex = "^[A-Fa-f0-9]+$";
 
-    private b_2 captureFragment;
+    private CaptureFragment captureFragment;
     private View rootView;
 
     private void initClickListeners() {
@@ -56,11 +56,11 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void initCaptureFragment() {
-        captureFragment = new b_2();
+        captureFragment = new CaptureFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
-        captureFragment.O0(new c_2() {
+        captureFragment.setAnalyzeCallback(new AnalyzeCallback() {
             @Override
-            public void b(String result, Bitmap barcode) {
+            public void onAnalyzeSuccess(String result, Bitmap barcode) {
                 // A null result is ignored, and an invalid one only shows a snack, so this screen
                 // stays open for another scan.
                 if (result != null) {
@@ -76,12 +76,12 @@ public class QRCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onOpenCameraError(Exception e) {
                 showSnack(getString(R.string.camera_error_tip));
             }
 
             @Override
-            public void c(Exception e) {
+            public void onPreviewError(Exception e) {
                 showSnack(getString(R.string.camera_error_check_tip));
             }
         });
