@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 import com.mibetro.calverel.CalveRel;
 import com.mibetro.calverel.R;
@@ -640,6 +641,10 @@ public class P2PMonitorActivity extends BaseActivity {
 
     public String getPluginName() {
         return calveRel.getPlugin();
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
     }
 
     /**

@@ -321,7 +321,7 @@ public class P2pConnectFragment extends BaseFragment {
                         });
                     }
                 })
-                .takeUntil(integer -> isDeviceAlive(integer))
+                .takeUntil((io.reactivex.functions.Predicate<Integer>) integer -> isDeviceAlive(integer))
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(new Consumer<Integer>() {
                     @Override

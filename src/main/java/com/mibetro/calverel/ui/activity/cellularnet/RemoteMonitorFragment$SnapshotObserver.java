@@ -28,7 +28,7 @@ class SnapshotObserver implements Observer<Pair<HisiFileBrowserResult, SnapshotR
     public void onSubscribe(@NonNull Disposable disposable) {
         // The Disposable is kept on the fragment so onDestroyView can cancel the request.
         this.owner.snapshotDisposable = disposable;
-        owner.showLoading(owner._mActivity.getString(R.string.dc_home_capturing));
+        owner.showLoading(owner.getString(R.string.dc_home_capturing));
     }
 
     @Override
@@ -41,7 +41,7 @@ class SnapshotObserver implements Observer<Pair<HisiFileBrowserResult, SnapshotR
             HisiCommands.setLatestSnapshot(fileNodeList.get(0));
             owner.getP2PActivity().showSnackById(R.string.dc_remote_take_photo_complete);//提示远程拍照成功
         } else {
-            owner.getP2PActivity().showSnack(owner._mActivity.getString(R.string.dc_snapshot_fail));
+            owner.getP2PActivity().showSnack(owner.getString(R.string.dc_snapshot_fail));
         }
     }
 
