@@ -69,8 +69,8 @@ public class StepOneNoScreenFragment extends BaseFragment {
             // The GIF loads asynchronously, so the layout's icon stays visible until
             // onResourceReady.
             Glide.with(requireContext()).asGif()
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .p(R.mipmap.dc_ic_ptz_wifi_power).into(new CustomTarget<GifDrawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .load(R.mipmap.dc_ic_ptz_wifi_power).into(new CustomTarget<GifDrawable>() {
 
                         // Left empty, so the drawable already set on iconView stays after a clear.
                         @Override

@@ -526,7 +526,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         }
         settingButton.setEnabled(false);
         dvrStatusView.setDvrStateListener(dvrStateListener);
-        videoView.setMediaController(rtspMediaController);
+        player.setMediaController(rtspMediaController);
         // Runs before signalText is bound below. With true, setFullScreen skips the branch that
         // touches signalText, so this order only holds while that stays true.
         setKeepScreenOn(true);

@@ -132,8 +132,8 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
             showGuide(WelcomeGuideFragmentBuilder.class);
         } else {
             if (_mActivity instanceof DeviceGuideActivity) {
-                String language = (String) busEvent.b;
-                List<String> languageList = (List<String>) busEvent.a;
+                String language = (String) busEvent.second;
+                List<String> languageList = (List<String>) busEvent.first;
                 ((DeviceGuideActivity) _mActivity).addVoiceLanguage(languageList, language);
                 showGuide(WelcomeGuideFragmentBuilder.class);
             }
