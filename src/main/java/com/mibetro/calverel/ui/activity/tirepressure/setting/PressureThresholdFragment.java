@@ -176,16 +176,16 @@ public class PressureThresholdFragment extends BaseThresholdFragment {
                 switch (item) {
                     case ITEM_FRONT_STANDARD:
                         dialog.setTitleText(getString(R.string.dc_standard_tire_pressure_on_the_front_wheels));
-                        dialog.setValue(frontPressure != null ? frontPressure : 24);
+                        dialog.setSelectedValue(frontPressure != null ? frontPressure : 24);
                         dialog.setFormatter(PressureAdapter.PressureViewHolder::formatFrontPressure);
-                        dialog.setOnValueSelectedListener(this::saveFrontPressure);
+                        dialog.setConfirmListener(this::saveFrontPressure);
                         dialog.show();
                         break;
                     case ITEM_REAR_STANDARD:
                         dialog.setTitleText(getString(R.string.dc_standard_tire_pressure_on_the_rear_wheels));
-                        dialog.setValue(rearPressure != null ? rearPressure : 24);
+                        dialog.setSelectedValue(rearPressure != null ? rearPressure : 24);
                         dialog.setFormatter(PressureAdapter.PressureViewHolder::formatRearPressure);
-                        dialog.setOnValueSelectedListener(this::saveRearPressure);
+                        dialog.setConfirmListener(this::saveRearPressure);
                         dialog.show();
                         break;
                 }

@@ -160,16 +160,16 @@ public class TempThresholdFragment extends BaseThresholdFragment {
                 switch (item) {
                     case ITEM_FRONT_TEMP:
                         dialog.setTitleText(getString(R.string.dc_high_temperature_alarm));
-                        dialog.setValue(frontTemp);
-                        dialog.setOnValueSelectedListener(this::saveFrontTemp);
+                        dialog.setSelectedValue(frontTemp);
+                        dialog.setConfirmListener(this::saveFrontTemp);
                         dialog.show();
                         break;
                     case ITEM_REAR_TEMP:
                         // Both rows use the same high-temperature alarm title; only the listener
                         // tells the wheels apart.
                         dialog.setTitleText(getString(R.string.dc_high_temperature_alarm));
-                        dialog.setValue(rearTemp);
-                        dialog.setOnValueSelectedListener(this::saveRearTemp);
+                        dialog.setSelectedValue(rearTemp);
+                        dialog.setConfirmListener(this::saveRearTemp);
                         dialog.show();
                         break;
                 }
