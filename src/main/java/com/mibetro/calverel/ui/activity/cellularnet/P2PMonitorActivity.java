@@ -614,7 +614,7 @@ public class P2PMonitorActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 callback.accept(null);
                 dismissLoading();
                 showSnack(getString(R.string.dc_ptz_calibrate_fail));

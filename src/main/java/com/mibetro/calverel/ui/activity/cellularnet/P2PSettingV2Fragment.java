@@ -201,7 +201,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
     }
 
     private Observable<Integer> createSaveFlow() {
-        return Observable.create(this::fetchSettingStatus)
+        return Observable.<Integer>create(this::fetchSettingStatus)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .doOnSubscribe(this::showProgress)
                 .doFinally(this::hideCircleProgress);
