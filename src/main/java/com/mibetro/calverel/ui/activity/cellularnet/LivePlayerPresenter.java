@@ -63,7 +63,7 @@ public class LivePlayerPresenter implements PlayerController {
         }
 
         vp.setVideoPalyerActivity(videoActivity);
-        vp.setOnPreparedListener(preparedListener::run);
+        vp.setOnPreparedListener(preparedListener != null ? preparedListener::run : null);
         vp.setOnRenderViewMeasureListener(measureListener);
 
         FragmentTransaction supportTransaction = videoActivity.getChildFragmentManager().beginTransaction();
