@@ -74,7 +74,7 @@ public class DeviceAlarmActivity extends BaseActivity{
             new DeviceAlarmRequest(this, new ResultCallback<DeviceAlarm>() {
                 @Override
                 public void onFailure(int errorType, String errorMsg) {
-                    dismissLoading();
+                    dismissLoadingDialog();
                     showSnack(errorMsg);
                     // A failed fetch shows the error and closes the screen.
                     finish();
@@ -82,7 +82,7 @@ public class DeviceAlarmActivity extends BaseActivity{
 
                 @Override
                 public void onResponse(DeviceAlarm response) {
-                    dismissLoading();
+                    dismissLoadingDialog();
                     // A null response leaves the container empty without closing.
                     if (response == null) {
                         return;
