@@ -116,7 +116,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     private void fetchStreamLicensed(ObservableEmitter<StreamLicensed> emitter) throws Exception {
-        new StreamLicenseQuery(getContext(), new StreamLicenseCallback(this, emitter)).send();
+        new StreamLicenseQuery(getContext(), new StreamLicenseCallback(this, emitter)).fetchStreamLicense();
     }
 
     /**
@@ -347,7 +347,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     private void fetchFileBrowserResult(SnapshotResult mSnapshotResult, ObservableEmitter<Pair<HisiFileBrowserResult, SnapshotResult>> emitter) throws Exception {
-        new FileListTask(getP2PActivity(), new FileBrowserCallback(this, emitter, mSnapshotResult)).query("3");
+        new FileListTask(getP2PActivity(), new FileBrowserCallback(this, emitter, mSnapshotResult)).requestFirst("3");
     }
 
     static class FileBrowserCallback implements ResultCallback<HisiFileBrowserResult> {

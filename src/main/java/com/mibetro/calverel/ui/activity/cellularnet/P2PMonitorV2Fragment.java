@@ -863,7 +863,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         showCircleProgress();
         // Taken before the request so SensorUpdateCallback can measure the round trip.
         long sendTime = System.currentTimeMillis();
-        new SendSettingInteractor(_mActivity, new SensorUpdateCallback(this, sendTime, curState, sensor)).sendSetting("setwifistream.cgi","sensor", sensor);
+        new SendSettingInteractor(_mActivity, new SensorUpdateCallback(this, sendTime, curState, sensor)).request("setwifistream.cgi","sensor", sensor);
     }
 
     private void openSettings(){

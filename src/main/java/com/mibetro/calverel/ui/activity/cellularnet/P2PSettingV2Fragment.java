@@ -728,7 +728,7 @@ public class P2PSettingV2Fragment extends BaseFragment {
                     public void onFailure(int errorCode, String msg) {
                         emitter.onError(new CustomException(errorCode, msg));
                     }
-                }).sendSetting(item.cgiPath, item.cgiKey, value);
+                }).request(item.cgiPath, item.cgiKey, value);
             }
         });
     }

@@ -596,7 +596,7 @@ public class P2pSettingFragment extends BaseFragment {
                 }
             }
         };
-        new SetParkingActivitySensitivityRequest(activity, callback).send(value);
+        new SetParkingActivitySensitivityRequest(activity, callback).request(value);
     }
 
     /**
@@ -660,7 +660,7 @@ public class P2pSettingFragment extends BaseFragment {
                         public void onFailure(int code, String msg) {
                             emitter.onError(new CustomException(code, msg));
                         }
-                    }).send(value);
+                    }).request(value);
                 }
             }
         });

@@ -219,7 +219,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 @Override
                 public void onError(int errorCode, String msg) {
                 }
-            }).send("setwifistream.cgi", "sensor", sensor);
+            }).request("setwifistream.cgi", "sensor", sensor);
         }
     }
 

@@ -348,7 +348,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
                 break;
             case EVENT_DETECTION:
                 new SetEventDetectionRequest(activity, new SettingCallback(emitter, () -> setParkingActivityEnable(newValue)))
-                        .send(newValue);
+                        .request(newValue);
                 break;
             case PARKING_ACTIVITY_RESPONSE_STRATEGY:
                 // The response strategy, both sensitivities and the crash strategy first ask
@@ -386,7 +386,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
 
     private void saveParkingActivityResponse(SingleEmitter emitter, String newValue, Boolean value) throws Exception {
         if (value) {
-            new SetParkingActivityResponseRequest(activity, new SettingCallback(emitter, () -> setParkingActivityResStrategy(newValue))).send(newValue);
+            new SetParkingActivityResponseRequest(activity, new SettingCallback(emitter, () -> setParkingActivityResStrategy(newValue))).request(newValue);
         } else {
             // With no ACC line, nothing is sent. The progress is dismissed and the park-monitor
             // failure dialog is shown.
@@ -405,7 +405,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
 
     private void saveParkingActivitySensitivity(SingleEmitter emitter, String newValue, Boolean value) throws Exception {
         if (value) {
-            new SetParkingActivitySensitivityRequest(activity, new SettingCallback(emitter, () -> setParkingActivitySensitivity(newValue))).send(newValue);
+            new SetParkingActivitySensitivityRequest(activity, new SettingCallback(emitter, () -> setParkingActivitySensitivity(newValue))).request(newValue);
         } else {
             activity.dismissProgressDialog();
             AlertDialogs.showParkMonitorFail(activity);

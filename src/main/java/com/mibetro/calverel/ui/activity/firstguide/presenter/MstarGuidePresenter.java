@@ -280,7 +280,7 @@ public class MstarGuidePresenter extends BaseDeviceGuidePresenter {
                 Boolean response = Boolean.FALSE;
                 emitter.onSuccess(response);
             }
-        }).sendRequest(key);
+        }).send(key);
     }
 
     /**
