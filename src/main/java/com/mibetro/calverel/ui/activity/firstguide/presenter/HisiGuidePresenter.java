@@ -571,7 +571,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
     @Override
     public FlowDialog createStepView(PresenterCallback callback) {
         // This returns null when the menu or its videoencode value is missing.
-        return hisiMenu != null && hisiMenu.getVideoencode() != null ? Prefetcher.create(hisiMenu.getVideoencode(), callback) : null;
+        return hisiMenu != null && hisiMenu.getVideoencode() != null ? settingHelper.createCompressionPopupView(hisiMenu.getVideoencode(), callback) : null;
     }
 
     private boolean hasVoiceControl() {
