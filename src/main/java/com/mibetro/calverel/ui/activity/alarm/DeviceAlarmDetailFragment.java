@@ -62,7 +62,7 @@ import com.mibetro.midrive.viewer.VideoPlayerHost;
 
 import callback.ResultCallback;
 import listener.MapListener;
-import map.Geocode;
+import map.view.TrackingCallback;
 import map.view.MapViewBase;
 
 import java.io.File;
@@ -176,7 +176,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void loadContent() {
+    public void onMapLoaded() {
         mapFragment.setZoomButtons(zoomUp, zoomDown);
         // Alarms with attachments load cloud details first. Others use the URLs on the alarm, and
         // no alarm at all hides the page.
@@ -199,7 +199,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void setupWindowTitleHeight() {
+    public void refreshOptionsMenu() {
     }
 
     @Override
@@ -364,7 +364,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     private void initMap() {
         mapFragment = BaseApplication.fromContext(_mActivity).getMapManager().getDMapView(_mActivity);
         mapFragment.setMapListener(this);
-        getChildFragmentManager().u().f(R.id.map, mapFragment).q();
+        getChildFragmentManager().beginTransaction().add(R.id.map, mapFragment).commit();
     }
 
     private void bindViews(View view, Bundle savedInstanceState) {
@@ -559,9 +559,9 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                 updateRenderLayout();
             }
         });
-        FragmentTransaction transaction = getChildFragmentManager().u();
-        transaction.f(R.id.undetermined_container, player);
-        transaction.q();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.undetermined_container, player);
+        transaction.commit();
 
         titleMore.setVisibility(View.VISIBLE);
         titleBg.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
@@ -612,7 +612,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             actionButton.setOnClickListener(navigateClickListener);
         }
         if (hasLocation()) {
-            Geocode geocode = BaseApplication.fromContext(_mActivity).getMapManager().getGeocodeManager(_mActivity);
+            TrackingCallback geocode = BaseApplication.fromContext(_mActivity).getMapManager().getGeocodeManager(_mActivity);
             try {
                 // The address arrives in a callback. If the geocode call throws, an empty
                 // AddressInfo supplies the fallback texts.
@@ -649,7 +649,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         DevicePositionInteractor interactor = new DevicePositionInteractor(getContext(), new ResultCallback<DevicePosition>() {
             @Override
             public void onError(int errCode, String errMsg) {
-                ((BaseActivity) _mActivity).hideLoadingDialog();
+                ((BaseActivity) _mActivity).dismissLoadingDialog();
                 // This error code opens the activation screen instead of showing the message.
                 if (errCode == 503403) {
                     startActivePlugin();
@@ -660,7 +660,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onResponse(DevicePosition brief) {
-                ((BaseActivity) _mActivity).hideLoadingDialog();
+                ((BaseActivity) _mActivity).dismissLoadingDialog();
                 // A null position just closes the loading dialog.
                 if (brief != null) {
                     openLocationTrack(brief);
@@ -946,7 +946,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         downloadPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         downloadPopup.setBackgroundDrawable(ContextCompat.getDrawable(_mActivity, R.drawable.dc_bg_white_round8_storek1_e5e5e5));
         downloadPopup.setOutsideTouchable(true);
-        boolean isRtl = ViewCompat.Z(titleMore) == View.LAYOUT_DIRECTION_RTL;
+        boolean isRtl = ViewCompat.getLayoutDirection(titleMore) == View.LAYOUT_DIRECTION_RTL;
         // Anchored at the top, on the end side, and mirrored for right-to-left layouts. It sits 30
         // px in from the edge and below the button plus the status bar.
         downloadPopup.showAtLocation(titleMore, Gravity.TOP | (isRtl ? Gravity.START : Gravity.END), 30, titleMore.getBottom() + StatusBarUtils.getStatusBarHeight(_mActivity));

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.annotation.ColorRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.constants.HisiCommands;
@@ -116,7 +116,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     private void fetchStreamLicensed(ObservableEmitter<StreamLicensed> emitter) throws Exception {
-        new StreamLicenseQuery(getContext(), new StreamLicenseCallback(this, emitter)).send();
+        new StreamLicenseQuery(getContext(), new StreamLicenseCallback(this, emitter)).fetchStreamLicense();
     }
 
     /**
@@ -137,7 +137,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     public void onBeforeLicenseCheck() {}
 
     @Override
-    public void onPlayError() {
+    public void dismissLoading() {
         LogUtils.e(LOG_TAG, "===> onPlayError");
         if (player != null) {
             player.onBackPressed();
@@ -164,7 +164,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void setKeepScreenOn(boolean fullScreen) {
         P2PMonitorActivity activity = getP2PActivity();
         // The fragment may be detached here, in which case getActivity() returns null.
         if (activity == null) {
@@ -174,7 +174,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     @Override
-    public void exitActivityUnused() {
+    public void refreshOptionsMenu() {
 
     }
 
@@ -191,7 +191,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(P2PSettingViewModel.class);
+        viewModel = new ViewModelProvider(this).get(P2PSettingViewModel.class);
         // The backend is chosen once per fragment and cannot change after creation.
         if (getP2PActivity().isLiveSupported()) {
             player = new LivePlayerPresenter(this);
@@ -347,7 +347,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     }
 
     private void fetchFileBrowserResult(SnapshotResult mSnapshotResult, ObservableEmitter<Pair<HisiFileBrowserResult, SnapshotResult>> emitter) throws Exception {
-        new FileListTask(getP2PActivity(), new FileBrowserCallback(this, emitter, mSnapshotResult)).query("3");
+        new FileListTask(getP2PActivity(), new FileBrowserCallback(this, emitter, mSnapshotResult)).requestFirst("3");
     }
 
     static class FileBrowserCallback implements ResultCallback<HisiFileBrowserResult> {

@@ -63,7 +63,7 @@ public class LivePlayerPresenter implements PlayerController {
         }
 
         vp.setVideoPalyerActivity(videoActivity);
-        vp.setOnPreparedListener(preparedListener);
+        vp.setOnPreparedListener(preparedListener != null ? preparedListener::run : null);
         vp.setOnRenderViewMeasureListener(measureListener);
 
         FragmentTransaction supportTransaction = videoActivity.getChildFragmentManager().beginTransaction();
@@ -74,7 +74,7 @@ public class LivePlayerPresenter implements PlayerController {
         } else {
             supportTransaction.add(containerId, vp);
         }
-        supportTransaction.q();
+        supportTransaction.commit();
         player = vp;
         // A controller set before this player existed is applied to the new one.
         if (null != mediaController) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.StringRes;
 
 import com.mibetro.calverel.CalveRel;
 import com.mibetro.calverel.R;
@@ -182,8 +183,8 @@ public class P2PMonitorActivity extends BaseActivity {
         if (checkDisposable == null || checkDisposable.isDisposed()) {
             // A new check is built only when none is active, so calling startLive again does not
             // stack checks; lastConnectTime above is still reset on every call.
-            checkDisposable = Observable.f3(10, TimeUnit.SECONDS)
-                    .k2(new Function<Long, ObservableSource<Boolean>>() {
+            checkDisposable = Observable.interval(10, TimeUnit.SECONDS)
+                    .flatMap(new Function<Long, ObservableSource<Boolean>>() {
                         @Override
                         public ObservableSource<Boolean> apply(Long aLong) throws Exception {
                             return Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -229,7 +230,7 @@ public class P2PMonitorActivity extends BaseActivity {
                             });
                         }
                     })
-                    .r0(RxSchedulers.ioToMainTransformer())
+                    .compose(RxSchedulers.ioToMainTransformer())
                     .subscribe(new Consumer<Boolean>() {
 
                         @Override
@@ -412,7 +413,7 @@ public class P2PMonitorActivity extends BaseActivity {
                     }
                 }, token.getTutkToken(), 80, 554);
             }
-        }).R4(new RxSchedulers.RetryWithDelayFunction(3 * 1000, retry));
+        }).retryWhen(new RxSchedulers.RetryWithDelayFunction(3 * 1000, retry));
     }
 
     private final P2PStateListener p2pListener = new P2PStateListener() {
@@ -613,7 +614,7 @@ public class P2PMonitorActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 callback.accept(null);
                 dismissLoading();
                 showSnack(getString(R.string.dc_ptz_calibrate_fail));
@@ -642,6 +643,34 @@ public class P2PMonitorActivity extends BaseActivity {
         return calveRel.getPlugin();
     }
 
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    /**
+     * Back on a monitor page that the player does not consume asks before leaving the live view.
+     */
+    public void onBackClicked() {
+        showExitDialog();
+    }
+
+    /**
+     * The settings page shows no title-bar action.
+     */
+    public void onSettingPageVisible() {
+        hideTitleBarMore();
+    }
+
+    /**
+     * Enables or disables the title-bar action together with the page's media buttons.
+     */
+    public void setActionsEnabled(boolean enabled) {
+        View more = findViewById(com.mibetro.midrive.base.R.id.title_bar_more);
+        if (more != null) {
+            more.setEnabled(enabled);
+        }
+    }
+
     public boolean isLiveFlag() {
         return liveFlag;
     }
@@ -665,7 +694,7 @@ public class P2PMonitorActivity extends BaseActivity {
                         apiGetTutkToken.requestTutkToken(deviceId);
                     }
                 })
-                .k2(new Function<TutkToken, ObservableSource<Boolean>>() {
+                .flatMap(new Function<TutkToken, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(TutkToken tutkToken) throws Exception {
                         // A token with 10,000 ms or less left ends the attempt with FALSE before

@@ -369,9 +369,9 @@ public class P2pSettingFragment extends BaseFragment {
         // flows on to the tip snack. Results arrive on the main thread through
         // ioToMainTransformer.
         addDisposable(createDeviceCheckObservable()
-                .k2(it -> !it ?
+                .flatMap(it -> !it ?
                         createToggleObservable(item, v) : Observable.just(false))
-                .r0(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(it -> applyToggleResult(item, v, it),
                         it -> onToggleError(it),
                         () -> reloadActivity()));
@@ -472,9 +472,9 @@ public class P2pSettingFragment extends BaseFragment {
 
     private Observable<Integer> createCheckObservable() {
         return Observable.<Integer>create(emitter -> runCheck(emitter))
-                .r0(RxSchedulers.ioToMainTransformer())
+                .compose(RxSchedulers.ioToMainTransformer())
                 .doOnSubscribe(it -> showProgress(it))
-                .P1(() -> hideCircleProgress());
+                .doFinally(() -> hideCircleProgress());
     }
 
     private void showProgress(Disposable disposable) throws Exception {
@@ -497,7 +497,7 @@ public class P2pSettingFragment extends BaseFragment {
             case 0:
                 //设置成功 退出页面
                 activity.showSnackById(R.string.dc_setting_is_in_effect);
-                popQuiet();
+                pop();
                 BaseProjectActivity.sendFinishActivityBroadcast(activity, true, P2PMonitorActivity.class.getName());
                 break;
             case 2:
@@ -505,7 +505,7 @@ public class P2pSettingFragment extends BaseFragment {
                 break;
             case 3:
                 activity.showSnackById(R.string.dc_calverel_soon_shut_down);
-                popQuiet();
+                pop();
                 BaseProjectActivity.sendFinishActivityBroadcast(activity, true, P2PMonitorActivity.class.getName());
                 break;
             default:
@@ -596,7 +596,7 @@ public class P2pSettingFragment extends BaseFragment {
                 }
             }
         };
-        new SetParkingActivitySensitivityRequest(activity, callback).send(value);
+        new SetParkingActivitySensitivityRequest(activity, callback).request(value);
     }
 
     /**
@@ -660,7 +660,7 @@ public class P2pSettingFragment extends BaseFragment {
                         public void onFailure(int code, String msg) {
                             emitter.onError(new CustomException(code, msg));
                         }
-                    }).send(value);
+                    }).request(value);
                 }
             }
         });

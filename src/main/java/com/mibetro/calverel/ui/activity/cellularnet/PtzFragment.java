@@ -111,7 +111,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         mediaController.setPtzControlView(fullscreenControlView);
         Prefetcher.bind(mediaController);
         setRemoteControlsEnabled(false);
-        recordState.recording.observe(getViewLifecycleOwner(), this::updateRecordButton);
+        viewModel.statusLiveData.observe(getViewLifecycleOwner(), this::updateRecordButton);
     }
 
     private void bindListeners() {
@@ -325,15 +325,15 @@ public class PtzFragment extends RemoteMonitorFragment {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 LogUtils.e(TAG6, "getPTZAngle onFailure: " + error);
             }
         });
     }
 
     @Override
-    public void showConnectedStatus() {
-        super.showConnectedStatus();
+    public void onVideoPrepared() {
+        super.onVideoPrepared();
         setRemoteControlsEnabled(true);
     }
 
@@ -392,15 +392,15 @@ public class PtzFragment extends RemoteMonitorFragment {
     public void onResume() {
         super.onResume();
         // The more icon is offered only when the device supports P2P settings.
-        if (getP2PActivity().getDeviceInfo().supportP2PSetting()) {
+        if (getP2PActivity().getCalveRel().supportP2PSetting()) {
             getP2PActivity().setRightIcon(R.drawable.ic_home_more, this::onMoreClick);
         }
         slidingView.setShowIdleDrawable(true);
-        LogUtils.e(TAG6, "===> resume isRecord " + recordState.recording.getValue());
+        LogUtils.e(TAG6, "===> resume isRecord " + viewModel.statusLiveData.getValue());
         // Null means no state yet and also avoids unboxing null; only the recording look is
         // reapplied.
-        if (recordState.recording.getValue() == null) return;
-        if (!recordState.recording.getValue()) {
+        if (viewModel.statusLiveData.getValue() == null) return;
+        if (!viewModel.statusLiveData.getValue()) {
             return;
         }
         recordText.setTextColor(Color.parseColor("#ffff6a6a"));
@@ -410,7 +410,7 @@ public class PtzFragment extends RemoteMonitorFragment {
     }
 
     private void onMoreClick(View view) {
-        openMenuPage();
+        openMenuSetting();
     }
 
     // 每秒按25度推进角度，到达边界时停止
@@ -422,7 +422,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        Observable.f3(1L, TimeUnit.SECONDS).z3(new n6.o_2<Long, Float>() {
+        Observable.interval(1L, TimeUnit.SECONDS).map(new io.reactivex.functions.Function<Long, Float>() {
             @Override
             public Float apply(@NonNull Long aLong) throws Exception {
                 if (mode == 2) {
@@ -432,7 +432,7 @@ public class PtzFragment extends RemoteMonitorFragment {
                 }
                 return targetAngle;
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).b(new Observer<Float>() {
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Observer<Float>() {
             @Override
             public void onNext(@NonNull Float angle) {
                 // At 0 or max the angle is clamped, the timer disposed and run gets false; every
@@ -476,7 +476,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         final boolean stopAction = "0".equals(action);
         PTZHelper.getPtzAngle(direction, action, new PTZHelper.Callback<PTZAngle>() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 // On failure all direction flags are restored so the pads do not stay locked.
                 if (!isInValid() && getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                     PTZHelper.setAllFlags(normalControlView, fullscreenControlView, true);

@@ -106,7 +106,7 @@ public class DeviceGuideActivity extends BaseActivity {
         else
             presenter = new HisiGuidePresenter(this, savedInstanceState);
 
-        guideItems = GuideItemsProvider.buildGuideItems(this, plugin);
+        guideItems = GuideItemsProvider.getGuideItems(this, plugin);
         // The first step is added as root content (isAdd true). Later steps are pushed with
         // startFragment.
         if (guideItems.size() > 0)
@@ -250,7 +250,7 @@ public class DeviceGuideActivity extends BaseActivity {
         if (ready) {
             BaseFragment fragment = guideItem.createView();
             if (isAdd) {
-                loadRootContent(R.id.base_content, fragment);
+                loadRootFragment(R.id.base_content, fragment);
             } else {
                 startFragment(fragment);
             }
@@ -299,7 +299,7 @@ public class DeviceGuideActivity extends BaseActivity {
             WifiNetworkUtils.unbindProcessFromNetwork(this);
             CalveRelUtils.checkWifiConnection(getApplicationContext());
         }
-        localBroadcastManager.d(new Intent("com.midr.cardvr.exit.guide"));
+        localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.exit.guide"));
     }
 
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {

@@ -125,8 +125,8 @@ public class ActiveFragment extends BaseFragment {
     private void onNextClick(View view) {
         if (getPluginActivity() != null && getPluginActivity().isActivated()) {
             ActionDialog ad1 = new ActionDialog(getContext());
-            ad1.setTitleText(getString(R.string.dc_diagnosis_major_alert_title));
-            ad1.setContent(getString(R.string.dc_diagnosis_tirePressure_alert));
+            ad1.setTitle(getString(R.string.dc_diagnosis_major_alert_title));
+            ad1.setMessage(getString(R.string.dc_diagnosis_tirePressure_alert));
             ad1.setSingleButton(getString(R.string.know), this::onDiagnosisConfirm);
             ad1.show();
         } else {
@@ -157,7 +157,7 @@ public class ActiveFragment extends BaseFragment {
     private void connectPlugin() {
         showLoadingIcon(connectIcon);
         addDisposable(Observable.create(new ConnectOnSubscribe(bleClient))
-                .k2(new Function<Boolean, ObservableSource<Boolean>>() {
+                .flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -371,7 +371,7 @@ public class ActiveFragment extends BaseFragment {
         }
         showLoadingIcon(bindIcon);
         // The activation result is not read; only its completion moves the chain on.
-        addDisposable(syncDnsIfNeeded().k(queryBindStatus()).k2(new Function<Boolean, ObservableSource<Boolean>>() {
+        addDisposable(syncDnsIfNeeded().andThen(queryBindStatus()).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                         if (getPluginActivity().isSupportOfficialSim()) {
@@ -435,7 +435,7 @@ public class ActiveFragment extends BaseFragment {
      * straight to the success page; others open APN settings first.
      */
     private void notifyActivated() {
-        LocalBroadcastManager.getInstance(_mActivity).d(new Intent("action.plugin.4g.active"));
+        LocalBroadcastManager.getInstance(_mActivity).sendBroadcast(new Intent("action.plugin.4g.active"));
         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
         if (getPluginActivity().isSupportOfficialSim()) {
             openNextFragment();
@@ -449,8 +449,8 @@ public class ActiveFragment extends BaseFragment {
                         DeviceDatabase.getInstance(getPluginActivity()).deleteOtaInfo(key);
                         e.onComplete();
                     }
-                }).J0(Schedulers.c())
-                .F0();
+                }).subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void openNextFragment() {
@@ -460,7 +460,7 @@ public class ActiveFragment extends BaseFragment {
         data.putBoolean("key_param2", getPluginActivity().isSupportOfficialSim());
         ActiveSuccessFragment fragment = new ActiveSuccessFragment();
         fragment.setArguments(data);
-        replaceFragment(fragment);
+        startWithPop(fragment);
     }
 
     private void openApnSettings() {
@@ -561,7 +561,7 @@ public class ActiveFragment extends BaseFragment {
         if (CalveRelUtils.isIntlBuild()) {
             return buildDnsHostsObservable().flatMapCompletable(list -> sendDnsHosts(list));
         } else {
-            return Completable.s();
+            return Completable.complete();
         }
     }
 
@@ -657,7 +657,7 @@ public class ActiveFragment extends BaseFragment {
      */
     private void showMessageDialog(String message, boolean returnPage) {
         ActionDialog noGpsAd = new ActionDialog(requireContext());
-        noGpsAd.setContent(message);
+        noGpsAd.setMessage(message);
         noGpsAd.setSingleButton(getString(R.string.know), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -679,8 +679,8 @@ public class ActiveFragment extends BaseFragment {
      */
     private void showErrorDialog(String title, String message) {
         ActionDialog errorAd = new ActionDialog(_mActivity);
-        errorAd.setTitleText(title);
-        errorAd.setContent(message);
+        errorAd.setTitle(title);
+        errorAd.setMessage(message);
         errorAd.setLeftButton(getString(R.string.cancel), this::onCancelClick);
         errorAd.setRightButton(getString(R.string.retry), this::onRetryClick);
         errorAd.setCancelable(false);
@@ -693,8 +693,8 @@ public class ActiveFragment extends BaseFragment {
      */
     private void showUpgradeDialog(String plugin) {
         ActionDialog noGpsAd = new ActionDialog(requireContext());
-        noGpsAd.setTitleText(getString(R.string.dc_4g_plugin_need_upgrade));
-        noGpsAd.setContent(getString(R.string.dc_4g_plugin_need_upgrade_des));
+        noGpsAd.setTitle(getString(R.string.dc_4g_plugin_need_upgrade));
+        noGpsAd.setMessage(getString(R.string.dc_4g_plugin_need_upgrade_des));
         noGpsAd.setLeftButton(getString(R.string.cancel), null);
         noGpsAd.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -762,7 +762,7 @@ public class ActiveFragment extends BaseFragment {
         data.putString("key_param1", deviceInfo.iccid);
         RealNameFragment fragment = new RealNameFragment();
         fragment.setArguments(data);
-        replaceFragment(fragment);
+        startWithPop(fragment);
     }
 
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.util.e_2;
+import androidx.core.util.Consumer;
 import androidx.lifecycle.Lifecycle;
 
 import com.mibetro.calverel.R;
@@ -42,7 +42,6 @@ import io.reactivex.disposables.Disposable;
 
 import callback.ResultCallback;
 
-import functions.ThrowingConsumer;
 
 import state.DvrStateHolder;
 
@@ -158,7 +157,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
      */
     private String getDeviceSn() {
         if (_mActivity instanceof DeviceGuideActivity) {
-            return ((DeviceGuideActivity) _mActivity).getPluginName();
+            return ((DeviceGuideActivity) _mActivity).getPlugin();
         } else if (_mActivity instanceof CamAngleCheckActivity) {
             return ((CamAngleCheckActivity) _mActivity).getPluginName();
         } else {
@@ -337,7 +336,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
      * Each toggle is handled on its own: an exception, including one from a null entry, is printed
      * and the loop goes on to the next toggle.
      */
-    private void forEachToggle(ThrowingConsumer<ImageView> toggleAction) {
+    private void forEachToggle(functions.Consumer<ImageView> toggleAction) {
         for (ImageView toggleView : toggleViews) {
             try {
                 toggleAction.accept(toggleView);
@@ -596,7 +595,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
 
         @NonNull
         @Override
-        public CameraAngleCheckFragment createFragment() {
+        public CameraAngleCheckFragment createView() {
             CameraAngleCheckFragment f = new CameraAngleCheckFragment();
             f.setArguments(buildArgs());
             return f;
@@ -609,8 +608,8 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
         }
 
         @Override
-        public void bindPresenter(BaseDeviceGuidePresenter presenter, e_2<Boolean> loadDataObserver) {
-            presenter.addDisposable(loadDataObserver);
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> loadDataObserver) {
+            presenter.ensureSettingsLoaded(loadDataObserver);
         }
     }
 

@@ -44,7 +44,7 @@ public class LanguageGuideFragment extends BaseGuideFragment {
 
         @NonNull
         @Override
-        public LanguageGuideFragment createView2() {
+        public LanguageGuideFragment createView() {
             LanguageGuideFragment fragment = new LanguageGuideFragment();
             Bundle bundle = buildArgs();
             // These keys must match the ones read in onViewCreated.
@@ -65,8 +65,8 @@ public class LanguageGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public LanguageGuideBuilder setTitle4(String title) {
-            super.setTitle4(title);
+        public LanguageGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
     }
@@ -137,7 +137,7 @@ public class LanguageGuideFragment extends BaseGuideFragment {
     private void submitModify() {
         showCircleProgress();
         // The progress shown here is hidden in both the result handler and the error handler.
-        addDisposable(getPresenter().setApkLanguage(pendingLanguage).Z0(this::onModifyResult, this::onModifyError));
+        addDisposable(getPresenter().setApkLanguage(pendingLanguage).subscribe(this::onModifyResult, this::onModifyError));
     }
 
     private void onModifyResult(Boolean result) throws Exception {

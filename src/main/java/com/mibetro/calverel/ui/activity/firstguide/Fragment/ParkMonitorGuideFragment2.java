@@ -11,7 +11,7 @@ import com.mibetro.calverel.R;
 import com.mibetro.calverel.model.SettingMenu;
 import com.mibetro.calverel.model.SettingMenuItem;
 import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideActivity;
-import com.mibetro.calverel.ui.activity.firstguide.GuideMenuAdapter.ExtendedSettingMenuItem;
+import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideSettingAdapter.ExtendedSettingMenuItem;
 import com.mibetro.calverel.ui.activity.firstguide.presenter.BaseDeviceGuidePresenter;
 
 import io.reactivex.Completable;
@@ -86,15 +86,15 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
         // Each setting below is fetched only when the presenter does not already report its menu
         // as enabled. If all three are enabled, the starting completable is returned with nothing
         // chained.
-        Completable completable = Completable.s();
+        Completable completable = Completable.complete();
         if (!getPresenter().isMenuEnabled(SettingMenu.PARK_MONITOR_TOTAL_SWITCH)) {
-            completable = completable.h(fetchSetting(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
+            completable = completable.andThen(fetchSetting(SettingMenu.PARK_MONITOR_TOTAL_SWITCH));
         }
         if (!getPresenter().isMenuEnabled(SettingMenu.EVENT_DETECTION)) {
-            completable = completable.h(fetchSetting(SettingMenu.EVENT_DETECTION));
+            completable = completable.andThen(fetchSetting(SettingMenu.EVENT_DETECTION));
         }
         if (!getPresenter().isMenuEnabled(SettingMenu.MONITOR_LIGHT)) {
-            completable = completable.h(fetchSetting(SettingMenu.MONITOR_LIGHT));
+            completable = completable.andThen(fetchSetting(SettingMenu.MONITOR_LIGHT));
         }
         return completable;
     }
@@ -109,14 +109,14 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
 
     public static class ParkMonitorGuideFragmentBuilder extends GuideItem<ParkMonitorGuideFragment2> {
         @Override
-        public ParkMonitorGuideFragmentBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public ParkMonitorGuideFragmentBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
         @NonNull
         @Override
-        public ParkMonitorGuideFragment2 createView2() {
+        public ParkMonitorGuideFragment2 createView() {
             Bundle bundle = buildArgs();
             ParkMonitorGuideFragment2 fragment = new ParkMonitorGuideFragment2();
             fragment.setArguments(bundle);
@@ -124,7 +124,7 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
         }
 
         @Override
-        public void observeValidity(BaseDeviceGuidePresenter presenter, Consumer<Boolean> observe) {
+        public void checkReady(BaseDeviceGuidePresenter presenter, Consumer<Boolean> observe) {
             // The step counts as valid only when the fetched settings JSON is non-empty. A null or
             // empty result reports false.
             presenter.fetchSettingsJson(s -> notifyIfNotEmpty(observe, s));

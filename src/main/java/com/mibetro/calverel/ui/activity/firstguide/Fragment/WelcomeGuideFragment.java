@@ -70,7 +70,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
     public void onResume() {
         super.onResume();
         ((BaseProjectActivity) _mActivity).applyBarBackgroundColor(getResources().getColor(R.color.white));
-        initTitleBar();
+        showHomeIcon();
         setActionButton(getString(R.string.jump), v -> onJumpClick(v));
     }
 
@@ -132,8 +132,8 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
             showGuide(WelcomeGuideFragmentBuilder.class);
         } else {
             if (_mActivity instanceof DeviceGuideActivity) {
-                String language = (String) busEvent.b;
-                List<String> languageList = (List<String>) busEvent.a;
+                String language = (String) busEvent.second;
+                List<String> languageList = (List<String>) busEvent.first;
                 ((DeviceGuideActivity) _mActivity).addVoiceLanguage(languageList, language);
                 showGuide(WelcomeGuideFragmentBuilder.class);
             }
@@ -169,7 +169,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
     private void modifyLanguage(String newLanguage) {
         showCircleProgress();
         addDisposable(getPresenter().setApkLanguage(newLanguage)
-                .Z0(this::onModifySuccess, this::onModifyFailure));
+                .subscribe(this::onModifySuccess, this::onModifyFailure));
     }
 
     private void onModifyFailure(Throwable throwable) throws Exception {
@@ -206,8 +206,8 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         String subtitle = "";
 
         @Override
-        public WelcomeGuideFragmentBuilder setTitle4(String title4) {
-            super.setTitle4(title4);
+        public WelcomeGuideFragmentBuilder setTitle(String title4) {
+            super.setTitle(title4);
             return this;
         }
 
@@ -243,7 +243,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public WelcomeGuideFragment createView2() {
+        public WelcomeGuideFragment createView() {
             // The base arguments are built first, then the four welcome values are added under the
             // keys the fragment's getters read.
             Bundle bundle = buildArgs();
