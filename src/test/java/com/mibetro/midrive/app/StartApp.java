@@ -15,11 +15,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 
+import standin.cloud.CloudStandIn;
+
 /**
  * The README's start command (not part of the test run): starts the stand-ins, starts the app from
  * its launcher, or the activity given by -Dactivity (with -Dextras=key=value,...), waits for it to
  * settle, then plays the steps of -Dsteps, separated by ';':
- * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:SECONDS. After the start and each step it writes
+ * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:SECONDS. -Daccounts=NAME:PASSWORD,... puts accounts in
+ * the cloud stand-in first. After the start and each step it writes
  * target/screens/NN-Activity.png and prints the activity and the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +33,12 @@ public class StartApp {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        StandIns.start();
+        CloudStandIn cloud = StandIns.start();
+        for (String account : System.getProperty("accounts", "").split(",")) {
+            if (account.contains(":")) {
+                cloud.addAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+            }
+        }
     }
 
     @After
