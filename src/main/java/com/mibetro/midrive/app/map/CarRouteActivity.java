@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.model.LatLng;
-import com.mibetro.midrive.base.map.model.RegeocodeResult;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.ui.view.GridSelectDialog;
 import com.mibetro.midrive.base.ui.view.GridSelectDialog.GridItem;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
@@ -29,8 +30,8 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import maplistener.GeocodeListener;
-import maplistener.RouteListener;
+import listener.GeocodeCallback;
+import listener.RouteListener;
 import map.view.MapViewAdapter;
 
 /**
@@ -91,7 +92,7 @@ public class CarRouteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RouteNavigator.setup(this);
+        ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_car_route);
         initViews(savedInstanceState);
     }
@@ -138,10 +139,10 @@ public class CarRouteActivity extends BaseActivity {
                 BaseApplication.fromContext(this)
                         .getMapManager()
                         .getGeocodeManager(this)
-                        .queryAddress(latitude, longitude,
-                                new GeocodeListener() {
+                        .onLocationStart(latitude, longitude,
+                                new GeocodeCallback() {
                                     @Override
-                                    public void onGeocodeResult(RegeocodeResult regeocodeResult) {
+                                    public void onGeocodeResult(GeocodeResult regeocodeResult) {
                                         address = ActivityNavigator.getAddressName(CarRouteActivity.this, regeocodeResult);
                                         addressDetail = ActivityNavigator.getAddressDetail(CarRouteActivity.this, regeocodeResult);
                                         // Runs later than the rest of initViews, so address can
@@ -153,8 +154,8 @@ public class CarRouteActivity extends BaseActivity {
                 LogUtils.error("CarRouteActivity queryByGsp fail", e);
                 // On a synchronous failure, the labels come from an empty result so the views
                 // still get filled.
-                address = ActivityNavigator.getAddressName(CarRouteActivity.this, new RegeocodeResult());
-                addressDetail = ActivityNavigator.getAddressDetail(CarRouteActivity.this, new RegeocodeResult());
+                address = ActivityNavigator.getAddressName(CarRouteActivity.this, new GeocodeResult());
+                addressDetail = ActivityNavigator.getAddressDetail(CarRouteActivity.this, new GeocodeResult());
                 updateAddressViews();
             }
         } else {
@@ -162,9 +163,9 @@ public class CarRouteActivity extends BaseActivity {
         }
 
         routeMapView = BaseApplication.fromContext(this).getMapManager().getRouteMapView(this);
-        getSupportFragmentManager().u()
-                .C(R.id.container, routeMapView)
-                .q();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, routeMapView)
+                .commit();
         routeMapView.setZoomControls(zoomUpButton, zoomDownButton);
 
         // Stays disabled until onRouteResult enables it. onError and startRoute failures disable
@@ -203,7 +204,7 @@ public class CarRouteActivity extends BaseActivity {
         if (apkInfo != null) {
             GridItem gridItem = new GridItem();
             gridItem.setIcon(apkInfo.loadIcon(getPackageManager()));
-            gridItem.setName(apkInfo.loadLabel(getPackageManager()).toString());
+            gridItem.setText3(apkInfo.loadLabel(getPackageManager()).toString());
             data.add(gridItem);
             // index moves only when an item is added, so positions follow the order of data.
             ama = index;
@@ -213,7 +214,7 @@ public class CarRouteActivity extends BaseActivity {
         if (apkInfo != null) {
             GridItem gridItem = new GridItem();
             gridItem.setIcon(apkInfo.loadIcon(getPackageManager()));
-            gridItem.setName(apkInfo.loadLabel(getPackageManager()).toString());
+            gridItem.setText3(apkInfo.loadLabel(getPackageManager()).toString());
             data.add(gridItem);
             baidu = index;
             index++;
@@ -223,11 +224,11 @@ public class CarRouteActivity extends BaseActivity {
             showSnack(getString(R.string.route_no_sharer));
         } else {
             GridSelectDialog gridDialog = new GridSelectDialog(this);
-            gridDialog.setDialogTitle(getString(R.string.route_share_title));
+            gridDialog.setTitle(getString(R.string.route_share_title));
             gridDialog.setItems(data.toArray(new GridItem[data.size()]));
             final int finalAma = ama;
             final int finalBaidu = baidu;
-            gridDialog.setOnItemSelectListener(new GridSelectDialog.OnItemSelectListener() {
+            gridDialog.setSelectListener(new GridSelectDialog.OnItemSelectListener() {
                 @Override
                 public void onItemSelected(int position) {
                     if (position == finalAma) {

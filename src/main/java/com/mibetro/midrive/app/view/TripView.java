@@ -222,7 +222,7 @@ public class TripView extends RelativeLayout implements View.OnClickListener {
         type.setModule(trip.getDeviceModule());
         IPlatformPlugin plugin = AppUtils.findPluginForDevice(context, type);
         if (plugin != null) {
-            deviceNameView.setText(plugin.getDeviceNameById(trip.getDeviceChannel(), trip.getDeviceId()));
+            deviceNameView.setText(plugin.getDeviceNameById(Long.valueOf(trip.getDeviceChannel()), trip.getDeviceId()));
         } else {
             // Without a matching plugin, only categories 1 to 3 get a generic name. Any other
             // category leaves the previous text.

@@ -23,6 +23,7 @@ import androidx.core.location.LocationManagerCompat;
 import androidx.core.text.TextUtilsCompat;
 
 import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.ui.CommonBaseActivity;
 
 import java.io.File;
@@ -224,5 +225,22 @@ public class ActivityNavigator {
     /** Directory for the app's log files; see FileUtil.getLogDirPathByStorage. */
     public static String getLogDir(BaseApplication application) {
         return FileUtil.getLogDirPathByStorage(application.isSilentMode());
+    }
+
+    /** Short name of a reverse-geocoded place (its POI or region name), or "" when unknown. */
+    public static String getAddressName(Context context, GeocodeResult result) {
+        if (result == null || !result.isSuccess()) {
+            return "";
+        }
+        String name = result.getName();
+        return TextUtils.isEmpty(name) ? getAddressDetail(context, result) : name;
+    }
+
+    /** Full address of a reverse-geocoded place, or "" when unknown. */
+    public static String getAddressDetail(Context context, GeocodeResult result) {
+        if (result == null || !result.isSuccess() || result.getAddress() == null) {
+            return "";
+        }
+        return result.getAddress();
     }
 }

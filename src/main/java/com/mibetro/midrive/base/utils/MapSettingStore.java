@@ -42,7 +42,7 @@ public class MapSettingStore {
     public MapSetting getMapSetting(){
         // Requires user info with a userID. The key must be derived exactly as in saveMapSetting,
         // or saved settings will not be found.
-        String userID = BaseApplication.fromContext(BaseApplication.getAppContext()).getUserInfo().userID.toString();
+        String userID = BaseApplication.fromContext(BaseApplication.getAppContext()).getUserToken().userID.toString();
         // Hashing userID plus the salt gives each user a separate entry.
         String key = HashUtils.hash(userID + saltKey);
         String value = prefs.getString(key, "");
@@ -67,7 +67,7 @@ public class MapSettingStore {
      * must pass that format.
      */
     public void saveMapSetting(String value){
-        String userID = BaseApplication.fromContext(BaseApplication.getAppContext()).getUserInfo().userID.toString();
+        String userID = BaseApplication.fromContext(BaseApplication.getAppContext()).getUserToken().userID.toString();
         String key = HashUtils.hash(userID + saltKey);
         LogUtils.d("===>putSetting key::" + key + " value::" + value);
         // apply() writes to disk in the background. The new value is readable right away in this
