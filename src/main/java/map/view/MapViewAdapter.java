@@ -12,6 +12,7 @@ import com.mibetro.midrive.base.ui.BaseFragment;
 import listener.AddressCallback;
 import listener.CameraListener;
 import listener.InfoWindowAdapter;
+import listener.LocateVisibilityListener;
 import listener.LocationCallback;
 import listener.MapListener;
 import listener.MapLocationListener;
@@ -80,6 +81,14 @@ public abstract class MapViewAdapter extends BaseFragment {
      * This double overload is a silent no-op, while setZoom(float) throws unless overridden.
      */
     public void setZoomLevel(double zoom) {};
+
+    /**
+     * Told when the locate control should be hidden or shown (the user moved the map away from,
+     * or back to, the fitted view).
+     */
+    public void setLocateVisibilityListener(LocateVisibilityListener listener) {
+        throw new RuntimeException("Invalid interface");
+    }
 
     public void setRouteListener(RouteListener listener) {
         throw new RuntimeException("Invalid interface");

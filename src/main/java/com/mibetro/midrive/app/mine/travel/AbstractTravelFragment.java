@@ -329,17 +329,17 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
             public void onLoaded(List<WheelPathPoint> points, List<List<WheelPathPoint>> segs, String msg, Float distance) {
                 hideCircleProgress();
                 LogUtils.e(TAG, "===> 加载云轨迹 成功" + points.size());
-                mapFragment.clearPath();
+                mapFragment.clearOverlays();
                 totalDistance = distance;
                 AbstractTravelFragment.this.points = points;
                 // Only the flat point list is stored, as a single segment; the segs argument is
                 // not kept.
                 segments.add(points);
-                mapFragment.drawPath(points, false, R.color.colorAccent, msg);
-                mapFragment.zoomToPath(points);
+                mapFragment.drawPolyLine(points, false, R.color.colorAccent, msg);
+                mapFragment.zoomToSpan(points);
                 // Dividing by 1000.0 forces floating division, so a distance of 12500 shows as
                 // 12.5.
-                mapFragment.showDistance(bean.getDistance() / 1000.0);
+                mapFragment.setBearing(bean.getDistance() / 1000.0);
                 applyMapSetting();
                 if (loadCallback != null)
                     loadCallback.accept(true);
@@ -379,13 +379,13 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
             }
         }).compose(RxSchedulers.ioToMainTransformer()).subscribe((Pair<Float, List<WheelPathPoint>> pair) -> {
             activity.hideLoading();
-            mapFragment.clearPath();
+            mapFragment.clearOverlays();
             totalDistance = pair.first;
             points = pair.second;
             segments.add(pair.second);
-            mapFragment.drawPath(pair.second, false, R.color.colorAccent, "gps");
-            mapFragment.zoomToPath(pair.second);
-            mapFragment.showDistance(bean.getDistance() / 1000.0);
+            mapFragment.drawPolyLine(pair.second, false, R.color.colorAccent, "gps");
+            mapFragment.zoomToSpan(pair.second);
+            mapFragment.setBearing(bean.getDistance() / 1000.0);
 
             loaded = true;
             if (loadCallback != null)

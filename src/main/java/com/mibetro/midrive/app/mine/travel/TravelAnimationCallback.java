@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.mibetro.midrive.base.utils.LogUtils;
 
-import listener.AnimationListener;
+import listener.CameraListener;
 
 import java.util.Locale;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
  * Bridges map animation events to the fragment's views; the fragment passes itself in
  * loadTrackData.
  */
-class TravelAnimationCallback implements AnimationListener {
+class TravelAnimationCallback implements CameraListener {
     final TravelAnimationFragment fragment;
 
     TravelAnimationCallback(TravelAnimationFragment fragment) {
@@ -28,7 +28,7 @@ class TravelAnimationCallback implements AnimationListener {
         if (fragment.isInValid() || fragment.getViewLifecycleOwner().getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED)
             return;
         LogUtils.logInfo(TravelAnimationFragment.getLogTag() + "888", "onStart: ");
-        fragment.mapFragment.setAnimating(true);
+        fragment.mapFragment.setCompassEnabled(true);
         fragment.replayButton.setVisibility(View.GONE);
         fragment.detailsLayout.setVisibility(View.GONE);
         fragment.animationGroup.setVisibility(View.VISIBLE);
@@ -45,11 +45,11 @@ class TravelAnimationCallback implements AnimationListener {
     }
 
     @Override
-    public void onEnd() {
+    public void onComplete() {
         if (fragment.isInValid() || fragment.getViewLifecycleOwner().getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED)
             return;
         LogUtils.logInfo(TravelAnimationFragment.getLogTag() + "888", "onEnd: ");
-        fragment.mapFragment.setAnimating(false);
+        fragment.mapFragment.setCompassEnabled(false);
         fragment.replayButton.setVisibility(View.VISIBLE);
         fragment.detailsLayout.setVisibility(View.VISIBLE);
         // The exit text keeps the visibility set in onStart.

@@ -50,6 +50,7 @@ import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.util.Locale;
+import listener.MapListener;
 
 public class TravelAnimationFragment extends AbstractTravelFragment implements View.OnClickListener {
 
@@ -153,7 +154,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
 
     private void loadTrackData() {
         loadTrackFromFile(pathBean);
-        mapFragment.setAnimationCallback(new TravelAnimationCallback(this));
+        mapFragment.setCameraListener(new TravelAnimationCallback(this));
     }
 
     private ObservableSource prepareRecording(Boolean aBoolean) throws Exception {
@@ -230,8 +231,8 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
         if (points == null || points.isEmpty() || pathBean == null || segments == null || segments.isEmpty())
             return;
 
-        mapFragment.setWheelPoints(points);
-        mapFragment.drawPath(points, segments, true, pathBean.getDistance());
+        mapFragment.zoomToSpan(points);
+        mapFragment.drawWheelPath(points, segments, true, pathBean.getDistance());
     }
 
     private void checkAndStartRecord() {
@@ -313,7 +314,12 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
     @Override
     public void initListeners() {
         setLoadCallback(this::onLoadFinish);
-        mapFragment.setOnMapReady(this::loadTrackData);
+        mapFragment.setClickListener(new MapListener() {
+            @Override
+            public void onStyleLoaded() {
+                loadTrackData();
+            }
+        });
         shareLayout.setOnClickListener(this);
         exitText.setOnClickListener(this);
         replayButton.setOnClickListener(this);

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 
 import listener.LocateVisibilityListener;
+import listener.MapListener;
 
 /**
  * Trip detail screen: map with the track, distance, time, speed, addresses, and share, video,
@@ -186,7 +187,12 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
         // Consumes every touch so it does not reach the map underneath.
         startDetailsLayout.setOnTouchListener((v, event) -> true);
 
-        mapFragment.setOnMapReadyCallback(this::onMapStyleReady);
+        mapFragment.setClickListener(new MapListener() {
+            @Override
+            public void onStyleLoaded() {
+                onMapStyleReady();
+            }
+        });
     }
 
     private void onMapStyleReady() {
@@ -269,7 +275,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
             case R.id.ivLocation:
                 // Zooming needs the map ready and at least two track points.
                 if (!mapReady || points == null || points.size() < 2) return;
-                mapFragment.zoomToPoints(points);
+                mapFragment.zoomToSpan(points);
                 break;
             case R.id.ivVideo:
                 if (pathBean != null) {

@@ -31,6 +31,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import io.reactivex.functions.Function;
+import listener.MapListener;
 
 /**
  * 轮迹列表页面
@@ -104,7 +105,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         returnLayout.setVisibility(View.VISIBLE);
         menuLayout.setVisibility(View.VISIBLE);
         loadPathList();
-        mapFragment.setMapStateListener(new TravelListMapCallback(this));
+        mapFragment.setLocateVisibilityListener(new TravelListMapCallback(this));
     }
 
     private void onTripsNotified(WheelPathReDesignBean travelPathListBean) {
@@ -116,7 +117,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
             // Reached only with a non-empty list, so get(0) exists.
             LogUtils.d("===> 接收到删除轨迹通知 " + travelPathListBean.getList().get(0).getDistance());
             pathList = travelPathListBean.getList();
-            mapFragment.clearMap();
+            mapFragment.clearOverlays();
 
             loadPathList();
         }
@@ -197,7 +198,12 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
 
         tripView.setAllTripsListener(this::onShowAllTrips);
         tripView.setUploadTripsListener(this::onUploadTrips);
-        mapFragment.setOnMapReadyListener(this::onMapReady);
+        mapFragment.setClickListener(new MapListener() {
+            @Override
+            public void onStyleLoaded() {
+                onMapReady();
+            }
+        });
 
         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class)
                 .observe(getViewLifecycleOwner(), this::onTripsChanged);
@@ -339,7 +345,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                 }
                 // Zooming needs at least two points.
                 if (points != null && points.size() >= 2) {
-                    mapFragment.zoomToPoints(points);
+                    mapFragment.zoomToSpan(points);
                 }
                 break;
             case R.id.ivVideo:

@@ -2,13 +2,13 @@ package com.mibetro.midrive.app.mine.travel;
 
 import android.view.View;
 
-import listener.MapStateListener;
+import listener.LocateVisibilityListener;
 
 /**
  * Follows map show/hide only while the fragment is visible. Events while hidden are dropped, and
  * the button keeps its last visibility.
  */
-class TravelListMapCallback implements MapStateListener {
+class TravelListMapCallback implements LocateVisibilityListener {
 
     final TravelListFragment fragment;
 
