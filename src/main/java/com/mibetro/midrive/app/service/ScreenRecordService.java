@@ -326,7 +326,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             FileUtil.deleteRecursively(new File(outputPath));
         }else {
             File file = new File(outputPath);
-            MiDrive.getInstance(this).saveToGallery(file.getAbsolutePath(), true).C5();
+            MiDrive.getFromContext(this).saveToAlbumNotifying(file.getAbsolutePath(), true).subscribe();
         }
         elapsedSeconds = 0;
         // Only a started service stops itself. A bound-only instance keeps running.

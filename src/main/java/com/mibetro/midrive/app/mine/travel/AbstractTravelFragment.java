@@ -201,7 +201,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                     if (currentTrip.isFirstTrip()) {
                         loadTrackFromFile(currentTrip);
                     } else {
-                        extraTransaction().m(TravelDetailsFragment.newInstance(currentTrip));
+                        start(TravelDetailsFragment.newInstance(currentTrip));
                     }
                 } else {
                     showCircleProgress();
@@ -274,7 +274,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                     /*
                      * 进入列表详情
                      * */
-                    extraTransaction().m(TravelDetailsFragment.newInstance(bean));
+                    start(TravelDetailsFragment.newInstance(bean));
             }
 
             @Override
@@ -418,11 +418,11 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
         // Only types 0, 1 and 2 are applied; any other value leaves the map type as it is. The
         // flag passed is the inverse of simple mode.
         if (mapSetting.getMapType() == 1) {
-            mapFragment.setMapType(1, !mapSetting.isSimpleMode());
+            mapFragment.setTrafficEnabled(1, !mapSetting.isSimpleMode());
         } else if (mapSetting.getMapType() == 0) {
-            mapFragment.setMapType(0, !mapSetting.isSimpleMode());
+            mapFragment.setTrafficEnabled(0, !mapSetting.isSimpleMode());
         } else if (mapSetting.getMapType() == 2) {
-            mapFragment.setMapType(2, !mapSetting.isSimpleMode());
+            mapFragment.setTrafficEnabled(2, !mapSetting.isSimpleMode());
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
      * */
     public void loadTrips(int limit, Consumer<WheelPathReDesignBean> successCallback, Consumer<String> errorCallback) {
         // When local trips cannot be loaded, neither callback is invoked.
-        if (AppUtils.canLoadLocalTrips()) {
+        if (AppUtils.isStandardModel()) {
             addDisposable(io.reactivex.Observable.create(new ObservableOnSubscribe<List<DBGpsInfo>>() {
                 @Override
                 public void subscribe(ObservableEmitter<List<DBGpsInfo>> emitter) throws Exception {

@@ -119,7 +119,7 @@ public class AllTripsFragment extends AbstractTravelFragment {
                 adapter.showEmptyView(true);
             }
 
-            refreshLayout.finishRefreshDelayed(100);
+            refreshLayout.finishRefresh(100);
         } else {
 
             // Ten trips is the full-page mark. For example, a page of 7 sets "more" to false and
@@ -149,8 +149,7 @@ public class AllTripsFragment extends AbstractTravelFragment {
                     WheelPathReDesignBean.ListBean tripItem = dayGroups.get(groupPosition).trips.get(childPosition).getTrip();
 
                     tripItem.getStoreType();
-                    extraTransaction()
-                            .start(TravelDetailsFragment.newInstance(tripItem));
+                    start(TravelDetailsFragment.newInstance(tripItem));
                 }
             }
         });

@@ -46,7 +46,7 @@ public class NoTripsFragment extends AbstractTravelFragment {
             emptyText.setText(R.string.have_not_trips);
             return;
         }
-        activity2.showFragment(TravelListFragment.newInstance(beans));
+        startWithPop(TravelListFragment.newInstance(beans));
     }
 
     private void showNetError(String error) {

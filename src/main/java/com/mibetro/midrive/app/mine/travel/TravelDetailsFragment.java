@@ -110,7 +110,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
         String userName = repository.getAccountUser() != null ? repository.getAccountUser().getUserName() : null;
 
         if (!TextUtils.isEmpty(faceImageUrl)) {
-            ImageLoader2.loadImage(avatarImage, faceImageUrl, R.mipmap.ic_avatar_default);
+            ImageLoader2.loadUrlWithPlaceholder(avatarImage, faceImageUrl, R.mipmap.ic_avatar_default);
         }
         // Nickname wins over user name. With neither, the text is set empty.
         if (!TextUtils.isEmpty(nickNmae)) {
@@ -270,7 +270,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
             case R.id.tvShare:
                 // Share and video both open TravelAnimationFragment. The flag is false here and
                 // true for video.
-                extraTransaction().m(TravelAnimationFragment.newInstance(pathBean, false));
+                start(TravelAnimationFragment.newInstance(pathBean, false));
                 break;
             case R.id.ivLocation:
                 // Zooming needs the map ready and at least two track points.
@@ -279,7 +279,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
                 break;
             case R.id.ivVideo:
                 if (pathBean != null) {
-                    extraTransaction().m(TravelAnimationFragment.newInstance(pathBean, true));
+                    start(TravelAnimationFragment.newInstance(pathBean, true));
                 }
                 break;
             case R.id.ivMenu:
@@ -291,7 +291,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
     }
 
     private void onMenuItemSelected(Boolean setting) {
-        extraTransaction().m(TravelSettingFragment.newInstance());
+        start(TravelSettingFragment.newInstance());
     }
 
     private void showDeleteConfirm() {
@@ -318,7 +318,7 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
             // 1700 give "42dev11700" before hashing.
             String key = ownerID + pathBean.getDeviceId() + pathBean.getStartTs();
             key = HashUtils.hash(key);
-            AppPreferences.getInstance().putBoolean(key, true);
+            AppPreferences.getInstance().setDefaultBoolean(key, true);
             DbService.getInstance(_mActivity).deletePath(ownerID, pathBean.getDeviceId(), pathBean.getStartTs());
             // Posting 1 triggers the refresh of the path head or list observers.
             LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(1);

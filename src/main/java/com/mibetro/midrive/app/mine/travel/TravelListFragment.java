@@ -85,15 +85,13 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
     private void onShowAllTrips(Boolean show) {
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        extraTransaction()
-                .start(AllTripsFragment.newInstance());
+        start(AllTripsFragment.newInstance());
     }
 
     private void onUploadTrips(Boolean b) {
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        extraTransaction()
-                .start(UploadTripsFragment.newInstance());
+        start(UploadTripsFragment.newInstance());
     }
 
     /**
@@ -191,8 +189,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                     return;
                 }
                 //跳转轨迹详情页
-                extraTransaction()
-                        .start(TravelDetailsFragment.newInstance(tripItem));
+                start(TravelDetailsFragment.newInstance(tripItem));
             }
         });
 
@@ -360,15 +357,13 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                     return;
                 }
 
-                extraTransaction()
-                        .start(TravelAnimationFragment.newInstance(selectedBean, true));
+                start(TravelAnimationFragment.newInstance(selectedBean, true));
                 break;
             case R.id.rlReturn:
                 activity.finish();
                 break;
             case R.id.rlMenu:
-                extraTransaction()
-                        .start(TravelSettingFragment.newInstance());
+                start(TravelSettingFragment.newInstance());
                 break;
 
         }

@@ -161,7 +161,7 @@ public class TripShareFragment extends AppBaseActivity {
         View rootView = inflater.inflate(R.layout.fragment_trip_share_video, container, true);
         initViews(rootView);
         // Must run after initViews, which assigns shareImage.
-        ImageLoader2.loadRoundImage(shareImage, shareBitmap, 0, DensityUtils.dp2px(12));
+        ImageLoader2.loadBitmapWithRadius(shareImage, shareBitmap, 0, DensityUtils.dp2px(12));
     }
 
     @Override
