@@ -258,7 +258,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
         WebSettings webSettings = webView.getSettings();
         // Offline, the cache is used before the network, so a page loaded before can still appear.
-        if (WifiNetworkUtils.isNetworkConnected()) {
+        if (WifiNetworkUtils.hasInternetAccess()) {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

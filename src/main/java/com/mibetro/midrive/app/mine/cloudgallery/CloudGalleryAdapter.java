@@ -69,7 +69,7 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
             return;
         }
         final FileItem fileItem = group.files.get(childPosition);
-        ImageLoader2.displayImage(imgV, fileItem.file.getIconUrl(), R.drawable.bg_default_image);
+        ImageLoader2.loadUrlWithPlaceholder(imgV, fileItem.file.getIconUrl(), R.drawable.bg_default_image);
         if (fileItem.file.getFileType() != null && 1 == fileItem.file.getFileType() && fileItem.file.getCreateTimestamp() != null && fileItem.file.getCreateTimestamp() != null) {
             timeV.setVisibility(View.VISIBLE);
             long startTimeLong = fileItem.file.getFileStartTs();

@@ -1328,7 +1328,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         refreshLayout.setEnableRefresh(false); // 禁止刷新
         downloadAction.setEnabled(false);
         deleteAction.setEnabled(false);
-        selectAllAction.setIcon(R.drawable.ic_nav_all_select);
+        selectAllAction.setIconRes(R.drawable.ic_nav_all_select);
         showSelectModeWithActions(
                 getString(R.string.select_item),
                 new SelectModeCallback() {
@@ -1359,7 +1359,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             int count = adapter.getSelectedFiles().size();
             LogUtils.e(TAG, " updateSelectMode   " + count + "   " + adapter.countFiles());
             setSelectMode(count >= adapter.countFiles());
-            selectAllAction.setIcon(count >= adapter.countFiles() ?
+            selectAllAction.setIconRes(count >= adapter.countFiles() ?
                     R.drawable.ic_nav_all_select_highlight :
                     R.drawable.ic_nav_all_select);
             downloadAction.setEnabled(count > 0);

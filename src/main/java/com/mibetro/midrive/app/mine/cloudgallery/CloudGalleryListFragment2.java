@@ -106,7 +106,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
             // inside it.
             if (!filterMode) {
                 // Checked first so no progress spinner appears for a request that cannot go out.
-                if (!WifiNetworkUtils.isNetworkAvailable()) {
+                if (!WifiNetworkUtils.hasInternetAccess()) {
                     showSnack(getString(R.string.common_hint_network_unavailable));
                     return;
                 }
@@ -501,7 +501,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideCircleProgress();
-                        if (!WifiNetworkUtils.isNetworkAvailable()) {
+                        if (!WifiNetworkUtils.hasInternetAccess()) {
                             showSnack(getString(R.string.common_hint_network_unavailable));
                         }
                         resetFilter();

@@ -69,7 +69,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         refreshLayout.finishLoadMore(false);
-                        if (!WifiNetworkUtils.isNetworkAvailable()) {
+                        if (!WifiNetworkUtils.hasInternetAccess()) {
                             showSnack(getString(R.string.common_hint_network_unavailable));
                         }
                     }
@@ -103,7 +103,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                     public void accept(Throwable throwable) throws Exception {
                         // Network art is shown only when the device is offline; other errors leave
                         // the current list as it is.
-                        if (!WifiNetworkUtils.isNetworkAvailable()) {
+                        if (!WifiNetworkUtils.hasInternetAccess()) {
                             showNetworkError();
                         }
                         refreshLayout.finishRefresh(true);

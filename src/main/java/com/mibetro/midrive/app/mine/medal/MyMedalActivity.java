@@ -253,7 +253,7 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
                 bundle.putString(KEY_USER_NAME, userName);
                 bundle.putString(KEY_USER_AVATAR, userAvatarUrl);
                 bundle.putParcelableArrayList("medalList", groups);
-                RouteNavigator.navigate("/app_second/medal/share", this, bundle);
+                RouteNavigator.navigateToWithBundle("/app_second/medal/share", this, bundle);
             }
         }
     }
@@ -408,7 +408,7 @@ public class MyMedalActivity extends BaseActivity implements View.OnClickListene
                 bundle.putLong(KEY_USER_ID, userId);
                 bundle.putString(KEY_USER_NAME, userName);
                 bundle.putString(KEY_USER_AVATAR, userAvatarUrl);
-                RouteNavigator.navigate("/app_second/medal/detail", MyMedalActivity.this, bundle);
+                RouteNavigator.navigateToWithBundle("/app_second/medal/detail", MyMedalActivity.this, bundle);
             }
         }
     }

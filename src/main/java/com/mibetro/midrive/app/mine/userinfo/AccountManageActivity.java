@@ -272,7 +272,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         // The network check runs before any row is handled, so offline clicks open no dialog or
         // login.
-        if (!WifiNetworkUtils.isNetworkAvailable()) {
+        if (!WifiNetworkUtils.hasInternetAccess()) {
             showSnack(getString(R.string.net_error));
             return;
         }

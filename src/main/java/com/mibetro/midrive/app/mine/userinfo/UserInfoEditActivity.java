@@ -1169,7 +1169,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         bundle = new Bundle();
                         bundle.putString("user_oauth_list", JSON.toJSONString(oauthList));
                     }
-                    RouteNavigator.navigateForResult("/app_second/accountManage", UserInfoEditActivity.this,
+                    RouteNavigator.navigateToForResult("/app_second/accountManage", UserInfoEditActivity.this,
                             bundle, REQUEST_OAUTH_LIST);
                     break;
                 case KEY_CAR:

@@ -43,7 +43,7 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtils.setStatusBarLightModeM(getWindow(), false);
 
         setContentLayout(R.layout.activity_cloud_gallery_photo);
 
@@ -102,7 +102,7 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
             height = (int) (fileDetail.getCompressedHeight().intValue() * 1.0f / fileDetail.getCompressedWidth().intValue() * screenWidth);
         }
         errorImg.setSize(screenWidth, height);
-        ImageLoader2.loadImage(photoView, fileDetail.getCompressedUrl(), errorImg);
+        ImageLoader2.loadUrlWithDrawableOnly(photoView, fileDetail.getCompressedUrl(), errorImg);
     }
 
     void showMainPhoto() {
@@ -113,7 +113,7 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
             errHeight = (int) (fileDetail.getMainHeight().intValue() * 1.0f / fileDetail.getMainWidth().intValue() * screenWidth);
         }
         errorImg.setBounds(0, 0, screenWidth, errHeight);
-        ImageLoader2.loadOriginImage(photoView, urlConverter.convert(fileDetail.getMainUrl()), errorImg);
+        ImageLoader2.loadUrlWithDrawableOnly(photoView, fileDetail.getMainUrl(), errorImg);
     }
 
     @Override

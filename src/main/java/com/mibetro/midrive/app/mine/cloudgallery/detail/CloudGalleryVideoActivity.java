@@ -80,7 +80,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setLightStatusBar(this, false);
+        StatusBarUtils.setStatusBarLightModeM(getWindow(), false);
         setContentLayout(R.layout.activity_cloud_gallery_video);
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -125,7 +125,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         });
 
         prepareView = new PrepareView(this);
-        prepareView.setContinuePlayListener(new OnClickListener() {
+        prepareView.setContinuePlayListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Remembered for later sessions and applied to the current manager at once. The
@@ -136,11 +136,11 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
             }
         });
         coverView = (ImageView) prepareView.findViewById(R.id.thumb);
-        prepareView.setOnClickListener(new OnClickListener() {
+        prepareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Without any network, only the hint is shown and playback does not start.
-                if (!WifiNetworkUtils.isNetworkAvailable()) {
+                if (!WifiNetworkUtils.hasInternetAccess()) {
                     showSnack(getString(R.string.common_hint_network_unavailable));
                     return;
                 }
@@ -278,7 +278,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
             lp.height = (int) (lp.width * 9.0F / 16.0F);
         }
         videoView.setLayoutParams(lp);
-        ImageLoader2.loadVideoCover(coverView, fileDetail.getVideoCoverUrl(), ImageLoader2.defaultImage);
+        ImageLoader2.loadUrlWithPlaceholder(coverView, fileDetail.getVideoCoverUrl(), ImageLoader2.defaultImage);
     }
 
     public void loadRsData(final VideoView<IjkPlayer> videoView, final CloudGalleryFileDetail detail) {
@@ -343,7 +343,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         }).flatMap(new Function<File, ObservableSource<List<RsData>>>() {
             @Override
             public ObservableSource<List<RsData>> apply(@NonNull File file) throws Exception {
-                return Observable.just(RsData.parse(FileUtil.readText(file)));
+                return Observable.just(RsData.parse(FileUtil.readBytes(file)));
             }
         }).compose(RxSchedulers.ioToMain()).subscribe(new Consumer<List<RsData>>() {
             @Override
