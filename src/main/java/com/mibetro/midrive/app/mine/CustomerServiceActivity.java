@@ -142,7 +142,7 @@ public class CustomerServiceActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentViewNoTitle(R.layout.activity_customer_service);
+        setBaseContentView(R.layout.activity_customer_service);
         initViews();
     }
 }

@@ -17,7 +17,7 @@ public class CloudGalleryActivity extends BaseActivity {
         // not added.
         CloudGalleryListFragment2 fragment = findFragment(CloudGalleryListFragment2.class);
         if (fragment == null) {
-            addFragment(R.id.fl_container, CloudGalleryListFragment2.newInstance());
+            showFragment(R.id.fl_container, CloudGalleryListFragment2.newInstance());
         }
     }
 }

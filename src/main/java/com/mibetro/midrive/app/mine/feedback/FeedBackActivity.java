@@ -484,7 +484,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // The first call packages the log asynchronously. On failure only a log line is written
         // and logFile stays null, so the next call tries again.
         if (null == logFile) {
-            String logFilePath = FileUtil.getLogDirPathByStorage(MiDrive.getFromContext(this).getStorage());
+            String logFilePath = FileUtil.getLogDirPathByStorage(MiDrive.getFromContext(this).isSilentMode());
             addDisposable(presenter.packageAppLog(logFilePath).subscribe(file -> {
                 logFile = file;
                 attachLogFile();
@@ -515,8 +515,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     private void showTimePicker() {
         DatePickDialog dialog = new DatePickDialog(this);
-        dialog.setSelectedTime(occurrenceTime);
-        dialog.setOnTimeSelectedListener((entry) -> {
+        dialog.setInitialDate(occurrenceTime);
+        dialog.setCallback((entry) -> {
             // entry.first is the chosen Date and entry.second the label shown; both update
             // together.
             occurrenceTime = entry.first.getTime();

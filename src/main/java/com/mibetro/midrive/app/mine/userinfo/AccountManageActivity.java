@@ -79,7 +79,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 .statusBarColor(R.color.bg_color_f7f7f7)
                 .navigationBarColor(R.color.bg_color_f7f7f7)
                 .init();
-        initStatusBar(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
+        applyBarTheme(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
         setTitle(getString(R.string.account_manage));
         initViews();
 

@@ -170,7 +170,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 .statusBarColor(R.color.color_f5f5f5)
                 .navigationBarColor(R.color.color_f5f5f5)
                 .init();
-        setStatusBar(true, ContextCompat.getColor(this, R.color.bg_f7f7f7));
+        applyBarTheme(true, ContextCompat.getColor(this, R.color.bg_f7f7f7));
         setTitle(R.string.usercenter);
         // Cached user data is read before the list is built so the first bind can show it. Items
         // must also be filled before the adapter is attached, since getItemCount reads the same

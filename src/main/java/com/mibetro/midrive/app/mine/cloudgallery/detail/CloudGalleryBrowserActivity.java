@@ -129,7 +129,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
     }
 
     public void exportFile() {
-        requestPermission(this::onExportPermissionGranted, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        runWithPermission(this::onExportPermissionGranted, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void exportToLocal(CloudGalleryFileDetail fileDetail, File localFile) {
@@ -151,7 +151,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             // accepts "hevc".
             localMediaItem.setHevc("H265".equalsIgnoreCase(fileDetail.getVideoCodec()));
             localMediaItem.setFrom((short) 0);
-            miDrive.addLocalMediaItem(localMediaItem, true);
+            miDrive.onMediaSelected(localMediaItem, true);
         }
         // The extra resource is fetched only when an rsUrl exists. This has to follow
         // addLocalMediaItem, because saveExtFile looks the item up by the local file name.
