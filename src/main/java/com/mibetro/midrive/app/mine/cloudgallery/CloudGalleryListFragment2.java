@@ -566,7 +566,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                 DeviceType type = new DeviceType();
                 type.setType(deviceType);
                 type.setModule(deviceModule);
-                IPlatformPlugin plugin = AppUtils.getPlatformPlugin(_mActivity, type);
+                IPlatformPlugin plugin = AppUtils.findPluginForDevice(_mActivity, type);
                 if (plugin != null) {
                     PlatformDevice platformDevice = plugin.getDevice(device.getDeviceId());
                     if (platformDevice != null && !TextUtils.isEmpty(platformDevice.getName())) {

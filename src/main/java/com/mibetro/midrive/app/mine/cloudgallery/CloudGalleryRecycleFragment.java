@@ -104,7 +104,7 @@ public class CloudGalleryRecycleFragment extends CloudGalleryListFragment {
                         // Network art is shown only when the device is offline; other errors leave
                         // the current list as it is.
                         if (!WifiNetworkUtils.hasInternetAccess()) {
-                            showNetworkError();
+                            showErrorState();
                         }
                         refreshLayout.finishRefresh(true);
                         refreshLayout.setEnableLoadMore(false);

@@ -1319,7 +1319,7 @@ public class UserInfoEditActivity extends BaseActivity {
             public void onResponse(UploadAvatarS3Token token) {
                 uploadAvatarPresigned(token);
             }
-        }).requestToken(1);
+        }).requestUploadPresignedUrl(1);
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class UserInfoEditActivity extends BaseActivity {
             public void onResponse(UploadAvatarS3Token token) {
                 uploadAvatarDirect(token);
             }
-        }).requestToken(1);
+        }).getUploadUrl(1);
     }
 
 }
