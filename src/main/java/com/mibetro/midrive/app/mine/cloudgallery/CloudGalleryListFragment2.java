@@ -106,7 +106,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
             // inside it.
             if (!filterMode) {
                 // Checked first so no progress spinner appears for a request that cannot go out.
-                if (!WifiNetworkUtils.isNetworkAvailable()) {
+                if (!WifiNetworkUtils.hasInternetAccess()) {
                     showSnack(getString(R.string.common_hint_network_unavailable));
                     return;
                 }
@@ -501,7 +501,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         hideCircleProgress();
-                        if (!WifiNetworkUtils.isNetworkAvailable()) {
+                        if (!WifiNetworkUtils.hasInternetAccess()) {
                             showSnack(getString(R.string.common_hint_network_unavailable));
                         }
                         resetFilter();
@@ -566,7 +566,7 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
                 DeviceType type = new DeviceType();
                 type.setType(deviceType);
                 type.setModule(deviceModule);
-                IPlatformPlugin plugin = AppUtils.getPlatformPlugin(_mActivity, type);
+                IPlatformPlugin plugin = AppUtils.findPluginForDevice(_mActivity, type);
                 if (plugin != null) {
                     PlatformDevice platformDevice = plugin.getDevice(device.getDeviceId());
                     if (platformDevice != null && !TextUtils.isEmpty(platformDevice.getName())) {

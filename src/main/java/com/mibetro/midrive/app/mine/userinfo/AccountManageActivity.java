@@ -79,7 +79,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                 .statusBarColor(R.color.bg_color_f7f7f7)
                 .navigationBarColor(R.color.bg_color_f7f7f7)
                 .init();
-        initStatusBar(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
+        applyBarTheme(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
         setTitle(getString(R.string.account_manage));
         initViews();
 
@@ -272,7 +272,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         // The network check runs before any row is handled, so offline clicks open no dialog or
         // login.
-        if (!WifiNetworkUtils.isNetworkAvailable()) {
+        if (!WifiNetworkUtils.hasInternetAccess()) {
             showSnack(getString(R.string.net_error));
             return;
         }

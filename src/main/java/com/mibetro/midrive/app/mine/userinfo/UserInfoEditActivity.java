@@ -170,7 +170,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 .statusBarColor(R.color.color_f5f5f5)
                 .navigationBarColor(R.color.color_f5f5f5)
                 .init();
-        setStatusBar(true, ContextCompat.getColor(this, R.color.bg_f7f7f7));
+        applyBarTheme(true, ContextCompat.getColor(this, R.color.bg_f7f7f7));
         setTitle(R.string.usercenter);
         // Cached user data is read before the list is built so the first bind can show it. Items
         // must also be filled before the adapter is attached, since getItemCount reads the same
@@ -1169,7 +1169,7 @@ public class UserInfoEditActivity extends BaseActivity {
                         bundle = new Bundle();
                         bundle.putString("user_oauth_list", JSON.toJSONString(oauthList));
                     }
-                    RouteNavigator.navigateForResult("/app_second/accountManage", UserInfoEditActivity.this,
+                    RouteNavigator.navigateToForResult("/app_second/accountManage", UserInfoEditActivity.this,
                             bundle, REQUEST_OAUTH_LIST);
                     break;
                 case KEY_CAR:
@@ -1319,7 +1319,7 @@ public class UserInfoEditActivity extends BaseActivity {
             public void onResponse(UploadAvatarS3Token token) {
                 uploadAvatarPresigned(token);
             }
-        }).requestToken(1);
+        }).requestUploadPresignedUrl(1);
     }
 
     /**
@@ -1338,7 +1338,7 @@ public class UserInfoEditActivity extends BaseActivity {
             public void onResponse(UploadAvatarS3Token token) {
                 uploadAvatarDirect(token);
             }
-        }).requestToken(1);
+        }).getUploadUrl(1);
     }
 
 }
