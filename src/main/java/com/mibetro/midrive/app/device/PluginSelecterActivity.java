@@ -1,6 +1,8 @@
 package com.mibetro.midrive.app.device;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -66,6 +68,7 @@ public class PluginSelecterActivity extends BaseActivity {
      * and true means it was granted. This keeps onResume from asking twice.
      */
     private Boolean permissionGranted;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Posted 500 after a search stops or fails, so searching restarts in a loop. onPause removes
      * it.
@@ -83,7 +86,7 @@ public class PluginSelecterActivity extends BaseActivity {
      * plugins.
      */
     private IPlatformPlugin findPluginForType(DeviceType deviceType) {
-        Map<String, IPlatformPlugin> platformPluginMap = MiDrive.getFromContext(this).getPlatformPluginMap();
+        Map<String, IPlatformPlugin> platformPluginMap = MiDrive.getFromContext(this).getPlatformPlugins();
         if (platformPluginMap != null && platformPluginMap.size() > 0) {
             for (IPlatformPlugin platformPlugin : platformPluginMap.values()) {
                 if (platformPlugin.supportList().contains(deviceType)) {

@@ -36,7 +36,7 @@ public class QRCodeActivity extends BaseActivity {
     /**
      * Null after onDestroy, and resumeScanning then does nothing.
      */
-    private com.zijunlin.zxing.b_2 captureFragment;
+    private com.zijunlin.zxing.CaptureFragment captureFragment;
     /**
      * Only one result dialog is kept. Each new one dismisses the previous one.
      */
@@ -64,7 +64,7 @@ public class QRCodeActivity extends BaseActivity {
      * callback resumes scanning after 500.
      */
     private boolean handlePluginQrCode(String url, String data) {
-        Map<String, IPlatformPlugin> platformPluginMap = MiDrive.getFromContext(this).getPlatformPluginMap();
+        Map<String, IPlatformPlugin> platformPluginMap = MiDrive.getFromContext(this).getPlatformPlugins();
         try {
             DeviceType dt = new DeviceType();
             JSONObject jsonObject = new JSONObject(data);
@@ -144,26 +144,26 @@ public class QRCodeActivity extends BaseActivity {
      */
     public void resumeScanning(long delay) {
         if (captureFragment != null) {
-            captureFragment.N0(delay);
+            captureFragment.restartPreviewAfterDelay(delay);
         }
     }
 
     public void initCapture() {
-        captureFragment = new com.zijunlin.zxing.b_2();
+        captureFragment = new com.zijunlin.zxing.CaptureFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.capture_fragment, captureFragment, "capture_fragment").commit();
-        captureFragment.O0(new com.zijunlin.zxing.c_2() {
+        captureFragment.setAnalyzeCallback(new com.zijunlin.zxing.AnalyzeCallback() {
             @Override
-            public void a(Exception e) {
+            public void onOpenCameraError(Exception e) {
                 showSnack(getString(R.string.camera_error_tip));
             }
 
             @Override
-            public void b(String s, Bitmap bitmap) {
+            public void onAnalyzeSuccess(String s, Bitmap bitmap) {
                 handleScanResult(s.trim());
             }
 
             @Override
-            public void c(Exception e) {
+            public void onPreviewError(Exception e) {
                 showSnack(getString(R.string.camera_error_check_tip));
             }
         });
@@ -228,7 +228,7 @@ public class QRCodeActivity extends BaseActivity {
      * captureFragment must already exist, so this only runs at the end of initCapture.
      */
     private void showScanHint() {
-        captureFragment.Q0(getString(R.string.scan_qc_info));
+        captureFragment.setTipText(getString(R.string.scan_qc_info));
     }
 
     private void setupStatusBar() {

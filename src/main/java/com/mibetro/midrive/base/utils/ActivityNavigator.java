@@ -24,6 +24,9 @@ import androidx.core.text.TextUtilsCompat;
 
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.CommonBaseActivity;
+import com.mibetro.midrive.base.ui.CustomActivity;
+
+import io.reactivex.functions.Action;
 
 import java.io.File;
 import java.util.Locale;
@@ -102,6 +105,22 @@ public class ActivityNavigator {
 
     public static void openWebUrl(Context context, String url, Map<String, String> params) {
         openUrl(context, url, params);
+    }
+
+    // ---- permissions ----
+
+    /**
+     * Asks for what a BLE scan needs: location before Android 12, the nearby-devices permissions
+     * from Android 12 on. Runs granted or denied on the activity's main thread.
+     */
+    public static void requestBluetoothPermission(CustomActivity activity, Action denied, Action granted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            activity.requestPermissions(granted, denied,
+                    android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        } else {
+            activity.requestPermissions(granted, denied,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        }
     }
 
     // ---- system settings ----

@@ -1,5 +1,8 @@
 package com.xiaomi.miot.core.bluetooth.ble;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.annotation.NonNull;
 
 /**
@@ -7,7 +10,7 @@ import androidx.annotation.NonNull;
  * fields read from its beacon (device type, model and channel). Two results are the same device
  * when their addresses match.
  */
-public class BleDevice {
+public class BleDevice implements Parcelable {
 
     private final String address;
     private final String name;
@@ -22,6 +25,40 @@ public class BleDevice {
         this.deviceType = deviceType;
         this.deviceModel = deviceModel;
         this.deviceChannel = deviceChannel;
+    }
+
+    protected BleDevice(Parcel in) {
+        address = in.readString();
+        name = in.readString();
+        deviceType = in.readInt();
+        deviceModel = in.readInt();
+        deviceChannel = in.readInt();
+    }
+
+    public static final Creator<BleDevice> CREATOR = new Creator<BleDevice>() {
+        @Override
+        public BleDevice createFromParcel(Parcel in) {
+            return new BleDevice(in);
+        }
+
+        @Override
+        public BleDevice[] newArray(int size) {
+            return new BleDevice[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(address);
+        dest.writeString(name);
+        dest.writeInt(deviceType);
+        dest.writeInt(deviceModel);
+        dest.writeInt(deviceChannel);
     }
 
     public String getAddress() {
