@@ -31,7 +31,7 @@ public class RtspPlayerFragment extends AppBaseActivity implements VideoPlayerHo
         player.setOverTcp();
         player.setVideoPalyerActivity(this);
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.f(R.id.camera_preview, player);
+        ft.add(R.id.camera_preview, player);
         ft.commit();
 
         if (getArguments() != null) {

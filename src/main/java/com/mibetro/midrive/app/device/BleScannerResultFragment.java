@@ -44,7 +44,7 @@ public class BleScannerResultFragment extends AppBaseActivity {
      * type.
      */
     private IPlatformPlugin findPluginForType(DeviceType deviceType) {
-        Map<String, IPlatformPlugin> platformPluginMap = MiDrive.getFromContext(getContext()).getPlatformPluginMap();
+        Map<String, IPlatformPlugin> platformPluginMap = MiDrive.getFromContext(getContext()).getPlatformPlugins();
         if (platformPluginMap != null && platformPluginMap.size() > 0) {
             for (IPlatformPlugin platformPlugin : platformPluginMap.values()) {
                 if (platformPlugin.supportList().contains(deviceType)) {

@@ -40,7 +40,7 @@ public class DeviceDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_device_details);
 
         ImmersionBar.with(this).statusBarColor(R.color.bg_color_f7f7f7).navigationBarColor(R.color.bg_color_f7f7f7).init();
-        setStatusBar(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
+        applyBarTheme(true, ContextCompat.getColor(this, R.color.bg_color_f7f7f7));
 
         setTitle(R.string.device_manager);
 

@@ -97,7 +97,7 @@ public class BleScanner extends FrameLayout {
         if (!(getContext() instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        intent.putExtra("url", AppConfigManager.getInstance().getAppConfig().appParamList.h5BleScanHelper);
+        intent.putExtra("url", AppConfigManager.getInstance().getAppConfigs().appParamList.h5BleScanHelper);
         getContext().startActivity(intent);
     }
 

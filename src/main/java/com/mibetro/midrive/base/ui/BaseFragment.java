@@ -325,6 +325,15 @@ public abstract class BaseFragment extends BaseStackFragment {
 
     }
 
+    /**
+     * Runs the task on the main thread through mSafeHandler; dropped before onCreate.
+     */
+    public void post(Runnable task) {
+        if (mSafeHandler != null) {
+            mSafeHandler.post(task);
+        }
+    }
+
     public abstract void createView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle);
 
     /**
