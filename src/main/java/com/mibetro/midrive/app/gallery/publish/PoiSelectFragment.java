@@ -159,7 +159,7 @@ public class PoiSelectFragment extends AppBaseActivity implements View.OnClickLi
         showCircleProgress();
 
         try {
-            locationManager.a(mLocationListener, true);
+            locationManager.render(mLocationListener, true);
         } catch (Exception e) {
             LogUtils.error("PublishLocationSelectFragment location fail", e);
             hideCircleProgress();
