@@ -69,7 +69,7 @@ public class FeedPhotoBrowserActivity extends BaseActivity {
         // ViewPager clamps an out-of-range index to the valid page range.
         viewPager.setCurrentItem(index);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
