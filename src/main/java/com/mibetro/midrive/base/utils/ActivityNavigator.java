@@ -23,7 +23,11 @@ import androidx.core.location.LocationManagerCompat;
 import androidx.core.text.TextUtilsCompat;
 
 import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.ui.CommonBaseActivity;
+import com.mibetro.midrive.base.ui.CustomActivity;
+
+import io.reactivex.functions.Action;
 
 import java.io.File;
 import java.util.Locale;
@@ -102,6 +106,22 @@ public class ActivityNavigator {
 
     public static void openWebUrl(Context context, String url, Map<String, String> params) {
         openUrl(context, url, params);
+    }
+
+    // ---- permissions ----
+
+    /**
+     * Asks for what a BLE scan needs: location before Android 12, the nearby-devices permissions
+     * from Android 12 on. Runs granted or denied on the activity's main thread.
+     */
+    public static void requestBluetoothPermission(CustomActivity activity, Action denied, Action granted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            activity.requestPermissions(granted, denied,
+                    android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        } else {
+            activity.requestPermissions(granted, denied,
+                    android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        }
     }
 
     // ---- system settings ----
@@ -224,5 +244,22 @@ public class ActivityNavigator {
     /** Directory for the app's log files; see FileUtil.getLogDirPathByStorage. */
     public static String getLogDir(BaseApplication application) {
         return FileUtil.getLogDirPathByStorage(application.isSilentMode());
+    }
+
+    /** Short name of a reverse-geocoded place (its POI or region name), or "" when unknown. */
+    public static String getAddressName(Context context, GeocodeResult result) {
+        if (result == null || !result.isSuccess()) {
+            return "";
+        }
+        String name = result.getName();
+        return TextUtils.isEmpty(name) ? getAddressDetail(context, result) : name;
+    }
+
+    /** Full address of a reverse-geocoded place, or "" when unknown. */
+    public static String getAddressDetail(Context context, GeocodeResult result) {
+        if (result == null || !result.isSuccess() || result.getAddress() == null) {
+            return "";
+        }
+        return result.getAddress();
     }
 }

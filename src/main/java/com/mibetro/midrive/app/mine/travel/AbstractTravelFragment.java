@@ -201,7 +201,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                     if (currentTrip.isFirstTrip()) {
                         loadTrackFromFile(currentTrip);
                     } else {
-                        extraTransaction().m(TravelDetailsFragment.newInstance(currentTrip));
+                        start(TravelDetailsFragment.newInstance(currentTrip));
                     }
                 } else {
                     showCircleProgress();
@@ -274,7 +274,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                     /*
                      * 进入列表详情
                      * */
-                    extraTransaction().m(TravelDetailsFragment.newInstance(bean));
+                    start(TravelDetailsFragment.newInstance(bean));
             }
 
             @Override
@@ -329,17 +329,17 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
             public void onLoaded(List<WheelPathPoint> points, List<List<WheelPathPoint>> segs, String msg, Float distance) {
                 hideCircleProgress();
                 LogUtils.e(TAG, "===> 加载云轨迹 成功" + points.size());
-                mapFragment.clearPath();
+                mapFragment.clearOverlays();
                 totalDistance = distance;
                 AbstractTravelFragment.this.points = points;
                 // Only the flat point list is stored, as a single segment; the segs argument is
                 // not kept.
                 segments.add(points);
-                mapFragment.drawPath(points, false, R.color.colorAccent, msg);
-                mapFragment.zoomToPath(points);
+                mapFragment.drawPolyLine(points, false, R.color.colorAccent, msg);
+                mapFragment.zoomToSpan(points);
                 // Dividing by 1000.0 forces floating division, so a distance of 12500 shows as
                 // 12.5.
-                mapFragment.showDistance(bean.getDistance() / 1000.0);
+                mapFragment.setBearing(bean.getDistance() / 1000.0);
                 applyMapSetting();
                 if (loadCallback != null)
                     loadCallback.accept(true);
@@ -379,13 +379,13 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
             }
         }).compose(RxSchedulers.ioToMainTransformer()).subscribe((Pair<Float, List<WheelPathPoint>> pair) -> {
             activity.hideLoading();
-            mapFragment.clearPath();
+            mapFragment.clearOverlays();
             totalDistance = pair.first;
             points = pair.second;
             segments.add(pair.second);
-            mapFragment.drawPath(pair.second, false, R.color.colorAccent, "gps");
-            mapFragment.zoomToPath(pair.second);
-            mapFragment.showDistance(bean.getDistance() / 1000.0);
+            mapFragment.drawPolyLine(pair.second, false, R.color.colorAccent, "gps");
+            mapFragment.zoomToSpan(pair.second);
+            mapFragment.setBearing(bean.getDistance() / 1000.0);
 
             loaded = true;
             if (loadCallback != null)
@@ -418,11 +418,11 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
         // Only types 0, 1 and 2 are applied; any other value leaves the map type as it is. The
         // flag passed is the inverse of simple mode.
         if (mapSetting.getMapType() == 1) {
-            mapFragment.setMapType(1, !mapSetting.isSimpleMode());
+            mapFragment.setTrafficEnabled(1, !mapSetting.isSimpleMode());
         } else if (mapSetting.getMapType() == 0) {
-            mapFragment.setMapType(0, !mapSetting.isSimpleMode());
+            mapFragment.setTrafficEnabled(0, !mapSetting.isSimpleMode());
         } else if (mapSetting.getMapType() == 2) {
-            mapFragment.setMapType(2, !mapSetting.isSimpleMode());
+            mapFragment.setTrafficEnabled(2, !mapSetting.isSimpleMode());
         }
     }
 
@@ -431,7 +431,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
      * */
     public void loadTrips(int limit, Consumer<WheelPathReDesignBean> successCallback, Consumer<String> errorCallback) {
         // When local trips cannot be loaded, neither callback is invoked.
-        if (AppUtils.canLoadLocalTrips()) {
+        if (AppUtils.isStandardModel()) {
             addDisposable(io.reactivex.Observable.create(new ObservableOnSubscribe<List<DBGpsInfo>>() {
                 @Override
                 public void subscribe(ObservableEmitter<List<DBGpsInfo>> emitter) throws Exception {

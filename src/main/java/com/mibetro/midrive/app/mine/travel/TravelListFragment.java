@@ -31,6 +31,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import io.reactivex.functions.Function;
+import listener.MapListener;
 
 /**
  * 轮迹列表页面
@@ -84,15 +85,13 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
     private void onShowAllTrips(Boolean show) {
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        extraTransaction()
-                .start(AllTripsFragment.newInstance());
+        start(AllTripsFragment.newInstance());
     }
 
     private void onUploadTrips(Boolean b) {
         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        extraTransaction()
-                .start(UploadTripsFragment.newInstance());
+        start(UploadTripsFragment.newInstance());
     }
 
     /**
@@ -104,7 +103,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
         returnLayout.setVisibility(View.VISIBLE);
         menuLayout.setVisibility(View.VISIBLE);
         loadPathList();
-        mapFragment.setMapStateListener(new TravelListMapCallback(this));
+        mapFragment.setLocateVisibilityListener(new TravelListMapCallback(this));
     }
 
     private void onTripsNotified(WheelPathReDesignBean travelPathListBean) {
@@ -116,7 +115,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
             // Reached only with a non-empty list, so get(0) exists.
             LogUtils.d("===> 接收到删除轨迹通知 " + travelPathListBean.getList().get(0).getDistance());
             pathList = travelPathListBean.getList();
-            mapFragment.clearMap();
+            mapFragment.clearOverlays();
 
             loadPathList();
         }
@@ -190,14 +189,18 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                     return;
                 }
                 //跳转轨迹详情页
-                extraTransaction()
-                        .start(TravelDetailsFragment.newInstance(tripItem));
+                start(TravelDetailsFragment.newInstance(tripItem));
             }
         });
 
         tripView.setAllTripsListener(this::onShowAllTrips);
         tripView.setUploadTripsListener(this::onUploadTrips);
-        mapFragment.setOnMapReadyListener(this::onMapReady);
+        mapFragment.setClickListener(new MapListener() {
+            @Override
+            public void onStyleLoaded() {
+                onMapReady();
+            }
+        });
 
         LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class)
                 .observe(getViewLifecycleOwner(), this::onTripsChanged);
@@ -339,7 +342,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                 }
                 // Zooming needs at least two points.
                 if (points != null && points.size() >= 2) {
-                    mapFragment.zoomToPoints(points);
+                    mapFragment.zoomToSpan(points);
                 }
                 break;
             case R.id.ivVideo:
@@ -354,15 +357,13 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                     return;
                 }
 
-                extraTransaction()
-                        .start(TravelAnimationFragment.newInstance(selectedBean, true));
+                start(TravelAnimationFragment.newInstance(selectedBean, true));
                 break;
             case R.id.rlReturn:
                 activity.finish();
                 break;
             case R.id.rlMenu:
-                extraTransaction()
-                        .start(TravelSettingFragment.newInstance());
+                start(TravelSettingFragment.newInstance());
                 break;
 
         }
