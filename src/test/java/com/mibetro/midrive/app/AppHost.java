@@ -61,9 +61,46 @@ public final class AppHost {
         registerRoutes();
     }
 
-    /** Call before the app starts (@BeforeClass) and after each test (@After). */
+    /**
+     * Call before the app starts (@BeforeClass) and after each test (@After). Robolectric runs
+     * every test's Application in one process, where a phone starts a new process: the app's
+     * singletons (a static field of the class's own type) are dropped here, as process death
+     * would drop them.
+     */
     public static void reset() {
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
+        File classes = new File("target/classes");
+        for (String root : new String[]{"com/mibetro", "account", "app"}) {
+            dropSingletons(classes, new File(classes, root));
+        }
+    }
+
+    private static void dropSingletons(File classes, File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName();
+            if (file.isDirectory()) {
+                dropSingletons(classes, file);
+            } else if (name.endsWith(".class") && !name.contains("$") && !name.equals("R.class")) {
+                String path = file.getPath().substring(classes.getPath().length() + 1);
+                try {
+                    Class<?> type = Class.forName(path.replace('/', '.').replace(".class", ""), false, AppHost.class.getClassLoader());
+                    for (Field field : type.getDeclaredFields()) {
+                        int mods = field.getModifiers();
+                        if (java.lang.reflect.Modifier.isStatic(mods) && !java.lang.reflect.Modifier.isFinal(mods)
+                                && field.getType() == type) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                } catch (Throwable e) {
+                    // A class that cannot be loaded here holds no singleton the app reached.
+                }
+            }
+        }
     }
 
     public Application application() {

@@ -33,9 +33,6 @@ public class LoginActivityTest {
 
     @After
     public void resetHost() {
-        // The next test starts from a new process with nobody logged in; the app's singletons
-        // outlive Robolectric's Application, so the session they hold is dropped here.
-        LoginManager2.getInstance().clearUserToken();
         AppHost.reset();
     }
 
