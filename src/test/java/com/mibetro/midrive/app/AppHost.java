@@ -248,7 +248,12 @@ public final class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
         }
-        view.performClick();
+        // A finger on a label presses the clickable view it sits in.
+        View pressed = view;
+        while (!pressed.isClickable() && pressed.getParent() instanceof View) {
+            pressed = (View) pressed.getParent();
+        }
+        (pressed.isClickable() ? pressed : view).performClick();
         return waitFor(Duration.ofMillis(300));
     }
 
