@@ -343,9 +343,4 @@ public final class AppHost {
         }
         return file;
     }
-
-    /** ARouter's instance, for tests that navigate directly. */
-    public static ARouter router() {
-        return ARouter.getInstance();
-    }
 }
