@@ -30,7 +30,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of a phone under Robolectric: Robolectric has already read the manifest and
@@ -52,6 +54,8 @@ public final class AppHost {
     };
 
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** For an activity started for a result: the activity that asked, the intent, the request code. */
+    private final Map<Activity, Object[]> requesters = new HashMap<>();
     private Activity current;
 
     public AppHost() {
@@ -204,17 +208,25 @@ public final class AppHost {
         return waitFor(Duration.ofMillis(300));
     }
 
-    /** Opens the activities the app has started, the last one on top, and drops finished ones. */
+    /**
+     * Opens the activities the app has started, the last one on top, drops finished ones, and
+     * hands a finished activity's result to the activity that started it for one.
+     */
     public Activity follow() {
         while (true) {
-            Intent next = nextStarted();
+            deliverResults();
+            Object[] next = nextStarted();
             if (next == null) {
                 break;
             }
-            if (next.getComponent() == null) {
+            Intent intent = (Intent) next[1];
+            if (intent.getComponent() == null) {
                 continue;
             }
-            start(next);
+            start(intent);
+            if (next[0] != null) {
+                requesters.put(current, next);
+            }
         }
         if (current != null && current.isFinishing()) {
             for (int i = controllers.size() - 1; i >= 0; i--) {
@@ -228,18 +240,36 @@ public final class AppHost {
         return current;
     }
 
-    private Intent nextStarted() {
-        Intent next = shadowOf(application()).getNextStartedActivity();
-        if (next != null) {
-            return next;
-        }
+    private void deliverResults() {
         for (ActivityController<? extends Activity> controller : controllers) {
-            next = shadowOf(controller.get()).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            Activity finished = controller.get();
+            Object[] request = finished.isFinishing() ? requesters.remove(finished) : null;
+            if (request != null) {
+                shadowOf((Activity) request[0]).callOnActivityResult((Integer) request[2],
+                        shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
         }
-        return null;
+    }
+
+    /**
+     * The next started intent, with the activity that started it for a result (the one on top:
+     * Robolectric lists starts for a result without their caller), else null.
+     */
+    private Object[] nextStarted() {
+        Intent next = shadowOf(application()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        // An activity's start is also listed with its request code (-1 for none).
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = current == null ? null
+                : shadowOf(current).peekNextStartedActivityForResult();
+        if (started != null && started.intent.filterEquals(next)) {
+            shadowOf(current).getNextStartedActivityForResult();
+            if (started.requestCode >= 0 && !current.isFinishing()) {
+                return new Object[]{current, next, started.requestCode};
+            }
+        }
+        return new Object[]{null, next};
     }
 
     /** Taps the view with the given id name, or else the first shown view whose text is that. */
