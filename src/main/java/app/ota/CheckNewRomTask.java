@@ -62,6 +62,6 @@ public class CheckNewRomTask extends com.mibetro.midrive.base.service.JsonRespon
         tokenRequestBody.addParam("deviceId", deviceId);
         tokenRequestBody.addParam("baseVersion", baseVersion);
         tokenRequestBody.addParam("baseSubversion", baseSubVersion);
-        getHttpService().post(apiConfig.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp", tokenRequestBody.toString(), this);
+        getHttpService().post(configProvider.getBaseUrl() + "/versionApi/V2/checkNewRomFromApp", tokenRequestBody.toString(), this);
     }
 }

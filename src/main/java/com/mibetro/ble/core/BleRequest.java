@@ -68,6 +68,10 @@ public class BleRequest {
         return this.mData;
     }
 
+    BleRequestManager.ResponseCallback getCallback() {
+        return this.mCallback;
+    }
+
     int getTimeout() {
         return this.mTimeout;
     }

@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import androidx.annotation.GuardedBy;
-import androidx.annotation.i_2;
-import androidx.annotation.o0_2;
-import androidx.annotation.q0_2;
+import androidx.annotation.AnyThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.xiaomi.miot.core.bluetooth.ble.ServiceVersion;
 
@@ -50,7 +50,7 @@ public class BleRequestManager {
     protected ServiceVersion mServiceVersion = ServiceVersion.ServiceVersion_V0;
     private final String mTag;
 
-    public BleRequestManager(@q0_2 String name, @o0_2 String tag) {
+    public BleRequestManager(@Nullable String name, @NonNull String tag) {
         this.mListeners = new SparseArray();
         this.mName = name;
         this.mTag = tag;
@@ -86,7 +86,7 @@ public class BleRequestManager {
         }
     }
 
-    @i_2
+    @AnyThread
     void removeRequest(BleRequest request) {
         synchronized (this.mLock) {
             this.mRequests.remove(request);
@@ -106,14 +106,14 @@ public class BleRequestManager {
         }
     }
 
-    @i_2
+    @AnyThread
     void addRequest(BleRequest request) {
         synchronized (this.mLock) {
             this.mRequests.add(request);
         }
     }
 
-    @i_2
+    @AnyThread
     public void cancelAll() {
         List<BleRequest> requests;
         // Copied under the lock and completed outside it, because complete removes each request
@@ -127,7 +127,7 @@ public class BleRequestManager {
         requests.clear();
     }
 
-    @i_2
+    @AnyThread
     public void clearAll() {
         // Drops everything without calling any callback, unlike cancelAll, and also removes all
         // packet listeners.
@@ -138,7 +138,7 @@ public class BleRequestManager {
         this.mListeners.clear();
     }
 
-    @i_2
+    @AnyThread
     void completeRequest(BleRequest request, boolean success) {
         synchronized (this.mLock) {
             this.mRequests.remove(request);
@@ -158,7 +158,7 @@ public class BleRequestManager {
         return createRequest(packet, data, repeat, callback, timeout);
     }
 
-    @i_2
+    @AnyThread
     void scheduleTimeout(BleRequest request) {
         int timeout = request.getTimeout();
         if (timeout > 0) {
@@ -174,7 +174,7 @@ public class BleRequestManager {
         }
     }
 
-    @i_2
+    @AnyThread
     void removeRequests(List<BleRequest> requests) {
         synchronized (this.mLock) {
             this.mRequests.removeAll(requests);

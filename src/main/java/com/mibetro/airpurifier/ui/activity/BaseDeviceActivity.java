@@ -138,7 +138,7 @@ public class BaseDeviceActivity extends BaseActivity {
         localBroadcastManager.sendBroadcast(new Intent("com.mibetro.airpurifier.backto.main"));
     }
 
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return device.getDeviceId();
     }
 

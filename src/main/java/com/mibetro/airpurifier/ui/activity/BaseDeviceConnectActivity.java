@@ -26,7 +26,7 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
     super.onCreate(savedInstanceState);
     LogUtils.debug("BaseDeviceConnectActivity"," onCreate");
     // Must follow super.onCreate, which loads the device read by getDeviceId and getConnectKey.
-    connectManager = DeviceConnectManager.create(BaseDeviceConnectActivity.this,getDeviceId(),
+    connectManager = DeviceConnectManager.create(BaseDeviceConnectActivity.this,getPluginDeviceId(),
             getConnectKey(), getPluginName());
   }
 

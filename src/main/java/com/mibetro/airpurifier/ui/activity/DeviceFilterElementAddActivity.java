@@ -54,7 +54,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
         setContentView(R.layout.ap_activity_filter_add);
         setTitle(R.string.ap_device_filter_add);
         deviceManager2 = DeviceManager.getInstance(this);
-        deviceInfo = deviceManager2.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager2.getDeviceInfo(getPluginDeviceId());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
         }
@@ -105,7 +105,7 @@ public class DeviceFilterElementAddActivity extends BaseDeviceConnectActivity im
                     // A fresh element, so confirming creates a new filter record and relinks to it
                     // rather than editing the current one.
                     DBDeviceFilterElement deviceFilterElement = new DBDeviceFilterElement();
-                    deviceFilterElement.setDeviceId(getDeviceId());
+                    deviceFilterElement.setDeviceId(getPluginDeviceId());
                     handleFilterChange(0, deviceFilterElement);
                 }
             });

@@ -174,7 +174,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         if (null != deviceInfo && null != deviceInfo.getFilterId()) {
             // This replaces the list object. The adapter reads the field on each call, so it sees
             // the new list.
-            filterElements = filterManager.getFilterElements(getDeviceId());
+            filterElements = filterManager.getFilterElements(getPluginDeviceId());
             DBDeviceFilterElement oldElement = filterManager.getFilterElement(deviceInfo.getFilterId());
             // This check runs before the installed element is removed. A list holding only the
             // installed element therefore counts as empty.
@@ -212,7 +212,7 @@ public class DeviceFilterElementListActivity extends BaseDeviceConnectActivity {
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
 
         filterManager = DeviceManager.getInstance(this);
-        deviceInfo = filterManager.getDeviceInfo(getDeviceId());
+        deviceInfo = filterManager.getDeviceInfo(getPluginDeviceId());
 
         // Must run before loadFilterElements, which uses recyclerView and adapter.
         initRecyclerView();

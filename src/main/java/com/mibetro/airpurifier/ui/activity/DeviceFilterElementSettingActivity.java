@@ -72,7 +72,7 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
             if (resultCode == RESULT_OK) {
                 // Device info is read again from storage because the other screen may have changed
                 // the filter id.
-                filterElement = deviceManager.getFilterElement(deviceManager.getDeviceInfo(getDeviceId()).getFilterId());
+                filterElement = deviceManager.getFilterElement(deviceManager.getDeviceInfo(getPluginDeviceId()).getFilterId());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -91,14 +91,14 @@ public class DeviceFilterElementSettingActivity extends BaseDeviceActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_filter_element);
         setTitle(R.string.ap_device_setting_filter_element);
-        setTitleRightButton(R.mipmap.ap_ic_setting_more, settingsClickListener);
+        setTitleBarMoreAction(R.mipmap.ap_ic_setting_more, settingsClickListener);
         dateFormat = new SimpleDateFormat(getString(R.string.ap_date_format_yyyyMMdd));
         deviceManager = DeviceManager.getInstance(DeviceFilterElementSettingActivity.this);
-        deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager.getDeviceInfo(getPluginDeviceId());
         // Missing device info gets a new record keyed by this device id.
         if (null == deviceInfo) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getPluginDeviceId());
         }
         // With no installed filter, a type 0 element with zero run times is created and saved. Its
         // id becomes the filter id, so later screens find one.

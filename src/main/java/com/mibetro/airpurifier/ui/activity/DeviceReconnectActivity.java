@@ -46,7 +46,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tp_reconnect_retry) {
-            ActivityNavigator.checkAndRun(this, new ThrowingRunnable() {
+            ActivityNavigator.requestBluetoothPermission(this, new ThrowingRunnable() {
                 @Override
                 public void run() throws Exception {
                     finish();
@@ -63,7 +63,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity
     private void connectDevice() {
         // The scan is stopped before connecting.
         BleConnectionManager.getInstance().stopSearch();
-        BleConnectionManager.getInstance().connect(getDeviceId(), new BleConnectResponse() {
+        BleConnectionManager.getInstance().connect(getPluginDeviceId(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
                 dismissLoading();
@@ -94,7 +94,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity
             }
             // Addresses are matched against the device id ignoring case. Null results and empty
             // addresses are skipped.
-            if (!(result == null || TextUtils.isEmpty(result.getAddress()) || !result.getAddress().equalsIgnoreCase(getDeviceId()))) {
+            if (!(result == null || TextUtils.isEmpty(result.getAddress()) || !result.getAddress().equalsIgnoreCase(getPluginDeviceId()))) {
                 deviceFound = true;
                 connectDevice();
             }

@@ -24,7 +24,7 @@ public class DeviceSettingActivity extends BaseDeviceActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_device_setting);
         setTitle(getDeviceName());
-        DBDeviceInfo info = DeviceManager.getInstance(this).getDeviceInfo(getDeviceId());
+        DBDeviceInfo info = DeviceManager.getInstance(this).getDeviceInfo(getPluginDeviceId());
         ((TextView) findViewById(R.id.fw_version)).setText(info != null ? info.getFWversion() : "");
         findViewById(R.id.fw_upgrade).setOnClickListener(this);
         findViewById(R.id.filter_setting).setOnClickListener(this);
@@ -53,12 +53,12 @@ public class DeviceSettingActivity extends BaseDeviceActivity implements View.On
     }
 
     private void deleteDevice() {
-        IPlatformPlugin plugin = AirPurifierUtils.getPluginForDevice(this, getDeviceId());
+        IPlatformPlugin plugin = AirPurifierUtils.getPluginForDevice(this, getPluginDeviceId());
         if (plugin == null) {
             return;
         }
         showLoading();
-        plugin.deleteDevice(plugin.getDevice(getDeviceId()), new ResultCallback<Boolean, String>() {
+        plugin.deleteDevice(plugin.getDevice(getPluginDeviceId()), new ResultCallback<Boolean, String>() {
             @Override
             public void onResult(Boolean success, String message) {
                 dismissLoading();

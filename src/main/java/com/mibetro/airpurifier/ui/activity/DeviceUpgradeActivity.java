@@ -22,8 +22,8 @@ public class DeviceUpgradeActivity extends BaseDeviceActivity {
         setContentView(R.layout.ap_activity_device_upgrade);
         setTitle(getDeviceName());
         DeviceManager manager = DeviceManager.getInstance(this);
-        DBDeviceInfo info = manager.getDeviceInfo(getDeviceId());
-        DBDeviceOtaInfo otaInfo = manager.getOtaInfo(getDeviceId());
+        DBDeviceInfo info = manager.getDeviceInfo(getPluginDeviceId());
+        DBDeviceOtaInfo otaInfo = manager.getOtaInfo(getPluginDeviceId());
         String current = info != null ? info.getFWversion() : null;
         ((TextView) findViewById(R.id.fw_version)).setText(current != null ? current : "");
         TextView newVersionView = (TextView) findViewById(R.id.new_version);

@@ -40,7 +40,7 @@ public class MainActivity extends BaseDeviceConnectActivity implements View.OnCl
 
     private void showFilterLeft() {
         DeviceManager manager = DeviceManager.getInstance(this);
-        DBDeviceInfo info = manager.getDeviceInfo(getDeviceId());
+        DBDeviceInfo info = manager.getDeviceInfo(getPluginDeviceId());
         DBDeviceFilterElement element = info != null ? manager.getFilterElement(info.getFilterId()) : null;
         if (element == null) {
             filterLeftView.setText(R.string.ap_device_filter_empty);

@@ -138,12 +138,12 @@ public class MassDataDispatcher {
 
         client.send(channel, data, false, new BleRequestManager.ResponseCallback() {
             @Override
-            public Object parseResponse(byte[] value) {
+            public Object parse(byte[] value) {
                 return value;
             }
 
             @Override
-            public void onResponse(BleResult bleResult) {
+            public void onResult(BleResult bleResult) {
                 // Any failed write ends the whole message with code 3 and the remaining segments
                 // are not sent.
                 if (!bleResult.isSuccess()) {

@@ -154,7 +154,7 @@ public class BaseDeviceActivity extends BaseActivity {
         return device;
     }
 
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return device.getDeviceId();
     }
 

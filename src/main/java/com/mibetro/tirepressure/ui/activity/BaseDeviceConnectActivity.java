@@ -31,9 +31,9 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.e("BaseDeviceConnectActivity", " onCreate");
-        // Runs after super.onCreate, which loads the device that getDeviceId() and getConnectKey()
+        // Runs after super.onCreate, which loads the device that getPluginDeviceId() and getConnectKey()
         // read.
-        connection = BleCallbacks.connect(this, getDeviceId(), getConnectKey());
+        connection = BleCallbacks.connect(this, getPluginDeviceId(), getConnectKey());
     }
 
 }

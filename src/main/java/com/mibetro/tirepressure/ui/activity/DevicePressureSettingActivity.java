@@ -59,7 +59,7 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         if (loadFailed) {
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            showNetError(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showFullscreenErrorMessage(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
         } else if (position > 1) {
             // The adapter is attached only here, after both reads succeeded, so bind never formats
             // a null pressure.
@@ -148,10 +148,10 @@ public class DevicePressureSettingActivity extends BaseDeviceConnectActivity {
         deviceDatabase = DeviceManager.getInstance(this);
         // A new record is made when none is stored, so the first save after a read or write
         // carries the device id.
-        deviceInfo = deviceDatabase.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceDatabase.getDeviceInfo(getPluginDeviceId());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getPluginDeviceId());
         }
 
         initRecyclerView();

@@ -25,7 +25,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     private void connectDevice() {
         // The search is stopped before connecting.
         BleManager.getClient().stopSearch();
-        BleManager.getClient().connect(getDeviceId(), new BleConnectResponse() {
+        BleManager.getClient().connect(getPluginDeviceId(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
                 // Hides the loading text shown by startSearch, on both success and failure.
@@ -48,7 +48,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
 
     private void startSearch() {
         deviceFound = false;
-        showLoadingText(getString(R.string.tp_device_setting_reconnectting));
+        showLoadingMessage(getString(R.string.tp_device_setting_reconnectting));
 
         final SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 1)
@@ -69,7 +69,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
             // a connect.
             if (deviceFound) return;
             // The device id is matched against the scanned address, ignoring case.
-            if (result != null && !TextUtils.isEmpty(result.getAddress()) && result.getAddress().equalsIgnoreCase(getDeviceId())) {
+            if (result != null && !TextUtils.isEmpty(result.getAddress()) && result.getAddress().equalsIgnoreCase(getPluginDeviceId())) {
                 deviceFound = true;
                 connectDevice();
             }
@@ -91,7 +91,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     public void onClick(View v) {
         if (v.getId() == R.id.tp_reconnect_retry) {
             // The first runnable closes the page; the second starts a new search.
-            ActivityNavigator.confirm(this,
+            ActivityNavigator.requestBluetoothPermission(this,
                     new ThrowingRunnable() {
                         @Override
                         public void run() throws Exception {

@@ -62,7 +62,7 @@ public class DeviceSettingActivity extends BaseDeviceConnectActivity implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         deviceManager = DeviceManager.getInstance(this);
-        deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceManager.getDeviceInfo(getPluginDeviceId());
         setContentView(R.layout.tp_activity_setting);
 
         setTitle(R.string.tp_setting);

@@ -112,12 +112,12 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         setTitle(R.string.tp_device_setting_tire);
 
         deviceInfoManager = DeviceManager.getInstance(this);
-        deviceInfo = deviceInfoManager.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoManager.getDeviceInfo(getPluginDeviceId());
         // There is no stored record for this device, so a blank one is started carrying only the
         // device ID. The later set...SensorId and saveDeviceInfo calls then have a target.
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getPluginDeviceId());
         }
         initViews();
         loadTireData();
@@ -198,7 +198,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
         if(netError){
             hideLoading();
             tireContentView.setVisibility(View.GONE);
-            showErrorPage(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showFullscreenErrorMessage(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
             return;
         }
 

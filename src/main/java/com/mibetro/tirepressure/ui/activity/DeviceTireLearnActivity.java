@@ -56,10 +56,10 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         deviceInfoManager = DeviceManager.getInstance(this);
         // With no stored record, a new one holding only the device ID is used, so the setters in
         // readSensor always have a target.
-        deviceInfo = deviceInfoManager.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoManager.getDeviceInfo(getPluginDeviceId());
         if (deviceInfo == null) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getPluginDeviceId());
         }
         initViews();
 
@@ -183,7 +183,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         if (netError) {
             hideLoading();
             tireContentView.setVisibility(View.GONE);
-            showErrorView(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
+            showFullscreenErrorMessage(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error), getString(R.string.tp_device_setting_net_fail));
             return;
         }
         if (index > 3) {

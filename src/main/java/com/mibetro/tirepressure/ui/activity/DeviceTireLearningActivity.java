@@ -59,7 +59,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
         }
         learningText = getString(R.string.tp_device_learnning, positionName);
         tipSpannable = new SpannableString(learningText);
-        bleManager = BleCallbacks.getInstance(this, getDeviceId(), getDeviceId());
+        bleManager = BleCallbacks.getInstance(this, getPluginDeviceId(), getPluginDeviceId());
         bleManager.setNotifyListener(notifyListener);
         initTipText();
         requestLearnMode();

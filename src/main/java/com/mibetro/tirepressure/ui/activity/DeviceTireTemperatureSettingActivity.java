@@ -69,12 +69,12 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         setContentView(R.layout.tp_activity_pressuree_setting);
         setTitle(R.string.tp_device_setting_temperature);
         deviceInfoRepository = DeviceManager.getInstance(this);
-        deviceInfo = deviceInfoRepository.getDeviceInfo(getDeviceId());
+        deviceInfo = deviceInfoRepository.getDeviceInfo(getPluginDeviceId());
         // With no stored record, a fresh one keyed by the device id is used so that values read or
         // set can still be saved.
         if (null == deviceInfo) {
             deviceInfo = new DBDeviceInfo();
-            deviceInfo.setDeviceId(getDeviceId());
+            deviceInfo.setDeviceId(getPluginDeviceId());
         }
         // Views and the adapter must exist before loading, because readTemperatures shows or hides
         // the list and attaches the adapter.
@@ -89,7 +89,7 @@ public class DeviceTireTemperatureSettingActivity extends BaseDeviceConnectActiv
         if (loadFailed) {
             hideLoading();
             recyclerView.setVisibility(View.GONE);
-            showErrorView(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error),
+            showFullscreenErrorMessage(ContextCompat.getDrawable(this, R.mipmap.ic_base_net_error),
                     getString(R.string.tp_device_setting_net_fail));
             return;
         }

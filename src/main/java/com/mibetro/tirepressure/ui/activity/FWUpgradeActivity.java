@@ -98,8 +98,8 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
 
         // showUpgradeInfo reads otaInfo without a null check, so an OTA record must already exist
         // for this MAC when the activity opens.
-        otaInfo = deviceManager.getOtaInfo(getDeviceId());
-        deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
+        otaInfo = deviceManager.getOtaInfo(getPluginDeviceId());
+        deviceInfo = deviceManager.getDeviceInfo(getPluginDeviceId());
         showUpgradeInfo();
     }
 
@@ -107,7 +107,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         infoView = findViewById(R.id.info);
         deviceIcon = findViewById(R.id.device_icon);
         // The plugin check only swaps the icon. Other plugins keep the layout's default image.
-        if ("MaiTirePressure".equals(DeviceHelper.getDevice(this, getDeviceId()).getPlugin())) {
+        if ("MaiTirePressure".equals(DeviceHelper.getDevice(this, getPluginDeviceId()).getPlugin())) {
             deviceIcon.setImageResource(R.mipmap.tp_ic_mai_device_ota);
         }
         lastVersion = findViewById(R.id.last_version);
@@ -222,10 +222,10 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
                 if (!isPaused) {
                     // The progress listener is registered for this MAC only, just before the
                     // service starts. Every end path below unregisters it.
-                    DfuServiceListenerHelper.registerProgressListener(this, progressListener, getDeviceId());
+                    DfuServiceListenerHelper.registerProgressListener(this, progressListener, getPluginDeviceId());
                     // The notification is disabled and the service is not in the foreground, so
                     // progress shows only in this activity's dialog.
-                    final DfuServiceInitiator starter = new DfuServiceInitiator(getDeviceId())
+                    final DfuServiceInitiator starter = new DfuServiceInitiator(getPluginDeviceId())
                             .setDisableNotification(true)
                             .setForeground(false)
                             .setZip(firmwarePath);
@@ -249,7 +249,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         if (bluetoothManager != null) {
             final BluetoothAdapter adapter = bluetoothManager.getAdapter();
             if (adapter != null) {
-                final BluetoothDevice device = adapter.getRemoteDevice(getDeviceId());
+                final BluetoothDevice device = adapter.getRemoteDevice(getPluginDeviceId());
                 DeviceHelper.setTargetDevice(device);
             }
         }

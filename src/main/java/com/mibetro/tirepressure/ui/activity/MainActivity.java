@@ -36,7 +36,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        DBDeviceInfo info = DeviceManager.getInstance(this).getDeviceInfo(getDeviceId());
+        DBDeviceInfo info = DeviceManager.getInstance(this).getDeviceInfo(getPluginDeviceId());
         frontPressureView.setText(text(info != null ? info.getFrontPressure() : null));
         rearPressureView.setText(text(info != null ? info.getRearPressure() : null));
         frontTemperatureView.setText(text(info != null ? info.getFrontTemperature() : null));

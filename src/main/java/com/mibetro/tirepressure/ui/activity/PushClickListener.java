@@ -21,6 +21,6 @@ class PushClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The no-op goes first. StartUpgradeAction is the one that starts the push.
-        ActivityNavigator.execute(activity, new NoOpAction(this), new StartUpgradeAction(this));
+        ActivityNavigator.requestBluetoothPermission(activity, new NoOpAction(this), new StartUpgradeAction(this));
     }
 }

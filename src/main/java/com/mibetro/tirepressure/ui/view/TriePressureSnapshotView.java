@@ -83,7 +83,7 @@ public class TriePressureSnapshotView extends DeviceSnapshotView implements Clic
     private ResultCallback<CustomActivity, Lifecycle.State> resumeCallback = new ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
         public void onResult(CustomActivity param1, Lifecycle.State state) throws Exception {
-            ActivityNavigator.runWithActivity(param1, null, new ThrowingRunnable() {
+            ActivityNavigator.requestBluetoothPermission(param1, null, new ThrowingRunnable() {
                 @Override
                 public void run() throws Exception {
                     DeviceHelper.openDevice(getContext(), device.getDeviceId());

@@ -1,5 +1,7 @@
 package com.xiaomi.miot.core.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,7 +9,14 @@ import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import com.xiaomi.miot.core.bluetooth.ble.callback.SearchCallback;
 import com.xiaomi.miot.core.bluetooth.ble.recognize.Recognizer;
 
+import android.util.Pair;
+
+import com.xiaomi.miot.ble.BluetoothConstants;
+import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
+
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanCallback;
@@ -17,8 +26,11 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 /**
  * Process-wide BLE entry point. Searching: one search at a time; each scan result goes through
  * the search's Recognizer and the devices it recognizes are reported to the SearchCallback on the
- * main thread. Only the search part is written so far (connection, read/write and notification
- * members are used by the ble.channel / ble.connect classes, which are not yet in the build).
+ * main thread.
+ * Connections: one GATT link per address (upper-case MAC). GATT allows one operation at a time,
+ * so reads, writes and descriptor writes of a link are queued and run in order; every result is
+ * reported on the main thread. Notifications of a characteristic go to the responses added for
+ * it, and link changes to the listeners added for the address.
  */
 public class BluetoothManager {
 
@@ -29,6 +41,8 @@ public class BluetoothManager {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Search currentSearch;
+
+    private final GattLinks links = new GattLinks(mainHandler);
 
     public static BluetoothManager get() {
         if (instance == null) {
@@ -93,6 +107,89 @@ public class BluetoothManager {
         } else {
             search.callback.onStop();
         }
+    }
+
+    // ---- connections ----
+
+    public BluetoothAdapter getAdapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    /** Connects and checks that every (service, characteristic) pair exists on the device. */
+    public void connectBle(String mac, boolean autoConnect, List<Pair<UUID, UUID>> required,
+                           BleResponse<BluetoothGatt> response) {
+        connectBle(mac, autoConnect, required, response, 0);
+    }
+
+    /** As above; a positive mtu is requested once the services are discovered. */
+    public void connectBle(String mac, boolean autoConnect, List<Pair<UUID, UUID>> required,
+                           BleResponse<BluetoothGatt> response, int mtu) {
+        links.connect(mac, autoConnect, required, mtu, -1, 0, 0, response);
+    }
+
+    /**
+     * As connectBle, with a preferred PHY (BluetoothDevice.PHY_LE_*_MASK, 0 for none), a time
+     * budget in ms for the whole attempt and the wait in ms before retrying a failed attempt
+     * within that budget.
+     */
+    public void connectBle(String mac, boolean autoConnect, int phy, int timeout, long interval,
+                           List<Pair<UUID, UUID>> required, BleResponse<BluetoothGatt> response) {
+        links.connect(mac, autoConnect, required, 0, phy, timeout, interval, response);
+    }
+
+    /** Connects to a device of the vendor security service (token and auth characteristics). */
+    public void connectMiBle(String mac, BleResponse<BluetoothGatt> response) {
+        List<Pair<UUID, UUID>> required = new ArrayList<>();
+        required.add(new Pair<>(BluetoothConstants.MISERVICE, BluetoothConstants.CHARACTERISTIC_TOKEN));
+        required.add(new Pair<>(BluetoothConstants.MISERVICE, BluetoothConstants.CHARACTERISTIC_AUTH));
+        connectBle(mac, false, required, response);
+    }
+
+    public void disconnect(String mac, BleResponse<Void> response) {
+        links.disconnect(mac, response);
+    }
+
+    public boolean isConnected(String mac) {
+        return links.isConnected(mac);
+    }
+
+    public void read(String mac, UUID service, UUID characteristic, BleResponse<byte[]> response) {
+        links.read(mac, service, characteristic, response);
+    }
+
+    public void write(String mac, UUID service, UUID characteristic, byte[] value, BleResponse<Void> response) {
+        links.write(mac, service, characteristic, value, response);
+    }
+
+    /** Switches notifications on locally and on the device (its configuration descriptor). */
+    public void enableNotification(String mac, UUID service, UUID characteristic, BleResponse<Void> response) {
+        links.setNotification(mac, service, characteristic, true, response);
+    }
+
+    public void disableNotification(String mac, UUID service, UUID characteristic, BleResponse<Void> response) {
+        links.setNotification(mac, service, characteristic, false, response);
+    }
+
+    /** Local part only: false when the device is not connected or lacks the characteristic. */
+    public boolean registerNotificationCallback(String mac, UUID service, UUID characteristic) {
+        return links.registerNotificationCallback(mac, service, characteristic);
+    }
+
+    /** The response hears every notification of the characteristic; false when not connected. */
+    public boolean addNotificationResponse(String mac, UUID service, UUID characteristic, BleResponse<byte[]> response) {
+        return links.addNotificationResponse(mac, service, characteristic, response);
+    }
+
+    public boolean removeNotificationResponse(String mac, UUID service, UUID characteristic, BleResponse<byte[]> response) {
+        return links.removeNotificationResponse(mac, service, characteristic, response);
+    }
+
+    public void addConnectStatusListener(String mac, BluetoothConnectStateListener listener) {
+        links.addStateListener(mac, listener);
+    }
+
+    public void removeConnectStatusListener(String mac, BluetoothConnectStateListener listener) {
+        links.removeStateListener(mac, listener);
     }
 
     /** One search round; stays registered with the scanner until finish. */

@@ -52,7 +52,7 @@ public class StepOneActivity extends GuideBaseActivity {
             public void onClick(View v) {
                 // Passes ActivityNavigator.checkAndContinue two actions, one that finishes this
                 // screen and one that opens ScanActivity.
-                ActivityNavigator.checkAndContinue(StepOneActivity.this, new ThrowingRunnable() {
+                ActivityNavigator.requestBluetoothPermission(StepOneActivity.this, new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
                         finish();

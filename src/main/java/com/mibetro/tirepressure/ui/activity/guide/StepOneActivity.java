@@ -45,7 +45,7 @@ public class StepOneActivity extends GuideBaseActivity {
             public void onClick(View v) {
                 // Hands ActivityNavigator.confirm two actions: one closes this screen and the
                 // other opens ScanActivity. Which one runs is decided by confirm.
-                ActivityNavigator.confirm(StepOneActivity.this, new ThrowingRunnable() {
+                ActivityNavigator.requestBluetoothPermission(StepOneActivity.this, new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
                         finish();
