@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app;
 
 import standin.cloud.CloudStandIn;
+import standin.dashcam.DashCamStandIn;
 
 /**
  * Starts the stand-in servers on loopback and points the app's settings at them. Call it from
@@ -23,10 +24,17 @@ public final class StandIns {
             CloudStandIn running = cloud;
             Runtime.getRuntime().addShutdownHook(new Thread(running::stop));
         }
+        // The dash cam the phone is on; sets calverel.device.host to its loopback address.
+        DashCamStandIn.start();
         return cloud;
     }
 
     public static synchronized CloudStandIn cloud() {
         return cloud;
+    }
+
+    /** The dash cam stand-in (started by {@link #start()}). */
+    public static DashCamStandIn dashCam() throws Exception {
+        return DashCamStandIn.start();
     }
 }

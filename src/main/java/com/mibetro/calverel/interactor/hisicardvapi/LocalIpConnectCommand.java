@@ -16,8 +16,10 @@ public class LocalIpConnectCommand extends HisiRequestBase<Boolean> {
      * 获取IP地址
      */
     public static String localIpAddress() {
-        // Always returns this fixed address; it is not read from any network interface.
-        return "192.168.1.15";
+        // A fixed address, not read from any network interface; the system property
+        // calverel.local.ip overrides it.
+        String ip = System.getProperty("calverel.local.ip");
+        return ip == null || ip.trim().isEmpty() ? "192.168.1.15" : ip.trim();
     }
 
     @Override

@@ -148,7 +148,21 @@ public class WifiNetworkUtils {
             }
         }
 
-        return TextUtils.isEmpty(defaultIp) ? "192.168.0.1" : defaultIp;
+        return TextUtils.isEmpty(defaultIp) ? deviceIpSetting() : defaultIp;
+    }
+
+    /**
+     * The camera's address when DHCP gives none: the host part of the system property
+     * calverel.device.host (host[:port]), else the camera's fixed 192.168.0.1.
+     */
+    private static String deviceIpSetting() {
+        String host = System.getProperty("calverel.device.host");
+        if (host == null || host.trim().isEmpty()) {
+            return "192.168.0.1";
+        }
+        host = host.trim();
+        int colon = host.indexOf(':');
+        return colon > 0 ? host.substring(0, colon) : host;
     }
 
     /**

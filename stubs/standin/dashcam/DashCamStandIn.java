@@ -1,0 +1,789 @@
+// Stand-in for the dash cam's HTTP command set (http://<camera>/cgi-bin/<command>.cgi and card files), served on loopback.
+package standin.dashcam;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+/**
+ * Plain in-memory dash cam. Two cameras are known (the app's MaiHisiCalveRel, which sends the
+ * connect key it got at binding, and Mai2200HisiCalveRel, which pairs over BLE and gets a session
+ * token by RSA/AES key exchange); one of them is the camera the phone is on ({@link #select}).
+ *
+ * <p>Replies of the JSON command set are HTTP 200 {"ResultCode": "0", "Result": ...}; a command
+ * with a token that is neither the connect key nor an exchanged session token gets "-6677" (the
+ * app's "connected elsewhere"), as does "ipconnect" while another phone holds the camera.
+ * Replies of the older command set are plain text ("0\nOK\n"; the file list is XML).
+ *
+ * <p>Use: {@code DashCamStandIn cam = DashCamStandIn.start();} sets the system properties
+ * {@code calverel.device.host} (loopback address:port) and {@code calverel.local.ip}.
+ */
+public class DashCamStandIn {
+
+    public static final String HOST_PROPERTY = "calverel.device.host";
+    public static final String LOCAL_IP_PROPERTY = "calverel.local.ip";
+
+    /** The app's "connected elsewhere / not your session" code. */
+    public static final String RC_NOT_OWNER = "-6677";
+    /** Login with a binding timestamp the camera did not give out (the app's "refused"). */
+    public static final String RC_BIND_REFUSED = "-6675";
+    /** Any other failure: bad parameter, unknown command, no card. */
+    public static final String RC_FAILED = "-1";
+
+    private static DashCamStandIn instance;
+
+    private HttpServer server;
+    private ExecutorService executor;
+    private int port;
+
+    /** The two cameras by plugin name. */
+    private final Map<String, DashCamState> cameras = new LinkedHashMap<>();
+    private DashCamState current;
+    private final List<String> requestedCommands = new ArrayList<>();
+    private byte[] videoThumbnail;
+
+    /** Starts the one stand-in of this JVM (again: the running one) and points the app at it. */
+    public static synchronized DashCamStandIn start() throws IOException {
+        if (instance == null) {
+            DashCamStandIn cam = new DashCamStandIn();
+            cam.listen();
+            instance = cam;
+            DashCamStandIn running = cam;
+            Runtime.getRuntime().addShutdownHook(new Thread(running::stop));
+        }
+        System.setProperty(HOST_PROPERTY, instance.host());
+        System.setProperty(LOCAL_IP_PROPERTY, "127.0.0.1");
+        return instance;
+    }
+
+    DashCamStandIn() {
+        DashCamState d02 = new DashCamState(16, 16001, "MAIHisiCalveRel", "70mai_d02_", false, false, "1.0.9");
+        DashCamState x200 = new DashCamState(47, 47001, "Mai2200HisiDashCam", "70mai_X200_", true, true, "2.1.4");
+        cameras.put(d02.plugin, d02);
+        cameras.put(x200.plugin, x200);
+        for (DashCamState c : cameras.values()) {
+            addSampleFiles(c);
+        }
+        current = d02;
+    }
+
+    private void listen() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "dashcam-standin");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+        port = server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    /** host:port, the value of {@code calverel.device.host}. */
+    public synchronized String host() {
+        return "127.0.0.1:" + port;
+    }
+
+    // ---- state access for tests ----
+
+    /** The camera the phone is connected to. */
+    public synchronized DashCamState camera() {
+        return current;
+    }
+
+    /** A camera by the app's plugin name ("MAIHisiCalveRel", "Mai2200HisiDashCam"). */
+    public synchronized DashCamState camera(String plugin) {
+        return cameras.get(plugin);
+    }
+
+    public synchronized List<DashCamState> cameras() {
+        return new ArrayList<>(cameras.values());
+    }
+
+    /** Makes the camera of this plugin the one that answers; returns it. */
+    public synchronized DashCamState select(String plugin) {
+        DashCamState c = cameras.get(plugin);
+        if (c == null) {
+            throw new IllegalArgumentException("no camera " + plugin);
+        }
+        current = c;
+        return c;
+    }
+
+    /** Commands received so far ("getmenu", "setdemist", files as their path), oldest first. */
+    public synchronized List<String> requestedCommands() {
+        return Collections.unmodifiableList(new ArrayList<>(requestedCommands));
+    }
+
+    /** Makes another phone (by its address) hold the current camera, or frees it with null. */
+    public synchronized void holdBy(String ip) {
+        current.connectedIp = ip;
+    }
+
+    public synchronized String connectedIp() {
+        return current.connectedIp;
+    }
+
+    // ---- sample content ----
+
+    private void addSampleFiles(DashCamState c) {
+        long now = System.currentTimeMillis();
+        long hour = 3600_000L;
+        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour, DashCamState.mp4Bytes("normal-1 " + c.plugin), 60);
+        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour + 60_000, DashCamState.mp4Bytes("normal-2 " + c.plugin), 60);
+        c.addFile(DashCamState.TYPE_EVENT, now - 2 * hour, DashCamState.mp4Bytes("event-1 " + c.plugin), 30);
+        c.addFile(DashCamState.TYPE_PARKING, now - 26 * hour, DashCamState.mp4Bytes("parking-1 " + c.plugin), 20);
+        c.addFile(DashCamState.TYPE_PHOTO, now - hour, jpeg(new Color(40, 90, 160), "photo-1"), 0);
+        c.addFile(DashCamState.TYPE_PHOTO, now - hour + 5_000, jpeg(new Color(160, 90, 40), "photo-2"), 0);
+    }
+
+    /** A small JPEG of one colour (32x24). */
+    static byte[] jpeg(Color color, String label) {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, 32, 24);
+        // A stripe whose position follows the label, so two photos differ in their bytes.
+        g.setColor(Color.WHITE);
+        g.fillRect(Math.abs(label.hashCode()) % 28, 0, 4, 24);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private synchronized byte[] videoThumbnail() {
+        if (videoThumbnail == null) {
+            videoThumbnail = jpeg(Color.DARK_GRAY, "video");
+        }
+        return videoThumbnail;
+    }
+
+    // ---- HTTP ----
+
+    private static final class Reply {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply json(JSONObject o) {
+            return new Reply(200, "application/json; charset=utf-8", o.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply text(String s) {
+            return new Reply(200, "text/plain; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            path = path == null ? "/" : path.replaceAll("/{2,}", "/");
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Reply reply;
+            synchronized (this) {
+                if (path.startsWith("/cgi-bin/")) {
+                    String command = path.substring("/cgi-bin/".length()).toLowerCase(Locale.ENGLISH);
+                    if (command.endsWith(".cgi")) {
+                        command = command.substring(0, command.length() - 4);
+                    }
+                    requestedCommands.add(command);
+                    reply = command(current, command, query);
+                } else {
+                    requestedCommands.add(URLDecoder.decode(path, "UTF-8"));
+                    reply = file(current, URLDecoder.decode(path, "UTF-8"));
+                }
+            }
+            send(exchange, reply);
+        } catch (RuntimeException e) {
+            send(exchange, new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        if (reply.body.length > 0) {
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(reply.body);
+            }
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return out;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                out.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            } catch (IOException e) {
+                out.put(k, v);
+            }
+        }
+        return out;
+    }
+
+    private static Reply ok(Object result) {
+        JSONObject o = new JSONObject(true);
+        o.put("ResultCode", "0");
+        if (result != null) {
+            o.put("Result", result);
+        }
+        return Reply.json(o);
+    }
+
+    private static Reply fail(String code) {
+        JSONObject o = new JSONObject(true);
+        o.put("ResultCode", code);
+        return Reply.json(o);
+    }
+
+    // ---- card files ----
+
+    private Reply file(DashCamState c, String path) {
+        DashCamState.CardFile f = c.find(path);
+        if (f == null) {
+            return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+        return new Reply(200, f.isPhoto() ? "image/jpeg" : "video/mp4", f.data);
+    }
+
+    // ---- commands ----
+
+    /** Commands a phone may send before it has a session: binding, login, key exchange, thumbnails. */
+    private static boolean open(String command) {
+        switch (command) {
+            case "exchangekey":
+            case "getbindresult":
+            case "login":
+            case "getthumbnail":
+            case "getrsdata":
+            case "getrsvideo":
+            case "listfiles":
+            case "setssid":
+            case "setpassword":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean tokenValid(DashCamState c, String token) {
+        if (token == null || token.isEmpty()) {
+            return false;
+        }
+        return c.sessionTokens.contains(token) || (!c.pairsOverBle && token.equals(c.connectKey));
+    }
+
+    private Reply command(DashCamState c, String command, Map<String, String> q) {
+        if (!open(command) && !tokenValid(c, q.get("token"))) {
+            return fail(RC_NOT_OWNER);
+        }
+        switch (command) {
+            // ---- access ----
+            case "exchangekey":
+                return exchangeKey(c, q.get("source"), q.get("data"));
+            case "getbindresult":
+                return bindResult(c, q.get("id"));
+            case "login":
+                return c.bindTimestamp != null && c.bindTimestamp.equals(q.get("token")) ? ok(null) : fail(RC_BIND_REFUSED);
+            case "ipconnect":
+                return ipConnect(c, "1".equals(q.get("value")), q.get("ip"));
+            case "localconnect":
+                return ok(null);
+            case "queryflagtwo":
+            case "queryflagfour":
+            case "sendreservation":
+            case "stop":
+                return ok(null);
+
+            // ---- device ----
+            case "getdeviceattr":
+                return ok(deviceAttr(c));
+            case "getmenu":
+                return ok(menu(c));
+            case "getdvrstate":
+                return ok(dvrState(c));
+            case "getvideostate":
+                return ok(obj("state", c.recording ? "1" : "0"));
+            case "getgpsstatus":
+                return ok("1");
+            case "getstatus4g":
+                return c.has4g ? ok(obj("status4G", "1", "channel4G", "1", "version4Gmodule", "1.0", "wwanDid", c.did))
+                        : fail(RC_FAILED);
+            case "getspeedunit":
+                return ok(obj("speed_unit", String.valueOf(c.menuValue("speed_unit"))));
+            case "getresolution":
+                return ok(obj("resolution", String.valueOf(c.menuValue("resolution"))));
+            case "getparkingmonitor":
+                return ok(obj("parking_on", str(c.menuValue("Parking_on")), "parking_threshold",
+                        str(c.menuValue("Parking_threshold")), "parking_entertime", str(c.menuValue("Parking_entertime"))));
+            case "getgpsfilelist":
+                return ok(new JSONArray());
+            case "settime":
+                return setTime(c, q.get("time"), q.get("timezone"));
+            case "setrecording":
+                c.recording = "1".equals(q.get("value")) || "true".equals(q.get("value"));
+                return ok(null);
+            case "reset":
+            case "factoryreset":
+                c.menu.clear();
+                c.otherValues.clear();
+                // Defaults come back as a new camera of the model has them.
+                DashCamState fresh = new DashCamState(c.deviceType, c.deviceModule, c.plugin, c.ssidPrefix,
+                        c.pairsOverBle, c.has4g, c.firmwareVersion);
+                c.menu.putAll(fresh.menu);
+                if (c.menu.containsKey("bleWifiPwd")) {
+                    c.menu.put("bleWifiPwd", c.wifiKey);
+                }
+                return ok(null);
+
+            // ---- Wi-Fi ----
+            case "getwifiinfo":
+                return ok(obj("wifissid", c.wifiSsid, "wifikey", c.wifiKey, "whichkey", "0"));
+            case "setflagfifteen":
+                return setWifiPassword(c, q.get("value")) ? ok(null) : fail(RC_FAILED);
+            case "setpassword":
+                return Reply.text(setWifiPassword(c, q.get("pass")) ? "0\nOK\n" : "709\nInvalid password\n");
+            case "setssid": {
+                String ssid = q.get("ssid");
+                if (ssid == null || ssid.trim().isEmpty() || ssid.length() > 32) {
+                    return Reply.text("709\nInvalid ssid\n");
+                }
+                c.wifiSsid = ssid;
+                return Reply.text("0\nOK\n");
+            }
+
+            // ---- SD card ----
+            case "getsdstate":
+                return ok(obj("sdstate", c.sdState()));
+            case "formatcard":
+                return c.format() ? ok(null) : fail(RC_FAILED);
+
+            // ---- files ----
+            case "getfilelist":
+                return fileList(c, q.get("folder"), intOf(q.get("start"), 1), intOf(q.get("end"), 1));
+            case "getfilecount":
+                return fileCount(c, q.get("type"));
+            case "deletefile":
+                return c.delete(q.get("file")) ? ok(null) : fail(RC_FAILED);
+            case "takesnapshot":
+                return snapshot(c);
+            case "getthumbnail":
+                return thumbnail(c, q.get("file"));
+            case "listfiles":
+                return Reply.text(xmlFileList(c, q));
+
+            default:
+                if (command.startsWith("set") || command.startsWith("switch") || command.startsWith("setting")) {
+                    return set(c, command, q);
+                }
+                return fail(RC_FAILED);
+        }
+    }
+
+    private static String str(Object o) {
+        return o == null ? null : String.valueOf(o);
+    }
+
+    private static int intOf(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    private static JSONObject obj(String... keyValues) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            o.put(keyValues[i], keyValues[i + 1]);
+        }
+        return o;
+    }
+
+    // ---- access ----
+
+    /**
+     * The app sends, RSA-encrypted with the camera's public key (PKCS#1, 117-byte chunks, Base64),
+     * "user=..,source=..,aeskey=<32 hex digits>,ts=..". The camera answers {"token": Base64 of the
+     * new session token AES-encrypted with that key (AES/ECB/PKCS5Padding, key = the hex digits
+     * decoded to 16 bytes)}.
+     */
+    private Reply exchangeKey(DashCamState c, String source, String data) {
+        if (data == null || data.isEmpty()) {
+            return fail(RC_FAILED);
+        }
+        Map<String, String> fields = new HashMap<>();
+        try {
+            byte[] encrypted = Base64.getDecoder().decode(data);
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, c.rsaKeys.getPrivate());
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            int block = 128;
+            for (int off = 0; off < encrypted.length; off += block) {
+                byte[] part = rsa.doFinal(encrypted, off, Math.min(block, encrypted.length - off));
+                plain.write(part, 0, part.length);
+            }
+            for (String pair : new String(plain.toByteArray(), StandardCharsets.UTF_8).split(",")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            String aesKey = fields.get("aeskey");
+            if (aesKey == null || aesKey.length() != 32) {
+                return fail(RC_FAILED);
+            }
+            String token = c.newToken();
+            byte[] sealed = aesEncrypt(aesKey, token.getBytes(StandardCharsets.UTF_8));
+            c.sessionTokens.add(token);
+            c.lastExchangeSource = fields.get("source") != null ? fields.get("source") : source;
+            c.lastExchangeUser = fields.get("user");
+            return ok(obj("token", Base64.getEncoder().encodeToString(sealed)));
+        } catch (Exception e) {
+            return fail(RC_FAILED);
+        }
+    }
+
+    /** AES-128/ECB/PKCS5Padding with the key given as hex digits. */
+    static byte[] aesEncrypt(String hexKey, byte[] data) throws Exception {
+        byte[] key = new byte[hexKey.length() / 2];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = (byte) Integer.parseInt(hexKey.substring(2 * i, 2 * i + 2), 16);
+        }
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return aes.doFinal(data);
+    }
+
+    /** Binding: a new connect key for this user, and the timestamp the app then logs in with. */
+    private Reply bindResult(DashCamState c, String userId) {
+        if (userId == null || userId.isEmpty()) {
+            return fail(RC_FAILED);
+        }
+        c.bindUserId = userId;
+        c.connectKey = c.newToken();
+        c.bindTimestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        c.sessionTokens.clear();
+        return ok(obj("token", c.connectKey, "timestamp", c.bindTimestamp));
+    }
+
+    /** One phone holds the camera at a time: another address is refused until the holder lets go. */
+    private Reply ipConnect(DashCamState c, boolean on, String ip) {
+        if (ip == null || ip.isEmpty()) {
+            return fail(RC_FAILED);
+        }
+        if (c.connectedIp != null && !c.connectedIp.equals(ip)) {
+            return fail(RC_NOT_OWNER);
+        }
+        c.connectedIp = on ? ip : null;
+        return ok(null);
+    }
+
+    // ---- device ----
+
+    private JSONObject deviceAttr(DashCamState c) {
+        JSONObject o = new JSONObject(true);
+        o.put("devchannel", (long) c.deviceType);
+        o.put("did", c.did);
+        o.put("name", c.wifiSsid);
+        o.put("softversion", c.firmwareVersion);
+        o.put("softversion_date", c.firmwareDate);
+        o.put("gpsdataversion", c.gpsDataVersion);
+        o.put("devts", String.valueOf(c.deviceTimeMillis() / 1000));
+        o.put("guidemode", "0");
+        o.put("newGuideMode", 0);
+        return o;
+    }
+
+    private JSONObject menu(DashCamState c) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(c.menu);
+        o.put("timezone", c.timeZone);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        f.setTimeZone(TimeZone.getTimeZone(c.timeZone));
+        o.put("systime", f.format(c.deviceTimeMillis()));
+        return o;
+    }
+
+    private JSONObject dvrState(DashCamState c) {
+        return obj("rec", c.recording ? "1" : "0", "acc", "1", "parking", str(c.menuValue("Parking_on")),
+                "backcam", c.has4g ? "1" : "0", "sensor", "1", "adas_calib", "0", "gps", "1",
+                "edog", str(c.menuValue("edog_on")), "timelapse", str(c.menuValue("lapserec_on")));
+    }
+
+    /** time "yyyyMMddHHmmss" in the given zone becomes the camera's clock. */
+    private Reply setTime(DashCamState c, String time, String zone) {
+        if (time == null || time.length() != 14) {
+            return fail(RC_FAILED);
+        }
+        TimeZone tz = zone == null || zone.isEmpty() ? TimeZone.getTimeZone(c.timeZone) : TimeZone.getTimeZone(zone);
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+        f.setLenient(false);
+        f.setTimeZone(tz);
+        try {
+            long t = f.parse(time).getTime();
+            c.clockOffsetMs = t - System.currentTimeMillis();
+            c.timeZone = tz.getID();
+            return ok(null);
+        } catch (ParseException e) {
+            return fail(RC_FAILED);
+        }
+    }
+
+    private static boolean setWifiPassword(DashCamState c, String pw) {
+        // The app's own rule (ModifyPassportDialog): exactly 8 ASCII letters or digits.
+        if (pw == null || !pw.matches("[A-Za-z0-9]{8}")) {
+            return false;
+        }
+        c.wifiKey = pw;
+        if (c.menu.containsKey("bleWifiPwd")) {
+            c.menu.put("bleWifiPwd", pw);
+        }
+        return true;
+    }
+
+    // ---- files ----
+
+    private static JSONObject node(DashCamState.CardFile f) {
+        JSONObject o = new JSONObject(true);
+        o.put("name", f.name);
+        o.put("path", f.path);
+        o.put("size", String.valueOf(f.data.length));
+        o.put("type", f.type);
+        o.put("time", f.time);
+        if (!f.isPhoto()) {
+            o.put("duration", String.valueOf(f.duration));
+            o.put("videoencode", "h264");
+            o.put("fps", "30");
+        }
+        o.put("width", "1920");
+        o.put("height", "1080");
+        return o;
+    }
+
+    /** Entries start..end (1-based, inclusive) of one folder (type code), newest first. */
+    private Reply fileList(DashCamState c, String folder, int start, int end) {
+        if (folder == null || start < 1 || end < start) {
+            return fail(RC_FAILED);
+        }
+        if (!c.sdInserted) {
+            return fail(RC_FAILED);
+        }
+        List<DashCamState.CardFile> all = c.filesOfType(folder);
+        JSONArray out = new JSONArray();
+        for (int i = start - 1; i < Math.min(end, all.size()); i++) {
+            out.add(node(all.get(i)));
+        }
+        return ok(out);
+    }
+
+    private Reply fileCount(DashCamState c, String type) {
+        JSONArray out = new JSONArray();
+        for (String t : DashCamState.FOLDERS.keySet()) {
+            if (type == null || type.isEmpty() || type.equals(t)) {
+                out.add(obj("type", t, "count", String.valueOf(c.filesOfType(t).size())));
+            }
+        }
+        return ok(out);
+    }
+
+    private Reply snapshot(DashCamState c) {
+        if (!c.sdInserted) {
+            return fail(RC_FAILED);
+        }
+        DashCamState.CardFile f = c.addFile(DashCamState.TYPE_PHOTO, c.deviceTimeMillis(),
+                jpeg(new Color(60, 140, 60), "snapshot-" + System.nanoTime()), 0);
+        return ok(obj("path", f.fullPath()));
+    }
+
+    private Reply thumbnail(DashCamState c, String path) {
+        DashCamState.CardFile f = path == null ? null : c.find(path);
+        if (f == null) {
+            return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+        return new Reply(200, "image/jpeg", f.isPhoto() ? f.data : videoThumbnail());
+    }
+
+    /**
+     * The older list: listfiles.cgi?action=dir&property=<folder>&format=<all|mp4|jpeg|...>&count&from
+     * (from is a 0-based offset), answered as XML {@code <DCIM><file><name>/SD/Normal/x.mp4</name>...}.
+     */
+    private String xmlFileList(DashCamState c, Map<String, String> q) {
+        String folder = q.get("property");
+        String format = q.get("format") == null ? "all" : q.get("format");
+        int count = intOf(q.get("count"), 30);
+        int from = intOf(q.get("from"), 0);
+        String type = null;
+        for (Map.Entry<String, String> e : DashCamState.FOLDERS.entrySet()) {
+            if (e.getValue().equalsIgnoreCase(folder)) {
+                type = e.getKey();
+            }
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DCIM>\n");
+        if (type != null) {
+            List<DashCamState.CardFile> all = c.filesOfType(type);
+            List<DashCamState.CardFile> matching = new ArrayList<>();
+            for (DashCamState.CardFile f : all) {
+                String ext = f.isPhoto() ? "jpeg" : "mp4";
+                if ("all".equalsIgnoreCase(format) || ext.equalsIgnoreCase(format)) {
+                    matching.add(f);
+                }
+            }
+            for (int i = from; i < Math.min(from + count, matching.size()); i++) {
+                DashCamState.CardFile f = matching.get(i);
+                sb.append("<file><name>").append(f.fullPath()).append("</name><format>")
+                        .append(f.isPhoto() ? "jpeg" : "mp4").append("</format><size>").append(f.data.length)
+                        .append("</size><attr>RW</attr><time>").append(f.time).append("</time><type>")
+                        .append(f.type).append("</type>");
+                if (!f.isPhoto()) {
+                    sb.append("<duration>").append(f.duration).append("</duration>");
+                }
+                sb.append("</file>\n");
+            }
+        }
+        return sb.append("</DCIM>\n").toString();
+    }
+
+    // ---- settings ----
+
+    /** Setting commands and the menu field ("getmenu") each one changes. */
+    static final Map<String, String> MENU_FIELDS = new HashMap<>();
+
+    static {
+        String[] pairs = {
+                "setadas", "adas_on", "setadaspeoplecrash", "adas_people_crash",
+                "setadaslimberlaunch", "adas_limber_launch", "setadasenvironmentlabel", "adas_environment_lable",
+                "setadasnonmotorvehicle", "adas_nonmotor_vehicle", "setadaslimbercrash", "adas_limber_crash",
+                "setadaslanedeparture", "adas_lane_departure", "setaudiomute", "audioin_mute",
+                "setbacksensorrec", "backsensorrec", "setbootmusic", "bootmusic",
+                "setcollisiondetection", "collision_detection_enable", "setcollisionlevel", "collision_level",
+                "setcollisionresponsestrategy", "collision_response_strategy",
+                "setcrashresponse", "collision_response_strategy", "setdateformat", "dateformat",
+                "setdemist", "demist_enable", "setdrivingreminder", "driving_reminder_enable",
+                "setedog", "edog_on", "setedogphotoenable", "edog_photo_enable",
+                "setedogratelimitenable", "edog_ratelimit_enable",
+                "setedogroadconditionsenable", "edog_roadconditions_enable",
+                "setemergencyvideo", "emergency_video_enable", "setemergencyvideosens", "emergency_video_sens",
+                "setgpstime", "gpstime_enable", "setkeyvolume", "key_volume", "setlanguage", "language_default",
+                "setlatitudemark", "latitude_mark_enable", "setlogowatermark", "logoshowenable",
+                "setnetworktime", "networktime_enable", "setp1n", "P1N0enable",
+                "setparkingactivityenable", "parking_activity_enable",
+                "setparkingactivitysensitivity", "parking_activity_sens", "setparkingactivitysens", "parking_activity_sens",
+                "setparkingactivityresponse", "parking_activity_res_strategy",
+                "setparkingentertime", "Parking_entertime", "setnomoveautoshutdowntime", "nomove_autoshutdown_time",
+                "setparkinglight", "Parking_light_enable", "setparkingthreshold", "Parking_threshold",
+                "setparkingsens", "Parking_threshold", "setparkmonitorsensitivity", "Parking_threshold",
+                "setparkmonitoring", "Parking_on", "setparkingmonitor", "Parking_on", "setparkingenable", "Parking_on",
+                "setparkrecordduration", "Parking_delaytime", "setparkingduration", "Parking_delaytime",
+                "setphotostyle", "takestyle_mode", "setprerecord", "pre_record_enable",
+                "setremotelive", "remote_live_enable", "setrestrictionboard", "restrictionboard",
+                "setscreenautosleep", "screenautosleep_time", "setscreenbrightness", "lcdbrightness",
+                "setscreenofftype", "screenoff_type", "setscreenprotectionmode", "screen_protection_mode",
+                "setscreensaver", "screensaver_time", "setsoundenable", "soundenable",
+                "setspeedmark", "speed_mark_enable", "setspeedwatermark", "speed_mark_enable",
+                "settimelapse", "lapserec_on", "setlapserecattr", "lapse_duration",
+                "setvideoencode", "videoencode", "setvideocode", "videoencode",
+                "setvoicelanguage", "voicecontrollanguage_default", "setvoicecontrol", "voicecontrolenable",
+                "setvoltagethreshold", "voltage_threshold", "setbatteryprotection", "battery_protection_level",
+                "setvolumemute", "volum_mute_enable", "setvolume", "volume", "setvolumelevel", "volume_level",
+                "setwifiband", "wifi_band", "setwifiboot", "wifibootenable", "setwifi", "enablewifi",
+                "setspeedunit", "speed_unit", "settimezone", "timezone", "setwdr", "wdr_enable",
+                "setrearview", "rearview", "setrecordtime", "splittime", "setsatellitelocate", "satelite_position_status",
+                "setflip", "front_flip_enable", "setmic", "audioin_mute", "setloop", "splittime",
+        };
+        for (int i = 0; i < pairs.length; i += 2) {
+            MENU_FIELDS.put(pairs[i], pairs[i + 1]);
+        }
+    }
+
+    /**
+     * A setting: the value is the "value" parameter, or the one other parameter a CGI setting
+     * names ("setparkingenable.cgi?enable=1"). It goes to its menu field when it has one.
+     */
+    private Reply set(DashCamState c, String command, Map<String, String> q) {
+        String value = q.get("value");
+        if (value == null) {
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                if (!"token".equals(e.getKey())) {
+                    value = value == null ? e.getValue() : value + "," + e.getKey() + "=" + e.getValue();
+                }
+            }
+        }
+        if (value == null) {
+            return fail(RC_FAILED);
+        }
+        if ("switchon".equals(command) || "switchoff".equals(command)) {
+            c.otherValues.put("switch:" + value, "switchon".equals(command) ? "1" : "0");
+            return ok(null);
+        }
+        if ("settimezone".equals(command)) {
+            c.timeZone = value;
+        }
+        String field = MENU_FIELDS.get(command);
+        if (field != null) {
+            c.menu.put(field, value);
+        } else {
+            c.otherValues.put(command, value);
+        }
+        return ok(null);
+    }
+
+}

@@ -1,0 +1,390 @@
+// Stand-in state of one dash cam (model, settings, SD card, files, Wi-Fi, sessions) for DashCamStandIn.
+package standin.dashcam;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+/**
+ * One camera. The model fields are the ones the app's Mai*CalveRel classes name (device type,
+ * module, plugin, Wi-Fi SSID prefix, whether it pairs over BLE). Settings are the camera's menu as
+ * the app reads it ("getmenu" answers the HisiMenu fields). Files live in memory by their full path
+ * on the card ("/SD/Normal/20240501-101500_0001.mp4"); file type codes are the app's: 0 loop video,
+ * 1 event, 2 parking, 3 photo, 5 time-lapse.
+ */
+public class DashCamState {
+
+    public static final String TYPE_NORMAL = "0";
+    public static final String TYPE_EVENT = "1";
+    public static final String TYPE_PARKING = "2";
+    public static final String TYPE_PHOTO = "3";
+    public static final String TYPE_TIMELAPSE = "5";
+
+    /** Card folders by type code, as the older file list names them ("property"). */
+    static final Map<String, String> FOLDERS = new LinkedHashMap<>();
+
+    static {
+        FOLDERS.put(TYPE_NORMAL, "Normal");
+        FOLDERS.put(TYPE_EVENT, "Event");
+        FOLDERS.put(TYPE_PARKING, "Parking");
+        FOLDERS.put(TYPE_PHOTO, "Photo");
+        FOLDERS.put(TYPE_TIMELAPSE, "TimeLapse");
+    }
+
+    /** A file on the card. */
+    public static final class CardFile {
+        public final String path;
+        public final String name;
+        public final String type;
+        /** "yyyyMMdd-HHmmss". */
+        public final String time;
+        public final byte[] data;
+        /** Seconds; 0 for photos. */
+        public final int duration;
+
+        CardFile(String path, String name, String type, String time, byte[] data, int duration) {
+            this.path = path;
+            this.name = name;
+            this.type = type;
+            this.time = time;
+            this.data = data;
+            this.duration = duration;
+        }
+
+        public String fullPath() {
+            return path + name;
+        }
+
+        public boolean isPhoto() {
+            return TYPE_PHOTO.equals(type);
+        }
+    }
+
+    // ---- model ----
+    public final int deviceType;
+    public final int deviceModule;
+    public final String plugin;
+    public final String ssidPrefix;
+    public final boolean pairsOverBle;
+    public final boolean has4g;
+    public final String did;
+
+    // ---- firmware ----
+    public String firmwareVersion;
+    public String firmwareDate;
+    public String gpsDataVersion = "1";
+
+    // ---- Wi-Fi ----
+    public String wifiSsid;
+    public String wifiKey = "12345678";
+
+    // ---- settings (HisiMenu fields) and other values set by commands ----
+    final Map<String, Object> menu = new LinkedHashMap<>();
+    /** Values of commands that have no menu field, by command name ("setflagone" -> "1"). */
+    final Map<String, String> otherValues = new LinkedHashMap<>();
+
+    // ---- recording ----
+    public boolean recording = true;
+
+    // ---- SD card ----
+    public boolean sdInserted = true;
+    public long sdCapacity = 32L * 1024 * 1024 * 1024;
+    /** Bytes used by things other than the listed files (file system, other folders). */
+    public long sdReserved = 64L * 1024 * 1024;
+    /** Set by a format: the card reports "Optimizing" until this time. */
+    long optimizingUntil;
+    /** Number of formats done since start. */
+    public int formatCount;
+
+    // ---- files ----
+    final List<CardFile> files = new ArrayList<>();
+    private int fileSerial = 1;
+
+    // ---- clock: the camera's time is the host time plus this offset ----
+    long clockOffsetMs;
+    String timeZone = TimeZone.getDefault().getID();
+
+    // ---- access ----
+    /** Token the camera issued at binding (models without BLE send it with every command). */
+    public String connectKey;
+    /** User id of the last binding request, and the timestamp it was given. */
+    String bindUserId;
+    String bindTimestamp;
+    /** Session tokens issued by the key exchange (models that pair over BLE). */
+    final Set<String> sessionTokens = new HashSet<>();
+    /** Address of the phone that holds the camera (sent with "ipconnect"); null when free. */
+    String connectedIp;
+    /** Source ("WIFI"/"4G") and user of the last key exchange. */
+    String lastExchangeSource;
+    String lastExchangeUser;
+
+    /** RSA key pair of the camera; the public key (X.509, Base64) is what the app encrypts with. */
+    final KeyPair rsaKeys;
+
+    private final SecureRandom random = new SecureRandom();
+
+    DashCamState(int deviceType, int deviceModule, String plugin, String ssidPrefix, boolean pairsOverBle,
+                 boolean has4g, String firmwareVersion) {
+        this.deviceType = deviceType;
+        this.deviceModule = deviceModule;
+        this.plugin = plugin;
+        this.ssidPrefix = ssidPrefix;
+        this.pairsOverBle = pairsOverBle;
+        this.has4g = has4g;
+        this.firmwareVersion = firmwareVersion;
+        this.firmwareDate = "20240315";
+        String suffix = String.format("%04X", random.nextInt(0x10000));
+        this.did = deviceType + "" + deviceModule + suffix;
+        this.wifiSsid = ssidPrefix + suffix;
+        this.connectKey = newToken();
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            // 1024 bits: the app encrypts in 117-byte chunks, the PKCS#1 limit for this size.
+            generator.initialize(1024, random);
+            this.rsaKeys = generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        defaultMenu();
+    }
+
+    String newToken() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    /** The public key as the app stores it (DBDevice.wifiPublicKey): X.509 DER, Base64 without line breaks. */
+    public String publicKeyBase64() {
+        return Base64.getEncoder().encodeToString(rsaKeys.getPublic().getEncoded());
+    }
+
+    private void defaultMenu() {
+        // Switches are "1" on / "0" off, as the app's menus read them.
+        menu.put("speed_unit", "km/h");
+        menu.put("resolution", "1440P");
+        menu.put("videoencode", "h264");
+        menu.put("splittime", "1");
+        menu.put("volume", "2");
+        menu.put("language_default", "English");
+        menu.put("language_support", new String[]{"English", "简体中文"});
+        menu.put("timezone", timeZone);
+        menu.put("dateformat", "0");
+        menu.put("wdr_enable", "1");
+        menu.put("watermark_on", "1");
+        menu.put("logoshowenable", "1");
+        menu.put("speed_mark_enable", "1");
+        menu.put("latitude_mark_enable", "0");
+        menu.put("audioin_mute", "0");
+        menu.put("soundenable", "1");
+        menu.put("bootmusic", "1");
+        menu.put("lcdbrightness", "2");
+        menu.put("screensaver_time", "60");
+        menu.put("screenautosleep_time", "0");
+        menu.put("screenoff_type", "0");
+        menu.put("collision_detection_enable", "1");
+        menu.put("collision_detection_sens", "2");
+        menu.put("collision_level", "2");
+        menu.put("collision_response_strategy", "0");
+        menu.put("Parking_on", "0");
+        menu.put("Parking_threshold", "2");
+        menu.put("Parking_entertime", "10");
+        menu.put("Parking_delaytime", "30");
+        menu.put("parking_duration", new String[]{"12", "24", "48"});
+        menu.put("lapserec_on", "0");
+        menu.put("lapse_duration", "12");
+        menu.put("enablewifi", "1");
+        menu.put("wifibootenable", "1");
+        menu.put("wifi_band", "5G");
+        menu.put("gpstime_enable", "1");
+        menu.put("networktime_enable", "1");
+        menu.put("edog_on", "0");
+        menu.put("adas_on", "0");
+        menu.put("adas_lane_departure", "0");
+        menu.put("adas_people_crash", "0");
+        menu.put("front_flip_enable", "0");
+        menu.put("pre_record_enable", "0");
+        menu.put("support_device_log", "1");
+        if (has4g) {
+            menu.put("remote_live_enable", "1");
+            menu.put("supportStopRecord4G", "1");
+            menu.put("support_take_photo_4g", "1");
+            menu.put("voltage_threshold", "12.0");
+            menu.put("battery_protection_level", "1");
+            menu.put("parking_activity_enable", "0");
+            menu.put("parking_activity_sens", "2");
+            menu.put("parking_activity_res_strategy", "0");
+            menu.put("backsensorrec", "1");
+            menu.put("back_flip_enable", "0");
+        }
+        if (pairsOverBle) {
+            menu.put("blemode", "1");
+            menu.put("bleWifiPwd", wifiKey);
+        }
+    }
+
+    // ---- clock ----
+
+    public long deviceTimeMillis() {
+        return System.currentTimeMillis() + clockOffsetMs;
+    }
+
+    // ---- SD card ----
+
+    public synchronized long usedBytes() {
+        long used = sdReserved;
+        for (CardFile f : files) {
+            used += f.data.length;
+        }
+        return used;
+    }
+
+    public synchronized long freeBytes() {
+        return Math.max(0, sdCapacity - usedBytes());
+    }
+
+    /**
+     * The card state the app reads: "NotFound" without a card, "Optimizing" just after a format,
+     * "LowSpace" under 5% free, else "Normal".
+     */
+    public synchronized String sdState() {
+        if (!sdInserted) {
+            return "NotFound";
+        }
+        if (System.currentTimeMillis() < optimizingUntil) {
+            return "Optimizing";
+        }
+        if (freeBytes() * 20 < sdCapacity) {
+            return "LowSpace";
+        }
+        return "Normal";
+    }
+
+    /** Deletes every file; the card reports "Optimizing" for a second. */
+    public synchronized boolean format() {
+        if (!sdInserted) {
+            return false;
+        }
+        files.clear();
+        formatCount++;
+        optimizingUntil = System.currentTimeMillis() + 1000;
+        return true;
+    }
+
+    // ---- files ----
+
+    public synchronized List<CardFile> files() {
+        return new ArrayList<>(files);
+    }
+
+    /** Files of one type, newest first. */
+    public synchronized List<CardFile> filesOfType(String type) {
+        List<CardFile> out = new ArrayList<>();
+        for (CardFile f : files) {
+            if (f.type.equals(type)) {
+                out.add(f);
+            }
+        }
+        out.sort((a, b) -> b.time.compareTo(a.time));
+        return out;
+    }
+
+    public synchronized CardFile find(String fullPath) {
+        for (CardFile f : files) {
+            if (f.fullPath().equals(fullPath)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean delete(String fullPath) {
+        CardFile f = find(fullPath);
+        return f != null && files.remove(f);
+    }
+
+    /** Adds a file of the given type recorded at the given camera time; returns it. */
+    public synchronized CardFile addFile(String type, long timeMillis, byte[] data, int duration) {
+        String time = new java.text.SimpleDateFormat("yyyyMMdd-HHmmss", java.util.Locale.ENGLISH)
+                .format(new java.util.Date(timeMillis));
+        String folder = FOLDERS.get(type);
+        if (folder == null) {
+            throw new IllegalArgumentException("unknown file type " + type);
+        }
+        String ext = TYPE_PHOTO.equals(type) ? ".jpg" : ".mp4";
+        CardFile f = new CardFile("/SD/" + folder + "/", time + String.format("_%04d", fileSerial++) + ext,
+                type, time, data, duration);
+        files.add(f);
+        return f;
+    }
+
+    // ---- settings ----
+
+    public synchronized Object menuValue(String key) {
+        return menu.get(key);
+    }
+
+    public synchronized void setMenuValue(String key, Object value) {
+        menu.put(key, value);
+    }
+
+    public synchronized Map<String, Object> menu() {
+        return Collections.unmodifiableMap(new LinkedHashMap<>(menu));
+    }
+
+    /** The value a command without a menu field last set, by command name. */
+    public synchronized String otherValue(String command) {
+        return otherValues.get(command);
+    }
+
+    // ---- generated media ----
+
+    /**
+     * A small but well-formed ISO base-media (MP4) file: an "ftyp" box, a "free" box and an
+     * "mdat" box holding the given payload text. Players reject it (no "moov"); it stands for a
+     * recording only in size, name and download.
+     */
+    static byte[] mp4Bytes(String payload) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        writeBox(out, "ftyp", concat("isom".getBytes(StandardCharsets.US_ASCII), new byte[]{0, 0, 2, 0},
+                "isomiso2mp41".getBytes(StandardCharsets.US_ASCII)));
+        writeBox(out, "free", new byte[0]);
+        writeBox(out, "mdat", payload.getBytes(StandardCharsets.UTF_8));
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            out.write(p, 0, p.length);
+        }
+        return out.toByteArray();
+    }
+
+    private static void writeBox(ByteArrayOutputStream out, String type, byte[] body) {
+        int size = 8 + body.length;
+        out.write(size >>> 24);
+        out.write(size >>> 16);
+        out.write(size >>> 8);
+        out.write(size);
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t, 0, 4);
+        out.write(body, 0, body.length);
+    }
+}
