@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import callback.HeartbeatCallback;
+import contract.HeartbeatCallback;
 import functions.ThrowingRunnable;
 
 public class HisiSettingPresenter extends BaseSettingPresenter {

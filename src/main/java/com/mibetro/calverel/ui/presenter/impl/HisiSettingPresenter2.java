@@ -142,7 +142,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import callback.ResultCallback;
 
-import dvrstate.DvrStatePresenter;
+import com.mibetro.calverel.present.DvrStatePresenter;
 
 import java.io.File;
 import java.text.ParseException;
@@ -151,7 +151,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 
 import io.reactivex.functions.Action;
 

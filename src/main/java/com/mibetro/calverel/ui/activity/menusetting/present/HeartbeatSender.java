@@ -14,6 +14,10 @@ import contract.HeartbeatCallback;
 public class HeartbeatSender {
     private BleDeviceModel connection;
     CalverelProtos.CalverelPacket packet;
+    /**
+     * Set by stop(): a reply that arrives afterwards is no longer passed to the callback.
+     */
+    private boolean stopped;
     public HeartbeatSender(BleDeviceModel connection){
         this.connection = connection;
         // packet of type 5, sent without waiting for the device's reply
@@ -28,6 +32,10 @@ public class HeartbeatSender {
 
     public void startWithCallback(HeartbeatCallback callback) {
         sendWithCallback(callback);
+    }
+
+    public void stop() {
+        stopped = true;
     }
 
     private void sendOnce(){
@@ -52,12 +60,16 @@ public class HeartbeatSender {
         connection.getConnection().send(2, MessageNano.toByteArray(packet), false, new CalverelResponseCallback(packet.type, packet.id){
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
-                callback.onSuccess();
+                if (!stopped) {
+                    callback.onSuccess();
+                }
             }
 
             @Override
             public void onFailure(int errorCode,CalverelProtos.CalverelPacket response) {
-                callback.onFailure();
+                if (!stopped) {
+                    callback.onFailure();
+                }
             }
         });
     }

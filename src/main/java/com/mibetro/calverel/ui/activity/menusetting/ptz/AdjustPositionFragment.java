@@ -59,7 +59,7 @@ import callback.ResultCallback;
 
 import java.util.concurrent.TimeUnit;
 
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
 
 public class AdjustPositionFragment extends BaseFragment implements VideoPlayerHost {

@@ -13,7 +13,7 @@ import com.mibetro.calverel.model.DvrState;
 import com.mibetro.calverel.model.hisi.HisiMenu;
 import com.mibetro.calverel.ui.activity.BaseDeviceActivity;
 
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 
 /**
  * Settings screen for the camera's PTZ position. It always hosts an AdjustPositionFragment in

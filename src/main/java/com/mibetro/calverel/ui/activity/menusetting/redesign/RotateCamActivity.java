@@ -42,7 +42,7 @@ import com.mibetro.midrive.viewer.StreamingVideoPlayer;
 import com.mibetro.midrive.viewer.VideoPlayerHost;
 
 import callback.ResultCallback;
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 
 import java.util.ArrayList;
 import java.util.List;
