@@ -77,11 +77,11 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
      */
     private ActionDialog createConfirmDialog(SettingMenu menu, int title, int confirmBtn) {
         ActionDialog actionDialog = new ActionDialog(activity);
-        actionDialog.setContent(activity.getString(title), 1);
-        actionDialog.setNegativeButton(activity.getString(R.string.cancel), null);
+        actionDialog.setMessage(activity.getString(title), 1);
+        actionDialog.setLeftButton(activity.getString(R.string.cancel), null);
         // Confirming applies the menu's action through the presenter. Cancel only closes the
         // dialog.
-        actionDialog.setPositiveButton(activity.getString(confirmBtn), v -> onDialogConfirmClick(menu, v));
+        actionDialog.setRightButton(activity.getString(confirmBtn), v -> onDialogConfirmClick(menu, v));
         return actionDialog;
     }
 
@@ -105,7 +105,7 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
         // The message resource is used as the dialog content and is also set as the message below.
         // The title resource goes into the title text instead.
         ActionDialog actionDialog = createConfirmDialog(menu,msgResId, btnResId);
-        actionDialog.setTitleText(activity.getString(titleResId));
+        actionDialog.setTitle(activity.getString(titleResId));
         actionDialog.setMessage(activity.getString(msgResId));
         actionDialog.show();
     }
@@ -118,9 +118,9 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
      */
     private void showAlertDialog(SettingMenu menu,int titleResId, int btnResId) {
         ActionDialog actionDialog = new ActionDialog(activity);
-        actionDialog.setContent(activity.getString(titleResId), 1);
-        actionDialog.setNegativeButton(activity.getString(R.string.cancel), null);
-        actionDialog.setPositiveButton(activity.getString(btnResId), v -> onSetupConfirmClick(menu, v));
+        actionDialog.setMessage(activity.getString(titleResId), 1);
+        actionDialog.setLeftButton(activity.getString(R.string.cancel), null);
+        actionDialog.setRightButton(activity.getString(btnResId), v -> onSetupConfirmClick(menu, v));
     }
 
     /**
@@ -168,7 +168,7 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
         }
         int defaultIndex = presenter.indexOfCurrent(menu);
         SelectDialog selectDialog = new SelectDialog(activity);
-        selectDialog.setTitleText(getTitle(item));
+        selectDialog.setTitle(getTitle(item));
         selectDialog.setCancelShown(true);
         // For these two strategies, descriptions are aligned with the options by index. The first
         // option gets an empty description and the second gets the dialog description. This
@@ -177,12 +177,12 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
             List<String> descriptions = new ArrayList<>();
             descriptions.add("");
             descriptions.add(item.getmDialogDesc());
-            selectDialog.setItemsWithDescriptions(values, descriptions, defaultIndex);
+            selectDialog.setSubItemsAndSelection(values, descriptions, defaultIndex);
         } else {
-            selectDialog.setDescription(item.getmDialogDesc(), R.color.colorAccent);
-            selectDialog.setItems(values, defaultIndex);
+            selectDialog.setSubTitle(item.getmDialogDesc(), R.color.colorAccent);
+            selectDialog.setItemsAndSelection(values, defaultIndex);
         }
-        selectDialog.setOnItemSelectedListener(integer -> applyChoice(menu, integer));
+        selectDialog.setOnSingleSelectListener(integer -> applyChoice(menu, integer));
         return selectDialog;
     }
 
@@ -322,11 +322,11 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
                 return;
             }
             SelectDialog selectDialog = new SelectDialog(activity);
-            selectDialog.setTitleText(item.getMenuName());
-            selectDialog.setDescription(activity.getString(R.string.dc_parking_security_explain), R.color.black_40_transparent);
+            selectDialog.setTitle(item.getMenuName());
+            selectDialog.setSubTitle(activity.getString(R.string.dc_parking_security_explain), R.color.black_40_transparent);
             selectDialog.setCancelShown(true);
-            selectDialog.setItems(Arrays.asList(i18nValues), index);
-            selectDialog.setOnItemSelectedListener(integer -> presenter.saveValue(menu, values[integer]));
+            selectDialog.setItemsAndSelection(Arrays.asList(i18nValues), index);
+            selectDialog.setOnSingleSelectListener(integer -> presenter.saveValue(menu, values[integer]));
             selectDialog.show();
         }
 
@@ -371,10 +371,10 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
                 });
             } else {
                 SelectDialog selectDialog = new SelectDialog(activity);
-                selectDialog.setTitleText(activity.getString(R.string.dc_video_resolution_title));
+                selectDialog.setTitle(activity.getString(R.string.dc_video_resolution_title));
                 selectDialog.setCancelShown(true);
-                selectDialog.setItems(Arrays.asList(i18nValues), index);
-                selectDialog.setOnItemSelectedListener(integer -> presenter.saveValue(menu, values[integer]));
+                selectDialog.setItemsAndSelection(Arrays.asList(i18nValues), index);
+                selectDialog.setOnSingleSelectListener(integer -> presenter.saveValue(menu, values[integer]));
                 selectDialog.show();
             }
         }
@@ -390,10 +390,10 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
             // exactly what gets stored.
             int index = presenter.indexOfValue(languageArray, language);
             SelectDialog selectDialog = new SelectDialog(activity);
-            selectDialog.setTitleText(activity.getString(R.string.dc_voice_language_title));
+            selectDialog.setTitle(activity.getString(R.string.dc_voice_language_title));
             selectDialog.setCancelShown(true);
-            selectDialog.setItems(Arrays.asList(languageArray), index);
-            selectDialog.setOnItemSelectedListener(integer -> presenter.saveValue(SettingMenu.VOICE_LANGUAGE, languageArray[integer]));
+            selectDialog.setItemsAndSelection(Arrays.asList(languageArray), index);
+            selectDialog.setOnSingleSelectListener(integer -> presenter.saveValue(SettingMenu.VOICE_LANGUAGE, languageArray[integer]));
             selectDialog.show();
         }
 
@@ -406,10 +406,10 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
             }
             int index = presenter.indexOfValue(languageNames, language);
             SelectDialog selectDialog = new SelectDialog(activity);
-            selectDialog.setTitleText(activity.getString(R.string.dc_language_select));
+            selectDialog.setTitle(activity.getString(R.string.dc_language_select));
             selectDialog.setCancelShown(true);
-            selectDialog.setItems(Arrays.asList(languageNames), index);
-            selectDialog.setOnItemSelectedListener(integer -> presenter.saveValue(SettingMenu.LANGUAGE_SELECT, languageNames[integer]));
+            selectDialog.setItemsAndSelection(Arrays.asList(languageNames), index);
+            selectDialog.setOnSingleSelectListener(integer -> presenter.saveValue(SettingMenu.LANGUAGE_SELECT, languageNames[integer]));
             selectDialog.show();
         }
 

@@ -1590,7 +1590,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         if (CalveRelConstants.STRING_ZERO.equals(v)) {
                             setDataCollectAuth(CalveRelConstants.STRING_ZERO);
                         }
-                        if (isSwitchOn(v)) {
+                        if (CalveRelUtils.isSwitchOn(v)) {
                             SetCloudDogAgreementAct.launchWithAnimation(activity, activity.getDeviceIdOfDevice(), CalveRelUtils.isEqualOne(hisiMenu.getEdog_auth()), 2, CalveRelConstants.OPTION_37);
                         }
                         adapter.notifyDataSetChanged();

@@ -204,13 +204,13 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      * counts as a failure.
      */
     private void fetchDeviceLog() {
-        LoadingDialog2 dialog = new LoadingDialog2.Builder().setIndeterminate(true).setShowProgress(false).build(activity);
+        LoadingDialog2 dialog = new LoadingDialog2.Builder().setIndeterminate(true).setShowClose(false).create(activity);
         dialog.setCancelable(false);
         dialog.show();
         new GetLogFileRequest(activity, new ResultCallback<LogFileBean>() {
             @Override
             public void onFailure(int code, String msg) {
-                dismissLoadingDialog();
+                dismissDialog();
                 dialog.dismiss();
                 activity.showSnack(activity.getString(R.string.dc_4g_p2p_get_fail));
             }
@@ -218,12 +218,12 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             @Override
             public void onResponse(LogFileBean bean) {
                 if (bean == null) {
-                    dismissLoadingDialog();
+                    dismissDialog();
                     dialog.dismiss();
                     activity.showSnack(activity.getString(R.string.dc_4g_p2p_get_fail));
                     return;
                 }
-                dismissLoadingDialog();
+                dismissDialog();
                 dialog.dismiss();
                 downloadLogFile(bean);
             }
@@ -289,7 +289,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             public void onResponse(String state) {
                 cloudDogAgreed = "1".equals(state);
                 if (activity instanceof CommonRedesignSettingActivity) {
-                    ((CommonRedesignSettingActivity) activity).refreshCloudDogMenus();
+                    ((CommonRedesignSettingActivity) activity).updateCloudDogHelp();
                 }
             }
 
@@ -477,16 +477,16 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
 
             @Override
             public void onResponse(Boolean ok) {
-                if (getPageType() == 4) {
+                if (getDataType() == 4) {
                     refreshAdasAttr();
                 } else {
                     activity.dismissProgressDialog();
                     hisiMenu.setAdas_on(value);
                     adapter.notifyItemsDependingOn(menu);
                     activity.showSnack(activity.getString(R.string.modify_success));
-                    if (getPageType() == 114) {
+                    if (getDataType() == 114) {
                         if (activity instanceof CommonRedesignSettingActivity) {
-                            ((CommonRedesignSettingActivity) activity).refreshAdasMenus();
+                            ((CommonRedesignSettingActivity) activity).updateAdasHelp();
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
 
             @Override
             public void onResponse(Boolean ok) {
-                if (getPageType() == 6) {
+                if (getDataType() == 6) {
                     refreshEdogAttr();
                 } else {
                     activity.dismissProgressDialog();
@@ -547,9 +547,9 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         // device.
                         revokeCloudDogAgreement();
                     }
-                    if (getPageType() == 113) {
+                    if (getDataType() == 113) {
                         if (activity instanceof CommonRedesignSettingActivity) {
-                            ((CommonRedesignSettingActivity) activity).refreshCloudDogMenus();
+                            ((CommonRedesignSettingActivity) activity).updateCloudDogHelp();
                         }
                     }
                 }
@@ -565,7 +565,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     private void checkAdasBeforePtz(Consumer<Boolean> onChecked, String positionName) {
         SettingMenu menu = SettingMenu.ADAS;
         if (getCurrentValue(menu) != null) {
-            if (isSwitchOn(menu)) {
+            if (isSelected(menu)) {
                 CommonDialog dialog = new CommonDialog(activity);
                 dialog.setTitleText(activity.getString(R.string.dc_please_note));
                 dialog.setContent(String.format(activity.getString(R.string.dc_ptz_note_adas_open), positionName));
@@ -637,7 +637,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     private void onDownloadCancelClick(FileDownloader downloader, String url, View view) {
-        dismissLoadingDialog();
+        dismissDialog();
         downloader.cancel(url);
     }
 
@@ -946,7 +946,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      */
     private void onAdasGpsChecked(String value, SettingMenu menu, Boolean ok) throws Exception {
         if (ok) {
-            if (getPageType() == 114) {
+            if (getDataType() == 114) {
                 activity.dismissProgressDialog();
                 CommonDialog dialog = new CommonDialog(activity);
                 dialog.setTitleText(activity.getString(R.string.dc_setting_adas_camera_lens_calibration_dialog_title));
@@ -1027,29 +1027,29 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         String url = "http://" + ApiConstants.getDeviceIp() + bean.getFile();
         // The cancel button stops the download of this one URL. The listener's onCancel then
         // closes the dialog.
-        LoadingDialog2 dialog = new LoadingDialog2.Builder().setIndeterminate(false).setShowProgress(true).setOnCancelClickListener(view -> onDownloadCancelClick(downloader, url, view)).build(activity);
+        LoadingDialog2 dialog = new LoadingDialog2.Builder().setIndeterminate(false).setShowClose(true).setCloseListener(view -> onDownloadCancelClick(downloader, url, view)).create(activity);
         dialog.setCancelable(false);
         dialog.show();
         // Registering the dialog lets dismissLoadingDialog close it along with the one held
         // locally.
-        setLoadingDialog(dialog);
+        setDialog(dialog);
         downloader.download(url, null, new DownloadListener() {
             @Override
             public void onCancel() {
                 dialog.dismiss();
-                dismissLoadingDialog();
+                dismissDialog();
             }
 
             @Override
             public void onFail() {
-                dismissLoadingDialog();
+                dismissDialog();
                 dialog.dismiss();
                 activity.showSnack(activity.getString(R.string.dc_4g_p2p_get_fail));
             }
 
             @Override
             public void onComplete(File file) {
-                dismissLoadingDialog();
+                dismissDialog();
                 dialog.dismiss();
                 CommonDialog doneDialog = new CommonDialog(activity);
                 doneDialog.setContent(activity.getString(R.string.dc_get_device_log_success));
@@ -1059,7 +1059,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
 
             @Override
             public void onError() {
-                dismissLoadingDialog();
+                dismissDialog();
                 dialog.dismiss();
                 activity.showSnack(activity.getString(R.string.dc_4g_p2p_get_fail));
                 LogUtil.e("sss", "===> : onError");
@@ -1070,8 +1070,8 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 // Progress is a whole percent: 512 of 2048 bytes gives round(0.25 * 100) = 25. The
                 // division is done in float, so a total of 0 does not throw.
                 int round = Math.round(current / (total * 1.0F) * 100.0F);
-                dialog.setProgressValue(round);
-                dialog.setProgressText(activity.getString(R.string.file_download_progress, String.valueOf(round)));
+                dialog.setProgress(round);
+                dialog.setMessage(activity.getString(R.string.file_download_progress, String.valueOf(round)));
             }
 
             @Override
@@ -1225,7 +1225,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         // Names are looked up by position: the index of value in the values list picks the entry
         // in the names array. Each names array must therefore stay parallel to its values array.
         if (hisiMenu != null && "hevc".equals(hisiMenu.getVideoencode())) {
-            int index = indexOf(getH265ResolutionValues(), value);
+            int index = indexOfValue(getH265ResolutionValues(), value);
             if ("MAIHisiCalveRel".equals(activity.getPluginName())) {
                 return activity.getResources().getStringArray(R.array.video_265_resolution_names)[index];
             }
@@ -1239,7 +1239,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 return activity.getResources().getStringArray(R.array.video_265_dr0016_resolution_names)[index];
             }
         } else {
-            int index = indexOf(getH264ResolutionValues(), value);
+            int index = indexOfValue(getH264ResolutionValues(), value);
             if ("MAIHisiCalveRel".equals(activity.getPluginName()) || "MAIHisiMirrorCalveRel".equals(activity.getPluginName())
                     || "MAIHisiDashCam2".equals(activity.getPluginName())) {
                 return activity.getResources().getStringArray(R.array.video_264_resolution_names)[index];
@@ -1470,14 +1470,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 new FormatSdTask(activity, new ResultCallback<Boolean>() {
                     @Override
                     public void onFailure(int code, String msg) {
-                        dismissLoadingDialog();
+                        dismissDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         CalveRelUtils.showSdFormatFailDialog(activity, () -> applyValue(SettingMenu.SD_FORMAT));
                     }
 
                     @Override
                     public void onResponse(Boolean ok) {
-                        dismissLoadingDialog();
+                        dismissDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_sd_format_success));
                     }
@@ -1532,7 +1532,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 ChangePwdActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case SYNC_WHEELPATH_IMMEDIATELY:
-                syncWheelPathNow();
+                closeSync();
                 break;
             case VIDEO_SETTING:
                 activity.startActivityForResult(createIntent(CommonSettingActivity.class, Integer.valueOf(1)), 1);
@@ -2444,10 +2444,10 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     public void onResponse(Boolean ok) {
                         activity.dismissProgressDialog();
                         if (ok) {
-                            PreferenceUtils.putString(activity, "saved.app.intl.default_language", value);
+                            PreferenceUtils.putDefaultValue(activity, "saved.app.intl.default_language", value);
                             hisiMenu.setVoicecontrollanguage_default(value);
                             if (activity instanceof CommonRedesignSettingActivity) {
-                                ((CommonRedesignSettingActivity) activity).refreshLanguageMenus();
+                                ((CommonRedesignSettingActivity) activity).refreshVoiceFooter();
                             }
                             adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
@@ -3264,7 +3264,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         }
         // Page 113 is the cloud dog page opened from CLOUD_ELECTRONIC_DOG_ROUTE. Its agreement
         // state is read separately from the chain above.
-        if (getPageType() == 113) {
+        if (getDataType() == 113) {
             queryCloudDogAgreement();
         }
     }
@@ -3359,7 +3359,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     public void onAutoSyncToggled() {
         activity.dismissProgressDialog();
         adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
-        menuPresenter.getSwitchItem().setSwitchOpen(!menuPresenter.getSwitchItem().isSwitchOpen());
+        menuPresenter.getSyncPathModel().setSwitchOpen(!menuPresenter.getSyncPathModel().isSwitchOpen());
         activity.showSnack(activity.getString(R.string.modify_success));
     }
 
@@ -3367,8 +3367,8 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         activity.dismissProgressDialog();
         // The flip must happen before the value is derived, so autosync_enable receives the new
         // state. saveResult then hands the updated menu to the opener.
-        menuPresenter.getSwitchItem().setSwitchOpen(!menuPresenter.getSwitchItem().isSwitchOpen());
-        hisiMenu.setAutosync_enable(CalveRelUtils.toSwitchValue(menuPresenter.getSwitchItem().isSwitchOpen()));
+        menuPresenter.getSyncPathModel().setSwitchOpen(!menuPresenter.getSyncPathModel().isSwitchOpen());
+        hisiMenu.setAutosync_enable(CalveRelUtils.toSwitchValue(menuPresenter.getSyncPathModel().isSwitchOpen()));
         adapter.notifyItemsDependingOn(SettingMenu.AUTO_SYNC_WHEELPATH);
         activity.showSnack(activity.getString(R.string.modify_success));
         onDataLoaded();

@@ -24,7 +24,7 @@ public class AutoSyncController {
             syncPathModel.setSwitchOpen(CalveRelUtils.isEqualOne(hisiMenu.getAutosync_enable()));
         } else {
             autoSyncPresenter = new AutoSyncSwitchPresenter(com_mibetro_calverel_auto_synchronize_syncRunnable);
-            syncPathModel.setSwitchOpen((Boolean) PreferenceUtils.getValue(activity, "com.mibetro.calverel.auto_synchronize", Boolean.FALSE));
+            syncPathModel.setSwitchOpen((Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.auto_synchronize", Boolean.FALSE));
         }
     }
 
@@ -39,7 +39,7 @@ public class AutoSyncController {
     public void toggleAutoSync() {
         // Requests the opposite of the current switch state. This method does not change the model
         // itself.
-        autoSyncPresenter.scheduleAutoSync(activity,CalveRelUtils.buildVoiceExplain(!syncPathModel.isSwitchOpen()));
+        autoSyncPresenter.scheduleAutoSync(activity,CalveRelUtils.toSwitchValue(!syncPathModel.isSwitchOpen()));
     }
 
     public SynPathModel getSyncPathModel() {

@@ -235,7 +235,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
 
     private void showAdasAngleTip() {
         adasDialog = new ActionDialog(activity);
-        adasDialog.setContent(activity.getString(R.string.dc_adas_angle_tip));
+        adasDialog.setMessage(activity.getString(R.string.dc_adas_angle_tip));
         adasDialog.setSingleButton(activity.getString(R.string.know), null);
         adasDialog.setCanceledOnTouchOutside(false);
         adasDialog.setOnDismissListener(di -> onAdasDismiss(di));
@@ -619,7 +619,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         }
         if (isAngleChanged()) {
             ActionDialog dialog = new ActionDialog(activity);
-            dialog.setContent(getString(R.string.dc_changes_do_not_save));
+            dialog.setMessage(getString(R.string.dc_changes_do_not_save));
             dialog.setLeftButton(activity.getString(R.string.cancel), null);
             dialog.setRightButton(activity.getString(R.string.confirm), (v) -> onConfirmBack(v));
             dialog.show();
