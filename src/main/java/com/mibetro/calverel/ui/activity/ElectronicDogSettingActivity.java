@@ -136,7 +136,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                             }
 
                             @Override
-                            public void onFailed(int errorCode, String errorMessage) {
+                            public void onFailure(int errorCode, String errorMessage) {
                                 dismissProgressDialog();
                                 showSnack(getString(R.string.modify_fail));
                             }
@@ -147,7 +147,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String errorMessage) {
+                    public void onFailure(int errorCode, String errorMessage) {
                         dismissProgressDialog();
                         showSnack(getString(R.string.modify_fail));
                     }
@@ -336,7 +336,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                                 }
 
                                 @Override
-                                public void onFailed(int errorCode, String errorMessage) {
+                                public void onFailure(int errorCode, String errorMessage) {
                                     dismissProgressDialog();
                                     showSnack(getString(R.string.modify_fail));
                                 }

@@ -123,7 +123,7 @@ public class DeviceBleSettingActivity extends BleSettingActivity {
     public void onResume() {
         super.onResume();
         // Settings are reloaded on every resume, including after returning from another screen.
-        presenter.refresh();
+        presenter.onDataChanged();
     }
 
     public void startPolling() {

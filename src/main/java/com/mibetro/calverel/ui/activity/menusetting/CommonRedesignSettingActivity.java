@@ -526,7 +526,7 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.resumeDelayed();
         // The bottom-stack screen calls onBack; a pushed screen calls onDataChanged.
         if (this.isBottomStack) {
             presenter.onBack();

@@ -250,13 +250,13 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
         int index;
         if (menuSettings != null && "H265".equals(menuSettings.getVideoCode())) {
             options = getH265Resolutions();
-            index = indexOfOption(options, value);
+            index = indexOfValue(options, value);
             if ("Mai2800MstarDashCam".equals(activity.getPluginName())) {
                 return activity.getResources().getStringArray(R.array.video_265_dr2800_resolution_names)[index];
             }
         } else {
             options = getH264Resolutions();
-            index = indexOfOption(options, value);
+            index = indexOfValue(options, value);
             if ("Mai2800MstarDashCam".equals(activity.getPluginName())) {
                 return activity.getResources().getStringArray(R.array.video_264_dr2800_resolution_names)[index];
             }

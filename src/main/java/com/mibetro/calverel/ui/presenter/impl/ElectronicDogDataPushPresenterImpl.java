@@ -216,9 +216,9 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusListener {
         cancelled = false;
         // Cleared again in both onResult and onCancelled.
         activity.setScreenKeepOn(true);
-        pushTask = new ApiResourceUploader(activity, new ApiResourceUploader.PushCallback() {
+        pushTask = new ApiResourceUploader(activity, new ApiResourceUploader.UploadListener() {
             @Override
-            public void onResult(boolean isTransmit) {
+            public void onFinish(boolean isTransmit) {
                 activity.setScreenKeepOn(false);
                 if (isTransmit) {
                     // A finished transfer is confirmed with phase "1". The device may answer with
@@ -273,7 +273,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusListener {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 activity.setScreenKeepOn(false);
             }
         });

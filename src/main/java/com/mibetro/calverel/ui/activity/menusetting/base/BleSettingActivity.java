@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
+import com.mibetro.calverel.ble.BleDeviceManager;
 import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.model.MenuSettings;
 import com.mibetro.calverel.model.hisi.HisiMenu;
@@ -79,6 +80,17 @@ public class BleSettingActivity extends BaseDeviceActivity {
         }
         // Any open instance finishes on ACTION_EXIT_BLE. The receiver is removed in onDestroy.
         registerExitReceiver();
+    }
+
+    /**
+     * Called before a value is sent. Over Bluetooth (OPTION_37) a dropped link is reopened; a
+     * device that is connecting or connected is left alone. Wi-Fi screens are followed by the
+     * device observer instead.
+     */
+    public void checkConnection() {
+        if (conType == CalveRelConstants.OPTION_37) {
+            BleDeviceManager.getInstance().getOrCreateDevice(deviceId, getDevice()).connect();
+        }
     }
 
     @Override

@@ -405,7 +405,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         changeButton.setOnClickListener(v -> onSaveClick(v));
         slidingView.setOnHideViewCallback(new PTZSlidingView.SlideCallback() {
             @Override
-            public void onShowView() {
+            public void onSlideStart() {
                 // Both slider callbacks do nothing unless the fragment is valid and resumed. The
                 // fullscreen control is only shown again when in fullscreen.
                 if (!isInValid() && getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
@@ -986,8 +986,8 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         // Inside the guide activity the pop goes through the support delegate. Elsewhere the
         // activity's own back handling is used.
         if (activity instanceof DeviceGuideActivity) {
-            if (getSupportDelegate().h() && getSupportDelegate().g()) {
-                getSupportDelegate().q();
+            if (isSupportVisible()) {
+                pop();
             }
         } else {
             activity.onBackPressedSupport();

@@ -82,7 +82,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
                 exitPage();
             });
         }
-        replaceFragment(R.id.rootView, settingFragment);
+        loadRootFragment(R.id.rootView, settingFragment);
 
         // The observer is bound to this activity's lifecycle, so state updates stop when it is
         // destroyed.

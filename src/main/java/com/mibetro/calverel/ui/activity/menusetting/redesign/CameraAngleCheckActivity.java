@@ -94,6 +94,6 @@ public class CameraAngleCheckActivity extends BleSettingActivity {
     }
 
     public void attachFragment(BaseFragment fragment) {
-        replaceFragment(R.id.device_setting_dr2200_camera_check_fl, fragment);
+        loadRootFragment(R.id.device_setting_dr2200_camera_check_fl, fragment);
     }
 }

@@ -51,7 +51,7 @@ public class ScreenStandbyModeActivity extends BleSettingActivity {
         if (standbyModeF == null) {
             standbyModeF = ScreenStandbyModeFragment.newInstance();
         }
-        showFragment(R.id.rootView, standbyModeF);
+        loadRootFragment(R.id.rootView, standbyModeF);
     }
 
     @Override

@@ -58,13 +58,13 @@ public class SettingCommonHelperActivity extends BaseDeviceActivity {
         }
         switch (helperModel){
             case GUIDE_ADAS:
-                loadFragment(R.id.fl_container, AdasGuideFragment.newInstance(getString(R.string.dc_setting_adas_explain3)));
+                loadRootFragment(R.id.fl_container, AdasGuideFragment.newInstance(getString(R.string.dc_setting_adas_explain3)));
                 break;
             case GUIDE_AR_NAV:
-                loadFragment(R.id.fl_container,ArNavFragment.newInstance(getString(R.string.dc_AMAP)));
+                loadRootFragment(R.id.fl_container, ArNavFragment.newInstance(getString(R.string.dc_AMAP)));
                 break;
             case GUIDE_VOICE:
-                loadFragment(R.id.fl_container, VoiceHelpFragment.newInstance(getString(R.string.dc_70mai_device_guide_voice_title)));
+                loadRootFragment(R.id.fl_container, VoiceHelpFragment.newInstance(getString(R.string.dc_70mai_device_guide_voice_title)));
                 break;
             default:
                 break;

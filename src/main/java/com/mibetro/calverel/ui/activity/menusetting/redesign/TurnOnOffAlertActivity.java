@@ -71,7 +71,7 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
         if (fragment == null) {
             fragment = TurnOnOffAlertFragment.newInstance();
         }
-        showFragment(R.id.rootView, fragment);
+        loadRootFragment(R.id.rootView, fragment);
     }
 
     @Override
