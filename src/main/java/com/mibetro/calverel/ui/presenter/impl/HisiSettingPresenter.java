@@ -1513,7 +1513,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                     saveLapseRecordOn(value, index);
                 } else {
                     activity.addDisposable(new ObservableStatusPresenter(activity).observeEnabled()
-                            .E5(aBoolean -> confirmTimeLapseSwitch(value, index, aBoolean),
+                            .subscribe(aBoolean -> confirmTimeLapseSwitch(value, index, aBoolean),
                                     throwable -> showModifyError(throwable)));
                 }
                 break;
@@ -1797,7 +1797,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOLUME_ROUTE:
                 activity.dismissProgressDialog();
-                VolumeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                VolumeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case BUTTON_VOICE:
                 new SettingFlagSevenCommand(activity, new ResultCallback<Boolean>() {
@@ -1876,7 +1876,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
             case AR_NAVIGATION:
                 // This only opens a guide screen. No spinner was shown for this row, so none is
                 // dismissed.
-                SettingCommonHelperActivity.start(activity, activity.getDeviceIdOfDevice(), HelperModel.GUIDE_AR_NAV);
+                SettingCommonHelperActivity.launchWithModel(activity, activity.getDeviceIdOfDevice(), HelperModel.GUIDE_AR_NAV);
                 break;
             case WHEELPATH_ENTRANCE:
                 activity.dismissProgressDialog();

@@ -99,7 +99,7 @@ import com.mibetro.calverel.model.hisi.HisiEdogAttr;
 import com.mibetro.calverel.model.hisi.HisiMenu;
 import com.mibetro.calverel.model.hisi.HisiWifiInfo;
 import com.mibetro.calverel.model.hisi.Status4g;
-import com.mibetro.calverel.present.impl.DvrStatePresenterImpl;
+import com.mibetro.calverel.present.impl.HisiDvrStatePresenter;
 import com.mibetro.calverel.ui.activity.AboutActivity;
 import com.mibetro.calverel.ui.activity.BaseDeviceActivity;
 import com.mibetro.calverel.ui.activity.TimeZoneActivity;
@@ -517,7 +517,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         // The controller is created even without an intent, possibly with a null menu. Its three
         // callbacks are bound here.
         menuPresenter = new AutoSyncController(activity, hisiMenu, this::onAutoSyncToggled, this::onAutoSyncSaved, this::showModifyFailure);
-        dvrStatePresenter = new DvrStatePresenterImpl(activity);
+        dvrStatePresenter = new HisiDvrStatePresenter(activity);
         DvrStateHolder.getLiveData().observe(activity, state -> onDvrStateChanged(state));
     }
 
@@ -1253,7 +1253,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         }
         // Plugins without a names array above fall through to ResolutionFormatter with the raw
         // value, which must be a String here.
-        return ResolutionFormatter.format((String) value, withFps, compact);
+        return ResolutionFormatter.formatResolution((String) value, withFps, compact);
     }
 
     /**
@@ -1364,7 +1364,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         if (3 == activity.getDevicePlugin().getCalveRelCategory()) {
             CameraAngleCheckActivity.start(activity, activity.deviceId, requestCode);
         } else {
-            SettingDeviceCameraAngleCheckActivity.start(activity, activity.deviceId, 1, requestCode);
+            SettingDeviceCameraAngleCheckActivity.start3(activity, activity.deviceId, 1, requestCode);
         }
     }
 
@@ -1414,14 +1414,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             public void onFailure(int code, String msg) {
                 loadMenu();
             }
-        }).send();
+        }).fetchWifiInfo();
     }
 
     @Override
     public void applyValue(SettingMenu menu) {
         switch (menu) {
             case AR_NAVIGATION:
-                SettingCommonHelperActivity.start(activity, activity.deviceId, HelperModel.GUIDE_AR_NAV);
+                SettingCommonHelperActivity.launchWithModel(activity, activity.deviceId, HelperModel.GUIDE_AR_NAV);
                 break;
             case GET_LOG:
                 // The log file goes to external storage, so the fetch runs only after
@@ -1618,7 +1618,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             case VOLUME_ROUTE:
                 // Mai4800HisiCalveRel gets its own volume page; all other plugins use page 106.
                 if (activity.getDevicePlugin() instanceof Mai4800HisiCalveRel) {
-                    VolumeActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                    VolumeActivity.launch(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                     break;
                 }
                 activity.startActivityForResult(createIntent(CommonRedesignSettingActivity.class, Integer.valueOf(106)), 1);
@@ -1653,14 +1653,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     // page opens only if backCamSupported is true. Otherwise it always opens.
                     if (TextUtils.isEmpty(hisiMenu.getFront_flip_enable()) && TextUtils.isEmpty(hisiMenu.getFront_mirror_enable())) {
                         if (backCamSupported) {
-                            RotateCamActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu),
+                            RotateCamActivity.launch(activity, activity.deviceId, JSON.toJSONString(hisiMenu),
                                     CalveRelConstants.OPTION_36);
                             break;
                         }
-                        activity.showSnackRes(R.string.dc_rotate_play_stream_no_backcam);
+                        activity.showSnackById(R.string.dc_rotate_play_stream_no_backcam);
                         break;
                     }
-                    RotateCamActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
+                    RotateCamActivity.launch(activity, activity.deviceId, JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                     break;
                 }
             case BOOT_UP_ALLOW_P2P_ROUTE:
@@ -3385,7 +3385,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     private void checkDvrState(Action action) throws Exception {
-        dvrStatePresenter.queryDvrState((ok, state) -> onDvrStateResult(action, ok, state));
+        dvrStatePresenter.loadDvrState((ok, state) -> onDvrStateResult(action, ok, state));
     }
 
     private void checkDeviceAttr(Action action) throws Exception {

@@ -35,7 +35,7 @@ public class ChangePwdPresenter extends BasePasswordPresenter {
             public void onError(int code, String msg) {
                 activity.dismissProgressDialog();
             }
-        }).send();
+        }).fetchWifiInfo();
     }
 
     @Override
