@@ -341,7 +341,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                                     showSnack(getString(R.string.modify_fail));
                                 }
                             });
-                            checkEdogAlertInteractor.check();
+                            checkEdogAlertInteractor.request();
                         } else {
                             // Turning off needs no device check.
                             applyMenuChange(newValue, menu, true);

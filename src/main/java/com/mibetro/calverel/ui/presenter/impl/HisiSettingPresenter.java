@@ -1073,7 +1073,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case SPEED_WATERMARK_ROUTE:
                 // The two checks are independent. The newer families open the redesigned watermark
@@ -1308,7 +1308,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case WDR:
                 new SetWdrTask(activity, new ResultCallback<Boolean>() {
@@ -1329,7 +1329,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             // HDR and WDR route rows share one screen.
             case HDR_ROUTE:
@@ -1356,7 +1356,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case BACKSENSORREC:
                 // Switching off ("0") sends the flag at once. Switching on first asks
@@ -1436,7 +1436,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             adapter.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
-                    }).send(value);
+                    }).request(value);
                 } else {
                     new BackSensorQuery(activity, new ResultCallback<Boolean>() {
                         @Override
@@ -1462,7 +1462,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                                         adapter.notifyItemChanged(index);
                                         activity.showSnack(activity.getString(R.string.modify_success));
                                     }
-                                }).send(value);
+                                }).request(value);
                             } else {
                                 activity.dismissProgressDialog();
                                 ActionDialog actionDialog = new ActionDialog(activity);
@@ -1540,7 +1540,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case VOICE_CONTROL_ROUTE:
                 activity.dismissProgressDialog();
@@ -1669,7 +1669,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case SD_FORMAT:
                 activity.dismissProgressDialog();
@@ -1694,7 +1694,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_sd_format_success));
                     }
-                }).send();
+                }).request();
                 break;
             case VIDEO_CODE_ROUTE:
                 activity.dismissProgressDialog();

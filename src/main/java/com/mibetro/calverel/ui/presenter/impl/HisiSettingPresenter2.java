@@ -746,7 +746,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.showSnack(activity.getString(R.string.modify_fail));
                     }
                 }
-            }).send(value);
+            }).request(value);
         } else {
             activity.dismissProgressDialog();
             ParkingDialogs.showWireRequired(activity);
@@ -1193,7 +1193,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             public void onFailure(int code, String msg) {
                 showModifyFailure();
             }
-        }).send(value);
+        }).request(value);
     }
 
     /**
@@ -1481,7 +1481,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_sd_format_success));
                     }
-                }).send();
+                }).request();
                 break;
             case RESET:
                 activity.showProgressDialog();
@@ -2163,7 +2163,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         }
                         refreshItem(currentMenu);
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case P1N:
             case P1N_N:
@@ -2260,7 +2260,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             adapter.notifyItemsDependingOn(menu);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
-                    }).send(value);
+                    }).request(value);
                     break;
                 }
                 new GetBackCamStateRequest(activity, new ResultCallback<DvrState>() {
@@ -2289,7 +2289,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                                 adapter.notifyItemsDependingOn(menu);
                                 activity.showSnack(activity.getString(R.string.modify_success));
                             }
-                        }).send(value);
+                        }).request(value);
                     }
                 }).query();
                 break;
@@ -2312,7 +2312,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case PARK_MONITOR_THRESHOLD:
             case PARK_MONITOR_THRESHOLD_2:
@@ -2387,7 +2387,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         }
                         refreshItem(currentMenu);
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case FATIGUE_DRIVING:
                 new SetFatigueDrivingTask(activity, new ResultCallback<Boolean>() {
@@ -2408,7 +2408,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case VOICE_LANGUAGE:
                 // The dialog is dismissed before sending, so nothing blocks the page while the
@@ -2551,7 +2551,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                         }
                         refreshItem(currentMenu);
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case DATEFORMAT:
                 new SetDateFormatRequest(activity, new ResultCallback<Boolean>() {
@@ -2627,7 +2627,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                                 activity.showSnack(activity.getString(R.string.modify_fail));
                             }
                         }
-                    }).send(value, resolution);
+                    }).request(value, resolution);
                     break;
                 }
             case VIDEO_RESOLUTION:
@@ -2653,7 +2653,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(hisiMenu.getVideoencode(), value);
+                }).request(hisiMenu.getVideoencode(), value);
                 break;
             case SPEEDUNIT:
                 new SpeedUnitSetter(activity, new ResultCallback<Boolean>() {
@@ -2861,7 +2861,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case SCREEN_STANDBY_MODE:
                 new SetScreenOffTypeRequest(activity, new ResultCallback<Boolean>() {
@@ -3426,7 +3426,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     public void onFailure(int code, String msg) {
                         emitter.onError(new Exception(msg));
                     }
-                }).send();
+                }).requestParkingWire();
             }
         });
     }

@@ -29,6 +29,6 @@ public class CarBatteryPresenter implements contract.CarBatteryCallback {
             public void onFailure(int errorCode, String errorMessage) {
                 activity.onModifyFail();
             }
-        }).sendFlag(value);
+        }).request(value);
     }
 }

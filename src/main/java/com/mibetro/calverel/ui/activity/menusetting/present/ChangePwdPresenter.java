@@ -55,7 +55,7 @@ public class ChangePwdPresenter extends BasePasswordPresenter {
             public void onError(int code, String msg) {
                 activity.onModifyFailed();
             }
-        }).send(password);
+        }).sendFlag(password);
     }
 
     @Override

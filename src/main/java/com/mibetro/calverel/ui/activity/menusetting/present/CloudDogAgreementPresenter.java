@@ -31,6 +31,6 @@ public class CloudDogAgreementPresenter implements contract.CloudDogCallback {
             public void onFailure(int errorCode, String errorMessage) {
                 activity.onRequestFailed();
             }
-        }).sendFlag(value);
+        }).send(value);
     }
 }

@@ -51,7 +51,7 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
                 activity.dismissProgressDialog();
                 activity.onConfirmResult(success, () -> applySensitivity(enableOption));
             }
-        })).send(enableOption);
+        })).request(enableOption);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class EventDetectionPresenter2 implements EventDetectionCallback {
             public void onResponse(final Boolean success) {
                 activity.onConfirmResult(success, () -> applyEnable(enableOption));
             }
-        })).send(enableOption);
+        })).request(enableOption);
     }
 
     // the pair holds whether the query succeeded and the value it returned

@@ -30,7 +30,7 @@ public class HdrPresenter implements HdrSetter {
                     // The requested value is echoed alongside the task's Boolean result.
                     activity.onModifyResult(response, value);
             }
-        }).send(value);
+        }).request(value);
 
     }
 

@@ -31,7 +31,7 @@ public class SettingVideoCodePresenter implements contract.VideoCodeCallback {
             public void onFailure(int errorCode, String errorMessage) {
                 activity.onSetFailed();
             }
-        }).sendFlag(value);
+        }).request(value);
     }
 
     /**

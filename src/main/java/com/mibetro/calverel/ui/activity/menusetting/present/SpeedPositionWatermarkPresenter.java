@@ -27,6 +27,6 @@ public class SpeedPositionWatermarkPresenter implements SpeedWatermarkContract {
             public void onError(int code, String msg) {
                 activity.onModifyFail();
             }
-        }).send(value);
+        }).request(value);
     }
 }

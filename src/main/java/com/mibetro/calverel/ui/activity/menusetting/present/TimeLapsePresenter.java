@@ -34,7 +34,7 @@ public class TimeLapsePresenter implements TimeLapsePresenterApi {
             public void onError(int code, String msg) {
                 activity.onSetFailed();
             }
-        }).send(value);
+        }).sendFlag(value);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TimeLapsePresenter implements TimeLapsePresenterApi {
     }
 
     private void emitTimeLapse(ObservableEmitter<Boolean> emitter) throws Exception {
-        new ParkingWireInteractor(activity, new TimeLapseResultCallback(this, emitter)).send();
+        new ParkingWireInteractor(activity, new TimeLapseResultCallback(this, emitter)).requestParkingWire();
     }
 
 

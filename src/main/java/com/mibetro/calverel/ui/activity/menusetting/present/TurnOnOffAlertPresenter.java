@@ -28,6 +28,6 @@ public class TurnOnOffAlertPresenter implements contract.TurnOnOffAlertCallback 
                 // failure as the sibling presenters do.
                 activity.onRefreshRequested();
             }
-        }).sendFlag(value);
+        }).send(value);
     }
 }

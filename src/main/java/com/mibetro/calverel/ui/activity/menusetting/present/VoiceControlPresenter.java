@@ -29,6 +29,6 @@ public class VoiceControlPresenter implements contract.VoiceControlCallback {
             public void onFailure(int errorCode, String errorMessage) {
                 activity.onModifyFail();
             }
-        }).sendFlag(value);
+        }).request(value);
     }
 }

@@ -32,7 +32,7 @@ public class VolumePresenter implements contract.VolumeCallback {
             public void onFailure(int errorCode, String errorMessage) {
                 activity.onModifyFail();
             }
-        }).sendFlag(value);
+        }).request(value);
     }
 
     @Override
@@ -49,6 +49,6 @@ public class VolumePresenter implements contract.VolumeCallback {
             public void onFailure(int errorCode, String errorMessage) {
                 activity.onModifyFail();
             }
-        }).sendFlag(value);
+        }).request(value);
     }
 }

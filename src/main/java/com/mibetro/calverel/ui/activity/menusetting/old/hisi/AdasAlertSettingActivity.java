@@ -360,7 +360,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         dismissProgressDialog();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).setAdasLaneDeparture(value);
+                }).requestLaneDeparture(value);
                 break;
             case ADAS_LIMBER_CRASH:
                 new AdasSwitchInteractor(this, new callback.ResultCallback<Boolean>() {
@@ -383,7 +383,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
                         dismissProgressDialog();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).setAdasLimberCrash(value);
+                }).requestForwardCollision(value);
                 break;
         }
     }

@@ -251,7 +251,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                                         dialog.show();
                                     }
                                 }
-                            }).check();
+                            }).request();
                         } else {
                             updateSetting(value, menu, true);
 
@@ -334,9 +334,9 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                                 showSnack(getString(R.string.modify_success));
                                 returnMenuResult();
                             }
-                        }).query();
+                        }).fetchAdasAttr();
                     }
-                }).switchAdas(value);
+                }).request(value);
                 break;
             }
             case ADAS_DISPLAY:

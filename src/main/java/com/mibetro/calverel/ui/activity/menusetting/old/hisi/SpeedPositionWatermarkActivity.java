@@ -295,7 +295,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
                                 showSnack(getString(R.string.modify_fail));
                             }
                         }
-                    }).send("1".equals(menu.getWatermark_on()) ? "0" : "1");
+                    }).request("1".equals(menu.getWatermark_on()) ? "0" : "1");
                     break;
 
                 case SPEEDUNIT:

@@ -570,7 +570,7 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                         dismissProgressDialog();
                         showSnack(getString(R.string.modify_fail));
                     }
-                }).send(type);
+                }).request(type);
                 break;
             case P1N:
                 new SettingFlagTwelveCommand(this, new ResultCallback<Boolean>() {
