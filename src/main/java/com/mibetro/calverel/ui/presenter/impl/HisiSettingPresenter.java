@@ -1187,7 +1187,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getCollision_detection_enable())) {
                     SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
-                    ParkActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
                 break;
             case PARK_MONITOR_ENTERTIME:
@@ -1557,7 +1557,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 // Only the exact domestic 4800 and 2200 names get ParkActivity. Everything else,
                 // including their Intl names, uses the older screen.
                 if ("Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCam".equals(activity.getPluginName()) ) {
-                    ParkActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 } else {
                     Intent intent2 = activity.createDeviceIntent(ParkMonitorSettingActivity.class);
                     intent2.putExtra("menu", JSON.toJSONString(hisiMenu));
