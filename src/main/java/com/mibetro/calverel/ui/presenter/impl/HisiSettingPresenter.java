@@ -1005,7 +1005,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 activity.dismissProgressDialog();
                 // Route rows only open a screen, passing the menu as JSON with
                 // CalveRelConstants.PLATFORM_HISI; nothing is sent to the device from here.
-                SettingWifiActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingWifiActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case AUDIO:
                 new SetFlagInteractorOne(activity, new ResultCallback<Boolean>() {
@@ -1030,7 +1030,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case AUDIO_ROUTE:
                 activity.dismissProgressDialog();
-                SettingRecordActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingRecordActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case SCREEN_POWER_DOWN_TIME:
                 //自动关屏
@@ -1083,12 +1083,12 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                         || "Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai4800HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai2200HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCamIntl".equals(activity.getPluginName())) {
                     activity.dismissProgressDialog();
-                    SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    SettingSpeedPositionWatermarkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
 
                 if ("MAI4KHisiDashCam".equals(activity.getPluginName()) || "Mai16HisDashCam".equals(activity.getPluginName()) || isMai2500IntlModel()) {
                     activity.dismissProgressDialog();
-                    SpeedPositionWatermarkActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu));
+                    SpeedPositionWatermarkActivity.launch(activity, activity.deviceId, JSON.toJSONString(hisiMenu));
                 }
                 break;
             case LOGO_WATER_MARK:
@@ -1165,7 +1165,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case SYSTEMTIME_ROUTE:
                 activity.dismissProgressDialog();
-                SettingSystemTimeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), JSON.toJSONString(deviceAttr), CalveRelConstants.PLATFORM_HISI);
+                SettingSystemTimeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), JSON.toJSONString(deviceAttr), CalveRelConstants.PLATFORM_HISI);
                 break;
             case PARK_MONITOR_ENTERTIME_ROUTE:
                 activity.dismissProgressDialog();
@@ -1185,7 +1185,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 // The firmware's menu decides the screen. A non-empty collision_detection_enable
                 // opens ParkActivity. A null menu or an empty value opens the threshold screen.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getCollision_detection_enable())) {
-                    SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
+                    SettingParkMonitorThresholdActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
                     ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
@@ -1492,7 +1492,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if ("Mai1500HisiDashCam".equals(activity.getPluginName())  || "Mai1500HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai4800HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai2200HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCamIntl".equals(activity.getPluginName())) {
-                    SettingCloudElectronicDogActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI, JSON.toJSONString(deviceAttr));
+                    SettingCloudElectronicDogActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI, JSON.toJSONString(deviceAttr));
                 } else {
                     Intent intent5 = activity.createDeviceIntent(ElectronicDogSettingActivity.class);
                     intent5.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1544,7 +1544,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOICE_CONTROL_ROUTE:
                 activity.dismissProgressDialog();
-                SettingVoiceControlActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingVoiceControlActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case VIDEO_SETTING:
                 activity.dismissProgressDialog();
@@ -1604,7 +1604,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getEmergency_video_enable())) {
                     SettingGsensorActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
-                    GsensorActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    GsensorActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
                 break;
             case SCREEN_BRIGHTLNESS:
@@ -1847,19 +1847,19 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOLTAGE_PROTECT_ROUTE:
                 activity.dismissProgressDialog();
-                SetCarBatteryProAct.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetCarBatteryProAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case IMAGE_FORMATION_STYLE_ROUTE:
                 activity.dismissProgressDialog();
-                SetImageStyleAct.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetImageStyleAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case SCREEN_STANDBY_MODE_ROUTE:
                 activity.dismissProgressDialog();
-                ScreenStandbyModeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                ScreenStandbyModeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case TURN_ON_OFF_ALERT_ROUTE:
                 activity.dismissProgressDialog();
-                TurnOnOffAlertActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                TurnOnOffAlertActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case EVENT_DETECTION_ROUTE:
                 activity.dismissProgressDialog();
@@ -1880,7 +1880,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case WHEELPATH_ENTRANCE:
                 activity.dismissProgressDialog();
-                SettingSyncWheelPathActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
+                SettingSyncWheelPathActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 break;
             case PTZ:
                 activity.dismissProgressDialog();

@@ -2627,7 +2627,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                                 activity.showSnack(activity.getString(R.string.modify_fail));
                             }
                         }
-                    }).request(value, resolution);
+                    }).send(value, resolution);
                     break;
                 }
             case VIDEO_RESOLUTION:
@@ -2653,7 +2653,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).request(hisiMenu.getVideoencode(), value);
+                }).send(hisiMenu.getVideoencode(), value);
                 break;
             case SPEEDUNIT:
                 new SpeedUnitSetter(activity, new ResultCallback<Boolean>() {
