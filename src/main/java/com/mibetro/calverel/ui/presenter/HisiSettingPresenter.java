@@ -1174,7 +1174,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     public void refreshView() {
         // The refresh goes through runWithHeartbeat, so each delayed run starts only after the
         // heartbeat callback.
-        postDelayedMessage(new BaseSettingPresenter.DelayedMessage(0, 1073741823, 3000L, 1, this::runWithHeartbeat));
+        postDelayedMessage(new BaseSettingPresenter.DelayedMessage(0, 1073741823, 3000L, 1, action -> runWithHeartbeat(action::run)));
     }
 
     /**

@@ -30,12 +30,12 @@ public class ParkMonitorEnterTimeActivity extends CommonSettingActivity {
     private void setupStatusBar() {
         findViewById(R.id.root);
 
-        setStatusBarStyle(false, Color.parseColor("#38ABB0"));
+        applyBarTheme(false, Color.parseColor("#38ABB0"));
         // Below API M, the status bar mode is set through StatusBarUtils, with a fallback when
         // trySetStatusBarMode returns false. The color is then set directly on the window.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            if (!StatusBarUtils.trySetStatusBarMode(getWindow(), false)) {
-                StatusBarUtils.setStatusBarModeFallback(getWindow(), false);
+            if (!StatusBarUtils.setMiuiStatusBarDarkIcon(getWindow(), false)) {
+                StatusBarUtils.setFlymeStatusBarDarkIcon(getWindow(), false);
             }
             getWindow().setStatusBarColor(Color.parseColor("#38ABB0"));
         }

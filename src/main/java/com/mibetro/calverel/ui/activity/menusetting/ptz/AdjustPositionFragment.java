@@ -281,7 +281,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         if (deviceSerial == null) {
             return;
         }
-        adjustDialog = ptzHelper.createCompressionPopup(deviceSerial, () -> reloadVideoDelayed());
+        adjustDialog = ptzHelper.createCompressionPopupView(deviceSerial, () -> reloadVideoDelayed());
         if (adjustDialog == null) {
             return;
         }
@@ -765,7 +765,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
                 if (isInValid() || getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
-                serverAngle = ptzAngle.getCurrent_angle();
+                serverAngle = (float) ptzAngle.getCurrent_angle();
                 float angleMax = ptzAngle.getAngle_max();
                 int forward = ptzAngle.getGsensor_status();
                 LogUtils.i("888", "adjustAngle: serverAngle-->" + String.valueOf(serverAngle));

@@ -489,6 +489,14 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
         setResult(RESULT_OK, intent);
     }
 
+    /**
+     * The player asks its host to close: this screen simply finishes.
+     */
+    @Override
+    public void exitActivity() {
+        finish();
+    }
+
     @Override
     public void onPlayerPrepared() {}
 

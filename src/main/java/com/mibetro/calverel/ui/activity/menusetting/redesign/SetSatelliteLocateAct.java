@@ -128,17 +128,17 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
     }
 
     private void bindChartData(BarChart barChart) {
-        barChart.q();
+        barChart.clear();
         BarDataSet set;
         // A new data set is built on every bind from the shared barEntries list, so refreshed
         // values appear after notifyDataSetChanged.
         set = new BarDataSet(barEntries, "");
         // chartColors has one color per bar and is filled in storeSignal alongside labels.
-        set.B1(chartColors);
-        set.X(false);
-        set.b2(ContextCompat.getColor(SetSatelliteLocateAct.this, R.color.dc_bg_color_f7f7f7));
+        set.setColors(chartColors);
+        set.setDrawValues(false);
+        set.setBarShadowColor(ContextCompat.getColor(SetSatelliteLocateAct.this, R.color.dc_bg_color_f7f7f7));
         BarData data = new BarData(set);
-        data.T(0.5f);
+        data.setBarWidth(0.5f);
         barChart.setData(data);
     }
 
@@ -157,7 +157,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
 
     private void setMenuResult() {
         Intent intent = new Intent();
-        intent.putExtra("menu", JSON.toJSONString(menu));
+        intent.putExtra("menu", JSON.toJSONString(hisiMenu));
         intent.putExtra("IS_REQUEST", true);
         setResult(RESULT_OK, intent);
     }
@@ -223,7 +223,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         }
         if (conType == CalveRelConstants.OPTION_37) {
             presenter = new SatelliteLocatePresenter(this,
-                    BleDeviceManager.getInstance().getConnection(deviceId, DeviceDatabase.getInstance(this).getDevice(deviceId)), resultCallback);
+                    BleDeviceManager.getInstance().getOrCreateDevice(deviceId, DeviceDatabase.getInstance(this).getDevice(deviceId)), resultCallback);
         }
         showDefaultProgressDialog();
         presenter.requestSatelliteStatus();
@@ -267,10 +267,10 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         AxisBase xAxis = barChart.getXAxis();
         IndexAxisValueFormatter xAxisValueFormatter = new IndexAxisValueFormatter();
         // Labels show the raw integer signal values, one per bar, in the same order as barEntries.
-        xAxisValueFormatter.m(labels);
+        xAxisValueFormatter.setValues(labels);
         // The label count equals the number of signals, so each bar gets its own label.
-        xAxis.r0(signals.length, false);
-        xAxis.u0(xAxisValueFormatter);
+        xAxis.setLabelCount(signals.length, false);
+        xAxis.setValueFormatter(xAxisValueFormatter);
     }
 
     public class SatelliteAdapter extends RecyclerView.Adapter<CommonViewHolder> {
@@ -308,9 +308,9 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         barChart.setDrawBorders(false);
         barChart.setScaleEnabled(false);
         barChart.setDragEnabled(false);
-        barChart.getDescription().g(false);
-        barChart.getAxisRight().g(false);
-        barChart.getLegend().g(false);
+        barChart.getDescription().setEnabled(false);
+        barChart.getAxisRight().setEnabled(false);
+        barChart.getLegend().setEnabled(false);
         barChart.setClickable(false);
         barChart.setTouchEnabled(false);
         barChart.setDrawValueAboveBar(false);
@@ -321,17 +321,17 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         AxisBase leftAxis = barChart.getAxisLeft();
         // Keep 60 in step with the cap in updateEntries, so a capped bar reaches the top of the
         // chart.
-        leftAxis.c0(60f);
-        leftAxis.e0(0f);
-        leftAxis.h0(false);
-        leftAxis.g0(false);
-        leftAxis.j0(false);
+        leftAxis.setAxisMaximum(60f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawLabels(false);
         XAxis xAxis = barChart.getXAxis();
-        xAxis.l0(1f);
-        xAxis.h0(false);
-        xAxis.g0(false);
-        xAxis.A0(XAxis.XAxisPosition.BOTTOM);
-        xAxis.h(ContextCompat.getColor(activity, R.color.dc_color_999999));
+        xAxis.setGranularity(1f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTextColor(ContextCompat.getColor(activity, R.color.dc_color_999999));
     }
 
 
