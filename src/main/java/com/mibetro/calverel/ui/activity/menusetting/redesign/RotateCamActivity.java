@@ -490,6 +490,38 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
     }
 
     /**
+     * No texts are overridden here; the player keeps its own.
+     */
+    @Override
+    public String getResourceString(String key) {
+        return null;
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean isKeep) {
+        if (isKeep) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    public boolean isActivityVisible() {
+        return resumed;
+    }
+
+    @Override
+    public void dismissLoading() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void refreshOptionsMenu() {
+        invalidateOptionsMenu();
+    }
+
+    /**
      * The player asks its host to close: this screen simply finishes.
      */
     @Override
