@@ -461,7 +461,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         } else if (activity instanceof DeviceGuideActivity) {
             DeviceGuideActivity guideActivity = (DeviceGuideActivity) activity;
             hostname = guideActivity.getHostname();
-            deviceId = guideActivity.getDeviceId();
+            deviceId = guideActivity.getPluginDeviceId();
         }
 
 
