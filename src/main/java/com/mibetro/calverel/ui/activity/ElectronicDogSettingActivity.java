@@ -136,7 +136,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                             }
 
                             @Override
-                            public void onFailed(int errorCode, String errorMessage) {
+                            public void onFailure(int errorCode, String errorMessage) {
                                 dismissProgressDialog();
                                 showSnack(getString(R.string.modify_fail));
                             }
@@ -147,7 +147,7 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String errorMessage) {
+                    public void onFailure(int errorCode, String errorMessage) {
                         dismissProgressDialog();
                         showSnack(getString(R.string.modify_fail));
                     }
@@ -336,12 +336,12 @@ public class ElectronicDogSettingActivity extends BaseDeviceActivity {
                                 }
 
                                 @Override
-                                public void onFailed(int errorCode, String errorMessage) {
+                                public void onFailure(int errorCode, String errorMessage) {
                                     dismissProgressDialog();
                                     showSnack(getString(R.string.modify_fail));
                                 }
                             });
-                            checkEdogAlertInteractor.check();
+                            checkEdogAlertInteractor.request();
                         } else {
                             // Turning off needs no device check.
                             applyMenuChange(newValue, menu, true);

@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import callback.HeartbeatCallback;
+import contract.HeartbeatCallback;
 import functions.ThrowingRunnable;
 
 public class HisiSettingPresenter extends BaseSettingPresenter {
@@ -1174,7 +1174,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     public void refreshView() {
         // The refresh goes through runWithHeartbeat, so each delayed run starts only after the
         // heartbeat callback.
-        postDelayedMessage(new BaseSettingPresenter.DelayedMessage(0, 1073741823, 3000L, 1, this::runWithHeartbeat));
+        postDelayedMessage(new BaseSettingPresenter.DelayedMessage(0, 1073741823, 3000L, 1, action -> runWithHeartbeat(action::run)));
     }
 
     /**
@@ -1590,7 +1590,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         if (CalveRelConstants.STRING_ZERO.equals(v)) {
                             setDataCollectAuth(CalveRelConstants.STRING_ZERO);
                         }
-                        if (isSwitchOn(v)) {
+                        if (CalveRelUtils.isSwitchOn(v)) {
                             SetCloudDogAgreementAct.launchWithAnimation(activity, activity.getDeviceIdOfDevice(), CalveRelUtils.isEqualOne(hisiMenu.getEdog_auth()), 2, CalveRelConstants.OPTION_37);
                         }
                         adapter.notifyDataSetChanged();

@@ -1005,7 +1005,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 activity.dismissProgressDialog();
                 // Route rows only open a screen, passing the menu as JSON with
                 // CalveRelConstants.PLATFORM_HISI; nothing is sent to the device from here.
-                SettingWifiActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingWifiActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case AUDIO:
                 new SetFlagInteractorOne(activity, new ResultCallback<Boolean>() {
@@ -1030,7 +1030,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case AUDIO_ROUTE:
                 activity.dismissProgressDialog();
-                SettingRecordActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingRecordActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case SCREEN_POWER_DOWN_TIME:
                 //自动关屏
@@ -1073,7 +1073,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case SPEED_WATERMARK_ROUTE:
                 // The two checks are independent. The newer families open the redesigned watermark
@@ -1083,12 +1083,12 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                         || "Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai4800HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai2200HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCamIntl".equals(activity.getPluginName())) {
                     activity.dismissProgressDialog();
-                    SettingSpeedPositionWatermarkActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    SettingSpeedPositionWatermarkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
 
                 if ("MAI4KHisiDashCam".equals(activity.getPluginName()) || "Mai16HisDashCam".equals(activity.getPluginName()) || isMai2500IntlModel()) {
                     activity.dismissProgressDialog();
-                    SpeedPositionWatermarkActivity.start(activity, activity.deviceId, JSON.toJSONString(hisiMenu));
+                    SpeedPositionWatermarkActivity.launch(activity, activity.deviceId, JSON.toJSONString(hisiMenu));
                 }
                 break;
             case LOGO_WATER_MARK:
@@ -1165,7 +1165,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case SYSTEMTIME_ROUTE:
                 activity.dismissProgressDialog();
-                SettingSystemTimeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), JSON.toJSONString(deviceAttr), CalveRelConstants.PLATFORM_HISI);
+                SettingSystemTimeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), JSON.toJSONString(deviceAttr), CalveRelConstants.PLATFORM_HISI);
                 break;
             case PARK_MONITOR_ENTERTIME_ROUTE:
                 activity.dismissProgressDialog();
@@ -1185,9 +1185,9 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 // The firmware's menu decides the screen. A non-empty collision_detection_enable
                 // opens ParkActivity. A null menu or an empty value opens the threshold screen.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getCollision_detection_enable())) {
-                    SettingParkMonitorThresholdActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
+                    SettingParkMonitorThresholdActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
-                    ParkActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
                 break;
             case PARK_MONITOR_ENTERTIME:
@@ -1308,7 +1308,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case WDR:
                 new SetWdrTask(activity, new ResultCallback<Boolean>() {
@@ -1329,7 +1329,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             // HDR and WDR route rows share one screen.
             case HDR_ROUTE:
@@ -1356,7 +1356,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case BACKSENSORREC:
                 // Switching off ("0") sends the flag at once. Switching on first asks
@@ -1436,7 +1436,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             adapter.notifyItemChanged(index);
                             activity.showSnack(activity.getString(R.string.modify_success));
                         }
-                    }).send(value);
+                    }).request(value);
                 } else {
                     new BackSensorQuery(activity, new ResultCallback<Boolean>() {
                         @Override
@@ -1462,7 +1462,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                                         adapter.notifyItemChanged(index);
                                         activity.showSnack(activity.getString(R.string.modify_success));
                                     }
-                                }).send(value);
+                                }).request(value);
                             } else {
                                 activity.dismissProgressDialog();
                                 ActionDialog actionDialog = new ActionDialog(activity);
@@ -1492,7 +1492,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if ("Mai1500HisiDashCam".equals(activity.getPluginName())  || "Mai1500HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai4800HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai2200HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCamIntl".equals(activity.getPluginName())) {
-                    SettingCloudElectronicDogActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI, JSON.toJSONString(deviceAttr));
+                    SettingCloudElectronicDogActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI, JSON.toJSONString(deviceAttr));
                 } else {
                     Intent intent5 = activity.createDeviceIntent(ElectronicDogSettingActivity.class);
                     intent5.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1513,7 +1513,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                     saveLapseRecordOn(value, index);
                 } else {
                     activity.addDisposable(new ObservableStatusPresenter(activity).observeEnabled()
-                            .E5(aBoolean -> confirmTimeLapseSwitch(value, index, aBoolean),
+                            .subscribe(aBoolean -> confirmTimeLapseSwitch(value, index, aBoolean),
                                     throwable -> showModifyError(throwable)));
                 }
                 break;
@@ -1540,11 +1540,11 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case VOICE_CONTROL_ROUTE:
                 activity.dismissProgressDialog();
-                SettingVoiceControlActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingVoiceControlActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case VIDEO_SETTING:
                 activity.dismissProgressDialog();
@@ -1557,7 +1557,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 // Only the exact domestic 4800 and 2200 names get ParkActivity. Everything else,
                 // including their Intl names, uses the older screen.
                 if ("Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCam".equals(activity.getPluginName()) ) {
-                    ParkActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 } else {
                     Intent intent2 = activity.createDeviceIntent(ParkMonitorSettingActivity.class);
                     intent2.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1604,7 +1604,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getEmergency_video_enable())) {
                     SettingGsensorActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
-                    GsensorActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    GsensorActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 }
                 break;
             case SCREEN_BRIGHTLNESS:
@@ -1669,7 +1669,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
-                }).send(value);
+                }).request(value);
                 break;
             case SD_FORMAT:
                 activity.dismissProgressDialog();
@@ -1694,7 +1694,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
                         activity.showSnack(activity.getString(R.string.dc_sd_format_success));
                     }
-                }).send();
+                }).request();
                 break;
             case VIDEO_CODE_ROUTE:
                 activity.dismissProgressDialog();
@@ -1797,7 +1797,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOLUME_ROUTE:
                 activity.dismissProgressDialog();
-                VolumeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                VolumeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case BUTTON_VOICE:
                 new SettingFlagSevenCommand(activity, new ResultCallback<Boolean>() {
@@ -1847,19 +1847,19 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOLTAGE_PROTECT_ROUTE:
                 activity.dismissProgressDialog();
-                SetCarBatteryProAct.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetCarBatteryProAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case IMAGE_FORMATION_STYLE_ROUTE:
                 activity.dismissProgressDialog();
-                SetImageStyleAct.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetImageStyleAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case SCREEN_STANDBY_MODE_ROUTE:
                 activity.dismissProgressDialog();
-                ScreenStandbyModeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                ScreenStandbyModeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case TURN_ON_OFF_ALERT_ROUTE:
                 activity.dismissProgressDialog();
-                TurnOnOffAlertActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                TurnOnOffAlertActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
                 break;
             case EVENT_DETECTION_ROUTE:
                 activity.dismissProgressDialog();
@@ -1876,11 +1876,11 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
             case AR_NAVIGATION:
                 // This only opens a guide screen. No spinner was shown for this row, so none is
                 // dismissed.
-                SettingCommonHelperActivity.start(activity, activity.getDeviceIdOfDevice(), HelperModel.GUIDE_AR_NAV);
+                SettingCommonHelperActivity.launchWithModel(activity, activity.getDeviceIdOfDevice(), HelperModel.GUIDE_AR_NAV);
                 break;
             case WHEELPATH_ENTRANCE:
                 activity.dismissProgressDialog();
-                SettingSyncWheelPathActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
+                SettingSyncWheelPathActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 break;
             case PTZ:
                 activity.dismissProgressDialog();

@@ -59,7 +59,7 @@ import callback.ResultCallback;
 
 import java.util.concurrent.TimeUnit;
 
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 import tv.danmaku.ijk.media.model.VideoPlayStatus;
 
 public class AdjustPositionFragment extends BaseFragment implements VideoPlayerHost {
@@ -235,7 +235,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
 
     private void showAdasAngleTip() {
         adasDialog = new ActionDialog(activity);
-        adasDialog.setContent(activity.getString(R.string.dc_adas_angle_tip));
+        adasDialog.setMessage(activity.getString(R.string.dc_adas_angle_tip));
         adasDialog.setSingleButton(activity.getString(R.string.know), null);
         adasDialog.setCanceledOnTouchOutside(false);
         adasDialog.setOnDismissListener(di -> onAdasDismiss(di));
@@ -281,7 +281,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         if (deviceSerial == null) {
             return;
         }
-        adjustDialog = ptzHelper.createCompressionPopup(deviceSerial, () -> reloadVideoDelayed());
+        adjustDialog = ptzHelper.createCompressionPopupView(deviceSerial, () -> reloadVideoDelayed());
         if (adjustDialog == null) {
             return;
         }
@@ -405,7 +405,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         changeButton.setOnClickListener(v -> onSaveClick(v));
         slidingView.setOnHideViewCallback(new PTZSlidingView.SlideCallback() {
             @Override
-            public void onShowView() {
+            public void onSlideStart() {
                 // Both slider callbacks do nothing unless the fragment is valid and resumed. The
                 // fullscreen control is only shown again when in fullscreen.
                 if (!isInValid() && getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
@@ -461,7 +461,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         } else if (activity instanceof DeviceGuideActivity) {
             DeviceGuideActivity guideActivity = (DeviceGuideActivity) activity;
             hostname = guideActivity.getHostname();
-            deviceId = guideActivity.getDeviceId();
+            deviceId = guideActivity.getPluginDeviceId();
         }
 
 
@@ -619,7 +619,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         }
         if (isAngleChanged()) {
             ActionDialog dialog = new ActionDialog(activity);
-            dialog.setContent(getString(R.string.dc_changes_do_not_save));
+            dialog.setMessage(getString(R.string.dc_changes_do_not_save));
             dialog.setLeftButton(activity.getString(R.string.cancel), null);
             dialog.setRightButton(activity.getString(R.string.confirm), (v) -> onConfirmBack(v));
             dialog.show();
@@ -765,7 +765,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
                 if (isInValid() || getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
-                serverAngle = ptzAngle.getCurrent_angle();
+                serverAngle = (float) ptzAngle.getCurrent_angle();
                 float angleMax = ptzAngle.getAngle_max();
                 int forward = ptzAngle.getGsensor_status();
                 LogUtils.i("888", "adjustAngle: serverAngle-->" + String.valueOf(serverAngle));
@@ -986,8 +986,8 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         // Inside the guide activity the pop goes through the support delegate. Elsewhere the
         // activity's own back handling is used.
         if (activity instanceof DeviceGuideActivity) {
-            if (getSupportDelegate().h() && getSupportDelegate().g()) {
-                getSupportDelegate().q();
+            if (isSupportVisible()) {
+                pop();
             }
         } else {
             activity.onBackPressedSupport();

@@ -13,7 +13,7 @@ import com.mibetro.calverel.model.DvrState;
 import com.mibetro.calverel.model.hisi.HisiMenu;
 import com.mibetro.calverel.ui.activity.BaseDeviceActivity;
 
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 
 /**
  * Settings screen for the camera's PTZ position. It always hosts an AdjustPositionFragment in
@@ -82,7 +82,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
                 exitPage();
             });
         }
-        replaceFragment(R.id.rootView, settingFragment);
+        loadRootFragment(R.id.rootView, settingFragment);
 
         // The observer is bound to this activity's lifecycle, so state updates stop when it is
         // destroyed.

@@ -42,7 +42,7 @@ import com.mibetro.midrive.viewer.StreamingVideoPlayer;
 import com.mibetro.midrive.viewer.VideoPlayerHost;
 
 import callback.ResultCallback;
-import livedata.DvrStateHolder;
+import com.mibetro.calverel.ui.helper.DvrStateHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -487,6 +487,46 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
         // The whole hisiMenu is returned as JSON under the same "menu" key that launch passes in.
         intent.putExtra("menu", JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, intent);
+    }
+
+    /**
+     * No texts are overridden here; the player keeps its own.
+     */
+    @Override
+    public String getResourceString(String key) {
+        return null;
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean isKeep) {
+        if (isKeep) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    public boolean isActivityVisible() {
+        return resumed;
+    }
+
+    @Override
+    public void dismissLoading() {
+        dismissProgressDialog();
+    }
+
+    @Override
+    public void refreshOptionsMenu() {
+        invalidateOptionsMenu();
+    }
+
+    /**
+     * The player asks its host to close: this screen simply finishes.
+     */
+    @Override
+    public void exitActivity() {
+        finish();
     }
 
     @Override
