@@ -90,9 +90,9 @@ public class OutPowerChartMarkerV2 extends View {
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setStyle(Paint.Style.FILL);
         backgroundPaint.setColor(Color.parseColor("#ffEFEFEF"));
-        markerHeight = Utils.e(60);
-        markerWidth = Utils.e(89);
-        cornerRadius = Utils.e(10);
+        markerHeight = Utils.convertDpToPixel(60);
+        markerWidth = Utils.convertDpToPixel(89);
+        cornerRadius = Utils.convertDpToPixel(10);
         // bounds is sized here so calcOffsetX has a width before the first draw.
         bounds.set(0, 0, markerWidth, markerHeight);
 
@@ -101,7 +101,7 @@ public class OutPowerChartMarkerV2 extends View {
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setColor(Color.rgb(0, 0, 0));
         linePaint.setAlpha(120);
-        strokeWidth = Utils.e(0.5F);
+        strokeWidth = Utils.convertDpToPixel(0.5F);
         strokeColor = Color.parseColor("#C2C2C2");
 
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -140,11 +140,11 @@ public class OutPowerChartMarkerV2 extends View {
         this.highlight = highlight;
 
         // The value is truncated to int before splitting, e.g. 125.7 gives "02:05".
-        int minute = ((int) e.i()) / 60;
-        int second = (int) e.i() % 60;
+        int minute = ((int) e.getX()) / 60;
+        int second = (int) e.getX() % 60;
         timeText = String.format(Locale.US, "%02d:%02d", minute, second);
         // Rounds to one decimal: 12.345 becomes 123, then "12.3".
-        valueText = String.valueOf(((float) (Math.round(e.c() * 10))) / 10);
+        valueText = String.valueOf(((float) (Math.round(e.getY() * 10))) / 10);
 
         valueTextWidth = valuePaint.measureText(valueText);
         timeTextWidth = timePaint.measureText(timeText);
@@ -164,7 +164,7 @@ public class OutPowerChartMarkerV2 extends View {
     int getColor() {
         if (this.getChartView() != null && highlight != null) {
             // WHITE also means no chart or no highlight; onDraw then leaves the inner dot white.
-            return this.getChartView().getLineData().k(highlight.d()).Z();
+            return this.getChartView().getLineData().getDataSetByIndex(highlight.getDataSetIndex()).getColor();
         }
         return Color.WHITE;
     }
@@ -178,8 +178,8 @@ public class OutPowerChartMarkerV2 extends View {
             return;
         }
 
-        float x = this.highlight.e();
-        float y = this.highlight.f();
+        float x = this.highlight.getDrawX();
+        float y = this.highlight.getDrawY();
 
         linePaint.setColor(strokeColor);
         linePaint.setStrokeWidth(strokeWidth);
@@ -230,7 +230,7 @@ public class OutPowerChartMarkerV2 extends View {
 
         canvas.drawText(timeText, timeLeft, top2 + baseLine2, timePaint);
 
-        float extraHeight = getChartView() == null ? 0 : getChartView().getHeight() - getChartView().getViewPortHandler().O();
+        float extraHeight = getChartView() == null ? 0 : getChartView().getHeight() - getChartView().getViewPortHandler().offsetBottom();
         // The line starts under the box. It extends by the chart height minus the viewport
         // handler's O(), or 0 without a chart.
         canvas.drawLine(0, markerHeight, 0, markerHeight + extraHeight, linePaint);
@@ -238,13 +238,13 @@ public class OutPowerChartMarkerV2 extends View {
         this.circlePaint.setStyle(Paint.Style.FILL);
         // The white 14 circle is drawn first so the smaller coloured circle on top leaves a white
         // ring.
-        canvas.drawCircle(0, markerHeight + y, Utils.e(14) / 2, this.circlePaint);
+        canvas.drawCircle(0, markerHeight + y, Utils.convertDpToPixel(14) / 2, this.circlePaint);
 
         int color = getColor();
         if (color != Color.WHITE) {
             this.circlePaint.setColor(color);
         }
-        canvas.drawCircle(0, markerHeight + y, Utils.e(8) / 2, this.circlePaint);
+        canvas.drawCircle(0, markerHeight + y, Utils.convertDpToPixel(8) / 2, this.circlePaint);
         canvas.restoreToCount(i);
     }
 

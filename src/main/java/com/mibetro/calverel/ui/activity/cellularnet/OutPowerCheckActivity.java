@@ -1078,20 +1078,20 @@ public class OutPowerCheckActivity extends BaseActivity {
             // The custom renderer must be installed before the next line, which configures the
             // chart's current renderer.
             chart.setRenderer(new OutPowerLineRenderer(chart, chart.getAnimator(), chart.getViewPortHandler()));
-            chart.getRenderer().h().setStrokeCap(Paint.Cap.ROUND);
+            chart.getRenderer().getPaintRender().setStrokeCap(Paint.Cap.ROUND);
 
             XAxis xAxis = chart.getXAxis();
             chart.setXAxisRenderer(new TimeAxisRenderer(chart.getViewPortHandler(), xAxis, chart.getTransformer(YAxis.AxisDependency.LEFT)));
-            xAxis.g0(false);
-            xAxis.n0(Color.parseColor("#E5E5E5"));
-            xAxis.r(20f, 20f, 0f);
-            xAxis.p0(0.5f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setGridColor(Color.parseColor("#E5E5E5"));
+            xAxis.enableGridDashedLine(20f, 20f, 0f);
+            xAxis.setGridLineWidth(0.5f);
             // The x axis covers one day in minutes (24 × 60) counted from mBaseTimeMillis.
             xAxis.setAxisMaximum(1440f); //(24 * 60)
             xAxis.setAxisMinimum(0);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
             xAxis.setTextColor(ContextCompat.getColor(chart.getContext(), R.color.textColorTertiary));
-            xAxis.y0(true);
+            xAxis.setAvoidFirstLastClipping(true);
             // Five forced labels over 0 to 1440 fall at 0, 360, 720, 1080 and 1440. These read
             // 0:00, 6:00, 12:00, 18:00 and 24:00.
             xAxis.setLabelCount(5, true);
@@ -1102,14 +1102,14 @@ public class OutPowerCheckActivity extends BaseActivity {
                 }
             });
             YAxis yAxisRight = chart.getAxisRight();
-            yAxisRight.h0(true);
-            yAxisRight.g0(false);
-            yAxisRight.Q0(50f);
+            yAxisRight.setDrawGridLines(true);
+            yAxisRight.setDrawAxisLine(false);
+            yAxisRight.setMinWidth(50f);
             yAxisRight.setTextColor(ContextCompat.getColor(chart.getContext(), R.color.textColorTertiary));
-            yAxisRight.f0(true);
-            yAxisRight.k(9f);
-            yAxisRight.n0(Color.parseColor("#E5E5E5"));
-            yAxisRight.p0(0.5f);
+            yAxisRight.setCenterAxisLabels(true);
+            yAxisRight.setXOffset(9f);
+            yAxisRight.setGridColor(Color.parseColor("#E5E5E5"));
+            yAxisRight.setGridLineWidth(0.5f);
             yAxisRight.setValueFormatter(new ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
@@ -1142,28 +1142,28 @@ public class OutPowerCheckActivity extends BaseActivity {
             } else {
                 dataSet = new LineDataSet(entries, "记录仪关机");
             }
-            dataSet.X(false);
-            dataSet.x2(false);
-            dataSet.w2(false);
-            dataSet.P0(true);
-            dataSet.g2(2f);
-            dataSet.Z1(false);
-            dataSet.a2(false);
-            dataSet.T1(Color.parseColor("#C2C2C2"));
-            dataSet.b2(0.5f);
+            dataSet.setDrawValues(false);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setLineWidth(2f);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
+            dataSet.setHighLightColor(Color.parseColor("#C2C2C2"));
+            dataSet.setHighlightLineWidth(0.5f);
 
             if (type == TYPE_START) {
                 dataSet.setFillDrawable(ContextCompat.getDrawable(chart.getContext(), R.drawable.bg_chart_fill_start));
-                dataSet.y1(Color.parseColor("#ff68B666"));
-                dataSet.n2(Color.parseColor("#ff68B666"));
+                dataSet.setColor(Color.parseColor("#ff68B666"));
+                dataSet.setCircleColor(Color.parseColor("#ff68B666"));
             } else if (type == TYPE_STOP) {
                 dataSet.setFillDrawable(ContextCompat.getDrawable(chart.getContext(), R.drawable.bg_chart_fill_stop));
-                dataSet.y1(Color.parseColor("#ffFF9A00"));
-                dataSet.n2(Color.parseColor("#ffFF9A00"));
+                dataSet.setColor(Color.parseColor("#ffFF9A00"));
+                dataSet.setCircleColor(Color.parseColor("#ffFF9A00"));
             } else {
                 dataSet.setFillDrawable(ContextCompat.getDrawable(chart.getContext(), R.drawable.bg_chart_fill_off));
-                dataSet.y1(Color.parseColor("#ffAAAAAA"));
-                dataSet.n2(Color.parseColor("#ffAAAAAA"));
+                dataSet.setColor(Color.parseColor("#ffAAAAAA"));
+                dataSet.setCircleColor(Color.parseColor("#ffAAAAAA"));
             }
             return dataSet;
         }
@@ -1179,8 +1179,8 @@ public class OutPowerCheckActivity extends BaseActivity {
             List<Entry> entries = new ArrayList<>();
             entries.add(new Entry(1, 12));
             LineDataSet dataSet = new LineDataSet(entries, null);
-            dataSet.Y1(false);
-            dataSet.X(false);
+            dataSet.setDrawHighlightIndicators(false);
+            dataSet.setDrawValues(false);
             dataSet.setVisible(false);
             lineData.addDataSet(dataSet);
 
@@ -1195,7 +1195,7 @@ public class OutPowerCheckActivity extends BaseActivity {
             yAxisRight.setEnabled(true);
             chart.setTouchEnabled(false);
             chart.setDrawMarkers(false);
-            chart.q();
+            chart.clear();
             chart.getLegend().setEnabled(false);
             chart.setHighlightPerDragEnabled(false);
             chart.setData(lineData);
@@ -1219,7 +1219,7 @@ public class OutPowerCheckActivity extends BaseActivity {
             chart.setDrawMarkers(true);
             chart.setTouchEnabled(true);
             chart.setHighlightPerDragEnabled(true);
-            chart.getXAxis().U();
+            chart.getXAxis().removeAllLimitLines();
             YAxis yAxisLeft = chart.getAxisLeft();
             YAxis yAxisRight = chart.getAxisRight();
 
@@ -1265,15 +1265,15 @@ public class OutPowerCheckActivity extends BaseActivity {
                                 limitLine.setLineColor(Color.parseColor("#29B7FF"));
                             }
                             limitLine.enableDashedLine(20, 10, 0);
-                            limitLine.z(DensityUtils.dp2px(1));
+                            limitLine.setLineWidth(DensityUtils.dp2px(1));
                             chart.getXAxis().addLimitLine(limitLine);
                         }
                     }
                 }
             }
 
-            float min = lineData.B();
-            LogUtils.d(TAG, "  chart  min " + min + " max " + lineData.z());
+            float min = lineData.getYMin();
+            LogUtils.d(TAG, "  chart  min " + min + " max " + lineData.getYMax());
             // 18 V and above uses a 20 to 34 V axis, and 10 V and above uses 10 to 17 V. Anything
             // lower keeps whatever range the axes already had.
             if (min >= 18) {
@@ -1294,7 +1294,7 @@ public class OutPowerCheckActivity extends BaseActivity {
             yAxisRight.setLabelCount(8, true);
             yAxisRight.setEnabled(true);
 
-            chart.q();
+            chart.clear();
             markerView.resetHighlight();
             chart.setData(lineData);
 
@@ -1415,7 +1415,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                     if (mXAxis.isAvoidFirstLastClippingEnabled()) {
                         if (i / 2 == mXAxis.mEntryCount - 1 && mXAxis.mEntryCount > 1) {
                             float width = Utils.calcTextWidth(mAxisLabelPaint, label);
-                            if (x + width > mViewPortHandler.o() - mViewPortHandler.Q()) {
+                            if (x + width > mViewPortHandler.getChartWidth() - mViewPortHandler.offsetRight()) {
                                 x -= width / 2;
                             }
                         } else if (i == 0) {
@@ -1452,8 +1452,8 @@ public class OutPowerCheckActivity extends BaseActivity {
         }
 
         @Override
-        protected void w(Canvas c, ILineDataSet dataSet) {
-            super.w(c, dataSet);
+        protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
+            super.drawDataSet(c, dataSet);
         }
     }
 }

@@ -31,8 +31,8 @@ public class RoundBarChart extends BarChart {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void init() {
+        super.init();
     }
 
     private void initAttributes(TypedArray typedArray) {
@@ -41,7 +41,7 @@ public class RoundBarChart extends BarChart {
         roundRadius = typedArray.getInt(R.styleable.RoundBarChart_roundRadiusXY, 0);
         // This runs after the superclass constructor, so it replaces the renderer that constructor
         // set up. A later radius change must go through RoundBarRenderer.setRadius.
-        F0 = new RoundBarRenderer(this, I0, H0, roundRadius);
+        mRenderer = new RoundBarRenderer(this, mAnimator, mViewPortHandler, roundRadius);
         typedArray.recycle();
     }
 
