@@ -53,7 +53,7 @@ public class SimpleMonthView extends MonthView {
         mSchemeTextPaint.setFakeBoldText(true);
         mSchemeTextPaint.setTextSize(DensityUtils.spToPx(14));
 
-        w0.setColor(Color.parseColor("#ffFF631B"));
+        super.mSelectedPaint.setColor(Color.parseColor("#ffFF631B"));
 
         mSelectedPaint.setAntiAlias(true);
         mSelectedPaint.setStyle(Paint.Style.FILL);
@@ -70,52 +70,52 @@ public class SimpleMonthView extends MonthView {
     }
 
     @Override
-    protected void s(int w, int h) {
+    protected void onLoopStart(int x, int y) {
 
     }
 
     @Override
-    protected void h() {
+    protected void onPreviewHook() {
         // Division comes first in integer math, so a smaller side of 100 gives 40 and 99 gives 19
         // * 2 = 38.
-        mCircleRadius = Math.min(E0, D0) / 5 * 2;
+        mCircleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
         mDotRadius = DensityUtils.dpToPx(2);
     }
 
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
 
     }
 
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
-        canvas.drawCircle(x + E0 / 2, y + D0 / 2, mCircleRadius, w0);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, mCircleRadius, super.mSelectedPaint);
         return false;
     }
 
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
 
-        final float baseLine = y + F0;
+        final float baseLine = y + mTextBaseLine;
 
-        final int cx = x + E0 / 2;
+        final int cx = x + mItemWidth / 2;
 
-        final int cy = y + D0 / 2;
+        final int cy = y + mItemHeight / 2;
 
-        final boolean hasCustomScheme = calendar.K();
+        final boolean hasCustomScheme = calendar.isCurrentDay();
 
         // Compared with the clock on every draw, so a day stops looking future once its time
         // passes.
-        final boolean isAfterTime = calendar.E() > System.currentTimeMillis();
+        final boolean isAfterTime = calendar.getTimeInMillis() > System.currentTimeMillis();
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.r()), cx, baseLine, y0);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.r()), cx, baseLine, calendar.K() ? z0 : calendar.L() ? x0 : q0);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else if (isAfterTime) {
-            canvas.drawText(String.valueOf(calendar.r()), cx, baseLine, mSchemeTextPaint);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, mSchemeTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.r()), cx, baseLine, calendar.K() ? z0 : calendar.L() ? p0 : q0);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
 
         if (hasCustomScheme) {
@@ -133,7 +133,7 @@ public class SimpleMonthView extends MonthView {
                 mSelectedPaint.setColor(Color.parseColor("#ffFF631B"));
             }
 
-            canvas.drawCircle(cx, y + D0 - mDotOffset * 3, mDotRadius, mSelectedPaint);
+            canvas.drawCircle(cx, y + mItemHeight - mDotOffset * 3, mDotRadius, mSelectedPaint);
 
         }
     }

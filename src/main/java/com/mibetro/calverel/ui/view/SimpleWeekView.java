@@ -29,7 +29,7 @@ public class SimpleWeekView extends WeekView {
         futureTextPaint.setFakeBoldText(true);
         futureTextPaint.setTextSize(DensityUtils.spToPx(14));
 
-        w0.setColor(Color.parseColor("#ffFF631B"));
+        mSelectedPaint.setColor(Color.parseColor("#ffFF631B"));
 
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
@@ -46,43 +46,43 @@ public class SimpleWeekView extends WeekView {
     }
 
     @Override
-    protected void h() {
+    protected void onPreviewHook() {
         // Integer division truncates before doubling, so the radius is two fifths rounded down in
         // steps of two: a minimum of 52 gives 52 / 5 = 10, then 20.
-        circleRadius = Math.min(E0, D0) / 5 * 2;
+        circleRadius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
 
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
 
     }
 
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
-        canvas.drawCircle(x + E0 / 2, D0 / 2, circleRadius, w0);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, circleRadius, mSelectedPaint);
         return false;
     }
 
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + E0 / 2;
-        int cy = D0 / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        int cy = mItemHeight / 2;
         // A day counts as future when E() is later than the current time in milliseconds. It gets
         // the faint futureTextPaint only when it is neither selected nor has a scheme.
-        final boolean isFuture = calendar.E() > System.currentTimeMillis();
-        boolean hasStamp = calendar.K();
+        final boolean isFuture = calendar.getTimeInMillis() > System.currentTimeMillis();
+        boolean hasStamp = calendar.isCurrentDay();
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.r()), cx, F0,
-                    y0);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine,
+                    mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.r()), cx, F0,
-                    calendar.K() ? z0 : calendar.L() ? x0 : x0);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mSchemeTextPaint);
         } else if (isFuture) {
-            canvas.drawText(String.valueOf(calendar.r()), cx, F0,
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine,
                     futureTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.r()), cx, F0,
-                    calendar.K() ? z0 : calendar.L() ? p0 : q0);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
         // The tinted disc depends only on hasStamp, not on selection, so a selected stamped day
         // gets both circles.
@@ -99,7 +99,7 @@ public class SimpleWeekView extends WeekView {
                 dotPaint.setColor(Color.parseColor("#ffFF631B"));
             }
 
-            canvas.drawCircle(cx, D0 - dotMargin * 3, dotRadius, dotPaint);
+            canvas.drawCircle(cx, mItemHeight - dotMargin * 3, dotRadius, dotPaint);
         }
     }
 }

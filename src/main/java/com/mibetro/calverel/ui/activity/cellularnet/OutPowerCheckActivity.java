@@ -267,12 +267,12 @@ public class OutPowerCheckActivity extends BaseActivity {
         dateSelectTipView.setSelectListener(new DateSelectTipView.OnDateSelectListener() {
             @Override
             public void onPrev() {
-                calendarView.B();
+                calendarView.scrollToPre();
             }
 
             @Override
             public void onNext() {
-                calendarView.D();
+                calendarView.scrollToNext();
             }
 
             @Override
@@ -290,11 +290,11 @@ public class OutPowerCheckActivity extends BaseActivity {
         expandView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (calendarLayout.r()) {
-                    calendarLayout.B();
+                if (calendarLayout.isExpand()) {
+                    calendarLayout.shrink();
                     expandView.setImageResource(R.drawable.dc_ic_canlendar_expand);
                 } else {
-                    calendarLayout.j();
+                    calendarLayout.expand();
                     expandView.setImageResource(R.drawable.dc_ic_canlendar_shrink);
                 }
             }
@@ -334,7 +334,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                 // a minimum of 2016-01, picking 2018-03 gives (2018-2016)×12+3-1 = 26.
                 if (calendarView.getMonthViewPager().getVisibility() == View.VISIBLE) {
                     int position = (y - minYear) * 12 + m - minMonth;
-                    calendarView.getMonthViewPager().S(position, false);
+                    calendarView.getMonthViewPager().setCurrentItem(position, false);
                     LogUtils.d(TAG, "showDateSelectDialog mCalendarView " + calendarView.getMonthViewPager().getCurrentItem()
                             + " " + displayYear + " " + displayMonth);
                 } else {
@@ -342,7 +342,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                     calto.set(minYear, minMonth - 1, minDay, 0, 0, 0);
                     Calendar afterCal = Calendar.getInstance();
                     afterCal.set(y, m - 1, 1, 0, 0, 0);
-                    int position = CalendarUtil.s(minYear, minMonth, minDay, y, m, weekStartDay, 1);
+                    int position = CalendarUtil.getWeekCountBetweenBothCalendar(minYear, minMonth, minDay, y, m, weekStartDay, 1);
 
                     int before = calendarView.getWeekViewPager().getCurrentItem();
                     calendarView.getWeekViewPager().setCurrentItem(position);
@@ -440,7 +440,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                     for (com.haibin.calendarview.Calendar calendarDay : countDays) {
                         schemes.put(calendarDay.toString(), calendarDay);
                     }
-                    calendarView.h(schemes);
+                    calendarView.setSchemeDate(schemes);
                 }
             }
 
@@ -483,13 +483,13 @@ public class OutPowerCheckActivity extends BaseActivity {
 
     private void setupCalendarView() {
         calendarView = (CalendarView) findViewById(R.id.calendarView);
-        calendarView.P();
+        calendarView.setSelectDefaultMode();
         calendarView.setWeekViewScrollable(true);
         // The range ends on the last day of today's month, for example 30 in April. The month page
         // is therefore complete, and later days are refused by the interceptor.
         int monthDayCount = todayCalendar.getActualMaximum(Calendar.DATE);
         calendarView.setRange(2016, 1, 1, todayYear, todayMonth, monthDayCount);
-        calendarView.Z();
+        calendarView.updateCurrentDate();
         calendarView.setOnCalendarInterceptListener(new CalendarView.OnCalendarInterceptListener() {
             @Override
             public boolean onCalendarIntercept(com.haibin.calendarview.Calendar calendarDay) {
