@@ -290,7 +290,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         // The two requests are combined into one result list: index 0 is the device and index 1 is
         // the plugin. The success handler reads them back by those indices.
         final List<DeviceVersionInfo> results = new ArrayList<>();
-        requestAll = Observable.W7(deviceVersion, pluginVersionObservable,
+        requestAll = Observable.zip(deviceVersion, pluginVersionObservable,
                 new BiFunction<DeviceVersionInfo, DeviceVersionInfo, List<DeviceVersionInfo>>() {
                     @Override
                     public @NonNull List<DeviceVersionInfo> apply(

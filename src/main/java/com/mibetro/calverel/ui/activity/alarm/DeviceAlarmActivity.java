@@ -54,7 +54,7 @@ public class DeviceAlarmActivity extends BaseActivity{
             deviceType = getIntent().getIntExtra(EXTRA_DEVICE_TYPE, -1);
             deviceModule = getIntent().getIntExtra(EXTRA_DEVICE_MODULE, -1);
         }
-        setContentLayout(R.layout.dc_activity_fragment_container);
+        setContentViewWithoutBase(R.layout.dc_activity_fragment_container);
         // The plugin is resolved from type and module, not from pluginName. If none matches, the
         // container stays empty and getCalveRel returns null.
         IPlatformPlugin plugin = CalveRelUtils.getPluginForType(this, new DeviceType(deviceType, deviceModule));
@@ -114,7 +114,7 @@ public class DeviceAlarmActivity extends BaseActivity{
         return this.calveRel;
     }
 
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return deviceId;
     }
 }

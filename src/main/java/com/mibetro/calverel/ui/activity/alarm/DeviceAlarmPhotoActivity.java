@@ -59,7 +59,7 @@ public class DeviceAlarmPhotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setTranslucentStatus(this, false);
         getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
-        setContentLayout(R.layout.dc_activity_alarm_photo);
+        setContentViewWithoutBase(R.layout.dc_activity_alarm_photo);
 
         if (savedInstanceState != null) {
             url = savedInstanceState.getString(EXTRA_URL);

@@ -603,7 +603,7 @@ public class OutPowerCheckActivity extends BaseActivity {
      * and the alarm rows always update for the same day.
      */
     private void loadData() {
-        addDisposable(Observable.W7(queryPowerDataObservable(), queryEventObservable(), Pair::new)
+        addDisposable(Observable.zip(queryPowerDataObservable(), queryEventObservable(), Pair::new)
                 .subscribe(pair -> onDataLoaded(pair), new Consumer<Throwable>() {
                     // Errors arrive here from the power request. The alarm request never errors,
                     // because it emits an empty list instead. The previous day's chart and rows

@@ -197,7 +197,7 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
             getP2PActivity().showToast(R.string.dc_remote_recording_can_not_execute);
             return;
         }
-        getP2PActivity().showPtzCalibrationDialog(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress), angle -> applyAngle(angle));
+        getP2PActivity().calibratePtz(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress), angle -> applyAngle(angle));
     }
 
     private void saveAngle() {

@@ -640,7 +640,7 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
 
     private void capturePhoto() throws Exception{
         showLoadingDialog(_mActivity.getString(R.string.dc_home_capturing));
-        addDisposable(fetchSnapshotResult().subscribe(
+        addDisposable(loadSnapshotPair().subscribe(
                 new SnapshotConsumer(this), new ErrorConsumer(this)));
     }
 

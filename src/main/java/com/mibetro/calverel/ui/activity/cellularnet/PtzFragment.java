@@ -169,7 +169,7 @@ public class PtzFragment extends RemoteMonitorFragment {
             getP2PActivity().showToast(R.string.dc_remote_recording_can_not_execute);
             return;
         }
-        getP2PActivity().startCalibration(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress), this::applyAngle);
+        getP2PActivity().calibratePtz(1, null, getP2PActivity().getString(R.string.dc_ptz_calibration_in_progress), this::applyAngle);
     }
 
     private final PTZControlView.DirectionListener ptzListener = new PTZControlView.DirectionListener() {
@@ -393,7 +393,7 @@ public class PtzFragment extends RemoteMonitorFragment {
         super.onResume();
         // The more icon is offered only when the device supports P2P settings.
         if (getP2PActivity().getCalveRel().supportP2PSetting()) {
-            getP2PActivity().setRightIcon(R.drawable.ic_home_more, this::onMoreClick);
+            getP2PActivity().setTitleBarMoreAction(R.drawable.ic_home_more, this::onMoreClick);
         }
         slidingView.setShowIdleDrawable(true);
         LogUtils.e(TAG6, "===> resume isRecord " + viewModel.statusLiveData.getValue());

@@ -213,7 +213,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
                 @Override
                 public void onResponse(Boolean response) {
                     dvrState.setSensor(newSensor);
-                    dvrStatusView.refreshStatus();
+                    dvrStatusView.updateStatus(dvrState);
                 }
 
                 @Override

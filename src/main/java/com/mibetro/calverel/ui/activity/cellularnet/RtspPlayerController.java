@@ -38,7 +38,7 @@ public class RtspPlayerController implements PlayerController {
     @Override
     public void setRenderView(@IdRes int container, IRenderViewMeasureListener listener) {
         // A fresh player is created on each call, replacing any earlier reference.
-        videoView = PlayerFactory.create();
+        videoView = PlayerFactory.createRtspPlayer();
         videoView.setOverTcp();
         videoView.setVideoPalyerActivity(fragment);
         videoView.setOnRenderViewMeasureListener(listener);

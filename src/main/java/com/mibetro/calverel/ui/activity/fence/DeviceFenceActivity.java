@@ -34,7 +34,7 @@ public class DeviceFenceActivity extends BaseActivity {
         }
 
         StatusBarUtils.setTranslucentStatus(this, true);
-        setContentLayout(R.layout.dc_activity_fragment_container);
+        setContentViewWithoutBase(R.layout.dc_activity_fragment_container);
 
         // After recreation the fragment manager has already restored the fragment, so a new one is
         // added only on first creation to avoid stacking a duplicate.

@@ -70,6 +70,15 @@ public class CustomRtspMediaController extends RtspMediaController {
         this.ptzControlView = ptzControlView;
     }
 
+    /** Posts the PTZ view's visibility for the current mode again, e.g. after a new view is set. */
+    public void refreshPtzControl() {
+        if (ptzControlView != null) {
+            LiveDataBus.getInstance()
+                    .with(PTZ_VIEW_KEY, Pair.class)
+                    .postValue(Pair.create(controlsVisible, controlsVisible ? View.GONE : View.VISIBLE));
+        }
+    }
+
     /**
      * Created once and then reused, so every post sends the same mutated instance.
      */

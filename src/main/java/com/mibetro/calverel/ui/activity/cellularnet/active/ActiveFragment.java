@@ -466,7 +466,7 @@ public class ActiveFragment extends BaseFragment {
     private void openApnSettings() {
         Intent intent = new Intent(getPluginActivity(), ApnAutoActivity.class);
         intent.putExtra("active", true);
-        intent.putExtra("deviceId", getPluginActivity().getDeviceId());
+        intent.putExtra("deviceId", getPluginActivity().getPluginDeviceId());
         startActivity(intent);
 
         // The success page replaces this fragment 100 ms after the APN screen is started.
@@ -736,7 +736,7 @@ public class ActiveFragment extends BaseFragment {
             simPluginDetail.setPluginDeviceModule(module);
             simPluginDetail.setPluginDeviceType(type);
         }
-        DeviceUpgradeActivity.start(getPluginActivity(), getPluginActivity().getDeviceId(), simPluginDetail);
+        DeviceUpgradeActivity.start(getPluginActivity(), getPluginActivity().getPluginDeviceId(), simPluginDetail);
     }
 
     private void onRetryClick(View view) {

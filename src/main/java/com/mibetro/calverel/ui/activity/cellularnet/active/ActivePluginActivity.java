@@ -62,7 +62,7 @@ public class ActivePluginActivity extends BaseActivity {
     public DBDevice getDevice() {
         return device;
     }
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return deviceId;
     }
     public Integer getDeviceType() {

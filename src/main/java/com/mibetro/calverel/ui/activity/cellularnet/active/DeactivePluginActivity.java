@@ -121,7 +121,7 @@ public class DeactivePluginActivity extends BaseActivity {
 
     private void copyImei(View view) {
         CalveRelUtils.copyToClipboard(plugin.getImei());
-        showToast(R.string.dc_copy_to_system_board);
+        showToast(getString(R.string.dc_copy_to_system_board));
     }
 
     private void openDiagnosis(View view) {
@@ -174,7 +174,7 @@ public class DeactivePluginActivity extends BaseActivity {
             @Override
             public void onResponse(Boolean aBoolean) {
                 DeactivePluginActivity.this.dismissLoadingDialog();
-                DeactivePluginActivity.this.showToast(R.string.dc_4g_plugin_deactive_success);
+                DeactivePluginActivity.this.showToast(getString(R.string.dc_4g_plugin_deactive_success));
                 // The result is set before finish() so the caller receives RESULT_OK. The
                 // broadcast and the "auto_refresh" post let other screens refresh.
                 DeactivePluginActivity.this.setResult(Activity.RESULT_OK);

@@ -145,7 +145,7 @@ public class DiagnosisActivity extends BaseActivity {
             ClipboardManager clipboardManager = (ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(null, iccid.trim());
             clipboardManager.setPrimaryClip(clipData);
-            showToast(R.string.dc_diagnosis_iccid_copied);
+            showToast(getString(R.string.dc_diagnosis_iccid_copied));
         }
     }
 

@@ -79,7 +79,7 @@ public class ConnectedDevicesActivity extends BaseActivity {
      * ContentBean list.
      */
     public SubDevice loadSubDevice(long appId) {
-        DBSubDeviceInfo info = DeviceDatabase.getInstance(this).getSubDeviceInfo(HashUtils.hash(getDeviceId()+appId));
+        DBSubDeviceInfo info = DeviceDatabase.getInstance(this).getSubDeviceInfo(HashUtils.hash(getPluginDeviceId()+appId));
 
         if (info != null) {
             SubDevice sd = new SubDevice();
@@ -131,7 +131,7 @@ public class ConnectedDevicesActivity extends BaseActivity {
         return device;
     }
 
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return deviceId;
     }
 

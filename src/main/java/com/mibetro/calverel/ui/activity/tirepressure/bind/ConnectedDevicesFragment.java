@@ -120,7 +120,7 @@ public class ConnectedDevicesFragment extends BaseFragment {
                 // false. The device id comes from the host activity, not from this fragment's
                 // arguments.
                 extraTransaction().setCustomAnimations(R.anim.v_fragment_enter, R.anim.v_fragment_pop_exit, R.anim.v_fragment_pop_enter, R.anim.v_fragment_exit)
-                        .start(AddSensorIdFragment.newInstance(null, false, activity.getDeviceId()));
+                        .start(AddSensorIdFragment.newInstance(null, false, activity.getPluginDeviceId()));
             }
         }
 

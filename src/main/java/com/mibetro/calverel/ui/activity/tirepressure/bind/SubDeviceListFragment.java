@@ -141,11 +141,11 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void onAddMoreClick(View view) {
         // Same destination as the empty-state add button.
-        extraTransaction().start(ConnectedDevicesFragment.newInstance(activity.getDeviceId(), null));
+        extraTransaction().start(ConnectedDevicesFragment.newInstance(activity.getPluginDeviceId(), null));
     }
 
     private void onAddDeviceClick(View view) {
-        extraTransaction().start(ConnectedDevicesFragment.newInstance(activity.getDeviceId(), null));
+        extraTransaction().start(ConnectedDevicesFragment.newInstance(activity.getPluginDeviceId(), null));
     }
 
     private void onRetryClick(View view) {
@@ -154,11 +154,11 @@ public class SubDeviceListFragment extends BaseFragment {
 
     private void startWifiConnect(@NonNull SubDevice subDevice) {
         Bundle bundle = new Bundle();
-        bundle.putString("deviceId", activity.getDeviceId());
+        bundle.putString("deviceId", activity.getPluginDeviceId());
         bundle.putString("subDeviceId", String.valueOf(subDevice.getId()));
         // The sub-device id is sent as a string, while the parent device id is passed both in the
         // bundle and as an argument.
-        WifiConnectActivity.startWifiConnect(activity, 2, CalveRelUtils.getDeviceKey(activity.getDevice()), activity.getDeviceId(), bundle);
+        WifiConnectActivity.startWifiConnect(activity, 2, CalveRelUtils.getDeviceKey(activity.getDevice()), activity.getPluginDeviceId(), bundle);
     }
 
     /**
@@ -204,7 +204,7 @@ public class SubDeviceListFragment extends BaseFragment {
                 activity.showSnackById(R.string.net_error);
             }
         });
-        subDeviceInteractor.requestSubdevice((int) subDeviceId, activity.getDeviceId());
+        subDeviceInteractor.requestSubdevice((int) subDeviceId, activity.getPluginDeviceId());
     }
 
     private void loadSubDevices() {
@@ -247,7 +247,7 @@ public class SubDeviceListFragment extends BaseFragment {
             public void onError(int i, String s) {
                 hideCircleProgress();
                 // 网络请求失败时，尝试从数据库加载
-                List<DBSubDeviceInfo> dbSubDevices = deviceDbManager.querySubDevices(activity.getDeviceId());
+                List<DBSubDeviceInfo> dbSubDevices = deviceDbManager.querySubDevices(activity.getPluginDeviceId());
                 if (dbSubDevices != null && !dbSubDevices.isEmpty()) {
                     showCachedDevices(dbSubDevices);
                 }
@@ -259,7 +259,7 @@ public class SubDeviceListFragment extends BaseFragment {
                 }
             }
         });
-        subDeviceInteractor.requestSubdeviceList(activity.getDeviceId());
+        subDeviceInteractor.requestSubdeviceList(activity.getPluginDeviceId());
     }
 
     private void showDetailsFragment(SubDevice subDevice) {
