@@ -35,6 +35,10 @@ public class BarChart extends BarLineChartBase<BarData> implements BarDataProvid
     /** Bars span half their width either side of x, and the value axis includes zero. */
     @Override
     protected void calcMinMax() {
+        if (mData.getEntryCount() == 0) {
+            super.calcMinMax();
+            return;
+        }
         float half = mData.getBarWidth() / 2f;
         mXAxis.calculate(mData.getXMin() - half, mData.getXMax() + half);
         float yMin = Math.min(0f, mData.getYMin());

@@ -92,6 +92,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     /** Sets each axis range from the data (or the axis's own minimum and maximum). */
     protected void calcMinMax() {
+        if (mData.getEntryCount() == 0) {
+            // No values: the axes keep any range set on them, else show 0 to 1.
+            mXAxis.calculate(0f, 1f);
+            mAxisLeft.calculate(0f, 1f);
+            mAxisRight.calculate(0f, 1f);
+            return;
+        }
         mXAxis.calculate(mData.getXMin(), mData.getXMax());
         mAxisLeft.calculate(mData.getYMin(), mData.getYMax());
         mAxisRight.calculate(mData.getYMin(), mData.getYMax());
