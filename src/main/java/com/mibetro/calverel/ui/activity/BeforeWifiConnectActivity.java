@@ -70,7 +70,7 @@ public class BeforeWifiConnectActivity extends BaseActivity {
         layoutParams.topMargin= DensityUtils.dp2px(60);
         Glide.with(this)
                 .asGif()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .load(R.mipmap.dc_ic_ptz_wifi_power)
                 .into(new CustomTarget<GifDrawable>() {
                     @Override

@@ -75,7 +75,7 @@ import callback.ResultCallback;
 
 import functions.Consumer;
 
-import state.DvrStateHolder;
+import livedata.DvrStateHolder;
 
 import java.io.File;
 

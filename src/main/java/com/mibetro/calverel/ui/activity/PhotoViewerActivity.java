@@ -221,7 +221,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
             }
         });
 
-        appBar.b((layout, verticalOffset) -> onAppBarOffsetChanged(layout, verticalOffset));
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, verticalOffset) -> onAppBarOffsetChanged(layout, verticalOffset));
 
         // Selection mode swaps the title, more button and bottom actions for the checkbox.
         if (selectedPositions != null) {
@@ -487,7 +487,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         // Notifies through the helper and also broadcasts "action.delete.device.file" with the
         // deleted file as JSON.
         CalveRelUtils.sendDeleteFileBroadcast(currentMediaFile, broadcastManager, getCalveRel());
-        broadcastManager.d(mediaDeleteIntent);
+        broadcastManager.sendBroadcast(mediaDeleteIntent);
         // currentMediaFile moves to the new item only when currentPos still indexes the shrunken
         // list.
         if(currentPos < 0 || currentPos >= mediaFiles.size()) {

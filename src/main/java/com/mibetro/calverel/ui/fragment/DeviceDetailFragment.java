@@ -476,8 +476,8 @@ public class DeviceDetailFragment extends BaseFragment {
         // subscription to the fragment.
         if (!calveRelPlugin.hasDeviceOta(pd)) {
             addDisposable(DeviceOtaChecker.check(requireContext(), calveRelPlugin, deviceId)
-                    .r0(RxSchedulers.applySchedulers())
-                    .C5());
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe());
         }
     }
 

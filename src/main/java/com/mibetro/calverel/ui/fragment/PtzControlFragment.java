@@ -18,7 +18,7 @@ import com.mibetro.calverel.ui.view.PTZControlView;
 import com.mibetro.calverel.ui.view.PTZSlidingView;
 import com.mibetro.midrive.base.ui.BaseFragment;
 
-import state.ControlStateBus;
+import bus.PreviewReadyBus;
 
 /**
  * Must be hosted by MainActivity. Several steps cast _mActivity to it and use views from its
@@ -126,7 +126,7 @@ public class PtzControlFragment extends BaseFragment implements View.OnClickList
         });
         // The activity is the lifecycle owner here, so this observer lives as long as the
         // activity, not the fragment view.
-        ControlStateBus.getEnabledLiveData().observe(_mActivity, enabled -> setControlsEnabled((boolean) enabled));
+        PreviewReadyBus.get().observe(_mActivity, enabled -> setControlsEnabled((boolean) enabled));
     }
 
     @Override

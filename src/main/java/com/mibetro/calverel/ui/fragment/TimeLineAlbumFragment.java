@@ -382,11 +382,11 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         ViewGroup.LayoutParams params = rsPanel.getLayoutParams();
         params.height = rootView.getHeight() - videoHeight - CalveRelUtils.dpToPx(5);
         if (params.height > RsPanel.MIN_HEIGHT) {
-            rsPanelBehavior.G0(CalveRelUtils.dpToPx(65));
+            rsPanelBehavior.setState(CalveRelUtils.dpToPx(65));
         }
         // Panels under 300 dp switch every control to the compact sizes.
         if (params.height < CalveRelUtils.dpToPx(300)) {
-            rsPanelBehavior.G0(CalveRelUtils.dpToPx(25));
+            rsPanelBehavior.setState(CalveRelUtils.dpToPx(25));
             int smallSize = CalveRelUtils.dpToPx(48);
             rsButton.getLayoutParams().height = smallSize;
             rsButton.getLayoutParams().width = smallSize;

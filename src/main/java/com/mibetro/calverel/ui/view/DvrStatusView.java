@@ -23,7 +23,7 @@ import com.mibetro.calverel.utils.CalveRelUtils;
 import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.DensityUtils;
 import com.mibetro.midrive.base.utils.LogUtils;
-import presenter.DvrStatePresenter;
+import com.mibetro.calverel.present.DvrStatePresenter;
 import livedata.DvrStateHolder;
 
 /**
@@ -102,7 +102,7 @@ public class DvrStatusView extends ConstraintLayout {
 
     private void requestState() {
         // The callback schedules the next poll, so each MSG_POLL leads to exactly one follow-up.
-        presenter.requestDvrState(this::onStateLoaded);
+        presenter.loadDvrState(this::onStateLoaded);
     }
 
     private void onStateLoaded(Boolean isSuccess, DvrState state) throws Exception {

@@ -29,7 +29,7 @@ import com.photoview.OnScaleChangedListener;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import callback.ImageLoadingListener;
+import callbacks.ImageLoadListener;
 
 /**
  * Pages of full-size photos, one MediaFileItem per position. items is held by reference, so sizes
@@ -146,7 +146,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                     }
                 }
             });
-            imageLoader.loadBitmap(url, new ImageLoadingListener() {
+            imageLoader.loadBitmap(url, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

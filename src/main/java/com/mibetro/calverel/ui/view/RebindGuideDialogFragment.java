@@ -49,11 +49,11 @@ public class RebindGuideDialogFragment extends DialogFragment {
         View dialogView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.dc_dialog_guide_rebind_sensor_id, null);
 
-        builder.M(dialogView);
+        builder.setView(dialogView);
 
         bindViews(dialogView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The fragment is itself a DialogInterface.OnDismissListener, so onDismiss below runs
         // however the dialog closes.
         dialog.setOnDismissListener(this);

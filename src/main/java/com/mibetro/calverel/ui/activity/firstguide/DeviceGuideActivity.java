@@ -210,7 +210,7 @@ public class DeviceGuideActivity extends BaseActivity {
         return device;
     }
 
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return deviceId;
     }
 

@@ -117,7 +117,7 @@ public class PtzPresenter implements View.OnClickListener{
 
         // Without rear camera support, sensorStatus stays at its initial "0".
         if(activity.getCalveRel().supportRearCamera()) {
-            DvrStateHolder.get()
+            DvrStateHolder.getLiveData()
                     .observe(activity, this::onDvrStateChanged);
         }
     }

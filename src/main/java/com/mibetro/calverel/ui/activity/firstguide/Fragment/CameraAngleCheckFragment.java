@@ -43,7 +43,7 @@ import io.reactivex.disposables.Disposable;
 import callback.ResultCallback;
 
 
-import state.DvrStateHolder;
+import livedata.DvrStateHolder;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +83,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     private void bindObservers() {
-        DvrStateHolder.getInstance().observe(getViewLifecycleOwner(), this::onDvrStateChanged);
+        DvrStateHolder.getLiveData().observe(getViewLifecycleOwner(), this::onDvrStateChanged);
         mediaController.getVisibleLiveData().observe(getViewLifecycleOwner(), this::onVisibleChanged);
     }
 

@@ -43,7 +43,7 @@ public abstract class BaseDeviceGuidePresenter {
         this.activity = activity;
         // activity must be assigned first: getModel() reads it here, before any subclass field
         // initializer or constructor body has run.
-        settingHelper = new CompressionSettingsHelper(activity, getModel(), activity.getDeviceId());
+        settingHelper = new CompressionSettingsHelper(activity, getModel(), activity.getPluginDeviceId());
         // Messages are handled on the activity's main looper, so onRefresh() runs on that thread.
         handler = new GuideHandler(activity.getMainLooper());
     }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import callback.ResultCallback;
-import state.DvrStateHolder;
+import livedata.DvrStateHolder;
 
 /**
  * Guide presenter for Hisi dash cams. hisiAttr and hisiMenu stay null until they are restored,
@@ -582,7 +582,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
         // A successful load posts the state only when it is non-null and hides the progress after
         // 3000 ms. A failed load hides it after 1500 ms.
         if (value) {
-            if (dvrState != null) DvrStateHolder.getInstance().postValue(dvrState);
+            if (dvrState != null) DvrStateHolder.getLiveData().postValue(dvrState);
             handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 3000);
         } else {
             handler.sendEmptyMessageDelayed(MSG_HIDE_PROGRESS, 1500);

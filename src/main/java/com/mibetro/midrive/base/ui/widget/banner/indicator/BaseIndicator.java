@@ -1,10 +1,11 @@
 package com.mibetro.midrive.base.ui.widget.banner.indicator;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.mibetro.midrive.base.ui.widget.banner.config.IndicatorConfig;
 
 /**
  * Common state of the indicators: page count, current page and the two colours.
@@ -14,8 +15,7 @@ public abstract class BaseIndicator extends View implements Indicator {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected int count;
     protected int currentPosition;
-    protected int normalColor = 0x88FFFFFF;
-    protected int selectedColor = Color.WHITE;
+    protected final IndicatorConfig config = new IndicatorConfig();
 
     public BaseIndicator(Context context) {
         this(context, null);
@@ -33,13 +33,17 @@ public abstract class BaseIndicator extends View implements Indicator {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public IndicatorConfig getIndicatorConfig() {
+        return config;
+    }
+
     public void setNormalColor(int color) {
-        normalColor = color;
+        config.setNormalColor(color);
         invalidate();
     }
 
     public void setSelectedColor(int color) {
-        selectedColor = color;
+        config.setSelectedColor(color);
         invalidate();
     }
 
@@ -62,5 +66,12 @@ public abstract class BaseIndicator extends View implements Indicator {
     public void onPageSelected(int position) {
         currentPosition = position;
         invalidate();
+    }
+
+    /** Pager callbacks for an indicator that no Banner drives; only the selection is drawn. */
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CircleIndicator extends BaseIndicator {
 
-    private final int normalRadius;
-    private final int selectedRadius;
-    private final int space;
-
     public CircleIndicator(Context context) {
         this(context, null);
     }
@@ -23,13 +19,16 @@ public class CircleIndicator extends BaseIndicator {
 
     public CircleIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        normalRadius = dp(3);
-        selectedRadius = dp(4);
-        space = dp(5);
+        config.setNormalWidth(dp(6));
+        config.setSelectedWidth(dp(8));
+        config.setIndicatorSpace(dp(5));
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int normalRadius = config.getNormalWidth() / 2;
+        int selectedRadius = config.getSelectedWidth() / 2;
+        int space = config.getIndicatorSpace();
         int width = count <= 1 ? 0 : (count - 1) * (normalRadius * 2 + space) + selectedRadius * 2;
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(selectedRadius * 2, heightMeasureSpec));
     }
@@ -39,12 +38,15 @@ public class CircleIndicator extends BaseIndicator {
         if (count <= 1) {
             return;
         }
+        int normalRadius = config.getNormalWidth() / 2;
+        int selectedRadius = config.getSelectedWidth() / 2;
+        int space = config.getIndicatorSpace();
         float cy = getHeight() / 2f;
         float left = (getWidth() - ((count - 1) * (normalRadius * 2 + space) + selectedRadius * 2)) / 2f;
         for (int i = 0; i < count; i++) {
             boolean selected = i == currentPosition;
             int radius = selected ? selectedRadius : normalRadius;
-            paint.setColor(selected ? selectedColor : normalColor);
+            paint.setColor(selected ? config.getSelectedColor() : config.getNormalColor());
             canvas.drawCircle(left + radius, cy, radius, paint);
             left += radius * 2 + space;
         }

@@ -43,10 +43,10 @@ public class RoundLinesIndicator extends BaseIndicator {
         float left = (getWidth() - count * segmentWidth) / 2f;
         float top = (getHeight() - lineHeight) / 2f;
         float radius = lineHeight / 2f;
-        paint.setColor(normalColor);
+        paint.setColor(config.getNormalColor());
         rect.set(left, top, left + count * segmentWidth, top + lineHeight);
         canvas.drawRoundRect(rect, radius, radius, paint);
-        paint.setColor(selectedColor);
+        paint.setColor(config.getSelectedColor());
         float start = left + currentPosition * segmentWidth;
         rect.set(start, top, start + segmentWidth, top + lineHeight);
         canvas.drawRoundRect(rect, radius, radius, paint);
