@@ -762,7 +762,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
         if (it) {
             openCalveRelSettings(CalveRelConstants.OPTION_37);
         } else if (model.isUserIdNotMatch()) {
-            BleBindActivity.start(activity, calveRel, dbDevice, false);
+            BleBindActivity.showConnectedElsewhereDialog(activity, calveRel, dbDevice, false);
         } else {
             openWifi.run();
         }
