@@ -75,6 +75,7 @@ import callback.ResultCallback;
 
 import functions.Consumer;
 
+import bus.PreviewReadyBus;
 import livedata.DvrStateHolder;
 
 import java.io.File;
@@ -544,6 +545,13 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
             }, 300);
         }
         LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
+    }
+
+    /**
+     * The PTZ panel's buttons follow the camera's readiness; PtzControlFragment observes the bus.
+     */
+    public void enablePtzControls(Boolean enable) {
+        PreviewReadyBus.get().postValue(enable);
     }
 
     /**

@@ -110,7 +110,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity
             }).start();
             return;
         }
-        deleteMediaFile();
+        deleteCurrentFile();
     }
 
     /**

@@ -1436,7 +1436,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
     void bindViews(View rootView) {
         orientation = getResources().getConfiguration().orientation;
-        videoPlayer = PlayerFactory.a();
+        videoPlayer = PlayerFactory.create();
         previewContainer = rootView.findViewById(R.id.video_preview_container);
         rootView.findViewById(R.id.tv_video_type_small).setVisibility(activity.getCalveRel().supportTimeLapseGallery() ? View.VISIBLE : View.GONE);
         videoPlayer.setRenderToSurfaceView();

@@ -106,7 +106,7 @@ public class DeviceSettingPresenter implements BackPresenter, SettingMenuAdapter
     public DeviceSettingPresenter(DeviceSettingActivity activity, SettingMenuAdapter3 menuAdapter) {
         this.activity = activity;
         this.menuAdapter = menuAdapter;
-        menuAdapter.setOnSettingSelectedListener(this);
+        menuAdapter.setListener(this);
         // Null when this device has never been saved. In that case every firmware-gated entry
         // below is left out.
         DBDeviceInfo fromDB = DeviceDatabase.getInstance(activity).findDeviceInfo(activity.getDeviceIdOfDevice());
@@ -1133,7 +1133,7 @@ public class DeviceSettingPresenter implements BackPresenter, SettingMenuAdapter
         this.menuSettings = activity.getMenuSettings();
         this.wifiPassword = activity.getWifi();
         this.menuAdapter = menuAdapter;
-        menuAdapter.setOnSettingSelectedListener(this);
+        menuAdapter.setListener(this);
 
         if ("MAIDashCam1s".equals(activity.getPluginName())) {
             menuItems.add(SettingMenu.BG_LINE);

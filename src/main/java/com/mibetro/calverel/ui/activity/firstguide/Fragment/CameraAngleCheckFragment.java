@@ -254,7 +254,7 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     }
 
     private static String getCachedUrl() throws Exception {
-        return MainLoadPresenterImpl.previewUrl;
+        return MainLoadPresenterImpl.mediaUrl;
     }
 
     /**
@@ -312,18 +312,18 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
         if (2 == CalveRelUtils.getModelTypeCode(getDeviceSn())) {
             // Reuse the cached preview URL only when no switch is forced and the device is in video or capture mode
             if (exitPlaybackFirst ||
-                    TextUtils.isEmpty(MainLoadPresenterImpl.previewUrl) ||
-                    !MainLoadPresenterImpl.isVideoOrCaptureMode(MainLoadPresenterImpl.currentMode)) {
+                    TextUtils.isEmpty(MainLoadPresenterImpl.mediaUrl) ||
+                    !MainLoadPresenterImpl.isSupportedMode(MainLoadPresenterImpl.currentMode)) {
                 VideoModeSwitcher videoModeSwitcher = new VideoModeSwitcher(_mActivity);
                 if (exitPlaybackFirst) {
                     videoModeSwitcher.withExitPlaybackFirst();
                 }
                 // fromCallable reads previewUrl when the source is subscribed, not when this line
                 // runs.
-                return videoModeSwitcher.queryStreamUrl(Single.fromCallable(
+                return videoModeSwitcher.andThen(Single.fromCallable(
                         CameraAngleCheckFragment::getCachedUrl));
             } else {
-                return Single.just(MainLoadPresenterImpl.previewUrl);
+                return Single.just(MainLoadPresenterImpl.mediaUrl);
             }
         } else {
             // Models other than type 2 skip mode switching and build a fixed RTSP address from the
