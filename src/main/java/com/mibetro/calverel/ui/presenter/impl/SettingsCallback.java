@@ -37,7 +37,7 @@ class SettingsCallback implements ResultCallback<MenuSettings> {
             presenter.menuSettings = menuSettings;
             CalveRelUtils.saveMenuSettings(presenter.activity, presenter.activity.getDeviceKey(), menuSettings);
             DBDeviceInfo dbDeviceInfo = DeviceDatabase.getInstance(presenter.activity)
-                    .getDevice(presenter.activity.deviceId);
+                    .findDeviceInfo(presenter.activity.deviceId);
             // On the first connection, a new record is made from the activity's BSSID, device id
             // and SSID.
             if (dbDeviceInfo == null) {
@@ -58,7 +58,7 @@ class SettingsCallback implements ResultCallback<MenuSettings> {
             if (null != presenter.deviceTimestamp) {
                 dbDeviceInfo.setTimestamp(presenter.deviceTimestamp.getDate());
             }
-            DeviceDatabase.getInstance(presenter.activity).saveDevice(dbDeviceInfo);
+            DeviceDatabase.getInstance(presenter.activity).saveDeviceInfo(dbDeviceInfo);
             // In guide work mode 1, showDeviceTips starts the stream load after any dialog. When
             // the device reports TRUE, the first-run flag is cleared first.
             if (presenter.activity.getDeviceConfig().getGuideWorkMode() == 1) {

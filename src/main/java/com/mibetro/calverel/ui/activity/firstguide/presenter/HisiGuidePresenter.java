@@ -142,7 +142,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
         CalveRelUtils.updateDeviceInfoFromAttr(dbDeviceInfo, hisiAttr);
         CalveRelUtils.updateDeviceInfoFromMenu(dbDeviceInfo, hisiMenu);
 
-        activity.getDeviceManager().updateDevice(dbDeviceInfo);
+        activity.getDeviceManager().saveDeviceInfo(dbDeviceInfo);
     }
 
     private static final int MSG_HIDE_PROGRESS = 1;

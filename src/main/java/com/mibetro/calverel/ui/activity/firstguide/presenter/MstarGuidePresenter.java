@@ -122,7 +122,7 @@ public class MstarGuidePresenter extends BaseDeviceGuidePresenter {
     @Override
     public void applyDeviceInfo(DBDeviceInfo deviceInfo) {
         CalveRelUtils.updateDeviceInfo(deviceInfo, settings);
-        activity.getDeviceManager().save(deviceInfo);
+        activity.getDeviceManager().saveDeviceInfo(deviceInfo);
     }
 
     @Override
