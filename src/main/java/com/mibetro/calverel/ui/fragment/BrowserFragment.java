@@ -811,7 +811,7 @@ public class BrowserFragment extends BaseFragment {
             if ("action.delete.device.file".equals(intent.getAction())) {
                 String json = intent.getStringExtra("file");
                 if (!TextUtils.isEmpty(json)) {
-                   presenter.removeFile(JSON.parseObject(json, MediaFileItem.class));
+                   presenter.onFileDeleted(JSON.parseObject(json, MediaFileItem.class));
                 }
             } else if ("action.download.device.file".equals(intent.getAction())) {
                 String json = intent.getStringExtra("file");
