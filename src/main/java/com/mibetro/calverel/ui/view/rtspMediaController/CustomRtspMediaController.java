@@ -115,6 +115,22 @@ public class CustomRtspMediaController extends RtspMediaController {
         getVisibleLiveData().postValue(visibleModel);
     }
 
+    /**
+     * Start state of the main screen's common layout: no bottom bar until the stream plays
+     * (the presenter shows it again on a successful play).
+     */
+    public void initialize() {
+        setBottomVisible(false);
+    }
+
+    /**
+     * Applies the current visibility again, so the picture button and the PTZ panel catch up
+     * after the camera's state changed.
+     */
+    public void refresh() {
+        setVisibility(getVisibility());
+    }
+
     public void setmIsPtz(boolean mIsPtz) {
         this.isPtz = mIsPtz;
     }
