@@ -382,11 +382,11 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         ViewGroup.LayoutParams params = rsPanel.getLayoutParams();
         params.height = rootView.getHeight() - videoHeight - CalveRelUtils.dpToPx(5);
         if (params.height > RsPanel.MIN_HEIGHT) {
-            rsPanelBehavior.G0(CalveRelUtils.dpToPx(65));
+            rsPanelBehavior.setState(CalveRelUtils.dpToPx(65));
         }
         // Panels under 300 dp switch every control to the compact sizes.
         if (params.height < CalveRelUtils.dpToPx(300)) {
-            rsPanelBehavior.G0(CalveRelUtils.dpToPx(25));
+            rsPanelBehavior.setState(CalveRelUtils.dpToPx(25));
             int smallSize = CalveRelUtils.dpToPx(48);
             rsButton.getLayoutParams().height = smallSize;
             rsButton.getLayoutParams().width = smallSize;
@@ -1436,7 +1436,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
 
     void bindViews(View rootView) {
         orientation = getResources().getConfiguration().orientation;
-        videoPlayer = PlayerFactory.a();
+        videoPlayer = PlayerFactory.create();
         previewContainer = rootView.findViewById(R.id.video_preview_container);
         rootView.findViewById(R.id.tv_video_type_small).setVisibility(activity.getCalveRel().supportTimeLapseGallery() ? View.VISIBLE : View.GONE);
         videoPlayer.setRenderToSurfaceView();
