@@ -1,7 +1,6 @@
 package com.mibetro.calverel.ui.view;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,8 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Centred guide: a title, a text and one picture per guide item (animated pictures play), closed
- * with the single button. Call release() when it closes to stop the pictures.
  * Bottom dialog that explains a step with a title, a text and one picture or animation per guide
  * item; the button closes it. release() stops the animations once the dialog is gone.
  */
@@ -26,65 +23,11 @@ public class GuideDialog extends BaseDialog {
 
     private String title;
     private String content;
-    private List<GuideItem> guides = new ArrayList<>();
     private final List<GuideItem> guides = new ArrayList<>();
     private final List<ImageView> imageViews = new ArrayList<>();
 
     public GuideDialog(Context context) {
         super(context);
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setGuides(List<GuideItem> guides) {
-        this.guides = guides != null ? guides : new ArrayList<>();
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.dc_dialog_guide;
-    }
-
-    @Override
-    public void setupWindow(Window window) {
-        window.setGravity(Gravity.CENTER);
-        TextView titleView = window.findViewById(R.id.title);
-        titleView.setText(title);
-        titleView.setVisibility(title == null || title.isEmpty() ? View.GONE : View.VISIBLE);
-        TextView contentView = window.findViewById(R.id.content);
-        contentView.setText(content);
-        contentView.setVisibility(content == null || content.isEmpty() ? View.GONE : View.VISIBLE);
-
-        LinearLayout container = window.findViewById(R.id.guide_container);
-        container.removeAllViews();
-        imageViews.clear();
-        for (GuideItem item : guides) {
-            ImageView imageView = new ImageView(getContext());
-            imageView.setAdjustViewBounds(true);
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            // Glide plays an animated picture and shows a still one as is.
-            Glide.with(getContext()).load(item.getImageRes()).into(imageView);
-            container.addView(imageView);
-            imageViews.add(imageView);
-        }
-        window.findViewById(R.id.btn_single).setOnClickListener(v -> dismiss());
-    }
-
-    /**
-     * Stops and drops the pictures loaded for this dialog.
-     */
-    public void release() {
-        for (ImageView imageView : imageViews) {
-            Glide.with(getContext()).clear(imageView);
-        }
-        imageViews.clear();
     }
 
     /** One picture of the guide; a GIF resource plays as an animation. */
