@@ -49,6 +49,8 @@ PY
     fi
     if [ -f "$dir/classes.jar" ]; then
       (cd target/classes && unzip -qq -o "../../$dir/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+      # kotlinc finds an AAR's top-level Kotlin functions (Compose's Row, Text, ...) through its module file.
+      (cd target/classes && unzip -qq -o "../../$dir/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)
     fi
     touch "$dir"
   fi

@@ -1,16 +1,18 @@
 package com.mibetro.powerstation.ui.compose.widget
 
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material.Icon
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
@@ -37,12 +39,12 @@ class LazyItemContent(
             modifier = Modifier.fillMaxWidth().height(54.dp).selectable(
                 selected = true,
                 interactionSource = MutableInteractionSource(),
-                indication = rememberRipple(),
+                indication = ripple(),
                 enabled = true,
                 onClick = remember(selected, index) { SelectItemAction(selected, index) }
             ),
-            horizontalArrangement = androidx.compose.foundation.layout.h_2.a.l(),
-            verticalAlignment = androidx.compose.ui.b_2.a.q()
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
         ) {
             // Reading selected.value here makes every row recompose when the selection changes.
             Text(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.core.view.u0_2
+import androidx.core.view.ViewCompat
 
 @Composable
 fun NumberPicker(
@@ -30,7 +30,7 @@ fun NumberPicker(
                 // Blocks focus on the picker's inner text field, so tapping scrolls instead of
                 // opening a keyboard.
                 this.descendantFocusability = android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS
-                u0_2.Y1(this, true)
+                ViewCompat.setNestedScrollingEnabled(this, true)
                 // User scrolls write into position, but the view reads position only when it is
                 // created.
                 this.setOnValueChangedListener { picker, oldVal, newVal ->
