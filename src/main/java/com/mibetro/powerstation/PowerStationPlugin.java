@@ -36,7 +36,6 @@ import com.mibetro.powerstation.ui.view.PowerStationSnapshotView;
 import com.xiaomi.miot.ble.BleLog;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 
-import api.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ import functions.ResultCallback;
 
 import org.json.JSONObject;
 
-import ota.DeviceOtaInfoApi;
+import com.mibetro.powerstation.interactor.ota.DeviceOtaInfoApi;
 
 public abstract class PowerStationPlugin extends IPlatformPlugin {
 
@@ -194,7 +193,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
         DBDevice dbDevice = JSON.parseObject(json, DBDevice.class);
         // The database manager receives the support list so the update is limited to this plugin's
         // device types.
-        return convertDevice(DeviceDatabaseManager.getInstance(mContext).updateDevice(dbDevice, device, supportList()));
+        return convertDevice(DeviceDatabaseManager.getInstance(mContext).syncDevice(dbDevice, device, supportList()));
     }
 
     @Override
@@ -219,7 +218,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
         // A null local-data flag is treated as a server-backed device. The server delete must
         // succeed before any local record is removed.
         if (dbDevice.getLocalData() == null || !dbDevice.getLocalData()) {
-            DeleteDevice deleteDevice = new DeleteDevice(mContext, new ApiCallback<Boolean>() {
+            DeleteDevice deleteDevice = new DeleteDevice(mContext, new callback.ResultCallback<Boolean>() {
                 @Override
                 public void onError(int errorCode, String msg) {
                     try {
@@ -408,7 +407,7 @@ public abstract class PowerStationPlugin extends IPlatformPlugin {
         // With no stored firmware version, "0.0.1" is sent so the server compares against a
         // minimal version.
         String fwVersion = (dbDeviceInfo != null && !TextUtils.isEmpty(dbDeviceInfo.getFWversion())) ? dbDeviceInfo.getFWversion() : "0.0.1";
-        DeviceOtaInfoApi deviceOtaInfoApi = new DeviceOtaInfoApi(mContext, new ApiCallback<DBDeviceOtaInfo>() {
+        DeviceOtaInfoApi deviceOtaInfoApi = new DeviceOtaInfoApi(mContext, new callback.ResultCallback<DBDeviceOtaInfo>() {
             @Override
             public void onError(int errorCode, String msg) {
                 try {

@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.powerstation.interactor.offlineDeviceApi.ChallengeAuth;
-import com.mibetro.powerstation.manager.DeviceDbManager;
+import com.mibetro.powerstation.manager.DeviceManager;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
 import com.mibetro.powerstation.model.DBDevice;
 import com.mibetro.powerstation.protobuf.nano.AuthProto;
@@ -132,7 +132,7 @@ public class BleDeviceModel {
         authentication.setRequest(request);
         req.setAuthentication(authentication);
 
-        connection.send(2, MessageNano.toByteArray(req), true, new CameraNetwork(req.kind, req.sequence) {
+        connection.send(2, MessageNano.toByteArray(req), true, new BleCallback(req.kind, req.sequence) {
             @Override
             public void onFailure(int status, DeviceProto.DeviceEnvelope resp) {
                 LogUtils.t(TAG, "authSync fail:" + status + (resp != null ? (" p:" + JSON.toJSONString(resp)) : ""));
@@ -183,7 +183,7 @@ public class BleDeviceModel {
         authentication.setChallenge(challengeBody);
         req.setAuthentication(authentication);
 
-        connection.send(2, MessageNano.toByteArray(req), true, new CameraNetwork(req.kind, req.sequence) {
+        connection.send(2, MessageNano.toByteArray(req), true, new BleCallback(req.kind, req.sequence) {
             @Override
             public void onFailure(int status, DeviceProto.DeviceEnvelope resp) {
                 LogUtils.t(TAG, "sendAuthResult fail:" + status + (resp != null ? (" p:" + JSON.toJSONString(resp)) : ""));
@@ -201,11 +201,11 @@ public class BleDeviceModel {
                 // holds it.
                 btAesKey = authChallengeResponse.getBtAesKey();
                 connection.setAesKey(btAesKey);
-                DeviceDbManager manager = DeviceDbManager.getInstance(BaseApplication.getAppContext());
+                DeviceManager manager = DeviceManager.getInstance(BaseApplication.getAppContext());
                 DBDevice device = manager.getDevice(deviceId);
                 if (device != null) {
                     device.setBtAesKey(btAesKey);
-                    manager.updateDevice(device);
+                    manager.saveDevice(device);
                 }
                 setState(4);
             }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.JsonResponseListener;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
-import com.mibetro.powerstation.protobuf.nano.PowerStationProtos;
+import com.mibetro.powerstation.protobuf.nano.AuthProto;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class ChallengeAuth extends JsonResponseListener<AuthChallengeResponse> {
         return response;
     }
 
-    public void requestChallengeAuth(String btMac, String deviceId, String sessionKey, PowerStationProtos.AuthChallengeBody authChallenge){
+    public void requestChallengeAuth(String btMac, String deviceId, String sessionKey, AuthProto.AuthChallengeBody authChallenge){
         // Posts deviceId, btMac and a challengeBody field to the V3 endpoint. The reply comes back
         // to this listener's parseResult.
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
@@ -34,6 +34,6 @@ public class ChallengeAuth extends JsonResponseListener<AuthChallengeResponse> {
         tokenRequestBody.addParam("btMac", btMac);
         tokenRequestBody.addParam("challengeBody", sessionKey);
         getHttpService().post(
-                urlProvider.getBaseUrl() + "/offlineDeviceApi/V3/challengeAuth", tokenRequestBody.toString(), this);
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V3/challengeAuth", tokenRequestBody.toString(), this);
     }
 }

@@ -14,7 +14,7 @@ import com.mibetro.powerstation.model.DBDevice;
 
 import org.json.JSONObject;
 
-import timesync.ServerClock;
+import app.constants.AppConfig;
 
 public class DeleteDevice extends JsonResponseListener<Boolean> {
 
@@ -23,12 +23,12 @@ public class DeleteDevice extends JsonResponseListener<Boolean> {
     }
 
     public void requestDeleteDevice(final DBDevice deviceInfo) {
-        // Local clock shifted by ServerClock.timeOffset so the timestamp follows server time. The
+        // Local clock shifted by AppConfig.timeOffset so the timestamp follows server time. The
         // same ts goes into sig and into the body; both must match.
-        long ts = System.currentTimeMillis() - ServerClock.timeOffset;
+        long ts = System.currentTimeMillis() - AppConfig.timeOffset;
         // Concatenated with no separator in this order: device id, user id, bind time. Changing
         // the order or the contents changes sig.
-        String source = deviceInfo.getDeviceId() + BaseApplication.fromContext(context).getCurrentUser().getUserID()
+        String source = deviceInfo.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID()
                 + deviceInfo.getBindTime();
         long channel = BaseApplication.fromContext(context).getChannelCode();
 
@@ -37,13 +37,13 @@ public class DeleteDevice extends JsonResponseListener<Boolean> {
         String sig = mMibetroKeyUtils.b(channel, ts, source);
 
         AddUpdateDevice addUpdateDevice = new AddUpdateDevice();
-        addUpdateDevice.setToken(BaseApplication.fromContext(context).getCurrentUser().getToken());
+        addUpdateDevice.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         addUpdateDevice.setDevice(deviceInfo);
         addUpdateDevice.setChannel(channel);
         addUpdateDevice.setTs(String.valueOf(ts));
         addUpdateDevice.setSig(sig);
 
-        getHttpService().post(urlProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
+        getHttpService().post(configProvider.getBaseUrl() + "/offlineDeviceApi/V2/deleteDevice",
                 JSON.toJSONString(addUpdateDevice, new PropertyFilter() {
                     @Override
                     public boolean apply(Object object, String name, Object value) {

@@ -29,6 +29,6 @@ public class GetDeviceDetail extends JsonResponseListener<DeviceWholeDetail> {
         // Only deviceId is sent; the token body is built from the context.
         tokenRequestBody.addParam("deviceId", deviceId);
         getHttpService().post(
-                urlProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", tokenRequestBody.toString(), this);
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getDeviceDetail", tokenRequestBody.toString(), this);
     }
 }

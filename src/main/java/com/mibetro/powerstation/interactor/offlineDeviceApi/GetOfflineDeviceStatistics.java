@@ -22,7 +22,7 @@ public class GetOfflineDeviceStatistics extends JsonResponseListener<DeviceStati
         TokenRequestBody tokenRequestBody = new TokenRequestBody(context);
         tokenRequestBody.addParam("deviceId", deviceId);
         getHttpService().post(
-                urlProvider.getBaseUrl() + "/offlineDeviceApi/V2/getOfflineDeviceStatistics", tokenRequestBody.toString(), this);
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/getOfflineDeviceStatistics", tokenRequestBody.toString(), this);
     }
 
     @Override

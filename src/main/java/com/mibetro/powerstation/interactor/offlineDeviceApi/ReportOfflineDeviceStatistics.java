@@ -21,7 +21,7 @@ public class ReportOfflineDeviceStatistics extends JsonResponseListener<Boolean>
         // extInfo is sent as-is under the "content" key.
         tokenRequestBody.addParam("content", extInfo);
         getHttpService().post(
-                urlProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", tokenRequestBody.toString(), this);
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/reportOfflineDeviceStatistics", tokenRequestBody.toString(), this);
     }
 
     @Override

@@ -32,6 +32,6 @@ public class UpdateDeviceDetail extends JsonResponseListener<Boolean> {
         tokenRequestBody.addParam("offlineDeviceId", device.getDeviceId());
         tokenRequestBody.addParam("deviceNickName", device.getNickName());
         getHttpService().post(
-                urlProvider.getBaseUrl() + "/offlineDeviceApi/V2/updateDeviceDetail", tokenRequestBody.toString(), this);
+                configProvider.getBaseUrl() + "/offlineDeviceApi/V2/updateDeviceDetail", tokenRequestBody.toString(), this);
     }
 }

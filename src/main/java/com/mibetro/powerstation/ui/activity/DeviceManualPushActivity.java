@@ -49,7 +49,7 @@ import com.google.protobuf.nano.MessageNano;
 
 import callback.ResultCallback;
 import functions.Consumer;
-import request.OtaInfoRequest;
+import com.mibetro.powerstation.interactor.ota.DeviceOtaInfoApi;
 import task.callback.ProgressListener;
 
 public class DeviceManualPushActivity extends BaseProjectActivity {
@@ -127,7 +127,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
         }
         // dbDevice must exist for deviceId, because its channel, type and module are read when the
         // request is sent.
-        new OtaInfoRequest(DeviceManualPushActivity.this, new ResultCallback<DBDeviceOtaInfo>() {
+        new DeviceOtaInfoApi(DeviceManualPushActivity.this, new ResultCallback<DBDeviceOtaInfo>() {
             @Override
             public void onError(int errorCode, String msg) {
                 // keep the checking animation visible for at least 500 ms
@@ -165,7 +165,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
                 }, delay);
 
             }
-        }).request(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), deviceId,
+        }).queryOtaInfo(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), deviceId,
                 oldFWVersion, "a");
     }
 

@@ -31,7 +31,7 @@ import com.mibetro.powerstation.R;
 import com.mibetro.powerstation.ble.BleConnectOnSubscribe;
 import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.ble.BleDeviceModel;
-import com.mibetro.powerstation.ble.BleResponseCallback;
+import com.mibetro.powerstation.ble.BleCallback;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.model.DBDevice;
 import com.mibetro.powerstation.model.DBDeviceInfo;
@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import request.OtaCheckRequest;
+import com.mibetro.powerstation.interactor.ota.DeviceOtaInfoApi;
 import callback.ResultCallback;
 import task.callback.ProgressListener;
 
@@ -202,7 +202,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
         }
         // This uses the local dbDevice read just above, not the field. The field is only filled by
         // initBleDevice, which onCreate calls after this method.
-        new OtaCheckRequest(this, new ResultCallback<DBDeviceOtaInfo>() {
+        new DeviceOtaInfoApi(this, new ResultCallback<DBDeviceOtaInfo>() {
             @Override
             public void onFailure(int code, String msg) {
                 long endTime = System.currentTimeMillis();
@@ -234,7 +234,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                     }
                 }, leftTime < 500 ? 500 - leftTime : 0);
             }
-        }).execute(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), deviceId, version, "a");
+        }).queryOtaInfo(dbDevice.getChannel(), dbDevice.getType(), dbDevice.getModule(), deviceId, version, "a");
     }
 
     private void initViews() {
@@ -589,7 +589,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
             message.setOtaRequest(request);
             envelope.setStatus(message);
 
-            bleDevice.getConnection().send(2, MessageNano.toByteArray(envelope), true, new BleResponseCallback(envelope.kind, envelope.sequence) {
+            bleDevice.getConnection().send(2, MessageNano.toByteArray(envelope), true, new BleCallback(envelope.kind, envelope.sequence) {
 
 
                 @Override
@@ -599,7 +599,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                 }
 
                 @Override
-                public void onResponse(DeviceProto.DeviceEnvelope envelope) {
+                public void onSuccess(DeviceProto.DeviceEnvelope envelope) {
                     dismissProgressDialog();
 
                     if (envelope != null && envelope.kind == 2) {
@@ -662,10 +662,10 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                 message.setAutoClose(autoClose);
                 envelope.setStatus(message);
 
-                bleDevice.getConnection().send(2, MessageNano.toByteArray(envelope), true, new BleResponseCallback(envelope.kind, envelope.sequence) {
+                bleDevice.getConnection().send(2, MessageNano.toByteArray(envelope), true, new BleCallback(envelope.kind, envelope.sequence) {
 
                     @Override
-                    public void onResponse(DeviceProto.DeviceEnvelope envelope) {
+                    public void onSuccess(DeviceProto.DeviceEnvelope envelope) {
                         if (envelope.kind == 2) {
                             emitter.onNext(true);
                             emitter.onComplete();
