@@ -22,7 +22,6 @@ import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
 import callback.ResultCallback;
-import config.BleConfig;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -2,7 +2,6 @@ package com.mibetro.powerstation.ble;
 
 import com.mibetro.ble.core.BleClient;
 
-import config.BleConfig;
 
 import java.util.UUID;
 

@@ -78,37 +78,37 @@ public interface DeviceProto {
         protected int computeSerializedSize()
         {
             int size = super.computeSerializedSize();
-            size += CodedOutputByteBufferNano.s(
+            size += CodedOutputByteBufferNano.computeInt32Size(
                     1, kind);
-            size += CodedOutputByteBufferNano.L(
+            size += CodedOutputByteBufferNano.computeUInt32Size(
                     2, sequence);
             if (payloadCase == 3) {
-                size += CodedOutputByteBufferNano.w(
+                size += CodedOutputByteBufferNano.computeMessageSize(
                         3, (MessageNano) payload);
             }
             if (payloadCase == 4) {
-                size += CodedOutputByteBufferNano.w(
+                size += CodedOutputByteBufferNano.computeMessageSize(
                         4, (MessageNano) payload);
             }
             if (payloadCase == 100) {
-                size += CodedOutputByteBufferNano.h(
+                size += CodedOutputByteBufferNano.computeEnumSize(
                         100, ((Integer) payload).intValue());
             }
             return size;
         }
 
-        public AuthenticationProto.Authentication getAuthentication()
+        public AuthProto.Authentication getAuthentication()
         {
             if (payloadCase == 3) {
-                return (AuthenticationProto.Authentication) payload;
+                return (AuthProto.Authentication) payload;
             }
             return null;
         }
 
-        public StatusProto.DeviceMessage getStatus()
+        public DeviceProto2.DeviceMessage getStatus()
         {
             if (payloadCase == 4) {
-                return (StatusProto.DeviceMessage) payload;
+                return (DeviceProto2.DeviceMessage) payload;
             }
             return null;
         }
@@ -121,7 +121,7 @@ public interface DeviceProto {
             // field 2, 26 and 34 are the length-delimited fields 3 and 4, and 800 is field 100
             // (100 << 3). Tag 0 ends the input.
             while (true) {
-                int tag = input.I();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         return this;
@@ -134,7 +134,7 @@ public interface DeviceProto {
                         break;
                     }
                     case 8: {
-                        int value = input.t();
+                        int value = input.readInt32();
                         // Kind values other than 1 and 2 are dropped, so the previous kind stays
                         // in place (KIND_REQUEST after reset).
                         switch (value) {
@@ -146,7 +146,7 @@ public interface DeviceProto {
                         break;
                     }
                     case 16: {
-                        sequence = input.J();
+                        sequence = input.readUInt32();
                         break;
                     }
                     case 26: {
@@ -154,7 +154,7 @@ public interface DeviceProto {
                         // different payload it starts a new one, so the last payload field read
                         // wins.
                         if (payloadCase != 3) {
-                            payload = new AuthenticationProto.Authentication();
+                            payload = new AuthProto.Authentication();
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 3;
@@ -162,14 +162,14 @@ public interface DeviceProto {
                     }
                     case 34: {
                         if (payloadCase != 4) {
-                            payload = new StatusProto.DeviceMessage();
+                            payload = new DeviceProto2.DeviceMessage();
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 4;
                         break;
                     }
                     case 800:
-                        payload = Integer.valueOf(input.o());
+                        payload = Integer.valueOf(input.readEnum());
                         payloadCase = 100;
                         break;
                 }
@@ -223,7 +223,7 @@ public interface DeviceProto {
          * Replaces whatever payload was held before. The same holds for setStatus and
          * setErrorCode.
          */
-        public DeviceEnvelope setAuthentication(AuthenticationProto.Authentication value) {
+        public DeviceEnvelope setAuthentication(AuthProto.Authentication value) {
             if (value == null) {
                 throw new NullPointerException();
             }
@@ -238,7 +238,7 @@ public interface DeviceProto {
             return this;
         }
 
-        public DeviceEnvelope setStatus(StatusProto.DeviceMessage value) {
+        public DeviceEnvelope setStatus(DeviceProto2.DeviceMessage value) {
             if (value == null) {
                 throw new NullPointerException();
             }
@@ -251,20 +251,20 @@ public interface DeviceProto {
                 CodedOutputByteBufferNano output)
                 throws IOException
         {
-            output.s0(
+            output.writeInt32(
                     1, kind);
-            output.R0(
+            output.writeUInt32(
                     2, sequence);
             if (payloadCase == 3) {
-                output.w0(
+                output.writeMessage(
                         3, (MessageNano) payload);
             }
             if (payloadCase == 4) {
-                output.w0(
+                output.writeMessage(
                         4, (MessageNano) payload);
             }
             if (payloadCase == 100) {
-                output.h0(
+                output.writeEnum(
                         100, ((Integer) payload).intValue());
             }
             super.writeTo(output);

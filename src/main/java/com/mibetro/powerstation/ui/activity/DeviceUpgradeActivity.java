@@ -48,7 +48,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.observers.e_2;
+import io.reactivex.observers.DisposableObserver;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -536,7 +536,7 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
                         return aBoolean ? openDevice() : Observable.just(false);
                     }
                 })
-                .subscribe(new e_2<Boolean>() {
+                .subscribe(new DisposableObserver<Boolean>() {
                     @Override
                     public void onNext(@NonNull Boolean aBoolean) {
                         if (aBoolean) {

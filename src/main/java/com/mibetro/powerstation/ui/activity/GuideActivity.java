@@ -83,7 +83,7 @@ public class GuideActivity extends BaseProjectActivity {
      */
     public void next(View view) {
         if (step == 0) {
-            ActivityNavigator.confirmThen(this, GuideActivity.this::finish, () -> showStep(++step));
+            ActivityNavigator.requestBluetoothPermission(this, GuideActivity.this::finish, () -> showStep(++step));
         }
         if (step >= 1) {
             startBleScan();
@@ -113,7 +113,7 @@ public class GuideActivity extends BaseProjectActivity {
 
 
     private void startBleScan() {
-        ActivityNavigator.confirmThen(this, GuideActivity.this::finish, () -> {
+        ActivityNavigator.requestBluetoothPermission(this, GuideActivity.this::finish, () -> {
             Bundle arguments = new Bundle();
             // Passes the plugin on under the same "plugin" key this screen was read with.
             arguments.putString("plugin", pluginName);
