@@ -63,7 +63,7 @@ public class BleDeviceModel {
     private void setState(int status) {
         state = status;
         if (state == 0 && connection != null) {
-            connection.reset();
+            connection.cancelAll();
         }
         for (ConnectionListener listener : listeners) {
             listener.onStateChanged(state);
@@ -160,7 +160,7 @@ public class BleDeviceModel {
      * from here on. Other devices are disconnected before auth starts.
      */
     private void onConnected() {
-        connection.init();
+        connection.onReset();
         registerConnectStatusListener();
         BleDeviceManager.getInstance().setCurrentModel(this);
         startAuthSync();
@@ -299,7 +299,7 @@ public class BleDeviceModel {
         setState(0);
         unregisterConnectStatusListener();
         if (connection != null) {
-            connection.close();
+            connection.clearAll();
         }
         BluetoothManager.get().disconnect(mac, new BleResponse<Void>() {
             @Override
