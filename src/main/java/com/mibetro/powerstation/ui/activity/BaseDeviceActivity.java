@@ -208,7 +208,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         return device;
     }
 
-    public String getDeviceId() {
+    public String getPluginDeviceId() {
         return device.getDeviceId();
     }
 
@@ -395,8 +395,8 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     }
 
     void initBleClient() {
-        DBDevice device = DeviceDatabaseManager.getInstance(this).getDevice(getDeviceId());
-        bleClient = BleDeviceManager.getInstance().getModel(getDeviceId());
+        DBDevice device = DeviceDatabaseManager.getInstance(this).getDevice(getPluginDeviceId());
+        bleClient = BleDeviceManager.getInstance().getModel(getPluginDeviceId());
         // Reuses the model already held for this device id, and creates one only when none exists.
         if (bleClient == null) {
             bleClient = BleDeviceManager.getInstance().createModel(device);

@@ -334,7 +334,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
             }
         });
-        task.requestReportStatistics(getDeviceId(), json);
+        task.requestReportStatistics(getPluginDeviceId(), json);
     }
 
 
@@ -385,7 +385,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         }
 
         if (v.getId() == R.id.ps_tv_device_issue) {
-            FaultActivity.start(this, getDeviceId(), faultCode);
+            FaultActivity.start(this, getPluginDeviceId(), faultCode);
         }
     }
 
@@ -727,7 +727,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * field defaults are passed instead.
      */
     public void openSetting(View view) {
-        SettingActivity.start(this, dcCurrent, dcVoltage, acLocked, reportEnabled, getDeviceId());
+        SettingActivity.start(this, dcCurrent, dcVoltage, acLocked, reportEnabled, getPluginDeviceId());
     }
 
     private int faultCode = 0;
@@ -821,10 +821,10 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 // This stores the firmware version, creating the device record first if none
                 // exists yet.
                 if (info != null) {
-                    DBDeviceInfo deviceInfo = deviceManager.getDeviceInfo(getDeviceId());
+                    DBDeviceInfo deviceInfo = deviceManager.getDeviceInfo(getPluginDeviceId());
                     if (null == deviceInfo) {
                         deviceInfo = new DBDeviceInfo();
-                        deviceInfo.setDeviceId(getDeviceId());
+                        deviceInfo.setDeviceId(getPluginDeviceId());
                     }
                     deviceInfo.setFWversion(info.version);
                     deviceManager.saveDeviceInfo(deviceInfo);
