@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.powerstation.interactor.offlineDeviceApi.ChallengeAuth;
-import com.mibetro.powerstation.manager.DeviceDbManager;
+import com.mibetro.powerstation.manager.DeviceManager;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
 import com.mibetro.powerstation.model.DBDevice;
 import com.mibetro.powerstation.protobuf.nano.AuthProto;
@@ -22,7 +22,6 @@ import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
 import callback.ResultCallback;
-import config.BleConfig;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,7 +63,7 @@ public class BleDeviceModel {
     private void setState(int status) {
         state = status;
         if (state == 0 && connection != null) {
-            connection.reset();
+            connection.cancelAll();
         }
         for (ConnectionListener listener : listeners) {
             listener.onStateChanged(state);
@@ -132,7 +131,7 @@ public class BleDeviceModel {
         authentication.setRequest(request);
         req.setAuthentication(authentication);
 
-        connection.send(2, MessageNano.toByteArray(req), true, new CameraNetwork(req.kind, req.sequence) {
+        connection.send(2, MessageNano.toByteArray(req), true, new BleCallback(req.kind, req.sequence) {
             @Override
             public void onFailure(int status, DeviceProto.DeviceEnvelope resp) {
                 LogUtils.t(TAG, "authSync fail:" + status + (resp != null ? (" p:" + JSON.toJSONString(resp)) : ""));
@@ -161,7 +160,7 @@ public class BleDeviceModel {
      * from here on. Other devices are disconnected before auth starts.
      */
     private void onConnected() {
-        connection.init();
+        connection.onReset();
         registerConnectStatusListener();
         BleDeviceManager.getInstance().setCurrentModel(this);
         startAuthSync();
@@ -183,7 +182,7 @@ public class BleDeviceModel {
         authentication.setChallenge(challengeBody);
         req.setAuthentication(authentication);
 
-        connection.send(2, MessageNano.toByteArray(req), true, new CameraNetwork(req.kind, req.sequence) {
+        connection.send(2, MessageNano.toByteArray(req), true, new BleCallback(req.kind, req.sequence) {
             @Override
             public void onFailure(int status, DeviceProto.DeviceEnvelope resp) {
                 LogUtils.t(TAG, "sendAuthResult fail:" + status + (resp != null ? (" p:" + JSON.toJSONString(resp)) : ""));
@@ -201,11 +200,11 @@ public class BleDeviceModel {
                 // holds it.
                 btAesKey = authChallengeResponse.getBtAesKey();
                 connection.setAesKey(btAesKey);
-                DeviceDbManager manager = DeviceDbManager.getInstance(BaseApplication.getAppContext());
+                DeviceManager manager = DeviceManager.getInstance(BaseApplication.getAppContext());
                 DBDevice device = manager.getDevice(deviceId);
                 if (device != null) {
                     device.setBtAesKey(btAesKey);
-                    manager.updateDevice(device);
+                    manager.saveDevice(device);
                 }
                 setState(4);
             }
@@ -300,7 +299,7 @@ public class BleDeviceModel {
         setState(0);
         unregisterConnectStatusListener();
         if (connection != null) {
-            connection.close();
+            connection.clearAll();
         }
         BluetoothManager.get().disconnect(mac, new BleResponse<Void>() {
             @Override
