@@ -15,4 +15,12 @@ public interface LocationListener extends MapLocationListener {
     default void onLocationChanged(MapLocation location) {
         onLocated(location);
     }
+
+    /** A trip map's camera was moved by the user. */
+    default void onIdle() {
+    }
+
+    /** A trip map's route animation stopped, or its camera went back to the fitted route. */
+    default void onFinish() {
+    }
 }

@@ -5,4 +5,8 @@ package listener;
  * requestAddress too.
  */
 public interface RouteListener extends AddressCallback {
+
+    /** The trip map's snapshot, once it is drawn. */
+    default void onSnapshot(android.graphics.Bitmap bitmap) {
+    }
 }

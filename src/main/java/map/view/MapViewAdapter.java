@@ -15,7 +15,7 @@ import listener.InfoWindowAdapter;
 import listener.LocateVisibilityListener;
 import listener.LocationCallback;
 import listener.MapListener;
-import listener.MapLocationListener;
+import listener.LocationListener;
 import listener.RouteListener;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public abstract class MapViewAdapter extends BaseFragment {
         throw new RuntimeException("Invalid interface");
     };
 
-    public void setLocationListener(MapLocationListener listener) {
+    public void setLocationListener(LocationListener listener) {
         throw new RuntimeException("Invalid interface");
     };
 

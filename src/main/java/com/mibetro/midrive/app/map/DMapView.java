@@ -40,9 +40,9 @@ import com.mapbox.mapboxsdk.utils.ColorUtils;
 import java.lang.ref.WeakReference;
 
 import listener.GeocodeCallback;
-import listener.LocationListener;
+import listener.LocationCallback;
 import listener.MapListener;
-import listener.StatusListener;
+import listener.InfoWindowAdapter;
 import map.view.MapViewBase;
 
 /**
@@ -85,7 +85,7 @@ public class DMapView implements
     private final Context context;
     private ImageView zoomInButton, zoomOutButton;
     private MapListener mapLoadedListener;
-    private StatusListener statusListener;
+    private InfoWindowAdapter statusListener;
     private boolean destroyed;
     private boolean mapReady;
     private boolean pendingDevice, pendingFence;
@@ -95,7 +95,7 @@ public class DMapView implements
         mapView = new MapView(context);
     }
 
-    private LocationListener clickListener;
+    private LocationCallback clickListener;
 
     public View getView() {
         return mapView;
@@ -106,12 +106,12 @@ public class DMapView implements
      * leads to the style load.
      */
     public void onCreate(Bundle savedInstanceState) {
-        mapView.M(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
     }
 
     public void onStart() {
-        mapView.P();
+        mapView.onPause();
     }
 
     public void onResume() {
@@ -119,33 +119,33 @@ public class DMapView implements
     }
 
     public void onPause() {
-        mapView.N();
+        mapView.onDestroy();
         if (circleManager != null) {
-            circleManager.x();
+            circleManager.onDestroy();
         }
         if (symbolManager != null) {
-            symbolManager.x();
+            symbolManager.onDestroy();
         }
     }
 
     public void onStop() {
-        mapView.Q();
+        mapView.onResume();
     }
 
     public void setMapLoadedListener(MapListener mapLoadedListener) {
         this.mapLoadedListener = mapLoadedListener;
     }
 
-    public void setStatusListener(StatusListener statusListener) {
+    public void setStatusListener(InfoWindowAdapter statusListener) {
         this.statusListener = statusListener;
     }
 
     public void clearAnnotations() {
         if (symbolManager != null) {
-            symbolManager.m();
+            symbolManager.deleteAll();
         }
         if (circleManager != null) {
-            circleManager.m();
+            circleManager.deleteAll();
         }
         fenceLat = null;
         fenceLng = null;
@@ -186,7 +186,7 @@ public class DMapView implements
             PoiEntity poi = new PoiEntity();
             poi.setLatitude(lat);
             poi.setLongitude(lng);
-            clickListener.onLocationSelected(poi, result);
+            clickListener.onPointSelect(poi, result);
         }
         if (listener != null) {
             listener.onMapClick(lat, lng, result);
@@ -205,9 +205,9 @@ public class DMapView implements
     public void setRadius(int radius) {
         if (fenceCircle != null) {
             radiusKm = radius;
-            fenceCircle.z((float) ((radius * 1000f)/mapboxMap.n0().j(fenceLat)));
+            fenceCircle.setCircleRadius((float) ((radius * 1000f)/mapboxMap.getProjection().getMetersPerPixelAtLatitude(fenceLat)));
             LatLngBounds latLngBounds = createRadiusBounds(new LatLngBounds.Builder(), new LatLng(fenceLat, fenceLng), radiusKm * 1000d);
-            mapboxMap.s(boundsCameraUpdate(latLngBounds));
+            mapboxMap.animateCamera(boundsCameraUpdate(latLngBounds));
         }
     }
 
@@ -249,25 +249,25 @@ public class DMapView implements
     private void updateDeviceIcon() {
         Bitmap deviceBitmap = MarkerBitmapFactory.viewToBitmap(snapshotView);
         if (deviceSymbol == null) {
-            mapStyle.a(DEVICE_ICON_ID, deviceBitmap);
+            mapStyle.addImage(DEVICE_ICON_ID, deviceBitmap);
             SymbolOptions symbol = new SymbolOptions()
-                    .V(new LatLng(deviceLat, deviceLng))
-                    .L("bottom")
-                    .J(false)
-                    .Q(DEVICE_ICON_ID);
-            deviceSymbol = symbolManager.i(symbol);
+                    .withLatLng(new LatLng(deviceLat, deviceLng))
+                    .withIconAnchor("bottom")
+                    .withDraggable(false)
+                    .withIconImage(DEVICE_ICON_ID);
+            deviceSymbol = symbolManager.create(symbol);
         } else {
-            mapStyle.P(DEVICE_ICON_ID);
-            mapStyle.a(DEVICE_ICON_ID, deviceBitmap);
-            deviceSymbol.Y(DEVICE_ICON_ID);
-            deviceSymbol.d0(new LatLng(deviceLat, deviceLng));
-            symbolManager.F(deviceSymbol);
+            mapStyle.removeImage(DEVICE_ICON_ID);
+            mapStyle.addImage(DEVICE_ICON_ID, deviceBitmap);
+            deviceSymbol.setIconImage(DEVICE_ICON_ID);
+            deviceSymbol.setLatLng(new LatLng(deviceLat, deviceLng));
+            symbolManager.update(deviceSymbol);
         }
         if (moveCamera) {
             // These become the centre that the zoom buttons zoom around.
             cameraLat = deviceLat;
             cameraLng = deviceLng;
-            mapboxMap.s(CameraUpdateFactory.newLatLngZoom(new LatLng(deviceLat, deviceLng), zoom));
+            mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(deviceLat, deviceLng), zoom));
         }
 
     }
@@ -275,37 +275,37 @@ public class DMapView implements
     private void updateFence() {
         // If the icon resource does not resolve to a drawable, nothing is drawn, not even the
         // circle.
-        Drawable fenceDrawable = ContextCompat.i(context, fenceIconRes);
+        Drawable fenceDrawable = ContextCompat.getDrawable(context, fenceIconRes);
         if (fenceDrawable == null) {
             return;
         }
         if (fenceSymbol == null) {
             SymbolOptions symbol = new SymbolOptions()
-                    .V(new LatLng(fenceLat, fenceLng))
-                    .J(false)
-                    .L("bottom")
-                    .Q(FENCE_ICON_ID);
-            mapStyle.e(FENCE_ICON_ID, fenceDrawable);
-            fenceSymbol = symbolManager.i(symbol);
+                    .withLatLng(new LatLng(fenceLat, fenceLng))
+                    .withDraggable(false)
+                    .withIconAnchor("bottom")
+                    .withIconImage(FENCE_ICON_ID);
+            mapStyle.addImage(FENCE_ICON_ID, fenceDrawable);
+            fenceSymbol = symbolManager.create(symbol);
         } else {
-            mapStyle.P(FENCE_ICON_ID);
-            mapStyle.e(FENCE_ICON_ID, fenceDrawable);
-            fenceSymbol.Y(FENCE_ICON_ID);
-            fenceSymbol.d0(new LatLng(fenceLat, fenceLng));
-            symbolManager.F(fenceSymbol);
+            mapStyle.removeImage(FENCE_ICON_ID);
+            mapStyle.addImage(FENCE_ICON_ID, fenceDrawable);
+            fenceSymbol.setIconImage(FENCE_ICON_ID);
+            fenceSymbol.setLatLng(new LatLng(fenceLat, fenceLng));
+            symbolManager.update(fenceSymbol);
         }
 
         if (fenceCircle == null) {
             CircleOptions options = new CircleOptions()
-                    .y(new LatLng(fenceLat, fenceLng))
-                    .w(false)
-                    .u(1f)
-                    .p(ColorUtils.c(ContextCompat.f(context, fenceFillRes)))
-                    .s(ColorUtils.c(ContextCompat.f(context, fenceStrokeRes)));
-            fenceCircle = circleManager.i(options);
+                    .withLatLng(new LatLng(fenceLat, fenceLng))
+                    .withDraggable(false)
+                    .withCircleStrokeWidth(1f)
+                    .withCircleColor(ColorUtils.colorToRgbaString(ContextCompat.getColor(context, fenceFillRes)))
+                    .withCircleStrokeColor(ColorUtils.colorToRgbaString(ContextCompat.getColor(context, fenceStrokeRes)));
+            fenceCircle = circleManager.create(options);
         } else {
-            fenceCircle.E(new LatLng(fenceLat, fenceLng));
-            circleManager.F(fenceCircle);
+            fenceCircle.setLatLng(new LatLng(fenceLat, fenceLng));
+            circleManager.update(fenceCircle);
         }
 
         // The bounds span radiusKm in metres around the centre; for example, radius 1 gives 1000
@@ -316,30 +316,30 @@ public class DMapView implements
         if (!TextUtils.isEmpty(fenceAddress)) {
             if (labelSymbol == null) {
                 SymbolOptions symbolOptions = new SymbolOptions();
-                symbolOptions.Z(fenceAddress);
-                symbolOptions.l0(10f);
-                symbolOptions.Y(ColorUtils.c(labelColor));
-                symbolOptions.X("top");
-                symbolOptions.V(new LatLng(fenceLat, fenceLng));
-                labelSymbol = symbolManager.i(symbolOptions);
+                symbolOptions.withTextField(fenceAddress);
+                symbolOptions.withTextSize(10f);
+                symbolOptions.withTextColor(ColorUtils.colorToRgbaString(labelColor));
+                symbolOptions.withTextAnchor("top");
+                symbolOptions.withLatLng(new LatLng(fenceLat, fenceLng));
+                labelSymbol = symbolManager.create(symbolOptions);
             } else {
-                labelSymbol.i0(fenceAddress);
-                labelSymbol.d0(new LatLng(fenceLat, fenceLng));
-                labelSymbol.g0(labelColor);
+                labelSymbol.setTextField(fenceAddress);
+                labelSymbol.setLatLng(new LatLng(fenceLat, fenceLng));
+                labelSymbol.setTextColor(labelColor);
             }
         }
 
         // With a known device position the bounds grow to include it, and the zoom centre is taken
         // from the widened bounds. Otherwise the zoom centre is the fence centre.
         if (deviceLat != null && deviceLng != null) {
-            latLngBounds = latLngBounds.v(new LatLng(deviceLat, deviceLng));
-            cameraLat = (latLngBounds.q().c() + latLngBounds.t().c()) / 2;
-            cameraLng = (latLngBounds.q().d() + latLngBounds.t().d()) / 2;
+            latLngBounds = latLngBounds.include(new LatLng(deviceLat, deviceLng));
+            cameraLat = (latLngBounds.getNorthEast().getLatitude() + latLngBounds.getSouthWest().getLatitude()) / 2;
+            cameraLng = (latLngBounds.getNorthEast().getLongitude() + latLngBounds.getSouthWest().getLongitude()) / 2;
         } else {
             cameraLat = fenceLat;
             cameraLng = fenceLng;
         }
-        mapboxMap.s(boundsCameraUpdate(latLngBounds));
+        mapboxMap.animateCamera(boundsCameraUpdate(latLngBounds));
     }
 
     @Override
@@ -350,19 +350,19 @@ public class DMapView implements
         // Annotation managers and pending overlays wait for this callback. Until it runs, mapReady
         // stays false and every overlay call only records state.
         mapboxMap.setStyle(new Style.Builder()
-                        .g("mapbox://styles/mapbox/light-v10")
+                        .fromUri("mapbox://styles/mapbox/light-v10")
                 ,
                 new Style.OnStyleLoaded() {
                     @Override
                     public void onStyleLoaded(@NonNull Style style) {
                         mapStyle = style;
                         configureUiSettings();
-                        mapboxMap.d(DMapView.this);
+                        mapboxMap.addOnCameraIdleListener(DMapView.this);
 
                         circleManager = new CircleManager(mapView, mapboxMap, mapStyle);
                         symbolManager = new SymbolManager(mapView, mapboxMap, mapStyle);
-                        symbolManager.l0(true);
-                        symbolManager.z0(true);
+                        symbolManager.setIconAllowOverlap(true);
+                        symbolManager.setTextAllowOverlap(true);
                         // mapReady is set before the pending work so the update methods can run
                         // directly. The load listener is notified before the pending overlays are
                         // drawn.
@@ -393,14 +393,14 @@ public class DMapView implements
     }
 
     private void configureUiSettings() {
-        mapboxMap.s0().G0(false);
-        mapboxMap.s0().n0(false);
-        mapboxMap.s0().s0(false);
+        mapboxMap.getUiSettings().setLogoEnabled(false);
+        mapboxMap.getUiSettings().setCompassEnabled(false);
+        mapboxMap.getUiSettings().setDoubleTapGesturesEnabled(false);
     }
 
     private void addMapListeners() {
-        mapboxMap.f(this);
-        mapboxMap.i(this);
+        mapboxMap.addOnCameraMoveListener(this);
+        mapboxMap.addOnMapClickListener(this);
     }
 
     @Override
@@ -411,23 +411,23 @@ public class DMapView implements
 
     @Override
     public void onCameraIdle() {
-        LogUtils.e(TAG, "onCameraIdle " + mapboxMap.S().zoom + " " + (fenceLat != null ? mapboxMap.n0().j(fenceLat) : " null"));
+        LogUtils.e(TAG, "onCameraIdle " + mapboxMap.getCameraPosition().zoom + " " + (fenceLat != null ? mapboxMap.getProjection().getMetersPerPixelAtLatitude(fenceLat) : " null"));
         // The drawn radius depends on the zoom, so it is recomputed from radiusKm whenever the
         // camera settles.
         if (fenceCircle != null) {
-            fenceCircle.z((float) ((radiusKm * 1000f)/mapboxMap.n0().j(fenceLat)));
-            circleManager.F(fenceCircle);
+            fenceCircle.setCircleRadius((float) ((radiusKm * 1000f)/mapboxMap.getProjection().getMetersPerPixelAtLatitude(fenceLat)));
+            circleManager.update(fenceCircle);
         }
     }
 
     @Override
     public boolean onMapClick(@NonNull LatLng point) {
         if (clickListener != null) {
-            clickListener.onLocationStart();
+            clickListener.onMapMoved();
             if (geocodeManager == null) {
                 geocodeManager = MapBoxGeocodeManager.getInstance(context);
             }
-            geocodeManager.onLocationEnd(point.c(), point.d(), new GeocodeResultCallback(this, point.c(), point.d()));
+            geocodeManager.onLocationEnd(point.getLatitude(), point.getLongitude(), new GeocodeResultCallback(this, point.getLatitude(), point.getLongitude()));
         }
         return false;
     }
@@ -489,8 +489,8 @@ public class DMapView implements
      * the longitude span grows without bound.
      */
     private LatLngBounds createRadiusBounds(LatLngBounds.Builder boundsBuilder, LatLng center, Double radius) {
-        double lat = center.c();
-        double lon = center.d();
+        double lat = center.getLatitude();
+        double lon = center.getLongitude();
         Double earthCircle = 4.003017359204114E7d;
         Double lonRadius = earthCircle * Math.cos(Math.PI * lat / 180);
         double longitudeDegree = 360.0 / lonRadius;
@@ -517,7 +517,7 @@ public class DMapView implements
     }
 
 
-    public void setClickListener(LocationListener listener) {
+    public void setClickListener(LocationCallback listener) {
         this.clickListener = listener;
     }
 
@@ -548,12 +548,12 @@ public class DMapView implements
      */
     private void updateZoomButtons() {
         if (!mapReady || mapboxMap == null || zoomInButton == null || zoomOutButton == null
-                || mapboxMap.S() == null) {
+                || mapboxMap.getCameraPosition() == null) {
             return;
         }
-        double maxZoom = mapboxMap.a0();
-        double minZoom = mapboxMap.c0();
-        double currentZoom = mapboxMap.S().zoom;
+        double maxZoom = mapboxMap.getMaxZoomLevel();
+        double minZoom = mapboxMap.getMinZoomLevel();
+        double currentZoom = mapboxMap.getCameraPosition().zoom;
         if (currentZoom <= minZoom) {
             zoomOutButton.setEnabled(false);
         } else {
@@ -573,12 +573,12 @@ public class DMapView implements
      */
     private void zoomOut() {
         if (!mapReady || mapboxMap == null) return;
-        double minZoom = mapboxMap.c0();
-        double zoom = mapboxMap.S().zoom - 1;
+        double minZoom = mapboxMap.getMinZoomLevel();
+        double zoom = mapboxMap.getCameraPosition().zoom - 1;
         if (zoom < minZoom) {
             zoom = minZoom;
         }
-        mapboxMap.s(CameraUpdateFactory.newLatLngZoom(new LatLng(cameraLat, cameraLng), zoom));
+        mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(cameraLat, cameraLng), zoom));
     }
 
     /**
@@ -586,12 +586,12 @@ public class DMapView implements
      */
     private void zoomIn() {
         if (!mapReady || mapboxMap == null) return;
-        double maxZoom = mapboxMap.a0();
-        double zoom = mapboxMap.S().zoom + 1;
+        double maxZoom = mapboxMap.getMaxZoomLevel();
+        double zoom = mapboxMap.getCameraPosition().zoom + 1;
         if (zoom > maxZoom) {
             zoom = maxZoom;
         }
-        mapboxMap.s(CameraUpdateFactory.newLatLngZoom(new LatLng(cameraLat, cameraLng), zoom));
+        mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(cameraLat, cameraLng), zoom));
     }
 
     /**
@@ -607,12 +607,12 @@ public class DMapView implements
 
         PulseCircle(double lat, double lng) {
             CircleOptions options = new CircleOptions();
-            options.y(new LatLng(lat, lng));
-            options.r((float) startRadius);
-            options.p(ColorUtils.c(Color.argb(0, 0, 0, 0)));
-            options.u(strokeWidth);
-            options.s(ColorUtils.c(Color.argb(maxAlpha, 239, 39, 39)));
-            circle = circleManager.i(options);
+            options.withLatLng(new LatLng(lat, lng));
+            options.withCircleRadius((float) startRadius);
+            options.withCircleColor(ColorUtils.colorToRgbaString(Color.argb(0, 0, 0, 0)));
+            options.withCircleStrokeWidth(strokeWidth);
+            options.withCircleStrokeColor(ColorUtils.colorToRgbaString(Color.argb(maxAlpha, 239, 39, 39)));
+            circle = circleManager.create(options);
         }
 
         ValueAnimator createAnimator() {
@@ -623,9 +623,9 @@ public class DMapView implements
                     int percent = (int) (animation.getAnimatedValue());
                     // Alpha falls from 250 to 0 and the radius grows from 0 to 60. At 50 percent,
                     // alpha is 125 and the radius is 30.
-                    circle.B(ColorUtils.c(Color.argb(maxAlpha * (100 - percent) / 100, 239, 39, 39)));
-                    circle.z((float) (startRadius * 2 + 2 * radiusGrowth * percent / 100));
-                    circleManager.F(circle);
+                    circle.setCircleStrokeColor(ColorUtils.colorToRgbaString(Color.argb(maxAlpha * (100 - percent) / 100, 239, 39, 39)));
+                    circle.setCircleRadius((float) (startRadius * 2 + 2 * radiusGrowth * percent / 100));
+                    circleManager.update(circle);
                 }
             });
             pulseAnim.addListener(new Animator.AnimatorListener() {
@@ -638,7 +638,7 @@ public class DMapView implements
                 public void onAnimationEnd(Animator animation) {
                     // Nulling circle ensures that cancel followed by end removes it only once.
                     if (circle != null) {
-                        circleManager.k(circle);
+                        circleManager.delete(circle);
                         circle = null;
                     }
                 }
@@ -646,7 +646,7 @@ public class DMapView implements
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     if (circle != null) {
-                        circleManager.k(circle);
+                        circleManager.delete(circle);
                         circle = null;
                     }
                 }

@@ -50,29 +50,29 @@ public class MapBoxGeocodeManager implements TrackingCallback {
         // Build a Mapbox geocoding request
         final String mLanguage = Locale.getDefault().getLanguage();
         // Point takes longitude first, the reverse of this method's parameter order.
-        MapboxGeocoding client = MapboxGeocoding.s()
-                .a(context.getString(R.string.mapbox_access_token))
-                .y(Point.fromLngLat(lng, lat))
-                .r(mLanguage)
-                .i();
-        client.e(new Callback<GeocodingResponse>() {
+        MapboxGeocoding client = MapboxGeocoding.builder()
+                .accessToken(context.getString(R.string.mapbox_access_token))
+                .query(Point.fromLngLat(lng, lat))
+                .languages(mLanguage)
+                .build();
+        client.enqueueCall(new Callback<GeocodingResponse>() {
             @Override
             public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
                 GeocodeResult result = new GeocodeResult();
                 // A missing body and an empty feature list both give success false with no
                 // address.
-                if (response.a() != null) {
-                    LogUtils.e("MapBoxGeocode", "query  " +   response.a().toJson());
-                    List<CarmenFeature> results = response.a().c();
+                if (response.body() != null) {
+                    LogUtils.e("MapBoxGeocode", "query  " +   response.body().toJson());
+                    List<CarmenFeature> results = response.body().features();
                     if (results.size() > 0) {
                         // Get the first Feature from the successful geocoding response
                         CarmenFeature feature = results.get(0);
                         result.setSuccess(true);
-                        if (!TextUtils.isEmpty(feature.p())) {
-                            result.setAddress(feature.p());
+                        if (!TextUtils.isEmpty(feature.placeName())) {
+                            result.setAddress(feature.placeName());
                         }
-                        if (!TextUtils.isEmpty(feature.k())) {
-                            result.setRegion(feature.k());
+                        if (!TextUtils.isEmpty(feature.text())) {
+                            result.setRegion(feature.text());
                         }
                     } else {
                         result.setSuccess(false);

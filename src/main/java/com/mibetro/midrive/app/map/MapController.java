@@ -16,15 +16,17 @@ import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.b0_2;
-import com.mapbox.mapboxsdk.maps.f0_2;
-import com.mapbox.mapboxsdk.maps.p_2;
-import com.mapbox.mapboxsdk.maps.t_2;
-import com.mapbox.mapboxsdk.plugins.annotation.j0_2;
-import com.mapbox.mapboxsdk.plugins.annotation.l0_2;
-import com.mapbox.mapboxsdk.plugins.annotation.m0_2;
-import com.mapbox.mapboxsdk.plugins.annotation.q_2;
-import com.mapbox.mapboxsdk.plugins.annotation.s_2;
+import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.maps.UiSettings;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.plugins.annotation.Symbol;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolManager;
+import com.mapbox.mapboxsdk.plugins.annotation.SymbolOptions;
+import com.mapbox.mapboxsdk.plugins.annotation.LineManager;
+import com.mapbox.mapboxsdk.plugins.annotation.LineOptions;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.utils.ColorUtils;
 
 import listener.MapListener;
 
@@ -35,7 +37,7 @@ import java.util.List;
  * The context passed in must implement MapListener. The constructor casts it and throws
  * ClassCastException otherwise.
  */
-public class MapController implements t_2 {
+public class MapController implements OnMapReadyCallback {
     private static final String LAYER_ID_KEY = "LAYER_ID";
     private static final String SOURCE_ID_KEY = "SOURCE_ID";
     private static final String ICON_ID_KEY = "ICON_ID";
@@ -43,12 +45,12 @@ public class MapController implements t_2 {
     private static final String END_VIEW_KEY = "end_view";
     private Context context;
     private MapView mapView;
-    private p_2 mapboxMap;
-    private b0_2 style;
+    private MapboxMap mapboxMap;
+    private Style style;
     private MapListener listener;
-    private l0_2 symbolManager;
-    private q_2 lineManager;
-    private ArrayMap<String,  j0_2> markerMap = new ArrayMap<>();
+    private SymbolManager symbolManager;
+    private LineManager lineManager;
+    private ArrayMap<String,  Symbol> markerMap = new ArrayMap<>();
     public MapController(Context context) {
         this.context = context;
         mapView = new MapView(context);
@@ -63,17 +65,17 @@ public class MapController implements t_2 {
      * until this method runs, so camera and rotation calls made earlier throw.
      */
     @Override
-    public void S(@NonNull p_2 mapboxMap) {
+    public void onMapReady(@NonNull MapboxMap mapboxMap) {
         this.mapboxMap = mapboxMap;
         disableUiControls(mapboxMap);
-        mapboxMap.P1(new b0_2.c_2().g("mapbox://styles/mapbox/light-v10"), new b0_2.d_2() {
+        mapboxMap.setStyle(new Style.Builder().fromUri("mapbox://styles/mapbox/light-v10"), new Style.OnStyleLoaded() {
             @Override
-            public void a(@NonNull b0_2 style) {
+            public void onStyleLoaded(@NonNull Style style) {
                 MapController.this.style = style;
-                lineManager = new q_2(MapController.this.mapView, MapController.this.mapboxMap, MapController.this.style);
-                symbolManager = new l0_2(MapController.this.mapView, MapController.this.mapboxMap, MapController.this.style);
-                symbolManager.l0(true);
-                symbolManager.z0(true);
+                lineManager = new LineManager(MapController.this.mapView, MapController.this.mapboxMap, MapController.this.style);
+                symbolManager = new SymbolManager(MapController.this.mapView, MapController.this.mapboxMap, MapController.this.style);
+                symbolManager.setIconAllowOverlap(true);
+                symbolManager.setTextAllowOverlap(true);
                 // onMapLoaded fires only after both managers exist, so the listener may add
                 // markers or routes from inside it.
                 if (listener != null){
@@ -83,11 +85,11 @@ public class MapController implements t_2 {
         });
 
     }
-    private m0_2 createSymbolOptions( String iconId, Point point){
-       return new m0_2()
-                .K(point)
-                .Q(iconId)
-                .U(1.0F);
+    private SymbolOptions createSymbolOptions( String iconId, Point point){
+       return new SymbolOptions()
+                .withGeometry(point)
+                .withIconImage(iconId)
+                .withIconSize(1.0F);
     }
     public void addMarker(String key,boolean searchMarker, GeoPoint point, View view, int tag, float bearin, float offsetX, float offsetY){
         // Only offsets of exactly 0.5 and 0.5 give "center", and every other pair gives "bottom".
@@ -95,15 +97,15 @@ public class MapController implements t_2 {
         String anchor = offsetX == 0.5 && offsetY == 0.5?"center":"bottom" ;
         // The key serves as both the icon id and the markerMap key, so each marker has its own
         // bitmap. Reusing a key replaces the markerMap entry.
-        style.a(key, MarkerBitmapFactory.viewToBitmap(view));
-        m0_2 symbolOptions = new m0_2()
-                .V(new LatLng(point.getLatitude(), point.getLongitude()))
-                .Q(key)
-                .L(anchor)
-                .W((float) tag)
-                .T(bearin)
-                .U(1.0F);
-        j0_2 marker = symbolManager.i(symbolOptions);
+        style.addImage(key, MarkerBitmapFactory.viewToBitmap(view));
+        SymbolOptions symbolOptions = new SymbolOptions()
+                .withLatLng(new LatLng(point.getLatitude(), point.getLongitude()))
+                .withIconImage(key)
+                .withIconAnchor(anchor)
+                .withSymbolSortKey((float) tag)
+                .withIconRotate(bearin)
+                .withIconSize(1.0F);
+        Symbol marker = symbolManager.create(symbolOptions);
        markerMap.put(key,marker);
     }
 
@@ -123,36 +125,36 @@ public class MapController implements t_2 {
             latLngList.add(new LatLng(points.get(i).first,points.get(i).second));
         }
         // highlightView's image goes on the first point and normalView's image on the last.
-        style.a(START_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(highlightView));
-        style.a(END_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(normalView));
+        style.addImage(START_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(highlightView));
+        style.addImage(END_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(normalView));
 
-        s_2 options = new s_2();
+        LineOptions options = new LineOptions();
         // Only colors.get(0) is read, so colors must hold at least one element.
-        s_2 lineOptions =  options
-                .r(LineString.fromLngLats(lngLatPoints))
-                .A((float) lineWidth)
-                .w("round")
-                .u(com.mapbox.mapboxsdk.utils.c_2.c(colors.get(0)));
-        symbolManager.i(createSymbolOptions(START_VIEW_KEY, lngLatPoints.get(0)));
+        LineOptions lineOptions =  options
+                .withGeometry(LineString.fromLngLats(lngLatPoints))
+                .withLineWidth((float) lineWidth)
+                .withLineJoin("round")
+                .withLineColor(ColorUtils.colorToRgbaString(colors.get(0)));
+        symbolManager.create(createSymbolOptions(START_VIEW_KEY, lngLatPoints.get(0)));
         // latLngList and lngLatPoints are filled in the same loop, so this index is the last
         // element of lngLatPoints.
-        symbolManager.i(createSymbolOptions(END_VIEW_KEY, lngLatPoints.get(latLngList.size()-1)));
-        lineManager.i(lineOptions);
+        symbolManager.create(createSymbolOptions(END_VIEW_KEY, lngLatPoints.get(latLngList.size()-1)));
+        lineManager.create(lineOptions);
     }
 
     public void createMap(Bundle bundle) {
 
-        mapView.M(bundle);
-        mapView.C(this);
+        mapView.onCreate(bundle);
+        mapView.getMapAsync(this);
     }
 
     public void animateCamera(double lat,double lon, double heading){
-        CameraPosition position = new CameraPosition.b_2()
-                .e(new LatLng(lat, lon))
-                .g(14.5)
-                .a(heading)
-                .b();
-        mapboxMap.t(com.mapbox.mapboxsdk.camera.b_2.b(position), 200);
+        CameraPosition position = new CameraPosition.Builder()
+                .target(new LatLng(lat, lon))
+                .zoom(14.5)
+                .bearing(heading)
+                .build();
+        mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 200);
     }
 
 
@@ -160,63 +162,63 @@ public class MapController implements t_2 {
      * Keys never passed to addMarker are ignored here and in the other update methods.
      */
     public void updateMarkerPosition(String key,GeoPoint latLng){
-        j0_2 marker = markerMap.get(key);
+        Symbol marker = markerMap.get(key);
         if (marker != null){
-            marker.d0(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
-            symbolManager.F(marker);
+            marker.setLatLng(new LatLng(latLng.getLatitude(), latLng.getLongitude()));
+            symbolManager.update(marker);
         }
     }
 
     public void updateMarkerTitle(String key, GeoPoint ponit, String highMarkerTitle) {
-        j0_2 marker = markerMap.get(key);
+        Symbol marker = markerMap.get(key);
         if (marker != null){
-            marker.i0(highMarkerTitle);
-            symbolManager.F(marker);
+            marker.setTextField(highMarkerTitle);
+            symbolManager.update(marker);
 
         }
 
     }
     public void updateMarkerRotation(String key,float bearin) {
-        j0_2 marker = markerMap.get(key);
+        Symbol marker = markerMap.get(key);
         if (marker != null){
             // The sign is flipped after adding the camera bearing. For example, bearin 30 with a
             // camera bearing of 45 gives -75.
-            float newRotation = (float)( bearin+mapboxMap.S().bearing)* -1.0f;
-            marker.u0(newRotation);
-            marker.b0(newRotation);
-            symbolManager.F(marker);
+            float newRotation = (float)( bearin+mapboxMap.getCameraPosition().bearing)* -1.0f;
+            marker.setIconRotate(newRotation);
+            marker.setTextRotate(newRotation);
+            symbolManager.update(marker);
 
         }
     }
     public void updateMarkerStyle(String key,PointF offset, String anchor,float rotation) {
-        j0_2 marker = markerMap.get(key);
+        Symbol marker = markerMap.get(key);
         if (marker != null){
-            marker.h0(anchor);
-            marker.r0(offset);
-            marker.v0(rotation);
-            symbolManager.F(marker);
+            marker.setIconAnchor(anchor);
+            marker.setIconOffset(offset);
+            marker.setIconRotate(rotation);
+            symbolManager.update(marker);
 
         }
     }
     public MapView getMapView() {
        return mapView;
     }
-    private void disableUiControls(p_2 mapboxMap){
-        f0_2 uiSettings = mapboxMap.s0();
-        uiSettings.G0(false);
-        uiSettings.n0(false);
-        uiSettings.s0(false);
-        uiSettings.S0(false);
-        uiSettings.k0(false);
+    private void disableUiControls(MapboxMap mapboxMap){
+        UiSettings uiSettings = mapboxMap.getUiSettings();
+        uiSettings.setLogoEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setDoubleTapGesturesEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
+        uiSettings.setAttributionEnabled(false);
     }
     public void setListener(MapListener listener) {
         this.listener = listener;
     }
 
     public void setCameraBearing(float heading) {
-        CameraPosition position = new CameraPosition.b_2()
-                .a(heading)
-                .b();
-        mapboxMap.s(com.mapbox.mapboxsdk.camera.b_2.b(position));
+        CameraPosition position = new CameraPosition.Builder()
+                .bearing(heading)
+                .build();
+        mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
     }
 }

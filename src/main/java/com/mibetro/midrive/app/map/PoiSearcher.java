@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mapbox.api.geocoding.v5.MapboxGeocoding;
-import com.mapbox.api.geocoding.v5.models.i_2;
-import com.mapbox.api.geocoding.v5.models.k_2;
+import com.mapbox.api.geocoding.v5.models.CarmenFeature;
+import com.mapbox.api.geocoding.v5.models.GeocodingResponse;
 import com.mapbox.geojson.Point;
 
 import listener.ResultCallback;
@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.s_2;
 
 /**
  * Only removeOverlay does work here: it sends the query string with "poi" to MapboxGeocoding and
@@ -76,24 +75,24 @@ public class PoiSearcher implements MapQueryListener{
         }
         // A null or empty query sends nothing, and the listener is never called.
         if (!TextUtils.isEmpty(query)) {
-            MapboxGeocoding client = MapboxGeocoding.s()
-                    .a(appContext.getString(R.string.mapbox_access_token))
-                    .z(query)
-                    .p("poi")
-                    .i();
-            client.e(new retrofit2.e_2<k_2>() {
+            MapboxGeocoding client = MapboxGeocoding.builder()
+                    .accessToken(appContext.getString(R.string.mapbox_access_token))
+                    .query(query)
+                    .geocodingTypes("poi")
+                    .build();
+            client.enqueueCall(new retrofit2.Callback<GeocodingResponse>() {
                 @Override
-                public void b(retrofit2.c_2<k_2> call, s_2<k_2> response) {
+                public void onResponse(retrofit2.Call<GeocodingResponse> call, retrofit2.Response<GeocodingResponse> response) {
                     List<PoiEntity> result = new ArrayList<>();
                     // A success response with a null body still calls onSuccess, with an empty
                     // list.
-                    if (response.g()) {
-                        if (response.a() != null) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             LogUtils.e("DMapTest1", "query " + query);
-                            for ( i_2 feature : response.a().c()){
+                            for ( CarmenFeature feature : response.body().features()){
                                 PoiEntity item = new PoiEntity();
-                                item.setName(feature.p());
-                                Point tmp = feature.c() ;
+                                item.setName(feature.placeName());
+                                Point tmp = feature.center() ;
                                 double lat = 0;
                                 double lon = 0;
                                 // Features without a point are dropped, so the result can hold
@@ -113,13 +112,13 @@ public class PoiSearcher implements MapQueryListener{
                         }
                     } else {
                         if (listener != null) {
-                            listener.onFailure(query, response.b());
+                            listener.onFailure(query, response.code());
                         }
                     }
                 }
 
                 @Override
-                public void a(retrofit2.c_2<k_2> call, Throwable throwable) {
+                public void onFailure(retrofit2.Call<GeocodingResponse> call, Throwable throwable) {
                     if (listener != null) {
                         // This path reports the code as -1 because there is no response to read
                         // one from.

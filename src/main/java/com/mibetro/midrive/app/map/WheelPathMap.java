@@ -58,11 +58,11 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import listener.FinishListener;
-import listener.MapCallback;
+import listener.LocationListener;
+import listener.InfoWindowAdapter;
 import listener.MapListener;
-import listener.ProgressListener;
-import listener.SnapshotListener;
+import listener.CameraListener;
+import listener.RouteListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class WheelPathMap implements OnMapReadyCallback {
     private Style style;
 
     private List<Point> routePoints;
-    private ProgressListener progressListener;
+    private CameraListener progressListener;
     private static final float LINE_WIDTH = 6.0f;
 
     private static final int ROUTE_COLOR = Color.parseColor("#FF631B");
@@ -121,7 +121,7 @@ public class WheelPathMap implements OnMapReadyCallback {
 
     private SymbolManager symbolManager;
     private LineManager lineManager;
-    private final io.reactivex.disposables.b_2 disposables = new io.reactivex.disposables.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 1 matches the fully transparent background set in onMapReady; 0 is the faded-in state.
@@ -129,7 +129,7 @@ public class WheelPathMap implements OnMapReadyCallback {
     int styleMode = 1;
     private int markerIndex = 1;
     private List<LatLng> latLngs;
-    private FinishListener finishListener;
+    private LocationListener finishListener;
     private String coordType;
     int cameraState = -1;
     private Disposable subscription;
@@ -146,8 +146,8 @@ public class WheelPathMap implements OnMapReadyCallback {
             int nowMarker = distance / distanceInterval;
             if (nowMarker >= markerIndex) {
                 Bitmap bitmap = MarkerBitmapFactory.createTextMarker(context, String.valueOf(distanceInterval * markerIndex), 20, 20);
-                style.a(String.valueOf(distance), bitmap);
-                symbolManager.i(createSymbolOptions(String.valueOf(distance), point));
+                style.addImage(String.valueOf(distance), bitmap);
+                symbolManager.create(createSymbolOptions(String.valueOf(distance), point));
                 markerIndex++;
             }
         }
@@ -178,7 +178,7 @@ public class WheelPathMap implements OnMapReadyCallback {
                 // e.g. 0.5 gives 127.
                 int color = (int) (f * 255);
                 int argb = Color.argb(color, 108, 130, 134);
-                backgroundLayer.w().w(PropertyFactory.a(argb));
+                backgroundLayer.setProperties(PropertyFactory.backgroundColor(argb));
             }
         });
         animators.put("background", valueAnimator);
@@ -220,22 +220,22 @@ public class WheelPathMap implements OnMapReadyCallback {
     }
 
     private void clearMap() {
-        lineManager.m();
-        symbolManager.m();
+        lineManager.deleteAll();
+        symbolManager.deleteAll();
         cameraUpdate = null;
         wheelPathPoints = null;
         latLngs = null;
         if (!features.isEmpty()) {
             features.clear();
         }
-        style.U(MARKER_SOURCE_ID);
-        style.R(MARKER_LAYER_ID);
-        style.U(lineSourceId);
-        style.U(dotSourceId);
-        style.R(lineLayerId);
+        style.removeSource(MARKER_SOURCE_ID);
+        style.removeLayer(MARKER_LAYER_ID);
+        style.removeSource(lineSourceId);
+        style.removeSource(dotSourceId);
+        style.removeLayer(lineLayerId);
         markerFeatures.clear();
         markerIcons.clear();
-        mapboxMap.y();
+        mapboxMap.clear();
     }
 
     private void startMoveMarker(Pair<List<WheelPathPoint>, ArrayList<Point>> pair, long totalTime) {
@@ -246,8 +246,8 @@ public class WheelPathMap implements OnMapReadyCallback {
         long period = totalTime / points.size();
         LogUtils.e(LOG_TAG, "startMoveMarker: period:::" + period);
         Observable.intervalRange(0, points.size(), 0, period, TimeUnit.MILLISECONDS)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .b(new Observer<Long>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         subscription = d;
@@ -272,9 +272,9 @@ public class WheelPathMap implements OnMapReadyCallback {
                         // one, so their sizes are equal.
                         Point nextPoint = points.get(aLong.intValue());
                         WheelPathPoint nextWheelPoint = wheelPathPoints.get(aLong.intValue());
-                        dotSource.i(nextPoint);
+                        dotSource.setGeoJson(nextPoint);
                         routePoints.add(nextPoint);
-                        lineSource.g(Feature.fromGeometry(LineString.fromLngLats(routePoints)));
+                        lineSource.setGeoJson(Feature.fromGeometry(LineString.fromLngLats(routePoints)));
                         if (!mapSetting.isHidden()) {
                             addDistanceMarker(nextPoint, nextWheelPoint);
                         }
@@ -303,7 +303,7 @@ public class WheelPathMap implements OnMapReadyCallback {
     }
 
     private SymbolOptions createSymbolOptions(String symbolId, Point point) {
-        return new SymbolOptions().K(point).R(new Float[]{0.0f, -12f}).Q(symbolId).U(1.0f);
+        return new SymbolOptions().withGeometry(point).withIconOffset(new Float[]{0.0f, -12f}).withIconImage(symbolId).withIconSize(1.0f);
     }
 
     /**
@@ -350,12 +350,12 @@ public class WheelPathMap implements OnMapReadyCallback {
 
     private SymbolLayer createMarkerLayer(String layerId, String sourceId, float markerTop) {
         SymbolLayer symbolLayer = new SymbolLayer(layerId, sourceId);
-        return symbolLayer.X0(
-                PropertyFactory.h1(labelTemplate),
-                PropertyFactory.R0(true),
-                PropertyFactory.z1(1f),
-                PropertyFactory.f1(true),
-                PropertyFactory.l1(new Float[]{0.0f, markerTop})
+        return symbolLayer.withProperties(
+                PropertyFactory.textField(labelTemplate),
+                PropertyFactory.iconAllowOverlap(true),
+                PropertyFactory.textSize(1f),
+                PropertyFactory.textAllowOverlap(true),
+                PropertyFactory.textOffset(new Float[]{0.0f, markerTop})
         );
     }
 
@@ -373,18 +373,18 @@ public class WheelPathMap implements OnMapReadyCallback {
     private void addRouteLayer() {
         lineLayerId += "1";// 添加线路图层
         LineLayer lineLayer = new LineLayer(lineLayerId, lineSourceId)
-                .c0(
-                        PropertyFactory.M1(ROUTE_COLOR),  // 线路颜色
-                        PropertyFactory.L1("round"),
-                        PropertyFactory.X1("round"),
-                        PropertyFactory.p2(LINE_WIDTH)       // 线条宽度
+                .withProperties(
+                        PropertyFactory.lineColor(ROUTE_COLOR),  // 线路颜色
+                        PropertyFactory.lineCap("round"),
+                        PropertyFactory.lineJoin("round"),
+                        PropertyFactory.lineWidth(LINE_WIDTH)       // 线条宽度
                 );
-        style.w(lineLayer, BACKGROUND_LAYER_ID);
+        style.addLayerBelow(lineLayer, BACKGROUND_LAYER_ID);
     }
 
     private void addMapListeners(MapboxMap mapboxMap) {
         // 添加地图移动监听
-        mapboxMap.g(new MapboxMap.OnCameraMoveStartedListener() {
+        mapboxMap.addOnCameraMoveStartedListener(new MapboxMap.OnCameraMoveStartedListener() {
             @Override
             public void onCameraMoveStarted(int reason) {
                 cameraState = reason;
@@ -398,9 +398,9 @@ public class WheelPathMap implements OnMapReadyCallback {
                 }
             }
         });
-        mapboxMap.d(new MapboxMap.c_2() {
+        mapboxMap.addOnCameraIdleListener(new MapboxMap.OnCameraIdleListener() {
             @Override
-            public void c() {
+            public void onCameraIdle() {
                 // Reason 3 is REASON_API_ANIMATION, so camera moves made through the API do not
                 // schedule a reset. Otherwise ResetHandler restores the fitted view 3 seconds
                 // later.
@@ -412,9 +412,9 @@ public class WheelPathMap implements OnMapReadyCallback {
     }
 
     private void disableMapGestures(MapboxMap mapboxMap) {
-        mapboxMap.s0().G0(false);
-        mapboxMap.s0().n0(false);
-        mapboxMap.s0().s0(false);
+        mapboxMap.getUiSettings().setLogoEnabled(false);
+        mapboxMap.getUiSettings().setCompassEnabled(false);
+        mapboxMap.getUiSettings().setDoubleTapGesturesEnabled(false);
     }
 
     private void addSources(Style style, List<Point> points) {
@@ -427,8 +427,8 @@ public class WheelPathMap implements OnMapReadyCallback {
         lineSourceId += "1";
         dotSource = new GeoJsonSource(dotSourceId, featureCollection);
         lineSource = new GeoJsonSource(lineSourceId);
-        style.z(dotSource);
-        style.z(lineSource);
+        style.addSource(dotSource);
+        style.addSource(lineSource);
     }
 
     // 分批更新轨迹
@@ -442,8 +442,8 @@ public class WheelPathMap implements OnMapReadyCallback {
         long period = totalTime / batchCount;
         List<Point> processedPoints = new ArrayList<>();
         Observable.intervalRange(0, batchCount, 0, period, TimeUnit.MILLISECONDS)
-                .r0(RxSchedulers.ioToMainTransformer())
-                .b(new Observer<Long>() {
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         subscription = d;
@@ -486,9 +486,9 @@ public class WheelPathMap implements OnMapReadyCallback {
 
                         // 更新地图显示（使用累积的所有点）
                         for (Point point : batchPoints) {
-                            dotSource.i(point);
+                            dotSource.setGeoJson(point);
                             routePoints.add(point);
-                            lineSource.g(Feature.fromGeometry(LineString.fromLngLats(routePoints)));
+                            lineSource.setGeoJson(Feature.fromGeometry(LineString.fromLngLats(routePoints)));
                         }
 
                         if (!mapSetting.isHidden()) {
@@ -555,33 +555,33 @@ public class WheelPathMap implements OnMapReadyCallback {
         SymbolLayer markerLayer = createMarkerLayer(MARKER_LAYER_ID, MARKER_SOURCE_ID, -12);
 
         buildMarkers(wheelPathPoints);
-        style.m(markerIcons);
-        style.v(markerLayer);
+        style.addImages(markerIcons);
+        style.addLayer(markerLayer);
 
         // Start and end icons are placed only when fitBounds kept more than two valid points.
         if (latLngs != null && latLngs.size() > 2) {
             LatLng startLatLng = latLngs.get(0);
             LatLng endLatLng = latLngs.get(latLngs.size() - 1);
             Bitmap bitmap = MarkerBitmapFactory.createStartEndIcon(context, true);
-            style.a(MARKER_BEGIN_ID, bitmap);
+            style.addImage(MARKER_BEGIN_ID, bitmap);
 
             Bitmap bitmap2 = MarkerBitmapFactory.createStartEndIcon(context, false);
-            style.a(MARKER_END_ID, bitmap2);
-            symbolManager.i(createSymbolOptions(MARKER_BEGIN_ID, Point.fromLngLat(startLatLng.d(), startLatLng.c())));
-            symbolManager.i(createSymbolOptions(MARKER_END_ID, Point.fromLngLat(endLatLng.d(), endLatLng.c())));
+            style.addImage(MARKER_END_ID, bitmap2);
+            symbolManager.create(createSymbolOptions(MARKER_BEGIN_ID, Point.fromLngLat(startLatLng.getLongitude(), startLatLng.getLatitude())));
+            symbolManager.create(createSymbolOptions(MARKER_END_ID, Point.fromLngLat(endLatLng.getLongitude(), endLatLng.getLatitude())));
         }
     }
 
     public void updateEndMarker(LatLng endLatLng) {
         Bitmap bitmap2 = MarkerBitmapFactory.createStartEndIcon(context, false);
-        style.a(MARKER_END_ID, bitmap2);
-        symbolManager.i(createSymbolOptions(MARKER_END_ID, Point.fromLngLat(endLatLng.d(), endLatLng.c())));
+        style.addImage(MARKER_END_ID, bitmap2);
+        symbolManager.create(createSymbolOptions(MARKER_END_ID, Point.fromLngLat(endLatLng.getLongitude(), endLatLng.getLatitude())));
     }
 
     public void updateBeginMarker(LatLng startLatLng) {
         Bitmap bitmap = MarkerBitmapFactory.createStartEndIcon(context, true);
-        style.a(MARKER_BEGIN_ID, bitmap);
-        symbolManager.i(createSymbolOptions(MARKER_BEGIN_ID, Point.fromLngLat(startLatLng.d(), startLatLng.c())));
+        style.addImage(MARKER_BEGIN_ID, bitmap);
+        symbolManager.create(createSymbolOptions(MARKER_BEGIN_ID, Point.fromLngLat(startLatLng.getLongitude(), startLatLng.getLatitude())));
     }
 
     public void drawPolyLine(List<WheelPathPoint> wheelPathPoints, boolean showMarker, int markerInterval, String coordType) {
@@ -598,12 +598,12 @@ public class WheelPathMap implements OnMapReadyCallback {
             points.add(Point.fromLngLat(point.getWgLon(), point.getWgLat()));
         }
         LineOptions lineOptions1 = new LineOptions()
-                .r(LineString.fromLngLats(points))
-                .A(LINE_WIDTH)
-                .w("round")
-                .u(com.mapbox.mapboxsdk.utils.c_2.c(ROUTE_COLOR));
+                .withGeometry(LineString.fromLngLats(points))
+                .withLineWidth(LINE_WIDTH)
+                .withLineJoin("round")
+                .withLineColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(ROUTE_COLOR));
 
-        lineManager.i(lineOptions1);
+        lineManager.create(lineOptions1);
     }
 
     @Override
@@ -616,22 +616,22 @@ public class WheelPathMap implements OnMapReadyCallback {
         // load styles
         mapSetting = MapSettingStore.getInstance().getMapSetting();
         BackgroundLayer backgroundLayer = new BackgroundLayer(BACKGROUND_LAYER_ID)
-                .w(PropertyFactory.a(Color.argb(0 ,108, 130, 134)));
-        mapboxMap.P1(
-                new Style.Builder().g("mapbox://styles/mapbox/light-v10"),
+                .withProperties(PropertyFactory.backgroundColor(Color.argb(0 ,108, 130, 134)));
+        mapboxMap.setStyle(
+                new Style.Builder().fromUri("mapbox://styles/mapbox/light-v10"),
                 new Style.OnStyleLoaded() {
                     @Override
                     public void onStyleLoaded(@NonNull Style style) {
 
                         WheelPathMap.this.style = style;
-                        style.v(backgroundLayer);
+                        style.addLayer(backgroundLayer);
                         // 初始化Line管理器，用于管理线图层
                         lineManager = new LineManager(mapView, mapboxMap, style);
-                        lineManager.R("round");
+                        lineManager.setLineCap("round");
                         // 初始化Symbol管理器，用于管理点图层
                         symbolManager = new SymbolManager(mapView, mapboxMap, style);
-                        symbolManager.l0(true);
-                        symbolManager.z0(true);
+                        symbolManager.setIconAllowOverlap(true);
+                        symbolManager.setTextAllowOverlap(true);
                         // The listener is told only after both managers exist, since clearMap,
                         // drawPolyLine and the markers use them.
                         if (readyListener != null) {
@@ -643,8 +643,8 @@ public class WheelPathMap implements OnMapReadyCallback {
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        mapView.M(savedInstanceState);
-        mapView.C(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         LogUtils.e(LOG_TAG, "===> map onCreate");
     }
 
@@ -656,7 +656,7 @@ public class WheelPathMap implements OnMapReadyCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mapView.N();
+                mapView.onDestroy();
             }
         }, 200);
     }
@@ -667,9 +667,9 @@ public class WheelPathMap implements OnMapReadyCallback {
         if (subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
-        mapView.P();
+        mapView.onPause();
         if (cameraUpdate != null) {
-            mapboxMap.A0(cameraUpdate);
+            mapboxMap.moveCamera(cameraUpdate);
         }
         if (finishListener != null) {
             finishListener.onFinish();
@@ -679,12 +679,12 @@ public class WheelPathMap implements OnMapReadyCallback {
 
     public void moveCamera(double latitude, double longitude) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
-                .e(new LatLng(latitude, longitude))
-                .g(14.5)
-                .b();
+                .target(new LatLng(latitude, longitude))
+                .zoom(14.5)
+                .build();
 
         if (mapboxMap != null) {
-            mapboxMap.t(CameraUpdateFactory.b(cameraPosition), 200);
+            mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 200);
         }
     }
 
@@ -695,7 +695,7 @@ public class WheelPathMap implements OnMapReadyCallback {
         mapSetting = MapSettingStore.getInstance().getMapSetting();
         // The parameter style hides the field of the same name, so the map style is reached
         // through this.style.
-        BackgroundLayer backgroundLayer = (BackgroundLayer) this.style.D(BACKGROUND_LAYER_ID);
+        BackgroundLayer backgroundLayer = (BackgroundLayer) this.style.getLayer(BACKGROUND_LAYER_ID);
         switch (style) {
             case 1:
                 // Fades only when the mode actually changes. Values other than 0 and 1 skip the
@@ -714,14 +714,14 @@ public class WheelPathMap implements OnMapReadyCallback {
         LogUtils.e(LOG_TAG, "===> setMapStyle " + isHide + "   isHide::" + mapSetting.isHidden());
         // The marker source is created only when nothing comes back for its id and markers are not
         // hidden. Otherwise later calls only switch the marker layer's visibility from mapSetting.
-        if (this.style.H(MARKER_SOURCE_ID) == null) {
+        if (this.style.getSource(MARKER_SOURCE_ID) == null) {
             if (!mapSetting.isHidden()) {
-                this.style.z(new GeoJsonSource(MARKER_SOURCE_ID, FeatureCollection.fromFeatures(markerFeatures)));
+                this.style.addSource(new GeoJsonSource(MARKER_SOURCE_ID, FeatureCollection.fromFeatures(markerFeatures)));
             }
         } else {
-            SymbolLayer markerLayer = (SymbolLayer) this.style.D(MARKER_LAYER_ID);
+            SymbolLayer markerLayer = (SymbolLayer) this.style.getLayer(MARKER_LAYER_ID);
             if (markerLayer != null) {
-                markerLayer.l(
+                markerLayer.setProperties(
                         new PropertyValue<>("visibility", !mapSetting.isHidden() ? "visible" : "none")
                 );
             }
@@ -755,7 +755,7 @@ public class WheelPathMap implements OnMapReadyCallback {
                 emitter.onComplete();
 
             }
-        }).r0(RxSchedulers.ioToMainTransformer()).D5(pair -> {
+        }).compose(RxSchedulers.ioToMainTransformer()).subscribe(pair -> {
             wheelPathMap.startRouteAnimation(pair);
         });
     }
@@ -777,16 +777,16 @@ public class WheelPathMap implements OnMapReadyCallback {
                 }
                 LatLng latLng = new LatLng(point.getWgLat(), point.getWgLon());
                 latLngs.add(latLng);
-                boundsBuilder.b(latLng);
+                boundsBuilder.include(latLng);
             }
             // addMarkers reads the latLngs and wheelPathPoints set here, so fitBounds must run
             // before it.
             this.latLngs = latLngs;
             this.wheelPathPoints = wheelPathPointList;
-            cameraUpdate = CameraUpdateFactory.g(boundsBuilder.a(), (int) dpToPx(38), (int) dpToPx(110), (int) dpToPx(38), (int) dpToPx(380));
+            cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), (int) dpToPx(38), (int) dpToPx(110), (int) dpToPx(38), (int) dpToPx(380));
         }
 
-        mapboxMap.A0(cameraUpdate);
+        mapboxMap.moveCamera(cameraUpdate);
     }
 
     /**
@@ -807,22 +807,22 @@ public class WheelPathMap implements OnMapReadyCallback {
     }
 
     public void onStart() {
-        mapView.Q();
+        mapView.onResume();
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        mapView.R(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
-    public void setProgressListener(ProgressListener progressListener) {
+    public void setProgressListener(CameraListener progressListener) {
         this.progressListener = progressListener;
     }
 
-    public void setCallback(MapCallback callback) {
+    public void setCallback(InfoWindowAdapter callback) {
 
     }
 
-    public void setFinishListener(FinishListener listener) {
+    public void setFinishListener(LocationListener listener) {
         this.finishListener = listener;
     }
 
@@ -830,8 +830,8 @@ public class WheelPathMap implements OnMapReadyCallback {
         this.readyListener = readyListener;
     }
 
-    public void captureSnapshot(SnapshotListener listener) {
-        mapboxMap.T1(new MapboxMap.SnapshotReadyCallback() {
+    public void captureSnapshot(RouteListener listener) {
+        mapboxMap.snapshot(new MapboxMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(@NonNull Bitmap bitmap) {
                 listener.onSnapshot(bitmap);
@@ -856,7 +856,7 @@ public class WheelPathMap implements OnMapReadyCallback {
                     finishListener.onFinish();
                 }
                 if (cameraUpdate != null) {
-                    mapboxMap.A0(cameraUpdate);
+                    mapboxMap.moveCamera(cameraUpdate);
                 }
             }
         }

@@ -8,15 +8,15 @@ import android.content.res.Configuration;
  * (mibetro_application_agent_*), created through a static getInstance(Context), and receive the
  * application callbacks of the process they were loaded in.
  */
-public interface IApplicationAgent {
+public abstract class IApplicationAgent {
 
-    void onCreate(Application application);
+    public abstract void onCreate(Application application);
 
-    void onConfigurationChanged(Application application, Configuration newConfig);
+    public abstract void onConfigurationChanged(Application application, Configuration newConfig);
 
-    void onLowMemory(Application application);
+    public abstract void onLowMemory(Application application);
 
-    void onTrimMemory(Application application, int level);
+    public abstract void onTrimMemory(Application application, int level);
 
-    void onTerminate(Application application);
+    public abstract void onTerminate(Application application);
 }

@@ -9,10 +9,11 @@ import androidx.annotation.NonNull;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.model.MapLocation;
 import com.mibetro.midrive.base.utils.LogUtils;
-import com.mapbox.android.core.location.d_2;
-import com.mapbox.android.core.location.f_2;
-import com.mapbox.android.core.location.h_2;
-import com.mapbox.android.core.location.i_2;
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import listener.LocationListener;
 
@@ -23,8 +24,8 @@ import map.view.OverlayRenderer;
  * replaces the listener of the previous caller.
  */
 public class LocationTracker implements OverlayRenderer {
-    private com.mapbox.android.core.location.c_2 locationEngine;
-    private com.mapbox.android.core.location.h_2 locationRequest;
+    private LocationEngine locationEngine;
+    private LocationEngineRequest locationRequest;
     private boolean singleUpdate;
     private LocationListener listener;
     /**
@@ -48,11 +49,11 @@ public class LocationTracker implements OverlayRenderer {
     }
     private void buildRequest() {
         // The request is built once in the constructor and reused on every startLocation.
-        locationRequest = new com.mapbox.android.core.location.h_2.b_2(5 * 1000)
-                .j(0)
-                .h(2 * 1000)
-                .i(10 * 1000)
-                .f();
+        locationRequest = new LocationEngineRequest.Builder(5 * 1000)
+                .setPriority(0)
+                .setFastestInterval(2 * 1000)
+                .setMaxWaitTime(10 * 1000)
+                .build();
     }
     @Override
     public void render(LocationListener listener, boolean singleUpdate) {
@@ -60,13 +61,13 @@ public class LocationTracker implements OverlayRenderer {
         startLocation(listener,singleUpdate);
     }
 
-    private final d_2<i_2> locationCallback = new d_2<i_2>() {
+    private final LocationEngineCallback<LocationEngineResult> locationCallback = new LocationEngineCallback<LocationEngineResult>() {
         @Override
-        public void onSuccess(i_2 result) {
+        public void onSuccess(LocationEngineResult result) {
             // A null result or a cleared listener skips delivery, but a single-update request
             // still stops below.
             if (result != null && listener != null) {
-                Location location = result.f();
+                Location location = result.getLastLocation();
                 MapLocation mapLocation = new MapLocation();
                 mapLocation.setLongitude(location.getLongitude());
                 mapLocation.setLatitude(location.getLatitude());
@@ -81,7 +82,7 @@ public class LocationTracker implements OverlayRenderer {
         }
 
         @Override
-        public void b(@NonNull Exception exception) {
+        public void onFailure(@NonNull Exception exception) {
             LogUtils.d(("===> location fail " + exception.getMessage()));
             if(singleUpdate){
                 stop();
@@ -93,15 +94,15 @@ public class LocationTracker implements OverlayRenderer {
         // Both fields are set before the request is made, so the first callback sees them.
         listener = locationListener;
         this.singleUpdate = singleUpdate;
-        locationEngine = f_2.a(BaseApplication.getAppContext());
-        locationEngine.d(locationRequest, locationCallback, Looper.getMainLooper());
+        locationEngine = LocationEngineProvider.getBestLocationEngine(BaseApplication.getAppContext());
+        locationEngine.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
     }
 
     @Override
     public void stop() {
         LogUtils.d("===> stop location");
         if (locationEngine != null) {
-            locationEngine.e(locationCallback);
+            locationEngine.removeLocationUpdates(locationCallback);
         }
         // Clearing the listener makes any callback that arrives after stop a no-op, because of the
         // null check above.

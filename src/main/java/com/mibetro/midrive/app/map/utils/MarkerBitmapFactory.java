@@ -124,7 +124,7 @@ public class MarkerBitmapFactory {
         float distance = 0;
         if (lastPoint != null && newPoint != null) {
             final float[] results = new float[1];
-            Location.distanceBetween(lastPoint.c(), lastPoint.d(), newPoint.c(), newPoint.d(), results);
+            Location.distanceBetween(lastPoint.getLatitude(), lastPoint.getLongitude(), newPoint.getLatitude(), newPoint.getLongitude(), results);
             distance = Math.abs(results[0]);
         }
         return distance;

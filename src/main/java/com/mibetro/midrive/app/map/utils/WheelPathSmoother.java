@@ -202,7 +202,7 @@ public class WheelPathSmoother {
             // m.
             for (int i = 0; i < iterations; i++) {
                 LatLng latLng = smoothStep(lastPoint.getWgLon(), newPoint.getWgLon(), lastPoint.getWgLat(), newPoint.getWgLat());
-                newPoint = newPoint.changeLatLng(latLng.c(), latLng.d());
+                newPoint = newPoint.changeLatLng(latLng.getLatitude(), latLng.getLongitude());
             }
             return newPoint;
         }

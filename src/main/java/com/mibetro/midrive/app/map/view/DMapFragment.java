@@ -26,7 +26,7 @@ public class DMapFragment extends MapViewBase implements OnMapReadyCallback {
     @Override
     public void stopTracking() {
         if (mapView == null) return;
-        mapView.release();
+        mapView.stopPulse();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DMapFragment extends MapViewBase implements OnMapReadyCallback {
         container.addView(mapView.getView());
         mapView.onCreate(savedInstanceState);
         mapView.setMapLoadedListener(mapListener);
-        mapView.setLocationListener(locationListener);
+        mapView.setClickListener(locationListener);
         mapView.setListener(mapClickListener);
         mapView.setStatusListener(infoWindowAdapter);
     }

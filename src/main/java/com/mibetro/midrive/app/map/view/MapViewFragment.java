@@ -77,43 +77,43 @@ public class MapViewFragment extends MapViewAdapter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.getMapView().N();
+        mapView.getMapView().onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.getMapView().O();
+        mapView.getMapView().onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.getMapView().P();
+        mapView.getMapView().onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.getMapView().Q();
+        mapView.getMapView().onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.getMapView().R(outState);
+        mapView.getMapView().onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.getMapView().S();
+        mapView.getMapView().onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.getMapView().T();
+        mapView.getMapView().onStop();
     }
 
     @Override

@@ -51,4 +51,14 @@ public class MapSetting {
     public int getRecordDuration() {
         return currentTime;
     }
+
+    /** Distance markers on a trip map are hidden when the track switch is off. */
+    public boolean isHidden() {
+        return !trackVisible;
+    }
+
+    /** A trip's route animation runs for the chosen video length, in seconds. */
+    public int getIntervalSeconds() {
+        return currentTime;
+    }
 }

@@ -67,6 +67,13 @@ public class WheelPathPoint {
         this.distance = distance;
     }
 
+    /** A copy of this point moved to the given position; time, speed, mark and distance are kept. */
+    public WheelPathPoint changeLatLng(double lat, double lon) {
+        WheelPathPoint point = new WheelPathPoint.Builder(lat, lon).speed(speed).timestamp(timestamp).mark(mark).build();
+        point.setDistance(distance);
+        return point;
+    }
+
     public static class Builder {
         private final double lat;
         private final double lon;
