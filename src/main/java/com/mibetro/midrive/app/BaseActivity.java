@@ -1,5 +1,12 @@
 package com.mibetro.midrive.app;
 
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.annotation.DrawableRes;
+
+import com.mibetro.midrive.base.ui.widget.CustomRootView;
+
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
@@ -112,5 +119,55 @@ public class BaseActivity extends BaseProjectActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(containerId, fragment)
                 .commitAllowingStateLoss();
+    }
+
+    /** The title bar's right icon, with its action. */
+    public void setTitleAction(@DrawableRes int image, View.OnClickListener listener) {
+        setTitleBarMoreAction(image, listener);
+    }
+
+    /** Same as setTitleAction. */
+    public void setTitleRightIcon(@DrawableRes int image, View.OnClickListener listener) {
+        setTitleBarMoreAction(image, listener);
+    }
+
+    /** Replaces the title with a custom layout and returns its view. */
+    public View setCustomTitle(@LayoutRes int layoutId) {
+        return setTitleBarCustomView(layoutId);
+    }
+
+    /** The full-page empty state: picture, message, an optional action and sub-action text. */
+    public void showEmptyPage(Drawable image, String message, String actionMessage, String subActionMessage,
+                              View.OnClickListener actionListener) {
+        showFullscreenError(image, message, actionMessage, subActionMessage, actionListener);
+    }
+
+    /** Hides the empty or error page and shows the content again. */
+    public void showContent() {
+        hideFullscreenError();
+    }
+
+    /** Same as showContent. */
+    public void hideEmptyView() {
+        hideFullscreenError();
+    }
+
+    /** Lets the handler see the page's touches first (e.g. to close an open swipe row). */
+    public void addTouchHandler(CustomRootView.TouchEventInterceptor handler) {
+        setTouchInterceptor(handler);
+    }
+
+    /** Same as addTouchHandler. */
+    public void addSwipeTouchHandler(CustomRootView.TouchEventInterceptor handler) {
+        setTouchInterceptor(handler);
+    }
+
+    /** Shows the progress dialog with its default text. */
+    public void showProgressDialog() {
+        showProgressDialog(null);
+    }
+
+    public void hideProgressDialog() {
+        dismissProgressDialog();
     }
 }

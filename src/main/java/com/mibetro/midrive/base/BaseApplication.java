@@ -833,4 +833,12 @@ public class BaseApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
     }
+
+    /**
+     * The debug screen's "Start stetho" entry. Stetho (Chrome DevTools for the app) is not part of
+     * this build, so this reports that instead of starting it.
+     */
+    public static void enableStetho() {
+        throw new UnsupportedOperationException("Stetho is not part of this build");
+    }
 }

@@ -37,9 +37,10 @@ public class RtspPlayerFragment extends AppBaseActivity implements VideoPlayerHo
         if (getArguments() != null) {
             mediaUrl = getArguments().getString(ARG_URL);
         }
-        // A missing or empty url argument falls back to a fixed stream address.
+        // A missing or empty url argument falls back to a fixed stream address; a development
+        // host points it elsewhere (e.g. a loopback stream) with the midrive.debug.rtsp setting.
         if (TextUtils.isEmpty(mediaUrl)) {
-            mediaUrl = "rtsp://192.168.0.1:554/livestream/12";
+            mediaUrl = System.getProperty("midrive.debug.rtsp", "rtsp://192.168.0.1:554/livestream/12");
         }
 
         // Loading runs 500 ms later on mSafeHandler, after createView has returned, rather than

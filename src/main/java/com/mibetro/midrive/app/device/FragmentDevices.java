@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import functions.ResultCallback;
-import network.ResponseCallback;
 import refresh.RefreshLayout;
 import account.service.DeviceListRequest;
 
@@ -106,7 +105,7 @@ public class FragmentDevices extends RefreshListFragment {
             @Override
             public void onResult(Boolean result, String message) throws Exception {
                 if(result) {
-                    new DeviceListRequest(getActivity(), new ResponseCallback<AccountDeviceDataPage>() {
+                    new DeviceListRequest(getActivity(), new callback.ResultCallback<AccountDeviceDataPage>() {
                         @Override
                         public void onResponse(AccountDeviceDataPage response) {
                             hideCircleProgress();
@@ -223,7 +222,7 @@ public class FragmentDevices extends RefreshListFragment {
         } else {
             final int cardPageSize = cardDeviceSize;
             final int offlinePageSize = offlineDeviceSize;
-            DeviceListRequest request = new DeviceListRequest(getActivity(), new ResponseCallback<AccountDeviceDataPage>() {
+            DeviceListRequest request = new DeviceListRequest(getActivity(), new callback.ResultCallback<AccountDeviceDataPage>() {
                 @Override
                 public void onResponse(AccountDeviceDataPage response) {
                     // Only the sources that were asked for are appended, so the response list for
@@ -261,7 +260,7 @@ public class FragmentDevices extends RefreshListFragment {
             @Override
             public void onResult(Boolean result, String message) throws Exception {
                 if(result) {
-                    DeviceListRequest request = new DeviceListRequest(getActivity(), new ResponseCallback<AccountDeviceDataPage>() {
+                    DeviceListRequest request = new DeviceListRequest(getActivity(), new callback.ResultCallback<AccountDeviceDataPage>() {
                         @Override
                         public void onResponse(AccountDeviceDataPage response) {
                             setListVisibility(View.VISIBLE);

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import account.service.UnboundDeviceListRequest;
-import api.ResponseListener;
 import functions.ResultCallback;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
@@ -95,13 +94,13 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
                         } else {
                             ActionDialog dialog = new ActionDialog(getContext());
                             dialog.setMessage(getString(R.string.vehicle_bind_ablity_already_used));
-                            dialog.setPositiveButton(getString(R.string.confirm), new View.OnClickListener() {
+                            dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     bindDevice(device.getBindAblity(), plugins.get(device.getPlugin()), device);
                                 }
                             });
-                            dialog.setNegativeButton(getString(R.string.cancel), new View.OnClickListener() {
+                            dialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     bindDevice(0, plugins.get(device.getPlugin()), device);
@@ -138,7 +137,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
             public void onResult(Boolean s, String o) throws Exception {
                 if (s) {
                     final UnboundDeviceListRequest listRequest = new UnboundDeviceListRequest(getActivity(),
-                            new ResponseListener<AccountDeviceDataPage>() {
+                            new callback.ResultCallback<AccountDeviceDataPage>() {
                                 @Override
                                 public void onError(int code, String message) {
                                     hideCircleProgress();
@@ -217,7 +216,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
             final int cardPageSize1 = cardPageSize;
             final int offlinePageSize1 = offlinePageSize;
             final UnboundDeviceListRequest listRequest = new UnboundDeviceListRequest(getActivity(),
-                    new ResponseListener<AccountDeviceDataPage>() {
+                    new callback.ResultCallback<AccountDeviceDataPage>() {
                         @Override
                         public void onError(int code, String message) {
                             // On error the spinner is not finished here and the list stays as it
@@ -256,7 +255,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
             public void onResult(Boolean s, String o) throws Exception {
                 if (s) {
                     final UnboundDeviceListRequest listRequest = new UnboundDeviceListRequest(getActivity(),
-                            new ResponseListener<AccountDeviceDataPage>() {
+                            new callback.ResultCallback<AccountDeviceDataPage>() {
                                 @Override
                                 public void onError(int code, String message) {
                                     bindActivity.showSnack(message);
@@ -370,7 +369,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.s0(view);
+            int pos = parent.getChildAdapterPosition(view);
             // Only the first row gets top spacing. All other rows sit flush.
             outRect.top = pos == 0 ? topSpacing : 0;
         }

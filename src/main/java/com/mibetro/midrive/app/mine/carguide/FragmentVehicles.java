@@ -317,12 +317,12 @@ public class FragmentVehicles extends RefreshListFragment {
     }
 
     @Override
-    public void onRefresh(l2.j_2 refreshLayout) {
+    public void onRefresh(refresh.RefreshLayout refreshLayout) {
 
     }
 
     @Override
-    public void onLoadMore(l2.j_2 refreshLayout) {
+    public void onLoadMore(refresh.RefreshLayout refreshLayout) {
 
     }
 
@@ -418,7 +418,7 @@ public class FragmentVehicles extends RefreshListFragment {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the view for which parent.s0 returns 0 gets the top spacing; every other row
             // gets none.
-            outRect.top = parent.s0(view) == 0 ? itemSpacing : 0;
+            outRect.top = parent.getChildAdapterPosition(view) == 0 ? itemSpacing : 0;
         }
     }
 }

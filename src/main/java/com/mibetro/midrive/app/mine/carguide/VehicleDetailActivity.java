@@ -418,36 +418,36 @@ public class VehicleDetailActivity extends BaseActivity {
                     switch ((int) items.get(getAdapterPosition()).value) {
                         case FIELD_SERIES:
                             InputDialog carNameDialog = new InputDialog(VehicleDetailActivity.this);
-                            carNameDialog.setTitleText(getString(R.string.car_name_title));
+                            carNameDialog.setTitle(getString(R.string.car_name_title));
                             carNameDialog.setHint(getString(R.string.input_car_name_hint));
                             carNameDialog.setInputType(InputType.TYPE_CLASS_TEXT);
                             // Car names are limited to one line of at most 20 characters.
                             carNameDialog.setMaxLength(20);
                             carNameDialog.setMaxLines(1);
-                            carNameDialog.setOnConfirmListener(text -> saveCarName(text));
+                            carNameDialog.setListener(text -> saveCarName(text));
                             carNameDialog.show();
                             break;
                         case FIELD_PLATE:
                             CarPlateEditDialog carPlateEditDialog = new CarPlateEditDialog(VehicleDetailActivity.this);
-                            carPlateEditDialog.setOnConfirmListener(licenseCode -> saveLicenseCode(licenseCode));
+                            carPlateEditDialog.setListener(licenseCode -> saveLicenseCode(licenseCode));
                             carPlateEditDialog.show();
                             break;
                         case FIELD_MILE:
                             InputDialog mileageDialog = new InputDialog(VehicleDetailActivity.this);
-                            mileageDialog.setTitleText(getString(R.string.vehicle_mile));
+                            mileageDialog.setTitle(getString(R.string.vehicle_mile));
                             mileageDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
                             mileageDialog.setHint(getString(R.string.input_mileage_hint));
                             // Mileage is entered in km, up to six digits.
                             mileageDialog.setMaxLength(6);
                             mileageDialog.setMaxLines(1);
-                            mileageDialog.setOnConfirmListener(text -> saveMileage(text));
+                            mileageDialog.setListener(text -> saveMileage(text));
                             mileageDialog.show();
                             break;
                         case FIELD_BUY_TIME:
                             FieldDateDialog dateDialog = new FieldDateDialog(VehicleDetailActivity.this);
-                            dateDialog.setCurrentTime(System.currentTimeMillis());
-                            dateDialog.setTitleText(getString(R.string.shopping_time));
-                            dateDialog.setOnDateSetListener((y, m, d) -> saveShoppingDate(y, m, d));
+                            dateDialog.setSelectedMillis(System.currentTimeMillis());
+                            dateDialog.setTitle(getString(R.string.shopping_time));
+                            dateDialog.setOnFieldDateSelectedListener((y, m, d) -> saveShoppingDate(y, m, d));
                             dateDialog.show();
                             break;
                     }
@@ -467,9 +467,9 @@ public class VehicleDetailActivity extends BaseActivity {
                     // the content view and opens the ability screen.
                     if (v.getId() == R.id.action) {
                         ActionDialog actionDialog = new ActionDialog(VehicleDetailActivity.this);
-                        actionDialog.setContent(getString(R.string.vehicle_debind_device_confirm));
-                        actionDialog.setNegativeButton(getString(R.string.cancel), null);
-                        actionDialog.setPositiveButton(getString(R.string.confirm), clicked -> confirmDebind(clicked));
+                        actionDialog.setMessage(getString(R.string.vehicle_debind_device_confirm));
+                        actionDialog.setLeftButton(getString(R.string.cancel), null);
+                        actionDialog.setRightButton(getString(R.string.confirm), clicked -> confirmDebind(clicked));
                         actionDialog.show();
                     } else {
                         openDeviceAbility(device);
@@ -737,7 +737,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 showSnack(getString(R.string.vehicle_mile_success));
                 setResult(RESULT_OK);
             }
-        }).updateMile(car.getId(), mileage);
+        }).updateMileage(car.getId(), mileage);
 
     }
 

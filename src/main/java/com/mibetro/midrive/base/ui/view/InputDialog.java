@@ -27,6 +27,7 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
     private boolean digitsOnly;
     private boolean lettersOnly;
     private int maxLength;
+    private int maxLines;
     private String hint;
     private String tips;
     private int minLength = 1;
@@ -103,6 +104,9 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
             window.findViewById(R.id.title).setVisibility(View.GONE);
         }
         editText = (EditText) window.findViewById(R.id.edit);
+        if (maxLines > 0) {
+            editText.setMaxLines(maxLines);
+        }
         clearButton = (ImageView) window.findViewById(R.id.edit_clear);
         clearButton.setOnClickListener(this);
 
@@ -304,6 +308,11 @@ public class InputDialog extends BaseDialog implements View.OnClickListener {
 
     public void setInputType(int inputType) {
         this.inputType = inputType;
+    }
+
+    /** Read in setupWindow, so call it before showing. */
+    public void setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
     }
 
     public void setMaxLength(int maxLength) {
