@@ -27,6 +27,8 @@ public class Account {
     int agreementVersion;
     String lang;
     Object timeOffset;
+    /** The push registration token the app last reported for this account. */
+    String pushToken;
 
     Account(long userID, String userName, String email, String mobile, String password) {
         this.userID = userID;

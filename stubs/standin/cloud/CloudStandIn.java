@@ -340,6 +340,8 @@ public class CloudStandIn {
                 return notifyOverview(body);
             case "/accountApi/V4/synUserConfig":
                 return syncUserConfig(body);
+            case "/accountApi/V2/updateDeviceToken":
+                return updateDeviceToken(body);
             case "/accountApi/getAllUserInfo":
                 return allUserInfo(authenticate(body, true));
             case "/carserviceApi/V3/addAccountCar":
@@ -511,6 +513,17 @@ public class CloudStandIn {
         JSONObject result = new JSONObject(true);
         result.put("betaDeviceModuleList", new JSONArray());
         return result;
+    }
+
+    /** Keeps the push token the app registers for the signed-in account; answers true. */
+    private Object updateDeviceToken(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        String token = body.getString("deviceToken");
+        if (token == null || token.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, "deviceToken missing");
+        }
+        account.pushToken = token;
+        return true;
     }
 
     /** {"accountUser": {...}, "accountUserInfo": {...}} as getAllUserInfo answers it. */

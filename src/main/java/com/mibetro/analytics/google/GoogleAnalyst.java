@@ -46,7 +46,7 @@ public class GoogleAnalyst extends EventTracker {
 
     @Override
     public void onEvent(String event, Map<String, Object> map) {
-        LogUtils.e(TAG, "onEvent:" + event + " map:" + (new Gson().z(map)));
+        LogUtils.e(TAG, "onEvent:" + event + " map:" + (new Gson().toJson(map)));
 
         Bundle bundle = mapToBundle(map);
         mFirebaseAnalytics.logEvent(event, bundle);
@@ -54,7 +54,7 @@ public class GoogleAnalyst extends EventTracker {
 
     @Override
     public void onEventValue(String event, Map<String, String> map, int value) {
-        LogUtils.e(TAG, "onEventValue:" + event + " map:" + (new Gson().z(map)) + " value " + value);
+        LogUtils.e(TAG, "onEventValue:" + event + " map:" + (new Gson().toJson(map)) + " value " + value);
         Bundle bundle = new Bundle();
         if (map != null) {
             for (Map.Entry<String, String> entry : map.entrySet()) {

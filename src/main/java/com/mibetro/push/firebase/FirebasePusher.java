@@ -10,7 +10,7 @@ import java.util.List;
 
 import functions.ResultCallback;
 import functions.Consumer;
-import callback.StatusCallback;
+import functions.QuadCallback;
 
 public class FirebasePusher extends IPusher {
 
@@ -69,12 +69,12 @@ public class FirebasePusher extends IPusher {
     }
 
     @Override
-    public void disable(StatusCallback<Boolean, String, String, Boolean> callback) {
+    public void disable(QuadCallback<Boolean, String, String, Boolean> callback) {
 
     }
 
     @Override
-    public void enable(StatusCallback<Boolean, String, String, Boolean> callback) {
+    public void enable(QuadCallback<Boolean, String, String, Boolean> callback) {
 
     }
 
