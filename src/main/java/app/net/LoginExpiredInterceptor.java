@@ -19,19 +19,19 @@ import okhttp3.ResponseBody;
 public class LoginExpiredInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.i();
+        Request request = chain.request();
         Response response = chain.proceed(request);
-        if (response.l() &&
-                response.a() != null && response.a().f() != null) {
-            MediaType mediaType = response.a().f();
-            String responseType = mediaType.e();
+        if (response.isSuccessful() &&
+                response.body() != null && response.body().contentType() != null) {
+            MediaType mediaType = response.body().contentType();
+            String responseType = mediaType.subtype();
             // Only a media type part equal to "json", ignoring case, is inspected.
             if ("json".equalsIgnoreCase(responseType)) {
-                ResponseBody responseBody = response.a();
+                ResponseBody responseBody = response.body();
                 try {
                     // If parsing or rebuilding throws, the exception is printed and the original
                     // response is returned.
-                    JsonObject bodyObject = JsonParser.e(responseBody.c()).getAsJsonObject();
+                    JsonObject bodyObject = JsonParser.parseString(responseBody.string()).getAsJsonObject();
                     // Error response: login expired or account removed
                     if (bodyObject.has("error") && bodyObject.get("error").getAsBoolean()) {
                         // A missing errorCode stays 0, which matches neither handled code.
@@ -40,7 +40,7 @@ public class LoginExpiredInterceptor implements Interceptor {
                             errorCode = bodyObject.get("errorCode").getAsInt();
                         }
                         if (errorCode == 500001) {
-                            LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(request.k().toString());
+                            LiveDataBus.getInstance().with("app_login_expired", String.class).postValue(request.url().toString());
                         } else if (errorCode == 500006) {
                             // Stays 0 when resultBodyObject or deleteDate is absent or malformed.
                             long deleteDate = 0;
@@ -57,7 +57,7 @@ public class LoginExpiredInterceptor implements Interceptor {
                     }
                     // The body is always rebuilt from bodyObject with the same media type, even
                     // when nothing changed.
-                    return response.p().body(ResponseBody.create(mediaType, bodyObject.toString())).c();
+                    return response.newBuilder().body(ResponseBody.create(mediaType, bodyObject.toString())).build();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.service.AppConfigManager;
-import com.mibetro.midrive.app.service.LoginManager;
+import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.base.service.JsonResponseListener;
 
 import callback.ResultCallback;
@@ -31,7 +31,7 @@ public class LogFileUploader extends JsonResponseListener<String> {
    */
   public void uploadLog(File file) {
     Map<String, String> headers = getHeaders();
-    headers.put("token", LoginManager.getInstance().getUserToken().getToken());
+    headers.put("token", LoginManager2.getInstance().getUserToken().getToken());
     // Type "5" plus the tag separate log uploads from ResourceFileUploader, which uses the same
     // endpoint with type "1".
     headers.put("type", "5");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.service.AppConfigManager;
-import com.mibetro.midrive.app.service.LoginManager;
+import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.base.service.JsonResponseListener;
 
 import callback.ResultCallback;
@@ -34,7 +34,7 @@ public class ResourceFileUploader extends JsonResponseListener<String> {
    */
   public void uploadFile(File file) {
     Map<String, String> headers = getHeaders();
-    headers.put("token", LoginManager.getInstance().getUserToken().getToken());
+    headers.put("token", LoginManager2.getInstance().getUserToken().getToken());
     // Type "1" is what separates this from LogFileUploader, which posts to the same endpoint with
     // type "5".
     headers.put("type", "1");

@@ -30,7 +30,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public boolean l(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // The field is read three superclasses above the runtime class. A subclass of this
             // behavior would shift that level. If the field is not found, null comes back and the
@@ -41,20 +41,20 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
                 ((OverScroller) scrollerObject).abortAnimation();
             }
         }
-        return super.l(parent, child, ev);
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
     @Override
-    public void t(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
-        super.t(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
 
         // Stop the fling once the app bar is at either end
         fixOverScroll(dyUnconsumed, child, target, type);
     }
 
     @Override
-    public void r(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
-        super.r(coordinatorLayout, child, target, dx, dy, consumed, type);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
 
         // Stop the fling once the app bar is at either end
         fixOverScroll(dy, child, target, type);
@@ -68,7 +68,7 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
         }
         // The end values are 0 and -getTotalScrollRange(). For a 300 px range, the scroll stops
         // when dy < 0 at 0, or when dy > 0 at -300.
-        int topOffset = H();
+        int topOffset = getTopAndBottomOffset();
         if ((dy < 0 && topOffset == 0)
                 || (dy > 0 && topOffset == -child.getTotalScrollRange())) {
             ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
