@@ -1,6 +1,6 @@
 package app.log;
 
-import com.elvishew.xlog.internal.c_2;
+import com.elvishew.xlog.internal.SystemCompat;
 
 /**
  * Draws frames as a tree: one frame gets '─', middle frames '├', the last '└'; null or empty input
@@ -23,7 +23,7 @@ public class StackTraceFormatter implements StackTraceFormatterBase {
                         sb.append(data[i].toString());
                         // Appended after every frame but the last, so the output has no trailing
                         // separator.
-                        sb.append(c_2.a);
+                        sb.append(SystemCompat.lineSeparator);
                     } else {
                         sb.append("\t\u2514 ");
                         sb.append(data[i].toString());

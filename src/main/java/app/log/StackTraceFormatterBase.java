@@ -1,6 +1,6 @@
 package app.log;
 
-import app.error.Formatter;
+import com.elvishew.xlog.formatter.Formatter;
 
 /**
  * Formatter over stack-frame arrays; StackTraceFormatter returns null for empty ones.

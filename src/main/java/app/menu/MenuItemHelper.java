@@ -4,6 +4,7 @@ import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.internal.view.SupportMenuItem;
 
 /**
  * Helper for accessing features in {@link MenuItem}.
@@ -22,7 +23,7 @@ public final class MenuItemHelper {
       SupportMenuItem menuItem,
       @Nullable CharSequence contentDescription) {
     // No null or version check; a null menuItem throws NullPointerException.
-    return menuItem.setContentDescription_2(contentDescription);
+    return menuItem.setContentDescription(contentDescription);
   }
 
   /**
@@ -38,6 +39,6 @@ public final class MenuItemHelper {
       @Nullable CharSequence tooltipText) {
     // Forwards directly, so the returned item is whatever the item's own setter returns, with no
     // null or version check.
-    return menuItem.setTooltipText_2(tooltipText);
+    return menuItem.setTooltipText(tooltipText);
   }
 }

@@ -1,6 +1,6 @@
 package app.source;
 
-import app.error.Formatter;
+import com.elvishew.xlog.formatter.Formatter;
 
 /**
  * Formatter specialised to String input; declares no members of its own.

@@ -24,7 +24,7 @@ public final class ExpandableHelper {
     /**
      * The argument must also be a View; otherwise the cast throws ClassCastException.
      */
-    public ExpandableHelper(Expandable view) {
+    public ExpandableHelper(com.google.android.material.expandable.ExpandableWidget view) {
         this.view = (View) view;
     }
 
@@ -83,7 +83,7 @@ public final class ExpandableHelper {
     private void notifyParentLayout() {
         ViewParent parent = view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).j(view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
         }
     }
 }

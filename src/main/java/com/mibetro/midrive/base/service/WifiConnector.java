@@ -181,12 +181,12 @@ public class WifiConnector implements AppWifiManager.NetworkListener {
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onAuthFailure() {
         finish(RESULT_CONNECTING);
     }
 
     @Override
-    public void onNetworkAvailable() {
+    public void onConnected() {
         finish(RESULT_FAILED);
     }
 

@@ -9,16 +9,16 @@ import android.os.Message;
  * 等待WiFi打开类，请务必在使用完之后调用clearCallback,防止内存泄漏.
  *
  */
-public class WifiEnableWaiter implements AppWifiManager.WifiStateListener {
+public class WifiEnableWaiter implements AppWifiManager.WifiEnabledListener {
 
     private static final long WIFI_ENABLE_TIMEOUT_MS = 15 * 1000;
 
     private AppWifiManager appWifiManager;
-    private n6.g_2<Boolean> resultCallback;
+    private io.reactivex.functions.Consumer<Boolean> resultCallback;
     private WifiManager wifiManager;
     private WifiTimeoutHandler timeoutHandler;
 
-    public WifiEnableWaiter(AppWifiManager appWifiManager, n6.g_2<Boolean> resultCallback) {
+    public WifiEnableWaiter(AppWifiManager appWifiManager, io.reactivex.functions.Consumer<Boolean> resultCallback) {
         this.appWifiManager = appWifiManager;
         this.wifiManager = appWifiManager.getWifiManager();
         this.resultCallback = resultCallback;
