@@ -11,6 +11,9 @@ import androidx.appcompat.widget.AppCompatImageView;
  * full-width picture is never cropped or letterboxed.
  */
 public class FixedRatioImageView extends AppCompatImageView {
+ * An image view whose height follows its width at a fixed ratio (height / width), 9:16 unless set,
+ * as video covers are shown.
+    private float ratio = 9f / 16f;
 
     public FixedRatioImageView(Context context) {
         super(context);
@@ -34,5 +37,20 @@ public class FixedRatioImageView extends AppCompatImageView {
         }
         int height = width * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth();
         setMeasuredDimension(width, height);
+    public void setRatio(float ratio) {
+        if (ratio > 0 && ratio != this.ratio) {
+            this.ratio = ratio;
+            requestLayout();
+    }
+
+    public float getRatio() {
+        return ratio;
+    }
+
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            width = getMeasuredWidth();
+        int height = Math.round(width * ratio);
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 }
