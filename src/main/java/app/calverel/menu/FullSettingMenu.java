@@ -102,8 +102,8 @@ public class FullSettingMenu extends SettingMenuProvider2 {
             settingMenuItemList.add(new SettingMenuItem(SettingMenu.LOGO_WATER_MARK, SettingMenuItem.Direction.CENTER));
             settingMenuItemList.add(new SettingMenuItem(SettingMenu.P1N_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.P1N_N));
         }
-        settingMenuItemList.add(applyConnectState(isConnect,
-                new SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.CENTER)));   // 录像视角
+        settingMenuItemList.add(applyEnabledState(
+                new SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.CENTER), isConnect));   // 录像视角
         settingMenuItemList.add(new SettingMenuItem(SettingMenu.BOOT_UP_ALLOW_P2P_ROUTE, SettingMenuItem.Direction.BOTTOM).addDependence4ActionMenu(SettingMenu.BOOT_UP_ALLOW_P2P_CHOICE));
         settingMenuItemList.add(new SettingMenuItem(SettingMenu.GROUP_DIVIDER));// 每个模块结尾一个分隔线
         //停车监控

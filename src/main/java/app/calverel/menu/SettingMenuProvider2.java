@@ -257,6 +257,25 @@ public abstract class SettingMenuProvider2 {
         return menuItemList;
     }
 
+    public List<SettingMenuItem> getVideoCodeItems(Integer configVersion, Integer capabilityVersion, Long menuDataVersion) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getDetectCrashItems(Integer configVersion, Integer capabilityVersion, Long menuDataVersion) {
+        return new ArrayList<>();
+    }
+
+    public List<SettingMenuItem> getWifiSettingItems(Integer configVersion, Integer capabilityVersion, Long menuDataVersion) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Instance form of getString3, for providers that resolve their texts through the context.
+     */
+    public String getString(@StringRes int stringRes) {
+        return context.getString(stringRes);
+    }
+
     /**
      * The base version ignores connected and returns exactly what getBaseItems returns.
      */

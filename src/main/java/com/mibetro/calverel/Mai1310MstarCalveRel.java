@@ -2,7 +2,7 @@ package com.mibetro.calverel;
 
 import android.content.Context;
 
-import menu.DR1310SettingConfig;
+import app.calverel.menu.DR1310SettingConfig;
 import app.calverel.menu.SettingMenuProvider2;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.mibetro.midrive.base.model.DeviceType;

@@ -2,7 +2,7 @@ package com.mibetro.calverel;
 
 import android.content.Context;
 
-import menu.BasicSettingMenu;
+import app.calverel.menu.BasicSettingMenu;
 import app.calverel.menu.SettingMenuProvider2;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.mibetro.midrive.base.model.DeviceType;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
-import settingmenu.HisiSettingConfig;
+import app.calverel.menu.HisiSettingConfig;
 import app.calverel.menu.SettingMenuProvider2;
 import com.mibetro.calverel.model.DeviceSwitch;
 import com.mibetro.calverel.model.SimPluginInfo;

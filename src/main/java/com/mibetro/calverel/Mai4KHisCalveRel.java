@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.Mai4KHisSettingMenuProvider;
+import app.calverel.menu.Mai4KHisSettingMenuProvider;
 import app.calverel.menu.SettingMenuProvider2;
 
 /**

@@ -9,7 +9,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.CameraNetwork;
+import app.calverel.menu.CameraNetwork;
 import app.calverel.menu.SettingMenuProvider2;
 
 public class MaiCalveRel extends CalveRel {

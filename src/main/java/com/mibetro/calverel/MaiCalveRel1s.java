@@ -8,7 +8,7 @@ import com.mibetro.midrive.base.model.DeviceType;
 import java.util.ArrayList;
 import java.util.List;
 
-import menu.Mai1sSettingMenuProvider;
+import app.calverel.menu.Mai1sSettingMenuProvider;
 import app.calverel.menu.SettingMenuProvider2;
 
 public class MaiCalveRel1s extends CalveRel {

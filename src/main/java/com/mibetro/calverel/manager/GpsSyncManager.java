@@ -271,8 +271,8 @@ public class GpsSyncManager {
         lineHandler = new LegacyLineHandler();
         // Resetting to the legacy handler makes files without a "$V" line parse as the original
         // format.
-        userId = BaseApplication.fromContext(activity).getCurrentUser().userID;
-        String userIDStr = String.valueOf(BaseApplication.fromContext(activity).getCurrentUser().userID);
+        userId = BaseApplication.fromContext(activity).getUserToken().userID;
+        String userIDStr = String.valueOf(BaseApplication.fromContext(activity).getUserToken().userID);
         deviceId = String.valueOf(activity.getDeviceIdOfDevice());
         DBDevice dbDevice = DeviceDatabase.getInstance(activity).getDevice(deviceId);
         deviceModule = dbDevice.getModule();

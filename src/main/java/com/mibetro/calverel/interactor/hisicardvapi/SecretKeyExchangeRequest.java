@@ -93,7 +93,7 @@ public class SecretKeyExchangeRequest extends HisiCardvRequest<String> {
     }
 
     public void requestKey(String appPublicKey, String videoType) {
-        long userId = BaseApplication.fromContext(context).getCurrentUser().userID;
+        long userId = BaseApplication.fromContext(context).getUserToken().userID;
         // A fresh 128-bit (16-byte) key on every call, replacing the key that parseResult decrypts
         // with.
         aesKey = ByteUtil.byteToString(generateAesKey(128));

@@ -43,11 +43,11 @@ public class AddUpdateDevice2 extends JsonResponseListener<DBDevice> {
 
         // Plain concatenation with no separator: deviceId "D1", userID 42 and bindTime 1700 give
         // "D1421700".
-        String challenge = device.getDeviceId() + BaseApplication.fromContext(context).getCurrentUser().getUserID() + device.getBindTime();
+        String challenge = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
 
         long channel = BaseApplication.fromContext(context).getChannelCode();
         UpdateDeviceRequest updateDeviceRequest = new UpdateDeviceRequest();
-        updateDeviceRequest.setToken(BaseApplication.fromContext(context).getCurrentUser().getToken());
+        updateDeviceRequest.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         updateDeviceRequest.setDevice(device);
         updateDeviceRequest.setChannel(channel);
         updateDeviceRequest.setTs(String.valueOf(ts));

@@ -41,11 +41,11 @@ public class DeleteDevice extends JsonResponseListener<Boolean> {
         long ts = System.currentTimeMillis() - AppConfig.serverTimeDiff;
 
         // Concatenation with no separator, e.g. "D1" + 42 + 1700 gives "D1421700".
-        String challenge = device.getDeviceId() + BaseApplication.fromContext(context).getCurrentUser().getUserID() + device.getBindTime();
+        String challenge = device.getDeviceId() + BaseApplication.fromContext(context).getUserToken().getUserID() + device.getBindTime();
 
         long channel = BaseApplication.fromContext(context).getChannelCode();
         UpdateDeviceRequest updateDeviceRequest = new UpdateDeviceRequest();
-        updateDeviceRequest.setToken(BaseApplication.fromContext(context).getCurrentUser().getToken());
+        updateDeviceRequest.setToken(BaseApplication.fromContext(context).getUserToken().getToken());
         updateDeviceRequest.setDevice(device);
         updateDeviceRequest.setChannel(channel);
         updateDeviceRequest.setTs(String.valueOf(ts));

@@ -26,7 +26,7 @@ import com.mibetro.midrive.base.service.BaseService;
 import com.mibetro.midrive.base.ui.helper.AutoRunObservable;
 
 import callback.ResultCallback;
-import network.CameraNetwork;
+import com.mibetro.calverel.interactor.calverelApi.CameraNetwork;
 
 import java.util.List;
 
