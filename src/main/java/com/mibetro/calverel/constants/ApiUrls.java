@@ -146,4 +146,30 @@ public final class ApiUrls {
     public static URL setOptionXUrl(Context context, Object pass) { return cgi("setpassword", "pass", pass); }
     public static URL setOptionYUrl(Context context, Object keyFileName) { return cgi("setoptiony", "file", keyFileName); }
     public static URL setOptionZUrl(Context context, Object text) { return cgi("setoptionz", "text", text); }
+
+    // ---- menu values and session commands of the older (mstar) command set ----
+
+    /** Sets one menu value, keyed by its MenuSettings field name. */
+    public static URL setMenuValueUrl(Context context, String key, Object value) { return cgi("setmenu", "property", key, "value", value); }
+    /** Reads one menu value, keyed by its MenuSettings field name; the reply carries it as value=... */
+    public static URL getMenuValueUrl(Context context, String key) { return cgi("getmenu", "property", key); }
+    /** All menu values as key=value lines. */
+    public static URL getMenuSettingsUrl(Context context) { return cgi("getmenusettings"); }
+    /** The camera clock as year=, month=, day=, hour=, minute=, second= lines. */
+    public static URL getTimestampUrl(Context context) { return cgi("gettimestamp"); }
+    /** Sets the camera clock; time is yyyy-MM-dd-HH-mm-ss. */
+    public static URL setTimestampUrl(Context context, String time) { return cgi("settimestamp", "time", time); }
+    /** Recorder mode and recording state as mode= and status= lines. */
+    public static URL getRecordStatusUrl(Context context) { return cgi("getrecordstatus"); }
+    public static URL enterVideoModeUrl(Context context) { return cgi("entervideomode"); }
+    public static URL heartbeatUrl(Context context) { return cgi("heartbeat"); }
+    public static URL startSessionUrl(Context context) { return cgi("startsession"); }
+    /** Tells the camera the app leaves, so it returns to normal recording. */
+    public static URL exitAppUrl(Context context) { return cgi("exitapp"); }
+    public static URL deleteFileUrl(Context context, String fileName) { return cgi("deletefile", "file", fileName); }
+    /** File counts per folder and camera as key=value lines. */
+    public static URL getFileNumUrl(Context context) { return cgi("getfilenum"); }
+    public static URL snapshotUrl(Context context) { return cgi("snapshot"); }
+    /** Makes a Wi-Fi password set earlier take effect. */
+    public static URL applyPasswordUrl(Context context) { return cgi("applypassword"); }
 }

@@ -244,7 +244,7 @@ public class ConnectionManager {
                 }
                 handler.sendEmptyMessageDelayed(MSG_RETRY, 10000);
             }
-        }).request();
+        }).sendRequest();
     }
 
     public boolean endSession() {
