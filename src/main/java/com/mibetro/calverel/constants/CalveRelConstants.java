@@ -29,6 +29,12 @@ public class CalveRelConstants extends AppConfig {
     public static String STRING_ONE = "1";
     public static String STATE_OFF = "OFF";
     public static String STATE_ON = "ON";
+
+    /** Switch values as menu text ("ON"/"OFF") and as flags ("1"/"0"). */
+    public static final String VALUE_ON = "ON";
+    public static final String VALUE_OFF = "OFF";
+    public static final String FLAG_ON = "1";
+    public static final String FLAG_OFF = "0";
     public static String ANSWER_YES = "YES";
     public static final String SEPARATOR_UNDERSCORE = "_";
     public static final String SEPARATOR_SLASH = "/";

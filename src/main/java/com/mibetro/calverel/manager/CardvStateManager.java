@@ -10,7 +10,6 @@ import com.mibetro.calverel.interactor.hisicardvapi.LocalIpConnectCommand;
 
 import callback.ResultCallback;
 import functions.Consumer;
-import functions.ResultConsumer;
 
 /**
  * Singleton that re-polls the device connection only while state is STATE_ACTIVE.
@@ -114,7 +113,7 @@ public class CardvStateManager {
         command.connectLocal();
     }
 
-    public void startRecording(ResultConsumer<Boolean, Integer> callback) {
+    public void startRecording(functions.ResultCallback<Boolean, Integer> callback) {
         // Cancels pending polls. Polling restarts only after the device answers.
         handler.removeMessages(MSG_POLL);
         long startTime = System.currentTimeMillis();

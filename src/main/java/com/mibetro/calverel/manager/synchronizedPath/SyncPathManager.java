@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import functions.Consumer;
-import functions.ResultConsumer;
 import callback.ResultCallback;
 
 /**
@@ -283,7 +282,7 @@ public class SyncPathManager {
         }
     }
 
-    private void fetchGpsFileList(ResultConsumer<Boolean, List<HisiGpsFileNode>> cb) {
+    private void fetchGpsFileList(functions.ResultCallback<Boolean, List<HisiGpsFileNode>> cb) {
         ResultCallback<HisiGpsFileNodeList> listener = new ResultCallback<HisiGpsFileNodeList>() {
             @Override
             public void onResponse(HisiGpsFileNodeList response) {
@@ -513,9 +512,9 @@ public class SyncPathManager {
                 }
 
                 if (enable) {
-                    fetchGpsFileList(new ResultConsumer<Boolean, List<HisiGpsFileNode>>() {
+                    fetchGpsFileList(new functions.ResultCallback<Boolean, List<HisiGpsFileNode>>() {
                         @Override
-                        public void accept(Boolean result, List<HisiGpsFileNode> files) throws Exception {
+                        public void onResult(Boolean result, List<HisiGpsFileNode> files) throws Exception {
                             if (idle) {
                                 return;
                             }

@@ -71,10 +71,10 @@ public class Check4GTask {
      * callback unregisters itself first so it fires only once.
      */
     private void showConnectDialog(DBDevice target, boolean connect) {
-        io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State> listener = new io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State>() {
+        functions.ResultCallback<CustomActivity, Lifecycle.State> listener = new functions.ResultCallback<CustomActivity, Lifecycle.State>() {
             @Override
-            public void accept(final CustomActivity activity, Lifecycle.State state) throws Exception {
-                ActivityManager.getInstance().unregisterStateCallback(Lifecycle.State.RESUMED, this);
+            public void onResult(final CustomActivity activity, Lifecycle.State state) throws Exception {
+                ActivityManager.getInstance().removeStateListener(Lifecycle.State.RESUMED, this);
                 // The device is re-read from the database. If it was removed in the meantime, no
                 // dialog appears.
                 final DBDevice device = DeviceDatabase.getInstance(activity).getDevice(target.getDeviceId());
@@ -95,7 +95,7 @@ public class Check4GTask {
                 dialog.show();
             }
         };
-        ActivityManager.getInstance().registerStateCallback(Lifecycle.State.RESUMED, listener);
+        ActivityManager.getInstance().addStateListener(Lifecycle.State.RESUMED, listener);
     }
 
     /**

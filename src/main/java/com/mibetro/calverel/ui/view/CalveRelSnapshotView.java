@@ -27,7 +27,7 @@ import com.mibetro.calverel.interactor.calverelApi.SubDeviceInteractor;
 import com.mibetro.calverel.interactor.calverelApi.TutkTokenInteractor;
 import com.mibetro.calverel.interactor.calverelApi.SimPluginSupportOutPowerStatusInteractor;
 import com.mibetro.calverel.manager.CalveRelManager;
-import com.mibetro.calverel.manager.DeviceConnectManager;
+import com.mibetro.calverel.manager.ConnectionManager;
 import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.calverel.model.CarserviceAccountcar;
 import com.mibetro.calverel.model.DBDevice;
@@ -87,7 +87,6 @@ import callback.ResultCallback;
 import java.util.List;
 import java.util.Observable;
 
-import functions.BiConsumer;
 import functions.Consumer;
 
 import org.json.JSONObject;
@@ -674,7 +673,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         } else {
             // The connection manager is reset before the device screen is opened.
             // FLAG_ACTIVITY_NEW_TASK lets the start work even when the context is not an Activity.
-            DeviceConnectManager.getInstance(getContext()).reset();
+            ConnectionManager.getInstance(getContext()).reset();
             Intent intent = new Intent(getContext(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("deviceId", platformDevice.getDeviceId());
@@ -1072,9 +1071,9 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         ActivityManager.getInstance().removeStateListener(Lifecycle.State.RESUMED, stateListener);
     }
 
-    private final BiConsumer<CustomActivity, Lifecycle.State> stateListener = new BiConsumer<CustomActivity, Lifecycle.State>() {
+    private final functions.ResultCallback<CustomActivity, Lifecycle.State> stateListener = new functions.ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
+        public void onResult(CustomActivity activity, Lifecycle.State state) throws Exception {
             // A pending Wi-Fi unbind is cancelled before anything else. If Wi-Fi is off, only the
             // settings dialog is shown and the connect flow stops.
             CalveRelUtils.cancelWifiUnbind();
