@@ -210,7 +210,7 @@ public class GpsSyncManager {
             public void onResponse(Boolean result) {
                 callback.onSuccess();
             }
-        }).execute(String.valueOf(state));
+        }).request(String.valueOf(state));
     }
 
     /**
@@ -329,7 +329,7 @@ public class GpsSyncManager {
                         showProgressAndDownload(nodes.size() - 1);
                     }
 
-                }).execute();
+                }).request();
             }
 
             @Override
@@ -480,7 +480,7 @@ public class GpsSyncManager {
                 progressDialog.setMessage(activity.getString(R.string.wheel_path_synchronizing));
                 progressDialog.setPercentAndProgress("0 MB/s", 0);
                 progressDialog.setOnCancelListener(this::onProgressCancel);
-                progressDialog.setOnCancelClickListener(() -> showCancelDialog(index));
+                progressDialog.setOnCloseListener(() -> showCancelDialog(index));
                 progressDialog.show();
             }
         }

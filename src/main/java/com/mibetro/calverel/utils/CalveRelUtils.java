@@ -126,8 +126,6 @@ import com.google.gson.reflect.TypeToken;
 import com.google.protobuf.nano.MessageNano;
 
 import functions.ThrowingRunnable;
-import functions.ValueConsumer;
-import functions.ValueMapper;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
@@ -739,7 +737,7 @@ public class CalveRelUtils {
 
         menus.add(SettingMenu.DETECT_CRASH_ROUTE);
         String content = JSON.toJSONString(menus);
-        PreferenceUtils.put(context, longToString(deviceId), content);
+        PreferenceUtils.putDefaultValue(context, longToString(deviceId), content);
     }
 
     /**
@@ -961,7 +959,7 @@ public class CalveRelUtils {
 
 
         String content = JSON.toJSONString(menus);
-        PreferenceUtils.put(context, longToString(deviceId), content);
+        PreferenceUtils.putDefaultValue(context, longToString(deviceId), content);
     }
 
     /**
@@ -974,14 +972,14 @@ public class CalveRelUtils {
         }
         // The reset to 0 comes before parsing so that a failed parse does not leave the previous
         // status behind.
-        PreferenceUtils.put(context, "com.mibetro.calverel.wheelPath.upgrade", 0);
+        PreferenceUtils.putDefaultValue(context, "com.mibetro.calverel.wheelPath.upgrade", 0);
         int status;
         try {
             status = Integer.parseInt(oldUpgradeStatus);
         }catch (Exception e){
             return;
         }
-        PreferenceUtils.put(context, "com.mibetro.calverel.wheelPath.upgrade", status);
+        PreferenceUtils.putDefaultValue(context, "com.mibetro.calverel.wheelPath.upgrade", status);
     }
 
 
@@ -1010,11 +1008,11 @@ public class CalveRelUtils {
         int count = ActivityNavigator.getSdkVersion() >= 33 ? 3 : 1;
         Disposable task = wifiUnbindTask;
         if (task == null || task.isDisposed()) {
-            wifiUnbindTask = Observable.intervalRange(0L, count, 0L, 3L, TimeUnit.SECONDS).D5(new ValueConsumer<Long>() {
+            wifiUnbindTask = Observable.intervalRange(0L, count, 0L, 3L, TimeUnit.SECONDS).subscribe(new io.reactivex.functions.Consumer<Long>() {
                 @Override
                 public void accept(Long tick) throws Exception {
                     LogUtils.e("Util", " unbindWifiProcess " + tick);
-                    WifiNetworkUtils.unbindWifiProcess(context);
+                    WifiNetworkUtils.unbindProcessFromNetwork(context);
                 }
             });
         }
@@ -1028,7 +1026,7 @@ public class CalveRelUtils {
      * unavailable.
      */
     public static void checkWifiConnection(Context context) {
-        if (WifiNetworkUtils.isWifiConnected(context)) {
+        if (WifiNetworkUtils.hasWifiNetwork(context)) {
             WifiInfo wifiInfo = WifiNetworkUtils.getWifiInfo(context);
             String currentSsid = null;
             if (wifiInfo != null) {
@@ -1092,7 +1090,7 @@ public class CalveRelUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WifiNetworkUtils.bindWifiProcess(context, currentSsid);
+                WifiNetworkUtils.bindProcessToWifiNetwork(context);
             }
         }).start();
     }
@@ -1157,7 +1155,7 @@ public class CalveRelUtils {
                 }
             }
             Context appContext = BaseApplication.getAppContext();
-            boolean object = (Boolean) PreferenceUtils.get(appContext, "com.mibetro.calverel.auto_synchronize", Boolean.FALSE);
+            boolean object = (Boolean) PreferenceUtils.getDefaultValue(appContext, "com.mibetro.calverel.auto_synchronize", Boolean.FALSE);
             if(hisiMenu != null){
                 return object ? "1" : "0";
             }else{
@@ -1647,7 +1645,7 @@ public class CalveRelUtils {
      */
     public static List<SettingMenu> filterSettingMenus(BaseDeviceActivity activity, List<SettingMenu> menuList) {
 
-        String menuStr = (String) PreferenceUtils.get(activity, longToString(activity.getModelKey()), "");
+        String menuStr = (String) PreferenceUtils.getDefaultValue(activity, longToString(activity.getModelKey()), "");
         if (TextUtils.isEmpty(menuStr)) {
             return menuList;
         }
@@ -1672,7 +1670,7 @@ public class CalveRelUtils {
      * Without a cached list, every item is kept.
      */
     public static List<SettingMenuItem> filterMenuItems(BaseDeviceActivity activity, List<SettingMenuItem> menuList) {
-        String menuStr = (String) PreferenceUtils.get(activity, longToString(activity.getModelKey()), "");
+        String menuStr = (String) PreferenceUtils.getDefaultValue(activity, longToString(activity.getModelKey()), "");
         if (TextUtils.isEmpty(menuStr)) {
             return menuList;
         }
@@ -1809,11 +1807,11 @@ public class CalveRelUtils {
 
     public static void showChoiceDialog(Context context, String title, String subTitle, int checkedItem, String[] items, ChoiceListener choiceListener) {
         SelectDialog dialog = new SelectDialog(context);
-        dialog.setTitleText(title);
+        dialog.setTitle(title);
         dialog.setSubTitle(subTitle, R.color.textColorSecondary);
-        dialog.setShowCancel(true);
-        dialog.setItems(Arrays.asList(items), checkedItem);
-        dialog.setOnItemSelectedListener(pos -> notifyChoiceSelected(choiceListener, pos));
+        dialog.setSingleButtonListener(v -> dialog.dismiss());
+        dialog.setItemsAndSelection(Arrays.asList(items), checkedItem);
+        dialog.setOnSingleSelectListener(pos -> notifyChoiceSelected(choiceListener, pos));
         dialog.show();
     }
 
@@ -1824,46 +1822,46 @@ public class CalveRelUtils {
 
     public static void showSingleChoiceDialog(Context activity, String title, String subTitle, int checkedItem, String[] items, SettingMenu menu, ChoiceListener choiceListener) {
         SelectDialog dialog = new SelectDialog(activity);
-        dialog.setTitleText(title);
-        dialog.setShowCancel(true);
+        dialog.setTitle(title);
+        dialog.setSingleButtonListener(v -> dialog.dismiss());
         // For these two menus the subtitle is attached to the second item's title and the first
         // item gets an empty title, instead of appearing as a header.
         if(menu == SettingMenu.CRASH_RESPONSE_STRATEGY || menu == SettingMenu.PARKING_ACTIVITY_RESPONSE_STRATEGY){
             List<String> titles = new ArrayList<>();
             titles.add("");
             titles.add(subTitle);
-            dialog.setItemsWithTitles(Arrays.asList(items), titles, checkedItem);
+            dialog.setSubItemsAndSelection(Arrays.asList(items), titles, checkedItem);
         }else{
             dialog.setSubTitle(subTitle, R.color.black_40_transparent);
-            dialog.setItems(Arrays.asList(items), checkedItem);
+            dialog.setItemsAndSelection(Arrays.asList(items), checkedItem);
         }
 
 
-        dialog.setOnItemSelectedListener(pos -> notifyChoiceConfirmed(choiceListener, pos));
+        dialog.setOnSingleSelectListener(pos -> notifyChoiceConfirmed(choiceListener, pos));
         dialog.show();
     }
 
     public static void showFormatFailDialog(BaseDeviceActivity activity, ThrowingRunnable retry) {
         ActionDialog dialog = new ActionDialog(activity);
-        dialog.setContent(activity.getString(R.string.dc_format_emmc_fail), 1);
-        dialog.setNegativeButton(activity.getString(R.string.cancel), null);
-        dialog.setPositiveButton(activity.getString(R.string.retry), v -> runSafely(retry, v));
+        dialog.setMessage(activity.getString(R.string.dc_format_emmc_fail), 1);
+        dialog.setLeftButton(activity.getString(R.string.cancel), null);
+        dialog.setRightButton(activity.getString(R.string.retry), v -> runSafely(retry, v));
         dialog.show();
     }
 
     public static void showDownloadSuccessDialog(BaseDeviceActivity activity, MediaFileItem item, boolean fromGuideDownload) {
         ActionDialog dialog = new ActionDialog(activity);
         dialog.setMessage(activity.getString(R.string.dc_media_download_success));
-        dialog.setNegativeButton(activity.getString(R.string.cancel), null);
-        dialog.setPositiveButton(activity.getString(R.string.dc_notify_see), v -> openDownloadedMedia(fromGuideDownload, activity, item, v));
+        dialog.setLeftButton(activity.getString(R.string.cancel), null);
+        dialog.setRightButton(activity.getString(R.string.dc_notify_see), v -> openDownloadedMedia(fromGuideDownload, activity, item, v));
         dialog.show();
     }
 
     public static void showMediaDownloadedDialog(Context context, Short mediaType) {
         ActionDialog dialog = new ActionDialog(context);
         dialog.setMessage(context.getString(R.string.dc_media_download_success));
-        dialog.setNegativeButton(context.getString(R.string.cancel), null);
-        dialog.setPositiveButton(context.getString(R.string.dc_notify_see), v -> openMediaAfter(context, mediaType, v));
+        dialog.setLeftButton(context.getString(R.string.cancel), null);
+        dialog.setRightButton(context.getString(R.string.dc_notify_see), v -> openMediaAfter(context, mediaType, v));
         dialog.show();
     }
 
@@ -1881,7 +1879,7 @@ public class CalveRelUtils {
         }else{
             CalveRelUtils.returnToMainActivity(activity);
             BaseApplication baseApplication = BaseApplication.fromContext(activity);
-            baseApplication.showLocalMedia(item.getMediaType());
+            baseApplication.onCommandResult(item.getMediaType());
         }
     }
 
@@ -1899,7 +1897,7 @@ public class CalveRelUtils {
     private static void openMediaAfter(Context context, Short mediaType, View v) {
         returnToMainActivity(context);
         BaseApplication baseApplication = BaseApplication.fromContext(context);
-        baseApplication.showLocalMedia(mediaType);
+        baseApplication.onCommandResult(mediaType);
     }
 
     /**
@@ -2189,9 +2187,9 @@ public class CalveRelUtils {
             window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             showSystemUi(window);
-            baseProjectActivity.showTitleBar();
+            baseProjectActivity.showTitleContainer();
 
-            View statusBarView = baseProjectActivity.getTitleBarView();
+            View statusBarView = baseProjectActivity.getStatusBarView();
             if (statusBarView != null) {
                 statusBarView.setVisibility(View.VISIBLE);
             }
@@ -2205,7 +2203,7 @@ public class CalveRelUtils {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             hideSystemUi(window);
             baseProjectActivity.hideTitleContainer();
-            View statusBarView = baseProjectActivity.getTitleBarView();
+            View statusBarView = baseProjectActivity.getStatusBarView();
             if (statusBarView != null) {
                 statusBarView.setVisibility(View.GONE);
             }
@@ -2230,10 +2228,10 @@ public class CalveRelUtils {
      * instead falls back to its un-suffixed form when the id is empty.
      */
     public static void clearDeviceTips(Context context, String deviceId) {
-        PreferenceUtils.put(context, "com.mibetro.calverel.device.lock.tip" + deviceId, Boolean.FALSE);
-        PreferenceUtils.put(context, "com.mibetro.calverel.browser.tip" + deviceId, Boolean.FALSE);
-        PreferenceUtils.put(context, TextUtils.isEmpty(deviceId) ? "com.mibetro.calverel.browser.dialog" : "com.mibetro.calverel.browser.dialog_" + deviceId, Boolean.FALSE);
-        PreferenceUtils.put(context, "com.mibetro.calverel.image_compressed.tip" + deviceId, Boolean.FALSE);
+        PreferenceUtils.putDefaultValue(context, "com.mibetro.calverel.device.lock.tip" + deviceId, Boolean.FALSE);
+        PreferenceUtils.putDefaultValue(context, "com.mibetro.calverel.browser.tip" + deviceId, Boolean.FALSE);
+        PreferenceUtils.putDefaultValue(context, TextUtils.isEmpty(deviceId) ? "com.mibetro.calverel.browser.dialog" : "com.mibetro.calverel.browser.dialog_" + deviceId, Boolean.FALSE);
+        PreferenceUtils.putDefaultValue(context, "com.mibetro.calverel.image_compressed.tip" + deviceId, Boolean.FALSE);
     }
 
     /**
@@ -2289,7 +2287,7 @@ public class CalveRelUtils {
                     emitter.onComplete();
                 })
                 .compose(RxSchedulers.ioToMain())
-                .z3((ValueMapper<Boolean, Boolean>) hevc -> {
+                .map((io.reactivex.functions.Function<Boolean, Boolean>) hevc -> {
                     LocalMediaItem item = new LocalMediaItem();
                     item.setName(file.getName());
                     item.setPath(file.getPath());
@@ -2303,7 +2301,7 @@ public class CalveRelUtils {
                     item.setHevc(hevc);
                     item.setFrom((short) 0);
                     item.setExtFile(extFile != null && extFile.exists() ? extFile.getAbsolutePath() : null);
-                    BaseApplication.fromContext(BaseApplication.getAppContext()).addLocalMedia(item, notify);
+                    BaseApplication.fromContext(BaseApplication.getAppContext()).onMediaSelected(item, notify);
                     return Boolean.TRUE;
                 });
     }
@@ -2374,7 +2372,7 @@ public class CalveRelUtils {
      */
     public static boolean isIntlBuild() {
         BaseApplication application = BaseApplication.fromContext(BaseApplication.getAppContext());
-        long channelData = application.getAppId();
+        long channelData = application.getChannelCode();
 
         return channelData != 2001001 && channelData != 2001002;
     }
@@ -3009,7 +3007,7 @@ public class CalveRelUtils {
      * IllegalArgumentException.
      */
     public static String getPluginName(Context context, String x){
-        BaseApplication.fromContext(context).getAppId();
+        BaseApplication.fromContext(context).getChannelCode();
         if("MJCalveRel".equals(x)){
             return context.getString(R.string.dc_mj_plugin_name);
         }

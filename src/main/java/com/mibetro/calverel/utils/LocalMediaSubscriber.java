@@ -15,7 +15,7 @@ class LocalMediaSubscriber implements ObservableOnSubscribe<LocalMediaItem> {
     public void subscribe(ObservableEmitter<LocalMediaItem> emitter) throws Exception {
         // A missing gallery entry is replaced by an empty item. This way the observable always
         // emits exactly one non-null item and then completes.
-        LocalMediaItem localMediaItem = provide.findByFileName(item.getFileName());
+        LocalMediaItem localMediaItem = provide.findMediaItem(item.getFileName());
         if (localMediaItem == null) {
             localMediaItem = new LocalMediaItem();
         }

@@ -155,7 +155,7 @@ public class SyncHelper implements LifecycleObserver {
                     loadingDialog.dismiss();
                 }
 
-                if (context != null) ToastManager.makeText(context, context.getString(R.string.wheel_path_no_new_data)).show();
+                if (context != null) ToastManager.makePlainToast(context, context.getString(R.string.wheel_path_no_new_data)).show();
             }
 
             @Override

@@ -304,7 +304,7 @@ public class SyncPathManager {
         };
 
         if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
-            new GpsFileListRequest(BaseApplication.getAppContext(), listener).loadFileList();
+            new GpsFileListRequest(BaseApplication.getAppContext(), listener).request();
         } else {
             new CardGpsFileListRequest(BaseApplication.getAppContext(), listener).loadFileList();
         }
@@ -334,7 +334,7 @@ public class SyncPathManager {
         if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
             // This puts the device into sync state; sendSyncCommand sends the opposite value ("0"
             // or "Start") to leave it. A failed request is read as false.
-            new GpsSyncStateRequest(BaseApplication.getAppContext(), listener).setSyncState("1");
+            new GpsSyncStateRequest(BaseApplication.getAppContext(), listener).request("1");
         } else {
             new ArgNonNullCommand(BaseApplication.getAppContext(), listener).send("Stop");
         }
@@ -414,7 +414,7 @@ public class SyncPathManager {
 
         if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
             new GpsSyncStateRequest(BaseApplication.getAppContext(), listener)
-                    .setSyncState("0");
+                    .request("0");
         } else {
             new ArgNonNullCommand(BaseApplication.getAppContext(), listener)
                     .send("Start");

@@ -35,7 +35,7 @@ public class HisiPathSynchronizer implements PathSynchronizer {
             public void onResponse(Boolean result) {
 
             }
-        }).send("0");
+        }).request("0");
     }
 
     /**
@@ -62,7 +62,7 @@ public class HisiPathSynchronizer implements PathSynchronizer {
                 if (consumer == null) return;
                 fetchGpsFileList(consumer, fallback);
             }
-        }).send( "1");
+        }).request( "1");
     }
 
     /**
@@ -97,6 +97,6 @@ public class HisiPathSynchronizer implements PathSynchronizer {
             }
 
 
-        }).loadFileList();
+        }).request();
     }
 }

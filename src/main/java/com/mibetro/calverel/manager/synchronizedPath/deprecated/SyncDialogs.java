@@ -30,7 +30,7 @@ public class SyncDialogs {
                 e.printStackTrace();
             }
         });
-        syncDialog.setOnCancelClickListener(() -> {
+        syncDialog.setOnCloseListener(() -> {
             try {
                 // This runs before the confirmation prompt appears, so before the user has
                 // decided.
