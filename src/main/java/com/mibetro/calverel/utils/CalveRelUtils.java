@@ -1910,7 +1910,7 @@ public class CalveRelUtils {
             // it stops receiving state callbacks for this activity.
             if (getModelTypeCodeOf(activity.getCalveRel().getPlugin()) == 1) {
                 CardvStateManager cardvStateManager = CardvStateManager.getInstance(activity);
-                cardvStateManager.setListener(null);
+                cardvStateManager.verifyStatus(null);
             }
             // Both exit broadcasts are sent 300 ms later on the activity's handler. Callers that
             // go on to run showLocalMedia do so before these broadcasts.

@@ -24,6 +24,7 @@ import com.mibetro.midrive.download.DownloadListener;
 import com.mibetro.midrive.download.DownloadManager;
 import com.mibetro.midrive.download.file.FileNameGenerator;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.internal.functions.Functions;
 
@@ -80,7 +81,7 @@ public class BatchFileTask {
     }
 
     final void broadcastFileItem(MediaFileItem item) {
-        LocalBroadcastManager.getInstance(activity).e(new Intent("action.download.device.file").putExtra("file", JSON.toJSONString(item)));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action.download.device.file").putExtra("file", JSON.toJSONString(item)));
     }
 
     private void showCancelConfirm() {
@@ -170,7 +171,7 @@ public class BatchFileTask {
 
         // The delete broadcast is sent before the cancel check, so the current item is always
         // announced.
-        LocalBroadcastManager.getInstance(activity).d(new Intent("action.delete.device.file").putExtra("file", JSON.toJSONString(item)));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("action.delete.device.file").putExtra("file", JSON.toJSONString(item)));
         if (cancelled) {
             if (errorDialog == null || !errorDialog.isShowing()) {
                 progressDialog.cancel();
@@ -431,7 +432,7 @@ public class BatchFileTask {
                     Integer dvrType = task.activity.getDeviceType();
                     boolean hasRS = item.getHasRS() != null && item.getHasRS();
                     CalveRelUtils.processFileObservable(dvrType, file, item, hasRS, CalveRelUtils.isPrimaryCategory(task.activity.getPluginName()))
-                            .k2(file1 -> createDownloadSingle(file, item, file1)).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
+                            .flatMap(file1 -> createDownloadSingle(file, item, file1)).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
                 } else {
                     CalveRelUtils.addLocalMediaItem(file, task.mode, item.getFileTime(), task.activity.getDeviceChannel(), task.activity.getDeviceModule(),
                             task.activity.getDeviceType(), task.activity.getDeviceIdOfDevice(), null, true).subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
@@ -440,7 +441,7 @@ public class BatchFileTask {
             task.downloadFile(index + 1);
         }
 
-        private Single createDownloadSingle(File file, MediaFileItem item, File thumbnail) throws Exception {
+        private Observable<Boolean> createDownloadSingle(File file, MediaFileItem item, File thumbnail) throws Exception {
             return CalveRelUtils.addLocalMediaItem(file, task.mode, item.getFileTime(), task.activity.getDeviceChannel(),
                     task.activity.getDeviceModule(), task.activity.getDeviceType(), task.activity.getDeviceIdOfDevice(), thumbnail, true);
         }

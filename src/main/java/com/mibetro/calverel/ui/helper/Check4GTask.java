@@ -198,7 +198,7 @@ public class Check4GTask {
                 final CalverelProtos.CalverelPacket p = new CalverelProtos.CalverelPacket();
                 p.type = 2;
                 p.id = 0;
-                model.getConnection().sendPacket(p.type, MessageNano.toByteArray(p), true, new CalverelResponseCallback(p.type, p.id) {
+                model.getConnection().send(p.type, MessageNano.toByteArray(p), true, new CalverelResponseCallback(p.type, p.id) {
                     @Override
                     public void onFailure(int code, CalverelProtos.CalverelPacket p) {
                         LogUtils.i(TAG, "getDeviceInfo fail:" + code + " packet : " + (p != null ? " p:" + p : ""));

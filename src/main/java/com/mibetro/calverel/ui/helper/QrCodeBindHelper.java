@@ -135,7 +135,7 @@ public class QrCodeBindHelper {
 
     public void confirmBleBind(IPlatformPlugin plugin, String mac, int deviceType, int deviceModel, int channel, ThrowingRunnable callback) {
         // The first action finishes the activity and the second starts the BLE bind.
-        ActivityNavigator.confirm(activity, () ->
+        ActivityNavigator.requestBluetoothPermission(activity, () ->
                         activity.finish(),
 
                 () -> {

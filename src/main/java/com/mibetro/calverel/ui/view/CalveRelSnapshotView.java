@@ -491,7 +491,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
     }
 
     private void onSettingViewClick(View v) {
-        ActivityNavigator.openSettings(getContext());
+        ActivityNavigator.openWifiSettings(getContext());
     }
 
     private void onActiveViewClick(View v) {
@@ -715,7 +715,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         // The request emits TRUE on any response and FALSE on error, then always completes. This
         // way a failed lookup never terminates the stream with an error. The loading dialog is
         // shown when this method is called, not when the stream is subscribed.
-        return io.reactivex.Observable.create(emitter -> {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             SubDeviceInteractor accountInteractor = new SubDeviceInteractor(getContext(), new ResultCallback<SubDevice>() {
                 @Override
                 public void onResponse(SubDevice object) {
@@ -730,7 +730,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
                     emitter.onComplete();
                 }
             });
-            accountInteractor.requestSubdevice(deviceInfo.getId(), deviceInfo.getOfflineDeviceId());
+            accountInteractor.requestSubdevice(deviceInfo.getId().intValue(), deviceInfo.getOfflineDeviceId());
         }).compose(RxSchedulers.ioToMainTransformer()).doFinally(this::dismissLoading);
     }
 
@@ -1085,7 +1085,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
             // BLE-capable dash cams go through ActivityNavigator.runAfterCheck before the location
             // permission step. Other dash cams go straight to it.
             if (plugin instanceof CalveRel && ((CalveRel) plugin).supportBLE()) {
-                ActivityNavigator.runAfterCheck(activity, null, () -> ensureLocationPermission(activity));
+                ActivityNavigator.requestBluetoothPermission(activity, null, () -> ensureLocationPermission(activity));
             } else {
                 ensureLocationPermission(activity);
             }
@@ -1293,7 +1293,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
     }
 
     @Override
-    public boolean handleInterceptTouch(float x, float y) {
+    public boolean hasClickableAt(float x, float y) {
         // Intercepts a touch only when it lands on a registered clickable view, so other touches
         // reach the parent.
         return viewClickHelper.hasClickableAt(x, y);
