@@ -257,6 +257,10 @@ public abstract class SettingMenuProvider2 {
         return menuItemList;
     }
 
+    public List<SettingMenuItem> getVideoItems(Integer configVersion, Integer capabilityVersion, Long menuDataVersion) {
+        return new ArrayList<>();
+    }
+
     public List<SettingMenuItem> getVideoCodeItems(Integer configVersion, Integer capabilityVersion, Long menuDataVersion) {
         return new ArrayList<>();
     }

@@ -169,7 +169,7 @@ public class CalveRelManager {
     public static class CategoryService extends DeviceFeature {
 
         /**
-         * Filled only through the deprecated addSupportType and read only by containsAnyType.
+         * Filled only through the deprecated setDeviceType and read only by containsAnyType.
          */
         private List<DeviceType> types = new ArrayList<>();
 
@@ -195,18 +195,18 @@ public class CalveRelManager {
 
         @Override
         @Deprecated
-        public void addSupportType(DeviceType type) {
+        public void setDeviceType(DeviceType type) {
             types.add(type);
         }
 
         @Override
-        public void openGuide(Context context) {
+        public void initialize(Context context) {
             CategoryGuideAcivity.start(context, category);
         }
 
 
         @Override
-        public int getIconRes() {
+        public int getTypeId() {
             return CalveRelUtils.getCategoryIcon(this.context, category);
         }
 
@@ -216,7 +216,7 @@ public class CalveRelManager {
         }
 
         @Override
-        public int getCategory() {
+        public int getCode() {
             return category;
         }
     }
