@@ -132,9 +132,9 @@ public class BackgroundCheckManager {
         handler.removeMessages(MSG_BACK_TO_MAIN);
         handler.removeMessages(MSG_CHECK);
         handler.removeMessages(MSG_CLOSE_PLUGIN);
-        if (activity instanceof MainActivity && ((MainActivity) activity).needsLongBackgroundDelay()) {
+        if (activity instanceof MainActivity && ((MainActivity) activity).hasPresenterPending()) {
             handler.sendEmptyMessageDelayed(MSG_BACK_TO_MAIN, 180000);
-        } else if (activity instanceof MainActivity && ((MainActivity) activity).needsMediumBackgroundDelay()) {
+        } else if (activity instanceof MainActivity && ((MainActivity) activity).isPresenterReady()) {
             handler.sendEmptyMessageDelayed(MSG_BACK_TO_MAIN, 60000);
         } else {
             handler.sendEmptyMessageDelayed(MSG_BACK_TO_MAIN, 10000);

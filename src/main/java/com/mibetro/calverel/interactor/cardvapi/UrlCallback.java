@@ -8,7 +8,7 @@ import callback.ResultCallback;
 import io.reactivex.CompletableEmitter;
 
 /**
- * Turns the RTSP channel count into MainLoadPresenterImpl.previewUrl and completes the stream-URL
+ * Turns the RTSP channel count into MainLoadPresenterImpl.mediaUrl and completes the stream-URL
  * stage.
  */
 class UrlCallback implements ResultCallback<Integer> {
@@ -28,23 +28,23 @@ class UrlCallback implements ResultCallback<Integer> {
         if (channelCount != null) {
             int channel = (int) channelCount;
             String hostAddress = ApiUrls.hostAddress(switcher.context);
-            // This is set before the switch so previewUrl always holds a value, even if the switch
+            // This is set before the switch so mediaUrl always holds a value, even if the switch
             // throws.
-            MainLoadPresenterImpl.previewUrl = "http://" + hostAddress + "/cgi-bin/liveMJPEG";
+            MainLoadPresenterImpl.mediaUrl = "http://" + hostAddress + "/cgi-bin/liveMJPEG";
             try {
             // Any other value keeps the MJPEG preview URL
             switch (channel) {
                 case 0x01:
-                    MainLoadPresenterImpl.previewUrl = "rtsp://" + hostAddress + "/liveRTSP/av1";
+                    MainLoadPresenterImpl.mediaUrl = "rtsp://" + hostAddress + "/liveRTSP/av1";
                     break;
                 case 0x02:
-                    MainLoadPresenterImpl.previewUrl = "rtsp://" + hostAddress + "/liveRTSP/v1";
+                    MainLoadPresenterImpl.mediaUrl = "rtsp://" + hostAddress + "/liveRTSP/v1";
                     break;
                 case 0x03:
-                    MainLoadPresenterImpl.previewUrl = "rtsp://" + hostAddress + "/liveRTSP/av2";
+                    MainLoadPresenterImpl.mediaUrl = "rtsp://" + hostAddress + "/liveRTSP/av2";
                     break;
                 case 0x04:
-                    MainLoadPresenterImpl.previewUrl = "rtsp://" + hostAddress + "/liveRTSP/av4";
+                    MainLoadPresenterImpl.mediaUrl = "rtsp://" + hostAddress + "/liveRTSP/av4";
                     break;
             }
             } catch (Exception e) {

@@ -62,11 +62,11 @@ public class VideoModeSwitcher extends Completable implements Disposable {
                 .flatMap(mode -> {
                     return resolveStreamUrl(mode);
                 }).subscribe(mode -> {
-                    // The mode is stored globally, and a "Videomode" reply also sets lastMode to
+                    // The mode is stored globally, and a "Videomode" reply also sets deviceMode to
                     // "VIDEO".
                     MainLoadPresenterImpl.currentMode = mode;
                     if (mode.equals("Videomode")) {
-                        MainLoadPresenterImpl.lastMode = "VIDEO";
+                        MainLoadPresenterImpl.deviceMode = "VIDEO";
                     }
                     t.onComplete();
                 }, e -> {
@@ -83,7 +83,7 @@ public class VideoModeSwitcher extends Completable implements Disposable {
     private SingleSource<String> resolveStreamUrl(String mode) throws Exception {
         // Video or capture modes pass through unchanged. Any other mode switches the camera to
         // video, which then yields "VIDEO".
-        if (MainLoadPresenterImpl.isVideoOrCaptureMode(mode)) {
+        if (MainLoadPresenterImpl.isSupportedMode(mode)) {
             return Single.just(mode);
         }
         return enterVideoModeSingle();
