@@ -64,7 +64,7 @@ public class Mai4800HisiCalveRelIntl extends Mai4800HisiCalveRel {
         // only matters once the service reports 4G as enabled.
         IConfigProvide service = RouteNavigator.getService(IConfigProvide.class);
         // 4G is offered only on a few distribution channels
-        return service != null && service.is4gEnabled() && (channelCode == 2001004L || channelCode == 2001005L|| channelCode == 2001013L);
+        return service != null && service.isSupport4G() && (channelCode == 2001004L || channelCode == 2001005L|| channelCode == 2001013L);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class Mai5800HisiCalveRel extends CalveRel {
         // Unlike Mai4800HisiCalveRelIntl, no channel code is checked here. A registered
         // IConfigProvide with 4G enabled is enough, and a missing service gives false.
         IConfigProvide service = RouteNavigator.getService(IConfigProvide.class);
-        return service != null && service.is4gEnabled();
+        return service != null && service.isSupport4G();
     }
 
     @Override
