@@ -210,7 +210,7 @@ public class GpsSyncManager {
             public void onResponse(Boolean result) {
                 callback.onSuccess();
             }
-        }).execute(String.valueOf(state));
+        }).request(String.valueOf(state));
     }
 
     /**
@@ -271,8 +271,8 @@ public class GpsSyncManager {
         lineHandler = new LegacyLineHandler();
         // Resetting to the legacy handler makes files without a "$V" line parse as the original
         // format.
-        userId = BaseApplication.fromContext(activity).getCurrentUser().userID;
-        String userIDStr = String.valueOf(BaseApplication.fromContext(activity).getCurrentUser().userID);
+        userId = BaseApplication.fromContext(activity).getUserToken().userID;
+        String userIDStr = String.valueOf(BaseApplication.fromContext(activity).getUserToken().userID);
         deviceId = String.valueOf(activity.getDeviceIdOfDevice());
         DBDevice dbDevice = DeviceDatabase.getInstance(activity).getDevice(deviceId);
         deviceModule = dbDevice.getModule();
@@ -329,7 +329,7 @@ public class GpsSyncManager {
                         showProgressAndDownload(nodes.size() - 1);
                     }
 
-                }).execute();
+                }).request();
             }
 
             @Override
@@ -480,7 +480,7 @@ public class GpsSyncManager {
                 progressDialog.setMessage(activity.getString(R.string.wheel_path_synchronizing));
                 progressDialog.setPercentAndProgress("0 MB/s", 0);
                 progressDialog.setOnCancelListener(this::onProgressCancel);
-                progressDialog.setOnCancelClickListener(() -> showCancelDialog(index));
+                progressDialog.setOnCloseListener(() -> showCancelDialog(index));
                 progressDialog.show();
             }
         }

@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Arguments of the camera position adjusting page: which angle is adjusted, the texts shown and
- * whether the ADAS horizon line and dialog are used.
+ * Arguments of the camera position (PTZ angle) adjust page: which angle (0 horizontal, 1
+ * vertical), the texts shown (empty keeps the page's defaults), whether the ADAS calibration hints
+ * are shown, and whether the page runs inside the first-use guide.
  */
 public class AdjustPositionModel implements Parcelable {
 
-    /** 0 adjusts the horizontal angle, 1 the vertical one. */
-    private final int angleType;
-    private final String middleDesc;
-    private final String buttonText;
-    private final String middleDesc2;
-    private final String middleDesc3;
-    private final boolean showAdasDialog;
+    private int angleType;
+    private String middleDesc;
+    private String buttonText;
+    private String middleDesc2;
+    private String middleDesc3;
+    private boolean showAdasDialog;
     private boolean guideAdjustPosition;
 
     public AdjustPositionModel(int angleType, String middleDesc, String buttonText) {
@@ -41,18 +41,6 @@ public class AdjustPositionModel implements Parcelable {
         showAdasDialog = in.readByte() != 0;
         guideAdjustPosition = in.readByte() != 0;
     }
-
-    public static final Creator<AdjustPositionModel> CREATOR = new Creator<AdjustPositionModel>() {
-        @Override
-        public AdjustPositionModel createFromParcel(Parcel in) {
-            return new AdjustPositionModel(in);
-        }
-
-        @Override
-        public AdjustPositionModel[] newArray(int size) {
-            return new AdjustPositionModel[size];
-        }
-    };
 
     public int getAngleType() {
         return angleType;
@@ -87,11 +75,6 @@ public class AdjustPositionModel implements Parcelable {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(angleType);
         dest.writeString(middleDesc);
@@ -101,4 +84,21 @@ public class AdjustPositionModel implements Parcelable {
         dest.writeByte((byte) (showAdasDialog ? 1 : 0));
         dest.writeByte((byte) (guideAdjustPosition ? 1 : 0));
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AdjustPositionModel> CREATOR = new Creator<AdjustPositionModel>() {
+        @Override
+        public AdjustPositionModel createFromParcel(Parcel in) {
+            return new AdjustPositionModel(in);
+        }
+
+        @Override
+        public AdjustPositionModel[] newArray(int size) {
+            return new AdjustPositionModel[size];
+        }
+    };
 }

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import functions.Consumer;
-import functions.ResultConsumer;
 import callback.ResultCallback;
 
 /**
@@ -283,7 +282,7 @@ public class SyncPathManager {
         }
     }
 
-    private void fetchGpsFileList(ResultConsumer<Boolean, List<HisiGpsFileNode>> cb) {
+    private void fetchGpsFileList(functions.ResultCallback<Boolean, List<HisiGpsFileNode>> cb) {
         ResultCallback<HisiGpsFileNodeList> listener = new ResultCallback<HisiGpsFileNodeList>() {
             @Override
             public void onResponse(HisiGpsFileNodeList response) {
@@ -305,7 +304,7 @@ public class SyncPathManager {
         };
 
         if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
-            new GpsFileListRequest(BaseApplication.getAppContext(), listener).loadFileList();
+            new GpsFileListRequest(BaseApplication.getAppContext(), listener).request();
         } else {
             new CardGpsFileListRequest(BaseApplication.getAppContext(), listener).loadFileList();
         }
@@ -335,7 +334,7 @@ public class SyncPathManager {
         if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
             // This puts the device into sync state; sendSyncCommand sends the opposite value ("0"
             // or "Start") to leave it. A failed request is read as false.
-            new GpsSyncStateRequest(BaseApplication.getAppContext(), listener).setSyncState("1");
+            new GpsSyncStateRequest(BaseApplication.getAppContext(), listener).request("1");
         } else {
             new ArgNonNullCommand(BaseApplication.getAppContext(), listener).send("Stop");
         }
@@ -415,7 +414,7 @@ public class SyncPathManager {
 
         if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
             new GpsSyncStateRequest(BaseApplication.getAppContext(), listener)
-                    .setSyncState("0");
+                    .request("0");
         } else {
             new ArgNonNullCommand(BaseApplication.getAppContext(), listener)
                     .send("Start");
@@ -513,9 +512,9 @@ public class SyncPathManager {
                 }
 
                 if (enable) {
-                    fetchGpsFileList(new ResultConsumer<Boolean, List<HisiGpsFileNode>>() {
+                    fetchGpsFileList(new functions.ResultCallback<Boolean, List<HisiGpsFileNode>>() {
                         @Override
-                        public void accept(Boolean result, List<HisiGpsFileNode> files) throws Exception {
+                        public void onResult(Boolean result, List<HisiGpsFileNode> files) throws Exception {
                             if (idle) {
                                 return;
                             }

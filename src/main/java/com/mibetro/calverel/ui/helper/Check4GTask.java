@@ -71,10 +71,10 @@ public class Check4GTask {
      * callback unregisters itself first so it fires only once.
      */
     private void showConnectDialog(DBDevice target, boolean connect) {
-        io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State> listener = new io.reactivex.functions.BiConsumer<CustomActivity, Lifecycle.State>() {
+        functions.ResultCallback<CustomActivity, Lifecycle.State> listener = new functions.ResultCallback<CustomActivity, Lifecycle.State>() {
             @Override
-            public void accept(final CustomActivity activity, Lifecycle.State state) throws Exception {
-                ActivityManager.getInstance().unregisterStateCallback(Lifecycle.State.RESUMED, this);
+            public void onResult(final CustomActivity activity, Lifecycle.State state) throws Exception {
+                ActivityManager.getInstance().removeStateListener(Lifecycle.State.RESUMED, this);
                 // The device is re-read from the database. If it was removed in the meantime, no
                 // dialog appears.
                 final DBDevice device = DeviceDatabase.getInstance(activity).getDevice(target.getDeviceId());
@@ -95,7 +95,7 @@ public class Check4GTask {
                 dialog.show();
             }
         };
-        ActivityManager.getInstance().registerStateCallback(Lifecycle.State.RESUMED, listener);
+        ActivityManager.getInstance().addStateListener(Lifecycle.State.RESUMED, listener);
     }
 
     /**
@@ -198,7 +198,7 @@ public class Check4GTask {
                 final CalverelProtos.CalverelPacket p = new CalverelProtos.CalverelPacket();
                 p.type = 2;
                 p.id = 0;
-                model.getConnection().sendPacket(p.type, MessageNano.toByteArray(p), true, new CalverelResponseCallback(p.type, p.id) {
+                model.getConnection().send(p.type, MessageNano.toByteArray(p), true, new CalverelResponseCallback(p.type, p.id) {
                     @Override
                     public void onFailure(int code, CalverelProtos.CalverelPacket p) {
                         LogUtils.i(TAG, "getDeviceInfo fail:" + code + " packet : " + (p != null ? " p:" + p : ""));

@@ -27,7 +27,7 @@ import com.mibetro.calverel.interactor.calverelApi.SubDeviceInteractor;
 import com.mibetro.calverel.interactor.calverelApi.TutkTokenInteractor;
 import com.mibetro.calverel.interactor.calverelApi.SimPluginSupportOutPowerStatusInteractor;
 import com.mibetro.calverel.manager.CalveRelManager;
-import com.mibetro.calverel.manager.DeviceConnectManager;
+import com.mibetro.calverel.manager.ConnectionManager;
 import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.calverel.model.CarserviceAccountcar;
 import com.mibetro.calverel.model.DBDevice;
@@ -87,7 +87,6 @@ import callback.ResultCallback;
 import java.util.List;
 import java.util.Observable;
 
-import functions.BiConsumer;
 import functions.Consumer;
 
 import org.json.JSONObject;
@@ -492,7 +491,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
     }
 
     private void onSettingViewClick(View v) {
-        ActivityNavigator.openSettings(getContext());
+        ActivityNavigator.openWifiSettings(getContext());
     }
 
     private void onActiveViewClick(View v) {
@@ -674,7 +673,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         } else {
             // The connection manager is reset before the device screen is opened.
             // FLAG_ACTIVITY_NEW_TASK lets the start work even when the context is not an Activity.
-            DeviceConnectManager.getInstance(getContext()).reset();
+            ConnectionManager.getInstance(getContext()).reset();
             Intent intent = new Intent(getContext(), MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("deviceId", platformDevice.getDeviceId());
@@ -716,7 +715,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         // The request emits TRUE on any response and FALSE on error, then always completes. This
         // way a failed lookup never terminates the stream with an error. The loading dialog is
         // shown when this method is called, not when the stream is subscribed.
-        return io.reactivex.Observable.create(emitter -> {
+        return io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Boolean>) emitter -> {
             SubDeviceInteractor accountInteractor = new SubDeviceInteractor(getContext(), new ResultCallback<SubDevice>() {
                 @Override
                 public void onResponse(SubDevice object) {
@@ -731,7 +730,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
                     emitter.onComplete();
                 }
             });
-            accountInteractor.requestSubdevice(deviceInfo.getId(), deviceInfo.getOfflineDeviceId());
+            accountInteractor.requestSubdevice(deviceInfo.getId().intValue(), deviceInfo.getOfflineDeviceId());
         }).compose(RxSchedulers.ioToMainTransformer()).doFinally(this::dismissLoading);
     }
 
@@ -1072,9 +1071,9 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         ActivityManager.getInstance().removeStateListener(Lifecycle.State.RESUMED, stateListener);
     }
 
-    private final BiConsumer<CustomActivity, Lifecycle.State> stateListener = new BiConsumer<CustomActivity, Lifecycle.State>() {
+    private final functions.ResultCallback<CustomActivity, Lifecycle.State> stateListener = new functions.ResultCallback<CustomActivity, Lifecycle.State>() {
         @Override
-        public void accept(CustomActivity activity, Lifecycle.State state) throws Exception {
+        public void onResult(CustomActivity activity, Lifecycle.State state) throws Exception {
             // A pending Wi-Fi unbind is cancelled before anything else. If Wi-Fi is off, only the
             // settings dialog is shown and the connect flow stops.
             CalveRelUtils.cancelWifiUnbind();
@@ -1086,7 +1085,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
             // BLE-capable dash cams go through ActivityNavigator.runAfterCheck before the location
             // permission step. Other dash cams go straight to it.
             if (plugin instanceof CalveRel && ((CalveRel) plugin).supportBLE()) {
-                ActivityNavigator.runAfterCheck(activity, null, () -> ensureLocationPermission(activity));
+                ActivityNavigator.requestBluetoothPermission(activity, null, () -> ensureLocationPermission(activity));
             } else {
                 ensureLocationPermission(activity);
             }
@@ -1294,7 +1293,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
     }
 
     @Override
-    public boolean handleInterceptTouch(float x, float y) {
+    public boolean hasClickableAt(float x, float y) {
         // Intercepts a touch only when it lands on a registered clickable view, so other touches
         // reach the parent.
         return viewClickHelper.hasClickableAt(x, y);
