@@ -17,9 +17,6 @@ public class DeviceSettingAdapter extends SettingMenuAdapter4 {
      * Gets every change from the list: value is the device string chosen in a dialog, or null when
      * the row was activated with nothing to choose (route rows, confirmed reset or format).
      */
- * The settings list of a device reached over Bluetooth: the same rows as the Wi-Fi settings list
- * (SettingMenuAdapter4), filled from the menu and attributes read over BLE.
-    /** Receives the value chosen in a row, or null when the row only opens something. */
     public interface OnMenuItemClickListener {
         void onMenuItemClick(String value, SettingMenu menu);
     }
@@ -48,10 +45,5 @@ public class DeviceSettingAdapter extends SettingMenuAdapter4 {
      */
     public void setMenuData(HisiMenu hisiMenu, HisiDeviceAttr deviceAttr, String deviceId) {
         setMenuAndAttr(hisiMenu, deviceAttr, null);
-    /** The rows to show; values come with the next setMenuData. */
-    public void setMenuItems(List<SettingMenu> menus) {
-        setMenus(menus);
-    /** The device id stands where the Wi-Fi list keeps its device key (the password dialog's key). */
-        setMenuAndAttr(hisiMenu, deviceAttr, deviceId);
     }
 }
