@@ -342,6 +342,10 @@ public class CloudStandIn {
                 return syncUserConfig(body);
             case "/accountApi/getAllUserInfo":
                 return allUserInfo(authenticate(body, true));
+            case "/accountApi/V2/getAllDeviceForUser":
+                return allDevicesForUser(authenticate(body, true), body);
+            case "/accountApi/V4/getUserCountryCode":
+                return userCountryCode(authenticate(body, true));
             case "/carserviceApi/V3/addAccountCar":
                 return addAccountCar(body);
             case "/carserviceApi/V2/getAccountCarListV2":
@@ -501,6 +505,56 @@ public class CloudStandIn {
         JSONObject wrap = new JSONObject(true);
         wrap.put("result", items);
         return wrap;
+    }
+
+    /**
+     * One page of each device list, by ascending bindTime: devices bound after onlineBindTime /
+     * offlineBindTime (when sent), at most onlineCount / offlineCount. The stand-in keeps no
+     * cellular (card) devices, so that list is always empty.
+     */
+    private Object allDevicesForUser(Account account, JSONObject body) {
+        List<JSONObject> offline = new ArrayList<>(dashCam.devicesOf(account.userID).values());
+        offline.sort((a, b) -> Long.compare(a.getLongValue("bindTime"), b.getLongValue("bindTime")));
+        Long after = body.getLong("offlineBindTime");
+        int count = body.getIntValue("offlineCount");
+        JSONArray page = new JSONArray();
+        for (JSONObject device : offline) {
+            if (page.size() < count && (after == null || device.getLongValue("bindTime") > after)) {
+                page.add(device);
+            }
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("cardeviceserviceCardeviceList", new JSONArray());
+        result.put("offlinedeviceserviceDeviceList", page);
+        return result;
+    }
+
+    /** The country the user chose on the region screen (responseType 2); without one, nothing is known. */
+    private Object userCountryCode(Account account) {
+        JSONObject result = new JSONObject(true);
+        String code = getCountryCode(account.userID);
+        result.put("countryCode", code);
+        result.put("responseType", code == null ? null : 2);
+        return result;
+    }
+
+    /** Adds a device bound to the account, in the app's DBDevice shape (deviceId, type, module, bindTime...). */
+    public synchronized void addOfflineDevice(String accountName, JSONObject device) {
+        Account account = accountsByName.get(accountName);
+        JSONObject stored = new JSONObject(true);
+        stored.putAll(device);
+        stored.put("userId", account.userID);
+        dashCam.devicesOf(account.userID).put(device.getString("deviceId"), stored);
+    }
+
+    /** The account's devices as the cloud holds them, by deviceId. */
+    public synchronized Map<String, JSONObject> getOfflineDevices(String accountName) {
+        return new LinkedHashMap<>(dashCam.devicesOf(accountsByName.get(accountName).userID));
+    }
+
+    /** Sets the agreement version the cloud has as accepted by the user. */
+    public synchronized void setAgreementVersion(String accountName, int version) {
+        accountsByName.get(accountName).agreementVersion = version;
     }
 
     /** Stores lang and timeOffset; answers the user's beta device modules (none). */
