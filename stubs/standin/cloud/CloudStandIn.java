@@ -477,7 +477,7 @@ public class CloudStandIn {
         return true;
     }
 
-    /** {"result": [{"type", "unreadCount", "lastAccountNotify"}]}, one item per notification type. */
+    /** {"result": [{"type", "unreadCount", "msg"}]}, one item per notification type; msg is the latest. */
     private Object notifyOverview(JSONObject body) throws ApiError {
         Account account = authenticate(body, true);
         Map<Integer, List<Notification>> byType = new TreeMap<>();
@@ -499,7 +499,7 @@ public class CloudStandIn {
             JSONObject item = new JSONObject(true);
             item.put("type", e.getKey());
             item.put("unreadCount", unread);
-            item.put("lastAccountNotify", last.toJson());
+            item.put("msg", last.toJson());
             items.add(item);
         }
         JSONObject wrap = new JSONObject(true);

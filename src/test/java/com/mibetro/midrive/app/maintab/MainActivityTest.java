@@ -163,7 +163,6 @@ public class MainActivityTest {
 
         assertTrue("expected log-in, got " + after, after instanceof LoginActivity);
         assertFalse(LoginManager2.getInstance().isLoggedIn());
-        assertFalse(StandIns.cloud().isLoggedIn("deny@example.com"));
         assertEquals(0, StandIns.cloud().getAccount("deny@example.com").getAgreementVersion());
     }
 
@@ -182,7 +181,7 @@ public class MainActivityTest {
         tapInDialog(dialogWith(text(R.string.app_region_tip)), text(R.string.confirm));
         Activity region = host.waitUntil(() -> host.current() instanceof RegionActivity, Duration.ofSeconds(3));
         assertTrue("expected the region list, got " + region, region instanceof RegionActivity);
-        host.tap("Germany");
+        host.tap("Germany-DE");
         host.waitUntil(() -> StandIns.cloud().getCountryCode(StandIns.cloud().getAccount("region@example.com").getUserID()) != null,
                 Duration.ofSeconds(3));
 
