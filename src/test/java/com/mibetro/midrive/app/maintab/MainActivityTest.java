@@ -181,11 +181,13 @@ public class MainActivityTest {
         tapInDialog(dialogWith(text(R.string.app_region_tip)), text(R.string.confirm));
         Activity region = host.waitUntil(() -> host.current() instanceof RegionActivity, Duration.ofSeconds(3));
         assertTrue("expected the region list, got " + region, region instanceof RegionActivity);
-        host.tap("Germany-DE");
+        host.waitUntil(() -> host.find("France-FR") != null, Duration.ofSeconds(3));
+        assertNotNull(host.texts().toString(), host.find("France-FR"));
+        host.tap("France-FR");
         host.waitUntil(() -> StandIns.cloud().getCountryCode(StandIns.cloud().getAccount("region@example.com").getUserID()) != null,
                 Duration.ofSeconds(3));
 
-        assertEquals("DE", StandIns.cloud().getCountryCode(StandIns.cloud().getAccount("region@example.com").getUserID()));
+        assertEquals("FR", StandIns.cloud().getCountryCode(StandIns.cloud().getAccount("region@example.com").getUserID()));
         assertTrue(host.waitFor(Duration.ofSeconds(1)) instanceof MainActivity);
 
         // The region is now known to the cloud: the next start shows no tip.
