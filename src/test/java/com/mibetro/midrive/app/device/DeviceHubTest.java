@@ -1,0 +1,105 @@
+package com.mibetro.midrive.app.device;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.start.login.ui.LoginActivity;
+import com.mibetro.tirepressure.ui.activity.guide.StepOneActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceHubTest {
+    private static final String PASSWORD = "secret123";
+
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        CloudStandIn cloud = StandIns.start();
+        cloud.addAccount("hub-list@example.com", PASSWORD);
+        cloud.addAccount("hub-add@example.com", PASSWORD);
+        JSONObject tyres = new JSONObject(true);
+        tyres.put("deviceId", "TP0012345678");
+        tyres.put("type", 12);
+        tyres.put("module", 12001);
+        tyres.put("nickName", "Family car tyres");
+        tyres.put("bindTime", 1700000000000L);
+        cloud.addOfflineDevice("hub-list@example.com", tyres);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    private void logInAndOpenDevices(String account) {
+        host.launch();
+        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        host.type("account", account);
+        host.type("password", PASSWORD);
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6)) instanceof MainActivity);
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        host.waitFor(Duration.ofSeconds(2));
+    }
+
+    /** A finger down and up on the view: device cards take taps by position, not by click listeners. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = host.current().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        host.waitFor(Duration.ofMillis(800));
+    }
+
+    @Test
+    public void theDeviceTabListsTheCloudsDevicesAndOpensTheirDetails() {
+        logInAndOpenDevices("hub-list@example.com");
+        host.waitUntil(() -> host.texts().contains("Family car tyres"), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains("Family car tyres"));
+        assertTrue(StandIns.cloud().getRequestedPaths().contains("/accountApi/V2/getAllDeviceForUser"));
+
+        touch(host.find("ivDeviceDetails"));
+        Activity details = host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
+        assertTrue("expected the device details, got " + details, details instanceof DeviceDetailActivity);
+    }
+
+    @Test
+    public void addingADeviceOffersTheRegisteredProductsAndStartsTheChosenOnesFlow() {
+        logInAndOpenDevices("hub-add@example.com");
+        host.tap("iv_nav_add_device");
+        Activity selecter = host.waitUntil(() -> host.current() instanceof PluginSelecterActivity, Duration.ofSeconds(3));
+        assertTrue("expected the product grid, got " + selecter, selecter instanceof PluginSelecterActivity);
+        String tyres = host.application().getString(com.mibetro.tirepressure.R.string.tp_mai_catagory_name);
+        assertTrue(host.texts().toString(), host.texts().contains(tyres));
+
+        host.tap(tyres);
+        Activity flow = host.waitUntil(() -> host.current() instanceof StepOneActivity, Duration.ofSeconds(3));
+        assertTrue("expected the tyre sensor guide, got " + flow, flow instanceof StepOneActivity);
+    }
+}
