@@ -2,6 +2,7 @@ package com.xiaomi.miot.core.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.xiaomi.miot.core.bluetooth.ble.recognize.Recognizer;
 
 import android.util.Pair;
 
+import com.xiaomi.miot.ble.BleLog;
 import com.xiaomi.miot.ble.BluetoothConstants;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
@@ -43,6 +45,16 @@ public class BluetoothManager {
     private Search currentSearch;
 
     private final GattLinks links = new GattLinks(mainHandler);
+
+    /**
+     * Called once by each plug-in that talks BLE: installs where the BLE layer logs (the last
+     * call wins) and creates the manager. The adapter is the default one, so the context is not
+     * kept.
+     */
+    public static void init(Context context, BleLog.Logger logger) {
+        BleLog.setLogger(logger);
+        get();
+    }
 
     public static BluetoothManager get() {
         if (instance == null) {
