@@ -28,7 +28,7 @@ class BleSearchCallback(private val fragment: BleScanFragment, private val job: 
             // Cleared first so later finds update the open DeviceListFragment instead of pushing
             // another one.
             fragment.shouldNavigate = false
-            fragment.extraTransaction().start(
+            fragment.start(
                 DeviceListFragment.newInstance(
                     fragment.bleDevices,
                     fragment.mActivity.plugin?.pluginName
