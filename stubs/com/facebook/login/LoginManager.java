@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
@@ -52,6 +53,11 @@ public class LoginManager {
         signedInUserId = userId;
     }
 
+    /** The user id the login page offers, or null when logins are cancelled. */
+    public static synchronized String getSignedInUserId() {
+        return signedInToken == null ? null : signedInUserId;
+    }
+
     /** The token of the last successful login, null after logOut. */
     public synchronized AccessToken getCurrentAccessToken() {
         return currentAccessToken;
@@ -65,6 +71,7 @@ public class LoginManager {
     public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
         Intent intent = new Intent(ACTION_LOGIN);
         intent.setPackage(fragment.requireContext().getPackageName());
+        intent.setClassName(fragment.requireContext(), FacebookActivity.class.getName());
         intent.putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions == null ? Collections.<String>emptyList() : permissions));
         fragment.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }

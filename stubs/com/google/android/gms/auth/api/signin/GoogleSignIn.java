@@ -31,6 +31,11 @@ public final class GoogleSignIn {
         signedInAccount = account;
     }
 
+    /** The account the sign-in page offers, or null (the page then offers none). */
+    public static synchronized GoogleSignInAccount getSignedInAccount() {
+        return signedInAccount;
+    }
+
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(activity, options);
     }

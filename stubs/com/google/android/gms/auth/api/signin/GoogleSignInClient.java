@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
 /** Makes the intent that starts a sign-in with the client's options. */
 public class GoogleSignInClient {
 
@@ -22,6 +24,7 @@ public class GoogleSignInClient {
     public Intent getSignInIntent() {
         Intent intent = new Intent(GoogleSignIn.ACTION_SIGN_IN);
         intent.setPackage(context.getPackageName());
+        intent.setClassName(context, SignInHubActivity.class.getName());
         intent.putExtra(GoogleSignIn.EXTRA_SERVER_CLIENT_ID, options.serverClientId);
         intent.putExtra(GoogleSignIn.EXTRA_EMAIL_REQUESTED, options.emailRequested);
         return intent;

@@ -479,6 +479,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 launchExtras.putInt("login_action", 2);
                 ActivityNavigator.launch(this, RegisterOrResetActivity.class, launchExtras);
                 break;
+            // These two buttons take this listener in initViews, in place of their onClick.
+            case R.id.login_by_mi_button:
+                triggerXiaomiLogin();
+                break;
+            case R.id.login_by_wechat_button:
+                quickLoginWeixin(v);
+                break;
             default:
                 break;
         }
