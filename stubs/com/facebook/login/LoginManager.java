@@ -20,8 +20,8 @@ import java.util.Set;
 /**
  * Starts the Facebook login page and hands its outcome to the registered callback through the
  * CallbackManager the host forwards its activity results to. There is no Facebook account here:
- * a login yields the user a test set with setSignedInUser, and with none set it is cancelled, as
- * when the user closes the login page.
+ * the login page (FacebookActivity) offers the user a test set with setSignedInUser; leaving the
+ * page without one cancels the login.
  */
 public class LoginManager {
 

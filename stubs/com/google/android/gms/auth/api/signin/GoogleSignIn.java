@@ -8,9 +8,9 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Entry point of the sign-in. There is no Google account on the device here: the account a
- * sign-in yields is the one a test set with setSignedInAccount, and with none set the sign-in is
- * cancelled (status 12501), as when the user closes the account picker.
+ * Entry point of the sign-in. There is no Google account on the device here: the account picker
+ * (SignInHubActivity) offers the one a test set with setSignedInAccount; leaving the picker
+ * without one cancels the sign-in (status 12501).
  */
 public final class GoogleSignIn {
 
