@@ -18,9 +18,9 @@ class LocalMediaConsumer implements Consumer<LocalMediaItem> {
     public void accept(LocalMediaItem localMediaItem) throws Exception {
         // Refresh the gallery entry by name when it carries logo data, otherwise by type
         if (localMediaItem.getLogoData() != null && localMediaItem.getType().shortValue() == 1) {
-            provide.refreshByName(localMediaItem.getName());
+            provide.showMediaByName(localMediaItem.getName());
         } else {
-            provide.refreshByType(localMediaItem.getType());
+            provide.showMediaByType(localMediaItem.getType());
         }
         CalveRelUtils.returnToMainActivity(activity);
     }

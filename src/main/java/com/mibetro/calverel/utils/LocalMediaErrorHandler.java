@@ -13,7 +13,7 @@ class LocalMediaErrorHandler implements Consumer<Throwable> {
     public void accept(Throwable throwable) throws Exception {
         // On error no gallery item is available, so the refresh uses the original file item's
         // media type.
-        provide.refreshByType(item.getMediaType());
+        provide.showMediaByType(item.getMediaType());
     }
 
 

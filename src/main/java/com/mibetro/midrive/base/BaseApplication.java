@@ -513,6 +513,14 @@ public class BaseApplication extends Application {
         return false;
     }
 
+    /**
+     * Whether the build's feature list names this feature, e.g. "wheel-path". The base
+     * application names none; the app's Application answers from its build.
+     */
+    public boolean isFeatureEnabled(String feature) {
+        return false;
+    }
+
     public int[] getSupportedChannels() {
         return null;
     }

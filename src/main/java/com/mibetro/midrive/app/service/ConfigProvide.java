@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mibetro.midrive.app.retrofit.MiDriveApi;
+import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.model.RegionModelSP;
 import com.mibetro.midrive.app.utils.AppUtils;
 import com.mibetro.midrive.base.BaseApplication;
@@ -100,8 +101,26 @@ public class ConfigProvide implements IConfigProvide {
         return env;
     }
 
-    public boolean isSupport4g() {
+    @Override
+    public boolean isSupport4G() {
         // Uses the application context, not the one given to init.
         return AppUtils.isFeatureSupported(BaseApplication.getAppContext(), "device_4g");
+    }
+
+    @Override
+    public String getHostInfo() {
+        return configManager.getHost();
+    }
+
+    @Override
+    public String getSignalTestUrl() {
+        AppConfigs configs = configManager.getAppConfigs();
+        return configs == null || configs.appParamList == null ? null : configs.appParamList.networkCheckedDownloadUrl;
+    }
+
+    @Override
+    public String getUserGuideUrl() {
+        AppConfigs configs = configManager.getAppConfigs();
+        return configs == null || configs.appParamList == null ? null : configs.appParamList.h5DeviceHelper;
     }
 }

@@ -339,6 +339,14 @@ public class AppWifiManager extends BroadcastReceiver {
     };
 
     /**
+     * Whether the app holds an open network request (requestNetwork called and not yet ended by
+     * lost, unavailable or unregisterNetworkCallback), i.e. it is joining a network itself.
+     */
+    public boolean isConnecting() {
+        return networkCallbackRegistered;
+    }
+
+    /**
      * Returns false when no request is open, so calling it twice does nothing.
      */
     public boolean unregisterNetworkCallback() {

@@ -2,15 +2,18 @@ package com.xiaomi.miot.core.bluetooth;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.xiaomi.miot.core.bluetooth.ble.BleDevice;
 import com.xiaomi.miot.core.bluetooth.ble.callback.SearchCallback;
+import com.xiaomi.miot.core.bluetooth.ble.recognize.BeaconRecognizer;
 import com.xiaomi.miot.core.bluetooth.ble.recognize.Recognizer;
 
 import android.util.Pair;
 
+import com.xiaomi.miot.ble.BleLog;
 import com.xiaomi.miot.ble.BluetoothConstants;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
@@ -38,6 +41,7 @@ public class BluetoothManager {
     public static final int SEARCH_FAILED_UNAVAILABLE = -1;
 
     private static volatile BluetoothManager instance;
+    private static volatile Context appContext;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Search currentSearch;
@@ -53,6 +57,30 @@ public class BluetoothManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Process setup by the plug-ins that use BLE: keeps the application context and routes the BLE
+     * layer's log lines to the given logger (null keeps logcat).
+     */
+    public static void init(Context context, BleLog.Logger logger) {
+        if (context != null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+        BleLog.setLogger(logger);
+    }
+
+    /** The context given to init, or null before it. */
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /**
+     * A search that reports the vendor beacons of the listed (device type, model) pairs; see
+     * BeaconRecognizer for the advertisement layout.
+     */
+    public void searchBleByMiBeacon(List<Pair<Integer, Integer>> typeAndModel, SearchCallback callback, int durationMs) {
+        searchBleByRecognizer(new BeaconRecognizer(typeAndModel), callback, durationMs);
     }
 
     /**

@@ -30,4 +30,16 @@ public interface IConfigProvide extends IProvider {
     Observable<MaiCommonResult<List<CloudGalleryFileDetail>>> getCloudGalleryFileDetails(List<String> fileIds);
 
     Observable<MaiCommonResult<SocketAccessInfo>> requestSocketAccessInfo(String socketDeviceSn);
+
+    /** Whether this build offers the devices' 4G (cellular) features. */
+    boolean isSupport4G();
+
+    /** The app's cloud host, handed to devices that talk to the cloud themselves. */
+    String getHostInfo();
+
+    /** A file to download for measuring the connection speed; null when the config has none. */
+    String getSignalTestUrl();
+
+    /** The H5 page with the devices' user guide; null when the config has none. */
+    String getUserGuideUrl();
 }

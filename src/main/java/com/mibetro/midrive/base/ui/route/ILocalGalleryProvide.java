@@ -4,16 +4,16 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.mibetro.midrive.base.model.LocalMediaItem;
 
 /**
- * An ARouter provider for adding, updating, finding and removing local gallery media items, and
- * for setting a maximum count.
+ * An ARouter provider for the local gallery: adding or updating and finding media items, and
+ * opening the gallery on one item (by file name) or on one media type.
  */
 public interface ILocalGalleryProvide extends IProvider {
 
     void updateMediaItem(LocalMediaItem item, boolean isAdd);
 
-    void removeMediaItem(String s);
+    void showMediaByName(String s);
 
     LocalMediaItem findMediaItem(String s);
 
-    void setMaxCount(Short aShort);
+    void showMediaByType(Short aShort);
 }
