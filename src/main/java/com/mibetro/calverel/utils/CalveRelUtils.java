@@ -102,7 +102,7 @@ import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.helper.VideoFilterTask;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.bus.LiveDataBus;
-import com.mibetro.midrive.base.map.model.LocationInfo;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.model.LocalMediaItem;
 import com.mibetro.midrive.base.service.AppWifiManager;
@@ -1925,7 +1925,7 @@ public class CalveRelUtils {
         }
     }
 
-    public static String getLocationAddress(Context context, LocationInfo location) {
+    public static String getLocationAddress(Context context, GeocodeResult location) {
         if (location.isSuccess()) {
             if (TextUtils.isEmpty(location.getAddress())) {
                 return context.getString(R.string.dc_location_unknow);
@@ -1938,7 +1938,7 @@ public class CalveRelUtils {
         return context.getString(R.string.dc_location_net_error);
     }
 
-    public static String getLocationName(Context context, LocationInfo location) {
+    public static String getLocationName(Context context, GeocodeResult location) {
         if (location.isSuccess()) {
             if (TextUtils.isEmpty(location.getSimpleAddress())) {
                 return context.getString(R.string.dc_location_unknow);

@@ -43,4 +43,17 @@ public class GeocodeResult {
     public String getPoiName() {
         return region;
     }
+
+    /** The short form of the address shown under a title, i.e. the region. */
+    public String getSimpleAddress() {
+        return region;
+    }
+
+    /**
+     * Whether the point is only near the named place rather than at it. A plain geocode result
+     * names the place at the point; PoiDetail carries the flag.
+     */
+    public boolean isNearby() {
+        return false;
+    }
 }
