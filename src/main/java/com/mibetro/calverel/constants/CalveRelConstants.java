@@ -314,6 +314,18 @@ public class CalveRelConstants extends AppConfig {
     public static int OPTION_36 = 1;
     public static int OPTION_37 = 2;
     public static int OPTION_38 = 3;
+    /** Connection types by what they mean: settings of a HiSilicon camera over its Wi-Fi, and over Bluetooth. */
+    public static int PLATFORM_HISI = OPTION_36;
+    public static int OPTION_BLUETOOTH = OPTION_37;
+    /** The settings list starts as the Wi-Fi one until a presenter names its connection type. */
+    public static int DEFAULT_OPTION_TYPE = OPTION_36;
+    /** The about screen opened from the Wi-Fi settings list (no 4G values from the launch data). */
+    public static int OPTION_ABOUT_ACTIVITY_DOWNLOADFLOW = OPTION_36;
+    /**
+     * Set while a device screen was opened from the device detail page, so a lost Wi-Fi link
+     * reopens the connect screen without connecting on its own; each device screen clears it.
+     */
+    public static boolean FLAG_FALSE = false;
     public static final int OPTION_39 = 0;
     public static final int OPTION_40 = 1;
     public static final int OPTION_41 = 2;
@@ -386,6 +398,15 @@ public class CalveRelConstants extends AppConfig {
     public static final String PREFIX_HTTP = "http://";
     public static final String VALUE_ZERO_STRING = "0";
     public static final String VALUE_ONE_STRING = "1";
+    /** A switch setting's values: "1"/"0" as flags, "OFF" as menu text. */
+    public static final String SWITCH_ON = VALUE_ONE_STRING;
+    public static final String SWITCH_OFF = VALUE_ZERO_STRING;
+    public static final String SWITCH_OFF_ALT = VALUE_OFF;
+    /** A volume muted: level "0", or "OFF" as menu text. */
+    public static final String VOLUME_MUTE = VALUE_ZERO_STRING;
+    public static final String VOLUME_MUTE_ALT = VALUE_OFF;
+    /** A setting left at its default (the off flag). */
+    public static final String DEFAULT_SETTING_VALUE = VALUE_ZERO_STRING;
     public static final String VALUE_TWO_STRING = "2";
     public static final String VALUE_THREE_STRING = "3";
     public static final String VALUE_FOUR_STRING = "4";

@@ -21,6 +21,7 @@ public abstract class BaseStackFragment extends Fragment implements FragmentHelp
 
     private boolean supportVisible;
     private boolean firstVisible = true;
+    private final SupportFragmentDelegate supportDelegate = new SupportFragmentDelegate();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -154,6 +155,16 @@ public abstract class BaseStackFragment extends Fragment implements FragmentHelp
             record.resultCode = resultCode;
             record.resultBundle = bundle;
         }
+    }
+
+    /** Per-fragment stack settings: whether it comes in animated, swipe-back. */
+    public SupportFragmentDelegate getSupportDelegate() {
+        return supportDelegate;
+    }
+
+    /** A start from this fragment with settings of its own (animations). */
+    public ExtraTransaction extraTransaction() {
+        return new ExtraTransaction(this);
     }
 
     // ---------------------------------------------------------------- stack of this fragment

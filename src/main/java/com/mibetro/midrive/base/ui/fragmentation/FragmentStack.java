@@ -70,13 +70,26 @@ final class FragmentStack {
         ft.commitAllowingStateLoss();
     }
 
-    /** Pushes to on top of from, in from's container, hiding from. */
+    /** Pushes to on top of from, in from's container, hiding from, with the app's animations. */
     static void start(FragmentManager fm, @Nullable Fragment from, int containerId, FragmentHelper to) {
+        FragmentationConfig config = FragmentationConfig.getInstance();
+        start(fm, from, containerId, to, config.getEnter(), config.getExit(), config.getPopEnter(), config.getPopExit());
+    }
+
+    /**
+     * As start, with the given animations (see FragmentTransaction.setCustomAnimations). A
+     * fragment whose delegate has animation switched off comes in without any.
+     */
+    static void start(FragmentManager fm, @Nullable Fragment from, int containerId, FragmentHelper to,
+                      int enter, int exit, int popEnter, int popExit) {
         Fragment toFragment = (Fragment) to;
         String tag = tagOf(toFragment);
-        FragmentationConfig config = FragmentationConfig.getInstance();
+        if (toFragment instanceof BaseStackFragment
+                && !((BaseStackFragment) toFragment).getSupportDelegate().isAnimationEnabled()) {
+            enter = exit = popEnter = popExit = 0;
+        }
         FragmentTransaction ft = fm.beginTransaction()
-                .setCustomAnimations(config.getEnter(), config.getExit(), config.getPopEnter(), config.getPopExit())
+                .setCustomAnimations(enter, exit, popEnter, popExit)
                 .add(containerId, toFragment, tag);
         if (from != null) {
             ft.hide(from);
@@ -86,6 +99,13 @@ final class FragmentStack {
 
     /** Like start, and the result set by to is delivered to from when to is popped. */
     static void startForResult(FragmentManager fm, Fragment from, int containerId, FragmentHelper to, int requestCode) {
+        FragmentationConfig config = FragmentationConfig.getInstance();
+        startForResult(fm, from, containerId, to, requestCode,
+                config.getEnter(), config.getExit(), config.getPopEnter(), config.getPopExit());
+    }
+
+    static void startForResult(FragmentManager fm, Fragment from, int containerId, FragmentHelper to, int requestCode,
+                               int enter, int exit, int popEnter, int popExit) {
         Fragment toFragment = (Fragment) to;
         Bundle args = toFragment.getArguments();
         if (args == null) {
@@ -96,7 +116,7 @@ final class FragmentStack {
         record.requestCode = requestCode;
         args.putParcelable(ARG_RESULT_RECORD, record);
         args.putString(ARG_RESULT_FROM, from.getTag());
-        start(fm, from, containerId, to);
+        start(fm, from, containerId, to, enter, exit, popEnter, popExit);
     }
 
     static void pop(FragmentManager fm) {
