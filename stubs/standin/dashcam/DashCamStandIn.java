@@ -463,8 +463,8 @@ public class DashCamStandIn {
     /**
      * The app sends, RSA-encrypted with the camera's public key (PKCS#1, 117-byte chunks, Base64),
      * "user=..,source=..,aeskey=<32 hex digits>,ts=..". The camera answers {"token": Base64 of the
-     * new session token AES-encrypted with that key (AES/ECB/PKCS5Padding, key = the hex digits
-     * decoded to 16 bytes)}.
+     * new session token AES-encrypted with that key (AES/CBC/PKCS5Padding, random IV in front,
+     * key = the hex digits decoded to 16 bytes)}.
      */
     private Reply exchangeKey(DashCamState c, String source, String data) {
         if (data == null || data.isEmpty()) {
@@ -502,15 +502,24 @@ public class DashCamStandIn {
         }
     }
 
-    /** AES-128/ECB/PKCS5Padding with the key given as hex digits. */
+    /**
+     * AES-128/CBC/PKCS5Padding with the key given as hex digits and a fresh random 16-byte IV
+     * written in front of the ciphertext: the form the app's DeviceAesCrypt reads.
+     */
     static byte[] aesEncrypt(String hexKey, byte[] data) throws Exception {
         byte[] key = new byte[hexKey.length() / 2];
         for (int i = 0; i < key.length; i++) {
             key[i] = (byte) Integer.parseInt(hexKey.substring(2 * i, 2 * i + 2), 16);
         }
-        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-        return aes.doFinal(data);
+        byte[] iv = new byte[16];
+        new java.security.SecureRandom().nextBytes(iv);
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+        byte[] body = aes.doFinal(data);
+        byte[] out = new byte[iv.length + body.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(body, 0, out, iv.length, body.length);
+        return out;
     }
 
     /** Binding: a new connect key for this user, and the timestamp the app then logs in with. */
