@@ -2944,6 +2944,11 @@ public class CalveRelUtils {
         return false;
     }
 
+    /** A switch flag as the device menu stores it ("1" on, "0" off); isEqualOne reads it back. */
+    public static String toSwitchValue(boolean enabled) {
+        return enabled ? CalveRelConstants.SWITCH_ON : CalveRelConstants.SWITCH_OFF;
+    }
+
     public static String getSwitchValue(boolean enabled) {
         return enabled ? CalveRelConstants.VALUE_ON : CalveRelConstants.VALUE_OFF;
     }
