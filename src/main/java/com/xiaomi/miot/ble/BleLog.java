@@ -3,8 +3,8 @@ package com.xiaomi.miot.ble;
 import android.util.Log;
 
 /**
- * Logging of the BLE layer. Lines go to the Logger the app installed (BluetoothManager.init),
- * or to logcat under the caller's tag while none is installed.
+ * Logging of the BLE layer; every line goes to logcat under the caller's tag. Once an app has
+ * installed its own Logger (BluetoothManager.init), debug, warning and error lines go to it instead.
  */
 public final class BleLog {
 
@@ -17,13 +17,13 @@ public final class BleLog {
         void w(String tag, String msg);
     }
 
-    private static volatile Logger sLogger;
+    private static volatile Logger logger;
 
     private BleLog() {
     }
 
-    public static void setLogger(Logger logger) {
-        sLogger = logger;
+    public static void setLogger(Logger l) {
+        logger = l;
     }
 
     public static void v(String tag, String msg) {
@@ -31,9 +31,9 @@ public final class BleLog {
     }
 
     public static void d(String tag, String msg) {
-        Logger logger = sLogger;
-        if (logger != null) {
-            logger.d(tag, msg);
+        Logger l = logger;
+        if (l != null) {
+            l.d(tag, msg);
             return;
         }
         Log.d(tag, msg);
@@ -44,27 +44,27 @@ public final class BleLog {
     }
 
     public static void w(String tag, String msg) {
-        Logger logger = sLogger;
-        if (logger != null) {
-            logger.w(tag, msg);
+        Logger l = logger;
+        if (l != null) {
+            l.w(tag, msg);
             return;
         }
         Log.w(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        Logger logger = sLogger;
-        if (logger != null) {
-            logger.e(tag, msg);
+        Logger l = logger;
+        if (l != null) {
+            l.e(tag, msg);
             return;
         }
         Log.e(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable t) {
-        Logger logger = sLogger;
-        if (logger != null) {
-            logger.e(tag, msg + "\n" + Log.getStackTraceString(t));
+        Logger l = logger;
+        if (l != null) {
+            l.e(tag, msg + "\n" + Log.getStackTraceString(t));
             return;
         }
         Log.e(tag, msg, t);
