@@ -105,7 +105,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
             return;
         }
         if (calveRel != null && calveRel.supportBLE()) {
-            ActivityNavigator.ensureBleEnabled(DeviceUpgradeActivity.this, null,
+            ActivityNavigator.requestBluetoothPermission(DeviceUpgradeActivity.this, null,
                     new ConnectRunnable(this, device));
         } else {
             connectDevice(device);

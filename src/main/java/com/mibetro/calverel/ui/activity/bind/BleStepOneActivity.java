@@ -128,7 +128,7 @@ public class BleStepOneActivity extends GuideBaseActivity {
      * carries category, plugin and Wi-Fi param along.
      */
     private void requestPermissionThenScan() {
-        ActivityNavigator.checkAndRun(this, new ThrowingRunnable() {
+        ActivityNavigator.requestBluetoothPermission(this, new ThrowingRunnable() {
             @Override
             public void run() throws Exception {
                 finish();

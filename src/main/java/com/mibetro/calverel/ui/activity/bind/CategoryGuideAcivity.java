@@ -151,7 +151,7 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
                 }
             }
         }
-        ActivityNavigator.checkAndRun(this, new ThrowingRunnable() {
+        ActivityNavigator.requestBluetoothPermission(this, new ThrowingRunnable() {
             @Override
             public void run() throws Exception {
                 permissionGranted = false;

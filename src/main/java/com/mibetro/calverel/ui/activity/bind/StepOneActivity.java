@@ -253,7 +253,7 @@ public class StepOneActivity extends GuideBaseActivity {
         CalveRel plugin = CalveRelManager.getInstance(this).findByPlugin(getPlugin2());
         // BLE-capable devices must have location services turned on before the permission request.
         if (plugin.supportBLE()) {
-            ActivityNavigator.ensureLocationEnabled(this, null, this::requestLocationPermission);
+            ActivityNavigator.requestBluetoothPermission(this, null, this::requestLocationPermission);
         } else {
             requestLocationPermission();
         }

@@ -113,6 +113,6 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void onScanClick(View v) {
-        ActivityNavigator.checkPermissionAndRun(this, null, this::openAutoIdentification);
+        ActivityNavigator.requestBluetoothPermission(this, null, this::openAutoIdentification);
     }
 }

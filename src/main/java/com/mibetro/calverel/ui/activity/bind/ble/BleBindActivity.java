@@ -220,7 +220,7 @@ public class BleBindActivity extends GuideBaseActivity {
     }
 
     private void onRetryClick(View view) {
-        ActivityNavigator.requestPermissions(this,
+        ActivityNavigator.requestBluetoothPermission(this,
                 new NoopAction(this), new BindStateAction(this));
     }
 

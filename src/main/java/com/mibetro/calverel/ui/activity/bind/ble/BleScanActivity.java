@@ -231,7 +231,7 @@ public class BleScanActivity extends GuideBaseActivity {
      * Also used by retry, so each retry goes through the permission check again.
      */
     void checkPermissionsAndScan() {
-        ActivityNavigator.requestBlePermissions(this,
+        ActivityNavigator.requestBluetoothPermission(this,
                 new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {

@@ -94,7 +94,7 @@ public class ActiveFragment extends BaseFragment {
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dc_fragment_4g_active, container, true);
-        getSupportDelegate().C(false);
+        getSupportDelegate().setAnimationEnabled(false);
         getPluginActivity().setTitle(R.string.dc_4g_active);
         iconView = rootView.findViewById(R.id.icon);
         connectIcon = rootView.findViewById(R.id.icon_connect);

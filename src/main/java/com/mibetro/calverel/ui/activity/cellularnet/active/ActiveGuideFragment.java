@@ -178,7 +178,7 @@ public class ActiveGuideFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.execute(getPluginActivity(), null, this::goNextStep);
+        ActivityNavigator.requestBluetoothPermission(getPluginActivity(), null, this::goNextStep);
     }
 
     static class StepViewHolder extends RecyclerView.ViewHolder {

@@ -27,7 +27,7 @@ public class ActiveSuccessFragment extends BaseFragment {
 
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getSupportDelegate().C(false);
+        getSupportDelegate().setAnimationEnabled(false);
 
         // Without arguments, iccid stays "" and shouldOpenRealName stays false, so enter just goes
         // back.

@@ -29,7 +29,7 @@ public class ApnAutoStartFragment extends BaseFragment {
     private void checkAndStart() {
         // The cast requires the host to be a CustomActivity. The sync page opens only from the
         // second callback of check.
-        ActivityNavigator.check((CustomActivity) _mActivity, () -> {
+        ActivityNavigator.requestBluetoothPermission((CustomActivity) _mActivity, () -> {
         }, () -> openAutoSettings());
     }
 

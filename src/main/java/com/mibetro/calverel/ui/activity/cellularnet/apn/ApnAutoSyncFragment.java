@@ -35,7 +35,7 @@ import functions.ThrowingRunnable;
 public class ApnAutoSyncFragment extends BaseFragment {
 	@Override
 	public void createView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-		getSupportDelegate().C(false);
+		getSupportDelegate().setAnimationEnabled(false);
 		View view = layoutInflater.inflate(R.layout.dc_fragment_apn_auto_sync, viewGroup, true);
 		iconRead = view.findViewById(R.id.icon_read);
 		iconCheck = view.findViewById(R.id.icon_check);
@@ -63,7 +63,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
 		// Set before the check and cleared in both callbacks, so a check that never reported back
 		// is repeated on the next onResume.
 		syncPending = true;
-		ActivityNavigator.checkPermission(getApnActivity(), new ThrowingRunnable() {
+		ActivityNavigator.requestBluetoothPermission(getApnActivity(), new ThrowingRunnable() {
 			@Override
 			public void run() throws Exception {
 				// On this outcome the whole activity closes instead of leaving the steps waiting.

@@ -161,7 +161,7 @@ public class ApnManualEditFragment extends BaseFragment {
     private void onConfirmApply(final JSONObject config, View v) {
         // The apply runs only from the second callback of ActivityNavigator.check; the first
         // callback is left empty.
-        ActivityNavigator.check(getApnActivity(), () -> {
+        ActivityNavigator.requestBluetoothPermission(getApnActivity(), () -> {
 
         }, () -> {
             applyConfig(config.toString());

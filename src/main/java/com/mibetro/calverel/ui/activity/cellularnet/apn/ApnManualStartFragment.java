@@ -40,7 +40,7 @@ public class ApnManualStartFragment extends BaseFragment {
 	private void checkPermissionThenLoad() {
 		// The first callback is empty, so on that outcome the screen stays as it is. Only the
 		// second callback loads the settings.
-		ActivityNavigator.checkPermission((CustomActivity) _mActivity, () -> {
+		ActivityNavigator.requestBluetoothPermission((CustomActivity) _mActivity, () -> {
 		}, () -> {
 			loadUserApnSettings();
 		});

@@ -146,7 +146,7 @@ public class DiagnosisCheckFragment extends BaseFragment {
     private void requestPermissions() {
         // Only the second callback continues to connectDevice. The first one does nothing, so the
         // screen is left unchanged if that one fires.
-        ActivityNavigator.requestPermission((CustomActivity) _mActivity, () -> {
+        ActivityNavigator.requestBluetoothPermission((CustomActivity) _mActivity, () -> {
         }, () -> {
             connectDevice();
         });

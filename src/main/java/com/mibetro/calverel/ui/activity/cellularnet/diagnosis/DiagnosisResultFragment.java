@@ -299,7 +299,7 @@ public class DiagnosisResultFragment extends BaseFragment {
         diagnosisCheckFragment.setArguments(new Bundle());
         // This delegate call is made while the new fragment is still unattached, before
         // replaceFragment.
-        diagnosisCheckFragment.getSupportDelegate().C(false);
+        diagnosisCheckFragment.getSupportDelegate().setAnimationEnabled(false);
         startWithPop(diagnosisCheckFragment);
     }
 

@@ -48,7 +48,7 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View ignore) {
         // The first callback is empty, and all navigation happens in the second.
-        ActivityNavigator.checkAndRun(getDiagnosisActivity(), new ThrowingRunnable() {
+        ActivityNavigator.requestBluetoothPermission(getDiagnosisActivity(), new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
                     }
@@ -64,7 +64,7 @@ public class DiagnosisStartFragment extends BaseFragment implements View.OnClick
                         } else {
                             baseStackFragment = new DiagnosisCheckFragment();
                         }
-                        baseStackFragment.getSupportDelegate().C(false);
+                        baseStackFragment.getSupportDelegate().setAnimationEnabled(false);
                         startWithPop(baseStackFragment);
                     }
                 }
