@@ -196,7 +196,7 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
                 public void subscribe(ObservableEmitter<LocalMediaItem> emitter) throws Exception {
                     // RxJava 2 rejects null from onNext, so a missing entry becomes an empty item
                     // whose null name triggers the download dialog.
-                    LocalMediaItem item = provide.queryByName(currentMediaFile.getFileName());
+                    LocalMediaItem item = provide.findMediaItem(currentMediaFile.getFileName());
                     if (item == null) {
                         item = new LocalMediaItem();
                     }

@@ -157,7 +157,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity
      */
     private ObservableSource<List<RsData>> loadRsData(HisiFileNode node) throws Exception {
         if (rsDataList == null) {
-            Pair<Request, OkHttpClient> pair = CalveRelUtils.createRsHttpPair(node);
+            Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
             Response rsResp = pair.second.newCall(pair.first).execute();
             if (rsResp.isSuccessful()) {
                 if (rsResp.body() != null) {

@@ -267,7 +267,7 @@ public class WifiConnectActivity extends BaseDeviceActivity {
                 break;
             case 3:
                 notifyObserverDestroy();
-                CommonRedesignSettingActivity.start(new ComRdnIntentData(this, getDeviceIdOfDevice(), true, CalveRelConstants.OPTION_BLUETOOTH, 0));
+                CommonRedesignSettingActivity.start(new ComRdnIntentData(this, getDeviceIdOfDevice(), true, CalveRelConstants.OPTION_36, 0));
                 finish();
                 break;
             default:

@@ -908,7 +908,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         }
         // A non-success result only shows its error and leaves the views as they are. A thrown
         // error shows the network text only when offline, then hides the option area.
-        addDisposable(configProvide.getCloudFileDetails(ids).E5(result -> {
+        addDisposable(configProvide.getCloudGalleryFileDetails(ids).subscribe(result -> {
                     hideCircleProgress();
                     if (result.isSuccess()) {
                         fileDetails = result.resultBodyObject;

@@ -186,7 +186,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                                 // BLE-capable cameras go to the BLE step-one screen instead of
                                 // Wi-Fi binding.
                                 if (bleInfo.supportBLE()) {
-                                    CalveRelUtils.checkWifiConnection(BaseApplication.getInstance());
+                                    CalveRelUtils.checkWifiConnection(BaseApplication.getAppContext());
                                     Bundle bundle = new Bundle();
                                     bundle.putString(EXTRA_PLUGIN, bleInfo.getPlugin());
                                     RouteNavigator.navigateToWithBundle("/calverel/ble/step/one", this, bundle);

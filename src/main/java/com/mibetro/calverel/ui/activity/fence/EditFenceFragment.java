@@ -23,10 +23,10 @@ import com.mibetro.midrive.base.map.model.GeoPoint;
 import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.ui.BaseFragment;
+import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.midrive.base.utils.StatusBarUtils;
 
-import coordinate.CoordinateConverter;
 
 import callback.ResultCallback;
 
@@ -179,8 +179,8 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         public void onPointSelect(PoiEntity poiEntity, GeocodeResult geocodeResult) {
             // The POI name and address are replaced with text derived from the geocode result
             // before they are copied into the fence.
-            poiEntity.setAddress(CalveRelUtils.getLocationAddress(_mActivity, geocodeResult));
-            poiEntity.setName(CalveRelUtils.getLocationText(_mActivity, geocodeResult));
+            poiEntity.setAddress(ActivityNavigator.getAddressDetail(_mActivity, geocodeResult));
+            poiEntity.setName(ActivityNavigator.getAddressName(_mActivity, geocodeResult));
             isMapMoving = false;
             if (!isTouching) {
                 nextButton.setEnabled(true);

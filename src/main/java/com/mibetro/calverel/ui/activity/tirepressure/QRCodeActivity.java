@@ -48,9 +48,9 @@ public class QRCodeActivity extends BaseActivity {
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarDarkMode runs only when both try methods report failure; if either succeeds,
         // nothing more is called.
-        if (StatusBarUtils.trySetStatusBarDarkMode(getWindow(), false) || StatusBarUtils.trySetStatusBarDarkModeLegacy(getWindow(), false)) {
+        if (StatusBarUtils.setMiuiStatusBarDarkIcon(getWindow(), false) || StatusBarUtils.setFlymeStatusBarDarkIcon(getWindow(), false)) {
         } else {
-            StatusBarUtils.setStatusBarDarkMode(getWindow(), false);
+            StatusBarUtils.setStatusBarLightModeM(getWindow(), false);
         }
         getWindow().setStatusBarColor(getResources().getColor(R.color.black_90_transparent));
     }

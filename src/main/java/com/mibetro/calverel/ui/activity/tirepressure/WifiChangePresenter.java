@@ -34,7 +34,7 @@ public class WifiChangePresenter implements DefaultLifecycleObserver {
         public void onReceive(Context context, Intent intent) {
             // Wi-Fi state broadcasts are sticky, so this fires right after each registration;
             // while still connected to wifiName, nothing happens.
-            if (WifiNetworkUtils.isWifiConnected(activity, wifiName)) {
+            if (WifiNetworkUtils.isConnectedToWifi(activity, wifiName)) {
                 return;
             }
             // Only the two tire pressure hosts supply a sub-device ID; any other host passes null.
@@ -44,7 +44,7 @@ public class WifiChangePresenter implements DefaultLifecycleObserver {
             } else if (activity instanceof TirePressureSettingActivity) {
                 subDeviceId = ((TirePressureSettingActivity) activity).subDeviceId;
             }
-            WifiNetworkUtils.resetNetwork(activity);
+            WifiNetworkUtils.unbindProcessFromNetwork(activity);
             Bundle bundle = new Bundle();
             bundle.putString(TirePressureMainActivity.EXTRA_DEVICE_ID, deviceId);
             bundle.putString(TirePressureMainActivity.EXTRA_SUB_DEVICE_ID, subDeviceId);

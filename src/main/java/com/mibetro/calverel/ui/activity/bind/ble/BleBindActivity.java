@@ -302,7 +302,7 @@ public class BleBindActivity extends GuideBaseActivity {
         // phone's language.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         info.authTime = dateFormat.format(now.getTime());
-        IConfigProvide provide = RouteNavigator.getProvider(IConfigProvide.class);
+        IConfigProvide provide = RouteNavigator.getService(IConfigProvide.class);
         info.hostInfo = provide.getHostInfo();
         AuthenticationProtos.Authentication authentication = new AuthenticationProtos.Authentication();
         authentication.setAuthInfo(info);
@@ -432,7 +432,7 @@ public class BleBindActivity extends GuideBaseActivity {
         device.setWifiMac(bssid);
         device.setBtAesKey(challengeResponse.getBtAesKey());
         device.setWifiPublicKey(challengeResponse.getWifiPublicKey());
-        device.setUserId(BaseApplication.fromContext(this).getCurrentUser().getUserID());
+        device.setUserId(BaseApplication.fromContext(this).getUserToken().getUserID());
         device.setType(deviceType);
         device.setModule(deviceModel);
         device.setChannel(deviceChannel);
@@ -810,7 +810,7 @@ public class BleBindActivity extends GuideBaseActivity {
         packet.type = 1;
         packet.id = 1;
         AuthenticationProtos.UserInfo userInfo = new AuthenticationProtos.UserInfo();
-        userInfo.userId = BaseApplication.fromContext(this).getCurrentUser().userID;
+        userInfo.userId = BaseApplication.fromContext(this).getUserToken().userID;
         AuthenticationProtos.Authentication authentication = new AuthenticationProtos.Authentication();
         authentication.setUserInfo(userInfo);
         packet.setAuthentication(authentication);

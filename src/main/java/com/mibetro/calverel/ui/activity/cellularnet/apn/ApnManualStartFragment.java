@@ -95,7 +95,7 @@ public class ApnManualStartFragment extends BaseFragment {
 	 */
 	private void onApnSettingsError(Throwable throwable) throws Exception {
 		hideCircleProgress();
-		ToastManager.create(getApnActivity(), getString(R.string.dc_load_fail)).show();
+		ToastManager.makeErrorToast(getApnActivity(), getString(R.string.dc_load_fail)).show();
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class DiagnosisActivity extends BaseActivity {
      */
     public void copyIccid() {
         if (!TextUtils.isEmpty(iccid)) {
-            ClipboardManager clipboardManager = (ClipboardManager) BaseApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboardManager = (ClipboardManager) BaseApplication.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(null, iccid.trim());
             clipboardManager.setPrimaryClip(clipData);
             showToast(getString(R.string.dc_diagnosis_iccid_copied));

@@ -39,7 +39,7 @@ public class AutoSyncController {
     public void toggleAutoSync() {
         // Requests the opposite of the current switch state. This method does not change the model
         // itself.
-        autoSyncPresenter.scheduleAutoSync(activity,CalveRelUtils.toSwitchValue(!syncPathModel.isSwitchOpen()));
+        autoSyncPresenter.scheduleAutoSync(activity,CalveRelUtils.getSwitchValue(!syncPathModel.isSwitchOpen()));
     }
 
     public SynPathModel getSyncPathModel() {

@@ -7,6 +7,7 @@ import com.mibetro.calverel.protobuf.nano.CalverelProtos;
 import com.mibetro.calverel.protobuf.nano.SettingMenuProtos;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingTimeLapseActivity;
 import com.mibetro.calverel.utils.AlertDialogs;
+import com.mibetro.calverel.utils.ParkingDialogs;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.google.protobuf.nano.MessageNano;
 
@@ -52,7 +53,7 @@ public class TimeLapsePresenter2 implements TimeLapsePresenterApi {
                     // dialog needs a second request to undo it.
                     if (CalveRelConstants.VALUE_ON.equals(value)) {
                         // the dialog either switches time lapse back off or reports it as on
-                        AlertDialogs.showTimeLapseDialog(activity, () -> switchOff(), () -> reportSwitchedOn(value));
+                        ParkingDialogs.showTimeLapseConfirm(activity, () -> switchOff(), () -> reportSwitchedOn(value));
                     } else {
                         if (visible) {
                             activity.onLapseSetWithToast(Boolean.TRUE, value);

@@ -148,7 +148,7 @@ public class SettingSyncWheelPathActivity extends BaseDeviceActivity {
         switchPresenter.getSyncPathModel().setSwitchOpen(!switchPresenter.getSyncPathModel().isSwitchOpen());
         // Written from the state after the flip, so the menu and the icon agree before the result
         // is returned.
-        menu.setAutosync_enable(CalveRelUtils.toSwitchValue(switchPresenter.getSyncPathModel().isSwitchOpen()));
+        menu.setAutosync_enable(CalveRelUtils.getSwitchValue(switchPresenter.getSyncPathModel().isSwitchOpen()));
         adapter.notifyDataSetChanged();
         showSnack(getString(R.string.modify_success));
         putMenuResult();
