@@ -10,9 +10,9 @@ import androidx.annotation.StringRes;
 import com.mibetro.calverel.CalveRel;
 import com.mibetro.calverel.R;
 import com.mibetro.calverel.constants.HisiCommands;
-import com.mibetro.calverel.interactor.calverelApi.ApiGetCalverelStatus;
-import com.mibetro.calverel.interactor.calverelApi.ApiGetP2PLiveTime;
-import com.mibetro.calverel.interactor.calverelApi.ApiGetTutkToken;
+import com.mibetro.calverel.interactor.calverelApi.CalverelStatusRequest;
+import com.mibetro.calverel.interactor.calverelApi.P2PLiveTimeInteractor;
+import com.mibetro.calverel.interactor.calverelApi.TutkTokenInteractor;
 import com.mibetro.calverel.manager.CalveRelManager;
 import com.mibetro.calverel.manager.DeviceDatabase;
 import com.mibetro.calverel.model.DBDevice;
@@ -160,7 +160,7 @@ public class P2PMonitorActivity extends BaseActivity {
             return;
         }
         long time = System.currentTimeMillis() - lastConnectTime;
-        ApiGetP2PLiveTime api = new ApiGetP2PLiveTime(getApplicationContext(), new ResultCallback<P2PLiveTime>() {
+        P2PLiveTimeInteractor api = new P2PLiveTimeInteractor(getApplicationContext(), new ResultCallback<P2PLiveTime>() {
             @Override
             public void onError(int errCode, String msg) {
             }
@@ -195,7 +195,7 @@ public class P2PMonitorActivity extends BaseActivity {
                                         // last accepted report is sent as 10000.
                                         long time = System.currentTimeMillis() - lastConnectTime;
                                         time = Math.min(time, 10 * 1000L);
-                                        ApiGetP2PLiveTime api = new ApiGetP2PLiveTime(P2PMonitorActivity.this, new ResultCallback<P2PLiveTime>() {
+                                        P2PLiveTimeInteractor api = new P2PLiveTimeInteractor(P2PMonitorActivity.this, new ResultCallback<P2PLiveTime>() {
                                             @Override
                                             public void onError(int errCode, String msg) {
                                                 emitter.onNext(false);
@@ -264,7 +264,7 @@ public class P2PMonitorActivity extends BaseActivity {
         HisiCommands.activeSession = null;
         tutkToken = null;
         if (p2pClient != null) {
-            p2pClient.disconnect();
+            p2pClient.deinitialize();
             connected = false;
         }
     }
@@ -585,7 +585,7 @@ public class P2PMonitorActivity extends BaseActivity {
         return Observable.create(new ObservableOnSubscribe<CalverelStatus>() {
             @Override
             public void subscribe(@NonNull ObservableEmitter<CalverelStatus> emitter) throws Exception {
-                ApiGetCalverelStatus api = new ApiGetCalverelStatus(P2PMonitorActivity.this, new ResultCallback<CalverelStatus>() {
+                CalverelStatusRequest api = new CalverelStatusRequest(P2PMonitorActivity.this, new ResultCallback<CalverelStatus>() {
                     @Override
                     public void onResponse(CalverelStatus response) {
                         emitter.onNext(response);
@@ -679,7 +679,7 @@ public class P2PMonitorActivity extends BaseActivity {
         return Observable.create(new ObservableOnSubscribe<TutkToken>() {
                     @Override
                     public void subscribe(ObservableEmitter<TutkToken> emitter) throws Exception {
-                        ApiGetTutkToken apiGetTutkToken = new ApiGetTutkToken(P2PMonitorActivity.this, new ResultCallback<TutkToken>() {
+                        TutkTokenInteractor apiGetTutkToken = new TutkTokenInteractor(P2PMonitorActivity.this, new ResultCallback<TutkToken>() {
                             @Override
                             public void onResponse(final TutkToken result) {
                                 emitter.onNext(result);

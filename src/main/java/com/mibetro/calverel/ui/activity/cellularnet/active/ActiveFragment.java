@@ -56,9 +56,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import apn.ApnConfigInteractor;
+import com.mibetro.calverel.interactor.calverelApi.ApnConfigInteractor;
 import callback.ResultCallback;
-import sim.ImsiCheckInteractor;
+import com.mibetro.calverel.interactor.calverelApi.ImsiCheckInteractor;
 
 /**
  * Walks the user through four steps, each with its own icon: connect over BLE, check the plugin,

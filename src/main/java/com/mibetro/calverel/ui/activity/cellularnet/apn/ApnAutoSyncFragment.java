@@ -23,7 +23,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 
-import api.ApnApi;
+import com.mibetro.calverel.interactor.calverelApi.ApnApi;
 import functions.ThrowingFunction;
 import functions.ThrowingRunnable;
 

@@ -33,7 +33,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import callback.ResultCallback;
 
-import request.WwanQueryInfoRequest;
+import com.mibetro.calverel.interactor.calverelApi.WwanQueryInfoRequest;
 
 /**
  * 4G流量诊断 - 诊断检测
