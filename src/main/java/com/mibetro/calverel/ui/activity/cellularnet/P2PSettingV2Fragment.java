@@ -452,11 +452,11 @@ public class P2PSettingV2Fragment extends BaseFragment {
     private void buildItems() {
         List<SettingCard> tempItems = new ArrayList<>();
         if (hisiMenu == null) return;
-        if (monitorActivity == null || monitorActivity.getCalveRel() == null || monitorActivity.getCalveRel().getSettingConfig().getMenuMap() == null) {
+        if (monitorActivity == null || monitorActivity.getCalveRel() == null || monitorActivity.getCalveRel().getSettingConfig().getSensitivityMenuMap() == null) {
             return;
         }
 
-        Map<Integer, SettingMenu> menuMap = monitorActivity.getCalveRel().getSettingConfig().getMenuMap();
+        Map<Integer, SettingMenu> menuMap = monitorActivity.getCalveRel().getSettingConfig().getSensitivityMenuMap();
 
 
         //监控总时间

@@ -1,5 +1,7 @@
 package com.mibetro.calverel.ui.activity.firstguide;
 
+import com.mibetro.calverel.constants.ApiUrls;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -212,6 +214,11 @@ public class DeviceGuideActivity extends BaseActivity {
 
     public String getPluginDeviceId() {
         return deviceId;
+    }
+
+    /** The device's address on its Wi-Fi, as BaseDeviceActivity gives it. */
+    public String getHostname() {
+        return ApiUrls.getDeviceHost(this);
     }
 
     public String getBssid() {

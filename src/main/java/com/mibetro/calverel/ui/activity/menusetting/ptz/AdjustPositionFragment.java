@@ -230,7 +230,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
 
     private void resetCameraSwitch() {
         updateCameraToggle(false);
-        videoPreviewContainer.showSwitchingTip(CalveRelUtils.getConnectingText(activity, oppositeCameraState()));
+        videoPreviewContainer.showStatusText(CalveRelUtils.getConnectingText(activity, oppositeCameraState()));
     }
 
     private void showAdasAngleTip() {
@@ -364,7 +364,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         // The player's bottom bar is hidden for the Mai4800HisiCalveRel plugin, whether it is
         // reached through the guide or the device activity.
         if (activity instanceof DeviceGuideActivity) {
-            if (((DeviceGuideActivity) activity).getDevicePlugin() instanceof Mai4800HisiCalveRel) {
+            if (((DeviceGuideActivity) activity).getCalveRel() instanceof Mai4800HisiCalveRel) {
                 mediaController.setBottomVisible(false);
             }
         } else if (activity instanceof BaseDeviceActivity && ((BaseDeviceActivity) activity).getDevicePlugin() instanceof Mai4800HisiCalveRel) {
