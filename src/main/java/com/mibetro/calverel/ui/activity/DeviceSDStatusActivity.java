@@ -230,7 +230,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                 }
             }
         });
-        getMenuSettingsInteractor.send();
+        getMenuSettingsInteractor.request();
     }
 
     /**

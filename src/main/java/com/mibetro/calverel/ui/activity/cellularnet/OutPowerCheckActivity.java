@@ -326,7 +326,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                 return monthFormat.format(cal.getTime());
             }
         });
-        dialog.setDateSelectListener(new DateGridSelectDialog.OnDateSelectListener() {
+        dialog.setDateListener(new DateGridSelectDialog.OnDateSelectListener() {
             @Override
             public void onDateSelected(int y, int m) {
 
@@ -688,7 +688,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                     public void onError(int errorCode, String errorDesc) {
                         emitter.onError(new CustomException(errorCode, errorDesc));
                     }
-                }).requestDailyHistoryV2(mDeviceId, selectedYear, selectedMonth, selectedDay, isNewDevice);
+                }).requestHistory(mDeviceId, selectedYear, selectedMonth, selectedDay, isNewDevice);
             }
         });
     }
