@@ -15,8 +15,8 @@ public class CamAngleCheckActivity extends BaseDeviceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CameraAngleCheckFragment fragment = new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory()
-                .setTitle4(getString(R.string.dc_70mai_device_guide_camera_angle_check_title))
-                .createView2();
+                .setTitle(getString(R.string.dc_70mai_device_guide_camera_angle_check_title))
+                .createView();
         loadRootFragment(R.id.base_content, fragment);
     }
 

@@ -179,8 +179,8 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
     private void initDownloader() {
         tempDir = new File(getP2PActivity().getFilesDir(), "temp");
         downloader = new DownloadManager.Builder(getP2PActivity())
-                .setDownloadDir(tempDir)
-                .setFileNameGenerator(new FileNameGenerator2())
+                .setDirectory(tempDir)
+                .setNameGenerator(new FileNameGenerator2())
                 .build();
     }
 

@@ -426,7 +426,7 @@ public class ApnManualEditFragment extends BaseFragment {
                 if (field != null && !TextUtils.isEmpty(field.value)) {
                     inputDialog.setDefaultText(field.value);
                 }
-                inputDialog.setOnInputConfirm(input -> applyText(field, input));
+                inputDialog.setOnInputListener(input -> applyText(field, input));
                 inputDialog.show();
             }
         }

@@ -102,7 +102,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
                 case MODE_REFRESH:
                     // Refresh mode reuses entries by index, so signals must not hold more items
                     // than the first load built, or get(i) throws IndexOutOfBoundsException.
-                    barEntries.get(i).f(y);
+                    barEntries.get(i).setY(y);
                     break;
                 default:
                     addEntry(i, y);
