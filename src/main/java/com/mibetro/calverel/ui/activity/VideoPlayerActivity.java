@@ -162,7 +162,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity
             if (rsResp.isSuccessful()) {
                 if (rsResp.body() != null) {
                     try {
-                        return Observable.just(RsData.parse(rsResp.body().string()));
+                        return Observable.just(RsData.parse(rsResp.body().bytes()));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -914,7 +914,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
                         fileDetails = result.resultBodyObject;
                         setupFromCloudFiles();
                     } else {
-                        showSnack(result.getDisplayErrorStringRes().intValue());
+                        showSnack(result.getDisplayErrorStringRes());
                     }
                 },
                 throwable -> {
