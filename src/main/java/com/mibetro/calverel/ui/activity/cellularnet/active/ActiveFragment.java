@@ -56,9 +56,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import apn.ApnConfigInteractor;
+import com.mibetro.calverel.interactor.calverelApi.ApnConfigInteractor;
 import callback.ResultCallback;
-import sim.ImsiCheckInteractor;
+import com.mibetro.calverel.interactor.calverelApi.ImsiCheckInteractor;
 
 /**
  * Walks the user through four steps, each with its own icon: connect over BLE, check the plugin,
@@ -94,7 +94,7 @@ public class ActiveFragment extends BaseFragment {
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dc_fragment_4g_active, container, true);
-        getSupportDelegate().C(false);
+        getSupportDelegate().setAnimationEnabled(false);
         getPluginActivity().setTitle(R.string.dc_4g_active);
         iconView = rootView.findViewById(R.id.icon);
         connectIcon = rootView.findViewById(R.id.icon_connect);

@@ -102,7 +102,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
                 case MODE_REFRESH:
                     // Refresh mode reuses entries by index, so signals must not hold more items
                     // than the first load built, or get(i) throws IndexOutOfBoundsException.
-                    barEntries.get(i).f(y);
+                    barEntries.get(i).setY(y);
                     break;
                 default:
                     addEntry(i, y);
@@ -171,7 +171,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         satelliteRecyclerView.setAdapter(satelliteAdapter);
         // The channel list exists only when switching is supported. Otherwise channelAdapter stays
         // null.
-        if (BaseApplication.getInstance(this).isChannelSwitchSupported()) {
+        if (BaseApplication.fromContext(this).isChannelSwitchSupported()) {
             channelRecyclerView = findViewById(R.id.rv_channel);
             channelRecyclerView.setVisibility(View.VISIBLE);
             channelRecyclerView.setLayoutManager(new LinearLayoutManager(this));
