@@ -48,16 +48,6 @@ public class BluetoothManager {
 
     private final GattLinks links = new GattLinks(mainHandler);
 
-    /**
-     * Called once by each plug-in that talks BLE: installs where the BLE layer logs (the last
-     * call wins) and creates the manager. The adapter is the default one, so the context is not
-     * kept.
-     */
-    public static void init(Context context, BleLog.Logger logger) {
-        BleLog.setLogger(logger);
-        get();
-    }
-
     public static BluetoothManager get() {
         if (instance == null) {
             synchronized (BluetoothManager.class) {
