@@ -133,11 +133,11 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
     }
 
     private boolean isCloseValue(String value) {
-        return CalveRelConstants.SWITCH_OFF.equals(value) || CalveRelConstants.SWITCH_OFF_ALT.equals(value);
+        return CalveRelConstants.FLAG_OFF.equals(value) || CalveRelConstants.VALUE_OFF.equals(value);
     }
 
     private boolean isMuteValue(String value) {
-        return CalveRelConstants.VOLUME_MUTE.equals(value) || CalveRelConstants.VOLUME_MUTE_ALT.equals(value);
+        return CalveRelConstants.FLAG_OFF.equals(value) || CalveRelConstants.VALUE_OFF.equals(value);
     }
 
     // 取第一个灵敏度依赖项的显示值

@@ -853,7 +853,7 @@ public class SettingMenuAdapter3 extends RecyclerView.Adapter<SettingMenuAdapter
                             new AboutActivity.AboutActIntentData(
                                     firmwareVersion, firmwareVersionDate,
                                     null, null, null,
-                                    CalveRelConstants.OPTION_ABOUT_ACTIVITY_DOWNLOADFLOW,
+                                    CalveRelConstants.OPTION_36,
                                     activity.getDeviceIdOfDevice(), branchId));
                     break;
                 // No picker. The listener decides what happens next.

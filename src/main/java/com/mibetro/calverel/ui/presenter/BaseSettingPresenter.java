@@ -90,7 +90,7 @@ public abstract class BaseSettingPresenter implements BackPresenter {
      * This is static, so every instance shares it. Each constructor overwrites it, and the type 0
      * menu of any instance then depends on the presenter built last.
      */
-    private static int sCurrentType = CalveRelConstants.DEFAULT_OPTION_TYPE;
+    private static int sCurrentType = CalveRelConstants.OPTION_36;
 
     public List<SettingMenuItem> menuItems;
     public SettingMenu settingMenu;
@@ -289,117 +289,117 @@ public abstract class BaseSettingPresenter implements BackPresenter {
                 case 0:
                     SettingMenuItem item = new SettingMenuItem(SettingMenu.BG_LINE);
                     menuItems.add(item);
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType0(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel(), sCurrentType == CalveRelConstants.DEFAULT_OPTION_TYPE);
+                    list = activity.getCalveRel().getSettingConfig().getMainMenuItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel(), sCurrentType == CalveRelConstants.OPTION_36);
                     break;
                 case 1:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType1(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getVideoItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 2:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType2(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getExtraItemsX(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 3:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType3(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getParkMonitorItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 4:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType4(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getAdasSwitchItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 5:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType5(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getAdasItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 6:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType6(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getResetItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 7:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType7(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getLogItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 8:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType8(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getSpeedWatermarkItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case 9:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType9(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getParkEntertimeItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 // Some types share a list: 100 and 101, 102 with 8, 109 with 9, 110 with 3, 114
                 // with 4, 115 with 5, and 119 with 127.
                 case TYPE_100:
                 case TYPE_101:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType100(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getWdrItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_102:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType8(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getSpeedWatermarkItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_103:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType103(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getP1nItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_104:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType104(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getTimeLapseItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_105:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType105(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getGsensorItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_106:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType106(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getDataItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_107:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType107(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getAudioNItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_108:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType108(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getPowerItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_109:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType9(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getParkEntertimeItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_110:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType3(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getParkMonitorItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_111:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType111(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getVideoCodeItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_112:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType112(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getVoiceControlItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_113:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType113(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getCloudElectronicDogItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_114:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType4(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getAdasSwitchItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_115:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType5(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getAdasItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_116:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType116(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getSystemItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_117:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType117(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getWifiSettingItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_118:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType118(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getWheelPathItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_119:
                 case TYPE_127:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType119(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getTimeItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_120:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType120(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getTurnOnOffAlertItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_121:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType121(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getDetectionItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_122:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType122(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getMonitorLightItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_123:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType123(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getDetectCrashItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_124:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType124(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getVoltageProtectItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
                 case TYPE_125:
                     // This type's list does not depend on device type, module or channel.
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType125();
+                    list = activity.getCalveRel().getSettingConfig().getP2pBootItems();
                     break;
                 case TYPE_126:
-                    list = activity.getCalveRel().getSettingConfig().getItemsForType126(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
+                    list = activity.getCalveRel().getSettingConfig().getVoltageProtectNineItems(activity.getDeviceType(), activity.getDeviceModule(), activity.getDeviceChannel());
                     break;
             }
             if (list != null) {
@@ -583,7 +583,7 @@ public abstract class BaseSettingPresenter implements BackPresenter {
     }
 
     public boolean isDefaultValue(String value) {
-        return CalveRelConstants.DEFAULT_SETTING_VALUE.equals(value);
+        return CalveRelConstants.DEFAULT_ZERO.equals(value);
     }
 
     public boolean shouldAutoRefresh() {

@@ -659,7 +659,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                 // The menu's autosync value wins when it is non-empty. Otherwise the stored
                 // preference is used, defaulting to off.
                 boolean autoSync = menu != null && !TextUtils.isEmpty(menu.getAutosync_enable())
-                        ? CalveRelConstants.SWITCH_ON.equals(menu.getAutosync_enable())
+                        ? CalveRelConstants.FLAG_ON.equals(menu.getAutosync_enable())
                         : (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.auto_synchronize", Boolean.FALSE);
                 if (autoSync) {
                     syncNow();

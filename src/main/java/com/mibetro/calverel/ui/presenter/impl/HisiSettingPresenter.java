@@ -1004,8 +1004,8 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
             case WIFI_SETTING_ROUTE:
                 activity.dismissProgressDialog();
                 // Route rows only open a screen, passing the menu as JSON with
-                // CalveRelConstants.PLATFORM_HISI; nothing is sent to the device from here.
-                SettingWifiActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                // CalveRelConstants.OPTION_36; nothing is sent to the device from here.
+                SettingWifiActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case AUDIO:
                 new SetFlagInteractorOne(activity, new ResultCallback<Boolean>() {
@@ -1030,7 +1030,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case AUDIO_ROUTE:
                 activity.dismissProgressDialog();
-                SettingRecordActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingRecordActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case SCREEN_POWER_DOWN_TIME:
                 //自动关屏
@@ -1083,7 +1083,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                         || "Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai4800HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai2200HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCamIntl".equals(activity.getPluginName())) {
                     activity.dismissProgressDialog();
-                    SettingSpeedPositionWatermarkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    SettingSpeedPositionWatermarkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 }
 
                 if ("MAI4KHisiDashCam".equals(activity.getPluginName()) || "Mai16HisDashCam".equals(activity.getPluginName()) || isMai2500IntlModel()) {
@@ -1165,7 +1165,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case SYSTEMTIME_ROUTE:
                 activity.dismissProgressDialog();
-                SettingSystemTimeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), JSON.toJSONString(deviceAttr), CalveRelConstants.PLATFORM_HISI);
+                SettingSystemTimeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), JSON.toJSONString(deviceAttr), CalveRelConstants.OPTION_36);
                 break;
             case PARK_MONITOR_ENTERTIME_ROUTE:
                 activity.dismissProgressDialog();
@@ -1177,7 +1177,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                     intent.putExtra("menu", JSON.toJSONString(hisiMenu));
                     activity.startActivityForResult(intent, REQUEST_CODE);
                 } else {
-                    SettingParkMonitorEnterTimeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    SettingParkMonitorEnterTimeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 }
                 break;
             case PARK_MONITOR_THRESHOLD_ROUTE:
@@ -1187,7 +1187,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getCollision_detection_enable())) {
                     SettingParkMonitorThresholdActivity.launchForResult(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
-                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 }
                 break;
             case PARK_MONITOR_ENTERTIME:
@@ -1335,7 +1335,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
             case HDR_ROUTE:
             case WDR_ROUTE:
                 activity.dismissProgressDialog();
-                SettingHDRActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingHDRActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case FATIGUE_DRIVING:
                 new SetFatigueDrivingTask(activity, new ResultCallback<Boolean>() {
@@ -1492,7 +1492,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if ("Mai1500HisiDashCam".equals(activity.getPluginName())  || "Mai1500HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai4800HisiDashCamIntl".equals(activity.getPluginName())
                         || "Mai2200HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCamIntl".equals(activity.getPluginName())) {
-                    SettingCloudElectronicDogActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI, JSON.toJSONString(deviceAttr));
+                    SettingCloudElectronicDogActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36, JSON.toJSONString(deviceAttr));
                 } else {
                     Intent intent5 = activity.createDeviceIntent(ElectronicDogSettingActivity.class);
                     intent5.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1519,7 +1519,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case TIME_LAPSE_ROUTE:
                 activity.dismissProgressDialog();
-                SettingTimeLapseActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingTimeLapseActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case VOICE_CONTROL:
                 new SetVoiceControlInteractor(activity, new ResultCallback<Boolean>() {
@@ -1544,7 +1544,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOICE_CONTROL_ROUTE:
                 activity.dismissProgressDialog();
-                SettingVoiceControlActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingVoiceControlActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case VIDEO_SETTING:
                 activity.dismissProgressDialog();
@@ -1557,7 +1557,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 // Only the exact domestic 4800 and 2200 names get ParkActivity. Everything else,
                 // including their Intl names, uses the older screen.
                 if ("Mai4800HisiDashCam".equals(activity.getPluginName()) || "Mai2200HisiDashCam".equals(activity.getPluginName()) ) {
-                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    ParkActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 } else {
                     Intent intent2 = activity.createDeviceIntent(ParkMonitorSettingActivity.class);
                     intent2.putExtra("menu", JSON.toJSONString(hisiMenu));
@@ -1604,7 +1604,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 if (hisiMenu == null || TextUtils.isEmpty(hisiMenu.getEmergency_video_enable())) {
                     SettingGsensorActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu));
                 } else {
-                    GsensorActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                    GsensorActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 }
                 break;
             case SCREEN_BRIGHTLNESS:
@@ -1698,7 +1698,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VIDEO_CODE_ROUTE:
                 activity.dismissProgressDialog();
-                SettingVideoCodeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingVideoCodeActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case VIDEO_RESOLUTION:
                 // The current encoder value is read from hisiMenu while the request is built and
@@ -1797,7 +1797,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case VOLUME_ROUTE:
                 activity.dismissProgressDialog();
-                VolumeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                VolumeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case BUTTON_VOICE:
                 new SettingFlagSevenCommand(activity, new ResultCallback<Boolean>() {
@@ -1843,35 +1843,35 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
                 break;
             case P1N_ROUTE:
                 activity.dismissProgressDialog();
-                SettingP1nActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingP1nActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case VOLTAGE_PROTECT_ROUTE:
                 activity.dismissProgressDialog();
-                SetCarBatteryProAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetCarBatteryProAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case IMAGE_FORMATION_STYLE_ROUTE:
                 activity.dismissProgressDialog();
-                SetImageStyleAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetImageStyleAct.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case SCREEN_STANDBY_MODE_ROUTE:
                 activity.dismissProgressDialog();
-                ScreenStandbyModeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                ScreenStandbyModeActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case TURN_ON_OFF_ALERT_ROUTE:
                 activity.dismissProgressDialog();
-                TurnOnOffAlertActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                TurnOnOffAlertActivity.launch(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case EVENT_DETECTION_ROUTE:
                 activity.dismissProgressDialog();
-                SettingEventDetectionActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingEventDetectionActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case MONITOR_LIGHT_ROUTE:
                 activity.dismissProgressDialog();
-                SettingMonitorLightActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SettingMonitorLightActivity.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case SATELLITE_POS_STATUS_ROUTE:
                 activity.dismissProgressDialog();
-                SetSatelliteLocateAct.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.PLATFORM_HISI);
+                SetSatelliteLocateAct.start(activity, activity.getDeviceIdOfDevice(), JSON.toJSONString(hisiMenu), CalveRelConstants.OPTION_36);
                 break;
             case AR_NAVIGATION:
                 // This only opens a guide screen. No spinner was shown for this row, so none is

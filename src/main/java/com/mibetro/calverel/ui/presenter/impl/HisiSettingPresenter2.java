@@ -1899,7 +1899,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 {
                     // Turning time-lapse off skips the parking wire check. Turning it on needs the
                     // wire and then a confirmation.
-                    if (CalveRelConstants.SWITCH_OFF.equals(value)) {
+                    if (CalveRelConstants.FLAG_OFF.equals(value)) {
                         setTimeLapse(value, menu);
                         break;
                     }
@@ -2985,7 +2985,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 {
                     // Off goes straight to the device; on checks the wire first, then asks for
                     // confirmation.
-                    if (CalveRelConstants.SWITCH_OFF.equals(value)) {
+                    if (CalveRelConstants.FLAG_OFF.equals(value)) {
                         setParkingActivityEnable(value, menu);
                         break;
                     }
