@@ -1008,7 +1008,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             // "1" waits for the time-lapse wire alert; any other value is mirrored at once.
             private void applyWithConfirm(String v, SettingMenu menuItem, SettingMenuProtos.SettingMenu.MenuSetRequest setting, boolean isSingle) throws Exception {
                 if (CalveRelConstants.STRING_ONE.equals(v)) {
-                    AlertDialogs.showTimeLapseWireAlert(activity, () -> retryWithOff(menuItem, setting),
+                    AlertDialogs.showWireOpenDialog(activity, () -> retryWithOff(menuItem, setting),
                             () -> apply(v, menuItem));
                 } else {
                     if (isSingle) {
@@ -1019,7 +1019,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
             }
 
             private void showTimeLapseFail() throws Exception {
-                AlertDialogs.showTimeLapseFail(activity);
+                AlertDialogs.showTimelapseNotConnected(activity);
             }
 
             // Same retry shape as retryWithOff in setParkingActivityDetect.
@@ -1347,7 +1347,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                     public void onSuccess(CalverelProtos.CalverelPacket p) {
                         activity.dismissProgressDialog();
                         activity.getWindow().getDecorView().setKeepScreenOn(false);
-                        CalveRelUtils.handleFactoryReset(activity, activity.getDeviceIdOfDevice());
+                        CalveRelUtils.onDeviceReset(activity, activity.getDeviceIdOfDevice());
                         activity.showSnack(activity.getString(R.string.dc_set_factory_reset_success));
                         activity.finish();
                     }
@@ -2400,7 +2400,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         hisiMenu.setParking_activity_sens(v);
                         adapter.notifyItemsDependingOn(menuItem);
                         if ("4".equals(v)) {
-                            AlertDialogs.showHighSensitivityTip(activity);
+                            AlertDialogs.showOverHighTempTip(activity);
                         }
                     }
 
@@ -2433,7 +2433,7 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                         hisiMenu.setEmergency_video_sens(v);
                         adapter.notifyItemsDependingOn(menuItem);
                         if ("4".equals(v)) {
-                            AlertDialogs.showHighSensitivityTip(activity);
+                            AlertDialogs.showOverHighTempTip(activity);
                         }
                     }
 

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.calverel.Mai4800HisiCalveRel;
 import com.mibetro.calverel.R;
-import com.mibetro.calverel.constants.ApiConstants;
+import com.mibetro.calverel.constants.ApiUrls;
 import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.interactor.hisicardvapi.FactoryResetRequest;
 import com.mibetro.calverel.interactor.hisicardvapi.FormatSdTask;
@@ -121,8 +121,9 @@ import com.mibetro.calverel.ui.adapter.SettingMenuAdapter2;
 import com.mibetro.calverel.ui.presenter.BaseSettingPresenter;
 import com.mibetro.calverel.ui.view.WifiPasswordDialog;
 import com.mibetro.calverel.utils.CalveRelUtils;
-import com.mibetro.calverel.utils.HdrResolutionChecker;
+import com.mibetro.calverel.utils.DeviceActionUtils;
 import com.mibetro.calverel.utils.ParkingDialogs;
+import com.mibetro.calverel.utils.AlertDialogs;
 import com.mibetro.calverel.utils.ResolutionFormatter;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.view.CommonDialog;
@@ -621,7 +622,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     private void checkConnection(Action action) throws Exception {
-        ConnectionManager.getInstance(activity).checkAlive((ok, code) -> onConnectionChecked(action, ok, code));
+        ConnectionManager.getInstance(activity).connectTimed((ok, code) -> onConnectionChecked(action, ok, code), false);
     }
 
     /**
@@ -643,7 +644,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
 
     private void openWifiSettingsAndUnbind() {
         WifiUtils.openWifiSettings(activity);
-        CalveRelUtils.unbindNetwork(activity.getApplicationContext());
+        CalveRelUtils.scheduleWifiUnbind(activity.getApplicationContext());
     }
 
     /**
@@ -961,7 +962,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             activity.dismissProgressDialog();
             CommonDialog dialog = new CommonDialog(activity);
             dialog.setContent(activity.getString(R.string.dc_gps_close_adas_alert));
-            dialog.setCenterButton(activity.getString(R.string.know), null);
+            dialog.setSingleButton(activity.getString(R.string.know), null);
             dialog.show();
         }
     }
@@ -994,7 +995,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             activity.dismissProgressDialog();
             CommonDialog dialog = new CommonDialog(activity);
             dialog.setContent(activity.getString(R.string.dc_gps_close_edog_alert));
-            dialog.setCenterButton(activity.getString(R.string.know), null);
+            dialog.setSingleButton(activity.getString(R.string.know), null);
             dialog.show();
         }
     }
@@ -1024,7 +1025,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             }
         }).build();
         // getFile() is appended directly after the IP, so it must start with "/" to form a path.
-        String url = "http://" + ApiConstants.getDeviceIp() + bean.getFile();
+        String url = "http://" + ApiUrls.getDeviceIp(activity) + bean.getFile();
         // The cancel button stops the download of this one URL. The listener's onCancel then
         // closes the dialog.
         LoadingDialog2 dialog = new LoadingDialog2.Builder().setIndeterminate(false).setShowClose(true).setCloseListener(view -> onDownloadCancelClick(downloader, url, view)).create(activity);
@@ -1053,7 +1054,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                 dialog.dismiss();
                 CommonDialog doneDialog = new CommonDialog(activity);
                 doneDialog.setContent(activity.getString(R.string.dc_get_device_log_success));
-                doneDialog.setCenterButton(activity.getString(R.string.dc_know), null);
+                doneDialog.setSingleButton(activity.getString(R.string.dc_know), null);
                 doneDialog.show();
             }
 
@@ -1098,13 +1099,13 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
      */
     public void disconnectAndOpenWifiSettings() {
         if (!WifiUtils.isConnectedTo(activity, activity.getDeviceSsid())) {
-            CardvStateManager.getInstance(activity).release();
-            ConnectionManager.getInstance(activity).stop();
+            CardvStateManager.getInstance(activity).reset();
+            ConnectionManager.getInstance(activity).reset();
             WifiUtils.openWifiSettings(activity);
             return;
         }
-        CardvStateManager.getInstance(activity).disconnect();
-        ConnectionManager.getInstance(activity).disconnect();
+        CardvStateManager.getInstance(activity).stopRecording();
+        ConnectionManager.getInstance(activity).endSession();
         handler.postDelayed(() -> openWifiSettingsAndUnbind(), 300L);
     }
 
@@ -1181,7 +1182,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     adapter.notifyItemsDependingOn(menu);
                     // Sensitivity "4" also shows the high-sensitivity tip after the update.
                     if ("4".equals(value)) {
-                        ParkingDialogs.showHighSensitivityTip(activity);
+                        AlertDialogs.showOverHighTempTip(activity);
                     }
                     activity.showSnack(activity.getString(R.string.modify_success));
                 } else {
@@ -1341,7 +1342,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         CommonDialog dialog = new CommonDialog(activity);
         dialog.setTitleText(activity.getString(R.string.dc_setting_cloud_electronic_4g_dialog_title));
         dialog.setContent(activity.getString(R.string.dc_setting_cloud_electronic_dog_4g_dialog_content));
-        dialog.setCenterButton(activity.getString(R.string.dc_i_know), null);
+        dialog.setSingleButton(activity.getString(R.string.dc_i_know), null);
         dialog.show();
     }
 
@@ -1465,7 +1466,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
             case SD_FORMAT:
                 // The screen stays on while formatting, and both callbacks clear the flag. A
                 // failure offers a retry that re-enters this case. The reply value is not checked.
-                showLoadingDialog(CalveRelUtils.createSdFormatDialog(activity));
+                showDialog(CalveRelUtils.getFormattingMessage(activity));
                 activity.getWindow().getDecorView().setKeepScreenOn(true);
                 new FormatSdTask(activity, new ResultCallback<Boolean>() {
                     @Override
@@ -1579,7 +1580,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                     // HDR_ROUTE opens page 101 and WDR_ROUTE page 100. HdrResolutionChecker gets
                     // the current resolution before the page opens, so hisiMenu must be loaded.
                     int page = SettingMenu.HDR_ROUTE.equals(menu) ? 101 : 100;
-                    HdrResolutionChecker.check(activity, hisiMenu.getResolution(), () -> openHdrSetting(page));
+                    DeviceActionUtils.runIfHdrSupported(activity, hisiMenu.getResolution(), () -> openHdrSetting(page));
                     break;
                 }
             case SPEED_WATERMARK_ROUTE_REDESIGN:
@@ -2812,7 +2813,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
                             // As in setParkingActivitySensitivity, value "4" adds the
                             // high-sensitivity tip.
                             if ("4".equals(value)) {
-                                ParkingDialogs.showHighSensitivityTip(activity);
+                                AlertDialogs.showOverHighTempTip(activity);
                             }
                             activity.showSnack(activity.getString(R.string.modify_success));
                         } else {
