@@ -48,7 +48,7 @@ import com.mibetro.midrive.base.ui.helper.IconImageBinder;
 import com.mibetro.midrive.base.ui.view.ActionDialog;
 import com.mibetro.midrive.base.ui.view.DateSelectorDialog;
 import com.mibetro.midrive.base.ui.view.ToastManager;
-import com.mibetro.midrive.base.ui.widget.refresh.BearRefreshHeader;
+import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshHeader;
 import com.mibetro.midrive.base.ui.widget.refresh.CommonRefreshFooter;
 import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
 import com.mibetro.midrive.base.service.ServiceProvider;
@@ -295,7 +295,7 @@ public class BrowserFragment extends BaseFragment {
 
     public void initViews(View rootView) {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smartLayout);
-        BearRefreshHeader refreshHeader = new BearRefreshHeader(_mActivity);
+        CommonRefreshHeader refreshHeader = new CommonRefreshHeader(_mActivity);
         refreshLayout.setRefreshHeader(refreshHeader);
         refreshLayout.setEnableAutoLoadMore(true);
         CommonRefreshFooter refreshFooter = new CommonRefreshFooter(requireContext());
@@ -369,7 +369,7 @@ public class BrowserFragment extends BaseFragment {
         service = ServiceProvider.getImageDisplayer(activity);
         initViews(rootView);
 
-        presenter.start();
+        presenter.hideEmpty();
         refreshLayout.autoRefresh();
     }
 
@@ -410,12 +410,12 @@ public class BrowserFragment extends BaseFragment {
             // The start picker reports to onEndDateSelected and the end picker to
             // onStartDateSelected. Each handler reads the start or end date from the matching
             // picker, so the wiring and the handler bodies must change together.
-            startPicker.setOnDateSetListener(this::onEndDateSelected);
+            startPicker.setOnDateSelectedListener(this::onEndDateSelected);
         }
         if (endPicker == null) {
             endPicker = new DateSelectorDialog(requireContext());
             initDatePicker(endPicker);
-            endPicker.setOnDateSetListener(this::onStartDateSelected);
+            endPicker.setOnDateSelectedListener(this::onStartDateSelected);
         }
 
         if (view.getId() == R.id.tv_start_time) {
@@ -505,17 +505,17 @@ public class BrowserFragment extends BaseFragment {
             selectModeIcon.setIconRes(R.drawable.ic_selmode_unselect);
             activity.enterSelectMode(getString(R.string.select_item), new SelectModeCallback() {
                 @Override
-                public void onCancel() {
-                    presenter.onSelectModeCancel();
+                public void onSelectAll() {
+                    presenter.onRefresh();
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onCancel() {
                     activity.setPagingEnabled(true);
                     refreshLayout.setEnableRefresh(true);
                     activity.setBottomBarVisible(true);
                     activity.updateScrollState();
-                    presenter.onSelectModeConfirm();
+                    presenter.hideError();
                 }
             }, selectModeIcon, downloadButton, deleteButton);
             // Rebinds every row so the checkboxes appear for the current mode.
@@ -600,14 +600,14 @@ public class BrowserFragment extends BaseFragment {
         // Cleared here so that later empty or error calls are stored as pending rather than
         // touching views.
         viewCreated = false;
-        presenter.destroy();
+        presenter.onDelete();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(actionReceiver);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        presenter.pause();
+        presenter.showError();
         // Closes an open delete confirmation when the fragment pauses.
         if (deleteDialog != null) {
             deleteDialog.dismiss();
@@ -816,7 +816,7 @@ public class BrowserFragment extends BaseFragment {
             } else if ("action.download.device.file".equals(intent.getAction())) {
                 String json = intent.getStringExtra("file");
                 if (!TextUtils.isEmpty(json)) {
-                    presenter.onFileDownloaded(JSON.parseObject(json, MediaFileItem.class));
+                    presenter.onFileSelected(JSON.parseObject(json, MediaFileItem.class));
                 }
             } else if ("action.refresh.device.file".equals(intent.getAction())) {
                 activity.refreshCurrentFragment();

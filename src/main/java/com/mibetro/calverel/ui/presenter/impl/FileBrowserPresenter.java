@@ -52,7 +52,7 @@ public class FileBrowserPresenter implements RefreshListener {
 					activity.dismissProgressDialog();
 				}
 				loaded = true;
-				activity.getFragmentForSource(currentNode).getPresenter().onFilesLoaded(obj);
+				activity.getFragmentForSource(currentNode).getPresenter().onItemSelected(obj);
 				browseFrom(index + 1);
 
 			}
