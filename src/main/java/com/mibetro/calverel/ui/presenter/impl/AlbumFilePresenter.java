@@ -211,12 +211,12 @@ public class AlbumFilePresenter implements FileListPresenter {
 
     private void requestPage(String cacheKey, String sortType, int offset, int size, ObservableEmitter<HisiFileBrowserResult> emitter) throws Exception {
         new FileListTask(activity, new PageResultCallback(this, cacheKey, emitter))
-                .loadPage(sortType, offset, size);
+                .requestRange(sortType, offset, size);
     }
 
     private void requestSummary(String summaryType, ObservableEmitter<HisiFileBrowserResult> emitter) throws Exception {
         new FileListTask(activity, new SummaryResultCallback(this, summaryType, emitter))
-                .loadSummary(summaryType);
+                .requestFirst(summaryType);
     }
 
     /**

@@ -63,7 +63,7 @@ public class BrowserPresenter implements RefreshListener {
                     activity.dismissProgressDialog();
                 }
                 loading = true;
-                activity.getFragmentForSource(currentSource).getFileListView().showFiles(result);
+                activity.getFragmentForSource(currentSource).getPresenter().onItemSelected(result);
 
                 // The next source is requested only after this one answers, so one chain's
                 // requests never overlap.
@@ -76,7 +76,7 @@ public class BrowserPresenter implements RefreshListener {
                     activity.dismissProgressDialog();
                 }
                 loading = false;
-                activity.getFragmentForSource(currentSource).showLoadError();
+                activity.getFragmentForSource(currentSource).showNetError();
 
                 browseSource(index + 1);
             }

@@ -42,7 +42,7 @@ public class FileBrowserPresenter implements RefreshListener {
 				loaded = false;
 				// currentNode still matches this index because the next node is set only after
 				// this callback's call to browseFrom.
-				activity.getFragmentForSource(currentNode).showLoadFailed();
+				activity.getFragmentForSource(currentNode).showNetError();
 				browseFrom(index + 1);
 			}
 
@@ -57,7 +57,7 @@ public class FileBrowserPresenter implements RefreshListener {
 
 			}
 		});
-		fileListTask.listFiles(currentNode.mDirectory, 1, 30);
+		fileListTask.requestRange(currentNode.mDirectory, 1, 30);
 	}
 
 	@Override

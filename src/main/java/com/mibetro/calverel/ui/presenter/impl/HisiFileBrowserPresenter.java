@@ -257,7 +257,7 @@ public class HisiFileBrowserPresenter implements MediaListView {
                 }
             }
         });
-        task.requestFileList(getDirectory(), 1, startDate, endDate);
+        task.requestByTime(getDirectory(), 1, startDate, endDate);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class HisiFileBrowserPresenter implements MediaListView {
                 }
             }
         });
-        task.requestFileList(getDirectory(), totalAmount + 1, startDate, endDate);
+        task.requestByTime(getDirectory(), totalAmount + 1, startDate, endDate);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class HisiFileBrowserPresenter implements MediaListView {
 
         @Override
         public void processItem(MediaFileItem item) {
-            sendCommand(HisiCommands.buildDeleteCommand(context, item.getFilePath(), item.getFileName()));
+            execute(HisiCommands.buildDeleteCommand(context, item.getFilePath(), item.getFileName()));
         }
 
         @Override

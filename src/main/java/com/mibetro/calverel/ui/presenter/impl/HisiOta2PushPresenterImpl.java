@@ -75,7 +75,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
     private void cancelUpload() {
         cancelled = true;
         if (uploader != null) {
-            uploader.cancelUpload();
+            uploader.cancel();
         }
     }
 
@@ -347,7 +347,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
         // Example: a 30 MB 4G package followed by a 70 MB Wi-Fi package gives startOffset 30 MB
         // for index 1, so 35 MB sent of the second file shows 65%.
         final long startOffset = baseOffset;
-        uploader = new ApiResourceUploader(activity, new ApiResourceUploader.PushCallback() {
+        uploader = new ApiResourceUploader(activity, new ApiResourceUploader.UploadListener() {
             @Override
             public void onProgress(long len,  long progress) {
                 // After a cancel, late callbacks from the uploader leave the dialog alone.
@@ -376,7 +376,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
             }
 
             @Override
-            public void onComplete(boolean success) {
+            public void onFinish(boolean success) {
                 activity.setKeepScreenOn(false);
                 if (success) {
                     checkAndPush(index + 1);
@@ -386,7 +386,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
             }
 
             @Override
-            public void onStopped() {
+            public void onCancel() {
                 activity.setKeepScreenOn(false);
             }
         });

@@ -100,7 +100,7 @@ public class HisiOtaPushPresenterImpl implements ResultPresenter {
         activity.setKeepScreenOn(true);
         uploader = new FileUploader(activity, new FileUploader.UploadListener() {
             @Override
-            public void onUploadFinished(boolean success) {
+            public void onFinish(boolean success) {
                 activity.setKeepScreenOn(false);
                 if (success) {
                     checkUploadResult();
@@ -112,7 +112,7 @@ public class HisiOtaPushPresenterImpl implements ResultPresenter {
             }
 
             @Override
-            public void onUploadCancelled() {
+            public void onCancel() {
                 activity.setKeepScreenOn(false);
             }
 
@@ -154,10 +154,10 @@ public class HisiOtaPushPresenterImpl implements ResultPresenter {
     }
 
     private void cancelUpload() {
-        // The flag is set first so that callbacks racing with cancel4() are dropped.
+        // The flag is set first so that callbacks racing with cancel() are dropped.
         cancelled = true;
         if (uploader != null) {
-            uploader.cancel4();
+            uploader.cancel();
         }
     }
 

@@ -322,7 +322,7 @@ public class NewOtaPushPresenterImpl implements ResultPresenter {
     private void cancelUpload() {
         cancelled = true;
         if (uploader != null) {
-            uploader.cancel3();
+            uploader.cancel();
         }
     }
 
