@@ -1,5 +1,7 @@
 package com.mibetro.calverel.ui.presenter.impl;
 
+import com.mibetro.calverel.CalveRel;
+
 import android.text.TextUtils;
 import android.view.View;
 
@@ -50,11 +52,11 @@ public class BindDevicePresenter implements DeviceConnector {
 
     @Override
     public void reconnect() {
-        device.setUserId(BaseApplication.fromContext(activity).getAccount().getUserID());
+        device.setUserId(BaseApplication.fromContext(activity).getUserToken().getUserID());
         // Type, module and channel come from the plugin's first supported type only when the menu
         // settings set no channel.
         if(device.getChannel() == null) {
-            IPlatformPlugin current = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
+            CalveRel current = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
             DeviceType type = current.supportList().get(0);
             device.setType(type.getType());
             device.setModule(type.getModule());
@@ -184,7 +186,7 @@ public class BindDevicePresenter implements DeviceConnector {
             }
         });
 
-        interactor.send(String.valueOf(BaseApplication.fromContext(activity).getAccount().getUserID()));
+        interactor.send(String.valueOf(BaseApplication.fromContext(activity).getUserToken().getUserID()));
     }
 
     @Override
@@ -242,7 +244,7 @@ public class BindDevicePresenter implements DeviceConnector {
                     if (timestamp != null) {
                         deviceInfo.setTimestamp(timestamp.getDate());
                     }
-                    IPlatformPlugin plugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
+                    CalveRel plugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
                     // firstRunFlag changes only in guide work mode 1. Otherwise it keeps its
                     // previous value, false at first.
                     if (plugin.getGuideWorkMode() == 1) {

@@ -535,7 +535,7 @@ public class BrowserPresenterImpl implements MediaListView {
         public void processItem(MediaFileItem item) {
             URL url = ApiUrls.buildFileUrl(context, item.getFileName());
             // A null URL sends an empty string.
-            getService().sendRequest((url != null ? url.toString() : ""), this, false, false, false);
+            getService().getWithFlags((url != null ? url.toString() : ""), this, false, false, false);
         }
 
         @Override

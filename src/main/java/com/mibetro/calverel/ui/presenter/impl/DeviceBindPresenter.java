@@ -1,5 +1,7 @@
 package com.mibetro.calverel.ui.presenter.impl;
 
+import com.mibetro.calverel.CalveRel;
+
 import android.text.TextUtils;
 import android.view.View;
 
@@ -63,11 +65,11 @@ public class DeviceBindPresenter implements DeviceConnector {
 
     @Override
     public void reconnect() {
-        device.setUserId(BaseApplication.fromContext(activity).getUserInfo().getUserID());
+        device.setUserId(BaseApplication.fromContext(activity).getUserToken().getUserID());
         // A null channel means no device channel was read in loadDeviceAttr. The plugin's first
         // supported type and default channel are used, so supportList must not be empty.
         if (device.getChannel() == null) {
-            IPlatformPlugin platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin2());
+            CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin2());
             DeviceType t = platformPlugin.supportList().get(0);
             device.setType(t.getType());
             device.setModule(t.getModule());
@@ -77,7 +79,7 @@ public class DeviceBindPresenter implements DeviceConnector {
         device.setBindTime((System.currentTimeMillis() - AppConfig.timeOffset) / 1000 * 1000);
         device.setLocalData(true);
 
-        IPlatformPlugin platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin2());
+        CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin2());
         // In guide work mode 1, the device is saved now only when the guide is off. With the guide
         // on, nothing is saved here; the device, attributes and menu go to the guide activity.
         if (platformPlugin.getGuideWorkMode() == 1) {
@@ -167,7 +169,7 @@ public class DeviceBindPresenter implements DeviceConnector {
             }
         });
 
-        bindQuery.fetchBind(String.valueOf(BaseApplication.fromContext(activity).getUserInfo().getUserID()));
+        bindQuery.fetchBind(String.valueOf(BaseApplication.fromContext(activity).getUserToken().getUserID()));
     }
 
     @Override
@@ -252,7 +254,7 @@ public class DeviceBindPresenter implements DeviceConnector {
                         }
                     }
                     CalveRelUtils.updateDeviceInfoFromAttr(deviceInfo, result);
-                    IPlatformPlugin platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
+                    CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
                     if (platformPlugin.getGuideWorkMode() == 1 &&
                             "1".equalsIgnoreCase(result.getGuidemode())) {
                         guideEnabled = true;

@@ -23,7 +23,7 @@ public class DeviceCheckPresenter extends BaseDevicePresenter implements Boolean
 
     private void subscribeCheck(ObservableEmitter<Boolean> emitter) throws Exception {
         // The second argument comes from whether the plugin name is an Mstar model.
-        ConnectionManager.getInstance(activityRef.get()).checkConnection(value -> emitValue(emitter, value), CalveRelUtils.isMstarModel(activityRef.get().getPluginName()));
+        ConnectionManager.getInstance(activityRef.get()).connect(value -> emitValue(emitter, value), CalveRelUtils.isMstarModel(activityRef.get().getPluginName()));
     }
 
     /**

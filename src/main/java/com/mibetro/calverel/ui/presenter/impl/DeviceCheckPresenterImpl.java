@@ -18,7 +18,7 @@ public class DeviceCheckPresenterImpl extends BaseDevicePresenter implements Boo
      * completes.
      */
     private void subscribeDevice(ObservableEmitter<Boolean> e) throws Exception {
-        CardvStateManager.getInstance(activityRef.get()).queryState(hasUnSynced -> emitResult(e, hasUnSynced));
+        CardvStateManager.getInstance(activityRef.get()).queryStatus(hasUnSynced -> emitResult(e, hasUnSynced));
     }
 
     private static void emitResult(ObservableEmitter<Boolean> e, Boolean hasUnSynced) throws Exception {

@@ -303,7 +303,7 @@ public class GalleryPresenter implements DialogListener, GalleryMediaTypeAdapter
                 loadItemDetails(index + 1);
             }
         });
-        task.request(item.firstSource);
+        task.requestFirst(item.firstSource);
     }
 
     /**

@@ -200,7 +200,7 @@ public class HisiMainLoadCommonPres extends HisiMainLoadSuperPresenter implement
         if (recordView != null)
             recordView.setOnClickListener(this);
 
-        if (!CalveRelUtils.isOverThreshold(activity.getDeviceType())) {
+        if (!CalveRelUtils.isSupportedCode(activity.getDeviceType())) {
             activity.setTitleBarMoreAction(R.drawable.ic_home_more, this::onMoreClick);
         }
 

@@ -1037,7 +1037,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
             }
-        }).execute("3");
+        }).requestFirst("3");
     }
 
     public void reloadPlayer() {
@@ -1128,7 +1128,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
         if ("Mai2200HisiDashCam".equals(activity.getPluginName())) {
             return;
         }
-        if (!CalveRelUtils.isOverThreshold(activity.getDeviceType())) {
+        if (!CalveRelUtils.isSupportedCode(activity.getDeviceType())) {
             activity.setTitleBarMoreAction(R.drawable.ic_home_more, v -> {
                 activity.startActivity(activity.createDeviceIntent(DeviceSettingActivity.class));
             });

@@ -202,7 +202,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             return;
         }
         updateStateInfo(0, 0);
-        ConnectionManager.getInstance(activity).checkConnection((aBoolean, integer) -> onConnectResult(attempt, aBoolean, integer), false);
+        ConnectionManager.getInstance(activity).connectTimed((aBoolean, integer) -> onConnectResult(attempt, aBoolean, integer), false);
     }
 
     public void loadStreamUrl(int attempt) {
@@ -216,7 +216,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         updateStateInfo(4, 0);
         // The host is read once here and passed on, so the URL uses the host at request time.
         String host = ApiUrls.getDeviceHost(activity);
-        new RtspAvRequest(activity, new StreamUrlCallback(this, host, attempt)).request();
+        new RtspAvRequest(activity, new StreamUrlCallback(this, host, attempt)).sendRequest();
     }
 
     final void loadSettings(int attempt) {
@@ -713,8 +713,8 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
             if ("MJCalveRel".equals(activity.getDeviceType())) {
                 ArrayList<MediaSourcesNode> mediaSources = new ArrayList<>();
                 // The MJCalveRel browser lists two sources: normal and event videos.
-                mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_normal_video), true, "Normal", 0));
-                mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_event_video), true, "Event", 0));
+                mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_normal_video), true, "Normal").setmCameraId(0));
+                mediaSources.add(new MediaSourcesNode(activity.getString(R.string.dc_event_video), true, "Event").setmCameraId(0));
                 Intent browserIntent = activity.createDeviceIntent(BrowserActivity.class);
                 browserIntent.putParcelableArrayListExtra("meidia_sources", mediaSources);
                 activity.startActivity(browserIntent);

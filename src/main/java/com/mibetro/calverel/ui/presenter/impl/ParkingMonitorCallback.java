@@ -30,6 +30,6 @@ class ParkingMonitorCallback implements ResultCallback<Boolean> {
     public void onResponse(Boolean obj) {
         // Reload the parking monitor attributes regardless of the result
         ParkingMonitorGetTask task = new ParkingMonitorGetTask(presenter.activity, new ParkingMonitorAttrCallback(this));
-        task.send();
+        task.request();
     }
 }

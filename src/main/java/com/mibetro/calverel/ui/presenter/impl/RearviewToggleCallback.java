@@ -34,7 +34,7 @@ class RearviewToggleCallback implements ResultCallback<Boolean> {
             // The progress dialog stays open here; RearviewSaveCallback dismisses it when the
             // second request ends.
             RearviewSetTask task3 = new RearviewSetTask(presenter.activity, new RearviewSaveCallback(this));
-            task3.send(val);
+            task3.request(val);
         } else {
             // On false nothing is sent and the menu keeps its old value; the user only sees an
             // explanation dialog.

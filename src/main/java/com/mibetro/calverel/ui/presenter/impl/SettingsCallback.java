@@ -1,5 +1,7 @@
 package com.mibetro.calverel.ui.presenter.impl;
 
+import com.mibetro.calverel.CalveRel;
+
 import android.text.TextUtils;
 
 import androidx.lifecycle.Lifecycle;
@@ -35,7 +37,7 @@ class SettingsCallback implements ResultCallback<MenuSettings> {
         }
         if (menuSettings != null) {
             presenter.menuSettings = menuSettings;
-            CalveRelUtils.saveMenuSettings(presenter.activity, presenter.activity.getDeviceKey(), menuSettings);
+            CalveRelUtils.cacheMenuSettings(presenter.activity, presenter.activity.getDeviceChannel(), menuSettings);
             DBDeviceInfo dbDeviceInfo = DeviceDatabase.getInstance(presenter.activity)
                     .findDeviceInfo(presenter.activity.deviceId);
             // On the first connection, a new record is made from the activity's BSSID, device id
@@ -61,7 +63,7 @@ class SettingsCallback implements ResultCallback<MenuSettings> {
             DeviceDatabase.getInstance(presenter.activity).saveDeviceInfo(dbDeviceInfo);
             // In guide work mode 1, showDeviceTips starts the stream load after any dialog. When
             // the device reports TRUE, the first-run flag is cleared first.
-            if (presenter.activity.getDeviceConfig().getGuideWorkMode() == 1) {
+            if (((CalveRel) presenter.activity.getDeviceConfig()).getGuideWorkMode() == 1) {
                 if ("TRUE".equalsIgnoreCase(menuSettings.getApkGetFirstRunFlag())) {
                     presenter.clearFirstRunFlag(new SdStatusTask(this, menuSettings));
                 } else {
