@@ -314,7 +314,7 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
                 return;
             }
             String[] values = presenter.getDefaultValues();
-            String[] i18nValues = LanguageUtils.toLocalizedTexts(values, activity);
+            String[] i18nValues = LanguageUtils.localizeValues(values, activity);
             // The localized texts are derived from values, so a selected index maps straight back
             // to the raw value that gets saved.
             int index = presenter.indexOfValue(values, recordTime);
@@ -722,7 +722,7 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
             case PARK_MONITOR_RECORD_TIME:
                 Object recordTime = presenter.getCurrentValue(SettingMenu.PARK_MONITOR_RECORD_TIME);
                 if (recordTime instanceof String) {
-                    return LanguageUtils.toLocalizedText((String) recordTime, activity);
+                    return LanguageUtils.localizeValues(new String[]{(String) recordTime}, activity)[0];
                 }
                 break;
             case VIDEO_RESOLUTION:

@@ -28,6 +28,8 @@ import com.mibetro.calverel.model.EdogStatus;
 import com.mibetro.calverel.ui.activity.ElectronicDogDataActivity;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.map.model.MapLocation;
+
+import listener.LocationListener;
 import com.mibetro.midrive.base.ui.BaseFragment;
 import com.mibetro.midrive.base.ui.view.ActionDialog;
 import com.mibetro.midrive.base.utils.WifiNetworkUtils;
@@ -245,7 +247,7 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
         LocalBroadcastManager.getInstance(activity).registerReceiver(statusReceiver, intentFilter);
         // requestLocation runs when permission is granted; showLocationError runs when it is
         // denied.
-        activity.requestPermission(
+        activity.requestPermissions(
                 ElectronicDogProvinceListFragment.this::requestLocation,
                 ElectronicDogProvinceListFragment.this::showLocationError,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -397,8 +399,11 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
     }
 
     private void requestLocation() throws Exception {
-        BaseApplication.fromContext(activity).getMapManager().getLocationManager(activity).requestLocation((mapLoc) -> {
-            sortByLocation(mapLoc);
+        BaseApplication.fromContext(activity).getMapManager().getLocationManager(activity).render(new LocationListener() {
+            @Override
+            public void onLocated(MapLocation mapLoc) {
+                sortByLocation(mapLoc);
+            }
         }, true);
     }
 
