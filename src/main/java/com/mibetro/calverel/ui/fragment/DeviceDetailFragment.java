@@ -124,7 +124,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
         ImmersionBar.with(this).statusBarColor(R.color.dc_bg_color_f7f7f7).navigationBarColor(R.color.dc_bg_color_f7f7f7).init();
         if (_mActivity instanceof BaseProjectActivity) {
-            ((BaseProjectActivity) _mActivity).setSystemBarColor(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
+            ((BaseProjectActivity) _mActivity).applyBarTheme(true, ContextCompat.getColor(requireContext(), R.color.dc_bg_color_f7f7f7));
         }
 
         // Must run before initData, which attaches the adapter to recyclerView. If initData
@@ -349,7 +349,7 @@ public class DeviceDetailFragment extends BaseFragment {
                 // The dialog limits the nickname to 1 to 50 characters.
                 inputDialog.setMinLength(1);
                 inputDialog.setMaxLength(50);
-                inputDialog.setOnConfirmListener(nickname -> saveNickname(nickname));
+                inputDialog.setOnInputListener(nickname -> saveNickname(nickname));
                 inputDialog.show();
             } else if (currentRowType == ROW_FW_VERSION) {
                 DeviceUpgradeActivity.start(_mActivity, deviceId, null);

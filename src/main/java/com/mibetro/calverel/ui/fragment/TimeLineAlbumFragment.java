@@ -447,11 +447,11 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             if (!node.hasRs()) {
                 return Observable.just(new ArrayList<RsData>());
             }
-            Pair<Request, OkHttpClient> pair = CalveRelUtils.createRsHttpPair(node);
+            Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
             Response response = pair.second.newCall(pair.first).execute();
             if (response.isSuccessful() && response.body() != null) {
                 try {
-                    List<RsData> parsed = RsData.parse(response.body().string());
+                    List<RsData> parsed = RsData.parse(response.body().bytes());
                     // rsCache keeps 5 entries under getRsCacheKey(node).
                     rsCache.put(HisiCommands.getRsCacheKey(node), parsed);
                     return Observable.just(parsed);

@@ -623,7 +623,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                 // Nicknames must be 1 to 50 characters.
                 dialog.setMinLength(1);
                 dialog.setMaxLength(50);
-                dialog.setOnConfirmListener(value -> onNicknameEntered(value));
+                dialog.setOnInputListener(value -> onNicknameEntered(value));
                 dialog.show();
             } else if (selectedItemType == ITEM_FW_VERSION) {
                 DeviceUpgradeActivity.start(_mActivity, dbDevice.getDeviceId(), pluginDetail);
@@ -713,7 +713,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
             that.openWifiConnect();
         };
         Runnable bindBle = () -> that.bindBleDevice(openWifi);
-        ActivityNavigator.runWithCameraPermission(activity, null, () -> that.checkBleConnectable(bindBle, openWifi));
+        ActivityNavigator.requestBluetoothPermission(activity, null, () -> that.checkBleConnectable(bindBle, openWifi));
     }
 
     private void bindBleDevice(Runnable openWifi) {
