@@ -659,7 +659,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                 // The menu's autosync value wins when it is non-empty. Otherwise the stored
                 // preference is used, defaulting to off.
                 boolean autoSync = menu != null && !TextUtils.isEmpty(menu.getAutosync_enable())
-                        ? CalveRelConstants.SWITCH_ON.equals(menu.getAutosync_enable())
+                        ? CalveRelConstants.FLAG_ON.equals(menu.getAutosync_enable())
                         : (Boolean) PreferenceUtils.getDefaultValue(activity, "com.mibetro.calverel.auto_synchronize", Boolean.FALSE);
                 if (autoSync) {
                     syncNow();
@@ -1037,7 +1037,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
             }
-        }).execute("3");
+        }).requestFirst("3");
     }
 
     public void reloadPlayer() {
@@ -1128,7 +1128,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
         if ("Mai2200HisiDashCam".equals(activity.getPluginName())) {
             return;
         }
-        if (!CalveRelUtils.isOverThreshold(activity.getDeviceType())) {
+        if (!CalveRelUtils.isSupportedCode(activity.getDeviceType())) {
             activity.setTitleBarMoreAction(R.drawable.ic_home_more, v -> {
                 activity.startActivity(activity.createDeviceIntent(DeviceSettingActivity.class));
             });
