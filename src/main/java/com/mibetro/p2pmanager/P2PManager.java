@@ -25,6 +25,8 @@ public class P2PManager implements P2PStateListener {
     public static final int DEFAULT_AUDIO_BUFFER_SIZE = 1024;
     public static final int DEFAULT_ALIVE_TIMEOUT = 60;
     public static final int MAX_SESSIONS = 4;
+    /** Length in ms of the window over which a stream's frame-loss rate is measured. */
+    public static final long FRAME_CHECK_INTERVAL = 3000;
     public static final int CONNECT_MODE_P2P = 0;
     public static final int CONNECT_MODE_RELAY = 2;
     public static final int CONNECT_MODE_TUNNEL = 3;

@@ -21,7 +21,7 @@ public class EdogStatus implements java.io.Serializable {
 
     private int size;
 
-    private String adcode;
+    private int adcode;
 
     private String update;
 
@@ -33,7 +33,7 @@ public class EdogStatus implements java.io.Serializable {
         this.filePath = filePath;
         this.fileName = fileName;
         this.version = version;
-        this.adcode = adcode;
+        this.adcode = adcode == null || adcode.isEmpty() ? 0 : Integer.parseInt(adcode);
     }
 
     public String getDownloadUrl() {
@@ -100,11 +100,11 @@ public class EdogStatus implements java.io.Serializable {
         this.size = size;
     }
 
-    public String getAdcode() {
+    public int getAdcode() {
         return adcode;
     }
 
-    public void setAdcode(String adcode) {
+    public void setAdcode(int adcode) {
         this.adcode = adcode;
     }
 

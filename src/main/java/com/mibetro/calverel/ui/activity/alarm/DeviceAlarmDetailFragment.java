@@ -37,7 +37,7 @@ import com.mibetro.calverel.ui.BaseActivity;
 import com.mibetro.calverel.ui.activity.cellularnet.LocationTrackActivity;
 import com.mibetro.calverel.ui.activity.cellularnet.active.ActivePluginActivity;
 import com.mibetro.midrive.base.BaseApplication;
-import com.mibetro.midrive.base.map.model.AddressInfo;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.model.CloudGalleryFileDetail;
 import com.mibetro.midrive.base.model.DownloadInfo;
 import com.mibetro.midrive.base.model.LocalMediaItem;
@@ -62,6 +62,7 @@ import com.mibetro.midrive.viewer.VideoPlayerHost;
 
 import callback.ResultCallback;
 import listener.MapListener;
+import listener.GeocodeCallback;
 import map.view.TrackingCallback;
 import map.view.MapViewBase;
 
@@ -616,18 +617,21 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             try {
                 // The address arrives in a callback. If the geocode call throws, an empty
                 // AddressInfo supplies the fallback texts.
-                geocode.onLocationStart(latitude, longitude, data -> {
-                    String place = ActivityNavigator.getAddressTitle(_mActivity, data);
-                    String subPlace = ActivityNavigator.getAddressDetail(_mActivity, data);
-                    locationDes.setText(place);
-                    locationSubDes.setText(subPlace);
+                geocode.onLocationStart(latitude, longitude, new GeocodeCallback() {
+                    @Override
+                    public void onResult(GeocodeResult data) {
+                        String place = ActivityNavigator.getAddressName(_mActivity, data);
+                        String subPlace = ActivityNavigator.getAddressDetail(_mActivity, data);
+                        locationDes.setText(place);
+                        locationSubDes.setText(subPlace);
+                    }
                 });
             } catch (Exception e) {
                 LogUtils.error("DeviceAlarmDetailFragment queryByGsp fail", e);
                 String place;
                 String subPlace;
-                place = ActivityNavigator.getAddressTitle(_mActivity, new AddressInfo());
-                subPlace = ActivityNavigator.getAddressDetail(_mActivity, new AddressInfo());
+                place = ActivityNavigator.getAddressName(_mActivity, new GeocodeResult());
+                subPlace = ActivityNavigator.getAddressDetail(_mActivity, new GeocodeResult());
                 locationDes.setText(place);
                 locationSubDes.setText(subPlace);
             }

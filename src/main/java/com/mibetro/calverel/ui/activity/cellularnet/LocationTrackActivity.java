@@ -37,7 +37,7 @@ import com.mibetro.calverel.ui.activity.cellularnet.diagnosis.DiagnosisActivity;
 import com.mibetro.calverel.utils.CalveRelUtils;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.bus.LiveDataBus;
-import com.mibetro.midrive.base.map.model.GeoLocation;
+import com.mibetro.midrive.base.map.model.GeocodeResult;
 import com.mibetro.midrive.base.model.DeviceType;
 import com.mibetro.midrive.base.model.LocalMediaItem;
 import com.mibetro.midrive.base.service.IPlatformPlugin;
@@ -651,9 +651,9 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                 try {
                     geocode.onLocationStart(latitude, longitude, new GeocodeCallback() {
                         @Override
-                        public void onResult(GeoLocation result) {
+                        public void onResult(GeocodeResult result) {
                             carAddress = CalveRelUtils.getLocationAddress(LocationTrackActivity.this, result);
-                            carAddressDetail = CalveRelUtils.getLocationText(LocationTrackActivity.this, result);
+                            carAddressDetail = CalveRelUtils.getLocationName(LocationTrackActivity.this, result);
                             locationDesView.setText(carAddress);
                             locationSubDesView.setText(carAddressDetail);
                         }
@@ -661,8 +661,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
                     });
                 } catch (Exception e) {
                     LogUtils.logException("LocationTrackActivity queryByGsp fail", e);
-                    carAddress = CalveRelUtils.getLocationAddress(LocationTrackActivity.this, new GeoLocation());
-                    carAddressDetail = CalveRelUtils.getLocationText(LocationTrackActivity.this, new GeoLocation());
+                    carAddress = CalveRelUtils.getLocationAddress(LocationTrackActivity.this, new GeocodeResult());
+                    carAddressDetail = CalveRelUtils.getLocationName(LocationTrackActivity.this, new GeocodeResult());
                     locationDesView.setText(carAddress);
                     locationSubDesView.setText(carAddressDetail);
                 }

@@ -70,6 +70,8 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
         }
     };
 
+    private boolean cancelShown = true;
+
     public SelectDialog(Context context) {
         super(context);
         this.context = context;
@@ -159,7 +161,7 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
         leftBtn.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         if (singleChoice) {
-            button.setVisibility(View.VISIBLE);
+            button.setVisibility(cancelShown ? View.VISIBLE : View.GONE);
             container.setVisibility(View.GONE);
             button.setOnClickListener(singleButtonListener);
         } else {
@@ -402,6 +404,11 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
      */
     public void setCompactStyle(boolean compactStyle) {
         this.compactStyle = compactStyle;
+    }
+
+    /** Shows or hides the single-choice dialog's close button; shown by default. */
+    public void setCancelShown(boolean cancelShown) {
+        this.cancelShown = cancelShown;
     }
 
     public void setSingleButtonListener(View.OnClickListener listener) {
