@@ -62,9 +62,56 @@ public class Community {
         medals.put(userId, groups);
     }
 
+    /** Feed list sections (getFeedList firstLevelBoard): topic boards, news, the hot feed. */
+    public static final int SECTION_TOPIC = 1;
+    public static final int SECTION_NEWS = 2;
+    public static final int SECTION_HOT = 3;
+
+    /** Puts a post on the hot (recommended) feed as well as its board. */
+    public synchronized void nominate(String feedId) {
+        feeds.get(feedId).put("hot", true);
+    }
+
+    /** Adds a news post (the news section's one board, id 1). */
+    public synchronized String addNews(long userId, String text, JSONArray mediaList) {
+        String id = addFeed(userId, text, null, mediaList, null);
+        feeds.get(id).put("news", true);
+        return id;
+    }
+
+    /** The ids of a user's posts, oldest first. */
+    public synchronized List<String> feedIdsOf(long userId) {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject f : feeds.values()) {
+            if (f.getLongValue("userId") == userId) {
+                ids.add(f.getString("id"));
+            }
+        }
+        return ids;
+    }
+
+    /** A post as stored (null once deleted); with its "reported" text if any. */
+    public synchronized JSONObject feedOf(String feedId) {
+        return feeds.get(feedId);
+    }
+
+    /** The texts of a post's replies, oldest first. */
+    public synchronized List<String> replyTexts(String feedId) {
+        List<String> texts = new ArrayList<>();
+        for (JSONObject r : replies.getOrDefault(feedId, new ArrayList<>())) {
+            texts.add(r.getString("text"));
+        }
+        return texts;
+    }
+
+    /** The ids of the users who like a post. */
+    public synchronized Set<Long> likersOf(String feedId) {
+        return new HashSet<>(likes.getOrDefault(feedId, new HashSet<>()));
+    }
+
     /**
-     * Adds a post; mediaList items use the FeedMedia fields (fileType 1 video, 2 photo). Returns
-     * the feed id.
+     * Adds a post to a topic board (null: none); mediaList items use the FeedMedia fields
+     * (fileType 1 video, 2 photo). Returns the feed id.
      */
     public synchronized String addFeed(long userId, String text, String poi, JSONArray mediaList, Integer boardId) {
         String id = String.valueOf(nextId++);
@@ -88,7 +135,7 @@ public class Community {
         Long me = account == null ? null : account.userID;
         switch (path.substring("/communityApi/".length())) {
             case "getFeedList":
-                return page(filter(body.getInteger("firstLevelBoard"), null), body, me);
+                return page(section(body.getIntValue("firstLevelBoard"), body.getInteger("secondLevelBoard")), body, me);
             case "userHomePage":
                 return userHomePage(body, me);
             case "getFeedDetail":
@@ -147,6 +194,19 @@ public class Community {
         return f;
     }
 
+    /** Topic board posts by board id, news posts, or the nominated posts; newest first. */
+    private List<JSONObject> section(int section, Integer board) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject f : filter(null, null)) {
+            if (section == SECTION_HOT ? f.getBooleanValue("hot")
+                    : section == SECTION_NEWS ? f.getBooleanValue("news")
+                    : board != null && board.equals(f.getInteger("boardId"))) {
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
     /** Newest first; a null board or owner matches all. */
     private List<JSONObject> filter(Integer boardId, Long ownerId) {
         List<JSONObject> list = new ArrayList<>();
@@ -200,6 +260,8 @@ public class Community {
         out.putAll(f);
         out.remove("boardId");
         out.remove("reported");
+        out.remove("hot");
+        out.remove("news");
         out.put("liked", me != null && likers.contains(me));
         out.put("likeCount", (long) likers.size());
         out.put("replyCount", (long) replies.getOrDefault(id, new ArrayList<>()).size());

@@ -1,0 +1,70 @@
+package com.mibetro.midrive.app.community.nominate;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.cloud.CloudStandIn;
+import standin.cloud.Community;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class HotTopicFragmentTest {
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        CloudStandIn cloud = StandIns.start();
+        cloud.addAccount("reader@example.com", "secret123");
+        Community community = cloud.community;
+        community.addUser(501, "Road Owl", null);
+        community.addUser(502, "Night Rider", null);
+        community.addBoard(11, "Road trips");
+        String a = community.addFeed(501, "Sunrise over the coast road", "Seaside", null, 11);
+        community.addFeed(502, "Only on the board, not recommended", null, null, 11);
+        String c = community.addFeed(502, "Rainy night on the ring road", null, null, 11);
+        community.nominate(a);
+        community.nominate(c);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theHotFeedShowsTheRecommendedPostsWithTheirAuthors() {
+        AppHost host = new AppHost();
+        host.launch();
+        host.waitFor(Duration.ofSeconds(3));
+        host.type("account", "reader@example.com");
+        host.type("password", "secret123");
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6)) instanceof MainActivity);
+
+        // The Community tab is the first one: its hot feed loads on its own.
+        host.waitUntil(() -> host.texts().contains("Sunrise over the coast road"), Duration.ofSeconds(6));
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.contains("Sunrise over the coast road"));
+        assertTrue(texts.contains("Rainy night on the ring road"));
+        assertTrue(texts.contains("Road Owl"));
+        assertTrue(texts.contains("Night Rider"));
+        assertFalse(texts.contains("Only on the board, not recommended"));
+        // Newest first.
+        assertTrue(texts.indexOf("Rainy night on the ring road") < texts.indexOf("Sunrise over the coast road"));
+        assertTrue(StandIns.cloud().getRequestedPaths().contains("/communityApi/getBannerList"));
+    }
+}
