@@ -4,8 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
-import com.mibetro.midrive.app.maintab.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -46,14 +46,7 @@ public class HotTopicFragmentTest {
 
     @Test
     public void theHotFeedShowsTheRecommendedPostsWithTheirAuthors() {
-        AppHost host = new AppHost();
-        host.launch();
-        host.waitFor(Duration.ofSeconds(3));
-        host.type("account", "reader@example.com");
-        host.type("password", "secret123");
-        host.tap("agreement_and_privacy_checkbox");
-        host.tap("login_button");
-        assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6)) instanceof MainActivity);
+        AppHost host = SignIn.startLoggedIn("reader@example.com", "secret123");
 
         // The Community tab is the first one: its hot feed loads on its own.
         host.waitUntil(() -> host.texts().contains("Sunrise over the coast road"), Duration.ofSeconds(6));
