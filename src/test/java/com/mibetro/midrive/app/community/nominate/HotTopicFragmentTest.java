@@ -1,11 +1,15 @@
 package com.mibetro.midrive.app.community.nominate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.community.feed.detail.FeedDetailActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -23,6 +27,7 @@ import standin.cloud.Community;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class HotTopicFragmentTest {
+    private static String rainyNight;
 
     @BeforeClass
     public static void seed() throws Exception {
@@ -34,7 +39,8 @@ public class HotTopicFragmentTest {
         community.addBoard(11, "Road trips");
         String a = community.addFeed(501, "Sunrise over the coast road", "Seaside", null, 11);
         community.addFeed(502, "Only on the board, not recommended", null, null, 11);
-        String c = community.addFeed(502, "Rainy night on the ring road", null, null, 11);
+        rainyNight = community.addFeed(502, "Rainy night on the ring road", null, null, 11);
+        String c = rainyNight;
         community.nominate(a);
         community.nominate(c);
     }
@@ -59,5 +65,28 @@ public class HotTopicFragmentTest {
         // Newest first.
         assertTrue(texts.indexOf("Rainy night on the ring road") < texts.indexOf("Sunrise over the coast road"));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/communityApi/getBannerList"));
+    }
+
+    @Test
+    public void aPostOpenedFromTheFeedIsLikedAndUnlikedOnTheCloud() {
+        AppHost host = SignIn.startLoggedIn("reader@example.com", "secret123");
+        long me = StandIns.cloud().getAccount("reader@example.com").getUserID();
+        host.waitUntil(() -> host.texts().contains("Rainy night on the ring road"), Duration.ofSeconds(6));
+
+        host.tap("Rainy night on the ring road");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof FeedDetailActivity);
+        assertTrue(host.texts().contains("Night Rider"));
+
+        host.tap("tv_feed_like");
+        host.waitUntil(() -> StandIns.cloud().community.likersOf(rainyNight).contains(me), Duration.ofSeconds(4));
+        assertTrue(StandIns.cloud().community.likersOf(rainyNight).contains(me));
+        assertEquals("1", ((TextView) host.find("tv_feed_like")).getText().toString());
+
+        // A second tap takes the like back.
+        AppHost.idle(Duration.ofMillis(1200));
+        host.tap("tv_feed_like");
+        host.waitUntil(() -> StandIns.cloud().community.likersOf(rainyNight).isEmpty(), Duration.ofSeconds(4));
+        assertTrue(StandIns.cloud().community.likersOf(rainyNight).isEmpty());
+        assertEquals("0", ((TextView) host.find("tv_feed_like")).getText().toString());
     }
 }
