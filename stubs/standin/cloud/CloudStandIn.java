@@ -974,6 +974,13 @@ public class CloudStandIn {
         medalCounts.put(userId, count);
     }
 
+    /** The user's mail subscription of a template type {"unsubTemplateType", "status", "unsubReason"}, or null. */
+    public synchronized JSONObject getMailSubscription(long userId, int templateType) {
+        MineProfile p = mineProfiles.get(userId);
+        JSONObject entry = p == null ? null : p.mail.get(templateType);
+        return entry == null ? null : (JSONObject) entry.clone();
+    }
+
     /** The country code the user last chose on the region screen, or null. */
     public synchronized String getCountryCode(long userId) {
         MineProfile p = mineProfiles.get(userId);
