@@ -175,7 +175,10 @@ public class HotTopicFragment extends BaseMvpFragment<TopicView, TopicPresenter>
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 presenter.reloadBanners();
-                LiveDataBus.getInstance().with("notify_msg_count_update", boolean.class).postValue(true);
+                // The main screen fetches the unread count again, as the hot feed's refresh asks.
+                if (getParentFragment() instanceof com.mibetro.midrive.app.community.CommunityFragment) {
+                    ((com.mibetro.midrive.app.community.CommunityFragment) getParentFragment()).onRefreshStart();
+                }
                 if (!firstRefresh) {
                     if (currentChild != null && !currentChild.firstRefresh) {
                         currentChild.loadFeeds(true);

@@ -68,7 +68,8 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
 
     @Override
     protected FeedAdapter createAdapter() {
-        return null;
+        // Plain feed rows, as on the news page.
+        return new FeedAdapter(_mActivity, feedItems, screenWidth, screenHeight, this);
     }
 
     @Override
