@@ -44,11 +44,14 @@ public class HotTopicFragmentTest {
     public void theTopicsPageListsTheBoardsAndEachBoardItsOwnPosts() {
         AppHost host = SignIn.startLoggedIn("boards@example.com", "secret123");
         host.tap("Topics");
-        host.waitUntil(() -> host.texts().contains("Hairpins above the lake"), Duration.ofSeconds(6));
+        host.waitUntil(() -> host.texts().contains("City parking"), Duration.ofSeconds(6));
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("Mountain roads"));
-        assertTrue(texts.contains("City parking"));
-        assertTrue(texts.contains("Hairpins above the lake"));
+        assertTrue(texts.toString(), texts.contains("City parking"));
+
+        host.tap("Mountain roads");
+        host.waitUntil(() -> host.texts().contains("Hairpins above the lake"), Duration.ofSeconds(6));
+        assertTrue(host.texts().toString(), host.texts().contains("Hairpins above the lake"));
 
         host.tap("City parking");
         host.waitUntil(() -> host.texts().contains("Found a spot downtown"), Duration.ofSeconds(6));
