@@ -57,6 +57,8 @@ public final class AppHost {
     /** For an activity started for a result: the activity that asked, the intent, the request code. */
     private final Map<Activity, Object[]> requesters = new HashMap<>();
     private Activity current;
+    /** Activities covered by a later one, paused until they are on top again. */
+    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
 
     public AppHost() {
         if (Boolean.getBoolean("app.log")) {
@@ -168,6 +170,11 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // The screen it covers is paused, as on a phone.
+            ActivityController<? extends Activity> below = controllerOf(current);
+            if (below != null && !current.isFinishing() && paused.add(current)) {
+                below.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             current = controller.get();
@@ -233,11 +240,26 @@ public final class AppHost {
                 Activity activity = controllers.get(i).get();
                 if (!activity.isFinishing()) {
                     current = activity;
+                    // The screen below comes to the front again.
+                    if (!activity.isDestroyed() && paused.remove(activity)) {
+                        controllers.get(i).resume();
+                        idle(Duration.ofMillis(100));
+                        follow();
+                    }
                     break;
                 }
             }
         }
         return current;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     private void deliverResults() {
