@@ -29,8 +29,8 @@ public class TireMonitorStandIn extends BlePeripheral {
     private String pendingUser;
     private boolean timestampAccepted;
     private Integer clockSeconds;
-    /** Standard pressure (kPa) and high-temperature alarm (deg C), index 1 front, 2 rear. */
-    private final int[] pressure = {0, 240, 250};
+    /** Standard pressure (tenths of a bar) and high-temperature alarm (deg C), index 1 front, 2 rear. */
+    private final int[] pressure = {0, 24, 25};
     private final int[] temperatureAlarm = {0, 70, 75};
     /** Sensor id bytes at each wheel position 1..4. */
     private final byte[][] sensors = new byte[5][];
@@ -183,8 +183,8 @@ public class TireMonitorStandIn extends BlePeripheral {
             case 0x0F:
                 boundUser = null;
                 pendingUser = null;
-                pressure[1] = 240;
-                pressure[2] = 250;
+                pressure[1] = 24;
+                pressure[2] = 25;
                 temperatureAlarm[1] = 70;
                 temperatureAlarm[2] = 75;
                 return reply(cmd, STATUS_OK);
