@@ -1,5 +1,6 @@
 package com.mibetro.airpurifier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.airpurifier.ui.activity.DeviceFilterElementAddActivity;
+import com.mibetro.airpurifier.ui.activity.DeviceFilterElementSettingActivity;
 import com.mibetro.airpurifier.ui.activity.guide.BindActivity;
 import com.mibetro.airpurifier.ui.activity.guide.ScanActivity;
 import com.mibetro.airpurifier.ui.activity.guide.ScanResultActivity;
@@ -23,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -32,7 +36,10 @@ import standin.ble.BlePeripheral;
 /** The air purifier's jobs, from the app's start, against two stand-in purifiers. */
 @RunWith(RobolectricTestRunner.class)
 public class AirPurifierJobsTest {
+    /** One account per test: the cloud keeps what an earlier test bound. */
     private static final String ACCOUNT = "air@example.com";
+    private static final String FILTER_ACCOUNT = "filters@example.com";
+    private String account = ACCOUNT;
     private static final String PASSWORD = "secret123";
 
     private AppHost host;
@@ -42,6 +49,7 @@ public class AirPurifierJobsTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount(ACCOUNT, PASSWORD);
+        StandIns.cloud().addAccount(FILTER_ACCOUNT, PASSWORD);
     }
 
     @Before
@@ -61,18 +69,56 @@ public class AirPurifierJobsTest {
     }
 
     private long userId() {
-        return StandIns.cloud().getAccount(ACCOUNT).getUserID();
+        return StandIns.cloud().getAccount(account).getUserID();
     }
 
     private void logInToDevices() {
         host.launch();
         host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
+        host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");
         host.tap("login_button");
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
         host.tap("Devices");
+    }
+
+    /** Adds the purifier through the guide and leaves the car offer: its screen is on top. */
+    private void addThroughTheGuide(AirPurifierStandIn purifier) {
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(R.string.ap_mai_category));
+        host.tap("checkbox_container");
+        host.tap("next");
+        host.waitUntil(() -> !(host.current() instanceof ScanActivity), Duration.ofSeconds(9));
+        host.tap(purifier.name());
+        host.waitUntil(() -> host.current() instanceof BindActivity, Duration.ofSeconds(3));
+        host.waitUntil(() -> !(host.current() instanceof BindActivity), Duration.ofSeconds(10));
+        host.back();
+        host.waitUntil(() -> host.current() instanceof com.mibetro.airpurifier.ui.activity.MainActivity, Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void installingAFilterElementResetsTheRunTimeOnThePurifierAndListsTheElement() {
+        account = FILTER_ACCOUNT;
+        cabin.powerOn();
+        logInToDevices();
+        addThroughTheGuide(cabin);
+
+        host.tap("filter_setting");
+        assertTrue(host.current() instanceof DeviceFilterElementSettingActivity);
+        host.tap("action_buttom");
+        assertTrue(host.current() instanceof DeviceFilterElementAddActivity);
+        host.tap("action_buttom");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.current() instanceof DeviceFilterElementSettingActivity, Duration.ofSeconds(12));
+
+        assertTrue("expected the filter settings, got " + host.current(), host.current() instanceof DeviceFilterElementSettingActivity);
+        // PM2.5 is not ticked: the formaldehyde element (type 1) is set with its run time from zero.
+        assertEquals(1, cabin.filterType());
+        assertArrayEquals(new int[]{0, 0, 0}, cabin.runTime());
+        com.mibetro.airpurifier.manager.DeviceManager store = com.mibetro.airpurifier.manager.DeviceManager.getInstance(host.application());
+        com.mibetro.airpurifier.model.DBDeviceFilterElement installed = store.getFilterElement(store.getDeviceInfo(cabin.address()).getFilterId());
+        assertEquals(Integer.valueOf(1), installed.getFilterType());
     }
 
     @Test

@@ -79,6 +79,16 @@ public final class AppHost {
         for (String root : new String[]{"com/mibetro", "account", "app"}) {
             dropSingletons(classes, new File(classes, root));
         }
+        // The event bus's instance sits in a holder class; its last events go with the process too.
+        try {
+            Field bus = com.mibetro.midrive.base.bus.LiveDataBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            synchronized (com.mibetro.midrive.base.bus.LiveDataBus.getInstance()) {
+                ((Map<?, ?>) bus.get(com.mibetro.midrive.base.bus.LiveDataBus.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void dropSingletons(File classes, File dir) {
