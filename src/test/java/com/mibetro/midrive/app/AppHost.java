@@ -57,6 +57,8 @@ public final class AppHost {
     /** For an activity started for a result: the activity that asked, the intent, the request code. */
     private final Map<Activity, Object[]> requesters = new HashMap<>();
     private Activity current;
+    /** Activities covered by a later one, paused until they are on top again. */
+    private final java.util.Set<Activity> paused = new java.util.HashSet<>();
 
     public AppHost() {
         if (Boolean.getBoolean("app.log")) {
@@ -76,6 +78,16 @@ public final class AppHost {
         File classes = new File("target/classes");
         for (String root : new String[]{"com/mibetro", "account", "app"}) {
             dropSingletons(classes, new File(classes, root));
+        }
+        // The event bus's instance sits in a holder class; its last events go with the process too.
+        try {
+            Field bus = com.mibetro.midrive.base.bus.LiveDataBus.class.getDeclaredField("bus");
+            bus.setAccessible(true);
+            synchronized (com.mibetro.midrive.base.bus.LiveDataBus.getInstance()) {
+                ((Map<?, ?>) bus.get(com.mibetro.midrive.base.bus.LiveDataBus.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -168,6 +180,11 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // The screen it covers is paused, as on a phone.
+            ActivityController<? extends Activity> below = controllerOf(current);
+            if (below != null && !current.isFinishing() && paused.add(current)) {
+                below.pause();
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             controllers.add(controller);
             current = controller.get();
@@ -233,11 +250,26 @@ public final class AppHost {
                 Activity activity = controllers.get(i).get();
                 if (!activity.isFinishing()) {
                     current = activity;
+                    // The screen below comes to the front again.
+                    if (!activity.isDestroyed() && paused.remove(activity)) {
+                        controllers.get(i).resume();
+                        idle(Duration.ofMillis(100));
+                        follow();
+                    }
                     break;
                 }
             }
         }
         return current;
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     private void deliverResults() {

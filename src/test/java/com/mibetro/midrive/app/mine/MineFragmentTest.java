@@ -28,7 +28,7 @@ public class MineFragmentTest {
     @BeforeClass
     public static void seed() throws Exception {
         CloudStandIn cloud = StandIns.start();
-        long me = cloud.addAccount("owner@example.com", "secret123");
+        long me = cloud.addAccount("me-tab@example.com", "secret123");
         // Two of the three medals received.
         JSONArray groups = JSON.parseArray("[{\"type\":1,\"typeName\":\"Driving\",\"medals\":["
                 + "{\"id\":71,\"title\":\"First trip\",\"iconUrl\":null,\"receiveFlag\":true},"
@@ -44,14 +44,14 @@ public class MineFragmentTest {
 
     @Test
     public void theMeTabShowsTheUserAndTheirMedalCountAndOpensTheSettings() {
-        AppHost host = SignIn.startLoggedIn("owner@example.com", "secret123");
+        AppHost host = SignIn.startLoggedIn("me-tab@example.com", "secret123");
 
         host.tap("Me");
         host.waitUntil(() -> host.texts().contains("2 medals"), Duration.ofSeconds(5));
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("2 medals"));
         // No nickname yet: the account's user name stands in the header.
-        assertTrue(texts.toString(), texts.contains(StandIns.cloud().getAccount("owner@example.com").getUserName()));
+        assertTrue(texts.toString(), texts.contains(StandIns.cloud().getAccount("me-tab@example.com").getUserName()));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/communityApi/getMedalCountByUser"));
 
         host.tap("Settings");
