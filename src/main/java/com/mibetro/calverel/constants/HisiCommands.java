@@ -321,6 +321,8 @@ public final class HisiCommands {
     public static Observable<String> setSpeedLimitCommand(Context c, Object v) { return value(c, "setSpeedLimit", v); }
     public static Observable<String> setDistanceCommand(Context c, Object v) { return value(c, "setDistance", v); }
     public static Observable<String> setTrafficLightCommand(Context c, Object v) { return value(c, "setTrafficLight", v); }
+    public static Observable<String> setAdasEnvironmentLabelCommand(Context c, Object v) { return value(c, "setAdasEnvironmentLabel", v); }
+    public static Observable<String> setAdasLimberLaunchCommand(Context c, Object v) { return value(c, "setAdasLimberLaunch", v); }
     public static Observable<String> setAudio(Context c, Object v) { return value(c, "setAudio", v); }
     public static Observable<String> setAudioRecordCommand(Context c, Object v) { return value(c, "setAudioRecord", v); }
     public static Observable<String> setBoolFlag(Context c, Object v) { return value(c, "setBoolFlag", v); }

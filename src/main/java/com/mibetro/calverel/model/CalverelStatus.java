@@ -9,6 +9,9 @@ public class CalverelStatus {
 
     private Integer deviceNetworkLevel;
 
+    /** 1 when the cloud may wake the device from its parked (sleeping) state. */
+    private Integer allowPullAlive;
+
     public Integer getStatus() {
         return status;
     }
@@ -23,5 +26,13 @@ public class CalverelStatus {
 
     public void setDeviceNetworkLevel(Integer deviceNetworkLevel) {
         this.deviceNetworkLevel = deviceNetworkLevel;
+    }
+
+    public Integer getAllowPullAlive() {
+        return allowPullAlive;
+    }
+
+    public void setAllowPullAlive(Integer allowPullAlive) {
+        this.allowPullAlive = allowPullAlive;
     }
 }

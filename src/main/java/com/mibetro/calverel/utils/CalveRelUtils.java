@@ -351,6 +351,14 @@ public class CalveRelUtils {
     }
 
     /**
+     * After a factory reset the camera is back on its default Wi-Fi password, so the one saved for
+     * it no longer applies and is cleared, as after a failed password change.
+     */
+    public static void onDeviceReset(Context context, String deviceId) {
+        saveWifiPassword(deviceId, null, context);
+    }
+
+    /**
      * Only updates a device record that already exists. If there is no record, the password is not
      * saved.
      */

@@ -24,4 +24,20 @@ public interface VideoPlayerHost {
     default void onPlayComplete() {
     }
 
+    default void onPlayError() {
+    }
+
+    /** True when the host plays a file from local storage rather than a stream. */
+    default boolean isLocalPlayback() {
+        return false;
+    }
+
+    default void onFullScreenChanged(boolean fullScreen) {
+    }
+
+    /** Local file that stands for the given url, or null when there is none. */
+    default String getLocalPath(String url) {
+        return null;
+    }
+
 }

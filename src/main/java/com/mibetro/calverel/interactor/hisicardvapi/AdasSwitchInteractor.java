@@ -48,4 +48,12 @@ public class AdasSwitchInteractor extends HisiCardvRequest<Boolean> {
     public void requestTrafficLight(String value) {
         execute(HisiCommands.setTrafficLightCommand(context, value));
     }
+
+    public void setEnvironmentLabel(String value) {
+        execute(HisiCommands.setAdasEnvironmentLabelCommand(context, value));
+    }
+
+    public void setAdasLimberLaunch(String value) {
+        execute(HisiCommands.setAdasLimberLaunchCommand(context, value));
+    }
 }

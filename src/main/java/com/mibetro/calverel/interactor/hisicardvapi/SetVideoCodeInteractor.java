@@ -23,4 +23,13 @@ public class SetVideoCodeInteractor extends HisiCardvRequest<Boolean> {
         // command is not sent again.
         executeWithRetry(HisiCommands.setVideoCodeCommand(context, value), new DefaultRetryPolicy(20000, 0, 1f));
     }
+
+    /**
+     * Sends the codec together with the resolution to record in, for models whose resolutions
+     * depend on the codec. Same timeout as request.
+     */
+    public void send(String value, String resolution) {
+        executeWithRetry(HisiCommands.command(context, "setVideoCode", "value", value, "resolution", resolution),
+                new DefaultRetryPolicy(20000, 0, 1f));
+    }
 }

@@ -18,14 +18,14 @@ public class ThresholdUpdateRequest extends HisiCardvRequest<Boolean> {
     }
 
     /**
-     * Both methods pass value and des unchanged and differ only in which threshold command they
-     * build.
+     * Both methods pass the front and rear values unchanged and differ only in which threshold
+     * command they build.
      */
-    public void request(String value, String des) {
-        execute(HisiCommands.setThresholdCommand(context, value, des));
+    public void setPressureThreshold(String front, String rear) {
+        execute(HisiCommands.setThresholdCommand(context, front, rear));
     }
 
-    public void requestWithRange(String value, String des) {
-        execute(HisiCommands.setThresholdRangeCommand(context, value, des));
+    public void setTempThreshold(String front, String rear) {
+        execute(HisiCommands.setThresholdRangeCommand(context, front, rear));
     }
 }

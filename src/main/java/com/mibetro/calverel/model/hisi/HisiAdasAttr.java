@@ -10,6 +10,8 @@ public class HisiAdasAttr {
     private String adas_lane_departure;
     private String adas_limber_crash;
     private String adas_limber_launch;
+    private String adas_people_crash;
+    private String adas_nonmotor_vehicle;
 
     public String getAdas_on() {
         return adas_on;
@@ -51,4 +53,19 @@ public class HisiAdasAttr {
         this.adas_limber_launch = adas_limber_launch;
     }
 
+    public String getAdas_people_crash() {
+        return adas_people_crash;
+    }
+
+    public void setAdas_people_crash(String adas_people_crash) {
+        this.adas_people_crash = adas_people_crash;
+    }
+
+    public String getAdas_nonmotor_vehicle() {
+        return adas_nonmotor_vehicle;
+    }
+
+    public void setAdas_nonmotor_vehicle(String adas_nonmotor_vehicle) {
+        this.adas_nonmotor_vehicle = adas_nonmotor_vehicle;
+    }
 }

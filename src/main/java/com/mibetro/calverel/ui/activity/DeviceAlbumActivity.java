@@ -105,7 +105,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.dc_activity_device_ablum);
+        setContentViewWithoutBase(R.layout.dc_activity_device_ablum);
         applyBarTheme(true, 0);
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tab);
@@ -283,7 +283,7 @@ public class DeviceAlbumActivity extends BaseDeviceActivity implements VideoPlay
         showProgress(ALBUM_MODE_MESSAGE);
         addDisposable(new DeviceLoadTask(CalveRelUtils.getModelTypeCode(getPluginName()), this)
                 .load()
-                .D5(this::onLoadResult));
+                .subscribe(this::onLoadResult));
     }
 
     /**

@@ -88,7 +88,7 @@ public class DeviceGalleryActivity extends BaseDeviceActivity {
         showProgress(DeviceAlbumActivity.ALBUM_MODE_MESSAGE);
         addDisposable(new DeviceLoadTask(CalveRelUtils.getModelTypeCode(getPluginName()), this)
                 .load()
-                .D5(this::onLoadResult));
+                .subscribe(this::onLoadResult));
     }
 
     /**

@@ -253,6 +253,17 @@ public class WifiConnectActivity extends BaseDeviceActivity {
         ConnectionManager.getInstance(this).reset();
     }
 
+    /**
+     * Back from the waiting screen: stops the auto-connect polling, releases the device link as
+     * the fail page's back does, and leaves.
+     */
+    public void handleBackPressed() {
+        waitingResult = false;
+        handler.removeMessages(MSG_AUTO_CONNECT);
+        notifyObserverStart();
+        finish();
+    }
+
     public void handleAutoConnect() {
         if (connectParam == null || !connectParam.isAutoConnect()) {
             return;

@@ -62,8 +62,8 @@ public class BleStepOneFragment extends BaseFragment {
     }
 
     private void showBleBindDialog() {
-        // The first callback finishes the host activity; the second opens the BLE scan screen.
-        ActivityNavigator.showBleDialog(getGuideActivity(), () -> {
+        // Denied finishes the host activity; granted opens the BLE scan screen.
+        ActivityNavigator.requestBluetoothPermission(getGuideActivity(), () -> {
             _mActivity.finish();
         }, () -> {
             startActivity(getGuideActivity().createIntent(BleScanActivity.class));

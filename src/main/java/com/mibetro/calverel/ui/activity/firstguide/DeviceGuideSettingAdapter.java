@@ -95,7 +95,7 @@ public class DeviceGuideSettingAdapter extends RecyclerView.Adapter<DeviceGuideS
             // "4", and before the list refresh.
             if(settingMenu == SettingMenu.EVNET_DETECT_COMMON_FOUR_SENSITIVITY){
                 if("4".equals(newValue))
-                AlertDialogs.showHighSensitivityTip(activity);
+                AlertDialogs.showOverHighTempTip(activity);
             }
             if (highlight) {
                 refreshCallback.run();

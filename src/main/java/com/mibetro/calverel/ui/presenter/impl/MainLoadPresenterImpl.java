@@ -700,7 +700,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     }
 
     private boolean isOtaAvailable() {
-        return VersionUtils.checkVersion(getVersion(), activity.getOtaMinVersion());
+        return VersionUtils.checkVersion(getVersion(), activity.getFirmwareVersion());
     }
 
     @Override

@@ -133,6 +133,13 @@ public class CustomRtspMediaController extends RtspMediaController {
     }
 
     /**
+     * Style of the main screen's common operate layout: the controller stays shown in portrait.
+     */
+    public void applyCommonStyle() {
+        setAlwaysShowInPortrait();
+    }
+
+    /**
      * Applies the current visibility again, so the picture button and the PTZ panel catch up
      * after the camera's state changed.
      */

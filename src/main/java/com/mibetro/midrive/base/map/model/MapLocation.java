@@ -7,6 +7,8 @@ public class MapLocation {
 
     private double latitude;
     private double longitude;
+    /** Administrative-area code of the place (e.g. "110105"); null when the source has none. */
+    private String adCode;
 
     public double getLatitude() {
         return latitude;
@@ -22,5 +24,13 @@ public class MapLocation {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
+    }
+
+    public String getAdCode() {
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
     }
 }

@@ -40,7 +40,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
                 .init();
-        setContentLayout(R.layout.fragment_bindsuccess_video);
+        setContentViewWithoutBase(R.layout.fragment_bindsuccess_video);
         initViews();
         loadGuideVideo();
     }

@@ -171,7 +171,7 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
         satelliteRecyclerView.setAdapter(satelliteAdapter);
         // The channel list exists only when switching is supported. Otherwise channelAdapter stays
         // null.
-        if (BaseApplication.fromContext(this).isChannelSwitchSupported()) {
+        if (BaseApplication.fromContext(this).isEnabledFeature()) {
             channelRecyclerView = findViewById(R.id.rv_channel);
             channelRecyclerView.setVisibility(View.VISIBLE);
             channelRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -31,7 +31,7 @@ import java.util.List;
 public class AdasAlertSettingActivity extends BaseDeviceActivity {
 
     private List<SettingMenu> menuList = new ArrayList<SettingMenu>();
-    private HisiMenu hisiMenu;
+    protected HisiMenu hisiMenu;
     private SettingAdapter adapter;
     private RecyclerView recyclerView;
 
@@ -392,7 +392,7 @@ public class AdasAlertSettingActivity extends BaseDeviceActivity {
      * Returns the whole hisiMenu as JSON under the same "menu" key this screen reads on launch.
      * The activity stays open; only the pending result changes.
      */
-    private void returnResult() {
+    protected void returnResult() {
         Intent data = new Intent();
         data.putExtra("menu", JSON.toJSONString(hisiMenu));
         setResult(RESULT_OK, data);
