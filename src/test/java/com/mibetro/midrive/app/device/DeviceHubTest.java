@@ -96,7 +96,7 @@ public class DeviceHubTest {
         Activity selecter = host.waitUntil(() -> host.current() instanceof PluginSelecterActivity, Duration.ofSeconds(3));
         assertTrue("expected the product grid, got " + selecter, selecter instanceof PluginSelecterActivity);
         String tyres = host.application().getString(com.mibetro.tirepressure.R.string.tp_mai_catagory_name);
-        assertTrue(host.texts().toString(), host.texts().contains(tyres));
+        assertTrue(host.texts().toString(), host.find(tyres) != null);
 
         host.tap(tyres);
         Activity flow = host.waitUntil(() -> host.current() instanceof StepOneActivity, Duration.ofSeconds(3));
