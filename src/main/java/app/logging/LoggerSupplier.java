@@ -4,6 +4,6 @@ package app.logging;
  * Implementations return a tag logger together with the tag as a string.
  */
 public interface LoggerSupplier {
-    org.slf4j.b_2 getTagLogger();
+    org.slf4j.ILoggerFactory getTagLogger();
     String getTag();
 }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.annotation.DimenRes;
-import androidx.core.view.u0_2;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -117,8 +117,8 @@ public class ListDividerDecoration extends BaseDividerDecoration {
     @Override
     protected Rect getDividerBounds(int position, RecyclerView parent, View child) {
         Rect bounds = new Rect(0, 0, 0, 0);
-        final int parentLeft = (int) u0_2.y0(child);
-        final int parentTop = (int) u0_2.z0(child);
+        final int parentLeft = (int) ViewCompat.getTranslationX(child);
+        final int parentTop = (int) ViewCompat.getTranslationY(child);
 
         final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         // Height 200, padding 10/10 and insets 20/20 give top 30 and bottom 150, both shifted by

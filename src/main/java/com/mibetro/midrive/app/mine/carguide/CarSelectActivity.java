@@ -54,28 +54,28 @@ public class CarSelectActivity extends BaseActivity {
     public void showSeriesList(VehicleBrand brand, boolean goBack) {
         seriesFragment.setVehicleBrand(brand, goBack);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.C(R.id.base_content, seriesFragment);
-        transaction.o(null);
-        transaction.q();
+        transaction.replace(R.id.base_content, seriesFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
      * The brand list is the root screen. Unlike the other show methods, this transaction skips the
-     * o(null) call, and the fragment's go-back flag is always set to true.
+     * addToBackStack(null) call, and the fragment's go-back flag is always set to true.
      */
     public void showBrandList() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         brandFragment.setGoBack(true);
-        transaction.C(R.id.base_content, brandFragment);
-        transaction.q();
+        transaction.replace(R.id.base_content, brandFragment);
+        transaction.commit();
     }
 
     public void showModelList(VehicleBrand vehicleBrand, VehicleSeries vehicleSeries, boolean goBack) {
         modelFragment.setVehicleSeries(vehicleBrand, vehicleSeries, goBack);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.C(R.id.base_content, modelFragment);
-        transaction.o(null);
-        transaction.q();
+        transaction.replace(R.id.base_content, modelFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -87,9 +87,9 @@ public class CarSelectActivity extends BaseActivity {
                                boolean goBack) {
         engineFragment.setCarInfo(vehicleBrand, vehicleSeries, paiLiangId, displacement, goBack);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.C(R.id.base_content, engineFragment);
-        transaction.o(null);
-        transaction.q();
+        transaction.replace(R.id.base_content, engineFragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override

@@ -167,7 +167,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
     }
 
     public void reportFeed(String reason, Feed feed) {
-        presenter.reportFeed(feed, reason);
+        presenter.sendComment(feed, reason);
     }
 
     protected void onMoreClick() {
@@ -176,34 +176,34 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
 
     public void showMoreMenu() {
         ShareActionDialog shareActionDialog = new ShareActionDialog(_mActivity);
-        shareActionDialog.setTitle(getString(R.string.share));
+        shareActionDialog.setShareTitle(getString(R.string.share));
         // Delete is offered only when the caller allowed it and the signed-in user wrote the feed.
-        shareActionDialog.setDeleteVisible(canDelete && isOwnFeed(feed));
-        shareActionDialog.setShareTargetListener(new ShareActionDialog.ShareTargetListener() {
+        shareActionDialog.setDeleteShown(canDelete && isOwnFeed(feed));
+        shareActionDialog.setShareListener(new ShareActionDialog.ShareTargetListener() {
             @Override
             public void onShareTarget(View v, int position) {
                 shareFeed(feed, position);
             }
         });
-        shareActionDialog.setOnCopyLinkListener(new View.OnClickListener() {
+        shareActionDialog.setLinkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyFeedLink(feed);
             }
         });
-        shareActionDialog.setOnDownloadListener(new View.OnClickListener() {
+        shareActionDialog.setDownloadListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestDownloadPermission(feed);
             }
         });
-        shareActionDialog.setOnReportListener(new View.OnClickListener() {
+        shareActionDialog.setReportListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showReportDialog(feed);
             }
         });
-        shareActionDialog.setOnDeleteListener(new View.OnClickListener() {
+        shareActionDialog.setDeleteListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDeleteFeed(feed);
@@ -288,7 +288,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
                     // Sending needs the first media item's file type. Without a media list or a
                     // type, nothing is sent.
                     if (null != feed.getMediaList() && null != feed.getMediaList().get(0).getFileType()) {
-                        presenter.sendReply(feedReplyTemp, feed.getMediaList().get(0).getFileType(), feed.getUserId());
+                        presenter.submitCommentReply(feedReplyTemp, feed.getMediaList().get(0).getFileType(), feed.getUserId());
                     }
                 }
             });
@@ -305,12 +305,12 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
             boolean loved = feed.getLiked() != null && feed.getLiked();
             String mediaId = feed.getMediaList() != null && feed.getMediaList().size() > 0 ? feed.getMediaList().get(0).getId() : null;
             Integer fileType = feed.getMediaList() != null && feed.getMediaList().size() > 0 ? feed.getMediaList().get(0).getFileType() : null;
-            presenter.likeFeed(feed, !loved, mediaId, feed.getUserId(), fileType);
+            presenter.submitReply(feed, !loved, mediaId, feed.getUserId(), fileType);
         } else {
             RouteNavigator.navigateToWithBundle("/app/login", _mActivity, null);
         }
         // The like event is tracked even when the user is sent to login instead.
-        AnalyticsEvents.trackLike(new FeedItem(feed).getDisplayMode() == 5 ? "2" : "0");
+        AnalyticsEvents.sendLikeEvent(new FeedItem(feed).getDisplayMode() == 5 ? "2" : "0");
     }
 
     @Override
@@ -372,7 +372,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
 
     protected void bindFeedData() {
         if (feed.getFeedUserInfo() != null && !TextUtils.isEmpty(feed.getFeedUserInfo().getFaceImageUrl())) {
-            ImageLoader2.loadImage(avatarView, feed.getFeedUserInfo().getFaceImageUrl(), R.mipmap.ic_avatar_default);
+            ImageLoader2.loadUrlWithPlaceholder(avatarView, feed.getFeedUserInfo().getFaceImageUrl(), R.mipmap.ic_avatar_default);
         } else {
             avatarView.setImageResource(R.mipmap.ic_avatar_default);
         }
@@ -503,7 +503,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
      */
     @Override
     public void showReplyState(int type) {
-        commentAdapter.clearReplies();
+        commentAdapter.showEmpty();
         refreshLayout.setEnableLoadMore(false);
         commentCountView.setText(getString(R.string.feed_reply_count, String.valueOf(0)));
     }
@@ -536,8 +536,8 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
             replyCount = feedReplyList.getReplyCount() + 1;
         }
         feedReplyList.setReplyCount(replyCount);
-        commentAdapter.updateReplies(feedReplyList.getReplyList());
-        commentList.G1(0);
+        commentAdapter.replaceReplies(feedReplyList.getReplyList());
+        commentList.scrollToPosition(0);
         commentCountView.setText(getString(R.string.feed_reply_count, String.valueOf(replyCount)));
         feed.setReplyCount(replyCount);
         refreshActionButtons();
@@ -601,7 +601,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
             // For type 1 the video cover is used as the thumbnail; every other type uses the main
             // URL.
             String cover = feed.getMediaList().get(0).getFileType() == 1 ? feed.getMediaList().get(0).getVideoCoverUrl() : feed.getMediaList().get(0).getMainUrl();
-            ImageLoader2.loadBitmap(_mActivity, cover, 0, 0, new Consumer<Bitmap>() {
+            ImageLoader2.loadUrlToBitmap(_mActivity, cover, 0, 0, new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bm) {
                     // If the cover fails to load into a bitmap, no share is made and the counters
@@ -623,13 +623,13 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
         String nickName = TextUtils.isEmpty(feedUserInfo.getNickName()) ? "" : feedUserInfo.getNickName();
         String contentText = !TextUtils.isEmpty(feed.getText()) ? feed.getText() : "";
         FeedUtils.shareFeed(snsManager, _mActivity, link, idDes, nickName, contentText, thumb, position);
-        presenter.reportShare(feed.getId());
+        presenter.deleteComment(feed.getId());
         // A missing share count is treated as 0, so the first share gives 1.
         long shareCount = feed.getShareCount() != null ? Math.max(feed.getShareCount() + 1, 1) : 1;
         feed.setShareCount(shareCount);
         refreshActionButtons();
         LiveDataBus.getInstance().with("user_feed_action_share", Feed.class).postValue(feed);
-        AnalyticsEvents.trackShare("2");
+        AnalyticsEvents.sendShareEvent("2");
     }
 
     private void confirmDeleteFeed(Feed feed) {

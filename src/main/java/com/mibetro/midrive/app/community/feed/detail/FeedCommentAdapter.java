@@ -135,7 +135,7 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
                 currentReply = replies.get(position);
 
                 if (currentReply.replyUser != null && !TextUtils.isEmpty(currentReply.replyUser.getFaceImageUrl())) {
-                    ImageLoader2.loadImage(avatarView, currentReply.replyUser.getFaceImageUrl(), R.mipmap.ic_avatar_default);
+                    ImageLoader2.loadUrlWithPlaceholder(avatarView, currentReply.replyUser.getFaceImageUrl(), R.mipmap.ic_avatar_default);
                 } else {
                     avatarView.setImageResource(R.mipmap.ic_avatar_default);
                 }

@@ -63,7 +63,7 @@ public class CarYearFragment extends AppBaseActivity {
     public void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity.setTitle(R.string.select_vehicle_year);
         // The skip action returns the chosen car with no year id and no year.
-        activity.setRightAction(getString(R.string.jump), new View.OnClickListener() {
+        activity.setTitleBarNextAction(getString(R.string.jump), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.returnResult(brand, series, modelName, displacement, null, null);
