@@ -6,5 +6,5 @@ import kotlinx.coroutines.Job
 
 fun BleSearchCoroutine(beacons: List<Pair<Int, Int>>, fragment: BleScanFragment, job: Job) {
     // 30 * 1000 lines up with the 30-step countdown, one step per second.
-    BluetoothManager.get().searchBleByMiBeacon(beacons, true, BleSearchCallback(fragment, job), 30 * 1000)
+    BluetoothManager.get().searchBleByMiBeacon(beacons, BleSearchCallback(fragment, job), 30 * 1000)
 }
