@@ -105,13 +105,17 @@ public interface AuthProto {
     }
 
     /**
-     * A challenge: from the device, the bytes the cloud must answer; to the device, the cloud's answer.
+     * A challenge: from the device, the bytes the cloud must answer (and, while binding, the device's
+     * cloud id); to the device, the cloud's answer.
      */
     public static final class AuthChallengeBody extends ExtendableMessageNano<AuthChallengeBody> {
 
         public byte[] response;
 
         public CommonProto.ClientInfo clientInfo;
+
+        /** The device's cloud id; sent by the device in the challenge of a new binding. */
+        public String deviceId;
 
         public AuthChallengeBody() {
             clear();
@@ -120,6 +124,7 @@ public interface AuthProto {
         public AuthChallengeBody clear() {
             response = com.google.protobuf.nano.WireFormatNano.EMPTY_BYTES;
             clientInfo = null;
+            deviceId = "";
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -134,6 +139,9 @@ public interface AuthProto {
             if (clientInfo != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(2, clientInfo);
             }
+            if (!deviceId.equals("")) {
+                size += CodedOutputByteBufferNano.computeStringSize(3, deviceId);
+            }
             return size;
         }
 
@@ -144,6 +152,9 @@ public interface AuthProto {
             }
             if (clientInfo != null) {
                 output.writeMessage(2, clientInfo);
+            }
+            if (!deviceId.equals("")) {
+                output.writeString(3, deviceId);
             }
             super.writeTo(output);
         }
@@ -163,6 +174,9 @@ public interface AuthProto {
                             clientInfo = new CommonProto.ClientInfo();
                         }
                         input.readMessage(clientInfo);
+                        break;
+                    case 26:
+                        deviceId = input.readString();
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -22,15 +22,16 @@ import com.mibetro.midrive.base.utils.ActivityNavigator;
 import com.mibetro.powerstation.PowerStationPlugin;
 import com.mibetro.powerstation.R;
 import com.mibetro.powerstation.ble.BleDeviceManager;
+import com.mibetro.powerstation.ble.BleCallback;
+import com.mibetro.powerstation.ble.BleConfig;
 import com.mibetro.powerstation.ble.BleDeviceModel;
-import com.mibetro.powerstation.ble.EnvelopeCallback;
 import com.mibetro.powerstation.ble.PowerStationBleConnection;
 import com.mibetro.powerstation.interactor.offlineDeviceApi.ChallengeAuth;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
 import com.mibetro.powerstation.model.DBDevice;
 import com.mibetro.powerstation.protobuf.nano.AuthProto;
-import com.mibetro.powerstation.protobuf.nano.ClientProto;
+import com.mibetro.powerstation.protobuf.nano.CommonProto;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto;
 import com.mibetro.powerstation.utils.DeviceUtils;
 import com.google.protobuf.nano.MessageNano;
@@ -40,7 +41,6 @@ import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
 
 import functions.ThrowingRunnable;
 import callback.ResultCallback;
-import connection.ConnectConfig;
 
 /**
  * 检测到设备到绑定过程
@@ -263,7 +263,7 @@ public class BindActivity extends BaseProjectActivity {
         }
         // The BLE stack is given the MAC in upper case, while the listener and the connection
         // object use deviceMac as received.
-        BluetoothManager.get().connectBle(deviceMac.toUpperCase(), false, ConnectConfig.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(deviceMac.toUpperCase(), false, BleConfig.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt code) {
                 //连接成功
@@ -352,25 +352,25 @@ public class BindActivity extends BaseProjectActivity {
         envelope.kind = 1;
         envelope.sequence = 1;
 
-        AuthProto.UserInfo user = new AuthProto.UserInfo();
+        AuthProto.AuthRequest user = new AuthProto.AuthRequest();
 
-        user.userId = BaseApplication.fromContext(this).getCurrentUser().userID;
+        user.userId = BaseApplication.fromContext(this).getUserToken().userID;
 
-        AuthProto.AuthMessage auth = new AuthProto.AuthMessage();
-        auth.setUserInfo(user);
+        AuthProto.Authentication auth = new AuthProto.Authentication();
+        auth.setRequest(user);
         envelope.setAuthentication(auth);
 
-        bleConnection.sendWithTimeout(3, MessageNano.toByteArray(envelope), true, new EnvelopeCallback(envelope.kind, envelope.sequence) {
+        bleConnection.sendWithTimeout(3, MessageNano.toByteArray(envelope), true, new BleCallback(envelope.kind, envelope.sequence) {
             @Override
             public void onSuccess(DeviceProto.DeviceEnvelope rspEnvelope) {
                 // The order of checks matters. A result with code 0 ends in STATE_AUTH_FAILED
                 // before any challenge body is looked at. A challenge body is kept in bindInfo for
                 // the upload step. Any other reply or a failure allows a retry.
-                if (rspEnvelope.getAuthentication() != null && rspEnvelope.getAuthentication().getResult() != null
-                        && rspEnvelope.getAuthentication().getResult().code == 0) {
+                if (rspEnvelope.getAuthentication() != null && rspEnvelope.getAuthentication().getError() != null
+                        && rspEnvelope.getAuthentication().getError().errorCode == 0) {
                     handler.sendEmptyMessage(MSG_AUTH_FAILED);
-                } else if (rspEnvelope.getAuthentication() != null && rspEnvelope.getAuthentication().getChallengeBody() != null) {
-                    bindInfo = rspEnvelope.getAuthentication().getChallengeBody();
+                } else if (rspEnvelope.getAuthentication() != null && rspEnvelope.getAuthentication().getChallenge() != null) {
+                    bindInfo = rspEnvelope.getAuthentication().getChallenge();
 
                     //上传设备绑定信息
                     handler.sendEmptyMessage(MSG_UPLOAD);
@@ -411,7 +411,7 @@ public class BindActivity extends BaseProjectActivity {
                 handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
             }
         });
-        req.request(bleConnection.getMac(), bindInfo.deviceId, Base64.encodeToString(bindInfo.challenge, Base64.NO_WRAP), bindInfo);
+        req.requestChallengeAuth(bleConnection.getMac(), bindInfo.deviceId, Base64.encodeToString(bindInfo.response, Base64.NO_WRAP), bindInfo);
     }
 
     /**
@@ -423,27 +423,27 @@ public class BindActivity extends BaseProjectActivity {
         envelope.kind = 1;
         envelope.sequence = 2;
 
-        ClientProto.ClientInfo deviceInfo = new ClientProto.ClientInfo();
-        deviceInfo.platform = 0;
-        deviceInfo.sdkVersion = Build.VERSION.SDK_INT;
+        CommonProto.ClientInfo deviceInfo = new CommonProto.ClientInfo();
+        deviceInfo.clientType = 0;
+        deviceInfo.osVersion = Build.VERSION.SDK_INT;
 
         AuthProto.AuthChallengeBody body = new AuthProto.AuthChallengeBody();
         // The server gives the answer as Base64; the device receives the raw bytes.
-        body.challenge = Base64.decode(response.getChallengeRespBody(), Base64.DEFAULT);
+        body.response = Base64.decode(response.getChallengeRespBody(), Base64.DEFAULT);
 
         body.clientInfo = deviceInfo;
 
-        AuthProto.AuthMessage auth = new AuthProto.AuthMessage();
-        auth.setChallengeBody(body);
+        AuthProto.Authentication auth = new AuthProto.Authentication();
+        auth.setChallenge(body);
         envelope.setAuthentication(auth);
 
-        bleConnection.send(3, MessageNano.toByteArray(envelope), true, new EnvelopeCallback(envelope.kind, envelope.sequence) {
+        bleConnection.send(3, MessageNano.toByteArray(envelope), true, new BleCallback(envelope.kind, envelope.sequence) {
             @Override
             public void onSuccess(DeviceProto.DeviceEnvelope rspEnvelope) {
                 // Any result field in the reply counts as a failure. Only a reply without one
                 // applies the session key and posts MSG_SUCCESS, so later traffic on this
                 // connection uses the new key.
-                if (rspEnvelope.getAuthentication() != null && rspEnvelope.getAuthentication().getResult() != null) {
+                if (rspEnvelope.getAuthentication() != null && rspEnvelope.getAuthentication().getError() != null) {
                     handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                 } else {
                     //绑定成功后直接应用蓝牙sessionKey
@@ -636,7 +636,7 @@ public class BindActivity extends BaseProjectActivity {
         }
         dbDevice.setBtMac(deviceMac);
         dbDevice.setBtAesKey(authResponse.getBtAesKey());
-        dbDevice.setUserId(BaseApplication.fromContext(this).getCurrentUser().getUserID());
+        dbDevice.setUserId(BaseApplication.fromContext(this).getUserToken().getUserID());
 
         dbDevice.setType(deviceType);
         dbDevice.setModule(deviceModel);
@@ -695,7 +695,7 @@ public class BindActivity extends BaseProjectActivity {
      * consent leads to connectDevice.
      */
     void checkPermissions() {
-        ActivityNavigator.checkBluetooth(BindActivity.this,
+        ActivityNavigator.requestBluetoothPermission(BindActivity.this,
                 new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
