@@ -1,0 +1,130 @@
+package com.mibetro.midrive.app.upgrade;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.start.login.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpgradeTest {
+    private static final String PASSWORD = "secret123";
+
+    private final AppHost host = new AppHost();
+    private int type;
+    private int module;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        CloudStandIn cloud = StandIns.start();
+        cloud.addAccount("upgrade-new@example.com", PASSWORD);
+        cloud.addAccount("upgrade-old@example.com", PASSWORD);
+    }
+
+    @After
+    public void resetHost() {
+        StandIns.cloud().dashCam.removeFirmware(type, module);
+        AppHost.reset();
+    }
+
+    /** Starts the app, has the cloud offer an app release of this version for the app's channel, logs in. */
+    private void logInWithOffer(String account, String version) {
+        host.launch();
+        MiDrive app = (MiDrive) host.application();
+        type = app.getChannelCategory();
+        module = app.getChannelSubcode();
+        StandIns.cloud().dashCam.addFirmware(type, module, version, "https://files.example/app-" + version + ".apk",
+                "0123456789abcdef0123456789abcdef", 52428800L, "Release " + version);
+        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        host.type("account", account);
+        host.type("password", PASSWORD);
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        Activity main = host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        assertTrue("expected the main screen, got " + main, main instanceof MainActivity);
+    }
+
+    @Test
+    public void aNewerAppReleaseIsOfferedAndConfirmingOpensTheUpgradeScreen() {
+        logInWithOffer("upgrade-new@example.com", "9.0.0");
+        String title = host.application().getString(R.string.app_soft_update_title);
+        host.waitUntil(() -> dialogWith(title) != null, Duration.ofSeconds(4));
+        assertTrue(StandIns.cloud().getRequestedPaths().contains("/versionApi/V2/checkNewRomFromApp"));
+
+        tapInDialog(dialogWith(title), host.application().getString(R.string.confirm));
+        Activity upgrade = host.waitUntil(() -> host.current() instanceof UpgradeActivity, Duration.ofSeconds(3));
+        assertTrue("expected the upgrade screen, got " + upgrade, upgrade instanceof UpgradeActivity);
+        String shown = host.application().getString(R.string.version_new, "9.0.0");
+        host.waitUntil(() -> host.texts().contains(shown), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(shown));
+    }
+
+    @Test
+    public void aReleaseNoNewerThanTheInstalledAppIsNotOffered() {
+        logInWithOffer("upgrade-old@example.com", "0.9.0");
+        host.waitUntil(() -> StandIns.cloud().getRequestedPaths().contains("/versionApi/V2/checkNewRomFromApp"),
+                Duration.ofSeconds(3));
+        host.waitFor(Duration.ofSeconds(2));
+        assertTrue(StandIns.cloud().getRequestedPaths().contains("/versionApi/V2/checkNewRomFromApp"));
+        assertNull(dialogWith(host.application().getString(R.string.app_soft_update_title)));
+    }
+
+    /** The last shown dialog that is still showing and has the text, else null. */
+    private static Dialog dialogWith(String text) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private void tapInDialog(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
