@@ -550,13 +550,17 @@ public class DashCamStandIn {
 
     private JSONObject deviceAttr(DashCamState c) {
         JSONObject o = new JSONObject(true);
-        o.put("devchannel", (long) c.deviceType);
+        // The app reads type = channel / 1000000 and module = channel / 1000 (e.g. 16001000: 16, 16001).
+        o.put("devchannel", c.deviceModule * 1000L);
         o.put("did", c.did);
         o.put("name", c.wifiSsid);
         o.put("softversion", c.firmwareVersion);
         o.put("softversion_date", c.firmwareDate);
         o.put("gpsdataversion", c.gpsDataVersion);
-        o.put("devts", String.valueOf(c.deviceTimeMillis() / 1000));
+        // The camera's clock as the app parses it: yyyyMMddHHmmss in the camera's zone.
+        SimpleDateFormat ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
+        ts.setTimeZone(TimeZone.getTimeZone(c.timeZone));
+        o.put("devts", ts.format(c.deviceTimeMillis()));
         o.put("guidemode", "0");
         o.put("newGuideMode", 0);
         return o;
