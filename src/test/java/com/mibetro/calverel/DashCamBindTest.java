@@ -71,7 +71,7 @@ public class DashCamBindTest {
         System.out.println("after confirm: " + host.current() + " " + host.texts());
         host.waitUntil(() -> !(host.current() instanceof com.mibetro.calverel.ui.activity.bind.CategoryGuideAcivity), Duration.ofSeconds(6));
         System.out.println("after check: " + host.current() + " " + host.texts());
-        host.waitFor(Duration.ofSeconds(15));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.MainActivity, Duration.ofSeconds(15));
         System.out.println("after bind: " + host.current() + " " + host.texts());
         System.out.println("cam commands: " + StandIns.dashCam().requestedCommands());
         System.out.println("cloud: " + StandIns.cloud().getRequestedPaths());
