@@ -75,6 +75,10 @@ public class DashCamBindTest {
         System.out.println("after bind: " + host.current() + " " + host.texts());
         System.out.println("cam commands: " + StandIns.dashCam().requestedCommands());
         System.out.println("cloud: " + StandIns.cloud().getRequestedPaths());
+        // Bound: the camera's live view is open, the camera gave out its key, the cloud has the device.
+        assertTrue("expected the live view, got " + host.current(), host.current() instanceof com.mibetro.calverel.ui.activity.MainActivity);
+        assertTrue(StandIns.dashCam().requestedCommands().containsAll(java.util.Arrays.asList("getbindresult", "login", "getdeviceattr")));
+        assertTrue(StandIns.cloud().getRequestedPaths().contains("/offlineDeviceApi/V2/addUpdateDevice"));
     }
 
     private static String texts(android.view.View v) {
