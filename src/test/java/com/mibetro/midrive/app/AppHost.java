@@ -195,16 +195,6 @@ public final class AppHost {
         }
     }
 
-    /** The user leaves for a system screen (settings) the app opened and comes back: pause, resume. */
-    public Activity visitSystemScreen() {
-        ActivityController<? extends Activity> top = controllerOf(current);
-        top.pause().stop();
-        idle(Duration.ofMillis(100));
-        top.restart().resume();
-        idle(Duration.ofMillis(100));
-        return follow();
-    }
-
     /** Lets time pass: background threads run in real time, the main looper's clock moves along. */
     public static void idle(Duration duration) {
         long end = System.nanoTime() + duration.toNanos();
