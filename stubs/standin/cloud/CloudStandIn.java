@@ -997,7 +997,8 @@ public class CloudStandIn {
             "/accountApi/V4/getAccountUserPushSwitch",
             "/accountApi/V4/setAccountUserPushSwitch",
             "/mailApi/getUnsubscribeList",
-            "/mailApi/updateUnsubscribeList"));
+            "/mailApi/updateUnsubscribeList",
+            "/accountApi/V2/addAccountFeedBackV2"));
 
     /** Presigned avatar uploads are PUT below this path, and confirmed images are served from it. */
     static final String MINE_UPLOAD_PATH = "/standin/upload/";
@@ -1082,9 +1083,44 @@ public class CloudStandIn {
                 return new JSONArray(new ArrayList<>(mineProfile(authenticate(body, true)).mail.values()));
             case "/mailApi/updateUnsubscribeList":
                 return updateMail(body);
+            case "/accountApi/V2/addAccountFeedBackV2":
+                return addFeedback(body);
             default:
                 throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
         }
+    }
+
+    /** Feedback sent per user, oldest first; each keeps the body's fields plus its "feedbackId". */
+    private final Map<Long, List<JSONObject>> feedbacks = new HashMap<>();
+
+    /** The feedback a user has sent, oldest first (copies). */
+    public synchronized List<JSONObject> getFeedbacks(long userId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject f : feedbacks.getOrDefault(userId, new ArrayList<>())) {
+            out.add((JSONObject) f.clone());
+        }
+        return out;
+    }
+
+    /** Body contact, category, content (+ attachments, device); content and contact are required. Answers the new feedback id. */
+    private Object addFeedback(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        if (isBlank(body.getString("content")) || isBlank(body.getString("contact"))) {
+            throw new ApiError(ERR_BAD_REQUEST, "content and contact are required");
+        }
+        List<JSONObject> list = feedbacks.computeIfAbsent(account.userID, id -> new ArrayList<>());
+        JSONObject feedback = new JSONObject(true);
+        for (String key : new String[]{"category", "content", "contact", "deviceId", "occurrenceTime"}) {
+            feedback.put(key, body.get(key));
+        }
+        String id = "FB" + account.userID + "-" + (list.size() + 1);
+        feedback.put("feedbackId", id);
+        list.add(feedback);
+        return id;
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     /** Body ownerId (absent: the caller); answers that owner's medal count. */

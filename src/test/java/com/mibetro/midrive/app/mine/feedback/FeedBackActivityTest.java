@@ -1,0 +1,110 @@
+package com.mibetro.midrive.app.mine.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class FeedBackActivityTest {
+    private static long me;
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        me = StandIns.start().addAccount("feedback@example.com", "secret123");
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    private static AppHost openFeedback() {
+        AppHost host = SignIn.startLoggedIn("feedback@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Settings");
+        host.tap("Feedback");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof FeedBackActivity);
+        return host;
+    }
+
+    @Test
+    public void writtenFeedbackReachesTheCloudAndItsIdIsShown() {
+        AppHost host = openFeedback();
+        host.type("feedback_content", "The map freezes after a trip");
+        host.type("feedback_contact", "feedback@example.com");
+        host.tap("btn_commit");
+
+        host.waitUntil(() -> !StandIns.cloud().getFeedbacks(me).isEmpty(), Duration.ofSeconds(4));
+        List<JSONObject> sent = StandIns.cloud().getFeedbacks(me);
+        assertEquals(1, sent.size());
+        assertEquals("The map freezes after a trip", sent.get(0).getString("content"));
+        assertEquals("feedback@example.com", sent.get(0).getString("contact"));
+        String id = sent.get(0).getString("feedbackId");
+        host.waitUntil(() -> dialogTexts().contains("Feedback sent"), Duration.ofSeconds(3));
+        List<String> shown = dialogTexts();
+        assertTrue(shown.toString(), shown.contains("Feedback sent"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Feedback number: " + id)));
+    }
+
+    @Test
+    public void emptyFeedbackOrAContactThatIsNoEmailIsNotSent() {
+        AppHost host = openFeedback();
+        int before = StandIns.cloud().getFeedbacks(me).size();
+        host.type("feedback_contact", "feedback@example.com");
+        host.type("feedback_content", "   ");
+        assertFalse("blank text cannot be committed", host.find("btn_commit").isEnabled());
+
+        host.type("feedback_content", "Please add a dark theme");
+        host.type("feedback_contact", "not an address");
+        assertTrue(host.find("btn_commit").isEnabled());
+        host.tap("btn_commit");
+        AppHost.idle(Duration.ofSeconds(1));
+        assertEquals(before, StandIns.cloud().getFeedbacks(me).size());
+        assertTrue(String.valueOf(host.current()), host.current() instanceof FeedBackActivity);
+    }
+
+    /** The texts of the latest dialog shown, or none. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
