@@ -998,7 +998,12 @@ public class CloudStandIn {
             "/accountApi/V4/setAccountUserPushSwitch",
             "/mailApi/getUnsubscribeList",
             "/mailApi/updateUnsubscribeList",
-            "/accountApi/V2/addAccountFeedBackV2"));
+            "/accountApi/V2/addAccountFeedBackV2",
+            "/UserspaceApi/getUserSpaceBrief",
+            "/UserspaceApi/getFilesByUser",
+            "/UserspaceApi/getDeviceStats",
+            "/UserspaceApi/recycleFile",
+            "/UserspaceApi/getNearRecycleFiles"));
 
     /** Presigned avatar uploads are PUT below this path, and confirmed images are served from it. */
     static final String MINE_UPLOAD_PATH = "/standin/upload/";
@@ -1085,9 +1090,139 @@ public class CloudStandIn {
                 return updateMail(body);
             case "/accountApi/V2/addAccountFeedBackV2":
                 return addFeedback(body);
+            case "/UserspaceApi/getUserSpaceBrief":
+                return spaceBrief(authenticate(body, true));
+            case "/UserspaceApi/getFilesByUser":
+                return spacePage(authenticate(body, true), body, false);
+            case "/UserspaceApi/getNearRecycleFiles":
+                return spacePage(authenticate(body, true), body, true);
+            case "/UserspaceApi/getDeviceStats":
+                return spaceDevices(authenticate(body, true));
+            case "/UserspaceApi/recycleFile":
+                return recycleFiles(authenticate(body, true), body);
             default:
                 throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
         }
+    }
+
+    // ---------------------------------------------------------------- cloud space (files uploaded by the user's devices)
+
+    /** Quota every user's cloud space reports. */
+    static final long SPACE_DISK_SIZE = 10L * 1024 * 1024 * 1024;
+    /** Per user: file id -> file {fileId, fileType (1 video, 2 picture), iconUrl, mainObjSize, createTimestamp, fileStartTs, fileEndTs, deviceId, deviceType, recycled}. */
+    private final Map<Long, Map<String, JSONObject>> spaceFiles = new HashMap<>();
+
+    /** Adds a file a device of the user uploaded; answers its id. */
+    public synchronized String addCloudFile(long userId, String deviceId, int fileType, long size, long createTimestamp) {
+        Map<String, JSONObject> files = spaceFiles.computeIfAbsent(userId, id -> new LinkedHashMap<>());
+        String fileId = "F" + userId + "-" + (files.size() + 1);
+        JSONObject f = new JSONObject(true);
+        f.put("fileId", fileId);
+        f.put("fileType", fileType);
+        f.put("iconUrl", null);
+        f.put("mainObjSize", size);
+        f.put("createTimestamp", createTimestamp);
+        f.put("fileStartTs", createTimestamp);
+        f.put("fileEndTs", createTimestamp);
+        f.put("deviceId", deviceId);
+        f.put("deviceType", 1);
+        f.put("recycled", false);
+        files.put(fileId, f);
+        return fileId;
+    }
+
+    /** Whether the user's file is in the cloud space and not in the recycle bin. */
+    public synchronized boolean hasCloudFile(long userId, String fileId) {
+        JSONObject f = spaceFiles.getOrDefault(userId, Collections.emptyMap()).get(fileId);
+        return f != null && !f.getBooleanValue("recycled");
+    }
+
+    private List<JSONObject> spaceList(Account account, boolean recycled) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject f : spaceFiles.getOrDefault(account.userID, Collections.emptyMap()).values()) {
+            if (f.getBooleanValue("recycled") == recycled) {
+                out.add(f);
+            }
+        }
+        out.sort((a, b) -> Long.compare(b.getLongValue("createTimestamp"), a.getLongValue("createTimestamp")));
+        return out;
+    }
+
+    private Object spaceBrief(Account account) {
+        int videos = 0, pics = 0;
+        long videoSize = 0, picSize = 0;
+        for (JSONObject f : spaceList(account, false)) {
+            if (f.getIntValue("fileType") == 1) {
+                videos++;
+                videoSize += f.getLongValue("mainObjSize");
+            } else {
+                pics++;
+                picSize += f.getLongValue("mainObjSize");
+            }
+        }
+        JSONObject brief = new JSONObject(true);
+        brief.put("videoCount", videos);
+        brief.put("picCount", pics);
+        brief.put("videoSize", videoSize);
+        brief.put("picSize", picSize);
+        brief.put("diskSize", SPACE_DISK_SIZE);
+        return brief;
+    }
+
+    /** Body deviceIds, startCreateTs, endCreateTs (bounds), lastCreateTs (files older than it), pageCount; newest first. */
+    private Object spacePage(Account account, JSONObject body, boolean recycled) {
+        JSONArray devices = body.getJSONArray("deviceIds");
+        Long start = body.getLong("startCreateTs");
+        Long end = body.getLong("endCreateTs");
+        Long last = body.getLong("lastCreateTs");
+        int pageCount = body.getIntValue("pageCount") > 0 ? body.getIntValue("pageCount") : 20;
+        JSONArray page = new JSONArray();
+        for (JSONObject f : spaceList(account, recycled)) {
+            long ts = f.getLongValue("createTimestamp");
+            if ((devices != null && !devices.isEmpty() && !devices.contains(f.getString("deviceId")))
+                    || (start != null && ts < start) || (end != null && ts > end) || (last != null && ts >= last)) {
+                continue;
+            }
+            if (page.size() == pageCount) {
+                break;
+            }
+            page.add(f.clone());
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("fileList", page);
+        return result;
+    }
+
+    private Object spaceDevices(Account account) {
+        Map<String, JSONObject> devices = new LinkedHashMap<>();
+        for (JSONObject f : spaceList(account, false)) {
+            devices.computeIfAbsent(f.getString("deviceId"), id -> {
+                JSONObject d = new JSONObject(true);
+                d.put("deviceId", id);
+                d.put("deviceType", f.getInteger("deviceType"));
+                d.put("deviceModule", null);
+                return d;
+            });
+        }
+        return new JSONArray(new ArrayList<>(devices.values()));
+    }
+
+    /** Body fileIdList; moves the caller's files to the recycle bin, answers the ids moved. */
+    private Object recycleFiles(Account account, JSONObject body) throws ApiError {
+        JSONArray ids = body.getJSONArray("fileIdList");
+        if (ids == null || ids.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, "fileIdList missing");
+        }
+        JSONArray moved = new JSONArray();
+        Map<String, JSONObject> files = spaceFiles.getOrDefault(account.userID, Collections.emptyMap());
+        for (Object id : ids) {
+            JSONObject f = files.get(String.valueOf(id));
+            if (f != null && !f.getBooleanValue("recycled")) {
+                f.put("recycled", true);
+                moved.add(f.getString("fileId"));
+            }
+        }
+        return moved;
     }
 
     /** Feedback sent per user, oldest first; each keeps the body's fields plus its "feedbackId". */
