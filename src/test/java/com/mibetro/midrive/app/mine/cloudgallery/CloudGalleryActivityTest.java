@@ -1,6 +1,13 @@
 package com.mibetro.midrive.app.mine.cloudgallery;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
@@ -13,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -35,12 +46,43 @@ public class CloudGalleryActivityTest {
     }
 
     @Test
-    public void theCloudSpaceListsTheFilesByDevice() {
+    public void theCloudSpaceListsTheFilesByDateAndDeletesTheOneSelected() {
         AppHost host = SignIn.startLoggedIn("cloudspace@example.com", "secret123");
         host.tap("Me");
         host.tap("Cloud space");
         assertTrue(String.valueOf(host.current()), host.current() instanceof CloudGalleryActivity);
-        AppHost.idle(Duration.ofSeconds(2));
-        System.out.println("TEXTS " + host.texts() + " PATHS " + StandIns.cloud().getRequestedPaths());
+        host.waitUntil(() -> host.texts().contains("03-02"), Duration.ofSeconds(4));
+        List<String> texts = host.texts();
+        // Newest day first, one group per day.
+        assertTrue(texts.toString(), texts.indexOf("03-14") >= 0 && texts.indexOf("03-14") < texts.indexOf("03-02"));
+
+        host.tap("title_bar_more2");
+        List<View> files = fileTiles(host);
+        assertEquals(2, files.size());
+        files.get(0).performClick();
+        AppHost.idle(Duration.ofMillis(300));
+        host.tap("Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(host.current().getResources().getIdentifier("btn_right", "id", host.current().getPackageName())).performClick();
+
+        host.waitUntil(() -> !StandIns.cloud().hasCloudFile(me, newer), Duration.ofSeconds(4));
+        assertFalse("the newer file is in the recycle bin", StandIns.cloud().hasCloudFile(me, newer));
+        assertTrue(StandIns.cloud().hasCloudFile(me, older));
+        host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(3));
+        assertFalse(host.texts().toString(), host.texts().contains("03-14"));
+        assertTrue(host.texts().contains("03-02"));
+    }
+
+    /** The file tiles of the list, top to bottom. */
+    private static List<View> fileTiles(AppHost host) {
+        int img = host.current().getResources().getIdentifier("img", "id", host.current().getPackageName());
+        RecyclerView list = (RecyclerView) host.find("recyclerView");
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(img) != null) {
+                tiles.add(list.getChildAt(i));
+            }
+        }
+        return tiles;
     }
 }
