@@ -1,0 +1,88 @@
+package com.mibetro.midrive.app.mine.cloudgallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CloudGalleryActivityTest {
+    private static long me;
+    private static String older, newer;
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        me = StandIns.start().addAccount("cloudspace@example.com", "secret123");
+        // 2026-03-14 and 2026-03-02 (UTC noon), from two dash cams.
+        older = StandIns.cloud().addCloudFile(me, "cam-front", 2, 2_000_000L, 1772452800000L);
+        newer = StandIns.cloud().addCloudFile(me, "cam-rear", 1, 50_000_000L, 1773489600000L);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theCloudSpaceListsTheFilesByDateAndDeletesTheOneSelected() {
+        AppHost host = SignIn.startLoggedIn("cloudspace@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Cloud space");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof CloudGalleryActivity);
+        host.waitUntil(() -> host.texts().contains("03-02"), Duration.ofSeconds(4));
+        List<String> texts = host.texts();
+        // Newest day first, one group per day.
+        assertTrue(texts.toString(), texts.indexOf("03-14") >= 0 && texts.indexOf("03-14") < texts.indexOf("03-02"));
+
+        host.tap("title_bar_more2");
+        List<View> files = fileTiles(host);
+        assertEquals(2, files.size());
+        files.get(0).performClick();
+        AppHost.idle(Duration.ofMillis(300));
+        host.tap("Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(host.current().getResources().getIdentifier("btn_right", "id", host.current().getPackageName())).performClick();
+
+        host.waitUntil(() -> !StandIns.cloud().hasCloudFile(me, newer), Duration.ofSeconds(4));
+        assertFalse("the newer file is in the recycle bin", StandIns.cloud().hasCloudFile(me, newer));
+        assertTrue(StandIns.cloud().hasCloudFile(me, older));
+        host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(3));
+        assertFalse(host.texts().toString(), host.texts().contains("03-14"));
+        assertTrue(host.texts().contains("03-02"));
+    }
+
+    /** The file tiles of the list, top to bottom. */
+    private static List<View> fileTiles(AppHost host) {
+        int img = host.current().getResources().getIdentifier("img", "id", host.current().getPackageName());
+        RecyclerView list = (RecyclerView) host.find("recyclerView");
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(img) != null) {
+                tiles.add(list.getChildAt(i));
+            }
+        }
+        return tiles;
+    }
+}
