@@ -344,8 +344,6 @@ public class CloudStandIn {
                 return updateDeviceToken(body);
             case "/accountApi/getAllUserInfo":
                 return allUserInfo(authenticate(body, true));
-            case "/accountApi/V2/getAllDeviceForUser":
-                return allDevicesForUser(authenticate(body, true), body);
             case "/accountApi/V4/getUserCountryCode":
                 return userCountryCode(authenticate(body, true));
             case "/carserviceApi/V3/addAccountCar":
@@ -355,9 +353,6 @@ public class CloudStandIn {
             case "/carserviceApi/V2/getDeviceByAccountCarId":
                 return devicesByAccountCar(body);
             default:
-                if (path.startsWith("/offlineDeviceApi/V2/")) {
-                    return offlineDeviceApi(path.substring("/offlineDeviceApi/V2/".length()), body);
-                }
                 throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
         }
     }
@@ -507,28 +502,6 @@ public class CloudStandIn {
         JSONObject wrap = new JSONObject(true);
         wrap.put("result", items);
         return wrap;
-    }
-
-    /**
-     * One page of each device list, by ascending bindTime: devices bound after onlineBindTime /
-     * offlineBindTime (when sent), at most onlineCount / offlineCount. The stand-in keeps no
-     * cellular (card) devices, so that list is always empty.
-     */
-    private Object allDevicesForUser(Account account, JSONObject body) {
-        List<JSONObject> offline = new ArrayList<>(dashCam.devicesOf(account.userID).values());
-        offline.sort((a, b) -> Long.compare(a.getLongValue("bindTime"), b.getLongValue("bindTime")));
-        Long after = body.getLong("offlineBindTime");
-        int count = body.getIntValue("offlineCount");
-        JSONArray page = new JSONArray();
-        for (JSONObject device : offline) {
-            if (page.size() < count && (after == null || device.getLongValue("bindTime") > after)) {
-                page.add(device);
-            }
-        }
-        JSONObject result = new JSONObject(true);
-        result.put("cardeviceserviceCardeviceList", new JSONArray());
-        result.put("offlinedeviceserviceDeviceList", page);
-        return result;
     }
 
     /** The country the user chose on the region screen (responseType 2); without one, nothing is known. */
@@ -987,7 +960,6 @@ public class CloudStandIn {
 
     /** Paths answered by routeMine. */
     private static final java.util.Set<String> MINE_PATHS = new java.util.HashSet<>(java.util.Arrays.asList(
-            "/communityApi/getMedalCountByUser",
             "/accountApi/updateUserInfo",
             "/accountApi/V3/getFaceImageUploadPresignedUrl",
             "/accountApi/V3/faceImageUploaded",
@@ -1011,7 +983,6 @@ public class CloudStandIn {
     static final int MAIL_TEMPLATE_NEWS = 1;
 
     private final Map<Long, MineProfile> mineProfiles = new HashMap<>();
-    private final Map<Long, Integer> medalCounts = new HashMap<>();
     /** Upload key -> [owner user id, bytes or null until PUT]. */
     private final Map<String, Object[]> mineUploads = new HashMap<>();
 
@@ -1042,11 +1013,6 @@ public class CloudStandIn {
         }
     }
 
-    /** Sets the number of medals the owner statistics report for a user. */
-    public synchronized void setMedalCount(long userId, int count) {
-        medalCounts.put(userId, count);
-    }
-
     /** The user's mail subscription of a template type {"unsubTemplateType", "status", "unsubReason"}, or null. */
     public synchronized JSONObject getMailSubscription(long userId, int templateType) {
         MineProfile p = mineProfiles.get(userId);
@@ -1066,8 +1032,6 @@ public class CloudStandIn {
 
     private Object routeMine(String path, JSONObject body) throws ApiError {
         switch (path) {
-            case "/communityApi/getMedalCountByUser":
-                return medalCount(body);
             case "/accountApi/updateUserInfo":
                 return updateUserInfo(body);
             case "/accountApi/V3/getFaceImageUploadPresignedUrl":
@@ -1256,19 +1220,6 @@ public class CloudStandIn {
 
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    /** Body ownerId (absent: the caller); answers that owner's medal count. */
-    private Object medalCount(JSONObject body) throws ApiError {
-        Account account = authenticate(body, false);
-        Long owner = body.getLong("ownerId");
-        if (owner == null) {
-            if (account == null) {
-                throw new ApiError(ERR_BAD_REQUEST, "ownerId missing");
-            }
-            owner = account.userID;
-        }
-        return medalCounts.getOrDefault(owner, 0);
     }
 
     /** UpdateUserInfo keys (avatar, gender, birthday, driving_experience, nick, mobile, email, real_name, address) or countryCode; answers the user info. */
@@ -1538,85 +1489,6 @@ public class CloudStandIn {
      * sent or required, must belong to a logged-in account; a token without sig is refused.
      * Returns the token's account, or null when no token was sent and none is required.
      */
-    // ---------------------------------------------------------------- offline (BLE) devices
-
-    /** Offline devices by deviceId; each record is the device JSON the app sent plus userId. */
-    private final Map<String, JSONObject> offlineDevices = new LinkedHashMap<>();
-    /** Statistics and status tracks reported per deviceId, newest last. */
-    private final Map<String, List<Object>> offlineDeviceReports = new HashMap<>();
-
-    private JSONObject ownedOfflineDevice(Account account, String deviceId) throws ApiError {
-        JSONObject device = deviceId == null ? null : offlineDevices.get(deviceId);
-        if (device == null || device.getLongValue("userId") != account.userID) {
-            throw new ApiError(ERR_BAD_REQUEST, "no such device: " + deviceId);
-        }
-        return device;
-    }
-
-    private Object offlineDeviceApi(String api, JSONObject body) throws ApiError {
-        Account account = authenticate(body, true);
-        switch (api) {
-            case "addUpdateDevice": {
-                JSONObject sent = body.getJSONObject("device");
-                if (sent == null || sent.getString("deviceId") == null) {
-                    throw new ApiError(ERR_BAD_REQUEST, "device missing");
-                }
-                JSONObject old = offlineDevices.get(sent.getString("deviceId"));
-                if (old != null && old.getLongValue("userId") != account.userID) {
-                    throw new ApiError(ERR_BAD_REQUEST, "device bound to another account");
-                }
-                JSONObject device = old != null ? old : new JSONObject(true);
-                device.putAll(sent);
-                device.put("userId", account.userID);
-                device.remove("localData");
-                offlineDevices.put(device.getString("deviceId"), device);
-                return device;
-            }
-            case "deleteDevice": {
-                JSONObject sent = body.getJSONObject("device");
-                String deviceId = sent != null ? sent.getString("deviceId") : body.getString("deviceId");
-                ownedOfflineDevice(account, deviceId);
-                offlineDevices.remove(deviceId);
-                offlineDeviceReports.remove(deviceId);
-                return true;
-            }
-            case "getDeviceDetail": {
-                JSONObject device = ownedOfflineDevice(account, body.getString("deviceId"));
-                JSONObject detail = new JSONObject(true);
-                detail.put("dbDevice", device);
-                Long carId = device.getLong("accountCarId");
-                for (JSONObject car : carsByUser.getOrDefault(account.userID, Collections.emptyList())) {
-                    if (carId != null && car.getLongValue("id") == carId) {
-                        detail.put("carserviceAccountcar", car);
-                    }
-                }
-                return detail;
-            }
-            case "offlineDeviceBindAccountCar": {
-                JSONObject device = ownedOfflineDevice(account, body.getString("deviceId"));
-                device.put("accountCarId", body.getLong("accountCarId"));
-                device.put("bindType", body.getInteger("bindType"));
-                return true;
-            }
-            case "debindOfflineDeviceAccountCar": {
-                JSONObject device = ownedOfflineDevice(account, body.getString("deviceId"));
-                device.remove("accountCarId");
-                device.remove("bindType");
-                return true;
-            }
-            case "reportOfflineDeviceStatistics":
-                ownedOfflineDevice(account, body.getString("deviceId"));
-                offlineDeviceReports.computeIfAbsent(body.getString("deviceId"), k -> new ArrayList<>()).add(body.get("content"));
-                return true;
-            case "uploadDeviceStatusTrackBatch":
-                ownedOfflineDevice(account, body.getString("deviceId"));
-                offlineDeviceReports.computeIfAbsent(body.getString("deviceId"), k -> new ArrayList<>()).add(body.get("trackList"));
-                return true;
-            default:
-                throw new ApiError(ERR_NOT_FOUND, "no such api: /offlineDeviceApi/V2/" + api);
-        }
-    }
-
     private Account authenticate(JSONObject body, boolean tokenRequired) throws ApiError {
         String token = body.getString("token");
         String sig = body.getString("sig");
