@@ -2,7 +2,7 @@ package app.inject
 
 import org.koin.core.Koin
 import org.koin.core.scope.Scope
-import platform.PlatformTools
+import org.koin.mp.KoinPlatformTools as PlatformTools
 import kotlin.reflect.KMutableProperty0
 
 /**

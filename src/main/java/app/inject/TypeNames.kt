@@ -1,6 +1,6 @@
 package app.inject
 
-import platform.PlatformTools
+import org.koin.mp.KoinPlatformTools as PlatformTools
 import kotlin.reflect.KClass
 
 private val typeNameCache = PlatformTools.safeHashMap<KClass<*>, String>()
