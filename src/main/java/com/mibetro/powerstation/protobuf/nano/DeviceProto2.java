@@ -341,6 +341,847 @@ public interface DeviceProto2 {
     }
 
     /**
+     * Minutes and watts of charging or discharging.
+     */
+    public static final class PowerTime extends ExtendableMessageNano<PowerTime> {
+
+        public int minutes;
+        public int acWatt;
+        public int dcWatt;
+        public int usbWatt;
+        public int typeCWatt;
+
+        public PowerTime() {
+            clear();
+        }
+
+        public PowerTime clear() {
+            minutes = 0;
+            acWatt = 0;
+            dcWatt = 0;
+            usbWatt = 0;
+            typeCWatt = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (minutes != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, minutes);
+            }
+            if (acWatt != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, acWatt);
+            }
+            if (dcWatt != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, dcWatt);
+            }
+            if (usbWatt != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, usbWatt);
+            }
+            if (typeCWatt != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(5, typeCWatt);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (minutes != 0) {
+                output.writeInt32(1, minutes);
+            }
+            if (acWatt != 0) {
+                output.writeInt32(2, acWatt);
+            }
+            if (dcWatt != 0) {
+                output.writeInt32(3, dcWatt);
+            }
+            if (usbWatt != 0) {
+                output.writeInt32(4, usbWatt);
+            }
+            if (typeCWatt != 0) {
+                output.writeInt32(5, typeCWatt);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public PowerTime mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        minutes = input.readInt32();
+                        break;
+                    case 16:
+                        acWatt = input.readInt32();
+                        break;
+                    case 24:
+                        dcWatt = input.readInt32();
+                        break;
+                    case 32:
+                        usbWatt = input.readInt32();
+                        break;
+                    case 40:
+                        typeCWatt = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static PowerTime parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new PowerTime(), data);
+        }
+
+        public static PowerTime parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new PowerTime().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Battery level (percent), charge inputs (1 charging) and outputs (0 on).
+     */
+    public static final class BatteryInfo extends ExtendableMessageNano<BatteryInfo> {
+
+        public int level;
+        public int acChargeState;
+        public int dcChargeState;
+        public int acOutputState;
+        public int dcOutputState;
+        public PowerTime charge;
+        public PowerTime discharge;
+
+        public BatteryInfo() {
+            clear();
+        }
+
+        public BatteryInfo clear() {
+            level = 0;
+            acChargeState = 0;
+            dcChargeState = 0;
+            acOutputState = 0;
+            dcOutputState = 0;
+            charge = null;
+            discharge = null;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (level != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, level);
+            }
+            if (acChargeState != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, acChargeState);
+            }
+            if (dcChargeState != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, dcChargeState);
+            }
+            if (acOutputState != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, acOutputState);
+            }
+            if (dcOutputState != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(5, dcOutputState);
+            }
+            if (charge != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(6, charge);
+            }
+            if (discharge != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(7, discharge);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (level != 0) {
+                output.writeInt32(1, level);
+            }
+            if (acChargeState != 0) {
+                output.writeInt32(2, acChargeState);
+            }
+            if (dcChargeState != 0) {
+                output.writeInt32(3, dcChargeState);
+            }
+            if (acOutputState != 0) {
+                output.writeInt32(4, acOutputState);
+            }
+            if (dcOutputState != 0) {
+                output.writeInt32(5, dcOutputState);
+            }
+            if (charge != null) {
+                output.writeMessage(6, charge);
+            }
+            if (discharge != null) {
+                output.writeMessage(7, discharge);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public BatteryInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        level = input.readInt32();
+                        break;
+                    case 16:
+                        acChargeState = input.readInt32();
+                        break;
+                    case 24:
+                        dcChargeState = input.readInt32();
+                        break;
+                    case 32:
+                        acOutputState = input.readInt32();
+                        break;
+                    case 40:
+                        dcOutputState = input.readInt32();
+                        break;
+                    case 50:
+                        if (charge == null) {
+                            charge = new PowerTime();
+                        }
+                        input.readMessage(charge);
+                        break;
+                    case 58:
+                        if (discharge == null) {
+                            discharge = new PowerTime();
+                        }
+                        input.readMessage(discharge);
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static BatteryInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new BatteryInfo(), data);
+        }
+
+        public static BatteryInfo parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new BatteryInfo().mergeFrom(input);
+        }
+    }
+
+    /**
+     * An output's timer: mode 1 close now, 2 open now, 3 close after minutes, 4 open after minutes.
+     */
+    public static final class TimePlan extends ExtendableMessageNano<TimePlan> {
+
+        public int mode;
+        public int minutes;
+
+        public TimePlan() {
+            clear();
+        }
+
+        public TimePlan clear() {
+            mode = 0;
+            minutes = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (mode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, mode);
+            }
+            if (minutes != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, minutes);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (mode != 0) {
+                output.writeInt32(1, mode);
+            }
+            if (minutes != 0) {
+                output.writeInt32(2, minutes);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public TimePlan mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        mode = input.readInt32();
+                        break;
+                    case 16:
+                        minutes = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static TimePlan parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new TimePlan(), data);
+        }
+
+        public static TimePlan parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new TimePlan().mergeFrom(input);
+        }
+    }
+
+    /**
+     * A light: mode 0 off, 1 on, 2 SOS; brightness and colour temperature in percent.
+     */
+    public static final class LightInfo extends ExtendableMessageNano<LightInfo> {
+
+        public int mode;
+        public int brightness;
+        public int colorTemperature;
+
+        public LightInfo() {
+            clear();
+        }
+
+        public LightInfo clear() {
+            mode = 0;
+            brightness = 0;
+            colorTemperature = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (mode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, mode);
+            }
+            if (brightness != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, brightness);
+            }
+            if (colorTemperature != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, colorTemperature);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (mode != 0) {
+                output.writeInt32(1, mode);
+            }
+            if (brightness != 0) {
+                output.writeInt32(2, brightness);
+            }
+            if (colorTemperature != 0) {
+                output.writeInt32(3, colorTemperature);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public LightInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        mode = input.readInt32();
+                        break;
+                    case 16:
+                        brightness = input.readInt32();
+                        break;
+                    case 24:
+                        colorTemperature = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static LightInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new LightInfo(), data);
+        }
+
+        public static LightInfo parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new LightInfo().mergeFrom(input);
+        }
+    }
+
+    /**
+     * One number (the run mode).
+     */
+    public static final class IntValue extends ExtendableMessageNano<IntValue> {
+
+        public int value;
+
+        public IntValue() {
+            clear();
+        }
+
+        public IntValue clear() {
+            value = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (value != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, value);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (value != 0) {
+                output.writeInt32(1, value);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public IntValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        value = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static IntValue parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new IntValue(), data);
+        }
+
+        public static IntValue parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new IntValue().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Present power of each input and output, in watts.
+     */
+    public static final class PowerReadings extends ExtendableMessageNano<PowerReadings> {
+
+        public int acPower;
+        public int dcPower;
+        public int typeCPower;
+        public int solarCharger;
+
+        public PowerReadings() {
+            clear();
+        }
+
+        public PowerReadings clear() {
+            acPower = 0;
+            dcPower = 0;
+            typeCPower = 0;
+            solarCharger = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (acPower != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, acPower);
+            }
+            if (dcPower != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, dcPower);
+            }
+            if (typeCPower != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, typeCPower);
+            }
+            if (solarCharger != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, solarCharger);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (acPower != 0) {
+                output.writeInt32(1, acPower);
+            }
+            if (dcPower != 0) {
+                output.writeInt32(2, dcPower);
+            }
+            if (typeCPower != 0) {
+                output.writeInt32(3, typeCPower);
+            }
+            if (solarCharger != 0) {
+                output.writeInt32(4, solarCharger);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public PowerReadings mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        acPower = input.readInt32();
+                        break;
+                    case 16:
+                        dcPower = input.readInt32();
+                        break;
+                    case 24:
+                        typeCPower = input.readInt32();
+                        break;
+                    case 32:
+                        solarCharger = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static PowerReadings parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new PowerReadings(), data);
+        }
+
+        public static PowerReadings parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new PowerReadings().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Power readings of the AC and DC sides.
+     */
+    public static final class AcDcInfo extends ExtendableMessageNano<AcDcInfo> {
+
+        public PowerReadings powerReadings;
+
+        public AcDcInfo() {
+            clear();
+        }
+
+        public AcDcInfo clear() {
+            powerReadings = null;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (powerReadings != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(1, powerReadings);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (powerReadings != null) {
+                output.writeMessage(1, powerReadings);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public AcDcInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        if (powerReadings == null) {
+                            powerReadings = new PowerReadings();
+                        }
+                        input.readMessage(powerReadings);
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static AcDcInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new AcDcInfo(), data);
+        }
+
+        public static AcDcInfo parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new AcDcInfo().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Everything the unit reports about itself (sequence 1), and the parts a command sets.
+     */
+    public static final class DeviceStatus extends ExtendableMessageNano<DeviceStatus> {
+
+        public BatteryInfo battery;
+        public AutoCloseValue power;
+        public TimePlan acTimer;
+        public TimePlan dcTimer;
+        public LightInfo light;
+        public LightInfo lamp;
+        public AutoCloseValue superCharge;
+        public IntValue runMode;
+        public int batteryTemperature;
+        public int errorCode;
+        public AcDcInfo acDcInfo;
+        public AutoCloseValue outputSwitch;
+
+        public DeviceStatus() {
+            clear();
+        }
+
+        public DeviceStatus clear() {
+            battery = null;
+            power = null;
+            acTimer = null;
+            dcTimer = null;
+            light = null;
+            lamp = null;
+            superCharge = null;
+            runMode = null;
+            batteryTemperature = 0;
+            errorCode = 0;
+            acDcInfo = null;
+            outputSwitch = null;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (battery != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(1, battery);
+            }
+            if (power != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(2, power);
+            }
+            if (acTimer != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(3, acTimer);
+            }
+            if (dcTimer != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(4, dcTimer);
+            }
+            if (light != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(5, light);
+            }
+            if (lamp != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(6, lamp);
+            }
+            if (superCharge != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(7, superCharge);
+            }
+            if (runMode != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(8, runMode);
+            }
+            if (batteryTemperature != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(9, batteryTemperature);
+            }
+            if (errorCode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(10, errorCode);
+            }
+            if (acDcInfo != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(11, acDcInfo);
+            }
+            if (outputSwitch != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(12, outputSwitch);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (battery != null) {
+                output.writeMessage(1, battery);
+            }
+            if (power != null) {
+                output.writeMessage(2, power);
+            }
+            if (acTimer != null) {
+                output.writeMessage(3, acTimer);
+            }
+            if (dcTimer != null) {
+                output.writeMessage(4, dcTimer);
+            }
+            if (light != null) {
+                output.writeMessage(5, light);
+            }
+            if (lamp != null) {
+                output.writeMessage(6, lamp);
+            }
+            if (superCharge != null) {
+                output.writeMessage(7, superCharge);
+            }
+            if (runMode != null) {
+                output.writeMessage(8, runMode);
+            }
+            if (batteryTemperature != 0) {
+                output.writeInt32(9, batteryTemperature);
+            }
+            if (errorCode != 0) {
+                output.writeInt32(10, errorCode);
+            }
+            if (acDcInfo != null) {
+                output.writeMessage(11, acDcInfo);
+            }
+            if (outputSwitch != null) {
+                output.writeMessage(12, outputSwitch);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public DeviceStatus mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        if (battery == null) {
+                            battery = new BatteryInfo();
+                        }
+                        input.readMessage(battery);
+                        break;
+                    case 18:
+                        if (power == null) {
+                            power = new AutoCloseValue();
+                        }
+                        input.readMessage(power);
+                        break;
+                    case 26:
+                        if (acTimer == null) {
+                            acTimer = new TimePlan();
+                        }
+                        input.readMessage(acTimer);
+                        break;
+                    case 34:
+                        if (dcTimer == null) {
+                            dcTimer = new TimePlan();
+                        }
+                        input.readMessage(dcTimer);
+                        break;
+                    case 42:
+                        if (light == null) {
+                            light = new LightInfo();
+                        }
+                        input.readMessage(light);
+                        break;
+                    case 50:
+                        if (lamp == null) {
+                            lamp = new LightInfo();
+                        }
+                        input.readMessage(lamp);
+                        break;
+                    case 58:
+                        if (superCharge == null) {
+                            superCharge = new AutoCloseValue();
+                        }
+                        input.readMessage(superCharge);
+                        break;
+                    case 66:
+                        if (runMode == null) {
+                            runMode = new IntValue();
+                        }
+                        input.readMessage(runMode);
+                        break;
+                    case 72:
+                        batteryTemperature = input.readInt32();
+                        break;
+                    case 80:
+                        errorCode = input.readInt32();
+                        break;
+                    case 90:
+                        if (acDcInfo == null) {
+                            acDcInfo = new AcDcInfo();
+                        }
+                        input.readMessage(acDcInfo);
+                        break;
+                    case 98:
+                        if (outputSwitch == null) {
+                            outputSwitch = new AutoCloseValue();
+                        }
+                        input.readMessage(outputSwitch);
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static DeviceStatus parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new DeviceStatus(), data);
+        }
+
+        public static DeviceStatus parseFrom(CodedInputByteBufferNano input) throws IOException {
+            return new DeviceStatus().mergeFrom(input);
+        }
+    }
+
+
+    /**
      * The status payload of a DeviceEnvelope (payload 4): one setting, command or report.
      */
     public static final class DeviceMessage extends ExtendableMessageNano<DeviceMessage> {
@@ -456,6 +1297,25 @@ public interface DeviceProto2 {
             return this;
         }
 
+        /** The unit's status (its report, or the parts a command sets). */
+        public DeviceStatus getStatus() {
+            return payloadCase == 6 ? (DeviceStatus) payload : null;
+        }
+
+        public boolean hasStatus() {
+            return payloadCase == 6;
+        }
+
+        /** Replaces whatever payload was held before. */
+        public DeviceMessage setStatus(DeviceStatus value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 6;
+            payload = value;
+            return this;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -478,6 +1338,9 @@ public interface DeviceProto2 {
             if (payloadCase == 5) {
                 size += CodedOutputByteBufferNano.computeMessageSize(5, (MessageNano) payload);
             }
+            if (payloadCase == 6) {
+                size += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) payload);
+            }
             return size;
         }
 
@@ -497,6 +1360,9 @@ public interface DeviceProto2 {
             }
             if (payloadCase == 5) {
                 output.writeMessage(5, (MessageNano) payload);
+            }
+            if (payloadCase == 6) {
+                output.writeMessage(6, (MessageNano) payload);
             }
             super.writeTo(output);
         }
@@ -542,6 +1408,13 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 5;
+                        break;
+                    case 50:
+                        if (payloadCase != 6) {
+                            payload = new DeviceStatus();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 6;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

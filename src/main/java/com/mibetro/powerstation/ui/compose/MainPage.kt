@@ -49,7 +49,7 @@ import com.mibetro.midrive.base.ui.CustomActivity
 import com.mibetro.midrive.base.utils.LogUtils
 import com.mibetro.powerstation.R
 import com.mibetro.powerstation.protobuf.nano.CommandProto
-import com.mibetro.powerstation.protobuf.nano.DeviceProto
+import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import com.mibetro.powerstation.ui.compose.vm.MainViewModel
 import com.mibetro.powerstation.ui.compose.widget.AppBar
 import com.mibetro.powerstation.ui.compose.widget.BottomSheetScaffoldWithScrim
@@ -214,7 +214,7 @@ fun MainPage(
         PageFinishedClient(needUpdateChart)
     }
 
-    val messageCallBack: (DeviceProto.DeviceMessage?) -> Unit = { device ->
+    val messageCallBack: (DeviceProto2.DeviceMessage?) -> Unit = { device ->
 
         val currentTimp = System.currentTimeMillis()
 
@@ -739,7 +739,7 @@ fun PowerValueText(
 }
 
 
-fun DeviceProto.DeviceMessage?.getCountDownText(
+fun DeviceProto2.DeviceMessage?.getCountDownText(
     context: Context
 ): String {
     // The countdown text is shown only when the AC timer mode is 3 or 4 and more than 0 minutes
@@ -774,7 +774,7 @@ fun countDownFlow(
     .onCompletion { onFinish() }
     .launchIn(scope)
 
-fun DeviceProto.DeviceMessage?.getDcCountDownText(
+fun DeviceProto2.DeviceMessage?.getDcCountDownText(
     context: Context
 ): String {
     // Same rule as the AC text, using the DC timer and DC output state.
@@ -790,7 +790,7 @@ fun DeviceProto.DeviceMessage?.getDcCountDownText(
 
 @Composable
 fun Int?.defaultText(
-    system: DeviceProto.DeviceMessage?
+    system: DeviceProto2.DeviceMessage?
 ): String {
     // When the device is off, the placeholder string is shown whatever the value is.
     return if (!system.isPowerOn()) {
@@ -808,7 +808,7 @@ fun Int?.defaultText(
  */
 fun Int?.formatMinutes(
     max: Int,
-    system: DeviceProto.DeviceMessage?,
+    system: DeviceProto2.DeviceMessage?,
     context: Context
 ): String {
     if (!system.isPowerOn()) return context.getString(R.string.ps_power_default)
@@ -822,7 +822,7 @@ fun Int?.formatMinutes(
 @Composable
 fun getDialogTitle(
     type: String,
-    system: DeviceProto.DeviceMessage?,
+    system: DeviceProto2.DeviceMessage?,
     acStatus: MutableState<String>,
     dcStatus: MutableState<String>
 ): String {
@@ -845,7 +845,7 @@ fun getDialogTitle(
 }
 
 @Composable
-fun getLightValue(system: DeviceProto.DeviceMessage?): String {
+fun getLightValue(system: DeviceProto2.DeviceMessage?): String {
     return if (system?.isSosMode() == true) {
         stringResource(R.string.ps_led_brightness, 100)
     } else {
@@ -889,7 +889,7 @@ fun showOrHideDialog(
  * battery. For example, level 15, not charging, AC output on gives "power_lower_discharge". The
  * same battery with both outputs off gives "power_lower".
  */
-fun DeviceProto.DeviceMessage?.copyStatus(): String {
+fun DeviceProto2.DeviceMessage?.copyStatus(): String {
     if (!isPowerOn()) return "power_off"
     if (isCharging()) return "power_status_charging"
     if (isLowPower() && (isAcOutputOn() || isDcOutputOn())) return "power_lower_discharge"
@@ -908,60 +908,60 @@ fun Boolean?.switchStatus(): String {
 /**
  * Either AC or DC input reporting state 1 counts as charging.
  */
-fun DeviceProto.DeviceMessage?.isCharging(): Boolean =
+fun DeviceProto2.DeviceMessage?.isCharging(): Boolean =
     this?.status?.battery?.acChargeState == 1 || this?.status?.battery?.dcChargeState == 1
 
 /**
  * An output state of 0 counts as on, and any other value or a missing field counts as off. The
  * same holds for DC below.
  */
-fun DeviceProto.DeviceMessage?.isAcOutputOn(): Boolean =
+fun DeviceProto2.DeviceMessage?.isAcOutputOn(): Boolean =
     this?.status?.battery?.acOutputState == 0
 
-fun DeviceProto.DeviceMessage?.isDcOutputOn(): Boolean =
+fun DeviceProto2.DeviceMessage?.isDcOutputOn(): Boolean =
     this?.status?.battery?.dcOutputState == 0
 
-fun DeviceProto.DeviceMessage?.isPowerOn(): Boolean =
+fun DeviceProto2.DeviceMessage?.isPowerOn(): Boolean =
     this?.status?.power?.enabled == true
 
-fun DeviceProto.DeviceMessage?.isCountDownMode(): Boolean =
+fun DeviceProto2.DeviceMessage?.isCountDownMode(): Boolean =
     this?.status?.acTimer?.mode == 3 || this?.status?.acTimer?.mode == 4
 
-fun DeviceProto.DeviceMessage?.isDcCountDownMode(): Boolean =
+fun DeviceProto2.DeviceMessage?.isDcCountDownMode(): Boolean =
     this?.status?.dcTimer?.mode == 3 || this?.status?.dcTimer?.mode == 4
 
 /**
  * SOS on the lamp also counts as the lamp being on.
  */
-fun DeviceProto.DeviceMessage?.isLightOn(): Boolean =
+fun DeviceProto2.DeviceMessage?.isLightOn(): Boolean =
     this?.status?.lamp?.mode == 1 || isLightSosMode()
 
-fun DeviceProto.DeviceMessage?.isSosMode(): Boolean =
+fun DeviceProto2.DeviceMessage?.isSosMode(): Boolean =
     this?.status?.light?.mode == 2
 
-fun DeviceProto.DeviceMessage?.isLightSosMode(): Boolean =
+fun DeviceProto2.DeviceMessage?.isLightSosMode(): Boolean =
     this?.status?.lamp?.mode == 2
 
 /**
  * SOS on the LED also counts as the LED being on.
  */
-fun DeviceProto.DeviceMessage?.isLedOn(): Boolean =
+fun DeviceProto2.DeviceMessage?.isLedOn(): Boolean =
     this?.status?.light?.mode == 1 || isSosMode()
 
 /**
  * A missing level counts as 0 and so as low. copyStatus checks power first, so a null message
  * still maps to "power_off".
  */
-fun DeviceProto.DeviceMessage?.isLowPower(): Boolean =
+fun DeviceProto2.DeviceMessage?.isLowPower(): Boolean =
     (this?.status?.battery?.level ?: 0) <= 20
 
-fun DeviceProto.DeviceMessage?.isSuperCharging(): Boolean =
+fun DeviceProto2.DeviceMessage?.isSuperCharging(): Boolean =
     this?.status?.superCharge?.enabled == true
 
 /**
  * Missing inputs count as 0. For example, 100 W AC, 50 W DC, no USB and 20 W Type-C give 170.
  */
-fun DeviceProto.DeviceMessage?.chargeSumWatt(): Int =
+fun DeviceProto2.DeviceMessage?.chargeSumWatt(): Int =
     (this?.status?.battery?.charge?.acWatt ?: 0) +
             (this?.status?.battery?.charge?.dcWatt ?: 0) +
             (this?.status?.battery?.charge?.usbWatt ?: 0) +
