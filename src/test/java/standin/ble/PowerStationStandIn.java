@@ -1,0 +1,251 @@
+package standin.ble;
+
+import com.google.protobuf.nano.MessageNano;
+import com.mibetro.powerstation.protobuf.nano.AuthProto;
+import com.mibetro.powerstation.protobuf.nano.DeviceProto;
+import com.mibetro.powerstation.protobuf.nano.DeviceProto2;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * A power station near the phone. The phone writes messages to characteristic 0001 of service
+ * FD4E and hears the unit on 0002 (notify). A message is [packet][flags][length, 2 bytes LE]
+ * [payload], cut into frames of [index][up to 19 bytes]; flag bit 0 marks a payload under AES/CBC
+ * with the unit's key (IV in front). The payload is a DeviceEnvelope: sequence 3 authenticates
+ * (the user id encrypted with the key), 1 reads the status, 27 switches the unit, 20/22 set the
+ * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes). The unit keeps its state:
+ * battery, outputs, timers, light, quick charge, fault code and firmware.
+ */
+public class PowerStationStandIn extends BlePeripheral {
+
+    private static final UUID SERVICE = UUID.fromString("0000FD4E-0000-1000-8000-00805F9B34FB");
+    private static final UUID WRITE = UUID.fromString("00000001-0000-1000-8000-00805F9B34FB");
+    private static final UUID NOTIFY = UUID.fromString("00000002-0000-1000-8000-00805F9B34FB");
+
+    private final String aesKey;
+    private final long owner;
+    private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+    private boolean authenticated;
+
+    public int batteryLevel = 76;
+    public boolean powerOn = true;
+    public boolean acOutputOn;
+    public boolean dcOutputOn;
+    public boolean charging;
+    public boolean quickCharge;
+    public int lightMode;
+    public int brightness = 50;
+    public int acTimerMode;
+    public int acTimerMinutes;
+    public int dcTimerMode;
+    public int dcTimerMinutes;
+    public int acWatt = 120;
+    public int dcWatt = 30;
+    public int faultCode;
+    public int batteryTemperature = 25;
+    public String firmware = "1.0.3";
+
+    /** owner: the user id the unit is bound to; aesKey: its key, as the cloud holds it (hex). */
+    public PowerStationStandIn(String name, String address, String aesKey, long owner) {
+        super(name, address);
+        this.aesKey = aesKey;
+        this.owner = owner;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+
+    @Override
+    protected UUID serviceUuid() {
+        return SERVICE;
+    }
+
+    @Override
+    protected UUID commandUuid() {
+        return NOTIFY;
+    }
+
+    @Override
+    protected UUID[] extraUuids() {
+        return new UUID[]{WRITE};
+    }
+
+    @Override
+    protected byte[] answer(byte[] frame) {
+        return null;
+    }
+
+    @Override
+    protected void onExtraWrite(UUID characteristic, byte[] frame) {
+        if (!WRITE.equals(characteristic) || frame.length == 0) {
+            return;
+        }
+        received().add(frame);
+        if (frame[0] == 0) {
+            incoming.reset();
+        }
+        incoming.write(frame, 1, frame.length - 1);
+        byte[] buffered = incoming.toByteArray();
+        if (buffered.length < 4 || buffered.length < 4 + ((buffered[2] & 0xff) | (buffered[3] & 0xff) << 8)) {
+            return;
+        }
+        incoming.reset();
+        int length = (buffered[2] & 0xff) | (buffered[3] & 0xff) << 8;
+        byte[] payload = Arrays.copyOfRange(buffered, 4, 4 + length);
+        try {
+            if ((buffered[1] & 1) != 0) {
+                payload = crypt(Cipher.DECRYPT_MODE, payload);
+            }
+            DeviceProto.DeviceEnvelope reply = handle(DeviceProto.DeviceEnvelope.parseFrom(payload));
+            if (reply != null) {
+                send(buffered[0], reply);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("bad message from the phone", e);
+        }
+    }
+
+    private DeviceProto.DeviceEnvelope handle(DeviceProto.DeviceEnvelope request) throws Exception {
+        DeviceProto.DeviceEnvelope reply = new DeviceProto.DeviceEnvelope();
+        reply.kind = DeviceProto.DeviceEnvelope.KIND_RESPONSE;
+        reply.sequence = request.sequence;
+        if (request.hasAuthentication()) {
+            AuthProto.AuthRequest auth = request.getAuthentication().getRequest();
+            String user = auth == null ? null : new String(crypt(Cipher.DECRYPT_MODE, auth.encryptedUserId), StandardCharsets.UTF_8);
+            AuthProto.Authentication answer = new AuthProto.Authentication();
+            if (String.valueOf(owner).equals(user)) {
+                authenticated = true;
+            } else {
+                AuthProto.AuthError error = new AuthProto.AuthError();
+                error.errorCode = 1;
+                answer.setError(error);
+            }
+            return reply.setAuthentication(answer);
+        }
+        if (!authenticated) {
+            return reply.setErrorCode(401);
+        }
+        DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
+        if (request.sequence == 27 && set != null && set.outputSwitch != null) {
+            powerOn = set.outputSwitch.enabled;
+        } else if ((request.sequence == 22 || request.sequence == 20) && set != null) {
+            DeviceProto2.TimePlan plan = request.sequence == 22 ? set.acTimer : set.dcTimer;
+            if (plan != null) {
+                applyTimer(request.sequence == 22, plan.mode, plan.minutes);
+            }
+        }
+        return reply.setStatus(new DeviceProto2.DeviceMessage().setStatus(status()));
+    }
+
+    private void applyTimer(boolean ac, int mode, int minutes) {
+        if (mode == 1 || mode == 2) {
+            if (ac) {
+                acOutputOn = mode == 2;
+                acTimerMode = 0;
+                acTimerMinutes = 0;
+            } else {
+                dcOutputOn = mode == 2;
+                dcTimerMode = 0;
+                dcTimerMinutes = 0;
+            }
+        } else if (ac) {
+            acTimerMode = mode;
+            acTimerMinutes = minutes;
+        } else {
+            dcTimerMode = mode;
+            dcTimerMinutes = minutes;
+        }
+    }
+
+    /** The status report: outputs read 0 when on, charge inputs 1 while charging. */
+    public DeviceProto2.DeviceStatus status() {
+        DeviceProto2.DeviceStatus status = new DeviceProto2.DeviceStatus();
+        status.power = new DeviceProto2.AutoCloseValue();
+        status.power.enabled = powerOn;
+        status.battery = new DeviceProto2.BatteryInfo();
+        status.battery.level = batteryLevel;
+        status.battery.acChargeState = charging ? 1 : 0;
+        status.battery.acOutputState = acOutputOn ? 0 : 1;
+        status.battery.dcOutputState = dcOutputOn ? 0 : 1;
+        status.battery.discharge = new DeviceProto2.PowerTime();
+        int out = (acOutputOn ? acWatt : 0) + (dcOutputOn ? dcWatt : 0);
+        // 1 kWh of capacity at the level left
+        status.battery.discharge.minutes = out == 0 ? 0 : batteryLevel * 600 / out;
+        status.acTimer = new DeviceProto2.TimePlan();
+        status.acTimer.mode = acTimerMode;
+        status.acTimer.minutes = acTimerMinutes;
+        status.dcTimer = new DeviceProto2.TimePlan();
+        status.dcTimer.mode = dcTimerMode;
+        status.dcTimer.minutes = dcTimerMinutes;
+        status.light = new DeviceProto2.LightInfo();
+        status.light.mode = lightMode;
+        status.light.brightness = brightness;
+        status.superCharge = new DeviceProto2.AutoCloseValue();
+        status.superCharge.enabled = quickCharge;
+        status.batteryTemperature = batteryTemperature;
+        status.errorCode = faultCode;
+        status.acDcInfo = new DeviceProto2.AcDcInfo();
+        status.acDcInfo.powerReadings = new DeviceProto2.PowerReadings();
+        status.acDcInfo.powerReadings.acPower = acOutputOn ? acWatt : 0;
+        status.acDcInfo.powerReadings.dcPower = dcOutputOn ? dcWatt : 0;
+        status.outputSwitch = new DeviceProto2.AutoCloseValue();
+        status.outputSwitch.enabled = powerOn;
+        return status;
+    }
+
+    /** Raises a status report by itself (sequence 1), as the unit does when its state changes. */
+    public void report() throws Exception {
+        DeviceProto.DeviceEnvelope envelope = new DeviceProto.DeviceEnvelope();
+        envelope.kind = DeviceProto.DeviceEnvelope.KIND_REQUEST;
+        envelope.sequence = 1;
+        send(2, envelope.setStatus(new DeviceProto2.DeviceMessage().setStatus(status())));
+    }
+
+    private void send(int packet, DeviceProto.DeviceEnvelope envelope) throws Exception {
+        byte[] payload = MessageNano.toByteArray(envelope);
+        boolean aes = authenticated;
+        if (aes) {
+            payload = crypt(Cipher.ENCRYPT_MODE, payload);
+        }
+        byte[] message = new byte[4 + payload.length];
+        message[0] = (byte) packet;
+        message[1] = (byte) (aes ? 1 : 0);
+        message[2] = (byte) payload.length;
+        message[3] = (byte) (payload.length >> 8);
+        System.arraycopy(payload, 0, message, 4, payload.length);
+        for (int i = 0, start = 0; start < message.length; i++, start += 19) {
+            byte[] frame = new byte[Math.min(19, message.length - start) + 1];
+            frame[0] = (byte) i;
+            System.arraycopy(message, start, frame, 1, frame.length - 1);
+            raise(frame);
+        }
+    }
+
+    private byte[] crypt(int mode, byte[] data) throws Exception {
+        byte[] key = new byte[aesKey.length() / 2];
+        for (int i = 0; i < key.length; i++) {
+            key[i] = (byte) Integer.parseInt(aesKey.substring(2 * i, 2 * i + 2), 16);
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        if (mode == Cipher.ENCRYPT_MODE) {
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+            byte[] body = cipher.doFinal(data);
+            byte[] out = Arrays.copyOf(iv, 16 + body.length);
+            System.arraycopy(body, 0, out, 16, body.length);
+            return out;
+        }
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(data, 16)));
+        return cipher.doFinal(data, 16, data.length - 16);
+    }
+}
