@@ -29,6 +29,14 @@ public class PowerStationSnapshotModel extends AutoRunObservable {
         return device;
     }
 
+    /** Each run first hands the card its device, so its taps know which unit they open. */
+    @Override
+    public void runSafely() {
+        super.runSafely();
+        setChanged();
+        notifyObservers(device);
+    }
+
     @Override
     public void run() throws Exception {
         GetDeviceDetail request = new GetDeviceDetail(context, new ResultCallback<DeviceWholeDetail>() {
