@@ -296,6 +296,7 @@ public class CloudStandIn {
         if (MINE_PATHS.contains(path)) {
             return routeMine(path, body);
         }
+        if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":

@@ -1,7 +1,10 @@
 // Stand-in for the app's cloud HTTP API: one account notification held in memory by CloudStandIn.
 package standin.cloud;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
 
 /**
  * A notification in the shape the account notify APIs return it ("lastAccountNotify" items):
@@ -38,5 +41,23 @@ public class Notification {
         json.put("createTimeStamp", createTimeStamp);
         json.put("updateTimeStamp", createTimeStamp);
         return json;
+    }
+
+    static boolean serves(String path) {
+        return "/accountApi/updateNotifyStatus".equals(path);
+    }
+
+    /** updateNotifyStatus: {"listId": [ids], "status": "2"} sets those of the user's notifications; true. */
+    static Object route(List<Notification> all, Account account, JSONObject body) {
+        JSONArray ids = body.getJSONArray("listId");
+        int status = body.getIntValue("status");
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            for (Notification n : all) {
+                if (n.userId == account.userID && n.id == ids.getLongValue(i)) {
+                    n.status = status;
+                }
+            }
+        }
+        return true;
     }
 }
