@@ -49,6 +49,7 @@ public class QRCodeActivity extends BaseActivity {
 
         ImageView back = (ImageView) findViewById(R.id.add_act_title_return);
         TextView titleView = (TextView) findViewById(R.id.add_act_title);
+        titleView.setText(title);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
