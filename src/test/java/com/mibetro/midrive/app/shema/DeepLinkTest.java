@@ -33,7 +33,7 @@ public class DeepLinkTest {
     @BeforeClass
     public static void seed() throws Exception {
         CloudStandIn cloud = StandIns.start();
-        cloud.addAccount("linked@example.com", "secret123");
+        cloud.addAccount("deeplink@example.com", "secret123");
         cloud.community.addUser(701, "Link Poster", null);
         post = cloud.community.addFeed(701, "Shared from a link", null, null, null);
     }
@@ -45,7 +45,7 @@ public class DeepLinkTest {
 
     /** The link opened from another app: a VIEW intent on the launcher screen, as the system delivers it. */
     private static AppHost open(String link) {
-        AppHost host = SignIn.startLoggedIn("linked@example.com", "secret123");
+        AppHost host = SignIn.startLoggedIn("deeplink@example.com", "secret123");
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         view.setClass(host.application(), SplashActivity.class);
         host.start(view);
