@@ -60,6 +60,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mPlayer.setOnPreparedListener(mp -> {
             mPrepared = true;
             applySpeed();
+            // ijkplayer starts on its own once prepared unless the player option
+            // "start-on-prepared" is 0.
+            Object startOnPrepared = mOptions.get(OPT_CATEGORY_PLAYER + ":start-on-prepared");
+            if (startOnPrepared == null || !"0".equals(String.valueOf(startOnPrepared))) {
+                mPlayer.start();
+            }
             if (mOnPreparedListener != null) {
                 mOnPreparedListener.onPrepared(this);
             }

@@ -122,7 +122,7 @@ public class BaseDeviceObserver implements DefaultLifecycleObserver {
             /*do wifi check, if disconnect requires connect again*/
             LogUtils.e(TAG, "do wifi check ");
             if (resumed) {
-                if (!WifiNetworkUtils.isConnectedToWifi(activity, ssid)) {
+                if (!WifiNetworkUtils.isConnectedToBssid(activity, ssid)) {
                     WifiConnectActivity.startForDevice(activity, deviceKey);
                     wifiConnectLaunched = true;
                 } else {
@@ -135,7 +135,7 @@ public class BaseDeviceObserver implements DefaultLifecycleObserver {
                     wifiConnectLaunched = false;
                 }
             } else {
-                if (!WifiNetworkUtils.isConnectedToWifi(activity, ssid)) {
+                if (!WifiNetworkUtils.isConnectedToBssid(activity, ssid)) {
                     // Prevents a new launch for every broadcast during a disconnect. The flag is
                     // cleared only when a connection is found on resume.
                     if (!wifiConnectLaunched) {
@@ -226,7 +226,7 @@ public class BaseDeviceObserver implements DefaultLifecycleObserver {
             // cancel any pending one.
             if (firstResume) {
                 /*在onPause中做了unregister receiver的处理，所以每次回到前台都需要register*/
-                if (!WifiNetworkUtils.isConnectedToWifi(activity, ssid)) {
+                if (!WifiNetworkUtils.isConnectedToBssid(activity, ssid)) {
                     WifiConnectActivity.startWifiConnect(activity, 0, ssid, deviceKey, null);
                     wifiConnectLaunched = true;
                 } else {

@@ -1,0 +1,107 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mibetro.calverel.constants.HisiCommands;
+import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.SignIn;
+import com.mibetro.midrive.app.StandIns;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import standin.dashcam.DashCamState;
+import tv.danmaku.ijk.media.viewer.IjkVideoView;
+
+/** Steps the dash-cam tests share: log in and bind the stand-in camera over Wi-Fi up to its live view. */
+final class DashCamSteps {
+    /** The phone's Wi-Fi BSSID while on the camera's hotspot. */
+    static final String BSSID = "0c:11:22:33:5e:01";
+
+    private DashCamSteps() {
+    }
+
+    /** From the app's start: log in, add a dash cam through the Wi-Fi guide, end on its live view. */
+    static AppHost bindOverWifi(String account, String password, String plugin) throws Exception {
+        DashCamState cam = StandIns.dashCam().select(plugin);
+        // The phone's decoder plays the camera's live stream.
+        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+        stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
+        AppHost host = SignIn.startLoggedIn(account, password);
+        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(R.string.dc_category_screen));
+        host.tap("next");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        // The user joins the camera's Wi-Fi in the system settings the guide opened, and comes back.
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(cam.wifiSsid);
+        shadowOf(info).setBSSID(BSSID);
+        shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        AppHost.idle(Duration.ofMillis(300));
+        visitSystemScreen(host);
+        host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
+        assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
+        assertTrue("the live stream does not play", playing(host.current()));
+        return host;
+    }
+
+    /** The live view's player is playing the camera's stream. */
+    static boolean playing(Activity activity) {
+        IjkVideoView player = find(activity.getWindow().getDecorView(), IjkVideoView.class);
+        return player != null && player.isPlaying();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user leaves for the system screen the app opened and comes back: pause, stop, restart, resume. */
+    @SuppressWarnings("unchecked")
+    static void visitSystemScreen(AppHost host) throws Exception {
+        Field field = AppHost.class.getDeclaredField("controllers");
+        field.setAccessible(true);
+        for (ActivityController<? extends Activity> c : (List<ActivityController<? extends Activity>>) field.get(host)) {
+            if (c.get() == host.current()) {
+                c.pause().stop();
+                AppHost.idle(Duration.ofMillis(100));
+                c.restart().resume();
+            }
+        }
+        host.waitFor(Duration.ofMillis(100));
+    }
+}
