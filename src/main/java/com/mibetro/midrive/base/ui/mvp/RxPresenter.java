@@ -54,7 +54,12 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
             return;
         }
         if (showProgress) {
-            getView().showCircleProgress(tipRes);
+            // 0 is "no tip text": getString(0) would throw.
+            if (tipRes == 0) {
+                getView().showCircleProgress();
+            } else {
+                getView().showCircleProgress(tipRes);
+            }
         }
     }
 
