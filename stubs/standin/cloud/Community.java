@@ -26,6 +26,9 @@ public class Community {
     private final Map<String, Set<Long>> likes = new HashMap<>();
     private final Map<String, List<JSONObject>> replies = new HashMap<>();
     private final Map<Long, JSONObject> users = new HashMap<>();
+    /** Ids of deleted posts: asking for one answers ERR_FEED_DELETED. */
+    private final Set<String> deleted = new HashSet<>();
+    static final int ERR_FEED_DELETED = 503001;
     private final List<JSONObject> boards = new ArrayList<>();
     private final List<JSONObject> banners = new ArrayList<>();
     /** Medal groups {"type","typeName","medals":[{"id","title","iconUrl","receiveFlag"}]} per user. */
@@ -188,6 +191,9 @@ public class Community {
 
     private JSONObject feed(JSONObject body) throws ApiError {
         JSONObject f = feeds.get(body.getString("feedId"));
+        if (f == null && deleted.contains(body.getString("feedId"))) {
+            throw new ApiError(ERR_FEED_DELETED, "feed deleted");
+        }
         if (f == null) {
             throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such feed");
         }
@@ -358,11 +364,16 @@ public class Community {
         if (f.getLongValue("userId") != me) {
             throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "not the author");
         }
-        String id = f.getString("id");
+        delete(f.getString("id"));
+        return true;
+    }
+
+    /** Removes a post with its likes and replies. */
+    public synchronized void delete(String id) {
         feeds.remove(id);
         likes.remove(id);
         replies.remove(id);
-        return true;
+        deleted.add(id);
     }
 
     private JSONArray medalGroups(Long owner) {
