@@ -120,6 +120,7 @@ public class CloudStandIn {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.createContext(MINE_UPLOAD_PATH, this::handleMineUpload);
+        server.createContext(Community.UPLOAD_PATH, community::handleUpload);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-standin");
             t.setDaemon(true);
@@ -293,6 +294,7 @@ public class CloudStandIn {
         if (path.startsWith("/communityApi/")) {
             return community.route(path, body, authenticate(body, false));
         }
+        if (path.startsWith("/UserFeedApi/")) return community.routeUserFeed(path, body, authenticate(body, false), getBaseUrl());
         if (MINE_PATHS.contains(path)) {
             return routeMine(path, body);
         }

@@ -4,6 +4,13 @@ package standin.cloud;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.cloud.CloudStandIn.ApiError;
 
@@ -117,6 +126,14 @@ public class Community {
      * (fileType 1 video, 2 photo). Returns the feed id.
      */
     public synchronized String addFeed(long userId, String text, String poi, JSONArray mediaList, Integer boardId) {
+        JSONArray boards = new JSONArray();
+        if (boardId != null) {
+            boards.add(boardId);
+        }
+        return storeFeed(userId, text, poi, mediaList, boards);
+    }
+
+    private String storeFeed(long userId, String text, String poi, JSONArray mediaList, JSONArray boards) {
         String id = String.valueOf(nextId++);
         JSONObject f = new JSONObject(true);
         f.put("id", id);
@@ -128,7 +145,7 @@ public class Community {
         f.put("createTime", System.currentTimeMillis());
         f.put("shareCount", 0L);
         f.put("viewCount", 0L);
-        f.put("boardId", boardId);
+        f.put("boards", boards);
         f.put("mediaList", mediaList == null ? new JSONArray() : mediaList);
         feeds.put(id, f);
         return id;
@@ -146,6 +163,11 @@ public class Community {
             case "getBoardList":
             case "getBoardListForPublish":
                 return boards;
+            case "checkFeedText":
+                if (body.getString("text") == null || body.getString("text").trim().isEmpty()) {
+                    throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "text missing");
+                }
+                return true;
             case "getBannerList":
                 return bannersOf(body.getInteger("boardType"));
             case "pickFeed":
@@ -177,6 +199,156 @@ public class Community {
         }
     }
 
+    // ---------------------------------------------------------------- publishing (/UserFeedApi/*)
+
+    /** The form-upload endpoint standing in for the storage host the app's upload service posts to. */
+    public static final String UPLOAD_PATH = "/standin/feedupload/";
+
+    /** Upload tickets by storage key: owner, objectId, token, and the bytes once uploaded. */
+    private final Map<String, JSONObject> uploads = new ConcurrentHashMap<>();
+
+    /** The storage keys of the files a user uploaded for posts, oldest first. */
+    public synchronized List<String> uploadedKeysOf(long userId) {
+        List<String> keys = new ArrayList<>();
+        for (JSONObject u : uploads.values()) {
+            if (u.getLongValue("owner") == userId && u.get("bytes") != null) {
+                keys.add(u.getString("fileName"));
+            }
+        }
+        return keys;
+    }
+
+    /** The bytes uploaded to a storage key (null if none). */
+    public byte[] uploadOf(String key) {
+        JSONObject u = uploads.get(key);
+        return u == null ? null : (byte[]) u.get("bytes");
+    }
+
+    Object routeUserFeed(String path, JSONObject body, Account account, String baseUrl) throws ApiError {
+        long me = requireUser(account == null ? null : account.userID);
+        switch (path.substring("/UserFeedApi/".length())) {
+            case "getPicUploadToken":
+                return uploadTicket(me, body.getString("localName"));
+            case "createFeed":
+                return createFeed(me, body, baseUrl);
+            default:
+                throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such api: " + path);
+        }
+    }
+
+    private JSONObject uploadTicket(long me, String localName) {
+        String objectId = String.valueOf(nextId++);
+        JSONObject u = new JSONObject(true);
+        u.put("objectId", objectId);
+        u.put("fileName", "feed/" + me + "/" + objectId + "_" + (localName == null ? "file" : localName));
+        u.put("uploadToken", UUID.randomUUID().toString());
+        u.put("owner", me);
+        uploads.put(u.getString("fileName"), u);
+        JSONObject out = new JSONObject(true);
+        out.put("objectId", objectId);
+        out.put("fileName", u.getString("fileName"));
+        out.put("uploadToken", u.getString("uploadToken"));
+        return out;
+    }
+
+    /** Picture posts: text, boards (tags), the uploaded pictures (picIdList) and the poi. */
+    private JSONObject createFeed(long me, JSONObject body, String baseUrl) throws ApiError {
+        String text = body.getString("text");
+        if (text == null || text.trim().isEmpty()) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "text missing");
+        }
+        JSONArray media = new JSONArray();
+        for (Object picId : body.getJSONArray("picIdList") == null ? new JSONArray() : body.getJSONArray("picIdList")) {
+            JSONObject u = null;
+            for (JSONObject candidate : uploads.values()) {
+                if (candidate.getString("objectId").equals(picId) && candidate.getLongValue("owner") == me) {
+                    u = candidate;
+                }
+            }
+            if (u == null || u.get("bytes") == null) {
+                throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "picture not uploaded: " + picId);
+            }
+            JSONObject m = new JSONObject(true);
+            m.put("id", u.getString("objectId"));
+            m.put("fileType", 2);
+            m.put("mainUrl", baseUrl + UPLOAD_PATH + u.getString("fileName"));
+            m.put("compressedUrl", baseUrl + UPLOAD_PATH + u.getString("fileName"));
+            media.add(m);
+        }
+        if (media.isEmpty()) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "no media");
+        }
+        JSONArray boards = new JSONArray();
+        for (Object tag : body.getJSONArray("tags") == null ? new JSONArray() : body.getJSONArray("tags")) {
+            boards.add(Integer.valueOf(tag.toString()));
+        }
+        String id = storeFeed(me, text, body.getString("poi"), media, boards);
+        return feedJson(feeds.get(id), me);
+    }
+
+    /** POST: a form upload (token, key, file) to a ticket's key, answered {"hash","key"}; GET serves the file. */
+    void handleUpload(HttpExchange exchange) throws IOException {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                in.transferTo(bos);
+            }
+            if ("GET".equals(exchange.getRequestMethod())) {
+                JSONObject u = uploads.get(exchange.getRequestURI().getPath().substring(UPLOAD_PATH.length()));
+                byte[] data = u == null ? null : (byte[]) u.get("bytes");
+                send(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");
+                return;
+            }
+            Map<String, byte[]> form = parseForm(bos.toByteArray(), exchange.getRequestHeaders().getFirst("Content-Type"));
+            String key = form.containsKey("key") ? new String(form.get("key"), StandardCharsets.UTF_8) : null;
+            String token = form.containsKey("token") ? new String(form.get("token"), StandardCharsets.UTF_8) : null;
+            JSONObject u = key == null ? null : uploads.get(key);
+            if (u == null || !u.getString("uploadToken").equals(token) || form.get("file") == null) {
+                send(exchange, 401, "{\"error\":\"bad token\"}".getBytes(StandardCharsets.UTF_8), "application/json");
+                return;
+            }
+            u.put("bytes", form.get("file"));
+            JSONObject out = new JSONObject(true);
+            out.put("hash", Integer.toHexString(java.util.Arrays.hashCode(form.get("file"))));
+            out.put("key", key);
+            send(exchange, 200, out.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] data, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(data);
+            }
+        }
+    }
+
+    /** multipart/form-data parts by name. */
+    private static Map<String, byte[]> parseForm(byte[] body, String contentType) {
+        Map<String, byte[]> parts = new HashMap<>();
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return parts;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(at + "boundary=".length()).replace("\"", "");
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headerEnd + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
+    }
+
     private static long requireUser(Long me) throws ApiError {
         if (me == null) {
             throw new ApiError(CloudStandIn.ERR_TOKEN_INVALID, "token missing");
@@ -206,7 +378,7 @@ public class Community {
         for (JSONObject f : filter(null, null)) {
             if (section == SECTION_HOT ? f.getBooleanValue("hot")
                     : section == SECTION_NEWS ? f.getBooleanValue("news")
-                    : board != null && board.equals(f.getInteger("boardId"))) {
+                    : board != null && f.getJSONArray("boards").contains(board)) {
                 list.add(f);
             }
         }
@@ -217,7 +389,7 @@ public class Community {
     private List<JSONObject> filter(Integer boardId, Long ownerId) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject f : feeds.values()) {
-            if ((boardId == null || boardId.equals(f.getInteger("boardId")))
+            if ((boardId == null || f.getJSONArray("boards").contains(boardId))
                     && (ownerId == null || ownerId.equals(f.getLong("userId")))) {
                 list.add(0, f);
             }
@@ -264,7 +436,7 @@ public class Community {
         Set<Long> likers = likes.getOrDefault(id, new HashSet<>());
         JSONObject out = new JSONObject(true);
         out.putAll(f);
-        out.remove("boardId");
+        out.remove("boards");
         out.remove("reported");
         out.remove("hot");
         out.remove("news");
@@ -274,7 +446,7 @@ public class Community {
         out.put("feedUserInfo", user(f.getLong("userId")));
         JSONArray tags = new JSONArray();
         for (JSONObject b : boards) {
-            if (b.getInteger("id").equals(f.getInteger("boardId"))) {
+            if (f.getJSONArray("boards").contains(b.getInteger("id"))) {
                 tags.add(b);
             }
         }

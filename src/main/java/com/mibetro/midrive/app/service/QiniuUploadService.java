@@ -41,7 +41,7 @@ import upload.UploadListener;
  */
 public class QiniuUploadService extends Service {
     private static final String TAG = "QiniuUploadService";
-    /** Qiniu's form upload host. */
+    /** Qiniu's form upload host; the midrive.qiniu.host property overrides it, as midrive.cloud.host does the API host. */
     static final String UPLOAD_HOST = "https://upload.qiniup.com";
 
     private final QiniuUploader binder = new QiniuUploader(this);
@@ -88,7 +88,7 @@ public class QiniuUploadService extends Service {
                 .addFormDataPart("key", key)
                 .addFormDataPart("file", file.getName(), fileBody)
                 .build();
-        Call call = client.newCall(new Request.Builder().url(UPLOAD_HOST).post(body).build());
+        Call call = client.newCall(new Request.Builder().url(System.getProperty("midrive.qiniu.host", UPLOAD_HOST)).post(body).build());
         synchronized (running) {
             running.add(call);
         }

@@ -567,6 +567,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         locationContainer = (LinearLayout) findViewById(R.id.location_container);
         wxTimelineIcon = (ImageView) findViewById(R.id.wx_timeline_icon);
         wbIcon = (ImageView) findViewById(R.id.wb_icon);
+        qqIcon = (ImageView) findViewById(R.id.qq_zone_icon);
 
         returnButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
