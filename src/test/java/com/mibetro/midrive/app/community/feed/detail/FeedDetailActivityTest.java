@@ -41,6 +41,16 @@ public class FeedDetailActivityTest {
         cloud.community.addUser(601, "Lake Driver", null);
         lakePost = cloud.community.addFeed(601, "Ice on the lake road", null, null, null);
         cloud.community.nominate(lakePost);
+        com.alibaba.fastjson.JSONArray photos = new com.alibaba.fastjson.JSONArray();
+        for (int i = 1; i <= 3; i++) {
+            com.alibaba.fastjson.JSONObject photo = new com.alibaba.fastjson.JSONObject(true);
+            photo.put("id", "p" + i);
+            photo.put("fileType", 2);
+            photo.put("mainUrl", cloud.getBaseUrl() + "/photos/" + i + ".jpg");
+            photo.put("compressedUrl", cloud.getBaseUrl() + "/photos/" + i + "_s.jpg");
+            photos.add(photo);
+        }
+        cloud.community.nominate(cloud.community.addFeed(601, "Three views of the dam", null, photos, null));
         gonePost = cloud.community.addFeed(601, "Soon deleted", null, null, null);
         cloud.community.delete(gonePost);
     }
@@ -76,6 +86,25 @@ public class FeedDetailActivityTest {
         moreMenu(host).findViewById(R.id.link).performClick();
         ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("?feedId=" + lakePost));
+    }
+
+    @Test
+    public void aPhotoTappedInTheFeedOpensThePagerOnIt() {
+        AppHost host = SignIn.startLoggedIn("critic@example.com", "secret123");
+        host.waitUntil(() -> host.texts().contains("Three views of the dam"), Duration.ofSeconds(6));
+        View post = host.find("Three views of the dam");
+        while (!(post.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            post = (View) post.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView grid = post.findViewById(R.id.photo_list);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 720, grid.getMeasuredHeight());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv).performClick();
+        host.waitUntil(() -> host.current() instanceof FeedPhotoBrowserActivity, Duration.ofSeconds(3));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof FeedPhotoBrowserActivity);
+        assertEquals("2/3", ((android.widget.TextView) host.find("indexDes")).getText().toString());
     }
 
     @Test
