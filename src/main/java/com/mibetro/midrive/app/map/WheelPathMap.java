@@ -58,6 +58,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import listener.LocateVisibilityListener;
 import listener.LocationListener;
 import listener.InfoWindowAdapter;
 import listener.MapListener;
@@ -130,6 +131,7 @@ public class WheelPathMap implements OnMapReadyCallback {
     private int markerIndex = 1;
     private List<LatLng> latLngs;
     private LocationListener finishListener;
+    private LocateVisibilityListener locateListener;
     private String coordType;
     int cameraState = -1;
     private Disposable subscription;
@@ -388,6 +390,10 @@ public class WheelPathMap implements OnMapReadyCallback {
             @Override
             public void onCameraMoveStarted(int reason) {
                 cameraState = reason;
+                // A user gesture takes the camera off the fitted track: offer the locate control.
+                if (reason == 1 && locateListener != null) {
+                    locateListener.onShow();
+                }
                 // Reason 1 is Mapbox's REASON_API_GESTURE. A user gesture reports idle and drops
                 // any pending reset, so the camera does not snap back while the user moves it.
                 if (reason == 1 && finishListener != null) {
@@ -787,6 +793,14 @@ public class WheelPathMap implements OnMapReadyCallback {
         }
 
         mapboxMap.moveCamera(cameraUpdate);
+        // Back on the fitted track: the locate control has nothing to do.
+        if (locateListener != null) {
+            locateListener.onHide();
+        }
+    }
+
+    public void setLocateVisibilityListener(LocateVisibilityListener listener) {
+        this.locateListener = listener;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.mibetro.midrive.base.map.model.WheelPathPoint;
 
 import listener.CameraListener;
 import listener.InfoWindowAdapter;
+import listener.LocateVisibilityListener;
 import listener.LocationListener;
 import listener.MapListener;
 import listener.RouteListener;
@@ -73,6 +74,14 @@ public class WheelPathMapFragment extends MapViewAdapter {
             return;
         }
         mapView.setCallback(callback);
+    }
+
+    @Override
+    public void setLocateVisibilityListener(LocateVisibilityListener listener) {
+        if (mapView == null) {
+            return;
+        }
+        mapView.setLocateVisibilityListener(listener);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.mibetro.midrive.app.mine.travel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
@@ -12,6 +14,7 @@ import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.service.DbService;
 import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.utils.MapSettingStore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -20,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -42,23 +48,50 @@ public class TravelActivityTest {
     }
 
     @Test
-    public void aSyncedTripIsListedOpenedAndDeleted() throws Exception {
+    public void syncedTripsAreListedOpenedDeletedAndTheMapSettingKept() throws Exception {
         standardChannel();
         AppHost host = SignIn.startLoggedIn("trips@example.com", "secret123");
-        // 2026-03-14 08:00 to 08:30 UTC, 12.5 km.
+        // 2026-03-14 08:00-08:30 and 2026-03-02 18:00-19:00 UTC.
         syncedTrip(host.application(), 1773475200000L, 1773477000000L, 12500);
+        syncedTrip(host.application(), 1772474400000L, 1772478000000L, 48200);
         host.tap("Me");
         host.tap("rl_wheel_path");
         assertTrue(String.valueOf(host.current()), host.current() instanceof TravelActivity);
-        AppHost.idle(Duration.ofSeconds(2));
-        System.out.println("TEXTS " + host.texts());
+        // The newest trip in the head (12.5 km at 25 km/h), the older one listed under its day.
+        host.waitUntil(() -> host.texts().contains("48.2km"), Duration.ofSeconds(4));
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026-03-14 08:00 - 08:30", "12.5", "25", "2026-03-02", "48.2km")));
+
+        host.tap("48.2km");
+        host.waitUntil(() -> host.texts().contains("2026-03-02 18:00 - 19:00"), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("48.2", "01:00:00", "Share")));
+        host.tap("ivMenu");
+        PopupWindow menu = shadowOf(host.application()).getLatestPopupWindow();
+        menu.getContentView().findViewById(id(host, "tv")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id(host, "btn_right")).performClick();
+        host.waitUntil(() -> !host.texts().contains("48.2km"), Duration.ofSeconds(3));
+        assertEquals(1, DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).size());
+        assertTrue(host.texts().toString(), host.texts().contains("2026-03-14 08:00 - 08:30"));
+        assertFalse(host.texts().contains("48.2km"));
+
+        host.tap("rlMenu");
+        // The international build offers no satellite map.
+        assertFalse(host.texts().toString(), host.texts().contains("Satellite map"));
+        host.tap("Hide location");
+        host.back();
+        assertEquals(TravelSettingFragment.MAP_HIDDEN, MapSettingStore.getInstance().getMapSetting().getMapType());
+    }
+
+    private static int id(AppHost host, String name) {
+        return host.current().getResources().getIdentifier(name, "id", host.current().getPackageName());
     }
 
     /** The international (standard) build, where trips are the ones the dash cam synced to the phone. */
     static void standardChannel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
-                .metaData.putString("MIDRIVE_CHANNEL", "C4001002");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C4001002");
+        assertTrue(com.mibetro.midrive.app.utils.AppUtils.isStandardModel());
     }
 
     /** A trip as the dash-cam plugin hands it to the app after syncing its GPS file (version 2 lines). */
