@@ -106,6 +106,7 @@ public class CloudStandIn {
 
     /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
     public final DashCam dashCam = new DashCam();
+    private final Trip trip = new Trip();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -296,6 +297,7 @@ public class CloudStandIn {
         if (MINE_PATHS.contains(path)) {
             return routeMine(path, body);
         }
+        if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":
