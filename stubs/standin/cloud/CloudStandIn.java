@@ -106,6 +106,7 @@ public class CloudStandIn {
 
     /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
     public final DashCam dashCam = new DashCam();
+    private final Trip trip = new Trip();
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -299,6 +300,7 @@ public class CloudStandIn {
             return routeMine(path, body);
         }
         if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
+        if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":

@@ -1,0 +1,124 @@
+package com.mibetro.midrive.app.mine.travel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.service.DbService;
+import com.mibetro.midrive.base.BaseApplication;
+import com.mibetro.midrive.base.utils.MapSettingStore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class TravelActivityTest {
+    private static long me;
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        me = StandIns.start().addAccount("trips@example.com", "secret123");
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void syncedTripsAreListedOpenedDeletedAndTheMapSettingKept() throws Exception {
+        standardChannel();
+        AppHost host = SignIn.startLoggedIn("trips@example.com", "secret123");
+        // 2026-03-14 08:00-08:30 and 2026-03-02 18:00-19:00 UTC.
+        syncedTrip(host.application(), 1773475200000L, 1773477000000L, 12500);
+        syncedTrip(host.application(), 1772474400000L, 1772478000000L, 48200);
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof TravelActivity);
+        // The newest trip in the head (12.5 km at 25 km/h), the older one listed under its day.
+        host.waitUntil(() -> host.texts().contains("48.2km"), Duration.ofSeconds(4));
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026-03-14 08:00 - 08:30", "12.5", "25", "2026-03-02", "48.2km")));
+
+        host.tap("48.2km");
+        host.waitUntil(() -> host.texts().contains("2026-03-02 18:00 - 19:00"), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("48.2", "01:00:00", "Share")));
+        host.tap("ivMenu");
+        PopupWindow menu = shadowOf(host.application()).getLatestPopupWindow();
+        menu.getContentView().findViewById(id(host, "tv")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id(host, "btn_right")).performClick();
+        host.waitUntil(() -> !host.texts().contains("48.2km"), Duration.ofSeconds(3));
+        assertEquals(1, DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).size());
+        assertTrue(host.texts().toString(), host.texts().contains("2026-03-14 08:00 - 08:30"));
+        assertFalse(host.texts().contains("48.2km"));
+
+        host.tap("rlMenu");
+        // The international build offers no satellite map.
+        assertFalse(host.texts().toString(), host.texts().contains("Satellite map"));
+        host.tap("Hide location");
+        host.back();
+        assertEquals(TravelSettingFragment.MAP_HIDDEN, MapSettingStore.getInstance().getMapSetting().getMapType());
+    }
+
+    private static int id(AppHost host, String name) {
+        return host.current().getResources().getIdentifier(name, "id", host.current().getPackageName());
+    }
+
+    /** The international (standard) build, where trips are the ones the dash cam synced to the phone. */
+    static void standardChannel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C4001002");
+        assertTrue(com.mibetro.midrive.app.utils.AppUtils.isStandardModel());
+    }
+
+    /** A trip as the dash-cam plugin hands it to the app after syncing its GPS file (version 2 lines). */
+    static void syncedTrip(Application app, long start, long end, double metres) throws IOException {
+        File file = new File(app.getFilesDir(), "gps/GpsInfo" + start + ".txt");
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file)) {
+            w.write("$V2\n");
+            for (int i = 0; i <= 10; i++) {
+                w.write((start / 1000 + i * 180) + ",A," + (39.90 + i * 0.01) + "," + (116.40 + i * 0.005) + ",0," + (1500 + i * 100) + "\n");
+            }
+        }
+        JSONObject trip = new JSONObject();
+        trip.put("startTime", start);
+        trip.put("endTime", end);
+        trip.put("avgSpeed", 25.0);
+        trip.put("maxSpeed", 61.2);
+        trip.put("distance", metres);
+        trip.put("duration", String.valueOf((end - start) / 1000));
+        trip.put("path", file.getPath());
+        trip.put("userId", me);
+        trip.put("deviceId", "cam-front");
+        trip.put("channel", 2001L);
+        trip.put("module", 1);
+        trip.put("deviceType", 1);
+        trip.put("upload", false);
+        trip.put("pathLevel", "");
+        BaseApplication.fromContext(app).onTokenRefreshed(trip.toJSONString());
+    }
+}
