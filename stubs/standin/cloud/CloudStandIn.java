@@ -106,6 +106,8 @@ public class CloudStandIn {
 
     /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
     public final DashCam dashCam = new DashCam();
+    /** Car changes from the Me screens. */
+    public final Me me = new Me(this, carsByUser);
     private long nextUserId = 1000001L;
     private long nextId = 1L;
     private String servedConfig;
@@ -296,6 +298,7 @@ public class CloudStandIn {
         if (MINE_PATHS.contains(path)) {
             return routeMine(path, body);
         }
+        if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":
