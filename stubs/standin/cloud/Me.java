@@ -21,11 +21,48 @@ public class Me {
     }
 
     static boolean serves(String path) {
-        return path.equals("/carserviceApi/V2/updateAccountCar");
+        return path.equals("/carserviceApi/V2/updateAccountCar") || path.equals("/accountApi/V3/getDeviceMonitorVideoList");
     }
 
     Object route(String path, JSONObject body, Account account) throws CloudStandIn.ApiError {
+        if (path.equals("/accountApi/V3/getDeviceMonitorVideoList")) {
+            return monitorVideos(account, body);
+        }
         return updateCar(account, body);
+    }
+
+    /** Parking-monitor videos per user, each {id, deviceId, eventStatus, startTime, endTime, videoUrl, coverUrl}. */
+    private final Map<Long, List<JSONObject>> monitorVideos = new java.util.HashMap<>();
+
+    /** Adds a parking-monitor video a device of the user recorded. */
+    public void addMonitorVideo(long userId, String deviceId, int eventStatus, long startTime, long endTime) {
+        synchronized (lock) {
+            List<JSONObject> list = monitorVideos.computeIfAbsent(userId, u -> new ArrayList<>());
+            JSONObject v = new JSONObject(true);
+            v.put("id", (long) list.size() + 1);
+            v.put("deviceId", deviceId);
+            v.put("eventStatus", eventStatus);
+            v.put("startTime", startTime);
+            v.put("endTime", endTime);
+            v.put("videoUrl", null);
+            v.put("coverUrl", null);
+            list.add(v);
+        }
+    }
+
+    /** Body pageCount, lastTs (videos that started before it); newest first. */
+    private Object monitorVideos(Account account, JSONObject body) {
+        int count = body.getIntValue("pageCount") > 0 ? body.getIntValue("pageCount") : 10;
+        Long lastTs = body.getLong("lastTs");
+        List<JSONObject> all = new ArrayList<>(monitorVideos.getOrDefault(account.userID, Collections.emptyList()));
+        all.sort((a, b) -> Long.compare(b.getLongValue("startTime"), a.getLongValue("startTime")));
+        com.alibaba.fastjson.JSONArray page = new com.alibaba.fastjson.JSONArray();
+        for (JSONObject v : all) {
+            if ((lastTs == null || v.getLongValue("startTime") < lastTs) && page.size() < count) {
+                page.add(v.clone());
+            }
+        }
+        return page;
     }
 
     /** The user's cars, oldest first (copies). */

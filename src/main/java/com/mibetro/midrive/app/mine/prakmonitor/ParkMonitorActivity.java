@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
@@ -36,6 +37,7 @@ import java.util.List;
  * MonitorVideoListRequest.PAGE_SIZE. A tap opens the video in ParkMonitorDetailActivity, which is
  * handed the record as JSON so it need not fetch it again.
  */
+@Route(path = "/app_second/park/monitor")
 public class ParkMonitorActivity extends BaseActivity {
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -1,0 +1,54 @@
+package com.mibetro.midrive.app.mine.prakmonitor;
+
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class ParkMonitorActivityTest {
+    private static final long EARLIER = 1_700_000_000_000L;
+    private static final long LATER = EARLIER + 3_600_000L;
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        long me = StandIns.start().addAccount("parking@example.com", "secret123");
+        StandIns.cloud().me.addMonitorVideo(me, "CAM-1", 0, EARLIER, EARLIER + 30_000);
+        StandIns.cloud().me.addMonitorVideo(me, "CAM-1", 0, LATER, LATER + 30_000);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theMeTabsParkingMonitorRowOpensTheRecordedVideosNewestFirst() {
+        AppHost host = SignIn.startLoggedIn("parking@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Parking monitor");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorActivity);
+
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String later = format.format(new Date(LATER));
+        String earlier = format.format(new Date(EARLIER));
+        host.waitUntil(() -> host.texts().contains(earlier), Duration.ofSeconds(4));
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.contains(later) && texts.contains(earlier));
+        assertTrue(texts.toString(), texts.indexOf(later) < texts.indexOf(earlier));
+    }
+}
