@@ -51,6 +51,15 @@ public class AirPurifierStandIn extends BlePeripheral {
         return boundUser;
     }
 
+    /** An account bound this purifier earlier. */
+    public void bindTo(String userId) {
+        boundUser = userId;
+    }
+
+    public String connectKey() {
+        return connectKey;
+    }
+
     public int[] runTime() {
         return runTime.clone();
     }

@@ -36,7 +36,7 @@ public class TireMonitorStandIn extends BlePeripheral {
     private final byte[][] sensors = new byte[5][];
     private int learnMode;
     private int gsensor = 1;
-    private int lcd = 2;
+    private int lcd = 0;
 
     public TireMonitorStandIn(String name, String address, String connectKey, int channel, String firmware, String firmwarePart) {
         super(name, address);
@@ -92,6 +92,14 @@ public class TireMonitorStandIn extends BlePeripheral {
 
     public int temperatureAlarm(int axle) {
         return temperatureAlarm[axle];
+    }
+
+    public int lcd() {
+        return lcd;
+    }
+
+    public int gsensor() {
+        return gsensor;
     }
 
     public byte[] sensor(int position) {

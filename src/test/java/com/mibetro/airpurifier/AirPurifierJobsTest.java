@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.airpurifier.ui.activity.DeviceFilterElementAddActivity;
 import com.mibetro.airpurifier.ui.activity.DeviceFilterElementSettingActivity;
+import com.mibetro.airpurifier.ui.activity.DeviceReconnectActivity;
+import com.mibetro.airpurifier.ui.activity.DeviceSettingActivity;
 import com.mibetro.airpurifier.ui.activity.guide.BindActivity;
 import com.mibetro.airpurifier.ui.activity.guide.ScanActivity;
 import com.mibetro.airpurifier.ui.activity.guide.ScanResultActivity;
@@ -83,6 +88,40 @@ public class AirPurifierJobsTest {
         host.tap("Devices");
     }
 
+    /** A new account that bound the purifier earlier: the cloud lists it, the purifier knows its user. */
+    private void owning(String name, AirPurifierStandIn purifier, String nickName) {
+        account = name;
+        long user = StandIns.cloud().addAccount(name, PASSWORD);
+        JSONObject device = new JSONObject();
+        device.put("deviceId", purifier.address());
+        device.put("type", 17);
+        device.put("module", 17001);
+        device.put("connectKey", purifier.connectKey());
+        device.put("nickName", nickName);
+        device.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice(name, device);
+        purifier.bindTo(String.valueOf(user));
+    }
+
+    /** The main looper's clock moves past the 30 s connect timeout. */
+    private void connectTimeoutPasses() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    /** A finger down and up on the view: device cards take taps by position. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = host.current().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.waitFor(Duration.ofMillis(800));
+    }
+
     /** Adds the purifier through the guide and leaves the car offer: its screen is on top. */
     private void addThroughTheGuide(AirPurifierStandIn purifier) {
         host.tap("iv_nav_add_device");
@@ -149,5 +188,29 @@ public class AirPurifierJobsTest {
         assertTrue("expected the purifier's screen, got " + main, main instanceof com.mibetro.airpurifier.ui.activity.MainActivity);
         assertTrue(host.texts().toString(), host.texts().contains(stored.getString("nickName")));
         assertTrue(host.texts().contains(host.application().getString(R.string.ap_device_filter_empty)));
+    }
+
+    @Test
+    public void aPurifierThatCouldNotBeReachedIsReconnectedBeforeItsSettingsOpen() {
+        owning("air-reconnect@example.com", spare, "Back seat air");
+        spare.powerOn();
+        spare.setInRange(false);
+        logInToDevices();
+        host.waitUntil(() -> host.texts().contains("Back seat air"), Duration.ofSeconds(4));
+        touch(host.find("name"));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.airpurifier.ui.activity.MainActivity, Duration.ofSeconds(3));
+        connectTimeoutPasses();
+        host.tap("title_bar_more");
+        assertTrue("expected the reconnect screen, got " + host.current(), host.current() instanceof DeviceReconnectActivity);
+
+        host.tap("tp_reconnect_retry");
+        connectTimeoutPasses();
+        assertTrue(host.current() instanceof DeviceReconnectActivity);
+        spare.setInRange(true);
+        host.tap("tp_reconnect_retry");
+        Activity settings = host.waitUntil(() -> host.current() instanceof DeviceSettingActivity, Duration.ofSeconds(10));
+        assertTrue("expected the settings, got " + settings, settings instanceof DeviceSettingActivity);
+        assertTrue(spare.isConnected());
+        assertTrue(host.texts().contains("Back seat air"));
     }
 }

@@ -1,5 +1,6 @@
 package com.mibetro.tirepressure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.NumberPicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.tirepressure.model.SensorID;
+import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceTireActivity;
+import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
 import com.mibetro.tirepressure.ui.activity.guide.BindActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanFailActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanResultActivity;
@@ -22,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -65,9 +77,13 @@ public class TirePressureJobsTest {
 
     /** Logs in through the form and opens the Devices tab. */
     private void logInToDevices() {
+        logInToDevices(ACCOUNT);
+    }
+
+    private void logInToDevices(String account) {
         host.launch();
         host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
+        host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");
         host.tap("login_button");
@@ -91,8 +107,89 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> !(host.current() instanceof BindActivity), Duration.ofSeconds(10));
     }
 
-    private String getString(int id) {
-        return host.application().getString(id);
+    /** A new account that bound the monitor earlier: the cloud lists it, the monitor knows its user. */
+    private String owning(String account, TireMonitorStandIn monitor, String nickName) {
+        long user = StandIns.cloud().addAccount(account, PASSWORD);
+        JSONObject device = new JSONObject();
+        device.put("deviceId", monitor.address());
+        device.put("type", 12);
+        device.put("module", 12001);
+        device.put("connectKey", monitor.connectKey());
+        device.put("nickName", nickName);
+        device.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice(account, device);
+        monitor.bindTo(String.valueOf(user));
+        return account;
+    }
+
+    /** The main looper's clock moves past the 30 s connect timeout. */
+    private void connectTimeoutPasses() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    /** A finger down and up on the view: device cards take taps by position. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = host.current().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.waitFor(Duration.ofMillis(800));
+    }
+
+    /** The card's connect area opens the monitor; its settings button leads to the reconnect screen. */
+    private void openMonitorToReconnect(String nickName) {
+        host.waitUntil(() -> host.texts().contains(nickName), Duration.ofSeconds(4));
+        touch(host.find("device_connect"));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.MainActivity, Duration.ofSeconds(3));
+        host.tap("title_bar_more");
+        host.waitUntil(() -> host.current() instanceof DeviceReconnectActivity, Duration.ofSeconds(3));
+    }
+
+    /** Opens the monitor from its card and reconnects to it: its settings are on top. */
+    private void openSettings(String nickName) {
+        openMonitorToReconnect(nickName);
+        host.tap("tp_reconnect_retry");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
+    }
+
+    private static String hex(byte[] id) {
+        SensorID sensor = new SensorID();
+        sensor.setID(id);
+        return sensor.getIDHexString();
+    }
+
+    /** Taps a row of the dialog on top. */
+    private void tapInDialog(String text) {
+        View row = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String getString(int id, Object... args) {
+        return host.application().getString(id, args);
     }
 
     @Test
@@ -130,5 +227,76 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
         host.waitFor(Duration.ofSeconds(2));
         assertTrue(host.texts().toString(), host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-A1B2"));
+    }
+
+    @Test
+    public void aMonitorOutOfReachStaysOnTheReconnectScreenUntilItAnswers() {
+        garage.powerOn();
+        garage.setInRange(false);
+        logInToDevices(owning("tp-reconnect@example.com", garage, "Garage tyres"));
+        openMonitorToReconnect("Garage tyres");
+
+        host.tap("tp_reconnect_retry");
+        connectTimeoutPasses();
+        assertTrue("expected to stay, got " + host.current(), host.current() instanceof DeviceReconnectActivity);
+        assertTrue(garage.received().isEmpty());
+
+        garage.setInRange(true);
+        host.tap("tp_reconnect_retry");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
+        assertTrue("expected the settings, got " + host.current(), host.current() instanceof DeviceSettingActivity);
+        // Signed in with the stored key, the settings asked for the display and G-sensor modes.
+        assertEquals(0x09, garage.received().get(0)[0]);
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_gsener_value2)));
+    }
+
+    @Test
+    public void thePressureThresholdAndTheDisplaySetInSettingsReachTheMonitor() {
+        frontDoor.powerOn();
+        logInToDevices(owning("tp-settings@example.com", frontDoor, "Front door tyres"));
+        openSettings("Front door tyres");
+
+        host.tap(getString(R.string.tp_device_setting_pressure));
+        host.waitUntil(() -> host.texts().contains("2.4 BAR"), Duration.ofSeconds(5));
+        assertTrue(host.current() instanceof DevicePressureSettingActivity);
+        host.tap("2.4 BAR");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.content)).setValue(30);
+        picker.findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.texts().contains("3.0 BAR"), Duration.ofSeconds(5));
+        assertEquals(30, frontDoor.pressure(1));
+        assertEquals(25, frontDoor.pressure(2));
+        assertTrue(host.texts().toString(), host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "2.2", "3.7")));
+
+        host.back();
+        host.tap(getString(R.string.tp_device_setting_lcd));
+        tapInDialog(getString(R.string.tp_device_setting_lcd_value2));
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd_value2)), Duration.ofSeconds(5));
+        assertEquals(1, frontDoor.lcd());
+    }
+
+    @Test
+    public void swappingTheLeftFrontSensorWithTheRightRearOneMovesBothOnTheMonitor() {
+        frontDoor.powerOn();
+        logInToDevices(owning("tp-wheels@example.com", frontDoor, "Wheel tyres"));
+        openSettings("Wheel tyres");
+        byte[] leftFront = frontDoor.sensor(1);
+        byte[] rightRear = frontDoor.sensor(3);
+
+        host.tap(getString(R.string.tp_device_setting_tire));
+        host.waitUntil(() -> host.texts().contains(hex(rightRear)), Duration.ofSeconds(6));
+        assertTrue(host.current() instanceof DeviceTireActivity);
+        View leftFrontWheel = host.current().findViewById(R.id.car_left_front);
+        leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitFor(Duration.ofSeconds(2));
+
+        assertArrayEquals(rightRear, frontDoor.sensor(1));
+        assertArrayEquals(leftFront, frontDoor.sensor(3));
+        assertEquals(hex(rightRear), ((android.widget.TextView) leftFrontWheel.findViewById(R.id.tp_sensor_id)).getText().toString());
     }
 }

@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.inuker.bluetooth.library.Constants;
 import com.mibetro.airpurifier.R;
+import com.mibetro.airpurifier.manager.BleConnectionManager;
 import com.mibetro.airpurifier.manager.DeviceConnectManager;
 import com.mibetro.airpurifier.manager.DeviceManager;
 import com.mibetro.airpurifier.model.DBDeviceFilterElement;
@@ -54,8 +56,11 @@ public class MainActivity extends BaseDeviceConnectActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.filter_setting) {
             startActivity(createDeviceIntent(DeviceFilterElementSettingActivity.class));
-        } else {
+        } else if (BleConnectionManager.getClient().getConnectStatus(getPluginDeviceId()) == Constants.STATUS_DEVICE_CONNECTED) {
             startActivity(createDeviceIntent(DeviceSettingActivity.class));
+        } else {
+            // A purifier that could not be reached is connected again from the reconnect screen.
+            startActivity(createDeviceIntent(DeviceReconnectActivity.class));
         }
     }
 

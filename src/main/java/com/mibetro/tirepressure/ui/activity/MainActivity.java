@@ -4,13 +4,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.inuker.bluetooth.library.Constants;
 import com.mibetro.tirepressure.R;
+import com.mibetro.tirepressure.manager.BleManager;
 import com.mibetro.tirepressure.manager.DeviceManager;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
 
 /**
  * A monitor's main screen: the standard pressures and temperature alarms last read from it, with
- * the sensor and settings screens one tap away. It stays below the other device screens
+ * the sensor and settings screens one tap away (settings through the reconnect screen while the
+ * monitor is not connected). It stays below the other device screens
  * ("backto.main" keeps it).
  */
 public class MainActivity extends BaseDeviceActivity implements View.OnClickListener {
@@ -51,8 +54,11 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.tire_sensor) {
             startActivity(newIntentForDevice(DeviceTireActivity.class));
-        } else {
+        } else if (BleManager.getClient().getConnectStatus(getPluginDeviceId()) == Constants.STATUS_DEVICE_CONNECTED) {
             startActivity(newIntentForDevice(DeviceSettingActivity.class));
+        } else {
+            // Settings talk to the monitor: an unconnected one is reached through the reconnect screen.
+            startActivity(newIntentForDevice(DeviceReconnectActivity.class));
         }
     }
 }
