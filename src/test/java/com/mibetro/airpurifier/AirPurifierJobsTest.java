@@ -213,4 +213,18 @@ public class AirPurifierJobsTest {
         assertTrue(spare.isConnected());
         assertTrue(host.texts().contains("Back seat air"));
     }
+
+    @Test
+    public void theCardsDetailsShowThePurifiersNameAndAddress() {
+        owning("air-detail@example.com", cabin, "Cabin air");
+        logInToDevices();
+        host.waitUntil(() -> host.texts().contains("Cabin air"), Duration.ofSeconds(4));
+
+        touch(host.find("ivDeviceDetails"));
+        Activity details = host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
+        assertTrue("expected the details, got " + details, details instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
+        host.waitUntil(() -> host.texts().contains(cabin.address()), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(cabin.address()));
+        assertTrue(host.texts().contains("Cabin air"));
+    }
 }

@@ -19,6 +19,7 @@ import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.tirepressure.model.SensorID;
+import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceTireActivity;
 import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
@@ -298,5 +299,56 @@ public class TirePressureJobsTest {
         assertArrayEquals(rightRear, frontDoor.sensor(1));
         assertArrayEquals(leftFront, frontDoor.sensor(3));
         assertEquals(hex(rightRear), ((android.widget.TextView) leftFrontWheel.findViewById(R.id.tp_sensor_id)).getText().toString());
+    }
+
+    @Test
+    public void theCardsDetailsShowTheMonitorsNameAddressAndFirmwareReadWhenBinding() {
+        frontDoor.powerOn();
+        StandIns.cloud().addAccount("tp-detail@example.com", PASSWORD);
+        logInToDevices("tp-detail@example.com");
+        scanForMonitors();
+        bind(frontDoor);
+        host.back();
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-A1B2"), Duration.ofSeconds(4));
+
+        touch(host.find("ivDeviceDetails"));
+        Activity details = host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
+        assertTrue("expected the details, got " + details, details instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
+        host.waitUntil(() -> host.texts().contains(frontDoor.address()), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(frontDoor.address()));
+        assertTrue(host.texts().contains("0.3.15-b7"));
+    }
+
+    /** The right rear wheel's learn button, the help screen, and the new sensor id typed in. */
+    private void learnRightRear(String sensorId) {
+        host.current().findViewById(R.id.car_right_rear).findViewById(R.id.tp_tire_learn).performClick();
+        host.waitUntil(() -> host.current() instanceof DeviceEnterHelpActivity, Duration.ofSeconds(3));
+        host.tap("tp_tire_know");
+        host.waitUntil(() -> host.current() instanceof DeviceTireActivity, Duration.ofSeconds(3));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.edit)).setText(sensorId);
+        input.findViewById(R.id.btn_right).performClick();
+        host.waitFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void learningARightRearSensorRefusesAnEmptyIdAndWritesARealOneToTheMonitor() {
+        garage.powerOn();
+        logInToDevices(owning("tp-learn@example.com", garage, "Learn tyres"));
+        openSettings("Learn tyres");
+        host.tap(getString(R.string.tp_device_setting_tire));
+        host.waitUntil(() -> host.texts().contains(hex(garage.sensor(3))), Duration.ofSeconds(6));
+
+        int sent = garage.received().size();
+        learnRightRear("00000000");
+        assertEquals(sent, garage.received().size());
+        learnRightRear("1A2B3C4D");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        byte[] learned = {0x1A, 0x2B, 0x3C, 0x4D};
+        host.waitUntil(() -> host.texts().contains(hex(learned)), Duration.ofSeconds(5));
+
+        assertArrayEquals(learned, garage.sensor(3));
+        assertEquals(0x0E, garage.received().get(garage.received().size() - 1)[0]);
+        assertTrue(host.texts().contains(hex(learned)));
     }
 }
