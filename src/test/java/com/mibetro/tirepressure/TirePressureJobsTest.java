@@ -123,9 +123,9 @@ public class TirePressureJobsTest {
         return account;
     }
 
-    /** The main looper's clock moves past the 30 s connect timeout. */
+    /** The main looper's clock moves past the scan and the 30 s connect timeout. */
     private void connectTimeoutPasses() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         host.waitFor(Duration.ofMillis(500));
     }
 
