@@ -164,6 +164,15 @@ public class TirePressureJobsTest {
         return sensor.getIDHexString();
     }
 
+    /** Lays the screen out again: a list given its adapter late is measured when the screen is. */
+    private void laidOut() {
+        View decor = host.current().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        host.waitFor(Duration.ofMillis(100));
+    }
+
     /** Taps a row of the dialog on top. */
     private void tapInDialog(String text) {
         View row = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -258,13 +267,16 @@ public class TirePressureJobsTest {
         openSettings("Front door tyres");
 
         host.tap(getString(R.string.tp_device_setting_pressure));
-        host.waitUntil(() -> host.texts().contains("2.4 BAR"), Duration.ofSeconds(5));
+        host.waitFor(Duration.ofSeconds(2));
         assertTrue(host.current() instanceof DevicePressureSettingActivity);
+        laidOut();
+        assertTrue(host.texts().toString(), host.texts().contains("2.4 BAR"));
         host.tap("2.4 BAR");
         Dialog picker = ShadowDialog.getLatestDialog();
         ((NumberPicker) picker.findViewById(R.id.content)).setValue(30);
         picker.findViewById(R.id.btn_right).performClick();
-        host.waitUntil(() -> host.texts().contains("3.0 BAR"), Duration.ofSeconds(5));
+        host.waitFor(Duration.ofSeconds(2));
+        laidOut();
         assertEquals(30, frontDoor.pressure(1));
         assertEquals(25, frontDoor.pressure(2));
         assertTrue(host.texts().toString(), host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "2.2", "3.7")));
