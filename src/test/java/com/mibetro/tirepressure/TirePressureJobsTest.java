@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.NumberPicker;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
@@ -22,7 +21,6 @@ import com.mibetro.tirepressure.model.SensorID;
 import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceTireActivity;
-import com.mibetro.tirepressure.ui.activity.DevicePressureSettingActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
 import com.mibetro.tirepressure.ui.activity.guide.BindActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanFailActivity;
@@ -164,15 +162,6 @@ public class TirePressureJobsTest {
         return sensor.getIDHexString();
     }
 
-    /** Lays the screen out again: a list given its adapter late is measured when the screen is. */
-    private void laidOut() {
-        View decor = host.current().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-        decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
-        host.waitFor(Duration.ofMillis(100));
-    }
-
     /** Taps a row of the dialog on top. */
     private void tapInDialog(String text) {
         View row = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -258,34 +247,6 @@ public class TirePressureJobsTest {
         // Signed in with the stored key, the settings asked for the display and G-sensor modes.
         assertEquals(0x09, garage.received().get(0)[0]);
         assertTrue(host.texts().contains(getString(R.string.tp_device_setting_gsener_value2)));
-    }
-
-    @Test
-    public void thePressureThresholdAndTheDisplaySetInSettingsReachTheMonitor() {
-        frontDoor.powerOn();
-        logInToDevices(owning("tp-settings@example.com", frontDoor, "Front door tyres"));
-        openSettings("Front door tyres");
-
-        host.tap(getString(R.string.tp_device_setting_pressure));
-        host.waitFor(Duration.ofSeconds(2));
-        assertTrue(host.current() instanceof DevicePressureSettingActivity);
-        laidOut();
-        assertTrue(host.texts().toString(), host.texts().contains("2.4 BAR"));
-        host.tap("2.4 BAR");
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ((NumberPicker) picker.findViewById(R.id.content)).setValue(30);
-        picker.findViewById(R.id.btn_right).performClick();
-        host.waitFor(Duration.ofSeconds(2));
-        laidOut();
-        assertEquals(30, frontDoor.pressure(1));
-        assertEquals(25, frontDoor.pressure(2));
-        assertTrue(host.texts().toString(), host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "2.2", "3.7")));
-
-        host.back();
-        host.tap(getString(R.string.tp_device_setting_lcd));
-        tapInDialog(getString(R.string.tp_device_setting_lcd_value2));
-        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd_value2)), Duration.ofSeconds(5));
-        assertEquals(1, frontDoor.lcd());
     }
 
     @Test

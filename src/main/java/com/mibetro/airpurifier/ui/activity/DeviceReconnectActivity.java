@@ -115,6 +115,7 @@ public class DeviceReconnectActivity extends BaseDeviceActivity
     };
 
     private void startSearch() {
+        deviceFound = false;
         showLoadingMessage(getString(R.string.ap_device_setting_reconnectting));
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(3000, 1).build();
