@@ -306,22 +306,24 @@ public class TirePressureJobsTest {
 
     @Test
     public void learningARightRearSensorRefusesAnEmptyIdAndWritesARealOneToTheMonitor() {
-        garage.powerOn();
-        logInToDevices(owning("tp-learn@example.com", garage, "Learn tyres"));
+        // A monitor of its own: the plug-in keeps one session per monitor while the process lives.
+        TireMonitorStandIn van = new TireMonitorStandIn("70mai_t01_E5F6", "C4:7C:8D:6A:E5:F6", "k3y-e5f6", 1, "0.3.15", "");
+        van.powerOn();
+        logInToDevices(owning("tp-learn@example.com", van, "Learn tyres"));
         openSettings("Learn tyres");
         host.tap(getString(R.string.tp_device_setting_tire));
-        host.waitUntil(() -> host.texts().contains(hex(garage.sensor(3))), Duration.ofSeconds(6));
+        host.waitUntil(() -> host.texts().contains(hex(van.sensor(3))), Duration.ofSeconds(6));
 
-        int sent = garage.received().size();
+        int sent = van.received().size();
         learnRightRear("00000000");
-        assertEquals(sent, garage.received().size());
+        assertEquals(sent, van.received().size());
         learnRightRear("1A2B3C4D");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         byte[] learned = {0x1A, 0x2B, 0x3C, 0x4D};
         host.waitUntil(() -> host.texts().contains(hex(learned)), Duration.ofSeconds(5));
 
-        assertArrayEquals(learned, garage.sensor(3));
-        assertEquals(0x0E, garage.received().get(garage.received().size() - 1)[0]);
+        assertArrayEquals(learned, van.sensor(3));
+        assertEquals(0x0E, van.received().get(van.received().size() - 1)[0]);
         assertTrue(host.texts().contains(hex(learned)));
     }
 }
