@@ -1224,6 +1224,10 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         int findGroupPos = -1;
         int findChildPos = -1;
         List<CloudGalleryAdapter.DateGroup> datas = adapter.getDateGroups();
+        // A list not loaded yet (a delete posted before this screen opened) has nothing to remove.
+        if (datas == null) {
+            return;
+        }
         for (int i = 0; i < datas.size(); i++) {
             for (int j = 0; j < datas.get(i).files.size(); j++) {
                 if (fileId.equals(datas.get(i).files.get(j).file.getFileId())) {
