@@ -238,7 +238,13 @@ public final class AppHost {
             }
             Intent intent = (Intent) next[1];
             if (intent.getComponent() == null) {
-                continue;
+                // An implicit start opens the app's own activity whose manifest filter answers it.
+                android.content.pm.ResolveInfo target = application().getPackageManager().resolveActivity(intent, 0);
+                if (target == null || target.activityInfo == null
+                        || !application().getPackageName().equals(target.activityInfo.packageName)) {
+                    continue;
+                }
+                intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
             }
             start(intent);
             if (next[0] != null) {
