@@ -16,6 +16,7 @@ import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +55,8 @@ final class LocalVideos {
     static DBLocalMediaItem addVideo(String name, int seconds) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
+        // As on a phone, the album folders are on the external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
         File file = new File(dir, name);
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=1:duration=" + seconds,
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", file.getPath());

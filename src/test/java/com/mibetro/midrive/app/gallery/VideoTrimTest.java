@@ -1,0 +1,98 @@
+package com.mibetro.midrive.app.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.gallery.publish.PublishActivity;
+import com.mibetro.midrive.app.gallery.shortvideo.ShortVideoResultFragment;
+import com.mibetro.midrive.app.gallery.shortvideo.VideoTrimActivity;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.model.PublishObject;
+import com.mibetro.midrive.remote.FFmpegCMDService;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class VideoTrimTest {
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        StandIns.start().addAccount("trim@example.com", "secret123");
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    /** The app binds the ffmpeg service for each command: this hands it the real service. */
+    static void bindFFmpegService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FFmpegCMDService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FFmpegCMDService.class),
+                Robolectric.setupService(FFmpegCMDService.class).onBind(intent));
+    }
+
+    @Test
+    public void aVideoIsTrimmedToTheSelectionForAPost() throws Exception {
+        DBLocalMediaItem source = LocalVideos.addVideo("VID_0002.MP4", 70);
+        bindFFmpegService();
+
+        AppHost host = LocalVideos.openNewestVideo("trim@example.com", "secret123");
+        // This build supports "intl-media-share": the player's publish button shares the video.
+        host.find("publish").performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertNotNull(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
+        // Where that feature is off, the same button publishes the video as a post, as here.
+        PublishActivity.launch(host.current(), source);
+        host.waitFor(Duration.ofMillis(300));
+        // Publishing a video opens the trim page first; it probes the video through ffmpeg.
+        assertTrue(String.valueOf(host.current()),
+                host.waitUntil(() -> host.current() instanceof VideoTrimActivity, Duration.ofSeconds(5)) instanceof VideoTrimActivity);
+        VideoTrimActivity trim = (VideoTrimActivity) host.current();
+        host.waitUntil(() -> trim.getTrimResults().get(0).width > 0, Duration.ofSeconds(10));
+        assertEquals(64, trim.getTrimResults().get(0).width);
+
+        host.tap("trim_next");
+        host.waitUntil(() -> trim.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ShortVideoResultFragment && f.isResumed()), Duration.ofSeconds(20));
+        File trimmed = new File(trim.getTrimResults().get(0).outputPath);
+        assertTrue(trimmed.getPath(), trimmed.isFile());
+        // The default selection is the first minute of the 70 s recording.
+        double seconds = LocalVideos.seconds(trimmed);
+        assertTrue(seconds + " s", seconds >= 59 && seconds <= 61);
+        assertTrue(LocalVideos.seconds(new File(source.getPath())) > 69);
+
+        // The cover is taken and the trimmed video goes back to the post.
+        host.tap("result_next");
+        assertTrue(String.valueOf(host.current()),
+                host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(10)) instanceof PublishActivity);
+        PublishObject post = ReflectionHelpers.getField(host.current(), "publishObject");
+        assertTrue(post.getVideo().isTrimed());
+        assertEquals(trimmed.getPath(), post.getVideo().getVideoPath());
+        assertNotNull(post.getVideo().getThumbPath());
+        assertTrue(new File(post.getVideo().getThumbPath()).isFile());
+    }
+}
