@@ -1,0 +1,101 @@
+// Stand-in for the app's cloud HTTP API: the Me screens' car paths that CloudStandIn does not answer itself.
+package standin.cloud;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** Changes to the user's cars, kept in CloudStandIn's car list (the one addAccountCar fills). */
+public class Me {
+
+    private final Map<Long, List<JSONObject>> carsByUser;
+    /** The stand-in, whose lock guards its state while it answers a request. */
+    private final Object lock;
+
+    Me(Object lock, Map<Long, List<JSONObject>> carsByUser) {
+        this.lock = lock;
+        this.carsByUser = carsByUser;
+    }
+
+    static boolean serves(String path) {
+        return path.equals("/carserviceApi/V2/updateAccountCar") || path.equals("/accountApi/V3/getDeviceMonitorVideoList");
+    }
+
+    Object route(String path, JSONObject body, Account account) throws CloudStandIn.ApiError {
+        if (path.equals("/accountApi/V3/getDeviceMonitorVideoList")) {
+            return monitorVideos(account, body);
+        }
+        return updateCar(account, body);
+    }
+
+    /** Parking-monitor videos per user, each {id, deviceId, eventStatus, startTime, endTime, videoUrl, coverUrl}. */
+    private final Map<Long, List<JSONObject>> monitorVideos = new java.util.HashMap<>();
+
+    /** Adds a parking-monitor video a device of the user recorded. */
+    public void addMonitorVideo(long userId, String deviceId, int eventStatus, long startTime, long endTime) {
+        synchronized (lock) {
+            List<JSONObject> list = monitorVideos.computeIfAbsent(userId, u -> new ArrayList<>());
+            JSONObject v = new JSONObject(true);
+            v.put("id", (long) list.size() + 1);
+            v.put("deviceId", deviceId);
+            v.put("eventStatus", eventStatus);
+            v.put("startTime", startTime);
+            v.put("endTime", endTime);
+            v.put("videoUrl", null);
+            v.put("coverUrl", null);
+            list.add(v);
+        }
+    }
+
+    /** Body pageCount, lastTs (videos that started before it); newest first. */
+    private Object monitorVideos(Account account, JSONObject body) {
+        int count = body.getIntValue("pageCount") > 0 ? body.getIntValue("pageCount") : 10;
+        Long lastTs = body.getLong("lastTs");
+        List<JSONObject> all = new ArrayList<>(monitorVideos.getOrDefault(account.userID, Collections.emptyList()));
+        all.sort((a, b) -> Long.compare(b.getLongValue("startTime"), a.getLongValue("startTime")));
+        com.alibaba.fastjson.JSONArray page = new com.alibaba.fastjson.JSONArray();
+        for (JSONObject v : all) {
+            if ((lastTs == null || v.getLongValue("startTime") < lastTs) && page.size() < count) {
+                page.add(v.clone());
+            }
+        }
+        return page;
+    }
+
+    /** The user's cars, oldest first (copies). */
+    public List<JSONObject> getCars(long userId) {
+        synchronized (lock) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject car : carsByUser.getOrDefault(userId, Collections.emptyList())) {
+                out.add((JSONObject) car.clone());
+            }
+            return out;
+        }
+    }
+
+    /** Body accountCarId plus one of carName (not blank), carLicenseCode, mile, shoppingTime; answers true. */
+    private Object updateCar(Account account, JSONObject body) throws CloudStandIn.ApiError {
+        Long id = body.getLong("accountCarId");
+        for (JSONObject car : carsByUser.getOrDefault(account.userID, Collections.emptyList())) {
+            if (id != null && id == car.getLongValue("id")) {
+                if (body.containsKey("carName")) {
+                    String name = body.getString("carName");
+                    if (name == null || name.trim().isEmpty()) {
+                        throw new CloudStandIn.ApiError(CloudStandIn.ERR_BAD_REQUEST, "carName missing");
+                    }
+                    car.put("carName", name);
+                }
+                for (String key : new String[]{"carLicenseCode", "mile", "shoppingTime"}) {
+                    if (body.containsKey(key)) {
+                        car.put(key, body.get(key));
+                    }
+                }
+                return true;
+            }
+        }
+        throw new CloudStandIn.ApiError(CloudStandIn.ERR_BAD_REQUEST, "no such car: " + id);
+    }
+}
