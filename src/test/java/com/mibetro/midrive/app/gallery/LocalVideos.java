@@ -49,7 +49,7 @@ final class LocalVideos {
     }
 
     /**
-     * A small recording (64x48, 1 fps) in DCIM with its row, as the app records a video it
+     * A small recording (64x48, 1 fps, a key frame each second as a dash cam writes) in DCIM with its row, as the app records a video it
      * downloaded from a device (type 0), and its RS file holding one GPS point a second.
      */
     static DBLocalMediaItem addVideo(String name, int seconds) throws Exception {
@@ -59,7 +59,7 @@ final class LocalVideos {
         ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().toPath());
         File file = new File(dir, name);
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=1:duration=" + seconds,
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", file.getPath());
+                "-c:v", "libx264", "-g", "1", "-pix_fmt", "yuv420p", file.getPath());
         File rs = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".RSD");
         Files.write(rs.toPath(), rsTrack(seconds));
         DBLocalMediaItem item = new DBLocalMediaItem();

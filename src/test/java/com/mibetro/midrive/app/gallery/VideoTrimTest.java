@@ -32,7 +32,9 @@ import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+// The service's package is instrumented so that its System.loadLibrary of the native ffmpeg is a
+// no-op, as Robolectric makes it; the Pragma stand-in runs the system ffmpeg instead.
+@Config(qualifiers = "w360dp-h1400dp", instrumentedPackages = "com.mibetro.midrive.remote")
 public class VideoTrimTest {
 
     @BeforeClass
