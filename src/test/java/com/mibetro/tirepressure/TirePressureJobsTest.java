@@ -326,4 +326,54 @@ public class TirePressureJobsTest {
         assertEquals(0x0E, van.received().get(van.received().size() - 1)[0]);
         assertTrue(host.texts().contains(hex(learned)));
     }
+
+    @Test
+    public void raisingTheFrontStandardPressureWritesItToTheMonitorAndMovesTheUpperThreshold() {
+        TireMonitorStandIn car = new TireMonitorStandIn("70mai_t01_0A0B", "C4:7C:8D:6A:0A:0B", "k3y-0a0b", 1, "0.3.15", "");
+        car.powerOn();
+        logInToDevices(owning("tp-pressure@example.com", car, "Pressure tyres"));
+        openSettings("Pressure tyres");
+        host.tap(getString(R.string.tp_device_setting_pressure));
+        host.waitUntil(() -> host.texts().contains("2.4 BAR"), Duration.ofSeconds(6));
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "1.8", "3.0")));
+
+        host.tap("2.4 BAR");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
+        picker.findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.texts().contains("2.8 BAR"), Duration.ofSeconds(5));
+
+        assertEquals(28, car.pressure(1));
+        assertEquals(25, car.pressure(2));
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "2.1", "3.5")));
+    }
+
+    @Test
+    public void theDisplayModePickedInItsDialogIsWrittenToTheMonitorAndPickingTheSetOneSendsNothing() {
+        TireMonitorStandIn bus = new TireMonitorStandIn("70mai_t01_1C2D", "C4:7C:8D:6A:1C:2D", "k3y-1c2d", 1, "0.3.15", "");
+        bus.powerOn();
+        logInToDevices(owning("tp-lcd@example.com", bus, "Display tyres"));
+        openSettings("Display tyres");
+        String steady = getString(R.string.tp_device_setting_lcd_value1);
+        String other = getString(R.string.tp_device_setting_lcd_value2);
+        assertTrue(host.texts().contains(steady));
+
+        int sent = bus.received().size();
+        host.tap(getString(R.string.tp_device_setting_lcd));
+        tapInDialog(steady);
+        assertEquals(sent, bus.received().size());
+        host.tap(getString(R.string.tp_device_setting_lcd));
+        tapInDialog(other);
+        host.waitUntil(() -> host.texts().contains(other), Duration.ofSeconds(5));
+        assertEquals(1, bus.lcd());
+
+        host.back();
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.MainActivity, Duration.ofSeconds(3));
+        host.tap("title_bar_more");
+        host.waitUntil(() -> host.current() instanceof DeviceReconnectActivity, Duration.ofSeconds(3));
+        host.tap("tp_reconnect_retry");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
+        assertTrue(host.texts().contains(other));
+        assertTrue(!host.texts().contains(steady));
+    }
 }
