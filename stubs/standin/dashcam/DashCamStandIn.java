@@ -761,6 +761,8 @@ public class DashCamStandIn {
                 "setspeedunit", "speed_unit", "settimezone", "timezone", "setwdr", "wdr_enable",
                 "setrearview", "rearview", "setrecordtime", "splittime", "setsatellitelocate", "satelite_position_status",
                 "setflip", "front_flip_enable", "setmic", "audioin_mute", "setloop", "splittime",
+                // The app sends the recording microphone as "setFlagOne" and then keeps the value as audioin_mute.
+                "setflagone", "audioin_mute",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

@@ -18,15 +18,12 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import standin.dashcam.DashCamState;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
@@ -62,11 +59,42 @@ final class DashCamSteps {
         shadowOf(info).setBSSID(BSSID);
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
         AppHost.idle(Duration.ofMillis(300));
-        visitSystemScreen(host);
+        host.visitSystemScreen();
         host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
         assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
         assertTrue("the live stream does not play", playing(host.current()));
         return host;
+    }
+
+    /** Taps the row or button with this text in the dialog on top. */
+    static void tapInDialog(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        AppHost.idle(Duration.ofMillis(200));
+        View view = findText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" in the dialog");
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppHost.idle(Duration.ofMillis(300));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The live view's player is playing the camera's stream. */
@@ -88,20 +116,5 @@ final class DashCamSteps {
             }
         }
         return null;
-    }
-
-    /** The user leaves for the system screen the app opened and comes back: pause, stop, restart, resume. */
-    @SuppressWarnings("unchecked")
-    static void visitSystemScreen(AppHost host) throws Exception {
-        Field field = AppHost.class.getDeclaredField("controllers");
-        field.setAccessible(true);
-        for (ActivityController<? extends Activity> c : (List<ActivityController<? extends Activity>>) field.get(host)) {
-            if (c.get() == host.current()) {
-                c.pause().stop();
-                AppHost.idle(Duration.ofMillis(100));
-                c.restart().resume();
-            }
-        }
-        host.waitFor(Duration.ofMillis(100));
     }
 }

@@ -304,6 +304,20 @@ public final class AppHost {
         return new Object[]{null, next};
     }
 
+    /**
+     * The user leaves for a system screen the app opened (Wi-Fi settings...) and comes back: the
+     * screen on top is paused and stopped, then restarted and resumed.
+     */
+    public Activity visitSystemScreen() {
+        ActivityController<? extends Activity> controller = controllerOf(current);
+        if (controller != null) {
+            controller.pause().stop();
+            idle(Duration.ofMillis(100));
+            controller.restart().resume();
+        }
+        return waitFor(Duration.ofMillis(100));
+    }
+
     /** Taps the view with the given id name, or else the first shown view whose text is that. */
     public Activity tap(String target) {
         View view = find(target);
