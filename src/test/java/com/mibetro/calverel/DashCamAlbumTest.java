@@ -52,28 +52,32 @@ public class DashCamAlbumTest {
 
         host.tap("browser");
         DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
-        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity && !host.texts().contains("0")
-                && host.texts().contains(photo), Duration.ofSeconds(8));
-        System.out.println("DBG " + host.texts());
-        List<String> shown = host.texts();
+        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity && !count(host, photo).isEmpty()
+                && !"0".equals(count(host, photo)), Duration.ofSeconds(10));
         assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size()),
-                shown.get(shown.indexOf(host.application().getString(R.string.dc_normal_video)) + 1));
-        assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_PHOTO).size()), shown.get(shown.indexOf(photo) + 1));
+                count(host, host.application().getString(R.string.dc_normal_video)));
+        assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_EVENT).size()),
+                count(host, host.application().getString(R.string.dc_event_video)));
+        assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_PHOTO).size()), count(host, photo));
 
         host.tap(photo);
         host.waitUntil(() -> host.find("image") != null, Duration.ofSeconds(8));
-        System.out.println("DBG2 " + host.current() + host.texts());
         host.tap("image");
         host.waitUntil(() -> host.current() instanceof PhotoViewerActivityV2, Duration.ofSeconds(5));
-        System.out.println("DBG3 " + host.current() + host.texts());
         host.tap("page_download");
         LocalMediaService album = LocalMediaService.getInstance(host.application());
         host.waitUntil(() -> !album.getLocalMediaItemsByType((short) 1).isEmpty(), Duration.ofSeconds(8));
-        System.out.println("DBG4 " + host.current() + host.texts() + StandIns.dashCam().requestedCommands());
         List<DBLocalMediaItem> saved = album.getLocalMediaItemsByType((short) 1);
         assertEquals(1, saved.size());
         File file = new File(saved.get(0).getPath());
         assertTrue(file + " missing", file.exists());
         assertArrayEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, Files.readAllBytes(file.toPath()));
+    }
+
+    /** The count shown on the album row of this file type. */
+    private static String count(AppHost host, String type) {
+        android.view.View name = host.find(type);
+        return name == null ? "" : ((android.widget.TextView) ((android.view.View) name.getParent())
+                .findViewById(R.id.tv_media_type_count)).getText().toString();
     }
 }
