@@ -342,7 +342,8 @@ public class DashCamStandIn {
             case "getbindresult":
                 return bindResult(c, q.get("id"));
             case "login":
-                return c.bindTimestamp != null && c.bindTimestamp.equals(q.get("token")) ? ok(null) : fail(RC_BIND_REFUSED);
+                return !c.bindRefused && c.bindTimestamp != null && c.bindTimestamp.equals(q.get("token"))
+                        ? ok(null) : fail(RC_BIND_REFUSED);
             case "ipconnect":
                 return ipConnect(c, "1".equals(q.get("value")), q.get("ip"));
             case "localconnect":

@@ -122,6 +122,8 @@ public class DashCamState {
     /** User id of the last binding request, and the timestamp it was given. */
     String bindUserId;
     String bindTimestamp;
+    /** The person at the camera declines binding requests: the login after one is refused. */
+    public boolean bindRefused;
     /** Session tokens issued by the key exchange (models that pair over BLE). */
     final Set<String> sessionTokens = new HashSet<>();
     /** Address of the phone that holds the camera (sent with "ipconnect"); null when free. */

@@ -38,6 +38,15 @@ final class DashCamSteps {
 
     /** From the app's start: log in, add a dash cam through the Wi-Fi guide, end on its live view. */
     static AppHost bindOverWifi(String account, String password, String plugin) throws Exception {
+        AppHost host = joinCameraWifi(account, password, plugin);
+        host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
+        assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
+        assertTrue("the live stream does not play", playing(host.current()));
+        return host;
+    }
+
+    /** From the app's start: log in, open the Wi-Fi guide and join the camera's Wi-Fi; the app then binds. */
+    static AppHost joinCameraWifi(String account, String password, String plugin) throws Exception {
         DashCamState cam = StandIns.dashCam().select(plugin);
         // The phone's decoder plays the camera's live stream.
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
@@ -60,9 +69,6 @@ final class DashCamSteps {
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
         AppHost.idle(Duration.ofMillis(300));
         host.visitSystemScreen();
-        host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
-        assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
-        assertTrue("the live stream does not play", playing(host.current()));
         return host;
     }
 
