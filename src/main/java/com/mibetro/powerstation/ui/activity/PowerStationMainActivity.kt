@@ -5,6 +5,15 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.google.protobuf.nano.MessageNano
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -12,10 +21,13 @@ import androidx.compose.ui.res.stringResource
 import com.gyf.immersionbar.ImmersionBar
 import com.mibetro.midrive.base.ui.BaseProjectActivity
 import com.mibetro.powerstation.R
+import com.mibetro.powerstation.ble.BleCallback
 import com.mibetro.powerstation.ble.BleDeviceManager
 import com.mibetro.powerstation.ble.BleDeviceModel
 import com.mibetro.powerstation.ble.ConnectionListener
 import com.mibetro.powerstation.manager.DeviceDatabaseManager
+import com.mibetro.powerstation.protobuf.nano.DeviceProto
+import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import com.mibetro.powerstation.ui.compose.widget.AppBar
 import com.mibetro.powerstation.ui.compose.widget.StatusPage
 import com.mibetro.powerstation.utils.DeviceUtils
@@ -24,7 +36,8 @@ import com.mibetro.powerstation.utils.DeviceUtils
  * The control screen of one power station, opened from its snapshot card and after binding.
  * It holds the device's BLE model and connects while shown. Until the Compose control pages
  * (MainPage, ECOPage, settingPage through NavHostBuilder, with their view models) are in the
- * build, it shows the connection state of the device under its name.
+ * build, it shows the connection state of the device under its name and, once the unit is
+ * ready, the battery level from its status report (MainPage's battery block).
  */
 class PowerStationMainActivity : BaseProjectActivity() {
 
@@ -37,8 +50,30 @@ class PowerStationMainActivity : BaseProjectActivity() {
     // 0 disconnected, 1 connecting, 2 authenticating, 3 auth failed, 4 ready (BleDeviceModel)
     private val connectState = mutableStateOf(0)
 
+    // The unit's last status report (sequence 1), null until one arrives.
+    private val status = mutableStateOf<DeviceProto2.DeviceMessage?>(null)
+
     private val connectionListener = ConnectionListener { state ->
-        runOnUiThread { connectState.value = state }
+        runOnUiThread {
+            connectState.value = state
+            if (state == 4) requestStatus()
+        }
+    }
+
+    /** Reads the unit's status (kind 2, sequence 1), as MainActivity.requestStatus does. */
+    private fun requestStatus() {
+        val connection = bleModel?.connection ?: return
+        val request = DeviceProto.DeviceEnvelope()
+        request.kind = 2
+        request.sequence = 1
+        connection.send(2, MessageNano.toByteArray(request), true, object : BleCallback(request.kind, request.sequence) {
+            override fun onSuccess(resp: DeviceProto.DeviceEnvelope) {
+                resp.status?.let { runOnUiThread { status.value = it } }
+            }
+
+            override fun onFailure(code: Int, resp: DeviceProto.DeviceEnvelope?) {
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +101,14 @@ class PowerStationMainActivity : BaseProjectActivity() {
                     AppBar(title = title) { onBackPressedSupport() }
                     when (connectState.value) {
                         1, 2 -> StatusPage(text = stringResource(R.string.ps_connecting), anim = true)
-                        4 -> StatusPage(text = stringResource(R.string.ps_connected))
+                        4 -> {
+                            val report = status.value
+                            if (report == null) {
+                                StatusPage(text = stringResource(R.string.ps_connected))
+                            } else {
+                                BatteryLevel(report)
+                            }
+                        }
                         3 -> StatusPage(
                             text = stringResource(R.string.ps_disconnected),
                             actionTitle = stringResource(R.string.ps_guide_auth_retry),
@@ -81,7 +123,29 @@ class PowerStationMainActivity : BaseProjectActivity() {
         }
         setSuperContentView(composeView)
         ImmersionBar.with(this).transparentBar().init()
-        model.connect()
+        if (model.state == 4) requestStatus() else model.connect()
+    }
+
+    /** The battery block of the main page: the level (a placeholder while the unit is off). */
+    @androidx.compose.runtime.Composable
+    private fun BatteryLevel(report: DeviceProto2.DeviceMessage) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(top = 80.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            val on = report.status?.power?.enabled == true
+            Text(
+                text = if (on) "${report.status?.battery?.level ?: 0}" else stringResource(R.string.ps_power_default),
+                color = colorResource(R.color.black_80),
+                fontSize = 60.sp
+            )
+            Text(
+                text = stringResource(R.string.ps_power_left),
+                color = colorResource(R.color.black_60_transparent),
+                fontSize = 16.sp,
+                textAlign = TextAlign.Center
+            )
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
