@@ -107,7 +107,8 @@ public class PowerStationStandIn extends BlePeripheral {
             }
             DeviceProto.DeviceEnvelope reply = handle(DeviceProto.DeviceEnvelope.parseFrom(payload));
             if (reply != null) {
-                send(buffered[0], reply);
+                // answered as asked: the phone installs the key only after the auth reply
+                send(buffered[0], reply, (buffered[1] & 1) != 0);
             }
         } catch (Exception e) {
             throw new IllegalStateException("bad message from the phone", e);
@@ -207,12 +208,11 @@ public class PowerStationStandIn extends BlePeripheral {
         DeviceProto.DeviceEnvelope envelope = new DeviceProto.DeviceEnvelope();
         envelope.kind = DeviceProto.DeviceEnvelope.KIND_REQUEST;
         envelope.sequence = 1;
-        send(2, envelope.setStatus(new DeviceProto2.DeviceMessage().setStatus(status())));
+        send(2, envelope.setStatus(new DeviceProto2.DeviceMessage().setStatus(status())), authenticated);
     }
 
-    private void send(int packet, DeviceProto.DeviceEnvelope envelope) throws Exception {
+    private void send(int packet, DeviceProto.DeviceEnvelope envelope, boolean aes) throws Exception {
         byte[] payload = MessageNano.toByteArray(envelope);
-        boolean aes = authenticated;
         if (aes) {
             payload = crypt(Cipher.ENCRYPT_MODE, payload);
         }
