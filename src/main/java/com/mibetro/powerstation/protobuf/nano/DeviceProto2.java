@@ -973,8 +973,8 @@ public interface DeviceProto2 {
 
         public BatteryInfo battery;
         public AutoCloseValue power;
-        public TimePlan acTimer;
-        public TimePlan dcTimer;
+        public TimePlan timePlanAc;
+        public TimePlan timePlanDc;
         public LightInfo light;
         public LightInfo lamp;
         public AutoCloseValue superCharge;
@@ -991,8 +991,8 @@ public interface DeviceProto2 {
         public DeviceStatus clear() {
             battery = null;
             power = null;
-            acTimer = null;
-            dcTimer = null;
+            timePlanAc = null;
+            timePlanDc = null;
             light = null;
             lamp = null;
             superCharge = null;
@@ -1015,11 +1015,11 @@ public interface DeviceProto2 {
             if (power != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(2, power);
             }
-            if (acTimer != null) {
-                size += CodedOutputByteBufferNano.computeMessageSize(3, acTimer);
+            if (timePlanAc != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(3, timePlanAc);
             }
-            if (dcTimer != null) {
-                size += CodedOutputByteBufferNano.computeMessageSize(4, dcTimer);
+            if (timePlanDc != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(4, timePlanDc);
             }
             if (light != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(5, light);
@@ -1056,11 +1056,11 @@ public interface DeviceProto2 {
             if (power != null) {
                 output.writeMessage(2, power);
             }
-            if (acTimer != null) {
-                output.writeMessage(3, acTimer);
+            if (timePlanAc != null) {
+                output.writeMessage(3, timePlanAc);
             }
-            if (dcTimer != null) {
-                output.writeMessage(4, dcTimer);
+            if (timePlanDc != null) {
+                output.writeMessage(4, timePlanDc);
             }
             if (light != null) {
                 output.writeMessage(5, light);
@@ -1109,16 +1109,16 @@ public interface DeviceProto2 {
                         input.readMessage(power);
                         break;
                     case 26:
-                        if (acTimer == null) {
-                            acTimer = new TimePlan();
+                        if (timePlanAc == null) {
+                            timePlanAc = new TimePlan();
                         }
-                        input.readMessage(acTimer);
+                        input.readMessage(timePlanAc);
                         break;
                     case 34:
-                        if (dcTimer == null) {
-                            dcTimer = new TimePlan();
+                        if (timePlanDc == null) {
+                            timePlanDc = new TimePlan();
                         }
-                        input.readMessage(dcTimer);
+                        input.readMessage(timePlanDc);
                         break;
                     case 42:
                         if (light == null) {
@@ -1316,6 +1316,24 @@ public interface DeviceProto2 {
             return this;
         }
 
+        /** The AC or DC output's time plan (sequence 22 AC, 20 DC). */
+        public TimePlan getTimePlan() {
+            return payloadCase == 7 ? (TimePlan) payload : null;
+        }
+
+        public boolean hasTimePlan() {
+            return payloadCase == 7;
+        }
+
+        /** Replaces whatever payload was held before (no chaining: Kotlin callers assign it). */
+        public void setTimePlan(TimePlan value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 7;
+            payload = value;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -1341,6 +1359,9 @@ public interface DeviceProto2 {
             if (payloadCase == 6) {
                 size += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) payload);
             }
+            if (payloadCase == 7) {
+                size += CodedOutputByteBufferNano.computeMessageSize(7, (MessageNano) payload);
+            }
             return size;
         }
 
@@ -1363,6 +1384,9 @@ public interface DeviceProto2 {
             }
             if (payloadCase == 6) {
                 output.writeMessage(6, (MessageNano) payload);
+            }
+            if (payloadCase == 7) {
+                output.writeMessage(7, (MessageNano) payload);
             }
             super.writeTo(output);
         }
@@ -1415,6 +1439,13 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 6;
+                        break;
+                    case 58:
+                        if (payloadCase != 7) {
+                            payload = new TimePlan();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 7;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
