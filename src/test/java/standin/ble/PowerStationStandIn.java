@@ -107,7 +107,8 @@ public class PowerStationStandIn extends BlePeripheral {
             }
             DeviceProto.DeviceEnvelope reply = handle(DeviceProto.DeviceEnvelope.parseFrom(payload));
             if (reply != null) {
-                send(buffered[0], reply);
+                // answered as asked: the phone installs the key only after the auth reply
+                send(buffered[0], reply, (buffered[1] & 1) != 0);
             }
         } catch (Exception e) {
             throw new IllegalStateException("bad message from the phone", e);
@@ -137,8 +138,9 @@ public class PowerStationStandIn extends BlePeripheral {
         DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
         if (request.sequence == 27 && set != null && set.outputSwitch != null) {
             powerOn = set.outputSwitch.enabled;
-        } else if ((request.sequence == 22 || request.sequence == 20) && set != null) {
-            DeviceProto2.TimePlan plan = request.sequence == 22 ? set.acTimer : set.dcTimer;
+        } else if ((request.sequence == 22 || request.sequence == 20) && request.getStatus() != null) {
+            // the phone's time plan message (ChartRendererKt.setTimePlan): 22 the AC output, 20 DC
+            DeviceProto2.TimePlan plan = request.getStatus().getTimePlan();
             if (plan != null) {
                 applyTimer(request.sequence == 22, plan.mode, plan.minutes);
             }
@@ -180,12 +182,12 @@ public class PowerStationStandIn extends BlePeripheral {
         int out = (acOutputOn ? acWatt : 0) + (dcOutputOn ? dcWatt : 0);
         // 1 kWh of capacity at the level left
         status.battery.discharge.minutes = out == 0 ? 0 : batteryLevel * 600 / out;
-        status.acTimer = new DeviceProto2.TimePlan();
-        status.acTimer.mode = acTimerMode;
-        status.acTimer.minutes = acTimerMinutes;
-        status.dcTimer = new DeviceProto2.TimePlan();
-        status.dcTimer.mode = dcTimerMode;
-        status.dcTimer.minutes = dcTimerMinutes;
+        status.timePlanAc = new DeviceProto2.TimePlan();
+        status.timePlanAc.mode = acTimerMode;
+        status.timePlanAc.minutes = acTimerMinutes;
+        status.timePlanDc = new DeviceProto2.TimePlan();
+        status.timePlanDc.mode = dcTimerMode;
+        status.timePlanDc.minutes = dcTimerMinutes;
         status.light = new DeviceProto2.LightInfo();
         status.light.mode = lightMode;
         status.light.brightness = brightness;
@@ -207,12 +209,11 @@ public class PowerStationStandIn extends BlePeripheral {
         DeviceProto.DeviceEnvelope envelope = new DeviceProto.DeviceEnvelope();
         envelope.kind = DeviceProto.DeviceEnvelope.KIND_REQUEST;
         envelope.sequence = 1;
-        send(2, envelope.setStatus(new DeviceProto2.DeviceMessage().setStatus(status())));
+        send(2, envelope.setStatus(new DeviceProto2.DeviceMessage().setStatus(status())), authenticated);
     }
 
-    private void send(int packet, DeviceProto.DeviceEnvelope envelope) throws Exception {
+    private void send(int packet, DeviceProto.DeviceEnvelope envelope, boolean aes) throws Exception {
         byte[] payload = MessageNano.toByteArray(envelope);
-        boolean aes = authenticated;
         if (aes) {
             payload = crypt(Cipher.ENCRYPT_MODE, payload);
         }
