@@ -124,6 +124,7 @@ public class CloudStandIn {
         server.createContext("/", this::handle);
         server.createContext(MINE_UPLOAD_PATH, this::handleMineUpload);
         server.createContext(Community.UPLOAD_PATH, community::handleUpload);
+        server.createContext(Me.PAGES_PATH, me::handlePage);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-standin");
             t.setDaemon(true);

@@ -2,6 +2,11 @@
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,12 +26,16 @@ public class Me {
     }
 
     static boolean serves(String path) {
-        return path.equals("/carserviceApi/V2/updateAccountCar") || path.equals("/accountApi/V3/getDeviceMonitorVideoList");
+        return path.equals("/carserviceApi/V2/updateAccountCar") || path.equals("/accountApi/V3/getDeviceMonitorVideoList")
+                || path.equals("/accountApi/V3/deleteDeviceMonitorVideoByVideoId");
     }
 
     Object route(String path, JSONObject body, Account account) throws CloudStandIn.ApiError {
         if (path.equals("/accountApi/V3/getDeviceMonitorVideoList")) {
             return monitorVideos(account, body);
+        }
+        if (path.equals("/accountApi/V3/deleteDeviceMonitorVideoByVideoId")) {
+            return deleteMonitorVideo(account, body);
         }
         return updateCar(account, body);
     }
@@ -34,12 +43,14 @@ public class Me {
     /** Parking-monitor videos per user, each {id, deviceId, eventStatus, startTime, endTime, videoUrl, coverUrl}. */
     private final Map<Long, List<JSONObject>> monitorVideos = new java.util.HashMap<>();
 
+    private long nextVideoId = 1;
+
     /** Adds a parking-monitor video a device of the user recorded. */
     public void addMonitorVideo(long userId, String deviceId, int eventStatus, long startTime, long endTime) {
         synchronized (lock) {
             List<JSONObject> list = monitorVideos.computeIfAbsent(userId, u -> new ArrayList<>());
             JSONObject v = new JSONObject(true);
-            v.put("id", (long) list.size() + 1);
+            v.put("id", nextVideoId++);
             v.put("deviceId", deviceId);
             v.put("eventStatus", eventStatus);
             v.put("startTime", startTime);
@@ -63,6 +74,57 @@ public class Me {
             }
         }
         return page;
+    }
+
+    /** Body videoId: removes that video of the user's; answers true. */
+    private Object deleteMonitorVideo(Account account, JSONObject body) throws CloudStandIn.ApiError {
+        String id = body.getString("videoId");
+        List<JSONObject> list = monitorVideos.getOrDefault(account.userID, Collections.emptyList());
+        if (id == null || !list.removeIf(v -> id.equals(v.getString("id")))) {
+            throw new CloudStandIn.ApiError(CloudStandIn.ERR_BAD_REQUEST, "no such video: " + id);
+        }
+        return true;
+    }
+
+    /** The user's parking-monitor videos (copies). */
+    public List<JSONObject> getMonitorVideos(long userId) {
+        synchronized (lock) {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject v : monitorVideos.getOrDefault(userId, Collections.emptyList())) {
+                out.add((JSONObject) v.clone());
+            }
+            return out;
+        }
+    }
+
+    /** Where the H5 pages (the config's app-param addresses) are served: PAGES_PATH + "policy.html" ... */
+    public static final String PAGES_PATH = "/h5/";
+
+    /** GET of an H5 page: a small HTML page titled after its name, which calls the app's bridge. */
+    void handlePage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(PAGES_PATH.length());
+        byte[] html = null;
+        if ("GET".equals(exchange.getRequestMethod()) && name.matches("[a-z-]+\\.html")) {
+            String title = name.substring(0, name.length() - 5);
+            html = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                    + "<h1>" + title + "</h1><script>if (window.MiDriveAppJs) { MiDriveAppJs.setTitleJS('" + title + "'); }</script>"
+                    + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        exchange.sendResponseHeaders(html == null ? 404 : 200, html == null ? -1 : html.length);
+        if (html != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(html);
+            }
+        }
+        exchange.close();
+    }
+
+    /** Whether the cloud issued this token to the account (a login it has not logged out). */
+    public boolean isTokenOf(Account account, String token) {
+        synchronized (lock) {
+            return account.tokens.contains(token);
+        }
     }
 
     /** The user's cars, oldest first (copies). */

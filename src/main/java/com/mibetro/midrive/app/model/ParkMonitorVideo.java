@@ -7,6 +7,8 @@ package com.mibetro.midrive.app.model;
  */
 public class ParkMonitorVideo {
 
+    /** The video's id, as getMonitorVideoById and deleteDeviceMonitorVideoByVideoId take it. */
+    private String id;
     private String deviceId;
     private Long channel;
     private Integer type;
@@ -19,6 +21,14 @@ public class ParkMonitorVideo {
     private String coverUrl;
     private String codec;
     private int qiniuSychronized;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 
     public String getDeviceId() {
         return deviceId;

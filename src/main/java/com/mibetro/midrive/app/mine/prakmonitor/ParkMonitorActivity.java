@@ -18,9 +18,11 @@ import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.ParkMonitorVideo;
+import com.mibetro.midrive.base.ui.view.ActionDialog;
 import com.mibetro.midrive.base.ui.widget.refresh.SmartRefreshLayout;
 import com.mibetro.midrive.base.utils.ImageLoader2;
 
+import account.service.DeleteMonitorVideoService;
 import account.service.MonitorVideoListRequest;
 import callback.ResultCallback;
 import refresh.OnLoadMoreListener;
@@ -35,7 +37,8 @@ import java.util.List;
 /**
  * 停车监控: the account's park-monitor videos, newest first, in pages of
  * MonitorVideoListRequest.PAGE_SIZE. A tap opens the video in ParkMonitorDetailActivity, which is
- * handed the record as JSON so it need not fetch it again.
+ * handed the record as JSON so it need not fetch it again. A long press offers to delete the video
+ * from the cloud.
  */
 @Route(path = "/app_second/park/monitor")
 public class ParkMonitorActivity extends BaseActivity {
@@ -126,6 +129,37 @@ public class ParkMonitorActivity extends BaseActivity {
         startActivity(intent);
     }
 
+    /** Asks first; the row goes once the cloud has deleted the video. */
+    private void confirmDelete(ParkMonitorVideo video) {
+        ActionDialog dialog = new ActionDialog(this);
+        dialog.setMessage(getString(R.string.park_monitor_delete_confirm));
+        dialog.setLeftButton(getString(R.string.cancel), null);
+        dialog.setRightButton(getString(R.string.delete), v -> {
+            showDefaultProgressDialog();
+            new DeleteMonitorVideoService(this, new ResultCallback<Boolean>() {
+                @Override
+                public void onError(int errorCode, String msg) {
+                    dismissProgressDialog();
+                    showSnack(msg);
+                }
+
+                @Override
+                public void onResponse(Boolean deleted) {
+                    dismissProgressDialog();
+                    int position = videos.indexOf(video);
+                    if (Boolean.TRUE.equals(deleted) && position >= 0) {
+                        videos.remove(position);
+                        adapter.notifyItemRemoved(position);
+                        if (videos.isEmpty()) {
+                            showFullscreenErrorMessage(ContextCompat.getDrawable(ParkMonitorActivity.this, R.mipmap.ic_prak_monitor_empty), getString(R.string.prak_monitor_empty));
+                        }
+                    }
+                }
+            }).deleteVideo(video.getId());
+        });
+        dialog.show();
+    }
+
     class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final ImageView coverView;
         private final TextView timeView;
@@ -138,6 +172,10 @@ public class ParkMonitorActivity extends BaseActivity {
             timeView = itemView.findViewById(R.id.tv_time);
             eventView = itemView.findViewById(R.id.tv_event);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(v -> {
+                confirmDelete(video);
+                return true;
+            });
         }
 
         void bind(ParkMonitorVideo video) {

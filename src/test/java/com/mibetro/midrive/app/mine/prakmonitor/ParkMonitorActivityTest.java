@@ -1,6 +1,10 @@
 package com.mibetro.midrive.app.mine.prakmonitor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -29,6 +34,9 @@ public class ParkMonitorActivityTest {
         long me = StandIns.start().addAccount("parking@example.com", "secret123");
         StandIns.cloud().me.addMonitorVideo(me, "CAM-1", 0, EARLIER, EARLIER + 30_000);
         StandIns.cloud().me.addMonitorVideo(me, "CAM-1", 0, LATER, LATER + 30_000);
+        long other = StandIns.cloud().addAccount("parking2@example.com", "secret123");
+        StandIns.cloud().me.addMonitorVideo(other, "CAM-2", 1, EARLIER, EARLIER + 30_000);
+        StandIns.cloud().me.addMonitorVideo(other, "CAM-2", 2, LATER, LATER + 30_000);
     }
 
     @After
@@ -50,5 +58,33 @@ public class ParkMonitorActivityTest {
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains(later) && texts.contains(earlier));
         assertTrue(texts.toString(), texts.indexOf(later) < texts.indexOf(earlier));
+    }
+
+    @Test
+    public void aVideoOpensInItsDetailAndALongPressDeletesItFromTheCloudAndTheList() {
+        AppHost host = SignIn.startLoggedIn("parking2@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Parking monitor");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String later = format.format(new Date(LATER));
+        String earlier = format.format(new Date(EARLIER));
+        host.waitUntil(() -> host.texts().contains(earlier), Duration.ofSeconds(4));
+
+        host.tap(later);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorDetailActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(later));
+        host.back();
+        assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorActivity);
+
+        host.find(later).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(host.current().getResources()
+                .getIdentifier("btn_right", "id", host.current().getPackageName())).performClick();
+        long user = StandIns.cloud().getAccount("parking2@example.com").getUserID();
+        host.waitUntil(() -> StandIns.cloud().me.getMonitorVideos(user).size() == 1 && !host.texts().contains(later), Duration.ofSeconds(4));
+        List<JSONObject> left = StandIns.cloud().me.getMonitorVideos(user);
+        assertEquals(1, left.size());
+        assertEquals(EARLIER, left.get(0).getLongValue("startTime"));
+        assertFalse(host.texts().toString(), host.texts().contains(later));
+        assertTrue(host.texts().toString(), host.texts().contains(earlier));
     }
 }

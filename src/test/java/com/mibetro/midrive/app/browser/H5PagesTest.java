@@ -1,0 +1,172 @@
+package com.mibetro.midrive.app.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.SignIn;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.mine.AgreementActivity;
+import com.mibetro.midrive.app.mine.CustomerServiceActivity;
+import com.mibetro.midrive.app.service.AppConfigManager;
+import com.mibetro.midrive.base.utils.PreferenceUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+
+import standin.cloud.Me;
+
+/** The H5 pages the Me screens open, with the config an earlier start saved pointing them at the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp", application = H5PagesTest.SavedConfigApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class H5PagesTest {
+
+    /** The app as it starts after an earlier start saved the cloud's config (H5 pages on the stand-in). */
+    public static class SavedConfigApp extends MiDrive {
+        @Override
+        public void onCreate() {
+            try (InputStream in = getAssets().open("config/app_config.json")) {
+                String config = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                        .replace("https://eu-h5.midrive.example/", StandIns.cloud().getBaseUrl() + Me.PAGES_PATH);
+                File dir = new File(getFilesDir(), "config");
+                dir.mkdirs();
+                Files.write(new File(dir, "app_config.json").toPath(), config.getBytes(StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            // What the earlier start noted, so this start keeps the saved config.
+            PreferenceUtils.putDefaultValue(this, "saved.isUserDebug", isSilentMode() ? 1 : 0);
+            PreferenceUtils.putDefaultValue(this, "saved.last.app.version", MiDrive.getVersionName(this));
+            super.onCreate();
+        }
+    }
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        StandIns.start().addAccount("h5@example.com", "secret123");
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void thePrivacyPolicyFromTheSettingsLoadsTheServedPageAndTakesItsTitle() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Settings");
+        host.tap("Privacy Policy");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof AgreementActivity);
+        WebView web = webView(host.current().getWindow().getDecorView());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(StandIns.cloud().getBaseUrl() + "/h5/policy.html?locale=en_US", url);
+        assertTrue(fetch(url), fetch(url).contains("MiDriveAppJs.setTitleJS('policy')"));
+
+        // What the page's script does on load.
+        bridge(web, "setTitleJS", String.class).invoke(shadowOf(web).getJavascriptInterface("MiDriveAppJs"), "policy");
+        host.waitUntil(() -> host.texts().contains("policy"), Duration.ofSeconds(2));
+        assertTrue(host.texts().toString(), host.texts().contains("policy"));
+    }
+
+    @Test
+    public void theHelpCentreOpensTheBrowserWhoseBridgeGivesThePageTheUsersTokenAndAppType() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("rl_help_center");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof WebViewActivity);
+        WebView web = webView(host.current().getWindow().getDecorView());
+        host.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(2));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(StandIns.cloud().getBaseUrl() + "/h5/device-help.html?locale=en_US", url);
+        assertTrue(fetch(url), fetch(url).contains("<h1>device-help</h1>"));
+
+        Object bridge = shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        String token = (String) bridge(web, "getUserToken").invoke(bridge);
+        assertTrue(token, StandIns.cloud().me.isTokenOf(StandIns.cloud().getAccount("h5@example.com"), token));
+        JSONObject type = JSON.parseObject((String) bridge(web, "getAppType").invoke(bridge));
+        MiDrive app = MiDrive.getFromContext(host.current());
+        assertEquals(app.getChannelCode(), type.getLongValue("channel"));
+        assertEquals(app.getChannelCategory(), type.getIntValue("type"));
+        assertEquals(app.getChannelSubcode(), type.getIntValue("module"));
+    }
+
+    @Test
+    public void customerServiceDrawsTheContactAddressAsAQrCode() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Customer service");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof CustomerServiceActivity);
+        ImageView qr = (ImageView) host.find("ivQrCode");
+        host.waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(4));
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
+        assertEquals(StandIns.cloud().getBaseUrl() + "/h5/contact.html", text);
+        assertEquals(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl, text);
+    }
+
+    private static Method bridge(WebView web, String name, Class<?>... params) throws Exception {
+        Method method = shadowOf(web).getJavascriptInterface("MiDriveAppJs").getClass().getMethod(name, params);
+        assertNotNull(method.getAnnotation(android.webkit.JavascriptInterface.class));
+        return method;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
