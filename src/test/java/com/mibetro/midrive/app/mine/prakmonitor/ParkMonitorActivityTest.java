@@ -76,7 +76,11 @@ public class ParkMonitorActivityTest {
         host.back();
         assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorActivity);
 
-        host.find(later).performLongClick();
+        android.view.View row = host.find(later);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(host.current().getResources()
                 .getIdentifier("btn_right", "id", host.current().getPackageName())).performClick();
         long user = StandIns.cloud().getAccount("parking2@example.com").getUserID();
