@@ -47,6 +47,17 @@ public class Me {
 
     /** Adds a parking-monitor video a device of the user recorded. */
     public void addMonitorVideo(long userId, String deviceId, int eventStatus, long startTime, long endTime) {
+        addMonitorVideo(userId, deviceId, eventStatus, startTime, endTime, null);
+    }
+
+    /** Video files uploaded to storage, by file name (served under PAGES_PATH). */
+    private final Map<String, byte[]> videoFiles = new java.util.HashMap<>();
+
+    /**
+     * Adds a parking-monitor video; with the file given it is uploaded (qiniuSychronized 1) and
+     * its videoUrl serves the file.
+     */
+    public void addMonitorVideo(long userId, String deviceId, int eventStatus, long startTime, long endTime, byte[] file) {
         synchronized (lock) {
             List<JSONObject> list = monitorVideos.computeIfAbsent(userId, u -> new ArrayList<>());
             JSONObject v = new JSONObject(true);
@@ -57,6 +68,12 @@ public class Me {
             v.put("endTime", endTime);
             v.put("videoUrl", null);
             v.put("coverUrl", null);
+            if (file != null) {
+                String name = "monitor-" + v.getLongValue("id") + ".mp4";
+                videoFiles.put(name, file.clone());
+                v.put("videoUrl", ((CloudStandIn) lock).getBaseUrl() + PAGES_PATH + name);
+                v.put("qiniuSychronized", 1);
+            }
             list.add(v);
         }
     }
@@ -100,7 +117,7 @@ public class Me {
     /** Where the H5 pages (the config's app-param addresses) are served: PAGES_PATH + "policy.html" ... */
     public static final String PAGES_PATH = "/h5/";
 
-    /** GET of an H5 page: a small HTML page titled after its name, which calls the app's bridge. */
+    /** GET of an H5 page (a small HTML page titled after its name, which calls the app's bridge) or an uploaded video. */
     void handlePage(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(PAGES_PATH.length());
         byte[] html = null;
@@ -110,7 +127,14 @@ public class Me {
                     + "<h1>" + title + "</h1><script>if (window.MiDriveAppJs) { MiDriveAppJs.setTitleJS('" + title + "'); }</script>"
                     + "</body></html>").getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        String type = "text/html;charset=UTF-8";
+        synchronized (lock) {
+            if (videoFiles.containsKey(name)) {
+                html = videoFiles.get(name);
+                type = "video/mp4";
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(html == null ? 404 : 200, html == null ? -1 : html.length);
         if (html != null) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -1,14 +1,19 @@
 package com.mibetro.midrive.app.mine.prakmonitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.alibaba.fastjson.JSONObject;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.base.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -18,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -28,6 +36,7 @@ import java.util.List;
 public class ParkMonitorActivityTest {
     private static final long EARLIER = 1_700_000_000_000L;
     private static final long LATER = EARLIER + 3_600_000L;
+    private static final byte[] VIDEO = "\0\0\0\30ftypmp42 a small stand-in clip".getBytes(StandardCharsets.US_ASCII);
 
     @BeforeClass
     public static void seed() throws Exception {
@@ -37,6 +46,8 @@ public class ParkMonitorActivityTest {
         long other = StandIns.cloud().addAccount("parking2@example.com", "secret123");
         StandIns.cloud().me.addMonitorVideo(other, "CAM-2", 1, EARLIER, EARLIER + 30_000);
         StandIns.cloud().me.addMonitorVideo(other, "CAM-2", 2, LATER, LATER + 30_000);
+        long third = StandIns.cloud().addAccount("parking3@example.com", "secret123");
+        StandIns.cloud().me.addMonitorVideo(third, "CAM-3", 0, LATER, LATER + 30_000, VIDEO);
     }
 
     @After
@@ -90,5 +101,23 @@ public class ParkMonitorActivityTest {
         assertEquals(EARLIER, left.get(0).getLongValue("startTime"));
         assertFalse(host.texts().toString(), host.texts().contains(later));
         assertTrue(host.texts().toString(), host.texts().contains(earlier));
+    }
+
+    @Test
+    public void anUploadedVideoDownloadsFromItsDetail() throws Exception {
+        AppHost host = SignIn.startLoggedIn("parking3@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Parking monitor");
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(LATER));
+        host.waitUntil(() -> host.texts().contains(later), Duration.ofSeconds(4));
+        host.tap(later);
+        assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorDetailActivity);
+        String url = StandIns.cloud().me.getMonitorVideos(StandIns.cloud().getAccount("parking3@example.com").getUserID()).get(0).getString("videoUrl");
+
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.tap("title_bar_more");
+        File saved = new File(FileUtil.getDownloadDirPath(), url.substring(url.lastIndexOf('/') + 1));
+        host.waitUntil(() -> saved.length() == VIDEO.length, Duration.ofSeconds(5));
+        assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
     }
 }
