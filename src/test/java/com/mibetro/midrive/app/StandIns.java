@@ -20,10 +20,12 @@ public final class StandIns {
         if (cloud == null) {
             cloud = new CloudStandIn();
             cloud.start(0);
-            System.setProperty("midrive.cloud.host", cloud.getBaseUrl());
             CloudStandIn running = cloud;
             Runtime.getRuntime().addShutdownHook(new Thread(running::stop));
         }
+        // Set on every start: a class with its own Robolectric config runs in another sandbox,
+        // whose stand-ins took this process-wide setting while it ran.
+        System.setProperty("midrive.cloud.host", cloud.getBaseUrl());
         // The dash cam the phone is on; sets calverel.device.host to its loopback address.
         DashCamStandIn.start();
         return cloud;
