@@ -3,7 +3,6 @@ package standin.ble;
 import com.mibetro.airpurifier.ble.BleUuids;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -14,27 +13,19 @@ import java.util.UUID;
  */
 public class AirPurifierStandIn extends BlePeripheral {
 
-    public static final int STATUS_OK = 0;
-    public static final int STATUS_REFUSED = 1;
-
-    private final String connectKey;
+    private final Binding binding;
     private final int channel;
     private final String firmware;
-    private final int timestamp;
 
-    private String boundUser;
-    private String pendingUser;
-    private boolean timestampAccepted;
     /** Run-time counters of the installed filter: silent, standard, speed. */
     private final int[] runTime = new int[3];
     private int filterType;
 
     public AirPurifierStandIn(String name, String address, String connectKey, int channel, String firmware) {
         super(name, address);
-        this.connectKey = connectKey;
         this.channel = channel;
         this.firmware = firmware;
-        this.timestamp = 1_600_000_000 + (address.hashCode() & 0xffff);
+        this.binding = new Binding(connectKey, 1_600_000_000 + (address.hashCode() & 0xffff));
     }
 
     @Override
@@ -48,16 +39,16 @@ public class AirPurifierStandIn extends BlePeripheral {
     }
 
     public String boundUser() {
-        return boundUser;
+        return binding.boundUser;
     }
 
     /** An account bound this purifier earlier. */
     public void bindTo(String userId) {
-        boundUser = userId;
+        binding.boundUser = userId;
     }
 
     public String connectKey() {
-        return connectKey;
+        return binding.connectKey;
     }
 
     public int[] runTime() {
@@ -76,29 +67,12 @@ public class AirPurifierStandIn extends BlePeripheral {
         int cmd = frame[0] & 0xff;
         byte[] data = payload(frame);
         switch (cmd) {
-            case 1: {
-                String user = new String(data, StandardCharsets.US_ASCII);
-                if (boundUser != null && !boundUser.equals(user)) {
-                    return reply(cmd, STATUS_REFUSED);
-                }
-                pendingUser = user;
-                timestampAccepted = false;
-                return reply(cmd, STATUS_OK, concat(int32(timestamp), connectKey.getBytes(StandardCharsets.US_ASCII)));
-            }
+            case 1:
+                return binding.offer(cmd, data);
             case 2:
-                timestampAccepted = pendingUser != null && data.length == 4 && readInt(data, 0) == timestamp;
-                return reply(cmd, STATUS_OK, (byte) (timestampAccepted ? 1 : 0));
-            case 3: {
-                boolean keyFits = data.length >= 6
-                        && Arrays.equals(Arrays.copyOf(data, 6), macBytes(address()))
-                        && connectKey.equals(new String(data, 6, data.length - 6, StandardCharsets.US_ASCII));
-                boolean accepted = keyFits && (timestampAccepted || boundUser != null);
-                if (accepted && timestampAccepted) {
-                    boundUser = pendingUser;
-                    timestampAccepted = false;
-                }
-                return reply(cmd, STATUS_OK, (byte) (accepted ? 1 : 0));
-            }
+                return binding.checkTimestamp(cmd, data);
+            case 3:
+                return binding.signIn(cmd, data);
             case 4:
                 return reply(cmd, STATUS_OK, int32(channel));
             case 5:

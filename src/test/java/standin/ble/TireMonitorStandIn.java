@@ -16,18 +16,11 @@ import app.tirepressure.device.TirePressureDeviceConfig;
  */
 public class TireMonitorStandIn extends BlePeripheral {
 
-    public static final int STATUS_OK = 0;
-    public static final int STATUS_REFUSED = 1;
-
-    private final String connectKey;
+    private final Binding binding;
     private final int channel;
     private final String firmware;
     private final String firmwarePart;
-    private final int timestamp;
 
-    private String boundUser;
-    private String pendingUser;
-    private boolean timestampAccepted;
     private Integer clockSeconds;
     /** Standard pressure (tenths of a bar) and high-temperature alarm (deg C), index 1 front, 2 rear. */
     private final int[] pressure = {0, 24, 25};
@@ -40,11 +33,10 @@ public class TireMonitorStandIn extends BlePeripheral {
 
     public TireMonitorStandIn(String name, String address, String connectKey, int channel, String firmware, String firmwarePart) {
         super(name, address);
-        this.connectKey = connectKey;
         this.channel = channel;
         this.firmware = firmware;
         this.firmwarePart = firmwarePart;
-        this.timestamp = 1_700_000_000 + (address.hashCode() & 0xffff);
+        this.binding = new Binding(connectKey, 1_700_000_000 + (address.hashCode() & 0xffff));
         for (int position = 1; position <= 4; position++) {
             sensors[position] = new byte[]{(byte) 0xA0, (byte) position, (byte) (address.hashCode() >> position), (byte) 0x5C};
         }
@@ -75,7 +67,7 @@ public class TireMonitorStandIn extends BlePeripheral {
     // ---- state ----
 
     public String boundUser() {
-        return boundUser;
+        return binding.boundUser;
     }
 
     public Integer clockSeconds() {
@@ -83,7 +75,7 @@ public class TireMonitorStandIn extends BlePeripheral {
     }
 
     public String connectKey() {
-        return connectKey;
+        return binding.connectKey;
     }
 
     public int pressure(int axle) {
@@ -112,7 +104,7 @@ public class TireMonitorStandIn extends BlePeripheral {
 
     /** Another account already bound this monitor. */
     public void bindTo(String userId) {
-        boundUser = userId;
+        binding.boundUser = userId;
     }
 
     /** In learn mode the monitor reports each sensor it hears. */
@@ -130,30 +122,12 @@ public class TireMonitorStandIn extends BlePeripheral {
         int cmd = frame[0] & 0xff;
         byte[] data = payload(frame);
         switch (cmd) {
-            case 0x07: {
-                String user = new String(data, StandardCharsets.US_ASCII);
-                if (boundUser != null && !boundUser.equals(user)) {
-                    return reply(cmd, STATUS_REFUSED);
-                }
-                pendingUser = user;
-                timestampAccepted = false;
-                return reply(cmd, STATUS_OK, concat(int32(timestamp), connectKey.getBytes(StandardCharsets.US_ASCII)));
-            }
+            case 0x07:
+                return binding.offer(cmd, data);
             case 0x08:
-                timestampAccepted = pendingUser != null && data.length == 4 && readInt(data, 0) == timestamp;
-                return reply(cmd, STATUS_OK, (byte) (timestampAccepted ? 1 : 0));
-            case 0x09: {
-                // Binding (after a timestamp) or a bound account's sign-in: own MAC and key.
-                boolean keyFits = data.length >= 6
-                        && Arrays.equals(Arrays.copyOf(data, 6), macBytes(address()))
-                        && connectKey.equals(new String(data, 6, data.length - 6, StandardCharsets.US_ASCII));
-                boolean accepted = keyFits && (timestampAccepted || boundUser != null);
-                if (accepted && timestampAccepted) {
-                    boundUser = pendingUser;
-                    timestampAccepted = false;
-                }
-                return reply(cmd, STATUS_OK, (byte) (accepted ? 1 : 0));
-            }
+                return binding.checkTimestamp(cmd, data);
+            case 0x09:
+                return binding.signIn(cmd, data);
             case 0x04:
                 return reply(cmd, STATUS_OK, int32(channel));
             case 0x0C:
@@ -189,8 +163,7 @@ public class TireMonitorStandIn extends BlePeripheral {
             case 0x0B:
                 return putSensors(cmd, data, true);
             case 0x0F:
-                boundUser = null;
-                pendingUser = null;
+                binding.forget();
                 pressure[1] = 24;
                 pressure[2] = 25;
                 temperatureAlarm[1] = 70;
