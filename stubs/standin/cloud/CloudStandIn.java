@@ -1029,6 +1029,12 @@ public class CloudStandIn {
         return entry == null ? null : (JSONObject) entry.clone();
     }
 
+    /** The user's like push switch (on until the user turns it off). */
+    public synchronized boolean isLikePushOn(long userId) {
+        MineProfile p = mineProfiles.get(userId);
+        return p == null || p.likeSwitch;
+    }
+
     /** The country code the user last chose on the region screen, or null. */
     public synchronized String getCountryCode(long userId) {
         MineProfile p = mineProfiles.get(userId);

@@ -32,6 +32,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_notify_msg_setting);
         setTitle(getString(R.string.notify_setting));
         initViews();
+        loadPushSwitch();
     }
 
     @Override

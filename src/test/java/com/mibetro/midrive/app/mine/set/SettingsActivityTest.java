@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.mine.AboutActivity;
 import com.mibetro.midrive.app.mine.MailServiceActivity;
+import com.mibetro.midrive.app.mine.notifymsg.MsgSettingActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -85,6 +87,21 @@ public class SettingsActivityTest {
         host.waitUntil(() -> StandIns.cloud().getMailSubscription(me, 1).getIntValue("status") == 1, Duration.ofSeconds(4));
         assertEquals(1, StandIns.cloud().getMailSubscription(me, 1).getIntValue("status"));
         assertTrue(host.find("iv").isSelected());
+    }
+
+    @Test
+    public void messageSettingsShowTheServersSwitchesAndFlipOneOnlyWhenTheServerConfirms() {
+        AppHost host = openSettings();
+        host.tap("Message settings");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof MsgSettingActivity);
+        host.waitUntil(() -> host.find("groupSwitch").getVisibility() == View.VISIBLE, Duration.ofSeconds(3));
+        View like = host.find("sb_LikeSwitch");
+        assertTrue("likes on at first", ((android.widget.Checkable) like).isChecked());
+
+        like.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.waitUntil(() -> !((android.widget.Checkable) like).isChecked(), Duration.ofSeconds(3));
+        assertFalse(((android.widget.Checkable) like).isChecked());
+        assertFalse(StandIns.cloud().isLikePushOn(me));
     }
 
     private static int id(AppHost host, String name) {
