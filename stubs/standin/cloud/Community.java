@@ -218,6 +218,13 @@ public class Community {
         return keys;
     }
 
+    /** Stores a user's file as an upload for posts would; its storage key (served under UPLOAD_PATH). */
+    public String addUpload(long owner, String name, byte[] bytes) {
+        JSONObject u = uploadTicket(owner, name);
+        uploads.get(u.getString("fileName")).put("bytes", bytes);
+        return u.getString("fileName");
+    }
+
     /** The bytes uploaded to a storage key (null if none). */
     public byte[] uploadOf(String key) {
         JSONObject u = uploads.get(key);

@@ -27,7 +27,7 @@ public class Me {
 
     static boolean serves(String path) {
         return path.equals("/carserviceApi/V2/updateAccountCar") || path.equals("/accountApi/V3/getDeviceMonitorVideoList")
-                || path.equals("/accountApi/V3/deleteDeviceMonitorVideoByVideoId");
+                || path.equals("/accountApi/V3/deleteDeviceMonitorVideoByVideoId") || path.equals("/aplipayApi/v2/orderAlipay");
     }
 
     Object route(String path, JSONObject body, Account account) throws CloudStandIn.ApiError {
@@ -37,7 +37,31 @@ public class Me {
         if (path.equals("/accountApi/V3/deleteDeviceMonitorVideoByVideoId")) {
             return deleteMonitorVideo(account, body);
         }
+        if (path.equals("/aplipayApi/v2/orderAlipay")) {
+            return alipayOrder(account, body);
+        }
         return updateCar(account, body);
+    }
+
+    /** Orders the H5 shop made, by order number: {userId, amount}. None is ever paid. */
+    private final Map<String, JSONObject> orders = new java.util.HashMap<>();
+
+    public void addOrder(String orderNo, long userId, String amount) {
+        synchronized (lock) {
+            JSONObject order = new JSONObject(true);
+            order.put("userId", userId);
+            order.put("amount", amount);
+            orders.put(orderNo, order);
+        }
+    }
+
+    /** The Alipay order string of the user's order, which the pay SDK is handed. */
+    private Object alipayOrder(Account account, JSONObject body) throws CloudStandIn.ApiError {
+        JSONObject order = orders.get(body.getString("orderNo"));
+        if (order == null || order.getLongValue("userId") != account.userID) {
+            throw new CloudStandIn.ApiError(CloudStandIn.ERR_BAD_REQUEST, "no such order");
+        }
+        return "out_trade_no=" + body.getString("orderNo") + "&total_amount=" + order.getString("amount");
     }
 
     /** Parking-monitor videos per user, each {id, deviceId, eventStatus, startTime, endTime, videoUrl, coverUrl}. */

@@ -74,9 +74,11 @@ public class H5PagesTest {
         }
     }
 
+    private static long me;
+
     @BeforeClass
     public static void seed() throws Exception {
-        StandIns.start().addAccount("h5@example.com", "secret123");
+        me = StandIns.start().addAccount("h5@example.com", "secret123");
     }
 
     @After
@@ -122,6 +124,24 @@ public class H5PagesTest {
         assertEquals(app.getChannelCode(), type.getLongValue("channel"));
         assertEquals(app.getChannelCategory(), type.getIntValue("type"));
         assertEquals(app.getChannelSubcode(), type.getIntValue("module"));
+    }
+
+    @Test
+    public void anOrderThePagePaysThroughAlipayStaysUnpaid() throws Exception {
+        StandIns.cloud().me.addOrder("A100", me, "9.90");
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("rl_help_center");
+        WebView web = webView(host.current().getWindow().getDecorView());
+        host.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(2));
+        String page = shadowOf(web).getLastLoadedUrl();
+
+        bridge(web, "paymentToMidrive", String.class).invoke(shadowOf(web).getJavascriptInterface("MiDriveAppJs"),
+                "{\"paymentType\":1,\"orderId\":\"A100\"}");
+        host.waitUntil(() -> StandIns.cloud().getRequestedPaths().contains("/aplipayApi/v2/orderAlipay"), Duration.ofSeconds(4));
+        AppHost.idle(Duration.ofMillis(800));
+        assertTrue(StandIns.cloud().getRequestedPaths().contains("/aplipayApi/v2/orderAlipay"));
+        assertEquals("the page is not told the order was paid", page, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.base.ui.ClickThrottle;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,6 +34,7 @@ import standin.cloud.CloudStandIn;
 public class FeedDetailActivityTest {
     private static String lakePost;
     private static String gonePost;
+    private static byte[] sunsetPhoto;
 
     @BeforeClass
     public static void seed() throws Exception {
@@ -51,6 +53,19 @@ public class FeedDetailActivityTest {
             photos.add(photo);
         }
         cloud.community.nominate(cloud.community.addFeed(601, "Three views of the dam", null, photos, null));
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        sunsetPhoto = jpeg.toByteArray();
+        String key = cloud.community.addUpload(601, "sunset.jpg", sunsetPhoto);
+        com.alibaba.fastjson.JSONObject sunset = new com.alibaba.fastjson.JSONObject(true);
+        sunset.put("id", "s1");
+        sunset.put("fileType", 2);
+        sunset.put("mainUrl", cloud.getBaseUrl() + standin.cloud.Community.UPLOAD_PATH + key);
+        sunset.put("compressedUrl", sunset.getString("mainUrl"));
+        com.alibaba.fastjson.JSONArray one = new com.alibaba.fastjson.JSONArray();
+        one.add(sunset);
+        cloud.community.nominate(cloud.community.addFeed(601, "Sunset over the pass", null, one, null));
         gonePost = cloud.community.addFeed(601, "Soon deleted", null, null, null);
         cloud.community.delete(gonePost);
     }
@@ -86,6 +101,62 @@ public class FeedDetailActivityTest {
         moreMenu(host).findViewById(R.id.link).performClick();
         ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("?feedId=" + lakePost));
+    }
+
+    private static AppHost openSunsetPost() {
+        AppHost host = SignIn.startLoggedIn("critic@example.com", "secret123");
+        host.waitUntil(() -> host.texts().contains("Sunset over the pass"), Duration.ofSeconds(6));
+        host.tap("Sunset over the pass");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof FeedDetailActivity);
+        return host;
+    }
+
+    @Test
+    public void aPostGoesToWeChatOnlyWhenWeChatIsInstalled() {
+        AppHost host = openSunsetPost();
+        ClickThrottle.reset();
+        moreMenu(host).findViewById(R.id.wx).performClick();
+        String missing = host.current().getString(R.string.wx_share_not_install);
+        host.waitUntil(() -> missing.equals(toastText()), Duration.ofSeconds(4));
+        assertEquals(missing, toastText());
+        assertTrue(standin.sns.SnsStandIn.received().isEmpty());
+
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = standin.sns.SnsStandIn.WECHAT;
+        org.robolectric.Shadows.shadowOf(host.current().getPackageManager()).installPackage(weChat);
+        ClickThrottle.reset();
+        moreMenu(host).findViewById(R.id.wx).performClick();
+        host.waitUntil(() -> !standin.sns.SnsStandIn.received().isEmpty(), Duration.ofSeconds(4));
+        String shared = standin.sns.SnsStandIn.received().get(0);
+        assertTrue(shared, shared.startsWith(standin.sns.SnsStandIn.WECHAT + "|Sunset over the pass|"));
+        assertTrue(shared, shared.contains("?feedId="));
+    }
+
+    @Test
+    public void aPostsPhotoIsSavedToTheAlbum() throws Exception {
+        AppHost host = openSunsetPost();
+        org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        moreMenu(host).findViewById(R.id.download).performClick();
+        host.waitUntil(() -> savedFile(host) != null, Duration.ofSeconds(5));
+        java.io.File saved = savedFile(host);
+        assertTrue(String.valueOf(saved), saved != null && saved.exists());
+        org.junit.Assert.assertArrayEquals(sunsetPhoto, java.nio.file.Files.readAllBytes(saved.toPath()));
+    }
+
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        android.widget.TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_message);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The file the app told the media scanner about, or null. */
+    private static java.io.File savedFile(AppHost host) {
+        for (Intent sent : org.robolectric.Shadows.shadowOf(host.application()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) {
+                return new java.io.File(sent.getData().getPath());
+            }
+        }
+        return null;
     }
 
     @Test
