@@ -77,6 +77,6 @@ public class MapManager implements IMapManager {
 
     @Override
     public MapQueryListener getPoiManager(Context context) {
-        return null;
+        return PoiSearcher.getInstance(context);
     }
 }

@@ -53,9 +53,8 @@ public class PoiSearcher implements MapQueryListener{
 
 
     @Override
-    public void addOverlay(String poi, ResultCallback listener) {
-
-
+    public void addOverlay(String poi, ResultCallback listener) throws Exception {
+        removeOverlay(poi, listener);
     }
 
 
