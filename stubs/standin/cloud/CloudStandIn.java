@@ -106,7 +106,7 @@ public class CloudStandIn {
 
     /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
     public final DashCam dashCam = new DashCam();
-    private final Trip trip = new Trip();
+    public final Trip trip = new Trip();
     /** Car changes from the Me screens. */
     public final Me me = new Me(this, carsByUser);
     private long nextUserId = 1000001L;
@@ -303,6 +303,7 @@ public class CloudStandIn {
             return routeMine(path, body);
         }
         if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
+        if (Trip.servesUpload(path)) return trip.routeUpload(path, body, authenticate(body, true), community);
         if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
         if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));

@@ -243,7 +243,7 @@ public class Community {
         }
     }
 
-    private JSONObject uploadTicket(long me, String localName) {
+    JSONObject uploadTicket(long me, String localName) {
         String objectId = String.valueOf(nextId++);
         JSONObject u = new JSONObject(true);
         u.put("objectId", objectId);

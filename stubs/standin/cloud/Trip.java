@@ -1,9 +1,14 @@
-// Stand-in for the app's cloud HTTP API: the cloud-space file details the photo and video viewers ask for.
+// Stand-in for the app's cloud HTTP API: the cloud-space file details the photo and video viewers ask for,
+// and the upload of trips the phone holds.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -13,10 +18,52 @@ import standin.cloud.CloudStandIn.ApiError;
  * Answers the cloud-space detail lookups from the files CloudStandIn keeps per user. A file the
  * caller does not own, or that is in the recycle bin, is not found.
  */
-class Trip {
+public class Trip {
 
     static boolean serves(String path) {
         return path.equals("/UserspaceApi/getFilesByFileIdList");
+    }
+
+    static boolean servesUpload(String path) {
+        return path.startsWith("/offlineTrackApi/");
+    }
+
+    /** Uploaded trip records per user: {deviceId, fileName, tripDistance, startTs, endTs}. */
+    private final Map<Long, List<JSONObject>> uploadedTrips = new HashMap<>();
+
+    public synchronized List<JSONObject> uploadedTrips(long userId) {
+        return new ArrayList<>(uploadedTrips.getOrDefault(userId, Collections.emptyList()));
+    }
+
+    /**
+     * getUploadToken: a storage ticket for the trip's file, or error 502003 when the trip
+     * (device, start) is already recorded; offlineTrackUploaded: records a trip whose file was
+     * stored; true.
+     */
+    synchronized Object routeUpload(String path, JSONObject body, Account account, Community storage) throws ApiError {
+        List<JSONObject> mine = uploadedTrips.computeIfAbsent(account.userID, k -> new ArrayList<>());
+        if (path.equals("/offlineTrackApi/getUploadToken")) {
+            for (JSONObject t : mine) {
+                if (t.getString("deviceId").equals(body.getString("deviceId")) && t.getLong("startTs").equals(body.getLong("startTs"))) {
+                    throw new ApiError(502003, "trip already uploaded");
+                }
+            }
+            return storage.uploadTicket(account.userID, body.getString("localName"));
+        }
+        if (path.equals("/offlineTrackApi/offlineTrackUploaded")) {
+            if (storage.uploadOf(body.getString("storeFileCdnFileName")) == null) {
+                throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "file not uploaded");
+            }
+            JSONObject t = new JSONObject(true);
+            t.put("deviceId", body.getString("deviceId"));
+            t.put("fileName", body.getString("storeFileCdnFileName"));
+            t.put("tripDistance", body.getString("tripDistance"));
+            t.put("startTs", body.getLong("startTs"));
+            t.put("endTs", body.getLong("endTs"));
+            mine.add(t);
+            return true;
+        }
+        throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such api: " + path);
     }
 
     Object route(String path, JSONObject body, DashCam.Auth auth, Function<Long, Map<String, JSONObject>> filesOf) throws ApiError {

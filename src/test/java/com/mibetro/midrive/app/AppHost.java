@@ -195,6 +195,15 @@ public final class AppHost {
         }
     }
 
+    /** What the phone does for bindService: the app's upload service answers the upload action. */
+    public static void bindUploadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.Service service = Robolectric.buildService(com.mibetro.midrive.app.service.QiniuUploadService.class).create().get();
+        Intent bind = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(app, service.getClass()), service.onBind(bind));
+    }
+
     /** Lets time pass: background threads run in real time, the main looper's clock moves along. */
     public static void idle(Duration duration) {
         long end = System.nanoTime() + duration.toNanos();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
@@ -19,13 +16,11 @@ import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.mine.homepage.PersonalHomePageActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaService;
-import com.mibetro.midrive.app.service.QiniuUploadService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -76,21 +71,12 @@ public class PublishActivityTest {
         return item;
     }
 
-    /** What the phone does for bindService: the app's upload service answers the upload action. */
-    private static void bindUploadService() {
-        Application app = RuntimeEnvironment.getApplication();
-        QiniuUploadService service = Robolectric.buildService(QiniuUploadService.class).create().get();
-        Intent bind = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, QiniuUploadService.class), service.onBind(bind));
-    }
-
     @Test
     public void aPhotoPostWithABoardIsUploadedAndShownOnMyHomePage() throws Exception {
         DBLocalMediaItem photo = addPhoto("IMG_0101.jpg");
         AppHost host = SignIn.startLoggedIn("author@example.com", "secret123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bindUploadService();
+        AppHost.bindUploadService();
 
         // What the photo viewer's publish button does where sharing to other apps is off.
         PublishActivity.launch(host.current(), photo);

@@ -82,6 +82,32 @@ public class TravelActivityTest {
         assertEquals(TravelSettingFragment.MAP_HIDDEN, MapSettingStore.getInstance().getMapSetting().getMapType());
     }
 
+    @Test
+    public void tripsOnThePhoneAreUploadedAndLeaveTheUploadList() throws Exception {
+        standardChannel();
+        System.setProperty("midrive.qiniu.host", StandIns.cloud().getBaseUrl() + standin.cloud.Community.UPLOAD_PATH);
+        AppHost host = SignIn.startLoggedIn("trips@example.com", "secret123");
+        syncedTrip(host.application(), 1773475200000L, 1773477000000L, 12500);
+        syncedTrip(host.application(), 1772474400000L, 1772478000000L, 48200);
+        AppHost.bindUploadService();
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        host.waitUntil(() -> host.texts().contains("48.2km"), Duration.ofSeconds(4));
+        host.tap("rlTripUpload");
+        host.waitUntil(() -> host.find("tvUpLoadAll") != null, Duration.ofSeconds(3));
+        host.tap("tvUpLoadAll");
+        host.waitUntil(() -> StandIns.cloud().trip.uploadedTrips(me).size() == 2, Duration.ofSeconds(6));
+
+        List<JSONObject> uploaded = StandIns.cloud().trip.uploadedTrips(me);
+        assertEquals(2, uploaded.size());
+        assertEquals("12500.0", uploaded.get(0).getString("tripDistance"));
+        File file = new File(host.application().getFilesDir(), "gps/GpsInfo1773475200000.txt");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(file.toPath()),
+                StandIns.cloud().community.uploadOf(uploaded.get(0).getString("fileName"))));
+        host.waitUntil(() -> DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).isEmpty(), Duration.ofSeconds(2));
+        assertTrue(DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).isEmpty());
+    }
+
     private static int id(AppHost host, String name) {
         return host.current().getResources().getIdentifier(name, "id", host.current().getPackageName());
     }
