@@ -164,7 +164,8 @@ public class DashCamStandIn {
 
     // ---- sample content ----
 
-    private void addSampleFiles(DashCamState c) {
+    /** Puts the sample recordings and photos on this camera's card. */
+    public void addSampleFiles(DashCamState c) {
         long now = System.currentTimeMillis();
         long hour = 3600_000L;
         c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour, DashCamState.mp4Bytes("normal-1 " + c.plugin), 60);
@@ -393,6 +394,15 @@ public class DashCamStandIn {
                 if (c.menu.containsKey("bleWifiPwd")) {
                     c.menu.put("bleWifiPwd", c.wifiKey);
                 }
+                return ok(null);
+
+            case "setflagpair":
+                // The video codec with the resolution to record at ("setFlagPair?key=hevc&value=1440P").
+                if (q.get("key") == null || q.get("value") == null) {
+                    return fail(RC_FAILED);
+                }
+                c.setMenuValue("videoencode", q.get("key"));
+                c.setMenuValue("resolution", q.get("value"));
                 return ok(null);
 
             // ---- Wi-Fi ----
@@ -764,6 +774,8 @@ public class DashCamStandIn {
                 "setflip", "front_flip_enable", "setmic", "audioin_mute", "setloop", "splittime",
                 // The app sends the recording microphone as "setFlagOne" and then keeps the value as audioin_mute.
                 "setflagone", "audioin_mute",
+                // The settings list sends the G-sensor as "setAudio" and the volume as "setFlagFive".
+                "setaudio", "collision_level", "setflagfive", "volume",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

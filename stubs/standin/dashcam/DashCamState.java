@@ -196,12 +196,11 @@ public class DashCamState {
         menu.put("audioin_mute", "0");
         menu.put("soundenable", "1");
         menu.put("bootmusic", "1");
+        menu.put("voicecontrolenable", "1");
         menu.put("lcdbrightness", "2");
         menu.put("screensaver_time", "60");
         menu.put("screenautosleep_time", "0");
         menu.put("screenoff_type", "0");
-        menu.put("collision_detection_enable", "1");
-        menu.put("collision_detection_sens", "2");
         menu.put("collision_level", "2");
         menu.put("collision_response_strategy", "0");
         menu.put("Parking_on", "0");
@@ -224,6 +223,9 @@ public class DashCamState {
         menu.put("pre_record_enable", "0");
         menu.put("support_device_log", "1");
         if (has4g) {
+            // Newer firmware reports parking collision detection in place of the plain threshold.
+            menu.put("collision_detection_enable", "1");
+            menu.put("collision_detection_sens", "2");
             menu.put("remote_live_enable", "1");
             menu.put("supportStopRecord4G", "1");
             menu.put("support_take_photo_4g", "1");
@@ -245,6 +247,11 @@ public class DashCamState {
 
     public long deviceTimeMillis() {
         return System.currentTimeMillis() + clockOffsetMs;
+    }
+
+    /** Sets the camera's clock (it then runs on from there). */
+    public synchronized void setClock(long deviceMillis) {
+        clockOffsetMs = deviceMillis - System.currentTimeMillis();
     }
 
     // ---- SD card ----

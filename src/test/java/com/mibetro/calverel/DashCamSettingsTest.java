@@ -1,12 +1,10 @@
 package com.mibetro.calverel;
 
+import static com.mibetro.calverel.DashCamSteps.openSettings;
+import static com.mibetro.calverel.DashCamSteps.rowValue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.TextView;
-
-import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -16,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -28,7 +27,7 @@ public class DashCamSettingsTest {
 
     @BeforeClass
     public static void startStandIns() throws Exception {
-        StandIns.start().addAccount("dc-set@example.com", PASSWORD);
+        StandIns.start();
     }
 
     @After
@@ -38,36 +37,89 @@ public class DashCamSettingsTest {
 
     @Test
     public void turningTheMicrophoneOffIsKeptByTheCameraAndShownAgain() throws Exception {
-        AppHost host = DashCamSteps.bindOverWifi("dc-set@example.com", PASSWORD, "MAIHisiCalveRel");
-        DashCamState cam = StandIns.dashCam().camera();
-        String audio = host.application().getString(R.string.dc_audio_title);
-        assertEquals("0", cam.menuValue("audioin_mute"));
-
+        AppHost host = bind("dc-set@example.com");
+        assertEquals("0", cam().menuValue("audioin_mute"));
         openSettings(host);
-        assertEquals("On", rowValue(host, audio));
-        host.tap(audio);
-        DashCamSteps.tapInDialog("Off");
-        host.waitUntil(() -> "1".equals(cam.menuValue("audioin_mute")), Duration.ofSeconds(5));
-        assertEquals("1", cam.menuValue("audioin_mute"));
-        assertEquals("Off", rowValue(host, audio));
+        assertEquals("On", rowValue(host, text(host, R.string.dc_audio_title)));
+        choose(host, R.string.dc_audio_title, "Off", "audioin_mute", "1");
+    }
 
+    @Test
+    public void gSensorSensitivityIsKeptByTheCameraAndShownAgain() throws Exception {
+        AppHost host = bind("dc-gsensor@example.com");
+        openSettings(host);
+        assertEquals("Medium", rowValue(host, text(host, R.string.dc_gsensor_title)));
+        choose(host, R.string.dc_gsensor_title, "High", "collision_level", "3");
+    }
+
+    @Test
+    public void volumeAndVoiceControlAreKeptByTheCameraAndShownAgain() throws Exception {
+        AppHost host = bind("dc-audio@example.com");
+        openSettings(host);
+        choose(host, R.string.dc_volume_title, "Low", "volume", "1");
+        choose(host, R.string.dc_speech_senser_title, "Off", "voicecontrolenable", "0");
+        assertEquals("Low", rowValue(host, text(host, R.string.dc_volume_title)));
+    }
+
+    @Test
+    public void syncingTheTimeSetsTheCameraClockToThePhones() throws Exception {
+        AppHost host = bind("dc-time@example.com");
+        DashCamState cam = cam();
+        cam.setClock(System.currentTimeMillis() - 3 * 3600_000L);
+        openSettings(host);
+        String title = text(host, R.string.synchronised_time);
+        assertTrue(Math.abs(shownTime(host, title) - System.currentTimeMillis()) > 2 * 3600_000L);
+        host.tap(title);
+        DashCamSteps.tapInDialog(text(host, R.string.confirm));
+        host.waitUntil(() -> Math.abs(cam.deviceTimeMillis() - System.currentTimeMillis()) < 60_000, Duration.ofSeconds(5));
+        assertTrue(Math.abs(cam.deviceTimeMillis() - System.currentTimeMillis()) < 60_000);
         host.back();
         openSettings(host);
-        assertEquals("Off", rowValue(host, audio));
+        assertTrue(Math.abs(shownTime(host, title) - System.currentTimeMillis()) < 60_000);
     }
 
-    /** The live view's settings action, then the menu as the camera reports it. */
-    private static void openSettings(AppHost host) throws Exception {
-        host.tap("title_bar_more");
-        String audio = host.application().getString(R.string.dc_audio_title);
-        host.waitUntil(() -> host.current() instanceof DeviceSettingActivity && !rowValue(host, audio).isEmpty(),
-                Duration.ofSeconds(8));
-        assertTrue("expected the settings, got " + host.current(), host.current() instanceof DeviceSettingActivity);
+    @Test
+    public void formattingTheCardEmptiesIt() throws Exception {
+        AppHost host = bind("dc-format@example.com");
+        DashCamState cam = cam();
+        int formats = cam.formatCount;
+        assertTrue(!cam.files().isEmpty());
+        openSettings(host);
+        host.tap(text(host, R.string.dc_sd_format_title));
+        DashCamSteps.tapInDialog(text(host, R.string.dc_format));
+        String done = text(host, R.string.dc_sd_format_success);
+        host.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(5));
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        assertEquals(formats + 1, cam.formatCount);
+        assertTrue(cam.files().isEmpty());
+        StandIns.dashCam().addSampleFiles(cam);
     }
 
-    /** The value shown on the settings row with this title. */
-    private static String rowValue(AppHost host, String title) {
-        View name = host.find(title);
-        return name == null ? "" : ((TextView) ((View) name.getParent()).findViewById(R.id.value)).getText().toString();
+    private static AppHost bind(String account) throws Exception {
+        StandIns.start().addAccount(account, PASSWORD);
+        return DashCamSteps.bindOverWifi(account, PASSWORD, "MAIHisiCalveRel");
+    }
+
+    private static DashCamState cam() throws Exception {
+        return StandIns.dashCam().camera();
+    }
+
+    private static String text(AppHost host, int id) {
+        return host.application().getString(id);
+    }
+
+    /** Picks an option of a settings row; the next open of the settings shows it again. */
+    private static void choose(AppHost host, int title, String option, String field, String value) throws Exception {
+        String name = text(host, title);
+        DashCamSteps.choose(host, name, option, field, value);
+        host.back();
+        openSettings(host);
+        assertEquals(option, rowValue(host, name));
+    }
+
+    /** The time shown on a row, as the phone's time. */
+    private static long shownTime(AppHost host, String title) throws Exception {
+        return new java.text.SimpleDateFormat(text(host, R.string.date_format_yyyyMMddHHmmss), java.util.Locale.ENGLISH)
+                .parse(rowValue(host, title)).getTime();
     }
 }

@@ -1,5 +1,6 @@
 package com.mibetro.calverel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mibetro.calverel.constants.HisiCommands;
+import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -72,11 +75,55 @@ final class DashCamSteps {
         return host;
     }
 
+    /** The live view's settings action, then the menu as the camera reports it. */
+    static void openSettings(AppHost host) {
+        host.tap("title_bar_more");
+        String audio = host.application().getString(R.string.dc_audio_title);
+        host.waitUntil(() -> host.current() instanceof DeviceSettingActivity && !rowValue(host, audio).isEmpty(),
+                Duration.ofSeconds(8));
+        assertTrue("expected the settings, got " + host.current(), host.current() instanceof DeviceSettingActivity);
+    }
+
+    /** The value shown on the settings row with this title. */
+    static String rowValue(AppHost host, String title) {
+        View name = rowName(host, title);
+        return name == null ? "" : ((TextView) ((View) name.getParent()).findViewById(R.id.value)).getText().toString();
+    }
+
+    /** Taps the settings row with this title. */
+    static void tapRow(AppHost host, String title) {
+        View row = rowName(host, title);
+        if (row == null) {
+            throw new IllegalArgumentException("no row \"" + title + "\" on " + host.current());
+        }
+        while (!row.isClickable() && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.waitFor(Duration.ofMillis(300));
+    }
+
+    /** A row's title view (not the screen's title of the same text); the list scrolls to it. */
+    private static View rowName(AppHost host, String title) {
+        View name = findText(host.current().getWindow().getDecorView(), title, R.id.name);
+        return name != null ? name : host.find(title);
+    }
+
+    /** Picks an option of a settings row: the camera keeps its value and the row shows the option. */
+    static void choose(AppHost host, String row, String option, String field, String value) throws Exception {
+        DashCamState cam = StandIns.dashCam().camera();
+        tapRow(host, row);
+        tapInDialog(option);
+        host.waitUntil(() -> value.equals(cam.menuValue(field)), Duration.ofSeconds(5));
+        assertEquals(value, cam.menuValue(field));
+        assertEquals(option, rowValue(host, row));
+    }
+
     /** Taps the row or button with this text in the dialog on top. */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         AppHost.idle(Duration.ofMillis(200));
-        View view = findText(dialog.getWindow().getDecorView(), text);
+        View view = findText(dialog.getWindow().getDecorView(), text, View.NO_ID);
         if (view == null) {
             throw new IllegalArgumentException("no \"" + text + "\" in the dialog");
         }
@@ -87,14 +134,15 @@ final class DashCamSteps {
         AppHost.idle(Duration.ofMillis(300));
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown()
+    /** A shown text view with this text (and this id, unless NO_ID). */
+    private static View findText(View view, String text, int id) {
+        if (view instanceof android.widget.TextView && view.isShown() && (id == View.NO_ID || view.getId() == id)
                 && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), text, id);
                 if (found != null) {
                     return found;
                 }

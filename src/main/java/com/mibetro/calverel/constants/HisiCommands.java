@@ -266,7 +266,14 @@ public final class HisiCommands {
     // ---- actions ----
 
     public static Observable<String> takeSnapshot(Context c) { return command(c, "takeSnapshot"); }
-    public static Observable<String> formatCard(Context c) { return command(c, "formatCard"); }
+    /**
+     * FormatCardRequest's command: its callers (the settings' time row, the guide's last step) set
+     * the camera's clock to the phone's; the card is formatted by formatSdCommand (FormatSdTask).
+     */
+    public static Observable<String> formatCard(Context c) {
+        return command(c, "settime", "time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH).format(new Date()),
+                "timezone", java.util.TimeZone.getDefault().getID());
+    }
     public static Observable<String> formatSdCommand(Context c) { return command(c, "formatCard"); }
     public static Observable<String> reset(Context c) { return command(c, "reset"); }
     public static Observable<String> stop(Context c) { return command(c, "stop"); }

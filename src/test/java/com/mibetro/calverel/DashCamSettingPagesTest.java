@@ -1,0 +1,154 @@
+package com.mibetro.calverel;
+
+import static com.mibetro.calverel.DashCamSteps.choose;
+import static com.mibetro.calverel.DashCamSteps.openSettings;
+import static com.mibetro.calverel.DashCamSteps.rowValue;
+import static com.mibetro.calverel.DashCamSteps.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.mibetro.calverel.ui.activity.AboutActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ParkMonitorSettingActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.dashcam.DashCamState;
+
+/** The settings' own pages (video, parking monitor, Wi-Fi password, about): changes kept by the camera and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamSettingPagesTest {
+    private static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void videoCodecAndResolutionAreKeptByTheCameraAndShownAgain() throws Exception {
+        AppHost host = bind("dc-video@example.com");
+        String codec = text(host, R.string.dc_video_code_title);
+        String resolution = text(host, R.string.dc_video_resolution_title);
+        openPage(host, R.string.dc_video_setting, VideoSettingActivity.class);
+        assertEquals("H.264", rowValue(host, codec));
+        choose(host, codec, "H.265", "videoencode", "hevc");
+        choose(host, resolution, "1920x1080", "resolution", "1080P");
+
+        host.back();
+        host.back();
+        openPage(host, R.string.dc_video_setting, VideoSettingActivity.class);
+        assertEquals("H.265", rowValue(host, codec));
+        assertEquals("1920x1080", rowValue(host, resolution));
+    }
+
+    @Test
+    public void parkingMonitorAndItsEntryTimeAreKeptByTheCameraAndShownAgain() throws Exception {
+        AppHost host = bind("dc-park@example.com");
+        String park = text(host, R.string.dc_praking_monitor_title);
+        String entry = text(host, R.string.dc_park_enter_time_title);
+        openPage(host, R.string.dc_praking_monitor_title, ParkMonitorSettingActivity.class);
+        assertEquals("Off", rowValue(host, park));
+        choose(host, park, "On", "Parking_on", "1");
+        choose(host, entry, "15 min", "Parking_entertime", "15");
+
+        host.back();
+        assertEquals("On", rowValue(host, park));
+        host.back();
+        openPage(host, R.string.dc_praking_monitor_title, ParkMonitorSettingActivity.class);
+        assertEquals("On", rowValue(host, park));
+        assertEquals("15 min", rowValue(host, entry));
+    }
+
+    @Test
+    public void theWifiPasswordChangesOnTheCameraAndATooShortOneIsRefused() throws Exception {
+        AppHost host = bind("dc-wifi@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        String old = cam.wifiKey;
+        openSettings(host);
+        Dialog dialog = passwordDialog(host, old, "abc123");
+        assertEquals(text(host, R.string.dc_setting_new_passport_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(old, cam.wifiKey);
+
+        fill(dialog, old, "abcd1234");
+        host.waitUntil(() -> "abcd1234".equals(cam.wifiKey), Duration.ofSeconds(5));
+        assertEquals("abcd1234", cam.wifiKey);
+        DashCamSteps.tapInDialog(text(host, R.string.confirm));
+
+        // The next open checks the old password against the one the camera now reports.
+        host.back();
+        openSettings(host);
+        passwordDialog(host, old, "efgh5678");
+        assertEquals(text(host, R.string.dc_setting_old_passport_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals("abcd1234", cam.wifiKey);
+        cam.wifiKey = old;
+    }
+
+    @Test
+    public void aboutShowsTheFirmwareTheCameraReports() throws Exception {
+        AppHost host = bind("dc-about@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        String firmware = cam.firmwareVersion;
+        cam.firmwareVersion = "1.0.12";
+        try {
+            openPage(host, R.string.dc_about_title, AboutActivity.class);
+            host.waitUntil(() -> host.texts().stream().anyMatch(t -> t.startsWith("v1.0.12")), Duration.ofSeconds(5));
+            assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("v1.0.12")));
+        } finally {
+            cam.firmwareVersion = firmware;
+        }
+    }
+
+    private static AppHost bind(String account) throws Exception {
+        StandIns.start().addAccount(account, PASSWORD);
+        return DashCamSteps.bindOverWifi(account, PASSWORD, "MAIHisiCalveRel");
+    }
+
+    private static String text(AppHost host, int id) {
+        return host.application().getString(id);
+    }
+
+    /** From the live view: the settings, then the page behind one of its rows. */
+    private static void openPage(AppHost host, int row, Class<? extends Activity> page) {
+        openSettings(host);
+        tapRow(host, text(host, row));
+        host.waitUntil(() -> page.isInstance(host.current()), Duration.ofSeconds(5));
+        assertTrue("expected " + page.getSimpleName() + ", got " + host.current(), page.isInstance(host.current()));
+    }
+
+    /** Opens the Wi-Fi password dialog and confirms the passwords typed into it. */
+    private static Dialog passwordDialog(AppHost host, String old, String password) {
+        tapRow(host, text(host, R.string.dc_wifi_passport_title));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        fill(dialog, old, password);
+        return dialog;
+    }
+
+    private static void fill(Dialog dialog, String old, String password) {
+        ((EditText) dialog.findViewById(R.id.old_passport)).setText(old);
+        ((EditText) dialog.findViewById(R.id.new_passport)).setText(password);
+        ((EditText) dialog.findViewById(R.id.new_passport_confirm)).setText(password);
+        dialog.findViewById(R.id.btn_right).performClick();
+        AppHost.idle(Duration.ofMillis(300));
+    }
+}
