@@ -774,8 +774,8 @@ public class DashCamStandIn {
                 "setflip", "front_flip_enable", "setmic", "audioin_mute", "setloop", "splittime",
                 // The app sends the recording microphone as "setFlagOne" and then keeps the value as audioin_mute.
                 "setflagone", "audioin_mute",
-                // The settings list sends the G-sensor as "setAudio" and the volume as "setFlagFive".
-                "setaudio", "collision_level", "setflagfive", "volume",
+                // ... the G-sensor as "setAudio", the volume as "setFlagFive", the logo watermark as "settingFlagTwo".
+                "setaudio", "collision_level", "setflagfive", "volume", "settingflagtwo", "logoshowenable",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -87,7 +86,7 @@ public class DashCamSettingPagesTest {
         String old = cam.wifiKey;
         openSettings(host);
         Dialog dialog = passwordDialog(host, old, "abc123");
-        assertEquals(text(host, R.string.dc_setting_new_passport_wrong), ShadowToast.getTextOfLatestToast());
+        assertToast(host, R.string.dc_setting_new_passport_wrong);
         assertEquals(old, cam.wifiKey);
 
         fill(dialog, old, "abcd1234");
@@ -99,7 +98,7 @@ public class DashCamSettingPagesTest {
         host.back();
         openSettings(host);
         passwordDialog(host, old, "efgh5678");
-        assertEquals(text(host, R.string.dc_setting_old_passport_wrong), ShadowToast.getTextOfLatestToast());
+        assertToast(host, R.string.dc_setting_old_passport_wrong);
         assertEquals("abcd1234", cam.wifiKey);
         cam.wifiKey = old;
     }
@@ -134,6 +133,12 @@ public class DashCamSettingPagesTest {
         tapRow(host, text(host, row));
         host.waitUntil(() -> page.isInstance(host.current()), Duration.ofSeconds(5));
         assertTrue("expected " + page.getSimpleName() + ", got " + host.current(), page.isInstance(host.current()));
+    }
+
+    private static void assertToast(AppHost host, int message) {
+        String expected = text(host, message);
+        host.waitUntil(() -> expected.equals(DashCamSteps.lastToast()), Duration.ofSeconds(4));
+        assertEquals(expected, DashCamSteps.lastToast());
     }
 
     /** Opens the Wi-Fi password dialog and confirms the passwords typed into it. */

@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -62,6 +61,14 @@ public class DashCamSettingsTest {
     }
 
     @Test
+    public void theLogoWatermarkIsKeptByTheCameraAndShownAgain() throws Exception {
+        AppHost host = bind("dc-mark@example.com");
+        openSettings(host);
+        assertEquals("On", rowValue(host, text(host, R.string.dc_logo_water_mark_title)));
+        choose(host, R.string.dc_logo_water_mark_title, "Off", "logoshowenable", "0");
+    }
+
+    @Test
     public void syncingTheTimeSetsTheCameraClockToThePhones() throws Exception {
         AppHost host = bind("dc-time@example.com");
         DashCamState cam = cam();
@@ -88,8 +95,8 @@ public class DashCamSettingsTest {
         host.tap(text(host, R.string.dc_sd_format_title));
         DashCamSteps.tapInDialog(text(host, R.string.dc_format));
         String done = text(host, R.string.dc_sd_format_success);
-        host.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(5));
-        assertEquals(done, ShadowToast.getTextOfLatestToast());
+        host.waitUntil(() -> done.equals(DashCamSteps.lastToast()), Duration.ofSeconds(5));
+        assertEquals(done, DashCamSteps.lastToast());
         assertEquals(formats + 1, cam.formatCount);
         assertTrue(cam.files().isEmpty());
         StandIns.dashCam().addSampleFiles(cam);

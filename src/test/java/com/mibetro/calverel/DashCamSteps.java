@@ -119,6 +119,13 @@ final class DashCamSteps {
         assertEquals(option, rowValue(host, row));
     }
 
+    /** The text of the last toast (the app's toasts are a custom view with one message). */
+    static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_message);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** Taps the row or button with this text in the dialog on top. */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -63,7 +63,7 @@ public class DeviceHubTest {
     }
 
     /** A finger down and up on the view: device cards take taps by position, not by click listeners. */
-    private void touch(View view) {
+    public static void touch(AppHost host, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -84,7 +84,7 @@ public class DeviceHubTest {
         assertTrue(host.texts().toString(), host.texts().contains("Family car tyres"));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/accountApi/V2/getAllDeviceForUser"));
 
-        touch(host.find("ivDeviceDetails"));
+        touch(host, host.find("ivDeviceDetails"));
         Activity details = host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
         assertTrue("expected the device details, got " + details, details instanceof DeviceDetailActivity);
     }

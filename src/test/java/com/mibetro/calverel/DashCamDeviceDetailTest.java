@@ -1,0 +1,82 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.device.DeviceDetailActivity;
+import com.mibetro.midrive.app.device.DeviceHubTest;
+import com.mibetro.midrive.app.maintab.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+
+/** The dash cam's detail page, from its card on the device list: rename it, then unbind it. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamDeviceDetailTest {
+    private static final String PASSWORD = "secret123";
+    private static long userId;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        userId = StandIns.start().addAccount("dc-detail@example.com", PASSWORD);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void renamingKeepsTheNameInTheCloudAndUnbindingRemovesTheCamera() throws Exception {
+        AppHost host = DashCamSteps.bindOverWifi("dc-detail@example.com", PASSWORD, "MAIHisiCalveRel");
+        String did = StandIns.dashCam().camera().did;
+        CloudStandIn cloud = StandIns.cloud();
+        host.back();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.current() instanceof MainActivity && cloud.dashCam.getDevice(userId, did) != null,
+                Duration.ofSeconds(8));
+
+        openDetails(host);
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_device_detail_name));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit)).setText("Family dash cam");
+        input.findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> "Family dash cam".equals(cloud.dashCam.getDevice(userId, did).getString("nickName")),
+                Duration.ofSeconds(5));
+        assertEquals("Family dash cam", cloud.dashCam.getDevice(userId, did).getString("nickName"));
+        assertEquals("Family dash cam", DashCamSteps.rowValue(host, host.application().getString(R.string.dc_device_detail_name)));
+
+        host.back();
+        host.waitUntil(() -> host.texts().contains("Family dash cam"), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains("Family dash cam"));
+        openDetails(host);
+        host.tap("tvUnBind");
+        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof MainActivity && !host.texts().contains("Family dash cam"),
+                Duration.ofSeconds(8));
+        assertNull(cloud.dashCam.getDevice(userId, did));
+        assertFalse(host.texts().toString(), host.texts().contains("Family dash cam"));
+    }
+
+    private static void openDetails(AppHost host) {
+        DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
+        host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
+        assertTrue("expected the device details, got " + host.current(), host.current() instanceof DeviceDetailActivity);
+    }
+}
