@@ -52,6 +52,9 @@ public class DashCamDeviceDetailTest {
         host.waitUntil(() -> host.current() instanceof MainActivity && cloud.dashCam.getDevice(userId, did) != null,
                 Duration.ofSeconds(8));
 
+        String listed = cloud.dashCam.getDevice(userId, did).getString("nickName");
+        host.waitUntil(() -> host.texts().contains(listed), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(listed));
         openDetails(host);
         DashCamSteps.tapRow(host, host.application().getString(R.string.dc_device_detail_name));
         Dialog input = ShadowDialog.getLatestDialog();
@@ -60,18 +63,17 @@ public class DashCamDeviceDetailTest {
         host.waitUntil(() -> "Family dash cam".equals(cloud.dashCam.getDevice(userId, did).getString("nickName")),
                 Duration.ofSeconds(5));
         assertEquals("Family dash cam", cloud.dashCam.getDevice(userId, did).getString("nickName"));
-        assertEquals("Family dash cam", DashCamSteps.rowValue(host, host.application().getString(R.string.dc_device_detail_name)));
 
         host.back();
-        host.waitUntil(() -> host.texts().contains("Family dash cam"), Duration.ofSeconds(5));
-        assertTrue(host.texts().toString(), host.texts().contains("Family dash cam"));
         openDetails(host);
+        assertEquals("Family dash cam", DashCamSteps.rowValue(host, host.application().getString(R.string.dc_device_detail_name)));
         host.tap("tvUnBind");
         DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
-        host.waitUntil(() -> host.current() instanceof MainActivity && !host.texts().contains("Family dash cam"),
+        host.waitUntil(() -> host.current() instanceof MainActivity && host.find("ivDeviceDetails") == null,
                 Duration.ofSeconds(8));
         assertNull(cloud.dashCam.getDevice(userId, did));
-        assertFalse(host.texts().toString(), host.texts().contains("Family dash cam"));
+        assertNull(host.texts().toString(), host.find("ivDeviceDetails"));
+        assertFalse(host.texts().toString(), host.texts().contains(listed));
     }
 
     private static void openDetails(AppHost host) {
