@@ -35,9 +35,9 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 /**
- * Plain in-memory dash cam. Two cameras are known (the app's MaiHisiCalveRel, which sends the
- * connect key it got at binding, and Mai2200HisiCalveRel, which pairs over BLE and gets a session
- * token by RSA/AES key exchange); one of them is the camera the phone is on ({@link #select}).
+ * Plain in-memory dash cam. Three cameras are known (the app's MaiHisiCalveRel and Mai16HisCalveRel,
+ * which send the connect key they got at binding, and Mai2200HisiCalveRel, which pairs over BLE and
+ * gets a session token by RSA/AES key exchange); one of them is the camera the phone is on ({@link #select}).
  *
  * <p>Replies of the JSON command set are HTTP 200 {"ResultCode": "0", "Result": ...}; a command
  * with a token that is neither the connect key nor an exchanged session token gets "-6677" (the
@@ -88,8 +88,10 @@ public class DashCamStandIn {
     DashCamStandIn() {
         DashCamState d02 = new DashCamState(16, 16001, "MAIHisiCalveRel", "70mai_d02_", false, false, "1.0.9");
         DashCamState x200 = new DashCamState(47, 47001, "Mai2200HisiDashCam", "70mai_X200_", true, true, "2.1.4");
+        DashCamState a500 = new DashCamState(37, 37001, "Mai16HisDashCam", "70mai_A500_", false, false, "1.2.0");
         cameras.put(d02.plugin, d02);
         cameras.put(x200.plugin, x200);
+        cameras.put(a500.plugin, a500);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
@@ -762,7 +764,7 @@ public class DashCamStandIn {
                 "setscreenautosleep", "screenautosleep_time", "setscreenbrightness", "lcdbrightness",
                 "setscreenofftype", "screenoff_type", "setscreenprotectionmode", "screen_protection_mode",
                 "setscreensaver", "screensaver_time", "setsoundenable", "soundenable",
-                "setspeedmark", "speed_mark_enable", "setspeedwatermark", "speed_mark_enable",
+                "setspeedmark", "speed_mark_enable", "setspeedwatermark", "watermark_on",
                 "settimelapse", "lapserec_on", "setlapserecattr", "lapse_duration",
                 "setvideoencode", "videoencode", "setvideocode", "videoencode",
                 "setvoicelanguage", "voicecontrollanguage_default", "setvoicecontrol", "voicecontrolenable",

@@ -6,13 +6,18 @@ import static com.mibetro.calverel.DashCamSteps.rowValue;
 import static com.mibetro.calverel.DashCamSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.mibetro.calverel.ui.activity.AboutActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ParkMonitorSettingActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.hisi.SpeedPositionWatermarkActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -29,7 +34,7 @@ import java.time.Duration;
 
 import standin.dashcam.DashCamState;
 
-/** The settings' own pages (video, parking monitor, Wi-Fi password, about): changes kept by the camera and read back. */
+/** The settings' own pages (video, parking monitor, speed watermark, Wi-Fi password, about): changes kept by the camera and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamSettingPagesTest {
     private static final String PASSWORD = "secret123";
@@ -80,6 +85,23 @@ public class DashCamSettingPagesTest {
     }
 
     @Test
+    public void theSpeedWatermarkTurnsOffOnTheCameraAndStaysOff() throws Exception {
+        AppHost host = bind("dc-speedmark@example.com", "Mai16HisDashCam");
+        DashCamState cam = StandIns.dashCam().camera();
+        openPage(host, R.string.speed_water_mark_settings_dr1500, SpeedPositionWatermarkActivity.class);
+        assertEquals(R.mipmap.ic_switch_open, switchImage(host));
+        firstRow(host).performClick();
+        host.waitUntil(() -> "0".equals(cam.menuValue("watermark_on")), Duration.ofSeconds(5));
+        assertEquals("0", cam.menuValue("watermark_on"));
+        assertEquals(R.mipmap.ic_switch_close, switchImage(host));
+
+        host.back();
+        host.back();
+        openPage(host, R.string.speed_water_mark_settings_dr1500, SpeedPositionWatermarkActivity.class);
+        assertEquals(R.mipmap.ic_switch_close, switchImage(host));
+    }
+
+    @Test
     public void theWifiPasswordChangesOnTheCameraAndATooShortOneIsRefused() throws Exception {
         AppHost host = bind("dc-wifi@example.com");
         DashCamState cam = StandIns.dashCam().camera();
@@ -119,8 +141,24 @@ public class DashCamSettingPagesTest {
     }
 
     private static AppHost bind(String account) throws Exception {
+        return bind(account, "MAIHisiCalveRel");
+    }
+
+    private static AppHost bind(String account, String plugin) throws Exception {
         StandIns.start().addAccount(account, PASSWORD);
-        return DashCamSteps.bindOverWifi(account, PASSWORD, "MAIHisiCalveRel");
+        return DashCamSteps.bindOverWifi(account, PASSWORD, plugin);
+    }
+
+    /** The page's first row. */
+    private static View firstRow(AppHost host) {
+        host.waitUntil(() -> ((ViewGroup) host.find("list")).getChildCount() > 0, Duration.ofSeconds(3));
+        return ((ViewGroup) host.find("list")).getChildAt(0);
+    }
+
+    /** The resource of the switch drawn on the page's first row. */
+    private static int switchImage(AppHost host) {
+        ImageView image = firstRow(host).findViewById(R.id.btn_switch);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     private static String text(AppHost host, int id) {

@@ -69,6 +69,19 @@ public class DashCamSettingsTest {
     }
 
     @Test
+    public void theMenuFollowsTheCameraModel() throws Exception {
+        AppHost host = bind("dc-a500@example.com", "Mai16HisDashCam");
+        openSettings(host);
+        // This model has a speed watermark page, time-lapse and the parking threshold, but no
+        // boot sound or logo watermark rows (the other model's list has those).
+        assertTrue(host.find(text(host, R.string.speed_water_mark_settings_dr1500)) != null);
+        assertTrue(host.find(text(host, R.string.dc_time_lapse_title)) != null);
+        assertTrue(host.find(text(host, R.string.dc_park_enter_time_title)) != null);
+        assertTrue(host.find(text(host, R.string.dc_logo_water_mark_title)) == null);
+        assertTrue(host.find(text(host, R.string.dc_boot_music_title)) == null);
+    }
+
+    @Test
     public void syncingTheTimeSetsTheCameraClockToThePhones() throws Exception {
         AppHost host = bind("dc-time@example.com");
         DashCamState cam = cam();
@@ -103,8 +116,12 @@ public class DashCamSettingsTest {
     }
 
     private static AppHost bind(String account) throws Exception {
+        return bind(account, "MAIHisiCalveRel");
+    }
+
+    private static AppHost bind(String account, String plugin) throws Exception {
         StandIns.start().addAccount(account, PASSWORD);
-        return DashCamSteps.bindOverWifi(account, PASSWORD, "MAIHisiCalveRel");
+        return DashCamSteps.bindOverWifi(account, PASSWORD, plugin);
     }
 
     private static DashCamState cam() throws Exception {
