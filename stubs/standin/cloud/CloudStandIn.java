@@ -106,6 +106,8 @@ public class CloudStandIn {
 
     /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
     public final DashCam dashCam = new DashCam();
+    /** Dash cams' SIM plug-ins, alarms, positions and lost mode. */
+    public final DashCam4g dashCam4g = new DashCam4g();
     private final Trip trip = new Trip();
     /** Car changes from the Me screens. */
     public final Me me = new Me(this, carsByUser);
@@ -305,6 +307,7 @@ public class CloudStandIn {
         if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
         if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
         if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
+        if (DashCam4g.serves(path)) return dashCam4g.route(path, body, dashCam, accountsByToken::get, () -> authenticate(body, false));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":

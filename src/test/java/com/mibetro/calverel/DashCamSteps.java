@@ -72,6 +72,36 @@ final class DashCamSteps {
         return host;
     }
 
+    /** Puts a bound 4G camera (SIM plug-in active, last seen at lat/lng) on the account in the cloud. */
+    static String seed4gCamera(String account, String deviceId, String nickName) {
+        com.alibaba.fastjson.JSONObject cam = new com.alibaba.fastjson.JSONObject(true);
+        cam.put("deviceId", deviceId);
+        cam.put("type", 42);
+        cam.put("module", 42001);
+        cam.put("nickName", nickName);
+        cam.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice(account, cam);
+        StandIns.cloud().dashCam4g.activateSimPlugin(deviceId, "SIM" + deviceId.replace(":", ""), "860000000000001");
+        return deviceId;
+    }
+
+    /** From the app's start: log in and wait on the device tab until the 4G camera's card shows this card label. */
+    static AppHost open4gCard(String account, String password, int cardLabel) {
+        AppHost host = SignIn.startLoggedIn(account, password);
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        String label = host.application().getString(cardLabel);
+        host.waitUntil(() -> host.find(label) != null, Duration.ofSeconds(12));
+        assertTrue(host.texts().toString(), host.find(label) != null);
+        return host;
+    }
+
+    /** Taps the icon of the card with this label on the camera's card grid (the icon takes the tap). */
+    static void tapCard(AppHost host, int cardLabel) {
+        View label = host.find(host.application().getString(cardLabel));
+        ((View) label.getParent()).findViewById(com.mibetro.calverel.R.id.icon).performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
     /** Taps the row or button with this text in the dialog on top. */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -300,8 +300,8 @@ public class DMapView implements
                     .withLatLng(new LatLng(fenceLat, fenceLng))
                     .withDraggable(false)
                     .withCircleStrokeWidth(1f)
-                    .withCircleColor(ColorUtils.colorToRgbaString(ContextCompat.getColor(context, fenceFillRes)))
-                    .withCircleStrokeColor(ColorUtils.colorToRgbaString(ContextCompat.getColor(context, fenceStrokeRes)));
+                    .withCircleColor(ColorUtils.colorToRgbaString(fenceFillRes))
+                    .withCircleStrokeColor(ColorUtils.colorToRgbaString(fenceStrokeRes));
             fenceCircle = circleManager.create(options);
         } else {
             fenceCircle.setLatLng(new LatLng(fenceLat, fenceLng));

@@ -1,0 +1,203 @@
+// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in, alarms, position and lost mode); used by CloudStandIn.
+package standin.cloud;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import standin.cloud.CloudStandIn.ApiError;
+
+/**
+ * The 4G side of the account's dash cams (stored in DashCam): an activated SIM plug-in per
+ * camera, its alarms (seeded with addAlarm, newest first), its last reported position and
+ * whether lost mode (live tracking) is on. getCalverelDetail is DashCam's detail plus the
+ * plug-in's state. Calls run under CloudStandIn's lock.
+ */
+public class DashCam4g {
+    /** Lost-mode sessions a camera may open before the quota is spent. */
+    static final int LOST_QUOTA = 3;
+
+    private final Map<String, JSONObject> simPlugins = new HashMap<>();
+    private final Map<String, List<JSONObject>> alarms = new HashMap<>();
+    private final Map<String, JSONObject> positions = new HashMap<>();
+    private final Map<String, JSONObject> lost = new HashMap<>();
+    private long nextAlarmId = 1;
+
+    static boolean serves(String path) {
+        return path.equals("/calverelApi/getCalverelDetail") || path.equals("/calverelApi/getSimPluginDetail")
+                || path.equals("/calverelApi/simPluginDebind") || path.endsWith("DeviceAlarmList")
+                || path.endsWith("/getDeviceAlarm") || path.equals("/calverelApi/deleteDeviceAlarm")
+                || path.equals("/calverelApi/getPosition") || path.equals("/calverelApi/lostOn")
+                || path.equals("/calverelApi/lostOff") || path.equals("/calverelApi/getLostStatus");
+    }
+
+    /** The camera's SIM plug-in is activated (what simPluginActivate leaves behind). */
+    public synchronized void activateSimPlugin(String deviceId, String pluginDeviceId, String imei) {
+        JSONObject p = new JSONObject(true);
+        p.put("pluginDeviceId", pluginDeviceId);
+        p.put("pluginDeviceType", 43);
+        p.put("pluginDeviceModule", 43001);
+        p.put("imei", imei);
+        p.put("pluginSoftWareVersion", "1.0.0");
+        simPlugins.put(deviceId, p);
+    }
+
+    public synchronized boolean hasSimPlugin(String deviceId) {
+        return simPlugins.containsKey(deviceId);
+    }
+
+    /** An alarm the camera reported (type 101 crash, 102 fence, 103 remote video...); returns its id. */
+    public synchronized String addAlarm(String deviceId, int type, int eventStatus, long createTime, double lat, double lng) {
+        JSONObject a = new JSONObject(true);
+        a.put("id", String.valueOf(nextAlarmId++));
+        a.put("deviceId", deviceId);
+        a.put("alramType", type);
+        a.put("eventStatus", eventStatus);
+        a.put("createTime", createTime);
+        a.put("createTimestamp", createTime);
+        a.put("coordinatesLat", String.valueOf(lat));
+        a.put("coordinatesLng", String.valueOf(lng));
+        List<JSONObject> list = alarms.computeIfAbsent(deviceId, k -> new ArrayList<>());
+        list.add(a);
+        list.sort((x, y) -> Long.compare(y.getLongValue("createTime"), x.getLongValue("createTime")));
+        return a.getString("id");
+    }
+
+    public synchronized List<JSONObject> alarmsOf(String deviceId) {
+        return new ArrayList<>(alarms.getOrDefault(deviceId, new ArrayList<>()));
+    }
+
+    /** The camera's last reported position; status 1 online, 2 parked, 3 sleeping, 0 unknown. */
+    public synchronized void setPosition(String deviceId, int status, double lat, double lng, long time) {
+        JSONObject pos = new JSONObject(true);
+        pos.put("coordinatesLat", String.valueOf(lat));
+        pos.put("coordinatesLng", String.valueOf(lng));
+        pos.put("lastUpdateTime", time);
+        JSONObject r = new JSONObject(true);
+        r.put("status", status);
+        r.put("position", pos);
+        positions.put(deviceId, r);
+    }
+
+    public synchronized boolean isLost(String deviceId) {
+        JSONObject s = lost.get(deviceId);
+        return s != null && s.getBooleanValue("lost");
+    }
+
+    synchronized Object route(String path, JSONObject body, DashCam dashCam, Function<String, Account> byToken,
+                              DashCam.Auth auth) throws ApiError {
+        if (path.equals("/calverelApi/getCalverelDetail")) {
+            JSONObject r = (JSONObject) dashCam.route(path, body, byToken, auth);
+            String id = body.getString("deviceId");
+            JSONObject plugin = simPlugins.get(id);
+            r.put("simPlugin", plugin);
+            r.put("simPluginActiveStatus", plugin == null ? 0 : 1);
+            r.put("deviceStatus", ((JSONObject) dashCam.route("/calverelApi/getCalverelStatus", body, byToken, auth)).get("status"));
+            return r;
+        }
+        Account account = auth.get();
+        if (account == null) {
+            throw new ApiError(CloudStandIn.ERR_TOKEN_INVALID, "token missing");
+        }
+        if (path.equals("/calverelApi/deleteDeviceAlarm")) {
+            String alarmId = body.getString("id");
+            for (Map.Entry<String, List<JSONObject>> e : alarms.entrySet()) {
+                if (dashCam.getDevice(account.userID, e.getKey()) != null
+                        && e.getValue().removeIf(a -> a.getString("id").equals(alarmId))) {
+                    return true;
+                }
+            }
+            throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such alarm");
+        }
+        String id = body.getString("deviceId");
+        if (id == null || dashCam.getDevice(account.userID, id) == null) {
+            throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such device");
+        }
+        JSONObject plugin = simPlugins.get(id);
+        if (plugin == null) {
+            throw new ApiError(503403, "4G plug-in not activated");
+        }
+        if (path.endsWith("DeviceAlarmList")) {
+            return alarmPage(id, body);
+        }
+        switch (path) {
+            case "/calverelApi/getSimPluginDetail":
+                return plugin;
+            case "/calverelApi/simPluginDebind":
+                if (!plugin.getString("pluginDeviceId").equals(body.getString("pluginDeviceId"))) {
+                    throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "not this device's plug-in");
+                }
+                simPlugins.remove(id);
+                lost.remove(id);
+                return true;
+            case "/calverelApi/getPosition": {
+                JSONObject p = positions.get(id);
+                if (p == null) {
+                    throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no position reported");
+                }
+                return p;
+            }
+            case "/calverelApi/lostOn":
+            case "/calverelApi/lostOff":
+            case "/calverelApi/getLostStatus":
+                return lostStatus(id, path);
+            default:
+                for (JSONObject a : alarms.getOrDefault(id, new ArrayList<>())) {
+                    if (a.getString("id").equals(body.getString("alarmId"))) {
+                        return a;
+                    }
+                }
+                throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such alarm");
+        }
+    }
+
+    /** Alarms older than createTime (when sent), newest first, at most pageCount; by type when alramTypes is sent. */
+    private List<JSONObject> alarmPage(String id, JSONObject body) {
+        Long before = body.getLong("createTime");
+        Long from = body.getLong("beginTime");
+        List<Integer> types = body.getJSONArray("alramTypes") == null ? null : body.getJSONArray("alramTypes").toJavaList(Integer.class);
+        int count = body.getIntValue("pageCount") > 0 ? body.getIntValue("pageCount") : 10;
+        List<JSONObject> page = new ArrayList<>();
+        for (JSONObject a : alarms.getOrDefault(id, new ArrayList<>())) {
+            long t = a.getLongValue("createTime");
+            if ((before == null || t < before) && (from == null || t >= from)
+                    && (types == null || types.contains(a.getInteger("alramType"))) && page.size() < count) {
+                page.add(a);
+            }
+        }
+        return page;
+    }
+
+    /** lostOn opens a session while quota is left (remainingCount -1 when spent), lostOff closes it. */
+    private JSONObject lostStatus(String id, String path) {
+        JSONObject s = lost.computeIfAbsent(id, k -> {
+            JSONObject n = new JSONObject(true);
+            n.put("lost", false);
+            n.put("remainingCount", LOST_QUOTA);
+            return n;
+        });
+        JSONObject position = positions.get(id);
+        s.put("status", position == null ? 0 : position.getIntValue("status"));
+        if (path.endsWith("lostOn") && !s.getBooleanValue("lost")) {
+            int left = s.getIntValue("remainingCount");
+            if (left > 0) {
+                s.put("lost", true);
+                s.put("lostSessionId", id + "-" + left);
+                s.put("remainingCount", left - 1);
+            } else {
+                JSONObject spent = new JSONObject(true);
+                spent.putAll(s);
+                spent.put("remainingCount", -1);
+                return spent;
+            }
+        } else if (path.endsWith("lostOff")) {
+            s.put("lost", false);
+            s.remove("lostSessionId");
+        }
+        return s;
+    }
+}
