@@ -51,26 +51,26 @@ public class DashCam4gTest {
         DashCamSteps.tapCard(host, R.string.dc_4g_card_fence);
         host.waitUntil(() -> host.current() instanceof DeviceFenceActivity && host.find("create_tv") != null
                 && host.find("create_tv").isShown(), Duration.ofSeconds(5));
-        host.tap("create_tv");
+        DashCamSteps.tapShown(host, "create_tv");
         host.waitFor(Duration.ofSeconds(1));
 
         // Saving before a point is picked sends nothing.
-        host.tap("title_bar_next");
+        DashCamSteps.tapShown(host, "title_bar_next");
         assertFalse(cloud.getRequestedPaths().contains("/fenceApi/createFence"));
 
         touchMap(host);
         host.waitFor(Duration.ofSeconds(1));
-        host.tap("title_bar_next");
+        DashCamSteps.tapShown(host, "title_bar_next");
         host.waitUntil(() -> host.find("edit_tv") != null && host.find("edit_tv").isShown(), Duration.ofSeconds(5));
         JSONObject fence = fence(FENCE_CAM);
         assertNotNull(cloud.getRequestedPaths().toString(), fence);
         assertEquals(1, fence.getIntValue("radius"));
         assertTrue(host.texts().contains(host.application().getString(R.string.dc_el_fence_edit_text1, 1)));
 
-        host.tap("edit_tv");
+        DashCamSteps.tapShown(host, "edit_tv");
         host.waitFor(Duration.ofSeconds(1));
-        host.tap("up");
-        host.tap("title_bar_next");
+        DashCamSteps.tapShown(host, "up");
+        DashCamSteps.tapShown(host, "title_bar_next");
         host.waitUntil(() -> host.find("edit_tv") != null && host.find("edit_tv").isShown(), Duration.ofSeconds(5));
         assertEquals(2, fence(FENCE_CAM).getIntValue("radius"));
 
@@ -79,7 +79,7 @@ public class DashCam4gTest {
         assertFalse(fence(FENCE_CAM).getBooleanValue("status"));
         assertTrue(host.texts().contains(host.application().getString(R.string.dc_el_fence_close)));
 
-        host.tap("delete_tv");
+        DashCamSteps.tapShown(host, "delete_tv");
         DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> host.find("create_tv").isShown(), Duration.ofSeconds(5));
         assertNull(fence(FENCE_CAM));

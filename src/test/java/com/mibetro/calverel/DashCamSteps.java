@@ -102,6 +102,32 @@ final class DashCamSteps {
         host.waitFor(Duration.ofMillis(500));
     }
 
+    /** Taps the shown view with this id name (screens stacked in one activity repeat their ids). */
+    static void tapShown(AppHost host, String idName) {
+        View view = shown(host.current().getWindow().getDecorView(),
+                host.application().getResources().getIdentifier(idName, "id", host.application().getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view \"" + idName + "\" on " + host.current());
+        }
+        view.performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the row or button with this text in the dialog on top. */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
