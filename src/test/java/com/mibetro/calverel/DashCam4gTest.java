@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.ui.activity.alarm.DeviceAlarmActivity;
+import com.mibetro.calverel.ui.activity.cellularnet.LocationTrackActivity;
 import com.mibetro.calverel.ui.activity.fence.DeviceFenceActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
@@ -31,12 +33,22 @@ import standin.cloud.CloudStandIn;
 public class DashCam4gTest {
     private static final String PASSWORD = "secret123";
     private static final String FENCE_CAM = "0c:11:22:33:4f:01";
+    private static final String ALARM_CAM = "0c:11:22:33:4f:02";
+    private static final String TRACK_CAM = "0c:11:22:33:4f:03";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         CloudStandIn cloud = StandIns.start();
         cloud.addAccount("dc-fence@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-fence@example.com", FENCE_CAM, "Fence cam");
+        cloud.addAccount("dc-alarm@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-alarm@example.com", ALARM_CAM, "Alarm cam");
+        long now = System.currentTimeMillis();
+        cloud.dashCam4g.addAlarm(ALARM_CAM, 106, 0, now - 60_000, 31.23, 121.47);
+        cloud.dashCam4g.addAlarm(ALARM_CAM, 101, 1, now - 120_000, 31.23, 121.47);
+        cloud.addAccount("dc-track@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-track@example.com", TRACK_CAM, "Track cam");
+        cloud.dashCam4g.setPosition(TRACK_CAM, 1, 31.23, 121.47, now - 30_000);
     }
 
     @After
@@ -83,6 +95,44 @@ public class DashCam4gTest {
         DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> host.find("create_tv").isShown(), Duration.ofSeconds(5));
         assertNull(fence(FENCE_CAM));
+    }
+
+    @Test
+    public void theAlarmCentreListsTheCamerasAlarmsAndOpensAHandledOne() {
+        AppHost host = DashCamSteps.open4gCard("dc-alarm@example.com", PASSWORD, R.string.dc_4g_card_alarm);
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_alarm);
+        String photo = host.application().getString(R.string.dc_alarm_remote_photo_start_upload);
+        String crash = host.application().getString(R.string.dc_alarm_park_video_event1);
+        host.waitUntil(() -> host.current() instanceof DeviceAlarmActivity && host.find(photo) != null, Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList(photo, crash)));
+
+        // A parking crash whose video is still being recorded does not open.
+        host.tap(crash);
+        assertNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
+
+        host.tap(photo);
+        host.waitUntil(() -> DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip) != null, Duration.ofSeconds(5));
+        assertNotNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
+        assertTrue(host.texts().contains(host.application().getString(R.string.dc_4g_p2p)));
+    }
+
+    @Test
+    public void theLocationScreenTurnsLostModeOnAndOff() {
+        AppHost host = DashCamSteps.open4gCard("dc-track@example.com", PASSWORD, R.string.dc_4g_card_loc);
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_loc);
+        String open = host.application().getString(R.string.dc_action_open);
+        host.waitUntil(() -> host.current() instanceof LocationTrackActivity && host.find(open) != null, Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_4g_status_1)));
+
+        host.tap(open);
+        host.waitUntil(() -> StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
+        assertTrue(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
+        host.waitFor(Duration.ofMillis(500));
+        assertTrue(host.texts().contains(host.application().getString(R.string.dc_track_status_opened)));
+
+        host.tap(host.application().getString(R.string.dc_action_close));
+        host.waitUntil(() -> !StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
+        assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
     }
 
     private static JSONObject fence(String deviceId) {

@@ -85,21 +85,41 @@ final class DashCamSteps {
         return deviceId;
     }
 
-    /** From the app's start: log in and wait on the device tab until the 4G camera's card shows this card label. */
+    /** From the app's start: log in and wait on the device tab until the 4G camera's card grid shows this card. */
     static AppHost open4gCard(String account, String password, int cardLabel) {
         AppHost host = SignIn.startLoggedIn(account, password);
         host.tap(host.application().getString(R.string.main_tab_device_name));
-        String label = host.application().getString(cardLabel);
-        host.waitUntil(() -> host.find(label) != null, Duration.ofSeconds(12));
-        assertTrue(host.texts().toString(), host.find(label) != null);
+        host.waitUntil(() -> card(host, cardLabel) != null, Duration.ofSeconds(12));
+        assertTrue(host.texts().toString(), card(host, cardLabel) != null);
         return host;
     }
 
     /** Taps the icon of the card with this label on the camera's card grid (the icon takes the tap). */
     static void tapCard(AppHost host, int cardLabel) {
-        View label = host.find(host.application().getString(cardLabel));
-        ((View) label.getParent()).findViewById(com.mibetro.calverel.R.id.icon).performClick();
+        ((View) card(host, cardLabel).getParent()).findViewById(com.mibetro.calverel.R.id.icon).performClick();
         host.waitFor(Duration.ofMillis(500));
+    }
+
+    /** The card's label on the grid, scrolling the grid to it as a finger would; null when it has none. */
+    private static View card(AppHost host, int cardLabel) {
+        View grid = shown(host.current().getWindow().getDecorView(), com.mibetro.calverel.R.id.recycleView);
+        if (!(grid instanceof androidx.recyclerview.widget.RecyclerView)) {
+            return null;
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) grid;
+        String label = host.application().getString(cardLabel);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.idle(Duration.ofMillis(20));
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View found = findText(list, label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Taps the shown view with this id name (screens stacked in one activity repeat their ids). */
