@@ -13,6 +13,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.calverel.ui.activity.alarm.DeviceAlarmActivity;
 import com.mibetro.calverel.ui.activity.cellularnet.LocationTrackActivity;
+import com.mibetro.calverel.ui.activity.cellularnet.active.DeactivePluginActivity;
 import com.mibetro.calverel.ui.activity.fence.DeviceFenceActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
@@ -35,6 +36,7 @@ public class DashCam4gTest {
     private static final String FENCE_CAM = "0c:11:22:33:4f:01";
     private static final String ALARM_CAM = "0c:11:22:33:4f:02";
     private static final String TRACK_CAM = "0c:11:22:33:4f:03";
+    private static final String SIM_CAM = "0c:11:22:33:4f:04";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -49,6 +51,8 @@ public class DashCam4gTest {
         cloud.addAccount("dc-track@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-track@example.com", TRACK_CAM, "Track cam");
         cloud.dashCam4g.setPosition(TRACK_CAM, 1, 31.23, 121.47, now - 30_000);
+        cloud.addAccount("dc-sim@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-sim@example.com", SIM_CAM, "Sim cam");
     }
 
     @After
@@ -133,6 +137,22 @@ public class DashCam4gTest {
         host.tap(host.application().getString(R.string.dc_action_close));
         host.waitUntil(() -> !StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
         assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
+    }
+
+    @Test
+    public void theSimPlugInIsShownAndUnboundFromTheDeviceDetails() {
+        AppHost host = DashCamSteps.open4gCard("dc-sim@example.com", PASSWORD, R.string.dc_4g_card_fence);
+        DashCamSteps.touch(host, host.find("ivDeviceDetails"));
+        String manager = host.application().getString(R.string.dc_4g_manager);
+        host.waitUntil(() -> host.find(manager) != null, Duration.ofSeconds(5));
+        host.tap(manager);
+        host.waitUntil(() -> host.current() instanceof DeactivePluginActivity, Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains("860000000000001"));
+
+        host.tap("deactive");
+        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> !(host.current() instanceof DeactivePluginActivity), Duration.ofSeconds(5));
+        assertFalse(StandIns.cloud().dashCam4g.hasSimPlugin(SIM_CAM));
     }
 
     private static JSONObject fence(String deviceId) {

@@ -122,6 +122,19 @@ final class DashCamSteps {
         return null;
     }
 
+    /** A finger down and up on the middle of the view: device cards take taps by position, not by click listeners. */
+    static void touch(AppHost host, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View root = host.current().getWindow().getDecorView();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        host.waitFor(Duration.ofMillis(800));
+    }
+
     /** Taps the shown view with this id name (screens stacked in one activity repeat their ids). */
     static void tapShown(AppHost host, String idName) {
         View view = shown(host.current().getWindow().getDecorView(),
