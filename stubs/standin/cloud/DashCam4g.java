@@ -83,6 +83,11 @@ public class DashCam4g {
         positions.put(deviceId, r);
     }
 
+    /** Lost-mode sessions the camera may still open (LOST_QUOTA unless set). */
+    public synchronized void setLostQuota(String deviceId, int sessions) {
+        lostStatus(deviceId, "").put("remainingCount", sessions);
+    }
+
     public synchronized boolean isLost(String deviceId) {
         JSONObject s = lost.get(deviceId);
         return s != null && s.getBooleanValue("lost");

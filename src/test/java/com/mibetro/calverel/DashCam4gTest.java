@@ -51,6 +51,7 @@ public class DashCam4gTest {
         cloud.addAccount("dc-track@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-track@example.com", TRACK_CAM, "Track cam");
         cloud.dashCam4g.setPosition(TRACK_CAM, 1, 31.23, 121.47, now - 30_000);
+        cloud.dashCam4g.setLostQuota(TRACK_CAM, 1);
         cloud.addAccount("dc-sim@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-sim@example.com", SIM_CAM, "Sim cam");
     }
@@ -121,7 +122,7 @@ public class DashCam4gTest {
     }
 
     @Test
-    public void theLocationScreenTurnsLostModeOnAndOff() {
+    public void theLocationScreenTurnsLostModeOnAndOffUntilTheQuotaIsSpent() {
         AppHost host = DashCamSteps.open4gCard("dc-track@example.com", PASSWORD, R.string.dc_4g_card_loc);
         DashCamSteps.tapCard(host, R.string.dc_4g_card_loc);
         String open = host.application().getString(R.string.dc_action_open);
@@ -136,6 +137,13 @@ public class DashCam4gTest {
 
         host.tap(host.application().getString(R.string.dc_action_close));
         host.waitUntil(() -> !StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
+        assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
+
+        // The only session was used: a new one is refused and the screen closes.
+        host.tap(open);
+        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.waitUntil(() -> !(host.current() instanceof LocationTrackActivity), Duration.ofSeconds(5));
+        assertFalse(host.current() instanceof LocationTrackActivity);
         assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
     }
 
