@@ -103,13 +103,23 @@ public class DashCam4gTest {
     }
 
     @Test
-    public void theAlarmCentreListsTheCamerasAlarmsAndOpensAHandledOne() {
+    public void theAlarmCentreListsAlarmsTurnsVideoUploadOnAndOpensAHandledAlarm() {
         AppHost host = DashCamSteps.open4gCard("dc-alarm@example.com", PASSWORD, R.string.dc_4g_card_alarm);
         DashCamSteps.tapCard(host, R.string.dc_4g_card_alarm);
         String photo = host.application().getString(R.string.dc_alarm_remote_photo_start_upload);
         String crash = host.application().getString(R.string.dc_alarm_park_video_event1);
         host.waitUntil(() -> host.current() instanceof DeviceAlarmActivity && host.find(photo) != null, Duration.ofSeconds(8));
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList(photo, crash)));
+
+        // Alarm videos upload once the switch in the alarm settings is on.
+        DashCamSteps.tapShown(host, "title_bar_more");
+        host.waitUntil(() -> host.find("setting_crash_1_switch") != null, Duration.ofSeconds(5));
+        DashCamSteps.tapShown(host, "setting_crash_1_switch");
+        host.waitUntil(() -> StandIns.cloud().dashCam.getSwitch(ALARM_CAM) != null, Duration.ofSeconds(5));
+        assertTrue(StandIns.cloud().dashCam.getSwitch(ALARM_CAM).getBooleanValue("monitorVedioUpload"));
+        assertTrue(host.find("setting_crash_1_switch").isSelected());
+        host.back();
+        host.waitUntil(() -> host.current() instanceof DeviceAlarmActivity, Duration.ofSeconds(3));
 
         // A parking crash whose video is still being recorded does not open.
         host.tap(crash);
