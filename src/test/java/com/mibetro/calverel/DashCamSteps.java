@@ -126,6 +126,82 @@ final class DashCamSteps {
         return message == null ? null : message.getText().toString();
     }
 
+    /** Puts a bound 4G camera (SIM plug-in active, last seen at lat/lng) on the account in the cloud. */
+    static String seed4gCamera(String account, String deviceId, String nickName) {
+        com.alibaba.fastjson.JSONObject cam = new com.alibaba.fastjson.JSONObject(true);
+        cam.put("deviceId", deviceId);
+        cam.put("type", 42);
+        cam.put("module", 42001);
+        cam.put("nickName", nickName);
+        cam.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice(account, cam);
+        StandIns.cloud().dashCam4g.activateSimPlugin(deviceId, "SIM" + deviceId.replace(":", ""), "860000000000001");
+        return deviceId;
+    }
+
+    /** From the app's start: log in and wait on the device tab until the 4G camera's card grid shows this card. */
+    static AppHost open4gCard(String account, String password, int cardLabel) {
+        AppHost host = SignIn.startLoggedIn(account, password);
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        host.waitUntil(() -> card(host, cardLabel) != null, Duration.ofSeconds(12));
+        assertTrue(host.texts().toString(), card(host, cardLabel) != null);
+        return host;
+    }
+
+    /** Taps the icon of the card with this label on the camera's card grid (the icon takes the tap). */
+    static void tapCard(AppHost host, int cardLabel) {
+        ((View) card(host, cardLabel).getParent()).findViewById(com.mibetro.calverel.R.id.icon).performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    /** The card's label on the grid, scrolling the grid to it as a finger would; null when it has none. */
+    private static View card(AppHost host, int cardLabel) {
+        View grid = shown(host.current().getWindow().getDecorView(), com.mibetro.calverel.R.id.recycleView);
+        if (!(grid instanceof androidx.recyclerview.widget.RecyclerView)) {
+            return null;
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) grid;
+        String label = host.application().getString(cardLabel);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.idle(Duration.ofMillis(20));
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            View found = findText(list, label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with this id name (screens stacked in one activity repeat their ids). */
+    static void tapShown(AppHost host, String idName) {
+        View view = shown(host.current().getWindow().getDecorView(),
+                host.application().getResources().getIdentifier(idName, "id", host.application().getPackageName()));
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view \"" + idName + "\" on " + host.current());
+        }
+        view.performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the row or button with this text in the dialog on top. */
     static void tapInDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,0 +1,192 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.ui.activity.alarm.DeviceAlarmActivity;
+import com.mibetro.calverel.ui.activity.cellularnet.LocationTrackActivity;
+import com.mibetro.calverel.ui.activity.cellularnet.active.DeactivePluginActivity;
+import com.mibetro.calverel.ui.activity.fence.DeviceFenceActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+
+/** The 4G camera's cloud features from its card on the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCam4gTest {
+    private static final String PASSWORD = "secret123";
+    private static final String FENCE_CAM = "0c:11:22:33:4f:01";
+    private static final String ALARM_CAM = "0c:11:22:33:4f:02";
+    private static final String TRACK_CAM = "0c:11:22:33:4f:03";
+    private static final String SIM_CAM = "0c:11:22:33:4f:04";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        CloudStandIn cloud = StandIns.start();
+        cloud.addAccount("dc-fence@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-fence@example.com", FENCE_CAM, "Fence cam");
+        cloud.addAccount("dc-alarm@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-alarm@example.com", ALARM_CAM, "Alarm cam");
+        long now = System.currentTimeMillis();
+        cloud.dashCam4g.addAlarm(ALARM_CAM, 106, 0, now - 60_000, 31.23, 121.47);
+        cloud.dashCam4g.addAlarm(ALARM_CAM, 101, 1, now - 120_000, 31.23, 121.47);
+        cloud.addAccount("dc-track@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-track@example.com", TRACK_CAM, "Track cam");
+        cloud.dashCam4g.setPosition(TRACK_CAM, 1, 31.23, 121.47, now - 30_000);
+        cloud.dashCam4g.setLostQuota(TRACK_CAM, 1);
+        cloud.addAccount("dc-sim@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-sim@example.com", SIM_CAM, "Sim cam");
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void aFenceIsCreatedEditedSwitchedOffAndDeleted() {
+        AppHost host = DashCamSteps.open4gCard("dc-fence@example.com", PASSWORD, R.string.dc_4g_card_fence);
+        CloudStandIn cloud = StandIns.cloud();
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_fence);
+        host.waitUntil(() -> host.current() instanceof DeviceFenceActivity && host.find("create_tv") != null
+                && host.find("create_tv").isShown(), Duration.ofSeconds(5));
+        DashCamSteps.tapShown(host, "create_tv");
+        host.waitFor(Duration.ofSeconds(1));
+
+        // Saving before a point is picked sends nothing.
+        DashCamSteps.tapShown(host, "title_bar_next");
+        assertFalse(cloud.getRequestedPaths().contains("/fenceApi/createFence"));
+
+        touchMap(host);
+        host.waitFor(Duration.ofSeconds(1));
+        DashCamSteps.tapShown(host, "title_bar_next");
+        host.waitUntil(() -> host.find("edit_tv") != null && host.find("edit_tv").isShown(), Duration.ofSeconds(5));
+        JSONObject fence = fence(FENCE_CAM);
+        assertNotNull(cloud.getRequestedPaths().toString(), fence);
+        assertEquals(1, fence.getIntValue("radius"));
+        assertTrue(host.texts().contains(host.application().getString(R.string.dc_el_fence_edit_text1, 1)));
+
+        DashCamSteps.tapShown(host, "edit_tv");
+        host.waitFor(Duration.ofSeconds(1));
+        DashCamSteps.tapShown(host, "up");
+        DashCamSteps.tapShown(host, "title_bar_next");
+        host.waitUntil(() -> host.find("edit_tv") != null && host.find("edit_tv").isShown(), Duration.ofSeconds(5));
+        assertEquals(2, fence(FENCE_CAM).getIntValue("radius"));
+
+        host.tap(host.application().getString(R.string.dc_action_close));
+        host.waitFor(Duration.ofSeconds(1));
+        assertFalse(fence(FENCE_CAM).getBooleanValue("status"));
+        assertTrue(host.texts().contains(host.application().getString(R.string.dc_el_fence_close)));
+
+        DashCamSteps.tapShown(host, "delete_tv");
+        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> host.find("create_tv").isShown(), Duration.ofSeconds(5));
+        assertNull(fence(FENCE_CAM));
+    }
+
+    @Test
+    public void theAlarmCentreListsAlarmsTurnsVideoUploadOnAndOpensAHandledAlarm() {
+        AppHost host = DashCamSteps.open4gCard("dc-alarm@example.com", PASSWORD, R.string.dc_4g_card_alarm);
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_alarm);
+        String photo = host.application().getString(R.string.dc_alarm_remote_photo_start_upload);
+        String crash = host.application().getString(R.string.dc_alarm_park_video_event1);
+        host.waitUntil(() -> host.current() instanceof DeviceAlarmActivity && host.find(photo) != null, Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList(photo, crash)));
+
+        // Alarm videos upload once the switch in the alarm settings is on.
+        DashCamSteps.tapShown(host, "title_bar_more");
+        host.waitUntil(() -> host.find("setting_crash_1_switch") != null, Duration.ofSeconds(5));
+        DashCamSteps.tapShown(host, "setting_crash_1_switch");
+        host.waitUntil(() -> StandIns.cloud().dashCam.getSwitch(ALARM_CAM) != null, Duration.ofSeconds(5));
+        assertTrue(StandIns.cloud().dashCam.getSwitch(ALARM_CAM).getBooleanValue("monitorVedioUpload"));
+        assertTrue(host.find("setting_crash_1_switch").isSelected());
+        host.back();
+        host.waitUntil(() -> host.current() instanceof DeviceAlarmActivity, Duration.ofSeconds(3));
+
+        // A parking crash whose video is still being recorded does not open.
+        host.tap(crash);
+        assertNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
+
+        host.tap(photo);
+        host.waitUntil(() -> DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip) != null, Duration.ofSeconds(5));
+        assertNotNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
+        assertTrue(host.texts().contains(host.application().getString(R.string.dc_4g_p2p)));
+    }
+
+    @Test
+    public void theLocationScreenTurnsLostModeOnAndOffUntilTheQuotaIsSpent() {
+        AppHost host = DashCamSteps.open4gCard("dc-track@example.com", PASSWORD, R.string.dc_4g_card_loc);
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_loc);
+        String open = host.application().getString(R.string.dc_action_open);
+        host.waitUntil(() -> host.current() instanceof LocationTrackActivity && host.find(open) != null, Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_4g_status_1)));
+
+        host.tap(open);
+        host.waitUntil(() -> StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
+        assertTrue(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
+        host.waitFor(Duration.ofMillis(500));
+        assertTrue(host.texts().contains(host.application().getString(R.string.dc_track_status_opened)));
+
+        host.tap(host.application().getString(R.string.dc_action_close));
+        host.waitUntil(() -> !StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
+        assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
+
+        // The only session was used: a new one is refused and the screen closes.
+        host.tap(open);
+        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.waitUntil(() -> !(host.current() instanceof LocationTrackActivity), Duration.ofSeconds(5));
+        assertFalse(host.current() instanceof LocationTrackActivity);
+        assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
+    }
+
+    @Test
+    public void theSimPlugInIsShownAndUnboundFromTheDeviceDetails() {
+        AppHost host = DashCamSteps.open4gCard("dc-sim@example.com", PASSWORD, R.string.dc_4g_card_fence);
+        com.mibetro.midrive.app.device.DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
+        String manager = host.application().getString(R.string.dc_4g_manager);
+        host.waitUntil(() -> host.find(manager) != null, Duration.ofSeconds(5));
+        host.tap(manager);
+        host.waitUntil(() -> host.current() instanceof DeactivePluginActivity, Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains("860000000000001"));
+
+        host.tap("deactive");
+        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> !(host.current() instanceof DeactivePluginActivity), Duration.ofSeconds(5));
+        assertFalse(StandIns.cloud().dashCam4g.hasSimPlugin(SIM_CAM));
+    }
+
+    private static JSONObject fence(String deviceId) {
+        return StandIns.cloud().dashCam.getFence(deviceId);
+    }
+
+    /** A finger taps the map a little north-east of its centre. */
+    private static void touchMap(AppHost host) {
+        View map = DashCamSteps.find(host.current().getWindow().getDecorView(), com.mapbox.mapboxsdk.maps.MapView.class);
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + map.getWidth() * 0.6f;
+        float y = at[1] + map.getHeight() * 0.4f;
+        long now = SystemClock.uptimeMillis();
+        View root = host.current().getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
