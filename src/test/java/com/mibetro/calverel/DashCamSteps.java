@@ -168,7 +168,7 @@ final class DashCamSteps {
             list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
             list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            View found = findText(list, label);
+            View found = findText(list, label, View.NO_ID);
             if (found != null) {
                 return found;
             }
