@@ -37,6 +37,7 @@ public class DashCam4gTest {
     private static final String ALARM_CAM = "0c:11:22:33:4f:02";
     private static final String TRACK_CAM = "0c:11:22:33:4f:03";
     private static final String SIM_CAM = "0c:11:22:33:4f:04";
+    private static final String PLACE_CAM = "0c:11:22:33:4f:05";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -54,6 +55,8 @@ public class DashCam4gTest {
         cloud.dashCam4g.setLostQuota(TRACK_CAM, 1);
         cloud.addAccount("dc-sim@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-sim@example.com", SIM_CAM, "Sim cam");
+        cloud.addAccount("dc-place@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-place@example.com", PLACE_CAM, "Place cam");
     }
 
     @After
@@ -100,6 +103,30 @@ public class DashCam4gTest {
         DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> host.find("create_tv").isShown(), Duration.ofSeconds(5));
         assertNull(fence(FENCE_CAM));
+    }
+
+    @Test
+    public void aFenceIsCentredOnAPlaceFoundBySearch() {
+        AppHost host = DashCamSteps.open4gCard("dc-place@example.com", PASSWORD, R.string.dc_4g_card_fence);
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_fence);
+        host.waitUntil(() -> host.find("create_tv") != null && host.find("create_tv").isShown(), Duration.ofSeconds(5));
+        DashCamSteps.tapShown(host, "create_tv");
+        DashCamSteps.tapShown(host, "edit_poi_container");
+        DashCamSteps.tapShown(host, "search_clickable");
+        host.type("edit_search", "Berlin");
+        androidx.recyclerview.widget.RecyclerView places = (androidx.recyclerview.widget.RecyclerView)
+                DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.recyclerView);
+        host.waitUntil(() -> places.getAdapter().getItemCount() > 0, Duration.ofSeconds(4));
+        places.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        places.layout(0, 0, 720, places.getMeasuredHeight());
+        View berlin = places.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Berlin, Berlin, Germany", ((android.widget.TextView) berlin.findViewById(R.id.name)).getText().toString());
+        berlin.performClick();
+        host.waitFor(Duration.ofMillis(500));
+        DashCamSteps.tapShown(host, "title_bar_next");
+        host.waitUntil(() -> fence(PLACE_CAM) != null, Duration.ofSeconds(5));
+        assertEquals(52.52, fence(PLACE_CAM).getDoubleValue("coordinatesLat"), 0.01);
     }
 
     @Test
