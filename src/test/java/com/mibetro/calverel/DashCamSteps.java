@@ -13,11 +13,13 @@ import android.view.ViewGroup;
 
 import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.bind.ble.BleScanResultActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import standin.ble.BlePeripheral;
+import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
@@ -69,6 +73,36 @@ final class DashCamSteps {
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
         AppHost.idle(Duration.ofMillis(300));
         host.visitSystemScreen();
+        return host;
+    }
+
+    /** The Bluetooth side of a camera that pairs over BLE, made known to the cloud as the factory registers it. */
+    static DashCamBleStandIn bleCamera(DashCamState cam) {
+        DashCamBleStandIn ble = new DashCamBleStandIn(cam, "C4:7C:8D:" + cam.did.substring(cam.did.length() - 4, cam.did.length() - 2)
+                + ":" + cam.did.substring(cam.did.length() - 2) + ":01", cam.deviceModule * 1000);
+        StandIns.cloud().dashCam.addMadeDevice(cam.did, ble.address(), ble.wifiMac, ble.secret, ble.bleKey, cam.publicKeyBase64());
+        return ble;
+    }
+
+    /** From the app's start: log in, add the camera through its category's Bluetooth guide, end when the camera has authorized the phone. */
+    static AppHost bindOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
+        // Frames follow the clock: the guide's endless scan and wait animations then draw frame by frame.
+        ShadowChoreographer.setPaused(true);
+        AppHost host = SignIn.startLoggedIn(account, password);
+        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        BlePeripheral.bluetoothOn();
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(com.mibetro.calverel.R.string.dc_category_ptz));
+        ble.powerOn();
+        host.tap("next");
+        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
+        System.out.println(host.current() + " " + host.texts());
+        host.tap(ble.name());
+        host.waitUntil(() -> ble.boundUser() != 0, Duration.ofSeconds(10));
         return host;
     }
 

@@ -1,0 +1,197 @@
+package standin.ble;
+
+import com.google.protobuf.nano.MessageNano;
+import com.mibetro.calverel.ble.BleConstants;
+import com.mibetro.calverel.protobuf.nano.AuthenticationProtos;
+import com.mibetro.calverel.protobuf.nano.CalverelProtos;
+import com.xiaomi.common.util.DeviceAesCrypt;
+import com.xiaomi.miot.ble.BluetoothConstants;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.UUID;
+
+import standin.dashcam.DashCamState;
+
+/**
+ * The Bluetooth side of a dash cam that pairs over BLE (com.mibetro.ble.core.BleClient messages
+ * of CalverelPackets). It advertises the vendor beacon (type, model, channel). Authorization:
+ * the phone offers its user id; the camera (its owner presses the button unless
+ * {@link #denyNext}) answers with its identity and a nonce sealed with its factory secret; the
+ * cloud, which holds the same secret, seals nonce and user id back; the camera checks that and
+ * from then on talks AES under its BLE key.
+ */
+public class DashCamBleStandIn extends BlePeripheral {
+    private static final int FRAME_DATA = 19;
+
+    public final DashCamState camera;
+    public final int channel;
+    public final String wifiMac;
+    /** Factory secret and BLE key the cloud knows too (hex, 128 bit). */
+    public final String secret;
+    public final String bleKey;
+    public boolean denyNext;
+    private long boundUser;
+    private long offeredUser;
+    private byte[] nonce;
+    private boolean encrypted;
+    private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
+
+    public DashCamBleStandIn(DashCamState camera, String address, int channel) {
+        super(camera.wifiSsid, address);
+        this.camera = camera;
+        this.channel = channel;
+        this.wifiMac = "0c" + address.substring(2).toLowerCase();
+        this.secret = hex(16);
+        this.bleKey = hex(16);
+    }
+
+    private static String hex(int bytes) {
+        byte[] b = new byte[bytes];
+        new SecureRandom().nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    /** The account the camera is bound to (0: none). */
+    public long boundUser() {
+        return boundUser;
+    }
+
+    @Override
+    protected UUID serviceUuid() {
+        return BleConstants.SERVICE_UUID;
+    }
+
+    @Override
+    protected UUID commandUuid() {
+        return BleConstants.CHAR_WRITE_UUID;
+    }
+
+    @Override
+    protected UUID notifyUuid() {
+        return BleConstants.CHAR_NOTIFY_UUID;
+    }
+
+    @Override
+    protected UUID[] extraUuids() {
+        return new UUID[]{BleConstants.CHAR_INDICATE_UUID, BleConstants.CHAR_READ_UUID};
+    }
+
+    @Override
+    protected UUID advertisedService() {
+        return BluetoothConstants.MISERVICE;
+    }
+
+    @Override
+    protected byte[] advertisedData() {
+        return concat(new byte[]{(byte) camera.deviceType, (byte) (camera.deviceType >> 8),
+                (byte) camera.deviceModule, (byte) (camera.deviceModule >> 8)}, int32(channel));
+    }
+
+    /** Frames [index][data]; a whole message is [packet][flags][length LE16][payload]. */
+    @Override
+    protected byte[] answer(byte[] frame) {
+        if (frame[0] == 0) {
+            incoming.reset();
+        }
+        incoming.write(frame, 1, frame.length - 1);
+        byte[] m = incoming.toByteArray();
+        if (m.length < 4 || m.length < 4 + ((m[2] & 0xff) | (m[3] & 0xff) << 8)) {
+            return null;
+        }
+        incoming.reset();
+        try {
+            byte[] payload = Arrays.copyOfRange(m, 4, m.length);
+            if ((m[1] & 1) != 0) {
+                payload = DeviceAesCrypt.decrypt(bleKey, payload);
+            }
+            CalverelProtos.CalverelPacket reply = handle(CalverelProtos.CalverelPacket.parseFrom(payload));
+            if (reply != null) {
+                send(m[0], MessageNano.toByteArray(reply));
+                // After the cloud's answer is accepted, the camera talks AES under its BLE key.
+                encrypted = reply.getAuthentication() != null && reply.getAuthentication().hasAuthStatus();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
+    }
+
+    private void send(int packet, byte[] payload) throws Exception {
+        byte[] body = encrypted ? DeviceAesCrypt.encrypt(bleKey, payload) : payload;
+        byte[] m = concat(new byte[]{(byte) packet, (byte) (encrypted ? 1 : 0), (byte) body.length, (byte) (body.length >> 8)}, body);
+        for (int i = 0; i * FRAME_DATA < m.length; i++) {
+            raise(concat(new byte[]{(byte) i}, Arrays.copyOfRange(m, i * FRAME_DATA, Math.min(m.length, (i + 1) * FRAME_DATA))));
+        }
+    }
+
+    private CalverelProtos.CalverelPacket handle(CalverelProtos.CalverelPacket p) throws Exception {
+        if (p.type != 1 || p.getAuthentication() == null) {
+            return null;
+        }
+        AuthenticationProtos.Authentication in = p.getAuthentication();
+        AuthenticationProtos.Authentication out = new AuthenticationProtos.Authentication();
+        if (p.id == 1 && in.getUserInfo() != null) {
+            if (denyNext) {
+                denyNext = false;
+                AuthenticationProtos.ErrorInfo denied = new AuthenticationProtos.ErrorInfo();
+                denied.errorCode = 0;
+                out.setErrorInfo(denied);
+            } else {
+                offeredUser = in.getUserInfo().userId;
+                nonce = new byte[16];
+                new SecureRandom().nextBytes(nonce);
+                AuthenticationProtos.AuthInfo info = new AuthenticationProtos.AuthInfo();
+                info.did = camera.did;
+                info.wifiMac = wifiMac.toUpperCase();
+                info.wifiSsid = camera.wifiSsid;
+                info.devVersion = camera.firmwareVersion;
+                info.firstRun = boundUser == 0;
+                info.encryptData = DeviceAesCrypt.encrypt(secret, nonce);
+                out.setAuthInfo(info);
+            }
+        } else if (p.id == 2 && in.getAuthInfo() != null && nonce != null) {
+            byte[] expected = (hexOf(nonce) + ":" + offeredUser).getBytes(StandardCharsets.UTF_8);
+            byte[] got;
+            try {
+                got = DeviceAesCrypt.decrypt(secret, in.getAuthInfo().encryptData);
+            } catch (Exception e) {
+                got = null;
+            }
+            nonce = null;
+            if (!Arrays.equals(expected, got)) {
+                AuthenticationProtos.ErrorInfo wrong = new AuthenticationProtos.ErrorInfo();
+                wrong.errorCode = 1;
+                out.setErrorInfo(wrong);
+            } else {
+                boundUser = offeredUser;
+                out.setAuthStatus(true);
+            }
+        } else {
+            return null;
+        }
+        return reply(p, out);
+    }
+
+    private static CalverelProtos.CalverelPacket reply(CalverelProtos.CalverelPacket p, AuthenticationProtos.Authentication a) {
+        CalverelProtos.CalverelPacket r = new CalverelProtos.CalverelPacket();
+        r.type = p.type;
+        r.id = p.id;
+        r.setAuthentication(a);
+        return r;
+    }
+
+    public static String hexOf(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+}
