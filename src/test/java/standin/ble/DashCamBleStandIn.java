@@ -33,6 +33,8 @@ public class DashCamBleStandIn extends BlePeripheral {
     public final String secret;
     public final String bleKey;
     public boolean denyNext;
+    /** The camera gave its verdict: declined, or checked the cloud's answer. */
+    private boolean decided;
     private long boundUser;
     private long offeredUser;
     private byte[] nonce;
@@ -56,6 +58,10 @@ public class DashCamBleStandIn extends BlePeripheral {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
+    }
+
+    public boolean decided() {
+        return decided;
     }
 
     /** The account the camera is bound to (0: none). */
@@ -140,6 +146,7 @@ public class DashCamBleStandIn extends BlePeripheral {
         if (p.id == 1 && in.getUserInfo() != null) {
             if (denyNext) {
                 denyNext = false;
+                decided = true;
                 AuthenticationProtos.ErrorInfo denied = new AuthenticationProtos.ErrorInfo();
                 denied.errorCode = 0;
                 out.setErrorInfo(denied);
@@ -165,6 +172,7 @@ public class DashCamBleStandIn extends BlePeripheral {
                 got = null;
             }
             nonce = null;
+            decided = true;
             if (!Arrays.equals(expected, got)) {
                 AuthenticationProtos.ErrorInfo wrong = new AuthenticationProtos.ErrorInfo();
                 wrong.errorCode = 1;

@@ -1,20 +1,14 @@
 package com.mibetro.calverel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.location.LocationManager;
-
+import com.mibetro.calverel.R;
 import com.mibetro.calverel.manager.DeviceDatabase;
-import com.mibetro.calverel.model.DBDevice;
-import com.mibetro.calverel.ui.activity.bind.ble.BleBindActivity;
 import com.mibetro.midrive.app.AppHost;
-import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -24,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import standin.ble.BlePeripheral;
 import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
@@ -33,10 +26,12 @@ import standin.dashcam.DashCamState;
 public class DashCamBleBindTest {
     private static final String PASSWORD = "secret123";
     private static long userId;
+    private static long declinedUserId;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         userId = StandIns.start().addAccount("dc-ble@example.com", PASSWORD);
+        declinedUserId = StandIns.cloud().addAccount("dc-ble-declined@example.com", PASSWORD);
     }
 
     @After
@@ -49,7 +44,26 @@ public class DashCamBleBindTest {
         DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
         DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
         AppHost host = DashCamSteps.bindOverBle("dc-ble@example.com", PASSWORD, ble);
-        System.out.println(host.current() + " " + host.texts());
-        assertEquals(userId, ble.boundUser());
+        assertEquals(host.texts().toString(), userId, ble.boundUser());
+        host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
+        host.tap("enter");
+
+        String nick = DeviceDatabase.getInstance(host.application()).getDevice(cam.did).getNickName();
+        host.waitUntil(() -> host.current() instanceof MainActivity && host.texts().contains(nick), Duration.ofSeconds(8));
+        assertTrue(nick + " not in " + host.texts(), host.texts().contains(nick));
+        assertEquals(cam.deviceType, StandIns.cloud().dashCam.getDevice(userId, cam.did).getIntValue("type"));
+    }
+
+    @Test
+    public void aCameraWhoseOwnerDeclinesStaysUnboundHereAndInTheCloud() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
+        ble.denyNext = true;
+        AppHost host = DashCamSteps.bindOverBle("dc-ble-declined@example.com", PASSWORD, ble);
+
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_guide_bind_auth_deny)));
+        assertEquals(0, ble.boundUser());
+        assertNull(DeviceDatabase.getInstance(host.application()).getDevice(cam.did));
+        assertNull(StandIns.cloud().dashCam.getDevice(declinedUserId, cam.did));
     }
 }

@@ -36,6 +36,7 @@ import tv.danmaku.ijk.media.viewer.IjkVideoView;
 final class DashCamSteps {
     /** The phone's Wi-Fi BSSID while on the camera's hotspot. */
     static final String BSSID = "0c:11:22:33:5e:01";
+    private static int bleCameras;
 
     private DashCamSteps() {
     }
@@ -78,13 +79,14 @@ final class DashCamSteps {
 
     /** The Bluetooth side of a camera that pairs over BLE, made known to the cloud as the factory registers it. */
     static DashCamBleStandIn bleCamera(DashCamState cam) {
-        DashCamBleStandIn ble = new DashCamBleStandIn(cam, "C4:7C:8D:" + cam.did.substring(cam.did.length() - 4, cam.did.length() - 2)
-                + ":" + cam.did.substring(cam.did.length() - 2) + ":01", cam.deviceModule * 1000);
-        StandIns.cloud().dashCam.addMadeDevice(cam.did, ble.address(), ble.wifiMac, ble.secret, ble.bleKey, cam.publicKeyBase64());
+        // A new address each time: Robolectric's scanner keeps the devices of earlier tests.
+        DashCamBleStandIn ble = new DashCamBleStandIn(cam, String.format("C4:7C:8D:%s:%s:%02X", cam.did.substring(cam.did.length() - 4,
+                cam.did.length() - 2), cam.did.substring(cam.did.length() - 2), ++bleCameras), cam.deviceModule * 1000);
+        StandIns.cloud().dashCam.addMadeDevice(cam.did, cam.deviceType, cam.deviceModule, ble.channel, ble.address(), ble.wifiMac, ble.secret, ble.bleKey, cam.publicKeyBase64());
         return ble;
     }
 
-    /** From the app's start: log in, add the camera through its category's Bluetooth guide, end when the camera has authorized the phone. */
+    /** From the app's start: log in, add the camera through its category's Bluetooth guide, end when the camera has answered. */
     static AppHost bindOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
         // Frames follow the clock: the guide's endless scan and wait animations then draw frame by frame.
         ShadowChoreographer.setPaused(true);
@@ -100,9 +102,8 @@ final class DashCamSteps {
         ble.powerOn();
         host.tap("next");
         host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
-        System.out.println(host.current() + " " + host.texts());
         host.tap(ble.name());
-        host.waitUntil(() -> ble.boundUser() != 0, Duration.ofSeconds(10));
+        host.waitUntil(ble::decided, Duration.ofSeconds(10));
         return host;
     }
 
