@@ -4,6 +4,7 @@ import com.google.protobuf.nano.MessageNano;
 import com.mibetro.calverel.ble.BleConstants;
 import com.mibetro.calverel.protobuf.nano.AuthenticationProtos;
 import com.mibetro.calverel.protobuf.nano.CalverelProtos;
+import com.mibetro.calverel.protobuf.nano.SystemSettingProtos;
 import com.xiaomi.common.util.DeviceAesCrypt;
 import com.xiaomi.miot.ble.BluetoothConstants;
 
@@ -138,6 +139,9 @@ public class DashCamBleStandIn extends BlePeripheral {
     }
 
     private CalverelProtos.CalverelPacket handle(CalverelProtos.CalverelPacket p) throws Exception {
+        if (p.type == 4 && boundUser != 0) {
+            return systemSetting(p);
+        }
         if (p.type != 1 || p.getAuthentication() == null) {
             return null;
         }
@@ -185,6 +189,27 @@ public class DashCamBleStandIn extends BlePeripheral {
             return null;
         }
         return reply(p, out);
+    }
+
+    /** 1: Wi-Fi on or off; 2: the camera's Wi-Fi name and password. */
+    private CalverelProtos.CalverelPacket systemSetting(CalverelProtos.CalverelPacket p) {
+        SystemSettingProtos.SystemSetting out = new SystemSettingProtos.SystemSetting();
+        if (p.id == 1 && p.getSystemSetting() != null && p.getSystemSetting().hasWifiOnoff()) {
+            camera.setMenuValue("enablewifi", p.getSystemSetting().getWifiOnoff() ? "1" : "0");
+            out.setWifiOnoff(p.getSystemSetting().getWifiOnoff());
+        } else if (p.id == 2) {
+            SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo info = new SystemSettingProtos.SystemSetting.WifiSsidPasswdInfo();
+            info.ssid = camera.wifiSsid;
+            info.passwd = camera.wifiKey;
+            out.setWifiSsidPasswdInfo(info);
+        } else {
+            return null;
+        }
+        CalverelProtos.CalverelPacket r = new CalverelProtos.CalverelPacket();
+        r.type = p.type;
+        r.id = p.id;
+        r.setSystemSetting(out);
+        return r;
     }
 
     private static CalverelProtos.CalverelPacket reply(CalverelProtos.CalverelPacket p, AuthenticationProtos.Authentication a) {
