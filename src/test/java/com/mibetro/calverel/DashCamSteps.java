@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.mibetro.calverel.constants.HisiCommands;
 import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.bind.ble.BleScanResultActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
+import standin.ble.BlePeripheral;
+import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
@@ -35,6 +39,7 @@ import tv.danmaku.ijk.media.viewer.IjkVideoView;
 final class DashCamSteps {
     /** The phone's Wi-Fi BSSID while on the camera's hotspot. */
     static final String BSSID = "0c:11:22:33:5e:01";
+    private static int bleCameras;
 
     private DashCamSteps() {
     }
@@ -200,6 +205,36 @@ final class DashCamSteps {
             }
         }
         return null;
+    }
+
+    /** The Bluetooth side of a camera that pairs over BLE, made known to the cloud as the factory registers it. */
+    static DashCamBleStandIn bleCamera(DashCamState cam) {
+        // A new address each time: Robolectric's scanner keeps the devices of earlier tests.
+        DashCamBleStandIn ble = new DashCamBleStandIn(cam, String.format("C4:7C:8D:%s:%s:%02X", cam.did.substring(cam.did.length() - 4,
+                cam.did.length() - 2), cam.did.substring(cam.did.length() - 2), ++bleCameras), cam.deviceModule * 1000);
+        StandIns.cloud().dashCam.addMadeDevice(cam.did, cam.deviceType, cam.deviceModule, ble.channel, ble.address(), ble.wifiMac, ble.secret, ble.bleKey, cam.publicKeyBase64());
+        return ble;
+    }
+
+    /** From the app's start: log in, add the camera through its category's Bluetooth guide, end when the camera has answered. */
+    static AppHost bindOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
+        // Frames follow the clock: the guide's endless scan and wait animations then draw frame by frame.
+        ShadowChoreographer.setPaused(true);
+        AppHost host = SignIn.startLoggedIn(account, password);
+        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        BlePeripheral.bluetoothOn();
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(com.mibetro.calverel.R.string.dc_category_ptz));
+        ble.powerOn();
+        host.tap("next");
+        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
+        host.tap(ble.name());
+        host.waitUntil(ble::decided, Duration.ofSeconds(10));
+        return host;
     }
 
     /** Taps the row or button with this text in the dialog on top. */

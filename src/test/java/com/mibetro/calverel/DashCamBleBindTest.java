@@ -1,0 +1,69 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.calverel.R;
+import com.mibetro.calverel.manager.DeviceDatabase;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.ble.DashCamBleStandIn;
+import standin.dashcam.DashCamState;
+
+/** Binding the PTZ dash cam over Bluetooth, from the app's start: the camera and the cloud authorize the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamBleBindTest {
+    private static final String PASSWORD = "secret123";
+    private static long userId;
+    private static long declinedUserId;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        userId = StandIns.start().addAccount("dc-ble@example.com", PASSWORD);
+        declinedUserId = StandIns.cloud().addAccount("dc-ble-declined@example.com", PASSWORD);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theCameraAuthorizesThePhoneOverBluetoothAndJoinsTheDeviceList() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
+        AppHost host = DashCamSteps.bindOverBle("dc-ble@example.com", PASSWORD, ble);
+        assertEquals(host.texts().toString(), userId, ble.boundUser());
+        host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
+        host.tap("enter");
+
+        String nick = DeviceDatabase.getInstance(host.application()).getDevice(cam.did).getNickName();
+        host.waitUntil(() -> host.current() instanceof MainActivity && host.texts().contains(nick), Duration.ofSeconds(8));
+        assertTrue(nick + " not in " + host.texts(), host.texts().contains(nick));
+        assertEquals(cam.deviceType, StandIns.cloud().dashCam.getDevice(userId, cam.did).getIntValue("type"));
+    }
+
+    @Test
+    public void aCameraWhoseOwnerDeclinesStaysUnboundHereAndInTheCloud() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
+        ble.denyNext = true;
+        AppHost host = DashCamSteps.bindOverBle("dc-ble-declined@example.com", PASSWORD, ble);
+
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_guide_bind_auth_deny)));
+        assertEquals(0, ble.boundUser());
+        assertNull(DeviceDatabase.getInstance(host.application()).getDevice(cam.did));
+        assertNull(StandIns.cloud().dashCam.getDevice(declinedUserId, cam.did));
+    }
+}
