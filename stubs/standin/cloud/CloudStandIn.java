@@ -107,6 +107,8 @@ public class CloudStandIn {
     /** Dash cams, their sub-devices, fences, upload switches, firmware offers and speed-camera data. */
     public final DashCam dashCam = new DashCam();
     private final Trip trip = new Trip();
+    /** Statistics and status tracks the BLE plug-ins report for offline devices; seeds cars. */
+    public final OfflineDeviceStatus offlineStatus = new OfflineDeviceStatus(this, dashCam, carsByUser);
     /** Car changes from the Me screens. */
     public final Me me = new Me(this, carsByUser);
     private long nextUserId = 1000001L;
@@ -305,6 +307,7 @@ public class CloudStandIn {
         if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
         if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
         if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
+        if (OfflineDeviceStatus.serves(path)) return offlineStatus.route(path, body, authenticate(body, true));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":
