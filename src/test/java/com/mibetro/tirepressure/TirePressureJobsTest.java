@@ -15,8 +15,10 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.mine.carguide.VehicleSelectorActivity;
 import com.mibetro.tirepressure.model.SensorID;
 import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
@@ -32,6 +34,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -119,6 +123,19 @@ public class TirePressureJobsTest {
         StandIns.cloud().addOfflineDevice(account, device);
         monitor.bindTo(String.valueOf(user));
         return account;
+    }
+
+    /** The process ends and the app starts again: a new Application on the same files, then the launcher. */
+    private void startAgain() {
+        AppHost.reset();
+        MiDrive next = new MiDrive();
+        ReflectionHelpers.callInstanceMethod(android.app.Application.class, next, "attach",
+                ReflectionHelpers.ClassParameter.from(android.content.Context.class, host.application().getBaseContext()));
+        RuntimeEnvironment.setApplicationSupplier(() -> next);
+        next.onCreate();
+        AppHost.idle(Duration.ofSeconds(3));
+        host = new AppHost();
+        host.launch();
     }
 
     /** The main looper's clock moves past the scan and the 30 s connect timeout. */
@@ -375,5 +392,33 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
         assertTrue(host.texts().contains(other));
         assertTrue(!host.texts().contains(steady));
+    }
+
+    @Test
+    public void aNewMonitorGoesOnTheCarPickedAfterBindingAndTheNextStartReportsItsStatistics() {
+        frontDoor.powerOn();
+        long user = StandIns.cloud().addAccount("tp-car@example.com", PASSWORD);
+        long car = StandIns.cloud().offlineStatus.addCar(user, "Family wagon");
+        logInToDevices("tp-car@example.com");
+        scanForMonitors();
+        bind(frontDoor);
+
+        host.waitUntil(() -> host.texts().contains("Family wagon"), Duration.ofSeconds(4));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof VehicleSelectorActivity);
+        host.tap("Family wagon");
+        host.tap("complete");
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(4));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
+        assertEquals(car, StandIns.cloud().dashCam.getDevice(user, frontDoor.address()).getLongValue("accountCarId"));
+        assertEquals(null, StandIns.cloud().offlineStatus.statistics(frontDoor.address()));
+
+        // The process ends; the app starts again with the user still logged in.
+        startAgain();
+        host.waitUntil(() -> StandIns.cloud().offlineStatus.statistics(frontDoor.address()) != null, Duration.ofSeconds(8));
+        JSONObject reported = StandIns.cloud().offlineStatus.statistics(frontDoor.address());
+        assertNotNull(reported);
+        assertEquals(reported.toString(), "0.3.15-b7", reported.getString("fWversion"));
+        assertEquals(frontDoor.address(), reported.getString("deviceId"));
     }
 }
