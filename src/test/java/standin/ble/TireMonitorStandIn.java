@@ -29,6 +29,7 @@ public class TireMonitorStandIn extends BlePeripheral {
     private final byte[][] sensors = new byte[5][];
     private int learnMode;
     private int gsensor = 1;
+    private boolean gsensorFitted = true;
     private int lcd = 0;
 
     public TireMonitorStandIn(String name, String address, String connectKey, int channel, String firmware, String firmwarePart) {
@@ -100,6 +101,11 @@ public class TireMonitorStandIn extends BlePeripheral {
 
     public void setSensor(int position, byte[] id) {
         sensors[position] = id;
+    }
+
+    /** An older model without a G-sensor: it refuses the G-sensor commands. */
+    public void withoutGsensor() {
+        gsensorFitted = false;
     }
 
     /** Another account already bound this monitor. */
@@ -175,8 +181,11 @@ public class TireMonitorStandIn extends BlePeripheral {
             case 0x16:
                 return reply(cmd, STATUS_OK, (byte) learnMode);
             case 0x12:
-                return reply(cmd, STATUS_OK, (byte) gsensor);
+                return gsensorFitted ? reply(cmd, STATUS_OK, (byte) gsensor) : reply(cmd, STATUS_REFUSED);
             case 0x13:
+                if (!gsensorFitted) {
+                    return reply(cmd, STATUS_REFUSED);
+                }
                 gsensor = data.length > 0 ? data[0] : gsensor;
                 return reply(cmd, STATUS_OK, (byte) gsensor);
             case 0x14:

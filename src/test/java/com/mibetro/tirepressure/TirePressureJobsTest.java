@@ -421,4 +421,19 @@ public class TirePressureJobsTest {
         assertEquals(reported.toString(), "0.3.15-b7", reported.getString("fWversion"));
         assertEquals(frontDoor.address(), reported.getString("deviceId"));
     }
+
+    @Test
+    public void aMonitorWithoutAGSensorGetsNoGSensorRowButKeepsItsDisplayAndLearnRows() {
+        TireMonitorStandIn old = new TireMonitorStandIn("70mai_t01_2E3F", "C4:7C:8D:6A:2E:3F", "k3y-2e3f", 1, "0.3.10", "");
+        old.withoutGsensor();
+        old.powerOn();
+        logInToDevices(owning("tp-nogsensor@example.com", old, "Old tyres"));
+        openSettings("Old tyres");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_learn_mode)), Duration.ofSeconds(4));
+
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_lcd_value1)));
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_learn_mode)));
+        assertTrue(!host.texts().contains(getString(R.string.tp_device_setting_gsener)));
+        assertEquals(0x12, old.received().get(2)[0]);
+    }
 }
