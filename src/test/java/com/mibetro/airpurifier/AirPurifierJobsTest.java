@@ -227,4 +227,23 @@ public class AirPurifierJobsTest {
         assertTrue(host.texts().toString(), host.texts().contains(cabin.address()));
         assertTrue(host.texts().contains("Cabin air"));
     }
+
+    @Test
+    public void unbindingFromTheDetailsRemovesThePurifierFromTheCloudAndItsCard() {
+        owning("air-unbind@example.com", cabin, "Cabin air");
+        logInToDevices();
+        host.waitUntil(() -> host.texts().contains("Cabin air"), Duration.ofSeconds(4));
+        touch(host.find("ivDeviceDetails"));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
+
+        // The user reads the details a while: the list ignores a refresh within 3 s of its last one.
+        host.waitFor(Duration.ofSeconds(4));
+        host.tap("tvUnBind");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(4));
+        host.waitFor(Duration.ofSeconds(2));
+
+        assertEquals(null, StandIns.cloud().dashCam.getDevice(userId(), cabin.address()));
+        assertTrue(host.texts().toString(), !host.texts().contains("Cabin air"));
+    }
 }
