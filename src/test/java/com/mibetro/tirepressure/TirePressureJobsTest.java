@@ -436,4 +436,31 @@ public class TirePressureJobsTest {
         assertTrue(!host.texts().contains(getString(R.string.tp_device_setting_gsener)));
         assertEquals(0x12, old.received().get(2)[0]);
     }
+
+    @Test
+    public void newerFirmwareInTheCloudMarksTheFirmwareRowAndTheUpgradeScreenClosesWithoutADownloadedImage() {
+        garage.powerOn();
+        StandIns.cloud().addAccount("tp-ota@example.com", PASSWORD);
+        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", StandIns.cloud().getBaseUrl() + "/fw/tp-0.3.16.zip", "", 1024, "Faster learning");
+        logInToDevices("tp-ota@example.com");
+        scanForMonitors();
+        bind(garage);
+        host.back();
+        // The next start checks the firmware of the monitors the phone holds.
+        startAgain();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        host.tap("Devices");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-C3D4"), Duration.ofSeconds(4));
+        touch(host.find("ivDeviceDetails"));
+        host.waitUntil(() -> host.texts().contains("0.3.10"), Duration.ofSeconds(4));
+
+        View firmwareRow = (View) findText(host.current().getWindow().getDecorView(), "0.3.10").getParent();
+        assertEquals(View.VISIBLE, firmwareRow.findViewById(R.id.notify).getVisibility());
+        firmwareRow.performClick();
+        assertEquals(com.mibetro.tirepressure.ui.activity.FWUpgradeActivity.class.getName(),
+                shadowOf(host.current()).peekNextStartedActivity().getComponent().getClassName());
+        host.waitFor(Duration.ofSeconds(1));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
+        assertEquals(null, shadowOf(host.application()).getNextStartedService());
+    }
 }
