@@ -109,6 +109,8 @@ public class CloudStandIn {
     /** Dash cams' SIM plug-ins, alarms, positions and lost mode. */
     public final DashCam4g dashCam4g = new DashCam4g();
     public final Trip trip = new Trip();
+    /** Statistics and status tracks the BLE plug-ins report for offline devices; seeds cars. */
+    public final OfflineDeviceStatus offlineStatus = new OfflineDeviceStatus(this, dashCam, carsByUser);
     /** Car changes from the Me screens. */
     public final Me me = new Me(this, carsByUser);
     private long nextUserId = 1000001L;
@@ -309,6 +311,7 @@ public class CloudStandIn {
         if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
         if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
         if (DashCam4g.serves(path)) return dashCam4g.route(path, body, dashCam, accountsByToken::get, () -> authenticate(body, false));
+        if (OfflineDeviceStatus.serves(path)) return offlineStatus.route(path, body, authenticate(body, true));
         if (DashCam.serves(path)) return dashCam.route(path, body, accountsByToken::get, () -> authenticate(body, false));
         switch (path) {
             case "/baseServiceApi/V2/getTs":

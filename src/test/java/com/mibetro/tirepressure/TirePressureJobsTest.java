@@ -15,8 +15,10 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.mine.carguide.VehicleSelectorActivity;
 import com.mibetro.tirepressure.model.SensorID;
 import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
 import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
@@ -32,6 +34,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -119,6 +123,19 @@ public class TirePressureJobsTest {
         StandIns.cloud().addOfflineDevice(account, device);
         monitor.bindTo(String.valueOf(user));
         return account;
+    }
+
+    /** The process ends and the app starts again: a new Application on the same files, then the launcher. */
+    private void startAgain() {
+        AppHost.reset();
+        MiDrive next = new MiDrive();
+        ReflectionHelpers.callInstanceMethod(android.app.Application.class, next, "attach",
+                ReflectionHelpers.ClassParameter.from(android.content.Context.class, host.application().getBaseContext()));
+        RuntimeEnvironment.setApplicationSupplier(() -> next);
+        next.onCreate();
+        AppHost.idle(Duration.ofSeconds(3));
+        host = new AppHost();
+        host.launch();
     }
 
     /** The main looper's clock moves past the scan and the 30 s connect timeout. */
@@ -375,5 +392,75 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
         assertTrue(host.texts().contains(other));
         assertTrue(!host.texts().contains(steady));
+    }
+
+    @Test
+    public void aNewMonitorGoesOnTheCarPickedAfterBindingAndTheNextStartReportsItsStatistics() {
+        frontDoor.powerOn();
+        long user = StandIns.cloud().addAccount("tp-car@example.com", PASSWORD);
+        long car = StandIns.cloud().offlineStatus.addCar(user, "Family wagon");
+        logInToDevices("tp-car@example.com");
+        scanForMonitors();
+        bind(frontDoor);
+
+        host.waitUntil(() -> host.texts().contains("Family wagon"), Duration.ofSeconds(4));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof VehicleSelectorActivity);
+        host.tap("Family wagon");
+        host.tap("complete");
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(4));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
+        assertEquals(car, StandIns.cloud().dashCam.getDevice(user, frontDoor.address()).getLongValue("accountCarId"));
+        assertEquals(null, StandIns.cloud().offlineStatus.statistics(frontDoor.address()));
+
+        // The process ends; the app starts again with the user still logged in.
+        startAgain();
+        host.waitUntil(() -> StandIns.cloud().offlineStatus.statistics(frontDoor.address()) != null, Duration.ofSeconds(8));
+        JSONObject reported = StandIns.cloud().offlineStatus.statistics(frontDoor.address());
+        assertNotNull(reported);
+        assertEquals(reported.toString(), "0.3.15-b7", reported.getString("fWversion"));
+        assertEquals(frontDoor.address(), reported.getString("deviceId"));
+    }
+
+    @Test
+    public void aMonitorWithoutAGSensorGetsNoGSensorRowButKeepsItsDisplayAndLearnRows() {
+        TireMonitorStandIn old = new TireMonitorStandIn("70mai_t01_2E3F", "C4:7C:8D:6A:2E:3F", "k3y-2e3f", 1, "0.3.10", "");
+        old.withoutGsensor();
+        old.powerOn();
+        logInToDevices(owning("tp-nogsensor@example.com", old, "Old tyres"));
+        openSettings("Old tyres");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_learn_mode)), Duration.ofSeconds(4));
+
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_lcd_value1)));
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_learn_mode)));
+        assertTrue(!host.texts().contains(getString(R.string.tp_device_setting_gsener)));
+        assertEquals(0x12, old.received().get(2)[0]);
+    }
+
+    @Test
+    public void newerFirmwareInTheCloudMarksTheFirmwareRowAndTheUpgradeScreenClosesWithoutADownloadedImage() {
+        garage.powerOn();
+        StandIns.cloud().addAccount("tp-ota@example.com", PASSWORD);
+        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", StandIns.cloud().getBaseUrl() + "/fw/tp-0.3.16.zip", "", 1024, "Faster learning");
+        logInToDevices("tp-ota@example.com");
+        scanForMonitors();
+        bind(garage);
+        host.back();
+        // The next start checks the firmware of the monitors the phone holds.
+        startAgain();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        host.tap("Devices");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-C3D4"), Duration.ofSeconds(4));
+        touch(host.find("ivDeviceDetails"));
+        host.waitUntil(() -> host.texts().contains("0.3.10"), Duration.ofSeconds(4));
+
+        View firmwareRow = (View) findText(host.current().getWindow().getDecorView(), "0.3.10").getParent();
+        assertEquals(View.VISIBLE, firmwareRow.findViewById(R.id.notify).getVisibility());
+        firmwareRow.performClick();
+        assertEquals(com.mibetro.tirepressure.ui.activity.FWUpgradeActivity.class.getName(),
+                shadowOf(host.current()).peekNextStartedActivity().getComponent().getClassName());
+        host.waitFor(Duration.ofSeconds(1));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
+        assertEquals(null, shadowOf(host.application()).getNextStartedService());
     }
 }
