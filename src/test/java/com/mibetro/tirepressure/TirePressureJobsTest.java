@@ -438,7 +438,7 @@ public class TirePressureJobsTest {
     }
 
     @Test
-    public void newerFirmwareInTheCloudMarksTheFirmwareRowAndTheUpgradeScreenClosesWithoutADownloadedImage() {
+    public void newerFirmwareInTheCloudIsPromptedAtStartMarksTheFirmwareRowAndTheUpgradeScreenClosesWithoutADownloadedImage() {
         garage.powerOn();
         StandIns.cloud().addAccount("tp-ota@example.com", PASSWORD);
         StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", StandIns.cloud().getBaseUrl() + "/fw/tp-0.3.16.zip", "", 1024, "Faster learning");
@@ -453,6 +453,13 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-C3D4"), Duration.ofSeconds(4));
         touch(host.find("ivDeviceDetails"));
         host.waitUntil(() -> host.texts().contains("0.3.10"), Duration.ofSeconds(4));
+        // The start's update check prompts once, on the next screen that comes up.
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip != null && tip.isShowing());
+        tip.findViewById(R.id.btn_right).performClick();
+        assertEquals(com.mibetro.tirepressure.ui.activity.FWUpgradeActivity.class.getName(),
+                shadowOf(host.current()).peekNextStartedActivity().getComponent().getClassName());
+        host.waitFor(Duration.ofSeconds(1));
 
         View firmwareRow = (View) findText(host.current().getWindow().getDecorView(), "0.3.10").getParent();
         assertEquals(View.VISIBLE, firmwareRow.findViewById(R.id.notify).getVisibility());
