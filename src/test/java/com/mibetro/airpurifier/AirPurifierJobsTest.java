@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.airpurifier.ui.activity.DeviceFilterElementAddActivity;
@@ -109,19 +106,6 @@ public class AirPurifierJobsTest {
         host.waitFor(Duration.ofMillis(500));
     }
 
-    /** A finger down and up on the view: device cards take taps by position. */
-    private void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = host.current().getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.waitFor(Duration.ofMillis(800));
-    }
-
     /** Adds the purifier through the guide and leaves the car offer: its screen is on top. */
     private void addThroughTheGuide(AirPurifierStandIn purifier) {
         host.tap("iv_nav_add_device");
@@ -197,7 +181,7 @@ public class AirPurifierJobsTest {
         spare.setInRange(false);
         logInToDevices();
         host.waitUntil(() -> host.texts().contains("Back seat air"), Duration.ofSeconds(4));
-        touch(host.find("name"));
+        host.touch(host.find("name"));
         host.waitUntil(() -> host.current() instanceof com.mibetro.airpurifier.ui.activity.MainActivity, Duration.ofSeconds(3));
         connectTimeoutPasses();
         host.tap("title_bar_more");
@@ -220,7 +204,7 @@ public class AirPurifierJobsTest {
         logInToDevices();
         host.waitUntil(() -> host.texts().contains("Cabin air"), Duration.ofSeconds(4));
 
-        touch(host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         Activity details = host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
         assertTrue("expected the details, got " + details, details instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
         host.waitUntil(() -> host.texts().contains(cabin.address()), Duration.ofSeconds(3));
@@ -233,7 +217,7 @@ public class AirPurifierJobsTest {
         owning("air-unbind@example.com", cabin, "Cabin air");
         logInToDevices();
         host.waitUntil(() -> host.texts().contains("Cabin air"), Duration.ofSeconds(4));
-        touch(host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
 
         // The user reads the details a while: the list ignores a refresh within 3 s of its last one.

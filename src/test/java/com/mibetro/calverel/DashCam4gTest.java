@@ -76,7 +76,7 @@ public class DashCam4gTest {
 
         // Saving before a point is picked sends nothing.
         DashCamSteps.tapShown(host, "title_bar_next");
-        assertFalse(cloud.getRequestedPaths().contains("/fenceApi/createFence"));
+        assertNull(fence(FENCE_CAM));
 
         touchMap(host);
         host.waitFor(Duration.ofSeconds(1));
@@ -187,7 +187,7 @@ public class DashCam4gTest {
     @Test
     public void theSimPlugInIsShownAndUnboundFromTheDeviceDetails() {
         AppHost host = DashCamSteps.open4gCard("dc-sim@example.com", PASSWORD, R.string.dc_4g_card_fence);
-        com.mibetro.midrive.app.device.DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         String manager = host.application().getString(R.string.dc_4g_manager);
         host.waitUntil(() -> host.find(manager) != null, Duration.ofSeconds(5));
         host.tap(manager);

@@ -12,7 +12,6 @@ import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
-import com.mibetro.midrive.app.device.DeviceHubTest;
 import com.mibetro.midrive.app.maintab.MainActivity;
 
 import org.junit.After;
@@ -77,7 +76,7 @@ public class DashCamDeviceDetailTest {
     }
 
     private static void openDetails(AppHost host) {
-        DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
         assertTrue("expected the device details, got " + host.current(), host.current() instanceof DeviceDetailActivity);
     }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -144,23 +142,10 @@ public class TirePressureJobsTest {
         host.waitFor(Duration.ofMillis(500));
     }
 
-    /** A finger down and up on the view: device cards take taps by position. */
-    private void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = host.current().getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.waitFor(Duration.ofMillis(800));
-    }
-
     /** The card's connect area opens the monitor; its settings button leads to the reconnect screen. */
     private void openMonitorToReconnect(String nickName) {
         host.waitUntil(() -> host.texts().contains(nickName), Duration.ofSeconds(4));
-        touch(host.find("device_connect"));
+        host.touch(host.find("device_connect"));
         host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.MainActivity, Duration.ofSeconds(3));
         host.tap("title_bar_more");
         host.waitUntil(() -> host.current() instanceof DeviceReconnectActivity, Duration.ofSeconds(3));
@@ -177,16 +162,6 @@ public class TirePressureJobsTest {
         SensorID sensor = new SensorID();
         sensor.setID(id);
         return sensor.getIDHexString();
-    }
-
-    /** Taps a row of the dialog on top. */
-    private void tapInDialog(String text) {
-        View row = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        host.waitFor(Duration.ofMillis(500));
     }
 
     private static View findText(View view, String text) {
@@ -280,7 +255,7 @@ public class TirePressureJobsTest {
         View leftFrontWheel = host.current().findViewById(R.id.car_left_front);
         leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
         host.waitFor(Duration.ofMillis(300));
-        tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
+        host.tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         host.waitFor(Duration.ofMillis(300));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -301,7 +276,7 @@ public class TirePressureJobsTest {
         host.back();
         host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-A1B2"), Duration.ofSeconds(4));
 
-        touch(host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         Activity details = host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
         assertTrue("expected the details, got " + details, details instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
         host.waitUntil(() -> host.texts().contains(frontDoor.address()), Duration.ofSeconds(3));
@@ -377,10 +352,10 @@ public class TirePressureJobsTest {
 
         int sent = bus.received().size();
         host.tap(getString(R.string.tp_device_setting_lcd));
-        tapInDialog(steady);
+        host.tapInDialog(steady);
         assertEquals(sent, bus.received().size());
         host.tap(getString(R.string.tp_device_setting_lcd));
-        tapInDialog(other);
+        host.tapInDialog(other);
         host.waitUntil(() -> host.texts().contains(other), Duration.ofSeconds(5));
         assertEquals(1, bus.lcd());
 
@@ -451,7 +426,7 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
         host.tap("Devices");
         host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-C3D4"), Duration.ofSeconds(4));
-        touch(host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         host.waitUntil(() -> host.texts().contains("0.3.10"), Duration.ofSeconds(4));
         // The start's update check prompts once, on the next screen that comes up.
         Dialog tip = ShadowDialog.getLatestDialog();

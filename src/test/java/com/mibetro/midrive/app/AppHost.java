@@ -348,6 +348,60 @@ public final class AppHost {
         return waitFor(Duration.ofMillis(300));
     }
 
+    /** A finger down and up on the middle of the view: device cards take taps by position, not click listeners. */
+    public Activity touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = current.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        return waitFor(Duration.ofMillis(800));
+    }
+
+    /** The first shown text view under root whose text holds this text, else null. */
+    public static View findHolding(View root, String text) {
+        return findByText(root, text, true);
+    }
+
+    /** The last dialog still showing that holds this text, else null. */
+    public static android.app.Dialog dialogWith(String text) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && findByText(dialog.getWindow().getDecorView(), text, true) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row or button with this text (else the first holding it) in the dialog on top. */
+    public Activity tapInDialog(String text) {
+        return tapInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), text);
+    }
+
+    public Activity tapInDialog(android.app.Dialog dialog, String text) {
+        View decor = dialog.getWindow().getDecorView();
+        // A dialog's list lays its rows out on the first layout pass.
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        View view = findByText(decor, text, false);
+        view = view != null ? view : findByText(decor, text, true);
+        if (view == null) {
+            throw new IllegalArgumentException("no \"" + text + "\" in the dialog on " + current.getClass().getSimpleName());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle(Duration.ofMillis(500));
+        return current;
+    }
+
     /** Types text into the view with the given id name. */
     public Activity type(String idName, String text) {
         View view = find(idName);
@@ -405,16 +459,22 @@ public final class AppHost {
     }
 
     private static View findByText(View view, String text) {
+        return findByText(view, text, false);
+    }
+
+    /** The first shown text view whose text is this one (or, if partly, holds it). */
+    private static View findByText(View view, String text, boolean partly) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && (partly ? ((TextView) view).getText().toString().contains(text)
+                : text.contentEquals(((TextView) view).getText()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
+                View found = findByText(group.getChildAt(i), text, partly);
                 if (found != null) {
                     return found;
                 }

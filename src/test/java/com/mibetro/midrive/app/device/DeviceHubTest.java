@@ -3,9 +3,6 @@ package com.mibetro.midrive.app.device;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
@@ -62,21 +59,6 @@ public class DeviceHubTest {
         host.waitFor(Duration.ofSeconds(2));
     }
 
-    /** A finger down and up on the view: device cards take taps by position, not by click listeners. */
-    public static void touch(AppHost host, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = host.current().getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        root.dispatchTouchEvent(down);
-        root.dispatchTouchEvent(up);
-        host.waitFor(Duration.ofMillis(800));
-    }
-
     @Test
     public void theDeviceTabListsTheCloudsDevicesAndOpensTheirDetails() {
         logInAndOpenDevices("hub-list@example.com");
@@ -84,7 +66,7 @@ public class DeviceHubTest {
         assertTrue(host.texts().toString(), host.texts().contains("Family car tyres"));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/accountApi/V2/getAllDeviceForUser"));
 
-        touch(host, host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         Activity details = host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
         assertTrue("expected the device details, got " + details, details instanceof DeviceDetailActivity);
     }

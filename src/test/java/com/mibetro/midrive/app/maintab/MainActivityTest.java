@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mibetro.midrive.app.AppHost;
@@ -26,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,44 +65,6 @@ public class MainActivityTest {
         return (MainActivity) main;
     }
 
-    /** The last shown dialog that is still showing and has the text, else null. */
-    private static Dialog dialogWith(String text) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private void tapInDialog(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.waitFor(Duration.ofMillis(500));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private String text(int id) {
         return host.application().getString(id);
     }
@@ -139,11 +99,11 @@ public class MainActivityTest {
         // The user accepted an older agreement than the one the app's config now carries.
         StandIns.cloud().setAgreementVersion("agree@example.com", 0);
         host.launch();
-        host.waitUntil(() -> dialogWith(text(R.string.privacy_upgrade)) != null, Duration.ofSeconds(6));
+        host.waitUntil(() -> AppHost.dialogWith(text(R.string.privacy_upgrade)) != null, Duration.ofSeconds(6));
 
-        Dialog prompt = dialogWith(text(R.string.privacy_upgrade));
+        Dialog prompt = AppHost.dialogWith(text(R.string.privacy_upgrade));
         assertNotNull("no agreement prompt", prompt);
-        tapInDialog(prompt, text(R.string.agree));
+        host.tapInDialog(prompt, text(R.string.agree));
         host.waitUntil(() -> StandIns.cloud().getAccount("agree@example.com").getAgreementVersion() == 1, Duration.ofSeconds(3));
 
         assertEquals(1, StandIns.cloud().getAccount("agree@example.com").getAgreementVersion());
@@ -156,9 +116,9 @@ public class MainActivityTest {
         logIn("deny@example.com");
         StandIns.cloud().setAgreementVersion("deny@example.com", 0);
         host.launch();
-        host.waitUntil(() -> dialogWith(text(R.string.privacy_upgrade)) != null, Duration.ofSeconds(6));
+        host.waitUntil(() -> AppHost.dialogWith(text(R.string.privacy_upgrade)) != null, Duration.ofSeconds(6));
 
-        tapInDialog(dialogWith(text(R.string.privacy_upgrade)), text(R.string.deny));
+        host.tapInDialog(AppHost.dialogWith(text(R.string.privacy_upgrade)), text(R.string.deny));
         Activity after = host.waitUntil(() -> host.current() instanceof LoginActivity, Duration.ofSeconds(4));
 
         assertTrue("expected log-in, got " + after, after instanceof LoginActivity);
@@ -170,15 +130,15 @@ public class MainActivityTest {
     public void anAcceptedAgreementIsNotPromptedAgain() {
         logIn("tabs@example.com");
         host.waitFor(Duration.ofSeconds(2));
-        assertNull(dialogWith(text(R.string.privacy_upgrade)));
+        assertNull(AppHost.dialogWith(text(R.string.privacy_upgrade)));
     }
 
     @Test
     public void withNoRegionKnownTheTipLeadsToTheRegionChoice() {
         logIn("region@example.com");
-        host.waitUntil(() -> dialogWith(text(R.string.app_region_tip)) != null, Duration.ofSeconds(4));
+        host.waitUntil(() -> AppHost.dialogWith(text(R.string.app_region_tip)) != null, Duration.ofSeconds(4));
 
-        tapInDialog(dialogWith(text(R.string.app_region_tip)), text(R.string.confirm));
+        host.tapInDialog(AppHost.dialogWith(text(R.string.app_region_tip)), text(R.string.confirm));
         Activity region = host.waitUntil(() -> host.current() instanceof RegionActivity, Duration.ofSeconds(3));
         assertTrue("expected the region list, got " + region, region instanceof RegionActivity);
         host.waitUntil(() -> host.find("France-FR") != null, Duration.ofSeconds(3));
@@ -193,7 +153,7 @@ public class MainActivityTest {
         // The region is now known to the cloud: the next start shows no tip.
         host.launch();
         host.waitFor(Duration.ofSeconds(3));
-        assertNull(dialogWith(text(R.string.app_region_tip)));
+        assertNull(AppHost.dialogWith(text(R.string.app_region_tip)));
     }
 
     @Test

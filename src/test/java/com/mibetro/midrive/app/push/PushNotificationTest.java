@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,12 +95,12 @@ public class PushNotificationTest {
         logIn("push@example.com");
         deliver(accountMessage(pushUser, "Report handled", "Your report was reviewed"));
 
-        host.waitUntil(() -> dialogWith("Report handled") != null, Duration.ofSeconds(3));
-        Dialog shown = dialogWith("Report handled");
+        host.waitUntil(() -> AppHost.dialogWith("Report handled") != null, Duration.ofSeconds(3));
+        Dialog shown = AppHost.dialogWith("Report handled");
         assertTrue("no push dialog shown", shown != null);
-        assertTrue(find(shown.getWindow().getDecorView(), "Your report was reviewed") != null);
+        assertTrue(AppHost.findHolding(shown.getWindow().getDecorView(), "Your report was reviewed") != null);
 
-        tapInDialog(shown, host.application().getString(R.string.notification_see));
+        host.tapInDialog(shown, host.application().getString(R.string.notification_see));
         Activity detail = host.waitUntil(() -> host.current() instanceof MsgDetailActivity, Duration.ofSeconds(3));
         assertTrue("expected the message detail, got " + detail, detail instanceof MsgDetailActivity);
     }
@@ -117,50 +113,13 @@ public class PushNotificationTest {
         String expired = host.application().getString(R.string.notification_expired);
         host.waitUntil(() -> toastShows(expired), Duration.ofSeconds(3));
         assertTrue("expected the expired toast", toastShows(expired));
-        assertNull(dialogWith("Not yours"));
+        assertNull(AppHost.dialogWith("Not yours"));
     }
 
     /** The app's toasts carry their own view: the text is read from it. */
     private static boolean toastShows(String text) {
         return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
-                && find(ShadowToast.getLatestToast().getView(), text) != null;
+                && AppHost.findHolding(ShadowToast.getLatestToast().getView(), text) != null;
     }
 
-    /** The last shown dialog that is still showing and has the text, else null. */
-    private static Dialog dialogWith(String text) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private void tapInDialog(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.waitFor(Duration.ofMillis(500));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.MiDrive;
@@ -21,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -69,10 +64,10 @@ public class AppUpgradeTest {
     public void aNewerAppReleaseIsOfferedAndConfirmingOpensTheUpgradeScreen() {
         logInWithOffer("upgrade-new@example.com", "9.0.0");
         String title = host.application().getString(R.string.app_soft_update_title);
-        host.waitUntil(() -> dialogWith(title) != null, Duration.ofSeconds(4));
+        host.waitUntil(() -> AppHost.dialogWith(title) != null, Duration.ofSeconds(4));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/versionApi/V2/checkNewRomFromApp"));
 
-        tapInDialog(dialogWith(title), host.application().getString(R.string.confirm));
+        host.tapInDialog(AppHost.dialogWith(title), host.application().getString(R.string.confirm));
         Activity upgrade = host.waitUntil(() -> host.current() instanceof UpgradeActivity, Duration.ofSeconds(3));
         assertTrue("expected the upgrade screen, got " + upgrade, upgrade instanceof UpgradeActivity);
         String shown = host.application().getString(R.string.version_new, "9.0.0");
@@ -87,44 +82,7 @@ public class AppUpgradeTest {
                 Duration.ofSeconds(3));
         host.waitFor(Duration.ofSeconds(2));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/versionApi/V2/checkNewRomFromApp"));
-        assertNull(dialogWith(host.application().getString(R.string.app_soft_update_title)));
+        assertNull(AppHost.dialogWith(host.application().getString(R.string.app_soft_update_title)));
     }
 
-    /** The last shown dialog that is still showing and has the text, else null. */
-    private static Dialog dialogWith(String text) {
-        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private void tapInDialog(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        host.waitFor(Duration.ofMillis(500));
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -86,7 +84,7 @@ public class UserInfoEditActivityTest {
         AppHost host = openProfile();
         Activity edit = host.current();
         host.tap("Avatar");
-        tapInDialog("Fetch from gallery");
+        host.tapInDialog("Fetch from gallery");
 
         // The gallery hands back a picture; the app copies it and asks a crop app for the square.
         File picked = new File(edit.getCacheDir(), "picked.png");
@@ -111,36 +109,6 @@ public class UserInfoEditActivityTest {
             assertArrayEquals(cropped, in.readAllBytes());
         }
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/accountApi/V3/faceImageUploaded"));
-    }
-
-    private static void tapInDialog(String text) {
-        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        // A dialog's list lays its rows out on the first layout pass.
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-        View view = find(decor, text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle(Duration.ofMillis(300));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static int id(AppHost host, String name) {
