@@ -138,8 +138,9 @@ public class PowerStationStandIn extends BlePeripheral {
         DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
         if (request.sequence == 27 && set != null && set.outputSwitch != null) {
             powerOn = set.outputSwitch.enabled;
-        } else if ((request.sequence == 22 || request.sequence == 20) && set != null) {
-            DeviceProto2.TimePlan plan = request.sequence == 22 ? set.acTimer : set.dcTimer;
+        } else if ((request.sequence == 22 || request.sequence == 20) && request.getStatus() != null) {
+            // the phone's time plan message (ChartRendererKt.setTimePlan): 22 the AC output, 20 DC
+            DeviceProto2.TimePlan plan = request.getStatus().getTimePlan();
             if (plan != null) {
                 applyTimer(request.sequence == 22, plan.mode, plan.minutes);
             }
@@ -181,12 +182,12 @@ public class PowerStationStandIn extends BlePeripheral {
         int out = (acOutputOn ? acWatt : 0) + (dcOutputOn ? dcWatt : 0);
         // 1 kWh of capacity at the level left
         status.battery.discharge.minutes = out == 0 ? 0 : batteryLevel * 600 / out;
-        status.acTimer = new DeviceProto2.TimePlan();
-        status.acTimer.mode = acTimerMode;
-        status.acTimer.minutes = acTimerMinutes;
-        status.dcTimer = new DeviceProto2.TimePlan();
-        status.dcTimer.mode = dcTimerMode;
-        status.dcTimer.minutes = dcTimerMinutes;
+        status.timePlanAc = new DeviceProto2.TimePlan();
+        status.timePlanAc.mode = acTimerMode;
+        status.timePlanAc.minutes = acTimerMinutes;
+        status.timePlanDc = new DeviceProto2.TimePlan();
+        status.timePlanDc.mode = dcTimerMode;
+        status.timePlanDc.minutes = dcTimerMinutes;
         status.light = new DeviceProto2.LightInfo();
         status.light.mode = lightMode;
         status.light.brightness = brightness;

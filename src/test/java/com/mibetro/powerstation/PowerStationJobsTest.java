@@ -1,6 +1,7 @@
 package com.mibetro.powerstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
 
@@ -38,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.jvm.functions.Function0;
 
 import standin.ble.BlePeripheral;
 import standin.ble.PowerStationStandIn;
@@ -74,28 +79,7 @@ public class PowerStationJobsTest {
 
     @Test
     public void aStoredUnitConnectsFromItsCardAndShowsItsBattery() throws Exception {
-        shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        BlePeripheral.bluetoothOn();
-        long user = StandIns.cloud().getAccount(ACCOUNT).getUserID();
-        PowerStationStandIn unit = new PowerStationStandIn("PS-7F21", MAC, KEY, user);
-        unit.powerOn();
-
-        host.launch();
-        host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
-        host.type("password", PASSWORD);
-        host.tap("agreement_and_privacy_checkbox");
-        host.tap("login_button");
-        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
-        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
-        host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
-        touch(host.find("ps_tv_connect_device"));
-
-        Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
-        assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
-        String left = host.application().getString(R.string.ps_power_left);
-        host.waitUntil(() -> composeTexts().contains(left), Duration.ofSeconds(6));
+        PowerStationStandIn unit = openControlScreen();
         assertTrue(composeTexts().toString(), composeTexts().contains("76"));
         assertTrue(unit.isAuthenticated());
         assertEquals(4, BleDeviceManager.getInstance().getModel("PS46001A7F21").getState());
@@ -112,12 +96,57 @@ public class PowerStationJobsTest {
         assertTrue("colours: " + colours.size(), colours.size() > 8);
     }
 
-    /** A finger down and up on the view: device cards take taps by position. */
-    private void touch(View view) {
+    @Test
+    public void theAcSwitchTurnsTheUnitsAcOutputOn() throws Exception {
+        PowerStationStandIn unit = openControlScreen();
+        assertFalse(unit.acOutputOn);
+        assertTrue(composeTexts().toString(), composeTexts().contains("0W"));
+
+        // the row's click, as a tap or the accessibility service gives it
+        SemanticsNode toggle = find(rootNode(), "ToggleableState");
+        AccessibilityAction<?> click = toggle.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
+        host.waitFor(Duration.ofMillis(500));
+
+        // the AC time plan "on now" (sequence 22, mode 2) reaches the unit, whose reply the page shows
+        host.waitUntil(() -> composeTexts().contains("120W"), Duration.ofSeconds(4));
+        assertTrue(unit.acOutputOn);
+        assertEquals(0, unit.acTimerMode);
+        assertTrue(composeTexts().toString(), composeTexts().contains("120W"));
+    }
+
+    /** Logs in, opens the Devices tab and taps the stored unit's card: the control screen, ready. */
+    private PowerStationStandIn openControlScreen() {
+        shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        BlePeripheral.bluetoothOn();
+        long user = StandIns.cloud().getAccount(ACCOUNT).getUserID();
+        PowerStationStandIn unit = new PowerStationStandIn("PS-7F21", MAC, KEY, user);
+        unit.powerOn();
+
+        host.launch();
+        host.waitFor(Duration.ofSeconds(3));
+        host.type("account", ACCOUNT);
+        host.type("password", PASSWORD);
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
+        host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
+        View card = host.find("ps_tv_connect_device");
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        card.getLocationInWindow(at);
+        touch(at[0] + card.getWidth() / 2f, at[1] + card.getHeight() / 2f);
+
+        Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
+        assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
+        String left = host.application().getString(R.string.ps_power_left);
+        host.waitUntil(() -> composeTexts().contains(left), Duration.ofSeconds(6));
+        return unit;
+    }
+
+    /** A finger down and up at a point of the window: device cards take taps by position. */
+    private void touch(float x, float y) {
         View root = host.current().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -128,18 +157,47 @@ public class PowerStationJobsTest {
     /** The texts Compose shows on the current screen (its semantics tree). */
     private List<String> composeTexts() {
         List<String> texts = new ArrayList<>();
-        collect(host.current().getWindow().getDecorView(), texts);
+        View root = composeView(host.current().getWindow().getDecorView());
+        if (root != null) {
+            collect(((RootForTest) root).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    private SemanticsNode rootNode() {
+        return ((RootForTest) composeView(host.current().getWindow().getDecorView()))
+                .getSemanticsOwner().getUnmergedRootSemanticsNode();
+    }
+
+    private static View composeView(View view) {
         if (view instanceof RootForTest) {
-            collect(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
-        } else if (view instanceof ViewGroup) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                View found = composeView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
+    }
+
+    /** The first node holding the semantics property of that name. */
+    private static SemanticsNode find(SemanticsNode node, String property) {
+        for (Map.Entry<? extends SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
+            if (entry.getKey().getName().equals(property)) {
+                return node;
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, property);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(SemanticsNode node, List<String> texts) {

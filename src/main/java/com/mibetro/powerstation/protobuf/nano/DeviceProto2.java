@@ -967,14 +967,213 @@ public interface DeviceProto2 {
     }
 
     /**
+     * The work mode (sequence 18): 0 off, 1 on, 2 SOS.
+     */
+    public static final class SolarInfo extends ExtendableMessageNano<SolarInfo> {
+
+        public int mode;
+
+        public SolarInfo() {
+            clear();
+        }
+
+        public SolarInfo clear() {
+            mode = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (mode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, mode);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (mode != 0) {
+                output.writeInt32(1, mode);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public SolarInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        mode = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static SolarInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new SolarInfo(), data);
+        }
+    }
+
+    /**
+     * The standby time (sequence 37): the index of the chosen time.
+     */
+    public static final class EcoInfo extends ExtendableMessageNano<EcoInfo> {
+
+        public int index;
+
+        public EcoInfo() {
+            clear();
+        }
+
+        public EcoInfo clear() {
+            index = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (index != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, index);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (index != 0) {
+                output.writeInt32(1, index);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public EcoInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        index = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static EcoInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new EcoInfo(), data);
+        }
+    }
+
+    /**
+     * The light command (sequence 35): mode 0 off, 1 on, 2 SOS, brightness and colour temperature.
+     */
+    public static final class ChargeInfo extends ExtendableMessageNano<ChargeInfo> {
+
+        public int mode;
+        public int brightness;
+        public int cct;
+
+        public ChargeInfo() {
+            clear();
+        }
+
+        public ChargeInfo clear() {
+            mode = 0;
+            brightness = 0;
+            cct = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (mode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, mode);
+            }
+            if (brightness != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, brightness);
+            }
+            if (cct != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, cct);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (mode != 0) {
+                output.writeInt32(1, mode);
+            }
+            if (brightness != 0) {
+                output.writeInt32(2, brightness);
+            }
+            if (cct != 0) {
+                output.writeInt32(3, cct);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public ChargeInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        mode = input.readInt32();
+                        break;
+                    case 16:
+                        brightness = input.readInt32();
+                        break;
+                    case 24:
+                        cct = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static ChargeInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new ChargeInfo(), data);
+        }
+    }
+
+    /**
      * Everything the unit reports about itself (sequence 1), and the parts a command sets.
      */
     public static final class DeviceStatus extends ExtendableMessageNano<DeviceStatus> {
 
         public BatteryInfo battery;
         public AutoCloseValue power;
-        public TimePlan acTimer;
-        public TimePlan dcTimer;
+        public TimePlan timePlanAc;
+        public TimePlan timePlanDc;
         public LightInfo light;
         public LightInfo lamp;
         public AutoCloseValue superCharge;
@@ -983,6 +1182,10 @@ public interface DeviceProto2 {
         public int errorCode;
         public AcDcInfo acDcInfo;
         public AutoCloseValue outputSwitch;
+        public AutoCloseValue autoClose;
+        public SolarInfo solar;
+        public AutoCloseValue autoCloseSecond;
+        public ChargeInfo charge;
 
         public DeviceStatus() {
             clear();
@@ -991,8 +1194,8 @@ public interface DeviceProto2 {
         public DeviceStatus clear() {
             battery = null;
             power = null;
-            acTimer = null;
-            dcTimer = null;
+            timePlanAc = null;
+            timePlanDc = null;
             light = null;
             lamp = null;
             superCharge = null;
@@ -1001,6 +1204,10 @@ public interface DeviceProto2 {
             errorCode = 0;
             acDcInfo = null;
             outputSwitch = null;
+            autoClose = null;
+            solar = null;
+            autoCloseSecond = null;
+            charge = null;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1015,11 +1222,11 @@ public interface DeviceProto2 {
             if (power != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(2, power);
             }
-            if (acTimer != null) {
-                size += CodedOutputByteBufferNano.computeMessageSize(3, acTimer);
+            if (timePlanAc != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(3, timePlanAc);
             }
-            if (dcTimer != null) {
-                size += CodedOutputByteBufferNano.computeMessageSize(4, dcTimer);
+            if (timePlanDc != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(4, timePlanDc);
             }
             if (light != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(5, light);
@@ -1045,6 +1252,18 @@ public interface DeviceProto2 {
             if (outputSwitch != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(12, outputSwitch);
             }
+            if (autoClose != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(13, autoClose);
+            }
+            if (solar != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(14, solar);
+            }
+            if (autoCloseSecond != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(15, autoCloseSecond);
+            }
+            if (charge != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(16, charge);
+            }
             return size;
         }
 
@@ -1056,11 +1275,11 @@ public interface DeviceProto2 {
             if (power != null) {
                 output.writeMessage(2, power);
             }
-            if (acTimer != null) {
-                output.writeMessage(3, acTimer);
+            if (timePlanAc != null) {
+                output.writeMessage(3, timePlanAc);
             }
-            if (dcTimer != null) {
-                output.writeMessage(4, dcTimer);
+            if (timePlanDc != null) {
+                output.writeMessage(4, timePlanDc);
             }
             if (light != null) {
                 output.writeMessage(5, light);
@@ -1086,6 +1305,18 @@ public interface DeviceProto2 {
             if (outputSwitch != null) {
                 output.writeMessage(12, outputSwitch);
             }
+            if (autoClose != null) {
+                output.writeMessage(13, autoClose);
+            }
+            if (solar != null) {
+                output.writeMessage(14, solar);
+            }
+            if (autoCloseSecond != null) {
+                output.writeMessage(15, autoCloseSecond);
+            }
+            if (charge != null) {
+                output.writeMessage(16, charge);
+            }
             super.writeTo(output);
         }
 
@@ -1109,16 +1340,16 @@ public interface DeviceProto2 {
                         input.readMessage(power);
                         break;
                     case 26:
-                        if (acTimer == null) {
-                            acTimer = new TimePlan();
+                        if (timePlanAc == null) {
+                            timePlanAc = new TimePlan();
                         }
-                        input.readMessage(acTimer);
+                        input.readMessage(timePlanAc);
                         break;
                     case 34:
-                        if (dcTimer == null) {
-                            dcTimer = new TimePlan();
+                        if (timePlanDc == null) {
+                            timePlanDc = new TimePlan();
                         }
-                        input.readMessage(dcTimer);
+                        input.readMessage(timePlanDc);
                         break;
                     case 42:
                         if (light == null) {
@@ -1161,6 +1392,30 @@ public interface DeviceProto2 {
                             outputSwitch = new AutoCloseValue();
                         }
                         input.readMessage(outputSwitch);
+                        break;
+                    case 106:
+                        if (autoClose == null) {
+                            autoClose = new AutoCloseValue();
+                        }
+                        input.readMessage(autoClose);
+                        break;
+                    case 114:
+                        if (solar == null) {
+                            solar = new SolarInfo();
+                        }
+                        input.readMessage(solar);
+                        break;
+                    case 122:
+                        if (autoCloseSecond == null) {
+                            autoCloseSecond = new AutoCloseValue();
+                        }
+                        input.readMessage(autoCloseSecond);
+                        break;
+                    case 130:
+                        if (charge == null) {
+                            charge = new ChargeInfo();
+                        }
+                        input.readMessage(charge);
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
@@ -1316,6 +1571,69 @@ public interface DeviceProto2 {
             return this;
         }
 
+        /** The AC or DC output's time plan (sequence 22 AC, 20 DC). */
+        public TimePlan getTimePlan() {
+            return payloadCase == 7 ? (TimePlan) payload : null;
+        }
+
+        public boolean hasTimePlan() {
+            return payloadCase == 7;
+        }
+
+        /** Replaces whatever payload was held before (no chaining: Kotlin callers assign it). */
+        public void setTimePlan(TimePlan value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 7;
+            payload = value;
+        }
+
+        /** The auto-close payload (case 5) as Kotlin callers name it. */
+        public AutoCloseValue getAutoCloseValue() {
+            return getAutoClose();
+        }
+
+        public void setAutoCloseValue(AutoCloseValue value) {
+            setAutoClose(value);
+        }
+
+        public SolarInfo getSolar() {
+            return payloadCase == 8 ? (SolarInfo) payload : null;
+        }
+
+        public void setSolar(SolarInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 8;
+            payload = value;
+        }
+
+        public EcoInfo getEco() {
+            return payloadCase == 9 ? (EcoInfo) payload : null;
+        }
+
+        public void setEco(EcoInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 9;
+            payload = value;
+        }
+
+        public ChargeInfo getCharge() {
+            return payloadCase == 10 ? (ChargeInfo) payload : null;
+        }
+
+        public void setCharge(ChargeInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 10;
+            payload = value;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -1341,6 +1659,9 @@ public interface DeviceProto2 {
             if (payloadCase == 6) {
                 size += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) payload);
             }
+            if (payloadCase >= 7) {
+                size += CodedOutputByteBufferNano.computeMessageSize(payloadCase, (MessageNano) payload);
+            }
             return size;
         }
 
@@ -1363,6 +1684,9 @@ public interface DeviceProto2 {
             }
             if (payloadCase == 6) {
                 output.writeMessage(6, (MessageNano) payload);
+            }
+            if (payloadCase >= 7) {
+                output.writeMessage(payloadCase, (MessageNano) payload);
             }
             super.writeTo(output);
         }
@@ -1415,6 +1739,34 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 6;
+                        break;
+                    case 58:
+                        if (payloadCase != 7) {
+                            payload = new TimePlan();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 7;
+                        break;
+                    case 66:
+                        if (payloadCase != 8) {
+                            payload = new SolarInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 8;
+                        break;
+                    case 74:
+                        if (payloadCase != 9) {
+                            payload = new EcoInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 9;
+                        break;
+                    case 82:
+                        if (payloadCase != 10) {
+                            payload = new ChargeInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 10;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,6 +20,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
 import com.gyf.immersionbar.ImmersionBar
 import com.mibetro.midrive.base.ui.BaseProjectActivity
 import com.mibetro.powerstation.R
@@ -28,7 +31,10 @@ import com.mibetro.powerstation.ble.ConnectionListener
 import com.mibetro.powerstation.manager.DeviceDatabaseManager
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
+import com.mibetro.powerstation.ui.compose.ActivityActions
+import com.mibetro.powerstation.ui.compose.setTimePlan
 import com.mibetro.powerstation.ui.compose.widget.AppBar
+import com.mibetro.powerstation.ui.compose.widget.Switch2
 import com.mibetro.powerstation.ui.compose.widget.StatusPage
 import com.mibetro.powerstation.utils.DeviceUtils
 
@@ -37,9 +43,12 @@ import com.mibetro.powerstation.utils.DeviceUtils
  * It holds the device's BLE model and connects while shown. Until the Compose control pages
  * (MainPage, ECOPage, settingPage through NavHostBuilder, with their view models) are in the
  * build, it shows the connection state of the device under its name and, once the unit is
- * ready, the battery level from its status report (MainPage's battery block).
+ * ready, the battery level from its status report (MainPage's battery block) and the AC output
+ * with its switch. It carries the pages' commands (ActivityActions) to the unit.
  */
-class PowerStationMainActivity : BaseProjectActivity() {
+class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
+
+    override var sentTimeStamp = 0L
 
     /** The stored device this screen controls ("deviceId" extra, kept across recreation). */
     lateinit var pluginDeviceId: String
@@ -62,13 +71,21 @@ class PowerStationMainActivity : BaseProjectActivity() {
 
     /** Reads the unit's status (kind 2, sequence 1), as MainActivity.requestStatus does. */
     private fun requestStatus() {
-        val connection = bleModel?.connection ?: return
         val request = DeviceProto.DeviceEnvelope()
         request.kind = 2
         request.sequence = 1
-        connection.send(2, MessageNano.toByteArray(request), true, object : BleCallback(request.kind, request.sequence) {
+        send(request, true) { }
+    }
+
+    /** On packet 2; the unit answers with its status, which the page then shows. */
+    override fun send(envelope: DeviceProto.DeviceEnvelope, repeat: Boolean, callback: (DeviceProto.DeviceEnvelope) -> Unit) {
+        val connection = bleModel?.connection ?: return
+        connection.send(2, MessageNano.toByteArray(envelope), repeat, object : BleCallback(envelope.kind, envelope.sequence) {
             override fun onSuccess(resp: DeviceProto.DeviceEnvelope) {
-                resp.status?.let { runOnUiThread { status.value = it } }
+                runOnUiThread {
+                    resp.status?.takeIf { it.hasStatus() }?.let { status.value = it }
+                    callback(resp)
+                }
             }
 
             override fun onFailure(code: Int, resp: DeviceProto.DeviceEnvelope?) {
@@ -107,6 +124,7 @@ class PowerStationMainActivity : BaseProjectActivity() {
                                 StatusPage(text = stringResource(R.string.ps_connected))
                             } else {
                                 BatteryLevel(report)
+                                AcOutput(report)
                             }
                         }
                         3 -> StatusPage(
@@ -145,6 +163,34 @@ class PowerStationMainActivity : BaseProjectActivity() {
                 fontSize = 16.sp,
                 textAlign = TextAlign.Center
             )
+        }
+    }
+
+    /** The AC output row: its power now and its switch, which sets the AC time plan to "now". */
+    @androidx.compose.runtime.Composable
+    private fun AcOutput(report: DeviceProto2.DeviceMessage) {
+        // an output state of 0 is on (MainPage.isAcOutputOn)
+        val on = report.status?.battery?.acOutputState == 0
+        val toggle: (Boolean) -> Unit = { open -> setTimePlan(0f, open, true, report) }
+        Row(
+            modifier = Modifier.fillMaxWidth()
+                .toggleable(value = on, role = Role.Switch, onValueChange = toggle)
+                .padding(start = 24.dp, end = 24.dp, top = 40.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = stringResource(R.string.ps_ac_power),
+                    color = colorResource(R.color.black_80),
+                    fontSize = 16.sp
+                )
+                Text(
+                    text = "${report.status?.acDcInfo?.powerReadings?.acPower ?: 0}W",
+                    color = colorResource(R.color.black_60_transparent),
+                    fontSize = 14.sp
+                )
+            }
+            Switch2(checked = on, onCheckChange = toggle)
         }
     }
 

@@ -745,12 +745,12 @@ fun DeviceProto2.DeviceMessage?.getCountDownText(
     // The countdown text is shown only when the AC timer mode is 3 or 4 and more than 0 minutes
     // remain. The string chosen depends on whether the output is currently on. Otherwise the
     // "unset" text is shown.
-    return if (isCountDownMode() && (this?.status?.acTimer?.minutes
+    return if (isCountDownMode() && (this?.status?.timePlanAc?.minutes
             ?: 0) > 0
     ) {
         context.getString(
             if (isAcOutputOn()) R.string.ps_count_down_close else R.string.ps_count_down_open,
-            this?.status?.acTimer?.minutes.formatMinutes(99, system = this, context)
+            this?.status?.timePlanAc?.minutes.formatMinutes(99, system = this, context)
         )
     } else context.getString(R.string.ps_dis_charger_time_unset)
 }
@@ -778,12 +778,12 @@ fun DeviceProto2.DeviceMessage?.getDcCountDownText(
     context: Context
 ): String {
     // Same rule as the AC text, using the DC timer and DC output state.
-    return if (isDcCountDownMode() && (this?.status?.dcTimer?.minutes
+    return if (isDcCountDownMode() && (this?.status?.timePlanDc?.minutes
             ?: 0) > 0
     ) {
         context.getString(
             if (isDcOutputOn()) R.string.ps_count_down_close else R.string.ps_count_down_open,
-            this?.status?.dcTimer?.minutes.formatMinutes(99, system = this, context)
+            this?.status?.timePlanDc?.minutes.formatMinutes(99, system = this, context)
         )
     } else context.getString(R.string.ps_dis_charger_time_unset)
 }
@@ -925,10 +925,10 @@ fun DeviceProto2.DeviceMessage?.isPowerOn(): Boolean =
     this?.status?.power?.enabled == true
 
 fun DeviceProto2.DeviceMessage?.isCountDownMode(): Boolean =
-    this?.status?.acTimer?.mode == 3 || this?.status?.acTimer?.mode == 4
+    this?.status?.timePlanAc?.mode == 3 || this?.status?.timePlanAc?.mode == 4
 
 fun DeviceProto2.DeviceMessage?.isDcCountDownMode(): Boolean =
-    this?.status?.dcTimer?.mode == 3 || this?.status?.dcTimer?.mode == 4
+    this?.status?.timePlanDc?.mode == 3 || this?.status?.timePlanDc?.mode == 4
 
 /**
  * SOS on the lamp also counts as the lamp being on.
