@@ -342,7 +342,8 @@ public class DashCamStandIn {
             case "getbindresult":
                 return bindResult(c, q.get("id"));
             case "login":
-                return c.bindTimestamp != null && c.bindTimestamp.equals(q.get("token")) ? ok(null) : fail(RC_BIND_REFUSED);
+                return !c.bindRefused && c.bindTimestamp != null && c.bindTimestamp.equals(q.get("token"))
+                        ? ok(null) : fail(RC_BIND_REFUSED);
             case "ipconnect":
                 return ipConnect(c, "1".equals(q.get("value")), q.get("ip"));
             case "localconnect":
@@ -761,6 +762,8 @@ public class DashCamStandIn {
                 "setspeedunit", "speed_unit", "settimezone", "timezone", "setwdr", "wdr_enable",
                 "setrearview", "rearview", "setrecordtime", "splittime", "setsatellitelocate", "satelite_position_status",
                 "setflip", "front_flip_enable", "setmic", "audioin_mute", "setloop", "splittime",
+                // The app sends the recording microphone as "setFlagOne" and then keeps the value as audioin_mute.
+                "setflagone", "audioin_mute",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

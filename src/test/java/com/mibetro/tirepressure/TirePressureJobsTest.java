@@ -1,5 +1,6 @@
 package com.mibetro.tirepressure;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.tirepressure.model.SensorID;
+import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceReconnectActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceTireActivity;
+import com.mibetro.tirepressure.ui.activity.DeviceSettingActivity;
 import com.mibetro.tirepressure.ui.activity.guide.BindActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanFailActivity;
 import com.mibetro.tirepressure.ui.activity.guide.ScanResultActivity;
@@ -22,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -65,9 +76,13 @@ public class TirePressureJobsTest {
 
     /** Logs in through the form and opens the Devices tab. */
     private void logInToDevices() {
+        logInToDevices(ACCOUNT);
+    }
+
+    private void logInToDevices(String account) {
         host.launch();
         host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
+        host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");
         host.tap("login_button");
@@ -91,8 +106,89 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> !(host.current() instanceof BindActivity), Duration.ofSeconds(10));
     }
 
-    private String getString(int id) {
-        return host.application().getString(id);
+    /** A new account that bound the monitor earlier: the cloud lists it, the monitor knows its user. */
+    private String owning(String account, TireMonitorStandIn monitor, String nickName) {
+        long user = StandIns.cloud().addAccount(account, PASSWORD);
+        JSONObject device = new JSONObject();
+        device.put("deviceId", monitor.address());
+        device.put("type", 12);
+        device.put("module", 12001);
+        device.put("connectKey", monitor.connectKey());
+        device.put("nickName", nickName);
+        device.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice(account, device);
+        monitor.bindTo(String.valueOf(user));
+        return account;
+    }
+
+    /** The main looper's clock moves past the scan and the 30 s connect timeout. */
+    private void connectTimeoutPasses() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    /** A finger down and up on the view: device cards take taps by position. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = host.current().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.waitFor(Duration.ofMillis(800));
+    }
+
+    /** The card's connect area opens the monitor; its settings button leads to the reconnect screen. */
+    private void openMonitorToReconnect(String nickName) {
+        host.waitUntil(() -> host.texts().contains(nickName), Duration.ofSeconds(4));
+        touch(host.find("device_connect"));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.MainActivity, Duration.ofSeconds(3));
+        host.tap("title_bar_more");
+        host.waitUntil(() -> host.current() instanceof DeviceReconnectActivity, Duration.ofSeconds(3));
+    }
+
+    /** Opens the monitor from its card and reconnects to it: its settings are on top. */
+    private void openSettings(String nickName) {
+        openMonitorToReconnect(nickName);
+        host.tap("tp_reconnect_retry");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
+    }
+
+    private static String hex(byte[] id) {
+        SensorID sensor = new SensorID();
+        sensor.setID(id);
+        return sensor.getIDHexString();
+    }
+
+    /** Taps a row of the dialog on top. */
+    private void tapInDialog(String text) {
+        View row = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String getString(int id, Object... args) {
+        return host.application().getString(id, args);
     }
 
     @Test
@@ -130,5 +226,154 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
         host.waitFor(Duration.ofSeconds(2));
         assertTrue(host.texts().toString(), host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-A1B2"));
+    }
+
+    @Test
+    public void aMonitorOutOfReachStaysOnTheReconnectScreenUntilItAnswers() {
+        garage.powerOn();
+        garage.setInRange(false);
+        logInToDevices(owning("tp-reconnect@example.com", garage, "Garage tyres"));
+        openMonitorToReconnect("Garage tyres");
+
+        host.tap("tp_reconnect_retry");
+        connectTimeoutPasses();
+        assertTrue("expected to stay, got " + host.current(), host.current() instanceof DeviceReconnectActivity);
+        assertTrue(garage.received().isEmpty());
+
+        garage.setInRange(true);
+        host.tap("tp_reconnect_retry");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
+        assertTrue("expected the settings, got " + host.current(), host.current() instanceof DeviceSettingActivity);
+        // Signed in with the stored key, the settings asked for the display and G-sensor modes.
+        assertEquals(0x09, garage.received().get(0)[0]);
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_gsener_value2)));
+    }
+
+    @Test
+    public void swappingTheLeftFrontSensorWithTheRightRearOneMovesBothOnTheMonitor() {
+        frontDoor.powerOn();
+        logInToDevices(owning("tp-wheels@example.com", frontDoor, "Wheel tyres"));
+        openSettings("Wheel tyres");
+        byte[] leftFront = frontDoor.sensor(1);
+        byte[] rightRear = frontDoor.sensor(3);
+
+        host.tap(getString(R.string.tp_device_setting_tire));
+        host.waitUntil(() -> host.texts().contains(hex(rightRear)), Duration.ofSeconds(6));
+        assertTrue(host.current() instanceof DeviceTireActivity);
+        View leftFrontWheel = host.current().findViewById(R.id.car_left_front);
+        leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitFor(Duration.ofSeconds(2));
+
+        assertArrayEquals(rightRear, frontDoor.sensor(1));
+        assertArrayEquals(leftFront, frontDoor.sensor(3));
+        assertEquals(hex(rightRear), ((android.widget.TextView) leftFrontWheel.findViewById(R.id.tp_sensor_id)).getText().toString());
+    }
+
+    @Test
+    public void theCardsDetailsShowTheMonitorsNameAddressAndFirmwareReadWhenBinding() {
+        frontDoor.powerOn();
+        StandIns.cloud().addAccount("tp-detail@example.com", PASSWORD);
+        logInToDevices("tp-detail@example.com");
+        scanForMonitors();
+        bind(frontDoor);
+        host.back();
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-A1B2"), Duration.ofSeconds(4));
+
+        touch(host.find("ivDeviceDetails"));
+        Activity details = host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
+        assertTrue("expected the details, got " + details, details instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
+        host.waitUntil(() -> host.texts().contains(frontDoor.address()), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(frontDoor.address()));
+        assertTrue(host.texts().contains("0.3.15-b7"));
+    }
+
+    /** The right rear wheel's learn button, the help screen, and the new sensor id typed in. */
+    private void learnRightRear(String sensorId) {
+        host.current().findViewById(R.id.car_right_rear).findViewById(R.id.tp_tire_learn).performClick();
+        host.waitUntil(() -> host.current() instanceof DeviceEnterHelpActivity, Duration.ofSeconds(3));
+        host.tap("tp_tire_know");
+        host.waitUntil(() -> host.current() instanceof DeviceTireActivity, Duration.ofSeconds(3));
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.edit)).setText(sensorId);
+        input.findViewById(R.id.btn_right).performClick();
+        host.waitFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void learningARightRearSensorRefusesAnEmptyIdAndWritesARealOneToTheMonitor() {
+        // A monitor of its own: the plug-in keeps one session per monitor while the process lives.
+        TireMonitorStandIn van = new TireMonitorStandIn("70mai_t01_E5F6", "C4:7C:8D:6A:E5:F6", "k3y-e5f6", 1, "0.3.15", "");
+        van.powerOn();
+        logInToDevices(owning("tp-learn@example.com", van, "Learn tyres"));
+        openSettings("Learn tyres");
+        host.tap(getString(R.string.tp_device_setting_tire));
+        host.waitUntil(() -> host.texts().contains(hex(van.sensor(3))), Duration.ofSeconds(6));
+
+        int sent = van.received().size();
+        learnRightRear("00000000");
+        assertEquals(sent, van.received().size());
+        learnRightRear("1A2B3C4D");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        byte[] learned = {0x1A, 0x2B, 0x3C, 0x4D};
+        host.waitUntil(() -> host.texts().contains(hex(learned)), Duration.ofSeconds(5));
+
+        assertArrayEquals(learned, van.sensor(3));
+        assertEquals(0x0E, van.received().get(van.received().size() - 1)[0]);
+        assertTrue(host.texts().contains(hex(learned)));
+    }
+
+    @Test
+    public void raisingTheFrontStandardPressureWritesItToTheMonitorAndMovesTheUpperThreshold() {
+        TireMonitorStandIn car = new TireMonitorStandIn("70mai_t01_0A0B", "C4:7C:8D:6A:0A:0B", "k3y-0a0b", 1, "0.3.15", "");
+        car.powerOn();
+        logInToDevices(owning("tp-pressure@example.com", car, "Pressure tyres"));
+        openSettings("Pressure tyres");
+        host.tap(getString(R.string.tp_device_setting_pressure));
+        host.waitUntil(() -> host.texts().contains("2.4 BAR"), Duration.ofSeconds(6));
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "1.8", "3.0")));
+
+        host.tap("2.4 BAR");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
+        picker.findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.texts().contains("2.8 BAR"), Duration.ofSeconds(5));
+
+        assertEquals(28, car.pressure(1));
+        assertEquals(25, car.pressure(2));
+        assertTrue(host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "2.1", "3.5")));
+    }
+
+    @Test
+    public void theDisplayModePickedInItsDialogIsWrittenToTheMonitorAndPickingTheSetOneSendsNothing() {
+        TireMonitorStandIn bus = new TireMonitorStandIn("70mai_t01_1C2D", "C4:7C:8D:6A:1C:2D", "k3y-1c2d", 1, "0.3.15", "");
+        bus.powerOn();
+        logInToDevices(owning("tp-lcd@example.com", bus, "Display tyres"));
+        openSettings("Display tyres");
+        String steady = getString(R.string.tp_device_setting_lcd_value1);
+        String other = getString(R.string.tp_device_setting_lcd_value2);
+        assertTrue(host.texts().contains(steady));
+
+        int sent = bus.received().size();
+        host.tap(getString(R.string.tp_device_setting_lcd));
+        tapInDialog(steady);
+        assertEquals(sent, bus.received().size());
+        host.tap(getString(R.string.tp_device_setting_lcd));
+        tapInDialog(other);
+        host.waitUntil(() -> host.texts().contains(other), Duration.ofSeconds(5));
+        assertEquals(1, bus.lcd());
+
+        host.back();
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.MainActivity, Duration.ofSeconds(3));
+        host.tap("title_bar_more");
+        host.waitUntil(() -> host.current() instanceof DeviceReconnectActivity, Duration.ofSeconds(3));
+        host.tap("tp_reconnect_retry");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_lcd)), Duration.ofSeconds(10));
+        assertTrue(host.texts().contains(other));
+        assertTrue(!host.texts().contains(steady));
     }
 }

@@ -238,7 +238,13 @@ public final class AppHost {
             }
             Intent intent = (Intent) next[1];
             if (intent.getComponent() == null) {
-                continue;
+                // An implicit start opens the app's own activity whose manifest filter answers it.
+                android.content.pm.ResolveInfo target = application().getPackageManager().resolveActivity(intent, 0);
+                if (target == null || target.activityInfo == null
+                        || !application().getPackageName().equals(target.activityInfo.packageName)) {
+                    continue;
+                }
+                intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
             }
             start(intent);
             if (next[0] != null) {
@@ -302,6 +308,20 @@ public final class AppHost {
             }
         }
         return new Object[]{null, next};
+    }
+
+    /**
+     * The user leaves for a system screen the app opened (Wi-Fi settings...) and comes back: the
+     * screen on top is paused and stopped, then restarted and resumed.
+     */
+    public Activity visitSystemScreen() {
+        ActivityController<? extends Activity> controller = controllerOf(current);
+        if (controller != null) {
+            controller.pause().stop();
+            idle(Duration.ofMillis(100));
+            controller.restart().resume();
+        }
+        return waitFor(Duration.ofMillis(100));
     }
 
     /** Taps the view with the given id name, or else the first shown view whose text is that. */
