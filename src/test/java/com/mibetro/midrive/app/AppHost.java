@@ -76,7 +76,7 @@ public final class AppHost {
     public static void reset() {
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
         File classes = new File("target/classes");
-        for (String root : new String[]{"com/mibetro", "account", "app"}) {
+        for (String root : new String[]{"com/mibetro", "com/xiaomi", "account", "app"}) {
             dropSingletons(classes, new File(classes, root));
         }
         // The event bus's instance sits in a holder class; its last events go with the process too.
