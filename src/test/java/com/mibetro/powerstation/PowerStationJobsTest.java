@@ -38,6 +38,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -97,22 +98,30 @@ public class PowerStationJobsTest {
     }
 
     @Test
-    public void theAcSwitchTurnsTheUnitsAcOutputOn() throws Exception {
+    public void theOutputSwitchesTurnTheUnitsAcAndDcOutputsOn() throws Exception {
         PowerStationStandIn unit = openControlScreen();
-        assertFalse(unit.acOutputOn);
-        assertTrue(composeTexts().toString(), composeTexts().contains("0W"));
+        assertFalse(unit.acOutputOn || unit.dcOutputOn);
+        assertEquals(composeTexts().toString(), 2, Collections.frequency(composeTexts(), "0W"));
 
-        // the row's click, as a tap or the accessibility service gives it
-        SemanticsNode toggle = find(rootNode(), "ToggleableState");
-        AccessibilityAction<?> click = toggle.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
-        host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
-        host.waitFor(Duration.ofMillis(500));
-
-        // the AC time plan "on now" (sequence 22, mode 2) reaches the unit, whose reply the page shows
+        // each output's time plan "on now" (sequence 22 AC, 20 DC, mode 2) reaches the unit,
+        // whose reply the page shows
+        clickRow(R.string.ps_ac_power);
         host.waitUntil(() -> composeTexts().contains("120W"), Duration.ofSeconds(4));
         assertTrue(unit.acOutputOn);
         assertEquals(0, unit.acTimerMode);
-        assertTrue(composeTexts().toString(), composeTexts().contains("120W"));
+        clickRow(R.string.ps_dc_power);
+        host.waitUntil(() -> composeTexts().contains("30W"), Duration.ofSeconds(4));
+        assertTrue(unit.dcOutputOn);
+        assertEquals(0, unit.dcTimerMode);
+        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("120W", "30W")));
+    }
+
+    /** The click of the switch row labelled so, as a tap or the accessibility service gives it. */
+    private void clickRow(int label) {
+        SemanticsNode row = toggleable(rootNode(), host.application().getString(label));
+        AccessibilityAction<?> click = row.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
+        host.waitFor(Duration.ofMillis(500));
     }
 
     /** Logs in, opens the Devices tab and taps the stored unit's card: the control screen, ready. */
@@ -184,17 +193,22 @@ public class PowerStationJobsTest {
         return null;
     }
 
-    /** The first node holding the semantics property of that name. */
-    private static SemanticsNode find(SemanticsNode node, String property) {
-        for (Map.Entry<? extends SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
-            if (entry.getKey().getName().equals(property)) {
-                return node;
-            }
+    /** The toggleable node whose texts hold that label. */
+    private static SemanticsNode toggleable(SemanticsNode node, String label) {
+        List<String> texts = new ArrayList<>();
+        collect(node, texts);
+        if (!texts.contains(label)) {
+            return null;
         }
         for (SemanticsNode child : node.getChildren()) {
-            SemanticsNode found = find(child, property);
+            SemanticsNode found = toggleable(child, label);
             if (found != null) {
                 return found;
+            }
+        }
+        for (Map.Entry<? extends SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
+            if (entry.getKey().getName().equals("ToggleableState")) {
+                return node;
             }
         }
         return null;

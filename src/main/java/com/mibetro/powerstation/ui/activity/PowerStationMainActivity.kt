@@ -43,8 +43,8 @@ import com.mibetro.powerstation.utils.DeviceUtils
  * It holds the device's BLE model and connects while shown. Until the Compose control pages
  * (MainPage, ECOPage, settingPage through NavHostBuilder, with their view models) are in the
  * build, it shows the connection state of the device under its name and, once the unit is
- * ready, the battery level from its status report (MainPage's battery block) and the AC output
- * with its switch. It carries the pages' commands (ActivityActions) to the unit.
+ * ready, the battery level from its status report (MainPage's battery block) and the AC and DC
+ * outputs with their switches. It carries the pages' commands (ActivityActions) to the unit.
  */
 class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
 
@@ -124,7 +124,8 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
                                 StatusPage(text = stringResource(R.string.ps_connected))
                             } else {
                                 BatteryLevel(report)
-                                AcOutput(report)
+                                Output(report, ac = true)
+                                Output(report, ac = false)
                             }
                         }
                         3 -> StatusPage(
@@ -166,12 +167,12 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         }
     }
 
-    /** The AC output row: its power now and its switch, which sets the AC time plan to "now". */
+    /** An output row (AC or DC): its power now and its switch, which sets its time plan to "now". */
     @androidx.compose.runtime.Composable
-    private fun AcOutput(report: DeviceProto2.DeviceMessage) {
-        // an output state of 0 is on (MainPage.isAcOutputOn)
-        val on = report.status?.battery?.acOutputState == 0
-        val toggle: (Boolean) -> Unit = { open -> setTimePlan(0f, open, true, report) }
+    private fun Output(report: DeviceProto2.DeviceMessage, ac: Boolean) {
+        // an output state of 0 is on (MainPage.isAcOutputOn, isDcOutputOn)
+        val on = (if (ac) report.status?.battery?.acOutputState else report.status?.battery?.dcOutputState) == 0
+        val toggle: (Boolean) -> Unit = { open -> setTimePlan(0f, open, ac, report) }
         Row(
             modifier = Modifier.fillMaxWidth()
                 .toggleable(value = on, role = Role.Switch, onValueChange = toggle)
@@ -180,12 +181,12 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         ) {
             Column(modifier = Modifier.weight(1f)) {
                 Text(
-                    text = stringResource(R.string.ps_ac_power),
+                    text = stringResource(if (ac) R.string.ps_ac_power else R.string.ps_dc_power),
                     color = colorResource(R.color.black_80),
                     fontSize = 16.sp
                 )
                 Text(
-                    text = "${report.status?.acDcInfo?.powerReadings?.acPower ?: 0}W",
+                    text = "${report.status?.acDcInfo?.powerReadings?.let { if (ac) it.acPower else it.dcPower } ?: 0}W",
                     color = colorResource(R.color.black_60_transparent),
                     fontSize = 14.sp
                 )
