@@ -29,7 +29,7 @@ import standin.dashcam.DashCamState;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
 /** Steps the dash-cam tests share: log in and bind the stand-in camera over Wi-Fi up to its live view. */
-final class DashCamSteps {
+public final class DashCamSteps {
     /** The phone's Wi-Fi BSSID while on the camera's hotspot. */
     static final String BSSID = "0c:11:22:33:5e:01";
 
@@ -73,7 +73,7 @@ final class DashCamSteps {
     }
 
     /** Taps the row or button with this text in the dialog on top. */
-    static void tapInDialog(String text) {
+    public static void tapInDialog(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         AppHost.idle(Duration.ofMillis(200));
         View view = findText(dialog.getWindow().getDecorView(), text);

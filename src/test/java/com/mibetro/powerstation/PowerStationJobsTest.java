@@ -2,6 +2,7 @@ package com.mibetro.powerstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.DashCamSteps;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.device.DeviceDetailActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ble.BleDeviceManager;
+import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 
 import org.junit.After;
@@ -62,6 +66,11 @@ public class PowerStationJobsTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount(ACCOUNT, PASSWORD);
+        bindUnitTo(ACCOUNT);
+    }
+
+    /** The cloud lists the unit among the account's devices, as after binding it. */
+    private static void bindUnitTo(String account) {
         JSONObject unit = new JSONObject(true);
         unit.put("deviceId", "PS46001A7F21");
         unit.put("type", 46);
@@ -70,7 +79,7 @@ public class PowerStationJobsTest {
         unit.put("btMac", MAC);
         unit.put("btAesKey", KEY);
         unit.put("bindTime", 1700000000000L);
-        StandIns.cloud().addOfflineDevice(ACCOUNT, unit);
+        StandIns.cloud().addOfflineDevice(account, unit);
     }
 
     @After
@@ -124,6 +133,29 @@ public class PowerStationJobsTest {
         host.waitFor(Duration.ofMillis(500));
     }
 
+    @Test
+    public void theCardsDetailsShowTheUnitAndUnbindItFromTheAccount() {
+        // an account of its own: the unbinding leaves the cloud without the unit
+        String account = "ps-unbind@example.com";
+        StandIns.cloud().addAccount(account, PASSWORD);
+        bindUnitTo(account);
+        logInToDevices(account);
+
+        touch(host.find("ps_image_device_info"));
+        Activity details = host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
+        assertTrue("expected the details, got " + details, details instanceof DeviceDetailActivity);
+        host.waitUntil(() -> host.texts().contains(MAC), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of(MAC, "Camping power")));
+
+        host.tap("tvUnBind");
+        DashCamSteps.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(4));
+        host.waitUntil(() -> !host.texts().contains("Camping power"), Duration.ofSeconds(4));
+        assertTrue(StandIns.cloud().getOfflineDevices(account).isEmpty());
+        assertNull(DeviceDatabaseManager.getInstance(host.application()).getDevice("PS46001A7F21"));
+        assertFalse(host.texts().toString(), host.texts().contains("Camping power"));
+    }
+
     /** Logs in, opens the Devices tab and taps the stored unit's card: the control screen, ready. */
     private PowerStationStandIn openControlScreen() {
         shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
@@ -133,19 +165,8 @@ public class PowerStationJobsTest {
         PowerStationStandIn unit = new PowerStationStandIn("PS-7F21", MAC, KEY, user);
         unit.powerOn();
 
-        host.launch();
-        host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
-        host.type("password", PASSWORD);
-        host.tap("agreement_and_privacy_checkbox");
-        host.tap("login_button");
-        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
-        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
-        host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
-        View card = host.find("ps_tv_connect_device");
-        int[] at = new int[2];
-        card.getLocationInWindow(at);
-        touch(at[0] + card.getWidth() / 2f, at[1] + card.getHeight() / 2f);
+        logInToDevices(ACCOUNT);
+        touch(host.find("ps_tv_connect_device"));
 
         Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
         assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
@@ -154,8 +175,25 @@ public class PowerStationJobsTest {
         return unit;
     }
 
-    /** A finger down and up at a point of the window: device cards take taps by position. */
-    private void touch(float x, float y) {
+    /** Logs in through the form and opens the Devices tab, which lists the unit's card. */
+    private void logInToDevices(String account) {
+        host.launch();
+        host.waitFor(Duration.ofSeconds(3));
+        host.type("account", account);
+        host.type("password", PASSWORD);
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
+        host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
+    }
+
+    /** A finger down and up on the view: device cards take taps by position. */
+    private void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         View root = host.current().getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
