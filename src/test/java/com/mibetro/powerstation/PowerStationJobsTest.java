@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
+import com.mibetro.powerstation.ui.view.PowerStationSnapshotView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -60,6 +62,8 @@ public class PowerStationJobsTest {
     private static final String PASSWORD = "secret123";
     private static final String MAC = "A4:C1:38:5E:7F:21";
     private static final String KEY = "00112233445566778899aabbccddeeff";
+    private static final String VAN_MAC = "A4:C1:38:5E:3C:90";
+    private static final String VAN_KEY = "ffeeddccbbaa99887766554433221100";
 
     private final AppHost host = new AppHost();
 
@@ -156,23 +160,69 @@ public class PowerStationJobsTest {
         assertFalse(host.texts().toString(), host.texts().contains("Camping power"));
     }
 
+    @Test
+    public void eachUnitsCardOpensTheControlScreenOfThatUnit() {
+        String account = "ps-two@example.com";
+        StandIns.cloud().addAccount(account, PASSWORD);
+        bindUnitTo(account);
+        JSONObject second = new JSONObject(true);
+        second.put("deviceId", "PS46001B3C90");
+        second.put("type", 46);
+        second.put("module", 46001);
+        second.put("nickName", "Van power");
+        second.put("btMac", VAN_MAC);
+        second.put("btAesKey", VAN_KEY);
+        second.put("bindTime", 1700000500000L);
+        StandIns.cloud().addOfflineDevice(account, second);
+        PowerStationStandIn camping = unitNearby(account, "PS-7F21", MAC, KEY);
+        PowerStationStandIn van = unitNearby(account, "PS-3C90", VAN_MAC, VAN_KEY);
+        van.batteryLevel = 41;
+        logInToDevices(account);
+
+        openCard("Van power");
+        assertTrue(composeTexts().toString(), composeTexts().contains("41"));
+        assertTrue(van.isAuthenticated());
+        assertFalse(camping.isAuthenticated());
+
+        host.back();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
+        openCard("Camping power");
+        assertTrue(composeTexts().toString(), composeTexts().contains("76"));
+        assertTrue(camping.isAuthenticated());
+    }
+
     /** Logs in, opens the Devices tab and taps the stored unit's card: the control screen, ready. */
     private PowerStationStandIn openControlScreen() {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        logInToDevices(ACCOUNT);
+        openCard("Camping power");
+        return unit;
+    }
+
+    /** A unit bound to the account, powered on near the phone, whose Bluetooth is on. */
+    private PowerStationStandIn unitNearby(String account, String name, String mac, String key) {
         shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         BlePeripheral.bluetoothOn();
-        long user = StandIns.cloud().getAccount(ACCOUNT).getUserID();
-        PowerStationStandIn unit = new PowerStationStandIn("PS-7F21", MAC, KEY, user);
+        PowerStationStandIn unit = new PowerStationStandIn(name, mac, key, StandIns.cloud().getAccount(account).getUserID());
         unit.powerOn();
+        return unit;
+    }
 
-        logInToDevices(ACCOUNT);
-        touch(host.find("ps_tv_connect_device"));
-
+    /** Taps the card of the unit of that name: its control screen, once the unit's report shows. */
+    private void openCard(String name) {
+        View view = host.find(name);
+        while (!(view instanceof PowerStationSnapshotView)) {
+            view = (View) view.getParent();
+        }
+        // scrolled into the window, as a finger would
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        host.waitFor(Duration.ofMillis(300));
+        touch(view.findViewById(R.id.ps_tv_connect_device));
         Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
         assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
         String left = host.application().getString(R.string.ps_power_left);
         host.waitUntil(() -> composeTexts().contains(left), Duration.ofSeconds(6));
-        return unit;
     }
 
     /** Logs in through the form and opens the Devices tab, which lists the unit's card. */
