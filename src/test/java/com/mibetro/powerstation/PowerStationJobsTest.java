@@ -1,6 +1,8 @@
 package com.mibetro.powerstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,21 +10,28 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.DashCamSteps;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.device.DeviceDetailActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ble.BleDeviceManager;
+import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
+import com.mibetro.powerstation.ui.view.PowerStationSnapshotView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -35,9 +44,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import kotlin.jvm.functions.Function0;
 
 import standin.ble.BlePeripheral;
 import standin.ble.PowerStationStandIn;
@@ -50,12 +62,19 @@ public class PowerStationJobsTest {
     private static final String PASSWORD = "secret123";
     private static final String MAC = "A4:C1:38:5E:7F:21";
     private static final String KEY = "00112233445566778899aabbccddeeff";
+    private static final String VAN_MAC = "A4:C1:38:5E:3C:90";
+    private static final String VAN_KEY = "ffeeddccbbaa99887766554433221100";
 
     private final AppHost host = new AppHost();
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount(ACCOUNT, PASSWORD);
+        bindUnitTo(ACCOUNT);
+    }
+
+    /** The cloud lists the unit among the account's devices, as after binding it. */
+    private static void bindUnitTo(String account) {
         JSONObject unit = new JSONObject(true);
         unit.put("deviceId", "PS46001A7F21");
         unit.put("type", 46);
@@ -64,7 +83,7 @@ public class PowerStationJobsTest {
         unit.put("btMac", MAC);
         unit.put("btAesKey", KEY);
         unit.put("bindTime", 1700000000000L);
-        StandIns.cloud().addOfflineDevice(ACCOUNT, unit);
+        StandIns.cloud().addOfflineDevice(account, unit);
     }
 
     @After
@@ -74,28 +93,7 @@ public class PowerStationJobsTest {
 
     @Test
     public void aStoredUnitConnectsFromItsCardAndShowsItsBattery() throws Exception {
-        shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        BlePeripheral.bluetoothOn();
-        long user = StandIns.cloud().getAccount(ACCOUNT).getUserID();
-        PowerStationStandIn unit = new PowerStationStandIn("PS-7F21", MAC, KEY, user);
-        unit.powerOn();
-
-        host.launch();
-        host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
-        host.type("password", PASSWORD);
-        host.tap("agreement_and_privacy_checkbox");
-        host.tap("login_button");
-        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
-        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
-        host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
-        touch(host.find("ps_tv_connect_device"));
-
-        Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
-        assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
-        String left = host.application().getString(R.string.ps_power_left);
-        host.waitUntil(() -> composeTexts().contains(left), Duration.ofSeconds(6));
+        PowerStationStandIn unit = openControlScreen();
         assertTrue(composeTexts().toString(), composeTexts().contains("76"));
         assertTrue(unit.isAuthenticated());
         assertEquals(4, BleDeviceManager.getInstance().getModel("PS46001A7F21").getState());
@@ -110,6 +108,134 @@ public class PowerStationJobsTest {
             }
         }
         assertTrue("colours: " + colours.size(), colours.size() > 8);
+    }
+
+    @Test
+    public void theOutputSwitchesTurnTheUnitsAcAndDcOutputsOn() throws Exception {
+        PowerStationStandIn unit = openControlScreen();
+        assertFalse(unit.acOutputOn || unit.dcOutputOn);
+        assertEquals(composeTexts().toString(), 2, Collections.frequency(composeTexts(), "0W"));
+
+        // each output's time plan "on now" (sequence 22 AC, 20 DC, mode 2) reaches the unit,
+        // whose reply the page shows
+        clickRow(R.string.ps_ac_power);
+        host.waitUntil(() -> composeTexts().contains("120W"), Duration.ofSeconds(4));
+        assertTrue(unit.acOutputOn);
+        assertEquals(0, unit.acTimerMode);
+        clickRow(R.string.ps_dc_power);
+        host.waitUntil(() -> composeTexts().contains("30W"), Duration.ofSeconds(4));
+        assertTrue(unit.dcOutputOn);
+        assertEquals(0, unit.dcTimerMode);
+        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("120W", "30W")));
+    }
+
+    /** The click of the switch row labelled so, as a tap or the accessibility service gives it. */
+    private void clickRow(int label) {
+        SemanticsNode row = toggleable(rootNode(), host.application().getString(label));
+        AccessibilityAction<?> click = row.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
+        host.waitFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void theCardsDetailsShowTheUnitAndUnbindItFromTheAccount() {
+        // an account of its own: the unbinding leaves the cloud without the unit
+        String account = "ps-unbind@example.com";
+        StandIns.cloud().addAccount(account, PASSWORD);
+        bindUnitTo(account);
+        logInToDevices(account);
+
+        touch(host.find("ps_image_device_info"));
+        Activity details = host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
+        assertTrue("expected the details, got " + details, details instanceof DeviceDetailActivity);
+        host.waitUntil(() -> host.texts().contains(MAC), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of(MAC, "Camping power")));
+
+        host.tap("tvUnBind");
+        DashCamSteps.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(4));
+        host.waitUntil(() -> !host.texts().contains("Camping power"), Duration.ofSeconds(4));
+        assertTrue(StandIns.cloud().getOfflineDevices(account).isEmpty());
+        assertNull(DeviceDatabaseManager.getInstance(host.application()).getDevice("PS46001A7F21"));
+        assertFalse(host.texts().toString(), host.texts().contains("Camping power"));
+    }
+
+    @Test
+    public void eachUnitsCardOpensTheControlScreenOfThatUnit() {
+        String account = "ps-two@example.com";
+        StandIns.cloud().addAccount(account, PASSWORD);
+        bindUnitTo(account);
+        JSONObject second = new JSONObject(true);
+        second.put("deviceId", "PS46001B3C90");
+        second.put("type", 46);
+        second.put("module", 46001);
+        second.put("nickName", "Van power");
+        second.put("btMac", VAN_MAC);
+        second.put("btAesKey", VAN_KEY);
+        second.put("bindTime", 1700000500000L);
+        StandIns.cloud().addOfflineDevice(account, second);
+        PowerStationStandIn camping = unitNearby(account, "PS-7F21", MAC, KEY);
+        PowerStationStandIn van = unitNearby(account, "PS-3C90", VAN_MAC, VAN_KEY);
+        van.batteryLevel = 41;
+        logInToDevices(account);
+
+        openCard("Van power");
+        assertTrue(composeTexts().toString(), composeTexts().contains("41"));
+        assertTrue(van.isAuthenticated());
+        assertFalse(camping.isAuthenticated());
+
+        host.back();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
+        openCard("Camping power");
+        assertTrue(composeTexts().toString(), composeTexts().contains("76"));
+        assertTrue(camping.isAuthenticated());
+    }
+
+    /** Logs in, opens the Devices tab and taps the stored unit's card: the control screen, ready. */
+    private PowerStationStandIn openControlScreen() {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        logInToDevices(ACCOUNT);
+        openCard("Camping power");
+        return unit;
+    }
+
+    /** A unit bound to the account, powered on near the phone, whose Bluetooth is on. */
+    private PowerStationStandIn unitNearby(String account, String name, String mac, String key) {
+        shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        BlePeripheral.bluetoothOn();
+        PowerStationStandIn unit = new PowerStationStandIn(name, mac, key, StandIns.cloud().getAccount(account).getUserID());
+        unit.powerOn();
+        return unit;
+    }
+
+    /** Taps the card of the unit of that name: its control screen, once the unit's report shows. */
+    private void openCard(String name) {
+        View view = host.find(name);
+        while (!(view instanceof PowerStationSnapshotView)) {
+            view = (View) view.getParent();
+        }
+        // scrolled into the window, as a finger would
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        host.waitFor(Duration.ofMillis(300));
+        touch(view.findViewById(R.id.ps_tv_connect_device));
+        Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
+        assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
+        String left = host.application().getString(R.string.ps_power_left);
+        host.waitUntil(() -> composeTexts().contains(left), Duration.ofSeconds(6));
+    }
+
+    /** Logs in through the form and opens the Devices tab, which lists the unit's card. */
+    private void logInToDevices(String account) {
+        host.launch();
+        host.waitFor(Duration.ofSeconds(3));
+        host.type("account", account);
+        host.type("password", PASSWORD);
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
+        host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
     }
 
     /** A finger down and up on the view: device cards take taps by position. */
@@ -128,18 +254,52 @@ public class PowerStationJobsTest {
     /** The texts Compose shows on the current screen (its semantics tree). */
     private List<String> composeTexts() {
         List<String> texts = new ArrayList<>();
-        collect(host.current().getWindow().getDecorView(), texts);
+        View root = composeView(host.current().getWindow().getDecorView());
+        if (root != null) {
+            collect(((RootForTest) root).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    private SemanticsNode rootNode() {
+        return ((RootForTest) composeView(host.current().getWindow().getDecorView()))
+                .getSemanticsOwner().getUnmergedRootSemanticsNode();
+    }
+
+    private static View composeView(View view) {
         if (view instanceof RootForTest) {
-            collect(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
-        } else if (view instanceof ViewGroup) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                View found = composeView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
+    }
+
+    /** The toggleable node whose texts hold that label. */
+    private static SemanticsNode toggleable(SemanticsNode node, String label) {
+        List<String> texts = new ArrayList<>();
+        collect(node, texts);
+        if (!texts.contains(label)) {
+            return null;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = toggleable(child, label);
+            if (found != null) {
+                return found;
+            }
+        }
+        for (Map.Entry<? extends SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
+            if (entry.getKey().getName().equals("ToggleableState")) {
+                return node;
+            }
+        }
+        return null;
     }
 
     private static void collect(SemanticsNode node, List<String> texts) {

@@ -967,6 +967,205 @@ public interface DeviceProto2 {
     }
 
     /**
+     * The work mode (sequence 18): 0 off, 1 on, 2 SOS.
+     */
+    public static final class SolarInfo extends ExtendableMessageNano<SolarInfo> {
+
+        public int mode;
+
+        public SolarInfo() {
+            clear();
+        }
+
+        public SolarInfo clear() {
+            mode = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (mode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, mode);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (mode != 0) {
+                output.writeInt32(1, mode);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public SolarInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        mode = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static SolarInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new SolarInfo(), data);
+        }
+    }
+
+    /**
+     * The standby time (sequence 37): the index of the chosen time.
+     */
+    public static final class EcoInfo extends ExtendableMessageNano<EcoInfo> {
+
+        public int index;
+
+        public EcoInfo() {
+            clear();
+        }
+
+        public EcoInfo clear() {
+            index = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (index != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, index);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (index != 0) {
+                output.writeInt32(1, index);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public EcoInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        index = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static EcoInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new EcoInfo(), data);
+        }
+    }
+
+    /**
+     * The light command (sequence 35): mode 0 off, 1 on, 2 SOS, brightness and colour temperature.
+     */
+    public static final class ChargeInfo extends ExtendableMessageNano<ChargeInfo> {
+
+        public int mode;
+        public int brightness;
+        public int cct;
+
+        public ChargeInfo() {
+            clear();
+        }
+
+        public ChargeInfo clear() {
+            mode = 0;
+            brightness = 0;
+            cct = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (mode != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, mode);
+            }
+            if (brightness != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, brightness);
+            }
+            if (cct != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(3, cct);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (mode != 0) {
+                output.writeInt32(1, mode);
+            }
+            if (brightness != 0) {
+                output.writeInt32(2, brightness);
+            }
+            if (cct != 0) {
+                output.writeInt32(3, cct);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public ChargeInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        mode = input.readInt32();
+                        break;
+                    case 16:
+                        brightness = input.readInt32();
+                        break;
+                    case 24:
+                        cct = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        public static ChargeInfo parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new ChargeInfo(), data);
+        }
+    }
+
+    /**
      * Everything the unit reports about itself (sequence 1), and the parts a command sets.
      */
     public static final class DeviceStatus extends ExtendableMessageNano<DeviceStatus> {
@@ -983,6 +1182,10 @@ public interface DeviceProto2 {
         public int errorCode;
         public AcDcInfo acDcInfo;
         public AutoCloseValue outputSwitch;
+        public AutoCloseValue autoClose;
+        public SolarInfo solar;
+        public AutoCloseValue autoCloseSecond;
+        public ChargeInfo charge;
 
         public DeviceStatus() {
             clear();
@@ -1001,6 +1204,10 @@ public interface DeviceProto2 {
             errorCode = 0;
             acDcInfo = null;
             outputSwitch = null;
+            autoClose = null;
+            solar = null;
+            autoCloseSecond = null;
+            charge = null;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1045,6 +1252,18 @@ public interface DeviceProto2 {
             if (outputSwitch != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(12, outputSwitch);
             }
+            if (autoClose != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(13, autoClose);
+            }
+            if (solar != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(14, solar);
+            }
+            if (autoCloseSecond != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(15, autoCloseSecond);
+            }
+            if (charge != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(16, charge);
+            }
             return size;
         }
 
@@ -1085,6 +1304,18 @@ public interface DeviceProto2 {
             }
             if (outputSwitch != null) {
                 output.writeMessage(12, outputSwitch);
+            }
+            if (autoClose != null) {
+                output.writeMessage(13, autoClose);
+            }
+            if (solar != null) {
+                output.writeMessage(14, solar);
+            }
+            if (autoCloseSecond != null) {
+                output.writeMessage(15, autoCloseSecond);
+            }
+            if (charge != null) {
+                output.writeMessage(16, charge);
             }
             super.writeTo(output);
         }
@@ -1161,6 +1392,30 @@ public interface DeviceProto2 {
                             outputSwitch = new AutoCloseValue();
                         }
                         input.readMessage(outputSwitch);
+                        break;
+                    case 106:
+                        if (autoClose == null) {
+                            autoClose = new AutoCloseValue();
+                        }
+                        input.readMessage(autoClose);
+                        break;
+                    case 114:
+                        if (solar == null) {
+                            solar = new SolarInfo();
+                        }
+                        input.readMessage(solar);
+                        break;
+                    case 122:
+                        if (autoCloseSecond == null) {
+                            autoCloseSecond = new AutoCloseValue();
+                        }
+                        input.readMessage(autoCloseSecond);
+                        break;
+                    case 130:
+                        if (charge == null) {
+                            charge = new ChargeInfo();
+                        }
+                        input.readMessage(charge);
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
@@ -1334,6 +1589,51 @@ public interface DeviceProto2 {
             payload = value;
         }
 
+        /** The auto-close payload (case 5) as Kotlin callers name it. */
+        public AutoCloseValue getAutoCloseValue() {
+            return getAutoClose();
+        }
+
+        public void setAutoCloseValue(AutoCloseValue value) {
+            setAutoClose(value);
+        }
+
+        public SolarInfo getSolar() {
+            return payloadCase == 8 ? (SolarInfo) payload : null;
+        }
+
+        public void setSolar(SolarInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 8;
+            payload = value;
+        }
+
+        public EcoInfo getEco() {
+            return payloadCase == 9 ? (EcoInfo) payload : null;
+        }
+
+        public void setEco(EcoInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 9;
+            payload = value;
+        }
+
+        public ChargeInfo getCharge() {
+            return payloadCase == 10 ? (ChargeInfo) payload : null;
+        }
+
+        public void setCharge(ChargeInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 10;
+            payload = value;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -1359,8 +1659,8 @@ public interface DeviceProto2 {
             if (payloadCase == 6) {
                 size += CodedOutputByteBufferNano.computeMessageSize(6, (MessageNano) payload);
             }
-            if (payloadCase == 7) {
-                size += CodedOutputByteBufferNano.computeMessageSize(7, (MessageNano) payload);
+            if (payloadCase >= 7) {
+                size += CodedOutputByteBufferNano.computeMessageSize(payloadCase, (MessageNano) payload);
             }
             return size;
         }
@@ -1385,8 +1685,8 @@ public interface DeviceProto2 {
             if (payloadCase == 6) {
                 output.writeMessage(6, (MessageNano) payload);
             }
-            if (payloadCase == 7) {
-                output.writeMessage(7, (MessageNano) payload);
+            if (payloadCase >= 7) {
+                output.writeMessage(payloadCase, (MessageNano) payload);
             }
             super.writeTo(output);
         }
@@ -1446,6 +1746,27 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 7;
+                        break;
+                    case 66:
+                        if (payloadCase != 8) {
+                            payload = new SolarInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 8;
+                        break;
+                    case 74:
+                        if (payloadCase != 9) {
+                            payload = new EcoInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 9;
+                        break;
+                    case 82:
+                        if (payloadCase != 10) {
+                            payload = new ChargeInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 10;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
