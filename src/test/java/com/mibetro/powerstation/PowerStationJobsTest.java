@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,7 +21,6 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
 
 import com.alibaba.fastjson.JSONObject;
-import com.mibetro.calverel.DashCamSteps;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
@@ -145,14 +142,14 @@ public class PowerStationJobsTest {
         bindUnitTo(account);
         logInToDevices(account);
 
-        touch(host.find("ps_image_device_info"));
+        host.touch(host.find("ps_image_device_info"));
         Activity details = host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
         assertTrue("expected the details, got " + details, details instanceof DeviceDetailActivity);
         host.waitUntil(() -> host.texts().contains(MAC), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of(MAC, "Camping power")));
 
         host.tap("tvUnBind");
-        DashCamSteps.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
+        host.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(4));
         host.waitUntil(() -> !host.texts().contains("Camping power"), Duration.ofSeconds(4));
         assertTrue(StandIns.cloud().getOfflineDevices(account).isEmpty());
@@ -218,7 +215,7 @@ public class PowerStationJobsTest {
         // scrolled into the window, as a finger would
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         host.waitFor(Duration.ofMillis(300));
-        touch(view.findViewById(R.id.ps_tv_connect_device));
+        host.touch(view.findViewById(R.id.ps_tv_connect_device));
         Activity main = host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(3));
         assertTrue("expected the control screen, got " + main, main instanceof PowerStationMainActivity);
         String left = host.application().getString(R.string.ps_power_left);
@@ -236,19 +233,6 @@ public class PowerStationJobsTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
         host.waitUntil(() -> host.texts().contains("Camping power"), Duration.ofSeconds(4));
-    }
-
-    /** A finger down and up on the view: device cards take taps by position. */
-    private void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = host.current().getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        host.waitFor(Duration.ofMillis(800));
     }
 
     /** The texts Compose shows on the current screen (its semantics tree). */
