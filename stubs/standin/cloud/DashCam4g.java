@@ -1,4 +1,4 @@
-// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in, alarms, position and lost mode); used by CloudStandIn.
+// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in, alarms, position, lost mode, external power); used by CloudStandIn.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONObject;
@@ -25,6 +25,7 @@ public class DashCam4g {
     private final Map<String, List<JSONObject>> alarms = new HashMap<>();
     private final Map<String, JSONObject> positions = new HashMap<>();
     private final Map<String, JSONObject> lost = new HashMap<>();
+    private final Map<String, List<JSONObject>> power = new HashMap<>();
     private long nextAlarmId = 1;
 
     static boolean serves(String path) {
@@ -32,7 +33,26 @@ public class DashCam4g {
                 || path.equals("/calverelApi/simPluginDebind") || path.endsWith("DeviceAlarmList")
                 || path.endsWith("/getDeviceAlarm") || path.equals("/calverelApi/deleteDeviceAlarm")
                 || path.equals("/calverelApi/getPosition") || path.equals("/calverelApi/lostOn")
-                || path.equals("/calverelApi/lostOff") || path.equals("/calverelApi/getLostStatus");
+                || path.equals("/calverelApi/lostOff") || path.equals("/calverelApi/getLostStatus")
+                || path.equals("/offlineDeviceApi/V3/simPluginSupportOutPower")
+                || path.equals("/offlineDeviceApi/V3/getDeviceStatusHistoryDaily")
+                || path.equals("/calverelApi/getSumCountGroupByCreateTime");
+    }
+
+    /** The plug-in firmware that first reports the external power; older plug-ins need an upgrade for it. */
+    static final String OUT_POWER_SINCE = "1.0.0";
+
+    /** The plug-in's firmware version (activateSimPlugin reports OUT_POWER_SINCE). */
+    public synchronized void setPluginVersion(String deviceId, String version) {
+        simPlugins.get(deviceId).put("pluginSoftWareVersion", version);
+    }
+
+    /** An external-power reading the plug-in uploaded: millivolts, negative while the engine is off. */
+    public synchronized void addPowerReading(String deviceId, int millivolts, long time) {
+        JSONObject r = new JSONObject(true);
+        r.put("latest", millivolts);
+        r.put("latestTs", time);
+        power.computeIfAbsent(deviceId, k -> new ArrayList<>()).add(r);
     }
 
     /** The camera's SIM plug-in is activated (what simPluginActivate leaves behind). */
@@ -146,6 +166,12 @@ public class DashCam4g {
                 }
                 return p;
             }
+            case "/offlineDeviceApi/V3/simPluginSupportOutPower":
+                return older(plugin.getString("pluginSoftWareVersion"), OUT_POWER_SINCE);
+            case "/offlineDeviceApi/V3/getDeviceStatusHistoryDaily":
+                return powerOfDay(id, body);
+            case "/calverelApi/getSumCountGroupByCreateTime":
+                return countsByDay(id, body);
             case "/calverelApi/lostOn":
             case "/calverelApi/lostOff":
             case "/calverelApi/getLostStatus":
@@ -175,6 +201,57 @@ public class DashCam4g {
             }
         }
         return page;
+    }
+
+    private static boolean older(String version, String than) {
+        String[] a = version.split("\\."), b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0, y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x < y;
+            }
+        }
+        return false;
+    }
+
+    /** The readings of one day (year, month, day in the phone's zone; timeOffset in 15-minute units), oldest first. */
+    private List<JSONObject> powerOfDay(String id, JSONObject body) {
+        Object o = body.get("timeOffset");
+        JSONObject offset = o instanceof String ? com.alibaba.fastjson.JSON.parseObject((String) o) : (JSONObject) o;
+        long shift = offset == null ? 0 : (offset.getIntValue("zoneOffset") + offset.getIntValue("dstOffset")) * 15 * 60_000L;
+        long start = java.time.LocalDate.of(body.getIntValue("year"), body.getIntValue("month"), body.getIntValue("day"))
+                .atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli() - shift;
+        List<JSONObject> day = new ArrayList<>();
+        for (JSONObject r : power.getOrDefault(id, new ArrayList<>())) {
+            long t = r.getLongValue("latestTs");
+            if (t >= start && t < start + 86_400_000L) {
+                day.add(r);
+            }
+        }
+        day.sort((x, y) -> Long.compare(x.getLongValue("latestTs"), y.getLongValue("latestTs")));
+        return day;
+    }
+
+    /** Alarms of alarmType between beginTime and endTime, counted per day (date: the day's start). */
+    private List<JSONObject> countsByDay(String id, JSONObject body) {
+        Map<Long, Integer> counts = new java.util.TreeMap<>();
+        for (JSONObject a : alarms.getOrDefault(id, new ArrayList<>())) {
+            long t = a.getLongValue("createTime");
+            if (a.getIntValue("alramType") == body.getIntValue("alarmType") && t >= body.getLongValue("beginTime")
+                    && t < body.getLongValue("endTime")) {
+                long day = java.time.Instant.ofEpochMilli(t).atZone(java.time.ZoneId.systemDefault()).toLocalDate()
+                        .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+                counts.merge(day, 1, Integer::sum);
+            }
+        }
+        List<JSONObject> list = new ArrayList<>();
+        counts.forEach((day, n) -> {
+            JSONObject c = new JSONObject(true);
+            c.put("date", day);
+            c.put("count", n);
+            list.add(c);
+        });
+        return list;
     }
 
     /** lostOn opens a session while quota is left (remainingCount -1 when spent), lostOff closes it. */

@@ -133,10 +133,14 @@ final class DashCamSteps {
 
     /** Puts a bound 4G camera (SIM plug-in active, last seen at lat/lng) on the account in the cloud. */
     static String seed4gCamera(String account, String deviceId, String nickName) {
+        return seed4gCamera(account, deviceId, nickName, 42, 42001);
+    }
+
+    static String seed4gCamera(String account, String deviceId, String nickName, int type, int module) {
         com.alibaba.fastjson.JSONObject cam = new com.alibaba.fastjson.JSONObject(true);
         cam.put("deviceId", deviceId);
-        cam.put("type", 42);
-        cam.put("module", 42001);
+        cam.put("type", type);
+        cam.put("module", module);
         cam.put("nickName", nickName);
         cam.put("bindTime", 1700000000000L);
         StandIns.cloud().addOfflineDevice(account, cam);
@@ -250,6 +254,12 @@ final class DashCamSteps {
         }
         view.performClick();
         AppHost.idle(Duration.ofMillis(300));
+    }
+
+    /** The dialog on top shows this text. */
+    static boolean dialogShows(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text, View.NO_ID) != null;
     }
 
     /** A shown text view with this text (and this id, unless NO_ID). */
