@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import standin.cloud.CloudStandIn;
 
 /** The 4G camera's remote features from its card grid: the external-power chart. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
 public class DashCam4gRemoteTest {
     private static final String PASSWORD = "secret123";
     private static final String POWER_CAM = "0c:11:22:33:4f:11";
