@@ -20,6 +20,8 @@ import standin.cloud.CloudStandIn.ApiError;
 public class DashCam4g {
     /** Lost-mode sessions a camera may open before the quota is spent. */
     static final int LOST_QUOTA = 3;
+    /** Remote live time a plug-in's SIM plan includes. */
+    static final long LIVE_QUOTA_MS = 30 * 60_000L;
 
     private final Map<String, JSONObject> simPlugins = new HashMap<>();
     private final Map<String, List<JSONObject>> alarms = new HashMap<>();
@@ -36,7 +38,8 @@ public class DashCam4g {
                 || path.equals("/calverelApi/lostOff") || path.equals("/calverelApi/getLostStatus")
                 || path.equals("/offlineDeviceApi/V3/simPluginSupportOutPower")
                 || path.equals("/offlineDeviceApi/V3/getDeviceStatusHistoryDaily")
-                || path.equals("/calverelApi/getSumCountGroupByCreateTime");
+                || path.equals("/calverelApi/getSumCountGroupByCreateTime")
+                || path.equals("/calverelApi/getTutkToken") || path.equals("/calverelApi/living");
     }
 
     /** The plug-in firmware that first reports the external power; older plug-ins need an upgrade for it. */
@@ -63,6 +66,8 @@ public class DashCam4g {
         p.put("pluginDeviceModule", 43001);
         p.put("imei", imei);
         p.put("pluginSoftWareVersion", "1.0.0");
+        p.put("tutkUID", String.format("%-20s", pluginDeviceId).replace(' ', '1').substring(0, 20).toUpperCase());
+        p.put("liveRemainingTs", LIVE_QUOTA_MS);
         simPlugins.put(deviceId, p);
     }
 
@@ -165,6 +170,20 @@ public class DashCam4g {
                     throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no position reported");
                 }
                 return p;
+            }
+            case "/calverelApi/getTutkToken": {
+                JSONObject t = new JSONObject(true);
+                t.put("tutkUID", plugin.getString("tutkUID"));
+                t.put("tutkToken", Long.toHexString(Double.doubleToLongBits(Math.random())));
+                t.put("remainingTs", plugin.getLongValue("liveRemainingTs"));
+                return t;
+            }
+            case "/calverelApi/living": {
+                long left = Math.max(0, plugin.getLongValue("liveRemainingTs") - Math.max(0, body.getLongValue("time")));
+                plugin.put("liveRemainingTs", left);
+                JSONObject r = new JSONObject(true);
+                r.put("remainingTs", left);
+                return r;
             }
             case "/offlineDeviceApi/V3/simPluginSupportOutPower":
                 return older(plugin.getString("pluginSoftWareVersion"), OUT_POWER_SINCE);

@@ -65,7 +65,7 @@ public class DashCamStandIn {
     private ExecutorService executor;
     private int port;
 
-    /** The two cameras by plugin name. */
+    /** The cameras by plugin name. */
     private final Map<String, DashCamState> cameras = new LinkedHashMap<>();
     private DashCamState current;
     private final List<String> requestedCommands = new ArrayList<>();
@@ -82,6 +82,9 @@ public class DashCamStandIn {
         }
         System.setProperty(HOST_PROPERTY, instance.host());
         System.setProperty(LOCAL_IP_PROPERTY, "127.0.0.1");
+        // Over 4G the phone reaches the camera's HTTP port through the P2P tunnel.
+        System.setProperty("tutk.standin.port", String.valueOf(instance.port));
+        System.setProperty("tutk.standin.port.80", String.valueOf(instance.port));
         return instance;
     }
 
@@ -92,6 +95,8 @@ public class DashCamStandIn {
         cameras.put(d02.plugin, d02);
         cameras.put(x200.plugin, x200);
         cameras.put(a500.plugin, a500);
+        DashCamState m2510 = new DashCamState(69, 69001, "Mai2510HisiDashCam", "70mai_2510_", true, true, "1.0.0");
+        cameras.put(m2510.plugin, m2510);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
@@ -368,6 +373,8 @@ public class DashCamStandIn {
                 return ok(obj("state", c.recording ? "1" : "0"));
             case "getgpsstatus":
                 return ok("1");
+            case "getstreamlicense":
+                return ok(obj("getstream", c.streamLicensed ? "1" : "0", "device_state", "0"));
             case "getstatus4g":
                 return c.has4g ? ok(obj("status4G", "1", "channel4G", "1", "version4Gmodule", "1.0", "wwanDid", c.did))
                         : fail(RC_FAILED);

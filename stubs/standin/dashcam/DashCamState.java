@@ -128,6 +128,8 @@ public class DashCamState {
     final Set<String> sessionTokens = new HashSet<>();
     /** Address of the phone that holds the camera (sent with "ipconnect"); null when free. */
     String connectedIp;
+    /** The camera holds a licence to stream its live view over 4G (getStreamLicense). */
+    public boolean streamLicensed = true;
     /** Source ("WIFI"/"4G") and user of the last key exchange. */
     String lastExchangeSource;
     String lastExchangeUser;

@@ -190,7 +190,7 @@ public class P2PTunnelAPIs {
                 }
                 Socket remote;
                 try {
-                    remote = new Socket(StandInDevice.host(), remotePort);
+                    remote = new Socket(StandInDevice.host(), StandInDevice.port(remotePort));
                 } catch (IOException e) {
                     closeQuietly(local);
                     onRelayBroken(this);

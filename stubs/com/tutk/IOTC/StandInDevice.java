@@ -4,7 +4,8 @@ package com.tutk.IOTC;
 /**
  * The real SDK reaches a camera by its UID through TUTK's relay servers. This stand-in reaches it
  * directly: every UID resolves to the host in the system property "tutk.standin.host" (default
- * 127.0.0.1), so a stand-in device listening on loopback answers the tunnel's port mappings.
+ * 127.0.0.1), so a stand-in device listening on loopback answers the tunnel's port mappings. A
+ * device service on another port than the real one is named by "tutk.standin.port.<remote port>".
  */
 final class StandInDevice {
 
@@ -16,5 +17,9 @@ final class StandInDevice {
     static String host() {
         String host = System.getProperty(HOST_PROPERTY);
         return host == null || host.isEmpty() ? "127.0.0.1" : host;
+    }
+
+    static int port(int remotePort) {
+        return Integer.getInteger(HOST_PROPERTY.replace("host", "port.") + remotePort, remotePort);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.mibetro.calverel.ui.activity.cellularnet.OutPowerCheckActivity;
+import com.mibetro.calverel.ui.activity.cellularnet.P2PMonitorActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 
@@ -17,20 +18,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
 import standin.cloud.CloudStandIn;
+import standin.dashcam.DashCamState;
 
-/** The 4G camera's remote features from its card grid: the external-power chart. */
+/** The 4G camera's remote features from its card grid: the external-power chart and the live view over P2P. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class DashCam4gRemoteTest {
     private static final String PASSWORD = "secret123";
     private static final String POWER_CAM = "0c:11:22:33:4f:11";
     private static final String OLD_PLUGIN_CAM = "0c:11:22:33:4f:12";
+    private static final String UNLICENSED_CAM = "0c:11:22:33:4f:13";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -47,6 +51,16 @@ public class DashCam4gRemoteTest {
         cloud.addAccount("dc-oldplug@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-oldplug@example.com", OLD_PLUGIN_CAM, "Old plug-in cam", 69, 69001);
         cloud.dashCam4g.setPluginVersion(OLD_PLUGIN_CAM, "0.9.2");
+        cloud.addAccount("dc-unlicensed@example.com", PASSWORD);
+        seedLiveCamera("dc-unlicensed@example.com", UNLICENSED_CAM);
+    }
+
+    /** A 4G camera the stand-in dash cam answers for over the P2P tunnel, online in the cloud. */
+    private static void seedLiveCamera(String account, String deviceId) throws Exception {
+        DashCamState cam = StandIns.dashCam().select("Mai2510HisiDashCam");
+        DashCamSteps.seed4gCamera(account, deviceId, "Live cam", 69, 69001);
+        StandIns.cloud().getOfflineDevices(account).get(deviceId).put("wifiPublicKey", cam.publicKeyBase64());
+        StandIns.cloud().dashCam.setOnline(deviceId, true);
     }
 
     @After
@@ -77,6 +91,28 @@ public class DashCam4gRemoteTest {
         host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(5));
         assertTrue(DashCamSteps.dialogShows(host.application().getString(R.string.dc_4g_plugin_need_upgrade)));
         assertFalse(host.current() instanceof OutPowerCheckActivity);
+    }
+
+    @Test
+    public void aCameraWithoutAStreamLicenceRefusesTheRemoteLiveView() throws Exception {
+        DashCamState cam = StandIns.dashCam().select("Mai2510HisiDashCam");
+        cam.streamLicensed = false;
+        decodeTunnelStream();
+        AppHost host = DashCamSteps.open4gCard("dc-unlicensed@example.com", PASSWORD, R.string.dc_4g_p2p);
+        DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
+        String refusal = host.application().getString(R.string.dc_4g_p2p_no_licensed);
+        host.waitUntil(() -> DashCamSteps.dialogShows(refusal), Duration.ofSeconds(15));
+        assertTrue(host.current() instanceof P2PMonitorActivity);
+        assertTrue(DashCamSteps.dialogShows(refusal));
+        assertTrue(StandIns.dashCam().requestedCommands().contains("getstreamlicense"));
+        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
+        assertFalse(host.current() instanceof P2PMonitorActivity);
+    }
+
+    /** The phone's decoder plays what the P2P stream writes into the player's pipe. */
+    private static void decodeTunnelStream() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     private static LineChart chart(AppHost host) {
