@@ -75,8 +75,9 @@ public class DashCam4gTest {
         host.waitFor(Duration.ofSeconds(1));
 
         // Saving before a point is picked sends nothing.
+        int sent = cloud.getRequestedPaths().size();
         DashCamSteps.tapShown(host, "title_bar_next");
-        assertFalse(cloud.getRequestedPaths().contains("/fenceApi/createFence"));
+        assertFalse(cloud.getRequestedPaths().subList(sent, cloud.getRequestedPaths().size()).contains("/fenceApi/createFence"));
 
         touchMap(host);
         host.waitFor(Duration.ofSeconds(1));
