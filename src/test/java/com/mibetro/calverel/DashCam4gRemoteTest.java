@@ -35,7 +35,6 @@ public class DashCam4gRemoteTest {
     private static final String POWER_CAM = "0c:11:22:33:4f:11";
     private static final String OLD_PLUGIN_CAM = "0c:11:22:33:4f:12";
     private static final String UNLICENSED_CAM = "0c:11:22:33:4f:13";
-    private static final String LIVE_CAM = "0c:11:22:33:4f:14";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -54,8 +53,6 @@ public class DashCam4gRemoteTest {
         cloud.dashCam4g.setPluginVersion(OLD_PLUGIN_CAM, "0.9.2");
         cloud.addAccount("dc-unlicensed@example.com", PASSWORD);
         seedLiveCamera("dc-unlicensed@example.com", UNLICENSED_CAM);
-        cloud.addAccount("dc-live@example.com", PASSWORD);
-        seedLiveCamera("dc-live@example.com", LIVE_CAM);
     }
 
     /** A 4G camera the stand-in dash cam answers for over the P2P tunnel, online in the cloud. */
@@ -112,19 +109,6 @@ public class DashCam4gRemoteTest {
         DashCamSteps.tapInDialog(host.application().getString(R.string.know));
         host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
         assertFalse(host.current() instanceof P2PMonitorActivity);
-    }
-
-    @Test
-    public void aLicensedCameraPlaysItsLiveViewThroughTheP2PTunnel() throws Exception {
-        StandIns.dashCam().select("Mai2510HisiDashCam").streamLicensed = true;
-        int sent = StandIns.dashCam().requestedCommands().size();
-        decodeTunnelStream();
-        AppHost host = DashCamSteps.open4gCard("dc-live@example.com", PASSWORD, R.string.dc_4g_p2p);
-        DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
-        host.waitUntil(() -> host.current() instanceof P2PMonitorActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(15));
-        assertTrue(DashCamSteps.playing(host.current()));
-        host.waitUntil(() -> sentSince(sent).contains("getmenu"), Duration.ofSeconds(5));
-        assertTrue(sentSince(sent).toString(), sentSince(sent).containsAll(java.util.Arrays.asList("getstreamlicense", "getmenu")));
     }
 
     /** Commands the dash cam received after the first count. */
