@@ -129,6 +129,7 @@ public class CloudStandIn {
         server.createContext(MINE_UPLOAD_PATH, this::handleMineUpload);
         server.createContext(Community.UPLOAD_PATH, community::handleUpload);
         server.createContext(Me.PAGES_PATH, me::handlePage);
+        server.createContext(DashCam.FIRMWARE_PATH, dashCam::handleImage);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "cloud-standin");
             t.setDaemon(true);

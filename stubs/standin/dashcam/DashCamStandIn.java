@@ -95,6 +95,7 @@ public class DashCamStandIn {
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
+        d02.otaCode = "DR0005";
         current = d02;
     }
 
@@ -232,9 +233,13 @@ public class DashCamStandIn {
             String path = exchange.getRequestURI().getRawPath();
             path = path == null ? "/" : path.replaceAll("/{2,}", "/");
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Reply reply;
             synchronized (this) {
-                if (path.startsWith("/cgi-bin/")) {
+                if (path.equalsIgnoreCase("/cgi-bin/uploadfile.cgi")) {
+                    requestedCommands.add("uploadfile");
+                    reply = otaSegment(current, exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                } else if (path.startsWith("/cgi-bin/")) {
                     String command = path.substring("/cgi-bin/".length()).toLowerCase(Locale.ENGLISH);
                     if (command.endsWith(".cgi")) {
                         command = command.substring(0, command.length() - 4);
@@ -382,6 +387,10 @@ public class DashCamStandIn {
                 return ok(new JSONArray());
             case "settime":
                 return setTime(c, q.get("time"), q.get("timezone"));
+            case "startota":
+                return startOta(c, q);
+            case "queryota":
+                return queryOta(c, q);
             case "setrecording":
                 c.recording = "1".equals(q.get("value")) || "true".equals(q.get("value"));
                 return ok(null);
@@ -816,4 +825,95 @@ public class DashCamStandIn {
         return ok(null);
     }
 
+    // ---- firmware push ----
+
+    private static final int OTA_UNIT = 1024 * 1024;
+
+    /**
+     * startOta?command=<model code>&util=<version>&sn=<segments>&convertUtil=<image MD5>: a new push,
+     * or the same image again, which goes on after the segments already received.
+     */
+    private Reply startOta(DashCamState c, Map<String, String> q) {
+        int sn = intOf(q.get("sn"), 0);
+        String version = q.get("util");
+        String md5 = q.get("convertUtil");
+        if (c.otaCode == null || !c.otaCode.equals(q.get("command")) || sn < 1 || version == null || version.isEmpty()
+                || md5 == null || !md5.matches("[0-9a-fA-F]{32}")) {
+            return fail(RC_FAILED);
+        }
+        if (!md5.equalsIgnoreCase(c.otaMd5) || sn != c.otaSegments) {
+            c.otaReceived.clear();
+        }
+        c.otaVersion = version;
+        c.otaMd5 = md5;
+        c.otaSegments = sn;
+        return ok(otaStatus(c, c.otaReceived.size() == sn ? "uploadfinished" : ""));
+    }
+
+    /**
+     * queryOta with the same parameters: once every segment is in and the image's MD5 matches, the
+     * camera installs it and reports its version; an image that does not check out is dropped ("md5check").
+     */
+    private Reply queryOta(DashCamState c, Map<String, String> q) {
+        if (c.otaMd5 == null || !c.otaMd5.equalsIgnoreCase(q.get("convertUtil")) || intOf(q.get("sn"), 0) != c.otaSegments) {
+            return fail(RC_FAILED);
+        }
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        c.otaReceived.values().forEach(image::writeBytes);
+        if (c.otaReceived.size() != c.otaSegments || !c.otaMd5.equalsIgnoreCase(md5Hex(image.toByteArray()))) {
+            c.otaReceived.clear();
+            return ok(otaStatus(c, "md5check"));
+        }
+        c.firmwareVersion = c.otaVersion;
+        c.firmwareDate = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(c.deviceTimeMillis());
+        c.otaMd5 = null;
+        c.otaSegments = 0;
+        c.otaReceived.clear();
+        return ok(otaStatus(c, ""));
+    }
+
+    private static JSONObject otaStatus(DashCamState c, String wrong) {
+        return obj("offset", String.valueOf((long) c.otaReceived.size() * OTA_UNIT), "unitsize", String.valueOf(OTA_UNIT),
+                "recv", String.valueOf(c.otaReceived.size()), "wrong", wrong);
+    }
+
+    /**
+     * One segment of the pushed image, a multipart part "file" named FW_<code>.zip<index>, the last
+     * one with "end". Taken only while a push is started and in order of index.
+     */
+    private Reply otaSegment(DashCamState c, String contentType, byte[] body) {
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (c.otaMd5 == null || b < 0) {
+            return new Reply(400, "text/plain", new byte[0]);
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(b + 9).split(";")[0].replace("\"", "").trim();
+        int name = text.indexOf("filename=\"");
+        int head = text.indexOf("\r\n\r\n", Math.max(name, 0));
+        int end = text.indexOf("\r\n" + boundary, Math.max(head, 0));
+        String prefix = "FW_" + c.otaCode + ".zip";
+        String file = name < 0 ? "" : text.substring(name + 10, text.indexOf('"', name + 10));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(prefix) + "(\\d{2,3})(end)?").matcher(file);
+        if (head < 0 || end < 0 || !m.matches()) {
+            return new Reply(400, "text/plain", new byte[0]);
+        }
+        int index = Integer.parseInt(m.group(1));
+        if (index > c.otaReceived.size() || index >= c.otaSegments || (m.group(2) != null) != (index == c.otaSegments - 1)) {
+            return new Reply(409, "text/plain", new byte[0]);
+        }
+        c.otaReceived.put(index, java.util.Arrays.copyOfRange(body, head + 4, end));
+        return Reply.text("0\nOK\n");
+    }
+
+    private static String md5Hex(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", x));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -85,6 +85,13 @@ public class DashCamState {
     public String firmwareVersion;
     public String firmwareDate;
     public String gpsDataVersion = "1";
+    /** Model code a firmware push names ("startOta?command="); null: the camera takes no pushes. */
+    public String otaCode;
+    /** The push in progress: version, MD5 and segment count announced by startOta, and the segments received. */
+    String otaVersion;
+    String otaMd5;
+    int otaSegments;
+    final Map<Integer, byte[]> otaReceived = new java.util.TreeMap<>();
 
     // ---- Wi-Fi ----
     public String wifiSsid;

@@ -76,7 +76,7 @@ public class DashCamDeviceDetailTest {
         assertFalse(host.texts().toString(), host.texts().contains(listed));
     }
 
-    private static void openDetails(AppHost host) {
+    static void openDetails(AppHost host) {
         DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
         host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
         assertTrue("expected the device details, got " + host.current(), host.current() instanceof DeviceDetailActivity);

@@ -253,7 +253,7 @@ final class DashCamSteps {
     }
 
     /** A shown text view with this text (and this id, unless NO_ID). */
-    private static View findText(View view, String text, int id) {
+    static View findText(View view, String text, int id) {
         if (view instanceof android.widget.TextView && view.isShown() && (id == View.NO_ID || view.getId() == id)
                 && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view;

@@ -196,11 +196,11 @@ public class DeviceUpgradeActivity extends BaseActivity {
         // For the main device, an empty current version already counts as an available upgrade.
         deviceUpgradeAvailable = TextUtils.isEmpty(deviceVersionInfo.currentVersion) ||
                 (deviceVersionInfo.info != null &&
-                VersionUtils.isVersionEqual(deviceVersionInfo.currentVersion, deviceVersionInfo.info.getVersion()));
+                VersionUtils.isNewer(deviceVersionInfo.currentVersion, deviceVersionInfo.info.getVersion()));
         // The plugin needs both a reported current version and fetched OTA info.
         pluginUpgradeAvailable = !TextUtils.isEmpty(pluginVersionInfo.currentVersion) &&
                 (pluginVersionInfo.info != null &&
-                        VersionUtils.isVersionEqual(pluginVersionInfo.currentVersion, pluginVersionInfo.info.getVersion()));
+                        VersionUtils.isNewer(pluginVersionInfo.currentVersion, pluginVersionInfo.info.getVersion()));
 
         // This path returns before refreshDownloadState, so the download area stays hidden.
         if (!deviceUpgradeAvailable && !pluginUpgradeAvailable) {

@@ -1,0 +1,113 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.widget.TextView;
+
+import com.mibetro.calverel.ui.activity.DeviceUpgradeActivity;
+import com.mibetro.calverel.ui.activity.FWUpgradeActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.MessageDigest;
+import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+import standin.dashcam.DashCamState;
+
+/** The camera's firmware: the cloud's newer offer is downloaded, pushed to the camera over its Wi-Fi and installed. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamFirmwareTest {
+    private static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start().addAccount("dc-fw@example.com", PASSWORD);
+    }
+
+    @After
+    public void resetHost() throws Exception {
+        StandIns.cloud().dashCam.removeFirmware(16, 16001);
+        StandIns.dashCam().camera("MAIHisiCalveRel").firmwareVersion = "1.0.9";
+        AppHost.reset();
+    }
+
+    @Test
+    public void aNewerFirmwareIsDownloadedPushedAndInstalledByTheCamera() throws Exception {
+        byte[] image = image(1_100_000);
+        offer(image, md5(image));
+        AppHost host = DashCamSteps.bindOverWifi("dc-fw@example.com", PASSWORD, "MAIHisiCalveRel");
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DashCamState cam = StandIns.dashCam().camera();
+        openUpgrade(host);
+
+        host.tap("download");
+        String push = host.application().getString(R.string.dc_device_ota_direct_push);
+        host.waitUntil(() -> push.contentEquals(((TextView) host.find("download")).getText()), Duration.ofSeconds(10));
+        assertEquals(host.texts().toString(), push, ((TextView) host.find("download")).getText().toString());
+        host.tap("download");
+        DashCamSteps.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
+        String goPush = host.application().getString(R.string.dc_home_goto_push);
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.MainActivity
+                && inDialog(goPush), Duration.ofSeconds(20));
+        assertTrue(host.current() + " " + host.texts(), inDialog(goPush));
+        DashCamSteps.tapInDialog(goPush);
+        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
+        host.tap("push");
+        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        String done = host.application().getString(R.string.dc_device_ota_push_success);
+        host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
+        assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
+        assertEquals("1.1.0", cam.firmwareVersion);
+        assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("uploadfile"));
+    }
+
+    /** Puts the image on the cloud and offers it as firmware 1.1.0 of the camera's model with this MD5. */
+    private static void offer(byte[] image, String md5) {
+        CloudStandIn cloud = StandIns.cloud();
+        String url = cloud.getBaseUrl() + cloud.dashCam.putImage("FW_DR0005-1.1.0.zip", image);
+        cloud.dashCam.addFirmware(16, 16001, "1.1.0", url, md5, image.length, "Sharper night video");
+    }
+
+    /** From the live view: back to the device list, the camera's details, its firmware row. */
+    private static void openUpgrade(AppHost host) {
+        host.back();
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.app.R.id.btn_right).performClick();
+        host.waitUntil(() -> host.current() instanceof MainActivity && host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
+        DashCamDeviceDetailTest.openDetails(host);
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_device_detail_fw_version));
+        host.waitUntil(() -> host.current() instanceof DeviceUpgradeActivity && host.texts().contains("1.1.0"), Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().contains("1.1.0"));
+    }
+
+    private static boolean inDialog(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && DashCamSteps.findText(dialog.getWindow().getDecorView(), text, android.view.View.NO_ID) != null;
+    }
+
+    private static byte[] image(int size) {
+        byte[] data = new byte[size];
+        new java.util.Random(size).nextBytes(data);
+        return data;
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
