@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -34,6 +35,7 @@ public class DashCamFirmwareTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-fw@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-fw-md5@example.com", PASSWORD);
     }
 
     @After
@@ -71,6 +73,31 @@ public class DashCamFirmwareTest {
         assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
         assertEquals("1.1.0", cam.firmwareVersion);
         assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("uploadfile"));
+
+        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.back();
+        DashCamSteps.openSettings(host);
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_about_title));
+        host.waitUntil(() -> host.texts().toString().contains("v1.1.0"), Duration.ofSeconds(5));
+        assertTrue(host.current() + " " + host.texts(), host.texts().toString().contains("v1.1.0"));
+    }
+
+    @Test
+    public void anImageThatDoesNotMatchTheOffersMd5IsNotKeptForThePush() throws Exception {
+        offer(image(4096), md5(image(4097)));
+        // The phone has room for the download: the check that refuses it is the MD5's alone.
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000);
+        AppHost host = DashCamSteps.bindOverWifi("dc-fw-md5@example.com", PASSWORD, "MAIHisiCalveRel");
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openUpgrade(host);
+
+        host.tap("download");
+        String refused = host.application().getString(com.mibetro.midrive.base.R.string.download_err_alert);
+        host.waitUntil(() -> inDialog(refused), Duration.ofSeconds(10));
+        assertTrue(inDialog(refused));
+        assertEquals(host.application().getString(com.mibetro.midrive.base.R.string.downloada_now),
+                ((TextView) host.find("download")).getText().toString());
+        assertEquals("1.0.9", StandIns.dashCam().camera().firmwareVersion);
     }
 
     /** Puts the image on the cloud and offers it as firmware 1.1.0 of the camera's model with this MD5. */
