@@ -109,6 +109,8 @@ public class CloudStandIn {
     /** Dash cams' SIM plug-ins, alarms, positions and lost mode. */
     public final DashCam4g dashCam4g = new DashCam4g();
     public final Trip trip = new Trip();
+    /** Files the app downloads by URL (data packages). */
+    public final Files files = new Files(this);
     /** Statistics and status tracks the BLE plug-ins report for offline devices; seeds cars. */
     public final OfflineDeviceStatus offlineStatus = new OfflineDeviceStatus(this, dashCam, carsByUser);
     /** Car changes from the Me screens. */
@@ -271,6 +273,7 @@ public class CloudStandIn {
                 serveConfigFile(exchange);
                 return;
             }
+            if (files.serve(exchange, path)) return;
             JSONObject body = readJson(exchange);
             Object result;
             synchronized (this) {

@@ -69,6 +69,9 @@ public class DashCamStandIn {
     private final Map<String, DashCamState> cameras = new LinkedHashMap<>();
     private DashCamState current;
     private final List<String> requestedCommands = new ArrayList<>();
+    /** Body and content type of the request being answered. */
+    private byte[] requestBody;
+    private String requestType;
     private byte[] videoThumbnail;
 
     /** Starts the one stand-in of this JVM (again: the running one) and points the app at it. */
@@ -232,6 +235,7 @@ public class DashCamStandIn {
             String path = exchange.getRequestURI().getRawPath();
             path = path == null ? "/" : path.replaceAll("/{2,}", "/");
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             Reply reply;
             synchronized (this) {
                 if (path.startsWith("/cgi-bin/")) {
@@ -240,6 +244,8 @@ public class DashCamStandIn {
                         command = command.substring(0, command.length() - 4);
                     }
                     requestedCommands.add(command);
+                    requestBody = body;
+                    requestType = exchange.getRequestHeaders().getFirst("Content-Type");
                     reply = command(current, command, query);
                 } else {
                     requestedCommands.add(URLDecoder.decode(path, "UTF-8"));
@@ -321,6 +327,7 @@ public class DashCamStandIn {
             case "listfiles":
             case "setssid":
             case "setpassword":
+            case "uploadresource":
                 return true;
             default:
                 return false;
@@ -422,6 +429,19 @@ public class DashCamStandIn {
                 c.wifiSsid = ssid;
                 return Reply.text("0\nOK\n");
             }
+
+            // ---- speed-camera data ----
+            case "checkedogalert":
+                return ok(obj("gpsattach", "1"));
+            case "getedogattr":
+                return ok(obj("edog_on", str(c.menuValue("edog_on")), "edog_photo_enable", str(c.menuValue("edog_photo_enable")),
+                        "edog_ratelimit_enable", str(c.menuValue("edog_ratelimit_enable"))));
+            case "getedogversion":
+                return ok(edogVersion(c));
+            case "pushedog":
+                return pushEdog(c, q);
+            case "uploadresource":
+                return receiveEdog(c);
 
             // ---- SD card ----
             case "getsdstate":
@@ -728,6 +748,92 @@ public class DashCamStandIn {
         return sb.append("</DCIM>\n").toString();
     }
 
+    // ---- speed-camera data ----
+
+    private JSONObject edogVersion(DashCamState c) {
+        JSONArray datas = new JSONArray();
+        long total = 0;
+        for (Map.Entry<String, String[]> e : c.edogData.entrySet()) {
+            datas.add(obj("adcode", e.getKey(), "version", e.getValue()[0], "size", e.getValue()[1]));
+            total += Long.parseLong(e.getValue()[1]);
+        }
+        JSONObject o = obj("totalsize", String.valueOf(total));
+        o.put("datas", datas);
+        return o;
+    }
+
+    /**
+     * "how" 0 announces a province's data (backPic adcode, time version, longitude size, latitude
+     * md5) and answers where to upload from; 1 asks again after an upload: the rest to upload, or
+     * "update" once the data is whole and its md5 matches.
+     */
+    private Reply pushEdog(DashCamState c, Map<String, String> q) {
+        String[] data = {q.get("backPic"), q.get("time"), q.get("longitude"), q.get("latitude")};
+        int size = intOf(data[2], -1);
+        if (data[0] == null || data[1] == null || size <= 0) {
+            return fail(RC_FAILED);
+        }
+        String unit = String.valueOf(Math.max(1, size / 2));
+        if ("0".equals(q.get("how"))) {
+            if (data[1].equals(c.edogVersion(data[0]))) {
+                return ok(obj("wrong", "packver"));
+            }
+            if (!c.edogData.containsKey(data[0]) && c.edogData.size() >= DashCamState.EDOG_PROVINCES) {
+                return ok(obj("wrong", "flash"));
+            }
+            c.edogPush = data;
+            c.edogReceived.reset();
+            return ok(obj("offset", "0", "unitsize", unit));
+        }
+        if (c.edogPush == null || !java.util.Arrays.equals(c.edogPush, data)) {
+            return fail(RC_FAILED);
+        }
+        byte[] got = c.edogReceived.toByteArray();
+        if (got.length < size) {
+            return ok(obj("offset", String.valueOf(got.length), "unitsize", unit));
+        }
+        c.edogPush = null;
+        if (got.length != size || !md5(got).equalsIgnoreCase(data[3])) {
+            return ok(obj("wrong", "md5check"));
+        }
+        c.edogData.put(data[0], new String[]{data[1], data[2], data[3]});
+        return ok(obj("right", "update"));
+    }
+
+    /** A block of the data being pushed (the multipart part's content). */
+    private Reply receiveEdog(DashCamState c) {
+        byte[] part = multipartContent(requestBody, requestType);
+        if (c.edogPush == null || part == null) {
+            return fail(RC_FAILED);
+        }
+        c.edogReceived.write(part, 0, part.length);
+        return ok(null);
+    }
+
+    private static byte[] multipartContent(byte[] body, String contentType) {
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0 || body == null) {
+            return null;
+        }
+        byte[] delimiter = ("\r\n--" + contentType.substring(b + 9).split(";")[0].replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.indexOf(new String(delimiter, StandardCharsets.ISO_8859_1), start);
+        return start < 0 || end < 0 ? null : java.util.Arrays.copyOfRange(body, start + 4, end);
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                sb.append(String.format("%02x", x));
+            }
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---- settings ----
 
     /** Setting commands and the menu field ("getmenu") each one changes. */
@@ -745,6 +851,8 @@ public class DashCamStandIn {
                 "setcrashresponse", "collision_response_strategy", "setdateformat", "dateformat",
                 "setdemist", "demist_enable", "setdrivingreminder", "driving_reminder_enable",
                 "setedog", "edog_on", "setedogphotoenable", "edog_photo_enable",
+                "switchoption", "edog_on", "switchoptionone", "edog_photo_enable",
+                "switchoptiontwo", "edog_ratelimit_enable", "switchoptionthree", "edog_roadconditions_enable",
                 "setedogratelimitenable", "edog_ratelimit_enable",
                 "setedogroadconditionsenable", "edog_roadconditions_enable",
                 "setemergencyvideo", "emergency_video_enable", "setemergencyvideosens", "emergency_video_sens",

@@ -95,6 +95,14 @@ public class DashCamState {
     /** Values of commands that have no menu field, by command name ("setflagone" -> "1"). */
     final Map<String, String> otherValues = new LinkedHashMap<>();
 
+    // ---- speed-camera data ----
+    /** Province data the camera holds, by adcode: version, size, md5 (at most EDOG_PROVINCES). */
+    final Map<String, String[]> edogData = new LinkedHashMap<>();
+    static final int EDOG_PROVINCES = 3;
+    /** The push under way: adcode, version, size, md5; and the bytes received so far. */
+    String[] edogPush;
+    final ByteArrayOutputStream edogReceived = new ByteArrayOutputStream();
+
     // ---- recording ----
     public boolean recording = true;
 
@@ -216,6 +224,8 @@ public class DashCamState {
         menu.put("gpstime_enable", "1");
         menu.put("networktime_enable", "1");
         menu.put("edog_on", "0");
+        menu.put("edog_photo_enable", "1");
+        menu.put("edog_ratelimit_enable", "1");
         menu.put("adas_on", "0");
         menu.put("adas_lane_departure", "0");
         menu.put("adas_people_crash", "0");
@@ -341,6 +351,14 @@ public class DashCamState {
                 type, time, data, duration);
         files.add(f);
         return f;
+    }
+
+    // ---- speed-camera data ----
+
+    /** The version of a province's data the camera holds, or null. */
+    public synchronized String edogVersion(String adcode) {
+        String[] d = edogData.get(adcode);
+        return d == null ? null : d[0];
     }
 
     // ---- settings ----

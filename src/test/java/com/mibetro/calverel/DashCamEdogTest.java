@@ -1,0 +1,105 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.calverel.ui.activity.ElectronicDogDataActivity;
+import com.mibetro.calverel.ui.activity.ElectronicDogSettingActivity;
+import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ElectronicDogCacheProvinceActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.device.DeviceDetailActivity;
+import com.mibetro.midrive.app.device.DeviceHubTest;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.MessageDigest;
+import java.time.Duration;
+
+import standin.dashcam.DashCamState;
+
+/** Speed-camera data: a province's data downloaded from the cloud, then pushed to the camera. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamEdogTest {
+    private static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void provinceDataIsDownloadedFromTheCloudAndPushedToTheCamera() throws Exception {
+        byte[] data = new byte[3000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            md5.append(String.format("%02x", b));
+        }
+        StandIns.cloud().dashCam.addEdogProvince("44", "20241101", StandIns.cloud().files.put("edog/44.bin", data), md5.toString(), data.length);
+        StandIns.start().addAccount("dc-edog@example.com", PASSWORD);
+        AppHost host = DashCamSteps.bindOverWifi("dc-edog@example.com", PASSWORD, "Mai16HisDashCam");
+        DashCamState cam = StandIns.dashCam().camera();
+        host.back();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
+        DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
+        host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, text(host, R.string.electronic_dog_data));
+        host.waitUntil(() -> host.current() instanceof ElectronicDogDataActivity, Duration.ofSeconds(5));
+        host.tap(text(host, R.string.electronic_dog_provinces));
+        host.tap("iv_download");
+        String downloaded = text(host, R.string.electronic_dog_downloaded);
+        host.waitUntil(() -> host.texts().contains(downloaded), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains(downloaded));
+
+        host.back();
+        host.back();
+        host.waitFor(Duration.ofSeconds(1));
+        DeviceHubTest.touch(host, host.find("device_connect"));
+        host.waitUntil(() -> host.current() instanceof MainActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(15));
+        DashCamSteps.openSettings(host);
+        DashCamSteps.tapRow(host, text(host, R.string.dc_electronic_dog_title));
+        host.waitUntil(() -> host.current() instanceof ElectronicDogSettingActivity, Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, text(host, R.string.dc_electronic_dog_title));
+        host.waitUntil(() -> "1".equals(cam.menuValue("edog_on")), Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, text(host, R.string.electronic_dog_cache_province));
+        host.waitUntil(() -> host.current() instanceof ElectronicDogCacheProvinceActivity, Duration.ofSeconds(5));
+        push(host);
+        host.waitUntil(() -> "20241101".equals(cam.edogVersion("44")), Duration.ofSeconds(10));
+        assertEquals("20241101", cam.edogVersion("44"));
+        String loaded = text(host, R.string.electronic_dog_has_loaded_provinces) + "(1/3)";
+        host.waitUntil(() -> host.texts().contains(loaded), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(loaded));
+        assertEquals(text(host, R.string.electronic_data_push_success), ShadowToast.getTextOfLatestToast());
+
+        // The camera refuses the same version again.
+        push(host);
+        host.waitUntil(() -> text(host, R.string.electreonic_dog_existed).equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(5));
+        assertEquals(text(host, R.string.electreonic_dog_existed), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void push(AppHost host) {
+        host.tap(text(host, R.string.electronic_dog_push));
+        DashCamSteps.tapInDialog(text(host, R.string.confirm));
+    }
+
+    private static String text(AppHost host, int id) {
+        return host.application().getString(id);
+    }
+}
