@@ -9,7 +9,6 @@ import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ElectronicDogCacheProvinceActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
-import com.mibetro.midrive.app.device.DeviceHubTest;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
 
@@ -58,7 +57,7 @@ public class DashCamEdogTest {
         host.back();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
-        DeviceHubTest.touch(host, host.find("ivDeviceDetails"));
+        host.touch(host.find("ivDeviceDetails"));
         host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
         DashCamSteps.tapRow(host, text(host, R.string.electronic_dog_data));
         host.waitUntil(() -> host.current() instanceof ElectronicDogDataActivity, Duration.ofSeconds(5));
@@ -71,7 +70,7 @@ public class DashCamEdogTest {
         host.back();
         host.back();
         host.waitFor(Duration.ofSeconds(1));
-        DeviceHubTest.touch(host, host.find("device_connect"));
+        host.touch(host.find("device_connect"));
         host.waitUntil(() -> host.current() instanceof MainActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(15));
         DashCamSteps.openSettings(host);
         DashCamSteps.tapRow(host, text(host, R.string.dc_electronic_dog_title));
