@@ -106,7 +106,7 @@ public class DashCam4gRemoteTest {
         assertTrue(host.current() instanceof P2PMonitorActivity);
         assertTrue(DashCamSteps.dialogShows(refusal));
         assertTrue(sentSince(sent).contains("getstreamlicense"));
-        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.tapInDialog(host.application().getString(R.string.know));
         host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
         assertFalse(host.current() instanceof P2PMonitorActivity);
     }

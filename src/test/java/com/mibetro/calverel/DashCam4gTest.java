@@ -101,7 +101,7 @@ public class DashCam4gTest {
         assertTrue(host.texts().contains(host.application().getString(R.string.dc_el_fence_close)));
 
         DashCamSteps.tapShown(host, "delete_tv");
-        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> host.find("create_tv").isShown(), Duration.ofSeconds(5));
         assertNull(fence(FENCE_CAM));
     }
@@ -179,7 +179,7 @@ public class DashCam4gTest {
 
         // The only session was used: a new one is refused and the screen closes.
         host.tap(open);
-        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.tapInDialog(host.application().getString(R.string.know));
         host.waitUntil(() -> !(host.current() instanceof LocationTrackActivity), Duration.ofSeconds(5));
         assertFalse(host.current() instanceof LocationTrackActivity);
         assertFalse(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
@@ -196,7 +196,7 @@ public class DashCam4gTest {
         assertTrue(host.texts().toString(), host.texts().contains("860000000000001"));
 
         host.tap("deactive");
-        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> !(host.current() instanceof DeactivePluginActivity), Duration.ofSeconds(5));
         assertFalse(StandIns.cloud().dashCam4g.hasSimPlugin(SIM_CAM));
     }

@@ -51,7 +51,7 @@ public class DashCamAlbumTest {
         String photo = host.application().getString(R.string.photo);
 
         host.tap("browser");
-        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity && !count(host, photo).isEmpty()
                 && !"0".equals(count(host, photo)), Duration.ofSeconds(10));
         assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size()),

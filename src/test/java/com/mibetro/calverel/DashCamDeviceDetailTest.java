@@ -67,7 +67,7 @@ public class DashCamDeviceDetailTest {
         openDetails(host);
         assertEquals("Family dash cam", DashCamSteps.rowValue(host, host.application().getString(R.string.dc_device_detail_name)));
         host.tap("tvUnBind");
-        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.tapInDialog(host.application().getString(R.string.confirm));
         host.waitUntil(() -> host.current() instanceof MainActivity && host.find("ivDeviceDetails") == null,
                 Duration.ofSeconds(8));
         assertNull(cloud.dashCam.getDevice(userId, did));

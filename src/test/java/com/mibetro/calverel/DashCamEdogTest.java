@@ -95,7 +95,7 @@ public class DashCamEdogTest {
 
     private static void push(AppHost host) {
         host.tap(text(host, R.string.electronic_dog_push));
-        DashCamSteps.tapInDialog(text(host, R.string.confirm));
+        host.tapInDialog(text(host, R.string.confirm));
     }
 
     private static String text(AppHost host, int id) {

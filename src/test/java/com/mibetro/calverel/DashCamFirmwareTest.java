@@ -59,22 +59,22 @@ public class DashCamFirmwareTest {
         host.waitUntil(() -> push.contentEquals(((TextView) host.find("download")).getText()), Duration.ofSeconds(10));
         assertEquals(host.texts().toString(), push, ((TextView) host.find("download")).getText().toString());
         host.tap("download");
-        DashCamSteps.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
+        host.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
         String goPush = host.application().getString(R.string.dc_home_goto_push);
         host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.MainActivity
                 && inDialog(goPush), Duration.ofSeconds(20));
         assertTrue(host.current() + " " + host.texts(), inDialog(goPush));
-        DashCamSteps.tapInDialog(goPush);
+        host.tapInDialog(goPush);
         host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
         host.tap("push");
-        DashCamSteps.tapInDialog(host.application().getString(R.string.confirm));
+        host.tapInDialog(host.application().getString(R.string.confirm));
         String done = host.application().getString(R.string.dc_device_ota_push_success);
         host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
         assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
         assertEquals("1.1.0", cam.firmwareVersion);
         assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("uploadfile"));
 
-        DashCamSteps.tapInDialog(host.application().getString(R.string.know));
+        host.tapInDialog(host.application().getString(R.string.know));
         host.back();
         DashCamSteps.openSettings(host);
         DashCamSteps.tapRow(host, host.application().getString(R.string.dc_about_title));

@@ -114,7 +114,7 @@ public class DashCamSettingPagesTest {
         fill(dialog, old, "abcd1234");
         host.waitUntil(() -> "abcd1234".equals(cam.wifiKey), Duration.ofSeconds(5));
         assertEquals("abcd1234", cam.wifiKey);
-        DashCamSteps.tapInDialog(text(host, R.string.confirm));
+        host.tapInDialog(text(host, R.string.confirm));
 
         // The next open checks the old password against the one the camera now reports.
         host.back();
@@ -175,8 +175,8 @@ public class DashCamSettingPagesTest {
 
     private static void assertToast(AppHost host, int message) {
         String expected = text(host, message);
-        host.waitUntil(() -> expected.equals(DashCamSteps.lastToast()), Duration.ofSeconds(4));
-        assertEquals(expected, DashCamSteps.lastToast());
+        host.waitUntil(() -> expected.equals(AppHost.lastToast()), Duration.ofSeconds(4));
+        assertEquals(expected, AppHost.lastToast());
     }
 
     /** Opens the Wi-Fi password dialog and confirms the passwords typed into it. */

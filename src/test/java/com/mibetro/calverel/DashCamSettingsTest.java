@@ -90,7 +90,7 @@ public class DashCamSettingsTest {
         String title = text(host, R.string.synchronised_time);
         assertTrue(Math.abs(shownTime(host, title) - System.currentTimeMillis()) > 2 * 3600_000L);
         host.tap(title);
-        DashCamSteps.tapInDialog(text(host, R.string.confirm));
+        host.tapInDialog(text(host, R.string.confirm));
         host.waitUntil(() -> Math.abs(cam.deviceTimeMillis() - System.currentTimeMillis()) < 60_000, Duration.ofSeconds(5));
         assertTrue(Math.abs(cam.deviceTimeMillis() - System.currentTimeMillis()) < 60_000);
         host.back();
@@ -106,10 +106,10 @@ public class DashCamSettingsTest {
         assertTrue(!cam.files().isEmpty());
         openSettings(host);
         host.tap(text(host, R.string.dc_sd_format_title));
-        DashCamSteps.tapInDialog(text(host, R.string.dc_format));
+        host.tapInDialog(text(host, R.string.dc_format));
         String done = text(host, R.string.dc_sd_format_success);
-        host.waitUntil(() -> done.equals(DashCamSteps.lastToast()), Duration.ofSeconds(5));
-        assertEquals(done, DashCamSteps.lastToast());
+        host.waitUntil(() -> done.equals(AppHost.lastToast()), Duration.ofSeconds(5));
+        assertEquals(done, AppHost.lastToast());
         assertEquals(formats + 1, cam.formatCount);
         assertTrue(cam.files().isEmpty());
         StandIns.dashCam().addSampleFiles(cam);

@@ -36,7 +36,7 @@ import standin.dashcam.DashCamState;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
 /** Steps the dash-cam tests share: log in and bind the stand-in camera over Wi-Fi up to its live view. */
-public final class DashCamSteps {
+final class DashCamSteps {
     /** The phone's Wi-Fi BSSID while on the camera's hotspot. */
     static final String BSSID = "0c:11:22:33:5e:01";
     private static int bleCameras;
@@ -118,17 +118,10 @@ public final class DashCamSteps {
     static void choose(AppHost host, String row, String option, String field, String value) throws Exception {
         DashCamState cam = StandIns.dashCam().camera();
         tapRow(host, row);
-        tapInDialog(option);
+        host.tapInDialog(option);
         host.waitUntil(() -> value.equals(cam.menuValue(field)), Duration.ofSeconds(5));
         assertEquals(value, cam.menuValue(field));
         assertEquals(option, rowValue(host, row));
-    }
-
-    /** The text of the last toast (the app's toasts are a custom view with one message). */
-    static String lastToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        TextView message = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_message);
-        return message == null ? null : message.getText().toString();
     }
 
     /** Puts a bound 4G camera (SIM plug-in active, last seen at lat/lng) on the account in the cloud. */
@@ -239,21 +232,6 @@ public final class DashCamSteps {
         host.tap(ble.name());
         host.waitUntil(ble::decided, Duration.ofSeconds(10));
         return host;
-    }
-
-    /** Taps the row or button with this text in the dialog on top. */
-    public static void tapInDialog(String text) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        AppHost.idle(Duration.ofMillis(200));
-        View view = findText(dialog.getWindow().getDecorView(), text, View.NO_ID);
-        if (view == null) {
-            throw new IllegalArgumentException("no \"" + text + "\" in the dialog");
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        AppHost.idle(Duration.ofMillis(300));
     }
 
     /** The dialog on top shows this text. */

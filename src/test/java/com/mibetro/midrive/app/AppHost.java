@@ -366,6 +366,14 @@ public final class AppHost {
         return findByText(root, text, true);
     }
 
+    /** The text of the last toast (the app's toasts are a custom view with one message), else null. */
+    public static String lastToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        TextView message = toast == null || toast.getView() == null ? null
+                : toast.getView().findViewById(com.mibetro.midrive.app.R.id.tv_message);
+        return message == null ? null : message.getText().toString();
+    }
+
     /** The last dialog still showing that holds this text, else null. */
     public static android.app.Dialog dialogWith(String text) {
         List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();

@@ -117,8 +117,8 @@ public class FeedDetailActivityTest {
         ClickThrottle.reset();
         moreMenu(host).findViewById(R.id.wx).performClick();
         String missing = host.current().getString(R.string.wx_share_not_install);
-        host.waitUntil(() -> missing.equals(toastText()), Duration.ofSeconds(4));
-        assertEquals(missing, toastText());
+        host.waitUntil(() -> missing.equals(AppHost.lastToast()), Duration.ofSeconds(4));
+        assertEquals(missing, AppHost.lastToast());
         assertTrue(standin.sns.SnsStandIn.received().isEmpty());
 
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
@@ -141,12 +141,6 @@ public class FeedDetailActivityTest {
         java.io.File saved = savedFile(host);
         assertTrue(String.valueOf(saved), saved != null && saved.exists());
         org.junit.Assert.assertArrayEquals(sunsetPhoto, java.nio.file.Files.readAllBytes(saved.toPath()));
-    }
-
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        android.widget.TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.tv_message);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The file the app told the media scanner about, or null. */
