@@ -2,7 +2,11 @@ package com.mibetro.midrive.app.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.content.ContentUris;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.mibetro.midrive.app.AppHost;
@@ -16,12 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+// The ffmpeg service runs as in VideoTrimTest.
+@Config(qualifiers = "w360dp-h1400dp", instrumentedPackages = "com.mibetro.midrive.remote")
 public class VideoPlayerTest {
 
     @BeforeClass
@@ -50,5 +63,35 @@ public class VideoPlayerTest {
         assertEquals(5, ReflectionHelpers.<java.util.List<?>>getField(player, "gpsPoints").size());
         host.waitUntil(() -> ReflectionHelpers.getField(player, "carPosition") != null, Duration.ofSeconds(3));
         assertTrue("the car is on the track", ReflectionHelpers.getField(player, "carPosition") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRsPanelIsBurnedIntoACopyThatIsSavedToTheAlbum() throws Exception {
+        String video = LocalVideos.addVideo("VID_0003.MP4", 4).getPath();
+        // The player's preview draws the panel on the first frame, as the phone's decoder hands it.
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 0,
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        VideoTrimTest.bindFFmpegService();
+
+        AppHost host = LocalVideos.openNewestVideo("player@example.com", "secret123");
+        VideoPlayerActivity player = (VideoPlayerActivity) host.current();
+        host.waitUntil(() -> ReflectionHelpers.<Boolean>getField(player, "exportEnabled"), Duration.ofSeconds(10));
+        File saved = File.createTempFile("album", ".mp4");
+        shadowOf(player.getContentResolver()).setNextDatabaseIdForInserts(1);
+        shadowOf(player.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(
+                MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1), new FileOutputStream(saved));
+        host.tap("exportRsVideo");
+        host.waitUntil(() -> AppHost.lastToast() != null, Duration.ofSeconds(60));
+        assertEquals(player.getString(R.string.common_save_success), AppHost.lastToast());
+        // The copy goes to the phone's video collection; its bytes are kept where the test can read them.
+        ShadowContentResolver.InsertStatement row = shadowOf(player.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), row.getUri());
+        assertEquals("video/mp4", row.getContentValues().getAsString(MediaStore.Video.Media.MIME_TYPE));
+        assertEquals(4, LocalVideos.seconds(saved), 0.5);
+        // The panel covers part of the picture: the copy is far from the recording (a plain re-encode stays above 30 dB).
+        String psnr = LocalVideos.run("ffmpeg", "-i", saved.getPath(), "-i", video, "-lavfi", "psnr", "-f", "null", "-");
+        Matcher average = Pattern.compile("average:([0-9.]+)").matcher(psnr);
+        assertTrue(psnr, average.find() && Double.parseDouble(average.group(1)) < 30);
     }
 }

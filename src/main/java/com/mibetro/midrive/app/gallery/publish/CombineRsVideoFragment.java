@@ -209,7 +209,7 @@ public class CombineRsVideoFragment extends BaseFragment {
         };
         // Success shows a toast and finishes; an error shows the retry dialog. Both run through
         // post.
-        MiDrive.getCurrent().saveToAlbumNotifying(output.getAbsolutePath(), true).subscribe(tObserver);
+        MiDrive.getCurrent().saveToAlbumNotifying(output.getAbsolutePath(), false).subscribe(tObserver);
     }
 
     private void onCancelConfirmed(View view) {
