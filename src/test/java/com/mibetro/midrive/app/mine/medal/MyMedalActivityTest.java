@@ -58,4 +58,17 @@ public class MyMedalActivityTest {
         assertTrue(texts.toString(), texts.contains("First trip"));
         assertFalse(texts.contains("Long haul"));
     }
+
+    @Test
+    public void aTappedMedalOpensItsDetail() {
+        AppHost host = SignIn.startLoggedIn("medals@example.com", "secret123");
+        host.tap("Me");
+        host.waitUntil(() -> host.texts().contains("2 medals"), Duration.ofSeconds(5));
+        host.tap("2 medals");
+        host.waitUntil(() -> host.texts().contains("Long haul"), Duration.ofSeconds(4));
+        host.tap("Long haul");
+        host.waitUntil(() -> host.current() instanceof MedalDetailActivity && host.texts().contains("Long haul"), Duration.ofSeconds(4));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof MedalDetailActivity);
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Long haul", "Not earned yet")));
+    }
 }
