@@ -236,6 +236,12 @@ public class Community {
         switch (path.substring("/UserFeedApi/".length())) {
             case "getPicUploadToken":
                 return uploadTicket(me, body.getString("localName"));
+            case "getVideoUploadToken":
+                return videoTicket(me, body);
+            case "getVideoThumbUploadToken":
+                return attachedTicket(me, body, "coverKey");
+            case "getVideoRsUploadToken":
+                return attachedTicket(me, body, "rsKey");
             case "createFeed":
                 return createFeed(me, body, baseUrl);
             default:
@@ -258,13 +264,66 @@ public class Community {
         return out;
     }
 
-    /** Picture posts: text, boards (tags), the uploaded pictures (picIdList) and the poi. */
+    /** A video's ticket keeps what the app tells of the clip (size, time span, codec). */
+    private JSONObject videoTicket(long me, JSONObject body) {
+        JSONObject out = uploadTicket(me, body.getString("localName"));
+        JSONObject u = uploads.get(out.getString("fileName"));
+        for (String k : new String[]{"width", "height", "startTime", "endTime", "hevc"}) {
+            u.put(k, body.get(k));
+        }
+        return out;
+    }
+
+    /** A cover or RS-track ticket, recorded on the video (videoKey) it belongs to. */
+    private JSONObject attachedTicket(long me, JSONObject body, String field) throws ApiError {
+        JSONObject video = uploads.get(String.valueOf(body.getString("videoKey")));
+        if (video == null || video.getLongValue("owner") != me) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "no such video: " + body.getString("videoKey"));
+        }
+        JSONObject out = uploadTicket(me, body.getString("localName"));
+        video.put(field, out.getString("fileName"));
+        return out;
+    }
+
+    private JSONObject uploaded(long me, String key) throws ApiError {
+        JSONObject u = key == null ? null : uploads.get(key);
+        if (u == null || u.getLongValue("owner") != me || u.get("bytes") == null) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "not uploaded: " + key);
+        }
+        return u;
+    }
+
+    /** Video posts: the uploaded video (videoId, videoKey) with its uploaded cover, shown as fileType 1. */
+    private JSONArray videoMedia(long me, JSONObject body, String baseUrl) throws ApiError {
+        JSONObject video = uploaded(me, body.getString("videoKey"));
+        if (!video.getString("objectId").equals(body.getString("videoId"))) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "video id and key differ");
+        }
+        JSONObject m = new JSONObject(true);
+        m.put("id", video.getString("objectId"));
+        m.put("fileType", 1);
+        m.put("mainUrl", baseUrl + UPLOAD_PATH + video.getString("fileName"));
+        m.put("mainWidth", video.get("width"));
+        m.put("mainHeight", video.get("height"));
+        m.put("videoCoverUrl", baseUrl + UPLOAD_PATH + uploaded(me, video.getString("coverKey")).getString("fileName"));
+        if (video.getString("rsKey") != null) {
+            m.put("rsUrl", baseUrl + UPLOAD_PATH + uploaded(me, video.getString("rsKey")).getString("fileName"));
+        }
+        m.put("videoCodec", video.getBooleanValue("hevc") ? "hevc" : "h264");
+        m.put("startTime", video.get("startTime"));
+        m.put("endTime", video.get("endTime"));
+        JSONArray media = new JSONArray();
+        media.add(m);
+        return media;
+    }
+
+    /** Posts: text, boards (tags), the poi, and either the uploaded pictures (picIdList) or a video. */
     private JSONObject createFeed(long me, JSONObject body, String baseUrl) throws ApiError {
         String text = body.getString("text");
         if (text == null || text.trim().isEmpty()) {
             throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "text missing");
         }
-        JSONArray media = new JSONArray();
+        JSONArray media = body.containsKey("videoId") ? videoMedia(me, body, baseUrl) : new JSONArray();
         for (Object picId : body.getJSONArray("picIdList") == null ? new JSONArray() : body.getJSONArray("picIdList")) {
             JSONObject u = null;
             for (JSONObject candidate : uploads.values()) {
@@ -290,6 +349,9 @@ public class Community {
             boards.add(Integer.valueOf(tag.toString()));
         }
         String id = storeFeed(me, text, body.getString("poi"), media, boards);
+        if (body.containsKey("playbackRate")) {
+            feeds.get(id).put("playbackRate", body.getFloat("playbackRate"));
+        }
         return feedJson(feeds.get(id), me);
     }
 

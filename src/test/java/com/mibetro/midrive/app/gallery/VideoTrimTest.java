@@ -1,5 +1,6 @@
 package com.mibetro.midrive.app.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.gallery.publish.PublishActivity;
 import com.mibetro.midrive.app.gallery.shortvideo.ShortVideoResultFragment;
 import com.mibetro.midrive.app.gallery.shortvideo.VideoTrimActivity;
+import com.mibetro.midrive.app.mine.homepage.PersonalHomePageActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.model.PublishObject;
 import com.mibetro.midrive.remote.FFmpegCMDService;
@@ -29,7 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+
+import standin.cloud.CloudStandIn;
+import standin.cloud.Community;
 
 @RunWith(RobolectricTestRunner.class)
 // The service's package is instrumented so that its System.loadLibrary of the native ffmpeg is a
@@ -37,9 +44,14 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h1400dp", instrumentedPackages = "com.mibetro.midrive.remote")
 public class VideoTrimTest {
 
+    private static long me;
+
     @BeforeClass
     public static void seed() throws Exception {
-        StandIns.start().addAccount("trim@example.com", "secret123");
+        CloudStandIn cloud = StandIns.start();
+        me = cloud.addAccount("trim@example.com", "secret123");
+        cloud.community.addUser(me, "Clip Maker", null);
+        System.setProperty("midrive.qiniu.host", cloud.getBaseUrl() + Community.UPLOAD_PATH);
     }
 
     @After
@@ -57,11 +69,12 @@ public class VideoTrimTest {
     }
 
     @Test
-    public void aVideoIsTrimmedToTheSelectionForAPost() throws Exception {
+    public void aVideoIsTrimmedToTheSelectionAndPublishedAsAPost() throws Exception {
         DBLocalMediaItem source = LocalVideos.addVideo("VID_0002.MP4", 70);
         bindFFmpegService();
 
         AppHost host = LocalVideos.openNewestVideo("trim@example.com", "secret123");
+        AppHost.bindUploadService();
         // This build supports "intl-media-share": the player's publish button shares the video.
         host.find("publish").performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -96,5 +109,24 @@ public class VideoTrimTest {
         assertEquals(trimmed.getPath(), post.getVideo().getVideoPath());
         assertNotNull(post.getVideo().getThumbPath());
         assertTrue(new File(post.getVideo().getThumbPath()).isFile());
+
+        host.type("text_content", "Sunrise on the ring road");
+        AppHost.idle(Duration.ofMillis(800));
+        host.tap("publish");
+        host.waitUntil(() -> host.current() instanceof PersonalHomePageActivity
+                && host.texts().contains("Sunrise on the ring road"), Duration.ofSeconds(15));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof PersonalHomePageActivity);
+        assertTrue(host.texts().toString(), host.texts().contains("Sunrise on the ring road"));
+
+        Community community = StandIns.cloud().community;
+        JSONObject media = community.feedOf(community.feedIdsOf(me).get(0)).getJSONArray("mediaList").getJSONObject(0);
+        assertEquals(1, media.getIntValue("fileType"));
+        assertArrayEquals(Files.readAllBytes(trimmed.toPath()), community.uploadOf(key(media.getString("mainUrl"))));
+        assertArrayEquals(Files.readAllBytes(new File(post.getVideo().getThumbPath()).toPath()),
+                community.uploadOf(key(media.getString("videoCoverUrl"))));
+    }
+
+    private static String key(String url) {
+        return url.substring(url.indexOf(Community.UPLOAD_PATH) + Community.UPLOAD_PATH.length());
     }
 }
