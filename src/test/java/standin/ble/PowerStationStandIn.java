@@ -21,7 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
  * [payload], cut into frames of [index][up to 19 bytes]; flag bit 0 marks a payload under AES/CBC
  * with the unit's key (IV in front). The payload is a DeviceEnvelope: sequence 3 authenticates
  * (the user id encrypted with the key), 1 reads the status, 27 switches the unit, 20/22 set the
- * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes). The unit keeps its state:
+ * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes), 18 the lamp's mode (0 off,
+ * 1 on, 2 SOS), 30 quick charge. The unit keeps its state:
  * battery, outputs, timers, light, quick charge, fault code and firmware.
  */
 public class PowerStationStandIn extends BlePeripheral {
@@ -138,6 +139,10 @@ public class PowerStationStandIn extends BlePeripheral {
         DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
         if (request.sequence == 27 && set != null && set.outputSwitch != null) {
             powerOn = set.outputSwitch.enabled;
+        } else if (request.sequence == 18 && request.getStatus() != null && request.getStatus().getSolar() != null) {
+            lightMode = request.getStatus().getSolar().mode;
+        } else if (request.sequence == 30 && request.getStatus() != null && request.getStatus().getAutoClose() != null) {
+            quickCharge = request.getStatus().getAutoClose().enabled;
         } else if ((request.sequence == 22 || request.sequence == 20) && request.getStatus() != null) {
             // the phone's time plan message (ChartRendererKt.setTimePlan): 22 the AC output, 20 DC
             DeviceProto2.TimePlan plan = request.getStatus().getTimePlan();
@@ -191,6 +196,10 @@ public class PowerStationStandIn extends BlePeripheral {
         status.light = new DeviceProto2.LightInfo();
         status.light.mode = lightMode;
         status.light.brightness = brightness;
+        status.lamp = new DeviceProto2.LightInfo();
+        status.lamp.mode = lightMode;
+        status.solar = new DeviceProto2.SolarInfo();
+        status.solar.mode = lightMode;
         status.superCharge = new DeviceProto2.AutoCloseValue();
         status.superCharge.enabled = quickCharge;
         status.batteryTemperature = batteryTemperature;

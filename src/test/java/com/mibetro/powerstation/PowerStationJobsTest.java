@@ -18,7 +18,9 @@ import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.semantics.SemanticsPropertyKey;
+import androidx.compose.ui.state.ToggleableState;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
@@ -124,6 +126,38 @@ public class PowerStationJobsTest {
         assertTrue(unit.dcOutputOn);
         assertEquals(0, unit.dcTimerMode);
         assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("120W", "30W")));
+    }
+
+    @Test
+    public void theLampRowSwitchesTheUnitsLightOnAndOff() {
+        PowerStationStandIn unit = openControlScreen();
+        assertFalse(switchOn(R.string.ps_led_light));
+
+        // the lamp's work mode (sequence 18) reaches the unit, whose reply the row shows
+        clickRow(R.string.ps_led_light);
+        host.waitUntil(() -> switchOn(R.string.ps_led_light), Duration.ofSeconds(4));
+        assertEquals(1, unit.lightMode);
+        assertTrue(switchOn(R.string.ps_led_light));
+        clickRow(R.string.ps_led_light);
+        host.waitUntil(() -> !switchOn(R.string.ps_led_light), Duration.ofSeconds(4));
+        assertEquals(0, unit.lightMode);
+    }
+
+    @Test
+    public void theQuickChargeSwitchTurnsTheUnitsQuickChargeOn() {
+        PowerStationStandIn unit = openControlScreen();
+        assertFalse(switchOn(R.string.ps_charge_quick_ac));
+
+        clickRow(R.string.ps_charge_quick_ac);
+        host.waitUntil(() -> switchOn(R.string.ps_charge_quick_ac), Duration.ofSeconds(4));
+        assertTrue(unit.quickCharge);
+        assertTrue(switchOn(R.string.ps_charge_quick_ac));
+    }
+
+    /** Whether the switch row labelled so shows on. */
+    private boolean switchOn(int label) {
+        SemanticsNode row = toggleable(rootNode(), host.application().getString(label));
+        return row.getConfig().get(SemanticsProperties.INSTANCE.getToggleableState()) == ToggleableState.On;
     }
 
     /** The click of the switch row labelled so, as a tap or the accessibility service gives it. */

@@ -1085,13 +1085,16 @@ public interface DeviceProto2 {
     }
 
     /**
-     * The light command (sequence 35): mode 0 off, 1 on, 2 SOS, brightness and colour temperature.
+     * The light command (sequence 35): mode 0 off, 1 on, 2 SOS, brightness, colour temperature
+     * and how long it stays on.
      */
     public static final class ChargeInfo extends ExtendableMessageNano<ChargeInfo> {
 
         public int mode;
         public int brightness;
         public int cct;
+        /** How long the light stays on (s). */
+        public int seconds;
 
         public ChargeInfo() {
             clear();
@@ -1101,6 +1104,7 @@ public interface DeviceProto2 {
             mode = 0;
             brightness = 0;
             cct = 0;
+            seconds = 0;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1118,6 +1122,9 @@ public interface DeviceProto2 {
             if (cct != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(3, cct);
             }
+            if (seconds != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(4, seconds);
+            }
             return size;
         }
 
@@ -1131,6 +1138,9 @@ public interface DeviceProto2 {
             }
             if (cct != 0) {
                 output.writeInt32(3, cct);
+            }
+            if (seconds != 0) {
+                output.writeInt32(4, seconds);
             }
             super.writeTo(output);
         }
@@ -1150,6 +1160,9 @@ public interface DeviceProto2 {
                         break;
                     case 24:
                         cct = input.readInt32();
+                        break;
+                    case 32:
+                        seconds = input.readInt32();
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

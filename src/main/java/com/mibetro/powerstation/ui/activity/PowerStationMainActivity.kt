@@ -31,7 +31,12 @@ import com.mibetro.powerstation.ble.ConnectionListener
 import com.mibetro.powerstation.manager.DeviceDatabaseManager
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
+import androidx.lifecycle.ViewModelProvider
+import com.mibetro.powerstation.PowerStationPlugin
 import com.mibetro.powerstation.ui.compose.ActivityActions
+import com.mibetro.powerstation.ui.compose.LedLightAction
+import com.mibetro.powerstation.ui.compose.QuickChargeSelectAction
+import com.mibetro.powerstation.ui.compose.vm.MainViewModel
 import com.mibetro.powerstation.ui.compose.setTimePlan
 import com.mibetro.powerstation.ui.compose.widget.AppBar
 import com.mibetro.powerstation.ui.compose.widget.Switch2
@@ -43,8 +48,9 @@ import com.mibetro.powerstation.utils.DeviceUtils
  * It holds the device's BLE model and connects while shown. Until the Compose control pages
  * (MainPage, ECOPage, settingPage through NavHostBuilder, with their view models) are in the
  * build, it shows the connection state of the device under its name and, once the unit is
- * ready, the battery level from its status report (MainPage's battery block) and the AC and DC
- * outputs with their switches. It carries the pages' commands (ActivityActions) to the unit.
+ * ready, the battery level from its status report (MainPage's battery block), the AC and DC
+ * outputs with their switches, the lamp (MainPage's light selector) and quick charge
+ * (PowerSummaryContent's switch). It carries the pages' commands (ActivityActions) to the unit.
  */
 class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
 
@@ -61,6 +67,11 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
 
     // The unit's last status report (sequence 1), null until one arrives.
     private val status = mutableStateOf<DeviceProto2.DeviceMessage?>(null)
+
+    // "selected" while the unit reports quick charge on, as the page's switches read it
+    private val quickCharge = mutableStateOf("un_selected")
+
+    private lateinit var vm: MainViewModel
 
     private val connectionListener = ConnectionListener { state ->
         runOnUiThread {
@@ -83,7 +94,10 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         connection.send(2, MessageNano.toByteArray(envelope), repeat, object : BleCallback(envelope.kind, envelope.sequence) {
             override fun onSuccess(resp: DeviceProto.DeviceEnvelope) {
                 runOnUiThread {
-                    resp.status?.takeIf { it.hasStatus() }?.let { status.value = it }
+                    resp.status?.takeIf { it.hasStatus() }?.let {
+                        status.value = it
+                        quickCharge.value = if (it.status?.superCharge?.enabled == true) "selected" else "un_selected"
+                    }
                     callback(resp)
                 }
             }
@@ -110,8 +124,11 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         model.addListener(connectionListener)
         connectState.value = model.state
 
-        val title = DeviceUtils.getPluginByDeviceId(this, pluginDeviceId)
-            ?.getDeviceNameById(device.type?.toLong(), pluginDeviceId) ?: ""
+        val plugin = DeviceUtils.getPluginByDeviceId(this, pluginDeviceId)
+        vm = ViewModelProvider(this)[MainViewModel::class.java]
+        vm.plugin = plugin as? PowerStationPlugin
+        vm.activityActions = this
+        val title = plugin?.getDeviceNameById(device.type?.toLong(), pluginDeviceId) ?: ""
         val composeView = ComposeView(this).apply {
             setContent {
                 Column(modifier = Modifier.fillMaxSize()) {
@@ -126,6 +143,13 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
                                 BatteryLevel(report)
                                 Output(report, ac = true)
                                 Output(report, ac = false)
+                                // the lamp's mode 1 on, 2 SOS (MainPage.isLightOn)
+                                SwitchRow(stringResource(R.string.ps_led_light), (report.status?.lamp?.mode ?: 0) != 0,
+                                    LedLightAction(vm, status))
+                                if (vm.plugin?.hasSupperCharge() == true) {
+                                    SwitchRow(stringResource(R.string.ps_charge_quick_ac), quickCharge.value == "selected",
+                                        QuickChargeSelectAction(vm, quickCharge, status))
+                                }
                             }
                         }
                         3 -> StatusPage(
@@ -195,6 +219,22 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         }
     }
 
+    /** A row with a label and a switch; a change hands the label to the page's action. */
+    @androidx.compose.runtime.Composable
+    private fun SwitchRow(label: String, on: Boolean, action: (String) -> Unit) {
+        val toggle: (Boolean) -> Unit = { action(label) }
+        Row(
+            modifier = Modifier.fillMaxWidth()
+                .toggleable(value = on, role = Role.Switch, onValueChange = toggle)
+                .padding(start = 24.dp, end = 24.dp, top = 24.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(text = label, color = colorResource(R.color.black_80), fontSize = 16.sp,
+                modifier = Modifier.weight(1f))
+            Switch2(checked = on, onCheckChange = toggle)
+        }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString(EXTRA_DEVICE_ID, pluginDeviceId)
@@ -203,6 +243,7 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
     override fun onDestroy() {
         super.onDestroy()
         bleModel?.removeListener(connectionListener)
+        if (::vm.isInitialized) vm.activityActions = null
     }
 
     companion object {

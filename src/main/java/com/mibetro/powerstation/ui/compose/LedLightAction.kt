@@ -15,20 +15,20 @@ internal class LedLightAction(
         val plugin = viewModel.plugin
         if (plugin != null && plugin.isLedLight) {
             viewModel.activityActions?.let {
-                val chargeInfo = readStatus(statusState)?.status?.chargeInfo
+                val chargeInfo = readStatus(statusState)?.status?.charge
                 // With no charge info the command falls back to 10 seconds and a null brightness.
                 val seconds = chargeInfo?.seconds ?: 10
                 val brightness = chargeInfo?.brightness
-                // Flashing is true only when lightMode is exactly 0, so a missing status gives
+                // Flashing is true only when mode is exactly 0, so a missing status gives
                 // false.
-                val flashing = chargeInfo?.lightMode == 0
+                val flashing = chargeInfo?.mode == 0
                 sendLedLight(it, seconds, brightness, flashing, false, readStatus(statusState))
             }
         } else {
             viewModel.activityActions?.let {
-                val solarInfo = readStatus(statusState)?.status?.solarInfo
-                // on is true only when switchState is 0, so missing solar info gives false.
-                val on = solarInfo?.switchState == 0
+                val solarInfo = readStatus(statusState)?.status?.solar
+                // on is true only when mode is 0, so missing solar info gives false.
+                val on = solarInfo?.mode == 0
                 sendLedSwitch(it, on, false, readStatus(statusState))
             }
         }
