@@ -32,6 +32,7 @@ public class OfflineDeviceStatus {
 
     static boolean serves(String path) {
         return path.equals("/offlineDeviceApi/V2/reportOfflineDeviceStatistics")
+                || path.equals("/offlineDeviceApi/V2/getOfflineDeviceStatistics")
                 || path.equals("/offlineDeviceApi/V2/uploadDeviceStatusTrackBatch");
     }
 
@@ -53,6 +54,13 @@ public class OfflineDeviceStatus {
         }
     }
 
+    /** Sets the device's totals the cloud keeps (sunChargingTotalCount, ...), as read back. */
+    public void putStatistics(String deviceId, JSONObject totals) {
+        synchronized (lock) {
+            statistics.put(deviceId, totals);
+        }
+    }
+
     /** The status track entries uploaded for the device, in order. */
     public List<JSONObject> track(String deviceId) {
         synchronized (lock) {
@@ -64,6 +72,11 @@ public class OfflineDeviceStatus {
         String deviceId = body.getString("deviceId");
         if (deviceId == null || !devices.devicesOf(account.userID).containsKey(deviceId)) {
             throw new CloudStandIn.ApiError(CloudStandIn.ERR_NOT_FOUND, "no such device");
+        }
+        if (path.equals("/offlineDeviceApi/V2/getOfflineDeviceStatistics")) {
+            JSONObject result = new JSONObject();
+            result.put("content", statistics.get(deviceId));
+            return result;
         }
         if (path.equals("/offlineDeviceApi/V2/reportOfflineDeviceStatistics")) {
             String content = body.getString("content");

@@ -30,6 +30,7 @@ import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
+import com.mibetro.powerstation.ui.activity.StatisticsActivity;
 import com.mibetro.powerstation.ui.view.PowerStationSnapshotView;
 
 import org.junit.After;
@@ -152,6 +153,24 @@ public class PowerStationJobsTest {
         host.waitUntil(() -> switchOn(R.string.ps_charge_quick_ac), Duration.ofSeconds(4));
         assertTrue(unit.quickCharge);
         assertTrue(switchOn(R.string.ps_charge_quick_ac));
+    }
+
+    @Test
+    public void theCardsStatisticsShowTheUnitsSolarTotals() {
+        JSONObject totals = new JSONObject();
+        totals.put("sunChargingTotalCount", 2500);
+        totals.put("updateTime", 1700000900000L);
+        StandIns.cloud().offlineStatus.putStatistics("PS46001A7F21", totals);
+        logInToDevices(ACCOUNT);
+
+        host.touch(host.find("ps_tv_using_count"));
+        host.waitUntil(() -> host.current() instanceof StatisticsActivity, Duration.ofSeconds(3));
+        host.waitUntil(() -> composeTexts().contains("2"), Duration.ofSeconds(4));
+        // 2.5 kWh charged from the sun, 2 x 0.96 kg of carbon saved
+        String kwh = host.application().getString(R.string.ps_energy) + "("
+                + host.application().getString(R.string.ps_energy_kilowatt_hour) + ")";
+        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("2", kwh)));
+        assertTrue(composeTexts().toString(), composeTexts().stream().anyMatch(t -> t.endsWith("1.92kg")));
     }
 
     /** Whether the switch row labelled so shows on. */

@@ -3,21 +3,19 @@ package com.mibetro.powerstation.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.gyf.immersionbar.ImmersionBar
 import com.mibetro.midrive.base.ui.BaseProjectActivity
-import com.mibetro.powerstation.R
-import com.mibetro.powerstation.ui.compose.widget.AppBar
+import com.mibetro.powerstation.ui.compose.StatisticsPage
+import com.mibetro.powerstation.ui.compose.vm.SharePosterViewModel
+import com.mibetro.powerstation.utils.DeviceUtils
 
 /**
- * Usage statistics of one power station. Hosts what compiles for now: the title bar. The
- * statistics page and its share page (statisticsPage, StatisticsSharePage, SharePosterViewModel
- * through Koin, on a NavHost "Statistics" -> "Statistics_share") come back here once they
- * compile; see the commit that brought this activity into the build.
+ * Usage statistics of one power station, opened from its card: the statistics page of the
+ * unit's model. Its share page (StatisticsSharePage, on a NavHost "Statistics" ->
+ * "Statistics_share") is not in the build yet, so the share icon does nothing.
  */
 class StatisticsActivity : BaseProjectActivity() {
     var mDeviceId: String? = null
@@ -31,13 +29,16 @@ class StatisticsActivity : BaseProjectActivity() {
         } else {
             intent.getStringExtra("deviceId")
         }
+        val did = mDeviceId
+        val vm = ViewModelProvider(this, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>): T = SharePosterViewModel(did) as T
+        })[SharePosterViewModel::class.java]
+        // the page's layout follows the unit's model ("MaiPowerStation1001" or "MaiPowerStation")
+        val plugin = did?.let { DeviceUtils.getPluginByDeviceId(this, it)?.plugin } ?: ""
         val composeView = ComposeView(this).apply {
             setContent {
-                Column(modifier = Modifier.fillMaxSize()) {
-                    AppBar(title = stringResource(R.string.ps_statistics_title)) {
-                        onBackPressedSupport()
-                    }
-                }
+                StatisticsPage(plugin = plugin, did = did, vm = vm)
             }
         }
         setSuperContentView(composeView)

@@ -48,9 +48,8 @@ import androidx.compose.ui.unit.sp
 import com.mibetro.midrive.base.ui.BaseProjectActivity
 import com.mibetro.powerstation.R
 import com.mibetro.powerstation.ui.compose.vm.SharePosterViewModel
-import com.mibetro.powerstation.ui.compose.widget.Header
-import com.mibetro.powerstation.utils.TimeUtils
-import com.xiaomi.common.util.StringUtil
+import com.mibetro.powerstation.ui.compose.widget.AppBar
+import com.mibetro.powerstation.utils.DateUtils
 
 import java.math.BigDecimal
 import java.util.Locale
@@ -101,14 +100,14 @@ fun StatisticsPage(
         )
         Column(modifier = Modifier.fillMaxSize()) {
             // 添加分享
-            Header(stringResource(id = R.string.ps_statistics_title),
-                showRightIcon = true,
-                rightIcon = R.mipmap.nav_share_normal,
-                rightIconEnabled = mutableStateOf(true),
-                onShareAction = {
+            AppBar(stringResource(id = R.string.ps_statistics_title),
+                showMoreIcon = true,
+                moreIconRes = R.mipmap.nav_share_normal,
+                moreIconEnable = mutableStateOf(true),
+                clickMoreAction = {
                     onShare.invoke()
                 },
-                onBackAction = {
+                backAction = {
                     (context as BaseProjectActivity).finish()
                 })
             // Any other plugin value shows no device row, but the carbon row and update time are
@@ -215,9 +214,9 @@ fun StatisticsPage(
             updateTime?.let {
                 Text(
                     text = String.format(
-                        Locale.getDefault(), StringUtil.getString(
-                            context, R.string.ps_statistics_update_time
-                        ), vm.deviceStatisticsState?.let { de -> TimeUtils.formatTime(de.updateTime) }
+                        Locale.getDefault(), context.getString(
+                            R.string.ps_statistics_update_time
+                        ), vm.deviceStatisticsState?.let { de -> DateUtils.formatTimestamp(de.updateTime) }
                     ), modifier = Modifier
                         .padding(start = 20.dp, end = 20.dp, bottom = 44.dp)
                         .align(Alignment.CenterHorizontally),
