@@ -100,6 +100,8 @@ public class DashCamStandIn {
         cameras.put(a500.plugin, a500);
         DashCamState m2510 = new DashCamState(69, 69001, "Mai2510HisiDashCam", "70mai_2510_", true, true, "1.0.0");
         cameras.put(m2510.plugin, m2510);
+        DashCamState m1500 = new DashCamState(42, 42001, "Mai1500HisiDashCam", "70mai_M500_", true, true, "1.0.0");
+        cameras.put(m1500.plugin, m1500);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
@@ -457,6 +459,18 @@ public class DashCamStandIn {
                 return pushEdog(c, q);
             case "uploadresource":
                 return receiveEdog(c);
+
+            // ---- tire pressure ----
+            case "getpressuretempbattery":
+                return ok(tires(c));
+            case "bindtirepressure":
+                return bindTires(c, q);
+            case "getpressurethreshold":
+            case "gettempthreshold":
+                return ok(thresholds(c));
+            case "setpressurethreshold":
+            case "settempthreshold":
+                return setThresholds(c, command, q);
 
             // ---- SD card ----
             case "getsdstate":
@@ -935,6 +949,75 @@ public class DashCamStandIn {
             c.menu.put(field, value);
         } else {
             c.otherValues.put(command, value);
+        }
+        return ok(null);
+    }
+
+    // ---- tire pressure ----
+
+    /** Each wheel with a bound sensor: its id, last readings ("press" 0 when not heard) and alarm flags. */
+    private static JSONObject tires(DashCamState c) {
+        JSONObject o = new JSONObject(true);
+        for (String wheel : DashCamState.WHEELS) {
+            String id = c.tireSensors.get(wheel);
+            if (id == null) {
+                continue;
+            }
+            int[] r = c.sensorReadings.get(id);
+            int standard = wheel.endsWith("f") ? c.pressFront : c.pressRear;
+            int hot = wheel.endsWith("f") ? c.tempFront : c.tempRear;
+            JSONObject t = new JSONObject(true);
+            t.put("id", id);
+            t.put("press", r == null ? "0" : String.valueOf(r[0]));
+            t.put("temperature", r == null ? "" : String.valueOf(r[1]));
+            t.put("low_pressure", r != null && r[0] * 4 < standard * 3 ? "1" : "0");
+            t.put("high_pressure", r != null && r[0] * 4 > standard * 5 ? "1" : "0");
+            t.put("high_temperature", r != null && r[1] > hot ? "1" : "0");
+            t.put("low_temperature", "0");
+            t.put("low_battery", r != null && r[2] == 1 ? "1" : "0");
+            o.put("tpms_" + wheel, t);
+        }
+        return o;
+    }
+
+    /** Binds a sensor id (hex, 8 digits) to each wheel; all four are needed. */
+    private static Reply bindTires(DashCamState c, Map<String, String> q) {
+        JSONObject bound = new JSONObject(true);
+        for (String wheel : DashCamState.WHEELS) {
+            String id = q.get("tpms_id_" + wheel);
+            if (id == null || !id.matches("[0-9A-Fa-f]{8}")) {
+                return fail(RC_FAILED);
+            }
+            bound.put("tpms_id_" + wheel, id);
+        }
+        for (String wheel : DashCamState.WHEELS) {
+            c.tireSensors.put(wheel, bound.getString("tpms_id_" + wheel));
+        }
+        return ok(bound);
+    }
+
+    private static JSONObject thresholds(DashCamState c) {
+        JSONObject o = new JSONObject(true);
+        o.put("press_f", c.pressFront);
+        o.put("press_r", c.pressRear);
+        o.put("temp_f", c.tempFront);
+        o.put("temp_r", c.tempRear);
+        return o;
+    }
+
+    private static Reply setThresholds(DashCamState c, String command, Map<String, String> q) {
+        String kind = command.equals("setpressurethreshold") ? "press" : "temp";
+        int front = intOf(q.get(kind + "_f"), -1);
+        int rear = intOf(q.get(kind + "_r"), -1);
+        if (front <= 0 || rear <= 0) {
+            return fail(RC_FAILED);
+        }
+        if (kind.equals("press")) {
+            c.pressFront = front;
+            c.pressRear = rear;
+        } else {
+            c.tempFront = front;
+            c.tempRear = rear;
         }
         return ok(null);
     }

@@ -110,6 +110,29 @@ public class DashCamState {
     String[] edogPush;
     final ByteArrayOutputStream edogReceived = new ByteArrayOutputStream();
 
+    // ---- tire pressure ----
+    /** Wheels in the order the camera lists them. */
+    public static final String[] WHEELS = {"lf", "rf", "lr", "rr"};
+    /** The sensor bound to each wheel ("lf" left front ... "rr" right rear). */
+    final Map<String, String> tireSensors = new LinkedHashMap<>();
+    /** What the sensors in range send: id -> pressure (kPa), temperature (°C), low battery (0/1). */
+    final Map<String, int[]> sensorReadings = new LinkedHashMap<>();
+    /** Standard pressure of the front and rear wheels (kPa) and their high-temperature alarm (°C). */
+    public int pressFront = 250;
+    public int pressRear = 250;
+    public int tempFront = 75;
+    public int tempRear = 75;
+
+    /** A sensor in range sends these readings. */
+    public synchronized void sensorSends(String id, int pressureKpa, int temperature, boolean lowBattery) {
+        sensorReadings.put(id, new int[]{pressureKpa, temperature, lowBattery ? 1 : 0});
+    }
+
+    /** The sensor bound to this wheel, or null. */
+    public synchronized String tireSensor(String wheel) {
+        return tireSensors.get(wheel);
+    }
+
     // ---- recording ----
     public boolean recording = true;
 

@@ -296,7 +296,8 @@ public final class HisiCommands {
     }
 
     public static Observable<String> bindTirePressure(Context c, Object a, Object b, Object cc, Object d) {
-        return command(c, "bindTirePressure", "a", a, "b", b, "c", cc, "d", d);
+        // Sensor ids of the left front, right front, left rear and right rear wheels.
+        return command(c, "bindTirePressure", "tpms_id_lf", a, "tpms_id_rf", b, "tpms_id_lr", cc, "tpms_id_rr", d);
     }
 
     /** A setting given by its CGI name and key, e.g. ("setparkingenable.cgi", "enable", "1"). */
@@ -427,11 +428,12 @@ public final class HisiCommands {
     }
 
     public static Observable<String> setThresholdCommand(Context c, Object v, Object des) {
-        return command(c, "setThreshold", "value", v, "des", des);
+        // Standard pressure of the front and rear wheels, named as getPressureThreshold reports them.
+        return command(c, "setPressureThreshold", "press_f", v, "press_r", des);
     }
 
     public static Observable<String> setThresholdRangeCommand(Context c, Object v, Object des) {
-        return command(c, "setThresholdRange", "value", v, "des", des);
+        return command(c, "setTempThreshold", "temp_f", v, "temp_r", des);
     }
 
     // ---- files (nodes of the file list: path + name, time "yyyyMMdd-HHmmss") ----

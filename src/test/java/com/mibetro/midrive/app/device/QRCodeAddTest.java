@@ -62,8 +62,8 @@ public class QRCodeAddTest {
     }
 
     /** Shows the code to the back camera: one NV21 preview frame with the code's pixels. */
-    private static void showCode(AppHost host, String text) throws Exception {
-        CaptureFragment capture = (CaptureFragment) ((QRCodeActivity) host.current())
+    public static void showCode(AppHost host, String text) throws Exception {
+        CaptureFragment capture = (CaptureFragment) ((androidx.fragment.app.FragmentActivity) host.current())
                 .getSupportFragmentManager().findFragmentByTag("capture_fragment");
         Field cameraField = CaptureFragment.class.getDeclaredField("camera");
         cameraField.setAccessible(true);
