@@ -40,6 +40,7 @@ public class DashCamTirePressureTest {
     private static final String PASSWORD = "secret123";
     private static final String HAND_CAM = "0c:11:22:33:7a:01";
     private static final String QR_CAM = "0c:11:22:33:7a:02";
+    private static final String SET_CAM = "0c:11:22:33:7a:03";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     private static final String[] SLOTS = {"One", "Two", "Three", "Four"};
 
@@ -48,6 +49,12 @@ public class DashCamTirePressureTest {
         StandIns.start();
         seed("dc-tire-hand@example.com", HAND_CAM);
         seed("dc-tire-qr@example.com", QR_CAM);
+        seed("dc-tire-set@example.com", SET_CAM);
+        JSONArray content = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            content.add(new JSONObject().fluentPut("code", IDS[i]).fluentPut("position", i + 1));
+        }
+        StandIns.cloud().dashCam.addSubDevice(SET_CAM, 1, content);
         DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
         cam.sensorSends(IDS[0], 240, 28, false);
         cam.sensorSends(IDS[1], 150, 29, false);
@@ -55,7 +62,7 @@ public class DashCamTirePressureTest {
         cam.sensorSends(IDS[3], 245, 31, false);
     }
 
-    private static void seed(String account, String deviceId) {
+    private static void seed(String account, String deviceId) throws Exception {
         DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
         StandIns.cloud().addAccount(account, PASSWORD);
         DashCamSteps.seed4gCamera(account, deviceId, "Tire cam", 42, 42001);
@@ -70,7 +77,7 @@ public class DashCamTirePressureTest {
     }
 
     /** Logs in with the phone on the camera's Wi-Fi and opens the tire card's page. */
-    private static AppHost openTireCard(String account, String deviceId) {
+    private static AppHost openTireCard(String account, String deviceId) throws Exception {
         DashCamState cam = StandIns.dashCam().select("Mai1500HisiDashCam");
         AppHost host = DashCamSteps.open4gCard(account, PASSWORD, R.string.dc_tire_pressure);
         WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
@@ -96,7 +103,7 @@ public class DashCamTirePressureTest {
     }
 
     /** Adds the four sensors, then goes to the camera's Wi-Fi and ends on the tire page once the camera bound them. */
-    private static AppHost addAndConnect(AppHost host, String deviceId) {
+    private static AppHost addAndConnect(AppHost host, String deviceId) throws Exception {
         host.tap("tvAdd");
         host.waitUntil(() -> AppHost.dialogWith(host.application().getString(R.string.go_connect)) != null, Duration.ofSeconds(5));
         List<JSONObject> added = StandIns.cloud().dashCam.subDevices(deviceId);
@@ -118,7 +125,7 @@ public class DashCamTirePressureTest {
     }
 
     @Test
-    public void sensorsEnteredByHandAreBoundToTheirWheelsAndReported() {
+    public void sensorsEnteredByHandAreBoundToTheirWheelsAndReported() throws Exception {
         AppHost host = openTireCard("dc-tire-hand@example.com", HAND_CAM);
         for (int i = 0; i < 4; i++) {
             host.tap("tvAddSensor" + SLOTS[i]);
@@ -143,5 +150,57 @@ public class DashCamTirePressureTest {
         assertTrue("150 kPa is under 75% of the standard 250", rightFront.isShown());
         assertFalse(host.find("car_left_front_wheel").isShown());
         assertTrue(leftRearBattery.isShown());
+    }
+
+    @Test
+    public void sensorsScannedFromTheirCodesAreAdded() throws Exception {
+        AppHost host = openTireCard("dc-tire-qr@example.com", QR_CAM);
+        for (int i = 0; i < 4; i++) {
+            host.tap("tvAddSensor" + SLOTS[i]);
+            host.waitUntil(() -> host.current() instanceof QRCodeActivity, Duration.ofSeconds(3));
+            if (i == 0) {
+                QRCodeAddTest.showCode(host, "B1000011");
+                assertTrue("a code that is no sensor id is refused", host.current() instanceof QRCodeActivity);
+            }
+            QRCodeAddTest.showCode(host, IDS[i]);
+            int at = i;
+            host.waitUntil(() -> host.find("tvSensorId" + SLOTS[at]) != null && IDS[at].equals(slot(host, at)), Duration.ofSeconds(3));
+            assertEquals(IDS[i], slot(host, i));
+        }
+        addAndConnect(host, QR_CAM);
+    }
+
+    private static View more(AppHost host) {
+        return DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.title_bar_more);
+    }
+
+    @Test
+    public void thresholdsAreSetOnTheCameraAndReadBack() throws Exception {
+        AppHost host = openTireCard("dc-tire-set@example.com", SET_CAM);
+        DashCamState cam = StandIns.dashCam().camera();
+        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && more(host) != null && more(host).isEnabled(), Duration.ofSeconds(10));
+        DashCamSteps.tapShown(host, "title_bar_more");
+        String pressure = host.application().getString(R.string.dc_tire_pressure_alarm_threshold);
+        String front = host.application().getString(R.string.dc_standard_tire_pressure_on_the_front_wheels);
+        DashCamSteps.tapRow(host, pressure);
+        host.waitUntil(() -> "2.5 BAR".equals(DashCamSteps.rowValue(host, front)), Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, front);
+        android.app.Dialog picker = AppHost.dialogWith(front);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
+        picker.findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> cam.pressFront == 280, Duration.ofSeconds(5));
+        assertEquals(280, cam.pressFront);
+        assertEquals(250, cam.pressRear);
+        assertEquals("2.8 BAR", DashCamSteps.rowValue(host, front));
+
+        cam.pressRear = 230;
+        host.back();
+        host.back();
+        DashCamSteps.tapShown(host, "title_bar_more");
+        DashCamSteps.tapRow(host, pressure);
+        String rear = host.application().getString(R.string.dc_standard_tire_pressure_on_the_rear_wheels);
+        host.waitUntil(() -> "2.3 BAR".equals(DashCamSteps.rowValue(host, rear)), Duration.ofSeconds(5));
+        assertEquals("2.8 BAR", DashCamSteps.rowValue(host, front));
+        assertEquals("2.3 BAR", DashCamSteps.rowValue(host, rear));
     }
 }

@@ -94,6 +94,7 @@ public class InputSensorIdActivity extends BaseActivity {
         //如果屏幕高度和Window可见区域高度差值大于160dp，则表示软键盘显示中，否则软键盘为隐藏状态。
         int heightDifference = screenHeight - (r.bottom);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) sureButton.getLayoutParams();
+        int oldMargin = layoutParams.bottomMargin;
         if (heightDifference > CalveRelUtils.dpToPx(160f)) {
             // Lifts the button above the keyboard with room to spare. With a 2340px screen and a
             // frame bottom of 1440, the difference is 900; if dpToPx(40f) returns 120, the margin
@@ -102,7 +103,10 @@ public class InputSensorIdActivity extends BaseActivity {
         } else {
             layoutParams.bottomMargin = CalveRelUtils.dpToPx(20f);
         }
-        sureButton.setLayoutParams(layoutParams);
+        // Setting unchanged params would request another layout, and so another call, each frame.
+        if (layoutParams.bottomMargin != oldMargin) {
+            sureButton.setLayoutParams(layoutParams);
+        }
     }
 
     @Override
