@@ -2,7 +2,6 @@ package com.mibetro.calverel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.ui.activity.bind.StepOneActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.QRCodeActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.TirePressureMainActivity;
@@ -102,6 +102,16 @@ public class DashCamTirePressureTest {
         return ((TextView) host.find("tvSensorId" + SLOTS[i])).getText().toString();
     }
 
+    /** Without a saved camera Wi-Fi the guide asks to join it: the user does so in the system settings and comes back. */
+    private static void joinCameraWifi(AppHost host) {
+        host.waitUntil(() -> host.current() instanceof StepOneActivity || host.current() instanceof TirePressureMainActivity, Duration.ofSeconds(8));
+        if (host.current() instanceof StepOneActivity) {
+            host.tap("next");
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+            host.visitSystemScreen();
+        }
+    }
+
     /** Adds the four sensors, then goes to the camera's Wi-Fi and ends on the tire page once the camera bound them. */
     private static AppHost addAndConnect(AppHost host, String deviceId) throws Exception {
         host.tap("tvAdd");
@@ -114,6 +124,7 @@ public class DashCamTirePressureTest {
             assertEquals(i + 1, (int) content.getJSONObject(i).getInteger("position"));
         }
         host.tapInDialog(host.application().getString(R.string.go_connect));
+        joinCameraWifi(host);
         DashCamState cam = StandIns.dashCam().camera();
         host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && IDS[3].equals(cam.tireSensor("rr"))
                 && !host.find("car_left_front_data").findViewById(R.id.empty_1).isShown(), Duration.ofSeconds(10));
@@ -135,7 +146,7 @@ public class DashCamTirePressureTest {
             if (i == 0) {
                 typeSensorId(host, "B1000011");
                 assertFalse(host.find("tvSure").isEnabled());
-                assertNotNull(host.find(host.application().getString(R.string.dc_the_format_of_the_sensor_ID_is_incorrect)));
+                assertEquals(host.application().getString(R.string.dc_the_format_of_the_sensor_ID_is_incorrect), AppHost.lastToast());
                 ((EditText) ((VerifyEditText) host.find("etSensorId")).getChildAt(0)).getText().clear();
             }
             typeSensorId(host, IDS[i].toLowerCase());
@@ -177,6 +188,7 @@ public class DashCamTirePressureTest {
     @Test
     public void thresholdsAreSetOnTheCameraAndReadBack() throws Exception {
         AppHost host = openTireCard("dc-tire-set@example.com", SET_CAM);
+        joinCameraWifi(host);
         DashCamState cam = StandIns.dashCam().camera();
         host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && more(host) != null && more(host).isEnabled(), Duration.ofSeconds(10));
         DashCamSteps.tapShown(host, "title_bar_more");
