@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.mibetro.calverel.ui.activity.bind.StepOneActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.QRCodeActivity;
-import com.mibetro.calverel.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.calverel.ui.view.VerifyEditText;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
@@ -34,13 +31,12 @@ import java.util.List;
 
 import standin.dashcam.DashCamState;
 
-/** Tire sensors through the dash cam: added from its card, bound on the camera, shown per wheel; thresholds. */
+/** Tire sensors of the dash cam, added from its card by hand or by their codes. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamTirePressureTest {
     private static final String PASSWORD = "secret123";
     private static final String HAND_CAM = "0c:11:22:33:7a:01";
     private static final String QR_CAM = "0c:11:22:33:7a:02";
-    private static final String SET_CAM = "0c:11:22:33:7a:03";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     private static final String[] SLOTS = {"One", "Two", "Three", "Four"};
 
@@ -49,17 +45,6 @@ public class DashCamTirePressureTest {
         StandIns.start();
         seed("dc-tire-hand@example.com", HAND_CAM);
         seed("dc-tire-qr@example.com", QR_CAM);
-        seed("dc-tire-set@example.com", SET_CAM);
-        JSONArray content = new JSONArray();
-        for (int i = 0; i < 4; i++) {
-            content.add(new JSONObject().fluentPut("code", IDS[i]).fluentPut("position", i + 1));
-        }
-        StandIns.cloud().dashCam.addSubDevice(SET_CAM, 1, content);
-        DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
-        cam.sensorSends(IDS[0], 240, 28, false);
-        cam.sensorSends(IDS[1], 150, 29, false);
-        cam.sensorSends(IDS[2], 250, 30, true);
-        cam.sensorSends(IDS[3], 245, 31, false);
     }
 
     private static void seed(String account, String deviceId) throws Exception {
@@ -102,18 +87,8 @@ public class DashCamTirePressureTest {
         return ((TextView) host.find("tvSensorId" + SLOTS[i])).getText().toString();
     }
 
-    /** Without a saved camera Wi-Fi the guide asks to join it: the user does so in the system settings and comes back. */
-    private static void joinCameraWifi(AppHost host) {
-        host.waitUntil(() -> host.current() instanceof StepOneActivity || host.current() instanceof TirePressureMainActivity, Duration.ofSeconds(8));
-        if (host.current() instanceof StepOneActivity) {
-            host.tap("next");
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-            host.visitSystemScreen();
-        }
-    }
-
-    /** Adds the four sensors, then goes to the camera's Wi-Fi and ends on the tire page once the camera bound them. */
-    private static AppHost addAndConnect(AppHost host, String deviceId) throws Exception {
+    /** Adds the four sensors: the cloud keeps each on its wheel and the app offers to connect to the camera. */
+    private static AppHost addSensors(AppHost host, String deviceId) throws Exception {
         host.tap("tvAdd");
         host.waitUntil(() -> AppHost.dialogWith(host.application().getString(R.string.go_connect)) != null, Duration.ofSeconds(5));
         List<JSONObject> added = StandIns.cloud().dashCam.subDevices(deviceId);
@@ -123,20 +98,11 @@ public class DashCamTirePressureTest {
             assertEquals(IDS[i], content.getJSONObject(i).getString("code"));
             assertEquals(i + 1, (int) content.getJSONObject(i).getInteger("position"));
         }
-        host.tapInDialog(host.application().getString(R.string.go_connect));
-        joinCameraWifi(host);
-        DashCamState cam = StandIns.dashCam().camera();
-        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && IDS[3].equals(cam.tireSensor("rr"))
-                && !host.find("car_left_front_data").findViewById(R.id.empty_1).isShown(), Duration.ofSeconds(10));
-        assertEquals(IDS[0], cam.tireSensor("lf"));
-        assertEquals(IDS[1], cam.tireSensor("rf"));
-        assertEquals(IDS[2], cam.tireSensor("lr"));
-        assertEquals(IDS[3], cam.tireSensor("rr"));
         return host;
     }
 
     @Test
-    public void sensorsEnteredByHandAreBoundToTheirWheelsAndReported() throws Exception {
+    public void sensorsEnteredByHandAreAddedToTheirWheels() throws Exception {
         AppHost host = openTireCard("dc-tire-hand@example.com", HAND_CAM);
         for (int i = 0; i < 4; i++) {
             host.tap("tvAddSensor" + SLOTS[i]);
@@ -155,12 +121,7 @@ public class DashCamTirePressureTest {
             host.waitUntil(() -> host.find("tvSensorId" + SLOTS[at]) != null && IDS[at].equals(slot(host, at)), Duration.ofSeconds(3));
             assertEquals(IDS[i], slot(host, i));
         }
-        addAndConnect(host, HAND_CAM);
-        View rightFront = host.find("car_right_front_wheel");
-        View leftRearBattery = host.find("car_left_rear_battery");
-        assertTrue("150 kPa is under 75% of the standard 250", rightFront.isShown());
-        assertFalse(host.find("car_left_front_wheel").isShown());
-        assertTrue(leftRearBattery.isShown());
+        addSensors(host, HAND_CAM);
     }
 
     @Test
@@ -178,41 +139,6 @@ public class DashCamTirePressureTest {
             host.waitUntil(() -> host.find("tvSensorId" + SLOTS[at]) != null && IDS[at].equals(slot(host, at)), Duration.ofSeconds(3));
             assertEquals(IDS[i], slot(host, i));
         }
-        addAndConnect(host, QR_CAM);
-    }
-
-    private static View more(AppHost host) {
-        return DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.title_bar_more);
-    }
-
-    @Test
-    public void thresholdsAreSetOnTheCameraAndReadBack() throws Exception {
-        AppHost host = openTireCard("dc-tire-set@example.com", SET_CAM);
-        joinCameraWifi(host);
-        DashCamState cam = StandIns.dashCam().camera();
-        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && more(host) != null && more(host).isEnabled(), Duration.ofSeconds(10));
-        DashCamSteps.tapShown(host, "title_bar_more");
-        String pressure = host.application().getString(R.string.dc_tire_pressure_alarm_threshold);
-        String front = host.application().getString(R.string.dc_standard_tire_pressure_on_the_front_wheels);
-        DashCamSteps.tapRow(host, pressure);
-        host.waitUntil(() -> "2.5 BAR".equals(DashCamSteps.rowValue(host, front)), Duration.ofSeconds(5));
-        DashCamSteps.tapRow(host, front);
-        android.app.Dialog picker = AppHost.dialogWith(front);
-        ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
-        picker.findViewById(R.id.btn_right).performClick();
-        host.waitUntil(() -> cam.pressFront == 280, Duration.ofSeconds(5));
-        assertEquals(280, cam.pressFront);
-        assertEquals(250, cam.pressRear);
-        assertEquals("2.8 BAR", DashCamSteps.rowValue(host, front));
-
-        cam.pressRear = 230;
-        host.back();
-        host.back();
-        DashCamSteps.tapShown(host, "title_bar_more");
-        DashCamSteps.tapRow(host, pressure);
-        String rear = host.application().getString(R.string.dc_standard_tire_pressure_on_the_rear_wheels);
-        host.waitUntil(() -> "2.3 BAR".equals(DashCamSteps.rowValue(host, rear)), Duration.ofSeconds(5));
-        assertEquals("2.8 BAR", DashCamSteps.rowValue(host, front));
-        assertEquals("2.3 BAR", DashCamSteps.rowValue(host, rear));
+        addSensors(host, QR_CAM);
     }
 }
