@@ -48,6 +48,8 @@ for f in files:
 PY
     fi
     if [ -f "$dir/classes.jar" ]; then
+      # arouter-api names the support library's Fragment: jetified, as an AndroidX app's build does.
+      [ "$name" = arouter-api ] && python3 build/jetify.py "$dir/classes.jar" "$dir/jetified.jar" && mv "$dir/jetified.jar" "$dir/classes.jar"
       (cd target/classes && unzip -qq -o "../../$dir/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
       # kotlinc finds an AAR's top-level Kotlin functions (Compose's Row, Text, ...) through its module file.
       (cd target/classes && unzip -qq -o "../../$dir/classes.jar" 'META-INF/*.kotlin_module' 2>/dev/null || true)

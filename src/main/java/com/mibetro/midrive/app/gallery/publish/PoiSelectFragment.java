@@ -273,7 +273,7 @@ public class PoiSelectFragment extends AppBaseActivity implements View.OnClickLi
 
     @Override
     public String getTitle() {
-        return getString(R.string.publish_add_position);
+        return BaseApplication.getAppContext().getString(R.string.publish_add_position);
     }
 
     @Override

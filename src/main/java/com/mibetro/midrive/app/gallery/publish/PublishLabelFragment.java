@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mibetro.midrive.app.AppBaseActivity;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.model.FeedBoard;
+import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class PublishLabelFragment extends AppBaseActivity {
 
     @Override
     public String getTitle() {
-        return getString(R.string.publish_add_label);
+        return BaseApplication.getAppContext().getString(R.string.publish_add_label);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class PublishLocationFragment extends AppBaseActivity implements View.OnC
 
     @Override
     public String getTitle() {
-        return getString(R.string.publish_add_position);
+        return BaseApplication.getAppContext().getString(R.string.publish_add_position);
     }
 
     @Override

@@ -37,13 +37,17 @@ import standin.cloud.Community;
 @Config(qualifiers = "w360dp-h1400dp")
 public class PublishActivityTest {
     private static long me;
+    private static long traveller;
 
     @BeforeClass
     public static void seed() throws Exception {
         CloudStandIn cloud = StandIns.start();
         me = cloud.addAccount("author@example.com", "secret123");
         cloud.community.addUser(me, "Trail Writer", null);
+        traveller = cloud.addAccount("traveller@example.com", "secret123");
+        cloud.community.addUser(traveller, "Road Tripper", null);
         cloud.community.addBoard(31, "Mountain passes");
+        cloud.community.addBoard(32, "Coastal roads");
         System.setProperty("midrive.qiniu.host", cloud.getBaseUrl() + Community.UPLOAD_PATH);
     }
 
@@ -71,38 +75,66 @@ public class PublishActivityTest {
         return item;
     }
 
-    @Test
-    public void aPhotoPostWithABoardIsUploadedAndShownOnMyHomePage() throws Exception {
-        DBLocalMediaItem photo = addPhoto("IMG_0101.jpg");
-        AppHost host = SignIn.startLoggedIn("author@example.com", "secret123");
+    /** Signs in and opens the publish page on a fresh photo, as the photo viewer's publish button does. */
+    private static AppHost openPublish(String email, String photoName) throws Exception {
+        DBLocalMediaItem photo = addPhoto(photoName);
+        AppHost host = SignIn.startLoggedIn(email, "secret123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.bindUploadService();
-
-        // What the photo viewer's publish button does where sharing to other apps is off.
         PublishActivity.launch(host.current(), photo);
         host.waitFor(Duration.ofMillis(300));
         assertTrue(String.valueOf(host.current()), host.current() instanceof PublishActivity);
         host.waitUntil(() -> host.find("#Mountain passes") != null, Duration.ofSeconds(4));
+        return host;
+    }
+
+    /** Publishes and waits for my home page; the stand-in's newest post of mine. */
+    private static com.alibaba.fastjson.JSONObject publish(AppHost host, long author, String text) {
+        host.type("text_content", text);
+        assertTrue(host.find("publish").isEnabled());
+        AppHost.idle(Duration.ofMillis(800));
+        host.tap("publish");
+        host.waitUntil(() -> host.current() instanceof PersonalHomePageActivity
+                && host.texts().contains(text), Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().contains(text));
+        Community community = StandIns.cloud().community;
+        return community.feedOf(community.feedIdsOf(author).get(0));
+    }
+
+    @Test
+    public void aPhotoPostWithABoardIsUploadedAndShownOnMyHomePage() throws Exception {
+        AppHost host = openPublish("author@example.com", "IMG_0101.jpg");
         host.tap("#Mountain passes");
 
         // Blank text is refused: the publish button stays off.
         host.type("text_content", "   ");
         assertFalse(host.find("publish").isEnabled());
 
-        host.type("text_content", "Snow on the pass");
-        assertTrue(host.find("publish").isEnabled());
-        AppHost.idle(Duration.ofMillis(800));
-        host.tap("publish");
-        host.waitUntil(() -> host.current() instanceof PersonalHomePageActivity
-                && host.texts().contains("Snow on the pass"), Duration.ofSeconds(8));
-        assertTrue(String.valueOf(host.current()), host.current() instanceof PersonalHomePageActivity);
-        assertTrue(host.texts().toString(), host.texts().contains("Snow on the pass"));
-
+        com.alibaba.fastjson.JSONObject post = publish(host, me, "Snow on the pass");
+        assertEquals("[31]", post.getJSONArray("boards").toJSONString());
         Community community = StandIns.cloud().community;
-        String id = community.feedIdsOf(me).get(0);
-        assertEquals("[31]", community.feedOf(id).getJSONArray("boards").toJSONString());
         assertEquals(1, community.uploadedKeysOf(me).size());
-        assertArrayEquals(Files.readAllBytes(new File(photo.getPath()).toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "IMG_0101.jpg").toPath()),
                 community.uploadOf(community.uploadedKeysOf(me).get(0)));
+    }
+
+    @Test
+    public void aPlaceFoundBySearchAndABoardFromTheLabelPageGoWithThePost() throws Exception {
+        AppHost host = openPublish("traveller@example.com", "IMG_0102.jpg");
+        host.tap("location");
+        host.type("edit_search", "Berlin");
+        host.waitUntil(() -> host.find("Berlin, Berlin, Germany") != null, Duration.ofSeconds(4));
+        host.tap("Berlin, Berlin, Germany");
+        host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains("Berlin, Berlin, Germany"));
+
+        host.tap("label");
+        host.tap("#Coastal roads");
+        host.tap("title_bar_next");
+        host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(3));
+
+        com.alibaba.fastjson.JSONObject post = publish(host, traveller, "Lunch by the Spree");
+        assertEquals("Berlin, Berlin, Germany", post.getString("poi"));
+        assertEquals("[32]", post.getJSONArray("boards").toJSONString());
     }
 }
