@@ -403,6 +403,13 @@ public final class AppHost {
             throw new IllegalArgumentException("no \"" + text + "\" in the dialog on " + current.getClass().getSimpleName());
         }
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                idle(Duration.ofMillis(500));
+                return current;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

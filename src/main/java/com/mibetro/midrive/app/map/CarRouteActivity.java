@@ -114,10 +114,15 @@ public class CarRouteActivity extends BaseActivity {
         return null;
     }
 
-    // An app counts as installed when its private data directory exists
+    // An app counts as installed when the package manager knows it (other apps' data directories are
+    // hidden from this app since Android 11, so looking for /data/data/<pkg> never finds them)
     private boolean isPackageInstalled(String pkgName) {
-        String path = "/data/data/" + pkgName;
-        return new File(path).exists();
+        try {
+            getPackageManager().getPackageInfo(pkgName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void initViews(Bundle savedInstanceState) {
