@@ -96,7 +96,7 @@ public class PowerStationJobsTest {
         assertEquals(4, BleDeviceManager.getInstance().getModel("PS46001A7F21").getState());
 
         // The Compose screen is really drawn: the shot holds more than the page's few flat colours.
-        File shot = host.screenshot(new File("target/screens/power-station-main.png"));
+        File shot = host.screenshot(new File(System.getProperty("basedir", "."), "target/screens/power-station-main.png"));
         Bitmap bitmap = BitmapFactory.decodeFile(shot.getPath());
         Set<Integer> colours = new HashSet<>();
         for (int y = 0; y < bitmap.getHeight(); y += 4) {

@@ -75,7 +75,7 @@ public final class AppHost {
      */
     public static void reset() {
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
-        File classes = new File("target/classes");
+        File classes = new File(System.getProperty("basedir", "."), "target/classes");
         for (String root : new String[]{"com/mibetro", "com/xiaomi", "account", "app"}) {
             dropSingletons(classes, new File(classes, root));
         }

@@ -89,7 +89,7 @@ public class StartApp {
     private void report(AppHost host, String step) throws Exception {
         Activity activity = host.current();
         String name = activity.getClass().getSimpleName();
-        File file = host.screenshot(new File(String.format("target/screens/%02d-%s.png", shot++, name)));
+        File file = host.screenshot(new File(System.getProperty("basedir", "."), String.format("target/screens/%02d-%s.png", shot++, name)));
         System.out.println("== " + step + " -> " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("   screen: " + file.getPath());
         for (String text : host.texts()) {
