@@ -31,6 +31,7 @@ public class TireMonitorStandIn extends BlePeripheral {
     private int gsensor = 1;
     private boolean gsensorFitted = true;
     private int lcd = 0;
+    private final LegacyDfuTarget dfu = new LegacyDfuTarget(this);
 
     public TireMonitorStandIn(String name, String address, String connectKey, int channel, String firmware, String firmwarePart) {
         super(name, address);
@@ -65,7 +66,22 @@ public class TireMonitorStandIn extends BlePeripheral {
         }
     }
 
+    @Override
+    protected android.bluetooth.BluetoothGattService[] moreServices() {
+        return new android.bluetooth.BluetoothGattService[]{dfu.service()};
+    }
+
+    @Override
+    protected void onServiceWrite(android.bluetooth.BluetoothGattCharacteristic characteristic, byte[] value) {
+        dfu.onWrite(characteristic, value);
+    }
+
     // ---- state ----
+
+    /** The application image the last firmware update over DFU activated; null before one. */
+    public byte[] dfuImage() {
+        return dfu.image();
+    }
 
     public String boundUser() {
         return binding.boundUser;

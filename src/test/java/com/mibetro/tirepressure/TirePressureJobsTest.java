@@ -11,11 +11,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import app.tirepressure.DeviceHelper;
+
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.base.ui.CustomActivity;
+import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
+import com.mibetro.tirepressure.manager.DfuService;
+import com.mibetro.tirepressure.ui.activity.FWUpgradeActivity;
 import com.mibetro.midrive.app.mine.carguide.VehicleSelectorActivity;
 import com.mibetro.tirepressure.model.SensorID;
 import com.mibetro.tirepressure.ui.activity.DeviceEnterHelpActivity;
@@ -31,12 +37,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.ble.BlePeripheral;
 import standin.ble.TireMonitorStandIn;
@@ -413,10 +424,11 @@ public class TirePressureJobsTest {
     }
 
     @Test
-    public void newerFirmwareInTheCloudIsPromptedAtStartMarksTheFirmwareRowAndTheUpgradeScreenClosesWithoutADownloadedImage() {
+    public void newerFirmwareInTheCloudIsPromptedAtStartAndTheUpgradeScreenPushesOnlyADownloadedImageOverDfu() throws Exception {
         garage.powerOn();
         StandIns.cloud().addAccount("tp-ota@example.com", PASSWORD);
-        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", StandIns.cloud().getBaseUrl() + "/fw/tp-0.3.16.zip", "", 1024, "Faster learning");
+        String url = StandIns.cloud().getBaseUrl() + "/fw/tp-0.3.16.zip";
+        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", url, "", 1024, "Faster learning");
         logInToDevices("tp-ota@example.com");
         scanForMonitors();
         bind(garage);
@@ -444,5 +456,28 @@ public class TirePressureJobsTest {
         host.waitFor(Duration.ofSeconds(1));
         assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
         assertEquals(null, shadowOf(host.application()).getNextStartedService());
+
+        // Once the image is downloaded, the upgrade screen pushes it to the monitor over Nordic DFU.
+        byte[] image = new byte[96];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        File cached = new CloudDownloadHelper(
+                (CustomActivity) host.current(), DeviceHelper.getDownloadDir(), 5).getCacheFile(url);
+        cached.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cached))) {
+            zip.putNextEntry(new ZipEntry("application.bin"));
+            zip.write(image);
+        }
+        firmwareRow.performClick();
+        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(3));
+        host.tap(getString(R.string.push_now));
+        host.waitUntil(() -> shadowOf(host.application()).peekNextStartedService() != null, Duration.ofSeconds(3));
+        Robolectric.buildService(DfuService.class,
+                shadowOf(host.application()).getNextStartedService()).create().startCommand(0, 1);
+        String done = getString(R.string.tp_device_ota_push_success);
+        host.waitUntil(() -> AppHost.dialogWith(done) != null, Duration.ofSeconds(20));
+        assertArrayEquals(image, garage.dfuImage());
+        assertNotNull(AppHost.dialogWith(done));
     }
 }
