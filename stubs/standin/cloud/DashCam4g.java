@@ -24,6 +24,10 @@ public class DashCam4g {
     static final long LIVE_QUOTA_MS = 30 * 60_000L;
 
     private final Map<String, JSONObject> simPlugins = new HashMap<>();
+    /** Plug-ins the factory made, by pluginDeviceId: their IMEI and the IMSI of the official SIM inside. */
+    private final Map<String, String[]> madePlugins = new HashMap<>();
+    /** The carriers' APN entries, by mcc + "-" + mnc. */
+    private final Map<String, List<JSONObject>> apns = new HashMap<>();
     private final Map<String, List<JSONObject>> alarms = new HashMap<>();
     private final Map<String, JSONObject> positions = new HashMap<>();
     private final Map<String, JSONObject> lost = new HashMap<>();
@@ -39,7 +43,10 @@ public class DashCam4g {
                 || path.equals("/offlineDeviceApi/V3/simPluginSupportOutPower")
                 || path.equals("/offlineDeviceApi/V3/getDeviceStatusHistoryDaily")
                 || path.equals("/calverelApi/getSumCountGroupByCreateTime")
-                || path.equals("/calverelApi/getTutkToken") || path.equals("/calverelApi/living");
+                || path.equals("/calverelApi/getTutkToken") || path.equals("/calverelApi/living")
+                || path.equals("/calverelApi/activateCheck") || path.equals("/calverelApi/wwanQueryInfo")
+                || path.equals("/calverelApi/simPluginActivate") || path.equals("/calverelApi/imsiCheck")
+                || path.equals("/calverelApi/getApns");
     }
 
     /** The plug-in firmware that first reports the external power; older plug-ins need an upgrade for it. */
@@ -69,6 +76,21 @@ public class DashCam4g {
         p.put("tutkUID", String.format("%-20s", pluginDeviceId).replace(' ', '1').substring(0, 20).toUpperCase());
         p.put("liveRemainingTs", LIVE_QUOTA_MS);
         simPlugins.put(deviceId, p);
+    }
+
+    /** The SIM plan of the camera's plug-in ran out: the cloud reports it as overdue (501610). */
+    public synchronized void setSimOverdue(String deviceId, boolean overdue) {
+        simPlugins.get(deviceId).put("simOverdue", overdue);
+    }
+
+    /** An APN entry of the carrier network mcc, mnc (keys as the camera takes them: carrier, apn, mcc, mnc...). */
+    public synchronized void addApn(String mcc, String mnc, JSONObject apn) {
+        apns.computeIfAbsent(mcc + "-" + mnc, k -> new ArrayList<>()).add(apn);
+    }
+
+    /** A plug-in the factory made, with the official SIM it ships with. */
+    public synchronized void addMadePlugin(String pluginDeviceId, String imei, String imsi) {
+        madePlugins.put(pluginDeviceId, new String[]{imei, imsi});
     }
 
     public synchronized boolean hasSimPlugin(String deviceId) {
@@ -143,6 +165,41 @@ public class DashCam4g {
             }
             throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such alarm");
         }
+        if (path.equals("/calverelApi/getApns")) {
+            JSONObject r = new JSONObject(true);
+            r.put("apnList", apns.getOrDefault(body.getString("mcc") + "-" + body.getString("mnc"), new ArrayList<>()));
+            r.put("dnsHosts", new ArrayList<>());
+            return r;
+        }
+        if (path.equals("/calverelApi/imsiCheck")) {
+            for (String[] made : madePlugins.values()) {
+                if (made[1].equals(body.getString("imsi"))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (path.equals("/calverelApi/simPluginActivate")) {
+            String id = body.getString("deviceId");
+            String[] made = madePlugins.get(body.getString("pluginDeviceId"));
+            if (id == null || dashCam.getDevice(account.userID, id) == null || made == null) {
+                throw new ApiError(502006, "no such device");
+            }
+            activateSimPlugin(id, body.getString("pluginDeviceId"), made[0]);
+            return true;
+        }
+        if (path.equals("/calverelApi/wwanQueryInfo")) {
+            for (Map.Entry<String, JSONObject> e : simPlugins.entrySet()) {
+                if (e.getValue().getString("pluginDeviceId").equals(body.getString("wwanDid"))
+                        && dashCam.getDevice(account.userID, e.getKey()) != null) {
+                    if (e.getValue().getBooleanValue("simOverdue")) {
+                        throw new ApiError(501610, "SIM plan overdue");
+                    }
+                    return true;
+                }
+            }
+            throw new ApiError(503403, "4G plug-in not activated");
+        }
         String id = body.getString("deviceId");
         if (id == null || dashCam.getDevice(account.userID, id) == null) {
             throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such device");
@@ -157,6 +214,8 @@ public class DashCam4g {
         switch (path) {
             case "/calverelApi/getSimPluginDetail":
                 return plugin;
+            case "/calverelApi/activateCheck":
+                return plugin.getString("pluginDeviceId").equals(body.getString("pluginDeviceId"));
             case "/calverelApi/simPluginDebind":
                 if (!plugin.getString("pluginDeviceId").equals(body.getString("pluginDeviceId"))) {
                     throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "not this device's plug-in");

@@ -5,6 +5,7 @@ import com.mibetro.calverel.ble.BleConstants;
 import com.mibetro.calverel.protobuf.nano.AuthenticationProtos;
 import com.mibetro.calverel.protobuf.nano.CalverelProtos;
 import com.mibetro.calverel.protobuf.nano.SystemSettingProtos;
+import com.mibetro.calverel.protobuf.nano.WwanProtos;
 import com.xiaomi.common.util.DeviceAesCrypt;
 import com.xiaomi.miot.ble.BluetoothConstants;
 
@@ -34,6 +35,20 @@ public class DashCamBleStandIn extends BlePeripheral {
     public final String secret;
     public final String bleKey;
     public boolean denyNext;
+    /** The 4G plug-in: its DID (empty: none plugged in), the SIM in it, whether it reaches the network. */
+    public String wwanDid = "";
+    public String iccid = "";
+    public String imsi = "";
+    public String imei = "";
+    public boolean networkAvailable;
+    /** The SIM's network, the APNs the camera dials with, and the APN the user set by hand (JSON). */
+    public String carrier = "";
+    public String mcc = "";
+    public String mnc = "";
+    public final java.util.List<String> apns = new java.util.ArrayList<>();
+    public String userApn = "";
+    /** The device id the camera reports (the cloud's id of it). */
+    public String calverelDid;
     /** The camera gave its verdict: declined, or checked the cloud's answer. */
     private boolean decided;
     private long boundUser;
@@ -49,6 +64,7 @@ public class DashCamBleStandIn extends BlePeripheral {
         this.wifiMac = "0c" + address.substring(2).toLowerCase();
         this.secret = hex(16);
         this.bleKey = hex(16);
+        this.calverelDid = camera.did;
     }
 
     private static String hex(int bytes) {
@@ -121,8 +137,10 @@ public class DashCamBleStandIn extends BlePeripheral {
             CalverelProtos.CalverelPacket reply = handle(CalverelProtos.CalverelPacket.parseFrom(payload));
             if (reply != null) {
                 send(m[0], MessageNano.toByteArray(reply));
-                // After the cloud's answer is accepted, the camera talks AES under its BLE key.
-                encrypted = reply.getAuthentication() != null && reply.getAuthentication().hasAuthStatus();
+                // After the cloud's answer or a known user's sync is accepted, the camera talks AES under its BLE key.
+                if (reply.getAuthentication() != null) {
+                    encrypted = reply.getAuthentication().hasAuthStatus();
+                }
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -141,6 +159,9 @@ public class DashCamBleStandIn extends BlePeripheral {
     private CalverelProtos.CalverelPacket handle(CalverelProtos.CalverelPacket p) throws Exception {
         if (p.type == 4 && boundUser != 0) {
             return systemSetting(p);
+        }
+        if (p.type == 2 && boundUser != 0) {
+            return wwan(p);
         }
         if (p.type != 1 || p.getAuthentication() == null) {
             return null;
@@ -167,6 +188,20 @@ public class DashCamBleStandIn extends BlePeripheral {
                 info.encryptData = DeviceAesCrypt.encrypt(secret, nonce);
                 out.setAuthInfo(info);
             }
+        } else if (p.id == 3 && in.getSyncInfo() != null) {
+            String user;
+            try {
+                user = new String(DeviceAesCrypt.decrypt(bleKey, in.getSyncInfo().encryptData), StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                user = null;
+            }
+            if (boundUser != 0 && in.getSyncInfo().userId == boundUser && String.valueOf(boundUser).equals(user)) {
+                out.setAuthStatus(true);
+            } else {
+                AuthenticationProtos.ErrorInfo other = new AuthenticationProtos.ErrorInfo();
+                other.errorCode = 4;
+                out.setErrorInfo(other);
+            }
         } else if (p.id == 2 && in.getAuthInfo() != null && nonce != null) {
             byte[] expected = (hexOf(nonce) + ":" + offeredUser).getBytes(StandardCharsets.UTF_8);
             byte[] got;
@@ -189,6 +224,69 @@ public class DashCamBleStandIn extends BlePeripheral {
             return null;
         }
         return reply(p, out);
+    }
+
+    /** The camera was bound to this account before (it then accepts the account's sync). */
+    public void bindTo(long userId) {
+        boundUser = userId;
+    }
+
+    /**
+     * 0: the 4G module's identity; 1: whether it reaches the network; 2: new APNs (the user's own, or
+     * the carrier's list); 3: the SIM's network; 5: the user's APN; 7: the plug-in's state (1 ready, 5 none).
+     */
+    private CalverelProtos.CalverelPacket wwan(CalverelProtos.CalverelPacket p) {
+        WwanProtos.Wwan out = new WwanProtos.Wwan();
+        if (p.id == 0) {
+            WwanProtos.Wwan.DeviceInfo info = new WwanProtos.Wwan.DeviceInfo();
+            info.calverelDid = calverelDid;
+            info.wwanDid = wwanDid;
+            info.iccid = iccid;
+            info.imsi = imsi;
+            info.imei = imei;
+            info.support4G = 1;
+            info.support4GOta = 1;
+            out.setDeviceInfo(info);
+        } else if (p.id == 1) {
+            WwanProtos.Wwan.NetworkAvailableInfo net = new WwanProtos.Wwan.NetworkAvailableInfo();
+            net.available = networkAvailable;
+            out.setNetworkAvailInfo(net);
+        } else if (p.id == 2 && p.getWwan() != null && p.getWwan().getApnSettings() != null) {
+            java.util.List<String> list = new java.util.ArrayList<>();
+            for (WwanProtos.Wwan.ApnInfo apn : p.getWwan().getApnSettings().list) {
+                if (apn.userSet) {
+                    userApn = apn.apn;
+                } else {
+                    list.add(apn.apn);
+                }
+            }
+            if (!list.isEmpty()) {
+                apns.clear();
+                apns.addAll(list);
+            }
+            out.setApnSettings(p.getWwan().getApnSettings());
+        } else if (p.id == 3) {
+            WwanProtos.Wwan.DeviceNetWorkConfig config = new WwanProtos.Wwan.DeviceNetWorkConfig();
+            config.carrier = carrier;
+            config.mcc = mcc;
+            config.mnc = mnc;
+            out.setDeviceNetworkConfig(config);
+        } else if (p.id == 5) {
+            WwanProtos.Wwan.UserApnInfo info = new WwanProtos.Wwan.UserApnInfo();
+            info.userApn = userApn;
+            out.setUserApnInfo(info);
+        } else if (p.id == 7) {
+            WwanProtos.Wwan.GetDeviceStatus status = new WwanProtos.Wwan.GetDeviceStatus();
+            status.status = wwanDid.isEmpty() ? 5 : 1;
+            out.setGetDeviceStatus(status);
+        } else {
+            return null;
+        }
+        CalverelProtos.CalverelPacket r = new CalverelProtos.CalverelPacket();
+        r.type = p.type;
+        r.id = p.id;
+        r.setWwan(out);
+        return r;
     }
 
     /** 1: Wi-Fi on or off; 2: the camera's Wi-Fi name and password. */

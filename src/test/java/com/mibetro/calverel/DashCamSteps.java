@@ -61,9 +61,7 @@ final class DashCamSteps {
         stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
         AppHost host = SignIn.startLoggedIn(account, password);
-        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
+        grantBluetooth(host);
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         host.tap(host.application().getString(R.string.main_tab_device_name));
         host.tap("iv_nav_add_device");
@@ -130,6 +128,10 @@ final class DashCamSteps {
     }
 
     static String seed4gCamera(String account, String deviceId, String nickName, int type, int module) {
+        return seed4gCamera(account, deviceId, nickName, type, module, true);
+    }
+
+    private static String seed4gCamera(String account, String deviceId, String nickName, int type, int module, boolean activated) {
         com.alibaba.fastjson.JSONObject cam = new com.alibaba.fastjson.JSONObject(true);
         cam.put("deviceId", deviceId);
         cam.put("type", type);
@@ -137,8 +139,41 @@ final class DashCamSteps {
         cam.put("nickName", nickName);
         cam.put("bindTime", 1700000000000L);
         StandIns.cloud().addOfflineDevice(account, cam);
-        StandIns.cloud().dashCam4g.activateSimPlugin(deviceId, "SIM" + deviceId.replace(":", ""), "860000000000001");
+        if (activated) {
+            StandIns.cloud().dashCam4g.activateSimPlugin(deviceId, "SIM" + deviceId.replace(":", ""), "860000000000001");
+        }
         return deviceId;
+    }
+
+    /**
+     * A 4G camera seeded as seed4gCamera that was bound over Bluetooth: its Bluetooth side is on near
+     * the phone, knows the account and reports the plug-in and SIM the cloud has.
+     */
+    static DashCamBleStandIn seed4gBleCamera(String account, String deviceId, String nickName, boolean activated) throws Exception {
+        seed4gCamera(account, deviceId, nickName, 42, 42001, activated);
+        DashCamBleStandIn ble = new DashCamBleStandIn(StandIns.dashCam().camera("Mai2510HisiDashCam"),
+                String.format("C4:7C:8D:4F:%s:%02X", deviceId.substring(deviceId.length() - 2), ++bleCameras), 69001000);
+        com.alibaba.fastjson.JSONObject cam = StandIns.cloud().getOfflineDevices(account).get(deviceId);
+        cam.put("btMac", ble.address());
+        cam.put("btAesKey", ble.bleKey);
+        cam.put("wifiMac", ble.wifiMac);
+        ble.bindTo(cam.getLongValue("userId"));
+        ble.calverelDid = deviceId;
+        ble.wwanDid = "SIM" + deviceId.replace(":", "");
+        ble.imei = "860000000000001";
+        ble.iccid = "89860000000000000001";
+        ble.imsi = "460000000000001";
+        StandIns.cloud().dashCam4g.addMadePlugin(ble.wwanDid, ble.imei, ble.imsi);
+        BlePeripheral.bluetoothOn();
+        ble.powerOn();
+        return ble;
+    }
+
+    /** The phone lets the app use Bluetooth. */
+    static void grantBluetooth(AppHost host) {
+        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     /** From the app's start: log in and wait on the device tab until the 4G camera's card grid shows this card. */
@@ -218,9 +253,7 @@ final class DashCamSteps {
         // Frames follow the clock: the guide's endless scan and wait animations then draw frame by frame.
         ShadowChoreographer.setPaused(true);
         AppHost host = SignIn.startLoggedIn(account, password);
-        shadowOf(host.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
+        grantBluetooth(host);
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         BlePeripheral.bluetoothOn();
         host.tap(host.application().getString(R.string.main_tab_device_name));
