@@ -1,4 +1,4 @@
-// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in, alarms, position, lost mode, external power); used by CloudStandIn.
+// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in activation and checks, carriers' APNs, alarms, position, lost mode, external power); used by CloudStandIn.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONObject;

@@ -54,6 +54,7 @@ public class DashCam4gBleTest {
     public void aPlugInWithoutSimIsRefusedThenActivatedAndItsSimShownForRealNameCheck() throws Exception {
         DashCamBleStandIn ble = DashCamSteps.seed4gBleCamera("dc-activate@example.com", ACTIVATE_CAM, "Activate cam", false);
         String iccid = ble.iccid;
+        String imsi = ble.imsi;
         ble.iccid = "";
         ble.imsi = "";
         AppHost host = DashCamSteps.open4gCard("dc-activate@example.com", PASSWORD, R.string.dc_4g_card_add_4g);
@@ -71,7 +72,7 @@ public class DashCam4gBleTest {
         assertFalse(StandIns.cloud().dashCam4g.hasSimPlugin(ACTIVATE_CAM));
 
         ble.iccid = iccid;
-        ble.imsi = "460000000000001";
+        ble.imsi = imsi;
         host.tapInDialog(host.application().getString(R.string.retry));
         host.waitUntil(() -> host.find("enter") != null && host.find("enter").isShown(), Duration.ofSeconds(10));
         assertTrue(StandIns.cloud().dashCam4g.hasSimPlugin(ACTIVATE_CAM));
