@@ -398,6 +398,8 @@ public class DashCamStandIn {
             case "getparkingmonitor":
                 return ok(obj("parking_on", str(c.menuValue("Parking_on")), "parking_threshold",
                         str(c.menuValue("Parking_threshold")), "parking_entertime", str(c.menuValue("Parking_entertime"))));
+            case "getparkingwire":
+                return ok(obj("parkingwire", c.parkingWired ? "1" : "0"));
             case "getgpsfilelist":
                 return ok(new JSONArray());
             case "settime":

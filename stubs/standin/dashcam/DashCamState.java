@@ -168,6 +168,8 @@ public class DashCamState {
     String connectedIp;
     /** The camera holds a licence to stream its live view over 4G (getStreamLicense). */
     public boolean streamLicensed = true;
+    /** The camera runs on the parking wire (hard-wired power): remote parking settings then stay as they are. */
+    public boolean parkingWired;
     /** Source ("WIFI"/"4G") and user of the last key exchange. */
     String lastExchangeSource;
     String lastExchangeUser;

@@ -2,6 +2,7 @@ package com.mibetro.calverel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -35,6 +36,10 @@ public class DashCam4gRemoteTest {
     private static final String POWER_CAM = "0c:11:22:33:4f:11";
     private static final String OLD_PLUGIN_CAM = "0c:11:22:33:4f:12";
     private static final String UNLICENSED_CAM = "0c:11:22:33:4f:13";
+    private static final String LIVE_CAM = "0c:11:22:33:4f:14";
+    private static final String SETTINGS_CAM = "0c:11:22:33:4f:15";
+    private static final String WIRED_CAM = "0c:11:22:33:4f:16";
+    private static final String OFFLINE_CAM = "0c:11:22:33:4f:17";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -53,12 +58,26 @@ public class DashCam4gRemoteTest {
         cloud.dashCam4g.setPluginVersion(OLD_PLUGIN_CAM, "0.9.2");
         cloud.addAccount("dc-unlicensed@example.com", PASSWORD);
         seedLiveCamera("dc-unlicensed@example.com", UNLICENSED_CAM);
+        cloud.addAccount("dc-live@example.com", PASSWORD);
+        seedLiveCamera("dc-live@example.com", LIVE_CAM);
+        cloud.addAccount("dc-settings@example.com", PASSWORD);
+        seedLiveCamera("dc-settings@example.com", SETTINGS_CAM);
+        cloud.addAccount("dc-wired@example.com", PASSWORD);
+        seedLiveCamera("dc-wired@example.com", WIRED_CAM);
+        cloud.addAccount("dc-offline@example.com", PASSWORD);
+        seedLiveCamera("dc-offline@example.com", OFFLINE_CAM);
+        cloud.dashCam.setOnline(OFFLINE_CAM, false);
     }
 
     /** A 4G camera the stand-in dash cam answers for over the P2P tunnel, online in the cloud. */
     private static void seedLiveCamera(String account, String deviceId) throws Exception {
+        seedLiveCamera(account, deviceId, 69001);
+    }
+
+    /** The same, of the model with this module number. */
+    private static void seedLiveCamera(String account, String deviceId, int module) throws Exception {
         DashCamState cam = StandIns.dashCam().select("Mai2510HisiDashCam");
-        DashCamSteps.seed4gCamera(account, deviceId, "Live cam", 69, 69001);
+        DashCamSteps.seed4gCamera(account, deviceId, "Live cam", 69, module);
         StandIns.cloud().getOfflineDevices(account).get(deviceId).put("wifiPublicKey", cam.publicKeyBase64());
         StandIns.cloud().dashCam.setOnline(deviceId, true);
     }
@@ -109,6 +128,112 @@ public class DashCam4gRemoteTest {
         host.tapInDialog(host.application().getString(R.string.know));
         host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
         assertFalse(host.current() instanceof P2PMonitorActivity);
+    }
+
+    @Test
+    public void aLicensedCameraPlaysItsLiveViewThroughTheP2PTunnel() throws Exception {
+        StandIns.dashCam().select("Mai2510HisiDashCam").streamLicensed = true;
+        int sent = StandIns.dashCam().requestedCommands().size();
+        decodeTunnelStream();
+        AppHost host = DashCamSteps.open4gCard("dc-live@example.com", PASSWORD, R.string.dc_4g_p2p);
+        DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
+        host.waitUntil(() -> host.current() instanceof P2PMonitorActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(15));
+        assertTrue(host.texts().toString(), DashCamSteps.playing(host.current()));
+        host.waitUntil(() -> sentSince(sent).contains("getmenu"), Duration.ofSeconds(5));
+        assertTrue(sentSince(sent).toString(), sentSince(sent).containsAll(java.util.Arrays.asList("getstreamlicense", "getmenu")));
+    }
+
+    @Test
+    public void aRemoteSettingChangesOnTheCameraAndReadsBackOnReopening() throws Exception {
+        DashCamState cam = StandIns.dashCam().select("Mai2510HisiDashCam");
+        cam.streamLicensed = true;
+        cam.parkingWired = false;
+        cam.setMenuValue("parking_activity_enable", "0");
+        decodeTunnelStream();
+        AppHost host = DashCamSteps.open4gCard("dc-settings@example.com", PASSWORD, R.string.dc_4g_p2p);
+        String event = host.application().getString(R.string.dc_event_detection);
+        String sensitivity = host.application().getString(R.string.dc_sensitivity);
+        openRemoteSettings(host, event);
+        // Collision detection is on with its sensitivity below it; event detection is off.
+        assertEquals(1, rows(host, sensitivity));
+
+        DashCamSteps.tapRow(host, event);
+        host.waitUntil(() -> "1".equals(cam.menuValue("parking_activity_enable")), Duration.ofSeconds(5));
+        assertEquals("1", cam.menuValue("parking_activity_enable"));
+        host.waitUntil(() -> rows(host, sensitivity) == 2, Duration.ofSeconds(3));
+        assertEquals(2, rows(host, sensitivity));
+
+        // Leave the live view and open it again: the page shows what the camera now reports.
+        host.back();
+        host.back();
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(5));
+        openRemoteSettings(host, event);
+        assertEquals(2, rows(host, sensitivity));
+    }
+
+    @Test
+    public void aCameraOnTheParkingWireKeepsItsParkingSettings() throws Exception {
+        DashCamState cam = StandIns.dashCam().select("Mai2510HisiDashCam");
+        cam.streamLicensed = true;
+        cam.parkingWired = true;
+        cam.setMenuValue("parking_activity_enable", "0");
+        decodeTunnelStream();
+        AppHost host = DashCamSteps.open4gCard("dc-wired@example.com", PASSWORD, R.string.dc_4g_p2p);
+        String event = host.application().getString(R.string.dc_event_detection);
+        openRemoteSettings(host, event);
+        int sent = StandIns.dashCam().requestedCommands().size();
+        DashCamSteps.tapRow(host, event);
+        String tip = host.application().getString(R.string.dc_p2p_setting_tips, event);
+        host.waitUntil(() -> tip.equals(AppHost.lastToast()), Duration.ofSeconds(6));
+        assertEquals(tip, AppHost.lastToast());
+        assertTrue(sentSince(sent).contains("getparkingwire"));
+        assertFalse(sentSince(sent).toString(), sentSince(sent).contains("setparkingactivityenable"));
+        assertEquals("0", cam.menuValue("parking_activity_enable"));
+        assertEquals(1, rows(host, host.application().getString(R.string.dc_sensitivity)));
+    }
+
+    @Test
+    public void anOfflineCameraFailsToConnectAndTheViewCloses() throws Exception {
+        int asked = StandIns.cloud().getRequestedPaths().size();
+        AppHost host = DashCamSteps.open4gCard("dc-offline@example.com", PASSWORD, R.string.dc_4g_p2p);
+        DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
+        String fail = host.application().getString(R.string.dc_4g_p2p_get_fail_des);
+        host.waitUntil(() -> DashCamSteps.dialogShows(fail), Duration.ofSeconds(10));
+        assertTrue(DashCamSteps.dialogShows(fail));
+        java.util.List<String> paths = StandIns.cloud().getRequestedPaths();
+        assertTrue(paths.subList(asked, paths.size()).contains("/calverelApi/getCalverelStatus"));
+        assertTrue(host.current() instanceof P2PMonitorActivity);
+        assertEquals(null, ((P2PMonitorActivity) host.current()).getP2pClient());
+        host.tapInDialog(host.application().getString(R.string.cancel));
+        host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
+        assertFalse(host.current() instanceof P2PMonitorActivity);
+    }
+
+    /** From the device tab: the camera's live view over P2P, then its settings page, up to this row. */
+    private static void openRemoteSettings(AppHost host, String row) {
+        DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
+        host.waitUntil(() -> host.current() instanceof P2PMonitorActivity && settingsEnabled(host), Duration.ofSeconds(15));
+        assertTrue(host.texts().toString(), settingsEnabled(host));
+        DashCamSteps.tapShown(host, "setting");
+        host.waitUntil(() -> host.find(row) != null, Duration.ofSeconds(5));
+        assertNotNull(host.texts().toString(), host.find(row));
+    }
+
+    /** Rows of the settings list with this title. */
+    private static int rows(AppHost host, String title) {
+        android.view.ViewGroup list = (android.view.ViewGroup) DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.recycleView);
+        int n = 0;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            n += DashCamSteps.findText(list.getChildAt(i), title, R.id.name) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The live view's settings button is offered (the camera's menu has arrived over the tunnel). */
+    private static boolean settingsEnabled(AppHost host) {
+        android.view.View button = DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.setting);
+        return button != null && button.isEnabled();
     }
 
     /** Commands the dash cam received after the first count. */

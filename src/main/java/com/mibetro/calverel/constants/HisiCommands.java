@@ -42,8 +42,6 @@ public final class HisiCommands {
     public static volatile String cachedKey;
     /** Wi-Fi session token got by key exchange (models that pair over BLE). */
     public static volatile String cachedValue;
-    /** Remote stream address cached for the P2P monitor. */
-    public static volatile String streamUrl;
     /** Latest photo taken remotely. */
     private static volatile HisiFileNode latestSnapshot;
 
@@ -139,12 +137,9 @@ public final class HisiCommands {
         }).requestKey(publicKey, videoType));
     }
 
-    /** Remote live stream: exchanges a 4G session token and keeps it as the active session. */
+    /** Remote live stream: exchanges a 4G session token, keeps it as the active session and emits it. */
     public static Observable<String> getStreamUrl(Context context, String publicKey, String videoType) {
-        return exchangeKey(context, publicKey, videoType).map(token -> {
-            activeSession = token;
-            return "rtsp://" + getDeviceIp() + ":554/livestream/12?" + TOKEN_KEY + "=" + encode(token);
-        });
+        return exchangeKey(context, publicKey, videoType).doOnNext(token -> activeSession = token);
     }
 
     // ---- URL building ----

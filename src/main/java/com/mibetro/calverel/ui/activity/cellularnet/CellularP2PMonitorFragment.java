@@ -60,11 +60,11 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
     private boolean firstResume = true;
 
     /**
-     * HisiCommands.streamUrl is a static cache shared by every instance. Once it is set, the fetch
-     * using the device key and "4G" is skipped.
+     * HisiCommands.activeSession is a static cache shared by every instance. Once it is set, the fetch
+     * using the device key and "4G" is skipped; P2PMonitorActivity clears it when a link starts or ends.
      */
     private Observable<String> loadStreamUrl() {
-        String s = HisiCommands.streamUrl;
+        String s = HisiCommands.activeSession;
         if (s == null) {
             return HisiCommands.getStreamUrl(getActivity(), getP2PActivity().getDevice().getWifiPublicKey(), "4G");
         }
@@ -124,7 +124,7 @@ public abstract class CellularP2PMonitorFragment extends BaseFragment implements
      * fails.
      */
     private ObservableSource<StreamLicensed> cacheStreamUrl(String url) throws Exception {
-        HisiCommands.streamUrl = url;
+        HisiCommands.activeSession = url;
         return loadStreamUrlAsLicense();
     }
 
