@@ -78,6 +78,11 @@ public class DashCam4g {
         simPlugins.put(deviceId, p);
     }
 
+    /** Remote live time left on the plug-in's SIM plan (LIVE_QUOTA_MS unless set). */
+    public synchronized void setLiveRemaining(String deviceId, long ms) {
+        simPlugins.get(deviceId).put("liveRemainingTs", ms);
+    }
+
     /** The SIM plan of the camera's plug-in ran out: the cloud reports it as overdue (501610). */
     public synchronized void setSimOverdue(String deviceId, boolean overdue) {
         simPlugins.get(deviceId).put("simOverdue", overdue);

@@ -40,6 +40,7 @@ public class DashCam4gRemoteTest {
     private static final String SETTINGS_CAM = "0c:11:22:33:4f:15";
     private static final String WIRED_CAM = "0c:11:22:33:4f:16";
     private static final String OFFLINE_CAM = "0c:11:22:33:4f:17";
+    private static final String NO_TIME_CAM = "0c:11:22:33:4f:18";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -67,6 +68,11 @@ public class DashCam4gRemoteTest {
         cloud.addAccount("dc-offline@example.com", PASSWORD);
         seedLiveCamera("dc-offline@example.com", OFFLINE_CAM);
         cloud.dashCam.setOnline(OFFLINE_CAM, false);
+        // A model that counts the remote live time (type 87, module 87002), with 5 s of it left.
+        cloud.addAccount("dc-notime@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-notime@example.com", NO_TIME_CAM, "No time cam", 87, 87002);
+        StandIns.cloud().dashCam.setOnline(NO_TIME_CAM, true);
+        cloud.dashCam4g.setLiveRemaining(NO_TIME_CAM, 5_000);
     }
 
     /** A 4G camera the stand-in dash cam answers for over the P2P tunnel, online in the cloud. */
@@ -206,6 +212,24 @@ public class DashCam4gRemoteTest {
         assertTrue(host.current() instanceof P2PMonitorActivity);
         assertEquals(null, ((P2PMonitorActivity) host.current()).getP2pClient());
         host.tapInDialog(host.application().getString(R.string.cancel));
+        host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
+        assertFalse(host.current() instanceof P2PMonitorActivity);
+    }
+
+    @Test
+    public void aSimPlanWithoutLiveTimeLeftRefusesTheRemoteLiveView() throws Exception {
+        int sent = StandIns.dashCam().requestedCommands().size();
+        int asked = StandIns.cloud().getRequestedPaths().size();
+        AppHost host = DashCamSteps.open4gCard("dc-notime@example.com", PASSWORD, R.string.dc_4g_p2p);
+        DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
+        String noTime = host.application().getString(R.string.dc_4g_p2p_no_time);
+        host.waitUntil(() -> DashCamSteps.dialogShows(noTime), Duration.ofSeconds(15));
+        assertTrue(DashCamSteps.dialogShows(noTime));
+        java.util.List<String> paths = StandIns.cloud().getRequestedPaths();
+        assertTrue(paths.subList(asked, paths.size()).contains("/calverelApi/getTutkToken"));
+        assertEquals(null, ((P2PMonitorActivity) host.current()).getP2pClient());
+        assertFalse(sentSince(sent).contains("getstreamlicense"));
+        host.tapInDialog(host.application().getString(R.string.know));
         host.waitUntil(() -> !(host.current() instanceof P2PMonitorActivity), Duration.ofSeconds(3));
         assertFalse(host.current() instanceof P2PMonitorActivity);
     }
