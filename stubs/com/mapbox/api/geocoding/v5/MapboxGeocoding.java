@@ -6,6 +6,7 @@ package com.mapbox.api.geocoding.v5;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mapbox.api.geocoding.v5.models.CarmenContext;
 import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 import com.mapbox.api.geocoding.v5.models.GeocodingResponse;
 import com.mapbox.geojson.Point;
@@ -123,8 +124,11 @@ public final class MapboxGeocoding implements Call<GeocodingResponse> {
 
     private static CarmenFeature feature(Object[] place, String type) {
         String placeName = place[0] + ", " + place[1] + ", " + place[2];
+        List<CarmenContext> context = Arrays.asList(
+                new CarmenContext("region." + Math.abs(place[1].hashCode()), (String) place[1]),
+                new CarmenContext("country." + Math.abs(place[2].hashCode()), (String) place[2]));
         return new CarmenFeature(type + "." + Math.abs(placeName.hashCode()), (String) place[0], placeName,
-                Collections.singletonList(type), Point.fromLngLat((Double) place[4], (Double) place[3]));
+                Collections.singletonList(type), Point.fromLngLat((Double) place[4], (Double) place[3]), context);
     }
 
     private static double distance(double lat1, double lng1, double lat2, double lng2) {

@@ -14,8 +14,16 @@ public class CarmenFeature {
     private final String placeName;
     private final List<String> placeType;
     private final Point center;
+    private final List<CarmenContext> context;
 
     public CarmenFeature(String id, String text, String placeName, List<String> placeType, Point center) {
+        this(id, text, placeName, placeType, center, null);
+    }
+
+    /** context: the areas the feature lies in, smallest first. */
+    public CarmenFeature(String id, String text, String placeName, List<String> placeType, Point center,
+                         List<CarmenContext> context) {
+        this.context = context;
         this.id = id;
         this.text = text;
         this.placeName = placeName;
@@ -28,6 +36,7 @@ public class CarmenFeature {
     public String placeName() { return placeName; }
     public List<String> placeType() { return placeType; }
     public Point center() { return center; }
+    public List<CarmenContext> context() { return context; }
 
     JsonObject toJsonObject() {
         JsonObject o = new JsonObject();
@@ -42,6 +51,16 @@ public class CarmenFeature {
         c.add(center.longitude());
         c.add(center.latitude());
         o.add("center", c);
+        if (context != null) {
+            JsonArray areas = new JsonArray();
+            for (CarmenContext area : context) {
+                JsonObject a = new JsonObject();
+                a.addProperty("id", area.id());
+                a.addProperty("text", area.text());
+                areas.add(a);
+            }
+            o.add("context", areas);
+        }
         return o;
     }
 }

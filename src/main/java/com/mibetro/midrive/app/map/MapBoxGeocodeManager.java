@@ -4,12 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mibetro.midrive.base.map.model.GeocodeResult;
+import com.mibetro.midrive.base.map.model.PoiDetail;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mapbox.api.geocoding.v5.MapboxGeocoding;
+import com.mapbox.api.geocoding.v5.models.CarmenContext;
 import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 import com.mapbox.api.geocoding.v5.models.GeocodingResponse;
 import com.mapbox.geojson.Point;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,7 +61,7 @@ public class MapBoxGeocodeManager implements TrackingCallback {
         client.enqueueCall(new Callback<GeocodingResponse>() {
             @Override
             public void onResponse(Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
-                GeocodeResult result = new GeocodeResult();
+                PoiDetail result = new PoiDetail();
                 // A missing body and an empty feature list both give success false with no
                 // address.
                 if (response.body() != null) {
@@ -73,6 +76,21 @@ public class MapBoxGeocodeManager implements TrackingCallback {
                         }
                         if (!TextUtils.isEmpty(feature.text())) {
                             result.setRegion(feature.text());
+                        }
+                        // The address parts: the feature itself when it is a city, then the areas it lies in.
+                        if (feature.placeType().contains("place")) {
+                            result.setCity(feature.text());
+                        }
+                        for (CarmenContext area : feature.context() == null ? new ArrayList<CarmenContext>() : feature.context()) {
+                            if (area.id().startsWith("country.")) {
+                                result.setCountry(area.text());
+                            } else if (area.id().startsWith("region.")) {
+                                result.setProvince(area.text());
+                            } else if (area.id().startsWith("place.")) {
+                                result.setCity(area.text());
+                            } else if (area.id().startsWith("district.")) {
+                                result.setDistrict(area.text());
+                            }
                         }
                     } else {
                         result.setSuccess(false);

@@ -34,8 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The context passed in must implement MapListener. The constructor casts it and throws
- * ClassCastException otherwise.
+ * A context that implements MapListener is told when the map has loaded.
  */
 public class MapController implements OnMapReadyCallback {
     private static final String LAYER_ID_KEY = "LAYER_ID";
@@ -54,7 +53,9 @@ public class MapController implements OnMapReadyCallback {
     public MapController(Context context) {
         this.context = context;
         mapView = new MapView(context);
-        setListener((MapListener) context);
+        if (context instanceof MapListener) {
+            setListener((MapListener) context);
+        }
 
 
     }

@@ -8,10 +8,20 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
+import com.mibetro.midrive.app.map.MapBoxGeocodeManager;
 import com.mibetro.midrive.app.map.MapController;
+import com.mibetro.midrive.app.map.R;
+import com.mibetro.midrive.base.map.model.PoiEntity;
 import com.mibetro.midrive.base.map.model.GeoPoint;
 import com.mapbox.geojson.Point;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+
+import listener.GeocodeCallback;
+import listener.LocationCallback;
 
 import listener.MapListener;
 
@@ -149,5 +159,59 @@ public class MapViewFragment extends MapViewAdapter {
     @Override
     public void addCustomMarker(String id, boolean stay, GeoPoint g, View view, int tx, float ag, float tag, float anchor) {
         mapView.addMarker(id, stay, g, view, tx, ag, tag, anchor);
+    }
+
+    @Override
+    public void setZoomControls(ImageView zoomIn, ImageView zoomOut) {
+        zoomIn.setOnClickListener(v -> mapView.getMapView().getMapAsync(map ->
+                map.animateCamera(CameraUpdateFactory.zoomTo(map.getCameraPosition().zoom + 1))));
+        zoomOut.setOnClickListener(v -> mapView.getMapView().getMapAsync(map ->
+                map.animateCamera(CameraUpdateFactory.zoomTo(map.getCameraPosition().zoom - 1))));
+    }
+
+    /**
+     * A pin fixed at the map's centre over (latitude, longitude): the point under it is the picked
+     * one. Touches go to the callback, and each time the map comes to rest the callback is told it
+     * moved and then gets the point under the pin with its reverse-geocoded place.
+     */
+    @Override
+    public void addLocationMarker(double latitude, double longitude, LocationCallback callback) {
+        boolean first = locationCallback == null;
+        locationCallback = callback;
+        if (first) {
+            ImageView pin = new ImageView(getContext());
+            pin.setImageResource(R.mipmap.ic_map_location);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            ((ViewGroup) mapView.getMapView().getParent()).addView(pin, params);
+            mapView.getMapView().setOnTouchListener((v, event) -> {
+                locationCallback.onTouchEvent(event);
+                return false;
+            });
+        }
+        mapView.getMapView().getMapAsync(map -> {
+            if (first) {
+                map.addOnCameraIdleListener(() -> {
+                    locationCallback.onMapMoved();
+                    selectPoint(map.getCameraPosition().target.getLatitude(), map.getCameraPosition().target.getLongitude());
+                });
+            }
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16));
+        });
+    }
+
+    private LocationCallback locationCallback;
+
+    private void selectPoint(double latitude, double longitude) {
+        MapBoxGeocodeManager.getInstance(getContext()).onLocationEnd(latitude, longitude, new GeocodeCallback() {
+            @Override
+            public void onGeocodeResult(com.mibetro.midrive.base.map.model.GeocodeResult result) {
+                PoiEntity poi = new PoiEntity();
+                poi.setLatitude(latitude);
+                poi.setLongitude(longitude);
+                locationCallback.onPointSelect(poi, result);
+            }
+        });
     }
 }

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
@@ -38,6 +43,7 @@ import standin.cloud.Community;
 public class PublishActivityTest {
     private static long me;
     private static long traveller;
+    private static long mapper;
 
     @BeforeClass
     public static void seed() throws Exception {
@@ -46,6 +52,8 @@ public class PublishActivityTest {
         cloud.community.addUser(me, "Trail Writer", null);
         traveller = cloud.addAccount("traveller@example.com", "secret123");
         cloud.community.addUser(traveller, "Road Tripper", null);
+        mapper = cloud.addAccount("mapper@example.com", "secret123");
+        cloud.community.addUser(mapper, "Pin Dropper", null);
         cloud.community.addBoard(31, "Mountain passes");
         cloud.community.addBoard(32, "Coastal roads");
         System.setProperty("midrive.qiniu.host", cloud.getBaseUrl() + Community.UPLOAD_PATH);
@@ -136,5 +144,72 @@ public class PublishActivityTest {
         com.alibaba.fastjson.JSONObject post = publish(host, traveller, "Lunch by the Spree");
         assertEquals("Berlin, Berlin, Germany", post.getString("poi"));
         assertEquals("[32]", post.getJSONArray("boards").toJSONString());
+    }
+
+    /** The finger drags the map until the point goes under the pin at the map's centre. */
+    private static void dragToPin(AppHost host, double latitude, double longitude) {
+        com.mapbox.mapboxsdk.maps.MapView map = mapView(host.current().getWindow().getDecorView());
+        com.mapbox.mapboxsdk.maps.MapboxMap[] mapboxMap = new com.mapbox.mapboxsdk.maps.MapboxMap[1];
+        map.getMapAsync(m -> mapboxMap[0] = m);
+        AppHost.idle(Duration.ofMillis(100));
+        android.graphics.PointF from = mapboxMap[0].getProjection().toScreenLocation(
+                new com.mapbox.mapboxsdk.geometry.LatLng(latitude, longitude));
+        android.graphics.PointF to = mapboxMap[0].getProjection().toScreenLocation(mapboxMap[0].getCameraPosition().target);
+        long now = android.os.SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from.x, from.y, 0));
+        // No place can be sent while a finger is on the map.
+        assertFalse(host.find("send_location").isEnabled());
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, to.x, to.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, to.x, to.y, 0));
+    }
+
+    private static com.mapbox.mapboxsdk.maps.MapView mapView(View view) {
+        if (view instanceof com.mapbox.mapboxsdk.maps.MapView) {
+            return (com.mapbox.mapboxsdk.maps.MapView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.mapbox.mapboxsdk.maps.MapView found = mapView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The phone's position fix, as its GPS would give it. */
+    private static void phoneAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapGoesWithThePost() throws Exception {
+        phoneAt(22.3193, 114.1694);
+        AppHost host = openPublish("mapper@example.com", "IMG_0103.jpg");
+        host.tap("location");
+        host.tap("map_location");
+        // The map opens on the phone's position and names the place there.
+        host.waitUntil(() -> host.find("Hong Kong") != null, Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("Hong Kong, Hong Kong, China"));
+
+        dragToPin(host, 22.5431, 114.0579);
+        host.waitUntil(() -> host.find("Shenzhen") != null, Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("Shenzhen, Guangdong, China"));
+        assertTrue(host.find("send_location").isEnabled());
+        host.tap("send_location");
+        host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains("GuangdongShenzhen"));
+
+        host.tap("#Coastal roads");
+        com.alibaba.fastjson.JSONObject post = publish(host, mapper, "Dim sum over the border");
+        // The place goes as its province, city, district and street run together.
+        assertEquals("GuangdongShenzhen", post.getString("poi"));
     }
 }
