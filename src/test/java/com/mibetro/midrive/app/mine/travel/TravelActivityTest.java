@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.projection.MediaProjectionManager;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +17,8 @@ import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.service.DbService;
+import com.mibetro.midrive.app.service.ScreenRecordService;
+import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.utils.MapSettingStore;
 
@@ -20,10 +26,12 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -106,6 +114,72 @@ public class TravelActivityTest {
                 StandIns.cloud().community.uploadOf(uploaded.get(0).getString("fileName"))));
         host.waitUntil(() -> DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).isEmpty(), Duration.ofSeconds(2));
         assertTrue(DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).isEmpty());
+    }
+
+    /** Opens the trip of 2026-03-02 (48.2 km) from the trip list, as in the first test. */
+    private static AppHost openTripDetail() throws Exception {
+        standardChannel();
+        AppHost host = SignIn.startLoggedIn("trips@example.com", "secret123");
+        syncedTrip(host.application(), 1773475200000L, 1773477000000L, 12500);
+        syncedTrip(host.application(), 1772474400000L, 1772478000000L, 48200);
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        host.waitUntil(() -> host.texts().contains("48.2km"), Duration.ofSeconds(4));
+        host.tap("48.2km");
+        host.waitUntil(() -> host.texts().contains("2026-03-02 18:00 - 19:00"), Duration.ofSeconds(3));
+        return host;
+    }
+
+    @Test
+    public void aTripIsPlayedFromItsDetailAndItsShareAsksToRecordTheScreen() throws Exception {
+        AppHost host = openTripDetail();
+        // The detail's video button (the list below it has one for its own trip).
+        android.view.View detail = host.find("2026-03-02 18:00 - 19:00");
+        while (detail.findViewById(id(host, "ivVideo")) == null) {
+            detail = (android.view.View) detail.getParent();
+        }
+        detail.findViewById(id(host, "ivVideo")).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        // The route is played over the video length (15 s): the distance runs up, then replay shows.
+        host.waitUntil(() -> host.find("ivReplay").isShown(), Duration.ofSeconds(25));
+        assertTrue(host.find("ivReplay").isShown());
+        assertEquals("48.2", ((android.widget.TextView) host.find("tvMileageAnimation")).getText().toString());
+        assertEquals("01:00:00", ((android.widget.TextView) host.find("tvDurationAnimation")).getText().toString());
+        assertFalse(((android.widget.TextView) host.find("tvChangeKm")).getText().toString().isEmpty());
+
+        // Share records the screen: the app binds its recording service and asks for the capture.
+        Application app = host.application();
+        ScreenRecordService service = Robolectric.buildService(ScreenRecordService.class).create().get();
+        Intent bind = new Intent(app, ScreenRecordService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, ScreenRecordService.class), service.onBind(bind));
+        // A phone without the system's capture consent screen: the user is told.
+        ClickThrottle.reset();
+        host.tap("clShare");
+        host.waitUntil(() -> ShadowToast.getLatestToast() != null, Duration.ofSeconds(2));
+        assertEquals(app.getString(com.mibetro.midrive.app.R.string.wheel_path_can_not_record), ShadowToast.getTextOfLatestToast());
+
+        // With the consent screen, an approved capture starts the recording service in the foreground.
+        Intent consent = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(consent.getComponent());
+        ClickThrottle.reset();
+        host.find("clShare").performClick();
+        AppHost.idle(Duration.ofMillis(300));
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(consent.getComponent(), asked.getComponent());
+        org.robolectric.shadows.ShadowActivity travel = shadowOf(host.current());
+        // (Robolectric lists the service's binding among the started ones.)
+        while (shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        travel.receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        Intent granted = new Intent().putExtra("token", "projection");
+        travel.receiveResult(asked, android.app.Activity.RESULT_OK, granted);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
+        assertEquals(android.app.Activity.RESULT_OK, started.getIntExtra("code", 0));
+        assertEquals("projection", ((Intent) started.getParcelableExtra("data")).getStringExtra("token"));
     }
 
     private static int id(AppHost host, String name) {
