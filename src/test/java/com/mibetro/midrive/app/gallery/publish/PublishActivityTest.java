@@ -212,4 +212,24 @@ public class PublishActivityTest {
         // The place goes as its province, city, district and street run together.
         assertEquals("GuangdongShenzhen", post.getString("poi"));
     }
+
+    @Test
+    public void aPointWithNoKnownPlaceSaysSoAndSendsThePlaceNamedBefore() throws Exception {
+        phoneAt(22.3193, 114.1694);
+        AppHost host = openPublish("mapper@example.com", "IMG_0104.jpg");
+        host.tap("location");
+        host.tap("map_location");
+        host.waitUntil(() -> host.find("Hong Kong") != null, Duration.ofSeconds(4));
+
+        // Out at sea the reverse lookup finds nothing.
+        dragToPin(host, 19.0, 117.0);
+        String failed = host.current().getString(com.mibetro.midrive.app.R.string.publish_location_net_error);
+        host.waitUntil(() -> host.find("Hong Kong") == null, Duration.ofSeconds(4));
+        assertEquals(failed, ((android.widget.TextView) host.find("name")).getText().toString());
+        assertEquals(failed, ((android.widget.TextView) host.find("address")).getText().toString());
+
+        host.tap("send_location");
+        host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains("Hong KongHong Kong"));
+    }
 }
