@@ -22,8 +22,10 @@ import javax.crypto.spec.SecretKeySpec;
  * with the unit's key (IV in front). The payload is a DeviceEnvelope: sequence 3 authenticates
  * (the user id encrypted with the key), 1 reads the status, 27 switches the unit, 20/22 set the
  * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes), 18 the lamp's mode (0 off,
- * 1 on, 2 SOS), 30 quick charge. The unit keeps its state:
- * battery, outputs, timers, light, quick charge, fault code and firmware.
+ * 1 on, 2 SOS), 30 quick charge, 28/29 set/read the AC output's voltage and frequency, 33/34
+ * set/read the screen's rest time and brightness, 0 without a payload restores the factory
+ * settings. The unit keeps its state: battery, outputs, timers, light, quick charge, AC output
+ * and screen settings, fault code and firmware.
  */
 public class PowerStationStandIn extends BlePeripheral {
 
@@ -53,6 +55,17 @@ public class PowerStationStandIn extends BlePeripheral {
     public int faultCode;
     public int batteryTemperature = 25;
     public String firmware = "1.0.3";
+    // AC output voltage and frequency as 1-based positions (100/110/120 V, 50/60 Hz)
+    public int voltage = FACTORY_VOLTAGE;
+    public int frequency = FACTORY_FREQUENCY;
+    // screen rest time as a position (0 never, 30 s, 60 s, 5 min), brightness 0..15
+    public int screenRestTime = FACTORY_REST_TIME;
+    public int screenBrightness = FACTORY_BRIGHTNESS;
+
+    public static final int FACTORY_VOLTAGE = 3;
+    public static final int FACTORY_FREQUENCY = 2;
+    public static final int FACTORY_REST_TIME = 2;
+    public static final int FACTORY_BRIGHTNESS = 8;
 
     /** owner: the user id the unit is bound to; aesKey: its key, as the cloud holds it (hex). */
     public PowerStationStandIn(String name, String address, String aesKey, long owner) {
@@ -137,6 +150,40 @@ public class PowerStationStandIn extends BlePeripheral {
             return reply.setErrorCode(401);
         }
         DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
+        DeviceProto2.DeviceMessage message = request.getStatus();
+        if (request.sequence == 28 || request.sequence == 29) {
+            DeviceProto2.PowerSettings power = message == null ? null : message.getPowerSettings();
+            if (request.sequence == 28 && power != null) {
+                // 0 leaves a value as it is
+                voltage = power.voltage != 0 ? power.voltage : voltage;
+                frequency = power.frequency != 0 ? power.frequency : frequency;
+            }
+            DeviceProto2.PowerSettings now = new DeviceProto2.PowerSettings();
+            now.voltage = voltage;
+            now.frequency = frequency;
+            DeviceProto2.DeviceMessage answer = new DeviceProto2.DeviceMessage();
+            answer.setPowerSettings(now);
+            return reply.setStatus(answer);
+        }
+        if (request.sequence == 33 || request.sequence == 34) {
+            DeviceProto2.ScreenAutoCloseValue screen = message == null ? null : message.getScreenAutoClose();
+            if (request.sequence == 33 && screen != null) {
+                screenRestTime = screen.screenCloseTime;
+                screenBrightness = screen.brightness;
+            }
+            DeviceProto2.ScreenAutoCloseValue now = new DeviceProto2.ScreenAutoCloseValue();
+            now.screenCloseTime = screenRestTime;
+            now.brightness = screenBrightness;
+            DeviceProto2.DeviceMessage answer = new DeviceProto2.DeviceMessage();
+            answer.setScreenAutoClose(now);
+            return reply.setStatus(answer);
+        }
+        if (request.sequence == 0 && message == null) {
+            voltage = FACTORY_VOLTAGE;
+            frequency = FACTORY_FREQUENCY;
+            screenRestTime = FACTORY_REST_TIME;
+            screenBrightness = FACTORY_BRIGHTNESS;
+        }
         if (request.sequence == 27 && set != null && set.outputSwitch != null) {
             powerOn = set.outputSwitch.enabled;
         } else if (request.sequence == 18 && request.getStatus() != null && request.getStatus().getSolar() != null) {

@@ -42,4 +42,27 @@ public class DeviceMessageEncodingTest {
         assertNull(message.getAutoClose());
         assertEquals(6, message.getPayloadCase());
     }
+
+    @Test
+    public void settingsTravelInTheirOwnPayloadsAndAnUnsetValueStaysOffTheWire() throws Exception {
+        DeviceProto2.PowerSettings power = new DeviceProto2.PowerSettings();
+        power.frequency = 1;
+        DeviceProto2.DeviceMessage message = new DeviceProto2.DeviceMessage();
+        message.setPowerSettings(power);
+        // field 11 { field 2 = 1 }: the voltage (0, "as it is") is not written
+        assertArrayEquals(new byte[]{90, 2, 16, 1}, MessageNano.toByteArray(message));
+        DeviceProto2.DeviceMessage back = DeviceProto2.DeviceMessage.parseFrom(new byte[]{90, 2, 16, 1});
+        assertEquals(0, back.getPowerSettings().voltage);
+        assertEquals(1, back.getPowerSettings().frequency);
+        assertNull(back.getScreenAutoClose());
+
+        DeviceProto2.ScreenAutoCloseValue screen = new DeviceProto2.ScreenAutoCloseValue();
+        screen.screenCloseTime = 3;
+        screen.brightness = 15;
+        message.setScreenAutoClose(screen);
+        back = DeviceProto2.DeviceMessage.parseFrom(MessageNano.toByteArray(message));
+        assertNull(back.getPowerSettings());
+        assertEquals(15, back.getScreenAutoClose().brightness);
+        assertEquals(3, back.getScreenAutoClose().screenCloseTime);
+    }
 }

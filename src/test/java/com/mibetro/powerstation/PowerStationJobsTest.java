@@ -173,6 +173,104 @@ public class PowerStationJobsTest {
         assertTrue(composeTexts().toString(), composeTexts().stream().anyMatch(t -> t.endsWith("1.92kg")));
     }
 
+    @Test
+    public void theSettingsIconOpensTheUnitsSettingsAndTheChoicesReachTheUnit() {
+        PowerStationStandIn unit = openControlScreen();
+        openSettings();
+        // the unit's own values, read when the page opens
+        host.waitUntil(() -> composeTexts().containsAll(List.of("60Hz", "120V", "60s")), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("60Hz", "120V", "60s")));
+
+        choose(R.string.ps_work_rate, "50Hz");
+        host.waitUntil(() -> unit.frequency == 1, Duration.ofSeconds(4));
+        choose(R.string.ps_work_voltage, "110V");
+        host.waitUntil(() -> unit.voltage == 2, Duration.ofSeconds(4));
+        choose(R.string.ps_screen_rest_time, "30s");
+        host.waitUntil(() -> unit.screenRestTime == 1, Duration.ofSeconds(4));
+        assertEquals(1, unit.frequency);
+        // a choice sends only its own value; the other stays as the unit has it
+        assertEquals(2, unit.voltage);
+        assertEquals(PowerStationStandIn.FACTORY_BRIGHTNESS, unit.screenBrightness);
+        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("50Hz", "110V", "30s")));
+    }
+
+    @Test
+    public void recoveryRestoresTheUnitsFactorySettingsOnlyWhenConfirmed() {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        unit.voltage = 1;
+        unit.screenBrightness = 3;
+        logInToDevices(ACCOUNT);
+        openCard("Camping power");
+        openSettings();
+        host.waitUntil(() -> composeTexts().contains("100V"), Duration.ofSeconds(4));
+
+        // cancelled: nothing changes
+        String recovery = host.application().getString(R.string.ps_recovery_title);
+        click(recovery);
+        click(host.application().getString(com.mibetro.midrive.app.R.string.cancel));
+        assertEquals(1, unit.voltage);
+
+        click(recovery);
+        click(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
+        host.waitUntil(() -> composeTexts().contains("120V"), Duration.ofSeconds(4));
+        assertEquals(PowerStationStandIn.FACTORY_VOLTAGE, unit.voltage);
+        assertEquals(PowerStationStandIn.FACTORY_BRIGHTNESS, unit.screenBrightness);
+        assertTrue(composeTexts().toString(), composeTexts().contains("120V"));
+    }
+
+    /** Taps the settings icon at the right of the control screen's bar: the settings page. */
+    private void openSettings() {
+        // the bar's two icons: back first, then the settings icon
+        SemanticsNode icon = null;
+        for (SemanticsNode node : clickables(rootNode(), new ArrayList<>())) {
+            List<String> texts = new ArrayList<>();
+            collect(node, texts);
+            if (texts.isEmpty()) {
+                icon = node;
+            }
+        }
+        invokeClick(icon);
+        String title = host.application().getString(R.string.ps_setting_title);
+        host.waitUntil(() -> composeTexts().contains(title), Duration.ofSeconds(3));
+    }
+
+    /** Opens a setting's sheet from its row and picks an option. */
+    private void choose(int setting, String option) {
+        click(host.application().getString(setting));
+        click(option);
+    }
+
+    /** Clicks the innermost clickable node showing that text. */
+    private void click(String text) {
+        SemanticsNode target = null;
+        for (SemanticsNode node : clickables(rootNode(), new ArrayList<>())) {
+            List<String> texts = new ArrayList<>();
+            collect(node, texts);
+            if (texts.contains(text)) {
+                target = node;
+            }
+        }
+        assertTrue("no clickable " + text + " in " + composeTexts(), target != null);
+        invokeClick(target);
+    }
+
+    private void invokeClick(SemanticsNode node) {
+        AccessibilityAction<?> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
+        host.waitFor(Duration.ofMillis(800));
+    }
+
+    /** The clickable nodes under node, outer ones first. */
+    private static List<SemanticsNode> clickables(SemanticsNode node, List<SemanticsNode> found) {
+        if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+            found.add(node);
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            clickables(child, found);
+        }
+        return found;
+    }
+
     /** Whether the switch row labelled so shows on. */
     private boolean switchOn(int label) {
         SemanticsNode row = toggleable(rootNode(), host.application().getString(label));
@@ -293,12 +391,22 @@ public class PowerStationJobsTest {
         List<String> texts = new ArrayList<>();
         View root = composeView(host.current().getWindow().getDecorView());
         if (root != null) {
+            drawFrame(root);
             collect(((RootForTest) root).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
         }
         return texts;
     }
 
+    /**
+     * A frame drawn, as the phone draws each one: Compose lays out what changed (a lazy list's
+     * rows) while drawing, which the host's windows never do by themselves.
+     */
+    private static void drawFrame(View root) {
+        root.draw(new android.graphics.Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+    }
+
     private SemanticsNode rootNode() {
+        drawFrame(composeView(host.current().getWindow().getDecorView()));
         return ((RootForTest) composeView(host.current().getWindow().getDecorView()))
                 .getSemanticsOwner().getUnmergedRootSemanticsNode();
     }

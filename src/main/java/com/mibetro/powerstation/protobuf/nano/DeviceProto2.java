@@ -1179,6 +1179,140 @@ public interface DeviceProto2 {
     }
 
     /**
+     * The AC output's settings (sequence 28 sets, 29 reads): voltage and frequency as 1-based
+     * positions in the page's option lists; 0 leaves a value as it is.
+     */
+    public static final class PowerSettings extends ExtendableMessageNano<PowerSettings> {
+
+        public int voltage;
+        public int frequency;
+
+        public PowerSettings() {
+            clear();
+        }
+
+        public PowerSettings clear() {
+            voltage = 0;
+            frequency = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (voltage != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, voltage);
+            }
+            if (frequency != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, frequency);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (voltage != 0) {
+                output.writeInt32(1, voltage);
+            }
+            if (frequency != 0) {
+                output.writeInt32(2, frequency);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public PowerSettings mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        voltage = input.readInt32();
+                        break;
+                    case 16:
+                        frequency = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The unit's screen (sequence 33 sets, 34 reads): its rest time as a position in the page's
+     * rest-time list and its brightness level (0..15).
+     */
+    public static final class ScreenAutoCloseValue extends ExtendableMessageNano<ScreenAutoCloseValue> {
+
+        public int screenCloseTime;
+        public int brightness;
+
+        public ScreenAutoCloseValue() {
+            clear();
+        }
+
+        public ScreenAutoCloseValue clear() {
+            screenCloseTime = 0;
+            brightness = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (screenCloseTime != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, screenCloseTime);
+            }
+            if (brightness != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, brightness);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (screenCloseTime != 0) {
+                output.writeInt32(1, screenCloseTime);
+            }
+            if (brightness != 0) {
+                output.writeInt32(2, brightness);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public ScreenAutoCloseValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        screenCloseTime = input.readInt32();
+                        break;
+                    case 16:
+                        brightness = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
      * Everything the unit reports about itself (sequence 1), and the parts a command sets.
      */
     public static final class DeviceStatus extends ExtendableMessageNano<DeviceStatus> {
@@ -1647,6 +1781,30 @@ public interface DeviceProto2 {
             payload = value;
         }
 
+        public PowerSettings getPowerSettings() {
+            return payloadCase == 11 ? (PowerSettings) payload : null;
+        }
+
+        public void setPowerSettings(PowerSettings value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 11;
+            payload = value;
+        }
+
+        public ScreenAutoCloseValue getScreenAutoClose() {
+            return payloadCase == 12 ? (ScreenAutoCloseValue) payload : null;
+        }
+
+        public void setScreenAutoClose(ScreenAutoCloseValue value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 12;
+            payload = value;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -1780,6 +1938,20 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 10;
+                        break;
+                    case 90:
+                        if (payloadCase != 11) {
+                            payload = new PowerSettings();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 11;
+                        break;
+                    case 98:
+                        if (payloadCase != 12) {
+                            payload = new ScreenAutoCloseValue();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 12;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -32,6 +32,15 @@ import com.mibetro.powerstation.manager.DeviceDatabaseManager
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import androidx.lifecycle.ViewModelProvider
+import androidx.compose.runtime.remember
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.mibetro.powerstation.ui.compose.OpenSettingAction
+import com.mibetro.powerstation.ui.compose.settingPage
+import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import com.mibetro.powerstation.PowerStationPlugin
 import com.mibetro.powerstation.ui.compose.ActivityActions
 import com.mibetro.powerstation.ui.compose.LedLightAction
@@ -72,6 +81,8 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
     private val quickCharge = mutableStateOf("un_selected")
 
     private lateinit var vm: MainViewModel
+
+    private lateinit var settingViewModel: SettingViewModel
 
     private val connectionListener = ConnectionListener { state ->
         runOnUiThread {
@@ -128,11 +139,22 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         vm = ViewModelProvider(this)[MainViewModel::class.java]
         vm.plugin = plugin as? PowerStationPlugin
         vm.activityActions = this
+        settingViewModel = ViewModelProvider(this)[SettingViewModel::class.java]
+        settingViewModel.activityActions = this
         val title = plugin?.getDeviceNameById(device.type?.toLong(), pluginDeviceId) ?: ""
         val composeView = ComposeView(this).apply {
             setContent {
+                val navController = rememberNavController()
+                vm.navController = navController
+                settingViewModel.controller = navController
+                NavHost(navController = navController, startDestination = "Home", modifier = Modifier.fillMaxSize(),
+                    enterTransition = { EnterTransition.None }, exitTransition = { ExitTransition.None }) {
+                composable(route = "Home") {
                 Column(modifier = Modifier.fillMaxSize()) {
-                    AppBar(title = title) { onBackPressedSupport() }
+                    // the settings icon opens the "setting" page (MainPage's right action)
+                    AppBar(title = title, showMoreIcon = connectState.value == 4,
+                        moreIconEnable = remember { mutableStateOf(true) },
+                        clickMoreAction = OpenSettingAction(vm)) { onBackPressedSupport() }
                     when (connectState.value) {
                         1, 2 -> StatusPage(text = stringResource(R.string.ps_connecting), anim = true)
                         4 -> {
@@ -161,6 +183,11 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
                             actionTitle = stringResource(R.string.ps_guide_connect_retry),
                             action = { model.connect() })
                     }
+                }
+                }
+                composable(route = "setting") {
+                    settingPage(viewModel = settingViewModel)
+                }
                 }
             }
         }
@@ -244,6 +271,7 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         super.onDestroy()
         bleModel?.removeListener(connectionListener)
         if (::vm.isInitialized) vm.activityActions = null
+        if (::settingViewModel.isInitialized) settingViewModel.activityActions = null
     }
 
     companion object {

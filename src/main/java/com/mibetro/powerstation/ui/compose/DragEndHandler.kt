@@ -5,7 +5,7 @@ import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import kotlin.math.roundToInt
 import kotlin.ranges.coerceIn
 
-private class DragEndHandler(
+internal class DragEndHandler(
     private val viewModel: SettingViewModel,
 ) : (Int) -> Unit {
 

@@ -1,18 +1,18 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.material.t_2
+import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import com.mibetro.midrive.base.utils.LogUtils
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class FrequencySelectHandler(
+internal class FrequencySelectHandler(
     private val viewModel: SettingViewModel,
     private val selectedIndex: MutableState<Int>,
-    private val textState: MutableState<String>,
-    private val suffix: MutableState<String>,
+    private val textState: MutableState<String?>,
+    private val suffix: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val sheetState: t_2,
+    private val sheetState: ModalBottomSheetState,
     private val visibleState: MutableState<Boolean>,
     private val actionState: MutableState<String>,
 ) : (Int) -> Unit {

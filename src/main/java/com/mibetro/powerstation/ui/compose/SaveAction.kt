@@ -1,13 +1,13 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.material.t_2
+import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class SaveAction(
+internal class SaveAction(
     private val scope: CoroutineScope,
-    private val sheetState: t_2,
+    private val sheetState: ModalBottomSheetState,
     private val viewModel: SettingViewModel,
     private val visibleState: MutableState<Boolean>,
     private val actionState: MutableState<String>,

@@ -1,17 +1,17 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.material.t_2
+import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.runtime.MutableState
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import kotlinx.coroutines.CoroutineScope
 
-private class ScreenRestTimeSelectHandler(
+internal class ScreenRestTimeSelectHandler(
     private val viewModel: SettingViewModel,
     private val selectedIndex: MutableState<Int>,
-    private val title: MutableState<String>,
-    private val status: MutableState<String>,
+    private val title: MutableState<String?>,
+    private val status: MutableState<String?>,
     private val scope: CoroutineScope,
-    private val sheetState: t_2,
+    private val sheetState: ModalBottomSheetState,
     private val visibleState: MutableState<Boolean>,
     private val actionState: MutableState<String>,
 ) : (Int) -> Unit {

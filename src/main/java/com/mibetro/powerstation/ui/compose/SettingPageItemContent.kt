@@ -46,14 +46,14 @@ class SettingPageItemContent(
         when (typeState.value) {
             "VOLTAGE" -> {
                 // voltageState is passed as selectedIndex, so it holds a position in
-                // voltageOptions(), not a voltage value.
+                // voltageList, not a voltage value.
                 showDialogContent(
-                    options = viewModel.voltageOptions(),
+                    options = viewModel.voltageList,
                     selectedIndex = voltageState.value,
                     onSelect = VoltageSelectHandler(
-                        viewModel = viewModel, voltageState = voltageState, voltageTitle = voltageTitle,
-                        voltageMessage = voltageMessage, scope = scope,
-                        sheetState = sheetState, dialogVisible = dialogVisible, typeState = typeState
+                        viewModel, voltageState, voltageTitle,
+                        voltageMessage, scope,
+                        sheetState, dialogVisible, typeState
                     )
                 )
             }
@@ -69,34 +69,34 @@ class SettingPageItemContent(
                 ) {
                     // Brightness ranges over 0..15; the widget works in percent.
                     ScreenLight(
-                        value = ((value / 15f) * 100f).roundToInt().coerceIn(0, 100),
+                        startProgress = ((value / 15f) * 100f).roundToInt().coerceIn(0, 100),
                         onDragEnd = DragEndHandler(viewModel = viewModel)
                     )
                 }
             }
 
             "FREQUENCY" -> {
-                // frequencyState is also an index, here into frequencyOptions().
+                // frequencyState is also an index, here into frequencyList.
                 showDialogContent(
-                    options = viewModel.frequencyOptions(),
+                    options = viewModel.frequencyList,
                     selectedIndex = frequencyState.value,
                     onSelect = FrequencySelectHandler(
-                        viewModel = viewModel, frequencyState = frequencyState, frequencyTitle = frequencyTitle,
-                        frequencyMessage = frequencyMessage, scope = scope,
-                        sheetState = sheetState, dialogVisible = dialogVisible, typeState = typeState
+                        viewModel, frequencyState, frequencyTitle,
+                        frequencyMessage, scope,
+                        sheetState, dialogVisible, typeState
                     )
                 )
             }
 
             "RESET_TIME" -> {
-                // resetState is an index into screenRestTimeOptions().
+                // resetState is an index into screenRestTimeList.
                 showDialogContent(
-                    options = viewModel.screenRestTimeOptions(),
+                    options = viewModel.screenRestTimeList,
                     selectedIndex = resetState.value,
                     onSelect = ScreenRestTimeSelectHandler(
-                        viewModel = viewModel, resetState = resetState, resetTitle = resetTitle,
-                        resetMessage = resetMessage, scope = scope,
-                        sheetState = sheetState, dialogVisible = dialogVisible, typeState = typeState
+                        viewModel, resetState, resetTitle,
+                        resetMessage, scope,
+                        sheetState, dialogVisible, typeState
                     )
                 )
             }
@@ -119,78 +119,4 @@ class SettingPageItemContent(
         }
 
     }
-
-    /**
-     * Gets the index picked from voltageOptions(), and holds the states and sheet handles that a
-     * voltage choice affects.
-     */
-    private class VoltageSelectHandler(
-        private val viewModel: SettingViewModel,
-        private val voltageState: MutableState<Int>,
-        private val voltageTitle: MutableState<String?>,
-        private val voltageMessage: MutableState<String?>,
-        private val scope: CoroutineScope,
-        private val sheetState: ModalBottomSheetState,
-        private val dialogVisible: MutableState<Boolean>,
-        private val typeState: MutableState<String>
-    ) : (Int) -> Unit {
-        override fun invoke(p1: Int) {
-        }
-
-    }
-
-    /**
-     * Gets the index picked from frequencyOptions(), along with the frequency states and sheet
-     * handles.
-     */
-    private class FrequencySelectHandler(
-        private val viewModel: SettingViewModel,
-        private val frequencyState: MutableState<Int>,
-        private val frequencyTitle: MutableState<String?>,
-        private val frequencyMessage: MutableState<String?>,
-        private val scope: CoroutineScope,
-        private val sheetState: ModalBottomSheetState,
-        private val dialogVisible: MutableState<Boolean>,
-        private val typeState: MutableState<String>
-    ) : (Int) -> Unit {
-        override fun invoke(p1: Int) {
-        }
-
-    }
-
-    /**
-     * Used as ScreenLight's onDragEnd, so p1 is on the widget's 0..100 percent scale.
-     */
-    private class DragEndHandler(
-        private val viewModel: SettingViewModel
-    ) : (Int) -> Unit {
-        override fun invoke(p1: Int) {
-            // This reverses the percent mapping. Example: 47% gives 0.47 * 15 = 7.05, rounded to
-            // 7, so a level survives the round trip unchanged.
-            viewModel.updateBrightness(((p1 / 100f) * 15f).roundToInt()){
-
-            }
-        }
-
-    }
-
-    /**
-     * Gets the index picked from screenRestTimeOptions(), along with the reset states and sheet
-     * handles.
-     */
-    private class ScreenRestTimeSelectHandler(
-        private val viewModel: SettingViewModel,
-        private val resetState: MutableState<Int>,
-        private val resetTitle: MutableState<String?>,
-        private val resetMessage: MutableState<String?>,
-        private val scope: CoroutineScope,
-        private val sheetState: ModalBottomSheetState,
-        private val dialogVisible: MutableState<Boolean>,
-        private val typeState: MutableState<String>
-    ) : (Int) -> Unit {
-        override fun invoke(p1: Int) {
-        }
-
-    }
-
 }

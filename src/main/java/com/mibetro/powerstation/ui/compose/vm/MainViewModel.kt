@@ -1,6 +1,7 @@
 package com.mibetro.powerstation.ui.compose.vm
 
 import androidx.lifecycle.ViewModel
+import androidx.navigation.NavController
 import com.mibetro.powerstation.PowerStationPlugin
 import com.mibetro.powerstation.ui.compose.ActivityActions
 
@@ -12,4 +13,7 @@ class MainViewModel : ViewModel() {
 
     /** The screen that sends the commands to the unit; null when none holds a connection. */
     var activityActions: ActivityActions? = null
+
+    /** The navigation between the unit's pages ("Home", "setting"). */
+    var navController: NavController? = null
 }

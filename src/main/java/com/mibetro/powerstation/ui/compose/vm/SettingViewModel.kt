@@ -1,0 +1,96 @@
+package com.mibetro.powerstation.ui.compose.vm
+
+import android.app.Application
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.AndroidViewModel
+import androidx.navigation.NavController
+import com.mibetro.powerstation.R
+import com.mibetro.powerstation.protobuf.nano.DeviceProto
+import com.mibetro.powerstation.protobuf.nano.DeviceProto2
+import com.mibetro.powerstation.ui.compose.ActivityActions
+
+/**
+ * What the settings page reaches: the unit's AC output settings (sequence 28 sets, 29 reads) and
+ * its screen (33 sets, 34 reads), and the factory recovery (sequence 0, no payload), sent through
+ * the screen holding the unit's connection.
+ */
+class SettingViewModel(application: Application) : AndroidViewModel(application) {
+
+    /** The screen that sends the commands to the unit; null when none holds a connection. */
+    var activityActions: ActivityActions? = null
+
+    /** The navigation of the screen hosting the page. */
+    var controller: NavController? = null
+
+    /** The unit's last reported AC settings (1-based positions in the lists below). */
+    var powerSettings by mutableStateOf<DeviceProto2.PowerSettings?>(null)
+
+    /** The unit's last reported screen settings. */
+    var screen by mutableStateOf<DeviceProto2.ScreenAutoCloseValue?>(null)
+
+    val frequencyList = listOf("50Hz", "60Hz")
+    val voltageList = listOf("100V", "110V", "120V")
+    val screenRestTimeList = listOf(application.getString(R.string.ps_non_dormant), "30s", "60s", "5min")
+
+    fun navController(): NavController? = controller
+
+    /** The rows of the page, in order. */
+    fun settingKeys() = listOf("FREQUENCY", "VOLTAGE", "SCREEN_LIGHT", "RESET_TIME", "RECOVER")
+
+    fun brightness(): Int? = screen?.brightness
+
+    /** Reads the AC settings and the screen settings. */
+    fun requestSettings() {
+        send(29, null)
+        send(34, null)
+    }
+
+    fun selectFrequency(frequency: Int) {
+        // the other value is sent as 0, which leaves it as it is
+        send(28, DeviceProto2.DeviceMessage().apply {
+            setPowerSettings(DeviceProto2.PowerSettings().apply { this.frequency = frequency })
+        })
+    }
+
+    fun selectVoltage(voltage: Int) {
+        send(28, DeviceProto2.DeviceMessage().apply {
+            setPowerSettings(DeviceProto2.PowerSettings().apply { this.voltage = voltage })
+        })
+    }
+
+    fun selectScreenRestTime(index: Int) {
+        sendScreen(index, screen?.brightness ?: 0)
+    }
+
+    fun setBrightness(value: Int) {
+        sendScreen(screen?.screenCloseTime ?: 0, value)
+    }
+
+    /** Back to the factory settings, which the page then reads again. */
+    fun recover() {
+        send(0, null) { requestSettings() }
+    }
+
+    private fun sendScreen(restTime: Int, brightness: Int) {
+        send(33, DeviceProto2.DeviceMessage().apply {
+            setScreenAutoClose(DeviceProto2.ScreenAutoCloseValue().apply {
+                screenCloseTime = restTime
+                this.brightness = brightness
+            })
+        })
+    }
+
+    private fun send(sequence: Int, message: DeviceProto2.DeviceMessage?, then: () -> Unit = {}) {
+        val request = DeviceProto.DeviceEnvelope()
+        request.kind = 2
+        request.sequence = sequence
+        message?.let { request.setStatus(it) }
+        activityActions?.send(request, true) { reply ->
+            reply.status?.powerSettings?.let { powerSettings = it }
+            reply.status?.screenAutoClose?.let { screen = it }
+            then()
+        }
+    }
+}
