@@ -29,6 +29,7 @@ import com.mibetro.midrive.app.device.DeviceDetailActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
+import com.mibetro.powerstation.ui.activity.FaultActivity;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 import com.mibetro.powerstation.ui.activity.StatisticsActivity;
 import com.mibetro.powerstation.ui.view.PowerStationSnapshotView;
@@ -216,6 +217,26 @@ public class PowerStationJobsTest {
         assertEquals(PowerStationStandIn.FACTORY_VOLTAGE, unit.voltage);
         assertEquals(PowerStationStandIn.FACTORY_BRIGHTNESS, unit.screenBrightness);
         assertTrue(composeTexts().toString(), composeTexts().contains("120V"));
+    }
+
+    @Test
+    public void aFaultTheUnitReportsOpensTheFaultPageWithItsCodes() {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        // bits 0 and 2 (A codes), bit 16 (E codes)
+        unit.faultCode = 5 | 1 << 16;
+        logInToDevices(ACCOUNT);
+        openCard("Camping power");
+
+        click(host.application().getString(R.string.ps_issue_tips));
+        Activity faults = host.waitUntil(() -> host.current() instanceof FaultActivity, Duration.ofSeconds(3));
+        assertTrue("expected the fault page, got " + faults, faults instanceof FaultActivity);
+        // the type-46 unit names its low bits A codes, its high bits E codes; the list rows show them
+        host.waitUntil(() -> host.find("A1") != null, Duration.ofSeconds(3));
+        for (String code : List.of("A1", "A3", "E1")) {
+            assertTrue(code, host.find(code) != null);
+        }
+        assertNull(host.find("A2"));
+        assertNull(host.find("E17"));
     }
 
     /** Taps the settings icon at the right of the control screen's bar: the settings page. */

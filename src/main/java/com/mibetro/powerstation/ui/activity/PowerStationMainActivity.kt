@@ -38,7 +38,12 @@ import androidx.compose.animation.ExitTransition
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.mibetro.powerstation.ui.compose.OpenFaultAction
 import com.mibetro.powerstation.ui.compose.OpenSettingAction
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.graphics.Color
 import com.mibetro.powerstation.ui.compose.settingPage
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import com.mibetro.powerstation.PowerStationPlugin
@@ -162,6 +167,18 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
                             if (report == null) {
                                 StatusPage(text = stringResource(R.string.ps_connected))
                             } else {
+                                // a fault the unit reports: the tip opens the fault page (MainPage's alert)
+                                if ((report.status?.errorCode ?: 0) != 0) {
+                                    Text(
+                                        text = stringResource(R.string.ps_issue_tips),
+                                        modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 16.dp, top = 13.dp)
+                                            .background(Color(0xFFFFECEE), RoundedCornerShape(8.dp))
+                                            .clickable(onClick = OpenFaultAction(this@PowerStationMainActivity, pluginDeviceId, status))
+                                            .padding(horizontal = 16.dp, vertical = 11.dp),
+                                        color = Color(0xFFFF4657),
+                                        fontSize = 13.sp
+                                    )
+                                }
                                 BatteryLevel(report)
                                 Output(report, ac = true)
                                 Output(report, ac = false)

@@ -16,7 +16,7 @@ internal class OpenFaultAction(
 
     fun openFaultPage() {
         // With no message or status, 0 is passed as the fault code and the fault page still opens.
-        val errorCode = status.value?.deviceStatus?.faultCode ?: 0
+        val errorCode = status.value?.status?.errorCode ?: 0
         FaultActivity.start(context, serial, errorCode)
     }
 }
