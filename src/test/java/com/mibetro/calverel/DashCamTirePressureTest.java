@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.ui.activity.bind.StepOneActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.QRCodeActivity;
+import com.mibetro.calverel.ui.activity.tirepressure.TirePressureMainActivity;
 import com.mibetro.calverel.ui.view.VerifyEditText;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
@@ -31,13 +35,16 @@ import java.util.List;
 
 import standin.dashcam.DashCamState;
 
-/** Tire sensors of the dash cam, added from its card by hand or by their codes. */
+/** Tire sensors of the dash cam: added from its card by hand or by their codes, bound on the camera, shown per wheel; thresholds. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamTirePressureTest {
     private static final String PASSWORD = "secret123";
     private static final String HAND_CAM = "0c:11:22:33:7a:01";
     private static final String QR_CAM = "0c:11:22:33:7a:02";
+    private static final String SET_CAM = "0c:11:22:33:7a:03";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
+    /** Sensors already on the thresholds camera's wheels in the cloud. */
+    private static final String[] SET_IDS = {"A9000021", "A9000022", "93000023", "93000024"};
     private static final String[] SLOTS = {"One", "Two", "Three", "Four"};
 
     @BeforeClass
@@ -45,6 +52,17 @@ public class DashCamTirePressureTest {
         StandIns.start();
         seed("dc-tire-hand@example.com", HAND_CAM);
         seed("dc-tire-qr@example.com", QR_CAM);
+        seed("dc-tire-set@example.com", SET_CAM);
+        JSONArray content = new JSONArray();
+        for (int i = 0; i < 4; i++) {
+            content.add(new JSONObject().fluentPut("code", SET_IDS[i]).fluentPut("position", i + 1));
+        }
+        StandIns.cloud().dashCam.addSubDevice(SET_CAM, 1, content);
+        DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
+        cam.sensorSends(IDS[0], 240, 28, false);
+        cam.sensorSends(IDS[1], 150, 29, false);
+        cam.sensorSends(IDS[2], 250, 30, true);
+        cam.sensorSends(IDS[3], 245, 31, false);
     }
 
     private static void seed(String account, String deviceId) throws Exception {
@@ -69,6 +87,7 @@ public class DashCamTirePressureTest {
         shadowOf(info).setSSID(cam.wifiSsid);
         shadowOf(info).setBSSID(deviceId);
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         shadowOf(host.application()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         DashCamSteps.tapCard(host, R.string.dc_tire_pressure);
@@ -87,6 +106,19 @@ public class DashCamTirePressureTest {
         return ((TextView) host.find("tvSensorId" + SLOTS[i])).getText().toString();
     }
 
+    /**
+     * Without a saved camera Wi-Fi the guide asks to join it: the user confirms, the app (location
+     * on) sends them to the system settings, where they join the camera's Wi-Fi, and they come back.
+     */
+    private static void joinCameraWifi(AppHost host) {
+        host.waitUntil(() -> host.current() instanceof StepOneActivity || host.current() instanceof TirePressureMainActivity, Duration.ofSeconds(8));
+        if (host.current() instanceof StepOneActivity) {
+            host.tap("next");
+            host.tapInDialog(host.application().getString(R.string.confirm));
+            host.visitSystemScreen();
+        }
+    }
+
     /** Adds the four sensors: the cloud keeps each on its wheel and the app offers to connect to the camera. */
     private static AppHost addSensors(AppHost host, String deviceId) throws Exception {
         host.tap("tvAdd");
@@ -102,7 +134,7 @@ public class DashCamTirePressureTest {
     }
 
     @Test
-    public void sensorsEnteredByHandAreAddedToTheirWheels() throws Exception {
+    public void sensorsEnteredByHandAreBoundOnTheCameraAndShownPerWheel() throws Exception {
         AppHost host = openTireCard("dc-tire-hand@example.com", HAND_CAM);
         for (int i = 0; i < 4; i++) {
             host.tap("tvAddSensor" + SLOTS[i]);
@@ -122,6 +154,40 @@ public class DashCamTirePressureTest {
             assertEquals(IDS[i], slot(host, i));
         }
         addSensors(host, HAND_CAM);
+
+        // The phone joins the camera's Wi-Fi; the tire page has the camera bind the sensors to their wheels and shows what they send.
+        host.tapInDialog(host.application().getString(R.string.go_connect));
+        joinCameraWifi(host);
+        DashCamState cam = StandIns.dashCam().camera();
+        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && IDS[3].equals(cam.tireSensor("rr"))
+                && "2.4 31".equals(reading(host, "right_rear")), Duration.ofSeconds(10));
+        assertEquals(java.util.Arrays.asList(IDS), java.util.Arrays.asList(cam.tireSensor("lf"), cam.tireSensor("rf"),
+                cam.tireSensor("lr"), cam.tireSensor("rr")));
+        assertEquals("2.4 28", reading(host, "left_front"));
+        assertEquals("1.5 29", reading(host, "right_front"));
+        assertEquals("2.5 30", reading(host, "left_rear"));
+        assertEquals("2.4 31", reading(host, "right_rear"));
+        assertTrue("150 kPa is under 75% of the standard 250", host.find("car_right_front_wheel").isShown());
+        assertFalse(host.find("car_left_front_wheel").isShown());
+        assertTrue("the left rear sensor's battery is low", host.find("car_left_rear_battery").isShown());
+        assertFalse(host.find("car_right_rear_battery").isShown());
+    }
+
+    /** A wheel's pressure (bar) and temperature (°C) as its digit images show them, e.g. "2.4 28"; "" when it shows none. */
+    private static String reading(AppHost host, String wheel) {
+        View data = host.find("car_" + wheel + "_data");
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{R.id.pressure_digital_10, R.id.pressure_digital_1, R.id.pressure_digital_dot, R.id.pressure_digital_negative,
+                View.NO_ID, R.id.temperature_digital_100, R.id.temperature_digital_10, R.id.temperature_digital_1}) {
+            android.widget.ImageView digit = id == View.NO_ID ? null : data.findViewById(id);
+            if (id == View.NO_ID) {
+                text.append(' ');
+            } else if (digit.isShown() && digit.getDrawable() != null) {
+                String name = host.application().getResources().getResourceEntryName(shadowOf(digit.getDrawable()).getCreatedFromResId());
+                text.append(name.endsWith("dot") ? "." : name.substring(name.length() - 1));
+            }
+        }
+        return text.toString().trim();
     }
 
     @Test
@@ -140,5 +206,40 @@ public class DashCamTirePressureTest {
             assertEquals(IDS[i], slot(host, i));
         }
         addSensors(host, QR_CAM);
+    }
+
+    private static View more(AppHost host) {
+        return DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.title_bar_more);
+    }
+
+    @Test
+    public void thresholdsAreSetOnTheCameraAndReadBack() throws Exception {
+        AppHost host = openTireCard("dc-tire-set@example.com", SET_CAM);
+        joinCameraWifi(host);
+        DashCamState cam = StandIns.dashCam().camera();
+        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && more(host) != null && more(host).isEnabled(), Duration.ofSeconds(10));
+        DashCamSteps.tapShown(host, "title_bar_more");
+        String pressure = host.application().getString(R.string.dc_tire_pressure_alarm_threshold);
+        String front = host.application().getString(R.string.dc_standard_tire_pressure_on_the_front_wheels);
+        DashCamSteps.tapRow(host, pressure);
+        host.waitUntil(() -> "2.5 BAR".equals(DashCamSteps.rowValue(host, front)), Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, front);
+        android.app.Dialog picker = AppHost.dialogWith(front);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
+        picker.findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> cam.pressFront == 280, Duration.ofSeconds(5));
+        assertEquals(280, cam.pressFront);
+        assertEquals(250, cam.pressRear);
+        assertEquals("2.8 BAR", DashCamSteps.rowValue(host, front));
+
+        cam.pressRear = 230;
+        host.back();
+        host.back();
+        DashCamSteps.tapShown(host, "title_bar_more");
+        DashCamSteps.tapRow(host, pressure);
+        String rear = host.application().getString(R.string.dc_standard_tire_pressure_on_the_rear_wheels);
+        host.waitUntil(() -> "2.3 BAR".equals(DashCamSteps.rowValue(host, rear)), Duration.ofSeconds(5));
+        assertEquals("2.8 BAR", DashCamSteps.rowValue(host, front));
+        assertEquals("2.3 BAR", DashCamSteps.rowValue(host, rear));
     }
 }

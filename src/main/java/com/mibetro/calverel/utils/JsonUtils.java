@@ -1,17 +1,21 @@
 package com.mibetro.calverel.utils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
+import json.JsonFieldName;
+
 /**
- * Gson helpers for the plugin's stored and transferred JSON. Malformed or empty input gives null
- * instead of an exception.
+ * Gson helpers for the plugin's stored and transferred JSON; a field's JsonFieldName names its
+ * key. Malformed or empty input gives null instead of an exception.
  */
 public class JsonUtils {
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(field -> field.isAnnotationPresent(JsonFieldName.class)
+            ? field.getAnnotation(JsonFieldName.class).value() : field.getName()).create();
 
     private JsonUtils() {
     }
