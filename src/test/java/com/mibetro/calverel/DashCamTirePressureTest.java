@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.calverel.ui.activity.bind.StepOneActivity;
+import com.mibetro.calverel.ui.activity.tirepressure.AutoIdentificationActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.InputSensorIdActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.QRCodeActivity;
 import com.mibetro.calverel.ui.activity.tirepressure.TirePressureMainActivity;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
+import standin.ble.BlePeripheral;
+import standin.ble.TireSensorStandIn;
 import standin.dashcam.DashCamState;
 
 /** Tire sensors of the dash cam: added from its card by hand or by their codes, bound on the camera, shown per wheel; thresholds. */
@@ -42,6 +45,7 @@ public class DashCamTirePressureTest {
     private static final String HAND_CAM = "0c:11:22:33:7a:01";
     private static final String QR_CAM = "0c:11:22:33:7a:02";
     private static final String SET_CAM = "0c:11:22:33:7a:03";
+    private static final String AUTO_CAM = "0c:11:22:33:7a:04";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     /** Sensors already on the thresholds camera's wheels in the cloud. */
     private static final String[] SET_IDS = {"A9000021", "A9000022", "93000023", "93000024"};
@@ -53,6 +57,7 @@ public class DashCamTirePressureTest {
         seed("dc-tire-hand@example.com", HAND_CAM);
         seed("dc-tire-qr@example.com", QR_CAM);
         seed("dc-tire-set@example.com", SET_CAM);
+        seed("dc-tire-auto@example.com", AUTO_CAM);
         JSONArray content = new JSONArray();
         for (int i = 0; i < 4; i++) {
             content.add(new JSONObject().fluentPut("code", SET_IDS[i]).fluentPut("position", i + 1));
@@ -206,6 +211,22 @@ public class DashCamTirePressureTest {
             assertEquals(IDS[i], slot(host, i));
         }
         addSensors(host, QR_CAM);
+    }
+
+    @Test
+    public void aSensorInRangeIsIdentifiedFromItsAdvertisement() throws Exception {
+        AppHost host = openTireCard("dc-tire-auto@example.com", AUTO_CAM);
+        BlePeripheral.bluetoothOn();
+        // Two sensors advertise near the phone: one of another kit (id B1...) and one of this kit.
+        new TireSensorStandIn("B1000031", "C4:7C:8D:7A:04:01").powerOn();
+        new TireSensorStandIn("A9000031", "C4:7C:8D:7A:04:02").powerOn();
+        host.tap("tvAddSensorOne");
+        host.waitUntil(() -> host.current() instanceof QRCodeActivity, Duration.ofSeconds(3));
+        host.tap("layerScan");
+        host.waitUntil(() -> !(host.current() instanceof QRCodeActivity) && !(host.current() instanceof AutoIdentificationActivity)
+                && host.find("tvSensorIdOne") != null && "A9000031".equals(slot(host, 0)), Duration.ofSeconds(5));
+        assertEquals("A9000031", slot(host, 0));
+        assertFalse(host.current() instanceof AutoIdentificationActivity);
     }
 
     private static View more(AppHost host) {
