@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -46,6 +47,7 @@ public class DashCamTirePressureTest {
     private static final String QR_CAM = "0c:11:22:33:7a:02";
     private static final String SET_CAM = "0c:11:22:33:7a:03";
     private static final String AUTO_CAM = "0c:11:22:33:7a:04";
+    private static final String UNBIND_CAM = "0c:11:22:33:7a:05";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     /** Sensors already on the thresholds camera's wheels in the cloud. */
     private static final String[] SET_IDS = {"A9000021", "A9000022", "93000023", "93000024"};
@@ -58,11 +60,13 @@ public class DashCamTirePressureTest {
         seed("dc-tire-qr@example.com", QR_CAM);
         seed("dc-tire-set@example.com", SET_CAM);
         seed("dc-tire-auto@example.com", AUTO_CAM);
+        seed("dc-tire-unbind@example.com", UNBIND_CAM);
         JSONArray content = new JSONArray();
         for (int i = 0; i < 4; i++) {
             content.add(new JSONObject().fluentPut("code", SET_IDS[i]).fluentPut("position", i + 1));
         }
         StandIns.cloud().dashCam.addSubDevice(SET_CAM, 1, content);
+        StandIns.cloud().dashCam.addSubDevice(UNBIND_CAM, 1, content);
         DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
         cam.sensorSends(IDS[0], 240, 28, false);
         cam.sensorSends(IDS[1], 150, 29, false);
@@ -227,6 +231,25 @@ public class DashCamTirePressureTest {
                 && host.find("tvSensorIdOne") != null && "A9000031".equals(slot(host, 0)), Duration.ofSeconds(5));
         assertEquals("A9000031", slot(host, 0));
         assertFalse(host.current() instanceof AutoIdentificationActivity);
+    }
+
+    @Test
+    public void aBoundKitIsUnboundFromTheCameraDetails() throws Exception {
+        AppHost host = DashCamSteps.open4gCard("dc-tire-unbind@example.com", PASSWORD, R.string.dc_tire_pressure);
+        host.touch(host.find("ivDeviceDetails"));
+        String tire = host.application().getString(R.string.dc_tire_pressure);
+        host.waitUntil(() -> !DashCamSteps.rowValue(host, tire).isEmpty(), Duration.ofSeconds(5));
+        assertEquals(host.application().getString(R.string.dc_device_detail_4g_binded), DashCamSteps.rowValue(host, tire));
+        DashCamSteps.tapRow(host, tire);
+        host.tap("tvUnBind");
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        String tips = host.application().getString(R.string.dc_tire_calverel_unbind_tips);
+        host.waitUntil(() -> AppHost.dialogWith(tips) != null, Duration.ofSeconds(5));
+        assertTrue(StandIns.cloud().dashCam.subDevices(UNBIND_CAM).isEmpty());
+        Activity details = host.current();
+        host.tapInDialog(host.application().getString(R.string.know));
+        host.waitFor(Duration.ofMillis(500));
+        assertTrue(details.isFinishing());
     }
 
     private static View more(AppHost host) {
