@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.mibetro.calverel.ui.activity.menusetting.CommonRedesignSettingActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
 /** The bound camera's live view: a snapshot lands on the camera's card. */
@@ -27,6 +29,7 @@ public class DashCamLiveViewTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-live@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-live-x200@example.com", PASSWORD);
     }
 
     @After
@@ -45,5 +48,27 @@ public class DashCamLiveViewTest {
         host.waitUntil(() -> cam.filesOfType(DashCamState.TYPE_PHOTO).size() > photos, Duration.ofSeconds(5));
         assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("takesnapshot"));
         assertEquals(photos + 1, cam.filesOfType(DashCamState.TYPE_PHOTO).size());
+    }
+
+    @Test
+    public void theBluetoothCamerasLiveViewOpensItsSettingsWithThePtzHdrAndStandbyRows() throws Exception {
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(StandIns.dashCam().camera("Mai2200HisiDashCam"));
+        AppHost host = DashCamSteps.liveViewOverBle("dc-live-x200@example.com", PASSWORD, ble);
+        openSettings(host);
+        for (int row : new int[]{com.mibetro.calverel.R.string.dc_setting_cpt_set, com.mibetro.calverel.R.string.dc_hdr_title,
+                com.mibetro.calverel.R.string.dc_screen_standby_mode_title}) {
+            String title = host.application().getString(row);
+            assertTrue(title + " not shown", host.find(title) != null);
+        }
+        // The menu shows what the camera reports.
+        assertTrue(host.find(String.valueOf(ble.camera.menuValue("resolution"))) != null);
+    }
+
+    /** The live view's settings entry (the album/settings bar), once the camera is live. */
+    static void openSettings(AppHost host) {
+        host.waitUntil(() -> host.find("constraintLayout_container_set").isEnabled(), Duration.ofSeconds(8));
+        host.tap("constraintLayout_container_set");
+        host.waitUntil(() -> host.current() instanceof CommonRedesignSettingActivity, Duration.ofSeconds(5));
+        assertTrue("expected the settings, got " + host.current(), host.current() instanceof CommonRedesignSettingActivity);
     }
 }

@@ -267,6 +267,30 @@ final class DashCamSteps {
         return host;
     }
 
+    /**
+     * From the app's start: bind the camera over Bluetooth, join its Wi-Fi and open it from the
+     * device list; ends on its live view.
+     */
+    static AppHost liveViewOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
+        StandIns.dashCam().select(ble.camera.plugin);
+        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+        stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
+        AppHost host = bindOverBle(account, password, ble);
+        host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
+        host.tap("enter");
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ble.camera.wifiSsid);
+        shadowOf(info).setBSSID(ble.wifiMac);
+        shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        host.waitUntil(() -> host.find("device_connect") != null, Duration.ofSeconds(8));
+        host.touch(host.find("device_connect"));
+        host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
+        assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
+        assertTrue("the live stream does not play " + StandIns.dashCam().requestedCommands(), playing(host.current()));
+        return host;
+    }
+
     /** The dialog on top shows this text. */
     static boolean dialogShows(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
