@@ -59,8 +59,8 @@ public class DashCam4gRemoteTest {
         cloud.dashCam4g.setPluginVersion(OLD_PLUGIN_CAM, "0.9.2");
         cloud.addAccount("dc-unlicensed@example.com", PASSWORD);
         seedLiveCamera("dc-unlicensed@example.com", UNLICENSED_CAM);
-        cloud.addAccount("dc-live@example.com", PASSWORD);
-        seedLiveCamera("dc-live@example.com", LIVE_CAM);
+        cloud.addAccount("dc-4g-live@example.com", PASSWORD);
+        seedLiveCamera("dc-4g-live@example.com", LIVE_CAM);
         cloud.addAccount("dc-settings@example.com", PASSWORD);
         seedLiveCamera("dc-settings@example.com", SETTINGS_CAM);
         cloud.addAccount("dc-wired@example.com", PASSWORD);
@@ -141,7 +141,7 @@ public class DashCam4gRemoteTest {
         StandIns.dashCam().select("Mai2510HisiDashCam").streamLicensed = true;
         int sent = StandIns.dashCam().requestedCommands().size();
         decodeTunnelStream();
-        AppHost host = DashCamSteps.open4gCard("dc-live@example.com", PASSWORD, R.string.dc_4g_p2p);
+        AppHost host = DashCamSteps.open4gCard("dc-4g-live@example.com", PASSWORD, R.string.dc_4g_p2p);
         DashCamSteps.tapCard(host, R.string.dc_4g_p2p);
         host.waitUntil(() -> host.current() instanceof P2PMonitorActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(15));
         assertTrue(host.texts().toString(), DashCamSteps.playing(host.current()));
