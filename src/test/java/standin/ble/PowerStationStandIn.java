@@ -24,8 +24,12 @@ import javax.crypto.spec.SecretKeySpec;
  * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes), 18 the lamp's mode (0 off,
  * 1 on, 2 SOS), 30 quick charge, 28/29 set/read the AC output's voltage and frequency, 33/34
  * set/read the screen's rest time and brightness, 0 without a payload restores the factory
- * settings. The unit keeps its state: battery, outputs, timers, light, quick charge, AC output
- * and screen settings, fault code and firmware.
+ * settings. Sequence 4 asks the unit to get ready for a firmware image (it answers 4, refused,
+ * below 20% battery, else 0); the image then comes on packet 4 in segments, each acknowledged,
+ * as [command][argument][image length, 4 bytes LE][image]. An image starts with its version
+ * text, ended by a 0 byte; the unit runs the image it received in full. The unit keeps its state:
+ * battery, outputs, timers, light, quick charge, AC output and screen settings, fault code,
+ * firmware and the last image received.
  */
 public class PowerStationStandIn extends BlePeripheral {
 
@@ -37,6 +41,9 @@ public class PowerStationStandIn extends BlePeripheral {
     private final long owner;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private boolean authenticated;
+    private final ByteArrayOutputStream transfer = new ByteArrayOutputStream();
+    /** The last firmware image received in full, or null. */
+    public byte[] image;
 
     public int batteryLevel = 76;
     public boolean powerOn = true;
@@ -119,6 +126,10 @@ public class PowerStationStandIn extends BlePeripheral {
             if ((buffered[1] & 1) != 0) {
                 payload = crypt(Cipher.DECRYPT_MODE, payload);
             }
+            if (buffered[0] == 4) {
+                receiveSegment(payload);
+                return;
+            }
             DeviceProto.DeviceEnvelope reply = handle(DeviceProto.DeviceEnvelope.parseFrom(payload));
             if (reply != null) {
                 // answered as asked: the phone installs the key only after the auth reply
@@ -149,8 +160,16 @@ public class PowerStationStandIn extends BlePeripheral {
         if (!authenticated) {
             return reply.setErrorCode(401);
         }
-        DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
         DeviceProto2.DeviceMessage message = request.getStatus();
+        if (request.sequence == 4 && message != null && message.getOtaRequest() != null) {
+            transfer.reset();
+            DeviceProto2.OtaPayload.OtaResponse ready = new DeviceProto2.OtaPayload.OtaResponse();
+            ready.result = batteryLevel < 20 ? 4 : 0;
+            DeviceProto2.DeviceMessage answer = new DeviceProto2.DeviceMessage();
+            answer.setOtaResponse(ready);
+            return reply.setStatus(answer);
+        }
+        DeviceProto2.DeviceStatus set = request.getStatus() == null ? null : request.getStatus().getStatus();
         if (request.sequence == 28 || request.sequence == 29) {
             DeviceProto2.PowerSettings power = message == null ? null : message.getPowerSettings();
             if (request.sequence == 28 && power != null) {
@@ -198,6 +217,25 @@ public class PowerStationStandIn extends BlePeripheral {
             }
         }
         return reply.setStatus(new DeviceProto2.DeviceMessage().setStatus(status()));
+    }
+
+    /** One segment of a firmware transfer: kept, acknowledged; a whole image is run. */
+    private void receiveSegment(byte[] segment) throws Exception {
+        transfer.write(segment);
+        byte[] data = transfer.toByteArray();
+        if (data.length >= 6) {
+            int length = (data[2] & 0xff) | (data[3] & 0xff) << 8 | (data[4] & 0xff) << 16 | (data[5] & 0xff) << 24;
+            if (data.length >= 6 + length) {
+                transfer.reset();
+                image = Arrays.copyOfRange(data, 6, 6 + length);
+                int end = 0;
+                while (end < image.length && image[end] != 0) {
+                    end++;
+                }
+                firmware = new String(image, 0, end, StandardCharsets.US_ASCII);
+            }
+        }
+        sendRaw(4, new byte[]{0}, false);
     }
 
     private void applyTimer(boolean ac, int mode, int minutes) {
@@ -269,7 +307,10 @@ public class PowerStationStandIn extends BlePeripheral {
     }
 
     private void send(int packet, DeviceProto.DeviceEnvelope envelope, boolean aes) throws Exception {
-        byte[] payload = MessageNano.toByteArray(envelope);
+        sendRaw(packet, MessageNano.toByteArray(envelope), aes);
+    }
+
+    private void sendRaw(int packet, byte[] payload, boolean aes) throws Exception {
         if (aes) {
             payload = crypt(Cipher.ENCRYPT_MODE, payload);
         }

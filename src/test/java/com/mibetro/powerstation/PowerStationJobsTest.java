@@ -1,5 +1,6 @@
 package com.mibetro.powerstation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,11 +25,13 @@ import androidx.compose.ui.state.ToggleableState;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
+import com.mibetro.powerstation.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.powerstation.ui.activity.FaultActivity;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 import com.mibetro.powerstation.ui.activity.StatisticsActivity;
@@ -42,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.ArrayList;
@@ -327,6 +332,96 @@ public class PowerStationJobsTest {
         assertTrue(StandIns.cloud().getOfflineDevices(account).isEmpty());
         assertNull(DeviceDatabaseManager.getInstance(host.application()).getDevice("PS46001A7F21"));
         assertFalse(host.texts().toString(), host.texts().contains("Camping power"));
+    }
+
+    @Test
+    public void newerFirmwareFromTheCloudIsDownloadedAndPushedToTheUnit() throws Exception {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        byte[] image = firmwareImage("1.0.4", 5000);
+        offerFirmware(image);
+        try {
+            logInToDevices(ACCOUNT);
+            openUpgrade();
+            host.waitUntil(() -> host.texts().contains(host.application().getString(com.mibetro.midrive.app.R.string.version_new, "1.0.4")),
+                    Duration.ofSeconds(4));
+
+            host.tap("download");
+            host.waitUntil(() -> host.find("download_success").getVisibility() == View.VISIBLE, Duration.ofSeconds(10));
+            assertEquals(View.VISIBLE, host.find("download_success").getVisibility());
+            host.tap("push");
+            String done = host.application().getString(R.string.push_success);
+            host.waitUntil(() -> done.equals(AppHost.lastToast()), Duration.ofSeconds(20));
+            assertEquals(done, AppHost.lastToast());
+            // the unit runs the image it was sent; the app keeps the version it pushed
+            assertArrayEquals(image, unit.image);
+            assertEquals("1.0.4", unit.firmware);
+            assertEquals("1.0.4", DeviceDatabaseManager.getInstance(host.application()).getDeviceInfo("PS46001A7F21").getFWversion());
+        } finally {
+            StandIns.cloud().dashCam.removeFirmware(46, 46001);
+        }
+    }
+
+    @Test
+    public void aUnitLowOnBatteryRefusesTheFirmwareAndTheScreenSaysWhy() throws Exception {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        unit.batteryLevel = 12;
+        offerFirmware(firmwareImage("1.0.4", 3000));
+        try {
+            logInToDevices(ACCOUNT);
+            openUpgrade();
+            host.waitUntil(() -> host.find("download").getVisibility() == View.VISIBLE, Duration.ofSeconds(4));
+            host.tap("download");
+            host.waitUntil(() -> host.find("download_success").getVisibility() == View.VISIBLE, Duration.ofSeconds(10));
+            assertEquals(View.VISIBLE, host.find("download_success").getVisibility());
+            host.tap("push");
+            String tips = host.application().getString(R.string.ps_low_battery_tips);
+            host.waitUntil(() -> AppHost.dialogWith(tips) != null, Duration.ofSeconds(10));
+            assertTrue(AppHost.dialogWith(tips) != null);
+            assertNull(unit.image);
+            assertEquals("1.0.3", unit.firmware);
+        } finally {
+            StandIns.cloud().dashCam.removeFirmware(46, 46001);
+        }
+    }
+
+    /** Puts the image on the cloud, offered as the unit model's firmware of the version it names. */
+    private static void offerFirmware(byte[] image) throws Exception {
+        int end = 0;
+        while (image[end] != 0) {
+            end++;
+        }
+        String url = StandIns.cloud().getBaseUrl() + StandIns.cloud().dashCam.putImage("ps2001-" + image.length + ".bin", image);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(image)) {
+            md5.append(String.format("%02x", b));
+        }
+        StandIns.cloud().dashCam.addFirmware(46, 46001, new String(image, 0, end, StandardCharsets.US_ASCII),
+                url, md5.toString(), image.length, "Steadier AC output");
+    }
+
+    /** A firmware image: its version text, a 0 byte, then code bytes. */
+    private static byte[] firmwareImage(String version, int size) {
+        byte[] image = new byte[size];
+        for (int i = 0; i < size; i++) {
+            image[i] = (byte) (i * 31 + 7 | 1);
+        }
+        byte[] text = version.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(text, 0, image, 0, text.length);
+        image[text.length] = 0;
+        return image;
+    }
+
+    /** From the Devices tab: the card's details, then its firmware row, the upgrade screen. */
+    private void openUpgrade() {
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignIn.onValidatedNetwork();
+        host.touch(host.find("ps_image_device_info"));
+        host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(3));
+        String firmware = host.application().getString(R.string.ps_device_detail_fw_version);
+        host.waitUntil(() -> host.find(firmware) != null, Duration.ofSeconds(3));
+        host.tap(firmware);
+        Activity upgrade = host.waitUntil(() -> host.current() instanceof DeviceUpgradeActivity, Duration.ofSeconds(3));
+        assertTrue("expected the upgrade screen, got " + upgrade, upgrade instanceof DeviceUpgradeActivity);
     }
 
     @Test
