@@ -487,6 +487,12 @@ public class DashCamStandIn {
                 return fileCount(c, q.get("type"));
             case "deletefile":
                 return c.delete(q.get("file")) ? ok(null) : fail(RC_FAILED);
+            case "getptzangle":
+                return ok(ptzAngle(c));
+            case "setptzangle":
+                return turnPtz(c, q.get("command"), q.get("value"));
+            case "settwoargs":
+                return savePtzPosition(c, q.get("arg0"), q.get("arg1"));
             case "takesnapshot":
                 return snapshot(c);
             case "getthumbnail":
@@ -952,6 +958,49 @@ public class DashCamStandIn {
         } else {
             c.otherValues.put(command, value);
         }
+        return ok(null);
+    }
+
+    // ---- pan/tilt motor ----
+
+    private static JSONObject ptzAngle(DashCamState c) {
+        JSONObject o = new JSONObject(true);
+        o.put("angle_max", c.ptzAngleMax);
+        o.put("current_angle", c.ptzAngle);
+        o.put("gsensor_status", 0);
+        return o;
+    }
+
+    /** Turns the lens: direction "0" toward 0, "1" toward the largest angle; action "0" (a tap) steps 5 degrees, "1" (a held button) 15, "2" (let go) stops. */
+    private Reply turnPtz(DashCamState c, String direction, String action) {
+        if (!c.menu.containsKey("motor_boot_position") || !("0".equals(direction) || "1".equals(direction))) {
+            return fail(RC_FAILED);
+        }
+        synchronized (c) {
+            int step = "0".equals(action) ? 5 : "1".equals(action) ? 15 : 0;
+            int angle = c.ptzAngle + ("0".equals(direction) ? -step : step);
+            c.ptzAngle = Math.max(0, Math.min(c.ptzAngleMax, angle));
+            return ok(ptzAngle(c));
+        }
+    }
+
+    /** Stores the boot (arg0) or parking (arg1) position, whichever is given, as a whole angle. */
+    private Reply savePtzPosition(DashCamState c, String boot, String parking) {
+        boolean first = boot != null && !boot.isEmpty();
+        String value = first ? boot : parking;
+        if (!c.menu.containsKey("motor_boot_position") || value == null || value.isEmpty()) {
+            return fail(RC_FAILED);
+        }
+        int angle;
+        try {
+            angle = Math.round(Float.parseFloat(value));
+        } catch (NumberFormatException e) {
+            return fail(RC_FAILED);
+        }
+        if (angle < 0 || angle > c.ptzAngleMax) {
+            return fail(RC_FAILED);
+        }
+        c.setMenuValue(first ? "motor_boot_position" : "motor_parking_position", String.valueOf(angle));
         return ok(null);
     }
 

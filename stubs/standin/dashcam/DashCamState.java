@@ -133,6 +133,11 @@ public class DashCamState {
         return tireSensors.get(wheel);
     }
 
+    // ---- pan/tilt motor (the X200's lens turns) ----
+    /** The lens's angle now, in degrees from 0 to ptzAngleMax. */
+    public int ptzAngle = 90;
+    public int ptzAngleMax = 180;
+
     // ---- recording ----
     public boolean recording = true;
 
@@ -280,6 +285,11 @@ public class DashCamState {
             menu.put("parking_activity_res_strategy", "0");
             menu.put("backsensorrec", "1");
             menu.put("back_flip_enable", "0");
+        }
+        if (deviceType == 47) {
+            // The X200's lens turns to these angles on boot and when parked.
+            menu.put("motor_boot_position", "90");
+            menu.put("motor_parking_position", "90");
         }
         if (pairsOverBle) {
             menu.put("blemode", "1");
