@@ -137,9 +137,9 @@ public final class HisiCommands {
         }).requestKey(publicKey, videoType));
     }
 
-    /** Remote live stream: exchanges a 4G session token, keeps it as the active session and emits it. */
+    /** Remote live stream: exchanges a 4G session token; the P2P monitor keeps it as the active session. */
     public static Observable<String> getStreamUrl(Context context, String publicKey, String videoType) {
-        return exchangeKey(context, publicKey, videoType).doOnNext(token -> activeSession = token);
+        return exchangeKey(context, publicKey, videoType);
     }
 
     // ---- URL building ----
