@@ -963,23 +963,48 @@ public class DashCamStandIn {
 
     // ---- pan/tilt motor ----
 
+    /** The lens turns 25 degrees a second while a turn button is held (the app's slider follows at that pace). */
+    private static final int PTZ_DEGREES_PER_SECOND = 25;
+
     private static JSONObject ptzAngle(DashCamState c) {
         JSONObject o = new JSONObject(true);
-        o.put("angle_max", c.ptzAngleMax);
-        o.put("current_angle", c.ptzAngle);
-        o.put("gsensor_status", 0);
+        synchronized (c) {
+            o.put("angle_max", c.ptzAngleMax);
+            o.put("current_angle", lensAngle(c));
+        }
+        // 2: mounted upright, direction "0" lowers the angle (1 would be mounted the other way round).
+        o.put("gsensor_status", 2);
         return o;
     }
 
-    /** Turns the lens: direction "0" toward 0, "1" toward the largest angle; action "0" (a tap) steps 5 degrees, "1" (a held button) 15, "2" (let go) stops. */
+    /** Where the lens is now: while it turns, from where it started at its pace, stopping at its ends. */
+    private static int lensAngle(DashCamState c) {
+        if (c.ptzTurning != 0) {
+            long turned = (System.currentTimeMillis() - c.ptzTurnSince) * PTZ_DEGREES_PER_SECOND / 1000;
+            c.ptzAngle = (int) Math.max(0, Math.min(c.ptzAngleMax, c.ptzTurnFrom + c.ptzTurning * turned));
+        }
+        return c.ptzAngle;
+    }
+
+    /**
+     * Turns the lens: direction "0" toward 0, "1" toward the largest angle; action "0" (a tap) steps
+     * 5 degrees, "1" (the button held) starts turning, "2" (let go) stops it.
+     */
     private Reply turnPtz(DashCamState c, String direction, String action) {
         if (!c.menu.containsKey("motor_boot_position") || !("0".equals(direction) || "1".equals(direction))) {
             return fail(RC_FAILED);
         }
+        int sign = "0".equals(direction) ? -1 : 1;
         synchronized (c) {
-            int step = "0".equals(action) ? 5 : "1".equals(action) ? 15 : 0;
-            int angle = c.ptzAngle + ("0".equals(direction) ? -step : step);
-            c.ptzAngle = Math.max(0, Math.min(c.ptzAngleMax, angle));
+            int angle = lensAngle(c);
+            c.ptzTurning = 0;
+            if ("0".equals(action)) {
+                c.ptzAngle = Math.max(0, Math.min(c.ptzAngleMax, angle + sign * 5));
+            } else if ("1".equals(action)) {
+                c.ptzTurning = sign;
+                c.ptzTurnSince = System.currentTimeMillis();
+                c.ptzTurnFrom = angle;
+            }
             return ok(ptzAngle(c));
         }
     }

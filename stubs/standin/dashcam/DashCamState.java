@@ -137,6 +137,10 @@ public class DashCamState {
     /** The lens's angle now, in degrees from 0 to ptzAngleMax. */
     public int ptzAngle = 90;
     public int ptzAngleMax = 180;
+    /** While a turn button is held: -1 toward 0, 1 toward ptzAngleMax (0: still), since when and from where. */
+    int ptzTurning;
+    long ptzTurnSince;
+    int ptzTurnFrom;
 
     // ---- recording ----
     public boolean recording = true;
