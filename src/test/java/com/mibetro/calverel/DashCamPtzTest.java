@@ -87,7 +87,10 @@ public class DashCamPtzTest {
         host.waitUntil(() -> host.current() instanceof CameraAngleCheckActivity, Duration.ofSeconds(5));
         assertTrue("expected the angle check, got " + host.current(), host.current() instanceof CameraAngleCheckActivity);
 
-        // Step one: the live picture with its line; next, the lens is turned until the line sits right.
+        // Step one: how the camera should look at the road, the live picture with its line; next,
+        // the lens is turned until the line sits right.
+        String guide = host.application().getString(R.string.dc_adas_vertical_angle_title);
+        host.tapInDialog(AppHost.dialogWith(guide), host.application().getString(R.string.know));
         host.waitUntil(() -> host.find("next").isEnabled(), Duration.ofSeconds(3));
         host.tap("next");
         host.waitUntil(() -> DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.ivLeft) != null, Duration.ofSeconds(3));
