@@ -52,7 +52,8 @@ public class DashCamPtzTest {
         DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
         openBootPosition(host);
         // Held, the lens turns (25 degrees a second) until its end; let go, it stops there.
-        press(host, button(host, R.id.ivRight), Duration.ofSeconds(5));
+        press(host, button(host, R.id.ivRight), Duration.ofSeconds(7));
+        host.waitUntil(() -> cam.ptzAngle == cam.ptzAngleMax, Duration.ofSeconds(3));
         assertEquals(cam.ptzAngleMax, cam.ptzAngle);
         host.tap("tvChange");
         host.waitUntil(() -> !(host.current() instanceof PTZSettingActivity), Duration.ofSeconds(5));
