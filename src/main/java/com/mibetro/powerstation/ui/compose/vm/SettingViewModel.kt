@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.navigation.NavController
+import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.powerstation.R
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
@@ -17,6 +18,12 @@ import com.mibetro.powerstation.ui.compose.ActivityActions
  * the screen holding the unit's connection.
  */
 class SettingViewModel(application: Application) : AndroidViewModel(application) {
+
+    /** Koin's definition (di/AppModules): the unit's id and the screen that holds its connection. */
+    constructor(did: String, activityActions: ActivityActions) :
+        this(BaseApplication.getAppContext() as Application) {
+        this.activityActions = activityActions
+    }
 
     /** The screen that sends the commands to the unit; null when none holds a connection. */
     var activityActions: ActivityActions? = null
