@@ -1,17 +1,19 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.constraintlayout.compose.e1_2
-import androidx.constraintlayout.compose.h_2
-import androidx.constraintlayout.compose.l0_2
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.ConstraintLayoutBaseScope
+import androidx.constraintlayout.compose.Dimension
 import kotlin.jvm.internal.Lambda
 
-internal object ConstrainDefaultLambda : Lambda<Unit>(1), Function1<h_2, Unit> {
+internal object ConstrainDefaultLambda : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
     /**
      * All three links go to members of p1.x() with zero margins. The third one uses l0_2.
      */
-    override fun invoke(p1: h_2) {
-        e1_2.a_2.a(p1.F(), p1.x().l(), 0f, 0f, 6, null)
-        e1_2.a_2.a(p1.t(), p1.x().i(), 0f, 0f, 6, null)
-        l0_2.a_2.a(p1.H(), p1.x().n(), 0f, 0f, 6, null)
+    override fun invoke(p1: ConstrainScope) {
+        p1.start.linkTo(p1.parent.start)
+        p1.end.linkTo(p1.parent.end)
+        p1.top.linkTo(p1.parent.top)
     }
 }

@@ -1,22 +1,17 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.constraintlayout.compose.e1_2
-import androidx.constraintlayout.compose.h_2
-import androidx.constraintlayout.compose.l0_2
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import androidx.constraintlayout.compose.ConstraintLayoutBaseScope
+import androidx.constraintlayout.compose.Dimension
 import kotlin.jvm.internal.Lambda
 
-internal object ConstrainSixtyDpLambda : Lambda<Unit>(1), Function1<h_2, Unit> {
-    override fun invoke(p1: h_2) {
-        e1_2.a_2.a(p1.F(), p1.x().l(), 0f, 0f, 6, null)
-        e1_2.a_2.a(p1.t(), p1.x().i(), 0f, 0f, 6, null)
+internal object ConstrainSixtyDpLambda : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+    override fun invoke(p1: ConstrainScope) {
+        p1.start.linkTo(p1.parent.start)
+        p1.end.linkTo(p1.parent.end)
         // Differs from ConstrainDefaultLambda only by the 60 dp margin on the p1.H() link.
-        l0_2.a_2.a(
-            p1.H(),
-            p1.x().n(),
-            androidx.compose.ui.unit.h_2.m(60f),
-            0f,
-            4,
-            null
-        )
+        p1.top.linkTo(p1.parent.top, 60.dp)
     }
 }

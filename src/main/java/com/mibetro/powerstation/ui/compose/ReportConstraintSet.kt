@@ -39,7 +39,7 @@ object ReportConstraintSet {
 
         // tvTime and tvTimeUnit end on this anchor and tvEnergy and tvEnergyUnit start on it, so
         // the two columns meet here.
-        val centerGuideline = constraintSet.t(0.5f)
+        val centerGuideline = constraintSet.createGuidelineFromStart(0.5f)
         constraintSet.constrain(tvTime){
             end.linkTo(centerGuideline)
             top.linkTo(tvReduceCarbonEmissionsDesc.top, margin = 25.dp)
@@ -67,7 +67,7 @@ object ReportConstraintSet {
         }
 
         // Built from 0.55f rather than 0.5f. Only tvDeviceName uses it.
-        val centerGuideline1 = constraintSet.t(0.55f)
+        val centerGuideline1 = constraintSet.createGuidelineFromStart(0.55f)
         constraintSet.constrain(tvDeviceName){
             start.linkTo(centerGuideline1)
             end.linkTo(parent.end)

@@ -1,17 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.ui.semantics.a0_2
-import androidx.constraintlayout.compose.c1_2
-import androidx.constraintlayout.compose.x0_2
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.constraintlayout.compose.designInfoProvider
+import androidx.constraintlayout.compose.Measurer
 import kotlin.jvm.internal.Lambda
 
-class SemanticsTagLambda(
-    private val tag: x0_2,
-) : Lambda<Unit>(1), Function1<a0_2, Unit> {
+internal class SemanticsTagLambda(
+    private val tag: Measurer,
+) : Lambda<Unit>(1), Function1<SemanticsPropertyReceiver, Unit> {
     /**
      * Same as SemanticsLambda: the receiver and the stored tag go to c1_2.l.
      */
-    override fun invoke(semantics: a0_2) {
-        c1_2.l(semantics, tag)
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.designInfoProvider = tag
     }
 }

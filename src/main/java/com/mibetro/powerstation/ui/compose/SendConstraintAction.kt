@@ -1,12 +1,12 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.constraintlayout.compose.t_2
+import androidx.constraintlayout.compose.ConstraintSet
 import kotlin.jvm.internal.Lambda
-import kotlinx.coroutines.channels.n_2
+import kotlinx.coroutines.channels.Channel
 
 class SendConstraintAction(
-    private val channel: n_2<t_2>,
-    private val constraint: t_2,
+    private val channel: Channel<ConstraintSet>,
+    private val constraint: ConstraintSet,
 ) :
     Lambda<Unit>(0),
     () -> Unit {
@@ -14,6 +14,6 @@ class SendConstraintAction(
      * Each call sends the same constraint set, fixed at construction, to the channel.
      */
     override fun invoke() {
-        channel.A(constraint)
+        channel.trySend(constraint)
     }
 }

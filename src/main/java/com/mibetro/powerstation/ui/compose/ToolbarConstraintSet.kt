@@ -20,25 +20,28 @@ private class ToolbarConstraintSet private constructor(): (ConstraintSetScope) -
         val ivShare = constraintSet.createRefFor("ivShare")
         val tvSave = constraintSet.createRefFor("tvSave")
         val tvShare = constraintSet.createRefFor("tvShare")
-        constraintSet.constrain(backImg, SectionHeaderConstraint)
+        constraintSet.constrain(backImg, SectionHeaderConstraint::applyConstraints)
         val guideLineSizeTop = 75
         // Two guidelines, each 75dp in from the top and the bottom edge, are both handed to the
         // title's constraint.
-        val guideTopEnd = constraintSet.createGuidelineFromTop(guideLineSizeTop.dp)
-        val guideTopStart = constraintSet.createGuidelineFromBottom(guideLineSizeTop.dp)
-        constraintSet.constrain(topTitle, ChartLabelConstraint(backImg,guideTopEnd,guideTopStart))
-        constraintSet.constrain(bodyWrap, ValueRowConstraint(topTitle))
+        // Mended: these were made from the top and bottom edges (horizontal lines), which the
+        // title's start and end cannot link to; they are the start and end insets.
+        val guideTopEnd = constraintSet.createGuidelineFromStart(guideLineSizeTop.dp)
+        val guideTopStart = constraintSet.createGuidelineFromEnd(guideLineSizeTop.dp)
+        constraintSet.constrain(topTitle, ChartLabelConstraint(backImg,guideTopEnd,guideTopStart)::applyConstraints)
+        constraintSet.constrain(bodyWrap, ValueRowConstraint(topTitle)::applyConstraints)
 
         // 0.5f is a fraction of the parent width, so this guideline is the horizontal middle that
         // both save and share constraints use.
         val guideLineCenterStart = constraintSet.createGuidelineFromStart(0.5f)
         val guideLineSizeBottom = 65
-        val guideBottomEnd = constraintSet.createGuidelineFromTop(guideLineSizeBottom.dp)
-        val guideBottomStart = constraintSet.createGuidelineFromBottom(guideLineSizeBottom.dp)
-        constraintSet.constrain(ivSave, BarConstraint(guideBottomEnd,guideLineCenterStart,bodyWrap))
-        constraintSet.constrain(tvSave, IconConstraint(ivSave))
-        constraintSet.constrain(ivShare, BarLabelConstraint(guideLineCenterStart,guideBottomStart, bodyWrap))
-        constraintSet.constrain(tvShare, IconLabelConstraint(ivShare))
+        // Mended as above: the save and share columns' outer edges, 65dp in from start and end.
+        val guideBottomEnd = constraintSet.createGuidelineFromStart(guideLineSizeBottom.dp)
+        val guideBottomStart = constraintSet.createGuidelineFromEnd(guideLineSizeBottom.dp)
+        constraintSet.constrain(ivSave, BarConstraint(guideBottomEnd,guideLineCenterStart,bodyWrap)::applyConstraints)
+        constraintSet.constrain(tvSave, IconConstraint(ivSave)::applyConstraints)
+        constraintSet.constrain(ivShare, BarLabelConstraint(guideLineCenterStart,guideBottomStart, bodyWrap)::applyConstraints)
+        constraintSet.constrain(tvShare, IconLabelConstraint(ivShare)::applyConstraints)
 
     }
     companion object{

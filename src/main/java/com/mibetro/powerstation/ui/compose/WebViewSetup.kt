@@ -16,3 +16,8 @@ internal class WebViewSetup(
         webViewRef.writeWebView(webView)
     }
 }
+
+/** Keeps the page's WebView, so later records reach it (SolarRecordHandler). */
+internal fun MutableState<WebView?>.writeWebView(webView: WebView) {
+    value = webView
+}

@@ -3,7 +3,9 @@ package com.mibetro.powerstation.ui.compose
 import com.mibetro.midrive.base.utils.LogUtils
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 
-private class NotificationHandler(
+// The first commit's NotificationHandler.2.kt: another class named NotificationHandler (the
+// settings page's logging one), given its own name.
+private class SettingNotificationHandler(
     private val callback: (DeviceProto.DeviceEnvelope) -> Unit,
 ) : (DeviceProto.DeviceEnvelope) -> Unit {
 
