@@ -9,13 +9,13 @@ import android.util.Log;
 import android.view.View;
 
 import functions.ThrowingRunnable;
-import bleconnect.BleConnectOptions;
 import com.mibetro.ble.mass.MassSender;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 import com.mibetro.midrive.base.ui.view.HorizontalProgressDialog;
 import com.mibetro.midrive.base.ui.view.InputDialog;
 import com.mibetro.midrive.base.ui.view.SelectDialog;
 import com.mibetro.midrive.base.utils.PreferenceUtils;
+import com.mibetro.powerstation.ble.BleConfig;
 import com.mibetro.powerstation.ble.PowerStationBleConnection;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
 import com.xiaomi.miot.core.bluetooth.ble.response.BleResponse;
@@ -79,21 +79,21 @@ public class OtaTestActivity extends BaseProjectActivity {
 
     private void connectDevice() {
         showDefaultProgressDialog();
-        if (bleDevice != null && !bleDevice.getMacAddress().equalsIgnoreCase(bleMac)) {
-            bleDevice.close();
+        if (bleDevice != null && !bleDevice.getMac().equalsIgnoreCase(bleMac)) {
+            bleDevice.release();
             bleDevice = null;
         }
         if (bleDevice == null) {
             bleDevice = new PowerStationBleConnection(bleMac);
         }
-        BluetoothManager.get().connectBle(bleMac.toUpperCase(), false, BleConnectOptions.DEFAULT, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(bleMac.toUpperCase(), false, BleConfig.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt bluetoothGatt) {
                 showSnack("connect success");
                 dismissProgressDialog();
                 connectButton.setEnabled(false);
                 startButton.setEnabled(true);
-                bleDevice.setupNotifications();
+                bleDevice.onConnected();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class OtaTestActivity extends BaseProjectActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (bleDevice != null) {
-            bleDevice.close();
+            bleDevice.release();
         }
         // Disconnects bleMac even if no connection was made. Both outcomes are ignored.
         BluetoothManager.get().disconnect(bleMac, new BleResponse<Void>() {

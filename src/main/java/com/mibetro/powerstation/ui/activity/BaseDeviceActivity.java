@@ -14,7 +14,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -28,7 +28,7 @@ import com.mibetro.powerstation.ble.BleConnectOnSubscribe;
 import com.mibetro.powerstation.ble.BleDeviceManager;
 import com.mibetro.powerstation.ble.BleDeviceModel;
 import com.mibetro.powerstation.ble.ConnectionListener;
-import com.mibetro.powerstation.ble.ResponseCallback;
+import com.mibetro.powerstation.ble.BleCallback;
 import com.mibetro.powerstation.manager.DeviceDatabaseManager;
 import com.mibetro.powerstation.model.DBDevice;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto;
@@ -40,7 +40,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
-import n6.g_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base screen for one stored device. It shows a connecting or failure panel until the BLE model
@@ -82,7 +82,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
 
     private void disposeTimer() {
         if (timerDisposable != null) {
-            compositeDisposable.a(timerDisposable);
+            compositeDisposable.remove(timerDisposable);
         }
     }
 
@@ -98,11 +98,11 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         updateStatus(1);
 
         if (timerDisposable != null) {
-            compositeDisposable.a(timerDisposable);
+            compositeDisposable.remove(timerDisposable);
         }
 
-        timerDisposable = Observable.f3(1, TimeUnit.SECONDS).I5(io.reactivex.schedulers.Schedulers.c()).a4(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .D5(new g_2<Long>() {
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long timer) throws Exception {
                         LogUtils.d("-------timer:" + timer);
@@ -131,7 +131,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
                         }
                     }
                 });
-        compositeDisposable.b(timerDisposable);
+        compositeDisposable.add(timerDisposable);
 
         checkConnection();
     }
@@ -334,12 +334,12 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
 
     public void backToApp() {
         Intent backIntent = new Intent("com.mibetro.powerstation.backto.app");
-        localBroadcastManager5.e(backIntent);
+        localBroadcastManager5.sendBroadcast(backIntent);
     }
 
     public void backToMain() {
         Intent backIntent = new Intent("com.mibetro.powerstation.backto.main");
-        localBroadcastManager5.d(backIntent);
+        localBroadcastManager5.sendBroadcast(backIntent);
     }
 
     private BroadcastReceiver backToReceiver = new BroadcastReceiver() {
@@ -382,7 +382,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     }
 
     void checkLocationPermission() {
-        ActivityNavigator.ensureReady(this, () -> finish(), () -> {
+        ActivityNavigator.requestBluetoothPermission(this, () -> finish(), () -> {
             // Below API 27 only the two location permissions are requested. From API 27
             // requestLocationPermissions also takes a message about the location service. Both
             // paths connect on success and finish the activity otherwise.
@@ -420,9 +420,9 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     void sendRequest(DeviceProto.DeviceEnvelope rquest, boolean encrypt) {
         // The callback is built from the request's kind and sequence. Only non-null replies of
         // KIND_RESPONSE reach onResponse2, and errors are ignored.
-        bleClient.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(rquest), encrypt, new ResponseCallback(rquest.kind, rquest.sequence) {
+        bleClient.getConnection().send(2, com.google.protobuf.nano.MessageNano.toByteArray(rquest), encrypt, new BleCallback(rquest.kind, rquest.sequence) {
             @Override
-            public void onResponse(DeviceProto.DeviceEnvelope response) {
+            public void onSuccess(DeviceProto.DeviceEnvelope response) {
                 if (response != null) {
                     if (response.kind == DeviceProto.DeviceEnvelope.KIND_RESPONSE) {
                         onResponse2(response);
@@ -431,16 +431,16 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
             }
 
             @Override
-            public void onError(int error, DeviceProto.DeviceEnvelope response) {
+            public void onFailure(int error, DeviceProto.DeviceEnvelope response) {
 
             }
         });
     }
 
     void checkConnection() {
-        Observable.q1(new BleConnectOnSubscribe(bleClient)).b(new io.reactivex.observers.e_2<Boolean>() {
+        Observable.create(new BleConnectOnSubscribe(bleClient)).subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
-            public void onNext(@o0_2 Boolean value) {
+            public void onNext(@NonNull Boolean value) {
                 // A null or false value counts as failure, and so does an error.
                 if (Boolean.TRUE.equals(value)) {
                     statusText.setText(getString(R.string.ps_connected));

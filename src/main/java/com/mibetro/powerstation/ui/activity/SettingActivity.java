@@ -25,7 +25,8 @@ import java.util.List;
 
 public class SettingActivity extends BaseDeviceActivity implements View.OnClickListener {
 
-    private static final String TAG = MainActivity.class.getSimpleName();
+    // Mended: the tag named MainActivity (a copy slip), which tied this screen to it.
+    private static final String TAG = SettingActivity.class.getSimpleName();
     private final List<String> voltageOptions = Arrays.asList("100", "110", "120");
     private final List<String> screenOffOptions = new ArrayList<>();
     private final List<String> frequencyOptions = Arrays.asList("50", "60");
@@ -63,7 +64,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         @Override
-        public void onPacketReceived(int sedId, byte[] data) {
+        public void onPacket(int sedId, byte[] data) {
             DeviceProto.DeviceEnvelope response2;
             try {
                 response2 = DeviceProto.DeviceEnvelope.parseFrom(data);
@@ -111,18 +112,18 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
             case "WORK_VOLTAGE":
                 request.sequence = 28;
                 DeviceProto2.PowerSettings powerSettings = new DeviceProto2.PowerSettings();
-                powerSettings.workVoltage = settingCommand.getFirstValue();
+                powerSettings.voltage = settingCommand.getFirstValue();
                 // Only one of the two power fields carries the chosen value; the other is sent as
                 // 0.
-                powerSettings.workRate = 0;
+                powerSettings.frequency = 0;
                 message.setPowerSettings(powerSettings);
                 request.setStatus(message);
                 break;
             case "WORK_RATE":
                 request.sequence = 28;
                 DeviceProto2.PowerSettings workRateSettings = new DeviceProto2.PowerSettings();
-                workRateSettings.workRate = settingCommand.getSecondValue();
-                workRateSettings.workVoltage = 0;
+                workRateSettings.frequency = settingCommand.getSecondValue();
+                workRateSettings.voltage = 0;
                 message.setPowerSettings(workRateSettings);
                 request.setStatus(message);
                 break;
@@ -366,8 +367,8 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
                 DeviceProto2.PowerSettings powerSettings = response2.getStatus().getPowerSettings();
                 if (powerSettings != null) {
                     // The device values are stored directly as the 1-based indices.
-                    workRateIndex = powerSettings.workRate;
-                    workVoltageIndex = powerSettings.workVoltage;
+                    workRateIndex = powerSettings.frequency;
+                    workVoltageIndex = powerSettings.voltage;
                     refreshDescs();
 
                 }
@@ -391,7 +392,7 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     private void registerCallback() {
-        bleClient.isSupported().addListener(2, new ResponseCallback(this));
+        bleClient.getConnection().getRequestManager().addListener(2, new ResponseCallback(this));
     }
 
     int mapScreenOffIndex(int index) {

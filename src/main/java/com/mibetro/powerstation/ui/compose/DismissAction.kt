@@ -1,11 +1,11 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.runtime.q1_2
+import androidx.compose.runtime.MutableState
 import com.mibetro.powerstation.ui.compose.widget.CaptureController
 import kotlin.jvm.internal.Lambda
 
 internal class DismissAction(
-    private val showDialog: q1_2<Boolean>,
+    private val showDialog: MutableState<Boolean>,
     private val controller: CaptureController,
 ) : Lambda<Unit>(0),
     () -> Unit {
@@ -16,7 +16,7 @@ internal class DismissAction(
     override fun invoke() {
         showDialog.value = false
 
-        controller.requestCapture()
+        controller.capture()
     }
 
 }

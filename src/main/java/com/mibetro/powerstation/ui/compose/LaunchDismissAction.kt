@@ -23,7 +23,7 @@ internal class LaunchDismissAction(
         // The flag is set before the capture request, both later inside scope.
         scope.launch {
             dismissed.value = true
-            captureController.requestCapture()
+            captureController.capture()
         }
     }
 }

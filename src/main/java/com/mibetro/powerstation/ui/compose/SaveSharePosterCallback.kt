@@ -23,7 +23,7 @@ internal class SaveSharePosterCallback(
             // saved.value is read here, when compression runs. False means share and true means
             // save to the gallery.
             runCatching {
-                imageBitmap.asAndroidBitmap().compressBitmapToFile() to saved.value
+                compressBitmapToFile(imageBitmap.asAndroidBitmap()) to saved.value
             }.onFailure {
                 LogUtils.d("===> 压缩图片 ${it.message}")
             }.getOrNull()?.let {

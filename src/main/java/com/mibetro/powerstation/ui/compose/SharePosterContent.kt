@@ -30,15 +30,15 @@ internal class SharePosterContent(
     override fun invoke() {
         // At 1 kg or more the amount is shown in kg with two decimals, otherwise in whole grams.
         // For example, a count of 5000 gives 4.80 (kg), and a count of 500 gives 480 (g).
-        val creditsValue: Double? = viewModel.statistics?.let { (it.sunChargingTotalCount / 1000) * 0.96 }
+        val creditsValue: Double? = viewModel.deviceStatisticsState?.let { (it.sunChargingTotalCount / 1000) * 0.96 }
         val saveCo2: String = if (creditsValue != null && creditsValue >= 1) {
-            viewModel.statistics?.let {
+            viewModel.deviceStatisticsState?.let {
                 val co2 = (it.sunChargingTotalCount / 1000) * 0.96
                 co2.toInt().toString()
                 BigDecimal.valueOf(co2).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
             } ?: "0:00"
         } else {
-            ((viewModel.statistics?.let { it.sunChargingTotalCount * 0.96 }?.toInt())?: 0).toString()
+            ((viewModel.deviceStatisticsState?.let { it.sunChargingTotalCount * 0.96 }?.toInt())?: 0).toString()
         }
         Image(
             painter = painterResource(id = R.mipmap.ps_statistics_share_bg_top),
@@ -75,7 +75,7 @@ internal class SharePosterContent(
         // 1.5.
         Text(
             //总时长
-            text = viewModel.statistics?.let { BigDecimal.valueOf(it.sunChargingTotalTime.toDouble() / 60).setScale(1, BigDecimal.ROUND_HALF_UP).toString() } ?: "0",
+            text = viewModel.deviceStatisticsState?.let { BigDecimal.valueOf(it.sunChargingTotalTime.toDouble() / 60).setScale(1, BigDecimal.ROUND_HALF_UP).toString() } ?: "0",
             modifier = Modifier.layoutId("tvTime"),
             color = Color(0xFF000000),
             fontSize = 24.sp,
@@ -90,7 +90,7 @@ internal class SharePosterContent(
         // zero or negative result shows as 0.
         Text(
             //总电量
-            text = viewModel.statistics?.let {
+            text = viewModel.deviceStatisticsState?.let {
                 (if(it.sunChargingTotalCount >= 1000) {
                     it.sunChargingTotalCount/1000
                 } else {
@@ -109,7 +109,7 @@ internal class SharePosterContent(
         )
         // This threshold must stay in step with the tvEnergy branch above.
         Text(
-            text = viewModel.statistics?.let {
+            text = viewModel.deviceStatisticsState?.let {
                 stringResource(
                     if (it.sunChargingTotalCount < 1000) {
                         R.string.ps_energy_watt_hour

@@ -12,14 +12,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 
-import com.mibetro.powerstation.ui.compose.vm.StatisticsShareViewModel
+import com.mibetro.powerstation.ui.compose.vm.SharePosterViewModel
 
 /**
  * Callable wrapper: invoke() renders the share poster, so an instance can be used like a
  * composable function.
  */
 internal class StatisticsShareContent(
-    private val viewModel: StatisticsShareViewModel,
+    private val viewModel: SharePosterViewModel,
     private val bitmapState: MutableState<Bitmap?>,
 ) {
 

@@ -43,7 +43,7 @@ import com.mibetro.powerstation.ui.compose.vm.SharePosterViewModel
 import com.mibetro.powerstation.ui.compose.widget.Capturable
 import com.mibetro.powerstation.ui.compose.widget.rememberCaptureController
 
-import qrcode.QRCodeUtils
+import qrcode.QrCodeUtils
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -81,7 +81,7 @@ fun StatisticsSharePage(navController: NavController, vm: SharePosterViewModel) 
     LaunchedEffect(Unit) {
         // Falls back to the fixed URL when the plugin, its config or the QR field is null.
         val url = vm.getPlugin()?.configModel?.h5ShareQrCode ?: "https://www.brand.example/powerstation"
-        bitmap.value = QRCodeUtils.createQRCode(
+        bitmap.value = QrCodeUtils.createQrCode(
             url,
             32.dp.value.toInt(),
             android.graphics.Color.BLACK,
@@ -151,7 +151,8 @@ fun StatisticsSharePage(navController: NavController, vm: SharePosterViewModel) 
                     }
                 }
             ) {
-                ReportRankContent(vm, bitmap)
+                // the poster (the one content under another name)
+                StatisticsShareContent(vm, bitmap)()
             }
             Text(
                 text = stringResource(id = R.string.common_save),
