@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.Text
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,13 +24,13 @@ private class ListItemContent(
     private val onItemClick: (Int) -> Unit,
     private val changed: Int,
     private val selectedIndex: Int,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         val interactionSource = MutableInteractionSource()
-        val indication = rememberRipple()
+        val indication = ripple()
         // `clickable` comes before `padding`, so the 24dp side padding is part of the touch and
         // ripple area. The whole 54dp-high, full-width row reports its position to `onItemClick`,
         // not the item text.
