@@ -16,6 +16,8 @@ internal class ConstrainStartLambda(
         p1.start.linkTo(anchor.end, 6.dp)
         p1.centerVerticallyTo(anchor)
         p1.end.linkTo(target)
+        // The minified call (a member of Dimension's companion) is taken as fillToConstraints: the
+        // width between the two links.
         p1.width = Dimension.fillToConstraints
     }
 }

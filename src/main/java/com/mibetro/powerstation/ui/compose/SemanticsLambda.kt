@@ -1,3 +1,5 @@
+// Measurer and designInfoProvider are the library's internal (published) API, which the
+// ConstraintLayout composable itself sets this way.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.mibetro.powerstation.ui.compose
