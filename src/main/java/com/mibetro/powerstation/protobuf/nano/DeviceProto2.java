@@ -1584,6 +1584,88 @@ public interface DeviceProto2 {
 
 
     /**
+     * The solar input's recent readings (sequence 39, GET_SOLAR_RECORD, as SolarRecordHandler reads
+     * it), oldest first. Payload 13 and its field number 1 (packed) are this build's own.
+     */
+    public static final class RecordValues extends ExtendableMessageNano<RecordValues> {
+
+        public int[] values;
+
+        public RecordValues() {
+            clear();
+        }
+
+        public RecordValues clear() {
+            values = com.google.protobuf.nano.WireFormatNano.EMPTY_INT_ARRAY;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        private int dataSize() {
+            int dataSize = 0;
+            for (int value : values) {
+                dataSize += CodedOutputByteBufferNano.computeInt32SizeNoTag(value);
+            }
+            return dataSize;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (values.length > 0) {
+                int dataSize = dataSize();
+                size += 1 + dataSize + CodedOutputByteBufferNano.computeRawVarint32Size(dataSize);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (values.length > 0) {
+                output.writeRawVarint32(10);
+                output.writeRawVarint32(dataSize());
+                for (int value : values) {
+                    output.writeInt32NoTag(value);
+                }
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public RecordValues mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8: {
+                        int[] more = java.util.Arrays.copyOf(values, values.length + 1);
+                        more[values.length] = input.readInt32();
+                        values = more;
+                        break;
+                    }
+                    case 10: {
+                        int limit = input.pushLimit(input.readRawVarint32());
+                        while (input.getBytesUntilLimit() > 0) {
+                            int[] more = java.util.Arrays.copyOf(values, values.length + 1);
+                            more[values.length] = input.readInt32();
+                            values = more;
+                        }
+                        input.popLimit(limit);
+                        break;
+                    }
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
      * The status payload of a DeviceEnvelope (payload 4): one setting, command or report.
      */
     public static final class DeviceMessage extends ExtendableMessageNano<DeviceMessage> {
@@ -1805,6 +1887,19 @@ public interface DeviceProto2 {
             payload = value;
         }
 
+        /** The solar readings (payload 13, this build's own number). */
+        public RecordValues getRecordValues() {
+            return payloadCase == 13 ? (RecordValues) payload : null;
+        }
+
+        public void setRecordValues(RecordValues value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 13;
+            payload = value;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -1952,6 +2047,13 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 12;
+                        break;
+                    case 106:
+                        if (payloadCase != 13) {
+                            payload = new RecordValues();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 13;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
