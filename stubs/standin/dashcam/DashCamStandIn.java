@@ -457,6 +457,8 @@ public class DashCamStandIn {
                         "edog_ratelimit_enable", str(c.menuValue("edog_ratelimit_enable"))));
             case "getedogversion":
                 return ok(edogVersion(c));
+            case "getdatacollectauth":
+                return ok(obj("data_collect_auth", str(c.menuValue("edog_auth"))));
             case "pushedog":
                 return pushEdog(c, q);
             case "uploadresource":
@@ -918,7 +920,9 @@ public class DashCamStandIn {
                 "setwifiband", "wifi_band", "setwifiboot", "wifibootenable", "setwifi", "enablewifi",
                 "setspeedunit", "speed_unit", "settimezone", "timezone", "setwdr", "wdr_enable",
                 "setrearview", "rearview", "setrecordtime", "splittime", "setsatellitelocate", "satelite_position_status",
-                "setflip", "front_flip_enable", "setmic", "audioin_mute", "setloop", "splittime",
+                "setmic", "audioin_mute", "setloop", "splittime",
+                // The app's FlipSetter, setFlip's one caller, sends the cloud speed-camera data agreement.
+                "setflip", "edog_auth",
                 // The app sends the recording microphone as "setFlagOne" and then keeps the value as audioin_mute.
                 "setflagone", "audioin_mute",
                 // ... the G-sensor as "setAudio", the volume as "setFlagFive", the logo watermark as "settingFlagTwo".

@@ -285,6 +285,8 @@ public class DashCamState {
             menu.put("parking_activity_res_strategy", "0");
             menu.put("backsensorrec", "1");
             menu.put("back_flip_enable", "0");
+            // The user's agreement to share data for the cloud speed-camera service ("1" agreed).
+            menu.put("edog_auth", "0");
         }
         if (deviceType == 47) {
             // The X200's lens turns to these angles on boot and when parked.

@@ -115,6 +115,20 @@ public class DashCamSettingsTest {
         StandIns.dashCam().addSampleFiles(cam);
     }
 
+    @Test
+    public void aCameraWithoutACardSaysSoOnItsLiveView() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("MAIHisiCalveRel");
+        cam.sdInserted = false;
+        try {
+            AppHost host = bind("dc-nocard@example.com");
+            String notFound = text(host, R.string.dc_sd_status_notfound_info);
+            host.waitUntil(() -> DashCamSteps.dialogShows(notFound), Duration.ofSeconds(5));
+            assertTrue(host.texts().toString(), DashCamSteps.dialogShows(notFound));
+        } finally {
+            cam.sdInserted = true;
+        }
+    }
+
     private static AppHost bind(String account) throws Exception {
         return bind(account, "MAIHisiCalveRel");
     }
