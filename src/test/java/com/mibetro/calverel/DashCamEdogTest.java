@@ -7,6 +7,8 @@ import com.mibetro.calverel.ui.activity.ElectronicDogDataActivity;
 import com.mibetro.calverel.ui.activity.ElectronicDogSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ElectronicDogCacheProvinceActivity;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SetCloudDogAgreementAct;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingCloudElectronicDogActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.device.DeviceDetailActivity;
 import com.mibetro.midrive.app.R;
@@ -91,6 +93,73 @@ public class DashCamEdogTest {
         push(host);
         host.waitUntil(() -> text(host, R.string.electreonic_dog_existed).equals(ShadowToast.getTextOfLatestToast()), Duration.ofSeconds(5));
         assertEquals(text(host, R.string.electreonic_dog_existed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCloudSpeedCameraServiceTurnsOnOnlyOnceTheUserJoinsItsAgreement() throws Exception {
+        StandIns.start().addAccount("dc-clouddog@example.com", PASSWORD);
+        // The M500 pairs over Bluetooth: the Wi-Fi guide, on its hotspot, hands on to the Bluetooth guide.
+        standin.ble.DashCamBleStandIn ble = DashCamSteps.bleCamera(StandIns.dashCam().camera("Mai1500HisiDashCam"));
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        standin.ble.BlePeripheral.bluetoothOn();
+        AppHost host = DashCamSteps.joinCameraWifi("dc-clouddog@example.com", PASSWORD, ble.camera.plugin);
+        ble.powerOn();
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.BleStepOneActivity, Duration.ofSeconds(8));
+        host.tap("next");
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.ble.BleScanResultActivity, Duration.ofSeconds(8));
+        host.tap(ble.name());
+        host.waitUntil(ble::decided, Duration.ofSeconds(10));
+        host.waitUntil(() -> host.find("enter") != null && host.find("enter").isShown(), Duration.ofSeconds(5));
+        host.tap("enter");
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+        org.robolectric.Shadows.shadowOf(info).setSSID(ble.camera.wifiSsid);
+        org.robolectric.Shadows.shadowOf(info).setBSSID(ble.wifiMac);
+        org.robolectric.Shadows.shadowOf(host.application().getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(info);
+        // The Wi-Fi guide the user started with is still open: they leave it.
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.StepOneActivity, Duration.ofSeconds(3));
+        host.back();
+        host.waitUntil(() -> host.find("device_connect") != null, Duration.ofSeconds(8));
+        assertTrue(host.current() + " " + host.texts(), host.find("device_connect") != null);
+        host.touch(host.find("device_connect"));
+        host.waitUntil(() -> host.current() instanceof MainActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(20));
+        DashCamState cam = ble.camera;
+        String row = text(host, R.string.dc_cloud_electronic_dog_title);
+        host.tap("title_bar_more");
+        host.waitUntil(() -> !DashCamSteps.rowValue(host, row).isEmpty(), Duration.ofSeconds(8));
+        assertTrue(host.current() + " " + host.texts() + StandIns.dashCam().requestedCommands(), !DashCamSteps.rowValue(host, row).isEmpty());
+        DashCamSteps.tapRow(host, row);
+        host.waitUntil(() -> host.current() instanceof SettingCloudElectronicDogActivity, Duration.ofSeconds(5));
+        assertTrue(host.current() + " " + host.texts() + StandIns.dashCam().requestedCommands(), host.current() instanceof SettingCloudElectronicDogActivity);
+        android.app.Activity page = host.current();
+        host.waitFor(Duration.ofMillis(500));
+
+        // Declined: the agreement page is closed without joining, and the service stays off.
+        tapSwitch(host, page);
+        host.waitUntil(() -> host.current() instanceof SetCloudDogAgreementAct, Duration.ofSeconds(5));
+        assertTrue(host.current() + " " + host.texts() + StandIns.dashCam().requestedCommands(), host.current() instanceof SetCloudDogAgreementAct);
+        host.back();
+        host.waitFor(Duration.ofSeconds(1));
+        assertEquals("0", cam.menuValue("edog_on"));
+        assertEquals("0", cam.menuValue("edog_auth"));
+
+        tapSwitch(host, page);
+        host.waitUntil(() -> host.current() instanceof SetCloudDogAgreementAct, Duration.ofSeconds(5));
+        host.tap("setting_cloud_electronicdog_join_tv");
+        host.waitUntil(() -> "1".equals(cam.menuValue("edog_on")), Duration.ofSeconds(5));
+        assertEquals("1", cam.menuValue("edog_auth"));
+        assertEquals("1", cam.menuValue("edog_on"));
+        assertTrue(host.current() instanceof SettingCloudElectronicDogActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(text(host, R.string.dc_setting_cloud_electronic_dog_had_joined_status)));
+    }
+
+    /** Taps the service's switch row on its page. */
+    private static void tapSwitch(AppHost host, android.app.Activity page) {
+        android.view.View row = DashCamSteps.findText(page.getWindow().getDecorView(),
+                text(host, R.string.dc_setting_cloud_electronic_dog_open), R.id.name);
+        assertTrue(page + " " + host.current() + " " + host.texts(), row != null);
+        // The row's own layout (setting_ll) takes the tap.
+        ((android.view.View) row.getParent()).findViewById(R.id.setting_ll).performClick();
+        host.waitFor(Duration.ofMillis(300));
     }
 
     private static void push(AppHost host) {

@@ -327,7 +327,8 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         // switched on only after the user agrees.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             presenter.syncAuth(hisiMenu.getEdog_auth());
-            if (conType == CalveRelConstants.OPTION_36) {
+            // Mended: the agreement page returns RESULT_OK also when closed without joining, which turned the dog on.
+            if (conType == CalveRelConstants.OPTION_36 && agreed) {
                 applyMenuSetting(pendingValue, SettingMenu.ELECTRONIC_DOG);
             }
         }
