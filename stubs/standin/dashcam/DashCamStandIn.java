@@ -693,7 +693,8 @@ public class DashCamStandIn {
         o.put("type", f.type);
         o.put("time", f.time);
         if (!f.isPhoto()) {
-            o.put("duration", String.valueOf(f.duration));
+            // In hundredths of a second, as HisiFileNode.getDuration reads it.
+            o.put("duration", String.valueOf(f.duration * 100));
             o.put("videoencode", "h264");
             o.put("fps", "30");
         }
@@ -711,6 +712,12 @@ public class DashCamStandIn {
             return fail(RC_FAILED);
         }
         List<DashCamState.CardFile> all = c.filesOfType(folder);
+        if ("10".equals(folder)) {
+            // "10" is every video of the front lens ("11" the rear's: the stand-in has no rear lens), newest first.
+            all = c.files();
+            all.removeIf(DashCamState.CardFile::isPhoto);
+            all.sort((a, b) -> b.time.compareTo(a.time));
+        }
         JSONArray out = new JSONArray();
         for (int i = start - 1; i < Math.min(end, all.size()); i++) {
             out.add(node(all.get(i)));
@@ -777,7 +784,7 @@ public class DashCamStandIn {
                         .append("</size><attr>RW</attr><time>").append(f.time).append("</time><type>")
                         .append(f.type).append("</type>");
                 if (!f.isPhoto()) {
-                    sb.append("<duration>").append(f.duration).append("</duration>");
+                    sb.append("<duration>").append(f.duration * 100).append("</duration>");
                 }
                 sb.append("</file>\n");
             }

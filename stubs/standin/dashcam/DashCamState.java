@@ -21,7 +21,8 @@ import java.util.TimeZone;
  * One camera. The model fields are the ones the app's Mai*CalveRel classes name (device type,
  * module, plugin, Wi-Fi SSID prefix, whether it pairs over BLE). Settings are the camera's menu as
  * the app reads it ("getmenu" answers the HisiMenu fields). Files live in memory by their full path
- * on the card ("/SD/Normal/20240501-101500_0001.mp4"); file type codes are the app's: 0 loop video,
+ * on the card ("/SD/Normal/20240501-101500-0001.mp4": the app reads the
+ * time as the 15 characters before the name's last "-"); file type codes are the app's: 0 loop video,
  * 1 event, 2 parking, 3 photo, 5 time-lapse.
  */
 public class DashCamState {
@@ -391,7 +392,7 @@ public class DashCamState {
             throw new IllegalArgumentException("unknown file type " + type);
         }
         String ext = TYPE_PHOTO.equals(type) ? ".jpg" : ".mp4";
-        CardFile f = new CardFile("/SD/" + folder + "/", time + String.format("_%04d", fileSerial++) + ext,
+        CardFile f = new CardFile("/SD/" + folder + "/", time + String.format("-%04d", fileSerial++) + ext,
                 type, time, data, duration);
         files.add(f);
         return f;

@@ -2,12 +2,21 @@ package com.mibetro.calverel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetro.calverel.ui.activity.BrowserActivity;
+import com.mibetro.calverel.ui.activity.DeviceAlbumActivity;
 import com.mibetro.calverel.ui.activity.DeviceGalleryActivity;
+import com.mibetro.calverel.ui.activity.VideoPlayerActivity;
+import com.mibetro.calverel.ui.adapter.TimelineDateAdapter;
+import com.mibetro.calverel.ui.fragment.BrowserFragment;
 import com.mibetro.calverel.ui.activity.PhotoViewerActivityV2;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -20,15 +29,21 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
+import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
-/** The camera's album from the live view: its files by type, one photo downloaded to the phone's album. */
+/**
+ * The camera's album from the live view: its files by type, one photo downloaded to the phone's
+ * album, photos deleted from the card, a video played from the card, the timeline and the date filter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamAlbumTest {
     private static final String PASSWORD = "secret123";
@@ -36,6 +51,10 @@ public class DashCamAlbumTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
+        for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
+                "dc-album-video@example.com", "dc-album-timeline@example.com"}) {
+            StandIns.cloud().addAccount(account, PASSWORD);
+        }
     }
 
     @After
@@ -72,6 +91,168 @@ public class DashCamAlbumTest {
         File file = new File(saved.get(0).getPath());
         assertTrue(file + " missing", file.exists());
         assertArrayEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void photosDeletedInTheAlbumLeaveTheCameraAndTheList() throws Exception {
+        AppHost host = DashCamSteps.bindOverWifi("dc-album-delete@example.com", PASSWORD, "MAIHisiCalveRel");
+        DashCamState cam = StandIns.dashCam().camera();
+        // Two new photos on the card, the newest of all.
+        long now = System.currentTimeMillis();
+        DashCamState.CardFile first = cam.addFile(DashCamState.TYPE_PHOTO, now + 120_000, cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, 0);
+        DashCamState.CardFile second = cam.addFile(DashCamState.TYPE_PHOTO, now + 60_000, first.data, 0);
+        int photos = cam.filesOfType(DashCamState.TYPE_PHOTO).size();
+        openType(host, host.application().getString(R.string.photo));
+
+        host.tap("title_bar_more");
+        List<View> cells = fileCells(host);
+        assertEquals(photos, cells.size());
+        cells.get(0).performClick();
+        host.waitFor(Duration.ofMillis(700));
+        cells.get(1).performClick();
+        host.waitFor(Duration.ofMillis(700));
+        host.tap(host.application().getString(R.string.delete));
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> cam.filesOfType(DashCamState.TYPE_PHOTO).size() == photos - 2 && fileCells(host).size() == photos - 2,
+                Duration.ofSeconds(10));
+        assertNull(cam.find(first.fullPath()));
+        assertNull(cam.find(second.fullPath()));
+        assertEquals(photos - 2, cam.filesOfType(DashCamState.TYPE_PHOTO).size());
+        assertEquals(photos - 2, fileCells(host).size());
+    }
+
+    @Test
+    public void aPhotoGoneFromTheCardFailsToDeleteAndStaysListed() throws Exception {
+        AppHost host = DashCamSteps.bindOverWifi("dc-album-gone@example.com", PASSWORD, "MAIHisiCalveRel");
+        DashCamState cam = StandIns.dashCam().camera();
+        DashCamState.CardFile gone = cam.addFile(DashCamState.TYPE_PHOTO, System.currentTimeMillis() + 180_000,
+                cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, 0);
+        openType(host, host.application().getString(R.string.photo));
+        int listed = fileCells(host).size();
+        // Someone removes the card's newest photo at the camera while the list shows it.
+        assertTrue(cam.delete(gone.fullPath()));
+
+        host.tap("title_bar_more");
+        fileCells(host).get(0).performClick();
+        host.waitFor(Duration.ofMillis(700));
+        host.tap(host.application().getString(R.string.delete));
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        String failed = gone.name + host.application().getString(R.string.delete_fail);
+        host.waitUntil(() -> AppHost.dialogWith(failed) != null, Duration.ofSeconds(8));
+        assertTrue("no failure shown", AppHost.dialogWith(failed) != null);
+        assertEquals(listed, fileCells(host).size());
+    }
+
+    @Test
+    public void aLoopVideoOpensInThePlayerWithItsFileOnTheCamera() throws Exception {
+        AppHost host = DashCamSteps.bindOverWifi("dc-album-video@example.com", PASSWORD, "MAIHisiCalveRel");
+        DashCamState cam = StandIns.dashCam().camera();
+        DashCamState.CardFile video = cam.filesOfType(DashCamState.TYPE_NORMAL).get(0);
+        // The phone's decoder knows the recording only under its address on the camera.
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(video.duration * 1000, 0);
+        info.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + StandIns.dashCam().host() + video.fullPath()), info);
+        openType(host, host.application().getString(R.string.dc_normal_video));
+
+        fileCells(host).get(0).performClick();
+        host.waitUntil(() -> host.current() instanceof VideoPlayerActivity && DashCamSteps.playing(host.current()), Duration.ofSeconds(10));
+        assertTrue("expected the player, got " + host.current(), host.current() instanceof VideoPlayerActivity);
+        assertTrue("the recording does not play", DashCamSteps.playing(host.current()));
+    }
+
+    @Test
+    public void theTimelineShowsTheRecordingDaysAndTheFilterKeepsThisMonthsPhotos() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        DashCamState.CardFile old = cam.addFile(DashCamState.TYPE_PHOTO, System.currentTimeMillis() - 62L * 24 * 3600_000,
+                cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, 0);
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
+        AppHost host = DashCamSteps.liveViewOverBle("dc-album-timeline@example.com", PASSWORD, ble);
+        host.waitUntil(() -> host.find("browser").isEnabled(), Duration.ofSeconds(8));
+        host.tap("browser");
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof DeviceAlbumActivity, Duration.ofSeconds(5));
+
+        // The timeline: a date per day the camera recorded on.
+        host.tap(host.application().getString(R.string.dc_album_timeline));
+        java.util.Set<String> days = new java.util.TreeSet<>();
+        for (DashCamState.CardFile f : cam.files()) {
+            if (!f.isPhoto()) {
+                days.add(f.time.substring(0, 8));
+            }
+        }
+        host.waitUntil(() -> days.equals(timelineDays(host)), Duration.ofSeconds(10));
+        assertEquals(days, timelineDays(host));
+
+        // By type, the photos, filtered to this month.
+        host.tap(host.application().getString(R.string.dc_album_check_by_type));
+        String photo = host.application().getString(R.string.photo);
+        host.waitUntil(() -> host.find(photo) != null, Duration.ofSeconds(8));
+        host.tap(photo);
+        host.waitUntil(() -> host.current() instanceof BrowserActivity && !fileCells(host).isEmpty(), Duration.ofSeconds(8));
+        assertEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).size(), fileCells(host).size());
+        host.tap("title_bar_more1");
+        android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // Start and end month: each picker opens on this month.
+        for (int field : new int[]{R.id.tv_start_time, R.id.tv_end_time}) {
+            filter.findViewById(field).performClick();
+            host.waitFor(Duration.ofMillis(700));
+            host.tapInDialog(host.application().getString(R.string.confirm));
+        }
+        host.tapInDialog(filter, host.application().getString(R.string.confirm));
+        String month = new java.text.SimpleDateFormat("yyyyMM", java.util.Locale.ENGLISH).format(new java.util.Date());
+        long thisMonth = cam.filesOfType(DashCamState.TYPE_PHOTO).stream().filter(f -> f.time.startsWith(month)).count();
+        host.waitUntil(() -> fileCells(host).size() == thisMonth, Duration.ofSeconds(8));
+        assertEquals(thisMonth, fileCells(host).size());
+        assertTrue(cam.filesOfType(DashCamState.TYPE_PHOTO).size() > thisMonth);
+        cam.delete(old.fullPath());
+    }
+
+    /** From the live view: the album tip, then the row of this file type, up to its file list. */
+    private static void openType(AppHost host, String type) {
+        String photo = host.application().getString(R.string.photo);
+        host.tap("browser");
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity && !count(host, photo).isEmpty()
+                && !"0".equals(count(host, photo)), Duration.ofSeconds(10));
+        host.tap(type);
+        host.waitUntil(() -> host.current() instanceof BrowserActivity && !fileCells(host).isEmpty(), Duration.ofSeconds(8));
+    }
+
+    /** The file cells of the browser's list, in list order (date labels left out). */
+    private static List<View> fileCells(AppHost host) {
+        List<View> cells = new java.util.ArrayList<>();
+        View found = DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.recycleView);
+        if (!(found instanceof RecyclerView) || ((RecyclerView) found).getAdapter() == null) {
+            return cells;
+        }
+        RecyclerView list = (RecyclerView) found;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != BrowserFragment.TYPE_FILE) {
+                continue;
+            }
+            list.scrollToPosition(i);
+            AppHost.idle(Duration.ofMillis(20));
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                cells.add(holder.itemView);
+            }
+        }
+        return cells;
+    }
+
+    /** The days ("yyyyMMdd") of the timeline's date list. */
+    private static java.util.Set<String> timelineDays(AppHost host) {
+        java.util.Set<String> days = new java.util.TreeSet<>();
+        View found = DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.rv_record_date);
+        if (found instanceof RecyclerView && ((RecyclerView) found).getAdapter() instanceof TimelineDateAdapter) {
+            for (android.util.Pair<String, ?> day : ((TimelineDateAdapter) ((RecyclerView) found).getAdapter()).getDateGroups()) {
+                days.add(day.first);
+            }
+        }
+        return days;
     }
 
     /** The count shown on the album row of this file type. */
