@@ -52,7 +52,7 @@ public class DashCamAlbumTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
-                "dc-album-video@example.com", "dc-album-timeline@example.com"}) {
+                "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -161,16 +161,9 @@ public class DashCamAlbumTest {
     }
 
     @Test
-    public void theTimelineShowsTheRecordingDaysAndTheFilterKeepsThisMonthsPhotos() throws Exception {
+    public void theTimelineShowsADatePerRecordingDay() throws Exception {
         DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
-        DashCamState.CardFile old = cam.addFile(DashCamState.TYPE_PHOTO, System.currentTimeMillis() - 62L * 24 * 3600_000,
-                cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, 0);
-        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
-        AppHost host = DashCamSteps.liveViewOverBle("dc-album-timeline@example.com", PASSWORD, ble);
-        host.waitUntil(() -> host.find("browser").isEnabled(), Duration.ofSeconds(8));
-        host.tap("browser");
-        host.tapInDialog(host.application().getString(R.string.confirm));
-        host.waitUntil(() -> host.current() instanceof DeviceAlbumActivity, Duration.ofSeconds(5));
+        AppHost host = openAlbum("dc-album-timeline@example.com", cam);
 
         // The timeline: a date per day the camera recorded on.
         host.tap(host.application().getString(R.string.dc_album_timeline));
@@ -182,11 +175,19 @@ public class DashCamAlbumTest {
         }
         host.waitUntil(() -> days.equals(timelineDays(host)), Duration.ofSeconds(10));
         assertEquals(days, timelineDays(host));
+    }
 
+    @Test
+    public void theDateFilterKeepsThisMonthsPhotos() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        DashCamState.CardFile old = cam.addFile(DashCamState.TYPE_PHOTO, System.currentTimeMillis() - 62L * 24 * 3600_000,
+                cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, 0);
+        AppHost host = openAlbum("dc-album-filter@example.com", cam);
         // By type, the photos, filtered to this month.
         host.tap(host.application().getString(R.string.dc_album_check_by_type));
         String photo = host.application().getString(R.string.photo);
         host.waitUntil(() -> host.find(photo) != null, Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.find(photo) != null);
         host.tap(photo);
         host.waitUntil(() -> host.current() instanceof BrowserActivity && !fileCells(host).isEmpty(), Duration.ofSeconds(8));
         assertEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).size(), fileCells(host).size());
@@ -205,6 +206,17 @@ public class DashCamAlbumTest {
         assertEquals(thisMonth, fileCells(host).size());
         assertTrue(cam.filesOfType(DashCamState.TYPE_PHOTO).size() > thisMonth);
         cam.delete(old.fullPath());
+    }
+
+    /** The Bluetooth camera's live view, then its album (by type and timeline). */
+    private static AppHost openAlbum(String account, DashCamState cam) throws Exception {
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
+        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, ble);
+        host.waitUntil(() -> host.find("browser").isEnabled(), Duration.ofSeconds(8));
+        host.tap("browser");
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof DeviceAlbumActivity, Duration.ofSeconds(5));
+        return host;
     }
 
     /** From the live view: the album tip, then the row of this file type, up to its file list. */

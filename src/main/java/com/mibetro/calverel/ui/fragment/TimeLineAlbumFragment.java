@@ -381,12 +381,13 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         int videoHeight = (int) (rootView.getWidth() / aspectRatio);
         ViewGroup.LayoutParams params = rsPanel.getLayoutParams();
         params.height = rootView.getHeight() - videoHeight - CalveRelUtils.dpToPx(5);
+        // A height in pixels is the sheet's peek height, not a state (setState took it and threw: mended).
         if (params.height > RsPanel.MIN_HEIGHT) {
-            rsPanelBehavior.setState(CalveRelUtils.dpToPx(65));
+            rsPanelBehavior.setPeekHeight(CalveRelUtils.dpToPx(65));
         }
         // Panels under 300 dp switch every control to the compact sizes.
         if (params.height < CalveRelUtils.dpToPx(300)) {
-            rsPanelBehavior.setState(CalveRelUtils.dpToPx(25));
+            rsPanelBehavior.setPeekHeight(CalveRelUtils.dpToPx(25));
             int smallSize = CalveRelUtils.dpToPx(48);
             rsButton.getLayoutParams().height = smallSize;
             rsButton.getLayoutParams().width = smallSize;
