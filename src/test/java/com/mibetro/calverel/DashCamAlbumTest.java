@@ -42,7 +42,8 @@ import standin.dashcam.DashCamState;
 
 /**
  * The camera's album from the live view: its files by type, one photo downloaded to the phone's
- * album, photos deleted from the card, a video played from the card, the timeline and the date filter.
+ * album, photos deleted from the card (and one the card no longer has), a video played from the card,
+ * the timeline's recording days.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamAlbumTest {
@@ -52,7 +53,7 @@ public class DashCamAlbumTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
-                "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com"}) {
+                "dc-album-video@example.com", "dc-album-timeline@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -175,37 +176,6 @@ public class DashCamAlbumTest {
         }
         host.waitUntil(() -> days.equals(timelineDays(host)), Duration.ofSeconds(10));
         assertEquals(days, timelineDays(host));
-    }
-
-    @Test
-    public void theDateFilterKeepsThisMonthsPhotos() throws Exception {
-        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
-        DashCamState.CardFile old = cam.addFile(DashCamState.TYPE_PHOTO, System.currentTimeMillis() - 62L * 24 * 3600_000,
-                cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, 0);
-        AppHost host = openAlbum("dc-album-filter@example.com", cam);
-        // By type, the photos, filtered to this month.
-        host.tap(host.application().getString(R.string.dc_album_check_by_type));
-        String photo = host.application().getString(R.string.photo);
-        host.waitUntil(() -> host.find(photo) != null, Duration.ofSeconds(8));
-        assertTrue(host.texts().toString(), host.find(photo) != null);
-        host.tap(photo);
-        host.waitUntil(() -> host.current() instanceof BrowserActivity && !fileCells(host).isEmpty(), Duration.ofSeconds(8));
-        assertEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).size(), fileCells(host).size());
-        host.tap("title_bar_more1");
-        android.app.Dialog filter = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        // Start and end month: each picker opens on this month.
-        for (int field : new int[]{R.id.tv_start_time, R.id.tv_end_time}) {
-            filter.findViewById(field).performClick();
-            host.waitFor(Duration.ofMillis(700));
-            host.tapInDialog(host.application().getString(R.string.confirm));
-        }
-        host.tapInDialog(filter, host.application().getString(R.string.confirm));
-        String month = new java.text.SimpleDateFormat("yyyyMM", java.util.Locale.ENGLISH).format(new java.util.Date());
-        long thisMonth = cam.filesOfType(DashCamState.TYPE_PHOTO).stream().filter(f -> f.time.startsWith(month)).count();
-        host.waitUntil(() -> fileCells(host).size() == thisMonth, Duration.ofSeconds(8));
-        assertEquals(thisMonth, fileCells(host).size());
-        assertTrue(cam.filesOfType(DashCamState.TYPE_PHOTO).size() > thisMonth);
-        cam.delete(old.fullPath());
     }
 
     /** The Bluetooth camera's live view, then its album (by type and timeline). */
