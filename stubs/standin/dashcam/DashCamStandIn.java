@@ -371,7 +371,6 @@ public class DashCamStandIn {
                 return ok(null);
             case "queryflagtwo":
             case "queryflagfour":
-            case "sendreservation":
             case "stop":
                 return ok(null);
 
@@ -412,6 +411,10 @@ public class DashCamStandIn {
                 c.recording = "1".equals(q.get("value")) || "true".equals(q.get("value"));
                 return ok(null);
             case "reset":
+            case "sendreservation":
+                // The app's ResetRequest and ReservationSender end the first-use guide (HisiGuidePresenter).
+                c.guidePending = false;
+                return ok(null);
             case "factoryreset":
                 c.menu.clear();
                 c.otherValues.clear();
@@ -631,8 +634,8 @@ public class DashCamStandIn {
         SimpleDateFormat ts = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
         ts.setTimeZone(TimeZone.getTimeZone(c.timeZone));
         o.put("devts", ts.format(c.deviceTimeMillis()));
-        o.put("guidemode", "0");
-        o.put("newGuideMode", 0);
+        o.put("guidemode", c.guidePending ? "1" : "0");
+        o.put("newGuideMode", c.guidePending ? 0 : 1);
         return o;
     }
 
@@ -923,6 +926,8 @@ public class DashCamStandIn {
                 "setflagone", "audioin_mute",
                 // ... the G-sensor as "setAudio", the volume as "setFlagFive", the logo watermark as "settingFlagTwo".
                 "setaudio", "collision_level", "setflagfive", "volume", "settingflagtwo", "logoshowenable",
+                // ... and the camera's language (the guide's language step, the voice language row) as "setFlagSix".
+                "setflagsix", "language_default",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

@@ -138,6 +138,13 @@ public class DashCamState {
     public int ptzAngle = 90;
     public int ptzAngleMax = 180;
 
+    // ---- first-use guide ----
+    /**
+     * A new camera waits for its first-use guide: it reports guidemode "1" and newGuideMode 0 until
+     * the app ends the guide ("reset", or "sendReservation" for the models whose guide work mode is 3).
+     */
+    public boolean guidePending = true;
+
     // ---- recording ----
     public boolean recording = true;
 
@@ -227,7 +234,8 @@ public class DashCamState {
     private void defaultMenu() {
         // Switches are "1" on / "0" off, as the app's menus read them.
         menu.put("speed_unit", "km/h");
-        menu.put("resolution", "1440P");
+        // The models that tie HDR to the frame rate (X200, 2510) report "WIDTHxHEIGHTPfps", as the app parses it.
+        menu.put("resolution", deviceType == 47 || deviceType == 69 ? "2560x1440P30" : "1440P");
         menu.put("videoencode", "h264");
         menu.put("splittime", "1");
         menu.put("volume", "2");

@@ -60,8 +60,8 @@ public class DashCamLiveViewTest {
             String title = host.application().getString(row);
             assertTrue(title + " not shown", host.find(title) != null);
         }
-        // The menu shows what the camera reports.
-        assertTrue(host.find(String.valueOf(ble.camera.menuValue("resolution"))) != null);
+        // The menu shows what the camera reports ("2560x1440P30" as the app formats it).
+        assertTrue(host.find("2560 x 1440 30 FPS") != null);
     }
 
     /** The live view's settings entry (the album/settings bar), once the camera is live. */

@@ -1,0 +1,136 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.bind.ConectErrorActivity;
+import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ble.DashCamBleStandIn;
+import standin.dashcam.DashCamState;
+
+/** A new X200 offers its first-use guide on the live view; the guide's end takes the camera out of guide mode. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamGuideTest {
+    private static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start().addAccount("dc-guide@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-guide-wifi@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-guide-skip@example.com", PASSWORD);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theGuideRunsToItsEndAndTheCameraLeavesGuideMode() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        AppHost host = openGuide("dc-guide@example.com", cam);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < 15 && host.current() instanceof DeviceGuideActivity; i++) {
+            titles.add(String.valueOf(host.current().getTitle()));
+            // The voice language step: the user picks the other language.
+            if (DashCamSteps.findText(host.current().getWindow().getDecorView(), "简体中文", View.NO_ID) != null) {
+                host.tap("简体中文");
+            }
+            // The lens step saves its position with its own button; the others go on with "next".
+            DashCamSteps.tapShown(host, DashCamSteps.shown(host.current().getWindow().getDecorView(),
+                    com.mibetro.calverel.R.id.tvChange) != null ? "tvChange" : "next");
+            host.waitFor(Duration.ofMillis(700));
+        }
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(8));
+        assertTrue("left the guide for " + host.current() + " after " + titles, host.current() instanceof MainActivity);
+        assertTrue(titles.toString(), titles.contains(host.application().getString(R.string.dc_voice_assistant_title)));
+        assertEquals("简体中文", cam.menuValue("language_default"));
+        assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("sendreservation"));
+        assertFalse("the camera is still in guide mode", cam.guidePending);
+    }
+
+    @Test
+    public void skippingTheGuideAlsoTakesTheCameraOutOfGuideMode() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        AppHost host = openGuide("dc-guide-skip@example.com", cam);
+        host.tap(host.application().getString(R.string.jump));
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(8));
+        assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
+        assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("sendreservation"));
+        assertFalse("the camera is still in guide mode", cam.guidePending);
+    }
+
+    @Test
+    public void losingTheCamerasWifiInTheGuideOpensTheConnectErrorAndTheGuideStaysPending() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        AppHost host = openGuide("dc-guide-wifi@example.com", cam);
+        WifiInfo home = ShadowWifiInfo.newInstance();
+        shadowOf(home).setSSID("home");
+        shadowOf(home).setBSSID("0c:99:99:99:99:99");
+        shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(home);
+        host.application().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        host.waitUntil(() -> host.current() instanceof ConectErrorActivity, Duration.ofSeconds(5));
+        assertTrue("expected the connect error, got " + host.current(), host.current() instanceof ConectErrorActivity);
+        assertTrue("the camera left guide mode", cam.guidePending);
+    }
+
+    static void collect(View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** From the app's start: a new camera's live view offers the guide, and the user starts it. */
+    private static AppHost openGuide(String account, DashCamState cam) throws Exception {
+        cam.guidePending = true;
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
+        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, ble);
+        String start = host.application().getString(R.string.dc_guide_start);
+        String lockTip = host.application().getString(R.string.dc_tip_device_lock);
+        host.waitUntil(() -> AppHost.dialogWith(start) != null || AppHost.dialogWith(lockTip) != null, Duration.ofSeconds(8));
+        // The live view's tips come one after another: the device-lock tip, then the guide's.
+        if (AppHost.dialogWith(lockTip) != null) {
+            host.tapInDialog(AppHost.dialogWith(lockTip), host.application().getString(R.string.know));
+        }
+        host.waitUntil(() -> AppHost.dialogWith(start) != null, Duration.ofSeconds(5));
+        if (AppHost.dialogWith(start) == null) {
+            StringBuilder sb = new StringBuilder();
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                sb.append(d.getClass().getSimpleName()).append(d.isShowing()).append(' ');
+                collect(d.getWindow().getDecorView(), sb);
+            }
+            throw new AssertionError("DEBUG dialogs " + sb + " texts " + host.texts() + " cmds " + StandIns.dashCam().requestedCommands());
+        }
+        host.tapInDialog(AppHost.dialogWith(start), start);
+        host.waitUntil(() -> host.current() instanceof DeviceGuideActivity, Duration.ofSeconds(5));
+        assertTrue("expected the guide, got " + host.current(), host.current() instanceof DeviceGuideActivity);
+        return host;
+    }
+}
