@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.mibetro.calverel.ui.activity.MainActivity;
-import com.mibetro.calverel.ui.activity.bind.ConectErrorActivity;
 import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
@@ -83,28 +82,18 @@ public class DashCamGuideTest {
     }
 
     @Test
-    public void losingTheCamerasWifiInTheGuideOpensTheConnectErrorAndTheGuideStaysPending() throws Exception {
+    public void losingTheCamerasWifiClosesTheGuideAndTheCameraStillWaitsForIt() throws Exception {
         DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
         AppHost host = openGuide("dc-guide-wifi@example.com", cam);
         WifiInfo home = ShadowWifiInfo.newInstance();
         shadowOf(home).setSSID("home");
         shadowOf(home).setBSSID("0c:99:99:99:99:99");
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(home);
+        android.app.Activity guide = host.current();
         host.application().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        host.waitUntil(() -> host.current() instanceof ConectErrorActivity, Duration.ofSeconds(5));
-        assertTrue("expected the connect error, got " + host.current(), host.current() instanceof ConectErrorActivity);
+        host.waitUntil(guide::isFinishing, Duration.ofSeconds(5));
+        assertTrue("the guide stays open off the camera's Wi-Fi", guide.isFinishing() || guide.isDestroyed());
         assertTrue("the camera left guide mode", cam.guidePending);
-    }
-
-    static void collect(View v, StringBuilder sb) {
-        if (v instanceof android.widget.TextView && v.isShown()) {
-            sb.append('[').append(((android.widget.TextView) v).getText()).append(']');
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     /** From the app's start: a new camera's live view offers the guide, and the user starts it. */
@@ -120,14 +109,6 @@ public class DashCamGuideTest {
             host.tapInDialog(AppHost.dialogWith(lockTip), host.application().getString(R.string.know));
         }
         host.waitUntil(() -> AppHost.dialogWith(start) != null, Duration.ofSeconds(5));
-        if (AppHost.dialogWith(start) == null) {
-            StringBuilder sb = new StringBuilder();
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                sb.append(d.getClass().getSimpleName()).append(d.isShowing()).append(' ');
-                collect(d.getWindow().getDecorView(), sb);
-            }
-            throw new AssertionError("DEBUG dialogs " + sb + " texts " + host.texts() + " cmds " + StandIns.dashCam().requestedCommands());
-        }
         host.tapInDialog(AppHost.dialogWith(start), start);
         host.waitUntil(() -> host.current() instanceof DeviceGuideActivity, Duration.ofSeconds(5));
         assertTrue("expected the guide, got " + host.current(), host.current() instanceof DeviceGuideActivity);

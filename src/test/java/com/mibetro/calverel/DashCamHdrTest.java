@@ -70,10 +70,6 @@ public class DashCamHdrTest {
         pressRow(host, host.application().getString(R.string.dc_hdr_title));
         String refused = host.application().getString(R.string.hdr_no_use);
         host.waitUntil(() -> refused.equals(AppHost.lastToast()), Duration.ofSeconds(4));
-        if (!refused.equals(AppHost.lastToast())) {
-            throw new AssertionError("DEBUG " + host.current() + " extras " + host.current().getIntent().getExtras()
-                    + " texts " + host.texts() + " toast " + AppHost.lastToast() + " toasts " + org.robolectric.shadows.ShadowToast.shownToastCount());
-        }
         assertEquals(refused, AppHost.lastToast());
         assertSame(settings, host.current());
     }
@@ -92,10 +88,6 @@ public class DashCamHdrTest {
     private static void openHdr(AppHost host, Activity settings) throws Exception {
         pressRow(host, host.application().getString(R.string.dc_hdr_title));
         host.waitUntil(() -> host.current() != settings && hdrSwitch(host) != null, Duration.ofSeconds(5));
-        if (hdrSwitch(host) == null) {
-            throw new AssertionError("DEBUG " + host.current() + " " + (host.current() == settings) + " extras " + host.current().getIntent().getExtras()
-                    + " texts " + host.texts() + " toast " + AppHost.lastToast() + " toasts " + org.robolectric.shadows.ShadowToast.shownToastCount());
-        }
         assertTrue("expected the HDR page, got " + host.current(), host.current() != settings && hdrSwitch(host) != null);
     }
 
@@ -105,8 +97,24 @@ public class DashCamHdrTest {
         host.waitFor(Duration.ofMillis(500));
     }
 
+    /** The page's switch: the first shown switch image that has its state drawn. */
     private static ImageView hdrSwitch(AppHost host) {
-        return (ImageView) DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.btn_switch);
+        return drawnSwitch(host.current().getWindow().getDecorView());
+    }
+
+    private static ImageView drawnSwitch(View view) {
+        if (view.getId() == R.id.btn_switch && view.isShown() && ((ImageView) view).getDrawable() != null) {
+            return (ImageView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ImageView found = drawnSwitch(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static int switchImage(AppHost host) {
