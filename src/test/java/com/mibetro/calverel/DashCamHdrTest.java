@@ -3,11 +3,9 @@ package com.mibetro.calverel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
@@ -46,20 +44,17 @@ public class DashCamHdrTest {
     public void hdrTurnedOffIsKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = settings("dc-hdr@example.com");
         Activity settings = host.current();
-        openHdr(host, settings);
-        assertEquals(R.mipmap.ic_switch_open, switchImage(host));
-        View row = hdrSwitch(host);
-        while (!row.isClickable() && row.getParent() instanceof View) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        openHdr(host, settings, "On");
+        // The page's one row: its value opens the choice of On and Off.
+        ((View) host.find("On").getParent()).findViewById(R.id.setting_ll).performClick();
+        host.waitFor(Duration.ofMillis(500));
+        host.tapInDialog("Off");
         host.waitUntil(() -> "0".equals(cam().menuValue("wdr_enable")), Duration.ofSeconds(5));
         assertEquals("0", cam().menuValue("wdr_enable"));
 
         host.back();
         host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
-        openHdr(host, settings);
-        assertEquals(R.mipmap.ic_switch_close, switchImage(host));
+        openHdr(host, settings, "Off");
     }
 
     @Test
@@ -85,39 +80,17 @@ public class DashCamHdrTest {
         return host;
     }
 
-    private static void openHdr(AppHost host, Activity settings) throws Exception {
+    /** Opens the HDR page from the settings; it shows the camera's HDR state. */
+    private static void openHdr(AppHost host, Activity settings, String state) throws Exception {
         pressRow(host, host.application().getString(R.string.dc_hdr_title));
-        host.waitUntil(() -> host.current() != settings && hdrSwitch(host) != null, Duration.ofSeconds(5));
-        assertTrue("expected the HDR page, got " + host.current(), host.current() != settings && hdrSwitch(host) != null);
+        host.waitUntil(() -> host.current() != settings && host.find(state) != null, Duration.ofSeconds(5));
+        assertTrue("expected the HDR page showing " + state + ", got " + host.current() + " " + host.texts(),
+                host.current() != settings && host.find(state) != null);
     }
 
     /** Presses a settings row: in these rows the press is taken by the row's own button (setting_ll). */
     private static void pressRow(AppHost host, String title) {
         ((View) host.find(title).getParent()).findViewById(R.id.setting_ll).performClick();
         host.waitFor(Duration.ofMillis(500));
-    }
-
-    /** The page's switch: the first shown switch image that has its state drawn. */
-    private static ImageView hdrSwitch(AppHost host) {
-        return drawnSwitch(host.current().getWindow().getDecorView());
-    }
-
-    private static ImageView drawnSwitch(View view) {
-        if (view.getId() == R.id.btn_switch && view.isShown() && ((ImageView) view).getDrawable() != null) {
-            return (ImageView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ImageView found = drawnSwitch(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int switchImage(AppHost host) {
-        return shadowOf(hdrSwitch(host).getDrawable()).getCreatedFromResId();
     }
 }

@@ -456,11 +456,13 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         String deviceId = null;
         if (activity instanceof BaseDeviceActivity) {
             BaseDeviceActivity baseDeviceActivity = (BaseDeviceActivity) activity;
-            hostname = baseDeviceActivity.getHostname();
+            // Both uses below (CompressionSettingsHelper's cameraModel, createViewer's deviceModel)
+            // take the camera's plugin name; the device's address was handed on here by mistake.
+            hostname = baseDeviceActivity.getPluginName();
             deviceId = baseDeviceActivity.deviceId;
         } else if (activity instanceof DeviceGuideActivity) {
             DeviceGuideActivity guideActivity = (DeviceGuideActivity) activity;
-            hostname = guideActivity.getHostname();
+            hostname = guideActivity.getPlugin();
             deviceId = guideActivity.getPluginDeviceId();
         }
 
