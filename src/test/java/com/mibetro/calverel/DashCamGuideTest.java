@@ -54,7 +54,7 @@ public class DashCamGuideTest {
         for (int i = 0; i < 15 && host.current() instanceof DeviceGuideActivity; i++) {
             titles.add(String.valueOf(host.current().getTitle()));
             // The voice language step: the user picks the other language.
-            if (DashCamSteps.findText(host.current().getWindow().getDecorView(), "简体中文", View.NO_ID) != null) {
+            if (host.find("简体中文") != null) {
                 host.tap("简体中文");
             }
             // The lens step saves its position with its own button; the others go on with "next".

@@ -1,6 +1,7 @@
 package com.mibetro.calverel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,17 +45,17 @@ public class DashCamHdrTest {
     public void hdrTurnedOffIsKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = settings("dc-hdr@example.com");
         Activity settings = host.current();
-        openHdr(host, settings, "On");
-        // The page's one row: its value opens the choice of On and Off.
-        ((View) host.find("On").getParent()).findViewById(R.id.setting_ll).performClick();
-        host.waitFor(Duration.ofMillis(500));
-        host.tapInDialog("Off");
+        openHdr(host, settings);
+        assertTrue("On is not the chosen row", chosen(host, "On"));
+        host.tap("Off");
         host.waitUntil(() -> "0".equals(cam().menuValue("wdr_enable")), Duration.ofSeconds(5));
         assertEquals("0", cam().menuValue("wdr_enable"));
 
         host.back();
         host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
-        openHdr(host, settings, "Off");
+        openHdr(host, settings);
+        assertTrue("Off is not the chosen row", chosen(host, "Off"));
+        assertFalse(chosen(host, "On"));
     }
 
     @Test
@@ -80,12 +81,17 @@ public class DashCamHdrTest {
         return host;
     }
 
-    /** Opens the HDR page from the settings; it shows the camera's HDR state. */
-    private static void openHdr(AppHost host, Activity settings, String state) throws Exception {
+    /** Opens the HDR page from the settings: its rows are the choices On and Off. */
+    private static void openHdr(AppHost host, Activity settings) throws Exception {
         pressRow(host, host.application().getString(R.string.dc_hdr_title));
-        host.waitUntil(() -> host.current() != settings && host.find(state) != null, Duration.ofSeconds(5));
-        assertTrue("expected the HDR page showing " + state + ", got " + host.current() + " " + host.texts(),
-                host.current() != settings && host.find(state) != null);
+        host.waitUntil(() -> host.current() != settings && host.find("Off") != null, Duration.ofSeconds(5));
+        assertTrue("expected the HDR page, got " + host.current() + " " + host.texts(),
+                host.current() != settings && host.find("Off") != null);
+    }
+
+    /** The choice row with this name shows its tick. */
+    private static boolean chosen(AppHost host, String name) {
+        return ((View) host.find(name).getParent()).findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE;
     }
 
     /** Presses a settings row: in these rows the press is taken by the row's own button (setting_ll). */
