@@ -98,6 +98,11 @@ public class DashCam4g {
         madePlugins.put(pluginDeviceId, new String[]{imei, imsi});
     }
 
+    /** The camera's plug-in is gone again (what simPluginDebind leaves behind). */
+    public synchronized void removeSimPlugin(String deviceId) {
+        simPlugins.remove(deviceId);
+    }
+
     public synchronized boolean hasSimPlugin(String deviceId) {
         return simPlugins.containsKey(deviceId);
     }

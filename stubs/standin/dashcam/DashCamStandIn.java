@@ -106,6 +106,7 @@ public class DashCamStandIn {
             addSampleFiles(c);
         }
         d02.otaCode = "DR0005";
+        x200.ota4gCode = "DR2200_4G";
         current = d02;
     }
 
@@ -388,7 +389,7 @@ public class DashCamStandIn {
             case "getstreamlicense":
                 return ok(obj("getstream", c.streamLicensed ? "1" : "0", "device_state", "0"));
             case "getstatus4g":
-                return c.has4g ? ok(obj("status4G", "1", "channel4G", "1", "version4Gmodule", "1.0", "wwanDid", c.did))
+                return c.has4g ? ok(obj("status4G", "1", "channel4G", "1", "version4Gmodule", c.module4gVersion, "wwanDid", c.did))
                         : fail(RC_FAILED);
             case "getspeedunit":
                 return ok(obj("speed_unit", String.valueOf(c.menuValue("speed_unit"))));
@@ -404,9 +405,9 @@ public class DashCamStandIn {
             case "settime":
                 return setTime(c, q.get("time"), q.get("timezone"));
             case "startota":
-                return startOta(c, q);
+                return c.ota4gCode != null && c.ota4gCode.equals(q.get("command")) ? startOta4g(c, q) : startOta(c, q);
             case "queryota":
-                return queryOta(c, q);
+                return c.ota4gCode != null && c.ota4gCode.equals(q.get("command")) ? queryOta4g(c, q) : queryOta(c, q);
             case "setrecording":
                 c.recording = "1".equals(q.get("value")) || "true".equals(q.get("value"));
                 return ok(null);
@@ -465,7 +466,8 @@ public class DashCamStandIn {
             case "pushedog":
                 return pushEdog(c, q);
             case "uploadresource":
-                return receiveEdog(c);
+                // While a 4G module push is under way, the blocks are its image.
+                return c.ota4gMd5 != null ? receiveOta4g(c) : receiveEdog(c);
 
             // ---- tire pressure ----
             case "getpressuretempbattery":
@@ -1159,6 +1161,68 @@ public class DashCamStandIn {
         c.otaSegments = 0;
         c.otaReceived.clear();
         return ok(otaStatus(c, ""));
+    }
+
+    /**
+     * startOta?command=<4G module code>&util=<version>&sn=<image size in bytes>&convertUtil=<MD5>: a new
+     * push of the 4G module's image, or the same again, which goes on from the byte offset reached;
+     * an image already all in answers "downloaded".
+     */
+    private Reply startOta4g(DashCamState c, Map<String, String> q) {
+        long size = longOf(q.get("sn"));
+        String version = q.get("util");
+        String md5 = q.get("convertUtil");
+        if (size < 1 || version == null || version.isEmpty() || md5 == null || !md5.matches("[0-9a-fA-F]{32}")) {
+            return fail(RC_FAILED);
+        }
+        if (!md5.equalsIgnoreCase(c.ota4gMd5) || size != c.ota4gSize) {
+            c.ota4gReceived.reset();
+        }
+        c.ota4gVersion = version;
+        c.ota4gMd5 = md5;
+        c.ota4gSize = size;
+        return ok(c.ota4gReceived.size() == size ? obj("wrong", "downloaded")
+                : obj("offset", String.valueOf(c.ota4gReceived.size()), "unitsize", String.valueOf(OTA_UNIT), "wrong", ""));
+    }
+
+    /**
+     * queryOta with the same parameters: short of the size, the offset to go on from; all in and the
+     * MD5 matching, the module installs it and reports its version; otherwise the image is dropped ("md5check").
+     */
+    private Reply queryOta4g(DashCamState c, Map<String, String> q) {
+        if (c.ota4gMd5 == null || !c.ota4gMd5.equalsIgnoreCase(q.get("convertUtil")) || longOf(q.get("sn")) != c.ota4gSize) {
+            return fail(RC_FAILED);
+        }
+        if (c.ota4gReceived.size() < c.ota4gSize) {
+            return ok(obj("offset", String.valueOf(c.ota4gReceived.size()), "unitsize", String.valueOf(OTA_UNIT), "wrong", ""));
+        }
+        boolean good = c.ota4gReceived.size() == c.ota4gSize && c.ota4gMd5.equalsIgnoreCase(md5Hex(c.ota4gReceived.toByteArray()));
+        if (good) {
+            c.module4gVersion = c.ota4gVersion;
+        }
+        c.ota4gMd5 = null;
+        c.ota4gSize = 0;
+        c.ota4gReceived.reset();
+        return ok(obj("wrong", good ? "" : "md5check"));
+    }
+
+    /** A block of the 4G module's image (the multipart part's content), appended at the offset reached. */
+    private Reply receiveOta4g(DashCamState c) {
+        byte[] part = multipartContent(requestBody, requestType);
+        if (part == null || c.ota4gReceived.size() + part.length > c.ota4gSize) {
+            // The uploader reads only the status line.
+            return new Reply(400, "text/plain", new byte[0]);
+        }
+        c.ota4gReceived.write(part, 0, part.length);
+        return ok(null);
+    }
+
+    private static long longOf(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static JSONObject otaStatus(DashCamState c, String wrong) {

@@ -93,6 +93,14 @@ public class DashCamState {
     String otaMd5;
     int otaSegments;
     final Map<Integer, byte[]> otaReceived = new java.util.TreeMap<>();
+    /** The 4G module's firmware, as getStatus4G reports it, and the code its pushes name (null: none). */
+    public String module4gVersion = "1.0";
+    public String ota4gCode;
+    /** The 4G module push in progress (byte-wise, uploadResource): version, MD5, size and the bytes received. */
+    String ota4gVersion;
+    String ota4gMd5;
+    long ota4gSize;
+    final java.io.ByteArrayOutputStream ota4gReceived = new java.io.ByteArrayOutputStream();
 
     // ---- Wi-Fi ----
     public String wifiSsid;
