@@ -389,7 +389,8 @@ public class DashCamStandIn {
             case "getstreamlicense":
                 return ok(obj("getstream", c.streamLicensed ? "1" : "0", "device_state", "0"));
             case "getstatus4g":
-                return c.has4g ? ok(obj("status4G", "1", "channel4G", "1", "version4Gmodule", c.module4gVersion, "wwanDid", c.did))
+                return c.has4g ? ok(obj("status4G", "1", "channel4G", "1", "version4Gmodule", c.module4gVersion,
+                        "wwanDid", c.wwanDid != null ? c.wwanDid : c.did))
                         : fail(RC_FAILED);
             case "getspeedunit":
                 return ok(obj("speed_unit", String.valueOf(c.menuValue("speed_unit"))));

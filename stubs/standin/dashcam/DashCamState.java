@@ -96,6 +96,8 @@ public class DashCamState {
     /** The 4G module's firmware, as getStatus4G reports it, and the code its pushes name (null: none). */
     public String module4gVersion = "1.0";
     public String ota4gCode;
+    /** The 4G module's own id (the cloud's pluginDeviceId), as getStatus4G reports it; null: the camera's did. */
+    public String wwanDid;
     /** The 4G module push in progress (byte-wise, uploadResource): version, MD5, size and the bytes received. */
     String ota4gVersion;
     String ota4gMd5;
