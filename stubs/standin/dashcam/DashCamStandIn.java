@@ -317,6 +317,9 @@ public class DashCamStandIn {
     // ---- card files ----
 
     private Reply file(DashCamState c, String path) {
+        if (path.startsWith(DashCamState.GPS_DIR) && c.gpsFiles.containsKey(path.substring(DashCamState.GPS_DIR.length()))) {
+            return new Reply(200, "text/plain", c.gpsFiles.get(path.substring(DashCamState.GPS_DIR.length())));
+        }
         DashCamState.CardFile f = c.find(path);
         if (f == null) {
             return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -399,8 +402,13 @@ public class DashCamStandIn {
                         str(c.menuValue("Parking_threshold")), "parking_entertime", str(c.menuValue("Parking_entertime"))));
             case "getparkingwire":
                 return ok(obj("parkingwire", c.parkingWired ? "1" : "0"));
-            case "getgpsfilelist":
-                return ok(new JSONArray());
+            case "getgpsfilelist": {
+                JSONArray list = new JSONArray();
+                for (String name : c.gpsFiles.keySet()) {
+                    list.add(obj("name", name, "path", DashCamState.GPS_DIR));
+                }
+                return ok(list);
+            }
             case "settime":
                 return setTime(c, q.get("time"), q.get("timezone"));
             case "startota":

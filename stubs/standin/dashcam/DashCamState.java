@@ -103,6 +103,11 @@ public class DashCamState {
     /** Values of commands that have no menu field, by command name ("setflagone" -> "1"). */
     final Map<String, String> otherValues = new LinkedHashMap<>();
 
+    /** Adds (or replaces) a GPS track file with the given text. */
+    public synchronized void addGpsFile(String name, String text) {
+        gpsFiles.put(name, text.getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- speed-camera data ----
     /** Province data the camera holds, by adcode: version, size, md5 (at most EDOG_PROVINCES). */
     final Map<String, String[]> edogData = new LinkedHashMap<>();
@@ -166,6 +171,9 @@ public class DashCamState {
     // ---- files ----
     final List<CardFile> files = new ArrayList<>();
     private int fileSerial = 1;
+    /** GPS track files by name, served from GPS_DIR; the app lists them with getGpsFileList. */
+    static final String GPS_DIR = "/SD/GPS/";
+    final Map<String, byte[]> gpsFiles = new LinkedHashMap<>();
 
     // ---- clock: the camera's time is the host time plus this offset ----
     long clockOffsetMs;

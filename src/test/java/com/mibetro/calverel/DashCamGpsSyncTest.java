@@ -1,0 +1,98 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.service.DbService;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.dashcam.DashCamState;
+
+/** The wheel-path page syncs the camera's GPS track into a stored trip; a second sync finds nothing new. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamGpsSyncTest {
+    private static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void syncingTheWheelPathKeepsTheCamerasTrackAsATrip() throws Exception {
+        String account = "dc-gpssync@example.com";
+        StandIns.start().addAccount(account, PASSWORD);
+        AppHost host = DashCamSteps.bindOverWifi(account, PASSWORD, "MAIHisiCalveRel");
+        DashCamState cam = StandIns.dashCam().camera();
+        // A "$V02" track: epoch seconds, fix, lon, lat, .., speed in cm/s; about 1.3 km north at 54 km/h.
+        StringBuilder track = new StringBuilder("$V02\n");
+        long start = 1765872000L;
+        for (int i = 0; i < 5; i++) {
+            track.append(start + 24 * i).append(",A,116.300000,").append(String.format("%.6f", 39.9 + 0.003 * i))
+                    .append(",0,1500,0,0,0,0,0,0,0\n");
+        }
+        cam.addGpsFile("20251216-080000.txt", track.toString());
+
+        DashCamSteps.openSettings(host);
+        DashCamSteps.tapRow(host, text(host, R.string.dc_setting_sync_wheelpath_title));
+        String now = text(host, R.string.dc_setting_sync_wheelpath_immediately_name);
+        host.waitUntil(() -> host.find(now) != null, Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, now);
+        String success = text(host, R.string.wheel_path_synchronize_success_message);
+        host.waitUntil(() -> DashCamSteps.dialogShows(success), Duration.ofSeconds(10));
+        assertTrue(host.texts().toString(), DashCamSteps.dialogShows(success));
+        // The camera was put in sync state and let out of it again.
+        assertEquals("0", cam.otherValue("setgpssyncstate"));
+
+        // The trip starts at the first point, shifted 8 h for a Hisi camera's local-time clock.
+        List<File> kept = new ArrayList<>();
+        collect(new File(host.application().getFilesDir(), "allGpsDatas"), kept);
+        assertEquals(kept.toString(), 1, kept.size());
+        assertEquals("GpsInfo" + (start + 8 * 3600) + ".txt", kept.get(0).getName());
+        assertEquals(1, DbService.getInstance(host.application()).getGpsInfosByPath(kept.get(0).getPath()).size());
+
+        // Nothing new on the camera: the next sync says so.
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.dismiss();
+        DashCamSteps.tapRow(host, now);
+        String none = text(host, R.string.wheel_path_no_new_data);
+        host.waitUntil(() -> none.equals(AppHost.lastToast()), Duration.ofSeconds(10));
+        assertEquals(none, AppHost.lastToast());
+    }
+
+    private static void collect(File dir, List<File> out) {
+        File[] subs = dir.listFiles();
+        if (subs == null) {
+            return;
+        }
+        for (File f : subs) {
+            if (f.isDirectory()) {
+                collect(f, out);
+            } else if (f.getName().startsWith("GpsInfo")) {
+                out.add(f);
+            }
+        }
+    }
+
+    private static String text(AppHost host, int id) {
+        return host.application().getString(id);
+    }
+}
