@@ -40,8 +40,9 @@ public class DashCamGpsSyncTest {
     public void syncingTheWheelPathKeepsTheCamerasTrackAsATrip() throws Exception {
         String account = "dc-gpssync@example.com";
         StandIns.start().addAccount(account, PASSWORD);
-        AppHost host = DashCamSteps.bindOverWifi(account, PASSWORD, "MAIHisiCalveRel");
-        DashCamState cam = StandIns.dashCam().camera();
+        // A camera model with the offline wheel path, bound over Bluetooth.
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, DashCamSteps.bleCamera(cam));
         // A "$V02" track: epoch seconds, fix, lon, lat, .., speed in cm/s; about 1.3 km north at 54 km/h.
         StringBuilder track = new StringBuilder("$V02\n");
         long start = 1765872000L;
@@ -51,8 +52,10 @@ public class DashCamGpsSyncTest {
         }
         cam.addGpsFile("20251216-080000.txt", track.toString());
 
-        DashCamSteps.openSettings(host);
-        DashCamSteps.tapRow(host, text(host, R.string.dc_setting_sync_wheelpath_title));
+        DashCamLiveViewTest.openSettings(host);
+        String entry = text(host, R.string.dc_setting_sync_wheelpath_title);
+        assertTrue(host.texts().toString(), host.find(entry) != null);
+        DashCamSteps.tapRow(host, entry);
         String now = text(host, R.string.dc_setting_sync_wheelpath_immediately_name);
         host.waitUntil(() -> host.find(now) != null, Duration.ofSeconds(5));
         DashCamSteps.tapRow(host, now);
