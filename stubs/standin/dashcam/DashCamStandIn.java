@@ -317,8 +317,9 @@ public class DashCamStandIn {
     // ---- card files ----
 
     private Reply file(DashCamState c, String path) {
-        if (path.startsWith(DashCamState.GPS_DIR) && c.gpsFiles.containsKey(path.substring(DashCamState.GPS_DIR.length()))) {
-            return new Reply(200, "text/plain", c.gpsFiles.get(path.substring(DashCamState.GPS_DIR.length())));
+        byte[] gps = path.startsWith(DashCamState.GPS_DIR) ? c.gpsFiles.get(path.substring(DashCamState.GPS_DIR.length())) : null;
+        if (gps != null) {
+            return new Reply(200, "text/plain", gps);
         }
         DashCamState.CardFile f = c.find(path);
         if (f == null) {

@@ -37,8 +37,8 @@ public class DashCamHdrTest {
     @After
     public void resetHost() throws Exception {
         AppHost.reset();
-        cam().setMenuValue("resolution", "2560x1440P30");
-        cam().setMenuValue("wdr_enable", "1");
+        x200.setMenuValue("resolution", "2560x1440P30");
+        x200.setMenuValue("wdr_enable", "1");
     }
 
     @Test
@@ -48,8 +48,8 @@ public class DashCamHdrTest {
         openHdr(host, settings);
         assertTrue("On is not the chosen row", chosen(host, "On"));
         host.tap("Off");
-        host.waitUntil(() -> "0".equals(cam().menuValue("wdr_enable")), Duration.ofSeconds(5));
-        assertEquals("0", cam().menuValue("wdr_enable"));
+        host.waitUntil(() -> "0".equals(x200.menuValue("wdr_enable")), Duration.ofSeconds(5));
+        assertEquals("0", x200.menuValue("wdr_enable"));
 
         host.back();
         host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
@@ -60,30 +60,26 @@ public class DashCamHdrTest {
 
     @Test
     public void at60FpsTheHdrRowIsRefused() throws Exception {
-        cam().setMenuValue("resolution", "1920x1080P60");
+        x200.setMenuValue("resolution", "1920x1080P60");
         AppHost host = settings("dc-hdr-60fps@example.com");
         Activity settings = host.current();
-        pressRow(host, host.application().getString(R.string.dc_hdr_title));
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_hdr_title));
         String refused = host.application().getString(R.string.hdr_no_use);
         host.waitUntil(() -> refused.equals(AppHost.lastToast()), Duration.ofSeconds(4));
         assertEquals(refused, AppHost.lastToast());
         assertSame(settings, host.current());
     }
 
-    private static DashCamState cam() {
-        return x200;
-    }
-
     /** From the app's start: the X200 bound over Bluetooth, its live view, then its settings. */
     private static AppHost settings(String account) throws Exception {
-        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, DashCamSteps.bleCamera(cam()));
+        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, DashCamSteps.bleCamera(x200));
         DashCamLiveViewTest.openSettings(host);
         return host;
     }
 
     /** Opens the HDR page from the settings: its rows are the choices On and Off. */
     private static void openHdr(AppHost host, Activity settings) throws Exception {
-        pressRow(host, host.application().getString(R.string.dc_hdr_title));
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_hdr_title));
         host.waitUntil(() -> host.current() != settings && host.find("Off") != null, Duration.ofSeconds(5));
         assertTrue("expected the HDR page, got " + host.current() + " " + host.texts(),
                 host.current() != settings && host.find("Off") != null);
@@ -92,11 +88,5 @@ public class DashCamHdrTest {
     /** The choice row with this name shows its tick. */
     private static boolean chosen(AppHost host, String name) {
         return ((View) host.find(name).getParent()).findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE;
-    }
-
-    /** Presses a settings row: in these rows the press is taken by the row's own button (setting_ll). */
-    private static void pressRow(AppHost host, String title) {
-        ((View) host.find(title).getParent()).findViewById(R.id.setting_ll).performClick();
-        host.waitFor(Duration.ofMillis(500));
     }
 }
