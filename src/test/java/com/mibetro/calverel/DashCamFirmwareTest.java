@@ -36,12 +36,17 @@ public class DashCamFirmwareTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-fw@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-fw-md5@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-fw-4g@example.com", PASSWORD);
     }
 
     @After
     public void resetHost() throws Exception {
         StandIns.cloud().dashCam.removeFirmware(16, 16001);
         StandIns.dashCam().camera("MAIHisiCalveRel").firmwareVersion = "1.0.9";
+        StandIns.cloud().dashCam.removeFirmware(43, 43001);
+        StandIns.dashCam().camera("Mai2200HisiDashCam").module4gVersion = "1.0";
+        StandIns.dashCam().camera("Mai2200HisiDashCam").wwanDid = null;
+        StandIns.cloud().dashCam4g.removeSimPlugin(StandIns.dashCam().camera("Mai2200HisiDashCam").did);
         AppHost.reset();
     }
 
@@ -83,6 +88,50 @@ public class DashCamFirmwareTest {
     }
 
     @Test
+    public void aFourGCamerasModuleFirmwareIsDownloadedPushedAndReportedByTheCamera() throws Exception {
+        DashCamState x200 = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        byte[] image = image(1_500_000);
+        CloudStandIn cloud = StandIns.cloud();
+        String url = cloud.getBaseUrl() + cloud.dashCam.putImage("FW_DR2200_4G-1.1.0.zip", image);
+        // The plug-in is type 43, module 43001, firmware 1.0.0 (DashCam4g.activateSimPlugin).
+        cloud.dashCam.addFirmware(43, 43001, "1.1.0", url, md5(image), image.length, "Steadier 4G link");
+        cloud.dashCam4g.activateSimPlugin(x200.did, "SIMFW4G" + x200.did, "860000000000004");
+        x200.wwanDid = "SIMFW4G" + x200.did;
+        x200.guidePending = false;
+        AppHost host = DashCamSteps.liveViewOverBle("dc-fw-4g@example.com", PASSWORD, DashCamSteps.bleCamera(x200));
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The first visit's tips stay up behind the upgrade pages; the return brings a new set.
+        String lockTip = host.application().getString(R.string.dc_tip_device_lock);
+        host.waitUntil(() -> AppHost.dialogWith(lockTip) != null, Duration.ofSeconds(20));
+        android.app.Dialog firstTips = AppHost.dialogWith(lockTip);
+        openUpgrade(host);
+
+        host.tap("download");
+        String push = host.application().getString(R.string.dc_device_ota_direct_push);
+        host.waitUntil(() -> push.contentEquals(((TextView) host.find("download")).getText()), Duration.ofSeconds(10));
+        assertEquals(host.texts().toString(), push, ((TextView) host.find("download")).getText().toString());
+        host.tap("download");
+        host.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
+        // Back on the live view, the device-lock tip comes before the push prompt.
+        host.waitUntil(() -> AppHost.dialogWith(lockTip) != null && AppHost.dialogWith(lockTip) != firstTips, Duration.ofSeconds(20));
+        host.tapInDialog(AppHost.dialogWith(lockTip), host.application().getString(R.string.know));
+        String goPush = host.application().getString(R.string.dc_home_goto_push);
+        host.waitUntil(() -> inDialog(goPush), Duration.ofSeconds(20));
+        assertTrue(host.current() + " " + host.texts(), inDialog(goPush));
+        host.tapInDialog(goPush);
+        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
+        host.tap("push");
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        String done = host.application().getString(R.string.dc_device_ota_push_success);
+        host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
+        assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
+        assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("uploadresource"));
+        assertEquals("1.1.0", x200.module4gVersion);
+        assertEquals("2.1.4", x200.firmwareVersion);
+    }
+
+    @Test
     public void anImageThatDoesNotMatchTheOffersMd5IsNotKeptForThePush() throws Exception {
         offer(image(4096), md5(image(4097)));
         // The phone has room for the download: the check that refuses it is the MD5's alone.
@@ -110,7 +159,9 @@ public class DashCamFirmwareTest {
     /** From the live view: back to the device list, the camera's details, its firmware row. */
     private static void openUpgrade(AppHost host) {
         host.back();
-        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.app.R.id.btn_right).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.app.R.id.btn_right).performClick();
+        }
         host.waitUntil(() -> host.current() instanceof MainActivity && host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
         DashCamDeviceDetailTest.openDetails(host);
         DashCamSteps.tapRow(host, host.application().getString(R.string.dc_device_detail_fw_version));
