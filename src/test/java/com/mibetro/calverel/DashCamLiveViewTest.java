@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.widget.ImageView;
 
 import com.mibetro.calverel.ui.activity.menusetting.CommonRedesignSettingActivity;
 import com.mibetro.midrive.app.AppHost;
@@ -21,7 +22,7 @@ import java.time.Duration;
 import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
-/** The bound camera's live view: a snapshot lands on the camera's card. */
+/** The bound camera's live view: a snapshot lands on the camera's card; the mic button mutes the camera's microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamLiveViewTest {
     private static final String PASSWORD = "secret123";
@@ -30,6 +31,7 @@ public class DashCamLiveViewTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-live@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-live-x200@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-live-mic@example.com", PASSWORD);
     }
 
     @After
@@ -62,6 +64,22 @@ public class DashCamLiveViewTest {
         }
         // The menu shows what the camera reports ("2560x1440P30" as the app formats it).
         assertTrue(host.find("2560 x 1440 30 FPS") != null);
+    }
+
+    @Test
+    public void theMicButtonMutesTheCamerasMicrophone() throws Exception {
+        DashCamState x200 = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        x200.setMenuValue("audioin_mute", "0");
+        AppHost host = DashCamSteps.liveViewOverBle("dc-live-mic@example.com", PASSWORD, DashCamSteps.bleCamera(x200));
+        ImageView mic = (ImageView) host.find("record_iv");
+        host.waitUntil(mic::isEnabled, Duration.ofSeconds(5));
+        assertEquals(com.mibetro.calverel.R.drawable.dc_ic_main_voice, shadowOf(mic.getDrawable()).getCreatedFromResId());
+
+        host.tap("record_iv");
+        host.waitUntil(() -> "1".equals(x200.menuValue("audioin_mute")) && mic.isEnabled(), Duration.ofSeconds(5));
+        assertEquals("1", x200.menuValue("audioin_mute"));
+        assertEquals(host.application().getString(com.mibetro.calverel.R.string.dc_close_record), AppHost.lastToast());
+        assertEquals(com.mibetro.calverel.R.drawable.dc_ic_main_voice_close, shadowOf(mic.getDrawable()).getCreatedFromResId());
     }
 
     /** The live view's settings entry (the album/settings bar), once the camera is live. */

@@ -56,9 +56,10 @@ final class DashCamSteps {
     /** From the app's start: log in, open the Wi-Fi guide and join the camera's Wi-Fi; the app then binds. */
     static AppHost joinCameraWifi(String account, String password, String plugin) throws Exception {
         DashCamState cam = StandIns.dashCam().select(plugin);
-        // The phone's decoder plays the camera's live stream.
+        // The phone's decoder plays the camera's live stream. Its first frame shows 1 ms in:
+        // ShadowMediaPlayer fires only events after the position it starts from, never one at 0.
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-        stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
         AppHost host = SignIn.startLoggedIn(account, password);
         grantBluetooth(host);
@@ -274,7 +275,7 @@ final class DashCamSteps {
     static AppHost liveViewOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
         StandIns.dashCam().select(ble.camera.plugin);
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-        stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
         AppHost host = bindOverBle(account, password, ble);
         host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
