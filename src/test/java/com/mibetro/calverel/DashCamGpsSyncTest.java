@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.dashcam.DashCamState;
 
-/** The wheel-path page syncs the camera's GPS track into a stored trip; a second sync finds nothing new. */
+/** The wheel-path page, or the live view with auto sync on, syncs the camera's GPS track into a stored trip; a second sync finds nothing new. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamGpsSyncTest {
     private static final String PASSWORD = "secret123";
@@ -79,6 +79,42 @@ public class DashCamGpsSyncTest {
         String none = text(host, R.string.wheel_path_no_new_data);
         host.waitUntil(() -> none.equals(AppHost.lastToast()), Duration.ofSeconds(10));
         assertEquals(none, AppHost.lastToast());
+    }
+
+    @Test
+    public void theLiveViewSyncsTheTrackByItselfAndTheTripIsListed() throws Exception {
+        String account = "dc-autosync@example.com";
+        StandIns.start().addAccount(account, PASSWORD);
+        // The camera has auto sync on, GPS data of version 1 and a track on its card.
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        cam.setMenuValue("autosync_enable", "1");
+        cam.gpsDataVersion = "1";
+        long start = 1765958400L;
+        cam.addGpsFile("20251217-080000.txt", "$V02\n" + start + ",A,116.300000,39.900000,0,1500,0,0,0,0,0,0,0\n"
+                + (start + 120) + ",A,116.300000,39.915000,0,1500,0,0,0,0,0,0,0\n");
+        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, DashCamSteps.bleCamera(cam));
+        String success = text(host, R.string.wheel_path_synchronize_success_message);
+        host.waitUntil(() -> DashCamSteps.dialogShows(success), Duration.ofSeconds(10));
+        assertTrue(host.texts().toString(), DashCamSteps.dialogShows(success));
+        assertEquals(1, DbService.getInstance(host.application()).getNotUploadedGpsInfos(
+                com.mibetro.midrive.app.service.LoginManager2.getInstance().getUserToken().userID).size());
+
+        // The international build lists the phone's trips: back to the app, Me, trips.
+        android.app.Application app = host.application();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C4001002");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        host.back();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.find("Me") != null, Duration.ofSeconds(8));
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        // The synced trip (1.7 km in 2 minutes; its start 8 h on, a Hisi clock), then in the upload list.
+        host.waitUntil(() -> host.texts().contains("2025-12-17 16:00 - 16:02"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("2025-12-17 16:00 - 16:02", "1.7")));
+        host.tap("rlTripUpload");
+        host.waitUntil(() -> host.texts().contains("1.7km"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("1.7km"));
     }
 
     private static void collect(File dir, List<File> out) {
