@@ -66,11 +66,8 @@ public class DashCamGpsSyncTest {
         assertEquals("0", cam.otherValue("setgpssyncstate"));
 
         // The trip starts at the first point, shifted 8 h for a Hisi camera's local-time clock.
-        List<File> kept = new ArrayList<>();
-        collect(new File(host.application().getFilesDir(), "allGpsDatas"), kept);
-        assertEquals(kept.toString(), 1, kept.size());
-        assertEquals("GpsInfo" + (start + 8 * 3600) + ".txt", kept.get(0).getName());
-        assertEquals(1, DbService.getInstance(host.application()).getGpsInfosByPath(kept.get(0).getPath()).size());
+        File trip = kept(host, start + 8 * 3600);
+        assertEquals(1, DbService.getInstance(host.application()).getGpsInfosByPath(trip.getPath()).size());
 
         // Nothing new on the camera: the next sync says so.
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -93,11 +90,12 @@ public class DashCamGpsSyncTest {
         cam.addGpsFile("20251217-080000.txt", "$V02\n" + start + ",A,116.300000,39.900000,0,1500,0,0,0,0,0,0,0\n"
                 + (start + 120) + ",A,116.300000,39.915000,0,1500,0,0,0,0,0,0,0\n");
         AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, DashCamSteps.bleCamera(cam));
+        // (The camera is shared by the JVM's tests: it syncs by itself only for this one.)
+        cam.setMenuValue("autosync_enable", "0");
         String success = text(host, R.string.wheel_path_synchronize_success_message);
         host.waitUntil(() -> DashCamSteps.dialogShows(success), Duration.ofSeconds(10));
         assertTrue(host.texts().toString(), DashCamSteps.dialogShows(success));
-        assertEquals(1, DbService.getInstance(host.application()).getNotUploadedGpsInfos(
-                com.mibetro.midrive.app.service.LoginManager2.getInstance().getUserToken().userID).size());
+        kept(host, start + 8 * 3600);
 
         // The international build lists the phone's trips: back to the app, Me, trips.
         android.app.Application app = host.application();
@@ -115,6 +113,15 @@ public class DashCamGpsSyncTest {
         host.tap("rlTripUpload");
         host.waitUntil(() -> host.texts().contains("1.7km"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().contains("1.7km"));
+    }
+
+    /** The trip file kept for a track starting at this time (the shared camera may hold other tests' tracks). */
+    private static File kept(AppHost host, long start) {
+        List<File> kept = new ArrayList<>();
+        collect(new File(host.application().getFilesDir(), "allGpsDatas"), kept);
+        File trip = kept.stream().filter(f -> f.getName().equals("GpsInfo" + start + ".txt")).findFirst().orElse(null);
+        assertTrue(kept.toString(), trip != null);
+        return trip;
     }
 
     private static void collect(File dir, List<File> out) {
