@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.dashcam.DashCamState;
 
-/** The wheel-path page syncs the camera's GPS track into a stored trip; a second sync finds nothing new. */
+/** The wheel-path page, or the live view with auto sync on, syncs the camera's GPS track into a stored trip; a second sync finds nothing new. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamGpsSyncTest {
     private static final String PASSWORD = "secret123";
@@ -66,11 +66,8 @@ public class DashCamGpsSyncTest {
         assertEquals("0", cam.otherValue("setgpssyncstate"));
 
         // The trip starts at the first point, shifted 8 h for a Hisi camera's local-time clock.
-        List<File> kept = new ArrayList<>();
-        collect(new File(host.application().getFilesDir(), "allGpsDatas"), kept);
-        assertEquals(kept.toString(), 1, kept.size());
-        assertEquals("GpsInfo" + (start + 8 * 3600) + ".txt", kept.get(0).getName());
-        assertEquals(1, DbService.getInstance(host.application()).getGpsInfosByPath(kept.get(0).getPath()).size());
+        File trip = kept(host, start + 8 * 3600);
+        assertEquals(1, DbService.getInstance(host.application()).getGpsInfosByPath(trip.getPath()).size());
 
         // Nothing new on the camera: the next sync says so.
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -79,6 +76,52 @@ public class DashCamGpsSyncTest {
         String none = text(host, R.string.wheel_path_no_new_data);
         host.waitUntil(() -> none.equals(AppHost.lastToast()), Duration.ofSeconds(10));
         assertEquals(none, AppHost.lastToast());
+    }
+
+    @Test
+    public void theLiveViewSyncsTheTrackByItselfAndTheTripIsListed() throws Exception {
+        String account = "dc-autosync@example.com";
+        StandIns.start().addAccount(account, PASSWORD);
+        // The camera has auto sync on, GPS data of version 1 and a track on its card.
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        cam.setMenuValue("autosync_enable", "1");
+        cam.gpsDataVersion = "1";
+        long start = 1765958400L;
+        cam.addGpsFile("20251217-080000.txt", "$V02\n" + start + ",A,116.300000,39.900000,0,1500,0,0,0,0,0,0,0\n"
+                + (start + 120) + ",A,116.300000,39.915000,0,1500,0,0,0,0,0,0,0\n");
+        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, DashCamSteps.bleCamera(cam));
+        // (The camera is shared by the JVM's tests: it syncs by itself only for this one.)
+        cam.setMenuValue("autosync_enable", "0");
+        String success = text(host, R.string.wheel_path_synchronize_success_message);
+        host.waitUntil(() -> DashCamSteps.dialogShows(success), Duration.ofSeconds(10));
+        assertTrue(host.texts().toString(), DashCamSteps.dialogShows(success));
+        kept(host, start + 8 * 3600);
+
+        // The international build lists the phone's trips: back to the app, Me, trips.
+        android.app.Application app = host.application();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C4001002");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        host.back();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.find("Me") != null, Duration.ofSeconds(8));
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        // The synced trip (1.7 km in 2 minutes; its start 8 h on, a Hisi clock), then in the upload list.
+        host.waitUntil(() -> host.texts().contains("2025-12-17 16:00 - 16:02"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("2025-12-17 16:00 - 16:02", "1.7")));
+        host.tap("rlTripUpload");
+        host.waitUntil(() -> host.texts().contains("1.7km"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("1.7km"));
+    }
+
+    /** The trip file kept for a track starting at this time (the shared camera may hold other tests' tracks). */
+    private static File kept(AppHost host, long start) {
+        List<File> kept = new ArrayList<>();
+        collect(new File(host.application().getFilesDir(), "allGpsDatas"), kept);
+        File trip = kept.stream().filter(f -> f.getName().equals("GpsInfo" + start + ".txt")).findFirst().orElse(null);
+        assertTrue(kept.toString(), trip != null);
+        return trip;
     }
 
     private static void collect(File dir, List<File> out) {
