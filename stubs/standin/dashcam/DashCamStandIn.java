@@ -106,6 +106,9 @@ public class DashCamStandIn {
             addSampleFiles(c);
         }
         d02.otaCode = "DR0005";
+        // The 2510 has a rear lens; the A500 files its loop videos as "4" without one.
+        m2510.normalCode = "4";
+        a500.normalCode = "4";
         current = d02;
     }
 
@@ -699,12 +702,12 @@ public class DashCamStandIn {
 
     // ---- files ----
 
-    private static JSONObject node(DashCamState.CardFile f) {
+    private static JSONObject node(DashCamState c, DashCamState.CardFile f) {
         JSONObject o = new JSONObject(true);
         o.put("name", f.name);
         o.put("path", f.path);
         o.put("size", String.valueOf(f.data.length));
-        o.put("type", f.type);
+        o.put("type", c.code(f.type));
         o.put("time", f.time);
         if (!f.isPhoto()) {
             // In hundredths of a second, as HisiFileNode.getDuration reads it.
@@ -725,7 +728,7 @@ public class DashCamStandIn {
         if (!c.sdInserted) {
             return fail(RC_FAILED);
         }
-        List<DashCamState.CardFile> all = c.filesOfType(folder);
+        List<DashCamState.CardFile> all = c.filesOfType(c.typeOf(folder));
         if ("10".equals(folder)) {
             // "10" is every video of the front lens ("11" the rear's: the stand-in has no rear lens), newest first.
             all = c.files();
@@ -734,7 +737,7 @@ public class DashCamStandIn {
         }
         JSONArray out = new JSONArray();
         for (int i = start - 1; i < Math.min(end, all.size()); i++) {
-            out.add(node(all.get(i)));
+            out.add(node(c, all.get(i)));
         }
         return ok(out);
     }
@@ -742,8 +745,8 @@ public class DashCamStandIn {
     private Reply fileCount(DashCamState c, String type) {
         JSONArray out = new JSONArray();
         for (String t : DashCamState.FOLDERS.keySet()) {
-            if (type == null || type.isEmpty() || type.equals(t)) {
-                out.add(obj("type", t, "count", String.valueOf(c.filesOfType(t).size())));
+            if (type == null || type.isEmpty() || type.equals(c.code(t))) {
+                out.add(obj("type", c.code(t), "count", String.valueOf(c.filesOfType(t).size())));
             }
         }
         return ok(out);

@@ -23,7 +23,9 @@ import java.util.TimeZone;
  * the app reads it ("getmenu" answers the HisiMenu fields). Files live in memory by their full path
  * on the card ("/SD/Normal/20240501-101500-0001.mp4": the app reads the
  * time as the 15 characters before the name's last "-"); file type codes are the app's: 0 loop video,
- * 1 event, 2 parking, 3 photo, 5 time-lapse.
+ * 1 event, 2 parking, 3 photo, 5 time-lapse. The lists and counts name a file by its model's code
+ * ({@link #code}): the front lens's loop videos are "4" on the models that ask for it
+ * (GalleryPresenter.buildItems: those with a rear lens, and the A500), else "0".
  */
 public class DashCamState {
 
@@ -86,6 +88,8 @@ public class DashCamState {
     public String firmwareVersion;
     public String firmwareDate;
     public String gpsDataVersion = "1";
+    /** The code the lists and counts give the front lens's loop videos ("0" or "4"). */
+    public String normalCode = TYPE_NORMAL;
     /** Model code a firmware push names ("startOta?command="); null: the camera takes no pushes. */
     public String otaCode;
     /** The push in progress: version, MD5 and segment count announced by startOta, and the segments received. */
@@ -389,6 +393,21 @@ public class DashCamState {
         }
         out.sort((a, b) -> b.time.compareTo(a.time));
         return out;
+    }
+
+    /** The code the camera lists files of this type under. */
+    public String code(String type) {
+        return TYPE_NORMAL.equals(type) ? normalCode : type;
+    }
+
+    /** The type of the files listed under this code, or null. */
+    public String typeOf(String code) {
+        for (String t : FOLDERS.keySet()) {
+            if (code(t).equals(code)) {
+                return t;
+            }
+        }
+        return null;
     }
 
     public synchronized CardFile find(String fullPath) {

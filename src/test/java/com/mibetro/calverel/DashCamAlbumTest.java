@@ -53,7 +53,7 @@ public class DashCamAlbumTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
-                "dc-album-video@example.com", "dc-album-timeline@example.com"}) {
+                "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -176,6 +176,82 @@ public class DashCamAlbumTest {
         }
         host.waitUntil(() -> days.equals(timelineDays(host)), Duration.ofSeconds(10));
         assertEquals(days, timelineDays(host));
+    }
+
+    @Test
+    public void theAlbumsPhotosByTypeFilteredToAMonthShowOneDay() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        // Two photos on one day two months back, one on a day a month back (the card's own are today's).
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.MONTH, -2);
+        day.set(java.util.Calendar.DAY_OF_MONTH, 15);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        byte[] jpeg = cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data;
+        java.util.Set<String> thatDay = new java.util.TreeSet<>();
+        thatDay.add(cam.addFile(DashCamState.TYPE_PHOTO, day.getTimeInMillis(), jpeg, 0).name);
+        thatDay.add(cam.addFile(DashCamState.TYPE_PHOTO, day.getTimeInMillis() + 60_000, jpeg, 0).name);
+        cam.addFile(DashCamState.TYPE_PHOTO, day.getTimeInMillis() + 31L * 24 * 3600_000, jpeg, 0);
+        java.util.Set<String> photos = new java.util.TreeSet<>();
+        for (DashCamState.CardFile f : cam.filesOfType(DashCamState.TYPE_PHOTO)) {
+            photos.add(f.name);
+        }
+        AppHost host = openAlbum("dc-album-filter@example.com", cam);
+        String photo = host.application().getString(R.string.photo);
+
+        host.tap(host.application().getString(R.string.dc_album_check_by_type));
+        host.waitUntil(() -> String.valueOf(photos.size()).equals(count(host, photo)), Duration.ofSeconds(10));
+        assertEquals(String.valueOf(photos.size()), count(host, photo));
+        host.tap(photo);
+        host.waitUntil(() -> host.current() instanceof BrowserActivity && photos.equals(listed(host)), Duration.ofSeconds(8));
+        assertEquals(photos, listed(host));
+
+        // The filter: from and to the month of that day.
+        host.waitFor(Duration.ofMillis(700));
+        host.tap("title_bar_more1");
+        android.app.Dialog filter = AppHost.dialogWith(host.application().getString(R.string.dc_filter_photo_create_time));
+        pickMonth(host, filter.findViewById(R.id.tv_start_time), day);
+        pickMonth(host, filter.findViewById(R.id.tv_end_time), day);
+        host.tapInDialog(filter, host.application().getString(R.string.confirm));
+        host.waitUntil(() -> thatDay.equals(listed(host)), Duration.ofSeconds(8));
+        assertEquals(thatDay, listed(host));
+        assertEquals(thatDay.size(), fileCells(host).size());
+    }
+
+    /** Opens a month picker of the filter dialog, turns its wheels to this month and confirms. */
+    private static void pickMonth(AppHost host, View field, java.util.Calendar month) {
+        host.waitFor(Duration.ofMillis(700));
+        field.performClick();
+        host.waitFor(Duration.ofMillis(300));
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        turn(picker.findViewById(R.id.year), month.get(java.util.Calendar.YEAR));
+        turn(picker.findViewById(R.id.month), month.get(java.util.Calendar.MONTH) + 1);
+        picker.findViewById(R.id.btn_right).performClick();
+        host.waitFor(Duration.ofMillis(300));
+    }
+
+    /** A wheel turned to this value: it reports the change as a finger's turn does. */
+    private static void turn(android.widget.NumberPicker wheel, int value) {
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, wheel.getValue());
+        AppHost.idle(Duration.ofMillis(50));
+    }
+
+    /** The names of the files the browser lists. */
+    private static java.util.Set<String> listed(AppHost host) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        if (host.current() instanceof BrowserActivity) {
+            for (androidx.fragment.app.Fragment f : ((BrowserActivity) host.current()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof BrowserFragment && ((BrowserFragment) f).getPresenter() != null) {
+                    for (BrowserFragment.ListItem item : ((BrowserFragment) f).getPresenter().getSelectedItems()) {
+                        if (item instanceof BrowserFragment.FileItem) {
+                            names.add(((BrowserFragment.FileItem) item).file.getFileName());
+                        }
+                    }
+                }
+            }
+        }
+        return names;
     }
 
     /** The Bluetooth camera's live view, then its album (by type and timeline). */
