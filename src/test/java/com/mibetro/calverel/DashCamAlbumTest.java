@@ -200,6 +200,10 @@ public class DashCamAlbumTest {
 
         host.tap(host.application().getString(R.string.dc_album_check_by_type));
         host.waitUntil(() -> String.valueOf(photos.size()).equals(count(host, photo)), Duration.ofSeconds(10));
+        if (!String.valueOf(photos.size()).equals(count(host, photo))) {
+            dump(host.current().getWindow().getDecorView(), "");
+            System.out.println("DIAG COMMANDS " + StandIns.dashCam().requestedCommands());
+        }
         assertEquals(String.valueOf(photos.size()), count(host, photo));
         host.tap(photo);
         host.waitUntil(() -> host.current() instanceof BrowserActivity && photos.equals(listed(host)), Duration.ofSeconds(8));
@@ -213,8 +217,27 @@ public class DashCamAlbumTest {
         pickMonth(host, filter.findViewById(R.id.tv_end_time), day);
         host.tapInDialog(filter, host.application().getString(R.string.confirm));
         host.waitUntil(() -> thatDay.equals(listed(host)), Duration.ofSeconds(8));
+        if (!thatDay.equals(listed(host))) {
+            System.out.println("DIAG listed " + listed(host) + " thatDay " + thatDay + " texts " + host.texts() + " toast " + AppHost.lastToast());
+        }
         assertEquals(thatDay, listed(host));
         assertEquals(thatDay.size(), fileCells(host).size());
+    }
+
+    private static void dump(View v, String indent) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
+        String extra = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        if (v instanceof RecyclerView) {
+            RecyclerView r = (RecyclerView) v;
+            extra += " items=" + (r.getAdapter() == null ? -1 : r.getAdapter().getItemCount()) + " lm=" + r.getLayoutManager();
+        }
+        System.out.println("DIAG " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility()
+                + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + extra);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     /** Opens a month picker of the filter dialog, turns its wheels to this month and confirms. */
