@@ -43,7 +43,7 @@ import standin.dashcam.DashCamState;
 /**
  * The camera's album from the live view: its files by type, one photo downloaded to the phone's
  * album, photos deleted from the card (and one the card no longer has), a video played from the card,
- * the timeline's recording days.
+ * the timeline's recording days, the Bluetooth camera's photos by type filtered to one month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamAlbumTest {
@@ -200,10 +200,6 @@ public class DashCamAlbumTest {
 
         host.tap(host.application().getString(R.string.dc_album_check_by_type));
         host.waitUntil(() -> String.valueOf(photos.size()).equals(count(host, photo)), Duration.ofSeconds(10));
-        if (!String.valueOf(photos.size()).equals(count(host, photo))) {
-            dump(host.current().getWindow().getDecorView(), "");
-            System.out.println("DIAG COMMANDS " + StandIns.dashCam().requestedCommands());
-        }
         assertEquals(String.valueOf(photos.size()), count(host, photo));
         host.tap(photo);
         host.waitUntil(() -> host.current() instanceof BrowserActivity && photos.equals(listed(host)), Duration.ofSeconds(8));
@@ -213,31 +209,16 @@ public class DashCamAlbumTest {
         host.waitFor(Duration.ofMillis(700));
         host.tap("title_bar_more1");
         android.app.Dialog filter = AppHost.dialogWith(host.application().getString(R.string.dc_filter_photo_create_time));
+        // No month chosen yet: the dialog stays and asks for the start.
+        host.tapInDialog(filter, host.application().getString(R.string.confirm));
+        assertEquals(host.application().getString(R.string.dc_filter_select_start_time), AppHost.lastToast());
+        assertTrue(filter.isShowing());
         pickMonth(host, filter.findViewById(R.id.tv_start_time), day);
         pickMonth(host, filter.findViewById(R.id.tv_end_time), day);
         host.tapInDialog(filter, host.application().getString(R.string.confirm));
         host.waitUntil(() -> thatDay.equals(listed(host)), Duration.ofSeconds(8));
-        if (!thatDay.equals(listed(host))) {
-            System.out.println("DIAG listed " + listed(host) + " thatDay " + thatDay + " texts " + host.texts() + " toast " + AppHost.lastToast());
-        }
         assertEquals(thatDay, listed(host));
         assertEquals(thatDay.size(), fileCells(host).size());
-    }
-
-    private static void dump(View v, String indent) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        String extra = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        if (v instanceof RecyclerView) {
-            RecyclerView r = (RecyclerView) v;
-            extra += " items=" + (r.getAdapter() == null ? -1 : r.getAdapter().getItemCount()) + " lm=" + r.getLayoutManager();
-        }
-        System.out.println("DIAG " + indent + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility()
-                + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + extra);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
     }
 
     /** Opens a month picker of the filter dialog, turns its wheels to this month and confirms. */
