@@ -98,7 +98,7 @@ public class DashCamStandIn {
         cameras.put(d02.plugin, d02);
         cameras.put(x200.plugin, x200);
         cameras.put(a500.plugin, a500);
-        DashCamState m2510 = new DashCamState(69, 69001, "Mai2510HisiDashCam", "70mai_2510_", true, true, "1.0.0");
+        DashCamState m2510 = new DashCamState(69, 69001, "Mai2510HisiDashCam", "70mai_A510_", true, true, "1.0.0");
         cameras.put(m2510.plugin, m2510);
         DashCamState m1500 = new DashCamState(42, 42001, "Mai1500HisiDashCam", "70mai_M500_", true, true, "1.0.0");
         cameras.put(m1500.plugin, m1500);
@@ -416,6 +416,13 @@ public class DashCamStandIn {
                 return startOta(c, q);
             case "queryota":
                 return queryOta(c, q);
+            case "setpower":
+                // The live view's camera switch: "0" the front lens, "1" the rear one, which only a camera with its rear camera (backcam) has.
+                if (!"0".equals(q.get("value")) && !("1".equals(q.get("value")) && c.has4g)) {
+                    return fail(RC_FAILED);
+                }
+                c.sensor = q.get("value");
+                return ok(null);
             case "setrecording":
                 c.recording = "1".equals(q.get("value")) || "true".equals(q.get("value"));
                 return ok(null);
@@ -662,7 +669,7 @@ public class DashCamStandIn {
 
     private JSONObject dvrState(DashCamState c) {
         return obj("rec", c.recording ? "1" : "0", "acc", "1", "parking", str(c.menuValue("Parking_on")),
-                "backcam", c.has4g ? "1" : "0", "sensor", "1", "adas_calib", "0", "gps", "1",
+                "backcam", c.has4g ? "1" : "0", "sensor", c.sensor, "adas_calib", "0", "gps", "1",
                 "edog", str(c.menuValue("edog_on")), "timelapse", str(c.menuValue("lapserec_on")));
     }
 

@@ -157,6 +157,8 @@ public class DashCamState {
 
     // ---- recording ----
     public boolean recording = true;
+    /** The lens the live stream shows ("sensor" of getDvrState): "0" front, "1" rear; the app switches it with setPower. */
+    public String sensor = "0";
 
     // ---- SD card ----
     public boolean sdInserted = true;
