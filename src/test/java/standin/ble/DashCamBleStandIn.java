@@ -113,8 +113,7 @@ public class DashCamBleStandIn extends BlePeripheral {
 
     @Override
     protected byte[] advertisedData() {
-        return concat(new byte[]{(byte) camera.deviceType, (byte) (camera.deviceType >> 8),
-                (byte) camera.deviceModule, (byte) (camera.deviceModule >> 8)}, int32(channel));
+        return concat(new byte[]{(byte) camera.deviceType, (byte) (camera.deviceType >> 8)}, int32(camera.deviceModule), int32(channel));
     }
 
     /** Frames [index][data]; a whole message is [packet][flags][length LE16][payload]. */

@@ -276,7 +276,29 @@ final class DashCamSteps {
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
         stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
-        AppHost host = bindOverBle(account, password, ble);
+        return enterLiveView(bindOverBle(account, password, ble), ble);
+    }
+
+    /**
+     * From the app's start: a camera that pairs over Bluetooth, in a category without a Bluetooth
+     * guide (the 2510 is a screen camera): its Wi-Fi guide sees the camera's Wi-Fi and hands on to
+     * the plug-in's Bluetooth guide; bound, joined and opened, it ends on the live view.
+     */
+    static AppHost liveViewOverWifiGuide(String account, String password, DashCamBleStandIn ble) throws Exception {
+        // As bindOverBle: the guide's endless animations draw frame by frame.
+        ShadowChoreographer.setPaused(true);
+        AppHost host = joinCameraWifi(account, password, ble.camera.plugin);
+        BlePeripheral.bluetoothOn();
+        ble.powerOn();
+        host.tap("next");
+        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
+        host.tap(ble.name());
+        host.waitUntil(ble::decided, Duration.ofSeconds(10));
+        return enterLiveView(host, ble);
+    }
+
+    /** After a Bluetooth binding: enter the device, join the camera's Wi-Fi and open it from the list; ends on its live view. */
+    private static AppHost enterLiveView(AppHost host, DashCamBleStandIn ble) {
         host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
         host.tap("enter");
         WifiInfo info = ShadowWifiInfo.newInstance();

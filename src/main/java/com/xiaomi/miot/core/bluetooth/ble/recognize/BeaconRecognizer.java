@@ -17,19 +17,19 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
  * Recognizes the vendor beacon of a product in a scan result.
  * <p>
  * Beacon layout: the advertisement carries service data for the vendor security service
- * (BluetoothConstants.MISERVICE, AD type 0x21), at least 8 bytes, little-endian:
+ * (BluetoothConstants.MISERVICE, AD type 0x21), at least 10 bytes, little-endian:
  * <pre>
  *   bytes 0-1  device type   (unsigned 16 bit)
- *   bytes 2-3  device model  (unsigned 16 bit)
- *   bytes 4-7  channel       (unsigned 32 bit, read as int)
+ *   bytes 2-5  device model  (32 bit: models such as 69001 or 86001 do not fit in 16)
+ *   bytes 6-9  channel       (unsigned 32 bit, read as int)
  * </pre>
- * Bytes past the eighth are ignored. A result is recognized when its (type, model) pair is one of
+ * Bytes past the tenth are ignored. A result is recognized when its (type, model) pair is one of
  * the listed pairs; a null list accepts every vendor beacon. The device is named by the
  * advertised name, else by the name the phone knows.
  */
 public class BeaconRecognizer implements Recognizer {
 
-    public static final int BEACON_MIN_LENGTH = 8;
+    public static final int BEACON_MIN_LENGTH = 10;
 
     @Nullable
     private final List<Pair<Integer, Integer>> typeAndModel;
@@ -49,8 +49,8 @@ public class BeaconRecognizer implements Recognizer {
             return null;
         }
         int type = u16(data, 0);
-        int model = u16(data, 2);
-        int channel = u16(data, 4) | (u16(data, 6) << 16);
+        int model = u16(data, 2) | (u16(data, 4) << 16);
+        int channel = u16(data, 6) | (u16(data, 8) << 16);
         if (!isListed(type, model)) {
             return null;
         }
