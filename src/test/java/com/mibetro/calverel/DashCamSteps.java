@@ -298,7 +298,7 @@ final class DashCamSteps {
     }
 
     /** After a Bluetooth binding: enter the device, join the camera's Wi-Fi and open it from the list; ends on its live view. */
-    private static AppHost enterLiveView(AppHost host, DashCamBleStandIn ble) {
+    private static AppHost enterLiveView(AppHost host, DashCamBleStandIn ble) throws Exception {
         host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
         host.tap("enter");
         WifiInfo info = ShadowWifiInfo.newInstance();
