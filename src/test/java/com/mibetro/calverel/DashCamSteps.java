@@ -288,6 +288,7 @@ final class DashCamSteps {
         // As bindOverBle: the guide's endless animations draw frame by frame.
         ShadowChoreographer.setPaused(true);
         AppHost host = joinCameraWifi(account, password, ble.camera.plugin);
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.BleStepOneActivity, Duration.ofSeconds(5));
         BlePeripheral.bluetoothOn();
         ble.powerOn();
         host.tap("next");
