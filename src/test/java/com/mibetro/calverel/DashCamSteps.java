@@ -276,7 +276,7 @@ final class DashCamSteps {
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
         stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
-        return enterLiveView(bindOverBle(account, password, ble), ble);
+        return enterLiveView(bindOverBle(account, password, ble), ble, false);
     }
 
     /**
@@ -295,18 +295,26 @@ final class DashCamSteps {
         host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
         host.tap(ble.name());
         host.waitUntil(ble::decided, Duration.ofSeconds(10));
-        return enterLiveView(host, ble);
+        return enterLiveView(host, ble, true);
     }
 
-    /** After a Bluetooth binding: enter the device, join the camera's Wi-Fi and open it from the list; ends on its live view. */
-    private static AppHost enterLiveView(AppHost host, DashCamBleStandIn ble) throws Exception {
+    /**
+     * After a Bluetooth binding: enter the device, join the camera's Wi-Fi, leave the Wi-Fi guide the
+     * user started with if it is still open, and open the camera from the list; ends on its live view.
+     */
+    private static AppHost enterLiveView(AppHost host, DashCamBleStandIn ble, boolean leaveWifiGuide) throws Exception {
         host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
         host.tap("enter");
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ble.camera.wifiSsid);
         shadowOf(info).setBSSID(ble.wifiMac);
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        if (leaveWifiGuide) {
+            host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.StepOneActivity, Duration.ofSeconds(3));
+            host.back();
+        }
         host.waitUntil(() -> host.find("device_connect") != null, Duration.ofSeconds(8));
+        assertTrue(host.current() + " " + host.texts(), host.find("device_connect") != null);
         host.touch(host.find("device_connect"));
         host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
         assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
