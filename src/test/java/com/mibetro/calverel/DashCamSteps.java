@@ -277,14 +277,45 @@ final class DashCamSteps {
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
         stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
-        AppHost host = bindOverBle(account, password, ble);
+        return enterLiveView(bindOverBle(account, password, ble), ble, false);
+    }
+
+    /**
+     * From the app's start: a camera that pairs over Bluetooth, in a category without a Bluetooth
+     * guide (the 2510 is a screen camera): its Wi-Fi guide sees the camera's Wi-Fi and hands on to
+     * the plug-in's Bluetooth guide; bound, joined and opened, it ends on the live view.
+     */
+    static AppHost liveViewOverWifiGuide(String account, String password, DashCamBleStandIn ble) throws Exception {
+        // As bindOverBle: the guide's endless animations draw frame by frame.
+        ShadowChoreographer.setPaused(true);
+        AppHost host = joinCameraWifi(account, password, ble.camera.plugin);
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.BleStepOneActivity, Duration.ofSeconds(5));
+        BlePeripheral.bluetoothOn();
+        ble.powerOn();
+        host.tap("next");
+        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
+        host.tap(ble.name());
+        host.waitUntil(ble::decided, Duration.ofSeconds(10));
+        return enterLiveView(host, ble, true);
+    }
+
+    /**
+     * After a Bluetooth binding: enter the device, join the camera's Wi-Fi, leave the Wi-Fi guide the
+     * user started with if it is still open, and open the camera from the list; ends on its live view.
+     */
+    private static AppHost enterLiveView(AppHost host, DashCamBleStandIn ble, boolean leaveWifiGuide) throws Exception {
         host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
         host.tap("enter");
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ble.camera.wifiSsid);
         shadowOf(info).setBSSID(ble.wifiMac);
         shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        if (leaveWifiGuide) {
+            host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.StepOneActivity, Duration.ofSeconds(3));
+            host.back();
+        }
         host.waitUntil(() -> host.find("device_connect") != null, Duration.ofSeconds(8));
+        assertTrue(host.current() + " " + host.texts(), host.find("device_connect") != null);
         host.touch(host.find("device_connect"));
         host.waitUntil(() -> host.current() instanceof MainActivity && playing(host.current()), Duration.ofSeconds(20));
         assertTrue("expected the live view, got " + host.current(), host.current() instanceof MainActivity);
