@@ -102,6 +102,10 @@ public class DashCamStandIn {
         cameras.put(m2510.plugin, m2510);
         DashCamState m1500 = new DashCamState(42, 42001, "Mai1500HisiDashCam", "70mai_M500_", true, true, "1.0.0");
         cameras.put(m1500.plugin, m1500);
+        // The D01 (MaiCalveRel) speaks the older (Mstar) command set.
+        DashCamState d01 = new DashCamState(8, 8001, "MAICalveRel", "examplecam_d01_", false, false, "1.0.5");
+        d01.useMstarMenu();
+        cameras.put(d01.plugin, d01);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
@@ -358,6 +362,9 @@ public class DashCamStandIn {
     }
 
     private Reply command(DashCamState c, String command, Map<String, String> q) {
+        if (c.mstar) {
+            return mstarCommand(c, command, q);
+        }
         if (!open(command) && !tokenValid(c, q.get("token"))) {
             return fail(RC_NOT_OWNER);
         }
@@ -670,6 +677,96 @@ public class DashCamStandIn {
     }
 
     /** time "yyyyMMddHHmmss" in the given zone becomes the camera's clock. */
+    // ---- the older (Mstar) command set: "0\nOK\n" then key=value lines; "709" refused, "799" unknown ----
+
+    private static final String MSTAR_OK = "0\nOK\n";
+
+    private static Reply mstarOk(String... lines) {
+        StringBuilder sb = new StringBuilder(MSTAR_OK);
+        for (String line : lines) {
+            sb.append(line).append('\n');
+        }
+        return Reply.text(sb.toString());
+    }
+
+    /** Sets one MenuSettings field and answers OK. */
+    private static Reply mstarSet(DashCamState c, String field, String value) {
+        if (value == null || value.isEmpty()) {
+            return Reply.text("799\n");
+        }
+        c.setMenuValue(field, value);
+        return mstarOk();
+    }
+
+    private Reply mstarCommand(DashCamState c, String command, Map<String, String> q) {
+        switch (command) {
+            // Binding: the user id in, "<bind session>+<connect key>" out; the session comes back to confirm.
+            case "stringresultcommandb":
+                c.bindUserId = q.get("param");
+                c.bindTimestamp = c.newToken();
+                return mstarOk("value=" + c.bindTimestamp + "+" + c.connectKey);
+            case "setparam":
+                return !c.bindRefused && c.bindTimestamp != null && c.bindTimestamp.equals(q.get("param"))
+                        ? mstarOk() : Reply.text("709\n");
+            // The link check answers exactly OK.
+            case "noargequalsokcommand":
+            case "heartbeat":
+            case "startsession":
+            case "exitapp":
+            case "entervideomode":
+                return mstarOk();
+            case "gettimestamp": {
+                java.util.Calendar t = java.util.Calendar.getInstance(TimeZone.getTimeZone(c.timeZone));
+                t.setTimeInMillis(c.deviceTimeMillis());
+                return mstarOk("type=0", "year=" + t.get(java.util.Calendar.YEAR), "month=" + (t.get(java.util.Calendar.MONTH) + 1),
+                        "day=" + t.get(java.util.Calendar.DAY_OF_MONTH), "hour=" + t.get(java.util.Calendar.HOUR_OF_DAY),
+                        "minute=" + t.get(java.util.Calendar.MINUTE), "second=" + t.get(java.util.Calendar.SECOND));
+            }
+            case "settimestamp": {
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH);
+                f.setLenient(false);
+                f.setTimeZone(TimeZone.getTimeZone(c.timeZone));
+                try {
+                    c.setClock(f.parse(String.valueOf(q.get("time"))).getTime());
+                    return mstarOk();
+                } catch (ParseException e) {
+                    return Reply.text("799\n");
+                }
+            }
+            case "getmenusettings": {
+                List<String> lines = new ArrayList<>();
+                for (Map.Entry<String, Object> e : c.mstarMenu().entrySet()) {
+                    Object v = e.getValue();
+                    lines.add(e.getKey() + "=" + (v instanceof String[] ? String.join(",", (String[]) v) : v));
+                }
+                return mstarOk(lines.toArray(new String[0]));
+            }
+            case "getmenu": {
+                Object v = c.mstarMenu().get(q.get("property"));
+                return v == null ? Reply.text("799\n") : mstarOk("value=" + v);
+            }
+            case "setmenu":
+                return mstarSet(c, q.get("property"), q.get("value"));
+            // The first-run flag ("setoptionw?cmd=FALSE" ends the first-use guide).
+            case "setoptionw":
+                c.guidePending = "TRUE".equalsIgnoreCase(q.get("cmd"));
+                return mstarOk();
+            case "getrtspav":
+                return mstarOk("Camera.Preview.RTSP.av=1");
+            case "getrecordstatus":
+                return mstarOk("mode=Videomode", "status=" + (c.recording ? "Recording" : "Standby"));
+            // Settings rows of the older menu, each its own command.
+            case "argokprefixcommandc":
+                return mstarSet(c, "GSensor", q.get("subcmd"));
+            case "command":
+                return mstarSet(c, "apkGetMic", q.get("cmd"));
+            case "setcamera":
+                return mstarSet(c, "apkGetVol", q.get("camera"));
+            default:
+                return Reply.text("799\n");
+        }
+    }
+
     private Reply setTime(DashCamState c, String time, String zone) {
         if (time == null || time.length() != 14) {
             return fail(RC_FAILED);

@@ -438,6 +438,72 @@ public class DashCamState {
         return d == null ? null : d[0];
     }
 
+    // ---- the older (Mstar) command set ----
+    /** The camera speaks the older command set (plain-text replies; menu keyed by the app's MenuSettings fields). */
+    public boolean mstar;
+    /** Shares of the card an Mstar camera keeps for each folder (the rest is loop video). */
+    static final double EVENT_SHARE = 0.10;
+    static final double PARK_SHARE = 0.10;
+    static final double PHOTO_SHARE = 0.05;
+    /** Space a photo takes in the photo share, for the count of photos that still fit. */
+    static final long PHOTO_BYTES = 1024L * 1024;
+
+    /** Makes this an Mstar camera: its menu holds the MenuSettings fields the app reads. */
+    void useMstarMenu() {
+        mstar = true;
+        guidePending = false;
+        menu.clear();
+        menu.put("apkBranchId", String.valueOf(deviceModule * 1000L + 1));
+        menu.put("DID", did);
+        menu.put("FWversion", firmwareVersion);
+        menu.put("FWversionDate", firmwareDate);
+        menu.put("GSensor", "2");
+        menu.put("apkGetMic", "1");
+        menu.put("apkGetVol", "2");
+        menu.put("apkRecQuality", "1");
+        menu.put("apkGetSpeechSens", "1");
+    }
+
+    /** Bytes of the card's files of this type. */
+    synchronized long folderBytes(String type) {
+        long used = 0;
+        for (CardFile f : files) {
+            if (f.type.equals(type)) {
+                used += f.data.length;
+            }
+        }
+        return used;
+    }
+
+    /** Space left in a folder's share of the card, or (photos) how many more photos fit. */
+    public synchronized String mstarFolderSpace(String type) {
+        double share = TYPE_EVENT.equals(type) ? EVENT_SHARE : TYPE_PARKING.equals(type) ? PARK_SHARE
+                : TYPE_PHOTO.equals(type) ? PHOTO_SHARE : 1 - EVENT_SHARE - PARK_SHARE - PHOTO_SHARE;
+        long left = Math.max(0, (long) (sdCapacity * share) - folderBytes(type));
+        return TYPE_PHOTO.equals(type) ? String.valueOf(left / PHOTO_BYTES) : gigabytes(left);
+    }
+
+    static String gigabytes(long bytes) {
+        return String.format(java.util.Locale.ENGLISH, "%.1fGB", bytes / (1024.0 * 1024 * 1024));
+    }
+
+    /** The menu as an Mstar camera reports it: its settings, the card's state, capacity and space per folder. */
+    synchronized Map<String, Object> mstarMenu() {
+        Map<String, Object> m = new LinkedHashMap<>(menu);
+        m.put("apkGetFirstRunFlag", guidePending ? "TRUE" : "FALSE");
+        m.put("ssid", wifiSsid);
+        m.put("passWD", wifiKey);
+        m.put("apkTFStatus", sdState());
+        if (sdInserted) {
+            m.put("apkStorage", gigabytes(sdCapacity));
+            m.put("apkNormalStorageAvailable", mstarFolderSpace(TYPE_NORMAL));
+            m.put("apkEventStorageAvailable", mstarFolderSpace(TYPE_EVENT));
+            m.put("apkParkStorageAvailable", mstarFolderSpace(TYPE_PARKING));
+            m.put("apkPhotoStorageAvailable", mstarFolderSpace(TYPE_PHOTO));
+        }
+        return m;
+    }
+
     // ---- settings ----
 
     public synchronized Object menuValue(String key) {
