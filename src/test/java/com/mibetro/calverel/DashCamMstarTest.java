@@ -1,7 +1,9 @@
 package com.mibetro.calverel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+
+import standin.dashcam.DashCamState;
 
 /** The older (Mstar) camera, the D01 (MAICalveRel): bound over Wi-Fi, its live view, settings and card status. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,54 @@ public class DashCamMstarTest {
     @Test
     public void theCameraIsBoundAndItsLiveViewPlays() throws Exception {
         liveView("dc-mstar-live@example.com");
+    }
+
+    @Test
+    public void theGSensorSettingIsKeptByTheCameraAndShownOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-set@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        String gsensor = host.application().getString(R.string.dc_gsensor_title);
+        openSettings(host, gsensor);
+        assertEquals("Medium", DashCamSteps.rowValue(host, gsensor));
+        DashCamSteps.tapRow(host, gsensor);
+        host.tapInDialog("High");
+        await(host, () -> "3".equals(cam.menuValue("GSensor")));
+        assertEquals("3", cam.menuValue("GSensor"));
+        host.back();
+        openSettings(host, gsensor);
+        assertEquals("High", DashCamSteps.rowValue(host, gsensor));
+    }
+
+    @Test
+    public void theCardStatusPageShowsTheCapacityAndSpaceTheCameraReports() throws Exception {
+        AppHost host = liveView("dc-mstar-sd@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        openSettings(host, host.application().getString(R.string.dc_gsensor_title));
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_sd_status_title));
+        host.tap(host.application().getString(R.string.dc_sd_status));
+        String total = host.application().getString(R.string.dc_sd_detail_storage_total);
+        await(host, () -> !DashCamSteps.rowValue(host, total).isEmpty());
+        assertEquals("32.0GB", DashCamSteps.rowValue(host, total));
+        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_NORMAL),
+                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_normal)));
+        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_EVENT),
+                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_event)));
+        assertEquals(host.application().getString(R.string.dc_sd_detail_storage_photo_count, cam.mstarFolderSpace(DashCamState.TYPE_PHOTO)),
+                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_photo)));
+    }
+
+    /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
+    private static void openSettings(AppHost host, String row) throws InterruptedException {
+        String know = host.application().getString(R.string.know);
+        android.view.View setting = host.find("setting");
+        await(host, () -> DashCamSteps.dialogShows(know) || setting.isEnabled());
+        if (DashCamSteps.dialogShows(know)) {
+            host.tapInDialog(know);
+        }
+        await(host, setting::isEnabled);
+        host.tap("setting");
+        await(host, () -> host.current() instanceof DeviceSettingActivity && !DashCamSteps.rowValue(host, row).isEmpty());
+        assertTrue(host.current() + " " + host.texts(), host.current() instanceof DeviceSettingActivity);
     }
 
     /** From the app's start: bind the D01 over Wi-Fi, enter, pass the lock tip; ends on the playing live view. */

@@ -267,7 +267,10 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     }
 
     private void startSniffer() {
-        CameraSniffer.getInstance(activity).start();
+        // Mended: this called Thread.start() on the shared sniffer, which has no run() of its own
+        // and threw IllegalThreadStateException on the second preview; startReceiving() starts its
+        // receiver once.
+        CameraSniffer.getInstance(activity).startReceiving();
     }
 
     private void onConnectResult(int attempt, Boolean aBoolean, Integer integer) throws Exception {
