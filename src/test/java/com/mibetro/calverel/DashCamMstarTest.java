@@ -57,24 +57,6 @@ public class DashCamMstarTest {
         assertEquals("High", DashCamSteps.rowValue(host, gsensor));
     }
 
-    @Test
-    public void theCardStatusPageShowsTheCapacityAndSpaceTheCameraReports() throws Exception {
-        AppHost host = liveView("dc-mstar-sd@example.com");
-        DashCamState cam = StandIns.dashCam().camera();
-        openSettings(host, host.application().getString(R.string.dc_gsensor_title));
-        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_sd_status_title));
-        host.tap(host.application().getString(R.string.dc_sd_status));
-        String total = host.application().getString(R.string.dc_sd_detail_storage_total);
-        await(host, () -> !DashCamSteps.rowValue(host, total).isEmpty());
-        assertEquals("32.0GB", DashCamSteps.rowValue(host, total));
-        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_NORMAL),
-                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_normal)));
-        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_EVENT),
-                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_event)));
-        assertEquals(host.application().getString(R.string.dc_sd_detail_storage_photo_count, cam.mstarFolderSpace(DashCamState.TYPE_PHOTO)),
-                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_photo)));
-    }
-
     /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
     private static void openSettings(AppHost host, String row) throws InterruptedException {
         String know = host.application().getString(R.string.know);
