@@ -1,0 +1,103 @@
+package com.mibetro.calverel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
+import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.StandIns;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import standin.dashcam.DashCamState;
+
+/** The older (Mstar) camera, the D01 (MAICalveRel): bound over Wi-Fi, its live view, settings and card status. */
+@RunWith(RobolectricTestRunner.class)
+public class DashCamMstarTest {
+    private static final String PASSWORD = "secret123";
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start();
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theCameraIsBoundAndItsLiveViewPlays() throws Exception {
+        liveView("dc-mstar-live@example.com");
+    }
+
+    @Test
+    public void theGSensorSettingIsKeptByTheCameraAndShownOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-set@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        String gsensor = host.application().getString(R.string.dc_gsensor_title);
+        openSettings(host, gsensor);
+        assertEquals("Medium", DashCamSteps.rowValue(host, gsensor));
+        DashCamSteps.tapRow(host, gsensor);
+        host.tapInDialog("High");
+        await(host, () -> "3".equals(cam.menuValue("GSensor")));
+        assertEquals("3", cam.menuValue("GSensor"));
+        host.back();
+        openSettings(host, gsensor);
+        assertEquals("High", DashCamSteps.rowValue(host, gsensor));
+    }
+
+    /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
+    private static void openSettings(AppHost host, String row) throws InterruptedException {
+        String know = host.application().getString(R.string.know);
+        android.view.View setting = host.find("setting");
+        await(host, () -> DashCamSteps.dialogShows(know) || setting.isEnabled());
+        if (DashCamSteps.dialogShows(know)) {
+            host.tapInDialog(know);
+        }
+        await(host, setting::isEnabled);
+        host.tap("setting");
+        await(host, () -> host.current() instanceof DeviceSettingActivity && !DashCamSteps.rowValue(host, row).isEmpty());
+        assertTrue(host.current() + " " + host.texts(), host.current() instanceof DeviceSettingActivity);
+    }
+
+    /** From the app's start: bind the D01 over Wi-Fi, enter, pass the lock tip; ends on the playing live view. */
+    private static AppHost liveView(String account) throws Exception {
+        StandIns.start().addAccount(account, PASSWORD);
+        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+        stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + StandIns.dashCam().host() + "/liveRTSP/av1"), stream);
+        AppHost host = DashCamSteps.joinCameraWifi(account, PASSWORD, "MAICalveRel");
+        // The enter button takes the tap once the camera has accepted the binding.
+        await(host, () -> host.find("enter") != null && host.find("enter").isShown() && host.find("enter").hasOnClickListeners());
+        assertTrue(StandIns.dashCam().requestedCommands() + " " + host.texts(), host.find("enter").hasOnClickListeners());
+        host.tap("enter");
+        String know = host.application().getString(R.string.know);
+        await(host, () -> host.current() instanceof MainActivity && DashCamSteps.dialogShows(know));
+        host.tapInDialog(know);
+        await(host, () -> DashCamSteps.playing(host.current()));
+        assertTrue(StandIns.dashCam().requestedCommands() + " " + host.current() + host.texts(), DashCamSteps.playing(host.current()));
+        return host;
+    }
+
+    /**
+     * Waits in real time (up to 30 s) until the condition holds: the older command set goes through
+     * the app's Volley queue, whose replies come on the network's time, not the looper's.
+     */
+    private static void await(AppHost host, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(200);
+            host.waitFor(Duration.ofMillis(100));
+        }
+    }
+}
