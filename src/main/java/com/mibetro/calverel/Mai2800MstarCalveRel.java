@@ -36,8 +36,8 @@ public class Mai2800MstarCalveRel extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The class simple name is the key used by getPluginName.
-        return Mai2800MstarCalveRel.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2800MstarDashCam").
+        return "Mai2800MstarDashCam";
     }
 
     @Override
