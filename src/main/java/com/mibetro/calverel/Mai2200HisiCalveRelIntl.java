@@ -91,9 +91,8 @@ public class Mai2200HisiCalveRelIntl extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The plugin key is the simple class name. Renaming the class changes the key passed to
-        // getPluginName.
-        return Mai2200HisiCalveRelIntl.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2200HisiDashCamIntl").
+        return "Mai2200HisiDashCamIntl";
     }
 
     @Override

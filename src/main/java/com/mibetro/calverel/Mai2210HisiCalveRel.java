@@ -78,9 +78,8 @@ public class Mai2210HisiCalveRel extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The simple class name is the plugin key, so it differs from the Intl variant's key and
-        // changes if the class is renamed.
-        return Mai2210HisiCalveRel.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2210HisiDashCam").
+        return "Mai2210HisiDashCam";
     }
 
     @Override

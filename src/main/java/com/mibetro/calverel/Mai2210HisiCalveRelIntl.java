@@ -77,9 +77,8 @@ public class Mai2210HisiCalveRelIntl extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The simple class name is the plugin key, which keeps this variant's key apart from
-        // Mai2210HisiCalveRel's. Renaming the class changes it.
-        return Mai2210HisiCalveRelIntl.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2210HisiDashCamIntl").
+        return "Mai2210HisiDashCamIntl";
     }
 
     @Override

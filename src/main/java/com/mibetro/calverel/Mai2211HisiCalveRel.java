@@ -75,9 +75,8 @@ public class Mai2211HisiCalveRel extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The simple class name is the plugin key passed to getPluginName, so renaming the class
-        // changes it.
-        return Mai2211HisiCalveRel.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2211HisiDashCam").
+        return "Mai2211HisiDashCam";
     }
 
     @Override

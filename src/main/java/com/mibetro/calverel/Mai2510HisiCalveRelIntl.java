@@ -74,9 +74,8 @@ public class Mai2510HisiCalveRelIntl extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The class simple name is the plugin key passed to getPluginName, so renaming the class
-        // changes the key.
-        return Mai2510HisiCalveRelIntl.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2510HisiDashCamIntl").
+        return "Mai2510HisiDashCamIntl";
     }
 
     @Override

@@ -69,8 +69,8 @@ public class Mai2810HisiCalveRel extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The class simple name is the plugin key for getPluginName, so a rename changes it.
-        return Mai2810HisiCalveRel.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2810HisiDashCam").
+        return "Mai2810HisiDashCam";
     }
 
     @Override

@@ -71,8 +71,8 @@ public class Mai2810HisiCalveRelIntl extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The class simple name is the plugin key used by getPluginName.
-        return Mai2810HisiCalveRelIntl.class.getSimpleName();
+        // Key used by getPluginName and by every check of this model ("Mai2810HisiDashCamIntl").
+        return "Mai2810HisiDashCamIntl";
     }
 
     @Override
