@@ -59,23 +59,11 @@ public class DashCamFirmwareTest {
         DashCamState cam = StandIns.dashCam().camera();
         openUpgrade(host);
 
-        host.tap("download");
-        String push = host.application().getString(R.string.dc_device_ota_direct_push);
-        host.waitUntil(() -> push.contentEquals(((TextView) host.find("download")).getText()), Duration.ofSeconds(10));
-        assertEquals(host.texts().toString(), push, ((TextView) host.find("download")).getText().toString());
-        host.tap("download");
-        host.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
+        downloadAndReconnect(host);
         String goPush = host.application().getString(R.string.dc_home_goto_push);
         host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.MainActivity
                 && inDialog(goPush), Duration.ofSeconds(20));
-        assertTrue(host.current() + " " + host.texts(), inDialog(goPush));
-        host.tapInDialog(goPush);
-        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
-        host.tap("push");
-        host.tapInDialog(host.application().getString(R.string.confirm));
-        String done = host.application().getString(R.string.dc_device_ota_push_success);
-        host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
-        assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
+        pushFromThePrompt(host, goPush);
         assertEquals("1.1.0", cam.firmwareVersion);
         assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("uploadfile"));
 
@@ -107,25 +95,13 @@ public class DashCamFirmwareTest {
         android.app.Dialog firstTips = AppHost.dialogWith(lockTip);
         openUpgrade(host);
 
-        host.tap("download");
-        String push = host.application().getString(R.string.dc_device_ota_direct_push);
-        host.waitUntil(() -> push.contentEquals(((TextView) host.find("download")).getText()), Duration.ofSeconds(10));
-        assertEquals(host.texts().toString(), push, ((TextView) host.find("download")).getText().toString());
-        host.tap("download");
-        host.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
+        downloadAndReconnect(host);
         // Back on the live view, the device-lock tip comes before the push prompt.
         host.waitUntil(() -> AppHost.dialogWith(lockTip) != null && AppHost.dialogWith(lockTip) != firstTips, Duration.ofSeconds(20));
         host.tapInDialog(AppHost.dialogWith(lockTip), host.application().getString(R.string.know));
         String goPush = host.application().getString(R.string.dc_home_goto_push);
         host.waitUntil(() -> inDialog(goPush), Duration.ofSeconds(20));
-        assertTrue(host.current() + " " + host.texts(), inDialog(goPush));
-        host.tapInDialog(goPush);
-        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
-        host.tap("push");
-        host.tapInDialog(host.application().getString(R.string.confirm));
-        String done = host.application().getString(R.string.dc_device_ota_push_success);
-        host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
-        assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
+        pushFromThePrompt(host, goPush);
         assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("uploadresource"));
         assertEquals("1.1.0", x200.module4gVersion);
         assertEquals("2.1.4", x200.firmwareVersion);
@@ -154,6 +130,28 @@ public class DashCamFirmwareTest {
         CloudStandIn cloud = StandIns.cloud();
         String url = cloud.getBaseUrl() + cloud.dashCam.putImage("FW_DR0005-1.1.0.zip", image);
         cloud.dashCam.addFirmware(16, 16001, "1.1.0", url, md5, image.length, "Sharper night video");
+    }
+
+    /** The upgrade page's download until the image is kept, then "connect immediately" back to the camera. */
+    private static void downloadAndReconnect(AppHost host) throws Exception {
+        host.tap("download");
+        String push = host.application().getString(R.string.dc_device_ota_direct_push);
+        host.waitUntil(() -> push.contentEquals(((TextView) host.find("download")).getText()), Duration.ofSeconds(10));
+        assertEquals(host.texts().toString(), push, ((TextView) host.find("download")).getText().toString());
+        host.tap("download");
+        host.tapInDialog(host.application().getString(R.string.dc_connect_immediately));
+    }
+
+    /** From the live view's push prompt: the upgrade page's push, confirmed, until the camera reports success. */
+    private static void pushFromThePrompt(AppHost host, String goPush) throws Exception {
+        assertTrue(host.current() + " " + host.texts(), inDialog(goPush));
+        host.tapInDialog(goPush);
+        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
+        host.tap("push");
+        host.tapInDialog(host.application().getString(R.string.confirm));
+        String done = host.application().getString(R.string.dc_device_ota_push_success);
+        host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
+        assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
     }
 
     /** From the live view: back to the device list, the camera's details, its firmware row. */

@@ -56,11 +56,7 @@ final class DashCamSteps {
     /** From the app's start: log in, open the Wi-Fi guide and join the camera's Wi-Fi; the app then binds. */
     static AppHost joinCameraWifi(String account, String password, String plugin) throws Exception {
         DashCamState cam = StandIns.dashCam().select(plugin);
-        // The phone's decoder plays the camera's live stream. Its first frame shows 1 ms in:
-        // ShadowMediaPlayer fires only events after the position it starts from, never one at 0.
-        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-        stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
+        decodeLiveStream();
         AppHost host = SignIn.startLoggedIn(account, password);
         grantBluetooth(host);
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
@@ -269,14 +265,22 @@ final class DashCamSteps {
     }
 
     /**
+     * The phone's decoder plays the camera's live stream. Its first frame shows 1 ms in:
+     * ShadowMediaPlayer fires only events after the position it starts from, never one at 0.
+     */
+    static void decodeLiveStream() {
+        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+        stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
+    }
+
+    /**
      * From the app's start: bind the camera over Bluetooth, join its Wi-Fi and open it from the
      * device list; ends on its live view.
      */
     static AppHost liveViewOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
         StandIns.dashCam().select(ble.camera.plugin);
-        ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-        stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
+        decodeLiveStream();
         return enterLiveView(bindOverBle(account, password, ble), ble, false);
     }
 
