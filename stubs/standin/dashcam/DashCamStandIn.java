@@ -837,9 +837,9 @@ public class DashCamStandIn {
         }
         List<DashCamState.CardFile> all = c.filesOfType(c.typeOf(folder));
         if ("10".equals(folder)) {
-            // "10" is every video of the front lens ("11" the rear's: the stand-in has no rear lens), newest first.
+            // "10" is every video of the front lens ("11" the rear's: not served), newest first.
             all = c.files();
-            all.removeIf(DashCamState.CardFile::isPhoto);
+            all.removeIf(f -> f.isPhoto() || DashCamState.TYPE_REAR_NORMAL.equals(f.type));
             all.sort((a, b) -> b.time.compareTo(a.time));
         }
         JSONArray out = new JSONArray();
@@ -852,7 +852,9 @@ public class DashCamStandIn {
     private Reply fileCount(DashCamState c, String type) {
         JSONArray out = new JSONArray();
         for (String t : DashCamState.FOLDERS.keySet()) {
-            if (type == null || type.isEmpty() || type.equals(c.code(t))) {
+            // A rear lens's code only once the camera has filed from it.
+            if ((type == null || type.isEmpty() || type.equals(c.code(t)))
+                    && !(DashCamState.TYPE_REAR_NORMAL.equals(t) && c.filesOfType(t).isEmpty())) {
                 out.add(obj("type", c.code(t), "count", String.valueOf(c.filesOfType(t).size())));
             }
         }

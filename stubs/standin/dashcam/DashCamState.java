@@ -23,7 +23,7 @@ import java.util.TimeZone;
  * the app reads it ("getmenu" answers the HisiMenu fields). Files live in memory by their full path
  * on the card ("/SD/Normal/20240501-101500-0001.mp4": the app reads the
  * time as the 15 characters before the name's last "-"); file type codes are the app's: 0 loop video,
- * 1 event, 2 parking, 3 photo, 5 time-lapse. The lists and counts name a file by its model's code
+ * 1 event, 2 parking, 3 photo, 5 time-lapse, 8 the rear lens's loop videos. The lists and counts name a file by its model's code
  * ({@link #code}): the front lens's loop videos are "4" on the models that ask for it
  * (GalleryPresenter.buildItems: those with a rear lens, and the A500), else "0".
  */
@@ -34,6 +34,8 @@ public class DashCamState {
     public static final String TYPE_PARKING = "2";
     public static final String TYPE_PHOTO = "3";
     public static final String TYPE_TIMELAPSE = "5";
+    /** The rear lens's loop videos (the 2510's second source of "4"); counted only when the card has some. */
+    public static final String TYPE_REAR_NORMAL = "8";
 
     /** Card folders by type code, as the older file list names them ("property"). */
     static final Map<String, String> FOLDERS = new LinkedHashMap<>();
@@ -44,6 +46,7 @@ public class DashCamState {
         FOLDERS.put(TYPE_PARKING, "Parking");
         FOLDERS.put(TYPE_PHOTO, "Photo");
         FOLDERS.put(TYPE_TIMELAPSE, "TimeLapse");
+        FOLDERS.put(TYPE_REAR_NORMAL, "NormalRear");
     }
 
     /** A file on the card. */

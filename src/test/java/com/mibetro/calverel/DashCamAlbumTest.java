@@ -43,7 +43,8 @@ import standin.dashcam.DashCamState;
 /**
  * The camera's album from the live view: its files by type, one photo downloaded to the phone's
  * album, photos deleted from the card (and one the card no longer has), a video played from the card,
- * the timeline's recording days, the Bluetooth camera's photos by type filtered to one month.
+ * the timeline's recording days, the Bluetooth camera's photos by type filtered to one month, the
+ * two-lens camera's loop videos of each lens on their own tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamAlbumTest {
@@ -53,7 +54,8 @@ public class DashCamAlbumTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
-                "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com"}) {
+                "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com",
+                "dc-album-rear@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -151,7 +153,8 @@ public class DashCamAlbumTest {
         DashCamState.CardFile video = cam.filesOfType(DashCamState.TYPE_NORMAL).get(0);
         // The phone's decoder knows the recording only under its address on the camera.
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(video.duration * 1000, 0);
-        info.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        // Its first frame 1 ms in: ShadowMediaPlayer never fires an event at 0 (DashCamSteps.decodeLiveStream).
+        info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + StandIns.dashCam().host() + video.fullPath()), info);
         openType(host, host.application().getString(R.string.dc_normal_video));
 
@@ -221,6 +224,39 @@ public class DashCamAlbumTest {
         assertEquals(thatDay.size(), fileCells(host).size());
     }
 
+    @Test
+    public void theTwoLensAlbumShowsTheRearLensFilesOnItsTab() throws Exception {
+        DashCamState cam = StandIns.dashCam().select("Mai2510HisiDashCam");
+        java.util.Set<String> front = names(cam.filesOfType(DashCamState.TYPE_NORMAL));
+        // The rear lens filed two loop videos beside the front lens's.
+        byte[] video = cam.filesOfType(DashCamState.TYPE_NORMAL).get(0).data;
+        long now = System.currentTimeMillis();
+        cam.addFile(DashCamState.TYPE_REAR_NORMAL, now - 3 * 3600_000L, video, 60);
+        cam.addFile(DashCamState.TYPE_REAR_NORMAL, now - 3 * 3600_000L + 60_000, video, 60);
+        java.util.Set<String> rear = names(cam.filesOfType(DashCamState.TYPE_REAR_NORMAL));
+        AppHost host = openAlbum(DashCamSteps.liveViewOverWifiGuide("dc-album-rear@example.com", PASSWORD, DashCamSteps.bleCamera(cam)));
+        String normal = host.application().getString(R.string.dc_normal_video);
+
+        host.tap(host.application().getString(R.string.dc_album_check_by_type));
+        String both = String.valueOf(front.size() + rear.size());
+        host.waitUntil(() -> both.equals(count(host, normal)), Duration.ofSeconds(10));
+        assertEquals(both, count(host, normal));
+        host.tap(normal);
+        host.waitUntil(() -> host.current() instanceof BrowserActivity && front.equals(listed(host)), Duration.ofSeconds(8));
+        assertEquals(front, listed(host));
+        host.tap(host.application().getString(R.string.dc_extension_camera));
+        host.waitUntil(() -> rear.equals(listed(host)), Duration.ofSeconds(8));
+        assertEquals(rear, listed(host));
+    }
+
+    private static java.util.Set<String> names(List<DashCamState.CardFile> files) {
+        java.util.Set<String> names = new java.util.TreeSet<>();
+        for (DashCamState.CardFile f : files) {
+            names.add(f.name);
+        }
+        return names;
+    }
+
     /** Opens a month picker of the filter dialog, turns its wheels to this month and confirms. */
     private static void pickMonth(AppHost host, View field, java.util.Calendar month) {
         host.waitFor(Duration.ofMillis(700));
@@ -241,16 +277,19 @@ public class DashCamAlbumTest {
         AppHost.idle(Duration.ofMillis(50));
     }
 
-    /** The names of the files the browser lists. */
+    /** The names of the files the browser's shown page (its pager's current item) lists. */
     private static java.util.Set<String> listed(AppHost host) {
         java.util.Set<String> names = new java.util.TreeSet<>();
         if (host.current() instanceof BrowserActivity) {
-            for (androidx.fragment.app.Fragment f : ((BrowserActivity) host.current()).getSupportFragmentManager().getFragments()) {
-                if (f instanceof BrowserFragment && ((BrowserFragment) f).getPresenter() != null) {
-                    for (BrowserFragment.ListItem item : ((BrowserFragment) f).getPresenter().getSelectedItems()) {
-                        if (item instanceof BrowserFragment.FileItem) {
-                            names.add(((BrowserFragment.FileItem) item).file.getFileName());
-                        }
+            BrowserActivity browser = (BrowserActivity) host.current();
+            androidx.viewpager.widget.ViewPager pager = browser.findViewById(R.id.pager);
+            // FragmentPagerAdapter's tag for the fragment of a page.
+            androidx.fragment.app.Fragment f = browser.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + pager.getCurrentItem());
+            if (f instanceof BrowserFragment && ((BrowserFragment) f).getPresenter() != null) {
+                for (BrowserFragment.ListItem item : ((BrowserFragment) f).getPresenter().getSelectedItems()) {
+                    if (item instanceof BrowserFragment.FileItem) {
+                        names.add(((BrowserFragment.FileItem) item).file.getFileName());
                     }
                 }
             }
@@ -261,7 +300,11 @@ public class DashCamAlbumTest {
     /** The Bluetooth camera's live view, then its album (by type and timeline). */
     private static AppHost openAlbum(String account, DashCamState cam) throws Exception {
         DashCamBleStandIn ble = DashCamSteps.bleCamera(cam);
-        AppHost host = DashCamSteps.liveViewOverBle(account, PASSWORD, ble);
+        return openAlbum(DashCamSteps.liveViewOverBle(account, PASSWORD, ble));
+    }
+
+    /** From the live view: its album (by type and timeline). */
+    private static AppHost openAlbum(AppHost host) {
         host.waitUntil(() -> host.find("browser").isEnabled(), Duration.ofSeconds(8));
         host.tap("browser");
         host.tapInDialog(host.application().getString(R.string.confirm));
