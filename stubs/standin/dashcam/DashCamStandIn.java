@@ -772,6 +772,13 @@ public class DashCamStandIn {
                 return mstarSet(c, "apkGetMic", q.get("cmd"));
             case "setcamera":
                 return mstarSet(c, "apkGetVol", q.get("camera"));
+            // The card: format it, then its progress ("READY" once usable again) and its state.
+            case "retryboolcommand":
+                return c.format() ? mstarOk() : Reply.text("709\n");
+            case "stringresultcommandc":
+                return mstarOk("value=" + (c.sdInserted && !"Optimizing".equals(c.sdState()) ? "READY" : c.sdState()));
+            case "stringresultcommanda":
+                return mstarOk("value=" + c.sdState());
             default:
                 return Reply.text("799\n");
         }

@@ -3,6 +3,8 @@ package com.mibetro.calverel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mibetro.calverel.ui.activity.DeviceSDCardActivity;
+import com.mibetro.calverel.ui.activity.DeviceSDStatusActivity;
 import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.midrive.app.AppHost;
@@ -57,6 +59,52 @@ public class DashCamMstarTest {
         assertEquals("High", DashCamSteps.rowValue(host, gsensor));
     }
 
+    @Test
+    public void theCardStatusPageShowsTheCardsStateAndSpace() throws Exception {
+        AppHost host = sdStatus("dc-mstar-sd@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        String total = host.application().getString(R.string.dc_sd_detail_storage_total);
+        assertEquals(host.application().getString(R.string.dc_sd_status_normal), host.current().getTitle().toString());
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fGB", cam.sdCapacity / (1024.0 * 1024 * 1024)), DashCamSteps.rowValue(host, total));
+        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_NORMAL), DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_normal)));
+        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_EVENT), DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_event)));
+        assertEquals(cam.mstarFolderSpace(DashCamState.TYPE_PARKING), DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_park)));
+        assertEquals(host.application().getString(R.string.dc_sd_detail_storage_photo_count, cam.mstarFolderSpace(DashCamState.TYPE_PHOTO)),
+                DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sd_detail_storage_photo)));
+    }
+
+    @Test
+    public void theCardIsFormattedFromItsStatusPage() throws Exception {
+        AppHost host = sdStatus("dc-mstar-format@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        int formats = cam.formatCount;
+        assertTrue(cam.files().size() > 0);
+        host.tap("sdcard_format");
+        host.tapInDialog(host.application().getString(R.string.dc_format));
+        String success = host.application().getString(R.string.dc_sd_format_success);
+        await(host, () -> success.equals(AppHost.lastToast()));
+        assertEquals(success, AppHost.lastToast());
+        assertEquals(formats + 1, cam.formatCount);
+        assertTrue(cam.files().isEmpty());
+    }
+
+    /** From the app's start to the card's status page (settings, the card row, its status row), its space rows filled. */
+    private static AppHost sdStatus(String account) throws Exception {
+        AppHost host = liveView(account);
+        openSettings(host, host.application().getString(R.string.dc_gsensor_title));
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_sd_status_title));
+        // The card's page: its status row (a second tap within 500 ms is dropped as a double tap).
+        await(host, () -> host.current() instanceof DeviceSDCardActivity);
+        host.waitFor(Duration.ofMillis(600));
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_sd_status));
+        String total = host.application().getString(R.string.dc_sd_detail_storage_total);
+        await(host, () -> host.current() instanceof DeviceSDStatusActivity && !DashCamSteps.rowValue(host, total).isEmpty());
+        assertTrue(host.current() + " " + host.texts(), host.current() instanceof DeviceSDStatusActivity);
+        android.view.View l = host.current().findViewById(com.mibetro.calverel.R.id.sdcard_detail_list); // DIAG
+        System.out.println("DIAG list " + l + " h=" + (l == null ? -1 : l.getHeight()) + " shown=" + (l != null && l.isShown()) + " children=" + (l == null ? -1 : ((android.view.ViewGroup) l).getChildCount()) + " items=" + (l == null ? -1 : ((androidx.recyclerview.widget.RecyclerView) l).getAdapter().getItemCount()) + " c=" + host.current().findViewById(com.mibetro.calverel.R.id.sdcard_detail_container).getHeight() + " texts=" + host.texts() + " cmds=" + StandIns.dashCam().requestedCommands()); // DIAG
+        return host;
+    }
+
     /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
     private static void openSettings(AppHost host, String row) throws InterruptedException {
         String know = host.application().getString(R.string.know);
@@ -75,7 +123,7 @@ public class DashCamMstarTest {
     private static AppHost liveView(String account) throws Exception {
         StandIns.start().addAccount(account, PASSWORD);
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-        stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + StandIns.dashCam().host() + "/liveRTSP/av1"), stream);
         AppHost host = DashCamSteps.joinCameraWifi(account, PASSWORD, "MAICalveRel");
         // The enter button takes the tap once the camera has accepted the binding.
