@@ -100,8 +100,6 @@ public class DashCamMstarTest {
         String total = host.application().getString(R.string.dc_sd_detail_storage_total);
         await(host, () -> host.current() instanceof DeviceSDStatusActivity && !DashCamSteps.rowValue(host, total).isEmpty());
         assertTrue(host.current() + " " + host.texts(), host.current() instanceof DeviceSDStatusActivity);
-        android.view.View l = host.current().findViewById(com.mibetro.calverel.R.id.sdcard_detail_list); // DIAG
-        System.out.println("DIAG list " + l + " h=" + (l == null ? -1 : l.getHeight()) + " shown=" + (l != null && l.isShown()) + " children=" + (l == null ? -1 : ((android.view.ViewGroup) l).getChildCount()) + " items=" + (l == null ? -1 : ((androidx.recyclerview.widget.RecyclerView) l).getAdapter().getItemCount()) + " c=" + host.current().findViewById(com.mibetro.calverel.R.id.sdcard_detail_container).getHeight() + " texts=" + host.texts() + " cmds=" + StandIns.dashCam().requestedCommands()); // DIAG
         return host;
     }
 
