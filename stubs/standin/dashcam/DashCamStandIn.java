@@ -483,6 +483,10 @@ public class DashCamStandIn {
             // ---- speed-camera data ----
             case "checkedogalert":
                 return ok(obj("gpsattach", "1"));
+            case "getadasattr":
+                return ok(obj("adas_on", str(c.menuValue("adas_on")), "adas_environment_lable", str(c.menuValue("adas_environment_lable")),
+                        "adas_lane_departure", str(c.menuValue("adas_lane_departure")), "adas_limber_crash", str(c.menuValue("adas_limber_crash")),
+                        "adas_limber_launch", str(c.menuValue("adas_limber_launch"))));
             case "getedogattr":
                 return ok(obj("edog_on", str(c.menuValue("edog_on")), "edog_photo_enable", str(c.menuValue("edog_photo_enable")),
                         "edog_ratelimit_enable", str(c.menuValue("edog_ratelimit_enable"))));
@@ -655,7 +659,7 @@ public class DashCamStandIn {
     private JSONObject deviceAttr(DashCamState c) {
         JSONObject o = new JSONObject(true);
         // The app reads type = channel / 1000000 and module = channel / 1000 (e.g. 16001000: 16, 16001).
-        o.put("devchannel", c.deviceModule * 1000L);
+        o.put("devchannel", c.deviceModule * 1000L + c.channelVariant);
         o.put("did", c.did);
         o.put("name", c.wifiSsid);
         o.put("softversion", c.firmwareVersion);
@@ -1013,6 +1017,8 @@ public class DashCamStandIn {
                 "setadaslimberlaunch", "adas_limber_launch", "setadasenvironmentlabel", "adas_environment_lable",
                 "setadasnonmotorvehicle", "adas_nonmotor_vehicle", "setadaslimbercrash", "adas_limber_crash",
                 "setadaslanedeparture", "adas_lane_departure", "setaudiomute", "audioin_mute",
+                // The older ADAS pages (AdasSettingActivity, AdasAlertSettingActivity) send these.
+                "setadasswitch", "adas_on", "setlanedeparture", "adas_lane_departure", "setforwardcollision", "adas_limber_crash",
                 "setbacksensorrec", "backsensorrec", "setbootmusic", "bootmusic",
                 "setcollisiondetection", "collision_detection_enable", "setcollisionlevel", "collision_level",
                 "setcollisionresponsestrategy", "collision_response_strategy",

@@ -83,6 +83,8 @@ public class DashCamState {
     public final boolean pairsOverBle;
     public final boolean has4g;
     public final String did;
+    /** The last three digits of the channel the camera reports (16001000 + 1: the D02 of channel 16001001). */
+    public int channelVariant;
 
     // ---- firmware ----
     public String firmwareVersion;
