@@ -40,7 +40,7 @@ public class DashCamAlertPagesTest {
     }
 
     @After
-    public void resetHost() {
+    public void resetHost() throws Exception {
         AppHost.reset();
         DashCamState d02 = StandIns.dashCam().camera("MAIHisiCalveRel");
         d02.channelVariant = 0;
