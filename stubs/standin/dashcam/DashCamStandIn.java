@@ -106,6 +106,13 @@ public class DashCamStandIn {
         DashCamState d01 = new DashCamState(8, 8001, "MAICalveRel", "examplecam_d01_", false, false, "1.0.5");
         d01.useMstarMenu();
         cameras.put(d01.plugin, d01);
+        // The 2800 (A800S, Mai2800MstarDashCam) speaks it too, with its video and parking-entry rows.
+        DashCamState m2800 = new DashCamState(39, 39001, "Mai2800MstarDashCam", "70mai_A800S_", false, false, "1.0.2");
+        m2800.useMstarMenu();
+        m2800.setMenuValue("videoCode", "H265");
+        m2800.setMenuValue("videoResolution", "2160P30");
+        m2800.setMenuValue("powerOffDelay", "10MIN");
+        cameras.put(m2800.plugin, m2800);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
@@ -772,6 +779,9 @@ public class DashCamStandIn {
                 return mstarSet(c, "apkGetMic", q.get("cmd"));
             case "setcamera":
                 return mstarSet(c, "apkGetVol", q.get("camera"));
+            // The parking monitor's entry time ("10MIN", "OFF").
+            case "paramboolcommandb":
+                return mstarSet(c, "powerOffDelay", q.get("param"));
             default:
                 return Reply.text("799\n");
         }

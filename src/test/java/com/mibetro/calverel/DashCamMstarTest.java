@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarParkMonitorEnterTimeActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarVideoSettingActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -21,7 +23,7 @@ import java.time.Duration;
 
 import standin.dashcam.DashCamState;
 
-/** The older (Mstar) camera, the D01 (MAICalveRel): bound over Wi-Fi, its live view, settings and card status. */
+/** The older (Mstar) cameras, the D01 (MAICalveRel) and the 2800 (Mai2800MstarDashCam): bound over Wi-Fi, their live view and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamMstarTest {
     private static final String PASSWORD = "secret123";
@@ -38,12 +40,12 @@ public class DashCamMstarTest {
 
     @Test
     public void theCameraIsBoundAndItsLiveViewPlays() throws Exception {
-        liveView("dc-mstar-live@example.com");
+        liveView("dc-mstar-live@example.com", "MAICalveRel");
     }
 
     @Test
     public void theGSensorSettingIsKeptByTheCameraAndShownOnReopening() throws Exception {
-        AppHost host = liveView("dc-mstar-set@example.com");
+        AppHost host = liveView("dc-mstar-set@example.com", "MAICalveRel");
         DashCamState cam = StandIns.dashCam().camera();
         String gsensor = host.application().getString(R.string.dc_gsensor_title);
         openSettings(host, gsensor);
@@ -55,6 +57,39 @@ public class DashCamMstarTest {
         host.back();
         openSettings(host, gsensor);
         assertEquals("High", DashCamSteps.rowValue(host, gsensor));
+    }
+
+    @Test
+    public void the2800sVideoAndParkingEntryPagesAreKeptByTheCameraAndShownOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-2800@example.com", "Mai2800MstarDashCam");
+        DashCamState cam = StandIns.dashCam().camera();
+        String video = host.application().getString(R.string.dc_video_setting);
+        String resolution = host.application().getString(R.string.dc_video_resolution_title);
+        String entry = host.application().getString(R.string.dc_park_enter_time_title);
+        openSettings(host, entry);
+        assertEquals("10 min", DashCamSteps.rowValue(host, entry));
+        DashCamSteps.tapRow(host, video);
+        await(host, () -> host.current() instanceof MstarVideoSettingActivity);
+        assertEquals("4K (3840×2160) 30fps", DashCamSteps.rowValue(host, resolution));
+        DashCamSteps.tapRow(host, resolution);
+        host.tapInDialog("1080P (1920×1080) 30fps");
+        await(host, () -> "1080P30".equals(cam.menuValue("videoResolution")));
+        assertEquals("1080P30", cam.menuValue("videoResolution"));
+        assertEquals("1080P (1920×1080) 30fps", DashCamSteps.rowValue(host, resolution));
+        host.back();
+        DashCamSteps.tapRow(host, entry);
+        await(host, () -> host.current() instanceof MstarParkMonitorEnterTimeActivity);
+        host.tap("20 min");
+        await(host, () -> "20MIN".equals(cam.menuValue("powerOffDelay")) && host.current() instanceof DeviceSettingActivity);
+        assertEquals("20MIN", cam.menuValue("powerOffDelay"));
+        assertEquals("20 min", DashCamSteps.rowValue(host, entry));
+        // Reopened from the live view, the settings read the camera again.
+        host.back();
+        openSettings(host, entry);
+        assertEquals("20 min", DashCamSteps.rowValue(host, entry));
+        DashCamSteps.tapRow(host, video);
+        await(host, () -> host.current() instanceof MstarVideoSettingActivity);
+        assertEquals("1080P (1920×1080) 30fps", DashCamSteps.rowValue(host, resolution));
     }
 
     /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
@@ -71,17 +106,23 @@ public class DashCamMstarTest {
         assertTrue(host.current() + " " + host.texts(), host.current() instanceof DeviceSettingActivity);
     }
 
-    /** From the app's start: bind the D01 over Wi-Fi, enter, pass the lock tip; ends on the playing live view. */
-    private static AppHost liveView(String account) throws Exception {
+    /**
+     * From the app's start: bind the camera over Wi-Fi, enter (the D01 waits for the enter tap, the
+     * 2800 opens its live view at once), pass the lock tip; ends on the playing live view.
+     */
+    private static AppHost liveView(String account, String plugin) throws Exception {
         StandIns.start().addAccount(account, PASSWORD);
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
         stream.scheduleInfoAtOffset(0, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + StandIns.dashCam().host() + "/liveRTSP/av1"), stream);
-        AppHost host = DashCamSteps.joinCameraWifi(account, PASSWORD, "MAICalveRel");
+        AppHost host = DashCamSteps.joinCameraWifi(account, PASSWORD, plugin);
         // The enter button takes the tap once the camera has accepted the binding.
-        await(host, () -> host.find("enter") != null && host.find("enter").isShown() && host.find("enter").hasOnClickListeners());
-        assertTrue(StandIns.dashCam().requestedCommands() + " " + host.texts(), host.find("enter").hasOnClickListeners());
-        host.tap("enter");
+        await(host, () -> host.current() instanceof MainActivity
+                || host.find("enter") != null && host.find("enter").isShown() && host.find("enter").hasOnClickListeners());
+        if (!(host.current() instanceof MainActivity)) {
+            assertTrue(StandIns.dashCam().requestedCommands() + " " + host.texts(), host.find("enter").hasOnClickListeners());
+            host.tap("enter");
+        }
         String know = host.application().getString(R.string.know);
         await(host, () -> host.current() instanceof MainActivity && DashCamSteps.dialogShows(know));
         host.tapInDialog(know);
