@@ -79,6 +79,7 @@ public class DashCamMstarTest {
         host.back();
         DashCamSteps.tapRow(host, entry);
         await(host, () -> host.current() instanceof MstarParkMonitorEnterTimeActivity);
+        assertTrue(host.texts().toString(), host.find("20 min") != null);
         host.tap("20 min");
         await(host, () -> "20MIN".equals(cam.menuValue("powerOffDelay")) && host.current() instanceof DeviceSettingActivity);
         assertEquals("20MIN", cam.menuValue("powerOffDelay"));
@@ -108,7 +109,7 @@ public class DashCamMstarTest {
 
     /**
      * From the app's start: bind the camera over Wi-Fi, enter (the D01 waits for the enter tap, the
-     * 2800 opens its live view at once), pass the lock tip; ends on the playing live view.
+     * 2800 opens its live view at once), pass the D01's lock tip; ends on the playing live view.
      */
     private static AppHost liveView(String account, String plugin) throws Exception {
         StandIns.start().addAccount(account, PASSWORD);
@@ -123,9 +124,12 @@ public class DashCamMstarTest {
             assertTrue(StandIns.dashCam().requestedCommands() + " " + host.texts(), host.find("enter").hasOnClickListeners());
             host.tap("enter");
         }
+        // The lock tip comes first on the D01 (guide work mode 1); the 2800 plays at once.
         String know = host.application().getString(R.string.know);
-        await(host, () -> host.current() instanceof MainActivity && DashCamSteps.dialogShows(know));
-        host.tapInDialog(know);
+        await(host, () -> host.current() instanceof MainActivity && (DashCamSteps.dialogShows(know) || DashCamSteps.playing(host.current())));
+        if (DashCamSteps.dialogShows(know)) {
+            host.tapInDialog(know);
+        }
         await(host, () -> DashCamSteps.playing(host.current()));
         assertTrue(StandIns.dashCam().requestedCommands() + " " + host.current() + host.texts(), DashCamSteps.playing(host.current()));
         return host;
