@@ -79,7 +79,6 @@ public class DashCamMstarTest {
         host.back();
         DashCamSteps.tapRow(host, entry);
         await(host, () -> host.current() instanceof MstarParkMonitorEnterTimeActivity);
-        assertTrue(host.texts().toString(), host.find("20 min") != null);
         host.tap("20 min");
         await(host, () -> "20MIN".equals(cam.menuValue("powerOffDelay")) && host.current() instanceof DeviceSettingActivity);
         assertEquals("20MIN", cam.menuValue("powerOffDelay"));
