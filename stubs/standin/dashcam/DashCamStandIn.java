@@ -793,6 +793,13 @@ public class DashCamStandIn {
             // The parking monitor's entry time ("10MIN", "OFF").
             case "paramboolcommandb":
                 return mstarSet(c, "powerOffDelay", q.get("param"));
+            // The 2800's ADAS pages: the switch, the start alert (SAG), the lane-departure alert (LDWS); the crash alert (FCWS) is a setmenu.
+            case "paramboolcommande":
+                return mstarSet(c, "ADAS", q.get("param"));
+            case "paramboolcommandd":
+                return mstarSet(c, "SAG", q.get("param"));
+            case "setwatermark":
+                return mstarSet(c, "LDWS", q.get("text"));
             default:
                 return Reply.text("799\n");
         }

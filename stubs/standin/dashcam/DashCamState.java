@@ -488,6 +488,9 @@ public class DashCamState {
         menu.put("apkGetVol", "2");
         menu.put("apkRecQuality", "1");
         menu.put("apkGetSpeechSens", "1");
+        for (String adas : new String[]{"ADAS", "adasMark", "SAG", "LDWS", "FCWS"}) {
+            menu.put(adas, "OFF");
+        }
     }
 
     /** Bytes of the card's files of this type. */

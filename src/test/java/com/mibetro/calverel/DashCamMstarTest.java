@@ -7,6 +7,8 @@ import com.mibetro.calverel.ui.activity.DeviceSDCardActivity;
 import com.mibetro.calverel.ui.activity.DeviceSDStatusActivity;
 import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarAdasAlertSettingActivity;
+import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarAdasSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarParkMonitorEnterTimeActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarVideoSettingActivity;
 import com.mibetro.midrive.app.AppHost;
@@ -136,6 +138,42 @@ public class DashCamMstarTest {
         DashCamSteps.tapRow(host, video);
         await(host, () -> host.current() instanceof MstarVideoSettingActivity);
         assertEquals("1080P (1920×1080) 30fps", DashCamSteps.rowValue(host, resolution));
+    }
+
+    @Test
+    public void the2800sAdasTurnsOnAndItsCrashAlertIsKeptByTheCamera() throws Exception {
+        AppHost host = liveView("dc-mstar-adas@example.com", "Mai2800MstarDashCam");
+        DashCamState cam = StandIns.dashCam().camera();
+        String adas = host.application().getString(R.string.dc_adas_title);
+        String alert = host.application().getString(R.string.dc_adas_alert_title);
+        String crash = host.application().getString(R.string.dc_adas_limber_crash_title);
+        openSettings(host, adas);
+        assertEquals("Off", DashCamSteps.rowValue(host, adas));
+        DashCamSteps.tapRow(host, adas);
+        await(host, () -> host.current() instanceof MstarAdasSettingActivity);
+        DashCamSteps.tapRow(host, adas);
+        await(host, () -> "ON".equals(cam.menuValue("ADAS")) && host.texts().contains(alert));
+        assertEquals("ON", cam.menuValue("ADAS"));
+        DashCamSteps.tapRow(host, alert);
+        await(host, () -> host.current() instanceof MstarAdasAlertSettingActivity);
+        assertEquals("Off", DashCamSteps.rowValue(host, crash));
+        DashCamSteps.tapRow(host, crash);
+        host.tapInDialog("On");
+        await(host, () -> "ON".equals(cam.menuValue("FCWS")) && "On".equals(DashCamSteps.rowValue(host, crash)));
+        assertEquals("ON", cam.menuValue("FCWS"));
+        assertEquals("On", DashCamSteps.rowValue(host, crash));
+        // Reopened from the live view, the settings read the camera again.
+        for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+            host.waitFor(Duration.ofMillis(300));
+        }
+        openSettings(host, adas);
+        assertEquals("On", DashCamSteps.rowValue(host, adas));
+        DashCamSteps.tapRow(host, adas);
+        await(host, () -> host.current() instanceof MstarAdasSettingActivity);
+        DashCamSteps.tapRow(host, alert);
+        await(host, () -> host.current() instanceof MstarAdasAlertSettingActivity);
+        assertEquals("On", DashCamSteps.rowValue(host, crash));
     }
 
     /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
