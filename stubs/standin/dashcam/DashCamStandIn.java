@@ -1090,6 +1090,8 @@ public class DashCamStandIn {
                 "setaudio", "collision_level", "setflagfive", "volume", "settingflagtwo", "logoshowenable",
                 // ... and the camera's language (the guide's language step, the voice language row) as "setFlagSix".
                 "setflagsix", "language_default",
+                // ... and the older settings' screen standby page (ScreenStandbyModePresenter) as "settingFlagNine".
+                "settingflagnine", "screenoff_type",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

@@ -21,7 +21,10 @@ import java.time.Duration;
 
 import standin.dashcam.DashCamState;
 
-/** The X200's HDR row: HDR is tied to the frame rate, so it opens below 60 fps and is refused at 60. */
+/**
+ * The X200's HDR row: HDR is tied to the frame rate, so it opens below 60 fps and is refused at 60.
+ * Its screen standby row: the mode chosen is kept by the camera.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamHdrTest {
     private static final String PASSWORD = "secret123";
@@ -31,6 +34,7 @@ public class DashCamHdrTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-hdr@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-hdr-60fps@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-standby@example.com", PASSWORD);
         x200 = StandIns.dashCam().camera("Mai2200HisiDashCam");
     }
 
@@ -39,6 +43,7 @@ public class DashCamHdrTest {
         AppHost.reset();
         x200.setMenuValue("resolution", "2560x1440P30");
         x200.setMenuValue("wdr_enable", "1");
+        x200.setMenuValue("screenoff_type", "0");
     }
 
     @Test
@@ -56,6 +61,23 @@ public class DashCamHdrTest {
         openHdr(host, settings);
         assertTrue("Off is not the chosen row", chosen(host, "Off"));
         assertFalse(chosen(host, "On"));
+    }
+
+    @Test
+    public void theStandbyModeChosenIsKeptByTheCameraAndShownOnReopening() throws Exception {
+        AppHost host = settings("dc-standby@example.com");
+        Activity settings = host.current();
+        openPage(host, settings, R.string.dc_screen_standby_mode_title, "Standby mode 2");
+        assertTrue("Standby mode 1 is not the chosen row", chosen(host, "Standby mode 1"));
+        host.tap("Standby mode 2");
+        host.waitUntil(() -> "1".equals(x200.menuValue("screenoff_type")), Duration.ofSeconds(5));
+        assertEquals("1", x200.menuValue("screenoff_type"));
+
+        host.back();
+        host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
+        openPage(host, settings, R.string.dc_screen_standby_mode_title, "Standby mode 2");
+        assertTrue("Standby mode 2 is not the chosen row", chosen(host, "Standby mode 2"));
+        assertFalse(chosen(host, "Standby mode 1"));
     }
 
     @Test
@@ -79,10 +101,15 @@ public class DashCamHdrTest {
 
     /** Opens the HDR page from the settings: its rows are the choices On and Off. */
     private static void openHdr(AppHost host, Activity settings) throws Exception {
-        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_hdr_title));
-        host.waitUntil(() -> host.current() != settings && host.find("Off") != null, Duration.ofSeconds(5));
-        assertTrue("expected the HDR page, got " + host.current() + " " + host.texts(),
-                host.current() != settings && host.find("Off") != null);
+        openPage(host, settings, R.string.dc_hdr_title, "Off");
+    }
+
+    /** Opens the page of the settings' row with this title, once it shows the given choice. */
+    private static void openPage(AppHost host, Activity settings, int title, String choice) throws Exception {
+        DashCamSteps.tapRow(host, host.application().getString(title));
+        host.waitUntil(() -> host.current() != settings && host.find(choice) != null, Duration.ofSeconds(5));
+        assertTrue("expected the page, got " + host.current() + " " + host.texts(),
+                host.current() != settings && host.find(choice) != null);
     }
 
     /** The choice row with this name shows its tick. */
