@@ -116,8 +116,7 @@ public class DashCamMstarTest {
         String entry = host.application().getString(R.string.dc_park_enter_time_title);
         openSettings(host, entry);
         assertEquals("10 min", DashCamSteps.rowValue(host, entry));
-        DashCamSteps.tapRow(host, video);
-        await(host, () -> host.current() instanceof MstarVideoSettingActivity);
+        open(host, video, MstarVideoSettingActivity.class);
         assertEquals("4K (3840×2160) 30fps", DashCamSteps.rowValue(host, resolution));
         DashCamSteps.tapRow(host, resolution);
         host.tapInDialog("1080P (1920×1080) 30fps");
@@ -125,8 +124,7 @@ public class DashCamMstarTest {
         assertEquals("1080P30", cam.menuValue("videoResolution"));
         assertEquals("1080P (1920×1080) 30fps", DashCamSteps.rowValue(host, resolution));
         host.back();
-        DashCamSteps.tapRow(host, entry);
-        await(host, () -> host.current() instanceof MstarParkMonitorEnterTimeActivity);
+        open(host, entry, MstarParkMonitorEnterTimeActivity.class);
         host.tap("20 min");
         await(host, () -> "20MIN".equals(cam.menuValue("powerOffDelay")) && host.current() instanceof DeviceSettingActivity);
         assertEquals("20MIN", cam.menuValue("powerOffDelay"));
@@ -135,8 +133,7 @@ public class DashCamMstarTest {
         host.back();
         openSettings(host, entry);
         assertEquals("20 min", DashCamSteps.rowValue(host, entry));
-        DashCamSteps.tapRow(host, video);
-        await(host, () -> host.current() instanceof MstarVideoSettingActivity);
+        open(host, video, MstarVideoSettingActivity.class);
         assertEquals("1080P (1920×1080) 30fps", DashCamSteps.rowValue(host, resolution));
     }
 
@@ -149,13 +146,11 @@ public class DashCamMstarTest {
         String crash = host.application().getString(R.string.dc_adas_limber_crash_title);
         openSettings(host, adas);
         assertEquals("Off", DashCamSteps.rowValue(host, adas));
-        DashCamSteps.tapRow(host, adas);
-        await(host, () -> host.current() instanceof MstarAdasSettingActivity);
+        open(host, adas, MstarAdasSettingActivity.class);
         DashCamSteps.tapRow(host, adas);
         await(host, () -> "ON".equals(cam.menuValue("ADAS")) && host.texts().contains(alert));
         assertEquals("ON", cam.menuValue("ADAS"));
-        DashCamSteps.tapRow(host, alert);
-        await(host, () -> host.current() instanceof MstarAdasAlertSettingActivity);
+        open(host, alert, MstarAdasAlertSettingActivity.class);
         assertEquals("Off", DashCamSteps.rowValue(host, crash));
         DashCamSteps.tapRow(host, crash);
         host.tapInDialog("On");
@@ -169,10 +164,8 @@ public class DashCamMstarTest {
         }
         openSettings(host, adas);
         assertEquals("On", DashCamSteps.rowValue(host, adas));
-        DashCamSteps.tapRow(host, adas);
-        await(host, () -> host.current() instanceof MstarAdasSettingActivity);
-        DashCamSteps.tapRow(host, alert);
-        await(host, () -> host.current() instanceof MstarAdasAlertSettingActivity);
+        open(host, adas, MstarAdasSettingActivity.class);
+        open(host, alert, MstarAdasAlertSettingActivity.class);
         assertEquals("On", DashCamSteps.rowValue(host, crash));
     }
 
@@ -216,6 +209,12 @@ public class DashCamMstarTest {
         await(host, () -> DashCamSteps.playing(host.current()));
         assertTrue(StandIns.dashCam().requestedCommands() + " " + host.current() + host.texts(), DashCamSteps.playing(host.current()));
         return host;
+    }
+
+    /** Taps the settings row and waits (in real time) until its page is the current one. */
+    private static void open(AppHost host, String row, Class<?> page) throws InterruptedException {
+        DashCamSteps.tapRow(host, row);
+        await(host, () -> page.isInstance(host.current()));
     }
 
     /**
