@@ -113,6 +113,10 @@ public class DashCamStandIn {
         m2800.setMenuValue("videoResolution", "2160P30");
         m2800.setMenuValue("powerOffDelay", "10MIN");
         cameras.put(m2800.plugin, m2800);
+        // The 1S (MAIDashCam1s) speaks it too; its settings keep some rows on an advanced page.
+        DashCamState m1s = new DashCamState(27, 27001, "MAIDashCam1s", "examplecam_d06_", false, false, "1.0.3");
+        m1s.useMstarMenu();
+        cameras.put(m1s.plugin, m1s);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }

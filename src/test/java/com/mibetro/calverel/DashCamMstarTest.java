@@ -3,6 +3,7 @@ package com.mibetro.calverel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mibetro.calverel.ui.activity.AdvancedSettingActivity;
 import com.mibetro.calverel.ui.activity.DeviceSDCardActivity;
 import com.mibetro.calverel.ui.activity.DeviceSDStatusActivity;
 import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
@@ -27,7 +28,7 @@ import java.time.Duration;
 
 import standin.dashcam.DashCamState;
 
-/** The older (Mstar) cameras, the D01 (MAICalveRel) and the 2800 (Mai2800MstarDashCam): bound over Wi-Fi, their live view and settings. */
+/** The older (Mstar) cameras, the D01 (MAICalveRel), the 2800 (Mai2800MstarDashCam) and the 1S (MAIDashCam1s): bound over Wi-Fi, their live view and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamMstarTest {
     private static final String PASSWORD = "secret123";
@@ -167,6 +168,35 @@ public class DashCamMstarTest {
         open(host, adas, MstarAdasSettingActivity.class);
         open(host, alert, MstarAdasAlertSettingActivity.class);
         assertEquals("On", DashCamSteps.rowValue(host, crash));
+    }
+
+    @Test
+    public void the1sAdvancedPageKeepsItsGSensorOnTheCameraAndShowsItOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-1s@example.com", "MAIDashCam1s");
+        DashCamState cam = StandIns.dashCam().camera();
+        String advanced = host.application().getString(R.string.dc_advanced_setting_title);
+        String gsensor = host.application().getString(R.string.dc_gsensor_title);
+        openSettings(host, host.application().getString(R.string.dc_audio_title));
+        open(host, advanced, AdvancedSettingActivity.class);
+        assertEquals("Medium", DashCamSteps.rowValue(host, gsensor));
+        DashCamSteps.tapRow(host, gsensor);
+        host.tapInDialog("Low");
+        await(host, () -> "1".equals(cam.menuValue("GSensor")) && "Low".equals(DashCamSteps.rowValue(host, gsensor)));
+        assertEquals("1", cam.menuValue("GSensor"));
+        assertEquals("Low", DashCamSteps.rowValue(host, gsensor));
+        // Back on the settings and in again: the page is built from the menu it handed back.
+        host.back();
+        await(host, () -> host.current() instanceof DeviceSettingActivity);
+        host.waitFor(Duration.ofMillis(600));
+        open(host, advanced, AdvancedSettingActivity.class);
+        assertEquals("Low", DashCamSteps.rowValue(host, gsensor));
+        // Reopened from the live view, the settings read the camera again.
+        host.back();
+        await(host, () -> host.current() instanceof DeviceSettingActivity);
+        host.back();
+        openSettings(host, host.application().getString(R.string.dc_audio_title));
+        open(host, advanced, AdvancedSettingActivity.class);
+        assertEquals("Low", DashCamSteps.rowValue(host, gsensor));
     }
 
     /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
