@@ -102,6 +102,9 @@ public class DashCamStandIn {
         cameras.put(m2510.plugin, m2510);
         DashCamState m1500 = new DashCamState(42, 42001, "Mai1500HisiDashCam", "70mai_M500_", true, true, "1.0.0");
         cameras.put(m1500.plugin, m1500);
+        // The D05 (MAIHisiDashCam2) keeps some of its settings on an advanced page.
+        DashCamState d05 = new DashCamState(26, 26001, "MAIHisiDashCam2", "70mai_d05_", false, false, "1.0.4");
+        cameras.put(d05.plugin, d05);
         // The D01 (MaiCalveRel) speaks the older (Mstar) command set.
         DashCamState d01 = new DashCamState(8, 8001, "MAICalveRel", "examplecam_d01_", false, false, "1.0.5");
         d01.useMstarMenu();

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.mibetro.calverel.ui.activity.AboutActivity;
+import com.mibetro.calverel.ui.activity.AdvancedSettingActivity;
+import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ParkMonitorSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.SpeedPositionWatermarkActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivity;
@@ -34,7 +36,7 @@ import java.time.Duration;
 
 import standin.dashcam.DashCamState;
 
-/** The settings' own pages (video, parking monitor, speed watermark, Wi-Fi password, about): changes kept by the camera and read back. */
+/** The settings' own pages (video, parking monitor, speed watermark, Wi-Fi password, about, the D05's advanced page): changes kept by the camera and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamSettingPagesTest {
     private static final String PASSWORD = "secret123";
@@ -138,6 +140,29 @@ public class DashCamSettingPagesTest {
         } finally {
             cam.firmwareVersion = firmware;
         }
+    }
+
+    @Test
+    public void theD05sAdvancedPageKeepsItsGSensorOnTheCameraAndShowsItAgain() throws Exception {
+        // A D05 past its first-use guide waits for the enter tap, then shows its lock tip over the live view.
+        StandIns.start().addAccount("dc-d05-advanced@example.com", PASSWORD);
+        StandIns.dashCam().camera("MAIHisiDashCam2").guidePending = false;
+        AppHost host = DashCamSteps.joinCameraWifi("dc-d05-advanced@example.com", PASSWORD, "MAIHisiDashCam2");
+        host.waitUntil(() -> host.find("enter") != null && host.find("enter").isShown() && host.find("enter").hasOnClickListeners(), Duration.ofSeconds(10));
+        host.tap("enter");
+        String know = text(host, R.string.know);
+        host.waitUntil(() -> host.current() instanceof MainActivity && DashCamSteps.dialogShows(know), Duration.ofSeconds(10));
+        host.tapInDialog(know);
+        host.waitUntil(() -> DashCamSteps.playing(host.current()), Duration.ofSeconds(10));
+        String gsensor = text(host, R.string.dc_gsensor_title);
+        openPage(host, R.string.dc_advanced_setting_title, AdvancedSettingActivity.class);
+        choose(host, gsensor, "High", "collision_level", "3");
+        for (int i = 0; i < 3 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+            host.waitFor(Duration.ofMillis(300));
+        }
+        openPage(host, R.string.dc_advanced_setting_title, AdvancedSettingActivity.class);
+        assertEquals("High", rowValue(host, gsensor));
     }
 
     private static AppHost bind(String account) throws Exception {
