@@ -117,6 +117,11 @@ public class DashCamStandIn {
         DashCamState m1s = new DashCamState(27, 27001, "MAIDashCam1s", "examplecam_d06_", false, false, "1.0.3");
         m1s.useMstarMenu();
         cameras.put(m1s.plugin, m1s);
+        // The Lite 2 (Mai10A04MstarDashCam) speaks it too; its settings are DeviceSettingsPresenter's grouped pages.
+        DashCamState lite2 = new DashCamState(29, 29002, "Mai10A04MstarDashCam", "70mai_Lite2_", false, false, "1.0.1");
+        lite2.useMstarMenu();
+        lite2.setMenuValue("apkPowerTone", "ON");
+        cameras.put(lite2.plugin, lite2);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
         }
@@ -804,6 +809,9 @@ public class DashCamStandIn {
                 return mstarSet(c, "SAG", q.get("param"));
             case "setwatermark":
                 return mstarSet(c, "LDWS", q.get("text"));
+            // The Lite 2's power-on/off sound (TURN_ON_OFF_ALERT, "ON"/"OFF").
+            case "paramboolcommanda":
+                return mstarSet(c, "apkPowerTone", q.get("param"));
             default:
                 return Reply.text("799\n");
         }

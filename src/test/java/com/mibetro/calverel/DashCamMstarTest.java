@@ -2,6 +2,12 @@ package com.mibetro.calverel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.calverel.ui.activity.AdvancedSettingActivity;
 import com.mibetro.calverel.ui.activity.DeviceSDCardActivity;
@@ -12,6 +18,7 @@ import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarAdasAlertSett
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarAdasSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarParkMonitorEnterTimeActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarVideoSettingActivity;
+import com.mibetro.calverel.ui.adapter.SettingMenuAdapter2;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -28,7 +35,7 @@ import java.time.Duration;
 
 import standin.dashcam.DashCamState;
 
-/** The older (Mstar) cameras, the D01 (MAICalveRel), the 2800 (Mai2800MstarDashCam) and the 1S (MAIDashCam1s): bound over Wi-Fi, their live view and settings. */
+/** The older (Mstar) cameras, the D01 (MAICalveRel), the 2800 (Mai2800MstarDashCam), the 1S (MAIDashCam1s) and the Lite 2 (Mai10A04MstarDashCam): bound over Wi-Fi, their live view and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamMstarTest {
     private static final String PASSWORD = "secret123";
@@ -197,6 +204,34 @@ public class DashCamMstarTest {
         openSettings(host, host.application().getString(R.string.dc_audio_title));
         open(host, advanced, AdvancedSettingActivity.class);
         assertEquals("Low", DashCamSteps.rowValue(host, gsensor));
+    }
+
+    @Test
+    public void theLite2sPowerSoundSwitchIsKeptByTheCameraAndShownOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-lite2@example.com", "Mai10A04MstarDashCam");
+        DashCamState cam = StandIns.dashCam().camera();
+        String time = host.application().getString(R.string.dc_setting_system_time);
+        String sound = host.application().getString(R.string.dc_turn_on_off_alert_title);
+        openSettings(host, time);
+        // The plug-in's own list (SettingMenuAdapter2, with DeviceSettingsPresenter).
+        assertTrue(((RecyclerView) host.find("list")).getAdapter() instanceof SettingMenuAdapter2);
+        await(host, () -> switchImage(host, sound) == R.mipmap.ic_switch_open);
+        assertEquals(R.mipmap.ic_switch_open, switchImage(host, sound));
+        DashCamSteps.tapRow(host, sound);
+        await(host, () -> "OFF".equals(cam.menuValue("apkPowerTone")) && switchImage(host, sound) == R.mipmap.ic_switch_close);
+        assertEquals("OFF", cam.menuValue("apkPowerTone"));
+        assertEquals(R.mipmap.ic_switch_close, switchImage(host, sound));
+        // Reopened from the live view, the settings read the camera again.
+        host.back();
+        openSettings(host, time);
+        await(host, () -> switchImage(host, sound) != 0);
+        assertEquals(R.mipmap.ic_switch_close, switchImage(host, sound));
+    }
+
+    /** The switch drawn on a settings row, once the row holds the camera's value (it then takes taps); else 0. */
+    private static int switchImage(AppHost host, String row) {
+        View line = (View) host.find(row).getParent();
+        return line.hasOnClickListeners() ? shadowOf(((ImageView) line.findViewById(R.id.btn_switch)).getDrawable()).getCreatedFromResId() : 0;
     }
 
     /** The live view's settings entry (after the lock tip, shown again on each return), then the menu as the camera reports it. */
