@@ -56,19 +56,26 @@ public class DashCamMstarTest {
     }
 
     @Test
-    public void theGSensorSettingIsKeptByTheCameraAndShownOnReopening() throws Exception {
+    public void theGSensorAndAudioSettingsAreKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = liveView("dc-mstar-set@example.com", "MAICalveRel");
         DashCamState cam = StandIns.dashCam().camera();
         String gsensor = host.application().getString(R.string.dc_gsensor_title);
+        String audio = host.application().getString(R.string.dc_audio_title);
         openSettings(host, gsensor);
         assertEquals("Medium", DashCamSteps.rowValue(host, gsensor));
+        assertEquals("On", DashCamSteps.rowValue(host, audio));
         DashCamSteps.tapRow(host, gsensor);
         host.tapInDialog("High");
         await(host, () -> "3".equals(cam.menuValue("GSensor")));
         assertEquals("3", cam.menuValue("GSensor"));
+        DashCamSteps.tapRow(host, audio);
+        host.tapInDialog("Off");
+        await(host, () -> "0".equals(cam.menuValue("apkGetMic")));
+        assertEquals("0", cam.menuValue("apkGetMic"));
         host.back();
         openSettings(host, gsensor);
         assertEquals("High", DashCamSteps.rowValue(host, gsensor));
+        assertEquals("Off", DashCamSteps.rowValue(host, audio));
     }
 
     @Test
