@@ -795,6 +795,8 @@ public class DashCamStandIn {
                 return mstarSet(c, "apkGetMic", q.get("cmd"));
             case "setcamera":
                 return mstarSet(c, "apkGetVol", q.get("camera"));
+            case "paramboolcommandf":
+                return mstarSet(c, "apkGetSpeechSens", q.get("param"));
             // The card: format it, then its progress ("READY" once usable again) and its state.
             case "retryboolcommand":
                 return c.format() ? mstarOk() : Reply.text("709\n");

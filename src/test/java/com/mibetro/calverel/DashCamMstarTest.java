@@ -214,6 +214,22 @@ public class DashCamMstarTest {
     }
 
     @Test
+    public void the1sVoiceControlIsKeptByTheCameraAndShownOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-voice@example.com", "MAIDashCam1s");
+        DashCamState cam = StandIns.dashCam().camera();
+        String voice = host.application().getString(R.string.dc_speech_senser_title);
+        openSettings(host, voice);
+        assertEquals("Low", DashCamSteps.rowValue(host, voice));
+        DashCamSteps.tapRow(host, voice);
+        host.tapInDialog("High");
+        await(host, () -> "3".equals(cam.menuValue("apkGetSpeechSens")) && "High".equals(DashCamSteps.rowValue(host, voice)));
+        assertEquals("3", cam.menuValue("apkGetSpeechSens"));
+        host.back();
+        openSettings(host, voice);
+        assertEquals("High", DashCamSteps.rowValue(host, voice));
+    }
+
+    @Test
     public void theLite2sPowerSoundSwitchIsKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = liveView("dc-mstar-lite2@example.com", "Mai10A04MstarDashCam");
         DashCamState cam = StandIns.dashCam().camera();
