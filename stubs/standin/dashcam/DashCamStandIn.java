@@ -513,6 +513,9 @@ public class DashCamStandIn {
                 return ok(edogVersion(c));
             case "getdatacollectauth":
                 return ok(obj("data_collect_auth", str(c.menuValue("edog_auth"))));
+            // The app's HisiEdogOptionInteractor sets the parking threshold with this name.
+            case "getedogoption":
+                return set(c, command, q);
             case "pushedog":
                 return pushEdog(c, q);
             case "uploadresource":
@@ -1107,6 +1110,11 @@ public class DashCamStandIn {
                 "setflagsix", "language_default",
                 // ... and the older settings' screen standby page (ScreenStandbyModePresenter) as "settingFlagNine".
                 "settingflagnine", "screenoff_type",
+                // ... and the Hisi settings' boot sound, Wi-Fi at power-on, screen sleep, time-lapse and P1N rows.
+                "settingflagfour", "bootmusic", "setflagseven", "wifibootenable", "settingflagthirteen", "screenautosleep_time",
+                "setflagnine", "lapserec_on", "settingflagtwelve", "P1N0enable",
+                // ... and the parking threshold ("getEdogOption") and parking entry time ("setVoice") rows.
+                "getedogoption", "Parking_threshold", "setvoice", "Parking_entertime",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             MENU_FIELDS.put(pairs[i], pairs[i + 1]);

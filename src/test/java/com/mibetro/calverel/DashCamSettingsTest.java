@@ -61,6 +61,14 @@ public class DashCamSettingsTest {
     }
 
     @Test
+    public void theLoopRecordingLengthIsKeptByTheCameraAndShownAgain() throws Exception {
+        AppHost host = bind("dc-looplength@example.com");
+        openSettings(host);
+        assertEquals("1 min", rowValue(host, text(host, R.string.dc_record_time_dr1500_title)));
+        choose(host, R.string.dc_record_time_dr1500_title, "3 min", "splittime", "3");
+    }
+
+    @Test
     public void theLogoWatermarkIsKeptByTheCameraAndShownAgain() throws Exception {
         AppHost host = bind("dc-mark@example.com");
         openSettings(host);
