@@ -124,6 +124,7 @@ public class DashCamStandIn {
         DashCamState lite2 = new DashCamState(29, 29002, "Mai10A04MstarDashCam", "70mai_Lite2_", false, false, "1.0.1");
         lite2.useMstarMenu();
         lite2.setMenuValue("apkPowerTone", "ON");
+        lite2.setMenuValue("apkGetSpeechSens", "ON");
         cameras.put(lite2.plugin, lite2);
         for (DashCamState c : cameras.values()) {
             addSampleFiles(c);
@@ -815,6 +816,9 @@ public class DashCamStandIn {
             // The Lite 2's power-on/off sound (TURN_ON_OFF_ALERT, "ON"/"OFF").
             case "paramboolcommanda":
                 return mstarSet(c, "apkPowerTone", q.get("param"));
+            // The Lite 2's voice control (VOICE_CONTROL_2, "ON"/"OFF").
+            case "paramboolcommandf":
+                return mstarSet(c, "apkGetSpeechSens", q.get("param"));
             default:
                 return Reply.text("799\n");
         }

@@ -50,6 +50,14 @@ public class CarDVTimestamp {
         this.second = second;
     }
 
+    // Read by JSON.toJSONString: the settings pages hand the clock on as JSON (TIME_EXTRA); without them it came back as 0000/00/00.
+    public String getYear() { return year; }
+    public String getMonth() { return month; }
+    public String getDay() { return day; }
+    public String getHour() { return hour; }
+    public String getMinute() { return minute; }
+    public String getSecond() { return second; }
+
     /** The camera time in milliseconds (phone time zone); unreadable parts count as 0. */
     public long getDate() {
         Calendar calendar = Calendar.getInstance();
