@@ -1,6 +1,7 @@
 package com.mibetro.calverel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.mibetro.calverel.ui.activity.DeviceSDCardActivity;
 import com.mibetro.calverel.ui.activity.DeviceSDStatusActivity;
 import com.mibetro.calverel.ui.activity.DeviceSettingActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
+import com.mibetro.calverel.ui.activity.menusetting.CommonRedesignSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarAdasAlertSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarAdasSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.mstar.MstarParkMonitorEnterTimeActivity;
@@ -233,6 +235,41 @@ public class DashCamMstarTest {
         openSettings(host, time);
         await(host, () -> switchImage(host, sound) != 0);
         assertEquals(R.mipmap.ic_switch_close, switchImage(host, sound));
+    }
+
+    @Test
+    public void theLite2sVolumePageKeepsItsLevelOnTheCameraAndShowsItOnReopening() throws Exception {
+        AppHost host = liveView("dc-mstar-lite2-volume@example.com", "Mai10A04MstarDashCam");
+        DashCamState cam = StandIns.dashCam().camera();
+        String time = host.application().getString(R.string.dc_setting_system_time);
+        String volume = host.application().getString(R.string.dc_volume_title);
+        openSettings(host, time);
+        open(host, volume, CommonRedesignSettingActivity.class);
+        await(host, () -> marked(host, "Medium"));
+        assertTrue(host.texts().toString(), marked(host, "Medium"));
+        DashCamSteps.tapRow(host, "High");
+        await(host, () -> "3".equals(cam.menuValue("apkGetVol")) && marked(host, "High"));
+        assertEquals("3", cam.menuValue("apkGetVol"));
+        assertTrue(marked(host, "High"));
+        // Reopened from the live view, the page shows what the camera keeps.
+        for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+            host.waitFor(Duration.ofMillis(300));
+        }
+        openSettings(host, time);
+        open(host, volume, CommonRedesignSettingActivity.class);
+        await(host, () -> marked(host, "High"));
+        assertTrue(marked(host, "High"));
+        assertFalse(marked(host, "Medium"));
+    }
+
+    /** The choice row with this name carries the selection mark. */
+    private static boolean marked(AppHost host, String row) {
+        View line = host.find(row);
+        while (line != null && line.findViewById(R.id.selected_iv) == null) {
+            line = (View) line.getParent();
+        }
+        return line != null && line.findViewById(R.id.selected_iv).getVisibility() == View.VISIBLE;
     }
 
     /** The switch drawn on a settings row, once the row holds the camera's value (it then takes taps); else 0. */
