@@ -821,9 +821,6 @@ public class DashCamStandIn {
             // The Lite 2's power-on/off sound (TURN_ON_OFF_ALERT, "ON"/"OFF").
             case "paramboolcommanda":
                 return mstarSet(c, "apkPowerTone", q.get("param"));
-            // The Lite 2's voice control (VOICE_CONTROL_2, "ON"/"OFF").
-            case "paramboolcommandf":
-                return mstarSet(c, "apkGetSpeechSens", q.get("param"));
             default:
                 return Reply.text("799\n");
         }
