@@ -60,20 +60,13 @@ public class DashCamMstarTest {
     @Test
     public void theGSensorAndAudioSettingsAreKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = liveView("dc-mstar-set@example.com", "MAICalveRel");
-        DashCamState cam = StandIns.dashCam().camera();
         String gsensor = host.application().getString(R.string.dc_gsensor_title);
         String audio = host.application().getString(R.string.dc_audio_title);
         openSettings(host, gsensor);
         assertEquals("Medium", DashCamSteps.rowValue(host, gsensor));
         assertEquals("On", DashCamSteps.rowValue(host, audio));
-        DashCamSteps.tapRow(host, gsensor);
-        host.tapInDialog("High");
-        await(host, () -> "3".equals(cam.menuValue("GSensor")));
-        assertEquals("3", cam.menuValue("GSensor"));
-        DashCamSteps.tapRow(host, audio);
-        host.tapInDialog("Off");
-        await(host, () -> "0".equals(cam.menuValue("apkGetMic")));
-        assertEquals("0", cam.menuValue("apkGetMic"));
+        choose(host, gsensor, "High", "GSensor", "3");
+        choose(host, audio, "Off", "apkGetMic", "0");
         host.back();
         openSettings(host, gsensor);
         assertEquals("High", DashCamSteps.rowValue(host, gsensor));
@@ -169,10 +162,7 @@ public class DashCamMstarTest {
         assertEquals("ON", cam.menuValue("ADAS"));
         open(host, alert, MstarAdasAlertSettingActivity.class);
         assertEquals("Off", DashCamSteps.rowValue(host, crash));
-        DashCamSteps.tapRow(host, crash);
-        host.tapInDialog("On");
-        await(host, () -> "ON".equals(cam.menuValue("FCWS")) && "On".equals(DashCamSteps.rowValue(host, crash)));
-        assertEquals("ON", cam.menuValue("FCWS"));
+        choose(host, crash, "On", "FCWS", "ON");
         assertEquals("On", DashCamSteps.rowValue(host, crash));
         // Reopened from the live view, the settings read the camera again.
         for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
@@ -189,16 +179,12 @@ public class DashCamMstarTest {
     @Test
     public void the1sAdvancedPageKeepsItsGSensorOnTheCameraAndShowsItOnReopening() throws Exception {
         AppHost host = liveView("dc-mstar-1s@example.com", "MAIDashCam1s");
-        DashCamState cam = StandIns.dashCam().camera();
         String advanced = host.application().getString(R.string.dc_advanced_setting_title);
         String gsensor = host.application().getString(R.string.dc_gsensor_title);
         openSettings(host, host.application().getString(R.string.dc_audio_title));
         open(host, advanced, AdvancedSettingActivity.class);
         assertEquals("Medium", DashCamSteps.rowValue(host, gsensor));
-        DashCamSteps.tapRow(host, gsensor);
-        host.tapInDialog("Low");
-        await(host, () -> "1".equals(cam.menuValue("GSensor")) && "Low".equals(DashCamSteps.rowValue(host, gsensor)));
-        assertEquals("1", cam.menuValue("GSensor"));
+        choose(host, gsensor, "Low", "GSensor", "1");
         assertEquals("Low", DashCamSteps.rowValue(host, gsensor));
         // Back on the settings and in again: the page is built from the menu it handed back.
         host.back();
@@ -218,14 +204,10 @@ public class DashCamMstarTest {
     @Test
     public void the1sVoiceControlIsKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = liveView("dc-mstar-voice@example.com", "MAIDashCam1s");
-        DashCamState cam = StandIns.dashCam().camera();
         String voice = host.application().getString(R.string.dc_speech_senser_title);
         openSettings(host, voice);
         assertEquals("Low", DashCamSteps.rowValue(host, voice));
-        DashCamSteps.tapRow(host, voice);
-        host.tapInDialog("High");
-        await(host, () -> "3".equals(cam.menuValue("apkGetSpeechSens")) && "High".equals(DashCamSteps.rowValue(host, voice)));
-        assertEquals("3", cam.menuValue("apkGetSpeechSens"));
+        choose(host, voice, "High", "apkGetSpeechSens", "3");
         host.back();
         openSettings(host, voice);
         assertEquals("High", DashCamSteps.rowValue(host, voice));
@@ -334,6 +316,15 @@ public class DashCamMstarTest {
         await(host, () -> DashCamSteps.playing(host.current()));
         assertTrue(StandIns.dashCam().requestedCommands() + " " + host.current() + host.texts(), DashCamSteps.playing(host.current()));
         return host;
+    }
+
+    /** Picks the option in the row's dialog and waits (in real time) until the camera keeps its value and the row shows it. */
+    private static void choose(AppHost host, String row, String option, String field, String value) throws Exception {
+        DashCamState cam = StandIns.dashCam().camera();
+        DashCamSteps.tapRow(host, row);
+        host.tapInDialog(option);
+        await(host, () -> value.equals(cam.menuValue(field)) && option.equals(DashCamSteps.rowValue(host, row)));
+        assertEquals(value, cam.menuValue(field));
     }
 
     /** Taps the settings row and waits (in real time) until its page is the current one. */
