@@ -35,9 +35,6 @@ public class CloudGalleryActivityTest {
     @BeforeClass
     public static void seed() throws Exception {
         me = StandIns.start().addAccount("cloudspace@example.com", "secret123");
-        // 2026-03-14 and 2026-03-02 (UTC noon), from two dash cams.
-        older = StandIns.cloud().addCloudFile(me, "cam-front", 2, 2_000_000L, 1772452800000L);
-        newer = StandIns.cloud().addCloudFile(me, "cam-rear", 1, 50_000_000L, 1773489600000L);
     }
 
     @After
@@ -46,11 +43,21 @@ public class CloudGalleryActivityTest {
     }
 
     @Test
-    public void theCloudSpaceListsTheFilesByDateAndDeletesTheOneSelected() {
+    public void theCloudSpaceSaysItIsEmptyThenListsTheFilesByDateAndDeletesTheOneSelected() {
         AppHost host = SignIn.startLoggedIn("cloudspace@example.com", "secret123");
         host.tap("Me");
         host.tap("Cloud space");
         assertTrue(String.valueOf(host.current()), host.current() instanceof CloudGalleryActivity);
+        // An empty space says so.
+        String empty = host.current().getString(host.current().getResources().getIdentifier("empty_no_content", "string", host.current().getPackageName()));
+        host.waitUntil(() -> host.texts().contains(empty), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains(empty));
+        host.back();
+
+        // 2026-03-14 and 2026-03-02 (UTC noon), from two dash cams.
+        older = StandIns.cloud().addCloudFile(me, "cam-front", 2, 2_000_000L, 1772452800000L);
+        newer = StandIns.cloud().addCloudFile(me, "cam-rear", 1, 50_000_000L, 1773489600000L);
+        host.tap("Cloud space");
         host.waitUntil(() -> host.texts().contains("03-02"), Duration.ofSeconds(4));
         List<String> texts = host.texts();
         // Newest day first, one group per day.

@@ -22,16 +22,15 @@ import standin.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class PersonalHomePageActivityTest {
+    private static long me;
     private static String oldPost;
 
     @BeforeClass
     public static void seed() throws Exception {
         CloudStandIn cloud = StandIns.start();
-        long me = cloud.addAccount("poster@example.com", "secret123");
+        me = cloud.addAccount("poster@example.com", "secret123");
         cloud.community.addUser(me, "Coast Driver", null);
         cloud.community.addBoard(21, "Scenery");
-        oldPost = cloud.community.addFeed(me, "My first drive of the year", null, null, 21);
-        cloud.community.addFeed(me, "Fog over the bridge", null, null, 21);
         cloud.community.addFeed(777, "Someone else's post", null, null, 21);
     }
 
@@ -41,11 +40,20 @@ public class PersonalHomePageActivityTest {
     }
 
     @Test
-    public void myHomePageListsMyPostsAndDeletesOneOnTheCloud() {
+    public void myHomePageSaysItHasNoPostsThenListsMyPostsAndDeletesOneOnTheCloud() {
         AppHost host = SignIn.startLoggedIn("poster@example.com", "secret123");
         host.tap("Me");
         host.tap("Home page");
         assertTrue(String.valueOf(host.current()), host.current() instanceof PersonalHomePageActivity);
+        // With no posts yet, the page says so and offers to post.
+        String empty = host.current().getString(host.current().getResources().getIdentifier("personal_feed_empty", "string", host.current().getPackageName()));
+        host.waitUntil(() -> host.texts().contains(empty), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains(empty));
+        host.back();
+
+        oldPost = StandIns.cloud().community.addFeed(me, "My first drive of the year", null, null, 21);
+        StandIns.cloud().community.addFeed(me, "Fog over the bridge", null, null, 21);
+        host.tap("Home page");
         host.waitUntil(() -> host.texts().contains("My first drive of the year"), Duration.ofSeconds(5));
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("My first drive of the year"));
