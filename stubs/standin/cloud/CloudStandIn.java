@@ -182,6 +182,11 @@ public class CloudStandIn {
         return lastVerifyCodes.get(account);
     }
 
+    /** The last verify code sent to each account (email or mobile), as the mail or SMS carried it. */
+    public synchronized Map<String, String> getLastVerifyCodes() {
+        return new HashMap<>(lastVerifyCodes);
+    }
+
     /**
      * Makes a user of a third-party channel ("google", "facebook", "wechat", "xiaomi") known: the
      * credential is what the channel's SDK hands the app (Google ID token, Facebook or Xiaomi

@@ -36,9 +36,9 @@ import standin.dashcam.DashCamState;
 import tv.danmaku.ijk.media.viewer.IjkVideoView;
 
 /** Steps the dash-cam tests share: log in and bind the stand-in camera over Wi-Fi up to its live view. */
-final class DashCamSteps {
+public final class DashCamSteps {
     /** The phone's Wi-Fi BSSID while on the camera's hotspot. */
-    static final String BSSID = "0c:11:22:33:5e:01";
+    public static final String BSSID = "0c:11:22:33:5e:01";
     private static int bleCameras;
 
     private DashCamSteps() {
@@ -237,7 +237,7 @@ final class DashCamSteps {
     }
 
     /** The Bluetooth side of a camera that pairs over BLE, made known to the cloud as the factory registers it. */
-    static DashCamBleStandIn bleCamera(DashCamState cam) {
+    public static DashCamBleStandIn bleCamera(DashCamState cam) {
         // A new address each time: Robolectric's scanner keeps the devices of earlier tests.
         DashCamBleStandIn ble = new DashCamBleStandIn(cam, String.format("C4:7C:8D:%s:%s:%02X", cam.did.substring(cam.did.length() - 4,
                 cam.did.length() - 2), cam.did.substring(cam.did.length() - 2), ++bleCameras), cam.deviceModule * 1000);
@@ -268,7 +268,7 @@ final class DashCamSteps {
      * The phone's decoder plays the camera's live stream. Its first frame shows 1 ms in:
      * ShadowMediaPlayer fires only events after the position it starts from, never one at 0.
      */
-    static void decodeLiveStream() {
+    public static void decodeLiveStream() {
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
         stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);

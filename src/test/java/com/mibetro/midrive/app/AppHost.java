@@ -57,6 +57,7 @@ public final class AppHost {
     /** For an activity started for a result: the activity that asked, the intent, the request code. */
     private final Map<Activity, Object[]> requesters = new HashMap<>();
     private Activity current;
+    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
     /** Activities covered by a later one, paused until they are on top again. */
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
 
@@ -392,7 +393,10 @@ public final class AppHost {
     }
 
     public Activity tapInDialog(android.app.Dialog dialog, String text) {
-        View decor = dialog.getWindow().getDecorView();
+        return tapInWindow(dialog.getWindow().getDecorView(), text);
+    }
+
+    private Activity tapInWindow(View decor, String text) {
         // A dialog's list lays its rows out on the first layout pass.
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
@@ -415,6 +419,69 @@ public final class AppHost {
         view.performClick();
         idle(Duration.ofMillis(500));
         return current;
+    }
+
+    /** The windows shown over the current activity (dialogs, popups), the top one last. */
+    public List<View> windowsOnTop() {
+        List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> over = new ArrayList<>();
+        int at = roots.indexOf(current.getWindow().getDecorView());
+        for (int i = at + 1; at >= 0 && i < roots.size(); i++) {
+            if (roots.get(i).isShown()) {
+                over.add(roots.get(i));
+            }
+        }
+        return over;
+    }
+
+    /** As tap, but a finger meets the window on top first: a view of the dialog or popup over the activity. */
+    public Activity tapOnTop(String target) {
+        List<View> over = windowsOnTop();
+        View top = over.isEmpty() ? null : over.get(over.size() - 1);
+        int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+        View view = top == null || id == 0 ? null : top.findViewById(id);
+        if (view != null && view.isShown()) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else if (top != null && findByText(top, target, true) != null) {
+            tapInWindow(top, target);
+        } else {
+            return tap(target);
+        }
+        return waitFor(Duration.ofMillis(300));
+    }
+
+    /** The user answers the permission request the screen on top made: allows or denies all it asked. */
+    public Activity answerPermissions(boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            throw new IllegalStateException("no permission request on " + current.getClass().getSimpleName());
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(application()).grantPermissions(request.requestedPermissions);
+        }
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return waitFor(Duration.ofMillis(500));
+    }
+
+    /** The process ends and the app starts again: a new Application on the same files, then the launcher. */
+    public static AppHost startAgain() {
+        Application old = RuntimeEnvironment.getApplication();
+        reset();
+        MiDrive next = new MiDrive();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Application.class, next, "attach",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Context.class, old.getBaseContext()));
+        RuntimeEnvironment.setApplicationSupplier(() -> next);
+        next.onCreate();
+        idle(Duration.ofSeconds(3));
+        AppHost host = new AppHost();
+        host.launch();
+        return host;
     }
 
     /** Types text into the view with the given id name. */
@@ -505,6 +572,13 @@ public final class AppHost {
         return texts;
     }
 
+    /** The texts under a window's root view, in layout order. */
+    public static List<String> textsOf(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -531,7 +605,22 @@ public final class AppHost {
         int width = Math.max(root.getWidth(), 1);
         int height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The dialogs and popups over the activity, where their window's gravity puts them.
+        for (View window : windowsOnTop()) {
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(android.graphics.Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
+            }
+            android.graphics.Rect frame = new android.graphics.Rect();
+            android.view.Gravity.apply(android.view.Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR),
+                    window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, width, height), params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

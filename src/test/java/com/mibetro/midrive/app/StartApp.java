@@ -1,35 +1,70 @@
 package com.mibetro.midrive.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
+import standin.ble.AirPurifierStandIn;
+import standin.ble.BlePeripheral;
+import standin.ble.DashCamBleStandIn;
+import standin.ble.PowerStationStandIn;
+import standin.ble.TireMonitorStandIn;
+import standin.ble.TireSensorStandIn;
 import standin.cloud.CloudStandIn;
+import standin.dashcam.DashCamState;
 
 /**
- * The README's start command (not part of the test run): starts the stand-ins, starts the app from
- * its launcher, or the activity given by -Dactivity (with -Dextras=key=value,...), waits for it to
- * settle, then plays the steps of -Dsteps, separated by ';':
- * tap:ID_OR_TEXT, type:ID=TEXT, back, wait:SECONDS. -Daccounts=NAME:PASSWORD,... puts accounts in
- * the cloud stand-in first. After the start and each step it writes
- * target/screens/NN-Activity.png and prints the activity and the texts on screen.
+ * The README's start command (not part of the test run: surefire runs only *Test classes): starts
+ * the stand-ins, starts the app from its launcher, or the activity given by -Dactivity (with
+ * -Dextras=key=value,...), waits for it to settle, then plays the steps of -Dsteps, separated by ';':
+ * tap:ID_OR_TEXT (the dialog or popup on top first), touch:ID_OR_TEXT, type:ID=TEXT, back,
+ * wait:SECONDS, allow / deny (the permission request on top), wifi:on / wifi:off (the user joins or
+ * leaves the camera's Wi-Fi on the system's page and comes back), link:URL (opened as a browser
+ * does), push:KEY=VALUE (a data message through Firebase), restart (the process ends, the launcher
+ * starts the app again). -Daccounts=NAME:PASSWORD,... puts accounts in the cloud stand-in, -Dcloud=FILE
+ * its other content (rows "kind | field | ...", see loadCloud), -Dcamera=PLUGIN is the stand-in
+ * camera that is on, -Dble=KIND,... the Bluetooth devices on near the phone (powerstation,
+ * tiremonitor, airpurifier, tiresensors, dashcam: the camera's Bluetooth side), -Dchannel= the
+ * build's channel. The phone's network is a validated internet connection, its Bluetooth and
+ * location are on. After the start and each step it writes target/screens/NN-Activity.png and
+ * prints the activity, the texts on screen and in the windows over it, the last toast, and each
+ * verification code the cloud sends, as the SMS or mail carries it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xxhdpi")
 public class StartApp {
     private int shot;
+    private AppHost host;
+    private DashCamBleStandIn bleCamera;
+    private Object toast;
+    private final Map<String, String> codes = new HashMap<>();
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -46,10 +81,11 @@ public class StartApp {
         AppHost.reset();
     }
 
-
     @Test
     public void run() throws Exception {
-        AppHost host = new AppHost();
+        host = new AppHost();
+        phone();
+        loadCloud(StandIns.cloud());
         String activity = System.getProperty("activity", "");
         if (activity.isEmpty()) {
             host.launch();
@@ -62,31 +98,189 @@ public class StartApp {
             }
             host.start(intent);
         }
-        report(host, "start");
+        report("start");
         host.waitFor(Duration.ofSeconds(3));
-        report(host, "settled");
+        report("settled");
         for (String step : System.getProperty("steps", "").split(";")) {
             step = step.trim();
             if (step.isEmpty()) {
                 continue;
             }
+            String arg = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("tap:")) {
-                host.tap(step.substring(4));
+                host.tapOnTop(arg);
+            } else if (step.startsWith("touch:")) {
+                host.touch(host.find(arg));
             } else if (step.startsWith("type:")) {
-                String arg = step.substring(5);
                 host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
             } else if (step.equals("back")) {
                 host.back();
             } else if (step.startsWith("wait:")) {
-                host.waitFor(Duration.ofMillis((long) (Double.parseDouble(step.substring(5)) * 1000)));
+                host.waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+            } else if (step.equals("allow") || step.equals("deny")) {
+                host.answerPermissions(step.equals("allow"));
+            } else if (step.equals("wifi:on") || step.equals("wifi:off")) {
+                DashCamState cam = StandIns.dashCam().camera();
+                WifiInfo info = ShadowWifiInfo.newInstance();
+                if (step.equals("wifi:on")) {
+                    shadowOf(info).setSSID(cam.wifiSsid);
+                    shadowOf(info).setBSSID(bleCamera != null ? bleCamera.wifiMac : com.mibetro.calverel.DashCamSteps.BSSID);
+                }
+                shadowOf(host.application().getSystemService(WifiManager.class)).setConnectionInfo(info);
+                AppHost.idle(Duration.ofMillis(300));
+                host.visitSystemScreen();
+            } else if (step.startsWith("link:")) {
+                // The browser hands the link to the app whose filter answers it.
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
+                android.content.pm.ResolveInfo target = host.application().getPackageManager().resolveActivity(view, 0);
+                host.start(view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+            } else if (step.startsWith("push:")) {
+                Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "1234567890")
+                        .putExtra(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                Robolectric.buildService(com.mibetro.push.firebase.FirebaseMessageService.class, message).create().startCommand(0, 1);
+                host.waitFor(Duration.ofMillis(800));
+            } else if (step.equals("restart")) {
+                host = AppHost.startAgain();
+                phone();
+                host.waitFor(Duration.ofSeconds(3));
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
-            report(host, step);
+            report(step);
         }
     }
 
-    private void report(AppHost host, String step) throws Exception {
+    /** The phone: its channel, a validated network, Bluetooth and location on, the stand-in devices near it. */
+    private void phone() throws Exception {
+        String channel = System.getProperty("channel", "");
+        if (!channel.isEmpty()) {
+            shadowOf(host.application().getPackageManager()).getInternalMutablePackageInfo(host.application().getPackageName())
+                    .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", channel);
+        }
+        SignIn.onValidatedNetwork();
+        BlePeripheral.bluetoothOn();
+        shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        if (!System.getProperty("camera", "").isEmpty()) {
+            StandIns.dashCam().select(System.getProperty("camera"));
+            com.mibetro.calverel.DashCamSteps.decodeLiveStream();
+        }
+        if (bleCamera != null) {
+            return; // the devices stay on across a restart
+        }
+        for (String kind : System.getProperty("ble", "").split(",")) {
+            switch (kind.trim()) {
+                case "powerstation":
+                    // A unit bound earlier to the first account (its card comes from a cloud "device" row).
+                    String owner = System.getProperty("accounts", "").split("[:,]")[0];
+                    new PowerStationStandIn("PS-7F21", "A4:C1:38:5E:7F:21", "00112233445566778899aabbccddeeff",
+                            StandIns.cloud().getAccount(owner).getUserID()).powerOn();
+                    break;
+                case "tiremonitor":
+                    new TireMonitorStandIn("70mai_t01_A1B2", "C4:7C:8D:6A:A1:B2", "k3y-a1b2", 1, "0.3.15", "-b7").powerOn();
+                    break;
+                case "airpurifier":
+                    new AirPurifierStandIn("MaiAirPurifier_5E01", "D0:11:22:33:5E:01", "pk-5e01", 1, "1.0.4").powerOn();
+                    break;
+                case "tiresensors":
+                    new TireSensorStandIn("B1000031", "C4:7C:8D:7A:04:01").powerOn();
+                    new TireSensorStandIn("A9000031", "C4:7C:8D:7A:04:02").powerOn();
+                    break;
+                case "dashcam":
+                    bleCamera = com.mibetro.calverel.DashCamSteps.bleCamera(StandIns.dashCam().camera());
+                    bleCamera.powerOn();
+                    break;
+                case "":
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown device: " + kind);
+            }
+        }
+    }
+
+    /**
+     * The cloud's content from -Dcloud=FILE, a row a line, "kind | field | ...", handed to the
+     * stand-in's add methods (# starts a comment; an account is named, a user of the community by id):
+     * account | name | password; user | id | nick name; board | id | name;
+     * banner | board type | location | picture url | advertisement id; post | user id | text [| board id];
+     * news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
+     * file | account | device id | file type | size | created ms (cloud space);
+     * parking | account | device id | event status | start ms | end ms (parking videos);
+     * device | account | JSON (a device bound earlier); firmware | type | module | version | url | md5 | size | text;
+     * app | version | text (the app's release on offer); agreement | account | version; config | JSON;
+     * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over).
+     */
+    private void loadCloud(CloudStandIn cloud) throws Exception {
+        String name = System.getProperty("cloud", "");
+        if (name.isEmpty()) {
+            return;
+        }
+        File file = new File(name).isAbsolute() ? new File(name) : new File(System.getProperty("basedir", "."), name);
+        for (String line : Files.readAllLines(file.toPath())) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\\|");
+            for (int i = 0; i < f.length; i++) {
+                f[i] = f[i].trim();
+            }
+            String added = "";
+            switch (f[0]) {
+                case "account": cloud.addAccount(f[1], f[2]); break;
+                case "user": cloud.community.addUser(Long.parseLong(f[1]), f[2], null); break;
+                case "board": cloud.community.addBoard(Integer.parseInt(f[1]), f[2]); break;
+                case "banner": cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4]); break;
+                case "post":
+                    added = cloud.community.addFeed(Long.parseLong(f[1]), f[2], null, null, f.length > 3 ? Integer.valueOf(f[3]) : null);
+                    break;
+                case "news": added = cloud.community.addNews(Long.parseLong(f[1]), f[2], null); break;
+                case "medals": cloud.community.setMedalGroups(user(cloud, f[1]), JSON.parseArray(f[2])); break;
+                case "notification": added = "" + cloud.addNotification(user(cloud, f[1]), Integer.parseInt(f[2]), f[3]); break;
+                case "file":
+                    added = cloud.addCloudFile(user(cloud, f[1]), f[2], Integer.parseInt(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]));
+                    break;
+                case "parking":
+                    cloud.me.addMonitorVideo(user(cloud, f[1]), f[2], Integer.parseInt(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]));
+                    break;
+                case "device": cloud.addOfflineDevice(f[1], JSON.parseObject(f[2])); break;
+                case "firmware":
+                    cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4], f[5], Long.parseLong(f[6]), f[7]);
+                    break;
+                case "app":
+                    MiDrive app = (MiDrive) host.application();
+                    cloud.dashCam.addFirmware(app.getChannelCategory(), app.getChannelSubcode(), f[1],
+                            "https://files.example/app-" + f[1] + ".apk", "0123456789abcdef0123456789abcdef", 52428800L, f[2]);
+                    break;
+                case "agreement": cloud.setAgreementVersion(f[1], Integer.parseInt(f[2])); break;
+                case "config": cloud.setServedConfig(f[1]); break;
+                case "signin":
+                    cloud.addChannelUser(f[1], f[2], f[3]);
+                    signIn(f[1], f[2], f[3]);
+                    break;
+                default: throw new IllegalArgumentException("unknown cloud row: " + line);
+            }
+            System.out.println("cloud: " + line + (added.isEmpty() ? "" : "  -> id " + added));
+        }
+    }
+
+    private static long user(CloudStandIn cloud, String account) {
+        return cloud.getAccount(account).getUserID();
+    }
+
+    /** The third-party SDK stand-in hands the app this account when the user signs in with it. */
+    private static void signIn(String channel, String credential, String userId) {
+        switch (channel) {
+            case "google":
+                com.google.android.gms.auth.api.signin.GoogleSignIn.setSignedInAccount(
+                        new com.google.android.gms.auth.api.signin.GoogleSignInAccount(userId + "@gmail.com", credential));
+                break;
+            case "facebook": com.facebook.login.LoginManager.setSignedInUser(credential, userId); break;
+            case "wechat": com.tencent.mm.opensdk.openapi.WXAPIFactory.setSignedInCode(credential); break;
+            case "xiaomi": com.xiaomi.account.openauth.XiaomiOAuthorize.setSignedInAccessToken(credential); break;
+            default: throw new IllegalArgumentException("unknown sign-in channel: " + channel);
+        }
+    }
+
+    private void report(String step) throws Exception {
         Activity activity = host.current();
         String name = activity.getClass().getSimpleName();
         File file = host.screenshot(new File(System.getProperty("basedir", "."), String.format("target/screens/%02d-%s.png", shot++, name)));
@@ -94,6 +288,23 @@ public class StartApp {
         System.out.println("   screen: " + file.getPath());
         for (String text : host.texts()) {
             System.out.println("   | " + text);
+        }
+        for (View window : host.windowsOnTop()) {
+            System.out.println("   window over it:");
+            for (String text : AppHost.textsOf(window)) {
+                System.out.println("   || " + text);
+            }
+        }
+        Object latest = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (latest != null && latest != toast) {
+            toast = latest;
+            System.out.println("   toast: " + AppHost.lastToast());
+        }
+        for (Map.Entry<String, String> code : StandIns.cloud().getLastVerifyCodes().entrySet()) {
+            if (!code.getValue().equals(codes.put(code.getKey(), code.getValue()))) {
+                System.out.println("   " + (code.getKey().contains("@") ? "mail to " : "SMS to ") + code.getKey()
+                        + ": your verification code is " + code.getValue());
+            }
         }
     }
 }
