@@ -599,6 +599,11 @@ public final class AppHost {
         }
     }
 
+    private static int windowSpec(int size, int screen) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
     /** Draws the current screen into a PNG. Needs @GraphicsMode(NATIVE) on the caller. */
     public File screenshot(File file) throws IOException {
         View root = current.getWindow().getDecorView();
@@ -613,6 +618,9 @@ public final class AppHost {
             if ((params.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(android.graphics.Color.argb((int) (params.dimAmount * 255), 0, 0, 0));
             }
+            // Its own size, as the phone's window manager gives it (the host's windows all take the screen's).
+            window.measure(windowSpec(params.width, width), windowSpec(params.height, height));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
             android.graphics.Rect frame = new android.graphics.Rect();
             android.view.Gravity.apply(android.view.Gravity.getAbsoluteGravity(params.gravity, View.LAYOUT_DIRECTION_LTR),
                     window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, width, height), params.x, params.y, frame);

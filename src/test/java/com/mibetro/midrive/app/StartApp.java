@@ -44,7 +44,7 @@ import standin.dashcam.DashCamState;
  * the stand-ins, starts the app from its launcher, or the activity given by -Dactivity (with
  * -Dextras=key=value,...), waits for it to settle, then plays the steps of -Dsteps, separated by ';':
  * tap:ID_OR_TEXT (the dialog or popup on top first), touch:ID_OR_TEXT, type:ID=TEXT, back,
- * wait:SECONDS, allow / deny (the permission request on top), wifi:on / wifi:off (the user joins or
+ * wait:SECONDS ($code in TEXT: the last verification code the phone received), allow / deny (the permission request on top), wifi:on / wifi:off (the user joins or
  * leaves the camera's Wi-Fi on the system's page and comes back), link:URL (opened as a browser
  * does), push:KEY=VALUE (a data message through Firebase), restart (the process ends, the launcher
  * starts the app again). -Daccounts=NAME:PASSWORD,... puts accounts in the cloud stand-in, -Dcloud=FILE
@@ -65,6 +65,8 @@ public class StartApp {
     private DashCamBleStandIn bleCamera;
     private Object toast;
     private final Map<String, String> codes = new HashMap<>();
+    /** The last verification code the phone received: "$code" in a type: step. */
+    private String code = "";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -112,7 +114,7 @@ public class StartApp {
             } else if (step.startsWith("touch:")) {
                 host.touch(host.find(arg));
             } else if (step.startsWith("type:")) {
-                host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace("$code", code));
             } else if (step.equals("back")) {
                 host.back();
             } else if (step.startsWith("wait:")) {
@@ -302,6 +304,7 @@ public class StartApp {
         }
         for (Map.Entry<String, String> code : StandIns.cloud().getLastVerifyCodes().entrySet()) {
             if (!code.getValue().equals(codes.put(code.getKey(), code.getValue()))) {
+                this.code = code.getValue();
                 System.out.println("   " + (code.getKey().contains("@") ? "mail to " : "SMS to ") + code.getKey()
                         + ": your verification code is " + code.getValue());
             }
