@@ -427,11 +427,21 @@ public final class AppHost {
         List<View> over = new ArrayList<>();
         int at = roots.indexOf(current.getWindow().getDecorView());
         for (int i = at + 1; at >= 0 && i < roots.size(); i++) {
-            if (roots.get(i).isShown()) {
+            if (roots.get(i).isShown() && !isActivityWindow(roots.get(i))) {
                 over.add(roots.get(i));
             }
         }
         return over;
+    }
+
+    /** An activity's own window (one that finished stays listed until it is destroyed). */
+    private boolean isActivityWindow(View root) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().getWindow().getDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** As tap, but a finger meets the window on top first: a view of the dialog or popup over the activity. */

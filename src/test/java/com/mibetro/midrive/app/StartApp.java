@@ -204,7 +204,7 @@ public class StartApp {
      * stand-in's add methods (# starts a comment; an account is named, a user of the community by id):
      * account | name | password; user | id | nick name; board | id | name;
      * banner | board type | location | picture url | advertisement id; post | user id | text [| board id];
-     * news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
+     * recommend | post id (shown under Recommended); news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
      * file | account | device id | file type | size | created ms (cloud space);
      * parking | account | device id | event status | start ms | end ms (parking videos);
      * device | account | JSON (a device bound earlier); firmware | type | module | version | url | md5 | size | text;
@@ -234,6 +234,7 @@ public class StartApp {
                 case "post":
                     added = cloud.community.addFeed(Long.parseLong(f[1]), f[2], null, null, f.length > 3 ? Integer.valueOf(f[3]) : null);
                     break;
+                case "recommend": cloud.community.nominate(f[1]); break;
                 case "news": added = cloud.community.addNews(Long.parseLong(f[1]), f[2], null); break;
                 case "medals": cloud.community.setMedalGroups(user(cloud, f[1]), JSON.parseArray(f[2])); break;
                 case "notification": added = "" + cloud.addNotification(user(cloud, f[1]), Integer.parseInt(f[2]), f[3]); break;
