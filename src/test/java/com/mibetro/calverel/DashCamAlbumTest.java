@@ -86,6 +86,12 @@ public class DashCamAlbumTest {
         host.waitUntil(() -> host.find("image") != null, Duration.ofSeconds(8));
         host.tap("image");
         host.waitUntil(() -> host.current() instanceof PhotoViewerActivityV2, Duration.ofSeconds(5));
+        // A tap on the photo hides its title bar and buttons, a second one brings them back.
+        View shown = DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.photo_view);
+        host.touch(shown);
+        assertEquals(View.INVISIBLE, host.find("page_title_bar").getVisibility());
+        host.touch(shown);
+        assertEquals(View.VISIBLE, host.find("page_title_bar").getVisibility());
         host.tap("page_download");
         LocalMediaService album = LocalMediaService.getInstance(host.application());
         host.waitUntil(() -> !album.getLocalMediaItemsByType((short) 1).isEmpty(), Duration.ofSeconds(8));
