@@ -444,7 +444,10 @@ public final class AppHost {
         return false;
     }
 
-    /** As tap, but a finger meets the window on top first: a view of the dialog or popup over the activity. */
+    /**
+     * As tap, but a finger meets the window on top first: a view of the dialog or popup over the
+     * activity; on the activity, a text that no view shows whole taps the first view that holds it.
+     */
     public Activity tapOnTop(String target) {
         List<View> over = windowsOnTop();
         View top = over.isEmpty() ? null : over.get(over.size() - 1);
@@ -457,6 +460,9 @@ public final class AppHost {
             view.performClick();
         } else if (top != null && findByText(top, target, true) != null) {
             tapInWindow(top, target);
+        } else if (find(target) == null && findHolding(current.getWindow().getDecorView(), target) != null) {
+            // A row whose text holds it (a device's name with its own id at the end).
+            return tap(((TextView) findHolding(current.getWindow().getDecorView(), target)).getText().toString());
         } else {
             return tap(target);
         }

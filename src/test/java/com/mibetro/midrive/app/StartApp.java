@@ -188,6 +188,8 @@ public class StartApp {
                     new TireSensorStandIn("A9000031", "C4:7C:8D:7A:04:02").powerOn();
                     break;
                 case "dashcam":
+                    // As the tests bind it: frames follow the clock, so the guide's endless animations draw frame by frame.
+                    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                     bleCamera = com.mibetro.calverel.DashCamSteps.bleCamera(StandIns.dashCam().camera());
                     bleCamera.powerOn();
                     break;
