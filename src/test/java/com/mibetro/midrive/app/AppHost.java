@@ -57,7 +57,7 @@ public final class AppHost {
     /** For an activity started for a result: the activity that asked, the intent, the request code. */
     private final Map<Activity, Object[]> requesters = new HashMap<>();
     private Activity current;
-    private org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
+    private final java.util.Set<org.robolectric.shadows.ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     /** Activities covered by a later one, paused until they are on top again. */
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
 
@@ -434,10 +434,17 @@ public final class AppHost {
         return over;
     }
 
-    /** An activity's own window (one that finished stays listed until it is destroyed). */
+    /**
+     * An activity's own window (one that finished stays listed until it is destroyed), or a dialog
+     * or popup of an activity other than the one on top, which covers it.
+     */
     private boolean isActivityWindow(View root) {
+        android.os.IBinder token = ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).token;
         for (ActivityController<? extends Activity> controller : controllers) {
-            if (controller.get().getWindow().getDecorView() == root) {
+            Activity activity = controller.get();
+            View decor = activity.getWindow().getDecorView();
+            if (decor == root || activity != current && token != null
+                    && (token == activity.getActivityToken() || token == decor.getWindowToken())) {
                 return true;
             }
         }
@@ -471,17 +478,22 @@ public final class AppHost {
 
     /** The user answers the permission request the screen on top made: allows or denies all it asked. */
     public Activity answerPermissions(boolean allow) {
+        // The request on top: the current activity's, else the latest open one's that is not answered yet.
+        Activity asking = current;
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
-        if (request == null || request == answered) {
+        for (int i = controllers.size() - 1; (request == null || answered.contains(request)) && i >= 0; i--) {
+            asking = controllers.get(i).get();
+            request = asking.isDestroyed() ? null : shadowOf(asking).getLastRequestedPermission();
+        }
+        if (request == null || !answered.add(request)) {
             throw new IllegalStateException("no permission request on " + current.getClass().getSimpleName());
         }
-        answered = request;
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
         if (allow) {
             shadowOf(application()).grantPermissions(request.requestedPermissions);
         }
-        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         return waitFor(Duration.ofMillis(500));
     }
 
