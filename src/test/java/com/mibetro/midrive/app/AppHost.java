@@ -607,6 +607,33 @@ public final class AppHost {
         return texts;
     }
 
+    /** The texts a Compose screen under root shows (its semantics tree), after a frame is drawn. */
+    public static List<String> composeTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof androidx.compose.ui.node.RootForTest) {
+            view.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            collectSemantics(((androidx.compose.ui.node.RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(composeTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void collectSemantics(androidx.compose.ui.semantics.SemanticsNode node, List<String> texts) {
+        for (Map.Entry<? extends androidx.compose.ui.semantics.SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
+            if (entry.getKey().getName().equals("Text")) {
+                for (Object text : (List<?>) entry.getValue()) {
+                    texts.add(text.toString());
+                }
+            }
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) {
+            collectSemantics(child, texts);
+        }
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

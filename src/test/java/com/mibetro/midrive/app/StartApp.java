@@ -294,6 +294,9 @@ public class StartApp {
         for (String text : host.texts()) {
             System.out.println("   | " + text);
         }
+        for (String text : AppHost.composeTexts(activity.getWindow().getDecorView())) {
+            System.out.println("   | " + text);
+        }
         for (View window : host.windowsOnTop()) {
             System.out.println("   window over it:");
             for (String text : AppHost.textsOf(window)) {
