@@ -188,6 +188,8 @@ public class StartApp {
                     new TireSensorStandIn("A9000031", "C4:7C:8D:7A:04:02").powerOn();
                     break;
                 case "dashcam":
+                    // As the tests bind it: frames follow the clock, so the guide's endless animations draw frame by frame.
+                    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                     bleCamera = com.mibetro.calverel.DashCamSteps.bleCamera(StandIns.dashCam().camera());
                     bleCamera.powerOn();
                     break;
@@ -290,6 +292,9 @@ public class StartApp {
         System.out.println("== " + step + " -> " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         System.out.println("   screen: " + file.getPath());
         for (String text : host.texts()) {
+            System.out.println("   | " + text);
+        }
+        for (String text : AppHost.composeTexts(activity.getWindow().getDecorView())) {
             System.out.println("   | " + text);
         }
         for (View window : host.windowsOnTop()) {
