@@ -9,15 +9,16 @@ import java.util.Set;
 /**
  * An account as the stand-in keeps it: the login name (email or mobile), the plain password
  * (the expected login hash is derived from it), the tokens handed out by logins and the
- * agreement version the user last accepted, and the third-party accounts (channel type to channel
+ * agreement version the user last accepted, whether it is closed, and the third-party accounts (channel type to channel
  * user id) linked to it.
  */
 public class Account {
 
     final long userID;
     final String userName;
-    final String email;
-    final String mobile;
+    /** Changed by emailChange and mobileChange. */
+    String email;
+    String mobile;
     final String password;
     /** The passWord hash a login must send; null for an account without a password. */
     String passWordHash;
@@ -29,6 +30,8 @@ public class Account {
     Object timeOffset;
     /** The push registration token the app last reported for this account. */
     String pushToken;
+    /** When a closed account is deleted (epoch ms); null while it is open. */
+    Long deleteDate;
 
     Account(long userID, String userName, String email, String mobile, String password) {
         this.userID = userID;
@@ -62,6 +65,11 @@ public class Account {
     /** The channel user id of the linked account of that type ("google", "wechat"...), or null. */
     public String getChannelUserId(String channelType) {
         return channelUsers.get(channelType);
+    }
+
+    /** True from the user's closeAccount until closeAccountCancel. */
+    public boolean isClosed() {
+        return deleteDate != null;
     }
 
     public boolean isMailSubscribed() {

@@ -57,6 +57,8 @@ public class CloudStandIn {
     public static final int ERR_ACCOUNT_BOUND = 5002008;
     /** The app's "registration token expired": the third-party login must start again. */
     public static final int ERR_REGIST_TOKEN_INVALID = 5002017;
+    /** Binding a channel user that is linked to another user. */
+    public static final int ERR_CHANNEL_BOUND = 5002018;
 
     /** How long an issued verify code stays valid. */
     static final long VERIFY_CODE_TTL_MS = 10 * 60 * 1000L;
@@ -111,6 +113,8 @@ public class CloudStandIn {
     public final Trip trip = new Trip();
     /** Files the app downloads by URL (data packages). */
     public final Files files = new Files(this);
+    /** The user-rights centre's data downloads and account closing. */
+    public final DataSecurity dataSecurity = new DataSecurity(files);
     /** Statistics and status tracks the BLE plug-ins report for offline devices; seeds cars. */
     public final OfflineDeviceStatus offlineStatus = new OfflineDeviceStatus(this, dashCam, carsByUser);
     /** Car changes from the Me screens. */
@@ -282,9 +286,9 @@ public class CloudStandIn {
             }
             reply(exchange, 200, success(result));
         } catch (ApiError e) {
-            reply(exchange, e.code == ERR_NOT_FOUND ? 404 : 200, failure(e.code, e.getMessage()));
+            reply(exchange, e.code == ERR_NOT_FOUND ? 404 : 200, failure(e.code, e.getMessage(), e.body));
         } catch (RuntimeException e) {
-            reply(exchange, 500, failure(ERR_BAD_REQUEST, String.valueOf(e)));
+            reply(exchange, 500, failure(ERR_BAD_REQUEST, String.valueOf(e), null));
         } finally {
             exchange.close();
         }
@@ -303,6 +307,11 @@ public class CloudStandIn {
     }
 
     private Object route(String path, JSONObject body) throws ApiError {
+        DataSecurity.checkOpen(accountsByToken.get(body.getString("token")), path);
+        if (DataSecurity.serves(path)) {
+            Account account = authenticate(body, true);
+            return dataSecurity.route(path, account, (JSONObject) allUserInfo(account));
+        }
         if (path.startsWith("/communityApi/")) {
             return community.route(path, body, authenticate(body, false));
         }
@@ -352,6 +361,25 @@ public class CloudStandIn {
                 return oauthRegister(body);
             case "/accountApi/V3/userLogOut":
                 return logout(body);
+            case "/accountApi/channel/userOAuthList":
+                return oauthList(authenticate(body, true));
+            case "/accountApi/channel/googleBind":
+                return channelBind(body, "google", body.getString("idToken"));
+            case "/accountApi/channel/facebookBind":
+                return channelBind(body, "facebook", body.getString("accessToken"));
+            case "/accountApi/channel/wechatBind":
+                return channelBind(body, "wechat", body.getString("code"));
+            case "/accountApi/channel/xiaomiBind":
+                return channelBind(body, "xiaomi", body.getString("accessToken"));
+            case "/accountApi/channel/googleUnbind":
+            case "/accountApi/channel/facebookUnbind":
+            case "/accountApi/channel/wechatUnbind":
+            case "/accountApi/channel/xiaomiUnbind":
+                return channelUnbind(body);
+            case "/accountApi/V3/emailChange":
+                return changeAccountName(body, true);
+            case "/accountApi/V3/mobileChange":
+                return changeAccountName(body, false);
             case "/accountApi/V2/getUserAgreementVersion":
                 return authenticate(body, true).agreementVersion;
             case "/accountApi/V2/updateUserAgreementVersion":
@@ -916,6 +944,89 @@ public class CloudStandIn {
             }
         }
         return null;
+    }
+
+    /** {email, mobile, oauthList: [{channelType, channelUserId, nickName}]}: the user's linked channels. */
+    private Object oauthList(Account account) {
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (Map.Entry<String, String> link : new TreeMap<>(account.channelUsers).entrySet()) {
+            list.add(oauthEntry(link.getKey(), link.getValue()));
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("email", account.email);
+        result.put("mobile", account.mobile);
+        result.put("oauthList", list);
+        return result;
+    }
+
+    /** A linked channel user as the app lists it; the channel user id stands for its nick name. */
+    private static JSONObject oauthEntry(String channelType, String channelUserId) {
+        JSONObject entry = new JSONObject(true);
+        entry.put("channelType", channelType);
+        entry.put("channelUserId", channelUserId);
+        entry.put("nickName", channelUserId);
+        return entry;
+    }
+
+    /**
+     * Links the channel user the SDK's credential names to the logged-in user. A channel user
+     * already linked to another user is refused with the app's bind-conflict code 5002018.
+     */
+    private Object channelBind(JSONObject body, String channelType, String credential) throws ApiError {
+        Account account = authenticate(body, true);
+        String key = channelType + ":" + credential;
+        String channelUserId = credential == null ? null : channelCredentials.get(key);
+        if (channelUserId == null) {
+            throw new ApiError(ERR_CHANNEL_AUTH_FAILED, channelType + " authorization failed");
+        }
+        if ("wechat".equals(channelType)) {
+            channelCredentials.remove(key);
+        }
+        Account linked = findLinkedAccount(channelType, channelUserId);
+        if (linked != null && linked != account) {
+            throw new ApiError(ERR_CHANNEL_BOUND, channelType + " user linked to another account");
+        }
+        account.channelUsers.put(channelType, channelUserId);
+        return oauthEntry(channelType, channelUserId);
+    }
+
+    /** Body: channelType, channelUserId. Drops that link of the logged-in user. */
+    private Object channelUnbind(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        String channelType = body.getString("channelType");
+        String channelUserId = body.getString("channelUserId");
+        if (channelType == null || channelUserId == null || !channelUserId.equals(account.channelUsers.get(channelType))) {
+            throw new ApiError(ERR_BAD_REQUEST, "no such link");
+        }
+        account.channelUsers.remove(channelType);
+        return true;
+    }
+
+    /**
+     * Body: token, email or mobile, verifyCode (sent for changing to it, type 4 or 5). The user's
+     * email or mobile becomes the new one, which is its login name from then on.
+     */
+    private Object changeAccountName(JSONObject body, boolean email) throws ApiError {
+        Account account = authenticate(body, true);
+        String name = body.getString(email ? "email" : "mobile");
+        if (name == null || name.isEmpty()) {
+            throw new ApiError(ERR_BAD_REQUEST, (email ? "email" : "mobile") + " missing");
+        }
+        if (accountsByName.containsKey(name)) {
+            throw new ApiError(ERR_ACCOUNT_BOUND, "account already belongs to a user");
+        }
+        checkVerifyCode(email ? CODE_CHANGE_EMAIL : CODE_CHANGE_MOBILE, name, body.getString("verifyCode"));
+        String old = email ? account.email : account.mobile;
+        if (old != null) {
+            accountsByName.remove(old);
+        }
+        if (email) {
+            account.email = name;
+        } else {
+            account.mobile = name;
+        }
+        accountsByName.put(name, account);
+        return true;
     }
 
     private void unlinkChannelUser(String channelType, String channelUserId) {
@@ -1579,12 +1690,12 @@ public class CloudStandIn {
         return JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue);
     }
 
-    private static String failure(int code, String message) {
+    private static String failure(int code, String message, Object body) {
         JSONObject envelope = new JSONObject(true);
         envelope.put("error", true);
         envelope.put("errorCode", code);
         envelope.put("errorMessage", message);
-        envelope.put("resultBodyObject", null);
+        envelope.put("resultBodyObject", body);
         return JSON.toJSONString(envelope, SerializerFeature.WriteMapNullValue);
     }
 
@@ -1631,10 +1742,17 @@ public class CloudStandIn {
     /** An answer in the app's error shape. */
     static class ApiError extends Exception {
         final int code;
+        /** The failure's resultBodyObject, if it has one. */
+        final Object body;
 
         ApiError(int code, String message) {
+            this(code, message, null);
+        }
+
+        ApiError(int code, String message, Object body) {
             super(message);
             this.code = code;
+            this.body = body;
         }
     }
 }
