@@ -100,6 +100,17 @@ public class PowerStationStandIn extends BlePeripheral {
         return new UUID[]{WRITE};
     }
 
+    /** The vendor beacon: type 46, model 46001 (little-endian), channel 0. */
+    @Override
+    protected UUID advertisedService() {
+        return com.xiaomi.miot.ble.BluetoothConstants.MISERVICE;
+    }
+
+    @Override
+    protected byte[] advertisedData() {
+        return new byte[]{46, 0, (byte) 0xb1, (byte) 0xb3, 0, 0, 0, 0, 0, 0};
+    }
+
     @Override
     protected byte[] answer(byte[] frame) {
         return null;

@@ -421,6 +421,15 @@ public class TirePressureJobsTest {
         assertTrue(host.texts().contains(getString(R.string.tp_device_setting_learn_mode)));
         assertTrue(!host.texts().contains(getString(R.string.tp_device_setting_gsener)));
         assertEquals(0x12, old.received().get(2)[0]);
+
+        // The learn-mode row lists the four sensors read from the monitor; a wheel's row picks it.
+        host.tap(getString(R.string.tp_device_setting_learn_mode));
+        host.waitUntil(() -> host.texts().contains(hex(old.sensor(4))), Duration.ofSeconds(6));
+        assertTrue(host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity);
+        assertTrue(host.texts().contains(hex(old.sensor(1))));
+        host.tap("tp_lf_tire_learn");
+        assertTrue(host.texts().contains(getString(R.string.tp_device_learn_mode_select)));
+        assertEquals(View.VISIBLE, host.find("car_body_select").getVisibility());
     }
 
     @Test

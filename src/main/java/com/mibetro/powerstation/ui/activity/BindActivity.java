@@ -124,7 +124,6 @@ public class BindActivity extends BaseProjectActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ps_activity_bind_device);
-        setTitle(R.string.ps_add_device);
         if (savedInstanceState != null) {
             deviceType = savedInstanceState.getInt(EXTRA_BLE_DEVICE_TYPE);
             deviceModel = savedInstanceState.getInt(EXTRA_BLE_DEVICE_MODEL);
@@ -136,6 +135,7 @@ public class BindActivity extends BaseProjectActivity {
             deviceChannel = getIntent().getIntExtra(EXTRA_BLE_DEVICE_CHANNEL, 0);
             deviceMac = getIntent().getStringExtra(EXTRA_BLE_DEVICE_MAC);
         }
+        setTitle(getString(R.string.ps_add_device, DeviceUtils.getPluginByModule(this, deviceType, deviceModel).getPluginName()));
 
         deviceManager = DeviceDatabaseManager.getInstance(this);
 

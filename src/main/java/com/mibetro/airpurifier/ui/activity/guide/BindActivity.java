@@ -539,7 +539,7 @@ public class BindActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ap_activity_guide_bind);
-        setTitle(R.string.ap_add_device);
+        setTitle(getString(R.string.ap_add_device, AirPurifierUtils.getPluginName(this, getPlugin())));
         serviceUuid = BleUuids.getServiceUuid(getPlugin());
         characteristicUuid = BleUuids.getCharacteristicUuid(getPlugin());
         deviceManager = DeviceManager.getInstance(BindActivity.this);

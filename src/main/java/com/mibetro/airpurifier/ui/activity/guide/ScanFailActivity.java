@@ -3,6 +3,8 @@ package com.mibetro.airpurifier.ui.activity.guide;
 import android.os.Bundle;
 import android.view.View;
 
+import app.airpurifier.AirPurifierUtils;
+
 import com.mibetro.airpurifier.R;
 
 public class ScanFailActivity extends GuideBaseActivity{
@@ -12,7 +14,7 @@ public class ScanFailActivity extends GuideBaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ap_activity_guide_scan_fail);
 
-        setTitle(R.string.ap_add_device);
+        setTitle(getString(R.string.ap_add_device, AirPurifierUtils.getPluginName(this, getPlugin())));
         initRetryButton();
     }
 

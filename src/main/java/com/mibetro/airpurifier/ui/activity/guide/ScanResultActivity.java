@@ -128,7 +128,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ap_activity_guide_scan_result);
-        setTitle(R.string.ap_add_device);
+        setTitle(getString(R.string.ap_add_device, AirPurifierUtils.getPluginName(this, getPlugin())));
 
         this.deviceManager = DeviceManager.getInstance(this);
 

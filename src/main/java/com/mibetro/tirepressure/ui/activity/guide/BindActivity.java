@@ -625,7 +625,7 @@ public class BindActivity extends GuideBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tp_activity_guide_bind);
-        setTitle(R.string.tp_add_device);
+        setTitle(getString(R.string.tp_add_device, DeviceHelper.getDeviceName(this, getPlugin())));
 
         dbManager = DeviceManager.getInstance(this);
         // EXTRA_DEVICE must be present, because bleDevice is used right away without a null check.

@@ -3,6 +3,8 @@ package com.mibetro.tirepressure.ui.activity.guide;
 import android.os.Bundle;
 import android.view.View;
 
+import app.tirepressure.DeviceHelper;
+
 import com.mibetro.tirepressure.R;
 
 /**
@@ -15,7 +17,7 @@ public class ScanFailActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tp_activity_guide_scan_fail);
 
-        setTitle(R.string.tp_add_device);
+        setTitle(getString(R.string.tp_add_device, DeviceHelper.getDeviceName(this, getPlugin())));
 
         initRefreshButton();
     }

@@ -57,7 +57,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tp_activity_guide_scan_result);
 
-        setTitle(R.string.tp_add_device);
+        setTitle(getString(R.string.tp_add_device, DeviceHelper.getDeviceName(this, getPlugin())));
 
         deviceManager = DeviceManager.getInstance(this);
 

@@ -1,0 +1,76 @@
+package com.mibetro.powerstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+
+import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.powerstation.ui.activity.BleScanActivity;
+import com.mibetro.powerstation.ui.activity.GuideActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.ble.BlePeripheral;
+import standin.ble.PowerStationStandIn;
+
+/** Adding a power station from the Devices tab, from the app's start, with a new unit nearby. */
+@RunWith(RobolectricTestRunner.class)
+public class PowerStationAddTest {
+    private static final String ACCOUNT = "power-add@example.com";
+    private static final String PASSWORD = "secret123";
+
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        StandIns.start().addAccount(ACCOUNT, PASSWORD);
+    }
+
+    @After
+    public void resetHost() {
+        AppHost.reset();
+    }
+
+    @Test
+    public void theGuidesTwoStepsLeadToAScanThatListsTheUnitNearby() {
+        shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        BlePeripheral.bluetoothOn();
+        new PowerStationStandIn("PS-9A10", "A4:C1:38:5E:9A:10", "00112233445566778899aabbccddeeff",
+                StandIns.cloud().getAccount(ACCOUNT).getUserID()).powerOn();
+        host.launch();
+        host.waitFor(Duration.ofSeconds(3));
+        host.type("account", ACCOUNT);
+        host.type("password", PASSWORD);
+        host.tap("agreement_and_privacy_checkbox");
+        host.tap("login_button");
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(R.string.ps_2001_category_name));
+        host.waitUntil(() -> host.current() instanceof GuideActivity, Duration.ofSeconds(3));
+
+        // Next waits for the check; the second page's Next starts the scan.
+        assertTrue(!host.find("ps_btn_step_one_next").isEnabled());
+        host.tap("ps_bluetooth_checkbox");
+        assertTrue(host.find("ps_btn_step_one_next").isEnabled());
+        host.tap("ps_btn_step_one_next");
+        host.waitFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, host.find("ps_tv_open_ble_tips").getVisibility());
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.next));
+        host.waitUntil(() -> host.current() instanceof BleScanActivity && host.texts().contains("PS-9A10"), Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().contains("PS-9A10"));
+    }
+}
