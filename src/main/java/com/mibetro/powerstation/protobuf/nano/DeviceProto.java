@@ -113,6 +113,12 @@ public interface DeviceProto {
             return null;
         }
 
+        /** The status payload, as the main page's message handler names it. */
+        public DeviceProto2.DeviceMessage getSystem()
+        {
+            return getStatus();
+        }
+
         public DeviceEnvelope mergeFrom(
                 CodedInputByteBufferNano input)
                 throws IOException

@@ -669,6 +669,11 @@ public interface DeviceProto2 {
             clear();
         }
 
+        /** The mode, as the lamp's callers name it. */
+        public int getState() {
+            return mode;
+        }
+
         public LightInfo clear() {
             mode = 0;
             brightness = 0;
@@ -1031,6 +1036,8 @@ public interface DeviceProto2 {
     public static final class EcoInfo extends ExtendableMessageNano<EcoInfo> {
 
         public int index;
+        /** The ECO mode on (sequence 40; field 2 is this build's own). */
+        public boolean enabled;
 
         public EcoInfo() {
             clear();
@@ -1038,6 +1045,7 @@ public interface DeviceProto2 {
 
         public EcoInfo clear() {
             index = 0;
+            enabled = false;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1049,6 +1057,9 @@ public interface DeviceProto2 {
             if (index != 0) {
                 size += CodedOutputByteBufferNano.computeInt32Size(1, index);
             }
+            if (enabled) {
+                size += CodedOutputByteBufferNano.computeBoolSize(2, enabled);
+            }
             return size;
         }
 
@@ -1056,6 +1067,9 @@ public interface DeviceProto2 {
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (index != 0) {
                 output.writeInt32(1, index);
+            }
+            if (enabled) {
+                output.writeBool(2, enabled);
             }
             super.writeTo(output);
         }
@@ -1069,6 +1083,9 @@ public interface DeviceProto2 {
                         return this;
                     case 8:
                         index = input.readInt32();
+                        break;
+                    case 16:
+                        enabled = input.readBool();
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
@@ -1095,6 +1112,15 @@ public interface DeviceProto2 {
         public int cct;
         /** How long the light stays on (s). */
         public int seconds;
+
+        /** The values the lamp's bars send back with a change (setLightBrightnessAndCct stores them so). */
+        public int getAcValue() {
+            return brightness;
+        }
+
+        public int getDcValue() {
+            return cct;
+        }
 
         public ChargeInfo() {
             clear();
@@ -1333,9 +1359,21 @@ public interface DeviceProto2 {
         public SolarInfo solar;
         public AutoCloseValue autoCloseSecond;
         public ChargeInfo charge;
+        /** The ECO mode and its time (field 17, this build's own). */
+        public EcoInfo eco;
 
         public DeviceStatus() {
             clear();
+        }
+
+        /** The LED light, as the lamp's bars name it. */
+        public ChargeInfo getChargeInfo() {
+            return charge;
+        }
+
+        /** The lamp, as its switch names it. */
+        public LightInfo getAcOutput() {
+            return lamp;
         }
 
         public DeviceStatus clear() {
@@ -1355,6 +1393,7 @@ public interface DeviceProto2 {
             solar = null;
             autoCloseSecond = null;
             charge = null;
+            eco = null;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1411,6 +1450,9 @@ public interface DeviceProto2 {
             if (charge != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(16, charge);
             }
+            if (eco != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(17, eco);
+            }
             return size;
         }
 
@@ -1463,6 +1505,9 @@ public interface DeviceProto2 {
             }
             if (charge != null) {
                 output.writeMessage(16, charge);
+            }
+            if (eco != null) {
+                output.writeMessage(17, eco);
             }
             super.writeTo(output);
         }
@@ -1564,6 +1609,12 @@ public interface DeviceProto2 {
                         }
                         input.readMessage(charge);
                         break;
+                    case 138:
+                        if (eco == null) {
+                            eco = new EcoInfo();
+                        }
+                        input.readMessage(eco);
+                        break;
                     default:
                         if (!storeUnknownField(input, tag)) {
                             return this;
@@ -1593,6 +1644,14 @@ public interface DeviceProto2 {
 
         public RecordValues() {
             clear();
+        }
+
+        public java.util.List<Integer> getValuesList() {
+            java.util.List<Integer> list = new java.util.ArrayList<>();
+            for (int value : values) {
+                list.add(value);
+            }
+            return list;
         }
 
         public RecordValues clear() {
@@ -1798,6 +1857,24 @@ public interface DeviceProto2 {
             payloadCase = 6;
             payload = value;
             return this;
+        }
+
+        /** The status, as the lamp's handlers name it. */
+        public DeviceStatus getDeviceStatus() {
+            return getStatus();
+        }
+
+        /** The unit's output switch (sequence 27; payload 14 is this build's own). */
+        public AutoCloseValue getOutputSwitch() {
+            return payloadCase == 14 ? (AutoCloseValue) payload : null;
+        }
+
+        public void setOutputSwitch(AutoCloseValue value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 14;
+            payload = value;
         }
 
         /** The AC or DC output's time plan (sequence 22 AC, 20 DC). */
@@ -2054,6 +2131,13 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 13;
+                        break;
+                    case 114:
+                        if (payloadCase != 14) {
+                            payload = new AutoCloseValue();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 14;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -15,7 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.material.rememberBottomSheetScaffoldState
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,7 +41,8 @@ import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun ECOPage(vm: MainViewModel? = null) {
+fun ECOPage(viewModel: MainViewModel? = null) {
+    val vm = viewModel
     val enabledState = remember { mutableStateOf(false) }
     // The row order defines the 1-based eco time codes 1..3 sent to setEcoTime. The list is
     // rebuilt on every composition so the unit strings follow the current resources.
@@ -93,7 +94,7 @@ fun ECOPage(vm: MainViewModel? = null) {
                             modifier = Modifier
                                 .clickable(
                                     interactionSource = MutableInteractionSource(),
-                                    indication = rememberRipple(),
+                                    indication = ripple(),
                                 ) {
                                     // Both local states are updated before the view model call and
                                     // the collapse, so the tick and the main label change at once.

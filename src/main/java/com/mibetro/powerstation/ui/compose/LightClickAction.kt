@@ -1,6 +1,6 @@
 package com.mibetro.powerstation.ui.compose
 
-import androidx.compose.material.t_2
+import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.runtime.MutableState
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import com.mibetro.powerstation.ui.compose.vm.MainViewModel
@@ -10,7 +10,7 @@ internal class LightClickAction(
     private val isOn: MutableState<Boolean>,
     private val viewModel: MainViewModel,
     private val mode: MutableState<String>,
-    private val sheetState: t_2,
+    private val sheetState: BottomSheetScaffoldState,
     private val scope: CoroutineScope,
     private val status: MutableState<DeviceProto2.DeviceMessage?>
 ) : (String) -> Unit {

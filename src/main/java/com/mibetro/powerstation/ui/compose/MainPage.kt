@@ -58,6 +58,7 @@ import com.mibetro.powerstation.ui.compose.widget.EcoTimeSelector
 import com.mibetro.powerstation.ui.compose.widget.StatusPage
 import com.mibetro.powerstation.ui.compose.widget.TabBar
 import com.mibetro.powerstation.ui.compose.widget.UnitText
+import com.mibetro.powerstation.ui.compose.widget.isAnimationRunning
 import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import com.google.accompanist.web.rememberWebViewState
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -80,9 +81,11 @@ fun preViewMain() {
 @SuppressLint("SetJavaScriptEnabled")
 @Composable
 fun MainPage(
-    did: String,
-    vm: MainViewModel? = null
+    deviceId: String,
+    viewModel: MainViewModel
 ) {
+    val did = deviceId
+    val vm = viewModel
     val webViewState = rememberWebViewState(url = "file:///android_asset/chart/index.html")
     val webView = remember { mutableStateOf<WebView?>(null) }
     val context = LocalContext.current
@@ -290,7 +293,7 @@ fun MainPage(
             val request = CommandProto.Request()
             request.type = 2
             request.cmd = 39
-            actions.sendRequest(request, true, SolarRecordHandler(messageCallBack, webView))
+            actions.sendRequest(request, true, SolarRecordHandler(needUpdateChart, webView))
         }
     }
 
@@ -333,8 +336,8 @@ fun MainPage(
         vm?.actions()?.listen(NotificationHandler(messageCallBack, needUpdateChart, vm, status, webView))
         loadPageSucc.value = true
         vm?.subscription()?.dispose()
-        vm?.setSubscription(io.reactivex.l.o3(1L, TimeUnit.SECONDS)
-            .k4(AndroidSchedulers.mainThread()).e6 {
+        vm?.setSubscription(io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 listenStatus()
             })
     })
@@ -345,7 +348,7 @@ fun MainPage(
         modifier = Modifier
             .fillMaxSize()
             .background(Brush.verticalGradient(colors = colors, endY = 1000.dp.value)),
-        content = {
+        sheetContent = {
             if (loadPageSucc.value)
                 DialogContent(
                     title = getDialogTitle(
@@ -397,7 +400,7 @@ fun MainPage(
         }, onScrimClick = {
             close()
         },
-        sheetContent = {
+        content = {
             Column {
                 AppBar(
                     title = vm?.title() ?: "",
@@ -485,7 +488,7 @@ fun MainPage(
                                         .align(Alignment.CenterHorizontally)
                                 ) {
                                     val drawable = vm?.iconMap()?.get(powerStatusFlag.value)
-                                        ?: d.a.b(context, R.mipmap.ps_ic_power_shutdown)
+                                        ?: androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.mipmap.ps_ic_power_shutdown)
                                     Image(
                                         painter = rememberDrawablePainter(drawable),
                                         contentDescription = "",
@@ -673,7 +676,7 @@ fun MainPage(
                                                         pageFinishedClient,
                                                         superChargeFlag,
                                                         status
-                                                    )
+                                                    ).renderPowerSummary()
                                                 }
                                             ),
                                             Pair(
@@ -720,16 +723,17 @@ fun PowerValueText(
     value: Int?,
     subTitle: String? = null,
     unit: String? = stringResource(id = R.string.ps_charge_unit),
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    label: String? = subTitle
 ) {
     Column(
         modifier = modifier
     ) {
         // A null value is shown as 0.
         UnitText(value = "${value ?: 0}", numberTextSize = 30.sp, unit = unit)
-        if (subTitle != null)
+        if (label != null)
             Text(
-                text = subTitle,
+                text = label,
                 modifier = Modifier
                     .padding(top = 4.dp),
                 color = colorResource(id = R.color.color_999),
@@ -738,6 +742,24 @@ fun PowerValueText(
     }
 }
 
+/** The input rows' form: power and label, placed by background. */
+@Composable
+fun PowerValueText(power: Int?, label: String? = null, background: Modifier = Modifier) =
+    PowerValueText(value = power, subTitle = label, modifier = background)
+
+/** The issue tip: opens the unit's fault page. */
+internal fun IssueTipsAction(context: Context, did: String, status: MutableState<DeviceProto2.DeviceMessage?>): () -> Unit =
+    OpenFaultAction(context, did, status)
+
+/** The power button: the unit's output switch (SelectionChangeAction's power form). */
+internal fun EcoTimeSelectionChange(
+    viewModel: MainViewModel,
+    selected: MutableState<String>,
+    onSelect: (DeviceProto2.DeviceMessage?) -> Unit,
+    scope: CoroutineScope,
+    status: MutableState<DeviceProto2.DeviceMessage?>,
+    flag: MutableState<Boolean>
+): (String) -> Unit = SelectionChangeAction(viewModel, selected, onSelect, scope, status, flag)
 
 fun DeviceProto2.DeviceMessage?.getCountDownText(
     context: Context
@@ -787,6 +809,9 @@ fun DeviceProto2.DeviceMessage?.getDcCountDownText(
         )
     } else context.getString(R.string.ps_dis_charger_time_unset)
 }
+
+/** The DC output's countdown text, as the output card names it. */
+fun DeviceProto2.DeviceMessage?.getSecondaryCountDownText(context: Context): String = getDcCountDownText(context)
 
 @Composable
 fun Int?.defaultText(

@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.ExperimentalMaterialApi
-import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun MainPowerContent(
+internal fun MainPowerContent(
     acModeValue: MutableState<String>,
     countdownText: MutableState<String>,
     dcModeValue: MutableState<String>,
@@ -38,7 +38,7 @@ private fun MainPowerContent(
     viewModel: MainViewModel,
     statusState: MutableState<DeviceProto2.DeviceMessage?>,
     acSelectState: MutableState<String>,
-    sheetState: ModalBottomSheetState,
+    sheetState: BottomSheetScaffoldState,
     dialogVisibleState: MutableState<Boolean>,
     coroutineScope: CoroutineScope,
     context: Context,
@@ -119,14 +119,14 @@ private fun MainPowerContent(
                     coroutineScope
                 )
             },
-            onValueChange = { _ ->
+            onValueChange = { value ->
                 AcModeSelectAction(
                     viewModel,
                     acModeValue,
                     context,
                     acValueState,
                     statusState
-                )
+                )(value)
             }
         )
         val dcOptions = mapOf(

@@ -4,7 +4,7 @@ import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 
 /** Passes the device status on to [callback] for envelopes whose sequence is 1. */
-private class MessageCallbackHandler(
+internal class MessageCallbackHandler(
     val callback: (DeviceProto2.DeviceMessage) -> Unit
 ) : (DeviceProto.DeviceEnvelope) -> Unit {
 

@@ -3,7 +3,9 @@ package com.mibetro.powerstation.ui.compose
 import androidx.compose.runtime.MutableState
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import com.mibetro.powerstation.ui.compose.vm.MainViewModel
+import androidx.compose.runtime.mutableStateOf
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
 
 internal class SelectionChangeAction(
     private val viewModel: MainViewModel,
@@ -13,7 +15,23 @@ internal class SelectionChangeAction(
     private val status: MutableState<DeviceProto2.DeviceMessage?>,
     private val flag: MutableState<Boolean>
 ) : (String) -> Unit {
+    /** The SOS button's form: the lamp's SOS switched, as LightChangeAction does. */
+    private var sos: LightChangeAction? = null
+
+    constructor(
+        viewModel: MainViewModel,
+        selected: MutableState<String>,
+        switchState: MutableState<String>,
+        status: MutableState<DeviceProto2.DeviceMessage?>
+    ) : this(viewModel, selected, {}, MainScope(), status, mutableStateOf(true)) {
+        sos = LightChangeAction(viewModel, selected, switchState, status)
+    }
+
     public override fun invoke(value: String) {
+        sos?.let {
+            it(value)
+            return
+        }
         handleMultiConnectionAndSelectChange(value)
     }
 

@@ -140,3 +140,19 @@ fun AppBar(
 
     }
 }
+
+/**
+ * The main and ECO pages' form: the back arrow runs leftAction or onBack; with powerOn, the
+ * settings icon runs rightAction while the unit is on.
+ */
+@Composable
+fun AppBar(
+    title: String,
+    subTitle: String? = null,
+    initLeftColor: Boolean = false,
+    powerOn: MutableState<Boolean>? = null,
+    rightAction: () -> Unit = {},
+    leftAction: (() -> Unit)? = null,
+    onBack: (() -> Unit)? = null,
+) = AppBar(title = title, subTitle = subTitle, showMoreIcon = powerOn != null, moreIconEnable = powerOn ?: mutableStateOf(false),
+    clickMoreAction = rightAction, backAction = leftAction ?: onBack ?: {})

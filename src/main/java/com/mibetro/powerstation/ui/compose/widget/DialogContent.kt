@@ -43,6 +43,8 @@ fun DialogContent(
     onPositive: (() -> Unit)? = null,
     closeButton: (() -> Unit)? = null,
     hasCloseButton: Boolean = false,
+    onDismiss: (() -> Unit)? = null,
+    onConfirm: (() -> Unit)? = null,
     content: @Composable () -> Unit,
 ) {
     Card(
@@ -113,7 +115,7 @@ fun DialogContent(
                                     .weight(1f),
                                 elevation = null,
                                 shape = RoundedCornerShape(24.dp),
-                                onClick = { onNegative?.invoke() },
+                                onClick = { (onNegative ?: onDismiss)?.invoke() },
                                 colors = ButtonDefaults.buttonColors(backgroundColor = colorResource(id = R.color.color_f5f5f5)),
                                 contentPadding = PaddingValues(0.dp),
                             ) {
@@ -133,7 +135,7 @@ fun DialogContent(
                                     .weight(1f),
                                 elevation = null,
                                 shape = RoundedCornerShape(24.dp),
-                                onClick = { onPositive?.invoke() },
+                                onClick = { (onPositive ?: onConfirm)?.invoke() },
                                 colors = ButtonDefaults.buttonColors(backgroundColor = colorResource(id = R.color.colorAccent)),
                                 contentPadding = PaddingValues(0.dp),
                             ) {
@@ -165,3 +167,17 @@ fun previewDialogContent() {
         },
     )
 }
+
+/** The main page's form: left and right buttons, or (isContent) the close icon only. */
+@Composable
+fun DialogContent(
+    title: String?,
+    right: String?,
+    isContent: Boolean,
+    left: String?,
+    leftAction: () -> Unit,
+    rightAction: () -> Unit,
+    contentAction: () -> Unit,
+    contentText: @Composable () -> Unit,
+) = DialogContent(title = title, cancelText = left, confirmText = right, onNegative = leftAction, onPositive = rightAction,
+    closeButton = contentAction, hasCloseButton = isContent, content = contentText)

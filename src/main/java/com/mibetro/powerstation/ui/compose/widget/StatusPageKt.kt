@@ -124,3 +124,19 @@ fun StatusPage(
     }
 
 }
+
+/** The main and ECO pages' form: connecting (showProgress) spins the icon; the action is the retry. */
+@Composable
+fun StatusPage(
+    title: String,
+    subTitle: String? = null,
+    connecting: Boolean = false,
+    icon: Int = R.mipmap.ps_ic_connecting,
+    actionText: String? = null,
+    action: (() -> Unit)? = null,
+    subtitle: String? = null,
+    showProgress: Boolean = connecting,
+    iconRes: Int = icon,
+    onAction: (() -> Unit)? = action,
+) = StatusPage(text = title, subTitle = subTitle ?: subtitle, anim = showProgress, drawable = iconRes,
+    actionTitle = actionText, action = onAction)

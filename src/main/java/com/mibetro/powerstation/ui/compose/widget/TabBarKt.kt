@@ -102,3 +102,8 @@ fun previewTab() {
             "输出" to { TabbarThird() }),
     )
 }
+
+/** The main page's form. */
+@Composable
+fun TabBar(data: List<Pair<String, @Composable () -> Unit>>, modifier: Modifier = Modifier, selectedIndex: Int = 0) =
+    TabBar(tabs = data, modifier = modifier, selected = selectedIndex)

@@ -76,3 +76,8 @@ fun UnitText(
 fun preView(){
     UnitText("60", 30.sp, "°", isTopUnit = true)
 }
+
+/** The main page's form. */
+@Composable
+fun UnitText(value: String, numberTextSize: TextUnit, unit: String?) =
+    UnitText(value = value, valueFontSize = numberTextSize, unit = unit)
