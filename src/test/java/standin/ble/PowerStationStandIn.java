@@ -23,8 +23,8 @@ import javax.crypto.spec.SecretKeySpec;
  * (the user id encrypted with the key), 1 reads the status, 27 switches the unit, 20/22 set the
  * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes), 18 the lamp's mode (0 off,
  * 1 on, 2 SOS), 30 quick charge, 28/29 set/read the AC output's voltage and frequency, 33/34
- * set/read the screen's rest time and brightness, 0 without a payload restores the factory
- * settings. Sequence 4 asks the unit to get ready for a firmware image (it answers 4, refused,
+ * set/read the screen's rest time and brightness, 40 switches the ECO mode and 37 sets its time,
+ * 0 without a payload restores the factory settings. Sequence 4 asks the unit to get ready for a firmware image (it answers 4, refused,
  * below 20% battery, else 0); the image then comes on packet 4 in segments, each acknowledged,
  * as [command][argument][image length, 4 bytes LE][image]. An image starts with its version
  * text, ended by a 0 byte; the unit runs the image it received in full. The unit keeps its state:
@@ -68,6 +68,9 @@ public class PowerStationStandIn extends BlePeripheral {
     // screen rest time as a position (0 never, 30 s, 60 s, 5 min), brightness 0..15
     public int screenRestTime = FACTORY_REST_TIME;
     public int screenBrightness = FACTORY_BRIGHTNESS;
+    public boolean ecoMode;
+    // the ECO mode's effective time as sent (1-based)
+    public int ecoTime;
 
     public static final int FACTORY_VOLTAGE = 3;
     public static final int FACTORY_FREQUENCY = 2;
@@ -209,6 +212,10 @@ public class PowerStationStandIn extends BlePeripheral {
             lightMode = request.getStatus().getSolar().mode;
         } else if (request.sequence == 30 && request.getStatus() != null && request.getStatus().getAutoClose() != null) {
             quickCharge = request.getStatus().getAutoClose().enabled;
+        } else if (request.sequence == 40 && message != null && message.getEco() != null) {
+            ecoMode = message.getEco().enabled;
+        } else if (request.sequence == 37 && message != null && message.getEco() != null) {
+            ecoTime = message.getEco().index;
         } else if ((request.sequence == 22 || request.sequence == 20) && request.getStatus() != null) {
             // the phone's time plan message (ChartRendererKt.setTimePlan): 22 the AC output, 20 DC
             DeviceProto2.TimePlan plan = request.getStatus().getTimePlan();
@@ -295,6 +302,9 @@ public class PowerStationStandIn extends BlePeripheral {
         status.acDcInfo.powerReadings.dcPower = dcOutputOn ? dcWatt : 0;
         status.outputSwitch = new DeviceProto2.AutoCloseValue();
         status.outputSwitch.enabled = powerOn;
+        status.eco = new DeviceProto2.EcoInfo();
+        status.eco.enabled = ecoMode;
+        status.eco.index = ecoTime;
         return status;
     }
 

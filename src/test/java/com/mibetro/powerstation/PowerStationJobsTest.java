@@ -94,6 +94,9 @@ public class PowerStationJobsTest {
 
     @After
     public void resetHost() {
+        // the process goes, and with it the control page's status poll (an Rx interval)
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         AppHost.reset();
     }
 
@@ -117,48 +120,119 @@ public class PowerStationJobsTest {
     }
 
     @Test
-    public void theOutputSwitchesTurnTheUnitsAcAndDcOutputsOn() throws Exception {
+    public void theOutputSwitchesTurnTheUnitsAcAndDcOutputsOnAndOff() {
         PowerStationStandIn unit = openControlScreen();
-        assertFalse(unit.acOutputOn || unit.dcOutputOn);
-        assertEquals(composeTexts().toString(), 2, Collections.frequency(composeTexts(), "0W"));
+        assertFalse(switchOn(R.string.ps_charge_ac) || switchOn(R.string.ps_charge_dc));
 
-        // each output's time plan "on now" (sequence 22 AC, 20 DC, mode 2) reaches the unit,
-        // whose reply the page shows
-        clickRow(R.string.ps_ac_power);
-        host.waitUntil(() -> composeTexts().contains("120W"), Duration.ofSeconds(4));
+        // each output's time plan "now" (sequence 22 AC, 20 DC) reaches the unit, whose report
+        // the page shows
+        clickRow(R.string.ps_charge_ac);
+        host.waitUntil(() -> switchOn(R.string.ps_charge_ac), Duration.ofSeconds(4));
         assertTrue(unit.acOutputOn);
-        assertEquals(0, unit.acTimerMode);
-        clickRow(R.string.ps_dc_power);
-        host.waitUntil(() -> composeTexts().contains("30W"), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().contains("120"));
+        clickRow(R.string.ps_charge_dc);
+        host.waitUntil(() -> switchOn(R.string.ps_charge_dc), Duration.ofSeconds(4));
         assertTrue(unit.dcOutputOn);
-        assertEquals(0, unit.dcTimerMode);
-        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("120W", "30W")));
+        // the total output: 120 W AC and 30 W DC
+        assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("150", "120", "30")));
+        clickRow(R.string.ps_charge_ac);
+        host.waitUntil(() -> !switchOn(R.string.ps_charge_ac), Duration.ofSeconds(4));
+        assertFalse(unit.acOutputOn);
+        assertTrue(unit.dcOutputOn);
     }
 
     @Test
-    public void theLampRowSwitchesTheUnitsLightOnAndOff() {
+    public void theLampSwitchesOnAndOffAndToSos() {
         PowerStationStandIn unit = openControlScreen();
         assertFalse(switchOn(R.string.ps_led_light));
 
-        // the lamp's work mode (sequence 18) reaches the unit, whose reply the row shows
+        // the lamp's work mode (sequence 18) reaches the unit, whose report the switch shows
         clickRow(R.string.ps_led_light);
         host.waitUntil(() -> switchOn(R.string.ps_led_light), Duration.ofSeconds(4));
         assertEquals(1, unit.lightMode);
-        assertTrue(switchOn(R.string.ps_led_light));
         clickRow(R.string.ps_led_light);
         host.waitUntil(() -> !switchOn(R.string.ps_led_light), Duration.ofSeconds(4));
         assertEquals(0, unit.lightMode);
+
+        // the SOS button: the lamp's mode 2
+        clickRow(R.string.ps_light_sos);
+        host.waitUntil(() -> switchOn(R.string.ps_light_sos), Duration.ofSeconds(4));
+        assertEquals(2, unit.lightMode);
     }
 
     @Test
     public void theQuickChargeSwitchTurnsTheUnitsQuickChargeOn() {
         PowerStationStandIn unit = openControlScreen();
+        // the input tab holds the quick charge switch
+        click(host.application().getString(R.string.ps_power_input));
+        host.waitUntil(() -> composeTexts().contains(host.application().getString(R.string.ps_charge_quick_ac)), Duration.ofSeconds(3));
         assertFalse(switchOn(R.string.ps_charge_quick_ac));
 
         clickRow(R.string.ps_charge_quick_ac);
         host.waitUntil(() -> switchOn(R.string.ps_charge_quick_ac), Duration.ofSeconds(4));
         assertTrue(unit.quickCharge);
-        assertTrue(switchOn(R.string.ps_charge_quick_ac));
+    }
+
+    @Test
+    public void theAcCountdownSheetSetsTheUnitsTimerAndTheRowShowsIt() {
+        PowerStationStandIn unit = openControlScreen();
+        // the arrow beside the AC switch opens the countdown sheet
+        SemanticsNode row = toggleable(rootNode(), host.application().getString(R.string.ps_charge_ac));
+        List<SemanticsNode> siblings = row.getParent().getChildren();
+        SemanticsNode arrow = siblings.get(siblings.indexOf(row) + 1);
+        invokeClick(arrow);
+        host.waitUntil(() -> picker(host.current().getWindow().getDecorView()) != null, Duration.ofSeconds(3));
+        android.widget.NumberPicker picker = picker(host.current().getWindow().getDecorView());
+        // three steps down the wheel: 1.5 hours
+        for (int i = 0; i < 3; i++) {
+            host.current().runOnUiThread(() -> picker.dispatchKeyEvent(
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN)));
+            host.waitFor(Duration.ofMillis(200));
+        }
+        click(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
+        host.waitUntil(() -> unit.acTimerMode == 4, Duration.ofSeconds(4));
+        // switched on after 90 minutes
+        assertEquals(90, unit.acTimerMinutes);
+        assertFalse(unit.acOutputOn);
+        String countdown = host.application().getString(R.string.ps_count_down_open, "01:30");
+        host.waitUntil(() -> composeTexts().contains(countdown), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().contains(countdown));
+    }
+
+    @Test
+    public void theEcoPageSwitchesTheUnitsEcoModeAndTheMainPageShowsIt() {
+        PowerStationStandIn unit = openControlScreen();
+        click(host.application().getString(R.string.ps_power_eco_mode));
+        host.waitUntil(() -> composeTexts().contains(host.application().getString(R.string.ps_eco_mode_tips)), Duration.ofSeconds(3));
+        assertFalse(switchOn(R.string.ps_power_eco_mode));
+
+        clickRow(R.string.ps_power_eco_mode);
+        host.waitUntil(() -> unit.ecoMode, Duration.ofSeconds(4));
+        host.waitUntil(() -> switchOn(R.string.ps_power_eco_mode), Duration.ofSeconds(4));
+        assertTrue(switchOn(R.string.ps_power_eco_mode));
+
+        host.back();
+        String enabled = host.application().getString(R.string.ps_eco_enable);
+        host.waitUntil(() -> composeTexts().contains(enabled), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().contains(enabled));
+    }
+
+    @Test
+    public void aUnitThatIsOffKeepsItsOutputsOffWhenTheirSwitchesAreTapped() {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        unit.powerOn = false;
+        logInToDevices(ACCOUNT);
+        openCard("Camping power");
+        // no battery level while the unit is off, and its outputs' switches are disabled
+        host.waitUntil(() -> composeTexts().contains(host.application().getString(R.string.ps_power_default)), Duration.ofSeconds(4));
+        assertFalse(composeTexts().toString(), composeTexts().contains("76"));
+        SemanticsNode ac = toggleable(rootNode(), host.application().getString(R.string.ps_charge_ac));
+        assertTrue(ac.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
+
+        tap(ac);
+        host.waitFor(Duration.ofSeconds(2));
+        assertFalse(unit.acOutputOn);
+        assertFalse(switchOn(R.string.ps_charge_ac));
     }
 
     @Test
@@ -246,16 +320,16 @@ public class PowerStationJobsTest {
 
     /** Taps the settings icon at the right of the control screen's bar: the settings page. */
     private void openSettings() {
-        // the bar's two icons: back first, then the settings icon
-        SemanticsNode icon = null;
+        // the bar's two icons come first: back, then the settings icon
+        List<SemanticsNode> icons = new ArrayList<>();
         for (SemanticsNode node : clickables(rootNode(), new ArrayList<>())) {
             List<String> texts = new ArrayList<>();
             collect(node, texts);
             if (texts.isEmpty()) {
-                icon = node;
+                icons.add(node);
             }
         }
-        invokeClick(icon);
+        invokeClick(icons.get(1));
         String title = host.application().getString(R.string.ps_setting_title);
         host.waitUntil(() -> composeTexts().contains(title), Duration.ofSeconds(3));
     }
@@ -286,6 +360,20 @@ public class PowerStationJobsTest {
         host.waitFor(Duration.ofMillis(800));
     }
 
+    /** A finger's tap on the middle of node. */
+    private void tap(SemanticsNode node) {
+        View root = composeView(host.current().getWindow().getDecorView());
+        androidx.compose.ui.geometry.Rect bounds = node.getBoundsInRoot();
+        float x = (bounds.getLeft() + bounds.getRight()) / 2;
+        float y = (bounds.getTop() + bounds.getBottom()) / 2;
+        long time = android.os.SystemClock.uptimeMillis();
+        host.current().runOnUiThread(() -> {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        });
+        host.waitFor(Duration.ofMillis(500));
+    }
+
     /** The clickable nodes under node, outer ones first. */
     private static List<SemanticsNode> clickables(SemanticsNode node, List<SemanticsNode> found) {
         if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
@@ -300,6 +388,7 @@ public class PowerStationJobsTest {
     /** Whether the switch row labelled so shows on. */
     private boolean switchOn(int label) {
         SemanticsNode row = toggleable(rootNode(), host.application().getString(label));
+        assertTrue("no switch " + host.application().getString(label) + " in " + composeTexts(), row != null);
         return row.getConfig().get(SemanticsProperties.INSTANCE.getToggleableState()) == ToggleableState.On;
     }
 
@@ -534,6 +623,21 @@ public class PowerStationJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = composeView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.widget.NumberPicker picker(View view) {
+        if (view instanceof android.widget.NumberPicker) {
+            return (android.widget.NumberPicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.NumberPicker found = picker(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

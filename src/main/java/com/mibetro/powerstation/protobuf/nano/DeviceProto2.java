@@ -1864,17 +1864,9 @@ public interface DeviceProto2 {
             return getStatus();
         }
 
-        /** The unit's output switch (sequence 27; payload 14 is this build's own). */
+        /** The unit's output switch (sequence 27), as the status carries it. */
         public AutoCloseValue getOutputSwitch() {
-            return payloadCase == 14 ? (AutoCloseValue) payload : null;
-        }
-
-        public void setOutputSwitch(AutoCloseValue value) {
-            if (value == null) {
-                throw new NullPointerException();
-            }
-            payloadCase = 14;
-            payload = value;
+            return payloadCase == 6 ? getStatus().outputSwitch : null;
         }
 
         /** The AC or DC output's time plan (sequence 22 AC, 20 DC). */
@@ -2131,13 +2123,6 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 13;
-                        break;
-                    case 114:
-                        if (payloadCase != 14) {
-                            payload = new AutoCloseValue();
-                        }
-                        input.readMessage((MessageNano) payload);
-                        payloadCase = 14;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -52,10 +52,18 @@ fun setAcValue(actions: ActivityActions, open: Boolean, isSOS: Boolean, mySystem
     actions.setWorkMode(open, isSOS, mySystem)
 }
 
-/** The unit on or off (sequence 26, its output switch). */
+/** The unit on or off (sequence 27, its output switch). */
 fun setOutputSwitch(actions: ActivityActions, open: Boolean, mySystem: DeviceProto2.DeviceMessage?) {
-    actions.setSwitchWithTimestamp(open)
+    val request = DeviceProto.DeviceEnvelope().apply {
+        kind = 2
+        sequence = 27
+        status = DeviceProto2.DeviceMessage().apply {
+            setStatus(DeviceProto2.DeviceStatus().apply { outputSwitch = DeviceProto2.AutoCloseValue().apply { enabled = open } })
+        }
+    }
+    actions.send(request, false) { }
     mySystem?.status?.outputSwitch?.enabled = open
+    actions.sentTimeStamp = System.currentTimeMillis()
 }
 
 /** The AC output switched now or after hours (sequence 22). */
