@@ -43,9 +43,10 @@ import standin.dashcam.DashCamState;
  * The README's start command (not part of the test run: surefire runs only *Test classes): starts
  * the stand-ins, starts the app from its launcher, or the activity given by -Dactivity (with
  * -Dextras=key=value,...), waits for it to settle, then plays the steps of -Dsteps, separated by ';':
- * tap:ID_OR_TEXT (the dialog or popup on top first), touch:ID_OR_TEXT, type:ID=TEXT, back,
- * wait:SECONDS ($code in TEXT: the last verification code the phone received), allow / deny (the permission request on top), wifi:on / wifi:off (the user joins or
- * leaves the camera's Wi-Fi on the system's page and comes back), link:URL (opened as a browser
+ * tap:ID_OR_TEXT (the dialog or popup on top first), touch:ID_OR_TEXT, type:ID=TEXT ($code in
+ * TEXT: the last verification code the phone received), back, wait:SECONDS, allow / deny (the
+ * permission request on top), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
+ * the system's page and comes back), link:URL (opened as a browser
  * does), push:KEY=VALUE (a data message through Firebase), restart (the process ends, the launcher
  * starts the app again). -Daccounts=NAME:PASSWORD,... puts accounts in the cloud stand-in, -Dcloud=FILE
  * its other content (rows "kind | field | ...", see loadCloud), -Dcamera=PLUGIN is the stand-in
