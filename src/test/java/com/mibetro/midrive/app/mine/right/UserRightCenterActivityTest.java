@@ -80,7 +80,7 @@ public class UserRightCenterActivityTest {
         logIn(host);
         host.waitUntil(() -> host.current() instanceof AccountClosedActivity, Duration.ofSeconds(5));
         assertTrue(String.valueOf(host.current()), host.current() instanceof AccountClosedActivity);
-        host.tap("Cancel the closure");
+        host.tap("cancel");
         host.waitUntil(() -> host.current() instanceof LoginActivity, Duration.ofSeconds(4));
         assertFalse(StandIns.cloud().getAccount("closing@example.com").isClosed());
 
