@@ -948,7 +948,7 @@ public class CloudStandIn {
 
     /** {email, mobile, oauthList: [{channelType, channelUserId, nickName}]}: the user's linked channels. */
     private Object oauthList(Account account) {
-        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        JSONArray list = new JSONArray();
         for (Map.Entry<String, String> link : new TreeMap<>(account.channelUsers).entrySet()) {
             list.add(oauthEntry(link.getKey(), link.getValue()));
         }
