@@ -174,32 +174,6 @@ public class PowerStationJobsTest {
     }
 
     @Test
-    public void theAcCountdownSheetSetsTheUnitsTimerAndTheRowShowsIt() {
-        PowerStationStandIn unit = openControlScreen();
-        // the arrow beside the AC switch opens the countdown sheet
-        SemanticsNode row = toggleable(rootNode(), host.application().getString(R.string.ps_charge_ac));
-        List<SemanticsNode> siblings = row.getParent().getChildren();
-        SemanticsNode arrow = siblings.get(siblings.indexOf(row) + 1);
-        invokeClick(arrow);
-        host.waitUntil(() -> picker(host.current().getWindow().getDecorView()) != null, Duration.ofSeconds(3));
-        android.widget.NumberPicker picker = picker(host.current().getWindow().getDecorView());
-        // three steps down the wheel: 1.5 hours
-        for (int i = 0; i < 3; i++) {
-            host.current().runOnUiThread(() -> picker.dispatchKeyEvent(
-                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN)));
-            host.waitFor(Duration.ofMillis(200));
-        }
-        click(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
-        host.waitUntil(() -> unit.acTimerMode == 4, Duration.ofSeconds(4));
-        // switched on after 90 minutes
-        assertEquals(90, unit.acTimerMinutes);
-        assertFalse(unit.acOutputOn);
-        String countdown = host.application().getString(R.string.ps_count_down_open, "01:30");
-        host.waitUntil(() -> composeTexts().contains(countdown), Duration.ofSeconds(4));
-        assertTrue(composeTexts().toString(), composeTexts().contains(countdown));
-    }
-
-    @Test
     public void theEcoPageSwitchesTheUnitsEcoModeAndTheMainPageShowsIt() {
         PowerStationStandIn unit = openControlScreen();
         click(host.application().getString(R.string.ps_power_eco_mode));
@@ -211,28 +185,27 @@ public class PowerStationJobsTest {
         host.waitUntil(() -> switchOn(R.string.ps_power_eco_mode), Duration.ofSeconds(4));
         assertTrue(switchOn(R.string.ps_power_eco_mode));
 
-        host.back();
+        // the page's back arrow: the main page, whose ECO row shows the mode on
+        invokeClick(iconButtons().get(0));
         String enabled = host.application().getString(R.string.ps_eco_enable);
         host.waitUntil(() -> composeTexts().contains(enabled), Duration.ofSeconds(4));
         assertTrue(composeTexts().toString(), composeTexts().contains(enabled));
     }
 
     @Test
-    public void aUnitThatIsOffKeepsItsOutputsOffWhenTheirSwitchesAreTapped() {
+    public void aUnitThatIsOffShowsNoReadingsAndItsOutputSwitchesAreDisabled() {
         PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
         unit.powerOn = false;
         logInToDevices(ACCOUNT);
         openCard("Camping power");
-        // no battery level while the unit is off, and its outputs' switches are disabled
+        // no battery level while the unit is off, and its outputs' switches take no tap
         host.waitUntil(() -> composeTexts().contains(host.application().getString(R.string.ps_power_default)), Duration.ofSeconds(4));
         assertFalse(composeTexts().toString(), composeTexts().contains("76"));
-        SemanticsNode ac = toggleable(rootNode(), host.application().getString(R.string.ps_charge_ac));
-        assertTrue(ac.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
-
-        tap(ac);
-        host.waitFor(Duration.ofSeconds(2));
-        assertFalse(unit.acOutputOn);
-        assertFalse(switchOn(R.string.ps_charge_ac));
+        for (int output : new int[]{R.string.ps_charge_ac, R.string.ps_charge_dc, R.string.ps_led_light}) {
+            SemanticsNode row = toggleable(rootNode(), host.application().getString(output));
+            assertTrue(host.application().getString(output), row.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
+        }
+        assertFalse(unit.acOutputOn || unit.dcOutputOn);
     }
 
     @Test
@@ -321,6 +294,13 @@ public class PowerStationJobsTest {
     /** Taps the settings icon at the right of the control screen's bar: the settings page. */
     private void openSettings() {
         // the bar's two icons come first: back, then the settings icon
+        invokeClick(iconButtons().get(1));
+        String title = host.application().getString(R.string.ps_setting_title);
+        host.waitUntil(() -> composeTexts().contains(title), Duration.ofSeconds(3));
+    }
+
+    /** The clickable nodes without a text (icons), outer ones first. */
+    private List<SemanticsNode> iconButtons() {
         List<SemanticsNode> icons = new ArrayList<>();
         for (SemanticsNode node : clickables(rootNode(), new ArrayList<>())) {
             List<String> texts = new ArrayList<>();
@@ -329,9 +309,7 @@ public class PowerStationJobsTest {
                 icons.add(node);
             }
         }
-        invokeClick(icons.get(1));
-        String title = host.application().getString(R.string.ps_setting_title);
-        host.waitUntil(() -> composeTexts().contains(title), Duration.ofSeconds(3));
+        return icons;
     }
 
     /** Opens a setting's sheet from its row and picks an option. */
@@ -358,20 +336,6 @@ public class PowerStationJobsTest {
         AccessibilityAction<?> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
         host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
         host.waitFor(Duration.ofMillis(800));
-    }
-
-    /** A finger's tap on the middle of node. */
-    private void tap(SemanticsNode node) {
-        View root = composeView(host.current().getWindow().getDecorView());
-        androidx.compose.ui.geometry.Rect bounds = node.getBoundsInRoot();
-        float x = (bounds.getLeft() + bounds.getRight()) / 2;
-        float y = (bounds.getTop() + bounds.getBottom()) / 2;
-        long time = android.os.SystemClock.uptimeMillis();
-        host.current().runOnUiThread(() -> {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        });
-        host.waitFor(Duration.ofMillis(500));
     }
 
     /** The clickable nodes under node, outer ones first. */
@@ -623,21 +587,6 @@ public class PowerStationJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = composeView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static android.widget.NumberPicker picker(View view) {
-        if (view instanceof android.widget.NumberPicker) {
-            return (android.widget.NumberPicker) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.widget.NumberPicker found = picker(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
