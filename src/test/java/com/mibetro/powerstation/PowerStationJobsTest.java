@@ -94,7 +94,14 @@ public class PowerStationJobsTest {
 
     @After
     public void resetHost() {
-        // the process goes, and with it the control page's status poll (an Rx interval)
+        // the process goes, and with it the units' connections and the control page's status poll
+        for (String id : new String[]{"PS46001A7F21", "PS46001B3C90"}) {
+            com.mibetro.powerstation.ble.BleDeviceModel model = BleDeviceManager.getInstance().getModel(id);
+            if (model != null) {
+                model.disconnect3();
+            }
+        }
+        AppHost.idle(Duration.ofMillis(300));
         io.reactivex.schedulers.Schedulers.shutdown();
         io.reactivex.schedulers.Schedulers.start();
         AppHost.reset();
