@@ -47,7 +47,7 @@ import standin.dashcam.DashCamState;
  * TEXT: the last verification code the phone received), back, wait:SECONDS, allow / deny (the
  * permission request on top), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
  * the system's page and comes back), link:URL (opened as a browser
- * does), push:KEY=VALUE (a data message through Firebase), restart (the process ends, the launcher
+ * does), push:JSON (a data message through Firebase, under the app's push data key), restart (the process ends, the launcher
  * starts the app again). -Daccounts=NAME:PASSWORD,... puts accounts in the cloud stand-in, -Dcloud=FILE
  * its other content (rows "kind | field | ...", see loadCloud), -Dcamera=PLUGIN is the stand-in
  * camera that is on, -Dble=KIND,... the Bluetooth devices on near the phone (powerstation,
@@ -139,7 +139,7 @@ public class StartApp {
                 host.start(view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
             } else if (step.startsWith("push:")) {
                 Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "1234567890")
-                        .putExtra(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+                        .putExtra(com.mibetro.midrive.app.maintab.MainActivity.PUSH_DATA_KEY, arg);
                 Robolectric.buildService(com.mibetro.push.firebase.FirebaseMessageService.class, message).create().startCommand(0, 1);
                 host.waitFor(Duration.ofMillis(800));
             } else if (step.equals("restart")) {
