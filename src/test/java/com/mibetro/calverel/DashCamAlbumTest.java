@@ -185,6 +185,10 @@ public class DashCamAlbumTest {
         }
         host.waitUntil(() -> days.equals(timelineDays(host)), Duration.ofSeconds(10));
         assertEquals(days, timelineDays(host));
+        // The date list has room on the screen: a row of it is laid out.
+        RecyclerView dates = host.current().findViewById(R.id.rv_record_date);
+        host.waitUntil(() -> dates.getChildCount() > 0, Duration.ofSeconds(10));
+        assertTrue("the date list shows no row", dates.getHeight() > 0 && dates.getChildAt(0).getHeight() > 0);
     }
 
     @Test
