@@ -38,7 +38,12 @@ public class PowerStationStandIn extends BlePeripheral {
     private static final UUID NOTIFY = UUID.fromString("00000002-0000-1000-8000-00805F9B34FB");
 
     private final String aesKey;
-    private final long owner;
+    private long owner;
+    /** The unit's device id and factory secret (hex) as the cloud knows them. */
+    public final String deviceId;
+    public final String secret;
+    private long offeredUser;
+    private byte[] nonce;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private boolean authenticated;
     private final ByteArrayOutputStream transfer = new ByteArrayOutputStream();
@@ -82,6 +87,18 @@ public class PowerStationStandIn extends BlePeripheral {
         super(name, address);
         this.aesKey = aesKey;
         this.owner = owner;
+        this.deviceId = "PS46001" + address.replace(":", "").substring(6);
+        byte[] b = new byte[16];
+        new SecureRandom().nextBytes(b);
+        this.secret = hex(b);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : bytes) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
     }
 
     public boolean isAuthenticated() {
@@ -160,6 +177,36 @@ public class PowerStationStandIn extends BlePeripheral {
         reply.sequence = request.sequence;
         if (request.hasAuthentication()) {
             AuthProto.AuthRequest auth = request.getAuthentication().getRequest();
+            AuthProto.AuthChallengeBody challenge = request.getAuthentication().getChallenge();
+            if (auth != null && auth.encryptedUserId.length == 0) {
+                offeredUser = auth.userId;
+                nonce = new byte[16];
+                new SecureRandom().nextBytes(nonce);
+                AuthProto.AuthChallengeBody body = new AuthProto.AuthChallengeBody();
+                body.deviceId = deviceId;
+                body.response = com.xiaomi.common.util.DeviceAesCrypt.encrypt(secret, nonce);
+                return reply.setAuthentication(new AuthProto.Authentication().setChallenge(body));
+            }
+            if (challenge != null && nonce != null) {
+                byte[] expected = (hex(nonce) + ":" + offeredUser).getBytes(StandardCharsets.UTF_8);
+                byte[] got;
+                try {
+                    got = com.xiaomi.common.util.DeviceAesCrypt.decrypt(secret, challenge.response);
+                } catch (Exception e) {
+                    got = null;
+                }
+                nonce = null;
+                AuthProto.Authentication answer = new AuthProto.Authentication();
+                if (Arrays.equals(expected, got)) {
+                    owner = offeredUser;
+                    authenticated = true;
+                } else {
+                    AuthProto.AuthError error = new AuthProto.AuthError();
+                    error.errorCode = 1;
+                    answer.setError(error);
+                }
+                return reply.setAuthentication(answer);
+            }
             String user = auth == null ? null : new String(crypt(Cipher.DECRYPT_MODE, auth.encryptedUserId), StandardCharsets.UTF_8);
             AuthProto.Authentication answer = new AuthProto.Authentication();
             if (String.valueOf(owner).equals(user)) {

@@ -10,22 +10,26 @@ import android.view.View;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.powerstation.ui.activity.BindActivity;
 import com.mibetro.powerstation.ui.activity.BleScanActivity;
 import com.mibetro.powerstation.ui.activity.GuideActivity;
+import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 import standin.ble.BlePeripheral;
 import standin.ble.PowerStationStandIn;
 
-/** Adding a power station from the Devices tab, from the app's start, with a new unit nearby. */
+/** Adding a power station from the Devices tab, from the app's start, with a new unit nearby: it binds. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PowerStationAddTest {
     private static final String ACCOUNT = "power-add@example.com";
     private static final String PASSWORD = "secret123";
@@ -43,13 +47,16 @@ public class PowerStationAddTest {
     }
 
     @Test
-    public void theGuidesTwoStepsLeadToAScanThatListsTheUnitNearby() {
+    public void theGuideAndScanFindTheUnitNearbyWhichBindsAndShowsItsBattery() {
         shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         BlePeripheral.bluetoothOn();
-        new PowerStationStandIn("PS-9A10", "A4:C1:38:5E:9A:10", "00112233445566778899aabbccddeeff",
-                StandIns.cloud().getAccount(ACCOUNT).getUserID()).powerOn();
+        // a new unit, bound to no one, as the factory registered it with the cloud
+        PowerStationStandIn unit = new PowerStationStandIn("PS-9A10", "A4:C1:38:5E:9A:10", "00112233445566778899aabbccddeeff", 0);
+        StandIns.cloud().dashCam.addMadeDevice(unit.deviceId, 46, 46001, 0, unit.address(), null, unit.secret,
+                "00112233445566778899aabbccddeeff", null);
+        unit.powerOn();
         host.launch();
         host.waitFor(Duration.ofSeconds(3));
         host.type("account", ACCOUNT);
@@ -72,5 +79,26 @@ public class PowerStationAddTest {
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.next));
         host.waitUntil(() -> host.current() instanceof BleScanActivity && host.texts().contains("PS-9A10"), Duration.ofSeconds(8));
         assertTrue(host.texts().toString(), host.texts().contains("PS-9A10"));
+
+        // the listed unit binds: its challenge goes through the cloud and back
+        View row = host.find("PS-9A10");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        host.touch(row);
+        host.waitUntil(() -> host.current() instanceof BindActivity && host.find("enter").getVisibility() == View.VISIBLE,
+                Duration.ofSeconds(10));
+        assertTrue(unit.isAuthenticated());
+        host.tap("enter");
+        host.waitUntil(() -> host.current() instanceof PowerStationMainActivity, Duration.ofSeconds(5));
+        host.waitUntil(() -> AppHost.composeTexts(host.current().getWindow().getDecorView()).contains("76"), Duration.ofSeconds(8));
+        assertTrue(AppHost.composeTexts(host.current().getWindow().getDecorView()).toString(),
+                AppHost.composeTexts(host.current().getWindow().getDecorView()).contains("76"));
+
+        // back on the Devices tab, the list holds the unit under its new name
+        host.back();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
+        host.waitFor(Duration.ofSeconds(1));
+        assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.endsWith("-9A10")));
     }
 }
