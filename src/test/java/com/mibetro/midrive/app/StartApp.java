@@ -178,6 +178,13 @@ public class StartApp {
                     new PowerStationStandIn("PS-7F21", "A4:C1:38:5E:7F:21", "00112233445566778899aabbccddeeff",
                             StandIns.cloud().getAccount(owner).getUserID()).powerOn();
                     break;
+                case "newpowerstation":
+                    // A new unit, bound to no one, as the factory registered it with the cloud: added from the Devices tab.
+                    PowerStationStandIn unit = new PowerStationStandIn("PS-9A10", "A4:C1:38:5E:9A:10", "00112233445566778899aabbccddeeff", 0);
+                    StandIns.cloud().dashCam.addMadeDevice(unit.deviceId, 46, 46001, 0, unit.address(), null, unit.secret,
+                            "00112233445566778899aabbccddeeff", null);
+                    unit.powerOn();
+                    break;
                 case "tiremonitor":
                     new TireMonitorStandIn("70mai_t01_A1B2", "C4:7C:8D:6A:A1:B2", "k3y-a1b2", 1, "0.3.15", "-b7").powerOn();
                     break;
