@@ -8,6 +8,7 @@ import android.Manifest;
 import android.view.View;
 
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
 import com.mibetro.powerstation.ui.activity.BindActivity;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -34,8 +36,6 @@ public class PowerStationAddTest {
     private static final String ACCOUNT = "power-add@example.com";
     private static final String PASSWORD = "secret123";
 
-    private final AppHost host = new AppHost();
-
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount(ACCOUNT, PASSWORD);
@@ -48,7 +48,7 @@ public class PowerStationAddTest {
 
     @Test
     public void theGuideAndScanFindTheUnitNearbyWhichBindsAndShowsItsBattery() {
-        shadowOf(host.application()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         BlePeripheral.bluetoothOn();
@@ -57,13 +57,7 @@ public class PowerStationAddTest {
         StandIns.cloud().dashCam.addMadeDevice(unit.deviceId, 46, 46001, 0, unit.address(), null, unit.secret,
                 "00112233445566778899aabbccddeeff", null);
         unit.powerOn();
-        host.launch();
-        host.waitFor(Duration.ofSeconds(3));
-        host.type("account", ACCOUNT);
-        host.type("password", PASSWORD);
-        host.tap("agreement_and_privacy_checkbox");
-        host.tap("login_button");
-        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
+        AppHost host = SignIn.startLoggedIn(ACCOUNT, PASSWORD);
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
         host.tap("iv_nav_add_device");
         host.tap(host.application().getString(R.string.ps_2001_category_name));
