@@ -24,6 +24,8 @@ import javax.crypto.spec.SecretKeySpec;
  * DC/AC output (timer mode 1 off now, 2 on now, 3/4 after minutes), 18 the lamp's mode (0 off,
  * 1 on, 2 SOS), 30 quick charge, 28/29 set/read the AC output's voltage and frequency, 33/34
  * set/read the screen's rest time and brightness, 40 switches the ECO mode and 37 sets its time,
+ * 2, 25, 27, 32 and 34 also report the firmware, the DC countdown, the charging state, the record
+ * statistics and the screen's brightness (beside their payload),
  * 0 without a payload restores the factory settings. Sequence 4 asks the unit to get ready for a firmware image (it answers 4, refused,
  * below 20% battery, else 0); the image then comes on packet 4 in segments, each acknowledged,
  * as [command][argument][image length, 4 bytes LE][image]. An image starts with its version
@@ -76,6 +78,9 @@ public class PowerStationStandIn extends BlePeripheral {
     public boolean ecoMode;
     // the ECO mode's effective time as sent (1-based)
     public int ecoTime;
+    // the record statistics (sequence 32): type 6 the usage count, type 8 the solar energy charged in total (Wh)
+    public int usageCount = 1;
+    public int solarEnergy;
 
     public static final int FACTORY_VOLTAGE = 3;
     public static final int FACTORY_FREQUENCY = 2;
@@ -256,7 +261,7 @@ public class PowerStationStandIn extends BlePeripheral {
             now.brightness = screenBrightness;
             DeviceProto2.DeviceMessage answer = new DeviceProto2.DeviceMessage();
             answer.setScreenAutoClose(now);
-            return reply.setStatus(answer);
+            return reply.setStatus(withDetails(request.sequence, answer));
         }
         if (request.sequence == 0 && message == null) {
             voltage = FACTORY_VOLTAGE;
@@ -281,7 +286,38 @@ public class PowerStationStandIn extends BlePeripheral {
                 applyTimer(request.sequence == 22, plan.mode, plan.minutes);
             }
         }
-        return reply.setStatus(new DeviceProto2.DeviceMessage().setStatus(status()));
+        return reply.setStatus(withDetails(request.sequence, new DeviceProto2.DeviceMessage().setStatus(status())));
+    }
+
+    /** What the unit reports beside the payload for sequences 2, 25, 27, 32 and 34. */
+    private DeviceProto2.DeviceMessage withDetails(int sequence, DeviceProto2.DeviceMessage answer) {
+        if (sequence == 2) {
+            DeviceProto2.Command command = new DeviceProto2.Command();
+            command.version = firmware;
+            answer.setCommand(command);
+        } else if (sequence == 25) {
+            answer.setDcOutput(single(dcTimerMinutes));
+        } else if (sequence == 27) {
+            answer.setCharging(single(charging ? 1 : 0));
+        } else if (sequence == 34) {
+            answer.setLight(single(screenBrightness));
+        } else if (sequence == 32) {
+            DeviceProto2.RecordStatisticList list = new DeviceProto2.RecordStatisticList();
+            list.item = new DeviceProto2.RecordStatisticList.Item[]{new DeviceProto2.RecordStatisticList.Item(),
+                    new DeviceProto2.RecordStatisticList.Item()};
+            list.item[0].type = 6;
+            list.item[0].value = usageCount;
+            list.item[1].type = 8;
+            list.item[1].value = solarEnergy;
+            answer.setRecordStatisticList(list);
+        }
+        return answer;
+    }
+
+    private static DeviceProto2.SingleValue single(int a) {
+        DeviceProto2.SingleValue value = new DeviceProto2.SingleValue();
+        value.a = a;
+        return value;
     }
 
     /** One segment of a firmware transfer: kept, acknowledged; a whole image is run. */

@@ -274,7 +274,8 @@ public abstract class BleClient {
         return message;
     }
 
-    private void writeMessage(final BleRequest request, final byte[] message, final boolean retry) {
+    // synchronized: a message's frames go out together whichever thread sends it
+    private synchronized void writeMessage(final BleRequest request, final byte[] message, final boolean retry) {
         UUID write = getWriteCharacteristicUuid();
         int chunk = FRAME_SIZE - 1;
         int frames = Math.max(1, (message.length + chunk - 1) / chunk);

@@ -1725,6 +1725,238 @@ public interface DeviceProto2 {
     }
 
     /**
+     * One number the unit reports: the DC output's countdown in minutes (sequence 25), its charging
+     * state, 1 while charging (27), its screen's brightness (34). This build's own.
+     */
+    public static final class SingleValue extends ExtendableMessageNano<SingleValue> {
+
+        public int a;
+
+        public SingleValue() {
+            clear();
+        }
+
+        public SingleValue clear() {
+            a = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (a != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, a);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (a != 0) {
+                output.writeInt32(1, a);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public SingleValue mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        a = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /** The unit's firmware version (sequence 2). This build's own. */
+    public static final class Command extends ExtendableMessageNano<Command> {
+
+        public String version;
+
+        public Command() {
+            clear();
+        }
+
+        public Command clear() {
+            version = "";
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (!version.isEmpty()) {
+                size += CodedOutputByteBufferNano.computeStringSize(1, version);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (!version.isEmpty()) {
+                output.writeString(1, version);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public Command mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        version = input.readString();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * The unit's record statistics (sequence 32): items by type, 6 its usage count and 8 the solar
+     * energy charged in total (Wh). This build's own.
+     */
+    public static final class RecordStatisticList extends ExtendableMessageNano<RecordStatisticList> {
+
+        public static final class Item extends ExtendableMessageNano<Item> {
+
+            public int type;
+            public int value;
+
+            public Item() {
+                clear();
+            }
+
+            public Item clear() {
+                type = 0;
+                value = 0;
+                unknownFieldData = null;
+                cachedSize = -1;
+                return this;
+            }
+
+            @Override
+            protected int computeSerializedSize() {
+                int size = super.computeSerializedSize();
+                if (type != 0) {
+                    size += CodedOutputByteBufferNano.computeInt32Size(1, type);
+                }
+                if (value != 0) {
+                    size += CodedOutputByteBufferNano.computeInt32Size(2, value);
+                }
+                return size;
+            }
+
+            @Override
+            public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+                if (type != 0) {
+                    output.writeInt32(1, type);
+                }
+                if (value != 0) {
+                    output.writeInt32(2, value);
+                }
+                super.writeTo(output);
+            }
+
+            @Override
+            public Item mergeFrom(CodedInputByteBufferNano input) throws IOException {
+                while (true) {
+                    int tag = input.readTag();
+                    switch (tag) {
+                        case 0:
+                            return this;
+                        case 8:
+                            type = input.readInt32();
+                            break;
+                        case 16:
+                            value = input.readInt32();
+                            break;
+                        default:
+                            if (!storeUnknownField(input, tag)) {
+                                return this;
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+
+        public Item[] item;
+
+        public RecordStatisticList() {
+            clear();
+        }
+
+        public RecordStatisticList clear() {
+            item = new Item[0];
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            for (Item each : item) {
+                size += CodedOutputByteBufferNano.computeMessageSize(1, each);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            for (Item each : item) {
+                output.writeMessage(1, each);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public RecordStatisticList mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10: {
+                        Item each = new Item();
+                        input.readMessage(each);
+                        item = java.util.Arrays.copyOf(item, item.length + 1);
+                        item[item.length - 1] = each;
+                        break;
+                    }
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
      * The status payload of a DeviceEnvelope (payload 4): one setting, command or report.
      */
     public static final class DeviceMessage extends ExtendableMessageNano<DeviceMessage> {
@@ -1740,6 +1972,11 @@ public interface DeviceProto2 {
         public DeviceMessage clear() {
             payloadCase = 0;
             payload = null;
+            command = null;
+            dcOutput = null;
+            charging = null;
+            light = null;
+            recordStatisticList = null;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1936,6 +2173,11 @@ public interface DeviceProto2 {
             return payloadCase == 11 ? (PowerSettings) payload : null;
         }
 
+        /** The AC output's settings, as the settings handlers name them. */
+        public PowerSettings getAcSetting() {
+            return getPowerSettings();
+        }
+
         public void setPowerSettings(PowerSettings value) {
             if (value == null) {
                 throw new NullPointerException();
@@ -1969,6 +2211,61 @@ public interface DeviceProto2 {
             payload = value;
         }
 
+        /**
+         * Fields 14-18 (this build's own) ride beside the payload, not in its place: the replies to
+         * 27 and 34 also carry the status and the screen that other handlers read.
+         */
+        private Command command;
+        private SingleValue dcOutput;
+        private SingleValue charging;
+        private SingleValue light;
+        private RecordStatisticList recordStatisticList;
+
+        /** The unit's firmware version (sequence 2). */
+        public Command getCommand() {
+            return command;
+        }
+
+        public void setCommand(Command value) {
+            command = value;
+        }
+
+        /** The DC output's countdown in minutes (sequence 25). */
+        public SingleValue getDcOutput() {
+            return dcOutput;
+        }
+
+        public void setDcOutput(SingleValue value) {
+            dcOutput = value;
+        }
+
+        /** The unit's charging state, 1 while charging (sequence 27). */
+        public SingleValue getCharging() {
+            return charging;
+        }
+
+        public void setCharging(SingleValue value) {
+            charging = value;
+        }
+
+        /** The screen's brightness (sequence 34). */
+        public SingleValue getLight() {
+            return light;
+        }
+
+        public void setLight(SingleValue value) {
+            light = value;
+        }
+
+        /** The unit's record statistics (sequence 32). */
+        public RecordStatisticList getRecordStatisticList() {
+            return recordStatisticList;
+        }
+
+        public void setRecordStatisticList(RecordStatisticList value) {
+            recordStatisticList = value;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -1997,6 +2294,12 @@ public interface DeviceProto2 {
             if (payloadCase >= 7) {
                 size += CodedOutputByteBufferNano.computeMessageSize(payloadCase, (MessageNano) payload);
             }
+            MessageNano[] beside = {command, dcOutput, charging, light, recordStatisticList};
+            for (int i = 0; i < beside.length; i++) {
+                if (beside[i] != null) {
+                    size += CodedOutputByteBufferNano.computeMessageSize(14 + i, beside[i]);
+                }
+            }
             return size;
         }
 
@@ -2022,6 +2325,12 @@ public interface DeviceProto2 {
             }
             if (payloadCase >= 7) {
                 output.writeMessage(payloadCase, (MessageNano) payload);
+            }
+            MessageNano[] beside = {command, dcOutput, charging, light, recordStatisticList};
+            for (int i = 0; i < beside.length; i++) {
+                if (beside[i] != null) {
+                    output.writeMessage(14 + i, beside[i]);
+                }
             }
             super.writeTo(output);
         }
@@ -2123,6 +2432,26 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 13;
+                        break;
+                    case 114:
+                        command = new Command();
+                        input.readMessage(command);
+                        break;
+                    case 122:
+                        dcOutput = new SingleValue();
+                        input.readMessage(dcOutput);
+                        break;
+                    case 130:
+                        charging = new SingleValue();
+                        input.readMessage(charging);
+                        break;
+                    case 138:
+                        light = new SingleValue();
+                        input.readMessage(light);
+                        break;
+                    case 146:
+                        recordStatisticList = new RecordStatisticList();
+                        input.readMessage(recordStatisticList);
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

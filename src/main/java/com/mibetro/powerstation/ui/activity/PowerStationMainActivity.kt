@@ -25,6 +25,7 @@ import com.mibetro.powerstation.ble.ConnectionListener
 import com.mibetro.powerstation.manager.DeviceDatabaseManager
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.ui.compose.ActivityActions
+import com.mibetro.powerstation.ui.compose.getDeviceInfo
 import com.mibetro.powerstation.ui.compose.vm.MainViewModel
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
 import com.mibetro.powerstation.utils.DeviceUtils
@@ -61,6 +62,8 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         runOnUiThread {
             connectState.value = state
             if (state != 4) mainViewModel.connecting.value = true
+            // connected: the unit's details, which MessageHandler takes (ChartRendererKt.getDeviceInfo)
+            else getDeviceInfo { }
         }
     }
 
@@ -113,6 +116,7 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         mainViewModel.title = plugin?.getDeviceNameById(device.type?.toLong(), deviceId) ?: ""
         settingViewModel = ViewModelProvider(this)[SettingViewModel::class.java]
         settingViewModel.activityActions = this
+        ContentLambda(this, this).invoke()
         val composeView = ComposeView(this).apply {
             setContent {
                 val navController = rememberNavController()

@@ -1,11 +1,19 @@
 package com.mibetro.powerstation.ui.compose.vm
 
 import android.graphics.drawable.Drawable
+import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavController
+import callback.ResultCallback
+import com.alibaba.fastjson.JSON
+import com.mibetro.midrive.base.BaseApplication
 import com.mibetro.powerstation.PowerStationPlugin
+import com.mibetro.powerstation.interactor.offlineDeviceApi.ReportOfflineDeviceStatistics
+import com.mibetro.powerstation.manager.DeviceDatabaseManager
+import com.mibetro.powerstation.model.DBDeviceInfo
+import com.mibetro.powerstation.model.DeviceStatistics
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import com.mibetro.powerstation.ui.compose.ActivityActions
 import io.reactivex.disposables.Disposable
@@ -34,6 +42,12 @@ class MainViewModel : ViewModel() {
 
     /** True from connecting until the first status report. */
     val connecting: MutableState<Boolean> = mutableStateOf(true)
+
+    /** True until the unit's first status report has been applied. */
+    val loadingState: MutableState<Boolean> = mutableStateOf(true)
+
+    /** The unit's charging state (sequence 27), 1 while charging. */
+    val pageState: MutableState<Int> = mutableStateOf(0)
 
     /** The unit's run mode from its last report. */
     var runMode = 0
@@ -72,6 +86,27 @@ class MainViewModel : ViewModel() {
             switchState.value = if (it.enabled) "selected" else "un_selected"
             selectedIndex = it.index
         }
+    }
+
+    /** Keeps the unit's firmware version (sequence 2) in its device record. */
+    fun sendCommand(command: DeviceProto2.Command?, deviceId: String) {
+        val version = command?.version ?: return
+        val manager = DeviceDatabaseManager.getInstance(BaseApplication.getAppContext())
+        val info = manager.getDeviceInfo(deviceId) ?: DBDeviceInfo(deviceId)
+        info.setFWversion(version)
+        manager.saveDeviceInfo(info)
+    }
+
+    /**
+     * Reports the unit's record statistics (sequence 32) to the cloud, which keeps them for the
+     * statistics page: kinds (type 6) and the solar energy charged in total (type 8, Wh).
+     */
+    fun checkPower(context: Context, deviceId: String, kinds: Int, power: Int) {
+        val statistics = DeviceStatistics(kinds, System.currentTimeMillis())
+        statistics.sunChargingTotalCount = power.toLong()
+        ReportOfflineDeviceStatistics(context, object : ResultCallback<Boolean> {
+            override fun onResponse(result: Boolean?) {}
+        }).requestReportStatistics(deviceId, JSON.toJSONString(statistics))
     }
 
     fun updateRunMode(mode: Int) {

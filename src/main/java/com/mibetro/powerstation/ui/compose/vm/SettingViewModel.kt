@@ -41,7 +41,27 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
     val voltageList = listOf("100V", "110V", "120V")
     val screenRestTimeList = listOf(application.getString(R.string.ps_non_dormant), "30s", "60s", "5min")
 
+    /** The DC output's countdown in minutes (sequence 25). */
+    val dcCountDown = mutableStateOf(0)
+
     fun navController(): NavController? = controller
+
+    fun setDcCountDown(minutes: Int) {
+        dcCountDown.value = minutes
+    }
+
+    /** The AC settings the unit reports (sequence 29). */
+    fun setAcSetting(settings: DeviceProto2.PowerSettings?) {
+        settings?.let { powerSettings = it }
+    }
+
+    /** The screen's brightness the unit reports (sequence 34), beside its rest time. */
+    fun setLightState(brightness: Int) {
+        screen = DeviceProto2.ScreenAutoCloseValue().apply {
+            screenCloseTime = screen?.screenCloseTime ?: 0
+            this.brightness = brightness
+        }
+    }
 
     /** The rows of the page, in order. */
     fun settingKeys() = listOf("FREQUENCY", "VOLTAGE", "SCREEN_LIGHT", "RESET_TIME", "RECOVER")
