@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 
 import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
@@ -231,6 +233,82 @@ public class PowerStationJobsTest {
                 + host.application().getString(R.string.ps_energy_kilowatt_hour) + ")";
         assertTrue(composeTexts().toString(), composeTexts().containsAll(List.of("2", kwh)));
         assertTrue(composeTexts().toString(), composeTexts().stream().anyMatch(t -> t.endsWith("1.92kg")));
+    }
+
+    @Test
+    public void theUnitsRecordStatisticsReachTheStatisticsPage() {
+        PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        unit.solarEnergy = 3500;
+        logInToDevices(ACCOUNT);
+        openCard("Camping power");
+        // the unit's record statistics (sequence 32), which the control screen reports to the cloud
+        host.waitUntil(() -> StandIns.cloud().offlineStatus.statistics("PS46001A7F21") != null
+                && StandIns.cloud().offlineStatus.statistics("PS46001A7F21").getLongValue("sunChargingTotalCount") == 3500,
+                Duration.ofSeconds(4));
+
+        host.back();
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
+        host.touch(host.find("ps_tv_using_count"));
+        host.waitUntil(() -> host.current() instanceof StatisticsActivity, Duration.ofSeconds(3));
+        // 3.5 kWh charged from the sun: 3 x 0.96 kg of carbon saved
+        host.waitUntil(() -> composeTexts().stream().anyMatch(t -> t.endsWith("2.88kg")), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().stream().anyMatch(t -> t.endsWith("2.88kg")));
+    }
+
+    @Test
+    public void theAcCountdownSheetSetsTheUnitsTimerAndTheRowShowsIt() {
+        PowerStationStandIn unit = openControlScreen();
+        invokeClick(arrowOf(R.string.ps_charge_ac));
+        host.waitUntil(() -> numberPicker(host.current().getWindow().getDecorView()) != null, Duration.ofSeconds(3));
+        NumberPicker picker = numberPicker(host.current().getWindow().getDecorView());
+        assertTrue("no countdown picker in " + composeTexts(), picker != null);
+
+        // two steps down the wheel: 1 hour (half hours), then the sheet's confirm
+        for (int step = 0; step < 2; step++) {
+            int before = picker.getValue();
+            host.current().runOnUiThread(() -> picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+            host.waitUntil(() -> {
+                picker.invalidate();
+                drawFrame(picker.getRootView());
+                return picker.getValue() == before + 1;
+            }, Duration.ofSeconds(3));
+        }
+        assertEquals(2, picker.getValue());
+        click(host.application().getString(R.string.confirm));
+        host.waitUntil(() -> unit.acTimerMinutes == 60, Duration.ofSeconds(4));
+        // the AC output is off: it goes on after the countdown (time plan mode 4)
+        assertEquals(4, unit.acTimerMode);
+        assertEquals(60, unit.acTimerMinutes);
+        String countdown = host.application().getString(R.string.ps_count_down_open, "01:00");
+        host.waitUntil(() -> composeTexts().contains(countdown), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().contains(countdown));
+    }
+
+    /** The arrow at the end of the switch row labelled so, which opens its sheet. */
+    private SemanticsNode arrowOf(int label) {
+        SemanticsNode row = toggleable(rootNode(), host.application().getString(label));
+        List<SemanticsNode> siblings = row.getParent().getChildren();
+        for (int i = 0; i < siblings.size() - 1; i++) {
+            if (siblings.get(i).getId() == row.getId()) {
+                return siblings.get(i + 1);
+            }
+        }
+        return null;
+    }
+
+    private static NumberPicker numberPicker(View view) {
+        if (view instanceof NumberPicker) {
+            return (NumberPicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                NumberPicker found = numberPicker(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

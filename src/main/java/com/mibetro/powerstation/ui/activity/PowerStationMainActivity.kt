@@ -117,6 +117,7 @@ class PowerStationMainActivity : BaseProjectActivity(), ActivityActions {
         settingViewModel = ViewModelProvider(this)[SettingViewModel::class.java]
         settingViewModel.activityActions = this
         ContentLambda(this, this).invoke()
+        if (model.state == 4) getDeviceInfo { }
         val composeView = ComposeView(this).apply {
             setContent {
                 val navController = rememberNavController()

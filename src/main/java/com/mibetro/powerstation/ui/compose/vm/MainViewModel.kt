@@ -1,7 +1,7 @@
 package com.mibetro.powerstation.ui.compose.vm
 
-import android.graphics.drawable.Drawable
 import android.content.Context
+import android.graphics.drawable.Drawable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel

@@ -55,11 +55,13 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
         settings?.let { powerSettings = it }
     }
 
-    /** The screen's brightness the unit reports (sequence 34), beside its rest time. */
+    /** The screen's brightness the unit reports (sequence 34), beside the rest time last read. */
     fun setLightState(brightness: Int) {
-        screen = DeviceProto2.ScreenAutoCloseValue().apply {
-            screenCloseTime = screen?.screenCloseTime ?: 0
-            this.brightness = brightness
+        screen = screen?.let {
+            DeviceProto2.ScreenAutoCloseValue().apply {
+                screenCloseTime = it.screenCloseTime
+                this.brightness = brightness
+            }
         }
     }
 
