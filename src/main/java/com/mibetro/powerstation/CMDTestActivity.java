@@ -5,16 +5,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 
-import bleconnect.BleConnectOptions;
 import callback.ResultCallback;
 import com.mibetro.midrive.base.BaseApplication;
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
-import com.mibetro.powerstation.ble.BleCommandCallback;
+import com.mibetro.powerstation.ble.BleCallback;
+import com.mibetro.powerstation.ble.BleConfig;
 import com.mibetro.powerstation.ble.PowerStationBleConnection;
 import com.mibetro.powerstation.interactor.offlineDeviceApi.ChallengeAuth;
 import com.mibetro.powerstation.model.AuthChallengeResponse;
 import com.mibetro.powerstation.protobuf.nano.AuthProto;
-import com.mibetro.powerstation.protobuf.nano.ClientInfoProto;
+import com.mibetro.powerstation.protobuf.nano.CommonProto;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto;
 import com.google.protobuf.nano.MessageNano;
 import com.xiaomi.miot.core.bluetooth.BluetoothManager;
@@ -38,19 +38,19 @@ public class CMDTestActivity extends BaseProjectActivity {
         showDefaultProgressDialog();
         // An existing connection is reused only for the same MAC, compared without case. A
         // different device's connection is closed first.
-        if (bleDevice != null && !bleDevice.getMacAddress().equalsIgnoreCase(mac)) {
-            bleDevice.close();
+        if (bleDevice != null && !bleDevice.getMac().equalsIgnoreCase(mac)) {
+            bleDevice.release();
             bleDevice = null;
         }
         if (bleDevice == null) {
             bleDevice = new PowerStationBleConnection(mac);
         }
-        BluetoothManager.get().connectBle(mac.toUpperCase(), false, BleConnectOptions.DEFAULT, new BleResponse<BluetoothGatt>() {
+        BluetoothManager.get().connectBle(mac.toUpperCase(), false, BleConfig.CONNECT_OPTIONS, new BleResponse<BluetoothGatt>() {
             @Override
             public void onResponse(BluetoothGatt bluetoothGatt) {
                 showSnack("connect success");
                 // Notifications are set up before the first command so its reply can arrive.
-                bleDevice.setupNotifications();
+                bleDevice.onConnected();
                 requestAuthStatus();
             }
 
@@ -72,15 +72,15 @@ public class CMDTestActivity extends BaseProjectActivity {
         request.sequence = 0;
         // Every step sends kind 1 on channel 3 and hands the same kind and sequence to its
         // callback.
-        bleDevice.sendCommand(3, MessageNano.toByteArray(request), true, new BleCommandCallback(request.kind, request.sequence) {
+        bleDevice.send(3, MessageNano.toByteArray(request), true, new BleCallback(request.kind, request.sequence) {
             @Override
-            public void onError(int errorCode, DeviceProto.DeviceEnvelope msg) {
+            public void onFailure(int errorCode, DeviceProto.DeviceEnvelope msg) {
                 showSnack("authStatus request fail");
                 dismissProgressDialog();
             }
 
             @Override
-            public void onResponse(DeviceProto.DeviceEnvelope result) {
+            public void onSuccess(DeviceProto.DeviceEnvelope result) {
                 if (result.getAuthentication() != null) {
                     if (result.getAuthentication().getAuthStatus() == true) {
                         showSnack("have bound");
@@ -104,14 +104,14 @@ public class CMDTestActivity extends BaseProjectActivity {
         DeviceProto.DeviceEnvelope request = new DeviceProto.DeviceEnvelope();
         request.kind = 1;
         request.sequence = 1;
-        AuthProto.AuthStartBody authStartBody = new AuthProto.AuthStartBody();
-        authStartBody.userId = BaseApplication.fromContext(this).getUserInfo().userID;
+        AuthProto.AuthRequest authStartBody = new AuthProto.AuthRequest();
+        authStartBody.userId = BaseApplication.fromContext(this).getUserToken().userID;
         AuthProto.Authentication authentication = new AuthProto.Authentication();
-        authentication.setAuthStart(authStartBody);
+        authentication.setRequest(authStartBody);
         request.setAuthentication(authentication);
-        bleDevice.sendCommand(3, MessageNano.toByteArray(request), true, new BleCommandCallback(request.kind, request.sequence) {
+        bleDevice.send(3, MessageNano.toByteArray(request), true, new BleCallback(request.kind, request.sequence) {
             @Override
-            public void onError(int errorCode, DeviceProto.DeviceEnvelope msg) {
+            public void onFailure(int errorCode, DeviceProto.DeviceEnvelope msg) {
                 // 1 is reported on timeout
                 if (errorCode == 1) {
                     showSnack("authStart request timeout");
@@ -122,12 +122,12 @@ public class CMDTestActivity extends BaseProjectActivity {
             }
 
             @Override
-            public void onResponse(DeviceProto.DeviceEnvelope result) {
+            public void onSuccess(DeviceProto.DeviceEnvelope result) {
                 if (result.getAuthentication() != null
-                        && result.getAuthentication().getResult() != null) {
+                        && result.getAuthentication().getError() != null) {
                     // Result code 0 ends the chain as a rejection, before any challenge is looked
                     // at.
-                    if (result.getAuthentication().getResult().code == 0) {
+                    if (result.getAuthentication().getError().errorCode == 0) {
                         showSnack("authStart user reject");
                         dismissProgressDialog();
                         return;
@@ -165,8 +165,8 @@ public class CMDTestActivity extends BaseProjectActivity {
                     dismissProgressDialog();
                 }
             }
-        }).requestChallengeAuth(bleDevice.getMacAddress(), challenge.challengeId,
-                Base64.encodeToString(challenge.challenge, Base64.URL_SAFE),
+        }).requestChallengeAuth(bleDevice.getMac(), challenge.deviceId,
+                Base64.encodeToString(challenge.response, Base64.URL_SAFE),
                 null);
     }
 
@@ -178,30 +178,30 @@ public class CMDTestActivity extends BaseProjectActivity {
         DeviceProto.DeviceEnvelope request = new DeviceProto.DeviceEnvelope();
         request.kind = 1;
         request.sequence = 2;
-        ClientInfoProto.ClientInfo clientInfo = new ClientInfoProto.ClientInfo();
-        clientInfo.platform = 0;
-        clientInfo.sdkVersion = Build.VERSION.SDK_INT;
+        CommonProto.ClientInfo clientInfo = new CommonProto.ClientInfo();
+        clientInfo.clientType = 0;
+        clientInfo.osVersion = Build.VERSION.SDK_INT;
         AuthProto.AuthChallengeBody authChallengeBody = new AuthProto.AuthChallengeBody();
-        authChallengeBody.challenge = Base64.decode(
+        authChallengeBody.response = Base64.decode(
                 challengeResponse.getChallengeRespBody(),
                 Base64.DEFAULT);
         authChallengeBody.clientInfo = clientInfo;
         AuthProto.Authentication authentication = new AuthProto.Authentication();
         authentication.setChallenge(authChallengeBody);
         request.setAuthentication(authentication);
-        bleDevice.sendCommand(3, MessageNano.toByteArray(request), true, new BleCommandCallback(request.kind, request.sequence) {
+        bleDevice.send(3, MessageNano.toByteArray(request), true, new BleCallback(request.kind, request.sequence) {
             @Override
-            public void onError(int errorCode, DeviceProto.DeviceEnvelope msg) {
+            public void onFailure(int errorCode, DeviceProto.DeviceEnvelope msg) {
                 showSnack("auth result request fail");
                 dismissProgressDialog();
             }
 
             @Override
-            public void onResponse(DeviceProto.DeviceEnvelope result) {
+            public void onSuccess(DeviceProto.DeviceEnvelope result) {
                 // Any result in this reply counts as failure. The AES key is stored only when the
                 // reply has no result.
                 if (result.getAuthentication() != null
-                        && result.getAuthentication().getResult() != null) {
+                        && result.getAuthentication().getError() != null) {
                     showSnack("auth result request fail");
                 } else {
                     bleDevice.setAesKey(challengeResponse.getBtAesKey());

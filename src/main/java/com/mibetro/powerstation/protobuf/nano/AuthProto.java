@@ -260,7 +260,7 @@ public interface AuthProto {
     }
 
     /**
-     * The authentication payload of a DeviceEnvelope: a request, a challenge or an error.
+     * The authentication payload of a DeviceEnvelope: a request, a challenge, an error or the bound state.
      */
     public static final class Authentication extends ExtendableMessageNano<Authentication> {
 
@@ -337,6 +337,18 @@ public interface AuthProto {
             return this;
         }
 
+        /** Whether the unit is bound (the reply to sequence 0; payload 4 is this build's own). */
+        public boolean getAuthStatus() {
+            return payloadCase == 4 && (Boolean) payload;
+        }
+
+        /** Replaces whatever payload was held before. */
+        public Authentication setAuthStatus(boolean value) {
+            payloadCase = 4;
+            payload = value;
+            return this;
+        }
+
         public int getPayloadCase() {
             return payloadCase;
         }
@@ -353,6 +365,9 @@ public interface AuthProto {
             if (payloadCase == 3) {
                 size += CodedOutputByteBufferNano.computeMessageSize(3, (MessageNano) payload);
             }
+            if (payloadCase == 4) {
+                size += CodedOutputByteBufferNano.computeBoolSize(4, (Boolean) payload);
+            }
             return size;
         }
 
@@ -366,6 +381,9 @@ public interface AuthProto {
             }
             if (payloadCase == 3) {
                 output.writeMessage(3, (MessageNano) payload);
+            }
+            if (payloadCase == 4) {
+                output.writeBool(4, (Boolean) payload);
             }
             super.writeTo(output);
         }
@@ -397,6 +415,10 @@ public interface AuthProto {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 3;
+                        break;
+                    case 32:
+                        payload = input.readBool();
+                        payloadCase = 4;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -1361,6 +1361,8 @@ public interface DeviceProto2 {
         public ChargeInfo charge;
         /** The ECO mode and its time (field 17, this build's own). */
         public EcoInfo eco;
+        /** The battery's charge target (field 18, this build's own). */
+        public BatteryLevel batteryLevel;
 
         public DeviceStatus() {
             clear();
@@ -1394,6 +1396,7 @@ public interface DeviceProto2 {
             autoCloseSecond = null;
             charge = null;
             eco = null;
+            batteryLevel = null;
             unknownFieldData = null;
             cachedSize = -1;
             return this;
@@ -1453,6 +1456,9 @@ public interface DeviceProto2 {
             if (eco != null) {
                 size += CodedOutputByteBufferNano.computeMessageSize(17, eco);
             }
+            if (batteryLevel != null) {
+                size += CodedOutputByteBufferNano.computeMessageSize(18, batteryLevel);
+            }
             return size;
         }
 
@@ -1508,6 +1514,9 @@ public interface DeviceProto2 {
             }
             if (eco != null) {
                 output.writeMessage(17, eco);
+            }
+            if (batteryLevel != null) {
+                output.writeMessage(18, batteryLevel);
             }
             super.writeTo(output);
         }
@@ -1614,6 +1623,12 @@ public interface DeviceProto2 {
                             eco = new EcoInfo();
                         }
                         input.readMessage(eco);
+                        break;
+                    case 146:
+                        if (batteryLevel == null) {
+                            batteryLevel = new BatteryLevel();
+                        }
+                        input.readMessage(batteryLevel);
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
@@ -1862,6 +1877,55 @@ public interface DeviceProto2 {
         /** The status, as the lamp's handlers name it. */
         public DeviceStatus getDeviceStatus() {
             return getStatus();
+        }
+
+        /** The battery's charge target (sequence 24 sets, 25 reads; payload 14, this build's own). */
+        public BatteryLevel getBatteryLevel() {
+            return payloadCase == 14 ? (BatteryLevel) payload : null;
+        }
+
+        public void setBatteryLevel(BatteryLevel value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 14;
+            payload = value;
+        }
+
+        /** The unit's config items (sequence 32; payload 15, this build's own). */
+        public ConfigItem.ConfigItemList getConfigItemList() {
+            return payloadCase == 15 ? (ConfigItem.ConfigItemList) payload : null;
+        }
+
+        public void setConfigItemList(ConfigItem.ConfigItemList value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 15;
+            payload = value;
+        }
+
+        /** The unit's firmware (sequence 2; payload 16, this build's own). */
+        public FirmwareInfo getFirmwareInfo() {
+            return payloadCase == 16 ? (FirmwareInfo) payload : null;
+        }
+
+        public void setFirmwareInfo(FirmwareInfo value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 16;
+            payload = value;
+        }
+
+        /** The work mode payload, as the Java main screen names it. */
+        public void setSolarInfo(SolarInfo value) {
+            setSolar(value);
+        }
+
+        /** The screen payload, as the Java main screen names it. */
+        public ScreenAutoCloseValue getScreenAutoCloseValue() {
+            return getScreenAutoClose();
         }
 
         /** The unit's output switch (sequence 27), as the status carries it. */
@@ -2124,6 +2188,27 @@ public interface DeviceProto2 {
                         input.readMessage((MessageNano) payload);
                         payloadCase = 13;
                         break;
+                    case 114:
+                        if (payloadCase != 14) {
+                            payload = new BatteryLevel();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 14;
+                        break;
+                    case 122:
+                        if (payloadCase != 15) {
+                            payload = new ConfigItem.ConfigItemList();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 15;
+                        break;
+                    case 130:
+                        if (payloadCase != 16) {
+                            payload = new FirmwareInfo();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 16;
+                        break;
                     default:
                         if (!storeUnknownField(input, tag)) {
                             return this;
@@ -2139,6 +2224,239 @@ public interface DeviceProto2 {
 
         public static DeviceMessage parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new DeviceMessage().mergeFrom(input);
+        }
+    }
+    /**
+     * The battery's charge target in percent (sequence 24 sets, 25 reads). Field numbers are this
+     * build's own.
+     */
+    public static final class BatteryLevel extends ExtendableMessageNano<BatteryLevel> {
+
+        public int percent;
+
+        public BatteryLevel() {
+            clear();
+        }
+
+        public BatteryLevel clear() {
+            percent = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (percent != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, percent);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (percent != 0) {
+                output.writeInt32(1, percent);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public BatteryLevel mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        percent = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * One config item of the unit (id and value); the list of them answers sequence 32, where id 6
+     * is reported to the cloud's statistics. Field numbers are this build's own.
+     */
+    public static final class ConfigItem extends ExtendableMessageNano<ConfigItem> {
+
+        public int id;
+        public int value;
+
+        public ConfigItem() {
+            clear();
+        }
+
+        public ConfigItem clear() {
+            id = 0;
+            value = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (id != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, id);
+            }
+            if (value != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(2, value);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (id != 0) {
+                output.writeInt32(1, id);
+            }
+            if (value != 0) {
+                output.writeInt32(2, value);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public ConfigItem mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        id = input.readInt32();
+                        break;
+                    case 16:
+                        value = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+
+        /** The items (repeated field 1). */
+        public static final class ConfigItemList extends ExtendableMessageNano<ConfigItemList> {
+
+            public ConfigItem[] items;
+
+            public ConfigItemList() {
+                clear();
+            }
+
+            public ConfigItemList clear() {
+                items = new ConfigItem[0];
+                unknownFieldData = null;
+                cachedSize = -1;
+                return this;
+            }
+
+            @Override
+            protected int computeSerializedSize() {
+                int size = super.computeSerializedSize();
+                for (ConfigItem item : items) {
+                    size += CodedOutputByteBufferNano.computeMessageSize(1, item);
+                }
+                return size;
+            }
+
+            @Override
+            public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+                for (ConfigItem item : items) {
+                    output.writeMessage(1, item);
+                }
+                super.writeTo(output);
+            }
+
+            @Override
+            public ConfigItemList mergeFrom(CodedInputByteBufferNano input) throws IOException {
+                while (true) {
+                    int tag = input.readTag();
+                    switch (tag) {
+                        case 0:
+                            return this;
+                        case 10:
+                            ConfigItem item = new ConfigItem();
+                            input.readMessage(item);
+                            items = java.util.Arrays.copyOf(items, items.length + 1);
+                            items[items.length - 1] = item;
+                            break;
+                        default:
+                            if (!storeUnknownField(input, tag)) {
+                                return this;
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The unit's firmware version (sequence 2). Field numbers are this build's own.
+     */
+    public static final class FirmwareInfo extends ExtendableMessageNano<FirmwareInfo> {
+
+        public String version;
+
+        public FirmwareInfo() {
+            clear();
+        }
+
+        public FirmwareInfo clear() {
+            version = "";
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (!version.equals("")) {
+                size += CodedOutputByteBufferNano.computeStringSize(1, version);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (!version.equals("")) {
+                output.writeString(1, version);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public FirmwareInfo mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10:
+                        version = input.readString();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
 
-import bluetooth.BleUuids;
 
 import callback.ResultCallback;
 
@@ -22,6 +21,7 @@ import com.mibetro.ble.core.BleRequestManager;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 import com.mibetro.midrive.base.utils.LogUtils;
 import com.mibetro.powerstation.R;
+import com.mibetro.powerstation.ble.BleConfig;
 import com.mibetro.powerstation.event.DeviceEvent;
 import com.mibetro.powerstation.interactor.offlineDeviceApi.ReportOfflineDeviceStatistics;
 import com.mibetro.powerstation.model.DBDeviceInfo;
@@ -29,15 +29,15 @@ import com.mibetro.powerstation.model.DeviceStatistics;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto.DeviceEnvelope;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.AutoCloseValue;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.BatteryLevel;
-import com.mibetro.powerstation.protobuf.nano.DeviceProto2.ChargeTarget;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.ConfigItem;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.DeviceMessage;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.DeviceStatus;
-import com.mibetro.powerstation.protobuf.nano.DeviceProto2.DeviceStatus.AcDcInfo;
+import com.mibetro.powerstation.protobuf.nano.DeviceProto2.BatteryInfo;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.FirmwareInfo;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.PowerSettings;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.ScreenAutoCloseValue;
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2.SolarInfo;
+import com.mibetro.powerstation.protobuf.nano.DeviceProto2.TimePlan;
 import com.mibetro.powerstation.ui.view.PowerStationChoiceDialog;
 import com.mibetro.powerstation.utils.DeviceUtils;
 import com.mibetro.powerstation.widget.OptionItemView;
@@ -127,22 +127,22 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      */
     void startRefreshTimer() {
         if (null != refreshDisposable) {
-            compositeDisposable.a(refreshDisposable);
+            compositeDisposable.remove(refreshDisposable);
         }
 
         refreshDisposable = io.reactivex.Observable.interval(1000, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // poll the status only while connected and no status arrived recently
-                        if (System.currentTimeMillis() - lastUpdateTime > 500 && bleClient.getConnectState() == 4) {
+                        if (System.currentTimeMillis() - lastUpdateTime > 500 && bleClient.getState() == 4) {
                             requestStatus();
                         }
                     }
                 });
 
-        compositeDisposable.b(refreshDisposable);
+        compositeDisposable.add(refreshDisposable);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         envelope.kind = 2;
         envelope.sequence = 22;
         DeviceMessage deviceMessage = new DeviceMessage();
-        ChargeTarget chargeTarget = new ChargeTarget();
+        TimePlan chargeTarget = new TimePlan();
         float hours = Float.parseFloat(hourOptions.get(position));
         // Mode 4 is sent when closing and 3 when opening. The status handler shows mode 4 as a
         // close countdown while the output is on, and mode 3 as an open countdown while it is off.
@@ -270,17 +270,17 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         // With position 3 the option is "1.5", so the value stored is (int)(1.5 * 60) = 90 and
         // formatDuration(90) gives "01:30". Position 0 gives 0, formatDuration returns "", and the
         // description is left unchanged.
-        String duration = formatDuration(chargeTarget.seconds = (int) (hours * 60.0F));
-        String desc = close ? getString(R.string.ps_count_down_close, formatDuration(chargeTarget.seconds))
-                : getString(R.string.ps_count_down_open, formatDuration(chargeTarget.seconds));
+        String duration = formatDuration(chargeTarget.minutes = (int) (hours * 60.0F));
+        String desc = close ? getString(R.string.ps_count_down_close, formatDuration(chargeTarget.minutes))
+                : getString(R.string.ps_count_down_open, formatDuration(chargeTarget.minutes));
         if (!TextUtils.isEmpty(duration)) {
             acOption.setDDesc(desc);
         }
         // a zero delay switches the output at once
-        if (chargeTarget.seconds == 0) {
+        if (chargeTarget.minutes == 0) {
             chargeTarget.mode = !close ? 1 : immediateClose;
         }
-        deviceMessage.setChargeTarget(chargeTarget);
+        deviceMessage.setTimePlan(chargeTarget);
         envelope.setStatus(deviceMessage);
         sendRequest(envelope, false);
         // The assumed state is flipped locally right away. The next status push that is not
@@ -297,19 +297,19 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         envelope.kind = 2;
         envelope.sequence = 20;
         DeviceMessage deviceMessage = new DeviceMessage();
-        ChargeTarget chargeTarget = new ChargeTarget();
+        TimePlan chargeTarget = new TimePlan();
         chargeTarget.mode = close ? 4 : 3;
-        String duration = formatDuration(chargeTarget.seconds = (int) (Float.parseFloat(hourOptions.get(position)) * 60.0F));
-        String desc = close ? getString(R.string.ps_count_down_close, formatDuration(chargeTarget.seconds))
-                : getString(R.string.ps_count_down_open, formatDuration(chargeTarget.seconds));
+        String duration = formatDuration(chargeTarget.minutes = (int) (Float.parseFloat(hourOptions.get(position)) * 60.0F));
+        String desc = close ? getString(R.string.ps_count_down_close, formatDuration(chargeTarget.minutes))
+                : getString(R.string.ps_count_down_open, formatDuration(chargeTarget.minutes));
         if (!TextUtils.isEmpty(duration)) {
             dcOption.setDDesc(desc);
         }
         // a zero delay switches the output at once
-        if (chargeTarget.seconds == 0) {
+        if (chargeTarget.minutes == 0) {
             chargeTarget.mode = !close ? 1 : immediateClose;
         }
-        deviceMessage.setChargeTarget(chargeTarget);
+        deviceMessage.setTimePlan(chargeTarget);
         envelope.setStatus(deviceMessage);
         sendRequest(envelope, false);
         this.dcState = close ? 1 : 0;
@@ -420,7 +420,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         BluetoothManager mgr = BluetoothManager.get();
-        mgr.removeNotificationResponse(getBtMac(), BleUuids.SERVICE_UUID, BleUuids.NOTIFY_CHARACTER_UUID, notificationResponse);
+        mgr.removeNotificationResponse(getBtMac(), BleConfig.SERVICE_UUID, BleConfig.NOTIFY_CHARACTERISTIC_UUID, notificationResponse);
     }
 
 
@@ -639,7 +639,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         envelope.sequence = 18;
         DeviceMessage deviceMessage = new DeviceMessage();
         SolarInfo solarInfo = new SolarInfo();
-        solarInfo.lightMode = lightMode;
+        solarInfo.mode = lightMode;
         deviceMessage.setSolarInfo(solarInfo);
         envelope.setStatus(deviceMessage);
         sendRequest(envelope, false);
@@ -677,7 +677,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     private void subscribeNotifications() {
-        bleClient.getRequestManager().addPacketListener(2, new BleRequestManager.PacketListener() {
+        bleClient.getConnection().getRequestManager().addListener(2, new BleRequestManager.PacketListener() {
             @Override
             public void onPacket(int kind, byte[] data) {
                 // A packet that fails to parse is logged and dropped, so one bad frame does not
@@ -747,7 +747,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     public void onResponse2(DeviceEnvelope envelope) {
         if (isFinishing() || isDestroyed()) {
             if (compositeDisposable != null) {
-                compositeDisposable.a(refreshDisposable);
+                compositeDisposable.remove(refreshDisposable);
             }
         }
 
@@ -768,7 +768,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 PowerSettings powerSettings = envelope.getStatus().getPowerSettings();
                 if (null != powerSettings) {
                     this.dcVoltage = powerSettings.voltage;
-                    this.dcCurrent = powerSettings.current;
+                    this.dcCurrent = powerSettings.frequency;
                 }
                 break;
             case 32:
@@ -793,27 +793,27 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 break;
 
             case 23: {
-                ChargeTarget chargeTarget = envelope.getStatus().getChargeTarget();
+                TimePlan chargeTarget = envelope.getStatus().getTimePlan();
                 acOption.setSelected(false);
                 if (null != chargeTarget && chargeTarget.mode == 3) {
                     acOption.setSelected(true);
-                    dcOption.setDDesc(formatDuration(chargeTarget.seconds));
+                    dcOption.setDDesc(formatDuration(chargeTarget.minutes));
                 }
             }
             break;
             case 21: {
-                ChargeTarget chargeTarget = envelope.getStatus().getChargeTarget();
+                TimePlan chargeTarget = envelope.getStatus().getTimePlan();
                 dcOption.setSelected(false);
                 if (null != chargeTarget && chargeTarget.mode == 3) {
                     dcOption.setSelected(true);
-                    dcOption.setDesc(String.valueOf(chargeTarget.seconds));
+                    dcOption.setDesc(String.valueOf(chargeTarget.minutes));
                 }
             }
             break;
             case 34:
                 ScreenAutoCloseValue screenAutoCloseValue = envelope.getStatus().getScreenAutoCloseValue();
                 if (screenAutoCloseValue != null) {
-                    reportEnabled = screenAutoCloseValue.value;
+                    reportEnabled = screenAutoCloseValue.screenCloseTime;
                 }
                 break;
             case 2:
@@ -851,21 +851,21 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
                 // A zero code hides the issue entry but keeps the last non-zero faultCode, which
                 // is what FaultActivity receives.
-                if (deviceStatus.faultCode != 0) {
-                    faultCode = deviceStatus.faultCode;
+                if (deviceStatus.errorCode != 0) {
+                    faultCode = deviceStatus.errorCode;
                     issueView.setVisibility(View.VISIBLE);
                 } else {
                     issueView.setVisibility(View.GONE);
                 }
 
-                ChargeTarget acChargeTarget = deviceStatus.acChargeTarget;
+                TimePlan acChargeTarget = deviceStatus.timePlanAc;
                 // Both options are reset to unselected with the "unset" text before being rebuilt.
                 // A missing charge target or AcDcInfo therefore leaves them blank instead of
                 // stale.
                 acOption.setSelected(false);
                 acOption.setDDesc(getString(R.string.ps_dis_charger_time_unset));
 
-                ChargeTarget dcChargeTarget = deviceStatus.dcChargeTarget;
+                TimePlan dcChargeTarget = deviceStatus.timePlanDc;
                 dcOption.setSelected(false);
                 dcOption.setDDesc(getString(R.string.ps_dis_charger_time_unset));
 
@@ -877,15 +877,15 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     batterySeekBar.setProgress(batteryLevelStatus.percent);
                 }
 
-                AutoCloseValue quickChargeValue = deviceStatus.quickCharge;
+                AutoCloseValue quickChargeValue = deviceStatus.superCharge;
                 if (null != quickChargeValue) {
                     quickOption.setSelected(quickChargeValue.enabled);
                 }
 
-                AcDcInfo acDcInfo = deviceStatus.acDcInfo;
+                BatteryInfo acDcInfo = deviceStatus.battery;
 
                 if (null != acDcInfo) {
-                    int batteryValue = acDcInfo.batteryPercent;
+                    int batteryValue = acDcInfo.level;
                     totalBatteryText.setText(String.valueOf(batteryValue));
                     totalBatteryUnitText.setVisibility(View.VISIBLE);
                     progressView.setProgress(batteryValue);
@@ -893,16 +893,16 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     this.dcState = acDcInfo.dcOutputState;
 
                     if (isAcOutputOn(acDcInfo)) {
-                        batteryTimeText.setText(getString(R.string.ps_available_time, formatDurationCapped(acDcInfo.outputInfo.minutes, 99)));
+                        batteryTimeText.setText(getString(R.string.ps_available_time, formatDurationCapped(acDcInfo.discharge.minutes, 99)));
                         batteryTimeText.setVisibility(View.VISIBLE);
-                        acNumText.setText(String.valueOf(acDcInfo.outputInfo.acPower));
+                        acNumText.setText(String.valueOf(acDcInfo.discharge.acWatt));
                         acUnitText.setVisibility(View.VISIBLE);
                         progressView.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                         if (batteryValue <= 20) {
                             progressView.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_low, null));
                         }
                         if (acChargeTarget != null && acChargeTarget.mode == 4) {
-                            String ds = formatDuration(acChargeTarget.seconds);
+                            String ds = formatDuration(acChargeTarget.minutes);
                             if (!TextUtils.isEmpty(ds)) {
                                 acOption.setDDesc(getString(R.string.ps_count_down_close, ds));
                             } else {
@@ -915,21 +915,21 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         acUnitText.setVisibility(View.GONE);
                         acOption.setSelected(false);
                         if (acChargeTarget != null && acChargeTarget.mode == 3) {
-                            acOption.setDDesc(getString(R.string.ps_count_down_open, formatDuration(acChargeTarget.seconds)));
+                            acOption.setDDesc(getString(R.string.ps_count_down_open, formatDuration(acChargeTarget.minutes)));
                         } else {
                             acOption.setDDesc(getString(R.string.ps_dis_charger_time_unset));
                         }
                     }
 
                     if (isDcOutputOn(acDcInfo)) {
-                        batteryTimeText.setText(getString(R.string.ps_available_time, formatDurationCapped(acDcInfo.outputInfo.minutes, 99)));
+                        batteryTimeText.setText(getString(R.string.ps_available_time, formatDurationCapped(acDcInfo.discharge.minutes, 99)));
                         batteryTimeText.setVisibility(View.VISIBLE);
-                        dcNumText.setText(String.valueOf(acDcInfo.outputInfo.dcPower));
+                        dcNumText.setText(String.valueOf(acDcInfo.discharge.dcWatt));
                         dcUnitText.setVisibility(View.VISIBLE);
                         progressView.setProgressColor(ResourcesCompat.getColor(getResources(), R.color.pb_battery_normal, null));
                         dcOption.setSelected(true);
                         if (dcChargeTarget != null && dcChargeTarget.mode == 4) {
-                            String ds = formatDuration(dcChargeTarget.seconds);
+                            String ds = formatDuration(dcChargeTarget.minutes);
                             if (!TextUtils.isEmpty(ds)) {
                                 dcOption.setDDesc(getString(R.string.ps_count_down_close, ds));
                             } else {
@@ -941,7 +941,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         dcUnitText.setVisibility(View.GONE);
                         dcOption.setSelected(false);
                         if (dcChargeTarget != null && dcChargeTarget.mode == 3) {
-                            dcOption.setDDesc(getString(R.string.ps_count_down_open, formatDuration(dcChargeTarget.seconds)));
+                            dcOption.setDDesc(getString(R.string.ps_count_down_open, formatDuration(dcChargeTarget.minutes)));
                         } else {
                             dcOption.setDDesc(getString(R.string.ps_dis_charger_time_unset));
                         }
@@ -972,16 +972,16 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                         // "disconnected" labels. The two checks below then hide the parts for each
                         // input that is not active.
                         setChargerViewsVisible(true);
-                        acPowerText.setText(String.valueOf(acDcInfo.chargeInfo.acPower));
-                        carPowerText.setText(String.valueOf(acDcInfo.chargeInfo.dcPower));
+                        acPowerText.setText(String.valueOf(acDcInfo.charge.acWatt));
+                        carPowerText.setText(String.valueOf(acDcInfo.charge.dcWatt));
                         acDisconnectText.setVisibility(View.GONE);
                         carDisconnectText.setVisibility(View.GONE);
                         // While any output is on, the time shown is the output runtime. Only when
                         // charging with no output does it switch to the charge time left.
                         if (isDcOutputOn(acDcInfo) || isAcOutputOn(acDcInfo)) {
-                            batteryTimeText.setText(getString(R.string.ps_available_time, formatDurationCapped(acDcInfo.outputInfo.minutes, 99)));
+                            batteryTimeText.setText(getString(R.string.ps_available_time, formatDurationCapped(acDcInfo.discharge.minutes, 99)));
                         } else {
-                            batteryTimeText.setText(getString(R.string.ps_left_time, formatDurationCapped(acDcInfo.chargeInfo.minutes, 99)));
+                            batteryTimeText.setText(getString(R.string.ps_left_time, formatDurationCapped(acDcInfo.charge.minutes, 99)));
                         }
                         batteryTimeText.setVisibility(View.VISIBLE);
                         if (!isQuickChargeLinked(acDcInfo)) {
@@ -1011,7 +1011,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 // This block runs after the acDcInfo block. When the switch is off,
                 // setControlsEnabled(false) overwrites the battery and power values just written
                 // with the placeholders.
-                AutoCloseValue autoCloseValue = deviceStatus.powerSwitch;
+                AutoCloseValue autoCloseValue = deviceStatus.power;
                 if (null != autoCloseValue) {
                     statusText2.setSelected(autoCloseValue.enabled);
                     statusText2.setText(getString(autoCloseValue.enabled ? R.string.ps_close_device : R.string.ps_open_device));
@@ -1020,20 +1020,20 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                     // The light state is taken from the device only while it is on. lightMode sets
                     // where clickLight's 0 → 1 → 2 cycle goes next.
                     if (autoCloseValue.enabled) {
-                        SolarInfo solarInfo = deviceStatus.solarInfo;
+                        SolarInfo solarInfo = deviceStatus.solar;
                         if (solarInfo != null) {
-                            if (solarInfo.lightMode == 2) {
+                            if (solarInfo.mode == 2) {
                                 this.lightText.setCompoundDrawables(lightSosIcon, null, null, null);
                             }
-                            if (solarInfo.lightMode == 1) {
+                            if (solarInfo.mode == 1) {
                                 this.lightText.setCompoundDrawables(lightIcon, null, null, null);
                                 lightText.setSelected(true);
                             }
-                            if (solarInfo.lightMode == 0) {
+                            if (solarInfo.mode == 0) {
                                 this.lightText.setCompoundDrawables(lightIcon, null, null, null);
                                 lightText.setSelected(false);
                             }
-                            this.lightMode = solarInfo.lightMode;
+                            this.lightMode = solarInfo.mode;
                         } else {
                             this.lightMode = 0;
                         }
@@ -1049,28 +1049,28 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
      * An output counts as on only when outputInfo is present and its state is 0. The callers then
      * read outputInfo without a further null check.
      */
-    boolean isAcOutputOn(AcDcInfo acDcInfo) {
-        return acDcInfo.outputInfo != null && acDcInfo.acOutputState == 0;
+    boolean isAcOutputOn(BatteryInfo acDcInfo) {
+        return acDcInfo.discharge != null && acDcInfo.acOutputState == 0;
     }
 
-    boolean isQuickChargeLinked(AcDcInfo acDcInfo) {
-        return acDcInfo.chargeInfo != null && acDcInfo.inputMode == 1;
+    boolean isQuickChargeLinked(BatteryInfo acDcInfo) {
+        return acDcInfo.charge != null && acDcInfo.acChargeState == 1;
     }
 
     /**
      * Charging requires chargeInfo plus either inputMode 1 or chargingMode 1. The charging branch
      * relies on that non-null chargeInfo when it reads acPower, dcPower and minutes.
      */
-    boolean isCharging(AcDcInfo acDcInfo) {
-        return acDcInfo.chargeInfo != null && (acDcInfo.inputMode == 1 || acDcInfo.chargingMode == 1);
+    boolean isCharging(BatteryInfo acDcInfo) {
+        return acDcInfo.charge != null && (acDcInfo.acChargeState == 1 || acDcInfo.dcChargeState == 1);
     }
 
-    boolean isQuickCharging(AcDcInfo acDcInfo) {
-        return acDcInfo.chargeInfo != null && (acDcInfo.chargingMode == 1);
+    boolean isQuickCharging(BatteryInfo acDcInfo) {
+        return acDcInfo.charge != null && (acDcInfo.dcChargeState == 1);
     }
 
-    boolean isDcOutputOn(AcDcInfo acDcInfo) {
-        return acDcInfo.outputInfo != null && acDcInfo.dcOutputState == 0;
+    boolean isDcOutputOn(BatteryInfo acDcInfo) {
+        return acDcInfo.discharge != null && acDcInfo.dcOutputState == 0;
     }
 
 }
