@@ -172,7 +172,7 @@ public class CMDTestActivity extends BaseProjectActivity {
 
     /**
      * Step 4, sequence 2. The server's reply body is Base64 decoded with default flags and sent
-     * back with platform 0 and the SDK level.
+     * back with client type 0 and the SDK level.
      */
     private void sendAuthResponse(AuthChallengeResponse challengeResponse) {
         DeviceProto.DeviceEnvelope request = new DeviceProto.DeviceEnvelope();

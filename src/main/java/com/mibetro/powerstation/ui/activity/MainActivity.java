@@ -537,7 +537,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         DeviceMessage deviceMessage = new DeviceMessage();
         AutoCloseValue targetValue = new AutoCloseValue();
         // The request carries the opposite of the current selection, and the view is toggled after
-        // it is sent. Selected means the device is on, the same as powerSwitch.enabled in status
+        // it is sent. Selected means the device is on, the same as power.enabled in status
         // pushes.
         targetValue.enabled = !v.isSelected();
         deviceMessage.setAutoClose(targetValue);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     /**
-     * Both outputs start as 1 (off) until the first status with AcDcInfo arrives.
+     * Both outputs start as 1 (off) until the first status with BatteryInfo arrives.
      */
     private int dcState = 1;
     private int acState = 1;
@@ -860,7 +860,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
                 TimePlan acChargeTarget = deviceStatus.timePlanAc;
                 // Both options are reset to unselected with the "unset" text before being rebuilt.
-                // A missing charge target or AcDcInfo therefore leaves them blank instead of
+                // A missing charge target or BatteryInfo therefore leaves them blank instead of
                 // stale.
                 acOption.setSelected(false);
                 acOption.setDDesc(getString(R.string.ps_dis_charger_time_unset));
@@ -1046,8 +1046,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
 
 
     /**
-     * An output counts as on only when outputInfo is present and its state is 0. The callers then
-     * read outputInfo without a further null check.
+     * An output counts as on only when discharge is present and its state is 0. The callers then
+     * read discharge without a further null check.
      */
     boolean isAcOutputOn(BatteryInfo acDcInfo) {
         return acDcInfo.discharge != null && acDcInfo.acOutputState == 0;
@@ -1058,8 +1058,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     /**
-     * Charging requires chargeInfo plus either inputMode 1 or chargingMode 1. The charging branch
-     * relies on that non-null chargeInfo when it reads acPower, dcPower and minutes.
+     * Charging requires charge plus either acChargeState 1 or dcChargeState 1. The charging branch
+     * relies on that non-null charge when it reads acWatt, dcWatt and minutes.
      */
     boolean isCharging(BatteryInfo acDcInfo) {
         return acDcInfo.charge != null && (acDcInfo.acChargeState == 1 || acDcInfo.dcChargeState == 1);
