@@ -1339,6 +1339,63 @@ public interface DeviceProto2 {
     }
 
     /**
+     * The LED screen's auto-close time (sequence 25 reads it and the unit reports it; payload 14,
+     * field 1, this build's own numbers): 1 30 s, 2 60 s, 3 5 min, 4 always on, as the Java
+     * SettingActivity's screen-off options.
+     */
+    public static final class AutoCloseLed extends ExtendableMessageNano<AutoCloseLed> {
+
+        public int ledCloseTime;
+
+        public AutoCloseLed() {
+            clear();
+        }
+
+        public AutoCloseLed clear() {
+            ledCloseTime = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (ledCloseTime != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, ledCloseTime);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (ledCloseTime != 0) {
+                output.writeInt32(1, ledCloseTime);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public AutoCloseLed mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        ledCloseTime = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
      * Everything the unit reports about itself (sequence 1), and the parts a command sets.
      */
     public static final class DeviceStatus extends ExtendableMessageNano<DeviceStatus> {
@@ -1374,6 +1431,11 @@ public interface DeviceProto2 {
         /** The lamp, as its switch names it. */
         public LightInfo getAcOutput() {
             return lamp;
+        }
+
+        /** The battery's level, as the settings page reads it. */
+        public int getBatteryLevel() {
+            return battery != null ? battery.level : 0;
         }
 
         public DeviceStatus clear() {
@@ -1936,6 +1998,11 @@ public interface DeviceProto2 {
             return payloadCase == 11 ? (PowerSettings) payload : null;
         }
 
+        /** The AC output's settings, as the settings pages name them. */
+        public PowerSettings getAcSetting() {
+            return getPowerSettings();
+        }
+
         public void setPowerSettings(PowerSettings value) {
             if (value == null) {
                 throw new NullPointerException();
@@ -1953,6 +2020,18 @@ public interface DeviceProto2 {
                 throw new NullPointerException();
             }
             payloadCase = 12;
+            payload = value;
+        }
+
+        public AutoCloseLed getAutoCloseLed() {
+            return payloadCase == 14 ? (AutoCloseLed) payload : null;
+        }
+
+        public void setAutoCloseLed(AutoCloseLed value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 14;
             payload = value;
         }
 
@@ -2123,6 +2202,13 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 13;
+                        break;
+                    case 114:
+                        if (payloadCase != 14) {
+                            payload = new AutoCloseLed();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 14;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

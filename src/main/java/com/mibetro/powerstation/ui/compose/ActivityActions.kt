@@ -28,6 +28,9 @@ interface ActivityActions {
     /** The connection state, as the ECO page reads it. */
     val mode: State<Int> get() = connectStateLd
 
+    /** The connection state, as the settings page (SettingPageKt) reads it. */
+    val bleState: State<Int> get() = connectStateLd
+
     /** When the last setting was sent: the status reports of the next second are not shown. */
     val lastTickMillis: Long get() = sentTimeStamp
 
@@ -44,8 +47,14 @@ interface ActivityActions {
     /** The retry of the main page's failed connection: connects again, showing the connecting page. */
     fun showDialog(activity: CustomActivity) = bind(activity)
 
+    /** The retry of the settings page's failed connection (SettingPageOpenActivity): connects again. */
+    fun start(activity: CustomActivity) = bind(activity)
+
     /** Hands every message of the unit to handler as well. */
     fun listen(handler: (DeviceProto.DeviceEnvelope) -> Unit)
+
+    /** The unit's messages, as the settings page (SettingPageKt) names listen. */
+    fun setNotifyListener(handler: (DeviceProto.DeviceEnvelope) -> Unit) = listen(handler)
 
     /** A request by its type (the envelope's kind) and command (its sequence). */
     fun sendRequest(request: CommandProto.Request, repeat: Boolean, callback: (DeviceProto.DeviceEnvelope) -> Unit) {

@@ -1,6 +1,7 @@
 package com.mibetro.powerstation.ui.compose.vm
 
 import android.app.Application
+import android.content.Context
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -11,6 +12,7 @@ import com.mibetro.powerstation.R
 import com.mibetro.powerstation.protobuf.nano.DeviceProto
 import com.mibetro.powerstation.protobuf.nano.DeviceProto2
 import com.mibetro.powerstation.ui.compose.ActivityActions
+import com.mibetro.powerstation.ui.compose.SettingPageOpenActivity
 
 /**
  * What the settings page reaches: the unit's AC output settings (sequence 28 sets, 29 reads) and
@@ -41,7 +43,50 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
     val voltageList = listOf("100V", "110V", "120V")
     val screenRestTimeList = listOf(application.getString(R.string.ps_non_dormant), "30s", "60s", "5min")
 
+    /** The AC settings, the screen's rest time and the unit, as the settings page (SettingPageKt) names them. */
+    val acSetting get() = powerSettings
+    val restTime get() = screen?.screenCloseTime
+    val device get() = activityActions
+
+    fun activityActions() = activityActions
+
+    /** The LED screen's auto-close time (sequence 25), a key of ledTimeMap. */
+    var autoCloseLedTime by mutableStateOf<Int?>(null)
+
+    /** The LED screen's auto-close times as the unit takes them, and their labels (the Java SettingActivity's). */
+    val ledTimeMap = mapOf(4 to application.getString(R.string.ps_screen_always_on), 1 to "30s", 2 to "60s", 3 to "5min")
+    val ledTimeList = ledTimeMap.values.toList()
+
+    /** The battery level of the unit's last status report. */
+    var batteryLevel by mutableStateOf<Int?>(null)
+
     fun navController(): NavController? = controller
+
+    fun onBack() {
+        controller?.popBackStack()
+    }
+
+    /** The retry of a failed connection. */
+    fun reconnect(context: Context) = SettingPageOpenActivity(this, context)()
+
+    fun queryAcSetting() = send(29, null)
+
+    fun queryAutoCloseLedTime() = send(25, null)
+
+    fun queryRestTime() = send(34, null)
+
+    /** The unit's reports (SettingPageKt's listener): 25 the LED close time, 34 the status, 29 the AC settings. */
+    fun onAutoCloseLed(time: Int) {
+        autoCloseLedTime = time
+    }
+
+    fun onDeviceStatus(batteryLevel: Int) {
+        this.batteryLevel = batteryLevel
+    }
+
+    fun onPowerSettings(settings: DeviceProto2.PowerSettings?) {
+        powerSettings = settings
+    }
 
     /** The rows of the page, in order. */
     fun settingKeys() = listOf("FREQUENCY", "VOLTAGE", "SCREEN_LIGHT", "RESET_TIME", "RECOVER")
@@ -97,6 +142,7 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
         activityActions?.send(request, true) { reply ->
             reply.status?.powerSettings?.let { powerSettings = it }
             reply.status?.screenAutoClose?.let { screen = it }
+            reply.status?.autoCloseLed?.let { autoCloseLedTime = it.ledCloseTime }
             then()
         }
     }

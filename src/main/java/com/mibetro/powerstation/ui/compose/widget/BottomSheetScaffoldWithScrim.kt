@@ -22,18 +22,19 @@ import androidx.compose.ui.unit.dp
 /**
  * A page (content) with a bottom sheet (sheetContent) over a dimmed scrim while the sheet is
  * open. The state is sheetState or scaffoldState; the scrim shows while openDialog or isShowScrim
- * says so, else while the sheet is expanded. A tap on the scrim runs onScrimClick, onDismiss or
- * showSheet(false).
+ * says so, else while the sheet is expanded. A tap on the scrim runs onScrimClick, onClickScrim,
+ * onDismiss or showSheet(false).
  */
 @Composable
 fun BottomSheetScaffoldWithScrim(
     sheetState: BottomSheetScaffoldState? = null,
     scaffoldState: BottomSheetScaffoldState? = null,
     openDialog: MutableState<Boolean>? = null,
-    isShowScrim: Boolean? = null,
+    isShowScrim: MutableState<Boolean>? = null,
     showSheet: ((Boolean) -> Unit)? = null,
     modifier: Modifier = Modifier,
     onScrimClick: (() -> Unit)? = null,
+    onClickScrim: (() -> Unit)? = null,
     onDismiss: (() -> Unit)? = null,
     sheetContent: @Composable ColumnScope.() -> Unit,
     content: @Composable () -> Unit,
@@ -50,13 +51,13 @@ fun BottomSheetScaffoldWithScrim(
     ) {
         Box(modifier = Modifier.fillMaxSize()) {
             content()
-            if (openDialog?.value ?: isShowScrim ?: state.bottomSheetState.isExpanded) {
+            if (openDialog?.value ?: isShowScrim?.value ?: state.bottomSheetState.isExpanded) {
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
                         .background(Color(0x66000000))
                         .clickable(interactionSource = MutableInteractionSource(), indication = null) {
-                            onScrimClick?.invoke() ?: onDismiss?.invoke() ?: showSheet?.invoke(false)
+                            onScrimClick?.invoke() ?: onClickScrim?.invoke() ?: onDismiss?.invoke() ?: showSheet?.invoke(false)
                         }
                 )
             }

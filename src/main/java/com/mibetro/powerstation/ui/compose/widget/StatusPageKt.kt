@@ -125,10 +125,13 @@ fun StatusPage(
 
 }
 
-/** The main and ECO pages' form: connecting (showProgress) spins the icon; the action is the retry. */
+/**
+ * The main, ECO and settings (SettingPageKt: message, phase, btnText, onClick) pages' form:
+ * connecting (showProgress) spins the icon; the action is the retry.
+ */
 @Composable
 fun StatusPage(
-    title: String,
+    title: String = "",
     subTitle: String? = null,
     connecting: Boolean = false,
     icon: Int = R.mipmap.ps_ic_connecting,
@@ -138,5 +141,10 @@ fun StatusPage(
     showProgress: Boolean = connecting,
     iconRes: Int = icon,
     onAction: (() -> Unit)? = action,
-) = StatusPage(text = title, subTitle = subTitle ?: subtitle, anim = showProgress, drawable = iconRes,
-    actionTitle = actionText, action = onAction)
+    message: String = title,
+    subMessage: String? = subTitle ?: subtitle,
+    phase: Boolean = showProgress,
+    btnText: String? = actionText,
+    onClick: (() -> Unit)? = onAction,
+) = StatusPage(text = message, subTitle = subMessage, anim = phase, drawable = iconRes,
+    actionTitle = btnText, action = onClick)
