@@ -1339,7 +1339,7 @@ public interface DeviceProto2 {
     }
 
     /**
-     * The LED screen's auto-close time (sequence 25 reads it and the unit reports it; payload 14,
+     * The LED screen's auto-close time (sequence 25 reads it and the unit reports it; payload 19,
      * field 1, this build's own numbers): 1 30 s, 2 60 s, 3 5 min, 4 always on, as the Java
      * SettingActivity's screen-off options.
      */
@@ -1998,7 +1998,7 @@ public interface DeviceProto2 {
             return payloadCase == 11 ? (PowerSettings) payload : null;
         }
 
-        /** The AC output's settings, as the settings pages name them. */
+        /** The AC output's settings, as the settings handlers name them. */
         public PowerSettings getAcSetting() {
             return getPowerSettings();
         }
@@ -2024,14 +2024,14 @@ public interface DeviceProto2 {
         }
 
         public AutoCloseLed getAutoCloseLed() {
-            return payloadCase == 14 ? (AutoCloseLed) payload : null;
+            return payloadCase == 19 ? (AutoCloseLed) payload : null;
         }
 
         public void setAutoCloseLed(AutoCloseLed value) {
             if (value == null) {
                 throw new NullPointerException();
             }
-            payloadCase = 14;
+            payloadCase = 19;
             payload = value;
         }
 
@@ -2203,12 +2203,12 @@ public interface DeviceProto2 {
                         input.readMessage((MessageNano) payload);
                         payloadCase = 13;
                         break;
-                    case 114:
-                        if (payloadCase != 14) {
+                    case 154:
+                        if (payloadCase != 19) {
                             payload = new AutoCloseLed();
                         }
                         input.readMessage((MessageNano) payload);
-                        payloadCase = 14;
+                        payloadCase = 19;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {
