@@ -2196,19 +2196,19 @@ public interface DeviceProto2 {
                         input.readMessage((MessageNano) payload);
                         payloadCase = 12;
                         break;
-                    case 106:
-                        if (payloadCase != 13) {
-                            payload = new RecordValues();
-                        }
-                        input.readMessage((MessageNano) payload);
-                        payloadCase = 13;
-                        break;
                     case 154:
                         if (payloadCase != 19) {
                             payload = new AutoCloseLed();
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 19;
+                        break;
+                    case 106:
+                        if (payloadCase != 13) {
+                            payload = new RecordValues();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 13;
                         break;
                     default:
                         if (!storeUnknownField(input, tag)) {

@@ -43,6 +43,13 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
     val voltageList = listOf("100V", "110V", "120V")
     val screenRestTimeList = listOf(application.getString(R.string.ps_non_dormant), "30s", "60s", "5min")
 
+    fun navController(): NavController? = controller
+
+    /** The rows of the page, in order. */
+    fun settingKeys() = listOf("FREQUENCY", "VOLTAGE", "SCREEN_LIGHT", "RESET_TIME", "RECOVER")
+
+    fun brightness(): Int? = screen?.brightness
+
     /** The AC settings, the screen's rest time and the unit, as the settings page (SettingPageKt) names them. */
     val acSetting get() = powerSettings
     val restTime get() = screen?.screenCloseTime
@@ -59,8 +66,6 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
 
     /** The battery level of the unit's last status report. */
     var batteryLevel by mutableStateOf<Int?>(null)
-
-    fun navController(): NavController? = controller
 
     fun onBack() {
         controller?.popBackStack()
@@ -87,11 +92,6 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
     fun onPowerSettings(settings: DeviceProto2.PowerSettings?) {
         powerSettings = settings
     }
-
-    /** The rows of the page, in order. */
-    fun settingKeys() = listOf("FREQUENCY", "VOLTAGE", "SCREEN_LIGHT", "RESET_TIME", "RECOVER")
-
-    fun brightness(): Int? = screen?.brightness
 
     /** Reads the AC settings and the screen settings. */
     fun requestSettings() {
