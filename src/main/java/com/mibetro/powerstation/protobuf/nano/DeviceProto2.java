@@ -1339,6 +1339,63 @@ public interface DeviceProto2 {
     }
 
     /**
+     * The LED screen's auto-close time (sequence 25 reads it and the unit reports it; payload 19,
+     * field 1, this build's own numbers): 1 30 s, 2 60 s, 3 5 min, 4 always on, as the Java
+     * SettingActivity's screen-off options.
+     */
+    public static final class AutoCloseLed extends ExtendableMessageNano<AutoCloseLed> {
+
+        public int ledCloseTime;
+
+        public AutoCloseLed() {
+            clear();
+        }
+
+        public AutoCloseLed clear() {
+            ledCloseTime = 0;
+            unknownFieldData = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (ledCloseTime != 0) {
+                size += CodedOutputByteBufferNano.computeInt32Size(1, ledCloseTime);
+            }
+            return size;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (ledCloseTime != 0) {
+                output.writeInt32(1, ledCloseTime);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        public AutoCloseLed mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8:
+                        ledCloseTime = input.readInt32();
+                        break;
+                    default:
+                        if (!storeUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
      * Everything the unit reports about itself (sequence 1), and the parts a command sets.
      */
     public static final class DeviceStatus extends ExtendableMessageNano<DeviceStatus> {
@@ -1376,6 +1433,11 @@ public interface DeviceProto2 {
         /** The lamp, as its switch names it. */
         public LightInfo getAcOutput() {
             return lamp;
+        }
+
+        /** The battery's level, as the settings page reads it. */
+        public int getBatteryLevel() {
+            return battery != null ? battery.level : 0;
         }
 
         public DeviceStatus clear() {
@@ -2262,6 +2324,18 @@ public interface DeviceProto2 {
             payload = value;
         }
 
+        public AutoCloseLed getAutoCloseLed() {
+            return payloadCase == 19 ? (AutoCloseLed) payload : null;
+        }
+
+        public void setAutoCloseLed(AutoCloseLed value) {
+            if (value == null) {
+                throw new NullPointerException();
+            }
+            payloadCase = 19;
+            payload = value;
+        }
+
         /** The solar readings (payload 13, this build's own number). */
         public RecordValues getRecordValues() {
             return payloadCase == 13 ? (RecordValues) payload : null;
@@ -2489,6 +2563,13 @@ public interface DeviceProto2 {
                         }
                         input.readMessage((MessageNano) payload);
                         payloadCase = 12;
+                        break;
+                    case 154:
+                        if (payloadCase != 19) {
+                            payload = new AutoCloseLed();
+                        }
+                        input.readMessage((MessageNano) payload);
+                        payloadCase = 19;
                         break;
                     case 106:
                         if (payloadCase != 13) {
