@@ -1435,11 +1435,6 @@ public interface DeviceProto2 {
             return lamp;
         }
 
-        /** The battery's level, as the settings page reads it. */
-        public int getBatteryLevel() {
-            return battery != null ? battery.level : 0;
-        }
-
         public DeviceStatus clear() {
             battery = null;
             power = null;

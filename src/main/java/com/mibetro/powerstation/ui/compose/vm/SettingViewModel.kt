@@ -87,7 +87,7 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
     val ledTimeList = ledTimeMap.values.toList()
 
     /** The battery level of the unit's last status report. */
-    var batteryLevel by mutableStateOf<Int?>(null)
+    var batteryLevel by mutableStateOf<DeviceProto2.BatteryLevel?>(null)
 
     fun onBack() {
         controller?.popBackStack()
@@ -107,7 +107,7 @@ class SettingViewModel(application: Application) : AndroidViewModel(application)
         autoCloseLedTime = time
     }
 
-    fun onDeviceStatus(batteryLevel: Int) {
+    fun onDeviceStatus(batteryLevel: DeviceProto2.BatteryLevel?) {
         this.batteryLevel = batteryLevel
     }
 
