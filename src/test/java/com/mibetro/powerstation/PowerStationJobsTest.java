@@ -434,7 +434,7 @@ public class PowerStationJobsTest {
             host.waitUntil(() -> host.find("download_success").getVisibility() == View.VISIBLE, Duration.ofSeconds(10));
             assertEquals(View.VISIBLE, host.find("download_success").getVisibility());
             host.tap("push");
-            String tips = host.application().getString(R.string.ps_low_battery_tips);
+            String tips = host.application().getString(R.string.ps_low_battery_tips, "10%");
             host.waitUntil(() -> AppHost.dialogWith(tips) != null, Duration.ofSeconds(10));
             assertTrue(AppHost.dialogWith(tips) != null);
             assertNull(unit.image);

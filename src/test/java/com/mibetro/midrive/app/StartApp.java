@@ -10,6 +10,12 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
 
 import com.alibaba.fastjson.JSON;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -27,8 +33,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import kotlin.jvm.functions.Function0;
 
 import standin.ble.AirPurifierStandIn;
 import standin.ble.BlePeripheral;
@@ -43,7 +53,8 @@ import standin.dashcam.DashCamState;
  * The README's start command (not part of the test run: surefire runs only *Test classes): starts
  * the stand-ins, starts the app from its launcher, or the activity given by -Dactivity (with
  * -Dextras=key=value,...), waits for it to settle, then plays the steps of -Dsteps, separated by ';':
- * tap:ID_OR_TEXT (the dialog or popup on top first), touch:ID_OR_TEXT, type:ID=TEXT ($code in
+ * tap:ID_OR_TEXT (the dialog or popup on top first; on a Compose screen also tap:switch:TEXT and
+ * tap:icon:N, see tapCompose), touch:ID_OR_TEXT, type:ID=TEXT ($code in
  * TEXT: the last verification code the phone received), back, wait:SECONDS, allow / deny (the
  * permission request on top), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
  * the system's page and comes back), link:URL (opened as a browser
@@ -51,7 +62,8 @@ import standin.dashcam.DashCamState;
  * starts the app again). -Daccounts=NAME:PASSWORD,... puts accounts in the cloud stand-in, -Dcloud=FILE
  * its other content (rows "kind | field | ...", see loadCloud), -Dcamera=PLUGIN is the stand-in
  * camera that is on, -Dble=KIND,... the Bluetooth devices on near the phone (powerstation,
- * tiremonitor, airpurifier, tiresensors, dashcam: the camera's Bluetooth side), -Dchannel= the
+ * tiremonitor, airpurifier, tiresensors, dashcam: the camera's Bluetooth side; KIND:FIELD=VALUE:... its
+ * state), -Dchannel= the
  * build's channel. The phone's network is a validated internet connection, its Bluetooth and
  * location are on. After the start and each step it writes target/screens/NN-Activity.png and
  * prints the activity, the texts on screen and in the windows over it, the last toast, and each
@@ -111,7 +123,9 @@ public class StartApp {
             }
             String arg = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("tap:")) {
-                host.tapOnTop(arg);
+                if (!tapCompose(arg)) {
+                    host.tapOnTop(arg);
+                }
             } else if (step.startsWith("touch:")) {
                 host.touch(host.find(arg));
             } else if (step.startsWith("type:")) {
@@ -171,11 +185,12 @@ public class StartApp {
             return; // the devices stay on across a restart
         }
         for (String kind : System.getProperty("ble", "").split(",")) {
-            switch (kind.trim()) {
+            Object made = null;
+            switch (kind.trim().split(":")[0]) {
                 case "powerstation":
                     // A unit bound earlier to the first account (its card comes from a cloud "device" row).
                     String owner = System.getProperty("accounts", "").split("[:,]")[0];
-                    new PowerStationStandIn("PS-7F21", "A4:C1:38:5E:7F:21", "00112233445566778899aabbccddeeff",
+                    made = new PowerStationStandIn("PS-7F21", "A4:C1:38:5E:7F:21", "00112233445566778899aabbccddeeff",
                             StandIns.cloud().getAccount(owner).getUserID()).powerOn();
                     break;
                 case "newpowerstation":
@@ -183,13 +198,13 @@ public class StartApp {
                     PowerStationStandIn unit = new PowerStationStandIn("PS-9A10", "A4:C1:38:5E:9A:10", "00112233445566778899aabbccddeeff", 0);
                     StandIns.cloud().dashCam.addMadeDevice(unit.deviceId, 46, 46001, 0, unit.address(), null, unit.secret,
                             "00112233445566778899aabbccddeeff", null);
-                    unit.powerOn();
+                    made = unit.powerOn();
                     break;
                 case "tiremonitor":
-                    new TireMonitorStandIn("70mai_t01_A1B2", "C4:7C:8D:6A:A1:B2", "k3y-a1b2", 1, "0.3.15", "-b7").powerOn();
+                    made = new TireMonitorStandIn("70mai_t01_A1B2", "C4:7C:8D:6A:A1:B2", "k3y-a1b2", 1, "0.3.15", "-b7").powerOn();
                     break;
                 case "airpurifier":
-                    new AirPurifierStandIn("MaiAirPurifier_5E01", "D0:11:22:33:5E:01", "pk-5e01", 1, "1.0.4").powerOn();
+                    made = new AirPurifierStandIn("MaiAirPurifier_5E01", "D0:11:22:33:5E:01", "pk-5e01", 1, "1.0.4").powerOn();
                     break;
                 case "tiresensors":
                     new TireSensorStandIn("B1000031", "C4:7C:8D:7A:04:01").powerOn();
@@ -205,6 +220,28 @@ public class StartApp {
                     break;
                 default:
                     throw new IllegalArgumentException("unknown device: " + kind);
+            }
+            // KIND:FIELD=VALUE:...: the device's state at the start (a public field or a setter of the stand-in).
+            for (String set : kind.trim().split(":")) {
+                if (made != null && set.contains("=")) {
+                    setState(made, set.substring(0, set.indexOf('=')), set.substring(set.indexOf('=') + 1));
+                }
+            }
+        }
+    }
+
+    private static void setState(Object device, String name, String value) throws Exception {
+        Class<?> type;
+        try {
+            java.lang.reflect.Field field = device.getClass().getField(name);
+            type = field.getType();
+            field.set(device, type == int.class ? (Object) Integer.parseInt(value) : type == boolean.class ? (Object) Boolean.parseBoolean(value) : value);
+        } catch (NoSuchFieldException e) {
+            String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            try {
+                device.getClass().getMethod(setter, boolean.class).invoke(device, Boolean.parseBoolean(value));
+            } catch (NoSuchMethodException e2) {
+                device.getClass().getMethod(setter, int.class).invoke(device, Integer.parseInt(value));
             }
         }
     }
@@ -293,6 +330,116 @@ public class StartApp {
         }
     }
 
+    /**
+     * A tap on a Compose screen (the window on top first), where no view shows the target: the innermost
+     * clickable node that shows the text; for "switch:TEXT" the innermost switch (a toggleable node) that shows
+     * it; for "icon:N" the Nth clickable node without a text (icons, outer ones first). False when the screen
+     * has no such node.
+     */
+    private boolean tapCompose(String target) {
+        List<View> roots = new ArrayList<>(host.windowsOnTop());
+        java.util.Collections.reverse(roots);
+        roots.add(host.current().getWindow().getDecorView());
+        for (View root : roots) {
+            View compose = composeRoot(root);
+            if (compose == null || (root == roots.get(roots.size() - 1) && host.find(target) != null)) {
+                continue;
+            }
+            AppHost.composeTexts(compose); // a frame drawn: the tree is up to date
+            List<SemanticsNode> icons = new ArrayList<>();
+            SemanticsNode hit = null;
+            for (SemanticsNode node : clickables(((RootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), new ArrayList<>())) {
+                List<String> texts = texts(node, new ArrayList<>());
+                if (texts.isEmpty()) {
+                    icons.add(node);
+                } else if ((texts.contains(target) || target.startsWith("switch:") && texts.contains(target.substring(7))
+                        && node.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getToggleableState()))
+                        && (hit == null || enabled(node) || !enabled(hit))) {
+                    hit = node; // the innermost, an enabled one before a disabled one (which passes the finger on)
+                }
+            }
+            if (hit == null && target.matches("icon:\\d+") && Integer.parseInt(target.substring(5)) <= icons.size()) {
+                hit = icons.get(Integer.parseInt(target.substring(5)) - 1);
+            }
+            if (hit != null) {
+                scrollIntoView(hit, compose.getHeight());
+                AccessibilityAction<?> click = hit.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+                if (enabled(hit)) {
+                    ((Function0<?>) click.getAction()).invoke(); // a disabled one takes no tap
+                }
+                host.waitFor(Duration.ofMillis(800));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * As a finger scrolls first: a node outside the window (or clipped to nothing) is brought into it by the
+     * vertical scroller around it, a third of the window at a time, down and then up.
+     */
+    private void scrollIntoView(SemanticsNode node, int height) {
+        SemanticsNode scroller = node.getParent();
+        while (scroller != null && !scroller.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getVerticalScrollAxisRange())) {
+            scroller = scroller.getParent();
+        }
+        for (int i = 0; scroller != null && i < 20 && !shown(node, height); i++) {
+            AccessibilityAction<?> scroll = scroller.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getScrollBy(), () -> null);
+            if (scroll == null) {
+                return;
+            }
+            ((kotlin.jvm.functions.Function2<Float, Float, ?>) scroll.getAction()).invoke(0f, (i < 10 ? 1 : -1) * height / 3f);
+            host.waitFor(Duration.ofMillis(100));
+            AppHost.composeTexts(host.current().getWindow().getDecorView());
+        }
+    }
+
+    private static boolean shown(SemanticsNode node, int height) {
+        androidx.compose.ui.geometry.Rect bounds = node.getBoundsInWindow();
+        return bounds.getHeight() > 0 && bounds.getTop() >= 0 && bounds.getBottom() <= height;
+    }
+
+    private static View composeRoot(View view) {
+        if (view instanceof RootForTest) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = composeRoot(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean enabled(SemanticsNode node) {
+        return !node.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getDisabled());
+    }
+
+    private static List<String> texts(SemanticsNode node, List<String> texts) {
+        Object text = node.getConfig().getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (text != null) {
+            for (Object each : (List<?>) text) {
+                texts.add(each.toString());
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            texts(child, texts);
+        }
+        return texts;
+    }
+
+    /** The clickable nodes under node, outer ones first. */
+    private static List<SemanticsNode> clickables(SemanticsNode node, List<SemanticsNode> found) {
+        if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+            found.add(node);
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            clickables(child, found);
+        }
+        return found;
+    }
+
     private void report(String step) throws Exception {
         Activity activity = host.current();
         String name = activity.getClass().getSimpleName();
@@ -308,6 +455,9 @@ public class StartApp {
         for (View window : host.windowsOnTop()) {
             System.out.println("   window over it:");
             for (String text : AppHost.textsOf(window)) {
+                System.out.println("   || " + text);
+            }
+            for (String text : AppHost.composeTexts(window)) {
                 System.out.println("   || " + text);
             }
         }
