@@ -375,28 +375,28 @@ public class StartApp {
     }
 
     /**
-     * As a finger scrolls first: a node outside the window (or clipped to nothing) is brought into it by the
-     * vertical scroller around it, a third of the window at a time, down and then up.
+     * As a finger scrolls first: a node outside the upper two thirds of the window (or clipped to nothing) is
+     * brought there by the vertical scroller around it, a third of the window at a time, until it stops moving.
      */
     private void scrollIntoView(SemanticsNode node, int height) {
         SemanticsNode scroller = node.getParent();
         while (scroller != null && !scroller.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getVerticalScrollAxisRange())) {
             scroller = scroller.getParent();
         }
-        for (int i = 0; scroller != null && i < 20 && !shown(node, height); i++) {
-            AccessibilityAction<?> scroll = scroller.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getScrollBy(), () -> null);
-            if (scroll == null) {
+        AccessibilityAction<?> scroll = scroller == null ? null : scroller.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getScrollBy(), () -> null);
+        for (int i = 0; scroll != null && i < 20; i++) {
+            androidx.compose.ui.geometry.Rect bounds = node.getBoundsInWindow();
+            boolean clipped = bounds.getHeight() <= 0;
+            if (!clipped && bounds.getTop() >= 0 && bounds.getTop() <= height * 2 / 3f) {
                 return;
             }
-            ((kotlin.jvm.functions.Function2<Float, Float, ?>) scroll.getAction()).invoke(0f, (i < 10 ? 1 : -1) * height / 3f);
+            ((kotlin.jvm.functions.Function2<Float, Float, ?>) scroll.getAction()).invoke(0f, (!clipped && bounds.getTop() < 0 ? -1 : 1) * height / 3f);
             host.waitFor(Duration.ofMillis(100));
             AppHost.composeTexts(host.current().getWindow().getDecorView());
+            if (!clipped && node.getBoundsInWindow().getTop() == bounds.getTop()) {
+                return; // the scroller's end
+            }
         }
-    }
-
-    private static boolean shown(SemanticsNode node, int height) {
-        androidx.compose.ui.geometry.Rect bounds = node.getBoundsInWindow();
-        return bounds.getHeight() > 0 && bounds.getTop() >= 0 && bounds.getBottom() <= height;
     }
 
     private static View composeRoot(View view) {
