@@ -387,9 +387,9 @@ public class PowerStationJobsTest {
     /** The clickable nodes without a text (icons), outer ones first. */
     private List<SemanticsNode> iconButtons() {
         List<SemanticsNode> icons = new ArrayList<>();
-        for (SemanticsNode node : clickables(rootNode(), new ArrayList<>())) {
+        for (SemanticsNode node : AppHost.clickables(rootNode(), new ArrayList<>())) {
             List<String> texts = new ArrayList<>();
-            collect(node, texts);
+            AppHost.collectSemantics(node, texts);
             if (texts.isEmpty()) {
                 icons.add(node);
             }
@@ -406,9 +406,9 @@ public class PowerStationJobsTest {
     /** Clicks the innermost clickable node showing that text. */
     private void click(String text) {
         SemanticsNode target = null;
-        for (SemanticsNode node : clickables(rootNode(), new ArrayList<>())) {
+        for (SemanticsNode node : AppHost.clickables(rootNode(), new ArrayList<>())) {
             List<String> texts = new ArrayList<>();
-            collect(node, texts);
+            AppHost.collectSemantics(node, texts);
             if (texts.contains(text)) {
                 target = node;
             }
@@ -421,17 +421,6 @@ public class PowerStationJobsTest {
         AccessibilityAction<?> click = node.getConfig().get(SemanticsActions.INSTANCE.getOnClick());
         host.current().runOnUiThread(() -> ((Function0<?>) click.getAction()).invoke());
         host.waitFor(Duration.ofMillis(800));
-    }
-
-    /** The clickable nodes under node, outer ones first. */
-    private static List<SemanticsNode> clickables(SemanticsNode node, List<SemanticsNode> found) {
-        if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
-            found.add(node);
-        }
-        for (SemanticsNode child : node.getChildren()) {
-            clickables(child, found);
-        }
-        return found;
     }
 
     /** Whether the switch row labelled so shows on. */
@@ -643,10 +632,10 @@ public class PowerStationJobsTest {
     /** The texts Compose shows on the current screen (its semantics tree). */
     private List<String> composeTexts() {
         List<String> texts = new ArrayList<>();
-        View root = composeView(host.current().getWindow().getDecorView());
+        View root = AppHost.composeRoot(host.current().getWindow().getDecorView());
         if (root != null) {
             drawFrame(root);
-            collect(((RootForTest) root).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
+            AppHost.collectSemantics(((RootForTest) root).getSemanticsOwner().getUnmergedRootSemanticsNode(), texts);
         }
         return texts;
     }
@@ -660,30 +649,15 @@ public class PowerStationJobsTest {
     }
 
     private SemanticsNode rootNode() {
-        drawFrame(composeView(host.current().getWindow().getDecorView()));
-        return ((RootForTest) composeView(host.current().getWindow().getDecorView()))
+        drawFrame(AppHost.composeRoot(host.current().getWindow().getDecorView()));
+        return ((RootForTest) AppHost.composeRoot(host.current().getWindow().getDecorView()))
                 .getSemanticsOwner().getUnmergedRootSemanticsNode();
-    }
-
-    private static View composeView(View view) {
-        if (view instanceof RootForTest) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = composeView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The toggleable node whose texts hold that label. */
     private static SemanticsNode toggleable(SemanticsNode node, String label) {
         List<String> texts = new ArrayList<>();
-        collect(node, texts);
+        AppHost.collectSemantics(node, texts);
         if (!texts.contains(label)) {
             return null;
         }
@@ -701,16 +675,4 @@ public class PowerStationJobsTest {
         return null;
     }
 
-    private static void collect(SemanticsNode node, List<String> texts) {
-        for (Map.Entry<? extends SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
-            if (entry.getKey().getName().equals("Text")) {
-                for (Object text : (List<?>) entry.getValue()) {
-                    texts.add(text.toString());
-                }
-            }
-        }
-        for (SemanticsNode child : node.getChildren()) {
-            collect(child, texts);
-        }
-    }
 }

@@ -621,7 +621,34 @@ public final class AppHost {
         return texts;
     }
 
-    private static void collectSemantics(androidx.compose.ui.semantics.SemanticsNode node, List<String> texts) {
+    /** The Compose root under view, or null. */
+    public static View composeRoot(View view) {
+        if (view instanceof androidx.compose.ui.node.RootForTest) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = composeRoot(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The clickable nodes under node, outer ones first. */
+    public static List<androidx.compose.ui.semantics.SemanticsNode> clickables(androidx.compose.ui.semantics.SemanticsNode node,
+            List<androidx.compose.ui.semantics.SemanticsNode> found) {
+        if (node.getConfig().contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())) {
+            found.add(node);
+        }
+        for (androidx.compose.ui.semantics.SemanticsNode child : node.getChildren()) {
+            clickables(child, found);
+        }
+        return found;
+    }
+
+    /** The texts node and the nodes under it show. */
+    public static void collectSemantics(androidx.compose.ui.semantics.SemanticsNode node, List<String> texts) {
         for (Map.Entry<? extends androidx.compose.ui.semantics.SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
             if (entry.getKey().getName().equals("Text")) {
                 for (Object text : (List<?>) entry.getValue()) {

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
@@ -341,15 +340,16 @@ public class StartApp {
         java.util.Collections.reverse(roots);
         roots.add(host.current().getWindow().getDecorView());
         for (View root : roots) {
-            View compose = composeRoot(root);
+            View compose = AppHost.composeRoot(root);
             if (compose == null || (root == roots.get(roots.size() - 1) && host.find(target) != null)) {
                 continue;
             }
             AppHost.composeTexts(compose); // a frame drawn: the tree is up to date
             List<SemanticsNode> icons = new ArrayList<>();
             SemanticsNode hit = null;
-            for (SemanticsNode node : clickables(((RootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), new ArrayList<>())) {
-                List<String> texts = texts(node, new ArrayList<>());
+            for (SemanticsNode node : AppHost.clickables(((RootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), new ArrayList<>())) {
+                List<String> texts = new ArrayList<>();
+                AppHost.collectSemantics(node, texts);
                 if (texts.isEmpty()) {
                     icons.add(node);
                 } else if ((texts.contains(target) || target.startsWith("switch:") && texts.contains(target.substring(7))
@@ -399,45 +399,8 @@ public class StartApp {
         }
     }
 
-    private static View composeRoot(View view) {
-        if (view instanceof RootForTest) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = composeRoot(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean enabled(SemanticsNode node) {
         return !node.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getDisabled());
-    }
-
-    private static List<String> texts(SemanticsNode node, List<String> texts) {
-        Object text = node.getConfig().getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText(), () -> null);
-        if (text != null) {
-            for (Object each : (List<?>) text) {
-                texts.add(each.toString());
-            }
-        }
-        for (SemanticsNode child : node.getChildren()) {
-            texts(child, texts);
-        }
-        return texts;
-    }
-
-    /** The clickable nodes under node, outer ones first. */
-    private static List<SemanticsNode> clickables(SemanticsNode node, List<SemanticsNode> found) {
-        if (node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
-            found.add(node);
-        }
-        for (SemanticsNode child : node.getChildren()) {
-            clickables(child, found);
-        }
-        return found;
     }
 
     private void report(String step) throws Exception {
