@@ -76,7 +76,7 @@ public class AirPurifierJobsTest {
 
     private void logInToDevices() {
         host.launch();
-        host.waitFor(Duration.ofSeconds(3));
+        host.leaveSplash();
         host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");

@@ -619,7 +619,7 @@ public class PowerStationJobsTest {
     /** Logs in through the form and opens the Devices tab, which lists the unit's card. */
     private void logInToDevices(String account) {
         host.launch();
-        host.waitFor(Duration.ofSeconds(3));
+        host.leaveSplash();
         host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");

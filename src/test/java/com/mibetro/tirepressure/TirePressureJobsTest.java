@@ -94,7 +94,7 @@ public class TirePressureJobsTest {
 
     private void logInToDevices(String account) {
         host.launch();
-        host.waitFor(Duration.ofSeconds(3));
+        host.leaveSplash();
         host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");

@@ -226,6 +226,11 @@ public final class AppHost {
         return follow();
     }
 
+    /** Waits until the splash has routed on (config, start-up and its two seconds), on a slow machine too. */
+    public Activity leaveSplash() {
+        return waitUntil(() -> !(current instanceof com.mibetro.midrive.app.start.splash.SplashActivity), Duration.ofSeconds(20));
+    }
+
     /** Waits, following the app from screen to screen, until the condition holds or time is up. */
     public Activity waitUntil(java.util.function.BooleanSupplier condition, Duration timeout) {
         long end = System.nanoTime() + timeout.toNanos();

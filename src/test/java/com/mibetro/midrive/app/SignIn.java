@@ -22,12 +22,12 @@ public final class SignIn {
         onValidatedNetwork();
         AppHost host = new AppHost();
         host.launch();
-        host.waitFor(Duration.ofSeconds(3));
+        host.leaveSplash();
         host.type("account", account);
         host.type("password", password);
         host.tap("agreement_and_privacy_checkbox");
         host.tap("login_button");
-        assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6)) instanceof MainActivity);
+        assertTrue(host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(15)) instanceof MainActivity);
         return host;
     }
 

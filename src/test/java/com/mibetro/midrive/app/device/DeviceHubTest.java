@@ -49,7 +49,7 @@ public class DeviceHubTest {
 
     private void logInAndOpenDevices(String account) {
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
         host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");

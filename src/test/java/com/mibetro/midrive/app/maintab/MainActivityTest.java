@@ -55,7 +55,7 @@ public class MainActivityTest {
     /** Starts the app and logs in through the form, as a user does. */
     private MainActivity logIn(String account) {
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
         host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");

@@ -51,7 +51,7 @@ public class PushNotificationTest {
 
     private void logIn(String account) {
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
         host.type("account", account);
         host.type("password", PASSWORD);
         host.tap("agreement_and_privacy_checkbox");

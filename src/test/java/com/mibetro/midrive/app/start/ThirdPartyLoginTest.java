@@ -54,7 +54,7 @@ public class ThirdPartyLoginTest {
     public void openLogin() {
         host = new AppHost();
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
     }
 
     @After

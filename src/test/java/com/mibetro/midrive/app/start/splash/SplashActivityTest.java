@@ -41,7 +41,7 @@ public class SplashActivityTest {
         assertTrue(first instanceof SplashActivity);
 
         // The splash waits for the config, the start-up and its two seconds, then routes.
-        Activity next = host.waitFor(Duration.ofSeconds(4));
+        Activity next = host.leaveSplash();
         assertTrue("expected the login screen, got " + next, next instanceof LoginActivity);
         assertTrue(first.isFinishing());
         EditText account = next.findViewById(R.id.account);

@@ -51,7 +51,7 @@ public class BindAccountActivityTest {
     public void signInWithGoogle() {
         host = new AppHost();
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
         googleUser = "google-new-user-" + ++users;
         StandIns.cloud().addChannelUser("google", googleUser + "-token", googleUser);
         GoogleSignIn.setSignedInAccount(new GoogleSignInAccount("new.user@gmail.com", googleUser + "-token"));

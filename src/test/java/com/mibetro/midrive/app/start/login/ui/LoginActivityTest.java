@@ -41,7 +41,7 @@ public class LoginActivityTest {
     public void openLogin() {
         host = new AppHost();
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
     }
 
     /** Logs in through the form; waits for the answer if a request went out, else briefly. */

@@ -42,7 +42,7 @@ public class QuickLoginActivityTest {
     public void openQuickLogin() {
         host = new AppHost();
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
         host.tap("Log in with an SMS code");
         assertTrue(host.waitFor(Duration.ofSeconds(1)) instanceof QuickLoginActivity);
     }

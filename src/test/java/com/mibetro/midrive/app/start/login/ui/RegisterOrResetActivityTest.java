@@ -44,7 +44,7 @@ public class RegisterOrResetActivityTest {
     public void openLogin() {
         host = new AppHost();
         host.launch();
-        assertTrue(host.waitFor(Duration.ofSeconds(4)) instanceof LoginActivity);
+        assertTrue(host.leaveSplash() instanceof LoginActivity);
     }
 
     /** Asks for a code for the account on the form and returns it (null if none was issued). */
