@@ -2,6 +2,7 @@ package com.mibetro.airpurifier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,12 +132,16 @@ public class AirPurifierJobsTest {
         assertTrue(host.current() instanceof DeviceFilterElementSettingActivity);
         host.tap("action_buttom");
         assertTrue(host.current() instanceof DeviceFilterElementAddActivity);
+        // Add waits until a type is ticked.
+        assertFalse(host.find("action_buttom").isEnabled());
+        host.tap(host.application().getString(R.string.ap_filter_element_name_formaldehyde));
+        assertTrue(host.find("action_buttom").isEnabled());
         host.tap("action_buttom");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.current() instanceof DeviceFilterElementSettingActivity, Duration.ofSeconds(12));
 
         assertTrue("expected the filter settings, got " + host.current(), host.current() instanceof DeviceFilterElementSettingActivity);
-        // PM2.5 is not ticked: the formaldehyde element (type 1) is set with its run time from zero.
+        // The formaldehyde element (type 1) is set with its run time from zero.
         assertEquals(1, cabin.filterType());
         assertArrayEquals(new int[]{0, 0, 0}, cabin.runTime());
         com.mibetro.airpurifier.manager.DeviceManager store = com.mibetro.airpurifier.manager.DeviceManager.getInstance(host.application());
