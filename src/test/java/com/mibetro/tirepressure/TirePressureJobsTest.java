@@ -11,15 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
-import app.tirepressure.DeviceHelper;
-
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.MiDrive;
+import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
-import com.mibetro.midrive.base.ui.CustomActivity;
-import com.mibetro.midrive.base.ui.helper.CloudDownloadHelper;
 import com.mibetro.tirepressure.manager.DfuService;
 import com.mibetro.tirepressure.ui.activity.FWUpgradeActivity;
 import com.mibetro.midrive.app.mine.carguide.VehicleSelectorActivity;
@@ -43,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -264,6 +259,7 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.texts().contains(hex(rightRear)), Duration.ofSeconds(6));
         assertTrue(host.current() instanceof DeviceTireActivity);
         View leftFrontWheel = host.current().findViewById(R.id.car_left_front);
+        assertTrue(findText(leftFrontWheel, getString(R.string.tp_wheel_left_front)) != null);
         leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
         host.waitFor(Duration.ofMillis(300));
         host.tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
@@ -349,6 +345,14 @@ public class TirePressureJobsTest {
         assertEquals(28, car.pressure(1));
         assertEquals(25, car.pressure(2));
         assertTrue(host.texts().contains(getString(R.string.tp_device_setting_pressure_range_threshold, "2.1", "3.5")));
+
+        // The monitor's screen names each reading and gives its unit.
+        host.back();
+        host.back();
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.MainActivity, Duration.ofSeconds(3));
+        View front = findText(host.current().getWindow().getDecorView(), getString(R.string.tp_main_front_pressure));
+        assertEquals("2.8 BAR", ((android.widget.TextView) ((View) front.getParent()).findViewById(R.id.front_pressure)).getText().toString());
+        assertTrue(host.texts().toString(), host.texts().contains("2.5 BAR"));
     }
 
     @Test
@@ -433,17 +437,28 @@ public class TirePressureJobsTest {
     }
 
     @Test
-    public void newerFirmwareInTheCloudIsPromptedAtStartAndTheUpgradeScreenPushesOnlyADownloadedImageOverDfu() throws Exception {
+    public void newerFirmwareInTheCloudIsPromptedAtStartAndTheUpgradeScreenDownloadsItAndPushesItOverDfu() throws Exception {
         garage.powerOn();
         StandIns.cloud().addAccount("tp-ota@example.com", PASSWORD);
-        String url = StandIns.cloud().getBaseUrl() + "/fw/tp-0.3.16.zip";
-        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", url, "", 1024, "Faster learning");
+        byte[] image = new byte[96];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7);
+        }
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+            zip.putNextEntry(new ZipEntry("application.bin"));
+            zip.write(image);
+        }
+        String url = StandIns.cloud().getBaseUrl() + StandIns.cloud().dashCam.putImage("tp-0.3.16.zip", zipped.toByteArray());
+        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", url, "", zipped.size(), "Faster learning");
         logInToDevices("tp-ota@example.com");
         scanForMonitors();
         bind(garage);
         host.back();
         // The next start checks the firmware of the monitors the phone holds.
         startAgain();
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SignIn.onValidatedNetwork();
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(6));
         host.tap("Devices");
         host.waitUntil(() -> host.texts().contains(getString(R.string.tp_mai_plugin_name) + "-C3D4"), Duration.ofSeconds(4));
@@ -453,34 +468,22 @@ public class TirePressureJobsTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip != null && tip.isShowing());
         tip.findViewById(R.id.btn_right).performClick();
-        assertEquals(com.mibetro.tirepressure.ui.activity.FWUpgradeActivity.class.getName(),
-                shadowOf(host.current()).peekNextStartedActivity().getComponent().getClassName());
-        host.waitFor(Duration.ofSeconds(1));
+        Activity prompted = host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(3));
+        assertTrue(String.valueOf(prompted), prompted instanceof FWUpgradeActivity);
+        host.back();
+        host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity, Duration.ofSeconds(3));
 
         View firmwareRow = (View) findText(host.current().getWindow().getDecorView(), "0.3.10").getParent();
         assertEquals(View.VISIBLE, firmwareRow.findViewById(R.id.notify).getVisibility());
         firmwareRow.performClick();
-        assertEquals(com.mibetro.tirepressure.ui.activity.FWUpgradeActivity.class.getName(),
-                shadowOf(host.current()).peekNextStartedActivity().getComponent().getClassName());
-        host.waitFor(Duration.ofSeconds(1));
-        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.midrive.app.device.DeviceDetailActivity);
-        assertEquals(null, shadowOf(host.application()).getNextStartedService());
-
-        // Once the image is downloaded, the upgrade screen pushes it to the monitor over Nordic DFU.
-        byte[] image = new byte[96];
-        for (int i = 0; i < image.length; i++) {
-            image[i] = (byte) (i * 7);
-        }
-        File cached = new CloudDownloadHelper(
-                (CustomActivity) host.current(), DeviceHelper.getDownloadDir(), 5).getCacheFile(url);
-        cached.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cached))) {
-            zip.putNextEntry(new ZipEntry("application.bin"));
-            zip.write(image);
-        }
-        firmwareRow.performClick();
         host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(3));
-        host.tap(getString(R.string.push_now));
+        // The image is not on the phone yet: the upgrade screen downloads it, then pushes it over Nordic DFU.
+        android.widget.TextView button = (android.widget.TextView) host.find("download");
+        assertEquals(getString(R.string.download), button.getText().toString());
+        host.tap("download");
+        String pushNow = getString(R.string.push_now);
+        host.waitUntil(() -> pushNow.contentEquals(button.getText()), Duration.ofSeconds(10));
+        host.tap("download");
         host.waitUntil(() -> shadowOf(host.application()).peekNextStartedService() != null, Duration.ofSeconds(3));
         Robolectric.buildService(DfuService.class,
                 shadowOf(host.application()).getNextStartedService()).create().startCommand(0, 1);

@@ -40,8 +40,8 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import app.tirepressure.DeviceHelper;
 
 /**
- * Shows the latest OTA release for the current device and pushes the already downloaded firmware
- * zip to it through Nordic DFU. A running DfuService is always aborted before a new transfer
+ * Shows the latest OTA release for the current device, downloads its firmware zip and pushes it
+ * to the device through Nordic DFU. A running DfuService is always aborted before a new transfer
  * starts.
  */
 public class FWUpgradeActivity extends BaseDeviceActivity {
@@ -329,14 +329,22 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         bottomContainer.setVisibility(View.VISIBLE);
 
         File file = downloadHelper.getCacheFile(otaInfo.getFileUrl());
-        // Only firmware already in the download cache can be pushed. Without the file, the
-        // activity closes.
+        // Only firmware already in the download cache can be pushed. Without the file, the button
+        // downloads the offered image first; once it is in, this runs again and offers the push.
         if (file != null && file.exists()) {
             downloadButton.setText(R.string.push_now);
             downloadButton.setOnClickListener(new PushClickListener(this, file));
         } else {
-            finish();
+            downloadButton.setText(R.string.download);
+            downloadButton.setOnClickListener(v -> startDownload());
         }
+    }
+
+    private void startDownload() {
+        HorizontalProgressDialog dialog = new HorizontalProgressDialog(this);
+        dialog.setMessage(getString(R.string.downloading));
+        dialog.setPercentAndProgress("", 0);
+        downloadHelper.downloadSingle(otaInfo.getFileUrl(), otaInfo.getFileMd5(), dialog, done -> showUpgradeInfo());
     }
 
     private final DfuProgressListener progressListener = new DfuProgressListener() {

@@ -10,6 +10,8 @@ import com.mibetro.tirepressure.manager.BleManager;
 import com.mibetro.tirepressure.manager.DeviceManager;
 import com.mibetro.tirepressure.model.DBDeviceInfo;
 
+import java.util.Locale;
+
 /**
  * A monitor's main screen: the standard pressures and temperature alarms last read from it, with
  * the sensor and settings screens one tap away (settings through the reconnect screen while the
@@ -40,14 +42,20 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         DBDeviceInfo info = DeviceManager.getInstance(this).getDeviceInfo(getPluginDeviceId());
-        frontPressureView.setText(text(info != null ? info.getFrontPressure() : null));
-        rearPressureView.setText(text(info != null ? info.getRearPressure() : null));
-        frontTemperatureView.setText(text(info != null ? info.getFrontTemperature() : null));
-        rearTemperatureView.setText(text(info != null ? info.getRearTemperature() : null));
+        frontPressureView.setText(pressure(info != null ? info.getFrontPressure() : null));
+        rearPressureView.setText(pressure(info != null ? info.getRearPressure() : null));
+        frontTemperatureView.setText(temperature(info != null ? info.getFrontTemperature() : null));
+        rearTemperatureView.setText(temperature(info != null ? info.getRearTemperature() : null));
     }
 
-    private static String text(Integer value) {
-        return value != null ? String.valueOf(value) : "--";
+    /** In tenths of a bar, as the pressure settings show it: 24 is "2.4 BAR". */
+    private static String pressure(Integer value) {
+        return value != null ? String.format(Locale.getDefault(), "%.1f BAR", value / 10f) : "--";
+    }
+
+    /** In degrees Celsius, as the temperature settings show it: 75 is "75℃". */
+    private static String temperature(Integer value) {
+        return value != null ? String.format(Locale.getDefault(), "%1$d℃", value) : "--";
     }
 
     @Override
