@@ -27,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
  * 2, 25, 27, 32 and 34 also report the firmware, the DC countdown, the charging state, the record
  * statistics and the screen's brightness (beside their payload),
  * 0 without a payload restores the factory settings. Sequence 4 asks the unit to get ready for a firmware image (it answers 4, refused,
- * below 20% battery, else 0); the image then comes on packet 4 in segments, each acknowledged,
+ * below 10% battery, as the app tells a type-46 unit's user, else 0); the image then comes on packet 4 in segments, each acknowledged,
  * as [command][argument][image length, 4 bytes LE][image]. An image starts with its version
  * text, ended by a 0 byte; the unit runs the image it received in full. The unit keeps its state:
  * battery, outputs, timers, light, quick charge, AC output and screen settings, fault code,
@@ -230,7 +230,7 @@ public class PowerStationStandIn extends BlePeripheral {
         if (request.sequence == 4 && message != null && message.getOtaRequest() != null) {
             transfer.reset();
             DeviceProto2.OtaPayload.OtaResponse ready = new DeviceProto2.OtaPayload.OtaResponse();
-            ready.result = batteryLevel < 20 ? 4 : 0;
+            ready.result = batteryLevel < 10 ? 4 : 0;
             DeviceProto2.DeviceMessage answer = new DeviceProto2.DeviceMessage();
             answer.setOtaResponse(ready);
             return reply.setStatus(answer);

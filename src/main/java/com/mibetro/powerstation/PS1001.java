@@ -55,4 +55,9 @@ public class PS1001 extends PowerStationPlugin {
     public int getSnapShotDeviceIcon() {
         return R.mipmap.ps_ic_small_device;
     }
+
+    @Override
+    public String getConfigKey() {
+        return "PS1001";
+    }
 }

@@ -34,4 +34,9 @@ public class PS2001 extends PowerStationPlugin {
     public int getSnapShotDeviceIcon() {
         return R.mipmap.ps_ic_small_device;
     }
+
+    @Override
+    public String getConfigKey() {
+        return "PS2001";
+    }
 }

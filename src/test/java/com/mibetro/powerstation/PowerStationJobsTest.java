@@ -37,6 +37,7 @@ import com.mibetro.powerstation.ui.activity.DeviceUpgradeActivity;
 import com.mibetro.powerstation.ui.activity.FaultActivity;
 import com.mibetro.powerstation.ui.activity.PowerStationMainActivity;
 import com.mibetro.powerstation.ui.activity.StatisticsActivity;
+import com.mibetro.powerstation.ui.activity.WebViewActivity;
 import com.mibetro.powerstation.ui.view.PowerStationSnapshotView;
 
 import org.junit.After;
@@ -374,6 +375,12 @@ public class PowerStationJobsTest {
         }
         assertNull(host.find("A2"));
         assertNull(host.find("E17"));
+
+        // the fault guide: the help page the config names for the unit's model
+        host.tap("tv_check_fault_book");
+        Activity guide = host.waitUntil(() -> host.current() instanceof WebViewActivity, Duration.ofSeconds(3));
+        assertTrue("expected the fault guide, got " + guide, guide instanceof WebViewActivity);
+        assertEquals("https://eu-h5.midrive.example/power-station-faults.html", guide.getIntent().getStringExtra(WebViewActivity.EXTRA_URL));
     }
 
     /** Taps the settings icon at the right of the control screen's bar: the settings page. */
@@ -464,13 +471,24 @@ public class PowerStationJobsTest {
     @Test
     public void newerFirmwareFromTheCloudIsDownloadedAndPushedToTheUnit() throws Exception {
         PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
+        // above the 10 % a type-46 unit needs for a push
+        unit.batteryLevel = 15;
         byte[] image = firmwareImage("1.0.4", 5000);
         offerFirmware(image);
         try {
             logInToDevices(ACCOUNT);
+            // connected once, the phone keeps the unit's firmware (1.0.3), which the offer is newer than
+            openCard("Camping power");
+            host.waitUntil(() -> DeviceDatabaseManager.getInstance(host.application()).getDeviceInfo("PS46001A7F21") != null
+                    && DeviceDatabaseManager.getInstance(host.application()).getDeviceInfo("PS46001A7F21").getFWversion() != null,
+                    Duration.ofSeconds(3));
+            assertEquals("1.0.3", DeviceDatabaseManager.getInstance(host.application()).getDeviceInfo("PS46001A7F21").getFWversion());
+            host.back();
+            host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
             openUpgrade();
-            host.waitUntil(() -> host.texts().contains(host.application().getString(com.mibetro.midrive.app.R.string.version_new, "1.0.4")),
-                    Duration.ofSeconds(4));
+            String offered = host.application().getString(com.mibetro.midrive.app.R.string.version_new, "1.0.4");
+            host.waitUntil(() -> host.texts().contains(offered), Duration.ofSeconds(4));
+            assertTrue(host.texts().toString(), host.texts().contains(offered));
 
             host.tap("download");
             host.waitUntil(() -> host.find("download_success").getVisibility() == View.VISIBLE, Duration.ofSeconds(10));
@@ -491,7 +509,7 @@ public class PowerStationJobsTest {
     @Test
     public void aUnitLowOnBatteryRefusesTheFirmwareAndTheScreenSaysWhy() throws Exception {
         PowerStationStandIn unit = unitNearby(ACCOUNT, "PS-7F21", MAC, KEY);
-        unit.batteryLevel = 12;
+        unit.batteryLevel = 8;
         offerFirmware(firmwareImage("1.0.4", 3000));
         try {
             logInToDevices(ACCOUNT);

@@ -118,8 +118,12 @@ public class VersionUtils {
         return bothPresent(v1, v2) && compare(v1, v2) == 0;
     }
 
-    public static boolean isSameVersion(String v1, String v2) {
-        return isVersionEqual(v1, v2);
+    /**
+     * Despite its name, true when target is newer than current: its callers (the power station's
+     * upgrade pages) offer the push then, and "up to date" otherwise.
+     */
+    public static boolean isSameVersion(String current, String target) {
+        return isNewer(current, target);
     }
 
     public static boolean isVersionChanged(String previous, String current) {

@@ -398,9 +398,9 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
     }
 
     /**
-     * Keeps the offered info for download and push. When a stored firmware version differs from
-     * the offered one, the "newer" state is shown. The upgrade details show only when no device
-     * info is stored or the two versions are the same.
+     * Keeps the offered info for download and push. When the stored firmware version is not older
+     * than the offered one, the "newer" state is shown. The upgrade details show when no device
+     * info is stored or the offered version is newer (VersionUtils.isSameVersion).
      */
     public void handleOtaInfo(DBDeviceOtaInfo otaInfo) {
         this.otaInfo = otaInfo;
