@@ -162,6 +162,12 @@ public class StartApp {
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
+            // the phone runs the firmware push service the tire monitor's upgrade page starts
+            for (Intent started; (started = shadowOf(host.application()).getNextStartedService()) != null; ) {
+                if (started.getComponent() != null && com.mibetro.tirepressure.manager.DfuService.class.getName().equals(started.getComponent().getClassName())) {
+                    Robolectric.buildService(com.mibetro.tirepressure.manager.DfuService.class, started).create().startCommand(0, 1);
+                }
+            }
             report(step);
         }
     }
@@ -253,7 +259,7 @@ public class StartApp {
      * recommend | post id (shown under Recommended); news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
      * file | account | device id | file type | size | created ms (cloud space);
      * parking | account | device id | event status | start ms | end ms (parking videos);
-     * device | account | JSON (a device bound earlier); firmware | type | module | version | url | md5 | size | text;
+     * device | account | JSON (a device bound earlier); firmware | type | module | version | url or image file | md5 | size | text;
      * app | version | text (the app's release on offer); agreement | account | version; config | JSON;
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over).
      */
@@ -292,7 +298,10 @@ public class StartApp {
                     break;
                 case "device": cloud.addOfflineDevice(f[1], JSON.parseObject(f[2])); break;
                 case "firmware":
-                    cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4], f[5], Long.parseLong(f[6]), f[7]);
+                    // a url that names a file on this machine: the cloud serves that file as the image
+                    File image = new File(f[4]);
+                    String url = image.isFile() ? cloud.getBaseUrl() + cloud.dashCam.putImage(image.getName(), Files.readAllBytes(image.toPath())) : f[4];
+                    cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], url, f[5], Long.parseLong(f[6]), f[7]);
                     break;
                 case "app":
                     MiDrive app = (MiDrive) host.application();
