@@ -106,7 +106,7 @@ public class TirePressureJobsTest {
     /** Device tab, add device, the tire monitor's tile, the guide's check and next: the scan. */
     private Activity scanForMonitors() {
         host.tap("iv_nav_add_device");
-        host.tap("Tp mai catagory name");
+        host.tap(getString(R.string.tp_mai_catagory_name));
         host.tap("checkbox_container");
         host.tap("next");
         return host.waitUntil(() -> !(host.current() instanceof com.mibetro.tirepressure.ui.activity.guide.ScanActivity), Duration.ofSeconds(9));
@@ -430,6 +430,14 @@ public class TirePressureJobsTest {
         host.tap("tp_lf_tire_learn");
         assertTrue(host.texts().contains(getString(R.string.tp_device_learn_mode_select)));
         assertEquals(View.VISIBLE, host.find("car_body_select").getVisibility());
+
+        // Its Confirm opens the learning page, which names the wheel and tells how to learn it.
+        host.tap(getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearningActivity, Duration.ofSeconds(3));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearningActivity);
+        String tip = getString(R.string.tp_device_learnning, getString(R.string.tp_device_learn_lf));
+        assertTrue(host.texts().toString(), host.texts().contains(tip));
+        assertTrue(tip, tip.contains("\n"));
     }
 
     @Test
@@ -452,6 +460,8 @@ public class TirePressureJobsTest {
         // The start's update check prompts once, on the next screen that comes up.
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip != null && tip.isShowing());
+        // It names the monitor.
+        assertEquals(tip, AppHost.dialogWith(getString(R.string.upgrade_device_tips, getString(R.string.tp_mai_plugin_name) + "-C3D4")));
         tip.findViewById(R.id.btn_right).performClick();
         assertEquals(com.mibetro.tirepressure.ui.activity.FWUpgradeActivity.class.getName(),
                 shadowOf(host.current()).peekNextStartedActivity().getComponent().getClassName());
