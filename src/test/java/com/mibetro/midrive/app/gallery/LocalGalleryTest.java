@@ -113,7 +113,7 @@ public class LocalGalleryTest {
         File third = addPhoto("IMG_0003.jpg", now);
 
         AppHost host = openAlbum();
-        host.tap("My picture");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.my_picture));
         host.waitUntil(() -> shownPhotos(host) == 3, Duration.ofSeconds(5));
         assertEquals(3, shownPhotos(host));
 
@@ -149,7 +149,7 @@ public class LocalGalleryTest {
     @Test
     public void anEmptyAlbumSaysSoAndOffersToConnectADevice() {
         AppHost host = openAlbum();
-        host.waitUntil(() -> host.texts().contains("Connect device"), Duration.ofSeconds(5));
-        assertTrue(host.texts().toString(), host.texts().contains("Connect device"));
+        host.waitUntil(() -> host.texts().contains(host.application().getString(com.mibetro.midrive.app.R.string.connect_device)), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(com.mibetro.midrive.app.R.string.connect_device)));
     }
 }

@@ -104,7 +104,7 @@ final class LocalVideos {
         host.tap("Me");
         host.tap("Local gallery");
         host.waitUntil(() -> host.current() instanceof LocalGalleryActivity, Duration.ofSeconds(5));
-        host.tap("My video");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.my_video));
         host.waitUntil(() -> videoList(host) != null && videoList(host).getAdapter().getItemCount() > 1, Duration.ofSeconds(5));
         RecyclerView list = videoList(host);
         int newest = 0;

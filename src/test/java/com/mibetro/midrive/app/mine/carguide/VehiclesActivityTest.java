@@ -46,14 +46,14 @@ public class VehiclesActivityTest {
         host.tap("tvUserName");
         host.tap("Car");
         assertTrue(String.valueOf(host.current()), host.current() instanceof VehiclesActivity);
-        host.waitUntil(() -> host.find("Usercenter device add car") != null, Duration.ofSeconds(3));
-        host.tap("Usercenter device add car");
+        host.waitUntil(() -> host.find(host.application().getString(com.mibetro.midrive.app.R.string.usercenter_device_add_car)) != null, Duration.ofSeconds(3));
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.usercenter_device_add_car));
         assertTrue(String.valueOf(host.current()), host.current() instanceof AddVehicleActivity);
         assertFalse("no name yet", host.find("complete_button").isEnabled());
 
-        host.tap("Vehicle series");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.vehicle_series));
         confirm(host, "Golf 1.4T 2019");
-        host.tap("Vehicle plate");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.vehicle_plate));
         confirm(host, "a12345");
         assertTrue(host.texts().toString(), host.texts().contains("京A12345"));
         host.tap("complete_button");
@@ -68,7 +68,7 @@ public class VehiclesActivityTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof VehicleDetailActivity);
         host.waitUntil(() -> host.texts().contains("京A12345"), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().contains("京A12345"));
-        host.tap("Vehicle plate");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.vehicle_plate));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(id(host, "edit"))).setText("B123");
         assertFalse("a plate has six or seven characters", dialog.findViewById(id(host, "btn_right")).isEnabled());

@@ -47,7 +47,7 @@ public class AccountManageActivityTest {
         AppHost host = SignIn.startLoggedIn(account, "secret123");
         host.tap("Me");
         host.tap("tvUserName");
-        host.tap("Account manage");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.account_manage));
         assertTrue(String.valueOf(host.current()), host.current() instanceof AccountManageActivity);
         return host;
     }

@@ -62,7 +62,7 @@ public class UserInfoEditActivityTest {
     @Test
     public void aBlankNicknameCannotBeConfirmedAndANewOneShowsOnTheMeTab() {
         AppHost host = openProfile();
-        host.tap("Nick name");
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.nick_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText edit = dialog.findViewById(id(host, "edit"));
         View confirm = dialog.findViewById(id(host, "btn_right"));
@@ -84,7 +84,7 @@ public class UserInfoEditActivityTest {
         AppHost host = openProfile();
         Activity edit = host.current();
         host.tap("Avatar");
-        host.tapInDialog("Fetch from gallery");
+        host.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.fetch_from_gallery));
 
         // The gallery hands back a picture; the app copies it and asks a crop app for the square.
         File picked = new File(edit.getCacheDir(), "picked.png");
