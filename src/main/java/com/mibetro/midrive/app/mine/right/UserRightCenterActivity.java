@@ -211,7 +211,7 @@ public class UserRightCenterActivity extends BaseActivity implements View.OnClic
             ActionDialog dialog = new ActionDialog(this);
             dialog.setTitle(getString(R.string.user_right_center_del_alert_title));
             dialog.setMessage(getString(R.string.user_right_center_del_alert_message), Gravity.START | Gravity.TOP);
-            dialog.setRightButton(getString(R.string.delete), R.color.white, new View.OnClickListener() {
+            dialog.setRightButton(getString(R.string.delete), R.color.auxiliary_remind_red, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteAccountData();

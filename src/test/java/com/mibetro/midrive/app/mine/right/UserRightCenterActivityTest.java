@@ -2,8 +2,10 @@ package com.mibetro.midrive.app.mine.right;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +75,9 @@ public class UserRightCenterActivityTest {
     public void aClosedAccountIsRefusedAtLogInUntilTheClosingIsCancelled() {
         AppHost host = openUserRights("closing@example.com");
         host.tap("Close my account");
+        // The dialog's Delete reads on its light background.
+        TextView delete = (TextView) AppHost.findHolding(AppHost.dialogWith("Delete").getWindow().getDecorView(), "Delete");
+        assertNotEquals(Color.WHITE, delete.getCurrentTextColor());
         host.tapInDialog("Delete");
         host.waitUntil(() -> host.current() instanceof LoginActivity, Duration.ofSeconds(4));
         assertTrue(StandIns.cloud().getAccount("closing@example.com").isClosed());
@@ -80,7 +85,7 @@ public class UserRightCenterActivityTest {
         logIn(host);
         host.waitUntil(() -> host.current() instanceof AccountClosedActivity, Duration.ofSeconds(5));
         assertTrue(String.valueOf(host.current()), host.current() instanceof AccountClosedActivity);
-        host.tap("cancel");
+        host.tap("Cancel the account closure");
         host.waitUntil(() -> host.current() instanceof LoginActivity, Duration.ofSeconds(4));
         assertFalse(StandIns.cloud().getAccount("closing@example.com").isClosed());
 
