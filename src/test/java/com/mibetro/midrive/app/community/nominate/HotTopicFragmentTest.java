@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mibetro.midrive.app.AppHost;
@@ -51,7 +56,11 @@ public class HotTopicFragmentTest {
     }
 
     @Test
-    public void theHotFeedShowsTheRecommendedPostsWithTheirAuthors() {
+    public void theHotFeedShowsTheRecommendedPostsWithTheirAuthors() throws Exception {
+        // A carousel banner with its picture on the cloud.
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        StandIns.cloud().community.addBanner(2, 0, StandIns.cloud().files.put("banner-1.png", png.toByteArray()), "1");
         AppHost host = SignIn.startLoggedIn("reader@example.com", "secret123");
 
         // The Community tab is the first one: its hot feed loads on its own.
@@ -65,6 +74,27 @@ public class HotTopicFragmentTest {
         // Newest first.
         assertTrue(texts.indexOf("Rainy night on the ring road") < texts.indexOf("Sunrise over the coast road"));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/communityApi/getBannerList"));
+        // The carousel has room for its page, which shows the banner's picture.
+        View banner = host.find("banner");
+        host.waitUntil(() -> picture(banner) instanceof BitmapDrawable, Duration.ofSeconds(5));
+        assertTrue("banner " + banner.getHeight() + " px high", banner.getHeight() > 1);
+        assertTrue(String.valueOf(picture(banner)), picture(banner) instanceof BitmapDrawable);
+    }
+
+    /** The drawable of the first image laid out more than a pixel high under view, else null. */
+    private static Drawable picture(View view) {
+        if (view instanceof ImageView && view.getHeight() > 1) {
+            return ((ImageView) view).getDrawable();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Drawable found = picture(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
