@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
@@ -127,9 +131,18 @@ public class LocalGalleryTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 2000);
         View row = list.findViewHolderForAdapterPosition(newest).itemView;
+        // The row shows its thumbnail; its box shows only in the select mode.
+        assertTrue(row.findViewById(R.id.image).getHeight() > 50);
+        assertFalse(row.findViewById(R.id.selector).isShown());
         row.performClick();
         assertTrue(String.valueOf(host.current()),
                 host.waitUntil(() -> host.current() instanceof PhotoViewerActivity, Duration.ofSeconds(5)) instanceof PhotoViewerActivity);
+        // The viewer shows the photo, its name and its buttons.
+        host.waitUntil(() -> shownPhoto(host) != null && shownPhoto(host).getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(5));
+        ImageView photo = shownPhoto(host);
+        assertTrue(String.valueOf(photo), photo != null && photo.getHeight() > 100 && photo.getDrawable() instanceof BitmapDrawable);
+        assertTrue(host.texts().toString(), host.texts().contains("IMG_0003"));
+        assertTrue(host.find("page_delete").isShown() && host.find("page_delete").getHeight() > 0);
 
         host.tap("page_delete");
         // The confirmation dialog: its right button deletes.
@@ -144,6 +157,13 @@ public class LocalGalleryTest {
         host.back();
         host.waitUntil(() -> host.current() instanceof LocalGalleryActivity && shownPhotos(host) == 2, Duration.ofSeconds(5));
         assertEquals(2, shownPhotos(host));
+    }
+
+    /** The photo of the viewer's current page, else null. */
+    private static ImageView shownPhoto(AppHost host) {
+        ViewPager2 pager = (ViewPager2) host.find("photo_page2");
+        View page = ((RecyclerView) pager.getChildAt(0)).getLayoutManager().findViewByPosition(pager.getCurrentItem());
+        return page == null ? null : page.findViewById(R.id.photo_view);
     }
 
     @Test
