@@ -14,6 +14,7 @@ import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.mine.cloudgallery.detail.CloudGalleryPhotoActivity;
+import com.mibetro.midrive.app.mine.cloudgallery.detail.CloudGalleryVideoActivity;
 import com.mibetro.midrive.base.ui.ClickThrottle;
 
 import org.junit.After;
@@ -30,14 +31,14 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h1400dp")
 public class CloudGalleryPhotoActivityTest {
     private static long me;
-    private static String photo;
+    private static String photo, video;
 
     @BeforeClass
     public static void seed() throws Exception {
         me = StandIns.start().addAccount("cloudphoto@example.com", "secret123");
         // A photo on 2026-03-14 and a video on 2026-03-02 (UTC noon).
         photo = StandIns.cloud().addCloudFile(me, "cam-front", 2, 2_000_000L, 1773489600000L);
-        StandIns.cloud().addCloudFile(me, "cam-front", 1, 50_000_000L, 1772452800000L);
+        video = StandIns.cloud().addCloudFile(me, "cam-front", 1, 50_000_000L, 1772452800000L);
     }
 
     @After
@@ -78,6 +79,15 @@ public class CloudGalleryPhotoActivityTest {
         host.tap("recycler_tip_view");
         host.waitUntil(() -> host.texts().contains("03-14"), Duration.ofSeconds(4));
         assertFalse(host.texts().toString(), host.texts().contains("03-02"));
+
+        // Back on the list, the video opens in its viewer.
+        host.back();
+        host.waitUntil(() -> host.texts().contains("03-02"), Duration.ofSeconds(4));
+        ClickThrottle.reset();
+        firstTile(host).performClick();
+        host.waitUntil(() -> host.texts().contains(video + ".mp4"), Duration.ofSeconds(4));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof CloudGalleryVideoActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(video + ".mp4"));
     }
 
     private static String texts(View v) {
