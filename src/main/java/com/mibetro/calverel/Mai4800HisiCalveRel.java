@@ -115,9 +115,8 @@ public class Mai4800HisiCalveRel extends CalveRel {
 
     @Override
     public String getPlugin() {
-        // The simple class name doubles as the plugin key that getPluginName looks up, so renaming
-        // the class changes the key.
-        return TAG;
+        // Key used by getPluginName and by the guide's checks of this model.
+        return "Mai4800HisiDashCam";
     }
 
     @Override

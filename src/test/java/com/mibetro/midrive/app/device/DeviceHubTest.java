@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mibetro.calverel.Mai4800HisiCalveRel;
+import com.mibetro.calverel.ui.activity.bind.BleStepOneActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -83,5 +85,13 @@ public class DeviceHubTest {
         host.tap(tyres);
         Activity flow = host.waitUntil(() -> host.current() instanceof StepOneActivity, Duration.ofSeconds(3));
         assertTrue("expected the tyre sensor guide, got " + flow, flow instanceof StepOneActivity);
+
+        // Back on the grid, its list of every product: the Mai4800 row opens its Bluetooth guide.
+        host.back();
+        host.waitUntil(() -> host.current() instanceof PluginSelecterActivity, Duration.ofSeconds(3));
+        host.tap("title_bar_more");
+        host.tap(Mai4800HisiCalveRel.getInstance(host.application()).getPluginName());
+        Activity guide = host.waitUntil(() -> host.current() instanceof BleStepOneActivity, Duration.ofSeconds(3));
+        assertTrue("expected the Mai4800's guide, got " + guide, guide instanceof BleStepOneActivity);
     }
 }
