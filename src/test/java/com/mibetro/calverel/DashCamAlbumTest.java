@@ -41,7 +41,7 @@ import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
 /**
- * The camera's album from the live view: its files by type, one photo downloaded to the phone's
+ * The camera's album from the live view: its files by type, one photo and one video downloaded to the phone's
  * album, photos deleted from the card (and one the card no longer has), a video played from the card,
  * the timeline's recording days, the Bluetooth camera's photos by type filtered to one month, the
  * two-lens camera's loop videos of each lens on their own tab.
@@ -100,6 +100,22 @@ public class DashCamAlbumTest {
         File file = new File(saved.get(0).getPath());
         assertTrue(file + " missing", file.exists());
         assertArrayEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, Files.readAllBytes(file.toPath()));
+
+        // A loop video downloaded from the album's select mode is filed as a video beside the photo.
+        host.back();
+        host.back();
+        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity, Duration.ofSeconds(5));
+        host.tap(host.application().getString(R.string.dc_normal_video));
+        host.waitUntil(() -> host.current() instanceof BrowserActivity && !fileCells(host).isEmpty(), Duration.ofSeconds(8));
+        host.tap("title_bar_more");
+        fileCells(host).get(0).performClick();
+        host.waitFor(Duration.ofMillis(700));
+        host.tap(host.application().getString(R.string.download));
+        host.waitUntil(() -> album.getLocalMediaItemsByType((short) 0).size() == 1, Duration.ofSeconds(15));
+        List<DBLocalMediaItem> videos = album.getLocalMediaItemsByType((short) 0);
+        assertEquals(1, videos.size());
+        assertTrue(videos.get(0).getPath() + " missing", new File(videos.get(0).getPath()).exists());
+        assertEquals(1, album.getLocalMediaItemsByType((short) 1).size());
     }
 
     @Test

@@ -552,8 +552,7 @@ public class MiDrive extends BaseApplication {
             mediaItem.setExtFile(record.getExtFile());
         }
         mediaItem.setHasExtInfo(false);
-        // Type 0 is saved as an image; any other type as non-image.
-        saveToAlbum(mediaItem.getPath(), mediaItem.getType() == 0, fileSaved)
+        saveToAlbum(mediaItem.getPath(), mediaItem.getType() == 1, fileSaved)
                 .flatMap(new Function<File, ObservableSource<DBLocalMediaItem>>() {
                     @Override
                     public ObservableSource<DBLocalMediaItem> apply(@NonNull File file) throws Exception {

@@ -246,7 +246,7 @@ public class SaveUtils {
         String relativePath = Environment.DIRECTORY_DCIM;
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
         // MediaStore date columns are in seconds, not milliseconds.
         long currentTime = System.currentTimeMillis() / 1000;
