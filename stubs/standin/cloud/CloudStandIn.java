@@ -1215,7 +1215,7 @@ public class CloudStandIn {
 
     /** Quota every user's cloud space reports. */
     static final long SPACE_DISK_SIZE = 10L * 1024 * 1024 * 1024;
-    /** Per user: file id -> file {fileId, fileType (1 video, 2 picture), iconUrl, mainObjSize, createTimestamp, fileStartTs, fileEndTs, deviceId, deviceType, recycled}. */
+    /** Per user: file id -> file {fileId, fileType (1 video, 2 picture), iconUrl, mainObjSize, createTimestamp, fileStartTs, fileEndTs, deviceId, deviceType, recycled, mainUrl}. */
     private final Map<Long, Map<String, JSONObject>> spaceFiles = new HashMap<>();
 
     /** Adds a file a device of the user uploaded; answers its id. */
@@ -1233,8 +1233,25 @@ public class CloudStandIn {
         f.put("deviceId", deviceId);
         f.put("deviceType", 1);
         f.put("recycled", false);
+        // Its content, served for download under /files/.
+        f.put("mainUrl", this.files.put(fileId + (fileType == 1 ? ".mp4" : ".jpg"), spaceFileContent(fileId, fileType)));
         files.put(fileId, f);
         return fileId;
+    }
+
+    /** A cloud-space file's content: a small JPEG for a picture, the file's id for a video. */
+    private static byte[] spaceFileContent(String fileId, int fileType) {
+        if (fileType == 1) {
+            return ("video " + fileId).getBytes(StandardCharsets.UTF_8);
+        }
+        System.setProperty("java.awt.headless", "true");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Whether the user's file is in the cloud space and not in the recycle bin. */

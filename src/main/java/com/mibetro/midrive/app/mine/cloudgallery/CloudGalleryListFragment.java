@@ -505,6 +505,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             result.put(i, subList);
         }
         final List<CloudGalleryFileDetail> items = new ArrayList<>();
+        showCircleProgress();
         addDisposable(Observable.fromIterable(result.values())
                 .concatMap(new Function<List<String>, ObservableSource<MaiCommonResult<List<CloudGalleryFileDetail>>>>() {
 
@@ -522,12 +523,14 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        hideCircleProgress();
                         showSnack(getString(R.string.download_fail));
                         LogUtils.i(TAG, "accept err " + throwable.getMessage());
                     }
                 }, new ThrowingRunnable() {
                     @Override
                     public void run() throws Exception {
+                        hideCircleProgress();
                         // Reached when every batch failed or returned nothing.
                         if (items.size() == 0) {
                             showSnack(getString(R.string.download_fail));

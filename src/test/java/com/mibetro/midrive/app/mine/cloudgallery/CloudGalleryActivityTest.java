@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 
@@ -12,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.service.LocalMediaService;
+import com.mibetro.midrive.base.ui.ClickThrottle;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -62,6 +67,33 @@ public class CloudGalleryActivityTest {
         List<String> texts = host.texts();
         // Newest day first, one group per day.
         assertTrue(texts.toString(), texts.indexOf("03-14") >= 0 && texts.indexOf("03-14") < texts.indexOf("03-02"));
+
+        // Filtered to one dash cam, then the filter cleared.
+        ClickThrottle.reset();
+        host.tap("title_bar_more1");
+        host.waitUntil(() -> AppHost.dialogWith("cam-front") != null, Duration.ofSeconds(4));
+        host.tapInDialog("cam-front");
+        host.tapInDialog("Confirm");
+        host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("03-02") && !host.texts().contains("03-14"));
+        ClickThrottle.reset();
+        host.tap("title_bar_more1");
+        host.waitUntil(() -> host.texts().contains("03-14"), Duration.ofSeconds(4));
+
+        // Both files downloaded to the phone at once: the video and the photo each in their tab's type.
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.tap("title_bar_more2");
+        for (View tile : fileTiles(host)) {
+            tile.performClick();
+            AppHost.idle(Duration.ofMillis(300));
+        }
+        host.tap("Download");
+        LocalMediaService album = LocalMediaService.getInstance(host.application());
+        host.waitUntil(() -> album.getLocalMediaItemsByType((short) 0).size() == 1 && album.getLocalMediaItemsByType((short) 1).size() == 1,
+                Duration.ofSeconds(15));
+        assertEquals(1, album.getLocalMediaItemsByType((short) 0).size());
+        assertEquals(1, album.getLocalMediaItemsByType((short) 1).size());
+        host.waitUntil(() -> fileTiles(host).size() == 2 && host.find("title_bar_more2").isShown(), Duration.ofSeconds(4));
 
         host.tap("title_bar_more2");
         List<View> files = fileTiles(host);
