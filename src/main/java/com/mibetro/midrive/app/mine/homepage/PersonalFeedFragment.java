@@ -18,6 +18,7 @@ import com.mibetro.midrive.app.view.MainRefreshFooter;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.LogUtils;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 
 import app.constants.AnalyticsEvents;
@@ -264,7 +265,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
                 }
             }
             private void openLocalGallery(Bundle mpage) throws Exception {
-                RouteNavigator.navigateToWithBundle("/app_second/localgallery",_mActivity,mpage);
+                RouteNavigator.navigateToForResult("/app_second/localgallery", _mActivity, mpage, LocalGalleryActivity.REQUEST_PICTURES);
             }
         });
         // The first page starts with no cursor (null afterId) and asks for 20 feeds.

@@ -1,6 +1,7 @@
 package com.mibetro.midrive.app.mine.homepage;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -25,6 +26,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.mibetro.midrive.app.BaseActivity;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.app.gallery.publish.PublishActivity;
 import com.mibetro.midrive.app.mine.TitledFragmentAdapter;
 import com.mibetro.midrive.app.model.DBAccountUser;
@@ -621,6 +623,15 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         LoginManager2.getInstance().removeListener(loginListener);
+    }
+
+    /** The local gallery's pick (the empty page's "Post") hands back the chosen photos' names. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == LocalGalleryActivity.REQUEST_PICTURES && resultCode == RESULT_OK && data != null) {
+            handlePublishFiles(data.getStringArrayListExtra("fileNameList"));
+        }
     }
 
     /**

@@ -1,23 +1,45 @@
 package com.mibetro.midrive.app.mine.homepage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
+import com.mibetro.midrive.app.gallery.LocalGalleryFragment;
+import com.mibetro.midrive.app.gallery.publish.PublishActivity;
+import com.mibetro.midrive.app.maintab.MainActivity;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.service.LocalMediaService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.cloud.CloudStandIn;
+import standin.cloud.Community;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -32,6 +54,7 @@ public class PersonalHomePageActivityTest {
         cloud.community.addUser(me, "Coast Driver", null);
         cloud.community.addBoard(21, "Scenery");
         cloud.community.addFeed(777, "Someone else's post", null, null, 21);
+        System.setProperty("midrive.qiniu.host", cloud.getBaseUrl() + Community.UPLOAD_PATH);
     }
 
     @After
@@ -49,7 +72,24 @@ public class PersonalHomePageActivityTest {
         String empty = host.current().getString(host.current().getResources().getIdentifier("personal_feed_empty", "string", host.current().getPackageName()));
         host.waitUntil(() -> host.texts().contains(empty), Duration.ofSeconds(5));
         assertTrue(host.texts().toString(), host.texts().contains(empty));
-        host.back();
+
+        // Its "Post" picks two photos in the album, which open the publish page; posted with a board.
+        pickTwoPhotosFromTheEmptyPage(host);
+        assertTrue(String.valueOf(host.current()),
+                host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(5)) instanceof PublishActivity);
+        host.waitUntil(() -> host.find("#Scenery") != null, Duration.ofSeconds(4));
+        host.tap("#Scenery");
+        host.type("text_content", "Two views of the bay");
+        AppHost.idle(Duration.ofMillis(800));
+        host.tap("publish");
+        host.waitUntil(() -> host.current() instanceof PersonalHomePageActivity && host.texts().contains("Two views of the bay"), Duration.ofSeconds(8));
+        Community community = StandIns.cloud().community;
+        com.alibaba.fastjson.JSONObject post = community.feedOf(community.feedIdsOf(me).get(0));
+        assertEquals("[21]", post.getJSONArray("boards").toJSONString());
+        assertEquals(2, community.uploadedKeysOf(me).size());
+        for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
+            host.back();
+        }
 
         oldPost = StandIns.cloud().community.addFeed(me, "My first drive of the year", null, null, 21);
         StandIns.cloud().community.addFeed(me, "Fog over the bridge", null, null, 21);
@@ -70,5 +110,70 @@ public class PersonalHomePageActivityTest {
         confirm.findViewById(host.current().getResources().getIdentifier("btn_right", "id", host.current().getPackageName())).performClick();
         host.waitUntil(() -> StandIns.cloud().community.feedOf(oldPost) == null, Duration.ofSeconds(4));
         assertNull(StandIns.cloud().community.feedOf(oldPost));
+    }
+
+    /** Two photos in the phone's album, picked (their boxes ticked) on the album's photo page, then Next. */
+    private static void pickTwoPhotosFromTheEmptyPage(AppHost host) {
+        addPhoto("IMG_0201.jpg");
+        addPhoto("IMG_0202.jpg");
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.bindUploadService();
+        host.tap(host.current().getString(R.string.personal_feed_empty_action));
+        host.waitUntil(() -> host.current() instanceof LocalGalleryActivity, Duration.ofSeconds(5));
+        host.tap(host.current().getString(R.string.my_picture));
+        host.waitUntil(() -> photoRows(host).size() == 2, Duration.ofSeconds(5));
+        for (View row : photoRows(host)) {
+            row.findViewById(R.id.file_option_area).performClick();
+            AppHost.idle(Duration.ofMillis(200));
+        }
+        photoPage(host).findViewById(R.id.next).performClick();
+    }
+
+    /** The album's photo page (media type 1). */
+    private static View photoPage(AppHost host) {
+        for (Fragment f : ((LocalGalleryActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof LocalGalleryFragment && f.getArguments().getShort("type") == 1 && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the album's photo page, laid out. */
+    private static List<View> photoRows(AppHost host) {
+        List<View> rows = new ArrayList<>();
+        if (photoPage(host) == null) {
+            return rows;
+        }
+        RecyclerView list = photoPage(host).findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (list.getAdapter().getItemViewType(i) == LocalGalleryFragment.VIEW_TYPE_ITEM && holder != null) {
+                rows.add(holder.itemView);
+            }
+        }
+        return rows;
+    }
+
+    /** A photo the app saved: a small JPEG in DCIM and its album row. */
+    private static void addPhoto(String name) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        DBLocalMediaItem item = new DBLocalMediaItem();
+        item.setName(name);
+        item.setPath(file.getAbsolutePath());
+        item.setType((short) 1);
+        item.setSize(file.length());
+        item.setCreateTimeStamp(System.currentTimeMillis());
+        item.setHasExtInfo(false);
+        LocalMediaService.getInstance(RuntimeEnvironment.getApplication()).saveLocalMediaItem(item);
     }
 }
