@@ -174,6 +174,9 @@ public class StartApp {
                     .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", channel);
         }
         SignIn.onValidatedNetwork();
+        // The app's upload service bound as the phone binds it, storing to the cloud stand-in.
+        System.setProperty("midrive.qiniu.host", StandIns.cloud().getBaseUrl() + standin.cloud.Community.UPLOAD_PATH);
+        AppHost.bindUploadService();
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         if (!System.getProperty("camera", "").isEmpty()) {
@@ -276,7 +279,9 @@ public class StartApp {
                 case "account": cloud.addAccount(f[1], f[2]); break;
                 case "user": cloud.community.addUser(Long.parseLong(f[1]), f[2], null); break;
                 case "board": cloud.community.addBoard(Integer.parseInt(f[1]), f[2]); break;
-                case "banner": cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4]); break;
+                case "banner": // a picture url starting with "/" is on the cloud stand-in (a cloud-space file's /files/<id>.jpg)
+                    cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3].startsWith("/") ? cloud.getBaseUrl() + f[3] : f[3], f[4]);
+                    break;
                 case "post":
                     added = cloud.community.addFeed(Long.parseLong(f[1]), f[2], null, null, f.length > 3 ? Integer.valueOf(f[3]) : null);
                     break;
