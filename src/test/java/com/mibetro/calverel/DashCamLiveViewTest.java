@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.mibetro.calverel.ui.activity.menusetting.CommonRedesignSettingActivity;
@@ -22,7 +25,7 @@ import java.time.Duration;
 import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
-/** The bound camera's live view: a snapshot lands on the camera's card; the mic button mutes the camera's microphone. */
+/** The bound camera's live view: a snapshot lands on the camera's card; the X200's lens turns; the mic button mutes the camera's microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamLiveViewTest {
     private static final String PASSWORD = "secret123";
@@ -53,9 +56,25 @@ public class DashCamLiveViewTest {
     }
 
     @Test
-    public void theBluetoothCamerasLiveViewOpensItsSettingsWithThePtzHdrAndStandbyRows() throws Exception {
-        DashCamBleStandIn ble = DashCamSteps.bleCamera(StandIns.dashCam().camera("Mai2200HisiDashCam"));
+    public void theBluetoothCamerasLiveViewTurnsItsLensAndOpensItsSettingsWithThePtzHdrStandbyAndWifiRows() throws Exception {
+        DashCamState x200 = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        x200.ptzAngle = 90;
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(x200);
         AppHost host = DashCamSteps.liveViewOverBle("dc-live-x200@example.com", PASSWORD, ble);
+        // The pan/tilt button opens the PTZ panel; a tap on its right button turns the lens 5 degrees.
+        host.tap("rotate_camera_iv");
+        View decor = host.current().getWindow().getDecorView();
+        host.waitUntil(() -> DashCamSteps.shown(decor, com.mibetro.calverel.R.id.ivRight) != null
+                && DashCamSteps.shown(decor, com.mibetro.calverel.R.id.ivRight).isEnabled(), Duration.ofSeconds(5));
+        View right = DashCamSteps.shown(decor, com.mibetro.calverel.R.id.ivRight);
+        long down = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.waitFor(Duration.ofMillis(50));
+        right.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        host.waitUntil(() -> x200.ptzAngle == 95, Duration.ofSeconds(3));
+        assertEquals(95, x200.ptzAngle);
+        host.tap("rotate_camera_iv");
+
         openSettings(host);
         for (int row : new int[]{com.mibetro.calverel.R.string.dc_setting_cpt_set, com.mibetro.calverel.R.string.dc_hdr_title,
                 com.mibetro.calverel.R.string.dc_screen_standby_mode_title}) {
@@ -64,6 +83,13 @@ public class DashCamLiveViewTest {
         }
         // The menu shows what the camera reports ("2560x1440P30" as the app formats it).
         assertTrue(host.find("2560 x 1440 30 FPS") != null);
+
+        // The Wi-Fi page lists the camera's Wi-Fi settings under its name.
+        DashCamSteps.tapRow(host, host.application().getString(com.mibetro.calverel.R.string.dc_new_wifi_setting));
+        String band = host.application().getString(com.mibetro.calverel.R.string.dc_wifi_band);
+        host.waitUntil(() -> host.find(band) != null, Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.find(host.application().getString(com.mibetro.calverel.R.string.dc_wifi_setting)) != null);
+        assertEquals("5 GHz", DashCamSteps.rowValue(host, band));
     }
 
     @Test
