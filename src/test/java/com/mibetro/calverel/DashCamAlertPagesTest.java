@@ -72,6 +72,8 @@ public class DashCamAlertPagesTest {
         choose(host, lane, "High", "adas_lane_departure", "2");
 
         backToLiveView(host);
+        // The settings list's ADAS row reads the camera's ADAS as on.
+        assertEquals("On", rowValue(host, adas));
         open(host, adas, AdasSettingActivity.class);
         open(host, alert, AdasAlertSettingActivity.class);
         assertEquals("High", rowValue(host, lane));
