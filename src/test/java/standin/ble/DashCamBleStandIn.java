@@ -225,6 +225,24 @@ public class DashCamBleStandIn extends BlePeripheral {
         return reply(p, out);
     }
 
+    /**
+     * The camera carries its 4G plug-in (true) with the official SIM it ships with, on the network,
+     * or none (false). The plug-in's id is made from the camera's; the camera's Wi-Fi side reports
+     * the same module (getStatus4G).
+     */
+    public void setPlugin4g(boolean plugged) {
+        String serial = String.format("%04d", Integer.parseInt(camera.did.substring(camera.did.length() - 4), 16) % 10000);
+        wwanDid = plugged ? "SIM" + camera.did : "";
+        imei = plugged ? "86000000000" + serial : "";
+        iccid = plugged ? "8986000000000000" + serial : "";
+        imsi = plugged ? "46000000000" + serial : "";
+        carrier = plugged ? "CMCC" : "";
+        mcc = plugged ? "460" : "";
+        mnc = plugged ? "00" : "";
+        networkAvailable = plugged;
+        camera.wwanDid = plugged ? wwanDid : null;
+    }
+
     /** The camera was bound to this account before (it then accepts the account's sync). */
     public void bindTo(long userId) {
         boundUser = userId;

@@ -1,6 +1,22 @@
 package standin.ble;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanResult;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.UUID;
+
+import standin.dashcam.DashCamState;
 
 /**
  * Stands in for a tire pressure sensor of the dash cam's tire kit: it takes no connections and
@@ -19,6 +35,51 @@ public class TireSensorStandIn extends BlePeripheral {
     public TireSensorStandIn(String id, String address) {
         super("BHSENS", address);
         this.id = id;
+    }
+
+    /**
+     * A kit of four sensors, one per wheel (left front, right front, left rear, right rear), still in
+     * their box: a sensor keeps quiet until it is screwed onto its wheel's valve, then sends a burst
+     * that the phone, if it listens for sensors then, hears, and so does the camera in range, which
+     * keeps hearing it. The user puts the next sensor on each time the phone starts listening for
+     * one (a scan for "BHSENS"), so each wheel's identification hears its own sensor.
+     */
+    public static void kit(DashCamState camera, TireSensorStandIn... wheels) {
+        Handler main = new Handler(Looper.getMainLooper());
+        Set<ShadowBluetoothLeScanner.ScanParams> heard = Collections.newSetFromMap(new IdentityHashMap<>());
+        int[] next = {0};
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
+                for (ShadowBluetoothLeScanner.ScanParams scan : scanner == null ? java.util.List.<ShadowBluetoothLeScanner.ScanParams>of()
+                        : shadowOf(scanner).getActiveScans()) {
+                    if (next[0] < wheels.length && scan.scanCallback() != null && heard.add(scan) && listensForSensors(scan)) {
+                        TireSensorStandIn sensor = wheels[next[0]++];
+                        camera.sensorSends(sensor.id, sensor.pressureKpa, sensor.temperature, sensor.lowBattery);
+                        BluetoothDevice device = adapter().getRemoteDevice(sensor.address());
+                        shadowOf(device).setName(sensor.name());
+                        scan.scanCallback().onScanResult(1, new ScanResult(device, sensor.scanRecord(), -50, System.nanoTime()));
+                    }
+                }
+                if (next[0] < wheels.length) {
+                    main.postDelayed(this, 200);
+                }
+            }
+        });
+    }
+
+    /** A scan that asks for the sensors' name, or for anything (a scanner filtering the results itself). */
+    private static boolean listensForSensors(ShadowBluetoothLeScanner.ScanParams scan) {
+        if (scan.scanFilters() == null || scan.scanFilters().isEmpty()) {
+            return true;
+        }
+        for (ScanFilter filter : scan.scanFilters()) {
+            if ("BHSENS".equals(filter.getDeviceName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

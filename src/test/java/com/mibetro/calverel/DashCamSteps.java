@@ -272,6 +272,9 @@ public final class DashCamSteps {
         ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
         stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HisiCommands.getMediaUrl()), stream);
+        // The older (Mstar) cameras' stream, at the address their getrtspav names.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://" + System.getProperty(standin.dashcam.DashCamStandIn.HOST_PROPERTY)
+                + "/liveRTSP/av1"), stream);
     }
 
     /**

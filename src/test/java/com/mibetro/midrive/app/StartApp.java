@@ -207,13 +207,15 @@ public class StartApp {
                     break;
                 case "tiresensors":
                     new TireSensorStandIn("B1000031", "C4:7C:8D:7A:04:01").powerOn();
-                    new TireSensorStandIn("A9000031", "C4:7C:8D:7A:04:02").powerOn();
+                    TireSensorStandIn.kit(StandIns.dashCam().camera(), new TireSensorStandIn("A9000031", "C4:7C:8D:7A:04:02"),
+                            new TireSensorStandIn("A9000032", "C4:7C:8D:7A:04:03"), new TireSensorStandIn("93000033", "C4:7C:8D:7A:04:04"),
+                            new TireSensorStandIn("93000034", "C4:7C:8D:7A:04:05"));
                     break;
                 case "dashcam":
                     // As the tests bind it: frames follow the clock, so the guide's endless animations draw frame by frame.
                     org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                     bleCamera = com.mibetro.calverel.DashCamSteps.bleCamera(StandIns.dashCam().camera());
-                    bleCamera.powerOn();
+                    made = bleCamera.powerOn();
                     break;
                 case "":
                     break;
@@ -225,6 +227,10 @@ public class StartApp {
                 if (made != null && set.contains("=")) {
                     setState(made, set.substring(0, set.indexOf('=')), set.substring(set.indexOf('=') + 1));
                 }
+            }
+            if (made == bleCamera && bleCamera != null && !bleCamera.wwanDid.isEmpty()) {
+                StandIns.cloud().dashCam4g.addMadePlugin(bleCamera.wwanDid, bleCamera.imei, bleCamera.imsi); // as the factory made it
+                StandIns.cloud().dashCam.setOnline(bleCamera.camera.did, bleCamera.networkAvailable); // it reports over its plug-in
             }
         }
     }
@@ -255,7 +261,10 @@ public class StartApp {
      * parking | account | device id | event status | start ms | end ms (parking videos);
      * device | account | JSON (a device bound earlier); firmware | type | module | version | url | md5 | size | text;
      * app | version | text (the app's release on offer); agreement | account | version; config | JSON;
-     * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over).
+     * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over);
+ * a 4G camera's (device id, or "camera": the -Dcamera's) alarm | device | type | event status | minutes ago | lat | lng,
+ * position | device | status | lat | lng | minutes ago, power | device | millivolts | HH:mm today;
+ * edog | province adcode | version | size (speed-camera data); firmware4g | version | size | text (the 4G plug-in's).
      */
     private void loadCloud(CloudStandIn cloud) throws Exception {
         String name = System.getProperty("cloud", "");
@@ -305,10 +314,31 @@ public class StartApp {
                     cloud.addChannelUser(f[1], f[2], f[3]);
                     signIn(f[1], f[2], f[3]);
                     break;
+                case "alarm":
+                    added = cloud.dashCam4g.addAlarm(device(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]),
+                            System.currentTimeMillis() - Long.parseLong(f[4]) * 60_000, Double.parseDouble(f[5]), Double.parseDouble(f[6]));
+                    break;
+                case "position":
+                    cloud.dashCam4g.setPosition(device(f[1]), Integer.parseInt(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]),
+                            System.currentTimeMillis() - Long.parseLong(f[5]) * 60_000);
+                    break;
+                case "power":
+                    cloud.dashCam4g.addPowerReading(device(f[1]), Integer.parseInt(f[2]), java.time.LocalDate.now().atTime(java.time.LocalTime.parse(f[3]))
+                            .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+                    break;
+                case "edog": cloud.dashCam.offerEdogProvince(cloud.getBaseUrl(), f[1], f[2], Integer.parseInt(f[3])); break;
+                case "firmware4g": // the plug-in's type and module (DashCam4g.activateSimPlugin)
+                    cloud.dashCam.offerFirmware(cloud.getBaseUrl(), 43, 43001, f[1], Integer.parseInt(f[2]), f[3]);
+                    break;
                 default: throw new IllegalArgumentException("unknown cloud row: " + line);
             }
             System.out.println("cloud: " + line + (added.isEmpty() ? "" : "  -> id " + added));
         }
+    }
+
+    /** A device id of a -Dcloud row; "camera": the -Dcamera's. */
+    private static String device(String id) throws Exception {
+        return id.equals("camera") ? StandIns.dashCam().camera().did : id;
     }
 
     private static long user(CloudStandIn cloud, String account) {
