@@ -58,6 +58,8 @@ public final class AppHost {
     private final Map<Activity, Object[]> requesters = new HashMap<>();
     private Activity current;
     private final java.util.Set<org.robolectric.shadows.ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
+    /** What the app handed to other apps (a share chooser, the installer, a map app, a system page), oldest first. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
     /** Activities covered by a later one, paused until they are on top again. */
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
 
@@ -186,7 +188,11 @@ public final class AppHost {
             if (below != null && !current.isFinishing() && paused.add(current)) {
                 below.pause();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            // One that finishes in onCreate is neither started nor resumed, as on a phone.
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
             controllers.add(controller);
             current = controller.get();
             idle(Duration.ofMillis(100));
@@ -203,6 +209,14 @@ public final class AppHost {
         Intent bind = new Intent("com.mibetro.midrive.action.qiniuuploadservice").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new android.content.ComponentName(app, service.getClass()), service.onBind(bind));
+    }
+
+    /** What the phone does for bindService: the app's FFmpeg service answers its client (FFmpegClient). */
+    public static void bindFFmpegService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, com.mibetro.midrive.remote.FFmpegCMDService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.setupService(com.mibetro.midrive.remote.FFmpegCMDService.class).onBind(bind));
     }
 
     /** Lets time pass: background threads run in real time, the main looper's clock moves along. */
@@ -257,9 +271,13 @@ public final class AppHost {
                 android.content.pm.ResolveInfo target = application().getPackageManager().resolveActivity(intent, 0);
                 if (target == null || target.activityInfo == null
                         || !application().getPackageName().equals(target.activityInfo.packageName)) {
+                    toOtherApps.add(intent);
                     continue;
                 }
                 intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            } else if (!intent.getComponent().getPackageName().equals(application().getPackageName())) {
+                toOtherApps.add(intent);
+                continue;
             }
             start(intent);
             if (next[0] != null) {
@@ -350,7 +368,10 @@ public final class AppHost {
         while (!pressed.isClickable() && pressed.getParent() instanceof View) {
             pressed = (View) pressed.getParent();
         }
-        (pressed.isClickable() ? pressed : view).performClick();
+        pressed = pressed.isClickable() ? pressed : view;
+        if (pressed.isEnabled()) {
+            pressed.performClick(); // a disabled one takes no tap
+        }
         return waitFor(Duration.ofMillis(300));
     }
 
@@ -421,7 +442,9 @@ public final class AppHost {
             }
             view = (View) view.getParent();
         }
-        view.performClick();
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         idle(Duration.ofMillis(500));
         return current;
     }
@@ -469,7 +492,9 @@ public final class AppHost {
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (view.isEnabled()) {
+                view.performClick();
+            }
         } else if (top != null && findByText(top, target, true) != null) {
             tapInWindow(top, target);
         } else if (find(target) == null && findHolding(current.getWindow().getDecorView(), target) != null) {
@@ -517,14 +542,140 @@ public final class AppHost {
         return host;
     }
 
-    /** Types text into the view with the given id name. */
+    /** Types text into the view with the given id name (the dialog or popup on top first). */
     public Activity type(String idName, String text) {
-        View view = find(idName);
+        View view = findOnTop(idName);
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no text field \"" + idName + "\" on " + current.getClass().getSimpleName());
         }
         ((EditText) view).setText(text);
         return waitFor(Duration.ofMillis(100));
+    }
+
+    /** The view a finger meets: by id or text in the dialog or popup on top first, else on the activity. */
+    public View findOnTop(String target) {
+        List<View> over = windowsOnTop();
+        if (!over.isEmpty()) {
+            View top = over.get(over.size() - 1);
+            int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+            View view = id == 0 ? null : top.findViewById(id);
+            view = view != null && view.isShown() ? view : findByText(top, target, false);
+            if (view != null) {
+                return view;
+            }
+        }
+        return find(target);
+    }
+
+    /** A finger held on the view (by id or text, the window on top first): the row or view that takes long presses. */
+    public Activity longPress(String target) {
+        View view = findOnTop(target);
+        if (view == null) {
+            throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+                return waitFor(Duration.ofMillis(500));
+            }
+            view = (View) view.getParent();
+        }
+        if (view.isEnabled()) {
+            view.performLongClick();
+        }
+        return waitFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Turns a wheel picker (the window on top first; by id, or else the first one) to the item that shows this
+     * text (or this number): a NumberPicker as its own scrolling sets a value, telling its listener; the app's
+     * WheelPicker by a finger's drag, which it settles on the item.
+     */
+    public Activity pick(String idName, String value) {
+        List<View> over = windowsOnTop();
+        View root = over.isEmpty() ? current.getWindow().getDecorView() : over.get(over.size() - 1);
+        View picker = idName == null ? null : findOnTop(idName);
+        picker = picker != null ? picker : findOfType(root, android.widget.NumberPicker.class, com.mibetro.midrive.app.view.WheelPicker.class);
+        if (picker instanceof android.widget.NumberPicker) {
+            android.widget.NumberPicker p = (android.widget.NumberPicker) picker;
+            int to = -1;
+            for (int v = p.getMinValue(); v <= p.getMaxValue() && to < 0; v++) {
+                String shown = p.getDisplayedValues() != null ? p.getDisplayedValues()[v - p.getMinValue()]
+                        : org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, p, "formatNumber",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, v));
+                to = value.equals(shown) ? v : -1;
+            }
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, p, "setValueInternal",
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, to >= 0 ? to : Integer.parseInt(value)),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        } else if (picker instanceof com.mibetro.midrive.app.view.WheelPicker) {
+            com.mibetro.midrive.app.view.WheelPicker wheel = (com.mibetro.midrive.app.view.WheelPicker) picker;
+            int to = wheel.getData().indexOf(value);
+            for (int i = 0; i < wheel.getData().size() && to < 0; i++) {
+                to = value.equals(String.valueOf(wheel.getData().get(i))) ? i : -1;
+            }
+            to = to >= 0 ? to : Integer.parseInt(value);
+            // Dragged up by the rows between (each its item height), then held still and let go.
+            float rows = (to - wheel.getCurrentItemPosition()) * (int) org.robolectric.util.ReflectionHelpers.getField(wheel, "itemHeight");
+            drag(wheel, new float[][]{{wheel.getWidth() / 2f, wheel.getHeight() / 2f}, {wheel.getWidth() / 2f, wheel.getHeight() / 2f - rows}});
+        } else {
+            throw new IllegalArgumentException("no wheel picker on " + current.getClass().getSimpleName());
+        }
+        return waitFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * Moves a slider (a SeekBar, by id or else the first one, the window on top first) to this value as a finger
+     * does: down on the bar, past the touch slop, to the value's place on the track, held, let go.
+     */
+    public Activity slide(String idName, int value) {
+        List<View> over = windowsOnTop();
+        View root = over.isEmpty() ? current.getWindow().getDecorView() : over.get(over.size() - 1);
+        View found = idName == null ? null : findOnTop(idName);
+        android.widget.AbsSeekBar bar = (android.widget.AbsSeekBar) (found != null ? found : findOfType(root, android.widget.AbsSeekBar.class));
+        if (bar == null) {
+            throw new IllegalArgumentException("no slider on " + current.getClass().getSimpleName());
+        }
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + track * (value - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+        float y = bar.getHeight() / 2f;
+        float slop = android.view.ViewConfiguration.get(bar.getContext()).getScaledTouchSlop() + 1;
+        drag(bar, new float[][]{{x, y}, {x < track / 2 ? x + slop : x - slop, y}, {x, y}});
+        return waitFor(Duration.ofMillis(500));
+    }
+
+    /** A finger down on the view at the first point (its own coordinates), moved through the others, held still, let go. */
+    public static void drag(View view, float[][] points) {
+        long down = android.os.SystemClock.uptimeMillis();
+        long at = down;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at, android.view.MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        for (float[] point : points) {
+            at += 50;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at, android.view.MotionEvent.ACTION_MOVE, point[0], point[1], 0));
+        }
+        float[] last = points[points.length - 1];
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at + 1000, android.view.MotionEvent.ACTION_MOVE, last[0], last[1], 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at + 1050, android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
+    }
+
+    /** The first shown view under root of one of these types, else null. */
+    public static View findOfType(View view, Class<?>... types) {
+        for (Class<?> type : types) {
+            if (type.isInstance(view) && view.isShown()) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findOfType(((ViewGroup) view).getChildAt(i), types);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public Activity back() {

@@ -70,8 +70,20 @@ import standin.dashcam.DashCamState;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi")
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class)
 public class StartApp {
+    /** The app as the phone starts it: the build's channel (-Dchannel) is in its meta-data before it is created. */
+    public static class Phone extends MiDrive {
+        @Override
+        public void onCreate() {
+            if (!System.getProperty("channel", "").isEmpty()) {
+                shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                        .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", System.getProperty("channel"));
+            }
+            super.onCreate();
+        }
+    }
+
     private int shot;
     private AppHost host;
     private DashCamBleStandIn bleCamera;
@@ -79,6 +91,8 @@ public class StartApp {
     private final Map<String, String> codes = new HashMap<>();
     /** The last verification code the phone received: "$code" in a type: step. */
     private String code = "";
+    /** What a step saw beyond the screen (what the app hands back to a page), printed with its report. */
+    private final List<String> notes = new ArrayList<>();
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -127,6 +141,21 @@ public class StartApp {
                 }
             } else if (step.startsWith("touch:")) {
                 host.touch(host.find(arg));
+            } else if (step.startsWith("longpress:")) {
+                host.longPress(arg);
+            } else if (step.startsWith("pick:")) {
+                host.pick(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null, arg.substring(arg.indexOf('=') + 1));
+            } else if (step.startsWith("slide:")) {
+                String target = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null;
+                int value = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                if (target == null || !slideCompose(target, value)) {
+                    host.slide(target, value);
+                }
+            } else if (step.startsWith("qr:")) {
+                com.mibetro.midrive.app.device.QRCodeAddTest.showCode(host, arg);
+                host.waitFor(Duration.ofMillis(500));
+            } else if (step.startsWith("js:")) {
+                callBridge(arg);
             } else if (step.startsWith("type:")) {
                 host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace("$code", code));
             } else if (step.equals("back")) {
@@ -166,14 +195,12 @@ public class StartApp {
         }
     }
 
-    /** The phone: its channel, a validated network, Bluetooth and location on, the stand-in devices near it. */
+    /** The phone: a validated network, free storage, the FFmpeg service, Bluetooth and location on, the stand-in devices near it. */
     private void phone() throws Exception {
-        String channel = System.getProperty("channel", "");
-        if (!channel.isEmpty()) {
-            shadowOf(host.application().getPackageManager()).getInternalMutablePackageInfo(host.application().getPackageName())
-                    .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", channel);
-        }
         SignIn.onValidatedNetwork();
+        // Its storage: 16 GB, 8 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+        AppHost.bindFFmpegService();
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         if (!System.getProperty("camera", "").isEmpty()) {
@@ -399,6 +426,134 @@ public class StartApp {
         }
     }
 
+    /**
+     * A bar drawn by Compose that takes a finger's drag and has no semantics (the power station's screen
+     * brightness): the first drag area below the text, dragged to its start and then along by the value's
+     * share (0-100) of its width. False when no screen shows the text with such an area below it.
+     */
+    private boolean slideCompose(String label, int percent) {
+        List<View> roots = new ArrayList<>(host.windowsOnTop());
+        java.util.Collections.reverse(roots);
+        roots.add(host.current().getWindow().getDecorView());
+        for (View root : roots) {
+            View compose = AppHost.composeRoot(root);
+            if (compose == null) {
+                continue;
+            }
+            AppHost.composeTexts(compose);
+            SemanticsNode text = withText(((RootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), label);
+            androidx.compose.ui.geometry.Rect bar = text == null ? null
+                    : dragAreaBelow(((androidx.compose.ui.node.Owner) compose).getRoot(), text.getBoundsInWindow().getBottom(), null);
+            if (bar != null) {
+                int[] at = new int[2];
+                compose.getLocationInWindow(at);
+                float left = bar.getLeft() - at[0];
+                float width = bar.getWidth();
+                float y = (bar.getTop() + bar.getBottom()) / 2 - at[1];
+                AppHost.drag(compose, new float[][]{{left + width - 1, y}, {left - width, y}, {left - width + width * percent / 100f, y}});
+                host.waitFor(Duration.ofMillis(800));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static SemanticsNode withText(SemanticsNode node, String text) {
+        List<String> texts = new ArrayList<>();
+        for (Map.Entry<? extends androidx.compose.ui.semantics.SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
+            if (entry.getKey().getName().equals("Text")) {
+                texts.add(String.valueOf(((List<?>) entry.getValue()).isEmpty() ? "" : ((List<?>) entry.getValue()).get(0)));
+            }
+        }
+        if (texts.contains(text)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = withText(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The pointer-input area under node whose top is nearest below y (in the window), else best. */
+    private static androidx.compose.ui.geometry.Rect dragAreaBelow(androidx.compose.ui.node.LayoutNode node, float y,
+            androidx.compose.ui.geometry.Rect best) {
+        for (androidx.compose.ui.layout.ModifierInfo info : node.getModifierInfo()) {
+            if (info.getModifier() instanceof androidx.compose.ui.input.pointer.SuspendPointerInputElement && info.getCoordinates().isAttached()) {
+                androidx.compose.ui.geometry.Rect area = androidx.compose.ui.layout.LayoutCoordinatesKt.boundsInWindow(info.getCoordinates());
+                if (area.getTop() >= y && area.getWidth() > 0 && (best == null || area.getTop() < best.getTop())) {
+                    best = area;
+                }
+            }
+        }
+        for (androidx.compose.ui.node.LayoutNode child : node.getChildren$ui_release()) {
+            best = dragAreaBelow(child, y, best);
+        }
+        return best;
+    }
+
+    /**
+     * Calls a method of the in-app browser's JS bridge (MiDriveAppJs) as the page's script does: "NAME" or
+     * "NAME=ARG|ARG..." (a number for an int parameter); notes what it returns and what the app then hands
+     * back to the page (a javascript: URL it loads or script it evaluates).
+     */
+    private void callBridge(String call) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) AppHost.findOfType(host.current().getWindow().getDecorView(), android.webkit.WebView.class);
+        if (web == null) {
+            throw new IllegalArgumentException("no page on " + host.current().getClass().getSimpleName());
+        }
+        String name = call.contains("=") ? call.substring(0, call.indexOf('=')) : call;
+        String[] args = call.contains("=") ? call.substring(call.indexOf('=') + 1).split("\\|", -1) : new String[0];
+        Object bridge = shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                }
+                String loaded = shadowOf(web).getLastLoadedUrl();
+                String evaluated = shadowOf(web).getLastEvaluatedJavascript();
+                Object back = method.invoke(bridge, values);
+                notes.add(name + " returns to the page: " + (method.getReturnType() == void.class ? "(nothing)" : back));
+                host.waitFor(Duration.ofSeconds(2));
+                if (web == AppHost.findOfType(host.current().getWindow().getDecorView(), android.webkit.WebView.class)) {
+                    if (!java.util.Objects.equals(loaded, shadowOf(web).getLastLoadedUrl())) {
+                        notes.add("the app hands the page: " + shadowOf(web).getLastLoadedUrl());
+                    }
+                    if (!java.util.Objects.equals(evaluated, shadowOf(web).getLastEvaluatedJavascript())) {
+                        notes.add("the app hands the page: " + shadowOf(web).getLastEvaluatedJavascript());
+                    }
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no bridge method " + name + " with " + args.length + " arguments");
+    }
+
+    /** An intent the app handed to another app, as the phone would show it: action, data, type, target, extras. */
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            s.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            s.append(" (").append(intent.getType()).append(')');
+        }
+        if (intent.getComponent() != null || intent.getPackage() != null) {
+            s.append(" to ").append(intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getPackage());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                s.append(", ").append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+        }
+        return s.toString();
+    }
+
     private static boolean enabled(SemanticsNode node) {
         return !node.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getDisabled());
     }
@@ -424,6 +579,14 @@ public class StartApp {
                 System.out.println("   || " + text);
             }
         }
+        for (Intent out : host.toOtherApps) {
+            System.out.println("   to another app: " + describe(out));
+        }
+        host.toOtherApps.clear();
+        for (String note : notes) {
+            System.out.println("   " + note);
+        }
+        notes.clear();
         Object latest = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (latest != null && latest != toast) {
             toast = latest;
