@@ -326,7 +326,7 @@ public class CloudStandIn {
         }
         if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
         if (Trip.servesUpload(path)) return trip.routeUpload(path, body, authenticate(body, true), community);
-        if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()));
+        if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()), files);
         if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
         if (DashCam4g.serves(path)) return dashCam4g.route(path, body, dashCam, accountsByToken::get, () -> authenticate(body, false));
         if (OfflineDeviceStatus.serves(path)) return offlineStatus.route(path, body, authenticate(body, true));
@@ -405,6 +405,8 @@ public class CloudStandIn {
                 return accountCarList(body);
             case "/carserviceApi/V2/getDeviceByAccountCarId":
                 return devicesByAccountCar(body);
+            case "/advertisementApi/goAdvertisementPageByclient":
+                return advertisementPage(body.getString("advertisementId"));
             default:
                 throw new ApiError(ERR_NOT_FOUND, "no such api: " + path);
         }
@@ -648,6 +650,25 @@ public class CloudStandIn {
         car.put("shoppingTime", body.getLong("shoppingTime"));
         carsByUser.computeIfAbsent(account.userID, u -> new ArrayList<>()).add(car);
         return id;
+    }
+
+    /** Adds a car to the user's list, as addAccountCar does; answers its id. */
+    public synchronized long addCar(long userId, String carName) {
+        long id = nextId++;
+        JSONObject car = new JSONObject(true);
+        car.put("id", id);
+        car.put("carName", carName);
+        carsByUser.computeIfAbsent(userId, u -> new ArrayList<>()).add(car);
+        return id;
+    }
+
+    /** The page of a banner's advertisement, which the storage serves; error 502601 (expired) when no banner carries it. */
+    private Object advertisementPage(String advertisementId) throws ApiError {
+        if (advertisementId == null || !community.hasAdvertisement(advertisementId)) {
+            throw new ApiError(502601, "advertisement expired");
+        }
+        return files.put("ad-" + advertisementId + ".html",
+                ("<html><body><h1>Advertisement " + advertisementId + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     /** The user's cars by ascending id: those after lastId when given, at most count (default 30). */

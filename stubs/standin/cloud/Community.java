@@ -535,6 +535,16 @@ public class Community {
         return anon;
     }
 
+    /** Whether a banner carries this advertisement. */
+    synchronized boolean hasAdvertisement(String advertisementId) {
+        for (JSONObject b : banners) {
+            if (advertisementId.equals(b.getString("advertisementId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private List<JSONObject> bannersOf(Integer boardType) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject b : banners) {

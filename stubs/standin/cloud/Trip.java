@@ -66,7 +66,7 @@ public class Trip {
         throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such api: " + path);
     }
 
-    Object route(String path, JSONObject body, DashCam.Auth auth, Function<Long, Map<String, JSONObject>> filesOf) throws ApiError {
+    Object route(String path, JSONObject body, DashCam.Auth auth, Function<Long, Map<String, JSONObject>> filesOf, Files store) throws ApiError {
         Account account = auth.get();
         JSONArray ids = body.getJSONArray("fileIds");
         if (ids == null || ids.isEmpty()) {
@@ -79,18 +79,25 @@ public class Trip {
             if (f == null || f.getBooleanValue("recycled")) {
                 throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such file: " + id);
             }
-            out.add(detail(f));
+            out.add(detail(f, store));
         }
         return out;
     }
 
-    /** A file in the app's CloudGalleryFileDetail shape; its name is its id with the type's extension. */
-    private static JSONObject detail(JSONObject f) {
+    /**
+     * A file in the app's CloudGalleryFileDetail shape; its name is its id with the type's extension, its
+     * address (mainUrl) the storage's copy: a photo that decodes, or a short real video; a photo's small copy
+     * (compressedUrl) or a video's cover (videoCoverUrl) the same picture.
+     */
+    private static JSONObject detail(JSONObject f, Files store) {
         JSONObject d = new JSONObject(true);
         boolean video = f.getIntValue("fileType") == 1;
         d.put("fileId", f.getString("fileId"));
         d.put("fileName", f.getString("fileId") + (video ? ".mp4" : ".jpg"));
         d.put("fileType", f.getInteger("fileType"));
+        byte[] photo = standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(40, 90, 160), f.getString("fileId"));
+        d.put("mainUrl", store.put(d.getString("fileName"), video ? standin.dashcam.DashCamState.recording(10, 22.5, 114.05) : photo));
+        d.put(video ? "videoCoverUrl" : "compressedUrl", store.put(f.getString("fileId") + "-small.jpg", photo));
         d.put("mainObjSize", f.getLong("mainObjSize"));
         d.put("createTimestamp", f.getLong("createTimestamp"));
         d.put("fileStartTs", f.getLong("fileStartTs"));

@@ -209,16 +209,17 @@ public class DashCamStandIn {
     public void addSampleFiles(DashCamState c) {
         long now = System.currentTimeMillis();
         long hour = 3600_000L;
-        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour, DashCamState.mp4Bytes("normal-1 " + c.plugin), 60);
-        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour + 60_000, DashCamState.mp4Bytes("normal-2 " + c.plugin), 60);
-        c.addFile(DashCamState.TYPE_EVENT, now - 2 * hour, DashCamState.mp4Bytes("event-1 " + c.plugin), 30);
-        c.addFile(DashCamState.TYPE_PARKING, now - 26 * hour, DashCamState.mp4Bytes("parking-1 " + c.plugin), 20);
+        // Real recordings with their GPS track, driven near 22.5 N 114.05 E.
+        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour, DashCamState.recording(60, 22.5, 114.05), 60).track = true;
+        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour + 60_000, DashCamState.recording(60, 22.5042, 114.0542), 60).track = true;
+        c.addFile(DashCamState.TYPE_EVENT, now - 2 * hour, DashCamState.recording(30, 22.51, 114.06), 30).track = true;
+        c.addFile(DashCamState.TYPE_PARKING, now - 26 * hour, DashCamState.recording(20, 22.52, 114.07), 20).track = true;
         c.addFile(DashCamState.TYPE_PHOTO, now - hour, jpeg(new Color(40, 90, 160), "photo-1"), 0);
         c.addFile(DashCamState.TYPE_PHOTO, now - hour + 5_000, jpeg(new Color(160, 90, 40), "photo-2"), 0);
     }
 
     /** A small JPEG of one colour (32x24). */
-    static byte[] jpeg(Color color, String label) {
+    public static byte[] jpeg(Color color, String label) {
         System.setProperty("java.awt.headless", "true");
         BufferedImage image = new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -870,6 +871,9 @@ public class DashCamStandIn {
             o.put("duration", String.valueOf(f.duration * 100));
             o.put("videoencode", "h264");
             o.put("fps", "30");
+            if (f.track) {
+                o.put("rs", "1");
+            }
         }
         o.put("width", "1920");
         o.put("height", "1080");

@@ -59,6 +59,8 @@ public class DashCamState {
         public final byte[] data;
         /** Seconds; 0 for photos. */
         public final int duration;
+        /** The recording carries the camera's data track (GPS), listed as its "rs" channel. */
+        public boolean track;
 
         CardFile(String path, String name, String type, String time, byte[] data, int duration) {
             this.path = path;
@@ -554,26 +556,54 @@ public class DashCamState {
 
     // ---- generated media ----
 
+    private static final Map<Integer, byte[]> VIDEOS = new java.util.HashMap<>();
+
     /**
-     * A small but well-formed ISO base-media (MP4) file: an "ftyp" box, a "free" box and an
-     * "mdat" box holding the given payload text. Players reject it (no "moov"); it stands for a
-     * recording only in size, name and download.
+     * A recording as the camera writes it: a real H.264 MP4 of this many seconds (160x90, 5 frames a second,
+     * ffmpeg's moving test picture, made once per length by the machine's ffmpeg), followed by a box of its data
+     * track: one packet a second (the RsData layout, version 1) with a GPS fix moving north-east from lat/lng
+     * at 36 km/h; its ADAS and gyroscope blocks empty.
      */
-    static byte[] mp4Bytes(String payload) {
+    public static byte[] recording(int seconds, double lat, double lng) {
+        byte[] video;
+        synchronized (VIDEOS) {
+            video = VIDEOS.get(seconds);
+            if (video == null) {
+                try {
+                    java.io.File out = java.io.File.createTempFile("standin-video", ".mp4");
+                    Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                            "testsrc=size=160x90:rate=5", "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                            "-movflags", "+faststart", out.getPath()).redirectErrorStream(true).start();
+                    ffmpeg.getInputStream().readAllBytes();
+                    if (ffmpeg.waitFor() != 0) {
+                        throw new IllegalStateException("ffmpeg could not make the video");
+                    }
+                    video = java.nio.file.Files.readAllBytes(out.toPath());
+                    out.delete();
+                } catch (java.io.IOException | InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                VIDEOS.put(seconds, video);
+            }
+        }
+        int size = 349; // header 14, GPS 21, ADAS 6 + 104 + 104 + 48 + 32, gyroscope 20
+        java.nio.ByteBuffer track = java.nio.ByteBuffer.allocate(size * seconds).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < seconds; i++) {
+            track.position(i * size);
+            track.putShort((short) 1).putInt(size).putInt(1920).putInt(1080);
+            track.put((byte) 'A').putInt(degreesAndMinutes(lat + i * 0.00007)).putInt(degreesAndMinutes(lng + i * 0.00007))
+                    .putInt(45).putInt(36).putInt(20);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeBox(out, "ftyp", concat("isom".getBytes(StandardCharsets.US_ASCII), new byte[]{0, 0, 2, 0},
-                "isomiso2mp41".getBytes(StandardCharsets.US_ASCII)));
-        writeBox(out, "free", new byte[0]);
-        writeBox(out, "mdat", payload.getBytes(StandardCharsets.UTF_8));
+        out.write(video, 0, video.length);
+        writeBox(out, "gpsd", track.array());
         return out.toByteArray();
     }
 
-    private static byte[] concat(byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            out.write(p, 0, p.length);
-        }
-        return out.toByteArray();
+    /** A position as the camera writes it: degrees and minutes / 100, times 10^7 (22.5 degrees: 223000000). */
+    private static int degreesAndMinutes(double degrees) {
+        int whole = (int) degrees;
+        return (int) Math.round((whole + (degrees - whole) * 60 / 100) * 1e7);
     }
 
     private static void writeBox(ByteArrayOutputStream out, String type, byte[] body) {

@@ -276,12 +276,14 @@ public class StartApp {
      * The cloud's content from -Dcloud=FILE, a row a line, "kind | field | ...", handed to the
      * stand-in's add methods (# starts a comment; an account is named, a user of the community by id):
      * account | name | password; user | id | nick name; board | id | name;
-     * banner | board type | location | picture url | advertisement id; post | user id | text [| board id];
+     * banner | board type | location | picture url or name (made and served) | advertisement id; post | user id | text [| board id];
      * recommend | post id (shown under Recommended); news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
      * file | account | device id | file type | size | created ms (cloud space);
      * parking | account | device id | event status | start ms | end ms (parking videos);
      * device | account | JSON (a device bound earlier); firmware | type | module | version | url | md5 | size | text;
-     * app | version | text (the app's release on offer); agreement | account | version; config | JSON;
+     * app | version | text (the app's release on offer, its package served); agreement | account | version; config | JSON;
+     * car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
+     * position | device id | status (1 online, 2 parked, 3 sleeping) | lat | lng (a 4G camera's last position);
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over).
      */
     private void loadCloud(CloudStandIn cloud) throws Exception {
@@ -303,7 +305,12 @@ public class StartApp {
                 case "account": cloud.addAccount(f[1], f[2]); break;
                 case "user": cloud.community.addUser(Long.parseLong(f[1]), f[2], null); break;
                 case "board": cloud.community.addBoard(Integer.parseInt(f[1]), f[2]); break;
-                case "banner": cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4]); break;
+                case "banner":
+                    // A picture named without an address is made and served by the cloud's storage.
+                    String picture = f[3].contains("://") ? f[3]
+                            : cloud.files.put(f[3], standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(200, 120, 40), f[3]));
+                    cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), picture, f[4]);
+                    break;
                 case "post":
                     added = cloud.community.addFeed(Long.parseLong(f[1]), f[2], null, null, f.length > 3 ? Integer.valueOf(f[3]) : null);
                     break;
@@ -322,9 +329,20 @@ public class StartApp {
                     cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], f[4], f[5], Long.parseLong(f[6]), f[7]);
                     break;
                 case "app":
+                    // Its package, served by the cloud's storage (an APK is a zip; this one holds a note).
+                    java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+                    try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+                        zip.write(("release " + f[1] + ": " + f[2]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
                     MiDrive app = (MiDrive) host.application();
                     cloud.dashCam.addFirmware(app.getChannelCategory(), app.getChannelSubcode(), f[1],
-                            "https://files.example/app-" + f[1] + ".apk", "0123456789abcdef0123456789abcdef", 52428800L, f[2]);
+                            cloud.files.put("app-" + f[1] + ".apk", apk.toByteArray()), md5(apk.toByteArray()), apk.size(), f[2]);
+                    break;
+                case "car": added = "" + cloud.addCar(user(cloud, f[1]), f[2]); break;
+                case "order": cloud.me.addOrder(f[2], user(cloud, f[1]), f[3]); break;
+                case "position":
+                    cloud.dashCam4g.setPosition(f[1], Integer.parseInt(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]), System.currentTimeMillis());
                     break;
                 case "agreement": cloud.setAgreementVersion(f[1], Integer.parseInt(f[2])); break;
                 case "config": cloud.setServedConfig(f[1]); break;
@@ -336,6 +354,14 @@ public class StartApp {
             }
             System.out.println("cloud: " + line + (added.isEmpty() ? "" : "  -> id " + added));
         }
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static long user(CloudStandIn cloud, String account) {
@@ -587,6 +613,10 @@ public class StartApp {
             System.out.println("   " + note);
         }
         notes.clear();
+        View page = AppHost.findOfType(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (page != null && shadowOf((android.webkit.WebView) page).getLastLoadedUrl() != null) {
+            System.out.println("   page: " + shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
+        }
         Object latest = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (latest != null && latest != toast) {
             toast = latest;
