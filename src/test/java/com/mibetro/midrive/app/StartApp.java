@@ -70,8 +70,20 @@ import standin.dashcam.DashCamState;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi")
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class)
 public class StartApp {
+    /** The app as the phone starts it: the build's channel (-Dchannel) is in its meta-data before it is created. */
+    public static class Phone extends MiDrive {
+        @Override
+        public void onCreate() {
+            if (!System.getProperty("channel", "").isEmpty()) {
+                shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName())
+                        .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", System.getProperty("channel"));
+            }
+            super.onCreate();
+        }
+    }
+
     private int shot;
     private AppHost host;
     private DashCamBleStandIn bleCamera;
@@ -79,6 +91,8 @@ public class StartApp {
     private final Map<String, String> codes = new HashMap<>();
     /** The last verification code the phone received: "$code" in a type: step. */
     private String code = "";
+    /** What a step saw beyond the screen (what the app hands back to a page), printed with its report. */
+    private final List<String> notes = new ArrayList<>();
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -127,6 +141,21 @@ public class StartApp {
                 }
             } else if (step.startsWith("touch:")) {
                 host.touch(host.find(arg));
+            } else if (step.startsWith("longpress:")) {
+                host.longPress(arg);
+            } else if (step.startsWith("pick:")) {
+                host.pick(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null, arg.substring(arg.indexOf('=') + 1));
+            } else if (step.startsWith("slide:")) {
+                String target = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null;
+                int value = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                if (target == null || !slideCompose(target, value)) {
+                    host.slide(target, value);
+                }
+            } else if (step.startsWith("qr:")) {
+                com.mibetro.midrive.app.device.QRCodeAddTest.showCode(host, arg);
+                host.waitFor(Duration.ofMillis(500));
+            } else if (step.startsWith("js:")) {
+                callBridge(arg);
             } else if (step.startsWith("type:")) {
                 host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1).replace("$code", code));
             } else if (step.equals("back")) {
@@ -172,14 +201,12 @@ public class StartApp {
         }
     }
 
-    /** The phone: its channel, a validated network, Bluetooth and location on, the stand-in devices near it. */
+    /** The phone: a validated network, free storage, the FFmpeg service, Bluetooth and location on, the stand-in devices near it. */
     private void phone() throws Exception {
-        String channel = System.getProperty("channel", "");
-        if (!channel.isEmpty()) {
-            shadowOf(host.application().getPackageManager()).getInternalMutablePackageInfo(host.application().getPackageName())
-                    .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", channel);
-        }
         SignIn.onValidatedNetwork();
+        // Its storage: 16 GB, 8 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
+        AppHost.bindFFmpegService();
         // The app's upload service bound as the phone binds it, storing to the cloud stand-in.
         System.setProperty("midrive.qiniu.host", StandIns.cloud().getBaseUrl() + standin.cloud.Community.UPLOAD_PATH);
         AppHost.bindUploadService();
@@ -264,16 +291,18 @@ public class StartApp {
      * The cloud's content from -Dcloud=FILE, a row a line, "kind | field | ...", handed to the
      * stand-in's add methods (# starts a comment; an account is named, a user of the community by id):
      * account | name | password; user | id | nick name; board | id | name;
-     * banner | board type | location | picture url | advertisement id; post | user id | text [| board id];
+     * banner | board type | location | picture url or name (made and served) | advertisement id; post | user id | text [| board id];
      * recommend | post id (shown under Recommended); news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
      * file | account | device id | file type | size | created ms (cloud space);
      * parking | account | device id | event status | start ms | end ms (parking videos);
      * device | account | JSON (a device bound earlier); firmware | type | module | version | url or image file | md5 | size | text;
-     * app | version | text (the app's release on offer); agreement | account | version; config | JSON;
+     * app | version | text (the app's release on offer, its package served); agreement | account | version; config | JSON;
+     * car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over);
- * a 4G camera's (device id, or "camera": the -Dcamera's) alarm | device | type | event status | minutes ago | lat | lng,
- * position | device | status | lat | lng | minutes ago, power | device | millivolts | HH:mm today;
- * edog | province adcode | version | size (speed-camera data); firmware4g | version | size | text (the 4G plug-in's).
+     * a 4G camera's (device id, or "camera": the -Dcamera's) alarm | device | type | event status | minutes ago | lat | lng,
+     * position | device | status (1 online, 2 parked, 3 sleeping) | lat | lng | minutes ago (its last position),
+     * power | device | millivolts | HH:mm today; edog | province adcode | version | size (speed-camera data);
+     * firmware4g | version | size | text (the 4G plug-in's).
      */
     private void loadCloud(CloudStandIn cloud) throws Exception {
         String name = System.getProperty("cloud", "");
@@ -294,8 +323,12 @@ public class StartApp {
                 case "account": cloud.addAccount(f[1], f[2]); break;
                 case "user": cloud.community.addUser(Long.parseLong(f[1]), f[2], null); break;
                 case "board": cloud.community.addBoard(Integer.parseInt(f[1]), f[2]); break;
-                case "banner": // a picture url starting with "/" is on the cloud stand-in (a cloud-space file's /files/<id>.jpg)
-                    cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3].startsWith("/") ? cloud.getBaseUrl() + f[3] : f[3], f[4]);
+                case "banner":
+                    // A picture named without an address is made and served by the cloud's storage; one starting with "/"
+                    // is on the cloud stand-in (a cloud-space file's /files/<id>.jpg).
+                    String picture = f[3].contains("://") ? f[3] : f[3].startsWith("/") ? cloud.getBaseUrl() + f[3]
+                            : cloud.files.put(f[3], standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(200, 120, 40), f[3]));
+                    cloud.community.addBanner(Integer.parseInt(f[1]), Integer.parseInt(f[2]), picture, f[4]);
                     break;
                 case "post":
                     added = cloud.community.addFeed(Long.parseLong(f[1]), f[2], null, null, f.length > 3 ? Integer.valueOf(f[3]) : null);
@@ -318,10 +351,18 @@ public class StartApp {
                     cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], url, f[5], Long.parseLong(f[6]), f[7]);
                     break;
                 case "app":
+                    // Its package, served by the cloud's storage (an APK is a zip; this one holds a note).
+                    java.io.ByteArrayOutputStream apk = new java.io.ByteArrayOutputStream();
+                    try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(apk)) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+                        zip.write(("release " + f[1] + ": " + f[2]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                    }
                     MiDrive app = (MiDrive) host.application();
                     cloud.dashCam.addFirmware(app.getChannelCategory(), app.getChannelSubcode(), f[1],
-                            "https://files.example/app-" + f[1] + ".apk", "0123456789abcdef0123456789abcdef", 52428800L, f[2]);
+                            cloud.files.put("app-" + f[1] + ".apk", apk.toByteArray()), md5(apk.toByteArray()), apk.size(), f[2]);
                     break;
+                case "car": added = "" + cloud.addCar(user(cloud, f[1]), f[2]); break;
+                case "order": cloud.me.addOrder(f[2], user(cloud, f[1]), f[3]); break;
                 case "agreement": cloud.setAgreementVersion(f[1], Integer.parseInt(f[2])); break;
                 case "config": cloud.setServedConfig(f[1]); break;
                 case "signin":
@@ -334,7 +375,7 @@ public class StartApp {
                     break;
                 case "position":
                     cloud.dashCam4g.setPosition(device(f[1]), Integer.parseInt(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]),
-                            System.currentTimeMillis() - Long.parseLong(f[5]) * 60_000);
+                            System.currentTimeMillis() - (f.length > 5 ? Long.parseLong(f[5]) * 60_000 : 0));
                     break;
                 case "power":
                     cloud.dashCam4g.addPowerReading(device(f[1]), Integer.parseInt(f[2]), java.time.LocalDate.now().atTime(java.time.LocalTime.parse(f[3]))
@@ -353,6 +394,14 @@ public class StartApp {
     /** A device id of a -Dcloud row; "camera": the -Dcamera's. */
     private static String device(String id) throws Exception {
         return id.equals("camera") ? StandIns.dashCam().camera().did : id;
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static long user(CloudStandIn cloud, String account) {
@@ -443,6 +492,134 @@ public class StartApp {
         }
     }
 
+    /**
+     * A bar drawn by Compose that takes a finger's drag and has no semantics (the power station's screen
+     * brightness): the first drag area below the text, dragged to its start and then along by the value's
+     * share (0-100) of its width. False when no screen shows the text with such an area below it.
+     */
+    private boolean slideCompose(String label, int percent) {
+        List<View> roots = new ArrayList<>(host.windowsOnTop());
+        java.util.Collections.reverse(roots);
+        roots.add(host.current().getWindow().getDecorView());
+        for (View root : roots) {
+            View compose = AppHost.composeRoot(root);
+            if (compose == null) {
+                continue;
+            }
+            AppHost.composeTexts(compose);
+            SemanticsNode text = withText(((RootForTest) compose).getSemanticsOwner().getUnmergedRootSemanticsNode(), label);
+            androidx.compose.ui.geometry.Rect bar = text == null ? null
+                    : dragAreaBelow(((androidx.compose.ui.node.Owner) compose).getRoot(), text.getBoundsInWindow().getBottom(), null);
+            if (bar != null) {
+                int[] at = new int[2];
+                compose.getLocationInWindow(at);
+                float left = bar.getLeft() - at[0];
+                float width = bar.getWidth();
+                float y = (bar.getTop() + bar.getBottom()) / 2 - at[1];
+                AppHost.drag(compose, new float[][]{{left + width - 1, y}, {left - width, y}, {left - width + width * percent / 100f, y}});
+                host.waitFor(Duration.ofMillis(800));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static SemanticsNode withText(SemanticsNode node, String text) {
+        List<String> texts = new ArrayList<>();
+        for (Map.Entry<? extends androidx.compose.ui.semantics.SemanticsPropertyKey<?>, ?> entry : node.getConfig()) {
+            if (entry.getKey().getName().equals("Text")) {
+                texts.add(String.valueOf(((List<?>) entry.getValue()).isEmpty() ? "" : ((List<?>) entry.getValue()).get(0)));
+            }
+        }
+        if (texts.contains(text)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = withText(child, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The pointer-input area under node whose top is nearest below y (in the window), else best. */
+    private static androidx.compose.ui.geometry.Rect dragAreaBelow(androidx.compose.ui.node.LayoutNode node, float y,
+            androidx.compose.ui.geometry.Rect best) {
+        for (androidx.compose.ui.layout.ModifierInfo info : node.getModifierInfo()) {
+            if (info.getModifier() instanceof androidx.compose.ui.input.pointer.SuspendPointerInputElement && info.getCoordinates().isAttached()) {
+                androidx.compose.ui.geometry.Rect area = androidx.compose.ui.layout.LayoutCoordinatesKt.boundsInWindow(info.getCoordinates());
+                if (area.getTop() >= y && area.getWidth() > 0 && (best == null || area.getTop() < best.getTop())) {
+                    best = area;
+                }
+            }
+        }
+        for (androidx.compose.ui.node.LayoutNode child : node.getChildren$ui_release()) {
+            best = dragAreaBelow(child, y, best);
+        }
+        return best;
+    }
+
+    /**
+     * Calls a method of the in-app browser's JS bridge (MiDriveAppJs) as the page's script does: "NAME" or
+     * "NAME=ARG|ARG..." (a number for an int parameter); notes what it returns and what the app then hands
+     * back to the page (a javascript: URL it loads or script it evaluates).
+     */
+    private void callBridge(String call) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) AppHost.findOfType(host.current().getWindow().getDecorView(), android.webkit.WebView.class);
+        if (web == null) {
+            throw new IllegalArgumentException("no page on " + host.current().getClass().getSimpleName());
+        }
+        String name = call.contains("=") ? call.substring(0, call.indexOf('=')) : call;
+        String[] args = call.contains("=") ? call.substring(call.indexOf('=') + 1).split("\\|", -1) : new String[0];
+        Object bridge = shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = method.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(args[i]) : args[i];
+                }
+                String loaded = shadowOf(web).getLastLoadedUrl();
+                String evaluated = shadowOf(web).getLastEvaluatedJavascript();
+                Object back = method.invoke(bridge, values);
+                notes.add(name + " returns to the page: " + (method.getReturnType() == void.class ? "(nothing)" : back));
+                host.waitFor(Duration.ofSeconds(2));
+                if (web == AppHost.findOfType(host.current().getWindow().getDecorView(), android.webkit.WebView.class)) {
+                    if (!java.util.Objects.equals(loaded, shadowOf(web).getLastLoadedUrl())) {
+                        notes.add("the app hands the page: " + shadowOf(web).getLastLoadedUrl());
+                    }
+                    if (!java.util.Objects.equals(evaluated, shadowOf(web).getLastEvaluatedJavascript())) {
+                        notes.add("the app hands the page: " + shadowOf(web).getLastEvaluatedJavascript());
+                    }
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no bridge method " + name + " with " + args.length + " arguments");
+    }
+
+    /** An intent the app handed to another app, as the phone would show it: action, data, type, target, extras. */
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            s.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            s.append(" (").append(intent.getType()).append(')');
+        }
+        if (intent.getComponent() != null || intent.getPackage() != null) {
+            s.append(" to ").append(intent.getComponent() != null ? intent.getComponent().flattenToShortString() : intent.getPackage());
+        }
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                s.append(", ").append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+        }
+        return s.toString();
+    }
+
     private static boolean enabled(SemanticsNode node) {
         return !node.getConfig().contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getDisabled());
     }
@@ -467,6 +644,18 @@ public class StartApp {
             for (String text : AppHost.composeTexts(window)) {
                 System.out.println("   || " + text);
             }
+        }
+        for (Intent out : host.toOtherApps) {
+            System.out.println("   to another app: " + describe(out));
+        }
+        host.toOtherApps.clear();
+        for (String note : notes) {
+            System.out.println("   " + note);
+        }
+        notes.clear();
+        View page = AppHost.findOfType(activity.getWindow().getDecorView(), android.webkit.WebView.class);
+        if (page != null && shadowOf((android.webkit.WebView) page).getLastLoadedUrl() != null) {
+            System.out.println("   page: " + shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
         }
         Object latest = org.robolectric.shadows.ShadowToast.getLatestToast();
         if (latest != null && latest != toast) {
