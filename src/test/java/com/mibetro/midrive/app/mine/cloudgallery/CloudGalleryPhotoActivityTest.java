@@ -62,7 +62,7 @@ public class CloudGalleryPhotoActivityTest {
         host.tap("page_more");
         Dialog info = ShadowDialog.getLatestDialog();
         String details = texts(info.getWindow().getDecorView());
-        assertTrue(details, details.contains("Media file name: " + photo + ".jpg"));
+        assertTrue(details, details.contains("Name: " + photo + ".jpg"));
         assertTrue(details, details.contains("2026-03-14 12:00:00"));
         assertTrue(details, details.contains("1.9MB"));
         info.dismiss();
