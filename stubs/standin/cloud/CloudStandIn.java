@@ -1239,15 +1239,20 @@ public class CloudStandIn {
         return fileId;
     }
 
-    /** A cloud-space file's content: a small JPEG for a picture, the file's id for a video. */
+    /** A cloud-space file's content: a small JPEG of a colour of its own for a picture, the file's id for a video. */
     private static byte[] spaceFileContent(String fileId, int fileType) {
         if (fileType == 1) {
             return ("video " + fileId).getBytes(StandardCharsets.UTF_8);
         }
         System.setProperty("java.awt.headless", "true");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color((fileId.hashCode() * 0x45D9F3B) & 0xFFFFFF));
+        g.fillRect(0, 0, 32, 24);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 24, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            javax.imageio.ImageIO.write(image, "jpg", out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -96,6 +96,7 @@ public class Trip {
         d.put("fileStartTs", f.getLong("fileStartTs"));
         d.put("fileEndTs", f.getLong("fileEndTs"));
         d.put("genDeviceType", f.getInteger("deviceType"));
+        d.put("uploadTimestamp", f.getLong("createTimestamp"));
         d.put("mainUrl", f.getString("mainUrl"));
         return d;
     }
