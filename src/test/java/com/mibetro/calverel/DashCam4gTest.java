@@ -157,6 +157,12 @@ public class DashCam4gTest {
         host.waitUntil(() -> DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip) != null, Duration.ofSeconds(5));
         assertNotNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
         assertTrue(host.texts().contains(host.application().getString(R.string.dc_4g_p2p)));
+
+        // Back from the detail comes to the list again.
+        host.back();
+        host.waitUntil(() -> host.find(crash) != null, Duration.ofSeconds(3));
+        assertNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
+        assertTrue(host.texts().toString(), host.current() instanceof DeviceAlarmActivity && host.find(crash) != null);
     }
 
     @Test

@@ -16,13 +16,14 @@ public class SupportActivity extends AppCompatActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
-        onBackPressedSupport();
-    }
-
-    public void onBackPressedSupport() {
         if (FragmentStack.dispatchBack(FragmentStack.active(getSupportFragmentManager()))) {
             return;
         }
+        onBackPressedSupport();
+    }
+
+    /** Back once the fragments let it go (a fragment's own back ends here, so it is not offered to them again). */
+    public void onBackPressedSupport() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             pop();
         } else {
