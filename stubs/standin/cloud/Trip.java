@@ -96,7 +96,7 @@ public class Trip {
         d.put("fileName", f.getString("fileId") + (video ? ".mp4" : ".jpg"));
         d.put("fileType", f.getInteger("fileType"));
         byte[] photo = standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(40, 90, 160), f.getString("fileId"));
-        d.put("mainUrl", store.put(d.getString("fileName"), video ? standin.dashcam.DashCamState.recording(10, 22.5, 114.05) : photo));
+        d.put("mainUrl", store.put(d.getString("fileName"), video ? standin.dashcam.DashCamState.recording(standin.dashcam.DashCamState.track(10, 22.5, 114.05)) : photo));
         d.put(video ? "videoCoverUrl" : "compressedUrl", store.put(f.getString("fileId") + "-small.jpg", photo));
         d.put("mainObjSize", f.getLong("mainObjSize"));
         d.put("createTimestamp", f.getLong("createTimestamp"));

@@ -210,12 +210,17 @@ public class DashCamStandIn {
         long now = System.currentTimeMillis();
         long hour = 3600_000L;
         // Real recordings with their GPS track, driven near 22.5 N 114.05 E.
-        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour, DashCamState.recording(60, 22.5, 114.05), 60).track = true;
-        c.addFile(DashCamState.TYPE_NORMAL, now - 3 * hour + 60_000, DashCamState.recording(60, 22.5042, 114.0542), 60).track = true;
-        c.addFile(DashCamState.TYPE_EVENT, now - 2 * hour, DashCamState.recording(30, 22.51, 114.06), 30).track = true;
-        c.addFile(DashCamState.TYPE_PARKING, now - 26 * hour, DashCamState.recording(20, 22.52, 114.07), 20).track = true;
+        addRecording(c, DashCamState.TYPE_NORMAL, now - 3 * hour, DashCamState.track(60, 22.5, 114.05));
+        addRecording(c, DashCamState.TYPE_NORMAL, now - 3 * hour + 60_000, DashCamState.track(60, 22.5042, 114.0542));
+        addRecording(c, DashCamState.TYPE_EVENT, now - 2 * hour, DashCamState.track(30, 22.51, 114.06));
+        addRecording(c, DashCamState.TYPE_PARKING, now - 26 * hour, DashCamState.track(20, 22.52, 114.07));
         c.addFile(DashCamState.TYPE_PHOTO, now - hour, jpeg(new Color(40, 90, 160), "photo-1"), 0);
         c.addFile(DashCamState.TYPE_PHOTO, now - hour + 5_000, jpeg(new Color(160, 90, 40), "photo-2"), 0);
+    }
+
+    private static void addRecording(DashCamState c, String type, long time, byte[] track) {
+        DashCamState.CardFile f = c.addFile(type, time, DashCamState.recording(track), track.length / DashCamState.TRACK_PACKET);
+        f.track = track;
     }
 
     /** A small JPEG of one colour (32x24). */
@@ -559,6 +564,10 @@ public class DashCamStandIn {
                 return snapshot(c);
             case "getthumbnail":
                 return thumbnail(c, q.get("file"));
+            case "getrsdata":
+                DashCamState.CardFile recorded = q.get("file") == null ? null : c.find(q.get("file"));
+                return recorded == null || recorded.track == null ? new Reply(404, "text/plain", new byte[0])
+                        : new Reply(200, "application/octet-stream", recorded.track);
             case "listfiles":
                 return Reply.text(xmlFileList(c, q));
 
@@ -871,7 +880,7 @@ public class DashCamStandIn {
             o.put("duration", String.valueOf(f.duration * 100));
             o.put("videoencode", "h264");
             o.put("fps", "30");
-            if (f.track) {
+            if (f.track != null) {
                 o.put("rs", "1");
             }
         }

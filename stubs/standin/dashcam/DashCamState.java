@@ -59,8 +59,8 @@ public class DashCamState {
         public final byte[] data;
         /** Seconds; 0 for photos. */
         public final int duration;
-        /** The recording carries the camera's data track (GPS), listed as its "rs" channel. */
-        public boolean track;
+        /** The recording's data track (GPS) the camera keeps beside it, its "rs" channel (getRsData); or null. */
+        public byte[] track;
 
         CardFile(String path, String name, String type, String time, byte[] data, int duration) {
             this.path = path;
@@ -559,12 +559,11 @@ public class DashCamState {
     private static final Map<Integer, byte[]> VIDEOS = new java.util.HashMap<>();
 
     /**
-     * A recording as the camera writes it: a real H.264 MP4 of this many seconds (160x90, 5 frames a second,
-     * ffmpeg's moving test picture, made once per length by the machine's ffmpeg), followed by a box of its data
-     * track: one packet a second (the RsData layout, version 1) with a GPS fix moving north-east from lat/lng
-     * at 36 km/h; its ADAS and gyroscope blocks empty.
+     * A recording as the camera writes it: a real H.264 MP4 as long as its data track (160x90, 5 frames a second,
+     * ffmpeg's moving test picture, made once per length by the machine's ffmpeg), the track also in a box after it.
      */
-    public static byte[] recording(int seconds, double lat, double lng) {
+    public static byte[] recording(byte[] track) {
+        int seconds = track.length / TRACK_PACKET;
         byte[] video;
         synchronized (VIDEOS) {
             video = VIDEOS.get(seconds);
@@ -586,18 +585,28 @@ public class DashCamState {
                 VIDEOS.put(seconds, video);
             }
         }
-        int size = 349; // header 14, GPS 21, ADAS 6 + 104 + 104 + 48 + 32, gyroscope 20
-        java.nio.ByteBuffer track = java.nio.ByteBuffer.allocate(size * seconds).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(video, 0, video.length);
+        writeBox(out, "gpsd", track);
+        return out.toByteArray();
+    }
+
+    /** Header 14, GPS 21, ADAS 6 + 104 + 104 + 48 + 32, gyroscope 20 bytes. */
+    static final int TRACK_PACKET = 349;
+
+    /**
+     * A data track of this many seconds: one packet a second (the RsData layout, version 1) with a GPS fix
+     * moving north-east from lat/lng at 36 km/h; its ADAS and gyroscope blocks empty.
+     */
+    public static byte[] track(int seconds, double lat, double lng) {
+        java.nio.ByteBuffer track = java.nio.ByteBuffer.allocate(TRACK_PACKET * seconds).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < seconds; i++) {
-            track.position(i * size);
-            track.putShort((short) 1).putInt(size).putInt(1920).putInt(1080);
+            track.position(i * TRACK_PACKET);
+            track.putShort((short) 1).putInt(TRACK_PACKET).putInt(1920).putInt(1080);
             track.put((byte) 'A').putInt(degreesAndMinutes(lat + i * 0.00007)).putInt(degreesAndMinutes(lng + i * 0.00007))
                     .putInt(45).putInt(36).putInt(20);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(video, 0, video.length);
-        writeBox(out, "gpsd", track.array());
-        return out.toByteArray();
+        return track.array();
     }
 
     /** A position as the camera writes it: degrees and minutes / 100, times 10^7 (22.5 degrees: 223000000). */

@@ -276,7 +276,9 @@ public final class AppHost {
                 }
                 intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
             } else if (!intent.getComponent().getPackageName().equals(application().getPackageName())) {
-                toOtherApps.add(intent);
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    toOtherApps.add(intent); // a permission request is answered by answerPermissions
+                }
                 continue;
             }
             start(intent);

@@ -201,6 +201,13 @@ public class StartApp {
         // Its storage: 16 GB, 8 GB free.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
         AppHost.bindFFmpegService();
+        // Its video decoder: a video the app plays lasts as long as ffprobe reads it (a stream it cannot read, an hour).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                    videoLength(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), 0);
+            info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         if (!System.getProperty("camera", "").isEmpty()) {
@@ -253,6 +260,21 @@ public class StartApp {
                     setState(made, set.substring(0, set.indexOf('=')), set.substring(set.indexOf('=') + 1));
                 }
             }
+        }
+    }
+
+    /** A video's length in milliseconds, as ffprobe reads it; an hour for a stream (rtsp:) or what it cannot read. */
+    private static int videoLength(String source) {
+        if (source.startsWith("rtsp:")) {
+            return 3_600_000;
+        }
+        try {
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                    "default=noprint_wrappers=1:nokey=1", source).redirectErrorStream(true).start();
+            String out = new String(probe.getInputStream().readAllBytes()).trim();
+            return probe.waitFor() == 0 ? (int) (Double.parseDouble(out) * 1000) : 3_600_000;
+        } catch (Exception e) {
+            return 3_600_000;
         }
     }
 
