@@ -266,6 +266,9 @@ public final class AppHost {
                 break;
             }
             Intent intent = (Intent) next[1];
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                continue; // the permission request, answered by answerPermissions
+            }
             if (intent.getComponent() == null) {
                 // An implicit start opens the app's own activity whose manifest filter answers it.
                 android.content.pm.ResolveInfo target = application().getPackageManager().resolveActivity(intent, 0);
@@ -276,9 +279,7 @@ public final class AppHost {
                 }
                 intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
             } else if (!intent.getComponent().getPackageName().equals(application().getPackageName())) {
-                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                    toOtherApps.add(intent); // a permission request is answered by answerPermissions
-                }
+                toOtherApps.add(intent);
                 continue;
             }
             start(intent);
@@ -604,12 +605,20 @@ public final class AppHost {
         picker = picker != null ? picker : findOfType(root, android.widget.NumberPicker.class, com.mibetro.midrive.app.view.WheelPicker.class);
         if (picker instanceof android.widget.NumberPicker) {
             android.widget.NumberPicker p = (android.widget.NumberPicker) picker;
-            int to = -1;
-            for (int v = p.getMinValue(); v <= p.getMaxValue() && to < 0; v++) {
-                String shown = p.getDisplayedValues() != null ? p.getDisplayedValues()[v - p.getMinValue()]
+            List<String> items = new ArrayList<>();
+            for (int v = p.getMinValue(); v <= p.getMaxValue(); v++) {
+                items.add(p.getDisplayedValues() != null ? p.getDisplayedValues()[v - p.getMinValue()]
                         : org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, p, "formatNumber",
-                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, v));
-                to = value.equals(shown) ? v : -1;
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, v)));
+            }
+            // The item that shows the text, else the first that starts with it (a label after the value).
+            int to = items.indexOf(value);
+            for (int i = 0; i < items.size() && to < 0; i++) {
+                to = items.get(i).startsWith(value) ? i : -1;
+            }
+            to = to < 0 ? -1 : to + p.getMinValue();
+            if (to < 0 && !value.matches("-?\\d+")) {
+                throw new IllegalArgumentException("no \"" + value + "\" on the picker: " + items);
             }
             org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, p, "setValueInternal",
                     org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, to >= 0 ? to : Integer.parseInt(value)),

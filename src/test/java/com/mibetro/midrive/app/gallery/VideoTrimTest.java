@@ -51,6 +51,7 @@ public class VideoTrimTest {
         CloudStandIn cloud = StandIns.start();
         me = cloud.addAccount("trim@example.com", "secret123");
         cloud.community.addUser(me, "Clip Maker", null);
+        cloud.community.addBoard(41, "Ring roads");
         System.setProperty("midrive.qiniu.host", cloud.getBaseUrl() + Community.UPLOAD_PATH);
     }
 
@@ -110,6 +111,9 @@ public class VideoTrimTest {
         assertNotNull(post.getVideo().getThumbPath());
         assertTrue(new File(post.getVideo().getThumbPath()).isFile());
 
+        // A post needs a board: until one is chosen, the publish button takes no tap.
+        host.waitUntil(() -> host.find("#Ring roads") != null, Duration.ofSeconds(4));
+        host.tap("#Ring roads");
         host.type("text_content", "Sunrise on the ring road");
         AppHost.idle(Duration.ofMillis(800));
         host.tap("publish");
