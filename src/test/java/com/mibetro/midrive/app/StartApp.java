@@ -52,9 +52,12 @@ import standin.dashcam.DashCamState;
  * The README's start command (not part of the test run: surefire runs only *Test classes): starts
  * the stand-ins, starts the app from its launcher, or the activity given by -Dactivity (with
  * -Dextras=key=value,...), waits for it to settle, then plays the steps of -Dsteps, separated by ';':
- * tap:ID_OR_TEXT (the dialog or popup on top first; on a Compose screen also tap:switch:TEXT and
- * tap:icon:N, see tapCompose), touch:ID_OR_TEXT, type:ID=TEXT ($code in
- * TEXT: the last verification code the phone received), back, wait:SECONDS, allow / deny (the
+ * tap:ID_OR_TEXT (the dialog or popup on top first; a disabled view takes no tap; on a Compose screen also
+ * tap:switch:TEXT and tap:icon:N, see tapCompose), touch:ID_OR_TEXT, type:ID=TEXT (the window on top first; $code in
+ * TEXT: the last verification code the phone received), longpress:ID_OR_TEXT, pick:[ID=]TEXT (a wheel picker
+ * turned to an item), slide:ID=VALUE or slide:TEXT=PERCENT (a SeekBar, or a Compose drag bar below the text),
+ * qr:TEXT (a code before the scanner's camera), js:METHOD[=ARG|...] (a page calls the browser's JS bridge),
+ * back, wait:SECONDS, allow / deny (the
  * permission request on top), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
  * the system's page and comes back), link:URL (opened as a browser
  * does), push:JSON (a data message through Firebase, under the app's push data key), restart (the process ends, the launcher
@@ -65,8 +68,9 @@ import standin.dashcam.DashCamState;
  * state), -Dchannel= the
  * build's channel. The phone's network is a validated internet connection, its Bluetooth and
  * location are on. After the start and each step it writes target/screens/NN-Activity.png and
- * prints the activity, the texts on screen and in the windows over it, the last toast, and each
- * verification code the cloud sends, as the SMS or mail carries it.
+ * prints the activity, the texts on screen and in the windows over it, the last toast, each
+ * verification code the cloud sends, as the SMS or mail carries it, what the app handed to other apps
+ * and the page an in-app browser shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -195,7 +199,7 @@ public class StartApp {
         }
     }
 
-    /** The phone: a validated network, free storage, the FFmpeg service, Bluetooth and location on, the stand-in devices near it. */
+    /** The phone: a validated network, free storage, the FFmpeg service, a video decoder, its position, Bluetooth and location on, the stand-in devices near it. */
     private void phone() throws Exception {
         SignIn.onValidatedNetwork();
         // Its storage: 16 GB, 8 GB free.
@@ -210,6 +214,12 @@ public class StartApp {
         });
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        // Where it is: in Shenzhen, near the stand-in dash cam's drives.
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(host.application().getSystemService(LocationManager.class)).simulateLocation(here);
         if (!System.getProperty("camera", "").isEmpty()) {
             StandIns.dashCam().select(System.getProperty("camera"));
             com.mibetro.calverel.DashCamSteps.decodeLiveStream();
@@ -306,6 +316,7 @@ public class StartApp {
      * app | version | text (the app's release on offer, its package served); agreement | account | version; config | JSON;
      * car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
      * position | device id | status (1 online, 2 parked, 3 sleeping) | lat | lng (a 4G camera's last position);
+     * sim | device id | plug-in id | IMEI (a 4G camera's SIM plug-in, activated);
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over).
      */
     private void loadCloud(CloudStandIn cloud) throws Exception {
@@ -363,6 +374,7 @@ public class StartApp {
                     break;
                 case "car": added = "" + cloud.addCar(user(cloud, f[1]), f[2]); break;
                 case "order": cloud.me.addOrder(f[2], user(cloud, f[1]), f[3]); break;
+                case "sim": cloud.dashCam4g.activateSimPlugin(f[1], f[2], f[3]); break;
                 case "position":
                     cloud.dashCam4g.setPosition(f[1], Integer.parseInt(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]), System.currentTimeMillis());
                     break;
