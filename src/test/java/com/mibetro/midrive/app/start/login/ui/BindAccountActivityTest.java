@@ -123,9 +123,12 @@ public class BindAccountActivityTest {
         bind("second.login@example.com", false);
         assertTrue(host.current() instanceof BindAccountActivity);
 
-        // The right one leads on; a short or unconfirmed password is not sent.
+        // The right one leads on (the code button still counts down and takes no tap: the code sent stands);
+        // a short or unconfirmed password is not sent.
         host.waitFor(Duration.ofMillis(600));
-        bind("second.login@example.com", true);
+        host.type("verification_code", StandIns.cloud().getLastVerifyCode("second.login@example.com"));
+        host.tap("login_button");
+        host.waitUntil(() -> host.current() instanceof AddPasswordActivity, Duration.ofSeconds(2));
         assertTrue(host.current() instanceof AddPasswordActivity);
         setPassword("12345", "12345");
         setPassword("newpass1", "newpass2");
