@@ -86,7 +86,7 @@ public class Trip {
 
     /**
      * A file in the app's CloudGalleryFileDetail shape; its name is its id with the type's extension, its
-     * address (mainUrl) the storage's copy: a photo that decodes, or a short real video; a photo's small copy
+     * address (mainUrl) the storage's copy (CloudStandIn.addCloudFile); a photo's small copy
      * (compressedUrl) or a video's cover (videoCoverUrl) the same picture.
      */
     private static JSONObject detail(JSONObject f, Files store) {
@@ -96,7 +96,7 @@ public class Trip {
         d.put("fileName", f.getString("fileId") + (video ? ".mp4" : ".jpg"));
         d.put("fileType", f.getInteger("fileType"));
         byte[] photo = standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(40, 90, 160), f.getString("fileId"));
-        d.put("mainUrl", store.put(d.getString("fileName"), video ? standin.dashcam.DashCamState.recording(10, 22.5, 114.05) : photo));
+        d.put("mainUrl", f.getString("mainUrl"));
         d.put(video ? "videoCoverUrl" : "compressedUrl", store.put(f.getString("fileId") + "-small.jpg", photo));
         d.put("mainObjSize", f.getLong("mainObjSize"));
         d.put("createTimestamp", f.getLong("createTimestamp"));
@@ -104,7 +104,6 @@ public class Trip {
         d.put("fileEndTs", f.getLong("fileEndTs"));
         d.put("genDeviceType", f.getInteger("deviceType"));
         d.put("uploadTimestamp", f.getLong("createTimestamp"));
-        d.put("mainUrl", f.getString("mainUrl"));
         return d;
     }
 }

@@ -52,9 +52,12 @@ import standin.dashcam.DashCamState;
  * The README's start command (not part of the test run: surefire runs only *Test classes): starts
  * the stand-ins, starts the app from its launcher, or the activity given by -Dactivity (with
  * -Dextras=key=value,...), waits for it to settle, then plays the steps of -Dsteps, separated by ';':
- * tap:ID_OR_TEXT (the dialog or popup on top first; on a Compose screen also tap:switch:TEXT and
- * tap:icon:N, see tapCompose), touch:ID_OR_TEXT, type:ID=TEXT ($code in
- * TEXT: the last verification code the phone received), back, wait:SECONDS, allow / deny (the
+ * tap:ID_OR_TEXT (the dialog or popup on top first; a disabled view takes no tap; on a Compose screen also
+ * tap:switch:TEXT and tap:icon:N, see tapCompose), touch:ID_OR_TEXT, type:ID=TEXT (the window on top first; $code in
+ * TEXT: the last verification code the phone received), longpress:ID_OR_TEXT, pick:[ID=]TEXT (a wheel picker
+ * turned to an item), slide:ID=VALUE or slide:TEXT=PERCENT (a SeekBar, or a Compose drag bar below the text),
+ * qr:TEXT (a code before the scanner's camera), js:METHOD[=ARG|...] (a page calls the browser's JS bridge),
+ * back, wait:SECONDS, allow / deny (the
  * permission request on top), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
  * the system's page and comes back), link:URL (opened as a browser
  * does), push:JSON (a data message through Firebase, under the app's push data key), restart (the process ends, the launcher
@@ -65,8 +68,9 @@ import standin.dashcam.DashCamState;
  * state), -Dchannel= the
  * build's channel. The phone's network is a validated internet connection, its Bluetooth and
  * location are on. After the start and each step it writes target/screens/NN-Activity.png and
- * prints the activity, the texts on screen and in the windows over it, the last toast, and each
- * verification code the cloud sends, as the SMS or mail carries it.
+ * prints the activity, the texts on screen and in the windows over it, the last toast, each
+ * verification code the cloud sends, as the SMS or mail carries it, what the app handed to other apps
+ * and the page an in-app browser shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -201,17 +205,30 @@ public class StartApp {
         }
     }
 
-    /** The phone: a validated network, free storage, the FFmpeg service, Bluetooth and location on, the stand-in devices near it. */
+    /** The phone: a validated network, free storage, the FFmpeg service, a video decoder, its position, Bluetooth and location on, the stand-in devices near it. */
     private void phone() throws Exception {
         SignIn.onValidatedNetwork();
         // Its storage: 16 GB, 8 GB free.
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 2_000_000, 2_000_000);
         AppHost.bindFFmpegService();
+        // Its video decoder: a video the app plays lasts as long as ffprobe reads it (a stream it cannot read, an hour).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                    videoLength(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")), 0);
+            info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
         // The app's upload service bound as the phone binds it, storing to the cloud stand-in.
         System.setProperty("midrive.qiniu.host", StandIns.cloud().getBaseUrl() + standin.cloud.Community.UPLOAD_PATH);
         AppHost.bindUploadService();
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        // Where it is: in Shenzhen, near the stand-in dash cam's drives.
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(host.application().getSystemService(LocationManager.class)).simulateLocation(here);
         if (!System.getProperty("camera", "").isEmpty()) {
             StandIns.dashCam().select(System.getProperty("camera"));
             com.mibetro.calverel.DashCamSteps.decodeLiveStream();
@@ -268,6 +285,21 @@ public class StartApp {
                 StandIns.cloud().dashCam4g.addMadePlugin(bleCamera.wwanDid, bleCamera.imei, bleCamera.imsi); // as the factory made it
                 StandIns.cloud().dashCam.setOnline(bleCamera.camera.did, bleCamera.networkAvailable); // it reports over its plug-in
             }
+        }
+    }
+
+    /** A video's length in milliseconds, as ffprobe reads it; an hour for a stream (rtsp:) or what it cannot read. */
+    private static int videoLength(String source) {
+        if (source.startsWith("rtsp:")) {
+            return 3_600_000;
+        }
+        try {
+            Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                    "default=noprint_wrappers=1:nokey=1", source).redirectErrorStream(true).start();
+            String out = new String(probe.getInputStream().readAllBytes()).trim();
+            return probe.waitFor() == 0 ? (int) (Double.parseDouble(out) * 1000) : 3_600_000;
+        } catch (Exception e) {
+            return 3_600_000;
         }
     }
 
