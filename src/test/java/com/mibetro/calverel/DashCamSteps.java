@@ -77,6 +77,8 @@ public final class DashCamSteps {
 
     /** The live view's settings action, then the menu as the camera reports it. */
     static void openSettings(AppHost host) {
+        // The settings button takes taps once the live view has the camera's state.
+        host.waitUntil(() -> host.find("title_bar_more").isEnabled(), Duration.ofSeconds(8));
         host.tap("title_bar_more");
         String audio = host.application().getString(R.string.dc_audio_title);
         host.waitUntil(() -> host.current() instanceof DeviceSettingActivity && !rowValue(host, audio).isEmpty(),
