@@ -65,12 +65,12 @@ public abstract class RefreshListFragment extends BaseFragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                onRefresh(refreshlayout);
+                RefreshListFragment.this.onRefresh(refreshlayout);
             }
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                onLoadMore(refreshlayout);
+                RefreshListFragment.this.onLoadMore(refreshlayout);
             }
         });
     }

@@ -793,6 +793,7 @@ public class RsData {
                         }
                     }
                     emitter.onNext(true);
+                    emitter.onComplete();
                 }catch (Exception e){
                     LogUtils.error(TAG, e);
                     emitter.onError(e);
