@@ -12,13 +12,13 @@ import androidx.lifecycle.Observer;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.community.feed.BaseFeedFragment;
 import com.mibetro.midrive.app.community.feed.FeedAdapter;
+import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.app.model.Feed;
 import com.mibetro.midrive.app.service.LoginManager2;
 import com.mibetro.midrive.app.view.MainRefreshFooter;
 import com.mibetro.midrive.base.bus.LiveDataBus;
 import com.mibetro.midrive.base.model.UserToken;
 import com.mibetro.midrive.base.utils.LogUtils;
-import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.base.utils.RouteNavigator;
 
 import app.constants.AnalyticsEvents;

@@ -13,7 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
-import com.mibetro.midrive.base.utils.FileUtil;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.service.LocalMediaService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -112,12 +113,14 @@ public class ParkMonitorActivityTest {
         host.waitUntil(() -> host.texts().contains(later), Duration.ofSeconds(4));
         host.tap(later);
         assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorDetailActivity);
-        String url = StandIns.cloud().me.getMonitorVideos(StandIns.cloud().getAccount("parking3@example.com").getUserID()).get(0).getString("videoUrl");
 
         shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.tap("title_bar_more");
-        File saved = new File(FileUtil.getDownloadDirPath(), url.substring(url.lastIndexOf('/') + 1));
-        host.waitUntil(() -> saved.length() == VIDEO.length, Duration.ofSeconds(5));
-        assertArrayEquals(VIDEO, Files.readAllBytes(saved.toPath()));
+        // Saved to the phone's album as a video (type 0).
+        LocalMediaService album = LocalMediaService.getInstance(host.application());
+        host.waitUntil(() -> album.getLocalMediaItemsByType((short) 0).size() == 1, Duration.ofSeconds(5));
+        List<DBLocalMediaItem> videos = album.getLocalMediaItemsByType((short) 0);
+        assertEquals(1, videos.size());
+        assertArrayEquals(VIDEO, Files.readAllBytes(new File(videos.get(0).getPath()).toPath()));
     }
 }
