@@ -84,6 +84,8 @@ public class CloudGalleryActivityTest {
         shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.tap("title_bar_more2");
         for (View tile : fileTiles(host)) {
+            // The screens drop a tap within 500 ms (wall clock) of the one before; a user would wait.
+            ClickThrottle.reset();
             tile.performClick();
             AppHost.idle(Duration.ofMillis(300));
         }
@@ -91,8 +93,10 @@ public class CloudGalleryActivityTest {
         LocalMediaService album = LocalMediaService.getInstance(host.application());
         host.waitUntil(() -> album.getLocalMediaItemsByType((short) 0).size() == 1 && album.getLocalMediaItemsByType((short) 1).size() == 1,
                 Duration.ofSeconds(15));
-        assertEquals(1, album.getLocalMediaItemsByType((short) 0).size());
-        assertEquals(1, album.getLocalMediaItemsByType((short) 1).size());
+        assertEquals(textsOnTop(host), 1, album.getLocalMediaItemsByType((short) 0).size());
+        assertEquals(textsOnTop(host), 1, album.getLocalMediaItemsByType((short) 1).size());
+        // Each keeps its date in the cloud, by which the phone's album files it.
+        assertEquals(Long.valueOf(1772452800000L), album.getLocalMediaItemsByType((short) 1).get(0).getCreateTimeStamp());
         host.waitUntil(() -> fileTiles(host).size() == 2 && host.find("title_bar_more2").isShown(), Duration.ofSeconds(4));
 
         host.tap("title_bar_more2");
@@ -110,6 +114,15 @@ public class CloudGalleryActivityTest {
         host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(3));
         assertFalse(host.texts().toString(), host.texts().contains("03-14"));
         assertTrue(host.texts().contains("03-02"));
+    }
+
+    /** The texts of the windows over the screen (a download's progress or failure), for a failure's message. */
+    private static String textsOnTop(AppHost host) {
+        StringBuilder texts = new StringBuilder();
+        for (View window : host.windowsOnTop()) {
+            texts.append(AppHost.textsOf(window));
+        }
+        return texts + " toast " + AppHost.lastToast();
     }
 
     /** The file tiles of the list, top to bottom. */
