@@ -46,7 +46,7 @@ public class DashCam4g {
                 || path.equals("/calverelApi/getTutkToken") || path.equals("/calverelApi/living")
                 || path.equals("/calverelApi/activateCheck") || path.equals("/calverelApi/wwanQueryInfo")
                 || path.equals("/calverelApi/simPluginActivate") || path.equals("/calverelApi/imsiCheck")
-                || path.equals("/calverelApi/getApns");
+                || path.equals("/calverelApi/getApns") || path.equals("/calverelApi/getNetConfig");
     }
 
     /** The plug-in firmware that first reports the external power; older plug-ins need an upgrade for it. */
@@ -179,6 +179,13 @@ public class DashCam4g {
             JSONObject r = new JSONObject(true);
             r.put("apnList", apns.getOrDefault(body.getString("mcc") + "-" + body.getString("mnc"), new ArrayList<>()));
             r.put("dnsHosts", new ArrayList<>());
+            return r;
+        }
+        if (path.equals("/calverelApi/getNetConfig")) {
+            // The DNS entries (host, address) a plug-in resolves the cloud with: here the loopback the stand-in serves on.
+            JSONObject r = new JSONObject(true);
+            r.put("dnsHosts", java.util.Collections.singletonList(java.util.Arrays.asList("localhost", "127.0.0.1")));
+            r.put("apnList", new ArrayList<>());
             return r;
         }
         if (path.equals("/calverelApi/imsiCheck")) {

@@ -47,6 +47,8 @@ public class DashCamBleStandIn extends BlePeripheral {
     public String mnc = "";
     public final java.util.List<String> apns = new java.util.ArrayList<>();
     public String userApn = "";
+    /** The cloud's host and DNS entries the phone gave the plug-in at activation (null: none yet). */
+    public WwanProtos.Wwan.SeverNetWorkConfig serverNetConfig;
     /** The device id the camera reports (the cloud's id of it). */
     public String calverelDid;
     /** The camera gave its verdict: declined, or checked the cloud's answer. */
@@ -239,6 +241,9 @@ public class DashCamBleStandIn extends BlePeripheral {
         carrier = plugged ? "CMCC" : "";
         mcc = plugged ? "460" : "";
         mnc = plugged ? "00" : "";
+        apns.clear();
+        // The APN its SIM's carrier gives, which the plug-in dials with and reports as its own (id 5).
+        userApn = plugged ? "{\"carrier\":\"CMCC\",\"apn\":\"cmnet\",\"mcc\":\"460\",\"mnc\":\"00\",\"authtype\":\"0\",\"protocol\":\"IPv4\"}" : "";
         networkAvailable = plugged;
         camera.wwanDid = plugged ? wwanDid : null;
     }
@@ -250,7 +255,8 @@ public class DashCamBleStandIn extends BlePeripheral {
 
     /**
      * 0: the 4G module's identity; 1: whether it reaches the network; 2: new APNs (the user's own, or
-     * the carrier's list); 3: the SIM's network; 5: the user's APN; 7: the plug-in's state (1 ready, 5 none).
+     * the carrier's list); 3: the SIM's network; 5: the user's APN; 6: the cloud's host and DNS entries; 7: the
+     * plug-in's state (1 ready, 5 none).
      */
     private CalverelProtos.CalverelPacket wwan(CalverelProtos.CalverelPacket p) {
         WwanProtos.Wwan out = new WwanProtos.Wwan();
@@ -292,6 +298,10 @@ public class DashCamBleStandIn extends BlePeripheral {
             WwanProtos.Wwan.UserApnInfo info = new WwanProtos.Wwan.UserApnInfo();
             info.userApn = userApn;
             out.setUserApnInfo(info);
+        } else if (p.id == 6 && p.getWwan() != null && p.getWwan().getSeverNetworkConfig() != null) {
+            // The cloud's address and the DNS entries the plug-in dials it with (the international build sends them).
+            serverNetConfig = p.getWwan().getSeverNetworkConfig();
+            out.setSeverNetworkConfig(serverNetConfig);
         } else if (p.id == 7) {
             WwanProtos.Wwan.GetDeviceStatus status = new WwanProtos.Wwan.GetDeviceStatus();
             status.status = wwanDid.isEmpty() ? 5 : 1;
