@@ -179,6 +179,12 @@ public class StartApp {
         if (!System.getProperty("camera", "").isEmpty()) {
             StandIns.dashCam().select(System.getProperty("camera"));
             com.mibetro.calverel.DashCamSteps.decodeLiveStream();
+            // Any other stream the app opens (the 4G live view's P2P pipe) plays as well, its first frame 1 ms in.
+            org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                org.robolectric.shadows.ShadowMediaPlayer.MediaInfo stream = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+                stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                return stream;
+            });
         }
         if (bleCamera != null) {
             return; // the devices stay on across a restart
