@@ -69,13 +69,21 @@ public class TireSensorStandIn extends BlePeripheral {
         });
     }
 
-    /** A scan that asks for the sensors' name, or for anything (a scanner filtering the results itself). */
+    /**
+     * A scan that asks for the sensors' name: in the controller's filters, or, where the phone's
+     * controller filters nothing, in those of the scanner library that filters the results itself
+     * (the library's wrapper around the callback holds them).
+     */
     private static boolean listensForSensors(ShadowBluetoothLeScanner.ScanParams scan) {
-        if (scan.scanFilters() == null || scan.scanFilters().isEmpty()) {
-            return true;
+        java.util.List<?> filters = scan.scanFilters();
+        if (filters == null || filters.isEmpty()) {
+            Object wrapper = org.robolectric.util.ReflectionHelpers.getField(scan.scanCallback(), "this$0");
+            filters = org.robolectric.util.ReflectionHelpers.getField(wrapper, "filters");
         }
-        for (ScanFilter filter : scan.scanFilters()) {
-            if ("BHSENS".equals(filter.getDeviceName())) {
+        for (Object filter : filters == null ? java.util.List.of() : filters) {
+            String name = filter instanceof ScanFilter ? ((ScanFilter) filter).getDeviceName()
+                    : ((no.nordicsemi.android.support.v18.scanner.ScanFilter) filter).getDeviceName();
+            if ("BHSENS".equals(name)) {
                 return true;
             }
         }
