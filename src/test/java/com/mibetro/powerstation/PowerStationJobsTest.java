@@ -1,5 +1,6 @@
 package com.mibetro.powerstation;
 
+import static com.mibetro.midrive.app.FirmwareImages.firmwareImage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -542,18 +543,6 @@ public class PowerStationJobsTest {
         }
         StandIns.cloud().dashCam.addFirmware(46, 46001, new String(image, 0, end, StandardCharsets.US_ASCII),
                 url, md5.toString(), image.length, "Steadier AC output");
-    }
-
-    /** A firmware image: its version text, a 0 byte, then code bytes. */
-    private static byte[] firmwareImage(String version, int size) {
-        byte[] image = new byte[size];
-        for (int i = 0; i < size; i++) {
-            image[i] = (byte) (i * 31 + 7 | 1);
-        }
-        byte[] text = version.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(text, 0, image, 0, text.length);
-        image[text.length] = 0;
-        return image;
     }
 
     /** From the Devices tab: the card's details, then its firmware row, the upgrade screen. */

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.FirmwareImages;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
@@ -41,8 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.ble.BlePeripheral;
 import standin.ble.TireMonitorStandIn;
@@ -452,13 +451,9 @@ public class TirePressureJobsTest {
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 7);
         }
-        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
-            zip.putNextEntry(new ZipEntry("application.bin"));
-            zip.write(image);
-        }
-        String url = StandIns.cloud().getBaseUrl() + StandIns.cloud().dashCam.putImage("tp-0.3.16.zip", zipped.toByteArray());
-        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", url, "", zipped.size(), "Faster learning");
+        byte[] zipped = FirmwareImages.dfuZip(image);
+        String url = StandIns.cloud().getBaseUrl() + StandIns.cloud().dashCam.putImage("tp-0.3.16.zip", zipped);
+        StandIns.cloud().dashCam.addFirmware(12, 12001, "0.3.16", url, "", zipped.length, "Faster learning");
         logInToDevices("tp-ota@example.com");
         scanForMonitors();
         bind(garage);

@@ -327,7 +327,8 @@ public class StartApp {
      * recommend | post id (shown under Recommended); news | user id | text; medals | account | JSON groups; notification | account | type | JSON body;
      * file | account | device id | file type | size | created ms (cloud space);
      * parking | account | device id | event status | start ms | end ms (parking videos);
-     * device | account | JSON (a device bound earlier); firmware | type | module | version | url or image file | md5 | size | text;
+     * device | account | JSON (a device bound earlier); firmware | type | module | version | url, image file,
+     * made or made.zip | md5 | size | text;
      * app | version | text (the app's release on offer, its package served); agreement | account | version; config | JSON;
      * car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over);
@@ -377,10 +378,17 @@ public class StartApp {
                     break;
                 case "device": cloud.addOfflineDevice(f[1], JSON.parseObject(f[2])); break;
                 case "firmware":
-                    // a url that names a file on this machine: the cloud serves that file as the image
+                    // a url that names a file on this machine: the cloud serves that file as the image; "made": an image
+                    // of the size that names its version, "made.zip": that image in a DFU package (md5 and size made with it)
                     File image = new File(f[4]);
-                    String url = image.isFile() ? cloud.getBaseUrl() + cloud.dashCam.putImage(image.getName(), Files.readAllBytes(image.toPath())) : f[4];
-                    cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], url, f[5], Long.parseLong(f[6]), f[7]);
+                    byte[] made = f[4].startsWith("made") ? FirmwareImages.firmwareImage(f[3], Integer.parseInt(f[6])) : null;
+                    if (f[4].equals("made.zip")) {
+                        made = FirmwareImages.dfuZip(made);
+                    }
+                    String url = made != null ? cloud.getBaseUrl() + cloud.dashCam.putImage(f[1] + "-" + f[3] + "-" + f[4], made)
+                            : image.isFile() ? cloud.getBaseUrl() + cloud.dashCam.putImage(image.getName(), Files.readAllBytes(image.toPath())) : f[4];
+                    cloud.dashCam.addFirmware(Integer.parseInt(f[1]), Integer.parseInt(f[2]), f[3], url,
+                            made != null ? md5(made) : f[5], made != null ? made.length : Long.parseLong(f[6]), f[7]);
                     break;
                 case "app":
                     // Its package, served by the cloud's storage (an APK is a zip; this one holds a note).
