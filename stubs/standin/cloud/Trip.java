@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud HTTP API: the cloud-space file details the photo and video viewers ask for,
-// and the upload of trips the phone holds.
+// the upload of trips the phone holds, and the list of the trips the cloud holds.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,6 +26,46 @@ public class Trip {
 
     static boolean servesUpload(String path) {
         return path.startsWith("/offlineTrackApi/");
+    }
+
+    static boolean servesList(String path) {
+        return path.equals("/accountApi/V4/getDeviceTripOverview");
+    }
+
+    /** A trip the cloud holds for the user, as if uploaded earlier (StartApp's -Dcloud "trip" row). */
+    public synchronized void addTrip(long userId, String deviceId, long startTs, long endTs, double metres) {
+        JSONObject t = new JSONObject(true);
+        t.put("deviceId", deviceId);
+        t.put("tripDistance", String.valueOf(metres));
+        t.put("startTs", startTs);
+        t.put("endTs", endTs);
+        uploadedTrips.computeIfAbsent(userId, k -> new ArrayList<>()).add(t);
+    }
+
+    /**
+     * getDeviceTripOverview: the user's trips, newest first, those that started before lastTs
+     * when given, at most count of them.
+     */
+    synchronized Object list(JSONObject body, Account account) {
+        List<JSONObject> mine = new ArrayList<>(uploadedTrips.getOrDefault(account.userID, Collections.emptyList()));
+        mine.sort((a, b) -> Long.compare(b.getLongValue("startTs"), a.getLongValue("startTs")));
+        Long lastTs = body.getLong("lastTs");
+        JSONArray list = new JSONArray();
+        for (JSONObject t : mine) {
+            if ((lastTs == null || t.getLongValue("startTs") < lastTs) && list.size() < body.getIntValue("count")) {
+                JSONObject trip = new JSONObject(true);
+                trip.put("id", t.getString("deviceId") + "-" + t.getLong("startTs"));
+                trip.put("deviceId", t.getString("deviceId"));
+                trip.put("deviceCategory", 1);
+                trip.put("tripDistance", Double.valueOf(t.getString("tripDistance")));
+                trip.put("startTimestamp", t.getLong("startTs"));
+                trip.put("endTimestamp", t.getLong("endTs"));
+                list.add(trip);
+            }
+        }
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        return out;
     }
 
     /** Uploaded trip records per user: {deviceId, fileName, tripDistance, startTs, endTs}. */

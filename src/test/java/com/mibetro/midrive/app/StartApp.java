@@ -329,7 +329,7 @@ public class StartApp {
      * parking | account | device id | event status | start ms | end ms (parking videos);
      * device | account | JSON (a device bound earlier); firmware | type | module | version | url or image file | md5 | size | text;
      * app | version | text (the app's release on offer, its package served); agreement | account | version; config | JSON;
-     * car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
+     * trip | account | device id | start ms | end ms | metres (a trip in the cloud); car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over);
      * a 4G camera's (device id, or "camera": the -Dcamera's) alarm | device | type | event status | minutes ago | lat | lng,
      * position | device | status (1 online, 2 parked, 3 sleeping) | lat | lng | minutes ago (its last position),
@@ -392,6 +392,9 @@ public class StartApp {
                     MiDrive app = (MiDrive) host.application();
                     cloud.dashCam.addFirmware(app.getChannelCategory(), app.getChannelSubcode(), f[1],
                             cloud.files.put("app-" + f[1] + ".apk", apk.toByteArray()), md5(apk.toByteArray()), apk.size(), f[2]);
+                    break;
+                case "trip": // metres; as uploaded earlier
+                    cloud.trip.addTrip(user(cloud, f[1]), f[2], Long.parseLong(f[3]), Long.parseLong(f[4]), Double.parseDouble(f[5]));
                     break;
                 case "car": added = "" + cloud.addCar(user(cloud, f[1]), f[2]); break;
                 case "order": cloud.me.addOrder(f[2], user(cloud, f[1]), f[3]); break;

@@ -88,6 +88,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
     public DownloadManager downloader;
 
     private WheelPathReDesignBean.ListBean currentTrip;
+    private Consumer<WheelPathReDesignBean> cloudTripsCallback;
 
     @Override
     protected TravelPresenter createPresenter() {
@@ -174,7 +175,10 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
 
     @Override
     public void showPathDetails(WheelPathReDesignBean result, boolean duplicatedRequest) {
-        
+        // The cloud's trips asked for by loadTrips go to its success callback.
+        if (cloudTripsCallback != null) {
+            cloudTripsCallback.accept(result);
+        }
     }
 
     @Override
@@ -430,7 +434,12 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
      * 加载所有行程
      * */
     public void loadTrips(int limit, Consumer<WheelPathReDesignBean> successCallback, Consumer<String> errorCallback) {
-        // When local trips cannot be loaded, neither callback is invoked.
+        // Outside the standard model the trips are the cloud's: its first page reaches
+        // successCallback through showPathDetails.
+        if (!AppUtils.isStandardModel()) {
+            cloudTripsCallback = successCallback;
+            presenter.fetchPathList(null, null, null, null, null, null, false);
+        }
         if (AppUtils.isStandardModel()) {
             addDisposable(io.reactivex.Observable.create(new ObservableOnSubscribe<List<DBGpsInfo>>() {
                 @Override

@@ -88,6 +88,19 @@ public class TravelActivityTest {
         host.tap("Hide location");
         host.back();
         assertEquals(TravelSettingFragment.MAP_HIDDEN, MapSettingStore.getInstance().getMapSetting().getMapType());
+
+        // The build whose trips are the cloud's (channel 2001001): the cloud's trips listed, one opened.
+        host.back();
+        shadowOf(host.application().getPackageManager()).getInternalMutablePackageInfo(host.application().getPackageName())
+                .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C2001001");
+        StandIns.cloud().trip.addTrip(me, "cam-front", 1773813600000L, 1773816300000L, 30700);
+        StandIns.cloud().trip.addTrip(me, "cam-front", 1773680400000L, 1773684000000L, 21400);
+        host.tap("rl_wheel_path");
+        host.waitUntil(() -> host.texts().contains("21.4km"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("2026-03-18 06:00 - 06:45", "30.7", "21.4km")));
+        host.tap("21.4km");
+        host.waitUntil(() -> host.texts().contains("2026-03-16 17:00 - 18:00"), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("21.4", "01:00:00")));
     }
 
     @Test
