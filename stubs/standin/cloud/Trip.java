@@ -39,15 +39,19 @@ public class Trip {
         t.put("tripDistance", String.valueOf(metres));
         t.put("startTs", startTs);
         t.put("endTs", endTs);
-        uploadedTrips.computeIfAbsent(userId, k -> new ArrayList<>()).add(t);
+        earlierTrips.computeIfAbsent(userId, k -> new ArrayList<>()).add(t);
     }
 
+    /** Trips the cloud held before this run, per user, in the shape of uploadedTrips. */
+    private final Map<Long, List<JSONObject>> earlierTrips = new HashMap<>();
+
     /**
-     * getDeviceTripOverview: the user's trips, newest first, those that started before lastTs
+     * getDeviceTripOverview: the user's trips (uploaded and earlier ones), newest first, those that started before lastTs
      * when given, at most count of them.
      */
     synchronized Object list(JSONObject body, Account account) {
         List<JSONObject> mine = new ArrayList<>(uploadedTrips.getOrDefault(account.userID, Collections.emptyList()));
+        mine.addAll(earlierTrips.getOrDefault(account.userID, Collections.emptyList()));
         mine.sort((a, b) -> Long.compare(b.getLongValue("startTs"), a.getLongValue("startTs")));
         Long lastTs = body.getLong("lastTs");
         JSONArray list = new JSONArray();
