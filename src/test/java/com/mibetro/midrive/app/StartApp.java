@@ -339,7 +339,7 @@ public class StartApp {
      * trip | account | device id | start ms | end ms | metres (a trip in the cloud); car | account | name; order | account | order number | amount (an order of the H5 shop, never paid);
      * signin | google/facebook/wechat/xiaomi | credential | channel user id (the account the SDK hands over);
      * a 4G camera's (device id, or "camera": the -Dcamera's) alarm | device | type | event status | minutes ago | lat | lng,
-     * sim | device | plug-in id | IMEI (its 4G plug-in, activated), position | device | status (1 online, 2 parked, 3 sleeping) | lat | lng | minutes ago (its last position),
+     * position | device | status (1 online, 2 parked, 3 sleeping) | lat | lng | minutes ago (its last position),
      * power | device | millivolts | HH:mm today; edog | province adcode | version | size (speed-camera data);
      * firmware4g | version | size | text (the 4G plug-in's).
      */
@@ -422,7 +422,6 @@ public class StartApp {
                     added = cloud.dashCam4g.addAlarm(device(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]),
                             System.currentTimeMillis() - Long.parseLong(f[4]) * 60_000, Double.parseDouble(f[5]), Double.parseDouble(f[6]));
                     break;
-                case "sim": cloud.dashCam4g.activateSimPlugin(device(f[1]), f[2], f[3]); break;
                 case "position":
                     cloud.dashCam4g.setPosition(device(f[1]), Integer.parseInt(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4]),
                             System.currentTimeMillis() - (f.length > 5 ? Long.parseLong(f[5]) * 60_000 : 0));
