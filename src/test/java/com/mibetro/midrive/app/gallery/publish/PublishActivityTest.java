@@ -65,7 +65,7 @@ public class PublishActivityTest {
     }
 
     /** A photo saved by the app: a small JPEG in the phone's DCIM folder and its gallery row. */
-    private static DBLocalMediaItem addPhoto(String name) throws Exception {
+    public static DBLocalMediaItem addPhoto(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         File file = new File(dir, name);

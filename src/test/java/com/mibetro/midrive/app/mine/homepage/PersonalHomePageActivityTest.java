@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,20 +18,16 @@ import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.gallery.LocalGalleryActivity;
 import com.mibetro.midrive.app.gallery.LocalGalleryFragment;
 import com.mibetro.midrive.app.gallery.publish.PublishActivity;
+import com.mibetro.midrive.app.gallery.publish.PublishActivityTest;
 import com.mibetro.midrive.app.maintab.MainActivity;
-import com.mibetro.midrive.app.model.DBLocalMediaItem;
-import com.mibetro.midrive.app.service.LocalMediaService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +57,7 @@ public class PersonalHomePageActivityTest {
     }
 
     @Test
-    public void myHomePageSaysItHasNoPostsThenListsMyPostsAndDeletesOneOnTheCloud() {
+    public void myHomePageSaysItHasNoPostsThenListsMyPostsAndDeletesOneOnTheCloud() throws Exception {
         AppHost host = SignIn.startLoggedIn("poster@example.com", "secret123");
         host.tap("Me");
         host.tap("Home page");
@@ -113,9 +107,9 @@ public class PersonalHomePageActivityTest {
     }
 
     /** Two photos in the phone's album, picked (their boxes ticked) on the album's photo page, then Next. */
-    private static void pickTwoPhotosFromTheEmptyPage(AppHost host) {
-        addPhoto("IMG_0201.jpg");
-        addPhoto("IMG_0202.jpg");
+    private static void pickTwoPhotosFromTheEmptyPage(AppHost host) throws Exception {
+        PublishActivityTest.addPhoto("IMG_0201.jpg");
+        PublishActivityTest.addPhoto("IMG_0202.jpg");
         shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.bindUploadService();
         host.tap(host.current().getString(R.string.personal_feed_empty_action));
@@ -156,24 +150,5 @@ public class PersonalHomePageActivityTest {
             }
         }
         return rows;
-    }
-
-    /** A photo the app saved: a small JPEG in DCIM and its album row. */
-    private static void addPhoto(String name) {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        DBLocalMediaItem item = new DBLocalMediaItem();
-        item.setName(name);
-        item.setPath(file.getAbsolutePath());
-        item.setType((short) 1);
-        item.setSize(file.length());
-        item.setCreateTimeStamp(System.currentTimeMillis());
-        item.setHasExtInfo(false);
-        LocalMediaService.getInstance(RuntimeEnvironment.getApplication()).saveLocalMediaItem(item);
     }
 }
