@@ -387,13 +387,22 @@ public class TirePressureJobsTest {
     public void aNewMonitorGoesOnTheCarPickedAfterBindingAndTheNextStartReportsItsStatistics() {
         frontDoor.powerOn();
         long user = StandIns.cloud().addAccount("tp-car@example.com", PASSWORD);
-        long car = StandIns.cloud().offlineStatus.addCar(user, "Family wagon");
         logInToDevices("tp-car@example.com");
         scanForMonitors();
         bind(frontDoor);
 
-        host.waitUntil(() -> host.texts().contains("Family wagon"), Duration.ofSeconds(4));
+        // The account has no car yet: one is added from the selector, which then lists it.
+        String addCar = host.application().getString(com.mibetro.midrive.app.R.string.usercenter_device_add_car);
+        host.waitUntil(() -> host.find(addCar) != null, Duration.ofSeconds(4));
         assertTrue(String.valueOf(host.current()), host.current() instanceof VehicleSelectorActivity);
+        host.tap(addCar);
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.vehicle_series));
+        host.type("edit", "Family wagon");
+        host.tapOnTop("btn_right");
+        host.tap("complete_button");
+        host.waitUntil(() -> host.current() instanceof VehicleSelectorActivity && host.texts().contains("Family wagon"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("Family wagon"));
+        long car = StandIns.cloud().me.getCars(user).get(0).getLongValue("id");
         host.tap("Family wagon");
         host.tap("complete");
         host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), Duration.ofSeconds(4));

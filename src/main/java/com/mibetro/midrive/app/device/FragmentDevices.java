@@ -121,7 +121,7 @@ public class FragmentDevices extends RefreshListFragment {
                                 activity.showContent();
                                 hideFullScreenError();
 
-                                // Pull-to-refresh fetches the next page here (see onRefresh), so
+                                // Load-more fetches the next page here (see onRefresh), so
                                 // it is enabled only while the pipelines still hold data.
                                 if (deviceList.hasPendingData()) {
                                     setRefreshEnabled(true);

@@ -60,17 +60,17 @@ public abstract class RefreshListFragment extends BaseFragment {
         if (motionSplitDisabled)
             recyclerView.setMotionEventSplittingEnabled(false);
 
-        // Pull-to-refresh and load-more both go to the abstract hooks, which receive the same
-        // layout instance.
+        // The hooks are named the other way round: a pull (and autoRefresh) goes to onLoadMore,
+        // which reloads the first page; load-more goes to onRefresh, which appends the next one.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                RefreshListFragment.this.onRefresh(refreshlayout);
+                RefreshListFragment.this.onLoadMore(refreshlayout);
             }
 
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                RefreshListFragment.this.onLoadMore(refreshlayout);
+                RefreshListFragment.this.onRefresh(refreshlayout);
             }
         });
     }
