@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud HTTP API: the cloud-space file details the photo and video viewers ask for,
-// the upload of trips the phone holds, and the list of the trips the cloud holds.
+// the upload of trips the phone holds, the list of the trips the cloud holds and their tracks' addresses.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONArray;
@@ -84,8 +84,22 @@ public class Trip {
      * (device, start) is already recorded; offlineTrackUploaded: records a trip whose file was
      * stored; true.
      */
-    synchronized Object routeUpload(String path, JSONObject body, Account account, Community storage) throws ApiError {
+    synchronized Object routeUpload(String path, JSONObject body, Account account, Community storage, Files files) throws ApiError {
         List<JSONObject> mine = uploadedTrips.computeIfAbsent(account.userID, k -> new ArrayList<>());
+        if (path.equals("/offlineTrackApi/getOfflineTrackDownloadUrl")) {
+            // The track of a trip of the list (its id: device-start): the file its upload stored, or
+            // for a trip held earlier one made from its row; served at an address with a query.
+            List<JSONObject> all = new ArrayList<>(mine);
+            all.addAll(earlierTrips.getOrDefault(account.userID, Collections.emptyList()));
+            for (JSONObject t : all) {
+                String id = t.getString("deviceId") + "-" + t.getLong("startTs");
+                if (id.equals(body.getString("trackId"))) {
+                    byte[] track = t.containsKey("fileName") ? storage.uploadOf(t.getString("fileName")) : track(t);
+                    return files.put("tracks/" + id + ".txt", track) + "?e=" + t.getLong("endTs");
+                }
+            }
+            throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such trip: " + body.getString("trackId"));
+        }
         if (path.equals("/offlineTrackApi/getUploadToken")) {
             for (JSONObject t : mine) {
                 if (t.getString("deviceId").equals(body.getString("deviceId")) && t.getLong("startTs").equals(body.getLong("startTs"))) {
@@ -108,6 +122,23 @@ public class Trip {
             return true;
         }
         throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such api: " + path);
+    }
+
+    /**
+     * A version-2 track (seconds, fix, lat, lon, -, speed in cm/s) of a trip held earlier: a point every
+     * 30 s from its start to its end, heading north-east from Shenzhen over its distance at an even speed.
+     */
+    private static byte[] track(JSONObject t) {
+        long start = t.getLongValue("startTs") / 1000;
+        long end = Math.max(start + 30, t.getLongValue("endTs") / 1000);
+        double metres = Double.parseDouble(t.getString("tripDistance"));
+        double step = metres / ((end - start) / 30.0) / 111320.0 / Math.sqrt(2);
+        StringBuilder out = new StringBuilder("$V2\n");
+        for (long s = start, i = 0; s <= end; s += 30, i++) {
+            out.append(s).append(",A,").append(String.format(java.util.Locale.ROOT, "%.6f,%.6f", 22.54 + i * step, 114.06 + i * step))
+                    .append(",0,").append(Math.round(metres * 100 / (end - start))).append('\n');
+        }
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     Object route(String path, JSONObject body, DashCam.Auth auth, Function<Long, Map<String, JSONObject>> filesOf, Files store) throws ApiError {

@@ -142,7 +142,10 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
 
         bean.setFirstTrip(true);
 
-        if (mapReady) {
+        // A cloud trip's track is downloaded first (deletePath, then showResult draws it).
+        if (mapReady && bean.getFilePath() == null) {
+            presenter.deletePath(bean);
+        } else if (mapReady) {
             loadTrackFromFile(bean);
         }
     }
@@ -189,6 +192,10 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                     return;
                 }
                 //跳转轨迹详情页
+                if (tripItem.getFilePath() == null) {
+                    presenter.deletePath(tripItem);
+                    return;
+                }
                 start(TravelDetailsFragment.newInstance(tripItem));
             }
         });

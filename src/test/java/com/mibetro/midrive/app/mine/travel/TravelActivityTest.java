@@ -99,8 +99,13 @@ public class TravelActivityTest {
         host.waitUntil(() -> host.texts().contains("21.4km"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("2026-03-18 06:00 - 06:45", "30.7", "21.4km")));
         host.tap("21.4km");
-        host.waitUntil(() -> host.texts().contains("2026-03-16 17:00 - 18:00"), Duration.ofSeconds(3));
+        host.waitUntil(() -> host.texts().contains("2026-03-16 17:00 - 18:00"), Duration.ofSeconds(5));
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("21.4", "01:00:00")));
+        // Its track, downloaded from the cloud, is drawn: a point every 30 s of the hour.
+        TravelDetailsFragment details = (TravelDetailsFragment) ((TravelActivity) host.current()).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof TravelDetailsFragment).findFirst().get();
+        host.waitUntil(() -> details.points != null && details.points.size() == 121, Duration.ofSeconds(3));
+        assertEquals(121, details.points.size());
     }
 
     @Test
