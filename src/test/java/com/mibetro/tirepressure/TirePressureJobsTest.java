@@ -401,7 +401,7 @@ public class TirePressureJobsTest {
         host.tapOnTop("btn_right");
         host.tap("complete_button");
         host.waitUntil(() -> host.current() instanceof VehicleSelectorActivity && host.texts().contains("Family wagon"), Duration.ofSeconds(4));
-        assertTrue(host.texts().toString(), host.texts().contains("Family wagon"));
+        assertTrue(host.texts().toString(), host.texts().contains("Family wagon") && !host.texts().contains(addCar));
         long car = StandIns.cloud().me.getCars(user).get(0).getLongValue("id");
         host.tap("Family wagon");
         host.tap("complete");

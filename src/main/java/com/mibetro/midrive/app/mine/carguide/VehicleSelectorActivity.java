@@ -30,9 +30,11 @@ public class VehicleSelectorActivity extends BaseActivity {
     private View infoView;
 
     /**
-     * Shows the complete button and the info view again after showEmptyView hid them.
+     * Hides the empty page and shows the complete button and the info view again after
+     * showEmptyView hid them.
      */
     public void showContent() {
+        super.showContent();
         completeView.setVisibility(View.VISIBLE);
         infoView.setVisibility(View.VISIBLE);
     }
