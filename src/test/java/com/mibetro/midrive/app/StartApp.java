@@ -74,8 +74,40 @@ import standin.dashcam.DashCamState;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class)
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = StartApp.PhoneMediaExtractor.class)
 public class StartApp {
+    /** The phone's media extractor: a video file's picture track (its size, frame rate and length) as ffprobe reads it. */
+    @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
+    public static class PhoneMediaExtractor extends org.robolectric.shadows.ShadowMediaExtractor {
+        private static final java.util.Set<String> read = new java.util.HashSet<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (new java.io.File(path).isFile() && read.add(path)) {
+                try {
+                    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                            "stream=width,height,avg_frame_rate:format=duration", "-of", "default=noprint_wrappers=1", path).start();
+                    Map<String, String> v = new HashMap<>();
+                    for (String line : new String(probe.getInputStream().readAllBytes()).split("\n")) {
+                        v.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1).trim());
+                    }
+                    if (probe.waitFor() == 0 && v.containsKey("width")) {
+                        android.media.MediaFormat f = android.media.MediaFormat.createVideoFormat("video/avc",
+                                Integer.parseInt(v.get("width")), Integer.parseInt(v.get("height")));
+                        String[] fps = v.get("avg_frame_rate").split("/");
+                        f.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, (int) Math.round(Double.parseDouble(fps[0]) / Double.parseDouble(fps[1])));
+                        f.setLong(android.media.MediaFormat.KEY_DURATION, (long) (Double.parseDouble(v.get("duration")) * 1_000_000));
+                        addTrack(org.robolectric.shadows.util.DataSource.toDataSource(path), f, new byte[0]);
+                    }
+                } catch (Exception e) {
+                    // what ffprobe cannot read has no track, as before
+                }
+            }
+            super.setDataSource(path);
+        }
+    }
+
     /** The app as the phone starts it: the build's channel (-Dchannel) is in its meta-data before it is created. */
     public static class Phone extends MiDrive {
         @Override
@@ -232,9 +264,11 @@ public class StartApp {
         if (!System.getProperty("camera", "").isEmpty()) {
             StandIns.dashCam().select(System.getProperty("camera"));
             com.mibetro.calverel.DashCamSteps.decodeLiveStream();
-            // Any other stream the app opens (the 4G live view's P2P pipe) plays as well, its first frame 1 ms in.
+            // Any other stream the app opens (the 4G live view's P2P pipe) plays as well, its first frame 1 ms in; a file on the phone as long as ffprobe reads it.
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-                org.robolectric.shadows.ShadowMediaPlayer.MediaInfo stream = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+                String path = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+                org.robolectric.shadows.ShadowMediaPlayer.MediaInfo stream = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
+                        new java.io.File(path).isFile() ? videoLength(path) : 3_600_000, 0);
                 stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 return stream;
             });
