@@ -74,7 +74,10 @@ import standin.dashcam.DashCamState;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = StartApp.PhoneMediaExtractor.class)
+// The FFmpeg service's package is instrumented so that its System.loadLibrary of the native ffmpeg is a no-op (its
+// stand-in runs the system ffmpeg), as in VideoTrimTest.
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = StartApp.PhoneMediaExtractor.class,
+        instrumentedPackages = "com.mibetro.midrive.remote")
 public class StartApp {
     /** The phone's media extractor: a video file's picture track (its size, frame rate and length) as ffprobe reads it. */
     @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
