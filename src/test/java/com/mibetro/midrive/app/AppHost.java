@@ -696,6 +696,12 @@ public final class AppHost {
 
     public View find(String target) {
         View root = current.getWindow().getDecorView();
+        // "ID#N": the Nth shown view with that id, in layout order (the rows of a list share their ids).
+        java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(target);
+        if (nth.matches()) {
+            return nthWithId(root, current.getResources().getIdentifier(nth.group(1), "id", current.getPackageName()),
+                    new int[] {Integer.parseInt(nth.group(2))});
+        }
         int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
         if (id != 0) {
             View view = root.findViewById(id);
@@ -737,6 +743,23 @@ public final class AppHost {
 
     private static View findByText(View view, String text) {
         return findByText(view, text, false);
+    }
+
+    /** The left[0]-th shown view with this id under view, in layout order, else null. */
+    private static View nthWithId(View view, int id, int[] left) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id && --left[0] == 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nthWithId(((ViewGroup) view).getChildAt(i), id, left);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The first shown text view whose text is this one (or, if partly, holds it). */

@@ -1,18 +1,22 @@
 package com.mibetro.midrive.app.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.gallery.video.VideoPlayerActivity;
+import com.mibetro.midrive.app.model.DBLocalMediaItem;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -63,6 +67,18 @@ public class VideoPlayerTest {
         assertEquals(5, ReflectionHelpers.<java.util.List<?>>getField(player, "gpsPoints").size());
         host.waitUntil(() -> ReflectionHelpers.getField(player, "carPosition") != null, Duration.ofSeconds(3));
         assertTrue("the car is on the track", ReflectionHelpers.getField(player, "carPosition") != null);
+
+        // A video without its track file (a cloud or a phone video) plays without a map.
+        DBLocalMediaItem bare = LocalVideos.addVideo("VID_0002.MP4", 2);
+        new File(bare.getExtFile()).delete();
+        bare.setExtFile(null);
+        host.back();
+        host.start(new Intent(host.application(), VideoPlayerActivity.class)
+                .putExtra(VideoPlayerActivity.EXTRA_MEDIA_ITEM, JSON.toJSONString(bare)));
+        VideoPlayerActivity plain = (VideoPlayerActivity) host.current();
+        host.waitUntil(() -> ReflectionHelpers.<Boolean>getField(plain, "mapReady"), Duration.ofSeconds(5));
+        assertTrue("player prepared", ReflectionHelpers.<Boolean>getField(plain, "mapReady"));
+        assertFalse("no track", ReflectionHelpers.<Boolean>getField(plain, "hasTrack"));
     }
 
     @Test

@@ -371,8 +371,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPlayerPrepared() {
         // mapReady gates the playback ticks, so the car does not move until the player reports
-        // prepared.
-        mapFragment.moveTo(31.17666046, 121.41345459);
+        // prepared. A video without its track file has no map (setupMap).
+        if (null != mapFragment) {
+            mapFragment.moveTo(31.17666046, 121.41345459);
+        }
         mapReady = true;
     }
 
