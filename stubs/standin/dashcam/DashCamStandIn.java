@@ -51,6 +51,8 @@ public class DashCamStandIn {
 
     public static final String HOST_PROPERTY = "calverel.device.host";
     public static final String LOCAL_IP_PROPERTY = "calverel.local.ip";
+    /** The live stream (the path of its RTSP stream), served as H.264 (Annex B) as the camera encodes it. */
+    public static final String LIVE_PATH = "/livestream/12";
 
     /** The app's "connected elsewhere / not your session" code. */
     public static final String RC_NOT_OWNER = "-6677";
@@ -88,6 +90,8 @@ public class DashCamStandIn {
         // Over 4G the phone reaches the camera's HTTP port through the P2P tunnel.
         System.setProperty("tutk.standin.port", String.valueOf(instance.port));
         System.setProperty("tutk.standin.port.80", String.valueOf(instance.port));
+        // Its live stream is what the P2P AV server sends once the app asks for it.
+        System.setProperty("tutk.standin.av", LIVE_PATH);
         return instance;
     }
 
@@ -279,6 +283,10 @@ public class DashCamStandIn {
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
             Reply reply;
+            if (path.equals(LIVE_PATH)) {
+                live(exchange);
+                return;
+            }
             synchronized (this) {
                 if (path.equalsIgnoreCase("/cgi-bin/uploadfile.cgi")) {
                     requestedCommands.add("uploadfile");
@@ -302,6 +310,22 @@ public class DashCamStandIn {
             send(exchange, new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8)));
         } finally {
             exchange.close();
+        }
+    }
+
+    /** The live stream, frame by frame at its rate (the clip over again) until the phone hangs up. */
+    private static void live(HttpExchange exchange) throws IOException {
+        List<byte[]> frames = DashCamState.liveFrames();
+        exchange.getResponseHeaders().set("Content-Type", "video/h264");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream os = exchange.getResponseBody()) {
+            for (int i = 0; ; i = (i + 1) % frames.size()) {
+                os.write(frames.get(i));
+                os.flush();
+                Thread.sleep(1000 / DashCamState.LIVE_FPS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -591,6 +591,45 @@ public class DashCamState {
         return out.toByteArray();
     }
 
+    private static List<byte[]> liveFrames;
+
+    /**
+     * What the lens sees, as the camera's encoder hands it to its live stream: ten seconds of H.264 (Annex B,
+     * 320x180, 10 frames a second, a key frame each second, no B-frames; ffmpeg's moving test picture, made once by
+     * the machine's ffmpeg), one access unit (from its delimiter) an element.
+     */
+    public static synchronized List<byte[]> liveFrames() {
+        if (liveFrames == null) {
+            byte[] stream;
+            try {
+                Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
+                        "testsrc=size=320x180:rate=" + LIVE_FPS, "-t", "10", "-c:v", "libx264", "-pix_fmt", "yuv420p",
+                        "-g", String.valueOf(LIVE_FPS), "-bf", "0", "-x264-params", "aud=1", "-f", "h264", "-").start();
+                stream = ffmpeg.getInputStream().readAllBytes();
+                if (ffmpeg.waitFor() != 0) {
+                    throw new IllegalStateException("ffmpeg could not make the live stream");
+                }
+            } catch (java.io.IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            List<byte[]> frames = new ArrayList<>();
+            int start = 0;
+            for (int i = 1; i + 4 < stream.length; i++) {
+                // 00 00 00 01 09: the access unit delimiter that opens each frame.
+                if (stream[i] == 0 && stream[i + 1] == 0 && stream[i + 2] == 0 && stream[i + 3] == 1 && (stream[i + 4] & 0x1f) == 9) {
+                    frames.add(java.util.Arrays.copyOfRange(stream, start, i));
+                    start = i;
+                }
+            }
+            frames.add(java.util.Arrays.copyOfRange(stream, start, stream.length));
+            liveFrames = frames;
+        }
+        return liveFrames;
+    }
+
+    /** Frames a second of the live stream. */
+    public static final int LIVE_FPS = 10;
+
     /** Header 14, GPS 21, ADAS 6 + 104 + 104 + 48 + 32, gyroscope 20 bytes. */
     static final int TRACK_PACKET = 349;
 

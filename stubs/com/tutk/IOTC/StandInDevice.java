@@ -6,6 +6,7 @@ package com.tutk.IOTC;
  * directly: every UID resolves to the host in the system property "tutk.standin.host" (default
  * 127.0.0.1), so a stand-in device listening on loopback answers the tunnel's port mappings. A
  * device service on another port than the real one is named by "tutk.standin.port.<remote port>".
+ * The device's AV server sends the live stream it serves over HTTP at the path "tutk.standin.av".
  */
 final class StandInDevice {
 
@@ -21,5 +22,11 @@ final class StandInDevice {
 
     static int port(int remotePort) {
         return Integer.getInteger(HOST_PROPERTY.replace("host", "port.") + remotePort, remotePort);
+    }
+
+    /** The device's live stream (H.264, Annex B) on its port 80; null when it has no AV server. */
+    static String avStreamUrl() {
+        String path = System.getProperty("tutk.standin.av");
+        return path == null || path.isEmpty() ? null : "http://" + host() + ":" + port(80) + path;
     }
 }
