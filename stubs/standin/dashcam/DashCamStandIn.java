@@ -1,4 +1,4 @@
-// Stand-in for the dash cam's HTTP command set (http://<camera>/cgi-bin/<command>.cgi and card files), served on loopback.
+// Stand-in for the dash cam's HTTP command set (http://<camera>/cgi-bin/<command>.cgi, card files and its live stream), served on loopback.
 package standin.dashcam;
 
 import com.alibaba.fastjson.JSONArray;
