@@ -339,6 +339,8 @@ public class Community {
             m.put("fileType", 2);
             m.put("mainUrl", baseUrl + UPLOAD_PATH + u.getString("fileName"));
             m.put("compressedUrl", baseUrl + UPLOAD_PATH + u.getString("fileName"));
+            m.put("mainWidth", u.get("width"));
+            m.put("mainHeight", u.get("height"));
             media.add(m);
         }
         if (media.isEmpty()) {
@@ -377,6 +379,12 @@ public class Community {
                 return;
             }
             u.put("bytes", form.get("file"));
+            // A picture's size, as the storage's image info reports it (the app sends none).
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(form.get("file")));
+            if (image != null) {
+                u.put("width", image.getWidth());
+                u.put("height", image.getHeight());
+            }
             JSONObject out = new JSONObject(true);
             out.put("hash", Integer.toHexString(java.util.Arrays.hashCode(form.get("file"))));
             out.put("key", key);
