@@ -81,6 +81,15 @@ public class PersonalHomePageActivityTest {
         com.alibaba.fastjson.JSONObject post = community.feedOf(community.feedIdsOf(me).get(0));
         assertEquals("[21]", post.getJSONArray("boards").toJSONString());
         assertEquals(2, community.uploadedKeysOf(me).size());
+        // The row shows both pictures in cells with a height, and the post's page its picture full size.
+        java.util.function.Supplier<RecyclerView> photos = () -> (RecyclerView) host.find("photo_list");
+        host.waitUntil(() -> photos.get().getChildCount() == 2 && photos.get().getChildAt(1).getHeight() > 1, Duration.ofSeconds(4));
+        assertEquals(2, photos.get().getChildCount());
+        assertTrue(photos.get().getChildAt(1).getHeight() > 1);
+        host.tap("Two views of the bay");
+        host.waitUntil(() -> host.current() instanceof com.mibetro.midrive.app.community.feed.detail.FeedDetailActivity
+                && host.find("iv") != null && host.find("iv").getHeight() > 500, Duration.ofSeconds(5));
+        assertTrue(String.valueOf(host.current()), host.find("iv") != null && host.find("iv").getHeight() > 500);
         for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
             host.back();
         }
