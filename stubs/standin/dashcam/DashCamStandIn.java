@@ -131,6 +131,7 @@ public class DashCamStandIn {
         }
         d02.otaCode = "DR0005";
         x200.ota4gCode = "DR2200_4G";
+        m2510.ota4gCode = "DR2510_4G";
         // The 2510 has a rear lens; the A500 files its loop videos as "4" without one.
         m2510.normalCode = "4";
         a500.normalCode = "4";

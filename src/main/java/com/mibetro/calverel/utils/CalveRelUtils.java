@@ -2090,6 +2090,8 @@ public class CalveRelUtils {
                 return "DR5800_4G";
             case "Mai4800HisiDashCam":
                 return "DR4800_4G";
+            case "Mai2510HisiDashCam":
+                return "DR2510_4G";
             case "Mai2810HisiDashCam":
                 return "DR2810_4G";
             case "Mai2200HisiDashCam":
