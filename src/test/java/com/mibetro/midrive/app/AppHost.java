@@ -707,26 +707,12 @@ public final class AppHost {
             View view = root.findViewById(id);
             if (view != null) {
                 // A finger can only touch a shown view: a shown one of that id before a hidden one.
-                View shown = view.isShown() ? view : findShown(root, id);
+                View shown = view.isShown() ? view : nthWithId(root, id, new int[] {1});
                 return shown != null ? shown : view;
             }
         }
         View shown = findByText(root, target);
         return shown != null ? shown : scrollToText(root, target);
-    }
-
-    /** The first shown view under view with this id, else null. */
-    private static View findShown(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findShown(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A list is scrolled, as a finger would, until a row with the text shows. */
