@@ -659,18 +659,29 @@ public final class AppHost {
         return waitFor(Duration.ofMillis(500));
     }
 
-    /** A finger down on the view at the first point (its own coordinates), moved through the others, held still, let go. */
+    /**
+     * A finger down on the view at the first point (its own coordinates), moved through the others, held still, let go;
+     * the raw coordinates are the screen's.
+     */
     public static void drag(View view, float[][] points) {
         long down = android.os.SystemClock.uptimeMillis();
         long at = down;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at, android.view.MotionEvent.ACTION_DOWN, points[0][0], points[0][1], 0));
+        touch(view, down, at, android.view.MotionEvent.ACTION_DOWN, points[0]);
         for (float[] point : points) {
             at += 50;
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at, android.view.MotionEvent.ACTION_MOVE, point[0], point[1], 0));
+            touch(view, down, at, android.view.MotionEvent.ACTION_MOVE, point);
         }
         float[] last = points[points.length - 1];
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at + 1000, android.view.MotionEvent.ACTION_MOVE, last[0], last[1], 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, at + 1050, android.view.MotionEvent.ACTION_UP, last[0], last[1], 0));
+        touch(view, down, at + 1000, android.view.MotionEvent.ACTION_MOVE, last);
+        touch(view, down, at + 1050, android.view.MotionEvent.ACTION_UP, last);
+    }
+
+    private static void touch(View view, long down, long at, int action, float[] point) {
+        int[] screen = new int[2];
+        view.getLocationOnScreen(screen);
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, at, action, screen[0] + point[0], screen[1] + point[1], 0);
+        event.offsetLocation(-screen[0], -screen[1]);
+        view.dispatchTouchEvent(event);
     }
 
     /** The first shown view under root of one of these types, else null. */

@@ -181,20 +181,11 @@ public class StartApp {
             } else if (step.startsWith("touch:")) {
                 host.touch(host.find(arg));
             } else if (step.startsWith("drag:")) {
-                // A finger down on the view, moved sideways by VALUE dp, let go; raw coordinates are the screen's.
+                // A finger down on the view, moved sideways by VALUE dp, let go.
                 View view = host.find(arg.substring(0, arg.indexOf('=')));
                 float dx = Float.parseFloat(arg.substring(arg.indexOf('=') + 1)) * view.getResources().getDisplayMetrics().density;
-                int[] at = new int[2];
-                view.getLocationOnScreen(at);
-                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-                long down = android.os.SystemClock.uptimeMillis();
-                float[][] moves = {{0, android.view.MotionEvent.ACTION_DOWN}, {dx / 2, android.view.MotionEvent.ACTION_MOVE},
-                        {dx, android.view.MotionEvent.ACTION_MOVE}, {dx, android.view.MotionEvent.ACTION_UP}};
-                for (int i = 0; i < moves.length; i++) {
-                    android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + 50L * i, (int) moves[i][1], x + moves[i][0], y, 0);
-                    event.offsetLocation(-at[0], -at[1]);
-                    view.dispatchTouchEvent(event);
-                }
+                float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+                AppHost.drag(view, new float[][]{{x, y}, {x + dx / 2, y}, {x + dx, y}});
                 host.waitFor(java.time.Duration.ofMillis(500));
             } else if (step.startsWith("longpress:")) {
                 host.longPress(arg);
