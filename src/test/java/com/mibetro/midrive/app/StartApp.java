@@ -76,7 +76,7 @@ import standin.dashcam.DashCamState;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The FFmpeg service's package is instrumented so that its System.loadLibrary of the native ffmpeg is a no-op (its
 // stand-in runs the system ffmpeg), as in VideoTrimTest.
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = StartApp.PhoneMediaExtractor.class,
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = {StartApp.PhoneMediaExtractor.class, StartApp.PhoneMediaRetriever.class},
         instrumentedPackages = "com.mibetro.midrive.remote")
 public class StartApp {
     /** The phone's media extractor: a video file's picture track (its size, frame rate and length) as ffprobe reads it. */
@@ -108,6 +108,48 @@ public class StartApp {
                 }
             }
             super.setDataSource(path);
+        }
+    }
+
+    /** The phone's media retriever: a video file's picture at a time, as ffmpeg decodes it (the trim page's frame strip). */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class PhoneMediaRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        private String path;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option) {
+            android.graphics.Bitmap frame = decode(timeUs);
+            return frame != null ? frame : super.getFrameAtTime(timeUs, option);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
+            android.graphics.Bitmap frame = decode(timeUs);
+            return frame != null ? android.graphics.Bitmap.createScaledBitmap(frame, width, height, true)
+                    : super.getScaledFrameAtTime(timeUs, option, width, height);
+        }
+
+        private android.graphics.Bitmap decode(long timeUs) {
+            try {
+                java.io.File png = java.io.File.createTempFile("frame", ".png");
+                Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
+                        "-frames:v", "1", png.getPath()).start();
+                if (ffmpeg.waitFor() == 0 && png.length() > 0) {
+                    return android.graphics.BitmapFactory.decodeFile(png.getPath());
+                }
+            } catch (Exception e) {
+                // what ffmpeg cannot read has no picture, as before
+            }
+            return null;
         }
     }
 
