@@ -139,8 +139,9 @@ public class StartApp {
         }
 
         private android.graphics.Bitmap decode(long timeUs) {
+            java.io.File png = null;
             try {
-                java.io.File png = java.io.File.createTempFile("frame", ".png");
+                png = java.io.File.createTempFile("frame", ".png");
                 Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
                         "-frames:v", "1", png.getPath()).start();
                 if (ffmpeg.waitFor() == 0 && png.length() > 0) {
@@ -148,6 +149,10 @@ public class StartApp {
                 }
             } catch (Exception e) {
                 // what ffmpeg cannot read has no picture, as before
+            } finally {
+                if (png != null) {
+                    png.delete();
+                }
             }
             return null;
         }
