@@ -143,7 +143,25 @@ public class MainActivityTest {
         assertTrue("expected the region list, got " + region, region instanceof RegionActivity);
         host.waitUntil(() -> host.find("France-FR") != null, Duration.ofSeconds(3));
         assertNotNull(host.texts().toString(), host.find("France-FR"));
-        host.tap("France-FR");
+        // A typed search shows its results alone, over the whole list.
+        host.tap("search_clickable");
+        host.type("edit_search", "fra");
+        host.waitFor(Duration.ofMillis(300));
+        View results = host.find("list_search");
+        View whole = host.find("list");
+        int[] resultsAt = new int[2];
+        int[] wholeAt = new int[2];
+        results.getLocationInWindow(resultsAt);
+        whole.getLocationInWindow(wholeAt);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(wholeAt[1], resultsAt[1]);
+        assertEquals(whole.getHeight(), results.getHeight());
+        assertNotNull(results.getBackground());
+        View row = AppHost.findHolding(results, "France-FR");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         host.waitUntil(() -> StandIns.cloud().getCountryCode(StandIns.cloud().getAccount("region@example.com").getUserID()) != null,
                 Duration.ofSeconds(3));
 
