@@ -259,6 +259,8 @@ public class TirePressureJobsTest {
         assertTrue(host.current() instanceof DeviceTireActivity);
         View leftFrontWheel = host.current().findViewById(R.id.car_left_front);
         assertTrue(findText(leftFrontWheel, getString(R.string.tp_wheel_left_front)) != null);
+        assertTrue("Learn and Swap run together", leftFrontWheel.findViewById(R.id.tp_tire_exchange).getLeft()
+                > leftFrontWheel.findViewById(R.id.tp_tire_learn).getRight());
         leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
         host.waitFor(Duration.ofMillis(300));
         host.tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
