@@ -44,10 +44,10 @@ public class FeedUtils {
         // the seconds text.
         if (mistiming <= 86400000) {
             // Integer division rounds down. For example, 5,400,000 ms (90 min) shows as 1 hour.
-            if (mistiming >= 3600000)  return context.getString(R.string.few_hours_ago, (mistiming/3600000));
+            if (mistiming >= 3600000)  return context.getResources().getQuantityString(R.plurals.few_hours_ago, (int) (mistiming/3600000), (mistiming/3600000));
             // Strictly greater: exactly 60,000 ms still shows the seconds text, while 61,000 ms
             // shows 1 minute.
-            if (mistiming > 60 * 1000)  return context.getString(R.string.few_min_ago, mistiming/(60 * 1000));
+            if (mistiming > 60 * 1000)  return context.getResources().getQuantityString(R.plurals.few_min_ago, (int) (mistiming/(60 * 1000)), mistiming/(60 * 1000));
             return context.getString(R.string.few_second_ago);
         } else if (mistiming <= 172800000) {
             return context.getString(R.string.yesterday);

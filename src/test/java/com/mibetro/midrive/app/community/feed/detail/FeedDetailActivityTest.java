@@ -82,10 +82,12 @@ public class FeedDetailActivityTest {
 
     @Test
     public void anotherUsersPostIsReportedAndItsLinkCopied() {
+        StandIns.cloud().community.feedOf(lakePost).put("createTime", System.currentTimeMillis() - 90_000);
         AppHost host = SignIn.startLoggedIn("critic@example.com", "secret123");
         host.waitUntil(() -> host.texts().contains("Ice on the lake road"), Duration.ofSeconds(6));
         host.tap("Ice on the lake road");
         assertTrue(String.valueOf(host.current()), host.current() instanceof FeedDetailActivity);
+        assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("1 minute ago")));
 
         // Not the author: the menu offers no delete.
         Dialog menu = moreMenu(host);
