@@ -31,7 +31,7 @@ public class NumberPicker extends android.widget.NumberPicker {
         installFormatter();
     }
 
-    /** Text shown after every value; null or empty shows the bare value. */
+    /** Text shown after every value, a space between; null or empty shows the bare value. */
     public void setLabel(String label) {
         this.label = label == null ? "" : label;
         installFormatter();
@@ -59,7 +59,7 @@ public class NumberPicker extends android.widget.NumberPicker {
     private void installFormatter() {
         super.setFormatter(value -> {
             String text = valueFormatter != null ? valueFormatter.format(value) : String.valueOf(value);
-            return label == null || label.isEmpty() ? text : text + label;
+            return label == null || label.isEmpty() ? text : text + " " + label;
         });
         invalidate();
     }
