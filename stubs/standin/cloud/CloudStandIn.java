@@ -327,6 +327,7 @@ public class CloudStandIn {
         if (Notification.serves(path)) return Notification.route(notifications, authenticate(body, true), body);
         if (Trip.servesUpload(path)) return trip.routeUpload(path, body, authenticate(body, true), community, files);
         if (Trip.servesList(path)) return trip.list(body, authenticate(body, true));
+        if (Trip.servesDelete(path)) return trip.delete(body, authenticate(body, true));
         if (Trip.serves(path)) return trip.route(path, body, () -> authenticate(body, true), id -> spaceFiles.getOrDefault(id, Collections.emptyMap()), files);
         if (Me.serves(path)) return me.route(path, body, authenticate(body, true));
         if (DashCam4g.serves(path)) return dashCam4g.route(path, body, dashCam, accountsByToken::get, () -> authenticate(body, false));

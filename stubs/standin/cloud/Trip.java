@@ -1,5 +1,5 @@
 // Stand-in for the app's cloud HTTP API: the cloud-space file details the photo and video viewers ask for,
-// the upload of trips the phone holds, the list of the trips the cloud holds and their tracks' addresses.
+// the upload of trips the phone holds, the list of the trips the cloud holds, their tracks' addresses and their deletion.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONArray;
@@ -30,6 +30,26 @@ public class Trip {
 
     static boolean servesList(String path) {
         return path.equals("/accountApi/V4/getDeviceTripOverview");
+    }
+
+    static boolean servesDelete(String path) {
+        return path.equals("/accountApi/logicallyDeleted");
+    }
+
+    /** logicallyDeleted: drops the user's trips of idList (their list ids, device-start); true, or not found for none. */
+    synchronized Object delete(JSONObject body, Account account) throws ApiError {
+        JSONArray ids = body.getJSONArray("idList");
+        if (ids == null || ids.isEmpty()) {
+            throw new ApiError(CloudStandIn.ERR_BAD_REQUEST, "idList missing");
+        }
+        boolean removed = false;
+        for (List<JSONObject> trips : java.util.Arrays.asList(uploadedTrips.get(account.userID), earlierTrips.get(account.userID))) {
+            removed |= trips != null && trips.removeIf(t -> ids.contains(t.getString("deviceId") + "-" + t.getLong("startTs")));
+        }
+        if (!removed) {
+            throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such trip: " + ids);
+        }
+        return true;
     }
 
     /** A trip the cloud holds for the user, as if uploaded earlier (StartApp's -Dcloud "trip" row). */

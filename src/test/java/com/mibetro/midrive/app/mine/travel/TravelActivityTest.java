@@ -106,6 +106,13 @@ public class TravelActivityTest {
                 .getFragments().stream().filter(f -> f instanceof TravelDetailsFragment).findFirst().get();
         host.waitUntil(() -> details.points != null && details.points.size() == 121, Duration.ofSeconds(3));
         assertEquals(121, details.points.size());
+        // Deleted from its menu: the cloud drops it, the list no longer holds it.
+        host.tap("ivMenu");
+        shadowOf(host.application()).getLatestPopupWindow().getContentView().findViewById(id(host, "tv")).performClick();
+        ShadowDialog.getLatestDialog().findViewById(id(host, "btn_right")).performClick();
+        host.waitUntil(() -> !host.texts().contains("21.4km") && host.texts().contains("30.7"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("30.7"));
+        assertFalse(host.texts().toString(), host.texts().contains("21.4km"));
     }
 
     @Test
