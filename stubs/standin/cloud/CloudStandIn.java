@@ -1238,7 +1238,7 @@ public class CloudStandIn {
 
     /** Quota every user's cloud space reports. */
     static final long SPACE_DISK_SIZE = 10L * 1024 * 1024 * 1024;
-    /** Per user: file id -> file {fileId, fileType (1 video, 2 picture), iconUrl, mainObjSize, createTimestamp, fileStartTs, fileEndTs, deviceId, deviceType, recycled, mainUrl}. */
+    /** Per user: file id -> file {fileId, fileType (1 video, 2 picture), iconUrl, mainObjSize, createTimestamp, fileStartTs, fileEndTs, deviceId, deviceType, userSized, recycled, mainUrl}. */
     private final Map<Long, Map<String, JSONObject>> spaceFiles = new HashMap<>();
 
     /** Adds a file a device of the user uploaded; answers its id. */
@@ -1248,16 +1248,20 @@ public class CloudStandIn {
         JSONObject f = new JSONObject(true);
         f.put("fileId", fileId);
         f.put("fileType", fileType);
-        f.put("iconUrl", null);
+        // Its content, served for download under /files/; its tile the photo or the video's first frame, a video as long as ffprobe reads it.
+        byte[] content = spaceFileContent(fileId, fileType);
+        f.put("iconUrl", this.files.put(fileId + "-icon.jpg", fileType == 1 ? ffmpeg(content, "-frames:v", "1", "-f", "mjpeg") : content));
+        long length = fileType == 1 ? Math.round(1000 * Double.parseDouble(new String(ffmpeg(content), StandardCharsets.UTF_8).trim())) : 0;
         f.put("mainObjSize", size);
         f.put("createTimestamp", createTimestamp);
         f.put("fileStartTs", createTimestamp);
-        f.put("fileEndTs", createTimestamp);
+        f.put("fileEndTs", createTimestamp + length);
         f.put("deviceId", deviceId);
         f.put("deviceType", 1);
+        // counted in the user's space (the list takes a deleted file out of the overview's counts)
+        f.put("userSized", 1);
         f.put("recycled", false);
-        // Its content, served for download under /files/.
-        f.put("mainUrl", this.files.put(fileId + (fileType == 1 ? ".mp4" : ".jpg"), spaceFileContent(fileId, fileType)));
+        f.put("mainUrl", this.files.put(fileId + (fileType == 1 ? ".mp4" : ".jpg"), content));
         files.put(fileId, f);
         return fileId;
     }
@@ -1266,6 +1270,31 @@ public class CloudStandIn {
     private static byte[] spaceFileContent(String fileId, int fileType) {
         return fileType == 1 ? standin.dashcam.DashCamState.recording(standin.dashcam.DashCamState.track(10, 22.5, 114.05))
                 : standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color((fileId.hashCode() * 0x45D9F3B) & 0xFFFFFF), fileId);
+    }
+
+    /** ffmpeg's output (args given) or else ffprobe's length in seconds of a video, read from a temporary copy. */
+    private static byte[] ffmpeg(byte[] video, String... args) {
+        try {
+            java.io.File in = java.io.File.createTempFile("standin-space", ".mp4");
+            java.nio.file.Files.write(in.toPath(), video);
+            List<String> command = new ArrayList<>(args.length == 0
+                    ? java.util.Arrays.asList("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", in.getPath())
+                    : java.util.Arrays.asList("ffmpeg", "-nostdin", "-loglevel", "error", "-i", in.getPath()));
+            command.addAll(java.util.Arrays.asList(args));
+            if (args.length > 0) {
+                command.add("-");
+            }
+            Process p = new ProcessBuilder(command).start();
+            byte[] out = p.getInputStream().readAllBytes();
+            int code = p.waitFor();
+            in.delete();
+            if (code != 0) {
+                throw new IllegalStateException("ffmpeg/ffprobe failed: " + command);
+            }
+            return out;
+        } catch (java.io.IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Whether the user's file is in the cloud space and not in the recycle bin. */

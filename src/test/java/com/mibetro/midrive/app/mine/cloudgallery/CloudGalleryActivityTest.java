@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +68,12 @@ public class CloudGalleryActivityTest {
         List<String> texts = host.texts();
         // Newest day first, one group per day.
         assertTrue(texts.toString(), texts.indexOf("03-14") >= 0 && texts.indexOf("03-14") < texts.indexOf("03-02"));
+        // The video's tile reads its length (the served video's 10 s); each tile shows its picture; the overview counts both.
+        assertTrue(texts.toString(), texts.containsAll(List.of("00:10", "1 videos", "1 photos")));
+        host.waitUntil(() -> fileTiles(host).stream().allMatch(t -> picture(host, t) instanceof BitmapDrawable), Duration.ofSeconds(5));
+        for (View tile : fileTiles(host)) {
+            assertTrue(String.valueOf(picture(host, tile)), picture(host, tile) instanceof BitmapDrawable);
+        }
 
         // Filtered to one dash cam, then the filter cleared.
         ClickThrottle.reset();
@@ -114,6 +121,11 @@ public class CloudGalleryActivityTest {
         host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(3));
         assertFalse(host.texts().toString(), host.texts().contains("03-14"));
         assertTrue(host.texts().contains("03-02"));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("0 videos", "1 photos")));
+    }
+
+    private static android.graphics.drawable.Drawable picture(AppHost host, View tile) {
+        return ((android.widget.ImageView) tile.findViewById(host.current().getResources().getIdentifier("img", "id", host.current().getPackageName()))).getDrawable();
     }
 
     /** The texts of the windows over the screen (a download's progress or failure), for a failure's message. */
