@@ -129,6 +129,12 @@ public class TireMonitorStandIn extends BlePeripheral {
         binding.boundUser = userId;
     }
 
+    /**
+     * A new sensor the world holds near the phone, its id in hex (-Dble=tiremonitor:nearSensor=1A2B3C4D):
+     * the monitor hears it a second after it enters learn mode.
+     */
+    public String nearSensor;
+
     /** In learn mode the monitor reports each sensor it hears. */
     public void hearSensor(byte[] id) {
         if (learnMode == 1) {
@@ -193,6 +199,10 @@ public class TireMonitorStandIn extends BlePeripheral {
                 return reply(cmd, STATUS_OK);
             case 0x10:
                 learnMode = data.length > 0 ? data[0] : 0;
+                if (learnMode == 1 && nearSensor != null) {
+                    byte[] near = java.util.HexFormat.of().parseHex(nearSensor);
+                    new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> hearSensor(near), 1000);
+                }
                 return reply(cmd, STATUS_OK, (byte) learnMode);
             case 0x16:
                 return reply(cmd, STATUS_OK, (byte) learnMode);

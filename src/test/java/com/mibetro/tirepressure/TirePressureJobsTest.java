@@ -424,6 +424,7 @@ public class TirePressureJobsTest {
     public void aMonitorWithoutAGSensorGetsNoGSensorRowButKeepsItsDisplayAndLearnRows() {
         TireMonitorStandIn old = new TireMonitorStandIn("70mai_t01_2E3F", "C4:7C:8D:6A:2E:3F", "k3y-2e3f", 1, "0.3.10", "");
         old.withoutGsensor();
+        old.nearSensor = "1A2B3C4D";
         old.powerOn();
         logInToDevices(owning("tp-nogsensor@example.com", old, "Old tyres"));
         openSettings("Old tyres");
@@ -450,6 +451,14 @@ public class TirePressureJobsTest {
         String tip = getString(R.string.tp_device_learnning, getString(R.string.tp_device_learn_lf));
         assertTrue(host.texts().toString(), host.texts().contains(tip));
         assertTrue(tip, tip.contains("\n"));
+
+        // The new sensor near the phone is heard; its bind writes it to the left front wheel.
+        byte[] learned = {0x1A, 0x2B, 0x3C, 0x4D};
+        host.waitUntil(() -> AppHost.dialogWith(hex(learned)) != null, Duration.ofSeconds(4));
+        host.tapInDialog(AppHost.dialogWith(hex(learned)), getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity, Duration.ofSeconds(4));
+        assertArrayEquals(learned, old.sensor(1));
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity);
     }
 
     @Test
