@@ -460,13 +460,21 @@ public class PowerStationJobsTest {
         host.waitUntil(() -> host.texts().contains(MAC), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of(MAC, "Camping power")));
 
+        // renamed: the plug-in posts the V2 path, the cloud keeps the name
+        host.tap("Camping power");
+        host.type("edit", "Lake power");
+        host.tapOnTop("btn_right");
+        host.waitUntil(() -> host.texts().contains("Lake power"), Duration.ofSeconds(3));
+        assertEquals("Lake power", StandIns.cloud().getOfflineDevices(account).get("PS46001A7F21").getString("nickName"));
+        assertTrue(host.texts().toString(), host.texts().contains("Lake power"));
+
         host.tap("tvUnBind");
         host.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(4));
-        host.waitUntil(() -> !host.texts().contains("Camping power"), Duration.ofSeconds(4));
+        host.waitUntil(() -> !host.texts().contains("Lake power"), Duration.ofSeconds(4));
         assertTrue(StandIns.cloud().getOfflineDevices(account).isEmpty());
         assertNull(DeviceDatabaseManager.getInstance(host.application()).getDevice("PS46001A7F21"));
-        assertFalse(host.texts().toString(), host.texts().contains("Camping power"));
+        assertFalse(host.texts().toString(), host.texts().contains("Lake power"));
     }
 
     @Test
