@@ -79,6 +79,7 @@ public class MapView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        mapboxMap.startAtPhone(getContext());
         if (!pendingReady.isEmpty()) {
             List<OnMapReadyCallback> callbacks = new ArrayList<>(pendingReady);
             pendingReady.clear();

@@ -1,5 +1,5 @@
-// Stand-in for the Mapbox Maps SDK MapboxMap (the SDK is not served): camera state, listeners and the
-// style; the owning MapView draws it.
+// Stand-in for the Mapbox Maps SDK MapboxMap (the SDK is not served): camera state (at first over the
+// phone's place), listeners and the style; the owning MapView draws it.
 package com.mapbox.mapboxsdk.maps;
 
 import android.animation.ValueAnimator;
@@ -22,6 +22,7 @@ public final class MapboxMap {
     private final UiSettings uiSettings = new UiSettings();
     private final Projection projection = new Projection(this);
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 1, 0, 0);
+    private boolean cameraSet;
     private Style style;
     private ValueAnimator animator;
     private final List<OnCameraIdleListener> idleListeners = new ArrayList<>();
@@ -163,7 +164,26 @@ public final class MapboxMap {
         return new CameraPosition(new LatLng(lat, lng), zoom, camera.tilt, 0);
     }
 
+    /**
+     * Where a map the code has not moved yet looks: the phone's last known place (where the car is) at a
+     * town's zoom. The SDK shows its style's default camera; the stand-in has no style to take one from.
+     */
+    void startAtPhone(android.content.Context context) {
+        android.location.LocationManager locations = (android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE);
+        try {
+            for (String provider : locations.getProviders(true)) {
+                android.location.Location here = locations.getLastKnownLocation(provider);
+                if (here != null && !cameraSet) {
+                    setCamera(new CameraPosition(new LatLng(here.getLatitude(), here.getLongitude()), 15, 0, 0));
+                }
+            }
+        } catch (SecurityException noLocation) {
+            // it stays at 0,0
+        }
+    }
+
     void setCamera(CameraPosition position) {
+        cameraSet = true;
         double zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, position.zoom));
         camera = new CameraPosition(position.target, zoom, position.tilt, position.bearing);
         mapView.invalidate();

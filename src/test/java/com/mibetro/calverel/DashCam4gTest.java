@@ -68,6 +68,11 @@ public class DashCam4gTest {
     public void aFenceIsCreatedEditedSwitchedOffAndDeleted() {
         AppHost host = DashCamSteps.open4gCard("dc-fence@example.com", PASSWORD, R.string.dc_4g_card_fence);
         CloudStandIn cloud = StandIns.cloud();
+        // The phone, in the car, is in Shenzhen: the new fence's map opens there.
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        org.robolectric.Shadows.shadowOf(host.application().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
         DashCamSteps.tapCard(host, R.string.dc_4g_card_fence);
         host.waitUntil(() -> host.current() instanceof DeviceFenceActivity && host.find("create_tv") != null
                 && host.find("create_tv").isShown(), Duration.ofSeconds(5));
@@ -86,6 +91,8 @@ public class DashCam4gTest {
         JSONObject fence = fence(FENCE_CAM);
         assertNotNull(cloud.getRequestedPaths().toString(), fence);
         assertEquals(1, fence.getIntValue("radius"));
+        assertEquals(22.54, fence.getDoubleValue("coordinatesLat"), 0.001);
+        assertEquals(114.06, fence.getDoubleValue("coordinatesLng"), 0.001);
         assertTrue(host.texts().contains(host.application().getString(R.string.dc_el_fence_edit_text1, 1)));
 
         DashCamSteps.tapShown(host, "edit_tv");
@@ -211,13 +218,13 @@ public class DashCam4gTest {
         return StandIns.cloud().dashCam.getFence(deviceId);
     }
 
-    /** A finger taps the map a little north-east of its centre. */
+    /** A finger taps the map at its centre. */
     private static void touchMap(AppHost host) {
         View map = DashCamSteps.find(host.current().getWindow().getDecorView(), com.mapbox.mapboxsdk.maps.MapView.class);
         int[] at = new int[2];
         map.getLocationInWindow(at);
-        float x = at[0] + map.getWidth() * 0.6f;
-        float y = at[1] + map.getHeight() * 0.4f;
+        float x = at[0] + map.getWidth() * 0.5f;
+        float y = at[1] + map.getHeight() * 0.5f;
         long now = SystemClock.uptimeMillis();
         View root = host.current().getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
