@@ -1273,7 +1273,7 @@ public class CloudStandIn {
     }
 
     /** ffmpeg's output (args given) or else ffprobe's length in seconds of a video, read from a temporary copy. */
-    private static byte[] ffmpeg(byte[] video, String... args) {
+    static byte[] ffmpeg(byte[] video, String... args) {
         try {
             java.io.File in = java.io.File.createTempFile("standin-space", ".mp4");
             java.nio.file.Files.write(in.toPath(), video);

@@ -78,8 +78,8 @@ public class Me {
     private final Map<String, byte[]> videoFiles = new java.util.HashMap<>();
 
     /**
-     * Adds a parking-monitor video; with the file given it is uploaded (qiniuSychronized 1) and
-     * its videoUrl serves the file.
+     * Adds a parking-monitor video; with the file given it is uploaded (qiniuSychronized 1), its
+     * videoUrl serves the file and its coverUrl the video's first frame (when ffmpeg reads one).
      */
     public void addMonitorVideo(long userId, String deviceId, int eventStatus, long startTime, long endTime, byte[] file) {
         synchronized (lock) {
@@ -97,6 +97,12 @@ public class Me {
                 videoFiles.put(name, file.clone());
                 v.put("videoUrl", ((CloudStandIn) lock).getBaseUrl() + PAGES_PATH + name);
                 v.put("qiniuSychronized", 1);
+                try {
+                    v.put("coverUrl", ((CloudStandIn) lock).files.put("monitor-" + v.getLongValue("id") + ".jpg",
+                            CloudStandIn.ffmpeg(file, "-frames:v", "1", "-f", "mjpeg")));
+                } catch (IllegalStateException notAVideo) {
+                    // no frame, no cover
+                }
             }
             list.add(v);
         }

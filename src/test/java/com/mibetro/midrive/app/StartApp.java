@@ -471,7 +471,10 @@ public class StartApp {
                     added = cloud.addCloudFile(user(cloud, f[1]), f[2], Integer.parseInt(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]));
                     break;
                 case "parking":
-                    cloud.me.addMonitorVideo(user(cloud, f[1]), f[2], Integer.parseInt(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]));
+                    // its video uploaded and served, as a cloud-space file's: a real recording as long as the event
+                    cloud.me.addMonitorVideo(user(cloud, f[1]), f[2], Integer.parseInt(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]),
+                            standin.dashcam.DashCamState.recording(standin.dashcam.DashCamState.track(
+                                    (int) ((Long.parseLong(f[5]) - Long.parseLong(f[4])) / 1000), 22.5, 114.05)));
                     break;
                 case "device": cloud.addOfflineDevice(f[1], JSON.parseObject(f[2])); break;
                 case "firmware":

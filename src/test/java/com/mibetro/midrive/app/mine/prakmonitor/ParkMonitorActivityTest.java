@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,7 +36,8 @@ import java.util.List;
 public class ParkMonitorActivityTest {
     private static final long EARLIER = 1_700_000_000_000L;
     private static final long LATER = EARLIER + 3_600_000L;
-    private static final byte[] VIDEO = "\0\0\0\30ftypmp42 a small stand-in clip".getBytes(StandardCharsets.US_ASCII);
+    /** A 3 s recording as a camera uploads it. */
+    private static final byte[] VIDEO = standin.dashcam.DashCamState.recording(standin.dashcam.DashCamState.track(3, 22.5, 114.05));
 
     @BeforeClass
     public static void seed() throws Exception {
@@ -113,6 +113,9 @@ public class ParkMonitorActivityTest {
         host.waitUntil(() -> host.texts().contains(later), Duration.ofSeconds(4));
         host.tap(later);
         assertTrue(String.valueOf(host.current()), host.current() instanceof ParkMonitorDetailActivity);
+        // Its cover, the video's first frame, in place of the default one.
+        host.waitUntil(() -> host.find("video_play") != null && host.find("video_play").isShown(), Duration.ofSeconds(3));
+        assertTrue(host.find("video_play").isShown());
 
         shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.tap("title_bar_more");
