@@ -88,6 +88,9 @@ public class DashCamAlbumTest {
         host.waitUntil(() -> host.current() instanceof PhotoViewerActivityV2, Duration.ofSeconds(5));
         // A tap on the photo hides its title bar and buttons, a second one brings them back.
         View shown = DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.photo_view);
+        // The photo fills its page, not a strip.
+        assertEquals(((View) shown.getParent()).getHeight(), shown.getHeight());
+        assertTrue(shown.getHeight() > host.current().getWindow().getDecorView().getHeight() / 2);
         host.touch(shown);
         assertEquals(View.INVISIBLE, host.find("page_title_bar").getVisibility());
         host.touch(shown);

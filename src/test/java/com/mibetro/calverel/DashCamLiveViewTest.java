@@ -61,6 +61,8 @@ public class DashCamLiveViewTest {
         x200.ptzAngle = 90;
         DashCamBleStandIn ble = DashCamSteps.bleCamera(x200);
         AppHost host = DashCamSteps.liveViewOverBle("dc-live-x200@example.com", PASSWORD, ble);
+        // The picture area shows (the album entries above it took the page).
+        assertTrue(host.find("video_preview_container").getHeight() > 0);
         // The pan/tilt button opens the PTZ panel; a tap on its right button turns the lens 5 degrees.
         host.tap("rotate_camera_iv");
         View decor = host.current().getWindow().getDecorView();
@@ -90,6 +92,8 @@ public class DashCamLiveViewTest {
         host.waitUntil(() -> host.find(band) != null, Duration.ofSeconds(5));
         assertTrue(host.texts().toString(), host.find(host.application().getString(com.mibetro.calverel.R.string.dc_wifi_setting)) != null);
         assertEquals("5 GHz", DashCamSteps.rowValue(host, band));
+        // No dead Change button under the page's header.
+        assertTrue(host.find(host.application().getString(com.mibetro.calverel.R.string.setting_ll)) == null);
     }
 
     @Test

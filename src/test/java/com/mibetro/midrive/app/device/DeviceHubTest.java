@@ -93,5 +93,8 @@ public class DeviceHubTest {
         host.tap(Mai4800HisiCalveRel.getInstance(host.application()).getPluginName());
         Activity guide = host.waitUntil(() -> host.current() instanceof BleStepOneActivity, Duration.ofSeconds(3));
         assertTrue("expected the Mai4800's guide, got " + guide, guide instanceof BleStepOneActivity);
+        // The guide shows its words, not only Next.
+        String hint = host.application().getString(com.mibetro.calverel.R.string.dc_ble_step_one_info_2);
+        assertTrue(host.texts().toString(), host.find(hint) != null && host.find(hint).isShown());
     }
 }
