@@ -201,6 +201,14 @@ public class PowerStationJobsTest {
         String enabled = host.application().getString(R.string.ps_eco_enable);
         host.waitUntil(() -> composeTexts().contains(enabled), Duration.ofSeconds(4));
         assertTrue(composeTexts().toString(), composeTexts().contains(enabled));
+
+        // the phone's back from the ECO page: the main page again, not the device list
+        click(host.application().getString(R.string.ps_power_eco_mode));
+        host.waitUntil(() -> composeTexts().contains(host.application().getString(R.string.ps_eco_mode_tips)), Duration.ofSeconds(3));
+        host.back();
+        assertTrue(String.valueOf(host.current()), host.current() instanceof PowerStationMainActivity);
+        host.waitUntil(() -> composeTexts().contains(enabled), Duration.ofSeconds(4));
+        assertTrue(composeTexts().toString(), composeTexts().contains(enabled));
     }
 
     @Test

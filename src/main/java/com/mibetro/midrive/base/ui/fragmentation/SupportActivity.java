@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Activity hosting a stack of BaseStackFragments. Back is first offered to the visible fragment
  * chain; when none handles it the top fragment is popped, and with one left the activity
- * finishes.
+ * finishes. Without a fragment stack, back goes to the dispatcher's callbacks first.
  */
 public class SupportActivity extends AppCompatActivity {
 
@@ -17,6 +17,11 @@ public class SupportActivity extends AppCompatActivity {
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
         if (FragmentStack.dispatchBack(FragmentStack.active(getSupportFragmentManager()))) {
+            return;
+        }
+        // without fragments on the back stack, what listens on the dispatcher (a Compose NavHost) takes it
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && getOnBackPressedDispatcher().hasEnabledCallbacks()) {
+            super.onBackPressed();
             return;
         }
         onBackPressedSupport();
