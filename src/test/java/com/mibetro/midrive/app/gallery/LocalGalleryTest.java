@@ -21,7 +21,9 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.gallery.photo.PhotoViewerActivity;
+import com.mibetro.midrive.app.gallery.publish.PublishActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.model.PublishObject;
 import com.mibetro.midrive.app.service.LocalMediaService;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +146,18 @@ public class LocalGalleryTest {
         assertTrue(String.valueOf(photo), photo != null && photo.getHeight() > 100 && photo.getDrawable() instanceof BitmapDrawable);
         assertTrue(host.texts().toString(), host.texts().contains("IMG_0003"));
         assertTrue(host.find("page_delete").isShown() && host.find("page_delete").getHeight() > 0);
+
+        // This build's Post opens the publish page with the photo.
+        host.tap("page_publish");
+        assertTrue(String.valueOf(host.current()),
+                host.waitUntil(() -> host.current() instanceof PublishActivity, Duration.ofSeconds(5)) instanceof PublishActivity);
+        PublishObject post = ReflectionHelpers.getField(host.current(), "publishObject");
+        assertEquals(third.getPath(), post.getPictures().get(0).getMediaItem().getPath());
+        // back, and the leave prompt confirmed
+        host.back();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(com.mibetro.midrive.app.R.id.btn_right).performClick();
+        host.waitUntil(() -> host.current() instanceof PhotoViewerActivity, Duration.ofSeconds(5));
 
         host.tap("page_delete");
         // The confirmation dialog: its right button deletes.

@@ -76,13 +76,8 @@ public class VideoTrimTest {
 
         AppHost host = LocalVideos.openNewestVideo("trim@example.com", "secret123");
         AppHost.bindUploadService();
-        // This build supports "intl-media-share": the player's publish button shares the video.
+        // This build leaves out "intl-media-share": the player's publish button publishes the video as a post.
         host.find("publish").performClick();
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertNotNull(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM));
-        // Where that feature is off, the same button publishes the video as a post, as here.
-        PublishActivity.launch(host.current(), source);
         host.waitFor(Duration.ofMillis(300));
         // Publishing a video opens the trim page first; it probes the video through ffmpeg.
         assertTrue(String.valueOf(host.current()),
