@@ -154,6 +154,15 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
         progressBar = rootView.findViewById(R.id.progress);
 
         takePhotoView = rootView.findViewById(R.id.rlTakePhoto);
+        // As on the V2 page: no album here, and the settings only for models with remote settings.
+        rootView.findViewById(R.id.browser).setVisibility(View.GONE);
+        View settingView = rootView.findViewById(R.id.setting);
+        settingView.setVisibility(getP2PActivity().getCalveRel().supportP2PSetting() ? View.VISIBLE : View.GONE);
+        settingView.setOnClickListener(v -> {
+            if (hisiMenu != null) {
+                openMenuSetting();
+            }
+        });
         dvrStatusView.lockIcons();
         // The full-screen photo and record buttons are created in code and passed to the media
         // controller, not found in the layout.
