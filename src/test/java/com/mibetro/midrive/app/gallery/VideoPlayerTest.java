@@ -59,6 +59,14 @@ public class VideoPlayerTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof VideoPlayerActivity);
         VideoPlayerActivity player = (VideoPlayerActivity) host.current();
         assertEquals("VID_0001", ((TextView) player.findViewById(R.id.page_title)).getText().toString());
+        // The controls lie over the video in one bar (play, the times either side of the seek bar, full screen);
+        // the title and the Post/Export/Delete row sit on a background of their own, not on the video or the map.
+        android.view.View bar = (android.view.View) player.findViewById(R.id.seekbar).getParent();
+        assertEquals(bar, player.findViewById(R.id.pause).getParent());
+        assertEquals(bar, player.findViewById(R.id.time_total).getParent());
+        assertEquals(bar, player.findViewById(R.id.fullscreen).getParent());
+        assertTrue(player.findViewById(R.id.top_container).getBackground() != null);
+        assertTrue(player.findViewById(R.id.btn_container).getBackground() != null);
 
         // The player reports prepared, then the playback ticks draw the track: one point a second.
         host.waitUntil(() -> ReflectionHelpers.<Boolean>getField(player, "hasTrack")

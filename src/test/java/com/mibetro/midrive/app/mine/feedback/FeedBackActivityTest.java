@@ -35,6 +35,13 @@ public class FeedBackActivityTest {
     @BeforeClass
     public static void seed() throws Exception {
         me = StandIns.start().addAccount("feedback@example.com", "secret123");
+        JSONObject camera = new JSONObject(true);
+        camera.put("deviceId", "PS46001A7F21");
+        camera.put("type", 46);
+        camera.put("module", 46001);
+        camera.put("nickName", "Camping power");
+        camera.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice("feedback@example.com", camera);
     }
 
     @After
@@ -54,6 +61,13 @@ public class FeedBackActivityTest {
     @Test
     public void writtenFeedbackReachesTheCloudAndItsIdIsShown() {
         AppHost host = openFeedback();
+        // A device problem: its device and the time it happened, picked on the time dialog's wheels.
+        host.tap("tvQuestionType");
+        host.tapOnTop("Device problem");
+        host.waitUntil(() -> ((TextView) host.find("tvChooseDevice")).length() > 0, Duration.ofSeconds(3));
+        host.tap("tvChooseTime");
+        host.pick("wpHour", "00");
+        host.tapOnTop("tvSure");
         host.type("feedback_content", "The map freezes after a trip");
         host.type("feedback_contact", "feedback@example.com");
         host.tap("btn_commit");
@@ -63,6 +77,9 @@ public class FeedBackActivityTest {
         assertEquals(1, sent.size());
         assertEquals("The map freezes after a trip", sent.get(0).getString("content"));
         assertEquals("feedback@example.com", sent.get(0).getString("contact"));
+        java.util.Calendar happened = java.util.Calendar.getInstance();
+        happened.setTimeInMillis(sent.get(0).getLongValue("occurrenceTime"));
+        assertEquals(0, happened.get(java.util.Calendar.HOUR_OF_DAY));
         String id = sent.get(0).getString("feedbackId");
         host.waitUntil(() -> dialogTexts().contains("Feedback sent"), Duration.ofSeconds(3));
         List<String> shown = dialogTexts();

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -41,7 +40,15 @@ public class FeedDetailActivityTest {
         CloudStandIn cloud = StandIns.start();
         cloud.addAccount("critic@example.com", "secret123");
         cloud.community.addUser(601, "Lake Driver", null);
-        lakePost = cloud.community.addFeed(601, "Ice on the lake road", null, null, null);
+        com.alibaba.fastjson.JSONObject clip = new com.alibaba.fastjson.JSONObject(true);
+        clip.put("id", "v1");
+        clip.put("fileType", 1);
+        clip.put("mainUrl", cloud.getBaseUrl() + "/videos/lake.mp4");
+        clip.put("videoCoverUrl", cloud.getBaseUrl() + "/photos/lake.jpg");
+        com.alibaba.fastjson.JSONArray video = new com.alibaba.fastjson.JSONArray();
+        video.add(clip);
+        lakePost = cloud.community.addFeed(601, "Ice on the lake road", null, video, null);
+        cloud.community.feedOf(lakePost).put("playbackRate", 1.0f);
         cloud.community.nominate(lakePost);
         com.alibaba.fastjson.JSONArray photos = new com.alibaba.fastjson.JSONArray();
         for (int i = 1; i <= 3; i++) {
@@ -86,12 +93,18 @@ public class FeedDetailActivityTest {
         host.waitUntil(() -> host.texts().contains("Ice on the lake road"), Duration.ofSeconds(6));
         host.tap("Ice on the lake road");
         assertTrue(String.valueOf(host.current()), host.current() instanceof FeedDetailActivity);
+        // A video post: the player's bottom bar holds its seek bar and full-screen button.
+        View seekBar = host.find("seekBar");
+        assertEquals(R.id.controller_bottom_bar, ((View) seekBar.getParent()).getId());
+        assertEquals(seekBar.getParent(), host.find("fullscreen").getParent());
 
         // Not the author: the menu offers no delete.
         Dialog menu = moreMenu(host);
         assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility());
         menu.findViewById(R.id.report).performClick();
-        ViewGroup reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_reasons);
+        android.widget.LinearLayout reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_reasons);
+        assertEquals(5, reasons.getChildCount());
+        assertEquals(android.widget.LinearLayout.VERTICAL, reasons.getOrientation());
         reasons.getChildAt(0).performClick();
         String reason = host.current().getString(R.string.feed_report_reason_politics);
         host.waitUntil(() -> reason.equals(StandIns.cloud().community.feedOf(lakePost).getString("reported")),
