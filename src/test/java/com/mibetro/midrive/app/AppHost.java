@@ -60,8 +60,158 @@ public final class AppHost {
     private final java.util.Set<org.robolectric.shadows.ShadowActivity.PermissionsRequest> answered = new java.util.HashSet<>();
     /** What the app handed to other apps (a share chooser, the installer, a map app, a system page), oldest first. */
     public final List<Intent> toOtherApps = new ArrayList<>();
+    /** The screen-capture consent the app asked for, not answered yet: the activity that asked, the intent, the request code. */
+    private Object[] consent;
     /** Activities covered by a later one, paused until they are on top again. */
     private final java.util.Set<Activity> paused = new java.util.HashSet<>();
+
+    /** The phone's media extractor: a video file's picture track (its size, frame rate and length) as ffprobe reads it. */
+    @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
+    public static class PhoneMediaExtractor extends org.robolectric.shadows.ShadowMediaExtractor {
+        private static final java.util.Set<String> read = new java.util.HashSet<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(String path) {
+            if (new java.io.File(path).isFile() && read.add(path)) {
+                try {
+                    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                            "stream=width,height,avg_frame_rate:format=duration", "-of", "default=noprint_wrappers=1", path).start();
+                    Map<String, String> v = new HashMap<>();
+                    for (String line : new String(probe.getInputStream().readAllBytes()).split("\n")) {
+                        v.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1).trim());
+                    }
+                    if (probe.waitFor() == 0 && v.containsKey("width")) {
+                        android.media.MediaFormat f = android.media.MediaFormat.createVideoFormat("video/avc",
+                                Integer.parseInt(v.get("width")), Integer.parseInt(v.get("height")));
+                        String[] fps = v.get("avg_frame_rate").split("/");
+                        f.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, (int) Math.round(Double.parseDouble(fps[0]) / Double.parseDouble(fps[1])));
+                        f.setLong(android.media.MediaFormat.KEY_DURATION, (long) (Double.parseDouble(v.get("duration")) * 1_000_000));
+                        addTrack(org.robolectric.shadows.util.DataSource.toDataSource(path), f, new byte[0]);
+                    }
+                } catch (Exception e) {
+                    // what ffprobe cannot read has no track, as before
+                }
+            }
+            super.setDataSource(path);
+        }
+    }
+
+    /**
+     * The phone's media retriever: a video's picture at a time, as ffmpeg decodes it (the trim page's frame strip), in a
+     * bitmap the app may draw on, as a phone's. A source given as a descriptor or a MediaDataSource (Glide's video
+     * decoder) is read into a temporary copy, dropped on release.
+     */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class PhoneMediaRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        private String path;
+        private java.io.File copy;
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            this.path = uri;
+            super.setDataSource(uri, headers);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(Context context, android.net.Uri uri) {
+            if ("content".equals(uri.getScheme())) {
+                try (android.content.res.AssetFileDescriptor file = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
+                    copy(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                } catch (Exception e) {
+                    path = null; // what the resolver cannot open has no picture
+                }
+            } else {
+                path = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+            }
+            super.setDataSource(context, uri);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(java.io.FileDescriptor fd, long offset, long length) {
+            copy(fd, offset, length);
+            super.setDataSource(fd, offset, length);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void setDataSource(android.media.MediaDataSource source) {
+            try (FileOutputStream out = new FileOutputStream(copy = java.io.File.createTempFile("source", ".mp4"))) {
+                byte[] buffer = new byte[65536];
+                for (long at = 0, read; (read = source.readAt(at, buffer, 0, buffer.length)) > 0; at += read) {
+                    out.write(buffer, 0, (int) read);
+                }
+                path = copy.getPath();
+            } catch (IOException e) {
+                path = null;
+            }
+            super.setDataSource(source);
+        }
+
+        /** The descriptor's bytes from offset (length of them, or to its end) into a temporary copy, left open. */
+        private void copy(java.io.FileDescriptor fd, long offset, long length) {
+            try (FileOutputStream out = new FileOutputStream(copy = java.io.File.createTempFile("source", ".mp4"))) {
+                java.nio.channels.FileChannel in = new java.io.FileInputStream(fd).getChannel();
+                in.transferTo(offset, Math.min(length, in.size() - offset), out.getChannel());
+                path = copy.getPath();
+            } catch (IOException e) {
+                path = null;
+            }
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void release() {
+            if (copy != null) {
+                copy.delete();
+            }
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option) {
+            android.graphics.Bitmap frame = decode(timeUs);
+            return frame != null ? frame : super.getFrameAtTime(timeUs, option);
+        }
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
+            android.graphics.Bitmap frame = decode(timeUs);
+            return frame != null ? android.graphics.Bitmap.createScaledBitmap(frame, width, height, true)
+                    : super.getScaledFrameAtTime(timeUs, option, width, height);
+        }
+
+        private android.graphics.Bitmap decode(long timeUs) {
+            java.io.File png = null;
+            try {
+                png = java.io.File.createTempFile("frame", ".png");
+                Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
+                        "-frames:v", "1", png.getPath()).start();
+                if (ffmpeg.waitFor() == 0 && png.length() > 0) {
+                    android.graphics.BitmapFactory.Options mutable = new android.graphics.BitmapFactory.Options();
+                    mutable.inMutable = true;
+                    return android.graphics.BitmapFactory.decodeFile(png.getPath(), mutable);
+                }
+            } catch (Exception e) {
+                // what ffmpeg cannot read has no picture, as before
+            } finally {
+                if (png != null) {
+                    png.delete();
+                }
+            }
+            return null;
+        }
+    }
 
     public AppHost() {
         if (Boolean.getBoolean("app.log")) {
@@ -211,6 +361,35 @@ public final class AppHost {
                 new android.content.ComponentName(app, service.getClass()), service.onBind(bind));
     }
 
+    /**
+     * What the phone does for bindService: the app's screen recording service answers the trip animation's Share,
+     * and the system's screen-capture consent is there to ask (answered as a permission request is).
+     */
+    public static void bindScreenRecordService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, com.mibetro.midrive.app.service.ScreenRecordService.class);
+        // Created when the app first reaches it, as a phone creates it on the binding (its onCreate reads the user's map setting).
+        org.robolectric.android.controller.ServiceController<com.mibetro.midrive.app.service.ScreenRecordService> service =
+                Robolectric.buildService(com.mibetro.midrive.app.service.ScreenRecordService.class);
+        boolean[] created = {false};
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().new ScreenRecordBinder() {
+            @Override
+            public com.mibetro.midrive.app.service.ScreenRecordService getService() {
+                if (!created[0]) {
+                    created[0] = true;
+                    service.create();
+                }
+                return service.get();
+            }
+        });
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(captureConsent());
+    }
+
+    private static android.content.ComponentName captureConsent() {
+        return RuntimeEnvironment.getApplication().getSystemService(android.media.projection.MediaProjectionManager.class)
+                .createScreenCaptureIntent().getComponent();
+    }
+
     /** What the phone does for bindService: the app's FFmpeg service answers its client (FFmpegClient). */
     public static void bindFFmpegService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -280,6 +459,8 @@ public final class AppHost {
                 intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
             } else if (!intent.getComponent().getPackageName().equals(application().getPackageName())) {
                 toOtherApps.add(intent);
+                // The system's screen-capture consent waits for the user's answer (answerPermissions).
+                consent = next[0] != null && intent.getComponent().equals(captureConsent()) ? next : consent;
                 continue;
             }
             start(intent);
@@ -396,12 +577,12 @@ public final class AppHost {
         return findByText(root, text, true);
     }
 
-    /** The text of the last toast (the app's toasts are a custom view with one message), else null. */
+    /** The text of the last toast (the app's own toasts are a custom view with one message; Toast.makeText's, their text), else null. */
     public static String lastToast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
         TextView message = toast == null || toast.getView() == null ? null
                 : toast.getView().findViewById(com.mibetro.midrive.app.R.id.tv_message);
-        return message == null ? null : message.getText().toString();
+        return message != null ? message.getText().toString() : toast == null ? null : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** The last dialog still showing that holds this text, else null. */
@@ -509,8 +690,18 @@ public final class AppHost {
         return waitFor(Duration.ofMillis(300));
     }
 
-    /** The user answers the permission request the screen on top made: allows or denies all it asked. */
+    /**
+     * The user answers the permission request the screen on top made: allows or denies all it asked; or, first, the
+     * screen-capture consent. An allowed capture hands back no MediaProjection: Robolectric has none to record with.
+     */
     public Activity answerPermissions(boolean allow) {
+        if (consent != null) {
+            Object[] asked = consent;
+            consent = null;
+            shadowOf((Activity) asked[0]).callOnActivityResult((Integer) asked[2],
+                    allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, allow ? new Intent() : null);
+            return waitFor(Duration.ofMillis(500));
+        }
         // The request on top: the current activity's, else the latest open one's that is not answered yet.
         Activity asking = current;
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
@@ -718,7 +909,7 @@ public final class AppHost {
             View view = root.findViewById(id);
             if (view != null) {
                 // A finger can only touch a shown view: a shown one of that id before a hidden one.
-                View shown = view.isShown() ? view : nthWithId(root, id, new int[] {1});
+                View shown = view.isShown() && onScreen(view) ? view : nthWithId(root, id, new int[] {1});
                 return shown != null ? shown : view;
             }
         }
@@ -763,7 +954,7 @@ public final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view.getId() == id && --left[0] == 0) {
+        if (view.getId() == id && onScreen(view) && --left[0] == 0) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -775,13 +966,30 @@ public final class AppHost {
         return null;
     }
 
-    /** The first shown text view whose text is this one (or, if partly, holds it). */
+    /**
+     * A finger meets a view only inside the window's visible area: not on a pager's page that is not shown, nor where
+     * its parents clip it away.
+     */
+    private static boolean onScreen(View view) {
+        android.graphics.Rect area = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
+        for (View at = view; at.getParent() instanceof ViewGroup; at = (View) at.getParent()) {
+            ViewGroup parent = (ViewGroup) at.getParent();
+            area.offset(at.getLeft() + (int) at.getTranslationX() - parent.getScrollX(), at.getTop() + (int) at.getTranslationY() - parent.getScrollY());
+            if (!area.intersect(0, 0, parent.getWidth(), parent.getHeight())) {
+                return false;
+            }
+        }
+        return !area.isEmpty();
+    }
+
+    /** The first shown text view whose text is this one (or, if partly, holds it), scrolled into the window as a finger would. */
     private static View findByText(View view, String text, boolean partly) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && (partly ? ((TextView) view).getText().toString().contains(text)
-                : text.contentEquals(((TextView) view).getText()))) {
+                : text.contentEquals(((TextView) view).getText()))
+                && (onScreen(view) || view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {

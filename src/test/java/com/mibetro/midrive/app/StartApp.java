@@ -76,88 +76,9 @@ import standin.dashcam.DashCamState;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The FFmpeg service's package is instrumented so that its System.loadLibrary of the native ffmpeg is a no-op (its
 // stand-in runs the system ffmpeg), as in VideoTrimTest.
-@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = {StartApp.PhoneMediaExtractor.class, StartApp.PhoneMediaRetriever.class},
+@Config(qualifiers = "w360dp-h720dp-xxhdpi", application = StartApp.Phone.class, shadows = {AppHost.PhoneMediaExtractor.class, AppHost.PhoneMediaRetriever.class},
         instrumentedPackages = "com.mibetro.midrive.remote")
 public class StartApp {
-    /** The phone's media extractor: a video file's picture track (its size, frame rate and length) as ffprobe reads it. */
-    @org.robolectric.annotation.Implements(android.media.MediaExtractor.class)
-    public static class PhoneMediaExtractor extends org.robolectric.shadows.ShadowMediaExtractor {
-        private static final java.util.Set<String> read = new java.util.HashSet<>();
-
-        @org.robolectric.annotation.Implementation
-        @Override
-        protected void setDataSource(String path) {
-            if (new java.io.File(path).isFile() && read.add(path)) {
-                try {
-                    Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                            "stream=width,height,avg_frame_rate:format=duration", "-of", "default=noprint_wrappers=1", path).start();
-                    Map<String, String> v = new HashMap<>();
-                    for (String line : new String(probe.getInputStream().readAllBytes()).split("\n")) {
-                        v.put(line.substring(0, Math.max(0, line.indexOf('='))), line.substring(line.indexOf('=') + 1).trim());
-                    }
-                    if (probe.waitFor() == 0 && v.containsKey("width")) {
-                        android.media.MediaFormat f = android.media.MediaFormat.createVideoFormat("video/avc",
-                                Integer.parseInt(v.get("width")), Integer.parseInt(v.get("height")));
-                        String[] fps = v.get("avg_frame_rate").split("/");
-                        f.setInteger(android.media.MediaFormat.KEY_FRAME_RATE, (int) Math.round(Double.parseDouble(fps[0]) / Double.parseDouble(fps[1])));
-                        f.setLong(android.media.MediaFormat.KEY_DURATION, (long) (Double.parseDouble(v.get("duration")) * 1_000_000));
-                        addTrack(org.robolectric.shadows.util.DataSource.toDataSource(path), f, new byte[0]);
-                    }
-                } catch (Exception e) {
-                    // what ffprobe cannot read has no track, as before
-                }
-            }
-            super.setDataSource(path);
-        }
-    }
-
-    /** The phone's media retriever: a video file's picture at a time, as ffmpeg decodes it (the trim page's frame strip). */
-    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
-    public static class PhoneMediaRetriever extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
-        private String path;
-
-        @org.robolectric.annotation.Implementation
-        @Override
-        protected void setDataSource(String path) {
-            this.path = path;
-            super.setDataSource(path);
-        }
-
-        @org.robolectric.annotation.Implementation
-        @Override
-        protected android.graphics.Bitmap getFrameAtTime(long timeUs, int option) {
-            android.graphics.Bitmap frame = decode(timeUs);
-            return frame != null ? frame : super.getFrameAtTime(timeUs, option);
-        }
-
-        @org.robolectric.annotation.Implementation
-        @Override
-        protected android.graphics.Bitmap getScaledFrameAtTime(long timeUs, int option, int width, int height) {
-            android.graphics.Bitmap frame = decode(timeUs);
-            return frame != null ? android.graphics.Bitmap.createScaledBitmap(frame, width, height, true)
-                    : super.getScaledFrameAtTime(timeUs, option, width, height);
-        }
-
-        private android.graphics.Bitmap decode(long timeUs) {
-            java.io.File png = null;
-            try {
-                png = java.io.File.createTempFile("frame", ".png");
-                Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
-                        "-frames:v", "1", png.getPath()).start();
-                if (ffmpeg.waitFor() == 0 && png.length() > 0) {
-                    return android.graphics.BitmapFactory.decodeFile(png.getPath());
-                }
-            } catch (Exception e) {
-                // what ffmpeg cannot read has no picture, as before
-            } finally {
-                if (png != null) {
-                    png.delete();
-                }
-            }
-            return null;
-        }
-    }
-
     /** The app as the phone starts it: the build's channel (-Dchannel) is in its meta-data before it is created. */
     public static class Phone extends MiDrive {
         @Override
@@ -294,7 +215,7 @@ public class StartApp {
         }
     }
 
-    /** The phone: a validated network, free storage, the FFmpeg service, a video decoder, its position, Bluetooth and location on, the stand-in devices near it. */
+    /** The phone: a validated network, free storage, the FFmpeg, upload and screen recording services, a video decoder, its position, Bluetooth and location on, the stand-in devices near it. */
     private void phone() throws Exception {
         SignIn.onValidatedNetwork();
         // Its storage: 16 GB, 8 GB free.
@@ -310,6 +231,8 @@ public class StartApp {
         // The app's upload service bound as the phone binds it, storing to the cloud stand-in.
         System.setProperty("midrive.qiniu.host", StandIns.cloud().getBaseUrl() + standin.cloud.Community.UPLOAD_PATH);
         AppHost.bindUploadService();
+        // Its screen recording service, bound as the phone binds it (the trip animation's Share), and the screen-capture consent.
+        AppHost.bindScreenRecordService();
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
         // Where it is: in Shenzhen, near the stand-in dash cam's drives.

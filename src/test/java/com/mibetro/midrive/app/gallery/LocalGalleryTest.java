@@ -110,13 +110,21 @@ public class LocalGalleryTest {
     }
 
     @Test
+    @Config(shadows = AppHost.PhoneMediaRetriever.class)
     public void theAlbumShowsSavedPhotosOpensOneAndDeletesIt() throws Exception {
         long now = System.currentTimeMillis();
         File first = addPhoto("IMG_0001.jpg", now - 2000);
         File second = addPhoto("IMG_0002.jpg", now - 1000);
         File third = addPhoto("IMG_0003.jpg", now);
+        LocalVideos.addVideo("VID_0001.MP4", 2);
 
         AppHost host = openAlbum();
+        // It opens on My videos: the video's tile shows a frame of it, and a tap meets that page's tile, not the photos'.
+        host.waitUntil(() -> ((ImageView) host.find("image")).getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(5));
+        assertTrue(String.valueOf(((ImageView) host.find("image")).getDrawable()), ((ImageView) host.find("image")).getDrawable() instanceof BitmapDrawable);
+        host.tap("image");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.midrive.app.gallery.video.VideoPlayerActivity);
+        host.back();
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.my_picture));
         host.waitUntil(() -> shownPhotos(host) == 3, Duration.ofSeconds(5));
         assertEquals(3, shownPhotos(host));

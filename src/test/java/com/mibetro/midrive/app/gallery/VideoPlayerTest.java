@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -83,11 +80,10 @@ public class VideoPlayerTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // The player's preview draws the panel on the first frame, as the phone's retriever decodes it.
+    @Config(shadows = AppHost.PhoneMediaRetriever.class)
     public void theRsPanelIsBurnedIntoACopyThatIsSavedToTheAlbum() throws Exception {
         String video = LocalVideos.addVideo("VID_0003.MP4", 4).getPath();
-        // The player's preview draws the panel on the first frame, as the phone's decoder hands it.
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 0,
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         VideoTrimTest.bindFFmpegService();
 
         AppHost host = LocalVideos.openNewestVideo("player@example.com", "secret123");

@@ -25,7 +25,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -86,7 +85,7 @@ public class MainActivityTest {
 
         // One press only warns; a second one within two seconds sends the app to the background.
         host.back();
-        assertEquals(text(R.string.app_exit_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(R.string.app_exit_toast), AppHost.lastToast());
         assertFalse(shadowOf(main).isTaskMovedToBack());
         host.back();
         assertTrue(shadowOf(main).isTaskMovedToBack());

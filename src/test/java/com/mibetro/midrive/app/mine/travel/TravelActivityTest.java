@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.media.projection.MediaProjectionManager;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
@@ -70,6 +68,7 @@ public class TravelActivityTest {
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2026-03-14 08:00 - 08:30", "12.5", "25", "2026-03-02", "48.2km")));
 
+        expandSheet(host);
         host.tap("48.2km");
         host.waitUntil(() -> host.texts().contains("2026-03-02 18:00 - 19:00"), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("48.2", "01:00:00", "Share")));
@@ -98,6 +97,7 @@ public class TravelActivityTest {
         host.tap("rl_wheel_path");
         host.waitUntil(() -> host.texts().contains("21.4km"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("2026-03-18 06:00 - 06:45", "30.7", "21.4km")));
+        expandSheet(host);
         host.tap("21.4km");
         host.waitUntil(() -> host.texts().contains("2026-03-16 17:00 - 18:00"), Duration.ofSeconds(5));
         assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("21.4", "01:00:00")));
@@ -143,6 +143,7 @@ public class TravelActivityTest {
         host.tap("Me");
         host.tap("rl_wheel_path");
         host.waitUntil(() -> host.texts().contains("48.2km"), Duration.ofSeconds(4));
+        expandSheet(host);
         host.tap("48.2km");
         host.waitUntil(() -> host.texts().contains("2026-03-02 18:00 - 19:00"), Duration.ofSeconds(3));
         return host;
@@ -177,27 +178,33 @@ public class TravelActivityTest {
         host.waitUntil(() -> ShadowToast.getLatestToast() != null, Duration.ofSeconds(2));
         assertEquals(app.getString(com.mibetro.midrive.app.R.string.wheel_path_can_not_record), ShadowToast.getTextOfLatestToast());
 
-        // With the consent screen, an approved capture starts the recording service in the foreground.
-        Intent consent = ((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(consent.getComponent());
+        // The phone's recording service and consent screen, as the host binds them: the user denies, then allows the
+        // capture, which starts the recording service in the foreground.
+        AppHost.bindScreenRecordService();
         ClickThrottle.reset();
-        host.find("clShare").performClick();
-        AppHost.idle(Duration.ofMillis(300));
-        Intent asked = shadowOf(app).getNextStartedActivity();
-        assertEquals(consent.getComponent(), asked.getComponent());
-        org.robolectric.shadows.ShadowActivity travel = shadowOf(host.current());
+        host.tap("clShare");
         // (Robolectric lists the service's binding among the started ones.)
         while (shadowOf(app).getNextStartedService() != null) {
             continue;
         }
-        travel.receiveResult(asked, android.app.Activity.RESULT_CANCELED, null);
+        host.answerPermissions(false);
         assertEquals(null, shadowOf(app).getNextStartedService());
-        Intent granted = new Intent().putExtra("token", "projection");
-        travel.receiveResult(asked, android.app.Activity.RESULT_OK, granted);
+        ClickThrottle.reset();
+        host.tap("clShare");
+        while (shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        host.answerPermissions(true);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
         assertEquals(android.app.Activity.RESULT_OK, started.getIntExtra("code", 0));
-        assertEquals("projection", ((Intent) started.getParcelableExtra("data")).getStringExtra("token"));
+    }
+
+    /** The list's sheet dragged up, as a finger does to reach the trips below the window (a tap meets only shown rows). */
+    private static void expandSheet(AppHost host) {
+        com.google.android.material.bottomsheet.BottomSheetBehavior.from(host.find("bottomSheetParent"))
+                .setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        host.waitFor(Duration.ofMillis(500));
     }
 
     private static int id(AppHost host, String name) {
