@@ -58,7 +58,7 @@ import standin.dashcam.DashCamState;
  * turned to an item), slide:ID=VALUE or slide:TEXT=PERCENT (a SeekBar, or a Compose drag bar below the text),
  * qr:TEXT (a code before the scanner's camera), js:METHOD[=ARG|...] (a page calls the browser's JS bridge),
  * back, wait:SECONDS, allow / deny (the
- * permission request on top), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
+ * permission request on top, or the screen-capture consent), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
  * the system's page and comes back), link:URL (opened as a browser
  * does), push:JSON (a data message through Firebase, under the app's push data key), restart (the process ends, the launcher
  * starts the app again). -Daccounts=NAME:PASSWORD,... puts accounts in the cloud stand-in, -Dcloud=FILE
