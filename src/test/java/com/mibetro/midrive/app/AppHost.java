@@ -695,6 +695,8 @@ public final class AppHost {
      * screen-capture consent. An allowed capture hands back no MediaProjection: Robolectric has none to record with.
      */
     public Activity answerPermissions(boolean allow) {
+        // The request is up a moment before the user answers it (the app's tip naming the permission follows it by 150 ms).
+        idle(Duration.ofMillis(500));
         if (consent != null) {
             Object[] asked = consent;
             consent = null;

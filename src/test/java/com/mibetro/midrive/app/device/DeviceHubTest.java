@@ -79,6 +79,10 @@ public class DeviceHubTest {
         host.tap("iv_nav_add_device");
         Activity selecter = host.waitUntil(() -> host.current() instanceof PluginSelecterActivity, Duration.ofSeconds(3));
         assertTrue("expected the product grid, got " + selecter, selecter instanceof PluginSelecterActivity);
+        // Bluetooth and location allowed: the app's tip naming the permission goes with the request.
+        host.answerPermissions(true);
+        host.waitFor(Duration.ofSeconds(1));
+        assertTrue(host.windowsOnTop().toString(), host.windowsOnTop().isEmpty());
         String tyres = host.application().getString(com.mibetro.tirepressure.R.string.tp_mai_catagory_name);
         assertTrue(host.texts().toString(), host.find(tyres) != null);
 
