@@ -900,6 +900,8 @@ public final class AppHost {
 
     public View find(String target) {
         View root = current.getWindow().getDecorView();
+        drawFrame(root);
+        shadowOf(Looper.getMainLooper()).idle();
         // "ID#N": the Nth shown view with that id, in layout order (the rows of a list share their ids).
         java.util.regex.Matcher nth = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(target);
         if (nth.matches()) {
@@ -917,6 +919,16 @@ public final class AppHost {
         }
         View shown = findByText(root, target);
         return shown != null ? shown : scrollToText(root, target);
+    }
+
+    /** What a drawn frame does to the views: a pager's or list's running scroll goes on to where its time has come. */
+    private static void drawFrame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawFrame(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** A list is scrolled, as a finger would, until a row with the text shows. */
