@@ -996,14 +996,14 @@ public final class AppHost {
         return !area.isEmpty();
     }
 
-    /** The first shown text view whose text is this one (or, if partly, holds it), scrolled into the window as a finger would. */
+    /** The first shown text view whose text is this one (or, if partly, holds it), scrolled into the window as a finger would (a toast's own view, in no window, as it is). */
     private static View findByText(View view, String text, boolean partly) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (view instanceof TextView && (partly ? ((TextView) view).getText().toString().contains(text)
                 : text.contentEquals(((TextView) view).getText()))
-                && (onScreen(view) || view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view))) {
+                && (!view.isAttachedToWindow() || onScreen(view) || view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
