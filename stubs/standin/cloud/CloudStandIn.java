@@ -1250,8 +1250,8 @@ public class CloudStandIn {
         f.put("fileType", fileType);
         // Its content, served for download under /files/; its tile the photo or the video's first frame, a video as long as ffprobe reads it.
         byte[] content = spaceFileContent(fileId, fileType);
-        f.put("iconUrl", this.files.put(fileId + "-icon.jpg", fileType == 1 ? ffmpeg(content, "-frames:v", "1", "-f", "mjpeg") : content));
-        long length = fileType == 1 ? Math.round(1000 * Double.parseDouble(new String(ffmpeg(content), StandardCharsets.UTF_8).trim())) : 0;
+        f.put("iconUrl", this.files.put(fileId + "-icon.jpg", fileType == 1 ? firstFrame(content) : content));
+        long length = fileType == 1 ? Math.round(1000 * videoSeconds(content)) : 0;
         f.put("mainObjSize", size);
         f.put("createTimestamp", createTimestamp);
         f.put("fileStartTs", createTimestamp);
@@ -1272,24 +1272,30 @@ public class CloudStandIn {
                 : standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color((fileId.hashCode() * 0x45D9F3B) & 0xFFFFFF), fileId);
     }
 
-    /** ffmpeg's output (args given) or else ffprobe's length in seconds of a video, read from a temporary copy. */
-    static byte[] ffmpeg(byte[] video, String... args) {
+    /** A video's first frame as a JPEG, as ffmpeg decodes it. */
+    static byte[] firstFrame(byte[] video) {
+        return onCopy(video, in -> java.util.Arrays.asList("ffmpeg", "-nostdin", "-loglevel", "error", "-i", in,
+                "-frames:v", "1", "-f", "mjpeg", "-"));
+    }
+
+    /** A video's length in seconds, as ffprobe reads it. */
+    static double videoSeconds(byte[] video) {
+        return Double.parseDouble(new String(onCopy(video, in -> java.util.Arrays.asList("ffprobe", "-v", "error",
+                "-show_entries", "format=duration", "-of", "csv=p=0", in)), StandardCharsets.UTF_8).trim());
+    }
+
+    /** What the command (given the copy's path) prints for a video, read from a temporary copy. */
+    private static byte[] onCopy(byte[] video, java.util.function.Function<String, List<String>> command) {
         try {
             java.io.File in = java.io.File.createTempFile("standin-space", ".mp4");
             java.nio.file.Files.write(in.toPath(), video);
-            List<String> command = new ArrayList<>(args.length == 0
-                    ? java.util.Arrays.asList("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", in.getPath())
-                    : java.util.Arrays.asList("ffmpeg", "-nostdin", "-loglevel", "error", "-i", in.getPath()));
-            command.addAll(java.util.Arrays.asList(args));
-            if (args.length > 0) {
-                command.add("-");
-            }
-            Process p = new ProcessBuilder(command).start();
+            List<String> run = command.apply(in.getPath());
+            Process p = new ProcessBuilder(run).start();
             byte[] out = p.getInputStream().readAllBytes();
             int code = p.waitFor();
             in.delete();
             if (code != 0) {
-                throw new IllegalStateException("ffmpeg/ffprobe failed: " + command);
+                throw new IllegalStateException("ffmpeg/ffprobe failed: " + run);
             }
             return out;
         } catch (java.io.IOException | InterruptedException e) {

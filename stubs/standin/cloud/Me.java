@@ -99,7 +99,7 @@ public class Me {
                 v.put("qiniuSychronized", 1);
                 try {
                     v.put("coverUrl", ((CloudStandIn) lock).files.put("monitor-" + v.getLongValue("id") + ".jpg",
-                            CloudStandIn.ffmpeg(file, "-frames:v", "1", "-f", "mjpeg")));
+                            CloudStandIn.firstFrame(file)));
                 } catch (IllegalStateException notAVideo) {
                     // no frame, no cover
                 }
