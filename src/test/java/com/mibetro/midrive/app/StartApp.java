@@ -100,6 +100,8 @@ public class StartApp {
     private String code = "";
     /** What a step saw beyond the screen (what the app hands back to a page), printed with its report. */
     private final List<String> notes = new ArrayList<>();
+    /** The wall clock when the last tap or touch step ended. */
+    private long lastTap;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -142,6 +144,12 @@ public class StartApp {
                 continue;
             }
             String arg = step.substring(step.indexOf(':') + 1);
+            // A user's next tap comes after the screens' double-tap window (ClickThrottle, on the wall clock), as a finger's would.
+            boolean finger = step.startsWith("tap:") || step.startsWith("touch:");
+            long left = lastTap + com.mibetro.midrive.base.ui.ClickThrottle.MIN_CLICK_INTERVAL + 1 - System.currentTimeMillis();
+            if (finger && left > 0) {
+                host.waitFor(Duration.ofMillis(left));
+            }
             if (step.startsWith("tap:")) {
                 if (!tapCompose(arg)) {
                     host.tapOnTop(arg);
@@ -205,6 +213,9 @@ public class StartApp {
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
+            if (finger) {
+                lastTap = System.currentTimeMillis();
+            }
             // the phone runs the firmware push service the tire monitor's upgrade page starts
             for (Intent started; (started = shadowOf(host.application()).getNextStartedService()) != null; ) {
                 if (started.getComponent() != null && com.mibetro.tirepressure.manager.DfuService.class.getName().equals(started.getComponent().getClassName())) {
@@ -244,11 +255,12 @@ public class StartApp {
         if (!System.getProperty("camera", "").isEmpty()) {
             StandIns.dashCam().select(System.getProperty("camera"));
             com.mibetro.calverel.DashCamSteps.decodeLiveStream();
-            // Any other stream the app opens (the 4G live view's P2P pipe) plays as well, its first frame 1 ms in; a file on the phone as long as ffprobe reads it.
+            // The 4G live view's P2P pipe (a FIFO, not a file) is as endless as the camera's live stream, its first frame 1 ms in; any other source as long as ffprobe reads it.
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
                 String path = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+                java.io.File pipe = new java.io.File(path);
                 org.robolectric.shadows.ShadowMediaPlayer.MediaInfo stream = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(
-                        new java.io.File(path).isFile() ? videoLength(path) : 3_600_000, 0);
+                        pipe.exists() && !pipe.isFile() ? 3_600_000 : videoLength(path), 0);
                 stream.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 return stream;
             });
