@@ -2,6 +2,9 @@ package com.mibetro.midrive.app.community.topic;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
@@ -33,6 +36,10 @@ public class HotTopicFragmentTest {
         community.addBoard(32, "City parking");
         community.addFeed(601, "Hairpins above the lake", null, null, 31);
         community.addFeed(601, "Found a spot downtown", null, null, 32);
+        // The left small banner (location 1) with its picture on the cloud.
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        community.addBanner(2, 1, cloud.files.put("small-banner.png", png.toByteArray()), "7");
     }
 
     @After
@@ -48,6 +55,12 @@ public class HotTopicFragmentTest {
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("Mountain roads"));
         assertTrue(texts.toString(), texts.contains("City parking"));
+        // The carousel and the small banners have room; the left one shows the cloud's picture.
+        assertTrue("carousel " + host.find("banner").getHeight() + " px high", host.find("banner").getHeight() > 1);
+        ImageView left = (ImageView) host.find("left_small_banner");
+        host.waitUntil(() -> left.getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(5));
+        assertTrue("small banner " + left.getHeight() + " px high", left.getHeight() > 1);
+        assertTrue(String.valueOf(left.getDrawable()), left.getDrawable() instanceof BitmapDrawable);
 
         host.tap("Mountain roads");
         host.waitUntil(() -> host.texts().contains("Hairpins above the lake"), Duration.ofSeconds(6));
