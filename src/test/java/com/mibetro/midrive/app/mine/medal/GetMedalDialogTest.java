@@ -54,7 +54,7 @@ public class GetMedalDialogTest {
         body.put("triggerType", 1);
         body.put("medalId", 81L);
         body.put("message", title);
-        body.put("url", StandIns.cloud().getBaseUrl() + "/medal/81.png");
+        body.put("url", StandIns.cloud().files.put("medal-81.jpg", standin.dashcam.DashCamStandIn.jpeg(java.awt.Color.ORANGE, "81")));
         JSONObject msg = new JSONObject(true);
         msg.put("id", 901L);
         msg.put("userId", me);
@@ -98,6 +98,10 @@ public class GetMedalDialogTest {
         android.app.Dialog window = dialog.getDialog();
         assertEquals("You earned Night owl", ((TextView) window.findViewById(R.id.tvDesc)).getText().toString());
         assertEquals("2026-12-15", ((TextView) window.findViewById(R.id.tvDate)).getText().toString());
+        // The medal's picture in its own square, not a strip across the screen.
+        android.widget.ImageView medal = window.findViewById(R.id.ivMedal);
+        assertTrue(String.valueOf(medal.getDrawable()), medal.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(medal.getWidth() + "x" + medal.getHeight(), medal.getHeight() > 1 && medal.getWidth() == medal.getHeight());
 
         window.findViewById(R.id.tvCheck).performClick();
         host.waitUntil(() -> host.current() instanceof MyMedalActivity && host.texts().contains("Night owl"), Duration.ofSeconds(5));
