@@ -454,6 +454,9 @@ public final class AppHost {
                 if (target == null || target.activityInfo == null
                         || !application().getPackageName().equals(target.activityInfo.packageName)) {
                     toOtherApps.add(intent);
+                    if (next[0] != null && Intent.ACTION_PICK.equals(intent.getAction())) {
+                        answerPick((Activity) next[0], intent, (Integer) next[2]);
+                    }
                     continue;
                 }
                 intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
@@ -484,6 +487,29 @@ public final class AppHost {
             }
         }
         return current;
+    }
+
+    /** The phone's album (its Pictures folder), where {@link #answerPick} finds what the user picks. */
+    public static File album() {
+        File album = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        album.mkdirs();
+        return album;
+    }
+
+    /**
+     * The phone's gallery answers a pick for a result: the user picks the album's newest photo (a video, when the
+     * app asks for one); with none there, the pick is cancelled.
+     */
+    private void answerPick(Activity asking, Intent pick, int requestCode) {
+        String suffix = pick.getType() != null && pick.getType().startsWith("video") ? ".mp4" : ".jpg";
+        File chosen = null;
+        for (File file : album().listFiles()) {
+            if (file.getName().endsWith(suffix) && (chosen == null || file.lastModified() > chosen.lastModified())) {
+                chosen = file;
+            }
+        }
+        shadowOf(asking).callOnActivityResult(requestCode, chosen != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                chosen != null ? new Intent().setData(android.net.Uri.fromFile(chosen)) : null);
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {

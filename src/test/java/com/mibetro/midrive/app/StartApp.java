@@ -235,6 +235,9 @@ public class StartApp {
         AppHost.bindScreenRecordService();
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        // Its album holds a photo, which its gallery hands an app that picks one.
+        java.nio.file.Files.write(new java.io.File(AppHost.album(), "IMG_0001.jpg").toPath(),
+                standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(70, 140, 190), "IMG_0001"));
         // Where it is: in Shenzhen, near the stand-in dash cam's drives.
         android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);

@@ -65,6 +65,7 @@ public class FeedBackActivityTest {
         host.tap("tvQuestionType");
         host.tapOnTop("Device problem");
         host.waitUntil(() -> ((TextView) host.find("tvChooseDevice")).length() > 0, Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains(host.current().getString(com.mibetro.midrive.app.R.string.feedback_occur_time)));
         host.tap("tvChooseTime");
         host.pick("wpHour", "00");
         host.tapOnTop("tvSure");
@@ -88,8 +89,17 @@ public class FeedBackActivityTest {
     }
 
     @Test
-    public void emptyFeedbackOrAContactThatIsNoEmailIsNotSent() {
+    public void emptyFeedbackOrAContactThatIsNoEmailIsNotSent() throws Exception {
         AppHost host = openFeedback();
+        // The picture tile's add picks a photo from the phone's album: the grid shows it before the add tile.
+        java.nio.file.Files.write(new java.io.File(AppHost.album(), "IMG_0002.jpg").toPath(),
+                standin.dashcam.DashCamStandIn.jpeg(java.awt.Color.BLUE, "2"));
+        host.tap("img");
+        host.tapOnTop(host.current().getString(com.mibetro.midrive.app.R.string.fetch_from_gallery));
+        ViewGroup pictures = (ViewGroup) host.find("imgRecycleView");
+        host.waitUntil(() -> pictures.getChildCount() == 2, Duration.ofSeconds(3));
+        assertEquals(2, pictures.getChildCount());
+        assertTrue(pictures.getChildAt(0).findViewById(com.mibetro.midrive.app.R.id.img).getHeight() > 1);
         int before = StandIns.cloud().getFeedbacks(me).size();
         host.type("feedback_contact", "feedback@example.com");
         host.type("feedback_content", "   ");
