@@ -144,6 +144,7 @@ public class MainActivityTest {
         assertNotNull(host.texts().toString(), host.find("France-FR"));
         // A typed search shows its results alone, over the whole list.
         host.tap("search_clickable");
+        assertEquals(text(R.string.region_search_hint), String.valueOf(((android.widget.EditText) host.find("edit_search")).getHint()));
         host.type("edit_search", "fra");
         host.waitFor(Duration.ofMillis(300));
         View results = host.find("list_search");
