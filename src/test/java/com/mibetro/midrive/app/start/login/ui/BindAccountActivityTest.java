@@ -60,6 +60,9 @@ public class BindAccountActivityTest {
         host.tap("new.user@gmail.com");
         Activity bind = host.waitUntil(() -> host.current() instanceof BindAccountActivity, Duration.ofSeconds(3));
         assertTrue("expected the bind screen, got " + bind, bind instanceof BindAccountActivity);
+        // This build binds a phone number (or an e-mail): the page says so.
+        assertEquals(bind.getString(R.string.bind_phone_title), ((android.widget.TextView) host.find("title")).getText().toString());
+        assertEquals(bind.getString(R.string.login_account_hint), String.valueOf(((android.widget.EditText) host.find("account")).getHint()));
     }
 
     @After
