@@ -64,6 +64,8 @@ public class VideoPlayerTest {
         assertEquals(bar, player.findViewById(R.id.fullscreen).getParent());
         assertTrue(player.findViewById(R.id.top_container).getBackground() != null);
         assertTrue(player.findViewById(R.id.btn_container).getBackground() != null);
+        // The controls' top bar, empty until full screen, draws nothing over the page's title bar.
+        assertEquals(null, ((android.view.View) player.findViewById(R.id.ivBack).getParent()).getBackground());
 
         // The player reports prepared, then the playback ticks draw the track: one point a second.
         host.waitUntil(() -> ReflectionHelpers.<Boolean>getField(player, "hasTrack")
