@@ -18,7 +18,7 @@ class BleScanActivity: BaseProjectActivity() {
         // The plugin is chosen by the "plugin" name passed in the launching intent.
         plugin = DeviceUtils.getPluginByName(this, intent.getStringExtra("plugin"))
 
-        title = ""
+        title = getString(R.string.ps_add_device, DeviceUtils.getPluginDisplayName(this, intent.getStringExtra("plugin")))
 
         // After recreation, the restored fragment is reused, so a second ScanDeviceFragment is not
         // added.

@@ -69,7 +69,7 @@ public class CloudGalleryActivityTest {
         // Newest day first, one group per day.
         assertTrue(texts.toString(), texts.indexOf("03-14") >= 0 && texts.indexOf("03-14") < texts.indexOf("03-02"));
         // The video's tile reads its length (the served video's 10 s); each tile shows its picture; the overview counts both.
-        assertTrue(texts.toString(), texts.containsAll(List.of("00:10", "1 videos", "1 photos")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("00:10", "Videos: 1", "Photos: 1")));
         host.waitUntil(() -> fileTiles(host).stream().allMatch(t -> picture(host, t) instanceof BitmapDrawable), Duration.ofSeconds(5));
         for (View tile : fileTiles(host)) {
             assertTrue(String.valueOf(picture(host, tile)), picture(host, tile) instanceof BitmapDrawable);
@@ -121,7 +121,7 @@ public class CloudGalleryActivityTest {
         host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(3));
         assertFalse(host.texts().toString(), host.texts().contains("03-14"));
         assertTrue(host.texts().contains("03-02"));
-        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("0 videos", "1 photos")));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Videos: 0", "Photos: 1")));
     }
 
     private static android.graphics.drawable.Drawable picture(AppHost host, View tile) {
