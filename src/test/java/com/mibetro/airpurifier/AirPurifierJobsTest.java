@@ -111,6 +111,7 @@ public class AirPurifierJobsTest {
     private void addThroughTheGuide(AirPurifierStandIn purifier) {
         host.tap("iv_nav_add_device");
         host.tap(host.application().getString(R.string.ap_mai_category));
+        assertTrue("the guide's check box is 24 dp", host.find("checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
         host.tap("checkbox_container");
         host.tap("next");
         host.waitUntil(() -> !(host.current() instanceof ScanActivity), Duration.ofSeconds(9));
@@ -132,6 +133,7 @@ public class AirPurifierJobsTest {
         assertTrue(host.current() instanceof DeviceFilterElementSettingActivity);
         host.tap("action_buttom");
         assertTrue(host.current() instanceof DeviceFilterElementAddActivity);
+        assertTrue("a type's check box is 24 dp", host.find("checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
         // Add waits until a type is ticked.
         assertFalse(host.find("action_buttom").isEnabled());
         host.tap(host.application().getString(R.string.ap_filter_element_name_formaldehyde));

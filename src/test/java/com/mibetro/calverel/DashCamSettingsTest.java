@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -73,6 +74,9 @@ public class DashCamSettingsTest {
         AppHost host = bind("dc-mark@example.com");
         openSettings(host);
         assertEquals("On", rowValue(host, text(host, R.string.dc_logo_water_mark_title)));
+        DashCamSteps.tapRow(host, text(host, R.string.dc_logo_water_mark_title));
+        assertTrue("the choices are a box over a dimmed page", AppHost.boxed(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
         choose(host, R.string.dc_logo_water_mark_title, "Off", "logoshowenable", "0");
     }
 
@@ -115,6 +119,8 @@ public class DashCamSettingsTest {
         openSettings(host);
         host.tap(text(host, R.string.dc_sd_format_title));
         host.tapInDialog(text(host, R.string.dc_format));
+        assertTrue("the progress is a box over a dimmed page", AppHost.boxed(ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof com.mibetro.midrive.base.ui.view.LoadingDialog2).findFirst().get()));
         String done = text(host, R.string.dc_sd_format_success);
         host.waitUntil(() -> done.equals(AppHost.lastToast()), Duration.ofSeconds(5));
         assertEquals(done, AppHost.lastToast());

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.ble.BlePeripheral;
 import standin.ble.PowerStationStandIn;
@@ -72,7 +73,7 @@ public class PowerStationAddTest {
         assertEquals(View.VISIBLE, host.find("ps_tv_open_ble_tips").getVisibility());
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.next));
         host.waitUntil(() -> host.current() instanceof BleScanActivity && host.texts().contains("PS-9A10"), Duration.ofSeconds(8));
-        assertTrue(host.texts().toString(), host.texts().contains("PS-9A10"));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("PS-9A10", "Add Power station")));
 
         // the listed unit binds: its challenge goes through the cloud and back
         View row = host.find("PS-9A10");

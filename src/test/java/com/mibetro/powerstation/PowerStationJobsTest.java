@@ -262,7 +262,7 @@ public class PowerStationJobsTest {
         host.waitUntil(() -> host.current() instanceof StatisticsActivity, Duration.ofSeconds(3));
         // 3.5 kWh charged from the sun: 3 x 0.96 kg of carbon saved
         host.waitUntil(() -> composeTexts().stream().anyMatch(t -> t.endsWith("2.88kg")), Duration.ofSeconds(4));
-        assertTrue(composeTexts().toString(), composeTexts().stream().anyMatch(t -> t.endsWith("2.88kg")));
+        assertTrue(composeTexts().toString(), composeTexts().contains("Carbon saved: 2.88kg"));
     }
 
     @Test
@@ -476,6 +476,8 @@ public class PowerStationJobsTest {
         assertEquals("Lake power", StandIns.cloud().getOfflineDevices(account).get("PS46001A7F21").getString("nickName"));
         assertTrue(host.texts().toString(), host.texts().contains("Lake power"));
 
+        // the page's only action is a button (48 dp high), not a line of text on its edge
+        assertTrue(host.find("tvUnBind").getHeight() >= 48 * host.current().getResources().getDisplayMetrics().density);
         host.tap("tvUnBind");
         host.tapInDialog(host.application().getString(com.mibetro.midrive.app.R.string.confirm));
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(4));

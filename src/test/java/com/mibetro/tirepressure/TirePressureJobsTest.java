@@ -101,6 +101,7 @@ public class TirePressureJobsTest {
     private Activity scanForMonitors() {
         host.tap("iv_nav_add_device");
         host.tap(getString(R.string.tp_mai_catagory_name));
+        assertTrue("the guide's check box is 24 dp", host.find("checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
         host.tap("checkbox_container");
         host.tap("next");
         return host.waitUntil(() -> !(host.current() instanceof com.mibetro.tirepressure.ui.activity.guide.ScanActivity), Duration.ofSeconds(9));

@@ -597,6 +597,15 @@ public final class AppHost {
         return null;
     }
 
+    /** A dialog drawn as a box: it dims the page behind it and its content is narrower than the screen. */
+    public static boolean boxed(android.app.Dialog dialog) {
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        View content = ((ViewGroup) decor.findViewById(android.R.id.content)).getChildAt(0);
+        return (dialog.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0
+                && content.getMeasuredWidth() < 1080;
+    }
+
     /** Taps the row or button with this text (else the first holding it) in the dialog on top. */
     public Activity tapInDialog(String text) {
         return tapInDialog(org.robolectric.shadows.ShadowDialog.getLatestDialog(), text);

@@ -3,6 +3,7 @@ package com.mibetro.midrive.app.device;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.calverel.Mai4800HisiCalveRel;
@@ -76,6 +77,9 @@ public class DeviceHubTest {
     @Test
     public void addingADeviceOffersTheRegisteredProductsAndStartsTheChosenOnesFlow() {
         logInAndOpenDevices("hub-add@example.com");
+        // the header's icons keep off the screen's edge
+        View scan = host.find("iv_nav_scan_qrcode");
+        assertTrue(scan.getRight() <= ((View) scan.getParent()).getWidth() - 16 * scan.getResources().getDisplayMetrics().density);
         host.tap("iv_nav_add_device");
         Activity selecter = host.waitUntil(() -> host.current() instanceof PluginSelecterActivity, Duration.ofSeconds(3));
         assertTrue("expected the product grid, got " + selecter, selecter instanceof PluginSelecterActivity);

@@ -98,6 +98,7 @@ public class PushNotificationTest {
         host.waitUntil(() -> AppHost.dialogWith("Report handled") != null, Duration.ofSeconds(3));
         Dialog shown = AppHost.dialogWith("Report handled");
         assertTrue("no push dialog shown", shown != null);
+        assertTrue("the push is a box over a dimmed page", AppHost.boxed(shown));
         assertTrue(AppHost.findHolding(shown.getWindow().getDecorView(), "Your report was reviewed") != null);
 
         host.tapInDialog(shown, host.application().getString(R.string.notification_see));

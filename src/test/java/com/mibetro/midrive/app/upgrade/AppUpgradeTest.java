@@ -73,6 +73,8 @@ public class AppUpgradeTest {
         String shown = host.application().getString(R.string.version_new, "9.0.0");
         host.waitUntil(() -> host.texts().contains(shown), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().contains(shown));
+        // Download now is a button (48 dp high), not a line of text on the screen's edge
+        assertTrue(host.find("btn").getHeight() >= 48 * upgrade.getResources().getDisplayMetrics().density);
     }
 
     @Test

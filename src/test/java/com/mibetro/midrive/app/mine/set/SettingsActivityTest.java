@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -70,6 +71,8 @@ public class SettingsActivityTest {
 
         host.tap("top_container");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the reasons are a box over a dimmed page", AppHost.boxed(dialog));
+        assertTrue(AppHost.textsOf(dialog.getWindow().getDecorView()).containsAll(List.of("Why do you want to unsubscribe?", "[Something else (optional)]")));
         View submit = dialog.findViewById(id(host, "btn_right"));
         assertFalse("no reason yet", submit.isEnabled());
         ((EditText) dialog.findViewById(id(host, "edit"))).setText("Too many mails");

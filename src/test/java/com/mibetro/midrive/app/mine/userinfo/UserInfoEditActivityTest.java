@@ -64,6 +64,7 @@ public class UserInfoEditActivityTest {
         AppHost host = openProfile();
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.nick_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the nickname dialog is a box over a dimmed page", AppHost.boxed(dialog));
         EditText edit = dialog.findViewById(id(host, "edit"));
         View confirm = dialog.findViewById(id(host, "btn_right"));
         edit.setText("   ");

@@ -107,6 +107,8 @@ public class FeedDetailActivityTest {
         android.widget.LinearLayout reasons = ShadowDialog.getLatestDialog().findViewById(R.id.ll_reasons);
         assertEquals(5, reasons.getChildCount());
         assertEquals(android.widget.LinearLayout.VERTICAL, reasons.getOrientation());
+        assertTrue("the page behind is dimmed", (ShadowDialog.getLatestDialog().getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
         reasons.getChildAt(0).performClick();
         String reason = host.current().getString(R.string.feed_report_reason_politics);
         host.waitUntil(() -> reason.equals(StandIns.cloud().community.feedOf(lakePost).getString("reported")),
