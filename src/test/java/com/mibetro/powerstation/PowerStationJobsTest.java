@@ -272,6 +272,8 @@ public class PowerStationJobsTest {
         host.waitUntil(() -> numberPicker(host.current().getWindow().getDecorView()) != null, Duration.ofSeconds(3));
         NumberPicker picker = numberPicker(host.current().getWindow().getDecorView());
         assertTrue("no countdown picker in " + composeTexts(), picker != null);
+        // The wheel's selected row reads as the rows around it (it was blank for "Turn on now").
+        assertEquals(host.application().getString(R.string.ps_immediate_open), ((android.widget.TextView) picker.getChildAt(0)).getText().toString());
 
         // two steps down the wheel: 1 hour (half hours), then the sheet's confirm
         for (int step = 0; step < 2; step++) {

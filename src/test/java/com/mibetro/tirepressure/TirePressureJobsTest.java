@@ -339,6 +339,9 @@ public class TirePressureJobsTest {
 
         host.tap("2.4 BAR");
         Dialog picker = ShadowDialog.getLatestDialog();
+        // The wheel's selected row reads as the rows around it ("2.4 BAR …", not "24").
+        assertEquals("2.4 BAR " + getString(R.string.tp_device_setting_pressure_small_car_recommend),
+                ((android.widget.TextView) ((android.view.ViewGroup) picker.findViewById(R.id.content)).getChildAt(0)).getText().toString());
         ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
         picker.findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.texts().contains("2.8 BAR"), Duration.ofSeconds(5));
@@ -365,6 +368,9 @@ public class TirePressureJobsTest {
         String steady = getString(R.string.tp_device_setting_lcd_value1);
         String other = getString(R.string.tp_device_setting_lcd_value2);
         assertTrue(host.texts().contains(steady));
+        // A settings row: its value sits beside its name, not under it.
+        View decor = host.current().getWindow().getDecorView();
+        assertEquals(findText(decor, getString(R.string.tp_device_setting_lcd)).getTop(), findText(decor, steady).getTop());
 
         int sent = bus.received().size();
         host.tap(getString(R.string.tp_device_setting_lcd));

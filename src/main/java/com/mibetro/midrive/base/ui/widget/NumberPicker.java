@@ -1,7 +1,9 @@
 package com.mibetro.midrive.base.ui.widget;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
 /**
  * The platform number picker with an optional label shown after each value (for example the
@@ -57,6 +59,13 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     private void installFormatter() {
+        // The centre field shows the formatted text, as the rows around it do: the platform's
+        // input filter on it keeps only digits ("26" for "2.6 BAR", nothing for "Turn on now").
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) {
+                ((EditText) getChildAt(i)).setFilters(new InputFilter[0]);
+            }
+        }
         super.setFormatter(value -> {
             String text = valueFormatter != null ? valueFormatter.format(value) : String.valueOf(value);
             return label == null || label.isEmpty() ? text : text + " " + label;
