@@ -53,6 +53,9 @@ public class DashCamGuideTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 15 && host.current() instanceof DeviceGuideActivity; i++) {
             titles.add(String.valueOf(host.current().getTitle()));
+            // Each step after the first covers the one it slides in over (no background left the last step's texts drawn under it).
+            View page = ((androidx.fragment.app.Fragment) ((DeviceGuideActivity) host.current()).getTopFragment()).requireView();
+            assertTrue(titles.toString(), i == 0 || ((android.view.ViewGroup) page.findViewById(com.mibetro.midrive.base.R.id.fragment_content)).getChildAt(0).getBackground() != null);
             // The voice language step: the user picks the other language.
             if (host.find("简体中文") != null) {
                 host.tap("简体中文");
