@@ -53,6 +53,8 @@ public final class AppHost {
         error.printStackTrace();
     };
 
+    private static final sun.misc.Unsafe UNSAFE = org.robolectric.util.ReflectionHelpers.getStaticField(sun.misc.Unsafe.class, "theUnsafe");
+
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** For an activity started for a result: the activity that asked, the intent, the request code. */
     private final Map<Activity, Object[]> requesters = new HashMap<>();
@@ -257,7 +259,8 @@ public final class AppHost {
                 String path = file.getPath().substring(classes.getPath().length() + 1);
                 try {
                     Class<?> type = Class.forName(path.replace('/', '.').replace(".class", ""), false, AppHost.class.getClassLoader());
-                    for (Field field : type.getDeclaredFields()) {
+                    // A class the app never reached holds no singleton, and setting its field would run its static start.
+                    for (Field field : UNSAFE.shouldBeInitialized(type) ? new Field[0] : type.getDeclaredFields()) {
                         int mods = field.getModifiers();
                         if (java.lang.reflect.Modifier.isStatic(mods) && !java.lang.reflect.Modifier.isFinal(mods)
                                 && field.getType() == type) {
