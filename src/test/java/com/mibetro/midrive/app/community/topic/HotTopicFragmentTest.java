@@ -37,9 +37,7 @@ public class HotTopicFragmentTest {
         community.addFeed(601, "Hairpins above the lake", null, null, 31);
         community.addFeed(601, "Found a spot downtown", null, null, 32);
         // The left small banner (location 1) with its picture on the cloud.
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        community.addBanner(2, 1, cloud.files.put("small-banner.png", png.toByteArray()), "7");
+        community.addBanner(2, 1, cloud.files.put("small-banner.jpg", standin.dashcam.DashCamStandIn.jpeg(java.awt.Color.ORANGE, "7")), "7");
     }
 
     @After
