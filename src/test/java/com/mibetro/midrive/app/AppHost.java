@@ -572,10 +572,7 @@ public final class AppHost {
 
     /** Taps the view with the given id name, or else the first shown view whose text is that. */
     public Activity tap(String target) {
-        View view = find(target);
-        if (view == null) {
-            throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
-        }
+        View view = reached(find(target), target);
         // A finger on a label presses the clickable view it sits in.
         View pressed = view;
         while (!pressed.isClickable() && pressed.getParent() instanceof View) {
@@ -590,6 +587,7 @@ public final class AppHost {
 
     /** A finger down and up on the middle of the view: device cards take taps by position, not click listeners. */
     public Activity touch(View view) {
+        reached(view, view == null || view.getId() == View.NO_ID ? String.valueOf(view) : view.getResources().getResourceEntryName(view.getId()));
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -599,6 +597,23 @@ public final class AppHost {
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         return waitFor(Duration.ofMillis(800));
+    }
+
+    /** The touch step: the view by id or text, which a finger meets only where it shows. */
+    public Activity touch(String target) {
+        return touch(reached(find(target), target));
+    }
+
+    /**
+     * A finger meets only a shown view (on screen, more than a pixel each way), scrolled into the window as a finger
+     * would; a step on none fails, naming it.
+     */
+    private View reached(View view, String target) {
+        if (view == null || !view.isShown() || !onScreen(view)
+                && !(view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view))) {
+            throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
+        }
+        return view;
     }
 
     /** The first shown text view under root whose text holds this text, else null. */
@@ -778,7 +793,7 @@ public final class AppHost {
 
     /** Types text into the view with the given id name (the dialog or popup on top first). */
     public Activity type(String idName, String text) {
-        View view = findOnTop(idName);
+        View view = reached(findOnTop(idName), idName);
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no text field \"" + idName + "\" on " + current.getClass().getSimpleName());
         }
@@ -803,10 +818,7 @@ public final class AppHost {
 
     /** A finger held on the view (by id or text, the window on top first): the row or view that takes long presses. */
     public Activity longPress(String target) {
-        View view = findOnTop(target);
-        if (view == null) {
-            throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
-        }
+        View view = reached(findOnTop(target), target);
         while (!view.isLongClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
@@ -1020,7 +1032,7 @@ public final class AppHost {
 
     /**
      * A finger meets a view only inside the window's visible area: not on a pager's page that is not shown, nor where
-     * its parents clip it away.
+     * its parents clip it away, nor on a sliver a pixel thin.
      */
     private static boolean onScreen(View view) {
         android.graphics.Rect area = new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight());
@@ -1031,7 +1043,7 @@ public final class AppHost {
                 return false;
             }
         }
-        return !area.isEmpty();
+        return area.width() > 1 && area.height() > 1;
     }
 
     /** The first shown text view whose text is this one (or, if partly, holds it), scrolled into the window as a finger would (a toast's own view, in no window, as it is). */

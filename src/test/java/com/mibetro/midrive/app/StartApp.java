@@ -155,7 +155,7 @@ public class StartApp {
                     host.tapOnTop(arg);
                 }
             } else if (step.startsWith("touch:")) {
-                host.touch(host.find(arg));
+                host.touch(arg);
             } else if (step.startsWith("drag:")) {
                 // A finger down on the view, moved sideways by VALUE dp, let go.
                 View view = host.find(arg.substring(0, arg.indexOf('=')));
