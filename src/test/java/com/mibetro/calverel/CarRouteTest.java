@@ -37,7 +37,8 @@ public class CarRouteTest {
     public static void startStandIns() throws Exception {
         StandIns.start().addAccount("dc-route@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-route@example.com", CAM, "Route cam");
-        StandIns.cloud().dashCam4g.setPosition(CAM, 1, 31.23, 121.47, System.currentTimeMillis() - 30_000);
+        // The car parked: the location page offers its Navigate (a moving car's page hides it).
+        StandIns.cloud().dashCam4g.setPosition(CAM, 0, 31.23, 121.47, System.currentTimeMillis() - 30_000);
     }
 
     @After

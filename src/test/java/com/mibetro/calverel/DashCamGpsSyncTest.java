@@ -110,6 +110,7 @@ public class DashCamGpsSyncTest {
         // The synced trip (1.7 km in 2 minutes; its start 8 h on, a Hisi clock), then in the upload list.
         host.waitUntil(() -> host.texts().contains("2025-12-17 16:00 - 16:02"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("2025-12-17 16:00 - 16:02", "1.7")));
+        com.mibetro.midrive.app.mine.travel.TravelActivityTest.expandSheet(host);
         host.tap("rlTripUpload");
         host.waitUntil(() -> host.texts().contains("1.7km"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().contains("1.7km"));

@@ -983,6 +983,9 @@ public final class AppHost {
 
     /** A list is scrolled, as a finger would, until a row with the text shows. */
     private View scrollToText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null; // a hidden page's list is not scrolled
+        }
         if (view instanceof androidx.recyclerview.widget.RecyclerView) {
             androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view;
             int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();

@@ -75,6 +75,11 @@ public class CloudGalleryPhotoActivityTest {
         host.waitUntil(() -> !host.texts().contains("03-14"), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().contains("03-02"));
 
+        // The bin's tip shows when the cloud space is opened again (the list asks the bin on its load).
+        host.back();
+        ClickThrottle.reset();
+        host.tap("Cloud space");
+        host.waitUntil(() -> host.find("recycler_tip_view").isShown(), Duration.ofSeconds(4));
         ClickThrottle.reset();
         host.tap("recycler_tip_view");
         host.waitUntil(() -> host.texts().contains("03-14"), Duration.ofSeconds(4));

@@ -126,6 +126,7 @@ public class TravelActivityTest {
         host.tap("Me");
         host.tap("rl_wheel_path");
         host.waitUntil(() -> host.texts().contains("48.2km"), Duration.ofSeconds(4));
+        expandSheet(host);
         host.tap("rlTripUpload");
         host.waitUntil(() -> host.find("tvUpLoadAll") != null, Duration.ofSeconds(3));
         host.tap("tvUpLoadAll");
@@ -208,7 +209,7 @@ public class TravelActivityTest {
     }
 
     /** The list's sheet dragged up, as a finger does to reach the trips below the window (a tap meets only shown rows). */
-    private static void expandSheet(AppHost host) {
+    public static void expandSheet(AppHost host) {
         com.google.android.material.bottomsheet.BottomSheetBehavior.from(host.find("bottomSheetParent"))
                 .setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
         host.waitFor(Duration.ofMillis(500));
