@@ -707,25 +707,40 @@ public final class AppHost {
      */
     public Activity tapOnTop(String target) {
         List<View> over = windowsOnTop();
-        View top = over.isEmpty() ? null : over.get(over.size() - 1);
         int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
-        View view = top == null || id == 0 ? null : top.findViewById(id);
-        if (view != null && view.isShown()) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+        for (int i = over.size() - 1; i >= 0; i--) {
+            View top = over.get(i);
+            View view = id == 0 ? null : top.findViewById(id);
+            if (view != null && view.isShown()) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view.isEnabled()) {
+                    view.performClick();
+                }
+                return waitFor(Duration.ofMillis(300));
+            } else if (findByText(top, target, true) != null) {
+                tapInWindow(top, target);
+                return waitFor(Duration.ofMillis(300));
+            } else if (modal(top)) {
+                throw new IllegalArgumentException("no view \"" + target + "\" in the dialog on top of " + current.getClass().getSimpleName());
             }
-            if (view.isEnabled()) {
-                view.performClick();
-            }
-        } else if (top != null && findByText(top, target, true) != null) {
-            tapInWindow(top, target);
-        } else if (find(target) == null && findHolding(current.getWindow().getDecorView(), target) != null) {
+        }
+        if (find(target) == null && findHolding(current.getWindow().getDecorView(), target) != null) {
             // A row whose text holds it (a device's name with its own id at the end).
             return tap(((TextView) findHolding(current.getWindow().getDecorView(), target)).getText().toString());
-        } else {
-            return tap(target);
         }
-        return waitFor(Duration.ofMillis(300));
+        return tap(target);
+    }
+
+    /**
+     * A window that takes the touches outside it too (a dialog, a focusable popup), so the page under it gets none;
+     * a popup that lets them through (not focusable or not touch modal, a tip bubble) or a toast does not.
+     */
+    private static boolean modal(View window) {
+        int flags = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags;
+        return (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;
     }
 
     /**
@@ -789,13 +804,13 @@ public final class AppHost {
     /** The view a finger meets: by id or text in the dialog or popup on top first, else on the activity. */
     public View findOnTop(String target) {
         List<View> over = windowsOnTop();
-        if (!over.isEmpty()) {
-            View top = over.get(over.size() - 1);
-            int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+        int id = current.getResources().getIdentifier(target, "id", current.getPackageName());
+        for (int i = over.size() - 1; i >= 0; i--) {
+            View top = over.get(i);
             View view = id == 0 ? null : top.findViewById(id);
             view = view != null && view.isShown() ? view : findByText(top, target, false);
-            if (view != null) {
-                return view;
+            if (view != null || modal(top)) {
+                return view; // a dialog takes the finger: the page under it is out of reach
             }
         }
         return find(target);
@@ -931,7 +946,17 @@ public final class AppHost {
         return null;
     }
 
+    /** The back key, as the phone sends it: to the window on top that takes keys (a dialog, a focusable popup), else the activity. */
     public Activity back() {
+        List<View> over = windowsOnTop();
+        for (int i = over.size() - 1; i >= 0; i--) {
+            View window = over.get(i);
+            if ((((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                return waitFor(Duration.ofMillis(300));
+            }
+        }
         current.onBackPressed();
         return waitFor(Duration.ofMillis(300));
     }
