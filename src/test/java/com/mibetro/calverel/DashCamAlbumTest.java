@@ -105,6 +105,7 @@ public class DashCamAlbumTest {
         assertArrayEquals(cam.filesOfType(DashCamState.TYPE_PHOTO).get(0).data, Files.readAllBytes(file.toPath()));
 
         // A loop video downloaded from the album's select mode is filed as a video beside the photo.
+        host.tapInDialog(AppHost.dialogWith(host.application().getString(R.string.dc_media_download_success)), host.application().getString(R.string.cancel));
         host.back();
         host.back();
         host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity, Duration.ofSeconds(5));

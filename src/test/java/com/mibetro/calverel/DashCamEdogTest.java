@@ -56,6 +56,7 @@ public class DashCamEdogTest {
         StandIns.start().addAccount("dc-edog@example.com", PASSWORD);
         AppHost host = DashCamSteps.bindOverWifi("dc-edog@example.com", PASSWORD, "Mai16HisDashCam");
         DashCamState cam = StandIns.dashCam().camera();
+        DashCamSteps.closeTips(host);
         host.back();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));

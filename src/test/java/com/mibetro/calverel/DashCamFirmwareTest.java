@@ -89,10 +89,11 @@ public class DashCamFirmwareTest {
         AppHost host = DashCamSteps.liveViewOverBle("dc-fw-4g@example.com", PASSWORD, DashCamSteps.bleCamera(x200));
         shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // The first visit's tips stay up behind the upgrade pages; the return brings a new set.
+        // The first visit's tips are closed before the user leaves; the return brings a new set.
         String lockTip = host.application().getString(R.string.dc_tip_device_lock);
         host.waitUntil(() -> AppHost.dialogWith(lockTip) != null, Duration.ofSeconds(20));
         android.app.Dialog firstTips = AppHost.dialogWith(lockTip);
+        DashCamSteps.closeTips(host);
         openUpgrade(host);
 
         downloadAndReconnect(host);

@@ -102,6 +102,7 @@ public class DashCamGpsSyncTest {
         org.robolectric.Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("MIDRIVE_CHANNEL", "C4001002");
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        DashCamSteps.closeTips(host);
         host.back();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.find("Me") != null, Duration.ofSeconds(8));

@@ -92,6 +92,12 @@ public class DashCamLiveViewTest {
         host.waitUntil(() -> host.find(band) != null, Duration.ofSeconds(5));
         assertTrue(host.texts().toString(), host.find(host.application().getString(com.mibetro.calverel.R.string.dc_wifi_setting)) != null);
         assertEquals("5 GHz", DashCamSteps.rowValue(host, band));
+        // The back key closes the band's chooser alone: the Wi-Fi page stays.
+        android.app.Activity wifi = host.current();
+        DashCamSteps.tapRow(host, band);
+        assertTrue(!host.windowsOnTop().isEmpty());
+        host.back();
+        assertTrue(host.windowsOnTop().isEmpty() && !wifi.isFinishing());
         // No dead Change button under the page's header.
         assertTrue(host.find(host.application().getString(com.mibetro.calverel.R.string.setting_ll)) == null);
     }

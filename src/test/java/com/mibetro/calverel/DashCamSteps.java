@@ -332,6 +332,13 @@ public final class DashCamSteps {
         return host;
     }
 
+    /** The user closes the live view's tips, one after another (back closes each), before leaving it. */
+    static void closeTips(AppHost host) {
+        for (int i = 0; i < 5 && !host.windowsOnTop().isEmpty(); i++) {
+            host.back();
+        }
+    }
+
     /** The dialog on top shows this text. */
     static boolean dialogShows(String text) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();

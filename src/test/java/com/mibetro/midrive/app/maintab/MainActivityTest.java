@@ -71,6 +71,9 @@ public class MainActivityTest {
     @Test
     public void eachTabShowsItsPageAndBackTwiceLeavesTheApp() {
         MainActivity main = logIn("tabs@example.com");
+        // The region tip over the tabs after the login: the user answers it first.
+        host.waitUntil(() -> AppHost.dialogWith(text(R.string.app_region_tip)) != null, Duration.ofSeconds(4));
+        host.tapInDialog(AppHost.dialogWith(text(R.string.app_region_tip)), text(R.string.cancel));
 
         host.tap(text(R.string.main_tab_device_name));
         host.waitFor(Duration.ofSeconds(2));
