@@ -219,6 +219,8 @@ public final class AppHost {
         if (Boolean.getBoolean("app.log")) {
             ShadowLog.stream = System.out;
         }
+        // Frames come as the clock moves, as on a phone: an endless animation does not hold the looper's idle for ever.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         registerRoutes();
     }
 
@@ -230,6 +232,7 @@ public final class AppHost {
      */
     public static void reset() {
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         File classes = new File(System.getProperty("basedir", "."), "target/classes");
         for (String root : new String[]{"com/mibetro", "com/xiaomi", "account", "app"}) {
             dropSingletons(classes, new File(classes, root));

@@ -8,6 +8,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.calverel.Mai4800HisiCalveRel;
 import com.mibetro.calverel.ui.activity.bind.BleStepOneActivity;
+import com.mibetro.calverel.ui.activity.bind.ble.BleScanActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -104,5 +105,9 @@ public class DeviceHubTest {
         // The guide shows its words, not only Next.
         String hint = host.application().getString(com.mibetro.calverel.R.string.dc_ble_step_one_info_2);
         assertTrue(host.texts().toString(), host.find(hint) != null && host.find(hint).isShown());
+        // Its Next opens the scan page (an endless animation) and the steps go on.
+        host.tap("Next");
+        Activity scanning = host.waitUntil(() -> host.current() instanceof BleScanActivity, Duration.ofSeconds(3));
+        assertTrue("expected the Bluetooth scan, got " + scanning, scanning instanceof BleScanActivity);
     }
 }
