@@ -187,8 +187,8 @@ public class TripView extends RelativeLayout implements View.OnClickListener {
         // gpsInfoList right after this call.
         gpsInfoList = DbService.getInstance(context).getNotUploadedGpsInfos(LoginManager2.getInstance().getUserToken().userID);
         LayoutParams params = (LayoutParams) tripLayout.getLayoutParams();
-        // The upload row is hidden and the trip row's top margin is set to 0 on every call.
-        tripUploadLayout.setVisibility(GONE);
+        // The upload row shows while trips wait for upload; the trip row's top margin is set to 0 on every call.
+        tripUploadLayout.setVisibility(gpsInfoList.isEmpty() ? GONE : VISIBLE);
         params.topMargin = 0;
     }
 
