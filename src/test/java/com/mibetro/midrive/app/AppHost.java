@@ -737,7 +737,7 @@ public final class AppHost {
      * A window that takes the touches outside it too (a dialog, a focusable popup), so the page under it gets none;
      * a popup that lets them through (not focusable or not touch modal, a tip bubble) or a toast does not.
      */
-    private static boolean modal(View window) {
+    static boolean modal(View window) {
         int flags = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags;
         return (flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)) == 0;

@@ -516,6 +516,9 @@ public class StartApp {
         for (View root : roots) {
             View compose = AppHost.composeRoot(root);
             if (compose == null || (root == roots.get(roots.size() - 1) && host.find(target) != null)) {
+                if (AppHost.modal(root)) {
+                    return false; // a dialog takes the finger: the page under it is out of reach
+                }
                 continue;
             }
             AppHost.composeTexts(compose); // a frame drawn: the tree is up to date
@@ -543,6 +546,8 @@ public class StartApp {
                 }
                 host.waitFor(Duration.ofMillis(800));
                 return true;
+            } else if (AppHost.modal(root)) {
+                return false;
             }
         }
         return false;
