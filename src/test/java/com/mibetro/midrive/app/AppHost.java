@@ -612,8 +612,7 @@ public final class AppHost {
      * would; a step on none fails, naming it.
      */
     private View reached(View view, String target) {
-        if (view == null || !view.isShown() || !onScreen(view)
-                && !(view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view))) {
+        if (view == null || !view.isShown() || !scrolledOnScreen(view)) {
             throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
         }
         return view;
@@ -1077,6 +1076,11 @@ public final class AppHost {
         return area.width() > 1 && area.height() > 1;
     }
 
+    /** On screen, else scrolled into the window as a finger would and then on it. */
+    private static boolean scrolledOnScreen(View view) {
+        return onScreen(view) || view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view);
+    }
+
     /** The first shown text view whose text is this one (or, if partly, holds it), scrolled into the window as a finger would (a toast's own view, in no window, as it is). */
     private static View findByText(View view, String text, boolean partly) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -1084,7 +1088,7 @@ public final class AppHost {
         }
         if (view instanceof TextView && (partly ? ((TextView) view).getText().toString().contains(text)
                 : text.contentEquals(((TextView) view).getText()))
-                && (!view.isAttachedToWindow() || onScreen(view) || view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true) && onScreen(view))) {
+                && (!view.isAttachedToWindow() || scrolledOnScreen(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
