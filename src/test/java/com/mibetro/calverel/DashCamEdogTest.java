@@ -101,7 +101,6 @@ public class DashCamEdogTest {
         StandIns.start().addAccount("dc-clouddog@example.com", PASSWORD);
         // The M500 pairs over Bluetooth: the Wi-Fi guide, on its hotspot, hands on to the Bluetooth guide.
         standin.ble.DashCamBleStandIn ble = DashCamSteps.bleCamera(StandIns.dashCam().camera("Mai1500HisiDashCam"));
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         standin.ble.BlePeripheral.bluetoothOn();
         AppHost host = DashCamSteps.joinCameraWifi("dc-clouddog@example.com", PASSWORD, ble.camera.plugin);
         ble.powerOn();

@@ -22,7 +22,6 @@ import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -249,8 +248,6 @@ public final class DashCamSteps {
 
     /** From the app's start: log in, add the camera through its category's Bluetooth guide, end when the camera has answered. */
     static AppHost bindOverBle(String account, String password, DashCamBleStandIn ble) throws Exception {
-        // Frames follow the clock: the guide's endless scan and wait animations then draw frame by frame.
-        ShadowChoreographer.setPaused(true);
         AppHost host = SignIn.startLoggedIn(account, password);
         grantBluetooth(host);
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
@@ -295,8 +292,6 @@ public final class DashCamSteps {
      * the plug-in's Bluetooth guide; bound, joined and opened, it ends on the live view.
      */
     static AppHost liveViewOverWifiGuide(String account, String password, DashCamBleStandIn ble) throws Exception {
-        // As bindOverBle: the guide's endless animations draw frame by frame.
-        ShadowChoreographer.setPaused(true);
         AppHost host = joinCameraWifi(account, password, ble.camera.plugin);
         host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.BleStepOneActivity, Duration.ofSeconds(5));
         BlePeripheral.bluetoothOn();

@@ -300,8 +300,6 @@ public class StartApp {
                             new TireSensorStandIn("93000034", "C4:7C:8D:7A:04:05"));
                     break;
                 case "dashcam":
-                    // As the tests bind it: frames follow the clock, so the guide's endless animations draw frame by frame.
-                    org.robolectric.shadows.ShadowChoreographer.setPaused(true);
                     bleCamera = com.mibetro.calverel.DashCamSteps.bleCamera(StandIns.dashCam().camera());
                     made = bleCamera.powerOn();
                     break;
