@@ -131,7 +131,8 @@ public class DashCam4gTest {
         View berlin = places.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Berlin, Berlin, Germany", ((android.widget.TextView) berlin.findViewById(R.id.name)).getText().toString());
         berlin.performClick();
-        host.waitFor(Duration.ofMillis(500));
+        // The place reaches the fence page once the search page has closed; its radius controls open then.
+        host.waitUntil(() -> host.find("up").isEnabled(), Duration.ofSeconds(5));
         DashCamSteps.tapShown(host, "title_bar_next");
         host.waitUntil(() -> fence(PLACE_CAM) != null, Duration.ofSeconds(5));
         assertEquals(52.52, fence(PLACE_CAM).getDoubleValue("coordinatesLat"), 0.01);
