@@ -184,7 +184,7 @@ public class DashCam4gTest {
         host.tap(open);
         host.waitUntil(() -> StandIns.cloud().dashCam4g.isLost(TRACK_CAM), Duration.ofSeconds(5));
         assertTrue(StandIns.cloud().dashCam4g.isLost(TRACK_CAM));
-        host.waitFor(Duration.ofMillis(500));
+        host.waitUntil(() -> host.texts().contains(host.application().getString(R.string.dc_track_status_opened)), Duration.ofSeconds(3));
         assertTrue(host.texts().contains(host.application().getString(R.string.dc_track_status_opened)));
 
         host.tap(host.application().getString(R.string.dc_action_close));
