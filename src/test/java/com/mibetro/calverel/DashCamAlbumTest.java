@@ -74,8 +74,11 @@ public class DashCamAlbumTest {
 
         host.tap("browser");
         host.tapInDialog(host.application().getString(R.string.confirm));
-        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity && !count(host, photo).isEmpty()
-                && !"0".equals(count(host, photo)), Duration.ofSeconds(10));
+        // Each type's row fills in when the camera answers for it.
+        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity
+                && String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size()).equals(count(host, host.application().getString(R.string.dc_normal_video)))
+                && String.valueOf(cam.filesOfType(DashCamState.TYPE_EVENT).size()).equals(count(host, host.application().getString(R.string.dc_event_video)))
+                && String.valueOf(cam.filesOfType(DashCamState.TYPE_PHOTO).size()).equals(count(host, photo)), Duration.ofSeconds(10));
         assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size()),
                 count(host, host.application().getString(R.string.dc_normal_video)));
         assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_EVENT).size()),
