@@ -74,16 +74,17 @@ public class DashCamAlbumTest {
 
         host.tap("browser");
         host.tapInDialog(host.application().getString(R.string.confirm));
-        // Each type's row fills in when the camera answers for it.
-        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity
-                && String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size()).equals(count(host, host.application().getString(R.string.dc_normal_video)))
-                && String.valueOf(cam.filesOfType(DashCamState.TYPE_EVENT).size()).equals(count(host, host.application().getString(R.string.dc_event_video)))
-                && String.valueOf(cam.filesOfType(DashCamState.TYPE_PHOTO).size()).equals(count(host, photo)), Duration.ofSeconds(10));
-        assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size()),
-                count(host, host.application().getString(R.string.dc_normal_video)));
-        assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_EVENT).size()),
-                count(host, host.application().getString(R.string.dc_event_video)));
-        assertEquals(String.valueOf(cam.filesOfType(DashCamState.TYPE_PHOTO).size()), count(host, photo));
+        String normal = host.application().getString(R.string.dc_normal_video);
+        String event = host.application().getString(R.string.dc_event_video);
+        String normals = String.valueOf(cam.filesOfType(DashCamState.TYPE_NORMAL).size());
+        String events = String.valueOf(cam.filesOfType(DashCamState.TYPE_EVENT).size());
+        String photos = String.valueOf(cam.filesOfType(DashCamState.TYPE_PHOTO).size());
+        // Each type's row shows its count in its own time: all three are waited for.
+        host.waitUntil(() -> host.current() instanceof DeviceGalleryActivity && normals.equals(count(host, normal))
+                && events.equals(count(host, event)) && photos.equals(count(host, photo)), Duration.ofSeconds(10));
+        assertEquals(normals, count(host, normal));
+        assertEquals(events, count(host, event));
+        assertEquals(photos, count(host, photo));
 
         host.tap(photo);
         host.waitUntil(() -> host.find("image") != null, Duration.ofSeconds(8));
