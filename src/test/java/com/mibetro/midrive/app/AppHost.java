@@ -504,7 +504,7 @@ public final class AppHost {
 
     /**
      * The phone's gallery answers a pick for a result: the user picks the album's newest photo (a video, when the
-     * app asks for one); with none there, the pick is cancelled.
+     * app asks for one), handed as a content URI of the gallery's provider; with none there, the pick is cancelled.
      */
     private void answerPick(Activity asking, Intent pick, int requestCode) {
         String suffix = pick.getType() != null && pick.getType().startsWith("video") ? ".mp4" : ".jpg";
@@ -514,8 +514,52 @@ public final class AppHost {
                 chosen = file;
             }
         }
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
         shadowOf(asking).callOnActivityResult(requestCode, chosen != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                chosen != null ? new Intent().setData(android.net.Uri.fromFile(chosen)) : null);
+                chosen != null ? new Intent().setData(android.net.Uri.parse("content://" + Gallery.AUTHORITY + "/" + android.net.Uri.encode(chosen.getName()))) : null);
+    }
+
+    /** The phone's gallery app's provider: an album file's name, size, path (as a media store's) and bytes. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final String AUTHORITY = "com.android.gallery3d.provider";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(album(), uri.getLastPathSegment());
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_display_name", "_size", "_data"});
+            cursor.addRow(new Object[]{file.getName(), file.length(), file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(new File(album(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return uri.getLastPathSegment().endsWith(".mp4") ? "video/mp4" : "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
