@@ -1129,6 +1129,7 @@ public class CloudStandIn {
             "/accountApi/V4/setAccountUserPushSwitch",
             "/mailApi/getUnsubscribeList",
             "/mailApi/updateUnsubscribeList",
+            "/accountApi/V2/getFeedbackAttachmentUploadUrlV2",
             "/accountApi/V2/addAccountFeedBackV2",
             "/UserspaceApi/getUserSpaceBrief",
             "/UserspaceApi/getFilesByUser",
@@ -1136,7 +1137,7 @@ public class CloudStandIn {
             "/UserspaceApi/recycleFile",
             "/UserspaceApi/getNearRecycleFiles"));
 
-    /** Presigned avatar uploads are PUT below this path, and confirmed images are served from it. */
+    /** Presigned avatar and feedback attachment uploads are PUT below this path, and confirmed images are served from it. */
     static final String MINE_UPLOAD_PATH = "/standin/upload/";
     /** The one mail template the app shows (MailServiceActivity: type 1, status 1 = subscribed). */
     static final int MAIL_TEMPLATE_NEWS = 1;
@@ -1217,6 +1218,8 @@ public class CloudStandIn {
                 return new JSONArray(new ArrayList<>(mineProfile(authenticate(body, true)).mail.values()));
             case "/mailApi/updateUnsubscribeList":
                 return updateMail(body);
+            case "/accountApi/V2/getFeedbackAttachmentUploadUrlV2":
+                return feedbackUploadUrls(body);
             case "/accountApi/V2/addAccountFeedBackV2":
                 return addFeedback(body);
             case "/UserspaceApi/getUserSpaceBrief":
@@ -1409,15 +1412,47 @@ public class CloudStandIn {
         return out;
     }
 
-    /** Body contact, category, content (+ attachments, device); content and contact are required. Answers the new feedback id. */
+    /** Body uploadObjects [{fileName, fileType}]; answers, in their order, the UploadUrlModel to PUT each to. */
+    private Object feedbackUploadUrls(JSONObject body) throws ApiError {
+        Account account = authenticate(body, true);
+        JSONArray urls = new JSONArray();
+        for (Object o : body.getJSONArray("uploadObjects") == null ? new JSONArray() : body.getJSONArray("uploadObjects")) {
+            JSONObject file = (JSONObject) o;
+            String key = newUpload(account, "feedback", file.getString("fileName"));
+            JSONObject url = new JSONObject(true);
+            url.put("url", getBaseUrl() + MINE_UPLOAD_PATH + key);
+            url.put("cdnCode", "standin");
+            url.put("fileName", key);
+            url.put("fileType", file.getIntValue("fileType"));
+            urls.add(url);
+        }
+        return urls;
+    }
+
+    /**
+     * Body contact, category, content (+ attachments: the uploaded files' names, device); content and contact are
+     * required, each attachment must have been PUT by the user. Answers the new feedback id.
+     */
     private Object addFeedback(JSONObject body) throws ApiError {
         Account account = authenticate(body, true);
         if (isBlank(body.getString("content")) || isBlank(body.getString("contact"))) {
             throw new ApiError(ERR_BAD_REQUEST, "content and contact are required");
         }
+        JSONArray attached = new JSONArray();
+        attached.addAll(body.getJSONArray("attachmentCdnPictureNames") == null ? new JSONArray() : body.getJSONArray("attachmentCdnPictureNames"));
+        for (String key : new String[]{"attachmentCdnVideoName", "attachmentCdnDeviceLogName", "attachmentCdnAppLogName"}) {
+            if (body.getString(key) != null) attached.add(body.getString(key));
+        }
+        for (Object name : attached) {
+            Object[] upload = mineUploads.get(String.valueOf(name));
+            if (upload == null || !upload[0].equals(account.userID) || upload[1] == null) {
+                throw new ApiError(ERR_BAD_REQUEST, "attachment not uploaded: " + name);
+            }
+        }
         List<JSONObject> list = feedbacks.computeIfAbsent(account.userID, id -> new ArrayList<>());
         JSONObject feedback = new JSONObject(true);
-        for (String key : new String[]{"category", "content", "contact", "deviceId", "occurrenceTime"}) {
+        for (String key : new String[]{"category", "content", "contact", "deviceId", "occurrenceTime", "attachmentCdnPictureNames",
+                "attachmentCdnVideoName", "attachmentCdnDeviceLogName", "attachmentCdnAppLogName", "attachmentCdnConfigCode"}) {
             feedback.put(key, body.get(key));
         }
         String id = "FB" + account.userID + "-" + (list.size() + 1);
@@ -1505,17 +1540,22 @@ public class CloudStandIn {
     /** Body contentType, localname; answers the UploadFileToken to PUT the avatar to. */
     private Object faceUploadUrl(JSONObject body) throws ApiError {
         Account account = authenticate(body, true);
-        String localname = body.getString("localname");
-        int dot = localname == null ? -1 : localname.lastIndexOf('.');
-        String ext = dot < 0 ? "" : localname.substring(dot).replaceAll("[^.A-Za-z0-9]", "");
-        String key = "face-" + account.userID + "-" + UUID.randomUUID() + ext;
-        mineUploads.put(key, new Object[]{account.userID, null});
+        String key = newUpload(account, "face", body.getString("localname"));
         JSONObject token = new JSONObject(true);
         token.put("uploadUrl", getBaseUrl() + MINE_UPLOAD_PATH + key);
         token.put("uploadToken", null);
         token.put("cdnConfigCode", "standin");
         token.put("cdnFileName", key);
         return token;
+    }
+
+    /** A new upload of the user's, awaiting its PUT: its key, PREFIX-user-random with the local name's extension. */
+    private String newUpload(Account account, String prefix, String localname) {
+        int dot = localname == null ? -1 : localname.lastIndexOf('.');
+        String ext = dot < 0 ? "" : localname.substring(dot).replaceAll("[^.A-Za-z0-9]", "");
+        String key = prefix + "-" + account.userID + "-" + UUID.randomUUID() + ext;
+        mineUploads.put(key, new Object[]{account.userID, null});
+        return key;
     }
 
     /** Body cdnConfigCode, cdnFileName, cdnFileMd5; checks the PUT file and answers the new avatar URL. */

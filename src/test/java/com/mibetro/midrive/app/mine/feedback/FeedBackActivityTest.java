@@ -59,7 +59,7 @@ public class FeedBackActivityTest {
     }
 
     @Test
-    public void writtenFeedbackReachesTheCloudAndItsIdIsShown() {
+    public void writtenFeedbackWithItsPicturesAndVideoReachesTheCloudAndItsIdIsShown() throws Exception {
         AppHost host = openFeedback();
         // A device problem: its device and the time it happened, picked on the time dialog's wheels.
         host.tap("tvQuestionType");
@@ -71,9 +71,22 @@ public class FeedBackActivityTest {
         host.tapOnTop("tvSure");
         host.type("feedback_content", "The map freezes after a trip");
         host.type("feedback_contact", "feedback@example.com");
+        // Two photos and a video, each the newest in the phone's album when picked through its add tile.
+        ViewGroup pictures = (ViewGroup) host.find("imgRecycleView");
+        ViewGroup video = (ViewGroup) host.find("videoRecycleView");
+        String[] names = {"IMG_0003.jpg", "IMG_0004.jpg", "VID_0005.mp4"};
+        for (int i = 0; i < names.length; i++) {
+            java.nio.file.Files.write(new java.io.File(AppHost.album(), names[i]).toPath(), i < 2 ? standin.dashcam.DashCamStandIn.jpeg(java.awt.Color.BLUE, names[i])
+                    : standin.dashcam.DashCamState.recording(standin.dashcam.DashCamState.track(10, 22.5, 114.05)));
+            host.tap("img#" + (i < 2 ? i + 1 : 4));
+            host.tapOnTop(host.current().getString(com.mibetro.midrive.app.R.string.fetch_from_gallery));
+            int added = i;
+            host.waitUntil(() -> added < 2 ? pictures.getChildCount() == added + 2
+                    : video.getChildAt(0).findViewById(com.mibetro.midrive.app.R.id.name) == null, Duration.ofSeconds(3));
+        }
         host.tap("btn_commit");
 
-        host.waitUntil(() -> !StandIns.cloud().getFeedbacks(me).isEmpty(), Duration.ofSeconds(4));
+        host.waitUntil(() -> !StandIns.cloud().getFeedbacks(me).isEmpty(), Duration.ofSeconds(6));
         List<JSONObject> sent = StandIns.cloud().getFeedbacks(me);
         assertEquals(1, sent.size());
         assertEquals("The map freezes after a trip", sent.get(0).getString("content"));
@@ -81,6 +94,9 @@ public class FeedBackActivityTest {
         java.util.Calendar happened = java.util.Calendar.getInstance();
         happened.setTimeInMillis(sent.get(0).getLongValue("occurrenceTime"));
         assertEquals(0, happened.get(java.util.Calendar.HOUR_OF_DAY));
+        // The cloud took each file PUT to the address it gave (it records no name it did not take).
+        assertEquals(2, sent.get(0).getJSONArray("attachmentCdnPictureNames").size());
+        assertTrue(sent.get(0).toString(), sent.get(0).getString("attachmentCdnVideoName").endsWith(".mp4"));
         String id = sent.get(0).getString("feedbackId");
         host.waitUntil(() -> dialogTexts().contains("Feedback sent"), Duration.ofSeconds(3));
         List<String> shown = dialogTexts();
