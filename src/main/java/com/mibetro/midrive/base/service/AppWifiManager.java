@@ -51,8 +51,8 @@ public class AppWifiManager extends BroadcastReceiver {
     public static String linkConfigurationChangedAction = "android.net.wifi.LINK_CONFIGURATION_CHANGED";
 
     /**
-     * This is the fallback when the hidden WifiConfiguration constant cannot be read. onReceive
-     * compares a reflected disableReason against this value to detect a password failure.
+     * The hidden WifiConfiguration constant, null where it cannot be read (Android 15 has none).
+     * onReceive compares a reflected disableReason against this value to detect a password failure.
      */
     public static Integer disabledAuthFailure = Integer.MAX_VALUE;
 
@@ -74,7 +74,7 @@ public class AppWifiManager extends BroadcastReceiver {
         }
         try {
             disabledAuthFailure =
-                    ((Integer) ReflectUtils.getFieldValue(WifiConfiguration.class.getName(), null, "DISABLED_AUTH_FAILURE")).intValue();
+                    (Integer) ReflectUtils.getFieldValue(WifiConfiguration.class.getName(), null, "DISABLED_AUTH_FAILURE");
         } catch (Exception e) {
             e.printStackTrace();
         }
