@@ -232,6 +232,7 @@ public final class AppHost {
      */
     public static void reset() {
         Thread.setDefaultUncaughtExceptionHandler(RUNTIME_HANDLER);
+        PhoneKeyStore.install();
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         File classes = new File(System.getProperty("basedir", "."), "target/classes");
         for (String root : new String[]{"com/mibetro", "com/xiaomi", "account", "app"}) {
@@ -287,12 +288,37 @@ public final class AppHost {
     }
 
     /**
-     * What arouter-register's build step does on a device, where it writes the generated tables
-     * into ARouter's start-up: registers the route, provider and interceptor tables of the app and
-     * of arouter-api. The app's own ARouter.init (on a background thread while Robolectric created
-     * the Application) found no tables to scan, since Robolectric has no dex files. Once it is done,
-     * the tables are registered and ARouter's after-init step is run again to pick up the
-     * interceptors. Registering again in a later test of the same process changes nothing.
+     * What arouter-register's build step does on a device: it writes into ARouter's
+     * LogisticsCenter.loadRouterMap a register call for each generated table (the route, provider
+     * and interceptor tables of the app and of arouter-api), so ARouter's init scans no dex, which
+     * Robolectric has not. This is that method, a shadow every test takes (robolectric.properties).
+     */
+    @org.robolectric.annotation.Implements(className = "com.alibaba.android.arouter.core.LogisticsCenter", isInAndroidSdk = false)
+    public static class PhoneRouterMap {
+        @org.robolectric.annotation.Implementation
+        protected static void loadRouterMap() {
+            try {
+                Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
+                        .getDeclaredMethod("register", String.class);
+                register.setAccessible(true);
+                for (String table : new String[]{"Root$$app", "Providers$$app", "Interceptors$$app",
+                        "Root$$arouterapi", "Providers$$arouterapi"}) {
+                    try {
+                        Class.forName(ROUTES + table);
+                    } catch (ClassNotFoundException e) {
+                        continue; // the module has no table of that kind
+                    }
+                    register.invoke(null, ROUTES + table);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot register the ARouter tables", e);
+            }
+        }
+    }
+
+    /**
+     * Waits for the app's own ARouter.init (on a background thread while Robolectric created the
+     * Application), which registers the tables ({@link PhoneRouterMap}); inits it if the app has not.
      */
     private static void registerRoutes() {
         try {
@@ -304,21 +330,6 @@ public final class AppHost {
             if (!hasInit.getBoolean(null)) {
                 ARouter.init(RuntimeEnvironment.getApplication());
             }
-            Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
-                    .getDeclaredMethod("register", String.class);
-            register.setAccessible(true);
-            for (String table : new String[]{"Root$$app", "Providers$$app", "Interceptors$$app",
-                    "Root$$arouterapi", "Providers$$arouterapi"}) {
-                try {
-                    Class.forName(ROUTES + table);
-                } catch (ClassNotFoundException e) {
-                    continue; // the module has no table of that kind
-                }
-                register.invoke(null, ROUTES + table);
-            }
-            Method afterInit = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit");
-            afterInit.setAccessible(true);
-            afterInit.invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot register the ARouter tables", e);
         }
