@@ -419,10 +419,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits, then follows the activities the app started meanwhile. */
+    /** Waits, opening the activities the app starts meanwhile as they start, as a phone does. */
     public Activity waitFor(Duration duration) {
-        idle(duration);
-        return follow();
+        long end = System.nanoTime() + duration.toNanos();
+        do {
+            idle(Duration.ofMillis(100));
+            follow();
+        } while (System.nanoTime() < end);
+        return current;
     }
 
     /** Waits until the splash has routed on (config, start-up and its two seconds), on a slow machine too. */

@@ -77,6 +77,8 @@ public class PersonalHomePageActivityTest {
         AppHost.idle(Duration.ofMillis(800));
         host.tap("publish");
         host.waitUntil(() -> host.current() instanceof PersonalHomePageActivity && host.texts().contains("Two views of the bay"), Duration.ofSeconds(8));
+        // The home page that Publish opens lists the post without being opened again.
+        assertTrue(host.texts().toString(), host.current() instanceof PersonalHomePageActivity && host.texts().contains("Two views of the bay"));
         Community community = StandIns.cloud().community;
         com.alibaba.fastjson.JSONObject post = community.feedOf(community.feedIdsOf(me).get(0));
         assertEquals("[21]", post.getJSONArray("boards").toJSONString());
