@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -115,6 +117,10 @@ public class H5PagesTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(StandIns.cloud().getBaseUrl() + "/h5/device-help.html?locale=en_US", url);
         assertTrue(fetch(url), fetch(url).contains("<h1>device-help</h1>"));
+        // The page's loading dialog shows its picture, a GIF that Glide decodes.
+        ImageView loading = ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.base.R.id.ivLoading);
+        host.waitUntil(() -> loading.getDrawable() instanceof GifDrawable, Duration.ofSeconds(2));
+        assertTrue(String.valueOf(loading.getDrawable()), loading.getDrawable() instanceof GifDrawable);
 
         Object bridge = shadowOf(web).getJavascriptInterface("MiDriveAppJs");
         String token = (String) bridge(web, "getUserToken").invoke(bridge);
