@@ -516,6 +516,7 @@ public class TirePressureJobsTest {
         String pushNow = getString(R.string.push_now);
         host.waitUntil(() -> pushNow.contentEquals(button.getText()), Duration.ofSeconds(10));
         host.tap("download");
+        assertTrue("the push's progress is a box over a dimmed page", AppHost.boxed(AppHost.dialogWith(getString(R.string.tp_device_ota_pushing))));
         host.waitUntil(() -> shadowOf(host.application()).peekNextStartedService() != null, Duration.ofSeconds(3));
         Robolectric.buildService(DfuService.class,
                 shadowOf(host.application()).getNextStartedService()).create().startCommand(0, 1);
