@@ -134,8 +134,9 @@ public class AirPurifierJobsTest {
         host.tap("action_buttom");
         assertTrue(host.current() instanceof DeviceFilterElementAddActivity);
         assertTrue("a type's check box is 24 dp", host.find("checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
-        // Add waits until a type is ticked.
+        // Add waits until a type is ticked; it is a button (48 dp high), not a line of text on the edge.
         assertFalse(host.find("action_buttom").isEnabled());
+        assertTrue(host.find("action_buttom").getHeight() >= 48 * host.current().getResources().getDisplayMetrics().density);
         host.tap(host.application().getString(R.string.ap_filter_element_name_formaldehyde));
         assertTrue(host.find("action_buttom").isEnabled());
         host.tap("action_buttom");
