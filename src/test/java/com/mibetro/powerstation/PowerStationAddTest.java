@@ -74,6 +74,9 @@ public class PowerStationAddTest {
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.next));
         host.waitUntil(() -> host.current() instanceof BleScanActivity && host.texts().contains("PS-9A10"), Duration.ofSeconds(8));
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of("PS-9A10", "Add Power station")));
+        // the scan's count, under the list, kept the space before it
+        String scanned = ((android.widget.TextView) host.find("scan_info")).getText().toString();
+        assertTrue(scanned, scanned.startsWith("Searching for power stations nearby ("));
 
         // the listed unit binds: its challenge goes through the cloud and back
         View row = host.find("PS-9A10");

@@ -122,6 +122,11 @@ public class CloudGalleryActivityTest {
         assertFalse(host.texts().toString(), host.texts().contains("03-14"));
         assertTrue(host.texts().contains("03-02"));
         assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Videos: 0", "Photos: 1")));
+        // The bin holds the deleted file: the space opened again, its tip says where it went.
+        host.back();
+        host.tap("Cloud space");
+        host.waitUntil(() -> host.texts().contains("Deleted files are in Recently deleted"), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().contains("Deleted files are in Recently deleted"));
     }
 
     private static android.graphics.drawable.Drawable picture(AppHost host, View tile) {

@@ -66,6 +66,7 @@ public class FeedBackActivityTest {
         host.tapOnTop("Device problem");
         host.waitUntil(() -> ((TextView) host.find("tvChooseDevice")).length() > 0, Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().contains(host.current().getString(com.mibetro.midrive.app.R.string.feedback_occur_time)));
+        assertEquals("Describe the problem or your suggestion", ((TextView) host.find("feedback_content")).getHint().toString());
         host.tap("tvChooseTime");
         host.pick("wpHour", "00");
         host.tapOnTop("tvSure");

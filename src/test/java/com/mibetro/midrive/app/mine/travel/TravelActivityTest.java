@@ -71,7 +71,8 @@ public class TravelActivityTest {
         expandSheet(host);
         host.tap("48.2km");
         host.waitUntil(() -> host.texts().contains("2026-03-02 18:00 - 19:00"), Duration.ofSeconds(3));
-        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("48.2", "01:00:00", "Share")));
+        assertTrue(host.texts().toString(), host.texts().containsAll(Arrays.asList("48.2", "01:00:00", "Share",
+                "Average speed (km/h)", "Duration", "Top speed (km/h)")));
         host.tap("ivMenu");
         PopupWindow menu = shadowOf(host.application()).getLatestPopupWindow();
         menu.getContentView().findViewById(id(host, "tv")).performClick();

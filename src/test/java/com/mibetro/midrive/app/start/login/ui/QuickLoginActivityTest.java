@@ -56,6 +56,7 @@ public class QuickLoginActivityTest {
         assertNotNull("no code was sent", code);
 
         host.type("verification_code", code);
+        assertTrue("the agreement's check box is 24 dp", host.find("agreement_and_privacy_checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
         host.tap("agreement_and_privacy_checkbox");
         host.tap("login_button");
         Activity after = host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(5));
