@@ -343,6 +343,10 @@ public class TirePressureJobsTest {
         // The wheel's selected row reads as the rows around it ("2.4 BAR …", not "24").
         assertEquals("2.4 BAR " + getString(R.string.tp_device_setting_pressure_small_car_recommend),
                 ((android.widget.TextView) ((android.view.ViewGroup) picker.findViewById(R.id.content)).getChildAt(0)).getText().toString());
+        // The rows above and below (as a screen reader reads them) carry no recommendation.
+        android.view.accessibility.AccessibilityNodeProvider rows = picker.findViewById(R.id.content).getAccessibilityNodeProvider();
+        assertEquals("2.3 BAR", rows.createAccessibilityNodeInfo(3).getText().toString());
+        assertEquals("2.5 BAR", rows.createAccessibilityNodeInfo(1).getText().toString());
         ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
         picker.findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.texts().contains("2.8 BAR"), Duration.ofSeconds(5));

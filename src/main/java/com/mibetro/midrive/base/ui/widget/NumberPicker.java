@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * The platform number picker with an optional label shown after each value (for example the
- * "year" suffix of a date picker), and a value-change listener that receives this class.
+ * The platform number picker with an optional label shown after the selected value (for example
+ * the "year" suffix of a date picker), and a value-change listener that receives this class.
  */
 public class NumberPicker extends android.widget.NumberPicker {
 
@@ -33,7 +33,7 @@ public class NumberPicker extends android.widget.NumberPicker {
         installFormatter();
     }
 
-    /** Text shown after every value, a space between; null or empty shows the bare value. */
+    /** Text shown after the selected value, a space between; null or empty shows the bare value. */
     public void setLabel(String label) {
         this.label = label == null ? "" : label;
         installFormatter();
@@ -68,7 +68,7 @@ public class NumberPicker extends android.widget.NumberPicker {
         }
         super.setFormatter(value -> {
             String text = valueFormatter != null ? valueFormatter.format(value) : String.valueOf(value);
-            return label == null || label.isEmpty() ? text : text + " " + label;
+            return label == null || label.isEmpty() || value != getValue() ? text : text + " " + label;
         });
         invalidate();
     }
