@@ -264,6 +264,7 @@ public class TirePressureJobsTest {
                 > leftFrontWheel.findViewById(R.id.tp_tire_learn).getRight());
         leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
         host.waitFor(Duration.ofMillis(300));
+        assertTrue("the swap chooser is a box over a dimmed page", AppHost.boxed(ShadowDialog.getLatestDialog()));
         host.tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         host.waitFor(Duration.ofMillis(300));
