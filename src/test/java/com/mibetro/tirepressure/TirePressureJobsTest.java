@@ -517,6 +517,8 @@ public class TirePressureJobsTest {
         // The image is not on the phone yet: the upgrade screen downloads it, then pushes it over Nordic DFU.
         android.widget.TextView button = (android.widget.TextView) host.find("download");
         assertEquals(getString(R.string.download), button.getText().toString());
+        // a button (48 dp high), not a line of text on the screen's edge
+        assertTrue(button.getHeight() >= 48 * button.getResources().getDisplayMetrics().density);
         host.tap("download");
         String pushNow = getString(R.string.push_now);
         host.waitUntil(() -> pushNow.contentEquals(button.getText()), Duration.ofSeconds(10));
