@@ -454,6 +454,10 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.texts().contains(hex(old.sensor(4))), Duration.ofSeconds(6));
         assertTrue(host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity);
         assertTrue(host.texts().contains(hex(old.sensor(1))));
+        // Each row names its wheel beside its sensor.
+        for (int wheel : new int[]{R.string.tp_wheel_left_front, R.string.tp_wheel_right_front, R.string.tp_wheel_left_rear, R.string.tp_wheel_right_rear}) {
+            assertTrue(host.texts().toString(), host.texts().contains(getString(wheel)));
+        }
         host.tap("tp_lf_tire_learn");
         assertTrue(host.texts().contains(getString(R.string.tp_device_learn_mode_select)));
         assertEquals(View.VISIBLE, host.find("car_body_select").getVisibility());
