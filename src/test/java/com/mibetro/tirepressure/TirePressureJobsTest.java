@@ -264,6 +264,7 @@ public class TirePressureJobsTest {
                 > leftFrontWheel.findViewById(R.id.tp_tire_learn).getRight());
         leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
         host.waitFor(Duration.ofMillis(300));
+        assertTrue("the swap chooser is a box over a dimmed page", AppHost.boxed(ShadowDialog.getLatestDialog()));
         host.tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         host.waitFor(Duration.ofMillis(300));
@@ -343,6 +344,10 @@ public class TirePressureJobsTest {
         // The wheel's selected row reads as the rows around it ("2.4 BAR …", not "24").
         assertEquals("2.4 BAR " + getString(R.string.tp_device_setting_pressure_small_car_recommend),
                 ((android.widget.TextView) ((android.view.ViewGroup) picker.findViewById(R.id.content)).getChildAt(0)).getText().toString());
+        // The rows above and below (as a screen reader reads them) carry no recommendation.
+        android.view.accessibility.AccessibilityNodeProvider rows = picker.findViewById(R.id.content).getAccessibilityNodeProvider();
+        assertEquals("2.3 BAR", rows.createAccessibilityNodeInfo(3).getText().toString());
+        assertEquals("2.5 BAR", rows.createAccessibilityNodeInfo(1).getText().toString());
         ((android.widget.NumberPicker) picker.findViewById(R.id.content)).setValue(28);
         picker.findViewById(R.id.btn_right).performClick();
         host.waitUntil(() -> host.texts().contains("2.8 BAR"), Duration.ofSeconds(5));
@@ -449,6 +454,10 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.texts().contains(hex(old.sensor(4))), Duration.ofSeconds(6));
         assertTrue(host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity);
         assertTrue(host.texts().contains(hex(old.sensor(1))));
+        // Each row names its wheel beside its sensor.
+        for (int wheel : new int[]{R.string.tp_wheel_left_front, R.string.tp_wheel_right_front, R.string.tp_wheel_left_rear, R.string.tp_wheel_right_rear}) {
+            assertTrue(host.texts().toString(), host.texts().contains(getString(wheel)));
+        }
         host.tap("tp_lf_tire_learn");
         assertTrue(host.texts().contains(getString(R.string.tp_device_learn_mode_select)));
         assertEquals(View.VISIBLE, host.find("car_body_select").getVisibility());
@@ -512,6 +521,8 @@ public class TirePressureJobsTest {
         // The image is not on the phone yet: the upgrade screen downloads it, then pushes it over Nordic DFU.
         android.widget.TextView button = (android.widget.TextView) host.find("download");
         assertEquals(getString(R.string.download), button.getText().toString());
+        // a button (48 dp high), not a line of text on the screen's edge
+        assertTrue(button.getHeight() >= 48 * button.getResources().getDisplayMetrics().density);
         host.tap("download");
         String pushNow = getString(R.string.push_now);
         host.waitUntil(() -> pushNow.contentEquals(button.getText()), Duration.ofSeconds(10));
