@@ -183,8 +183,7 @@ public class StartApp {
             } else if (step.equals("back")) {
                 host.back();
             } else if (step.startsWith("wait:")) {
-                // The screens the app opens meanwhile open as it opens them, not at the wait's end (a page then had a moment to load).
-                host.waitUntil(() -> false, Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+                host.waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
             } else if (step.equals("allow") || step.equals("deny")) {
                 host.answerPermissions(step.equals("allow"));
             } else if (step.equals("wifi:on") || step.equals("wifi:off")) {
