@@ -103,11 +103,10 @@ public class DashCamTirePressureTest {
         return host;
     }
 
+    /** A tap on the ID boxes, then the keyboard types into the field they show. */
     private static void typeSensorId(AppHost host, String id) {
-        EditText field = (EditText) ((VerifyEditText) host.find("etSensorId")).getChildAt(0);
-        for (char c : id.toCharArray()) {
-            field.append(String.valueOf(c));
-        }
+        host.tap("etSensorId");
+        host.type("etSensorId", id);
         host.waitFor(Duration.ofMillis(300));
     }
 
@@ -157,6 +156,8 @@ public class DashCamTirePressureTest {
                 ((EditText) ((VerifyEditText) host.find("etSensorId")).getChildAt(0)).getText().clear();
             }
             typeSensorId(host, IDS[i].toLowerCase());
+            assertEquals("the last box shows the last character", IDS[i].substring(7),
+                    ((TextView) ((VerifyEditText) host.find("etSensorId")).getChildAt(8)).getText().toString());
             host.tap("tvSure");
             int at = i;
             host.waitUntil(() -> host.find("tvSensorId" + SLOTS[at]) != null && IDS[at].equals(slot(host, at)), Duration.ofSeconds(3));

@@ -808,9 +808,20 @@ public final class AppHost {
         return host;
     }
 
-    /** Types text into the view with the given id name (the dialog or popup on top first). */
+    /**
+     * Types text into the view with the given id name (the dialog or popup on top first); into a view that is no
+     * field but holds the focused one (a row of code boxes over a hidden field), the keyboard's input connection
+     * commits it to that field a character at a time.
+     */
     public Activity type(String idName, String text) {
         View view = reached(findOnTop(idName), idName);
+        if (!(view instanceof EditText) && view.findFocus() instanceof EditText) {
+            android.view.inputmethod.InputConnection input = view.findFocus().onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+            for (char c : text.toCharArray()) {
+                input.commitText(String.valueOf(c), 1);
+            }
+            return waitFor(Duration.ofMillis(100));
+        }
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no text field \"" + idName + "\" on " + current.getClass().getSimpleName());
         }
