@@ -110,6 +110,9 @@ public class DashCamSettingPagesTest {
         String old = cam.wifiKey;
         openSettings(host);
         Dialog dialog = passwordDialog(host, old, "abc123");
+        assertTrue("the dialog is a box over a dimmed page", AppHost.boxed(dialog));
+        assertTrue("the passwords are hidden", ((EditText) dialog.findViewById(R.id.new_passport)).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
         assertToast(host, R.string.dc_setting_new_passport_wrong);
         assertEquals(old, cam.wifiKey);
 
