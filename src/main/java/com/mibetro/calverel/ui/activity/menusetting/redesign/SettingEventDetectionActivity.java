@@ -234,6 +234,7 @@ public class SettingEventDetectionActivity extends BleSettingActivity {
             holder.setVisible(R.id.list_arrow, true)
                     .setVisible(R.id.btn_switch, false)
                     .setText(R.id.value, settingMenu.getValuesDisplay()[selectedSensitivity])
+                    .setVisible(R.id.setting_explain, true)
                     .setText(R.id.setting_explain, getString(R.string.dc_event_senser_explain))
                     .setOnClickListener(R.id.setting_ll, v -> showSensitivityDialog(settingMenu, v));
             // The sensitivity row is disabled while the enable switch is off.
