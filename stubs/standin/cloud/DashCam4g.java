@@ -1,4 +1,4 @@
-// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in activation and checks, carriers' APNs, alarms, position, lost mode, external power); used by CloudStandIn.
+// Stand-in for the cloud's dash-cam 4G paths (SIM plug-in activation and checks, its SIM's data plan, carriers' APNs, alarms, position, lost mode, external power); used by CloudStandIn.
 package standin.cloud;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +22,8 @@ public class DashCam4g {
     static final int LOST_QUOTA = 3;
     /** Remote live time a plug-in's SIM plan includes. */
     static final long LIVE_QUOTA_MS = 30 * 60_000L;
+    /** The data (bytes) the official SIM's plan includes. */
+    static final long SIM_PLAN_BYTES = 1L << 30;
 
     private final Map<String, JSONObject> simPlugins = new HashMap<>();
     /** Plug-ins the factory made, by pluginDeviceId: their IMEI and the IMSI of the official SIM inside. */
@@ -32,6 +34,8 @@ public class DashCam4g {
     private final Map<String, JSONObject> positions = new HashMap<>();
     private final Map<String, JSONObject> lost = new HashMap<>();
     private final Map<String, List<JSONObject>> power = new HashMap<>();
+    /** The data plan of the official SIM in each camera's plug-in, by camera: total and used bytes. */
+    private final Map<String, long[]> simPlans = new HashMap<>();
     private long nextAlarmId = 1;
 
     static boolean serves(String path) {
@@ -46,7 +50,8 @@ public class DashCam4g {
                 || path.equals("/calverelApi/getTutkToken") || path.equals("/calverelApi/living")
                 || path.equals("/calverelApi/activateCheck") || path.equals("/calverelApi/wwanQueryInfo")
                 || path.equals("/calverelApi/simPluginActivate") || path.equals("/calverelApi/imsiCheck")
-                || path.equals("/calverelApi/getApns") || path.equals("/calverelApi/getNetConfig");
+                || path.equals("/calverelApi/getApns") || path.equals("/calverelApi/getNetConfig")
+                || path.equals("/mobiledataApi/V3/simHomestreamSearch") || path.equals("/dashcamApi/activateCheckV2");
     }
 
     /** The plug-in firmware that first reports the external power; older plug-ins need an upgrade for it. */
@@ -86,6 +91,11 @@ public class DashCam4g {
     /** The SIM plan of the camera's plug-in ran out: the cloud reports it as overdue (501610). */
     public synchronized void setSimOverdue(String deviceId, boolean overdue) {
         simPlugins.get(deviceId).put("simOverdue", overdue);
+    }
+
+    /** The data plan of the official SIM in the camera's plug-in: total and used bytes (SIM_PLAN_BYTES, none used, unless set). */
+    public synchronized void setSimPlan(String deviceId, long total, long used) {
+        simPlans.put(deviceId, new long[]{total, used});
     }
 
     /** An APN entry of the carrier network mcc, mnc (keys as the camera takes them: carrier, apn, mcc, mnc...). */
@@ -217,11 +227,37 @@ public class DashCam4g {
             }
             throw new ApiError(503403, "4G plug-in not activated");
         }
+        if (path.equals("/mobiledataApi/V3/simHomestreamSearch")) {
+            // Asked with the plug-in's id: the official SIM it was made with and its plan (none for a plug-in not made here).
+            for (Map.Entry<String, JSONObject> e : simPlugins.entrySet()) {
+                String[] made = madePlugins.get(e.getValue().getString("pluginDeviceId"));
+                if (e.getValue().getString("pluginDeviceId").equals(body.getString("deviceId"))
+                        && dashCam.getDevice(account.userID, e.getKey()) != null) {
+                    List<JSONObject> cards = new ArrayList<>();
+                    if (made != null) {
+                        long[] plan = simPlans.getOrDefault(e.getKey(), new long[]{SIM_PLAN_BYTES, 0});
+                        JSONObject card = new JSONObject(true);
+                        card.put("imsi", made[1]);
+                        card.put("total", plan[0]);
+                        card.put("used", plan[1]);
+                        cards.add(card);
+                    }
+                    return cards;
+                }
+            }
+            throw new ApiError(503403, "4G plug-in not activated");
+        }
         String id = body.getString("deviceId");
         if (id == null || dashCam.getDevice(account.userID, id) == null) {
             throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such device");
         }
         JSONObject plugin = simPlugins.get(id);
+        if (path.equals("/dashcamApi/activateCheckV2")) {
+            // The plug-in in the camera: 1 the camera's activated one, 2 the camera has none activated, 3 it has another.
+            JSONObject r = new JSONObject(true);
+            r.put("status", plugin == null ? 2 : plugin.getString("pluginDeviceId").equals(body.getString("pluginDeviceId")) ? 1 : 3);
+            return r;
+        }
         if (plugin == null) {
             throw new ApiError(503403, "4G plug-in not activated");
         }

@@ -55,6 +55,8 @@ public class DashCam4gTest {
         cloud.dashCam4g.setLostQuota(TRACK_CAM, 1);
         cloud.addAccount("dc-sim@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-sim@example.com", SIM_CAM, "Sim cam");
+        cloud.dashCam4g.addMadePlugin("SIM0c1122334f04", "860000000000001", "460000000000004");
+        cloud.dashCam4g.setSimPlan(SIM_CAM, 1L << 30, 256L << 20);
         cloud.addAccount("dc-place@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-place@example.com", PLACE_CAM, "Place cam");
     }
@@ -202,6 +204,10 @@ public class DashCam4gTest {
     @Test
     public void theSimPlugInIsShownAndUnboundFromTheDeviceDetails() {
         AppHost host = DashCamSteps.open4gCard("dc-sim@example.com", PASSWORD, R.string.dc_4g_card_fence);
+        // The card reads the data left on the plug-in's SIM plan: 1 GB, 256 MB used.
+        String left = host.application().getString(R.string.dc_snapshot_device_4g_left, "768MB");
+        host.waitUntil(() -> host.texts().contains(left), Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().contains(left));
         host.touch(host.find("ivDeviceDetails"));
         String manager = host.application().getString(R.string.dc_4g_manager);
         host.waitUntil(() -> host.find(manager) != null, Duration.ofSeconds(5));
