@@ -39,6 +39,7 @@ public class DashCamGuideTest {
         StandIns.start().addAccount("dc-guide@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-guide-wifi@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-guide-skip@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-guide-d05@example.com", PASSWORD);
     }
 
     @After
@@ -51,8 +52,14 @@ public class DashCamGuideTest {
         DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
         AppHost host = openGuide("dc-guide@example.com", cam);
         List<String> titles = new ArrayList<>();
+        String parking = host.application().getString(R.string.dc_praking_monitor_title);
+        boolean parkingSaysWhy = false;
         for (int i = 0; i < 15 && host.current() instanceof DeviceGuideActivity; i++) {
             titles.add(String.valueOf(host.current().getTitle()));
+            // The parking step of a camera without its parking wire says why monitoring is off.
+            if (parking.contentEquals(host.current().getTitle())) {
+                parkingSaysWhy = host.texts().contains(host.application().getString(R.string.dc_guide_park_monitor_unuse_tip));
+            }
             // Each step after the first covers the one it slides in over (no background left the last step's texts drawn under it).
             View page = ((androidx.fragment.app.Fragment) ((DeviceGuideActivity) host.current()).getTopFragment()).requireView();
             assertTrue(titles.toString(), i == 0 || ((android.view.ViewGroup) page.findViewById(com.mibetro.midrive.base.R.id.fragment_content)).getChildAt(0).getBackground() != null);
@@ -68,9 +75,36 @@ public class DashCamGuideTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(8));
         assertTrue("left the guide for " + host.current() + " after " + titles, host.current() instanceof MainActivity);
         assertTrue(titles.toString(), titles.contains(host.application().getString(R.string.dc_voice_assistant_title)));
+        assertTrue("the parking step does not say why it is off: " + titles, parkingSaysWhy);
         assertEquals("简体中文", cam.menuValue("language_default"));
         assertTrue(StandIns.dashCam().requestedCommands().toString(), StandIns.dashCam().requestedCommands().contains("sendreservation"));
         assertFalse("the camera is still in guide mode", cam.guidePending);
+    }
+
+    @Test
+    public void theD05sParkingStepTurnsParkingMonitoringOnOverItsParkingWire() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("MAIHisiDashCam2");
+        cam.guidePending = true;
+        cam.parkingWired = true;
+        try {
+            AppHost host = DashCamSteps.joinCameraWifi("dc-guide-d05@example.com", PASSWORD, "MAIHisiDashCam2");
+            host.waitUntil(() -> host.find("enter") != null && host.find("enter").isShown() && host.find("enter").hasOnClickListeners(), Duration.ofSeconds(10));
+            host.tap("enter");
+            host.waitUntil(() -> host.current() instanceof DeviceGuideActivity, Duration.ofSeconds(5));
+            String parking = host.application().getString(R.string.dc_70mai_device_guide_prak_monitor_title);
+            for (int i = 0; i < 8 && host.current() instanceof DeviceGuideActivity && !parking.contentEquals(host.current().getTitle()); i++) {
+                DashCamSteps.tapShown(host, "next");
+                host.waitFor(Duration.ofMillis(700));
+            }
+            // The wired camera's step offers its two choices; Turn on writes the mode and goes on.
+            assertTrue(host.current().getTitle() + " " + host.texts(), host.texts().contains(host.application().getString(R.string.dc_guide_park_monitor_use_tip)));
+            DashCamSteps.tapShown(host, "no_next");
+            host.waitFor(Duration.ofMillis(700));
+            assertEquals("1", cam.menuValue("Parking_threshold"));
+            assertEquals(host.application().getString(R.string.dc_70mai_device_guide_car_cigarett_title), String.valueOf(host.current().getTitle()));
+        } finally {
+            cam.parkingWired = false;
+        }
     }
 
     @Test
