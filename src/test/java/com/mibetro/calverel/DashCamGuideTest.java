@@ -10,6 +10,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.firstguide.DeviceGuideActivity;
 import com.mibetro.midrive.app.AppHost;
@@ -56,6 +57,12 @@ public class DashCamGuideTest {
         boolean parkingSaysWhy = false;
         for (int i = 0; i < 15 && host.current() instanceof DeviceGuideActivity; i++) {
             titles.add(String.valueOf(host.current().getTitle()));
+            // The welcome step's animation is a GIF that Glide decodes.
+            if (i == 0) {
+                android.widget.ImageView gif = (android.widget.ImageView) DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.guide_gif_iv);
+                host.waitUntil(() -> gif.getDrawable() instanceof GifDrawable, Duration.ofSeconds(2));
+                assertTrue(String.valueOf(gif.getDrawable()), gif.getDrawable() instanceof GifDrawable);
+            }
             // The parking step of a camera without its parking wire says why monitoring is off.
             if (parking.contentEquals(host.current().getTitle())) {
                 parkingSaysWhy = host.texts().contains(host.application().getString(R.string.dc_guide_park_monitor_unuse_tip));
