@@ -90,6 +90,7 @@ public class RegisterOrResetActivityTest {
         String code = requestCode("new.driver@example.com");
         assertNotNull("no code was sent", code);
         assertTrue("the agreement's check box is 24 dp", host.find("agreement_and_privacy_checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
+        assertTrue("the news check box is 24 dp", host.find("subscribed_checkbox").getHeight() >= 24 * host.current().getResources().getDisplayMetrics().density);
         host.tap("agreement_and_privacy_checkbox");
         fillAndSubmit(code, "newpass1");
 
