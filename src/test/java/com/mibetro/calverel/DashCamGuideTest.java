@@ -105,7 +105,7 @@ public class DashCamGuideTest {
             }
             // The wired camera's step offers its two choices; Turn on writes the mode and goes on.
             assertTrue(host.current().getTitle() + " " + host.texts(), host.texts().contains(host.application().getString(R.string.dc_guide_park_monitor_use_tip)));
-            DashCamSteps.tapShown(host, "no_next");
+            host.tap("no_next");
             host.waitFor(Duration.ofMillis(700));
             assertEquals("1", cam.menuValue("Parking_threshold"));
             assertEquals(host.application().getString(R.string.dc_70mai_device_guide_car_cigarett_title), String.valueOf(host.current().getTitle()));
