@@ -368,7 +368,7 @@ public class StartApp {
      * a 4G camera's (device id, or "camera": the -Dcamera's) alarm | device | type | event status | minutes ago | lat | lng,
      * position | device | status (1 online, 2 parked, 3 sleeping) | lat | lng | minutes ago (its last position),
      * power | device | millivolts | HH:mm today; edog | province adcode | version | size (speed-camera data);
-     * firmware4g | version | size | text (the 4G plug-in's).
+     * firmware4g | version | size | text (the 4G plug-in's); sim | device | total MB | used MB (the plan of its plug-in's SIM).
      */
     private void loadCloud(CloudStandIn cloud) throws Exception {
         String name = System.getProperty("cloud", "");
@@ -464,6 +464,7 @@ public class StartApp {
                 case "firmware4g": // the plug-in's type and module (DashCam4g.activateSimPlugin)
                     cloud.dashCam.offerFirmware(cloud.getBaseUrl(), 43, 43001, f[1], Integer.parseInt(f[2]), f[3]);
                     break;
+                case "sim": cloud.dashCam4g.setSimPlan(device(f[1]), Long.parseLong(f[2]) << 20, Long.parseLong(f[3]) << 20); break;
                 default: throw new IllegalArgumentException("unknown cloud row: " + line);
             }
             System.out.println("cloud: " + line + (added.isEmpty() ? "" : "  -> id " + added));
