@@ -159,8 +159,24 @@ public class TravelActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void aTripIsPlayedFromItsDetailAndItsShareAsksToRecordTheScreen() throws Exception {
         AppHost host = openTripDetail();
+        // On a phone's screen the detail's map fills the page behind its panel: the track, fitted inside the map's
+        // margins for that panel, runs over a good part of the page (a map above the panel alone left it a point).
+        TravelDetailsFragment details = (TravelDetailsFragment) ((TravelActivity) host.current()).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof TravelDetailsFragment).findFirst().get();
+        host.waitUntil(() -> details.points != null && details.points.size() > 1, Duration.ofSeconds(3));
+        com.mapbox.mapboxsdk.maps.MapboxMap[] map = new com.mapbox.mapboxsdk.maps.MapboxMap[1];
+        ((com.mapbox.mapboxsdk.maps.MapView) AppHost.findOfType(details.getView(), com.mapbox.mapboxsdk.maps.MapView.class))
+                .getMapAsync(m -> map[0] = m);
+        AppHost.idle(Duration.ofMillis(100));
+        android.graphics.PointF start = map[0].getProjection().toScreenLocation(new com.mapbox.mapboxsdk.geometry.LatLng(
+                details.points.get(0).getWgLat(), details.points.get(0).getWgLon()));
+        android.graphics.PointF end = map[0].getProjection().toScreenLocation(new com.mapbox.mapboxsdk.geometry.LatLng(
+                details.points.get(details.points.size() - 1).getWgLat(), details.points.get(details.points.size() - 1).getWgLon()));
+        float dp = host.current().getResources().getDisplayMetrics().density;
+        assertTrue(start + " to " + end, Math.hypot(end.x - start.x, end.y - start.y) > 150 * dp);
         // The detail's video button (the list below it has one for its own trip).
         android.view.View detail = host.find("2026-03-02 18:00 - 19:00");
         while (detail.findViewById(id(host, "ivVideo")) == null) {
