@@ -232,6 +232,9 @@ public class TirePressureJobsTest {
         garage.setInRange(false);
         logInToDevices(owning("tp-reconnect@example.com", garage, "Garage tyres"));
         openMonitorToReconnect("Garage tyres");
+        // Retry is the page's bottom button (48 dp high, in the page's lower half), not text at the top left.
+        View retry = host.find("tp_reconnect_retry");
+        assertTrue(retry.getHeight() >= 48 * retry.getResources().getDisplayMetrics().density && retry.getTop() > retry.getRootView().getHeight() / 2);
 
         host.tap("tp_reconnect_retry");
         connectTimeoutPasses();
@@ -262,6 +265,8 @@ public class TirePressureJobsTest {
         assertTrue(findText(leftFrontWheel, getString(R.string.tp_wheel_left_front)) != null);
         assertTrue("Learn and Swap run together", leftFrontWheel.findViewById(R.id.tp_tire_exchange).getLeft()
                 > leftFrontWheel.findViewById(R.id.tp_tire_learn).getRight());
+        assertTrue("Swap ends 16 dp inside the screen's edge", leftFrontWheel.findViewById(R.id.tp_tire_exchange).getRight()
+                <= leftFrontWheel.getWidth() - 16 * leftFrontWheel.getResources().getDisplayMetrics().density);
         leftFrontWheel.findViewById(R.id.tp_tire_exchange).performClick();
         host.waitFor(Duration.ofMillis(300));
         assertTrue("the swap chooser is a box over a dimmed page", AppHost.boxed(ShadowDialog.getLatestDialog()));
@@ -461,6 +466,7 @@ public class TirePressureJobsTest {
         host.tap("tp_lf_tire_learn");
         assertTrue(host.texts().contains(getString(R.string.tp_device_learn_mode_select)));
         assertEquals(View.VISIBLE, host.find("car_body_select").getVisibility());
+        assertTrue("the car is 160 dp", host.find("car_body_select").getWidth() >= 160 * host.current().getResources().getDisplayMetrics().density);
 
         // Its Confirm opens the learning page, which names the wheel and tells how to learn it.
         host.tap(getString(R.string.confirm));
@@ -521,6 +527,8 @@ public class TirePressureJobsTest {
         // The image is not on the phone yet: the upgrade screen downloads it, then pushes it over Nordic DFU.
         android.widget.TextView button = (android.widget.TextView) host.find("download");
         assertEquals(getString(R.string.download), button.getText().toString());
+        // The image's date and size are labelled.
+        assertTrue(host.texts().toString(), host.texts().containsAll(java.util.List.of(getString(R.string.tp_ota_release_date), getString(R.string.tp_ota_size))));
         // a button (48 dp high), not a line of text on the screen's edge
         assertTrue(button.getHeight() >= 48 * button.getResources().getDisplayMetrics().density);
         host.tap("download");
