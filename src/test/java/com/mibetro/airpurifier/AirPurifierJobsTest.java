@@ -194,6 +194,9 @@ public class AirPurifierJobsTest {
         connectTimeoutPasses();
         host.tap("title_bar_more");
         assertTrue("expected the reconnect screen, got " + host.current(), host.current() instanceof DeviceReconnectActivity);
+        // Retry is the page's bottom button (48 dp high, in the page's lower half), not text at the top left.
+        android.view.View retry = host.find("tp_reconnect_retry");
+        assertTrue(retry.getHeight() >= 48 * retry.getResources().getDisplayMetrics().density && retry.getTop() > retry.getRootView().getHeight() / 2);
 
         host.tap("tp_reconnect_retry");
         connectTimeoutPasses();
