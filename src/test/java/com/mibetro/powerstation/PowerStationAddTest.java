@@ -66,6 +66,8 @@ public class PowerStationAddTest {
 
         // Next waits for the check; the second page's Next starts the scan.
         assertTrue(!host.find("ps_btn_step_one_next").isEnabled());
+        float dp = host.current().getResources().getDisplayMetrics().density;
+        assertTrue("Next is a button", host.find("ps_btn_step_one_next").getHeight() >= 48 * dp);
         host.tap("ps_bluetooth_checkbox");
         assertTrue(host.find("ps_btn_step_one_next").isEnabled());
         host.tap("ps_btn_step_one_next");
@@ -77,6 +79,7 @@ public class PowerStationAddTest {
         // the scan's count, under the list, kept the space before it
         String scanned = ((android.widget.TextView) host.find("scan_info")).getText().toString();
         assertTrue(scanned, scanned.startsWith("Searching for power stations nearby ("));
+        assertTrue("Scan again is a button", host.find("refresh").getHeight() >= 48 * dp);
 
         // the listed unit binds: its challenge goes through the cloud and back
         View row = host.find("PS-9A10");
