@@ -216,36 +216,25 @@ public class DashCam4g {
             return true;
         }
         if (path.equals("/calverelApi/wwanQueryInfo")) {
-            for (Map.Entry<String, JSONObject> e : simPlugins.entrySet()) {
-                if (e.getValue().getString("pluginDeviceId").equals(body.getString("wwanDid"))
-                        && dashCam.getDevice(account.userID, e.getKey()) != null) {
-                    if (e.getValue().getBooleanValue("simOverdue")) {
-                        throw new ApiError(501610, "SIM plan overdue");
-                    }
-                    return true;
-                }
+            if (simPlugins.get(cameraWithPlugin(dashCam, account, body.getString("wwanDid"))).getBooleanValue("simOverdue")) {
+                throw new ApiError(501610, "SIM plan overdue");
             }
-            throw new ApiError(503403, "4G plug-in not activated");
+            return true;
         }
         if (path.equals("/mobiledataApi/V3/simHomestreamSearch")) {
             // Asked with the plug-in's id: the official SIM it was made with and its plan (none for a plug-in not made here).
-            for (Map.Entry<String, JSONObject> e : simPlugins.entrySet()) {
-                String[] made = madePlugins.get(e.getValue().getString("pluginDeviceId"));
-                if (e.getValue().getString("pluginDeviceId").equals(body.getString("deviceId"))
-                        && dashCam.getDevice(account.userID, e.getKey()) != null) {
-                    List<JSONObject> cards = new ArrayList<>();
-                    if (made != null) {
-                        long[] plan = simPlans.getOrDefault(e.getKey(), new long[]{SIM_PLAN_BYTES, 0});
-                        JSONObject card = new JSONObject(true);
-                        card.put("imsi", made[1]);
-                        card.put("total", plan[0]);
-                        card.put("used", plan[1]);
-                        cards.add(card);
-                    }
-                    return cards;
-                }
+            String camera = cameraWithPlugin(dashCam, account, body.getString("deviceId"));
+            String[] made = madePlugins.get(body.getString("deviceId"));
+            List<JSONObject> cards = new ArrayList<>();
+            if (made != null) {
+                long[] plan = simPlans.getOrDefault(camera, new long[]{SIM_PLAN_BYTES, 0});
+                JSONObject card = new JSONObject(true);
+                card.put("imsi", made[1]);
+                card.put("total", plan[0]);
+                card.put("used", plan[1]);
+                cards.add(card);
             }
-            throw new ApiError(503403, "4G plug-in not activated");
+            return cards;
         }
         String id = body.getString("deviceId");
         if (id == null || dashCam.getDevice(account.userID, id) == null) {
@@ -315,6 +304,16 @@ public class DashCam4g {
                 }
                 throw new ApiError(CloudStandIn.ERR_NOT_FOUND, "no such alarm");
         }
+    }
+
+    /** The account's camera in which the plug-in pluginDeviceId is activated; none: 503403. */
+    private String cameraWithPlugin(DashCam dashCam, Account account, String pluginDeviceId) throws ApiError {
+        for (Map.Entry<String, JSONObject> e : simPlugins.entrySet()) {
+            if (e.getValue().getString("pluginDeviceId").equals(pluginDeviceId) && dashCam.getDevice(account.userID, e.getKey()) != null) {
+                return e.getKey();
+            }
+        }
+        throw new ApiError(503403, "4G plug-in not activated");
     }
 
     /** Alarms older than createTime (when sent), newest first, at most pageCount; by type when alramTypes is sent. */
