@@ -291,7 +291,10 @@ public class StartApp {
                     made = new TireMonitorStandIn("70mai_t01_A1B2", "C4:7C:8D:6A:A1:B2", "k3y-a1b2", 1, "0.3.15", "-b7").powerOn();
                     break;
                 case "airpurifier":
-                    made = new AirPurifierStandIn("MaiAirPurifier_5E01", "D0:11:22:33:5E:01", "pk-5e01", 1, "1.0.4").powerOn();
+                    // Bound earlier to the first account (its card comes from a cloud "device" row); the guide binds it to that account again.
+                    AirPurifierStandIn purifier = new AirPurifierStandIn("MaiAirPurifier_5E01", "D0:11:22:33:5E:01", "pk-5e01", 1, "1.0.4");
+                    purifier.bindTo(String.valueOf(StandIns.cloud().getAccount(System.getProperty("accounts", "").split("[:,]")[0]).getUserID()));
+                    made = purifier.powerOn();
                     break;
                 case "tiresensors":
                     new TireSensorStandIn("B1000031", "C4:7C:8D:7A:04:01").powerOn();
