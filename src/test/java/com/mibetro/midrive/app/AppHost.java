@@ -222,6 +222,11 @@ public final class AppHost {
         // Frames come as the clock moves, as on a phone: an endless animation does not hold the looper's idle for ever.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         registerRoutes();
+        // The phone's storage: its album folders (DCIM, Pictures) lie on its external storage, as on a phone (Robolectric
+        // keeps them apart); the file provider reads its roots from it again, as a new process does.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM).getParentFile().toPath());
+        ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /**
@@ -477,6 +482,8 @@ public final class AppHost {
                     toOtherApps.add(intent);
                     if (next[0] != null && Intent.ACTION_PICK.equals(intent.getAction())) {
                         answerPick((Activity) next[0], intent, (Integer) next[2]);
+                    } else if (next[0] != null && android.provider.MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())) {
+                        answerVideoCapture((Activity) next[0], intent, (Integer) next[2]);
                     }
                     continue;
                 }
@@ -517,21 +524,37 @@ public final class AppHost {
         return album;
     }
 
+    /** The album file the user taps in the gallery the app opens next (StartApp's gallery: step), or none. */
+    public String galleryChoice;
+
     /**
-     * The phone's gallery answers a pick for a result: the user picks the album's newest photo (a video, when the
-     * app asks for one), handed as a content URI of the gallery's provider; with none there, the pick is cancelled.
+     * The phone's gallery answers a pick for a result: the user picks the album file chosen (galleryChoice), else the
+     * album's newest photo (a video, when the app asks for one), handed as a content URI of the gallery's provider; with
+     * none there, the pick is cancelled.
      */
     private void answerPick(Activity asking, Intent pick, int requestCode) {
         String suffix = pick.getType() != null && pick.getType().startsWith("video") ? ".mp4" : ".jpg";
-        File chosen = null;
+        File chosen = galleryChoice != null ? new File(album(), galleryChoice) : null;
         for (File file : album().listFiles()) {
-            if (file.getName().endsWith(suffix) && (chosen == null || file.lastModified() > chosen.lastModified())) {
+            if (galleryChoice == null && file.getName().endsWith(suffix) && (chosen == null || file.lastModified() > chosen.lastModified())) {
                 chosen = file;
             }
         }
+        galleryChoice = null;
         Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
         shadowOf(asking).callOnActivityResult(requestCode, chosen != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 chosen != null ? new Intent().setData(android.net.Uri.parse("content://" + Gallery.AUTHORITY + "/" + android.net.Uri.encode(chosen.getName()))) : null);
+    }
+
+    /** The phone's camera answers a video capture: it records a short video (ffmpeg's) to the app's output URI. */
+    private void answerVideoCapture(Activity asking, Intent capture, int requestCode) {
+        android.net.Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream out = asking.getContentResolver().openOutputStream(output)) {
+            out.write(standin.dashcam.DashCamState.recording(standin.dashcam.DashCamState.track(3, 22.54, 114.06)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(asking).callOnActivityResult(requestCode, Activity.RESULT_OK, null);
     }
 
     /** The phone's gallery app's provider: an album file's name, size, path (as a media store's) and bytes. */

@@ -55,7 +55,7 @@ import standin.dashcam.DashCamState;
  * tap:ID_OR_TEXT (the dialog or popup on top first; a disabled view takes no tap; on a Compose screen also
  * tap:switch:TEXT and tap:icon:N, see tapCompose), touch:ID_OR_TEXT, type:ID=TEXT (the window on top first; $code in
  * TEXT: the last verification code the phone received), longpress:ID_OR_TEXT, pick:[ID=]TEXT (a wheel picker
- * turned to an item), slide:ID=VALUE or slide:TEXT=PERCENT (a SeekBar, or a Compose drag bar below the text),
+ * turned to an item), gallery:FILE (the album file the user taps in the gallery the app opens next), slide:ID=VALUE or slide:TEXT=PERCENT (a SeekBar, or a Compose drag bar below the text),
  * qr:TEXT (a code before the scanner's camera), js:METHOD[=ARG|...] (a page calls the browser's JS bridge),
  * back, wait:SECONDS, allow / deny (the
  * permission request on top, or the screen-capture consent), wifi:on / wifi:off (the user joins or leaves the camera's Wi-Fi on
@@ -165,6 +165,8 @@ public class StartApp {
                 host.waitFor(java.time.Duration.ofMillis(500));
             } else if (step.startsWith("longpress:")) {
                 host.longPress(arg);
+            } else if (step.startsWith("gallery:")) {
+                host.galleryChoice = arg;
             } else if (step.startsWith("pick:")) {
                 host.pick(arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : null, arg.substring(arg.indexOf('=') + 1));
             } else if (step.startsWith("slide:")) {
@@ -246,9 +248,13 @@ public class StartApp {
         AppHost.bindScreenRecordService();
         BlePeripheral.bluetoothOn();
         shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
-        // Its album holds a photo, which its gallery hands an app that picks one.
+        // Its album holds two photos and a video, which its gallery hands an app that picks one.
         java.nio.file.Files.write(new java.io.File(AppHost.album(), "IMG_0001.jpg").toPath(),
                 standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(70, 140, 190), "IMG_0001"));
+        java.nio.file.Files.write(new java.io.File(AppHost.album(), "IMG_0002.jpg").toPath(),
+                standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(190, 120, 60), "IMG_0002"));
+        java.nio.file.Files.write(new java.io.File(AppHost.album(), "VID_0003.mp4").toPath(),
+                DashCamState.recording(DashCamState.track(3, 22.54, 114.06)));
         // Where it is: in Shenzhen, near the stand-in dash cam's drives.
         android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);

@@ -106,6 +106,25 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void aVideoRecordedWithThePhonesCameraIsSent() throws Exception {
+        AppHost host = openFeedback();
+        // The video tile's Record a video: the camera, allowed, writes its recording to the app's file (DCIM, on the external storage).
+        host.tap("img#2");
+        host.tapOnTop(host.current().getString(com.mibetro.midrive.app.R.string.feedback_shot));
+        host.answerPermissions(true);
+        ViewGroup video = (ViewGroup) host.find("videoRecycleView");
+        host.waitUntil(() -> video.getChildAt(0).findViewById(com.mibetro.midrive.app.R.id.name) == null, Duration.ofSeconds(3));
+        host.type("feedback_content", "The camera's video of the freeze");
+        host.type("feedback_contact", "feedback@example.com");
+        int before = StandIns.cloud().getFeedbacks(me).size();
+        host.tap("btn_commit");
+
+        host.waitUntil(() -> StandIns.cloud().getFeedbacks(me).size() > before, Duration.ofSeconds(6));
+        JSONObject sent = StandIns.cloud().getFeedbacks(me).get(before);
+        assertTrue(sent.toString(), sent.getString("attachmentCdnVideoName").endsWith("_capture.mp4"));
+    }
+
+    @Test
     public void emptyFeedbackOrAContactThatIsNoEmailIsNotSent() throws Exception {
         AppHost host = openFeedback();
         // The picture tile's add picks a photo from the phone's album: the grid shows it before the add tile.
