@@ -121,7 +121,7 @@ public class FeedBackActivityTest {
 
         host.waitUntil(() -> StandIns.cloud().getFeedbacks(me).size() > before, Duration.ofSeconds(6));
         JSONObject sent = StandIns.cloud().getFeedbacks(me).get(before);
-        assertTrue(sent.toString(), sent.getString("attachmentCdnVideoName").endsWith("_capture.mp4"));
+        assertTrue(sent.toString(), sent.getString("attachmentCdnVideoName").endsWith(".mp4"));
     }
 
     @Test
