@@ -447,8 +447,8 @@ public class DashCamStandIn {
                 return ok(menu(c));
             case "getdvrstate":
                 return ok(dvrState(c));
-            case "getvideostate":
-                return ok(obj("state", c.recording ? "1" : "0"));
+            case "getvideostate": // 0 idle, 2 recording (3 shutting down)
+                return ok(obj("state", c.recording ? "2" : "0"));
             case "getgpsstatus":
                 return ok("1");
             case "getstreamlicense":

@@ -168,6 +168,11 @@ public class DashCam4gRemoteTest {
         assertEquals("1", cam.menuValue("parking_activity_enable"));
         host.waitUntil(() -> rows(host, sensitivity) == 2, Duration.ofSeconds(3));
         assertEquals(2, rows(host, sensitivity));
+        // Confirm while the camera records: it asks to try again later.
+        DashCamSteps.tapShown(host, "tvEffective");
+        String recording = host.application().getString(R.string.dc_recording_try_again_later);
+        host.waitUntil(() -> recording.equals(AppHost.lastToast()), Duration.ofSeconds(5));
+        assertEquals(recording, AppHost.lastToast());
 
         // Leave the live view and open it again: the page shows what the camera now reports.
         host.back();
