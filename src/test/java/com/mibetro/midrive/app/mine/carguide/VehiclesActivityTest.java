@@ -68,6 +68,9 @@ public class VehiclesActivityTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof VehicleDetailActivity);
         host.waitUntil(() -> host.texts().contains("京A12345"), Duration.ofSeconds(3));
         assertTrue(host.texts().toString(), host.texts().contains("京A12345"));
+        String devices = host.application().getString(com.mibetro.midrive.app.R.string.vehicle_ablity_category);
+        host.waitUntil(() -> host.texts().contains(devices), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Golf 1.4T 2019", "京A12345", devices)));
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.vehicle_plate));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(id(host, "edit"))).setText("B123");
