@@ -277,12 +277,13 @@ public class StartApp {
         if (bleCamera != null) {
             return; // the devices stay on across a restart
         }
+        // The first account: the one a device bound earlier belongs to.
+        String owner = System.getProperty("accounts", "").split("[:,]")[0];
         for (String kind : System.getProperty("ble", "").split(",")) {
             Object made = null;
             switch (kind.trim().split(":")[0]) {
                 case "powerstation":
                     // A unit bound earlier to the first account (its card comes from a cloud "device" row).
-                    String owner = System.getProperty("accounts", "").split("[:,]")[0];
                     made = new PowerStationStandIn("PS-7F21", "A4:C1:38:5E:7F:21", "00112233445566778899aabbccddeeff",
                             StandIns.cloud().getAccount(owner).getUserID()).powerOn();
                     break;
@@ -299,7 +300,7 @@ public class StartApp {
                 case "airpurifier":
                     // Bound earlier to the first account (its card comes from a cloud "device" row); the guide binds it to that account again.
                     AirPurifierStandIn purifier = new AirPurifierStandIn("MaiAirPurifier_5E01", "D0:11:22:33:5E:01", "pk-5e01", 1, "1.0.4");
-                    purifier.bindTo(String.valueOf(StandIns.cloud().getAccount(System.getProperty("accounts", "").split("[:,]")[0]).getUserID()));
+                    purifier.bindTo(String.valueOf(StandIns.cloud().getAccount(owner).getUserID()));
                     made = purifier.powerOn();
                     break;
                 case "tiresensors":
