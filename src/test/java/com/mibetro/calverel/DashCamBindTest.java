@@ -44,10 +44,11 @@ public class DashCamBindTest {
         host.back();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.app.R.id.btn_right).performClick();
         CloudStandIn cloud = StandIns.cloud();
-        host.waitUntil(() -> host.current() instanceof MainActivity
-                && cloud.getRequestedPaths().contains("/offlineDeviceApi/V2/addUpdateDevice"), Duration.ofSeconds(8));
+        String did = StandIns.dashCam().camera().did;
+        host.waitUntil(() -> host.current() instanceof MainActivity && cloud.dashCam.getDevice(userId, did) != null,
+                Duration.ofSeconds(20));
         assertTrue("expected the device list, got " + host.current(), host.current() instanceof MainActivity);
-        JSONObject stored = cloud.dashCam.getDevice(userId, StandIns.dashCam().camera().did);
+        JSONObject stored = cloud.dashCam.getDevice(userId, did);
         assertNotNull(cloud.getRequestedPaths().toString(), stored);
         assertEquals(16, stored.getIntValue("type"));
         String nick = stored.getString("nickName");

@@ -106,7 +106,7 @@ public class DashCamEdogTest {
         ble.powerOn();
         host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.BleStepOneActivity, Duration.ofSeconds(8));
         host.tap("next");
-        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.ble.BleScanResultActivity, Duration.ofSeconds(8));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.calverel.ui.activity.bind.ble.BleScanResultActivity, Duration.ofSeconds(15));
         host.tap(ble.name());
         host.waitUntil(ble::decided, Duration.ofSeconds(10));
         host.waitUntil(() -> host.find("enter") != null && host.find("enter").isShown(), Duration.ofSeconds(5));

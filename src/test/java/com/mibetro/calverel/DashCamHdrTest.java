@@ -106,7 +106,10 @@ public class DashCamHdrTest {
 
     /** Opens the page of the settings' row with this title, once it shows the given choice. */
     private static void openPage(AppHost host, Activity settings, int title, String choice) throws Exception {
-        DashCamSteps.tapRow(host, host.application().getString(title));
+        String name = host.application().getString(title);
+        // the row takes taps once it shows the camera's value
+        host.waitUntil(() -> !DashCamSteps.rowValue(host, name).isEmpty(), Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, name);
         host.waitUntil(() -> host.current() != settings && host.find(choice) != null, Duration.ofSeconds(5));
         assertTrue("expected the page, got " + host.current() + " " + host.texts(),
                 host.current() != settings && host.find(choice) != null);

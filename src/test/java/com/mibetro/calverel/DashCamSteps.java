@@ -257,7 +257,7 @@ public final class DashCamSteps {
         host.tap(host.application().getString(com.mibetro.calverel.R.string.dc_category_ptz));
         ble.powerOn();
         host.tap("next");
-        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
+        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(15));
         host.tap(ble.name());
         host.waitUntil(ble::decided, Duration.ofSeconds(10));
         return host;
@@ -297,7 +297,7 @@ public final class DashCamSteps {
         BlePeripheral.bluetoothOn();
         ble.powerOn();
         host.tap("next");
-        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(8));
+        host.waitUntil(() -> host.current() instanceof BleScanResultActivity, Duration.ofSeconds(15));
         host.tap(ble.name());
         host.waitUntil(ble::decided, Duration.ofSeconds(10));
         return enterLiveView(host, ble, true);

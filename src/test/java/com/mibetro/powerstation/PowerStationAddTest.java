@@ -57,7 +57,6 @@ public class PowerStationAddTest {
         PowerStationStandIn unit = new PowerStationStandIn("PS-9A10", "A4:C1:38:5E:9A:10", "00112233445566778899aabbccddeeff", 0);
         StandIns.cloud().dashCam.addMadeDevice(unit.deviceId, 46, 46001, 0, unit.address(), null, unit.secret,
                 "00112233445566778899aabbccddeeff", null);
-        unit.powerOn();
         AppHost host = SignIn.startLoggedIn(ACCOUNT, PASSWORD);
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
         host.tap("iv_nav_add_device");
@@ -74,12 +73,22 @@ public class PowerStationAddTest {
         host.waitFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, host.find("ps_tv_open_ble_tips").getVisibility());
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.next));
-        host.waitUntil(() -> host.current() instanceof BleScanActivity && host.texts().contains("PS-9A10"), Duration.ofSeconds(8));
-        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("PS-9A10", "Add Power station")));
-        // the scan's count, under the list, kept the space before it
+        host.waitUntil(() -> host.current() instanceof BleScanActivity && host.find("scan_info") != null, Duration.ofSeconds(8));
+        // the scan's count kept the space before it, and counts down a second a second
         String scanned = ((android.widget.TextView) host.find("scan_info")).getText().toString();
         assertTrue(scanned, scanned.startsWith("Searching for power stations nearby ("));
+        host.waitFor(Duration.ofSeconds(3));
+        String later = ((android.widget.TextView) host.find("scan_info")).getText().toString();
+        int fell = secondsIn(scanned) - secondsIn(later);
+        assertTrue(scanned + " -> " + later, fell >= 2 && fell <= 4);
+
+        // the round ends with none found; the unit switched on meanwhile is found by the next one
+        host.waitUntil(() -> host.find("refresh") != null && host.find("refresh").isShown(), Duration.ofSeconds(35));
         assertTrue("Scan again is a button", host.find("refresh").getHeight() >= 48 * dp);
+        unit.powerOn();
+        host.tap("refresh");
+        host.waitUntil(() -> host.texts().contains("PS-9A10"), Duration.ofSeconds(8));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("PS-9A10", "Add Power station")));
 
         // the listed unit binds: its challenge goes through the cloud and back
         View row = host.find("PS-9A10");
@@ -101,5 +110,9 @@ public class PowerStationAddTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
         host.waitFor(Duration.ofSeconds(1));
         assertTrue(host.texts().toString(), host.texts().stream().anyMatch(t -> t.endsWith("-9A10")));
+    }
+
+    private static int secondsIn(String scanInfo) {
+        return Integer.parseInt(scanInfo.substring(scanInfo.indexOf('(') + 1, scanInfo.indexOf("s)")));
     }
 }

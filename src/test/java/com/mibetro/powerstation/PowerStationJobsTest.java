@@ -282,7 +282,9 @@ public class PowerStationJobsTest {
             host.waitUntil(() -> {
                 picker.invalidate();
                 drawFrame(picker.getRootView());
-                return picker.getValue() == before + 1;
+                // the wheel takes the next key only once its scroll has ended
+                return picker.getValue() == before + 1
+                        && ((android.widget.Scroller) org.robolectric.util.ReflectionHelpers.getField(picker, "mFlingScroller")).isFinished();
             }, Duration.ofSeconds(3));
         }
         assertEquals(2, picker.getValue());

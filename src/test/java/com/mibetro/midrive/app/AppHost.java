@@ -420,26 +420,34 @@ public final class AppHost {
                 Robolectric.setupService(com.mibetro.midrive.remote.FFmpegCMDService.class).onBind(bind));
     }
 
-    /** Lets time pass: background threads run in real time, the main looper's clock moves along. */
+    /** Lets time pass: background threads run in real time, the main looper's clock moves along with them. */
     public static void idle(Duration duration) {
+        idle(duration, System.nanoTime(), android.os.SystemClock.uptimeMillis());
+    }
+
+    /** Idles for the duration, keeping the main looper's clock as far on from clock as real time is from start. */
+    private static void idle(Duration duration, long start, long clock) {
         long end = System.nanoTime() + duration.toNanos();
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            long behind = (System.nanoTime() - start) / 1_000_000 - (android.os.SystemClock.uptimeMillis() - clock);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
         } while (System.nanoTime() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits, opening the activities the app starts meanwhile as they start, as a phone does. */
     public Activity waitFor(Duration duration) {
-        long end = System.nanoTime() + duration.toNanos();
+        long start = System.nanoTime();
+        long clock = android.os.SystemClock.uptimeMillis();
+        long end = start + duration.toNanos();
         do {
-            idle(Duration.ofMillis(100));
+            idle(Duration.ofMillis(100), start, clock);
             follow();
         } while (System.nanoTime() < end);
         return current;
