@@ -193,11 +193,12 @@ public final class AppHost {
                     : super.getScaledFrameAtTime(timeUs, option, width, height);
         }
 
+        /** The frame at timeUs as ffmpeg decodes it; a negative time, as a phone's retriever takes it, is the first. */
         private android.graphics.Bitmap decode(long timeUs) {
             java.io.File png = null;
             try {
                 png = java.io.File.createTempFile("frame", ".png");
-                Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(timeUs / 1e6), "-i", path,
+                Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(Math.max(0, timeUs) / 1e6), "-i", path,
                         "-frames:v", "1", png.getPath()).start();
                 if (ffmpeg.waitFor() == 0 && png.length() > 0) {
                     android.graphics.BitmapFactory.Options mutable = new android.graphics.BitmapFactory.Options();

@@ -255,6 +255,8 @@ public class StartApp {
                 standin.dashcam.DashCamStandIn.jpeg(new java.awt.Color(190, 120, 60), "IMG_0002"));
         java.nio.file.Files.write(new java.io.File(AppHost.album(), "VID_0003.mp4").toPath(),
                 DashCamState.recording(DashCamState.track(3, 22.54, 114.06)));
+        // taken one after the other: IMG_0002 is the newest photo (written in the same millisecond, either was)
+        new java.io.File(AppHost.album(), "IMG_0001.jpg").setLastModified(System.currentTimeMillis() - 60_000);
         // Where it is: in Shenzhen, near the stand-in dash cam's drives.
         android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.54);
