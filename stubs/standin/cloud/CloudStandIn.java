@@ -693,7 +693,8 @@ public class CloudStandIn {
 
     /**
      * The devices bound to one of the user's cars, split into car-service and offline-service
-     * lists. Nothing binds devices to cars here, so both lists are empty.
+     * lists: the offline devices whose accountCarId is the car's (with bindType, those bound with
+     * it); no car-service devices are held here.
      */
     private Object devicesByAccountCar(JSONObject body) throws ApiError {
         Account account = authenticate(body, true);
@@ -710,9 +711,16 @@ public class CloudStandIn {
         if (!owned) {
             throw new ApiError(ERR_BAD_REQUEST, "no such car: " + carId);
         }
+        Integer bindType = body.getInteger("bindType");
+        JSONArray onCar = new JSONArray();
+        for (JSONObject device : dashCam.devicesOf(account.userID).values()) {
+            if (carId.equals(device.getLong("accountCarId")) && (bindType == null || bindType.equals(device.getInteger("bindType")))) {
+                onCar.add(device);
+            }
+        }
         JSONObject result = new JSONObject(true);
         result.put("cardeviceserviceCardeviceList", new JSONArray());
-        result.put("offlinedeviceserviceDeviceList", new JSONArray());
+        result.put("offlinedeviceserviceDeviceList", onCar);
         return result;
     }
 

@@ -138,6 +138,9 @@ public class DashCam4gTest {
         DashCamSteps.tapShown(host, "title_bar_next");
         host.waitUntil(() -> fence(PLACE_CAM) != null, Duration.ofSeconds(5));
         assertEquals(52.52, fence(PLACE_CAM).getDoubleValue("coordinatesLat"), 0.01);
+        // The fence page then shows the saved fence, as after a tap on the map.
+        host.waitUntil(() -> host.find("edit_tv") != null && host.find("edit_tv").isShown(), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains("Berlin, Berlin, Germany"));
     }
 
     @Test

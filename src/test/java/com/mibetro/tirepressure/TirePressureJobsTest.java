@@ -429,6 +429,15 @@ public class TirePressureJobsTest {
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
         assertEquals(car, StandIns.cloud().dashCam.getDevice(user, frontDoor.address()).getLongValue("accountCarId"));
         assertEquals(null, StandIns.cloud().offlineStatus.statistics(frontDoor.address()));
+        // The car's details list the monitor under its devices.
+        host.tap("Me");
+        host.tap("tvUserName");
+        host.tap("Car");
+        host.waitUntil(() -> host.find("Family wagon") != null, Duration.ofSeconds(4));
+        host.tap("Family wagon");
+        String monitor = StandIns.cloud().dashCam.getDevice(user, frontDoor.address()).getString("nickName");
+        host.waitUntil(() -> host.texts().contains(monitor), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains(monitor));
 
         // The process ends; the app starts again with the user still logged in.
         startAgain();

@@ -11,6 +11,7 @@ import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.mibetro.midrive.base.ui.BaseProjectActivity;
 
@@ -114,11 +115,18 @@ public class BaseActivity extends BaseProjectActivity {
         runWithPermissions(granted, denied, permissions);
     }
 
-    /** Puts the fragment into the container, replacing the one shown there. */
+    /**
+     * Puts the fragment into the container, replacing the one shown there. The first is the root
+     * of the back stack (tagged, as loadRootFragment does), so back from a fragment started over it
+     * comes back to it and its result reaches it.
+     */
     public void showFragment(@IdRes int containerId, Fragment fragment) {
-        getSupportFragmentManager().beginTransaction()
-                .replace(containerId, fragment)
-                .commitAllowingStateLoss();
+        String tag = fragment.getClass().getName();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(containerId, fragment, tag);
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
     }
 
     /** The title bar's right icon, with its action. */

@@ -1116,6 +1116,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         .setContentType(ActivityNavigator.getMimeType(pendingCaptureFile, "video/mp4"))
                         .setFilePath(pendingCaptureFile.getAbsolutePath());
                 uploadObject.appendFileList(fileBean);
+                pendingCaptureFile = null;
             } else {
                 Uri uri = data.getData();
                 // Below API 24 the picked video's path is read from the media store. From API 24

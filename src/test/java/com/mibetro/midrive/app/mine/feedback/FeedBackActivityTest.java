@@ -114,6 +114,13 @@ public class FeedBackActivityTest {
         host.answerPermissions(true);
         ViewGroup video = (ViewGroup) host.find("videoRecycleView");
         host.waitUntil(() -> video.getChildAt(0).findViewById(com.mibetro.midrive.app.R.id.name) == null, Duration.ofSeconds(3));
+        // Then a photo picked from the album: it is sent as the picture, the recording as the video.
+        java.nio.file.Files.write(new java.io.File(AppHost.album(), "IMG_0006.jpg").toPath(),
+                standin.dashcam.DashCamStandIn.jpeg(java.awt.Color.BLUE, "6"));
+        host.tap("img");
+        host.tapOnTop(host.current().getString(com.mibetro.midrive.app.R.string.fetch_from_gallery));
+        ViewGroup pictures = (ViewGroup) host.find("imgRecycleView");
+        host.waitUntil(() -> pictures.getChildCount() == 2, Duration.ofSeconds(3));
         host.type("feedback_content", "The camera's video of the freeze");
         host.type("feedback_contact", "feedback@example.com");
         int before = StandIns.cloud().getFeedbacks(me).size();
@@ -122,6 +129,8 @@ public class FeedBackActivityTest {
         host.waitUntil(() -> StandIns.cloud().getFeedbacks(me).size() > before, Duration.ofSeconds(6));
         JSONObject sent = StandIns.cloud().getFeedbacks(me).get(before);
         assertTrue(sent.toString(), sent.getString("attachmentCdnVideoName").endsWith(".mp4"));
+        assertEquals(sent.toString(), 1, sent.getJSONArray("attachmentCdnPictureNames").size());
+        assertTrue(sent.toString(), sent.getJSONArray("attachmentCdnPictureNames").getString(0).endsWith(".jpg"));
     }
 
     @Test

@@ -98,8 +98,12 @@ public class MessageCentreTest {
         host.waitUntil(() -> StandIns.cloud().getRequestedPaths().contains("/accountApi/V4/accountNotifyRead"), Duration.ofSeconds(5));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/accountApi/V4/accountNotifyRead"));
 
-        // Opened again, the centre reads the cloud's counts: nothing is unread.
+        // Back from the list comes to the centre; back again leaves it.
         host.back();
+        String centre = host.application().getString(R.string.message_center);
+        host.waitUntil(() -> host.texts().contains(centre), Duration.ofSeconds(3));
+        assertTrue(host.texts().toString(), host.current() instanceof MessageActivity && host.texts().contains(centre));
+        // Opened again, the centre reads the cloud's counts: nothing is unread.
         host.back();
         host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(3));
         openCentre(host);
