@@ -47,6 +47,8 @@ public class VehiclesActivityTest {
         host.tap("Car");
         assertTrue(String.valueOf(host.current()), host.current() instanceof VehiclesActivity);
         host.waitUntil(() -> host.find(host.application().getString(com.mibetro.midrive.app.R.string.usercenter_device_add_car)) != null, Duration.ofSeconds(3));
+        View emptyPicture = host.find("error_icon");
+        assertEquals("the empty page's picture is 140 dp, not its 24 px placeholder", 140f, emptyPicture.getHeight() / emptyPicture.getResources().getDisplayMetrics().density, 1f);
         host.tap(host.application().getString(com.mibetro.midrive.app.R.string.usercenter_device_add_car));
         assertTrue(String.valueOf(host.current()), host.current() instanceof AddVehicleActivity);
         assertFalse("no name yet", host.find("complete_button").isEnabled());
