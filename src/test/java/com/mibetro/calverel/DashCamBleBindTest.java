@@ -46,6 +46,8 @@ public class DashCamBleBindTest {
         AppHost host = DashCamSteps.bindOverBle("dc-ble@example.com", PASSWORD, ble);
         assertEquals(host.texts().toString(), userId, ble.boundUser());
         host.waitUntil(() -> host.find("enter").isShown(), Duration.ofSeconds(5));
+        float dp = host.application().getResources().getDisplayMetrics().density;
+        assertEquals("the success mark is 120 dp", Math.round(120 * dp), host.find("status_icon").getHeight());
         host.tap("enter");
 
         String nick = DeviceDatabase.getInstance(host.application()).getDevice(cam.did).getNickName();
