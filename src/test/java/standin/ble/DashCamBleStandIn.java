@@ -1,9 +1,12 @@
 package standin.ble;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.MessageNano;
 import com.mibetro.calverel.ble.BleConstants;
 import com.mibetro.calverel.protobuf.nano.AuthenticationProtos;
 import com.mibetro.calverel.protobuf.nano.CalverelProtos;
+import com.mibetro.calverel.protobuf.nano.SettingMenuProtos;
 import com.mibetro.calverel.protobuf.nano.SystemSettingProtos;
 import com.mibetro.calverel.protobuf.nano.WwanProtos;
 import com.xiaomi.common.util.DeviceAesCrypt;
@@ -163,6 +166,9 @@ public class DashCamBleStandIn extends BlePeripheral {
         }
         if (p.type == 2 && boundUser != 0) {
             return wwan(p);
+        }
+        if (p.type == 6 && boundUser != 0) {
+            return settingMenu(p);
         }
         if (p.type != 1 || p.getAuthentication() == null) {
             return null;
@@ -335,6 +341,107 @@ public class DashCamBleStandIn extends BlePeripheral {
         r.id = p.id;
         r.setSystemSetting(out);
         return r;
+    }
+
+    /**
+     * The setting menu's entries the camera answers, by mid, with the menu values they carry: the
+     * camera's own (HisiMenu's fields), which its Wi-Fi side serves and sets too. An entry
+     * (SettingMenuProtos.SettingMenu.Menu) holds its value in field mid + 3, a message whose field 1
+     * is the value: text for the mids in TEXT_MIDS (44 a list), else a number ("1"/"0" a switch).
+     */
+    private static final int[] MENU_MIDS = {0, 1, 2, 3, 4, 6, 7, 8, 9, 11, 14, 15, 16, 20, 21, 24, 30, 31, 34, 44, 45,
+            46, 48, 49, 52, 54, 57, 59, 60, 65, 68, 70};
+    private static final String[] MENU_KEYS = {"videoencode", "resolution", "splittime", "wdr_enable", "watermark_on",
+            "collision_detection_enable", "collision_detection_sens", "collision_response_strategy", "parking_activity_enable",
+            "lapserec_on", "edog_on", "voicecontrolenable", "language_default", "audioin_mute", "screenoff_type",
+            "wifibootenable", "gpstime_enable", "networktime_enable", "dateformat", "language_support", "edog_photo_enable",
+            "edog_ratelimit_enable", "edog_auth", "logoshowenable", "screenautosleep_time", "parking_activity_sens", "volume",
+            "speed_mark_enable", "latitude_mark_enable", "remote_live_enable", "battery_protection_level",
+            "parking_activity_res_strategy"};
+    private static final java.util.Set<Integer> TEXT_MIDS = java.util.Set.of(0, 1, 16, 44);
+
+    /** 3: the whole menu (the entries whose values the camera keeps); 0: a set request, kept; 1: one entry. Result code 0, or 1 for a mid it has not. */
+    private CalverelProtos.CalverelPacket settingMenu(CalverelProtos.CalverelPacket p) throws Exception {
+        SettingMenuProtos.SettingMenu in = p.getSettingMenu();
+        java.util.List<SettingMenuProtos.SettingMenu.Menu> menus = new java.util.ArrayList<>();
+        SettingMenuProtos.SettingMenu.MenuResult result = new SettingMenuProtos.SettingMenu.MenuResult();
+        if (p.id == 3) {
+            for (int mid : MENU_MIDS) {
+                SettingMenuProtos.SettingMenu.Menu m = menuEntry(mid);
+                if (m != null) {
+                    menus.add(m);
+                }
+            }
+        } else if (p.id == 0 && in != null && in.getMenuSet() != null && in.getMenuSet().menu != null) {
+            SettingMenuProtos.SettingMenu.Menu set = in.getMenuSet().menu;
+            int i = Arrays.binarySearch(MENU_MIDS, set.mid);
+            String value = i < 0 ? null : menuValue(set);
+            if (value == null) {
+                result.code = 1;
+            } else {
+                camera.setMenuValue(MENU_KEYS[i], value);
+                menus.add(menuEntry(set.mid));
+            }
+        } else if (p.id == 1 && in != null && in.getMenuGet() != null) {
+            SettingMenuProtos.SettingMenu.Menu m = menuEntry(in.getMenuGet().mid);
+            if (m == null) {
+                result.code = 1;
+            } else {
+                menus.add(m);
+            }
+        } else {
+            return null;
+        }
+        result.menus = new SettingMenuProtos.SettingMenu.Menu.List();
+        result.menus.list = menus.toArray(new SettingMenuProtos.SettingMenu.Menu[0]);
+        CalverelProtos.CalverelPacket r = new CalverelProtos.CalverelPacket();
+        r.type = p.type;
+        r.id = p.id;
+        r.setSettingMenu(new SettingMenuProtos.SettingMenu().setResult(result));
+        return r;
+    }
+
+    /** The entry of this mid with the camera's value, or null when the camera keeps none. */
+    private SettingMenuProtos.SettingMenu.Menu menuEntry(int mid) throws Exception {
+        int i = Arrays.binarySearch(MENU_MIDS, mid);
+        Object v = i < 0 ? null : camera.menuValue(MENU_KEYS[i]);
+        if (v == null) {
+            return null;
+        }
+        String[] values = v instanceof String[] ? (String[]) v : new String[]{String.valueOf(v)};
+        int size = 0;
+        for (String s : values) {
+            size += TEXT_MIDS.contains(mid) ? CodedOutputByteBufferNano.computeStringSize(1, s) : CodedOutputByteBufferNano.computeInt64Size(1, Long.parseLong(s));
+        }
+        byte[] value = new byte[size];
+        CodedOutputByteBufferNano out = CodedOutputByteBufferNano.newInstance(value);
+        for (String s : values) {
+            if (TEXT_MIDS.contains(mid)) {
+                out.writeString(1, s);
+            } else {
+                out.writeInt64(1, Long.parseLong(s));
+            }
+        }
+        byte[] entry = new byte[CodedOutputByteBufferNano.computeInt32Size(1, mid) + CodedOutputByteBufferNano.computeBytesSize(mid + 3, value)];
+        out = CodedOutputByteBufferNano.newInstance(entry);
+        out.writeInt32(1, mid);
+        out.writeBytes(mid + 3, value);
+        return SettingMenuProtos.SettingMenu.Menu.parseFrom(entry);
+    }
+
+    /** The value a set request's entry carries, as the camera's menu keeps it ("1"/"0" a switch), or null. */
+    private static String menuValue(SettingMenuProtos.SettingMenu.Menu set) throws Exception {
+        CodedInputByteBufferNano entry = CodedInputByteBufferNano.newInstance(MessageNano.toByteArray(set));
+        for (int tag; (tag = entry.readTag()) != 0; ) {
+            if (tag >>> 3 != set.mid + 3) {
+                entry.skipField(tag);
+                continue;
+            }
+            CodedInputByteBufferNano value = CodedInputByteBufferNano.newInstance(entry.readBytes());
+            int field = value.readTag();
+            return field == 0 ? "0" : (field & 7) == 2 ? value.readString() : String.valueOf(value.readInt64());
+        }
+        return null;
     }
 
     private static CalverelProtos.CalverelPacket reply(CalverelProtos.CalverelPacket p, AuthenticationProtos.Authentication a) {

@@ -21,7 +21,7 @@ import java.time.Duration;
 import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
-/** Binding the PTZ dash cam over Bluetooth, from the app's start: the camera and the cloud authorize the phone. */
+/** Binding the PTZ dash cam over Bluetooth, from the app's start: the camera and the cloud authorize the phone; its settings over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamBleBindTest {
     private static final String PASSWORD = "secret123";
@@ -54,6 +54,27 @@ public class DashCamBleBindTest {
         host.waitUntil(() -> host.current() instanceof MainActivity && host.texts().contains(nick), Duration.ofSeconds(8));
         assertTrue(nick + " not in " + host.texts(), host.texts().contains(nick));
         assertEquals(cam.deviceType, StandIns.cloud().dashCam.getDevice(userId, cam.did).getIntValue("type"));
+
+        // Off the camera's Wi-Fi, the details' Bluetooth settings read the camera's menu over Bluetooth; a row set there
+        // is kept by the camera and read back from it when the page opens again.
+        String bleSettings = host.application().getString(R.string.dc_ble_setting);
+        try {
+            host.touch(host.find("ivDeviceDetails"));
+            host.waitUntil(() -> host.find(bleSettings) != null, Duration.ofSeconds(5));
+            host.tap(bleSettings);
+            host.waitUntil(() -> host.texts().contains("1 min"), Duration.ofSeconds(5));
+            assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("H.264", "1 min")));
+            host.tap(host.application().getString(R.string.dc_record_time_title));
+            host.tapOnTop("3 min");
+            host.waitUntil(() -> "3".equals(cam.menuValue("splittime")), Duration.ofSeconds(5));
+            assertEquals("3", cam.menuValue("splittime"));
+            host.back();
+            host.tap(bleSettings);
+            host.waitUntil(() -> host.texts().contains("3 min"), Duration.ofSeconds(5));
+            assertTrue(host.texts().toString(), host.texts().contains("3 min"));
+        } finally {
+            cam.setMenuValue("splittime", "1");
+        }
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import standin.dashcam.DashCamState;
 
-/** The wheel-path page, or the live view with auto sync on, syncs the camera's GPS track into a stored trip; a second sync finds nothing new. */
+/** The wheel-path page, or the live view with auto sync on, syncs the camera's GPS track into a stored trip, which the upload list sends to the cloud; a second sync finds nothing new. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamGpsSyncTest {
     private static final String PASSWORD = "secret123";
@@ -81,7 +81,7 @@ public class DashCamGpsSyncTest {
     @Test
     public void theLiveViewSyncsTheTrackByItselfAndTheTripIsListed() throws Exception {
         String account = "dc-autosync@example.com";
-        StandIns.start().addAccount(account, PASSWORD);
+        long userId = StandIns.start().addAccount(account, PASSWORD);
         // The camera has auto sync on, GPS data of version 1 and a track on its card.
         DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
         cam.setMenuValue("autosync_enable", "1");
@@ -95,7 +95,7 @@ public class DashCamGpsSyncTest {
         String success = text(host, R.string.wheel_path_synchronize_success_message);
         host.waitUntil(() -> DashCamSteps.dialogShows(success), Duration.ofSeconds(10));
         assertTrue(host.texts().toString(), DashCamSteps.dialogShows(success));
-        kept(host, start + 8 * 3600);
+        File trip = kept(host, start + 8 * 3600);
 
         // The international build lists the phone's trips: back to the app, Me, trips.
         android.app.Application app = host.application();
@@ -112,9 +112,21 @@ public class DashCamGpsSyncTest {
         host.waitUntil(() -> host.texts().contains("2025-12-17 16:00 - 16:02"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("2025-12-17 16:00 - 16:02", "1.7")));
         com.mibetro.midrive.app.mine.travel.TravelActivityTest.expandSheet(host);
+        // (The phone's upload service, bound as the phone binds it, stores to the cloud stand-in.)
+        System.setProperty("midrive.qiniu.host", StandIns.cloud().getBaseUrl() + standin.cloud.Community.UPLOAD_PATH);
+        AppHost.bindUploadService();
         host.tap("rlTripUpload");
         host.waitUntil(() -> host.texts().contains("1.7km"), Duration.ofSeconds(4));
         assertTrue(host.texts().toString(), host.texts().contains("1.7km"));
+        // Upload all sends it to the cloud, which keeps the trip and its track as the phone holds it.
+        host.tap("tvUpLoadAll");
+        // (The shared camera may hold other tests' tracks, synced and uploaded with it.)
+        java.util.function.Supplier<com.alibaba.fastjson.JSONObject> uploaded = () -> StandIns.cloud().trip.uploadedTrips(userId).stream()
+                .filter(t -> t.getLongValue("startTs") == (start + 8 * 3600) * 1000).findFirst().orElse(null);
+        host.waitUntil(() -> uploaded.get() != null, Duration.ofSeconds(6));
+        assertTrue(StandIns.cloud().trip.uploadedTrips(userId).toString(), uploaded.get() != null);
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(trip.toPath()),
+                StandIns.cloud().community.uploadOf(uploaded.get().getString("fileName"))));
     }
 
     /** The trip file kept for a track starting at this time (the shared camera may hold other tests' tracks). */

@@ -89,7 +89,7 @@ public class DashCamGuideTest {
     }
 
     @Test
-    public void theD05sParkingStepTurnsParkingMonitoringOnOverItsParkingWire() throws Exception {
+    public void theD05sParkingStepTurnsParkingMonitoringOnOverItsParkingWireAndTheGuideRunsToItsEnd() throws Exception {
         DashCamState cam = StandIns.dashCam().camera("MAIHisiDashCam2");
         cam.guidePending = true;
         cam.parkingWired = true;
@@ -109,6 +109,17 @@ public class DashCamGuideTest {
             host.waitFor(Duration.ofMillis(700));
             assertEquals("1", cam.menuValue("Parking_threshold"));
             assertEquals(host.application().getString(R.string.dc_70mai_device_guide_car_cigarett_title), String.valueOf(host.current().getTitle()));
+            // The camera angle step plays the live picture; its Next comes on after the countdown, and the guide ends on the live view.
+            DashCamSteps.tapShown(host, "next");
+            assertEquals(host.application().getString(R.string.dc_70mai_device_guide_camera_angle_check_title), String.valueOf(host.current().getTitle()));
+            View next = DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.next);
+            host.waitUntil(next::isEnabled, Duration.ofSeconds(8));
+            assertTrue("Next stays off on the camera angle step", next.isEnabled());
+            DashCamSteps.tapShown(host, "next");
+            assertEquals(host.application().getString(R.string.dc_70mai_device_guide_complete_title), String.valueOf(host.current().getTitle()));
+            DashCamSteps.tapShown(host, "next");
+            host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(8));
+            assertTrue("left the guide for " + host.current(), host.current() instanceof MainActivity);
         } finally {
             cam.parkingWired = false;
         }

@@ -265,6 +265,14 @@ public class StartApp {
         shadowOf(host.application().getSystemService(LocationManager.class)).simulateLocation(here);
         if (!System.getProperty("camera", "").isEmpty()) {
             StandIns.dashCam().select(System.getProperty("camera"));
+            // A camera that has driven: its card holds the GPS track ("$V02": seconds, fix, lon, lat, .., speed in cm/s) of a
+            // 10-minute drive north-east from near the phone, on 15 Dec 2026 from 08:00 UTC, which the wheel path's sync takes to the phone.
+            StringBuilder drive = new StringBuilder("$V02\n");
+            for (int i = 0; i <= 20; i++) {
+                drive.append(1797321600L + 30 * i).append(String.format(java.util.Locale.ROOT, ",A,%.6f,%.6f", 114.06 + 0.002 * i, 22.54 + 0.002 * i))
+                        .append(",0,1000,0,0,0,0,0,0,0\n");
+            }
+            StandIns.dashCam().camera().addGpsFile("20261215-080000.txt", drive.toString());
             com.mibetro.calverel.DashCamSteps.decodeLiveStream();
             // The 4G live view's P2P pipe (a FIFO, not a file) is as endless as the camera's live stream, its first frame 1 ms in; any other source as long as ffprobe reads it.
             org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
