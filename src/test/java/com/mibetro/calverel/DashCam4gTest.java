@@ -78,6 +78,9 @@ public class DashCam4gTest {
         DashCamSteps.tapCard(host, R.string.dc_4g_card_fence);
         host.waitUntil(() -> host.current() instanceof DeviceFenceActivity && host.find("create_tv") != null
                 && host.find("create_tv").isShown(), Duration.ofSeconds(5));
+        // The button says what it does (it read the empty state's "No geofence yet").
+        assertEquals(host.application().getString(R.string.dc_el_fence_create),
+                ((android.widget.TextView) host.find("create_tv")).getText().toString());
         DashCamSteps.tapShown(host, "create_tv");
         host.waitFor(Duration.ofSeconds(1));
 
