@@ -182,9 +182,12 @@ public abstract class BaseStackFragment extends Fragment implements FragmentHelp
         FragmentStack.startForResult(getParentFragmentManager(), this, getId(), to, requestCode);
     }
 
-    /** Pushes a fragment and removes this one, so back goes to the fragment below this one. */
+    /**
+     * Pushes a fragment and removes this one and any above it, so back goes to the fragment below
+     * this one.
+     */
     public void startWithPop(FragmentHelper to) {
-        FragmentStack.pop(getParentFragmentManager());
+        FragmentStack.popTo(getParentFragmentManager(), getClass(), true);
         FragmentStack.start(getParentFragmentManager(), null, getId(), to);
     }
 

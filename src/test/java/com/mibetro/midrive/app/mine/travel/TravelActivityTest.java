@@ -141,6 +141,9 @@ public class TravelActivityTest {
                 StandIns.cloud().community.uploadOf(uploaded.get(0).getString("fileName"))));
         host.waitUntil(() -> DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).isEmpty(), Duration.ofSeconds(2));
         assertTrue(DbService.getInstance(host.application()).getNotUploadedGpsInfos(me).isEmpty());
+        // The trip list, left without trips, gives way to the empty page alone.
+        host.waitUntil(() -> host.texts().contains("No trips yet"), Duration.ofSeconds(2));
+        assertFalse(host.texts().toString(), host.texts().contains("Mileage (km)"));
     }
 
     /** Opens the trip of 2026-03-02 (48.2 km) from the trip list, as in the first test. */
