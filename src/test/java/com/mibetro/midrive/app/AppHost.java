@@ -703,6 +703,9 @@ public final class AppHost {
      * would; a step on none fails, naming it.
      */
     private View reached(View view, String target) {
+        if (view != null && view.isShown() && view.isLayoutRequested()) {
+            waitFor(Duration.ofMillis(100)); // a view just shown is laid out at the next frame
+        }
         if (view == null || !view.isShown() || !scrolledOnScreen(view)) {
             throw new IllegalArgumentException("no view \"" + target + "\" on " + current.getClass().getSimpleName());
         }
