@@ -22,7 +22,7 @@ public final class CommonSettingMenus {
      * A switch row (TOP) and a row under it (BOTTOM) that is shown only while the switch is on
      * and enabled only while its value is not 0/OFF.
      */
-    private static List<SettingMenuItem> switchWithChild(SettingMenu switchMenu, SettingMenu childMenu) {
+    static List<SettingMenuItem> switchWithChild(SettingMenu switchMenu, SettingMenu childMenu) {
         List<SettingMenuItem> items = new ArrayList<>();
         items.add(new SettingMenuItem(switchMenu, true, Direction.TOP)
                 .setSwitchChanged(true)

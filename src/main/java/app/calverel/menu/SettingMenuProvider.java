@@ -322,7 +322,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
     }
 
     @Override
-    public List<SettingMenuItem> getTimeLapseItems(Integer pageType, Integer version, Long timestampStart) {
+    public List<SettingMenuItem> getWifiSettingItems(Integer pageType, Integer version, Long timestampStart) {
         List<SettingMenuItem> groupList = CommonSettingMenus.buildWifiItems();
         groupList.add(new SettingMenuItem(SettingMenu.WIFI_BAND, Direction.ROUND));
         return groupList;
@@ -351,8 +351,24 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
     }
 
     @Override
-    public List<SettingMenuItem> getGsensorItems(Integer version, Integer pageType, Long timestampStart) {
+    public List<SettingMenuItem> getTimeLapseItems(Integer version, Integer pageType, Long timestampStart) {
         return buildValueItems(SettingMenu.TIME_LAPSE);
+    }
+
+    @Override
+    public List<SettingMenuItem> getGsensorItems(Integer version, Integer pageType, Long timestampStart) {
+        return CommonSettingMenus.getCommonGsensorItems();
+    }
+
+    @Override
+    public List<SettingMenuItem> getVideoCodeItems(Integer version, Integer pageType, Long timestampStart) {
+        return buildValueItems(SettingMenu.VIDEO_CODE);
+    }
+
+    /** The collision page: the parking monitor's switch and its five-level sensitivity, as DETECT_CRASH_ROUTE depends on. */
+    @Override
+    public List<SettingMenuItem> getDetectCrashItems(Integer version, Integer pageType, Long timestampStart) {
+        return CommonSettingMenus.switchWithChild(SettingMenu.PARK_MONITOR_TOTAL_SWITCH, SettingMenu.PARK_MONITOR_COMMON_SENSITIVITY_MAX);
     }
 
     @Override

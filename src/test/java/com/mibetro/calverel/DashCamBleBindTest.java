@@ -68,12 +68,20 @@ public class DashCamBleBindTest {
             host.tapOnTop("3 min");
             host.waitUntil(() -> "3".equals(cam.menuValue("splittime")), Duration.ofSeconds(5));
             assertEquals("3", cam.menuValue("splittime"));
+            // The video encoding row opens its page of codecs; the one chosen there is kept too.
+            host.tap(host.application().getString(R.string.dc_70mai_device1500_guide_videocode_title));
+            host.waitUntil(() -> host.find("H.265") != null, Duration.ofSeconds(5));
+            host.tap("H.265");
+            host.waitUntil(() -> "hevc".equals(cam.menuValue("videoencode")), Duration.ofSeconds(5));
+            assertEquals("hevc", cam.menuValue("videoencode"));
+            host.back();
             host.back();
             host.tap(bleSettings);
             host.waitUntil(() -> host.texts().contains("3 min"), Duration.ofSeconds(5));
-            assertTrue(host.texts().toString(), host.texts().contains("3 min"));
+            assertTrue(host.texts().toString(), host.texts().containsAll(java.util.Arrays.asList("H.265", "3 min")));
         } finally {
             cam.setMenuValue("splittime", "1");
+            cam.setMenuValue("videoencode", "h264");
         }
     }
 

@@ -23,7 +23,7 @@ import standin.dashcam.DashCamState;
 
 /**
  * The X200's HDR row: HDR is tied to the frame rate, so it opens below 60 fps and is refused at 60.
- * Its screen standby row: the mode chosen is kept by the camera.
+ * Its screen standby and video encoding rows: the choice is kept by the camera; its collision row opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashCamHdrTest {
@@ -44,6 +44,7 @@ public class DashCamHdrTest {
         x200.setMenuValue("resolution", "2560x1440P30");
         x200.setMenuValue("wdr_enable", "1");
         x200.setMenuValue("screenoff_type", "0");
+        x200.setMenuValue("videoencode", "h264");
     }
 
     @Test
@@ -64,20 +65,33 @@ public class DashCamHdrTest {
     }
 
     @Test
-    public void theStandbyModeChosenIsKeptByTheCameraAndShownOnReopening() throws Exception {
+    public void theStandbyModeAndVideoEncodingChosenAreKeptByTheCameraAndShownOnReopening() throws Exception {
         AppHost host = settings("dc-standby@example.com");
         Activity settings = host.current();
-        openPage(host, settings, R.string.dc_screen_standby_mode_title, "Standby mode 2");
-        assertTrue("Standby mode 1 is not the chosen row", chosen(host, "Standby mode 1"));
-        host.tap("Standby mode 2");
-        host.waitUntil(() -> "1".equals(x200.menuValue("screenoff_type")), Duration.ofSeconds(5));
-        assertEquals("1", x200.menuValue("screenoff_type"));
+        chooseAndReopen(host, settings, R.string.dc_screen_standby_mode_title, "Standby mode 1", "Standby mode 2", "screenoff_type", "1");
+        host.back();
+        host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
+        chooseAndReopen(host, settings, R.string.dc_70mai_device1500_guide_videocode_title, "H.264", "H.265", "videoencode", "hevc");
+        host.back();
+        host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
+        // The collision row's page: the parking monitor's switch and its sensitivity.
+        openPage(host, settings, R.string.dc_detect_crash_title, host.application().getString(R.string.dc_sensitivity));
+        assertEquals("Low", DashCamSteps.rowValue(host, host.application().getString(R.string.dc_sensitivity)));
+    }
+
+    /** The page's choice was "from"; "to" is tapped, kept by the camera under key, and ticked on the reopened page. */
+    private static void chooseAndReopen(AppHost host, Activity settings, int title, String from, String to, String key, String value) throws Exception {
+        openPage(host, settings, title, to);
+        assertTrue(from + " is not the chosen row", chosen(host, from));
+        host.tap(to);
+        host.waitUntil(() -> value.equals(x200.menuValue(key)), Duration.ofSeconds(5));
+        assertEquals(value, x200.menuValue(key));
 
         host.back();
         host.waitUntil(() -> host.current() == settings, Duration.ofSeconds(3));
-        openPage(host, settings, R.string.dc_screen_standby_mode_title, "Standby mode 2");
-        assertTrue("Standby mode 2 is not the chosen row", chosen(host, "Standby mode 2"));
-        assertFalse(chosen(host, "Standby mode 1"));
+        openPage(host, settings, title, to);
+        assertTrue(to + " is not the chosen row", chosen(host, to));
+        assertFalse(chosen(host, from));
     }
 
     @Test
@@ -85,7 +99,9 @@ public class DashCamHdrTest {
         x200.setMenuValue("resolution", "1920x1080P60");
         AppHost host = settings("dc-hdr-60fps@example.com");
         Activity settings = host.current();
-        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_hdr_title));
+        String hdr = host.application().getString(R.string.dc_hdr_title);
+        host.waitUntil(() -> !DashCamSteps.rowValue(host, hdr).isEmpty(), Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, hdr);
         String refused = host.application().getString(R.string.hdr_no_use);
         host.waitUntil(() -> refused.equals(AppHost.lastToast()), Duration.ofSeconds(4));
         assertEquals(refused, AppHost.lastToast());

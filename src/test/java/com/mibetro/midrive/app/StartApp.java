@@ -203,6 +203,9 @@ public class StartApp {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
                 android.content.pm.ResolveInfo target = host.application().getPackageManager().resolveActivity(view, 0);
                 host.start(view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+                // The step ends on the page the link names (after the splash and the main screen), drawn with what it loaded.
+                host.waitUntil(() -> !(host.current() instanceof com.mibetro.midrive.app.start.splash.SplashActivity)
+                        && !(host.current() instanceof com.mibetro.midrive.app.maintab.MainActivity) && !host.texts().isEmpty(), Duration.ofSeconds(10));
             } else if (step.startsWith("push:")) {
                 Intent message = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).putExtra("from", "1234567890")
                         .putExtra(com.mibetro.midrive.app.maintab.MainActivity.PUSH_DATA_KEY, arg);

@@ -63,6 +63,9 @@ public class DeepLinkTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof FeedDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("Shared from a link"));
         assertTrue(host.texts().contains("Link Poster"));
+        // Back leaves the post for the main screen the link opened under it.
+        host.back();
+        assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.midrive.app.maintab.MainActivity);
     }
 
     @Test
