@@ -1127,6 +1127,10 @@ public final class AppHost {
                 list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
                 list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                // The eye looks once the list has settled: rows a jump moves while a row's change animates slide to their places.
+                for (long end = System.nanoTime() + 1_000_000_000L; list.isAnimating() && System.nanoTime() < end; ) {
+                    idle(Duration.ofMillis(20));
+                }
                 View found = findByText(list, text);
                 if (found != null) {
                     return found;
