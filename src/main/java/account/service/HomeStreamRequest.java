@@ -28,7 +28,8 @@ public class HomeStreamRequest extends JsonResponseListener<List<DBAccountHomeSt
 
     @Override
     public List<DBAccountHomeStreamTip> parseResponse(JSONObject response) {
-        return new ArrayList<>(JSON.parseArray(response.optString("resultBodyObject"), DBAccountHomeStreamTip.class));
+        List<DBAccountHomeStreamTip> tips = JSON.parseArray(response.optString("resultBodyObject"), DBAccountHomeStreamTip.class);
+        return tips == null ? new ArrayList<DBAccountHomeStreamTip>() : new ArrayList<>(tips);
     }
 
     /**
