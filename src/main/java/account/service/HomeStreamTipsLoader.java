@@ -42,6 +42,6 @@ public class HomeStreamTipsLoader extends JsonResponseListener<List<DBAccountHom
     public List<DBAccountHomeStreamTip> parseResponse(JSONObject content) {
         List<DBAccountHomeStreamTip> list = JSON.parseArray(content.optString("resultBodyObject"), DBAccountHomeStreamTip.class);
         // Returns a separate ArrayList so callers can modify it freely.
-        return new ArrayList<>(list);
+        return list == null ? new ArrayList<DBAccountHomeStreamTip>() : new ArrayList<>(list);
     }
 }
