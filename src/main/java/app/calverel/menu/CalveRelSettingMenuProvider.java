@@ -275,10 +275,7 @@ public class CalveRelSettingMenuProvider extends SettingMenuProvider2 {
 
     @Override
     public List<SettingMenuItem> getTimeLapseItems(Integer entryType, Integer cameraLocation, Long currTime) {
-        // WIFI_BAND is appended to the list returned by getWifiItems, so that list must be
-        // mutable. An unmodifiable list would make add throw UnsupportedOperationException.
-        List<SettingMenuItem> menuItems = CommonSettingMenus.getWifiItems();
-        menuItems.add(new SettingMenuItem(WIFI_BAND, SettingMenuItem.Direction.ROUND));
-        return menuItems;
+        // Lists the value options of TIME_LAPSE, the action menu behind TIME_LAPSE_ROUTE.
+        return buildValueItems(TIME_LAPSE);
     }
 }
