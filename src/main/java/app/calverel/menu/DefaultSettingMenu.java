@@ -28,7 +28,7 @@ public class DefaultSettingMenu extends SettingMenuProvider2 {
         // wheel-path entrance is listed.
         int offlineUpgrade = (int) PreferenceUtils.getDefaultValue(BaseApplication.getAppContext(), "com.mibetro.calverel.wheelPath.upgrade", 0);
 
-        SettingMenuItem.Direction direction = isMai2500Hisi() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER;
+        SettingMenuItem.Direction direction = SettingMenuItem.Direction.CENTER;
         List<SettingMenuItem> settingMenuItems = new ArrayList<>();
         settingMenuItems.add(new SettingMenuItem(SettingMenu.WIFI_SETTING, SettingMenuItem.Direction.TOP));
         settingMenuItems.add(new SettingMenuItem(SettingMenu.AUDIO, SettingMenuItem.Direction.CENTER));
