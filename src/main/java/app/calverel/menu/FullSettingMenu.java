@@ -112,7 +112,7 @@ public class FullSettingMenu extends SettingMenuProvider2 {
         settingMenuItemList.add(new SettingMenuItem(SettingMenu.DETECT_CRASH_ROUTE, SettingMenuItem.Direction.TOP).addDependence4ActionMenu(SettingMenu.PARK_MONITOR_TOTAL_SWITCH).addDependence4ActionMenu(SettingMenu.PARK_MONITOR_COMMON_SENSITIVITY));
         settingMenuItemList.add(new SettingMenuItem(SettingMenu.TIME_LAPSE_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.TIME_LAPSE));
         settingMenuItemList.add(new SettingMenuItem(SettingMenu.PARK_MONITOR_RECORD_TIME, SettingMenuItem.Direction.CENTER));
-        settingMenuItemList.add(new SettingMenuItem(SettingMenu.VOLTAGE_PROTECT_ROUTE, SettingMenuItem.Direction.BOTTOM).addDependence4ActionMenu(SettingMenu.VOLTAGE_PROTECT));
+        settingMenuItemList.add(new SettingMenuItem(SettingMenu.VOLTAGE_PROTECT_ROUTE, CalveRelUtils.isIntlBuild() ? SettingMenuItem.Direction.CENTER : SettingMenuItem.Direction.BOTTOM).addDependence4ActionMenu(SettingMenu.VOLTAGE_PROTECT));
         if (CalveRelUtils.isIntlBuild()) {
             settingMenuItemList.add(new SettingMenuItem(SettingMenu.VOLTAGE_PROTECT_NINE_ROUTE, SettingMenuItem.Direction.BOTTOM).addDependence4ActionMenu(SettingMenu.VOLTAGE_PROTECT_NINE));
         }
