@@ -211,7 +211,7 @@ public class HisiSettingMenuProvider extends SettingMenuProvider2 {
             items.add(new SettingMenuItem(SettingMenu.LOGO_WATER_MARK, SettingMenuItem.Direction.CENTER));
             items.add(new SettingMenuItem(SettingMenu.P1N_ROUTE, SettingMenuItem.Direction.CENTER).addDependence4ActionMenu(SettingMenu.P1N_N));
         }
-        items.add(applyEnabledState(new SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.BOTTOM), upgradeWheelConvert));
+        items.add(applyEnabledState(new SettingMenuItem(SettingMenu.ROTATE_PLAY_STREAM_ROUTE, SettingMenuItem.Direction.CENTER), upgradeWheelConvert));
         items.add(new SettingMenuItem(SettingMenu.BOOT_UP_ALLOW_P2P_ROUTE, SettingMenuItem.Direction.BOTTOM).addDependence4ActionMenu(SettingMenu.BOOT_UP_ALLOW_P2P_CHOICE));
         items.add(new SettingMenuItem(SettingMenu.GROUP_DIVIDER));
         items.add(new SettingMenuItem(SettingMenu.GROUP_PARK_GUARD));
