@@ -119,9 +119,9 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
             groupList.add(new SettingMenuItem(SettingMenu.VOLUME_ROUTE, Direction.CENTER)
                     .addDependence4ActionMenu(SettingMenu.VOLUME_SWITCH)
                     .addDependence4ActionMenu(SettingMenu.VOLUME_SENS));
-            // In non-overseas builds this row opens with TOP even though VOLUME_ROUTE sits above
+            // This row is CENTER in every build because VOLUME_ROUTE sits above
             // it.
-            groupList.add(new SettingMenuItem(SettingMenu.TURN_ON_OFF_ALERT, true, isOverseasRegion() ? Direction.TOP : Direction.CENTER));
+            groupList.add(new SettingMenuItem(SettingMenu.TURN_ON_OFF_ALERT, true, Direction.CENTER));
             groupList.add(new SettingMenuItem(SettingMenu.BUTTON_VOICE, true, Direction.CENTER));
             groupList.add(new SettingMenuItem(SettingMenu.AUDIO_ROUTE, Direction.BOTTOM));
             groupList.add(new SettingMenuItem(SettingMenu.GROUP_DIVIDER));
@@ -267,7 +267,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
         // Same corner rule as above: BOTTOM unless CLOUD_ELECTRONIC_DOG_ROAD_FACILITY follows it.
         groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, isOverseasRegion() ? Direction.BOTTOM : Direction.CENTER).dependOnSwtich4Display(settingMenu));
         if (!isOverseasRegion()) {
-            groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, Direction.BOTTOM).dependOnSwtich4Display(SettingMenu.ELECTRONIC_DOG));
+            groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, Direction.BOTTOM).dependOnSwtich4Display(settingMenu));
         }
         return groupList;
 
