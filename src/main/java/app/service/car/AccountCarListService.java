@@ -28,7 +28,7 @@ public class AccountCarListService extends JsonResponseListener<List<DBCarservic
     @Override
     public List<DBCarserviceAccountcar> parseResponse(JSONObject json) {
         List<DBCarserviceAccountcar> obj = JSON.parseArray(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
-        return new ArrayList<>(obj);
+        return obj == null ? new ArrayList<DBCarserviceAccountcar>() : new ArrayList<>(obj);
     }
 
     /**
