@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class VehicleBrandService extends JsonResponseListener<List<VehicleBrand>> {
 
     /**
-     * The same list is cleared and returned on every parse, so a list handed out earlier changes
+     * Every parse fills and returns a new list, so a list handed out earlier does not change
      * when the next response arrives.
      */
     private List<VehicleBrand> brands = new ArrayList<>();
@@ -30,7 +30,7 @@ public class VehicleBrandService extends JsonResponseListener<List<VehicleBrand>
     @Override
     public List<VehicleBrand> parseResponse(JSONObject json) {
         if (brands != null) {
-            brands.clear();
+            brands = new ArrayList<>();
         }
         List<VehicleBrand> list = JSON.parseArray(json.optString("resultBodyObject"), VehicleBrand.class);
         // Entries that are null or have no brand are dropped.
