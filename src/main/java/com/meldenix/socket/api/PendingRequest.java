@@ -32,6 +32,7 @@ public class PendingRequest {
         if (!cancelled) {
             cancelled = true;
             queue.removePending(this);
+            queue.finishRequest(this, false);
         }
     }
 
