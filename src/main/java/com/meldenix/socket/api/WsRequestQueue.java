@@ -189,6 +189,10 @@ public class WsRequestQueue {
         }
         if (!requests.isEmpty()) {
             removeAllPending(requests);
+            if (requests.contains(current)) {
+                current = null;
+                sendNextPending();
+            }
         }
     }
 
@@ -240,6 +244,7 @@ public class WsRequestQueue {
         synchronized (lock) {
             requests = new ArrayList<>(pending);
         }
+        current = null;
         for (PendingRequest pendingRequest : requests) {
             pendingRequest.complete(3);
         }
