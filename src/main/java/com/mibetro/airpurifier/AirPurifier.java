@@ -353,11 +353,14 @@ public abstract class AirPurifier extends IPlatformPlugin {
         DeleteDeviceInteractor deleteDeviceInteractor = new DeleteDeviceInteractor(mContext, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean obj) {
-                // The local record is deleted whatever obj holds, and obj is passed straight on as
-                // the result.
-                DeviceManager.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                // The local record is deleted only when obj is true, and that outcome is passed on
+                // as the result.
+                boolean deleted = Boolean.TRUE.equals(obj);
+                if (deleted) {
+                    DeviceManager.getInstance(mContext).deleteDevice(dbDevice.getDeviceId());
+                }
                 try {
-                    callback.onResult(obj, mContext.getString(R.string.delete_fail));
+                    callback.onResult(deleted, deleted ? null : mContext.getString(R.string.delete_fail));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
