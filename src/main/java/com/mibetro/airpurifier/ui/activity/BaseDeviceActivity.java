@@ -46,7 +46,7 @@ public class BaseDeviceActivity extends BaseActivity {
         // device, this returns null and repeats the lookup on the next call.
         if (channel == null) {
             IPlatformPlugin plugin = AirPurifierUtils.getPluginForDevice(this, deviceId);
-            PlatformDevice pD = plugin.getDevice(deviceId);
+            PlatformDevice pD = plugin != null ? plugin.getDevice(deviceId) : null;
             if (pD != null) {
                 channel = plugin.getDeviceChannel(pD);
             }
