@@ -275,8 +275,6 @@ public class BindActivity extends GuideBaseActivity {
     }
 
     private void sendConnectKey(String connectKey) {
-        // The 32 s timeout no longer applies from this step on.
-        handler.removeMessages(STEP_TIMEOUT);
         pendingCmd = CMD_CONNECT_KEY;
         BleConnectionManager
                 .getClient()
