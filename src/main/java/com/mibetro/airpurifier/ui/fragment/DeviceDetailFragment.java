@@ -146,7 +146,7 @@ public class DeviceDetailFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_UPGRADE && resultCode == RESULT_UPGRADED) {
-            adapter.notifyItemChanged(ITEM_FIRMWARE);
+            adapter.notifyItemChanged(itemTypes.indexOf(ITEM_FIRMWARE));
         }
     }
 
@@ -266,7 +266,11 @@ public class DeviceDetailFragment extends BaseFragment {
             // Maps the click back to a row kind by binding position. Only the firmware row acts,
             // opening the upgrade screen with the device id; its result comes back through
             // onActivityResult.
-            int type = itemTypes.get(getBindingAdapterPosition());
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            int type = itemTypes.get(position);
             switch (type) {
                 case ITEM_FIRMWARE:
                     Intent intent = new Intent(getActivity(), DeviceUpgradeActivity.class);
