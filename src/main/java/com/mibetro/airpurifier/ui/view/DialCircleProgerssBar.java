@@ -148,12 +148,12 @@ public class DialCircleProgerssBar extends View {
         for (int i = 0; i < tickCount; i++) {
             if (i == currentTick - 1) {
                 paint.setStrokeWidth(currentTickSize);
-                paint.setColor((int) evaluator.evaluate(i * (tickStartAngle + tickBlockAngle +
+                paint.setColor((int) evaluator.evaluate(i * (tickBlockAngle +
                                 tickSplitAngle) / 360,
                         gradientStartColor, gradientEndColor));
             } else if (i < currentTick) {
                 paint.setStrokeWidth(normalTickSize);
-                paint.setColor((int) evaluator.evaluate(i * (tickStartAngle + tickBlockAngle +
+                paint.setColor((int) evaluator.evaluate(i * (tickBlockAngle +
                                 tickSplitAngle) / 360,
                         gradientStartColor, gradientEndColor));
             } else {
