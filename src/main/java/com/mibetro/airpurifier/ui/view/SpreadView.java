@@ -113,9 +113,9 @@ public class SpreadView extends View {
             }
         }
         if (radii.size() > 0 && alphas.size() > 0) {
-            // A new ring starts once the newest one passes maxRadius. Dropping the oldest at four
-            // leaves at most three after each frame.
-            if (radii.get(radii.size() - 1) > maxRadius) {
+            // A new ring starts once the newest one has moved maxRadius past its starting offset.
+            // Dropping the oldest at four leaves at most three after each frame.
+            if (radii.get(radii.size() - 1) - radius > maxRadius) {
                 radii.add(radius);
                 alphas.add(125);
             }
