@@ -34,10 +34,12 @@ public class BleRequest {
      * is what a fired timeout passes.
      */
     void complete(int code) {
-        if (this.mCompleted) {
-            return;
+        synchronized (this) {
+            if (this.mCompleted) {
+                return;
+            }
+            this.mCompleted = true;
         }
-        this.mCompleted = true;
         if (this.mCallback != null) {
             this.mCallback.onResult(new BleResult(code));
         }
@@ -59,7 +61,12 @@ public class BleRequest {
         if (obj == null) {
             return false;
         }
-        this.mCompleted = true;
+        synchronized (this) {
+            if (this.mCompleted) {
+                return true;
+            }
+            this.mCompleted = true;
+        }
         this.mCallback.onResult(new BleResult(0, obj));
         return true;
     }
