@@ -95,17 +95,20 @@ public class MassDataDispatcher {
             @Override
             public void onComplete() {
                 notifyResult(0, null, callback);
-                pendingTasks.remove(key);
-                sendNextMessage();
+                finishTask(key);
             }
 
             @Override
             public void onError(int code, String msg) {
                 notifyResult(code, msg, callback);
-                pendingTasks.remove(key);
-                sendNextMessage();
+                finishTask(key);
             }
         });
+    }
+
+    private synchronized void finishTask(String key) {
+        pendingTasks.remove(key);
+        sendNextMessage();
     }
 
     /**
@@ -184,6 +187,7 @@ public class MassDataDispatcher {
                     String errStr = "empty data split queue: " + key;
                     BleLog.d(TAG, errStr);
                     notifyResult(2, errStr, callback);
+                    finishTask(key);
                     return;
                 }
 
@@ -196,7 +200,7 @@ public class MassDataDispatcher {
      * A key already pending gets an immediate code 1 error and the earlier message keeps going.
      * Otherwise the message is stored and starts at once only when nothing is being sent.
      */
-    public void sendMessage(String key, byte[] data, ProgressListener callback) {
+    public synchronized void sendMessage(String key, byte[] data, ProgressListener callback) {
         if (hasPendingTask(key, callback)) {
             String err = "dup send msg task, and return response: " + key;
             BleLog.d(TAG, err);
