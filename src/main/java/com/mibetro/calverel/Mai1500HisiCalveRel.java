@@ -24,6 +24,8 @@ public class Mai1500HisiCalveRel extends CalveRel {
 
     private Long mChannel;
 
+    private boolean mBleReady;
+
     private static Mai1500HisiCalveRel sInstance;
 
     /**
@@ -130,7 +132,7 @@ public class Mai1500HisiCalveRel extends CalveRel {
 
     @Override
     public boolean supportBLE() {
-        return true;
+        return mBleReady;
     }
 
     @Override
@@ -228,8 +230,8 @@ public class Mai1500HisiCalveRel extends CalveRel {
     }
 
     /**
-     * Any exception from BluetoothManager.init is swallowed, so the instance is still created and
-     * supportBLE still returns true.
+     * Any exception from BluetoothManager.init is swallowed, so the instance is still created, but
+     * supportBLE then returns false.
      */
     private Mai1500HisiCalveRel(Context context) {
         super(context);
@@ -252,6 +254,7 @@ public class Mai1500HisiCalveRel extends CalveRel {
                     LogUtils.warn(s, s1);
                 }
             });
+            mBleReady = true;
         } catch (Exception e) {
             //do nothing
         }
