@@ -20,7 +20,7 @@ import java.util.List;
 public class Mai1500HisiCalveRelIntl extends CalveRel {
 
     /**
-     * Log tag for this class. It is not read anywhere in the code shown here.
+     * Log tag for this class.
      */
     private static final String TAG = "Mai1500HisiDashCamIntl";
 
@@ -42,8 +42,8 @@ public class Mai1500HisiCalveRelIntl extends CalveRel {
 
     private Mai1500HisiCalveRelIntl(Context context) {
         super(context);
-        // Bluetooth setup runs once, inside the singleton constructor. Any exception is swallowed
-        // so the instance is still created, and BLE calls may then fail later.
+        // Bluetooth setup runs once, inside the singleton constructor. Any exception is logged
+        // and the instance is still created, and BLE calls may then fail later.
         try {
             //noinspection ConstantConditions
             BluetoothManager.init(mContext, new BleLog.Logger() {
@@ -62,8 +62,8 @@ public class Mai1500HisiCalveRelIntl extends CalveRel {
                     LogUtils.warn(tag, msg);
                 }
             });
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            LogUtils.error(TAG, "Bluetooth init failed: " + e);
         }
     }
 
