@@ -33,8 +33,8 @@ public class Mai2510HisiCalveRel extends CalveRel {
 
     private Mai2510HisiCalveRel(Context ctx) {
         super(ctx);
-        // Bluetooth is set up once, when the single instance is built. Any exception is dropped
-        // without logging, so construction and getInstance still succeed.
+        // Bluetooth is set up once, when the single instance is built. Any exception is logged
+        // and not rethrown, so construction and getInstance still succeed.
         try {
             // Sends the Bluetooth library's debug, error and warning output to LogUtils under the
             // caller's tag.
@@ -55,7 +55,7 @@ public class Mai2510HisiCalveRel extends CalveRel {
                 }
             });
         }catch (Exception e){
-
+            LogUtils.e(TAG, "BluetoothManager init failed: " + e);
         }
     }
 
