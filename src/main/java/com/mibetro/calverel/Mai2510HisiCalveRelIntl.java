@@ -46,7 +46,7 @@ public class Mai2510HisiCalveRelIntl extends CalveRel {
 
     private Mai2510HisiCalveRelIntl(Context context) {
         super(context);
-        // Any BLE setup exception is swallowed so construction still succeeds. BLE may then be
+        // Any BLE setup exception is caught and logged so construction still succeeds. BLE may then be
         // unusable while supportBLE still returns true.
         try {
             // Sends the BLE library's debug, error and warning lines to the app log with their
@@ -68,7 +68,8 @@ public class Mai2510HisiCalveRelIntl extends CalveRel {
                 }
             });
         } catch (Exception e) {
-            // BLE initialisation failures are ignored
+            // BLE initialisation failures are logged
+            LogUtils.error(TAG, "BluetoothManager init failed: " + e);
         }
     }
 
