@@ -139,6 +139,9 @@ public class GpsFileParser {
         } catch (IOException e) {
             LogUtils.error(TAG, "parse " + gpsFile, e);
             ok = false;
+            if (segment != null) {
+                segment.discard();
+            }
         } finally {
             if (reader != null) {
                 try {
@@ -294,6 +297,20 @@ public class GpsFileParser {
             pointCount++;
             if (pointCount % SAMPLE_EVERY == 0) {
                 samples.add(new double[]{lat, lon});
+            }
+        }
+
+        /** Closes the temp file quietly and deletes it without keeping the trip. */
+        private void discard() {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+                writer = null;
+            }
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
             }
         }
 
