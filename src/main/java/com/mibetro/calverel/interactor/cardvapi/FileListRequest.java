@@ -41,6 +41,7 @@ public class FileListRequest extends ApiRequest<FileBrowserResult> {
     private int count;
     private int offset;
     private boolean backward = false;
+    private boolean parseFailed = false;
 
     public FileListRequest(Context context, ResultCallback<FileBrowserResult> listener) {
         super(context, listener);
@@ -116,8 +117,11 @@ public class FileListRequest extends ApiRequest<FileBrowserResult> {
         } else if(json != null && json.startsWith("799\n") && backward){
             requestFallback();
         } else if(json != null ) {
-            if(listener != null) {
-                listener.onResponse(parseResponse(json));
+            FileBrowserResult result = parseResponse(json);
+            if(parseFailed) {
+                onError(-4, errorText);
+            } else if(listener != null) {
+                listener.onResponse(result);
             }
         } else {
             onError(-4, errorText);
@@ -161,6 +165,7 @@ public class FileListRequest extends ApiRequest<FileBrowserResult> {
             e.printStackTrace();
         }
 
+        parseFailed = doc == null;
         FileBrowserResult result = new FileBrowserResult();
         result.setCompleted(false);
         if(doc != null) {
@@ -169,7 +174,7 @@ public class FileListRequest extends ApiRequest<FileBrowserResult> {
             try {
                 int amount = FileBrowserModel.parseDirectoryModel(doc, directory, data);
                 if(hasTimeRange()) {
-                    amount = filterByTime(result, data);
+                    filterByTime(result, data);
                 }
                 result.setAmount(amount);
                 result.setCompleted(amount == PAGE_SIZE ? false : true);
