@@ -15,7 +15,7 @@ public class NoArgOkCommand extends ApiRequest<Boolean> {
 
     @Override
     public Boolean parseResponse(String response) {
-        return response != null && response.equals("0\nOK\n");
+        return response != null && response.startsWith("0\nOK\n");
     }
 
     public void send() {
