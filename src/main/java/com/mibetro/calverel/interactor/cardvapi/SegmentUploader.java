@@ -219,6 +219,13 @@ public class SegmentUploader {
                     uploadedLen += byteCount;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    client.getConnectionManager().shutdown();
+                    try {
+                        raf.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                    return false;
                 }
 
                 if(cancelled) {
