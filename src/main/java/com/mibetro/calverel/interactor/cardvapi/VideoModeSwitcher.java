@@ -27,6 +27,7 @@ public class VideoModeSwitcher extends Completable implements Disposable {
     Context context;
     private boolean exitPlaybackFirst;
     private Disposable disposable;
+    private volatile boolean disposed;
 
     public VideoModeSwitcher(Context context) {
         this.context = context;
@@ -46,6 +47,9 @@ public class VideoModeSwitcher extends Completable implements Disposable {
         // The observer gets this object before any stage starts, so it can dispose the whole chain
         // early.
         t.onSubscribe(this);
+        if (disposed) {
+            return;
+        }
         // 1. Optional: exit playback first
         Completable exitStage;
         if (exitPlaybackFirst) {
@@ -68,7 +72,9 @@ public class VideoModeSwitcher extends Completable implements Disposable {
                     if (mode.equals("Videomode")) {
                         MainLoadPresenterImpl.deviceMode = "VIDEO";
                     }
-                    t.onComplete();
+                    if (!disposed) {
+                        t.onComplete();
+                    }
                 }, e -> {
                     // Errors that arrive after dispose are dropped, so a disposed observer is
                     // never called.
@@ -76,6 +82,9 @@ public class VideoModeSwitcher extends Completable implements Disposable {
                         t.onError(e);
                     }
                 });
+        if (disposed) {
+            this.disposable.dispose();
+        }
     }
 
     // ---------------- internal methods ----------------
@@ -149,6 +158,7 @@ public class VideoModeSwitcher extends Completable implements Disposable {
 
     @Override
     public void dispose() {
+        disposed = true;
         if (disposable != null) {
             disposable.dispose();
         }
@@ -156,7 +166,7 @@ public class VideoModeSwitcher extends Completable implements Disposable {
 
     @Override
     public boolean isDisposed() {
-        return disposable != null && disposable.isDisposed();
+        return disposed || (disposable != null && disposable.isDisposed());
     }
 
     // ---------------- Retry helper ----------------
