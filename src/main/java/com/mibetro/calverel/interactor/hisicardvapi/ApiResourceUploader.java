@@ -36,7 +36,7 @@ public class ApiResourceUploader {
     private static final String TAG = "ApiResourcePush2";
 
     private final Context context;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private static final Object LOCK = new Object();
     private SegmentPushTask task;
     private final UploadListener listener;
@@ -324,6 +324,13 @@ public class ApiResourceUploader {
                         offset += len;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        client.getConnectionManager().shutdown();
+                        try {
+                            raf.close();
+                        } catch (IOException ce) {
+                            ce.printStackTrace();
+                        }
+                        return false;
                     }
                     if (cancelled) {
                         client.getConnectionManager().shutdown();
