@@ -20,6 +20,9 @@ public class DeviceAttrQuery extends HisiRequestBase<HisiDeviceAttr> {
         // Parsing also stores the GPS data version through saveWheelPathUpgradeFlag, so every
         // successful attribute query refreshes that saved flag.
         HisiDeviceAttr deviceAttr = JSON.parseObject(result, HisiDeviceAttr.class);
+        if (deviceAttr == null) {
+            return null;
+        }
         String gpsVersion = deviceAttr.getGpsdataversion();
         CalveRelUtils.saveWheelPathUpgradeFlag(context, gpsVersion);
         return deviceAttr;
