@@ -172,7 +172,15 @@ public abstract class HisiRequestBase<T> implements ApiCallback<String> {
                 if ("0".equals(resultCode)) {
                     result = jsonObject.optString("Result", null);
                     if (callback != null) {
-                        callback.onResponse(parseResult(result));
+                        T parsed;
+                        try {
+                            parsed = parseResult(result);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                            onFailure(-4, netErrorMessage);
+                            return;
+                        }
+                        callback.onResponse(parsed);
                     }
                     return;
                 }
