@@ -152,7 +152,7 @@ public class ConnectionManager {
 
                 if (null != consumer) {
                     try {
-                        consumer.accept(true);
+                        consumer.accept(result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
