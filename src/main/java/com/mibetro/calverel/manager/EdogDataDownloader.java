@@ -55,6 +55,7 @@ public class EdogDataDownloader {
      * -1 makes the first progress event only record the speed baseline.
      */
     final void download(String url) {
+        view.setKeepScreenOn(true);
         lastBytes = -1;
         lastTime = System.currentTimeMillis();
         downloader.download(url, null, new DownloadListener() {
@@ -167,6 +168,7 @@ public class EdogDataDownloader {
             @Override
             public void onCancel(DialogInterface dialog) {
                 downloader.cancel(status.getDownloadUrl());
+                view.setKeepScreenOn(false);
             }
         });
         progressDialog.setOnCloseListener(new HorizontalProgressDialog.OnCloseListener() {
