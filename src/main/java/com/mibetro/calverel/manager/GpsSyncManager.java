@@ -293,8 +293,8 @@ public class GpsSyncManager {
 
                     @Override
                     public void onFailure(int code, String message) {
-                        if (listener != null) {
-                            listener.onError();
+                        if (GpsSyncManager.this.listener != null) {
+                            GpsSyncManager.this.listener.onError();
                         }
                         GpsSyncManager.this.requestSyncState(0, new SyncCallback() {
                             @Override
@@ -315,9 +315,20 @@ public class GpsSyncManager {
                         // files.
                         nodes = fileNodeArrayList.getList();
                         if (nodes == null || nodes.size() <= 0) {
-                            if (listener != null) {
-                                listener.onNoData();
+                            if (GpsSyncManager.this.listener != null) {
+                                GpsSyncManager.this.listener.onNoData();
                             }
+                            GpsSyncManager.this.requestSyncState(0, new SyncCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    GpsSyncManager.this.cleanup();
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    GpsSyncManager.this.cleanup();
+                                }
+                            });
                             return;
                         }
                         // Old segments and downloads are wiped so that only this sync's files get
@@ -334,8 +345,8 @@ public class GpsSyncManager {
 
             @Override
             public void onFailure() {
-                if (listener != null) {
-                    listener.onError();
+                if (GpsSyncManager.this.listener != null) {
+                    GpsSyncManager.this.listener.onError();
                 }
             }
         });
@@ -371,6 +382,9 @@ public class GpsSyncManager {
     private long lastProgressTime;
 
     private void onRetryClick(final int index, View view) {
+        if (progressDialog != null) {
+            progressDialog.show();
+        }
         downloadNode(index);
     }
 
@@ -438,7 +452,17 @@ public class GpsSyncManager {
                 if (GpsSyncManager.this.listener != null) {
                     listener.onError();
                 }
+                GpsSyncManager.this.requestSyncState(0, new SyncCallback() {
+                    @Override
+                    public void onSuccess() {
+                        GpsSyncManager.this.cleanup();
+                    }
 
+                    @Override
+                    public void onFailure() {
+                        GpsSyncManager.this.cleanup();
+                    }
+                });
             }
 
             @Override
@@ -466,6 +490,9 @@ public class GpsSyncManager {
     private MessageCallback lineHandler;
 
     private void onRetryCancel(final int index, DialogInterface dialog) {
+        if (progressDialog != null) {
+            progressDialog.show();
+        }
         downloadNode(index);
     }
 
@@ -573,6 +600,7 @@ public class GpsSyncManager {
             }
             if (writer != null) {
                 writer.close();
+                writer = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -627,6 +655,7 @@ public class GpsSyncManager {
                 pathPoints.add(new WheelPathPoint.Builder(lat, lon).setSpeed((float) speed).build());
             }
             if ("1".equals(save)) {
+                onClosed();
                 //这一秒才开始记录
                 if (start == 0) {
                     try {
@@ -652,7 +681,6 @@ public class GpsSyncManager {
 
                 // A "1" marker closes the previous segment before the counters are reset and a new
                 // file is opened.
-                onClosed();
                 fileName = "/GpsInfo" + yyMMddHHmmss + ".txt";
                 distance = 0;
                 lastLon = 0;
@@ -664,8 +692,11 @@ public class GpsSyncManager {
                 prevStatus = null;
                 File outFile = new File(segmentDir, fileName);
                 try {
+                    if (writer != null) {
+                        writer.close();
+                    }
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile)));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -737,6 +768,8 @@ public class GpsSyncManager {
 
             originalLatitude = 0;
             originalLongitude = 0;
+            start = 0;
+            lastTimeString = "";
         }
     }
 
@@ -758,6 +791,9 @@ public class GpsSyncManager {
                 return;
             }
             String[] ss = line.split(separator);
+            if (ss.length < 2) {
+                return;
+            }
             // Fields are [0] epoch seconds, [1] status, [2] latitude, [3] longitude and [5] speed.
             status = ss[1];
             // Lines without a fix are only written to the open file; they change no counters or
@@ -772,6 +808,9 @@ public class GpsSyncManager {
                         e.printStackTrace();
                     }
                 }
+                return;
+            }
+            if (ss.length < 6) {
                 return;
             }
             lat = Double.parseDouble(ss[2]);
@@ -800,6 +839,9 @@ public class GpsSyncManager {
                 fileName = "/GpsInfo" + start / 1000 + ".txt";
                 File outFile = new File(segmentDir, fileName);
                 try {
+                    if (writer != null) {
+                        writer.close();
+                    }
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile)));
                     writer.write(header);
                     writer.newLine();
