@@ -66,12 +66,13 @@ public class MediaFileDownloader {
                     CalveRelUtils.processFileObservable(deviceType,
                             file, mediaFile, hasRS, CalveRelUtils.isPrimaryCategory(activity.getPluginName()))
                             .flatMap(recordFile -> createRecordTask(file, recordFile))
-                            .subscribe(Functions.emptyConsumer(), RxSchedulers.ignoreErrorConsumer);
+                            .subscribe(record -> activity.handler.postDelayed(() ->
+                                            notifyFinished(), 500),
+                                    throwable -> activity.handler.post(() ->
+                                            activity.showSnack(activity.getString(R.string.download_fail))));
 
-                    // Posted right after subscribing, so the 500 ms delay does not wait for
-                    // processing to finish.
-                    activity.handler.postDelayed(() ->
-                            notifyFinished(), 500);
+                    // Posted only once the record has been added; a failure shows the download
+                    // failure message instead.
                 }
             }
 
