@@ -259,9 +259,8 @@ public class SyncHelper implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
-        if (manager != null) {
-            manager.cancelSync();
-        }
+        // This cancels the sync and closes every open dialog.
+        dismissDialogs();
         // This matches the registration made in either constructor.
         localBroadcast.unregisterReceiver(cancelReceiver);
     }
