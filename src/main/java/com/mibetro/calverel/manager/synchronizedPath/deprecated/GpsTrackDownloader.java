@@ -151,14 +151,15 @@ public class GpsTrackDownloader {
                 }
             }
         }
-        if (parser != null) {
+        if (parser != null && index == segmentNodes.size() - 1) {
             parser.onClosed();
         }
         try {
             if (bufferedReader != null)
                 bufferedReader.close();
-            if (writer != null) {
+            if (writer != null && index == segmentNodes.size() - 1) {
                 writer.close();
+                writer = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -283,6 +284,8 @@ public class GpsTrackDownloader {
             }
 
             if ("1".equals(signalA)) {
+                onClosed();//关闭上一个文件
+                startMillis = 0;
                 // The start time is parsed only while it is still 0. If the field carries extra
                 // leading characters, the last 19 characters, the length of the date pattern, are
                 // tried instead.
@@ -303,7 +306,6 @@ public class GpsTrackDownloader {
                     }
                 }
 
-                onClosed();//关闭上一个文件
                 fileName = "/" +"GpsInfo" + sys + ".txt";//下一个文件名称
                 distance = 0.0;//统计里程清零
                 prevLat = 0.0;
@@ -314,6 +316,7 @@ public class GpsTrackDownloader {
                 pathPoints.clear();
 
                 lastType = null;//当前点类型清零
+                closeWriter();
                 File file = new File(segmentDir, fileName);
                 try {
                     writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
@@ -348,7 +351,7 @@ public class GpsTrackDownloader {
                 if ("A".equals(lastType)) {
                     // Distance is added only when the previous point was also valid, so the first
                     // point after a reset adds nothing.
-                    distance += distanceMeters(prevLat, prevLon, lat, lon);
+                    distance += distanceMeters(prevLon, prevLat, lon, lat);
                 }
                 prevLon = lon;
                 prevLat = lat;
@@ -407,6 +410,7 @@ public class GpsTrackDownloader {
             // This runs before any point of the new segment is read, so the name uses the start
             // time left by the previous segment, or 0 for the first.
             fileName = "/" +"GpsInfo" + startMillis / 1000 + ".txt";//下一个文件名称
+            closeWriter();
             File file = new File(segmentDir, fileName);
             try {
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
@@ -499,7 +503,7 @@ public class GpsTrackDownloader {
             }
             ///计算里程
             if ("A".equals(lastType)) {
-                distance += distanceMeters(prevLat, prevLon, lat, lon);
+                distance += distanceMeters(prevLon, prevLat, lon, lat);
             }
             prevLon = lon;
             prevLat = lat;
@@ -559,6 +563,17 @@ public class GpsTrackDownloader {
         return Math.abs(r[0]);
     }
 
+    private void closeWriter() {
+        if (writer != null) {
+            try {
+                writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            writer = null;
+        }
+    }
+
     private static volatile GpsTrackDownloader instance;
 
     /**
@@ -601,7 +616,7 @@ public class GpsTrackDownloader {
             WheelPathPoint point = pointList.get(index);
             double east = point.getWgLat();
             double north = point.getWgLon();
-            double distantPoint = distanceMeters(startLat, startLon, north, east);
+            double distantPoint = distanceMeters(startLon, startLat, east, north);
             if (distantPoint >= 500) {
                 countDebugCount++;
             }
@@ -690,7 +705,7 @@ public class GpsTrackDownloader {
      */
     public void cancelAll() {
         running = false;
-        if (downloader.isDownloading(currentUrl)) {
+        if (downloader != null && downloader.isDownloading(currentUrl)) {
             cancelCurrent();
         }
         if (downloader != null) {
