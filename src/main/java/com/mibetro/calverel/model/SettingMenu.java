@@ -875,7 +875,7 @@ public enum SettingMenu {
 
     public @ArrayRes
     @Nullable
-    int getHisiValuesRes() {
+    Integer getHisiValuesRes() {
         return mHisiValuesRes;
     }
 
