@@ -168,12 +168,10 @@ public class VideoDownloadTask {
                 }
 
             }
-            // This counts as done before any RS fetch. For newer devices the item itself is only
-            // emitted after the async fetch finishes.
-            completedCount++;
+            // Each segment counts as done when its item is emitted. For newer devices the item
+            // itself is only emitted after the async fetch finishes.
             return Observable.just(rsdFile);
         } else {
-            completedCount++;
             return fetchRsObservable(((HisiFileNode)pair.second), pair);
         }
     }
@@ -187,6 +185,7 @@ public class VideoDownloadTask {
     private void onDownloadsDone(Object o) throws Exception {
         // This runs for every emitted item. Only when every segment has been counted does cutting
         // and merging begin, and then only once.
+        completedCount++;
         if (completedCount == nodePairs.size()) {
             // The progress left after downloading is split into thirds, one per ffmpeg cut.
             // Example: progress 91 gives (100 - 91) / 3 = 3 with integer division.
@@ -212,6 +211,7 @@ public class VideoDownloadTask {
                 e.printStackTrace();
             }
         }
+        response.close();
         return Observable.just(new byte[0]);
     }
 
@@ -220,7 +220,7 @@ public class VideoDownloadTask {
                 fetchRsData(pair, file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(e::onNext);
+                .subscribe(e::onNext, error -> e.onError((Throwable) error));
     }
 
     private ObservableSource saveFileToDatabase(HisiFileNode node, Object cache) throws Exception {
@@ -292,6 +292,7 @@ public class VideoDownloadTask {
              FileChannel outputChannel = new FileOutputStream(dst).getChannel(); ) {
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
         } catch (Exception e) {
+            dst.delete();
             if (listener != null) {
                 listener.onError(e);
             }
@@ -309,31 +310,34 @@ public class VideoDownloadTask {
         }
         LogUtils.e(TAG, "startDownload:" + url);
         Response response = new OkHttpClient().newCall(new Request.Builder().get().url(url).build()).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("download failure: " + response.code());
+        }
         if (response.body()!=null) {
-            InputStream inputStream = response.body().byteStream();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            byte[] buff = new byte[2048];
-            int st = 0;
-            long startTime = System.currentTimeMillis();
-            // The loop also ends once cancel() has disposed the pipeline. Whatever was read so far
-            // is still flushed and the file is returned.
-            while (-1 != (st = inputStream.read(buff)) && !disposable.isDisposed()) {
-                outputStream.write(buff, 0, st);
-                downloadedBytes += st;
-                if ((System.currentTimeMillis() - startTime) > 1000) {
-                    if (listener != null) {
-                        // Downloading fills progress 1 to 91. Example: 45 of 90 bytes gives 45 *
-                        // 90 / 90 + 1 = 46. totalSize is the summed file size set in
-                        // startProcessing. Bytes of reused files count as well.
-                        progress = ((int) (downloadedBytes * 90 / totalSize)) + 1;
-                        listener.onProgress(progress);
-                        startTime = System.currentTimeMillis();
+            try (InputStream inputStream = response.body().byteStream();
+                 FileOutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buff = new byte[2048];
+                int st = 0;
+                long startTime = System.currentTimeMillis();
+                // The loop also ends once cancel() has disposed the pipeline. Whatever was read so far
+                // is still flushed and the file is returned.
+                while (-1 != (st = inputStream.read(buff)) && !disposable.isDisposed()) {
+                    outputStream.write(buff, 0, st);
+                    downloadedBytes += st;
+                    if ((System.currentTimeMillis() - startTime) > 1000) {
+                        if (listener != null) {
+                            // Downloading fills progress 1 to 91. Example: 45 of 90 bytes gives 45 *
+                            // 90 / 90 + 1 = 46. totalSize is the summed file size set in
+                            // startProcessing. Bytes of reused files count as well.
+                            progress = ((int) (downloadedBytes * 90 / totalSize)) + 1;
+                            listener.onProgress(progress);
+                            startTime = System.currentTimeMillis();
+                        }
                     }
                 }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
         }
         LogUtils.e(TAG, "download onComplete:" + url + " file:" + file);
         return file;
@@ -354,7 +358,7 @@ public class VideoDownloadTask {
         // by the scale to get playback time.
         cutDuration = startTime.getTime() - firstFileTime.getTime();
         if (firstNode.isTimeLapse()) {
-            cutDuration /= lastNode.getTimeLapseScale();
+            cutDuration /= firstNode.getTimeLapseScale();
         }
         double cutAt = cutDuration * 1.0 / 1000;
         double duration = (firstNode.getDuration() - cutDuration) * 1.0 / 1000;
@@ -389,7 +393,7 @@ public class VideoDownloadTask {
                 : lastNode.getDuration() - cutOffset;
         double duration2 = cmdDuration * 1.0 / 1000;
         //判断是否需要执行
-        String[] cmd2 = new String[]{"ffmpeg", "-ss", String.valueOf(0), "-t", String.valueOf(duration2), "-i", !ffmpegCommands.isEmpty() ? lastDownloadPath : firstDownloadPath, "-vcodec", "copy", "-acodec", "copy", buildCutFileName(lastDownloadPath), "-y"};
+        String[] cmd2 = new String[]{"ffmpeg", "-ss", String.valueOf(0), "-t", String.valueOf(duration2), "-i", downloadFiles.size() == 1 && ffmpegCommands.isEmpty() ? firstDownloadPath : lastDownloadPath, "-vcodec", "copy", "-acodec", "copy", buildCutFileName(lastDownloadPath), "-y"};
         // Likewise, the tail is cut only when the last file runs past the requested end.
         if (cutOffset > 0) {
             ffmpegCommands.add(new Pair(downloadFiles.size() - 1, cmd2));
@@ -459,6 +463,7 @@ public class VideoDownloadTask {
             if (listener != null) {
                 listener.onError(e);
             }
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -489,7 +494,8 @@ public class VideoDownloadTask {
                 .compose(RxSchedulers.applySchedulers())
                 .doOnError((t) -> onCombineError((Throwable) t))
                 .subscribe((cache) ->
-                    notifySuccess((File) cache));
+                    notifySuccess((File) cache), (t) ->
+                    LogUtils.error(TAG, "save failure", (Throwable) t));
         compositeDisposable.add(disposable);
     }
 
@@ -533,7 +539,8 @@ public class VideoDownloadTask {
                 .doOnError((e) ->
                         onDownloadError((Throwable) e))
                 .subscribe((o) ->
-                        onDownloadsDone(o));
+                        onDownloadsDone(o), (e) ->
+                        LogUtils.error(TAG, "download failure", (Throwable) e));
         compositeDisposable.add(disposable);
     }
 
@@ -593,7 +600,7 @@ public class VideoDownloadTask {
                     listener.onError(e);
                 }
             }
-            String[] cmd = new String[]{"ffmpeg", "-f", "concat", "-safe", "0", "-i", textFile.getAbsolutePath(), "-c", "copy", outputFile.getAbsolutePath()};
+            String[] cmd = new String[]{"ffmpeg", "-y", "-f", "concat", "-safe", "0", "-i", textFile.getAbsolutePath(), "-c", "copy", outputFile.getAbsolutePath()};
             LogUtils.i("----", "*******FFMPEG Command:" + JSON.toJSONString(cmd));
             FFmpegClient.exec(activity, cmd, new FFmpegClient.ExecListener() {
                 @Override
@@ -618,7 +625,9 @@ public class VideoDownloadTask {
         } else {
             // A lone segment, cut or not, is copied rather than run through concat.
             copyFile(downloadedFiles.get(0), outputFile);
-            saveToDatabase();
+            if (outputFile.exists()) {
+                saveToDatabase();
+            }
         }
     }
 
