@@ -122,4 +122,12 @@ public class AdvancedSettingActivity extends BaseDeviceActivity {
     public void onResume() {
         super.onResume();
     }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_WIFI, wifi);
+        outState.putString(EXTRA_HISI_MENU, null != hisiMenu ? JSON.toJSONString(hisiMenu) : hisiMenuJson);
+        outState.putString(EXTRA_MENU, null != menuSettings ? JSON.toJSONString(menuSettings) : menuJson);
+    }
 }
