@@ -104,9 +104,9 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
     }
 
     /**
-     * Tabs and swiping are locked only when there is more than one page. updateScrollState then
-     * re-applies the filter view's selected state, so paging stays locked after selection ends
-     * while the filter is selected.
+     * Tabs and swiping are locked only when there is more than one page. When selection ends,
+     * updateScrollState re-applies the filter view's selected state, so paging stays locked after
+     * selection ends while the filter is selected.
      */
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
@@ -117,7 +117,9 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
             viewPager.setNoScroll(selectionMode);
         }
 
-        updateScrollState();
+        if (!selectionMode) {
+            updateScrollState();
+        }
     }
 
     public void setBottomBarVisible(boolean visible) {
@@ -336,9 +338,8 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
     }
 
     public void refreshCurrentFragment() {
-        // Uses the mirrored index. With 2 sources, currentPosition 0 refreshes index 1 and
-        // currentPosition 1 refreshes index 0; with one source it is index 0.
-        final BrowserFragment fragment = fragmentsBySource.get(mediaSources.get(mediaSources.size() - 1 - this.currentPosition));
+        // Refreshes the fragment of the page currently shown.
+        final BrowserFragment fragment = fragmentsBySource.get(mediaSources.get(this.currentPosition));
         if (fragment != null) {
             fragment.refreshList();
         }
