@@ -53,6 +53,12 @@ public class DeviceInfoActivity extends BaseActivity {
         initListeners();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("device", this.device);
+    }
+
     private void initListeners() {
     }
 
