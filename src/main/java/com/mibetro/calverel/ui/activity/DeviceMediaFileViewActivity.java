@@ -168,8 +168,8 @@ public abstract class DeviceMediaFileViewActivity extends BaseDeviceActivity {
             if (item.getDuration() != null && item.getDuration() > 0) {
                 // Example: 125400 ms gives 2 minutes, and 5400 ms of remainder rounds to 5 s, so
                 // "02:05". Minutes are not capped, so 3723000 ms shows "62:03".
-                long min = item.getDuration() / (60 * 1000);
-                long s = Math.round(item.getDuration() % (60 * 1000) / 1000f);
+                long min = Math.round(item.getDuration() / 1000d) / 60;
+                long s = Math.round(item.getDuration() / 1000d) % 60;
 
                 if (stringBuilder.length() > 0) {
                     stringBuilder.append("\n");
