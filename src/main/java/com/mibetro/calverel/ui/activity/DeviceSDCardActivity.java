@@ -26,6 +26,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
 
     private RecyclerView recyclerView;
     private SettingsAdapter sdCardAdapter;
+    private boolean formatPending;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
             @Override
             public void onResponse(Boolean value) {
                 if (value) {
+                    formatPending = true;
                     // Poll the card status and give up after a timeout
                     handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT_STATUS, 2000);
                     // Polls every 2 s from 2 s after the command is accepted, and the timeout
@@ -109,6 +111,9 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
                 StringResultCommandC stringResultCommandC = new StringResultCommandC(this, new ResultCallback<String>() {
                     @Override
                     public void onResponse(String value) {
+                        if (!formatPending) {
+                            return;
+                        }
                         // Only "READY" or "ERROR" ends the polling. Any other value, null, or a
                         // request error polls again until the timeout.
                         if ("READY".equals(value)) {
@@ -126,12 +131,16 @@ public class DeviceSDCardActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String info) {
+                        if (!formatPending) {
+                            return;
+                        }
                         handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT_STATUS, 2000);
                     }
                 });
                 stringResultCommandC.send();
                 break;
             case MSG_FORMAT_TIMEOUT:
+                formatPending = false;
                 handler.removeMessages(MSG_POLL_FORMAT_STATUS);
                 // Clears any leftover timeout so the failure dialog is shown only once.
                 handler.removeMessages(MSG_FORMAT_TIMEOUT);
