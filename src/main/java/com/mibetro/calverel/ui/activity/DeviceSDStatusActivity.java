@@ -42,6 +42,11 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
      * Replies that arrive after it is cleared are ignored.
      */
     private boolean isPollingOptimize;
+    /**
+     * Set when format polling starts and cleared when it ends. Replies that arrive after it is
+     * cleared are ignored.
+     */
+    private boolean isPollingFormat;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +82,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
             public void onResponse(Boolean value) {
                 if (value) {
                     // Poll the card status and give up after a timeout
+                    isPollingFormat = true;
                     handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT_STATUS, 2000);
                     handler.sendEmptyMessageDelayed(MSG_FORMAT_TIMEOUT, 10000);
                 } else {
@@ -109,7 +115,11 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                 StringResultCommandC stringResultCommandC = new StringResultCommandC(this, new ResultCallback<String>() {
                     @Override
                     public void onResponse(String value) {
+                        if (isPollingFormat == false) {
+                            return;
+                        }
                         if ("READY".equals(value)) {
+                            isPollingFormat = false;
                             showSnack(getString(R.string.dc_sd_format_success));
                             handler.removeMessages(MSG_FORMAT_TIMEOUT);
                             // Reloads without a new progress dialog. The format's progress dialog
@@ -122,6 +132,7 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
                                 }
                             }, 100);
                         } else if ("ERROR".equals(value)) {
+                            isPollingFormat = false;
                             handler.removeMessages(MSG_FORMAT_TIMEOUT);
                             showFormatFailed();
                         } else {
@@ -131,12 +142,16 @@ public class DeviceSDStatusActivity extends BaseDeviceActivity {
 
                     @Override
                     public void onError(int code, String info) {
+                        if (isPollingFormat == false) {
+                            return;
+                        }
                         handler.sendEmptyMessageDelayed(MSG_POLL_FORMAT_STATUS, 2000);
                     }
                 });
                 stringResultCommandC.send();
                 break;
             case MSG_FORMAT_TIMEOUT:
+                isPollingFormat = false;
                 handler.removeMessages(MSG_POLL_FORMAT_STATUS);
                 handler.removeMessages(MSG_FORMAT_TIMEOUT);
                 showFormatFailed();
