@@ -113,7 +113,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     private void showDirectPushDialog(DBDevice device, View v) {
-        final ActionDialog dialog = new ActionDialog(this);
+        dialog = new ActionDialog(this);
         dialog.setMessage(getString(R.string.dc_device_ota_direct_push_alert));
         dialog.setLeftButton(getString(R.string.cancel), null);
         dialog.setRightButton(getString(R.string.dc_connect_immediately), new View.OnClickListener() {
@@ -193,9 +193,9 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     private void refreshOtaCards() {
-        // For the main device, an empty current version already counts as an available upgrade.
-        deviceUpgradeAvailable = TextUtils.isEmpty(deviceVersionInfo.currentVersion) ||
-                (deviceVersionInfo.info != null &&
+        // For the main device with fetched OTA info, an empty current version already counts as an available upgrade.
+        deviceUpgradeAvailable = deviceVersionInfo.info != null &&
+                (TextUtils.isEmpty(deviceVersionInfo.currentVersion) ||
                 VersionUtils.isNewer(deviceVersionInfo.currentVersion, deviceVersionInfo.info.getVersion()));
         // The plugin needs both a reported current version and fetched OTA info.
         pluginUpgradeAvailable = !TextUtils.isEmpty(pluginVersionInfo.currentVersion) &&
@@ -359,7 +359,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         setTitleBarMoreAction(R.drawable.ic_home_delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionDialog dialog = new ActionDialog(DeviceUpgradeActivity.this);
+                dialog = new ActionDialog(DeviceUpgradeActivity.this);
                 dialog.setMessage(getString(R.string.vesion_delete_confirm));
                 dialog.setLeftButton(getString(R.string.cancel), null);
                 dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
@@ -496,13 +496,16 @@ public class DeviceUpgradeActivity extends BaseActivity {
         }
 
         initViews();
+        if (calveRel == null) {
+            return;
+        }
         checkVersions();
         loadDeviceName(deviceId);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
