@@ -163,6 +163,11 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
 
         // The presenter depends on the device's OTA mode
         OtaConfig otaConfig = CalveRelUtils.getOtaConfig(getCalveRel());
+        if (otaInfo == null && (0 == otaConfig.otaMode || 1 == otaConfig.otaMode || 2 == otaConfig.otaMode)) {
+            LogUtils.log("dc FWUpgradeActivity", "no main ota info for ota mode " + otaConfig.otaMode);
+            finish();
+            return;
+        }
         // Modes 0, 1 and 2 read otaInfo directly, so they rely on the main OTA info being present.
         // Only the last branch also receives the 4G info.
         if (0 == otaConfig.otaMode) {
