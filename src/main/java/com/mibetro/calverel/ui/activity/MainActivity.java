@@ -142,7 +142,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
         if (tipShown) {
             compressedAlertLayout.setVisibility(View.GONE);
         } else {
-            compressedAlertLayout.setVisibility(View.GONE);
+            compressedAlertLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -393,7 +393,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
         if (tipShown) {
             compressedAlertLayout.setVisibility(View.GONE);
         } else {
-            compressedAlertLayout.setVisibility(View.GONE);
+            compressedAlertLayout.setVisibility(View.VISIBLE);
         }
         closeButton.setOnClickListener(this::onCompressedTipClose);
     }
