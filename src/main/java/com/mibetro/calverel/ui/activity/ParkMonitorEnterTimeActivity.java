@@ -133,6 +133,12 @@ public class ParkMonitorEnterTimeActivity extends BaseDeviceActivity {
         finish();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("menu", JSON.toJSONString(menu));
+    }
+
     public class ValueAdapter extends RecyclerView.Adapter<ValueAdapter.ValueViewHolder> {
 
         @Override
