@@ -450,7 +450,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         int len = mediaFiles.size() - 1;
         LogUtils.e(TAG, "delete  len: " + len + "  mPhotoCurrentPos:  " + currentPos);
         if(currentPos == len) {
-            if(currentPos == 0) {
+            if(currentPos >= 0) {
                 MediaFileItem media = mediaFiles.get(currentPos);
                 titleText.setText(getDisplayName(media));
                 if (media.getFileSize() <= 0) {
