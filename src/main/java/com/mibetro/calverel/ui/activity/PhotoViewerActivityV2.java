@@ -246,10 +246,11 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
             @Override
             public void onComplete(File file) {
                 progressDialog.dismiss();
-                showSnackById(R.string.download_success);
                 photoPager.setKeepScreenOn(false);
                 if (!file.exists() || file.length() <= 0) {
+                    showSnack(getString(R.string.download_fail));
                 } else {
+                    showSnackById(R.string.download_success);
                     LocalMediaItem item = new LocalMediaItem();
                     item.setName(file.getName());
                     item.setPath(file.getPath());
@@ -463,6 +464,8 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MEDIA_FILE_LIST, JSON.toJSONString(mediaFileList));
+        outState.putInt(EXTRA_FILE_INDEX, currentPosition);
     }
 
     @Override
@@ -472,12 +475,12 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
         int dataSize = mediaFileList.size() - 1;
         LogUtils.e(TAG, "delete  len: " + dataSize + "  mPhotoCurrentPos:  " + currentPosition);
         if (currentPosition == dataSize) {
-            if (currentPosition == 0) {
-
-                updateCurrentItemUi();
-            }
+            updateCurrentItemUi();
         } else {
             if (currentPosition < dataSize) {
+                updateCurrentItemUi();
+            } else if (dataSize >= 0) {
+                currentPosition = dataSize;
                 updateCurrentItemUi();
             } else {
 
