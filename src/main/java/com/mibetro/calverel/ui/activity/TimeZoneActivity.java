@@ -83,6 +83,8 @@ public class TimeZoneActivity extends BaseDeviceActivity implements SettingMenuA
 
                 break;
             default:
+                if (menu == null)
+                    break;
                 menu.setTimezone(String.valueOf(value));
                 Intent intent = new Intent();
                 intent.putExtra("menu", JSON.toJSONString(menu));
