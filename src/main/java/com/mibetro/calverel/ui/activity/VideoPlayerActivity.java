@@ -143,7 +143,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity
                         .flatMap(this::loadRsData)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::applyRsData, RxSchedulers.ignoreErrorConsumer));
+                        .subscribe(this::applyRsData, throwable -> view.setSelected(false)));
             }
         }
         view.setSelected(!view.isSelected());
@@ -158,13 +158,14 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity
     private ObservableSource<List<RsData>> loadRsData(HisiFileNode node) throws Exception {
         if (rsDataList == null) {
             Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
-            Response rsResp = pair.second.newCall(pair.first).execute();
-            if (rsResp.isSuccessful()) {
-                if (rsResp.body() != null) {
-                    try {
-                        return Observable.just(RsData.parse(rsResp.body().bytes()));
-                    } catch (IOException e) {
-                        e.printStackTrace();
+            try (Response rsResp = pair.second.newCall(pair.first).execute()) {
+                if (rsResp.isSuccessful()) {
+                    if (rsResp.body() != null) {
+                        try {
+                            return Observable.just(RsData.parse(rsResp.body().bytes()));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
