@@ -201,6 +201,8 @@ public class AlarmListFragment extends BaseFragment {
             refreshLayout.setNoMoreData(false);
             lastCreateTime = alarms.get(alarms.size() - 1).getCreateTime();
         }
+        refreshLayout.setEnableLoadMore(true);
+        stickyHeaderLayout.setSticky(true);
         refreshLayout.finishRefresh(true);
         adapter.notifyDataSetChanged();
     }
@@ -242,7 +244,7 @@ public class AlarmListFragment extends BaseFragment {
                     int lastIndex = items.size();
                     alarms.addAll(deviceAlarms);
                     appendAlarms(deviceAlarms, true);
-                    adapter.notifyItemRangeChanged(lastIndex, items.size() - lastIndex);
+                    adapter.notifyItemRangeInserted(lastIndex, items.size() - lastIndex);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -472,6 +474,7 @@ public class AlarmListFragment extends BaseFragment {
         }
 
         private void bindAlarm(AlarmItem itemAndHeader) {
+            imageIv.setTag(null);
             if (itemAndHeader.deviceAlarm.getCreateTime() == null) {
                 timeTv.setText("");
             } else {
@@ -501,10 +504,12 @@ public class AlarmListFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(imgUrl)) {
                     imageIv.setVisibility(View.VISIBLE);
                     ivPad.setVisibility(View.VISIBLE);
+                    final String boundUrl = imgUrl;
+                    imageIv.setTag(boundUrl);
                     ImageLoader2.loadUrlToBitmap(_mActivity, imgUrl, 0, 0, new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
-                            if (bitmap != null) {
+                            if (bitmap != null && boundUrl.equals(imageIv.getTag())) {
                                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) imageIv.getLayoutParams();
                                 // Uses the bitmap's own ratio, for example 1280x720 becomes
                                 // "1280:720".
