@@ -351,12 +351,13 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
         if (alarm != null) {
             if (!TextUtils.isEmpty(alarm.getCoordinatesLat()) && !TextUtils.isEmpty(alarm.getCoordinatesLng())) {
                 try {
-                    // If latitude parses and longitude throws, latitude keeps its parsed value and
-                    // longitude stays 0.
+                    // If either value fails to parse, both are reset to 0.
                     latitude = Double.parseDouble(alarm.getCoordinatesLat());
                     longitude = Double.parseDouble(alarm.getCoordinatesLng());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    latitude = 0;
+                    longitude = 0;
                 }
             }
         }
@@ -594,6 +595,8 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             imageLayoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             imageLayoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
         }
+        noFileView.setLayoutParams(containerLayoutParams);
+        noFileImage.setLayoutParams(imageLayoutParams);
     }
 
     private boolean hasLocation() {
@@ -719,36 +722,39 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
     }
 
     private void adjustMapHeight() {
-        int bannerHeight = 0;
-        // These branches follow loadMedia's conditions for alarms without attachments, so that
-        // space is reserved only where a video or picture will appear. Keep both in step when
-        // changing the type rules.
-        if(alarm != null && (alarm.getAttachmentList() == null || alarm.getAttachmentList().size() <= 0)) {
-            if (103 == alarm.getAlramType() || 107 == alarm.getAlramType()) {
-                if(alarm.getQiniuSychronized() == null || alarm.getQiniuSychronized() < 1) {
-                } else if(!TextUtils.isEmpty(alarm.getVideoUrl())) {
-                    bannerHeight = screenWidth * 9 / 16 + undeterminedContainer.getTop();
-                }
-            } else if (101 == alarm.getAlramType()) {
-                if(alarm.getEventStatus() == null || alarm.getEventStatus() != 3) {
-                } else if (alarm.getQiniuSychronized() == null || alarm.getQiniuSychronized() < 1) {
-                } else if (!TextUtils.isEmpty(alarm.getVideoUrl())){
-                    bannerHeight = screenWidth * 9 / 16 + undeterminedContainer.getTop();
-                }
-            } else if (106 == alarm.getAlramType()) {
-                if(TextUtils.isEmpty(alarm.getPictureUrl())) {
-                } else if(!TextUtils.isEmpty(alarm.getPictureUrl())) {
-                    bannerHeight = screenWidth * 9 / 16 + undeterminedContainer.getTop();
+        mapPad.post(() -> {
+            int bannerHeight = 0;
+            // These branches follow loadMedia's conditions for alarms without attachments, so that
+            // space is reserved only where a video or picture will appear. Keep both in step when
+            // changing the type rules.
+            if(alarm != null && (alarm.getAttachmentList() == null || alarm.getAttachmentList().size() <= 0)) {
+                if (103 == alarm.getAlramType() || 107 == alarm.getAlramType()) {
+                    if(alarm.getQiniuSychronized() == null || alarm.getQiniuSychronized() < 1) {
+                    } else if(!TextUtils.isEmpty(alarm.getVideoUrl())) {
+                        bannerHeight = screenWidth * 9 / 16 + undeterminedContainer.getTop();
+                    }
+                } else if (101 == alarm.getAlramType()) {
+                    if(alarm.getEventStatus() == null || alarm.getEventStatus() != 3) {
+                    } else if (alarm.getQiniuSychronized() == null || alarm.getQiniuSychronized() < 1) {
+                    } else if (!TextUtils.isEmpty(alarm.getVideoUrl())){
+                        bannerHeight = screenWidth * 9 / 16 + undeterminedContainer.getTop();
+                    }
+                } else if (106 == alarm.getAlramType()) {
+                    if(alarm.getQiniuSychronized() == null || alarm.getQiniuSychronized() < 1) {
+                    } else if(TextUtils.isEmpty(alarm.getPictureUrl())) {
+                    } else if(!TextUtils.isEmpty(alarm.getPictureUrl())) {
+                        bannerHeight = screenWidth * 9 / 16 + undeterminedContainer.getTop();
+                    }
                 }
             }
-        }
-        // Map pad height is the status-bar pad height plus any banner height. For example, a 1080
-        // px wide screen gives a banner of 1080 * 9 / 16 = 607 px plus the container's top offset.
-        mapPadParams.height = titlePad.getHeight() + bannerHeight;
-        mapPad.setLayoutParams(mapPadParams);
-        if(bannerHeight == 0) {
-            titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
-        }
+            // Map pad height is the status-bar pad height plus any banner height. For example, a 1080
+            // px wide screen gives a banner of 1080 * 9 / 16 = 607 px plus the container's top offset.
+            mapPadParams.height = titlePad.getHeight() + bannerHeight;
+            mapPad.setLayoutParams(mapPadParams);
+            if(bannerHeight == 0) {
+                titleBg.setImageResource(R.drawable.dc_bg_map_title_bar);
+            }
+        });
         // The map fragment is created only here, at the end of bindViews. loadContent, resetViews
         // and updateLocationInfo all call mapFragment, so they must run after this.
         initMap();
@@ -853,7 +859,7 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
             return;
         CloudGalleryFileDetail selectedFile = null;
         for (CloudGalleryFileDetail file : fileDetails) {
-            if (file.getFileId().equals(targetAttachment.getUserspaceFileId())) {
+            if (file.getFileId() != null && file.getFileId().equals(targetAttachment.getUserspaceFileId())) {
                 selectedFile = file;
                 break;
             }
