@@ -68,4 +68,10 @@ public class DeviceAlarmPhotoActivity extends BaseActivity {
         }
         setupViews();
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_URL, url);
+    }
 }
