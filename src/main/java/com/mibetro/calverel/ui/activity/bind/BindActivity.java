@@ -329,10 +329,11 @@ public class BindActivity extends GuideBaseActivity {
                 // Each tick adds 1 every 300 ms. After 100 the ticks stop without changing state;
                 // timeout and denial arrive as their own messages.
                 if (msg.arg1 <= 0) {
+                    handler.removeMessages(0);
                     showState(STATE_AUTHORIZING, 0);
                     presenter.close();
                     handler.sendMessageDelayed(handler.obtainMessage(0, 1, 0), 300);
-                } else if (msg.arg1 <= 100) {
+                } else if (msg.arg1 <= 100 && currentState == STATE_AUTHORIZING) {
                     showState(STATE_AUTHORIZING, msg.arg1);
                     handler.sendMessageDelayed(handler.obtainMessage(0, msg.arg1 + 1, 0), 300);
                 }
