@@ -191,6 +191,7 @@ public class CategoryGuideAcivity extends GuideBaseActivity {
 
     private void startSearch() {
         // Each round lasts 15000 ms. Its end arrives through onStop or onFailed.
+        searching = true;
         BluetoothManager.get().searchBleByRecognizer(
                 new DeviceTypeRecognizer(deviceTypes),
                 new WeakScanCallback(this), 15000);
