@@ -48,6 +48,7 @@ public class CategoryStepOneFragment extends BaseFragment {
         switch (message.what) {
             case MSG_CHECK_WIFI:
                 hideCircleProgress();
+                waitingResult = false;
                 if (WifiNetworkUtils.hasWifiNetwork(_mActivity)) {
                     WifiInfo info = WifiNetworkUtils.getWifiInfo(_mActivity);
                     String ssid = info != null ? info.getSSID() : null;
@@ -229,7 +230,7 @@ public class CategoryStepOneFragment extends BaseFragment {
     private void onLocationPermissionGranted() {
         // Set before leaving for settings, so onResume on return schedules the Wi-Fi check.
         waitingResult = true;
-        ActivityNavigator.openLocationSettings(_mActivity);
+        ActivityNavigator.openWifiSettings(_mActivity);
     }
 
     private void onGotoSettingClick(View view) {
