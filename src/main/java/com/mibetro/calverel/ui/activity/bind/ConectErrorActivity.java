@@ -42,6 +42,11 @@ public class ConectErrorActivity extends GuideBaseActivity {
      */
     private boolean waitingResult;
 
+    /**
+     * Set in onPause when a check was still scheduled, so onResume can schedule it again.
+     */
+    private boolean pollingPaused;
+
     LoadingDialog2 loadingDialog5;
 
     private TextView currentWifiText;
@@ -77,7 +82,9 @@ public class ConectErrorActivity extends GuideBaseActivity {
     public void onPause() {
         super.onPause();
         dismissProgressDialog();
-        // Polling stops in the background. onResume restarts it only when waitingResult is set.
+        // Polling stops in the background. onResume restarts it when waitingResult is set or a
+        // check was still scheduled.
+        pollingPaused = handler.hasMessages(MSG_CHECK_CONNECTION);
         handler.removeMessages(MSG_CHECK_CONNECTION);
     }
 
@@ -89,6 +96,9 @@ public class ConectErrorActivity extends GuideBaseActivity {
             handler.removeMessages(MSG_CHECK_CONNECTION);
             // Waits 3000 ms after returning from settings so the network can settle before the
             // next check.
+            handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 3000L);
+        } else if (pollingPaused) {
+            handler.removeMessages(MSG_CHECK_CONNECTION);
             handler.sendEmptyMessageDelayed(MSG_CHECK_CONNECTION, 3000L);
         }
     }
