@@ -99,6 +99,7 @@ public class StepOneActivity extends GuideBaseActivity {
         switch (message.what) {
             case MSG_CHECK_WIFI:
                 dismissProgressDialog();
+                waitingResult = false;
                 if (WifiNetworkUtils.hasWifiNetwork(this)) {
                     WifiInfo info = WifiNetworkUtils.getWifiInfo(this);
                     // getWifiInfo may return null; ssid and mac then stay null and the flow ends
@@ -279,7 +280,7 @@ public class StepOneActivity extends GuideBaseActivity {
     private void onLocationPermissionGranted() {
         // Set before leaving for settings, so onResume on return schedules the Wi-Fi check.
         waitingResult = true;
-        ActivityNavigator.openLocationSettings(this);
+        ActivityNavigator.openWifiSettings(this);
     }
 
     private void onGotoSettingClick(View view) {
