@@ -409,7 +409,8 @@ public class BleBindActivity extends GuideBaseActivity {
 					}
 				}).reportStatistics(device, JSON.toJSONString(dBDeviceInfo));
 			}
-		}).subscribeOn(Schedulers.io()).subscribe();
+		}).subscribeOn(Schedulers.io()).subscribe(() -> { },
+				throwable -> LogUtils.e("bleBind", "report statistics failed " + throwable.getMessage()));
 	}
 
 	/**
@@ -754,6 +755,7 @@ public class BleBindActivity extends GuideBaseActivity {
                 updateViewForState(STATE_UPLOADING, 0);
                 break;
             case MSG_UPLOAD_FAILED:
+                handler.removeMessages(MSG_AUTH_PROGRESS);
                 updateViewForState(STATE_UPLOAD_FAILED, 0);
                 break;
             case MSG_UPLOAD_SUCCESS:
