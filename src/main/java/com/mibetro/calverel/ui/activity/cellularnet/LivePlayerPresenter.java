@@ -54,8 +54,16 @@ public class LivePlayerPresenter implements PlayerController {
         // The URL is empty because media arrives through the pipe created below.
         vp.setMediaUrl("", null);
         vp.setLiveVideo();
+        if (pipeStream != null) {
+            try {
+                pipeStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            pipeStream = null;
+        }
         try {
-            // If creating the pipe throws, pipeStream keeps its previous value. While it is null,
+            // If creating the pipe throws, pipeStream stays null. While it is null,
             // frames are dropped.
             pipeStream = vp.genPipedOutputStream(videoActivity.getContext());
         } catch (Exception e) {
