@@ -598,7 +598,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
             // icon sits in a circle until the bitmap arrives. Only a successful load shows the
             // info window, installs the tap listener and sets the URL and time used by
             // saveParkPhoto. A null bitmap leaves all of these unset.
-            if (TextUtils.isEmpty(devicePosition.getPosition().getParkPicUrl())) {
+            if (devicePosition.getPosition() == null || TextUtils.isEmpty(devicePosition.getPosition().getParkPicUrl())) {
                 ImageView markImageView = new ImageView(this);
                 markImageView.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.dc_ic_remote_park_default_car));
                 int size = (int) DensityUtils.dpToPx(getResources(), 18);
