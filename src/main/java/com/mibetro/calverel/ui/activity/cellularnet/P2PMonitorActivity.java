@@ -358,10 +358,10 @@ public class P2PMonitorActivity extends BaseActivity {
         liveFlag = isLive;
         // Category 3 gets the PTZ V2 fragment; other devices get the V2 fragment when supported,
         // otherwise RecordButtonFragment.
-        if (calveRel.getCalveRelCategory() == 3) {
+        if (calveRel != null && calveRel.getCalveRelCategory() == 3) {
             startFragment(P2PMonitorPTZV2Fragment.newInstance());
         } else {
-            if (calveRel.supportP2PLiveV2()) {
+            if (calveRel != null && calveRel.supportP2PLiveV2()) {
                 startFragment(new P2PMonitorV2Fragment());
             } else {
                 startFragment(new RecordButtonFragment());
@@ -434,7 +434,7 @@ public class P2PMonitorActivity extends BaseActivity {
             reportLiveTime();
             // Duration is in milliseconds; reportSessionDuration drops values that are zero or
             // less.
-            long duration = System.currentTimeMillis() - connectTime;
+            long duration = connectTime > 0L ? System.currentTimeMillis() - connectTime : 0L;
             reportSessionDuration((int) (duration));
             connectTime = 0L;
             // Stops the live-time check so no reports are sent after the link drops.
@@ -455,7 +455,7 @@ public class P2PMonitorActivity extends BaseActivity {
             P2pConnectFragment fragment = P2pConnectFragment.newInstance(deviceId, autoReconnect);
 			startFragment(fragment);
             reportLiveTime();
-            long duration = System.currentTimeMillis() - connectTime;
+            long duration = connectTime > 0L ? System.currentTimeMillis() - connectTime : 0L;
             reportSessionDuration((int) (duration));
             connectTime = 0L;
             if (checkDisposable != null) {
@@ -640,7 +640,7 @@ public class P2PMonitorActivity extends BaseActivity {
     }
 
     public String getPluginName() {
-        return calveRel.getPlugin();
+        return calveRel != null ? calveRel.getPlugin() : "";
     }
 
     public void showToast(@StringRes int resId) {
@@ -743,6 +743,7 @@ public class P2PMonitorActivity extends BaseActivity {
         HisiCommands.activeSession = null;
         if (p2pClient != null) {
             p2pClient.release();
+            p2pClient = null;
         }
     }
 
