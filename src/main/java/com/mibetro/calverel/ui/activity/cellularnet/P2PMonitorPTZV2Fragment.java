@@ -506,7 +506,7 @@ public class P2PMonitorPTZV2Fragment extends P2PMonitorV2Fragment {
         }
         ptzSlidingView.setLayoutParams(params);
         LogUtils.e(TAG, " switchPlayScreen portrait " + frontCamera + " " + frontCamera);
-        fullscreenPtzControlView.setVisibility(keepScreenOn && frontCamera ? View.GONE : View.VISIBLE);
+        fullscreenPtzControlView.setVisibility(keepScreenOn || !frontCamera ? View.GONE : View.VISIBLE);
     }
 
     @Override
