@@ -749,9 +749,12 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         WakeupVideoStateQuery wakeupVideoStateQuery = new WakeupVideoStateQuery(getActivity(), new ResultCallback<WakeupVideoState>() {
             @Override
             public void onError(int i, String s) {
-                // Errors while the view is not resumed are dropped without scheduling another
-                // poll.
-                if(isInValid() || getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED){
+                // Errors while the view is not resumed schedule another poll after 3000 ms.
+                if(isInValid()){
+                    return;
+                }
+                if(getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED){
+                    messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MSG_PROGRESS, fileName), 3000);
                     return;
                 }
                 if(!recording){
@@ -922,12 +925,18 @@ public class P2PMonitorV2Fragment extends CellularP2PMonitorFragment implements 
         new SetFlagInteractorOne(requireContext(), new ResultCallback<Boolean>() {
             @Override
             public void onError(int i, String s) {
+                if(isInValid()){
+                    return;
+                }
                 hideCircleProgress();
                 showSnack(getString(R.string.modify_fail));
             }
 
             @Override
             public void onResponse(Boolean result) {
+                if(isInValid()){
+                    return;
+                }
                 hideCircleProgress();
                 // The cached menu changes only after the device confirms. On error it keeps the
                 // old value.
