@@ -286,6 +286,9 @@ public class P2pConnectFragment extends BaseFragment {
                             getP2PActivity().startLive(p2pEnabled);
                         }
                     }, 120);
+                } else {
+                    // FALSE comes with the host's no-time dialog, so only the icon is set here.
+                    showConnectResult(videoIcon, false, false);
                 }
                 tokenRequested = false;
             }, t -> {
