@@ -425,6 +425,7 @@ public class P2pSettingFragment extends BaseFragment {
      * For a failed device request, the message is the msg carried by CustomException.
      */
     private void onToggleError(Throwable it) throws Exception {
+        activity.dismissProgressDialog();
         activity.showSnack(it.getMessage());
         LogUtils.i("888", "controlCollision: " + it.getMessage());
     }
@@ -624,9 +625,9 @@ public class P2pSettingFragment extends BaseFragment {
 
                         @Override
                         public void onResponse(Boolean response) {
-                            // The Boolean response is not inspected. Any response counts as
-                            // success and emits true.
-                            emitter.onNext(true);
+                            // The device's Boolean answer is passed on, so false counts as a
+                            // refusal.
+                            emitter.onNext(Boolean.TRUE.equals(response));
                             emitter.onComplete();
                         }
 
