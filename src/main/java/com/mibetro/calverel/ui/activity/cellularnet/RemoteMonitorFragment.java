@@ -582,7 +582,7 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
         new WakeupVideoStateQuery(getActivity(), new ResultCallback<WakeupVideoState>() {
             @Override
             public void onResponse(WakeupVideoState result) {
-                if (isInValid() ||getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                if (isInValid() ||getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED || !recording) {
                     return;
                 }
                 if (result != null) {
@@ -615,9 +615,9 @@ public abstract class RemoteMonitorFragment extends CellularP2PMonitorFragment i
 
             @Override
             public void onError(int errorCode, String msg) {
-                // An error that arrives while the view is not RESUMED returns without re-queueing,
-                // so polling stops at that point.
-                if (isInValid() ||getViewLifecycleOwner().getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                // An error that arrives after the fragment is invalid or destroyed, or after the
+                // recording ended, returns without re-queueing, so polling stops at that point.
+                if (isInValid() ||getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED || !recording) {
                     return;
                 }
                 LogUtils.e(TAG, "===> ApiGetWakeupVideo onErrorResponse false" + errorCode);
