@@ -399,6 +399,7 @@ public class ActiveFragment extends BaseFragment {
      * Any other throwable shows nothing.
      */
     private void onSyncError(Throwable throwable) throws Exception {
+        showFailIcon(bindIcon);
         if (throwable instanceof CustomException) {
             if (((CustomException) throwable).getCode() == 500000) {
                 showErrorDialog(getString(R.string.dc_4g_active_bind_error), getString(R.string.dc_4g_active_bind_error_info));
@@ -450,7 +451,8 @@ public class ActiveFragment extends BaseFragment {
                         e.onComplete();
                     }
                 }).subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(() -> {
+                }, throwable -> LogUtils.log(TAG, "deleteOtaInfo fail:" + throwable));
     }
 
     private void openNextFragment() {
