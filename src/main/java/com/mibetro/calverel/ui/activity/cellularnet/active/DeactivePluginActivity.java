@@ -100,7 +100,9 @@ public class DeactivePluginActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recyclerview);
         deactiveButton = findViewById(R.id.deactive);
 
-        setTitle(calveRel.simPluginInfo().name);
+        if (calveRel != null) {
+            setTitle(calveRel.simPluginInfo().name);
+        }
         items.add(new SettingItem(getString(R.string.dc_4g_plugin_channel), String.valueOf(plugin.getPluginDeviceChannel())));
         // The IMEI row is added only when an IMEI exists. It is the only value row with a click
         // action (copy).
