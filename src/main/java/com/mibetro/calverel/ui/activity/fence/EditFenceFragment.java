@@ -311,7 +311,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         seekBar.setProgress((int) (radius / 300.0F * 100.0F));
         LogUtils.e("map", "seekDown " + radius + "    " + (radius / 300.0F * 100.0F));
         fence.setRadius(radius);
-        mapFragment.setMapType(fence.getRadius());
+        mapFragment.drawCarMarker(fence.getCoordinatesLat(), fence.getCoordinatesLng(), fence.getRadius(), fence.getPoi(), R.mipmap.dc_ic_fence_map_red, ContextCompat.getColor(_mActivity, R.color.black), ContextCompat.getColor(_mActivity, R.color.dc_color_1aff4657), ContextCompat.getColor(_mActivity, R.color.dc_color_ff4657));
         radiusText.setText(getString(R.string.dc_el_fence_edit_text2, radius));
 
     }
@@ -331,7 +331,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         seekBar.setProgress((int) (radius / 300.0F * 100.0F));
         LogUtils.e("map", "seekUp " + radius + "    " + (radius / 300.0F * 100.0F));
         fence.setRadius(radius);
-        mapFragment.setMapType(fence.getRadius());
+        mapFragment.drawCarMarker(fence.getCoordinatesLat(), fence.getCoordinatesLng(), fence.getRadius(), fence.getPoi(), R.mipmap.dc_ic_fence_map_red, ContextCompat.getColor(_mActivity, R.color.black), ContextCompat.getColor(_mActivity, R.color.dc_color_1aff4657), ContextCompat.getColor(_mActivity, R.color.dc_color_ff4657));
         radiusText.setText(getString(R.string.dc_el_fence_edit_text2, radius));
 
     }
@@ -390,7 +390,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         } else if (v.getId() == R.id.down) {
             decreaseRadius();
         } else if (v.getId() == R.id.location) {
-            mapFragment.zoomOut();
+            mapFragment.moveToCurrent();
         } else if (v.getId() == R.id.title_bar_next) {
             saveFence();
         } else if (v.getId() == R.id.edit_poi_container) {
@@ -472,6 +472,9 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
      */
     public void copyFence(DeviceFence dataFence) {
         fence = new DeviceFence();
+        if (dataFence == null) {
+            return;
+        }
         fence.setDeviceId(dataFence.getDeviceId());
         fence.setAddress(dataFence.getAddress());
         fence.setPoi(dataFence.getPoi());
