@@ -233,12 +233,14 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponse(Boolean result) {
                 hideCircleProgress();
-                fence.setStatus(status);
-                refreshStatusButton();
+                if (result != null && result) {
+                    fence.setStatus(status);
+                    refreshStatusButton();
 
-                updateMapFence();
+                    updateMapFence();
 
-                showFenceInfo();
+                    showFenceInfo();
+                }
             }
 
             @Override
@@ -314,7 +316,7 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
             public void onError(int errorCode, String error) {
                 hideCircleProgress();
 
-                if (WifiNetworkUtils.hasInternetAccess()) {
+                if (!WifiNetworkUtils.hasInternetAccess()) {
                     showSnack(getString(R.string.common_hint_network_unavailable));
                 } else {
                     showSnack(error);
@@ -377,10 +379,12 @@ public class FenceDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, deviceId and fence stay null and the create state is shown.
-        if (getArguments() != null) {
-            deviceId = getArguments().getString("extra_device");
-            fence = getArguments().getParcelable("extra_fence");
+        // Saved state takes precedence over the arguments. Without either, deviceId and fence stay
+        // null and the create state is shown.
+        Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (state != null) {
+            deviceId = state.getString("extra_device");
+            fence = state.getParcelable("extra_fence");
         }
 
     }
