@@ -97,7 +97,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
      * Results reach the fragment only while it is still referenced and valid, and only if the
      * keyword matches the field.
      */
-    private class PoiQueryCallback implements ResultCallback {
+    private static class PoiQueryCallback implements ResultCallback {
 
         private final WeakReference<FencePoiFragment> fragmentRef;
 
@@ -108,7 +108,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onSuccess(String keyword, List<PoiEntity> poiList) {
             // Ignore stale results whose keyword no longer matches the search field
-            if (fragmentRef.get() == null || fragmentRef.get().isInValid() || !keyword.equals(searchEdit.getText().toString())) {
+            if (fragmentRef.get() == null || fragmentRef.get().isInValid() || !keyword.equals(fragmentRef.get().searchEdit.getText().toString())) {
                 return;
             }
             fragmentRef.get().onSearchResult(keyword, poiList);
