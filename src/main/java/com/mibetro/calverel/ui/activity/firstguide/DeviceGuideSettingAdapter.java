@@ -404,6 +404,9 @@ public class DeviceGuideSettingAdapter extends RecyclerView.Adapter<DeviceGuideS
         @Override
         public void onClick(View v) {
             int adapterPosition = getBindingAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             SettingMenuItem item = menuItems.get(adapterPosition);
             SettingMenu settingMenu = item.getSettingMenu();
             String menuName = item.getMenuName();
