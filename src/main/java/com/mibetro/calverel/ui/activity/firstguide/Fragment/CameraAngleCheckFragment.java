@@ -428,6 +428,9 @@ public class CameraAngleCheckFragment extends BaseFragment implements VideoPlaye
     public void onAngleCheckSaved(Boolean aBoolean, String s) {
         hideCircleProgress();
         enableFullscreenToggles();
+        if (!Boolean.TRUE.equals(aBoolean)) {
+            showSnack(getString(R.string.modify_fail));
+        }
     }
 
     /**
