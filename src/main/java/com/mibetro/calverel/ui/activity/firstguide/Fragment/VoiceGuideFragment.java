@@ -68,7 +68,7 @@ public class VoiceGuideFragment extends BaseGuideFragment {
         // This must run after onViewCreated has looked up the text views and gifImage, or these
         // references are null.
         textViews = new TextView[]{textView1, textView2, textView3, textView4};
-        Glide.with(this).load(gifResIds[gifIndex]).into(gifImage);
+        Glide.with(this).load(gifResIds[gifIndex < 0 ? gifCount - 1 : gifIndex]).into(gifImage);
         textView2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
         textView4.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorAccent, null));
     }
