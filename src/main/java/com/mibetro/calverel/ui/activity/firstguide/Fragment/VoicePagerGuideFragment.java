@@ -56,8 +56,8 @@ public class VoicePagerGuideFragment extends BaseGuideFragment {
         int paddingStart = viewPager.getPaddingStart();
         int paddingEnd = viewPager.getPaddingEnd();
 
-        // Example: width 1000 with 20 px padding on each side gives 1040, so rows wrap at 936.
-        int totalWidth = viewPagerWidth + paddingStart + paddingEnd;
+        // Example: width 1000 with 20 px padding on each side gives 960, so rows wrap at 864.
+        int totalWidth = viewPagerWidth - paddingStart - paddingEnd;
 
         int currentRowWidth = 0;
         int currentRowHeight = 0;
