@@ -353,7 +353,10 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
             case PARKING_ACTIVITY_RESPONSE_STRATEGY:
                 // The response strategy, both sensitivities and the crash strategy first ask
                 // whether the ACC line is enabled. Only a true answer sends the setting.
-                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveParkingActivityResponse(emitter, newValue, value), error -> showActivityResponseSaveError(error)));
+                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveParkingActivityResponse(emitter, newValue, value), error -> {
+                    showActivityResponseSaveError(error);
+                    emitter.onError(error);
+                }));
                 break;
             case EVNET_DETECT_COMMON_SENSITIVITY:
             case EVNET_DETECT_COMMON_FOUR_SENSITIVITY:
@@ -392,6 +395,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
             // failure dialog is shown.
             activity.dismissProgressDialog();
             AlertDialogs.showParkMonitorFail(activity);
+            emitter.onSuccess(false);
         }
     }
 
