@@ -487,10 +487,12 @@ public class MstarGuidePresenter extends BaseDeviceGuidePresenter {
     }
 
     private void sendSettingsJson(Consumer<String> callback) throws Exception {
+        hideProgress();
         callback.accept(getSettingsJson());
     }
 
     private void sendSettingsJsonError(Consumer<String> callback, Throwable throwable) throws Exception {
+        hideProgress();
         callback.accept(getSettingsJson());
     }
 
