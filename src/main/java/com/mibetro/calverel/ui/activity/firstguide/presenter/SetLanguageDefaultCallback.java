@@ -32,9 +32,9 @@ class SetLanguageDefaultCallback implements ResultCallback<Boolean> {
     @Override
     public void onResponse(Boolean result) {
 
-        // The local menu and the preference are updated only when a menu is cached. The device
-        // result is emitted either way.
-        if (presenter.hisiMenu != null) {
+        // The local menu and the preference are updated only when the device accepted the change
+        // and a menu is cached. The device result is emitted either way.
+        if (Boolean.TRUE.equals(result) && presenter.hisiMenu != null) {
             presenter.hisiMenu.setLanguage_default(language);
 
             PreferenceUtils.putDefaultValue(presenter.activity, "saved.app.intl.default_language",
