@@ -500,7 +500,8 @@ public class CommonRedesignSettingActivity extends BleSettingActivity {
         // Non-null only if some case appended footer text. A footer holding empty text still gets
         // its row.
         if (footerText != null) {
-            concatAdapter.addAdapter(new FootAdapter());
+            footAdapter = new FootAdapter();
+            concatAdapter.addAdapter(footAdapter);
         }
         recyclerView.setAdapter(concatAdapter);
 
