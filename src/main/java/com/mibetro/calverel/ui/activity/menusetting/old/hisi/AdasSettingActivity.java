@@ -397,6 +397,7 @@ public class AdasSettingActivity extends BaseDeviceActivity {
                 String menuStr = data.getStringExtra("menu");
                 if (!TextUtils.isEmpty(menuStr)) {
                     menu = JSON.parseObject(menuStr, HisiMenu.class);
+                    returnMenuResult();
                 }
             }
         }
