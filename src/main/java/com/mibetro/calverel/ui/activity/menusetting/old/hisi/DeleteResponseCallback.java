@@ -21,6 +21,9 @@ class DeleteResponseCallback implements ResultCallback<Boolean> {
     final DeleteConfirmListener confirmListener;
     @Override
     public void onResponse(Boolean id) {
+        if (!Boolean.TRUE.equals(id)) {
+            return;
+        }
         try {
             // Uses the position captured when the dialog opened. If the list has changed since,
             // the wrong item may be removed or an exception thrown, which the catch below
