@@ -72,6 +72,14 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         loadMenuItems();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menu != null) {
+            outState.putString(MENU_EXTRA, JSON.toJSONString(menu));
+        }
+    }
+
     /**
      * The result comes back to the caller under REQUEST_CODE, with the possibly changed menu JSON
      * under MENU_EXTRA.
@@ -221,8 +229,9 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         }
 
         public void bindView(int position) {
-            // Holders are recycled, so switch and arrow visibility are reset before each bind.
+            // Holders are recycled, so row, switch and arrow visibility are reset before each bind.
             // Otherwise one row's layout would leak into another.
+            itemView.setVisibility(View.VISIBLE);
             switchView.setVisibility(View.GONE);
             arrowView.setVisibility(View.VISIBLE);
 
@@ -251,7 +260,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
                     itemView.setOnClickListener(this);
                     // When the watermark is off, the unit row stays in the list but is hidden, so
                     // it comes back without reloading once the watermark is turned on.
-                    if ("1".equals(menu.getWatermark_on())) {
+                    if (menu != null && "1".equals(menu.getWatermark_on())) {
                         itemView.setVisibility(View.VISIBLE);
                         titleView.setText(R.string.dc_speed_unit);
                         valueView.setText(unitNames[indexOfValue(currentSpeedUnit, unitValues)]);
