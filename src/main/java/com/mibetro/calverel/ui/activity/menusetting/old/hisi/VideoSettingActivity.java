@@ -494,6 +494,9 @@ public class VideoSettingActivity extends BaseDeviceActivity {
                             // keeps the old value, so the row keeps showing what the device last
                             // reported.
                             hisiMenu.setVideoencode(type);
+                            hisiMenu.setResolution("hevc".equals(type) ? h265ResolutionValues[0] : h264ResolutionValues[0]);
+                            adapter.notifyItemChanged(itemIndex);
+                            adapter.notifyItemChanged(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
                             // 修改视频格式之后，获取新的分辨率
                             new ResolutionInteractor(VideoSettingActivity.this, new ResultCallback<String>() {
                                 @Override
