@@ -100,7 +100,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    // Sends the opposite of the current ON/OFF state and flips the cached value on success.
+    // Sends the selected value and stores it in the cache on success.
     private void updateMenu(final String v, final SettingMenu menu) {
         // Every branch dismisses this dialog in both onError and onResponse.
         showDefaultProgressDialog();
@@ -120,10 +120,8 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean result) {
                         dismissProgressDialog();
                         if (result) {
-                            // Flips relative to the cached value when the reply arrives. This
-                            // matches the value sent only if the cache did not change while the
-                            // request was pending.
-                            menuSettings.setSAG("ON".equals(menuSettings.getSAG()) ? "OFF" : "ON");
+                            // Stores the value that was sent once the device confirms it.
+                            menuSettings.setSAG(v);
                             adapter.notifyItemChanged(index);
                             showSnack(getString(R.string.modify_success));
                             // Runs after every successful change, so the caller always receives
@@ -133,7 +131,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(R.string.modify_fail));
                         }
                     }
-                }).send(!"ON".equals(menuSettings.getSAG()) ? "ON" : "OFF");
+                }).send(v);
                 break;
             case ADAS_LANE_DEPARTURE:
                 new ArgOkPrefixCommandG(this, new ResultCallback<Boolean>() {
@@ -147,7 +145,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean result) {
                         dismissProgressDialog();
                         if (result) {
-                            menuSettings.setLDWS("ON".equals(menuSettings.getLDWS()) ? "OFF" : "ON");
+                            menuSettings.setLDWS(v);
                             adapter.notifyItemChanged(index);
                             showSnack(getString(R.string.modify_success));
                             returnResult();
@@ -155,7 +153,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(R.string.modify_fail));
                         }
                     }
-                }).send(!"ON".equals(menuSettings.getLDWS()) ? "ON" : "OFF");
+                }).send(v);
                 break;
             case ADAS_LIMBER_CRASH:
                 new StringArgSetInteractorH(this, new ResultCallback<Boolean>() {
@@ -169,7 +167,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                     public void onResponse(Boolean result) {
                         dismissProgressDialog();
                         if (result) {
-                            menuSettings.setFCWS("ON".equals(menuSettings.getFCWS()) ? "OFF" : "ON");
+                            menuSettings.setFCWS(v);
                             adapter.notifyItemChanged(index);
                             showSnack(getString(R.string.modify_success));
                             returnResult();
@@ -177,7 +175,7 @@ public class MstarAdasAlertSettingActivity extends BaseDeviceActivity {
                             showSnack(getString(R.string.modify_fail));
                         }
                     }
-                }).request(!"ON".equals(menuSettings.getFCWS()) ? "ON" : "OFF");
+                }).request(v);
                 break;
         }
     }
