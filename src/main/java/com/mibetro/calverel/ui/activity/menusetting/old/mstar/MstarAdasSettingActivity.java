@@ -301,9 +301,8 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                     }
                     break;
                 case ADAS_DISPLAY:
-                    // Any item picked in the dialog, including the one already checked, calls
-                    // toggleMenu, which flips the mark between ON and OFF. The chosen index itself
-                    // is not used.
+                    // Picking an item other than the one already checked calls toggleMenu, which
+                    // flips the mark between ON and OFF.
                     if (menuSettings != null && !TextUtils.isEmpty(menuSettings.getAdasMark())) {
                         final int checkedItem = indexOfValue(menuSettings.getAdasMark());
                         SelectDialog dialog = new SelectDialog(MstarAdasSettingActivity.this);
@@ -313,7 +312,9 @@ public class MstarAdasSettingActivity extends BaseDeviceActivity {
                         dialog.setOnSingleSelectListener(new SelectDialog.OnSingleSelectListener() {
                             @Override
                             public void onItemSelected(int index) {
-                                toggleMenu(menu, true);
+                                if (index != checkedItem) {
+                                    toggleMenu(menu, true);
+                                }
                             }
                         });
                         dialog.show();
