@@ -94,6 +94,12 @@ public class MstarParkMonitorEnterTimeActivity extends BaseDeviceActivity {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("menu", JSON.toJSONString(menuSettings));
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
