@@ -100,6 +100,14 @@ public class MstarSpeedPositionWatermarkActivity extends BaseDeviceActivity {
         recyclerView.setAdapter(adapter);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menuSettings != null) {
+            outState.putString(EXTRA_MENU, JSON.toJSONString(menuSettings));
+        }
+    }
+
     private void returnResult() {
         Intent data = new Intent();
         data.putExtra(EXTRA_MENU, JSON.toJSONString(menuSettings));
