@@ -133,6 +133,8 @@ public class MstarVideoSettingActivity extends BaseDeviceActivity {
                         MstarVideoSettingActivity.this.dismissProgressDialog();
                         if (ret) {
                             menuSettings.setVideoCode(s);
+                            adapter.notifyItemChanged(index);
+                            adapter.notifyItemChanged(menuItems.indexOf(SettingMenu.VIDEO_RESOLUTION));
                             // The resolution depends on the codec, so read it again
                             new ParamValueInteractor(MstarVideoSettingActivity.this, new callback.ResultCallback<String>() {
                                 @Override
