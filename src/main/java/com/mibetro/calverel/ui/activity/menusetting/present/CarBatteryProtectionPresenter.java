@@ -36,9 +36,11 @@ public class CarBatteryProtectionPresenter implements CarBatteryCallback {
 
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
-                // Only result code 0 is reported to the activity from this path.
+                // Result code 0 is reported as a result; any other code is reported as a failure.
                 if (response.getSettingMenu().getResult().code == 0) {
                     activity.onModifyResult(true, value);
+                } else {
+                    activity.onModifyFail();
                 }
             }
 
