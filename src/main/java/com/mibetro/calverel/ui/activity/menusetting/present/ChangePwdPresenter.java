@@ -26,7 +26,7 @@ public class ChangePwdPresenter extends BasePasswordPresenter {
             public void onResponse(HisiWifiInfo response) {
                 activity.dismissProgressDialog();
                 // A null response only dismisses the dialog.
-                if (response != null && response.getWhichkey() != null) {
+                if (response != null && response.getWifikey() != null) {
                     activity.onPwdVerified(Boolean.TRUE, response.getWifikey());
                 }
             }
