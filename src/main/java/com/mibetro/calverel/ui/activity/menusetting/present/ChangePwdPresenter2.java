@@ -44,6 +44,9 @@ public class ChangePwdPresenter2 extends BasePasswordPresenter {
      */
     private void verifyPassword(final String newPwd) {
         final ChangePwdActivity activity = this.activityRef.get();
+        if (activity == null) {
+            return;
+        }
 
         new ApplyPasswordCommand(activity, new callback.ResultCallback<Boolean>() {
             @Override
@@ -53,7 +56,7 @@ public class ChangePwdPresenter2 extends BasePasswordPresenter {
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-
+                activity.onModifyFailed();
             }
         }).send();
     }
