@@ -41,6 +41,8 @@ public class HdrSwitchPresenter implements HdrSetter {
                     public void onSuccess(CalverelPacket calverelPacket) {
                         if (calverelPacket.getSettingMenu().getResult().code == 0) {
                             activity.onModifyResult(true, state);
+                        } else {
+                            activity.onModifyFailed();
                         }
                     }
 
