@@ -41,6 +41,8 @@ public class MonitorLightPresenter implements MonitorLightSetter {
                     public void onSuccess(CalverelPacket calverelPacket) {
                         if (calverelPacket.getSettingMenu().getResult().code == 0) {
                             activity.onModifyResult(true, state);
+                        } else {
+                            activity.onModifyResult(false, state);
                         }
                     }
 
