@@ -24,12 +24,16 @@ public class SettingVideoCodePresenter implements contract.VideoCodeCallback {
         new SetVideoCodeInteractor(activity, new callback.ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
-                activity.onVideoCodeSet(response, value);
+                if (activity != null) {
+                    activity.onVideoCodeSet(response, value);
+                }
             }
 
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-                activity.onSetFailed();
+                if (activity != null) {
+                    activity.onSetFailed();
+                }
             }
         }).request(value);
     }
