@@ -47,6 +47,8 @@ public class SpeedPositionWatermarkPresenter2 implements SpeedWatermarkContract 
                     // Success is reported as TRUE with the requested value, not a value read back
                     // from the device.
                     activity.onModifyResult(Boolean.TRUE, value);
+                } else {
+                    activity.onModifyFail();
                 }
             }
             @Override
