@@ -62,8 +62,8 @@ public class TimeLapsePresenter2 implements TimeLapsePresenterApi {
                         }
                     }
 
-                } else if (code == 7) {
-                    // Result code 7 (the device refused the value) is reported like a failure.
+                } else {
+                    // Any non-zero result code, such as 7 (the device refused the value), is reported like a failure.
                     activity.onSetFailed();
                 }
             }
