@@ -49,6 +49,8 @@ public class VideoCodePresenter implements VideoCodeCallback {
                     // Success is reported with the requested value, not one read back from the
                     // device.
                     activity.onVideoCodeSet(true, value);
+                } else {
+                    activity.onSetFailed();
                 }
             }
 
