@@ -395,9 +395,9 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
     private void setupListeners() {
         if (isGuideMode) {
             // These observers are registered only in guide mode, so the camera toggle and play
-            // status are driven only there. The play status observer is bound to the fragment's
-            // lifecycle, not the view's.
-            LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).observe(this, status -> onPlayStatus(status));
+            // status are driven only there. The play status observer is bound to the view's
+            // lifecycle.
+            LiveDataBus.getInstance().with("live_con_status", VideoPlayStatus.class).observe(getViewLifecycleOwner(), status -> onPlayStatus(status));
             DvrStateHolder.getLiveData().observe(getViewLifecycleOwner(), state -> onDvrStateChanged(state));
         }
         normalControlView.setDirectionListeners(firstPtzListener, secondPtzListener);
@@ -922,7 +922,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
         if (adjustModel.isShowAdasDialog()) {
             showAdasCalibrating();
         }
-        PTZHelper.setPtzSwitch(angleType, String.valueOf(serverAngle), new PTZHelper.Callback<Boolean>() {
+        PTZHelper.setPtzSwitch(angleType, String.valueOf(serverAngle == null ? savedAngle : serverAngle), new PTZHelper.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 if (isInValid()) {
@@ -943,6 +943,7 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
 
             @Override
             public void onError(String error) {
+                hideCircleProgress();
                 activity.showSnackById(R.string.dc_save_error);
             }
         });
@@ -968,7 +969,9 @@ public class AdjustPositionFragment extends BaseFragment implements VideoPlayerH
             return;
         }
         if (serverAngle == null) {
-            onDoneCallback.run();
+            if (onDoneCallback != null) {
+                onDoneCallback.run();
+            }
             return;
         }
         saveAngle();
