@@ -52,6 +52,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
             String stringExtra = data.getStringExtra(MENU_EXTRA);
             if (!TextUtils.isEmpty(stringExtra)) {
                 menu = JSON.parseObject(stringExtra, HisiMenu.class);
+                menuJson = stringExtra;
                 setResult(Activity.RESULT_OK, data);
             }
         }
@@ -104,6 +105,7 @@ public class PTZSettingActivity extends BaseDeviceActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(MENU_EXTRA, menuJson);
+        outState.putInt(TYPE_EXTRA, type);
     }
 
     private void exitPage() {
