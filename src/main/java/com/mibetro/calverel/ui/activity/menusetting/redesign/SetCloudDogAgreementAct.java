@@ -122,6 +122,12 @@ public class SetCloudDogAgreementAct extends BleSettingActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(EXTRA_IS_AGREE, isAgree);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
