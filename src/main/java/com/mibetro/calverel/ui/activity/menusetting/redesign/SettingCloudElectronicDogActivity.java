@@ -373,6 +373,9 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         super.onSaveInstanceState(outState);
         // The whole menu model is saved as JSON under "menu".
         outState.putString("menu", com.alibaba.fastjson.JSON.toJSONString(hisiMenu));
+        if (deviceAttr != null) {
+            outState.putString(ADAS_ATTR_KEY, JSON.toJSONString(deviceAttr));
+        }
     }
 
     /**
@@ -430,10 +433,14 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         View dividerView;
         TextView explainText;
         View itemLayout;
+        private final float defaultNameSize;
+        private final android.content.res.ColorStateList defaultNameColors;
 
         public MenuItemViewHolder(View itemView) {
             super(itemView);
             nameText = (TextView) itemView.findViewById(R.id.name);
+            defaultNameSize = nameText.getTextSize();
+            defaultNameColors = nameText.getTextColors();
             valueText = (TextView) itemView.findViewById(R.id.value);
             arrowView = itemView.findViewById(R.id.list_arrow);
             switchView = (ImageView) itemView.findViewById(R.id.btn_switch);
@@ -450,6 +457,8 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
             SettingMenu menuItem = menuItems.get(position);
             arrowView.setVisibility(View.GONE);
             valueText.setText("");
+            nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultNameSize);
+            nameText.setTextColor(defaultNameColors);
             switch (menuItem) {
                 case GROUP_EDOG_BROADCAST:
                     //电子狗广播
