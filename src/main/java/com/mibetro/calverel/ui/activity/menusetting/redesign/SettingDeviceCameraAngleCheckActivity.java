@@ -50,6 +50,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     private View scanLeftTopView, scanLeftBottomView, scanRightTopView, scanRightBottomView;
     private CountDownTimer countDownTimer;
     private VideoPlayStatus playStatus = VideoPlayStatus.playDisconnect;
+    private boolean countdownFinished = false;
 
     /**
      * Calibration steps run 1 to 3. Step 3 is the last one: Next finishes the activity, and back
@@ -143,6 +144,9 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
     private void onPlayStatusChanged(VideoPlayStatus status) {
         playStatus = status;
         if (status == VideoPlayStatus.playSuccess) {
+            if (countdownFinished) {
+                nextButton.setEnabled(true);
+            }
             CalibrationStep step = CalibrationStepFactory.currentStep;
             // Step three shows no overlay on playSuccess.
             if (step instanceof CalibrationStepThree) {
@@ -181,6 +185,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
         // shows its button text at once.
         if (currentStep != 3) {
             nextButton.setEnabled(false);
+            countdownFinished = false;
             countDownTimer.start();
         } else {
             nextButton.setText(getString(calibrationStep.getButtonTextRes()));
@@ -405,6 +410,7 @@ public class SettingDeviceCameraAngleCheckActivity extends BaseDeviceActivity im
         countDownTimer = new CountDownTimer(6000L, 1000L) {
             @Override
             public void onFinish() {
+                countdownFinished = true;
                 nextButton.setEnabled(true);
                 // The label text is looked up from the factory for currentStep on every tick and
                 // at finish, so it follows step changes.
