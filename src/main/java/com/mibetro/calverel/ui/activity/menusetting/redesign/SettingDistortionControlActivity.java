@@ -63,6 +63,12 @@ public class SettingDistortionControlActivity extends BaseDeviceActivity {
         loadOptions();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_MENU, JSON.toJSONString(menu));
+    }
+
     public static void start(Activity context, String deviceId, String menuString) {
         Intent intent = new Intent(context, SettingDistortionControlActivity.class);
         intent.putExtra(EXTRA_MENU, menuString);
