@@ -109,6 +109,14 @@ public class SettingGsensorActivity extends BaseDeviceActivity {
         loadSettings();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (menu != null) {
+            outState.putString("menu", JSON.toJSONString(menu));
+        }
+    }
+
     // ═══════════════════════════════════════════════════════════════════
     //  初始化
     // ═══════════════════════════════════════════════════════════════════
