@@ -128,6 +128,14 @@ public class SettingParkMonitorThresholdActivity extends BaseDeviceActivity {
         initValues();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (hisiMenu != null) {
+            outState.putString(EXTRA_MENU, JSON.toJSONString(hisiMenu));
+        }
+    }
+
     public class ThresholdAdapter extends RecyclerView.Adapter<ThresholdAdapter.ThresholdViewHolder> {
 
         @Override
