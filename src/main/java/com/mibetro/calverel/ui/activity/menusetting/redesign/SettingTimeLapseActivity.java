@@ -206,7 +206,7 @@ public class SettingTimeLapseActivity extends BleSettingActivity {
              * wire dialog, the screen closes without sending.
              */
             private void onOptionConfirmed(String value, Boolean b) throws Exception{
-                dismissProgressDialog();
+                SettingTimeLapseActivity.this.dismissProgressDialog();
                 if (b) {
                     AlertDialogs
                             .showWireOpenDialog(context,
