@@ -81,11 +81,16 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
     }
 
     @Override
+    public void finish() {
+        returnResult();
+        super.finish();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // This saves the JSON received at launch. Changes made to menu since then are not part of
-        // it.
-        outState.putString(EXTRA_MENU, menuJson3);
+        // This saves the current menu, or the JSON received at launch when no menu was parsed.
+        outState.putString(EXTRA_MENU, menu != null ? JSON.toJSONString(menu) : menuJson3);
     }
 
     public void returnResult() {
