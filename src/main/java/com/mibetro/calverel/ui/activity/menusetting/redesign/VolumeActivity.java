@@ -230,8 +230,8 @@ public class VolumeActivity extends BleSettingActivity {
         switch (menuItem) {
             case VOLUME_SWITCH:
                 //Mute mode
-                String value = "0".equals(mute) ? "1" : "0";
-                // Only "0" becomes "1". Any other value, null included, is sent as "0".
+                String value = "1".equals(mute) ? "0" : "1";
+                // Only "1" becomes "0". Any other value, null included, is sent as "1".
                 presenter.setMute(value);
                 break;
             case VOLUME_SENS:
