@@ -210,6 +210,7 @@ public class BaseDeviceObserver implements DefaultLifecycleObserver {
     @Override
     public void onPause(@NonNull LifecycleOwner owner) {
         if (!(activity instanceof WifiConnectActivity)) {
+            handler.removeCallbacks(wifiCheckTask);
             try {
                 activity.unregisterReceiver(wifiStateReceiver);
             } catch (Exception e) {
