@@ -215,7 +215,7 @@ public class TirePressureMainFragment extends BaseFragment implements View.OnCli
         boolean changed = false;
         if (bat == null) {
             changed = true;
-        } else {
+        } else if (contentBeans != null) {
             for (SubDevice.ContentBean contentBean : contentBeans) {
                 Integer position = contentBean.getPosition();
                 String code = contentBean.getCode();
