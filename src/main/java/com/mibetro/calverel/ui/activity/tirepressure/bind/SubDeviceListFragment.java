@@ -402,6 +402,9 @@ public class SubDeviceListFragment extends BaseFragment {
                 subDevice.setOfflineDeviceId(dbSubDevice.getOfflineDeviceId());
                 subDevices.add(subDevice);
             }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 }
