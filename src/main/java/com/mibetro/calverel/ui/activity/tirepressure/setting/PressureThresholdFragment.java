@@ -129,6 +129,7 @@ public class PressureThresholdFragment extends BaseThresholdFragment {
             }
 
             public void bindView(int adapterPosition) {
+                arrowView.setVisibility(View.VISIBLE);
                 switch (items.get(adapterPosition)) {
                     case ITEM_FRONT_STANDARD:
                         nameView.setText(R.string.dc_standard_tire_pressure_on_the_front_wheels);
