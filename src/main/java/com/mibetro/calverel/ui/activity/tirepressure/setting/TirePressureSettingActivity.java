@@ -45,4 +45,11 @@ public class TirePressureSettingActivity extends BaseActivity {
         }
         loadRootFragment(R.id.container, thresholdListFragment);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(DEVICE_ID_KEY, deviceId);
+        outState.putString(SUB_DEVICE_ID_KEY, subDeviceId);
+    }
 }
