@@ -68,7 +68,7 @@ public class CardGridAdapter extends RecyclerView.Adapter<CardGridAdapter.CardVi
         if(!hideTp){
             cards.add(hasTp ? CardType.TP : CardType.ADD_TP);
         }
-        rowCount = cards.size() / spanCount + cards.size() % spanCount > 0 ? 1: 0;
+        rowCount = cards.size() / spanCount + (cards.size() % spanCount > 0 ? 1: 0);
 
         // Full refresh, since both the count and the order of cards can change.
         notifyDataSetChanged();
