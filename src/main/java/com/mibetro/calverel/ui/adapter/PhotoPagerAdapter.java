@@ -180,6 +180,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
             public void run() {
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(30));
                 RectF r = photoView.getDisplayRect();
+                if (r == null) {
+                    return;
+                }
                 // The caption is 30dp tall and sits 16dp below the image's bottom edge. For
                 // example, a rect bottom of 800px at density 3 gives a top margin of 848px.
                 int t = (int) (r.bottom + DensityUtils.dpToPx(16));
