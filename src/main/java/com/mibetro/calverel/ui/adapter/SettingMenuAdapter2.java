@@ -91,6 +91,7 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
      * @param v 回掉 view
      */
     private void onDialogConfirmClick(SettingMenu menu, View v) {
+        activity.getWindow().getDecorView().setKeepScreenOn(true);
         presenter.applyValue(menu);
     }
 
@@ -202,7 +203,7 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
             SettingMenuItem toModel = items.get(i); // 列表当前项
             if (toModel.getSettingMenu().equals(menu)) {//模型依赖于子模型更改
                 list.add(i);
-            } else if (toModel.getDependences4ActionMenu() != null && toModel.isShowActionMenuDependenceValue() && toModel.getDependences4ActionMenu().contains(menu)) {
+            } else if (toModel.getDependences4ActionMenu() != null && toModel.getDependences4ActionMenu().contains(menu)) {
                 list.add(i);
             } else if (toModel.getDependOnSwtich4Display() != null && toModel.getDependOnSwtich4Display().equals(menu)) { //显示是否依赖于子模型的开关值
                 list.add(i);
@@ -259,13 +260,10 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
                 switch (menu) {
                     case SD_FORMAT:
                         showMessageDialog(menu, R.string.dc_execution_formatting, R.string.dc_sd_format_alert, R.string.confirm);
-                        // The screen is kept on as soon as the format or reset dialog appears,
-                        // before the user confirms. Cancelling does not clear the flag here.
-                        activity.getWindow().getDecorView().setKeepScreenOn(true);
+                        // The screen is kept on once the user confirms the format or reset dialog.
                         break;
                     case RESET:
                         showSimpleConfirmDialog(menu, R.string.dc_reset_dialog_title, R.string.confirm);
-                        activity.getWindow().getDecorView().setKeepScreenOn(true);
                         break;
                     default:
                         presenter.applyValue(menu);
@@ -515,6 +513,9 @@ public class SettingMenuAdapter2 extends RecyclerView.Adapter<SettingMenuAdapter
 
                 belowNameView.setVisibility(View.VISIBLE);
                 belowNameView.setText(getValueText(item));
+            } else if (item.getIntroduce() == null && item.getSwtichIntroduce() == null) {
+                syncView.setVisibility(View.GONE);
+                belowNameView.setVisibility(View.GONE);
             }
             //for 轨迹同步
 
