@@ -667,7 +667,11 @@ public class SettingMenuAdapter3 extends RecyclerView.Adapter<SettingMenuAdapter
         public void onClick(View v) {
             // The menu is resolved from the holder's current adapter position, not captured at
             // bind time.
-            final SettingMenu menu = menus.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final SettingMenu menu = menus.get(position);
             switch (menu) {
                 case SCREEN_POWER_DOWN_TIME:
                     // The current device value is preselected. An unmatched value preselects the
