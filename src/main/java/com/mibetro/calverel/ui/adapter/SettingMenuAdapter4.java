@@ -499,6 +499,8 @@ public class SettingMenuAdapter4 extends RecyclerView.Adapter<SettingMenuAdapter
                         nameView.setText(R.string.dc_wifi_setting);
                         if (hisiMenu != null && hisiMenu.getWifibootenable() != null) {
                             valueView.setText(wifiPowerOnNames[indexOfValue(hisiMenu.getWifibootenable(), wifiPowerOnValues)]);
+                        } else {
+                            valueView.setText("");
                         }
                     } else {
                         nameView.setText(R.string.dc_new_wifi_setting);
@@ -850,6 +852,7 @@ public class SettingMenuAdapter4 extends RecyclerView.Adapter<SettingMenuAdapter
                     break;
                 case SD_STATUS:
                     nameView.setText(R.string.dc_sd_status);
+                    valueView.setText("");
                     itemView.setOnClickListener(this);
                     break;
                 case VOICE_LANGUAGE:
@@ -996,6 +999,9 @@ public class SettingMenuAdapter4 extends RecyclerView.Adapter<SettingMenuAdapter
                         int index = indexOfValue(hisiMenu.getScreenoff_type(), screenStandbyValues);
                         valueView.setText(screenStandbyNames[index]);
                         itemView.setOnClickListener(this);
+                    } else {
+                        valueView.setText("");
+                        itemView.setOnClickListener(null);
                     }
                     break;
                 case TURN_ON_OFF_ALERT_ROUTE:
@@ -1474,8 +1480,10 @@ public class SettingMenuAdapter4 extends RecyclerView.Adapter<SettingMenuAdapter
                     }
                     break;
                 case PARK_MONITOR_ENTERTIME:
-                    if (hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getParking_entertime())) {
-                        int index = indexOfValue(hisiMenu.getParking_entertime(), parkingEnterTimeValues);
+                    if (hisiMenu != null && (!TextUtils.isEmpty(hisiMenu.getNomove_autoshutdown_time())
+                            || !TextUtils.isEmpty(hisiMenu.getParking_entertime()))) {
+                        int index = indexOfValue(!TextUtils.isEmpty(hisiMenu.getNomove_autoshutdown_time())
+                                ? hisiMenu.getNomove_autoshutdown_time() : hisiMenu.getParking_entertime(), parkingEnterTimeValues);
                         SelectDialog dialog6 = new SelectDialog(activity);
                         dialog6.setTitle(activity.getString(R.string.dc_park_enter_time_dilog_title));
                         dialog6.setMultiStyle(true);
