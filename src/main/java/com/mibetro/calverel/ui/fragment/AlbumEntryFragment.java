@@ -183,6 +183,9 @@ public class AlbumEntryFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         final int id = v.getId();
         if (id == R.id.browser) {
+            if (deviceActivity == null) {
+                return;
+            }
             boolean tip = (boolean) PreferenceUtils.getDefaultValue(_mActivity, "com.mibetro.calverel.browser.tip" + deviceActivity.getDeviceIdOfDevice(), false);
             // When the user opted out of the tip, the album opens directly with no dialog.
             if (tip) {
