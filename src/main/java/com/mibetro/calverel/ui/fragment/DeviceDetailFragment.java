@@ -290,9 +290,8 @@ public class DeviceDetailFragment extends BaseFragment {
                     nameView.setText(R.string.electronic_dog_data);
                     arrowView.setVisibility(View.VISIBLE);
                     itemView.setOnClickListener(this);
-                    // The flag is set later by checkEdogUpdate's callback, which does not refresh
-                    // the list. The dot appears on the next full rebind, for example in onResume
-                    // or after a nickname save.
+                    // The flag is set later by checkEdogUpdate's callback, which then refreshes
+                    // this row.
                     if (edogUpdateAvailable) {
                         notifyView.setVisibility(View.VISIBLE);
                         valueView.setText(R.string.electronic_dog_update);
@@ -340,6 +339,9 @@ public class DeviceDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             currentRowType = rows.get(position);
             if (currentRowType == ROW_NAME) {
                 InputDialog inputDialog = new InputDialog(getContext());
@@ -438,7 +440,7 @@ public class DeviceDetailFragment extends BaseFragment {
             rows.add(ROW_MODEL);
         }
 
-        if (plugin== "Mai10A04MstarDashCam") {
+        if ("Mai10A04MstarDashCam".equals(plugin)) {
             rows.remove(Integer.valueOf(ROW_MODEL));
         }
 
@@ -454,7 +456,7 @@ public class DeviceDetailFragment extends BaseFragment {
         }
         rows.add(ROW_FW_VERSION);
         // The row needs both a listed plugin and the allowed scheme. The update check starts right
-        // away, and its result shows on a later rebind.
+        // away, and its result refreshes the row.
         if (("MAI4KHisiDashCam".equals(plugin) || "Mai16HisDashCam".equals(plugin)
                 || "Mai2500HisiDashCam".equals(plugin) || "Mai2400HisiDashCam".equals(plugin)
                 || "Mai2401HisiDashCam".equals(plugin))
@@ -507,6 +509,9 @@ public class DeviceDetailFragment extends BaseFragment {
                     // Saved whether or not it differed, so it becomes the baseline for the next
                     // check.
                     EdogStatusStore.getInstance(getContext()).save(edogStatus, 2);
+                }
+                if (edogUpdateAvailable) {
+                    adapter.notifyItemChanged(rows.indexOf(ROW_EDOG));
                 }
 
             }
@@ -568,6 +573,10 @@ public class DeviceDetailFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 hideCircleProgress();
+                DBDevice savedDevice = deviceDbManager.getDevice(deviceId);
+                if (savedDevice != null) {
+                    device.setNickName(savedDevice.getNickName());
+                }
                 if (activity instanceof CustomActivity) {
                     activity.showSnack(errorMessage);
                 }
