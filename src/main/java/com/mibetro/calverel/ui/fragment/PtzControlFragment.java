@@ -124,9 +124,9 @@ public class PtzControlFragment extends BaseFragment implements View.OnClickList
                 ((MainActivity) _mActivity).ptzControlView.setVisibility(View.GONE);
             }
         });
-        // The activity is the lifecycle owner here, so this observer lives as long as the
-        // activity, not the fragment view.
-        PreviewReadyBus.get().observe(_mActivity, enabled -> setControlsEnabled((boolean) enabled));
+        // The fragment view is the lifecycle owner here, so this observer lives as long as the
+        // fragment view.
+        PreviewReadyBus.get().observe(getViewLifecycleOwner(), enabled -> setControlsEnabled((boolean) enabled));
     }
 
     @Override
