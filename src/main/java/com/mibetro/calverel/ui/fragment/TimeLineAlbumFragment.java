@@ -135,7 +135,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     private Date pendingDate;
     private boolean pendingSeek;
     private TextView videoTypeLabel;
-    private int playedMillis;
+    private int playedMillis = -1;
     private boolean pendingResumePlay;
     long lastSeekTime;
     private Date playDate;
@@ -450,15 +450,19 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             }
             Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
             Response response = pair.second.newCall(pair.first).execute();
-            if (response.isSuccessful() && response.body() != null) {
-                try {
-                    List<RsData> parsed = RsData.parse(response.body().bytes());
-                    // rsCache keeps 5 entries under getRsCacheKey(node).
-                    rsCache.put(HisiCommands.getRsCacheKey(node), parsed);
-                    return Observable.just(parsed);
-                } catch (IOException e) {
-                    e.printStackTrace();
+            try {
+                if (response.isSuccessful() && response.body() != null) {
+                    try {
+                        List<RsData> parsed = RsData.parse(response.body().bytes());
+                        // rsCache keeps 5 entries under getRsCacheKey(node).
+                        rsCache.put(HisiCommands.getRsCacheKey(node), parsed);
+                        return Observable.just(parsed);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
+            } finally {
+                response.close();
             }
         }
         return Observable.just(new ArrayList<RsData>());
@@ -532,7 +536,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             playing = true;
         }
         // A position saved by saveSeekState is applied last, so it overrides seekOffset, and is
-        // then marked used with -1. The field starts at 0, so the first prepare also seeks to 0.
+        // then marked used with -1. The field starts at -1, so the first prepare does not seek here.
         if (playedMillis >= 0) {
             LogUtils.e(TAG, " mHadPlayMillSecond > 0 ");
             videoPlayer.seekto(playedMillis);
@@ -897,7 +901,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             stepValue = stepSeekBar.getStep().getValue();
         }
         selectedDate = date;
-        applyPartSelection(selectedPart, date);
+        if (selectedPart != null) {
+            applyPartSelection(selectedPart, date);
+        }
         updateCutRange(selectedDate, stepValue);
         if (!keepPosition) {
             playAtTime(date);
@@ -1078,12 +1084,13 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
                 Date startTime = DateUtils.parse(prevNode.getTime(), "yyyyMMdd-HHmmss");
                 Date endTime = new Date(startTime.getTime() + prevNode.getDurationWithTimelapse());
                 // The earlier file wins only if more than 2000 ms of it remain after date and its
-                // type matches the selected part. For example, a file starting at 10:00:00 that
+                // type matches the selected part, if any. For example, a file starting at 10:00:00 that
                 // lasts 60000 ms ends at 10:01:00, so a date of 10:00:59 leaves 1000 ms and falls
                 // through to the later file.
                 if (endTime.getTime() - date.getTime() > 2000
                         && date.getTime() < endTime.getTime()
-                        && prevNode.getType().equals(String.valueOf(selectedPart.getType()))) {
+                        && (selectedPart == null
+                        || prevNode.getType().equals(String.valueOf(selectedPart.getType())))) {
                     return prevNode;
                 }
                 if (fileNodes.get(key) != null) {
@@ -1118,8 +1125,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
      * load RS data for the given files and apply it once loaded.
      */
     void loadRsForNodes(List<HisiFileNode> nodes) {
-        // The previous load is removed from the composite before the new load replaces it.
+        // The previous load is cancelled and removed from the composite before the new load replaces it.
         if (rsLoadDisposable != null) {
+            rsLoadDisposable.dispose();
             mCompositeDisposable.delete(rsLoadDisposable);
         }
         rsLoadDisposable = Observable.fromIterable(nodes)
@@ -1202,6 +1210,9 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         // helper is set up.
         dateRecycler.setOnFlingListener(null);
         snapHelper.attachToRecyclerView(dateRecycler);
+        while (dateRecycler.getItemDecorationCount() > 0) {
+            dateRecycler.removeItemDecorationAt(0);
+        }
         dateRecycler.addItemDecoration(new EdgeSpacingDecoration(diff));
         dateRecycler.setOnTouchListener(this::onRecyclerTouch);
         dateRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
