@@ -73,17 +73,19 @@ public class WifiConnectFragment extends BaseFragment {
 
     /**
      * Called from createView once the views are bound. In BLE mode with a null bleDevice (no
-     * stored device record in onCreate), nothing else starts and the connecting animation stays
-     * on.
+     * stored device record in onCreate), the connect error is shown.
      */
     private void startConnect() {
         showConnecting(wifiConnectIcon);
         if (bleMode) {
             if (bleDevice != null) {
                 connectByBle();
+            } else {
+                showConnectFailed(wifiConnectIcon);
+                getConnectActivity().showConnectError();
             }
         } else {
-            connectWithStoredWifi();
+            enableWifiAndConnect();
         }
     }
 
