@@ -91,7 +91,8 @@ public class DeviceDetailFragment extends BaseFragment {
 
         // Cleared first so that loading again does not add the rows twice.
         rowTypes.clear();
-        rowTypes.add(VIEW_TYPE_HEAD);
+        rowTypes.add(ROW_ILLUSTRATION);
+        rowTypes.add(ROW_WIFI_MAC);
 
         if (calveRel.supportBLE()) {
             rowTypes.add(ROW_BLE_MAC);
@@ -261,6 +262,9 @@ public class DeviceDetailFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             currentRowType = rowTypes.get(position);
             // currentRowType is an Integer. Comparing it with an int constant unboxes it, so these
             // are value comparisons.
