@@ -167,6 +167,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
 
     private boolean isBle = false;
 
+    private String previousNickName;
+
     public static final String ARG_DEVICE = "device";
     public static final String ARG_IS_BLE = "isble";
 
@@ -250,7 +252,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
                 itemTypes.add(ITEM_USER_GUIDE);
             }
         }
-        if (calveRel.support4G()) {
+        if (calveRel != null && calveRel.support4G()) {
             itemTypes.add(ITEM_4G_MANAGER);
             fetchPluginDetail();
         }
@@ -268,7 +270,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Fire-and-forget check on the io scheduler. The result is not used by this screen.
-        if (!calveRel.hasDeviceOta(platformDevice)) {
+        if (calveRel != null && !calveRel.hasDeviceOta(platformDevice)) {
             addDisposable(DeviceOtaChecker.checkDeviceOta(requireContext(), calveRel, platformDevice.getDeviceId())
                     .subscribeOn(Schedulers.io())
                     .subscribe());
@@ -277,7 +279,8 @@ public class DeviceDetailFragment2 extends BaseFragment {
 
     /**
      * dbDevice already carries the new nickname when this runs. It is written to the local
-     * database only after the server accepts it. On error, only the message is shown.
+     * database only after the server accepts it. On error, the previous nickname is restored and
+     * the message is shown.
      */
     private void saveDeviceNickname() {
         showCircleProgress();
@@ -285,6 +288,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
             @Override
             public void onError(int errCode, String message) {
                 hideCircleProgress();
+                dbDevice.setNickName(previousNickName);
                 if (activity != null) {
                     activity.showSnack(message);
                 }
@@ -605,6 +609,7 @@ public class DeviceDetailFragment2 extends BaseFragment {
         }
 
         private void onNicknameEntered(String value) {
+            previousNickName = dbDevice.getNickName();
             dbDevice.setNickName(value);
             saveDeviceNickname();
         }
@@ -801,6 +806,9 @@ public class DeviceDetailFragment2 extends BaseFragment {
                             hasElectronicDogUpdate = true;
                         }
                         EdogStatusStore.getInstance(getContext()).save(status, 2);
+                    }
+                    if (hasElectronicDogUpdate && adapter != null) {
+                        adapter.notifyItemChanged(itemTypes.indexOf(ITEM_ELECTRONIC_DOG));
                     }
                 }
             }
