@@ -178,7 +178,7 @@ public class BatchFileTask {
             }
             return;
         }
-        progressDialog.setMessage(activity.getString(R.string.dc_browser_deleteing) + index + "/" + files.size());
+        progressDialog.setMessage(activity.getString(R.string.dc_browser_deleteing) + (index + 1) + "/" + files.size());
         // Advances to the next index. Past the end, processFile ends the batch.
         processFile(index + 1);
     }
@@ -321,7 +321,7 @@ public class BatchFileTask {
         if (errorDialog != null && errorDialog.isShowing()) {
             errorDialog.dismiss();
         }
-        if (downloadTask != null) {
+        if (downloadTask != null && currentIndex < files.size()) {
             // Needs a valid currentIndex, since it looks up the current URL.
             downloadTask.cancel(currentDownloadUrl());
         }
