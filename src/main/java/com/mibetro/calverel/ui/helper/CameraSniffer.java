@@ -60,12 +60,13 @@ public class CameraSniffer extends Thread {
         }
 
         try {
-            this.socket = new DatagramSocket(this.port, InetAddress.getByName(this.bindAddress));
-            this.socket.setBroadcast(true);
+            DatagramSocket newSocket = new DatagramSocket(this.port, InetAddress.getByName(this.bindAddress));
+            this.socket = newSocket;
+            newSocket.setBroadcast(true);
             // The 500 ms timeout makes receive return regularly so the running flag is checked
             // again. The timeout arrives as an InterruptedIOException, which the inner loop
             // ignores.
-            this.socket.setSoTimeout(500);
+            newSocket.setSoTimeout(500);
             LogUtils.trace(TAG, "===Create DatagramSocket Successfully!");
             return true;
         } catch (IOException e) {
