@@ -28,7 +28,9 @@ public class DateTextBinder {
             // Locale.ENGLISH keeps digit parsing independent of the device locale. Both formats
             // use the default time zone, so the wall-clock time is shown unchanged.
             format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
-            temp = format.parse(timeString);
+            if (timeString != null) {
+                temp = format.parse(timeString);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
