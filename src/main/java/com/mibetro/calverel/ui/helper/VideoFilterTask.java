@@ -78,12 +78,13 @@ public class VideoFilterTask implements Runnable {
                 boolean result = VideoUtils.filterStream(sourcePath, tempPath, filterOptions);
                 LogUtils.i(TAG, "FFMPEG filterStream:" + result);
                 if (result) {
-                    // The source is deleted before the rename so the temp file can take its name.
-                    // The listener then receives the original path.
-                    new File(sourcePath).delete();
-                    new File(tempPath).renameTo(new File(sourcePath));
-                    resultHandler.sendEmptyMessage(MSG_FILTER_SUCCESS);
-                    return;
+                    // The temp file is renamed over the source so it takes its name; if the rename
+                    // fails the source is kept. The listener then receives the original path.
+                    if (new File(tempPath).renameTo(new File(sourcePath))) {
+                        resultHandler.sendEmptyMessage(MSG_FILTER_SUCCESS);
+                        return;
+                    }
+                    LogUtils.e(TAG, "FilterStream rename failed");
                 }
             }
             resultHandler.sendEmptyMessage(MSG_FILTER_FAILED);
