@@ -419,15 +419,15 @@ public abstract class BaseSettingPresenter implements BackPresenter {
     }
 
     /**
-     * A parked message with a delay of 0 is never resent. pendingMessage is not cleared, so each
-     * call counts and queues another attempt.
+     * A parked message with a delay of 0 is never resent. pendingMessage is cleared once it is
+     * resent, so a later call queues nothing until another message is parked.
      */
     public void resumeDelayed() {
         if (null != pendingMessage && pendingDelay > 0) {
             Message m = Message.obtain();
-            pendingMessage.setCount(pendingMessage.getCount() + 1);
             m.what = pendingMessage.getWhat();
             m.obj = pendingMessage;
+            pendingMessage = null;
             handler.sendMessageDelayed(m, pendingDelay);
         }
     }
