@@ -147,6 +147,11 @@ public class BindDevicePresenter implements DeviceConnector {
                     } else {
                         // Response has the form "<first part>+<connect key>"
                         String[] params = result.split("\\+");
+                        if (params.length < 2) {
+                            activity.handler.removeMessages(0);
+                            activity.handler.sendEmptyMessage(1);
+                            return;
+                        }
                         // For "abc+123", "abc" goes to startRequest. "123" is stored on the device
                         // and in MainActivity.connectKey.
                         String killLoop = params[0];
