@@ -93,6 +93,7 @@ public class BleSettingPresenterImpl implements BackPresenter, DeviceSettingAdap
     public BleSettingPresenterImpl(BleSettingActivity activity, DeviceSettingAdapter adapter, String deviceId) {
         this.activity = activity;
         this.adapter = adapter;
+        this.deviceId = deviceId;
         adapter.setOnMenuItemClickListener(this);
         adapter.setMenuItems(buildMenuList());
         // The menu list is built before bleSession is assigned. This works because buildMenuList
@@ -484,7 +485,7 @@ public class BleSettingPresenterImpl implements BackPresenter, DeviceSettingAdap
         // before the adapter reads deviceAttr. The progress dialog is closed last.
         markUnsupportedItems();
         CalveRelUtils.cacheHisiMenus(activity, activity.getDeviceChannel(), hisiMenu);
-        buildMenuList();
+        adapter.setMenuItems(buildMenuList());
         applyWwanInfo();
         adapter.setMenuData(hisiMenu, deviceAttr, deviceId);
         activity.dismissProgressDialog();
@@ -536,7 +537,8 @@ public class BleSettingPresenterImpl implements BackPresenter, DeviceSettingAdap
                                 hisiMenu.setResolution(value);
                                 // reload all menus, then report the result
                                 activity.addDisposable(getMenuObservable()
-                                        .subscribe(success -> handleResult(success)));
+                                        .subscribe(success -> handleResult(success),
+                                                throwable -> activity.showSnack(activity.getString(R.string.modify_fail))));
                             }
 
                             @Override
@@ -997,6 +999,7 @@ public class BleSettingPresenterImpl implements BackPresenter, DeviceSettingAdap
                 break;
 
             default:
+                activity.dismissProgressDialog();
                 break;
         }
     }
