@@ -30,11 +30,12 @@ public class BrowserPresenter implements RefreshListener {
 
     @Override
     public void onRefresh() {
-        // loading becomes true after a successful reply and false after an error. Refresh is
+        // loading is true from the start of a refresh until the last source has answered. Refresh is
         // ignored while it is true.
         if(loading){
             return;
         }
+        loading = true;
         activity.showDefaultProgressDialog();
 
         // After 300 ms this connects and then browses from source 0. The progress dialog closes on
@@ -52,18 +53,19 @@ public class BrowserPresenter implements RefreshListener {
     // Loads the sources one after another, starting at the given index
     public void browseSource(final int index){
         if(index >= sources.size()) {
+            loading = false;
             return;
         }
 
-        currentSource = sources.get(index);
+        final MediaSourcesNode source = sources.get(index);
+        currentSource = source;
         new FileListRequest(activity, true, new ResultCallback<FileBrowserResult>() {
             @Override
             public void onResponse(FileBrowserResult result) {
                 if(index == 0){
                     activity.dismissProgressDialog();
                 }
-                loading = true;
-                activity.getFragmentForSource(currentSource).getPresenter().onItemSelected(result);
+                activity.getFragmentForSource(source).getPresenter().onItemSelected(result);
 
                 // The next source is requested only after this one answers, so one chain's
                 // requests never overlap.
@@ -75,11 +77,10 @@ public class BrowserPresenter implements RefreshListener {
                 if(index == 0){
                     activity.dismissProgressDialog();
                 }
-                loading = false;
-                activity.getFragmentForSource(currentSource).showNetError();
+                activity.getFragmentForSource(source).showNetError();
 
                 browseSource(index + 1);
             }
-        }).requestFirstPage(currentSource, FileNode.Format.all, 0);
+        }).requestFirstPage(source, FileNode.Format.all, 0);
     }
 }
