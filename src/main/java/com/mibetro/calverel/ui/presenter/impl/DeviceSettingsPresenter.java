@@ -488,7 +488,7 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
                 ));
                 break;
             // After the device accepts the phone's time, the local timestamp is filled from the
-            // phone clock instead of being re-read. timestamp must already be non-null here.
+            // phone clock instead of being re-read. A timestamp that was never loaded stays unset.
             case SYSTEMTIME:
                 ToggleInteractor systemTimeCommand = new ToggleInteractor(activity, new ResultCallback<Boolean>() {
                     @Override
@@ -502,12 +502,14 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.ENGLISH);
                             String date = simpleDateFormat.format(calendar.getTime());
                             String[] dateFormat = date.split("-");
-                            timestamp.setYear(dateFormat[0]);
-                            timestamp.setMonth(dateFormat[1]);
-                            timestamp.setDay(dateFormat[2]);
-                            timestamp.setHour(dateFormat[3]);
-                            timestamp.setMinute(dateFormat[4]);
-                            timestamp.setSecond(dateFormat[5]);
+                            if (timestamp != null) {
+                                timestamp.setYear(dateFormat[0]);
+                                timestamp.setMonth(dateFormat[1]);
+                                timestamp.setDay(dateFormat[2]);
+                                timestamp.setHour(dateFormat[3]);
+                                timestamp.setMinute(dateFormat[4]);
+                                timestamp.setSecond(dateFormat[5]);
+                            }
                             adapter.notifyItemsDependingOn(menuItem);
                             adapter.notifyItemsDependingOn(SettingMenu.SYSTEMTIME_ROUTE);
                             activity.showSnack(activity.getString(R.string.dc_already_correct_time));
@@ -997,8 +999,7 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
                 break;
             // After the language is set, the full menu is re-read. Only the language and speech
             // sensitivity are copied into the local settings, while the per-channel cache receives
-            // the complete reply. The progress dialog is dismissed only in the inner success
-            // callback.
+            // the complete reply. The progress dialog is dismissed on every outcome.
             case VOICE_LANGUAGE:
                 new SetVoiceLanguageRequest(activity, new ResultCallback<Boolean>() {
                     @Override
@@ -1021,10 +1022,12 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
 
                                 @Override
                                 public void onFailure(int errCode, String errMsg) {
+                                    activity.dismissProgressDialog();
                                     activity.showSnack(activity.getString(R.string.modify_fail));
                                 }
                             }).load();
                         } else {
+                            activity.dismissProgressDialog();
                             activity.showSnack(activity.getString(R.string.modify_fail));
                         }
                     }
