@@ -115,9 +115,9 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusListener {
     public void onResume(LifecycleOwner owner) {
         if (null != messageDialog && messageDialog.isShowing())
             messageDialog.dismiss();
-        // cancel() also fires the cancel listener set in startUpload, so resuming the screen
-        // aborts a running upload.
-        if (null != progressDialog && progressDialog.isShowing())
+        // cancel() also fires the cancel listener set in startUpload, so it is skipped while an
+        // upload is running.
+        if (null != progressDialog && progressDialog.isShowing() && (null == pushTask || cancelled))
             progressDialog.cancel();
     }
 
@@ -175,7 +175,8 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusListener {
             progressDialog.setPercentAndProgress("", 0);
             progressDialog.show();
         }
-        // Both the close confirmation and onResume reach cancelPush through this listener.
+        // The close confirmation, and onResume once no upload is running, reach cancelPush through
+        // this listener.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -220,6 +221,7 @@ public class ElectronicDogDataPushPresenterImpl implements EdogStatusListener {
             @Override
             public void onFinish(boolean isTransmit) {
                 activity.setScreenKeepOn(false);
+                pushTask = null;
                 if (isTransmit) {
                     // A finished transfer is confirmed with phase "1". The device may answer with
                     // another offset and unit size, which loops back into startUpload.
