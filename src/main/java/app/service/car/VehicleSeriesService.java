@@ -26,9 +26,7 @@ public class VehicleSeriesService extends JsonResponseListener<List<VehicleSerie
     @Override
     public List<VehicleSeries> parseResponse(JSONObject json) {
         List<VehicleSeries> obj = JSON.parseArray(json.optString("resultBodyObject"), VehicleSeries.class);
-        // The copy into an ArrayList needs a non-null parse result, or it throws
-        // NullPointerException.
-        return new ArrayList<>(obj);
+        return obj == null ? new ArrayList<VehicleSeries>() : new ArrayList<>(obj);
     }
 
     /**
