@@ -123,9 +123,9 @@ public class SpreadView extends View {
 
         }
 
-        // A new ring is spawned once the newest ring's offset exceeds maxRadius, so rings are
-        // spaced by at least maxRadius.
-        if (circleRadii.size() > 0 && circleAlphas.size() > 0 && circleRadii.get(circleRadii.size() - 1) > maxRadius) {
+        // A new ring is spawned once the newest ring has moved maxRadius past its starting offset,
+        // so rings are spaced by at least maxRadius.
+        if (circleRadii.size() > 0 && circleAlphas.size() > 0 && circleRadii.get(circleRadii.size() - 1) - radius > maxRadius) {
             circleRadii.add(radius);
             circleAlphas.add(125);
         }
