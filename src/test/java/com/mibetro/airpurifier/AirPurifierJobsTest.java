@@ -183,6 +183,35 @@ public class AirPurifierJobsTest {
     }
 
     @Test
+    public void aPurifierThatNeverConfirmsTheConnectKeyEndsOnTheTimeoutScreen() {
+        account = "air-silent@example.com";
+        StandIns.cloud().addAccount(account, PASSWORD);
+        AirPurifierStandIn silent = new AirPurifierStandIn("MaiAirPurifier_5E03", "D0:11:22:33:5E:03", "pk-5e03", 1, "1.0.4") {
+            @Override
+            protected byte[] answer(byte[] frame) {
+                // Takes the connect key and never answers it.
+                return frame.length >= 2 && (frame[0] & 0xff) == 3 ? null : super.answer(frame);
+            }
+        };
+        silent.powerOn();
+        logInToDevices();
+
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(R.string.ap_mai_category));
+        host.tap("checkbox_container");
+        host.tap("next");
+        host.waitUntil(() -> !(host.current() instanceof ScanActivity), Duration.ofSeconds(9));
+        host.tap(silent.name());
+        host.waitUntil(() -> host.current() instanceof BindActivity, Duration.ofSeconds(3));
+        host.waitUntil(() -> silent.received().stream().anyMatch(f -> (f[0] & 0xff) == 3), Duration.ofSeconds(5));
+        connectTimeoutPasses();
+
+        assertTrue(host.current() instanceof BindActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.ap_guide_bind_auth_timeout)));
+        assertNull(silent.boundUser());
+    }
+
+    @Test
     public void aPurifierThatCouldNotBeReachedIsReconnectedBeforeItsSettingsOpen() {
         owning("air-reconnect@example.com", spare, "Back seat air");
         spare.powerOn();
