@@ -42,7 +42,7 @@ public class FileUploader {
     private static final int CHUNK_SIZE = 1024 * 1024;
 
     private Context context;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private static final Object LOCK = new Object();
     private PushTask task;
     private FileUploader.UploadListener listener;
@@ -324,6 +324,13 @@ public class FileUploader {
                     offset += len;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    client.getConnectionManager().shutdown();
+                    try {
+                        raf.close();
+                    } catch (IOException ce) {
+                        ce.printStackTrace();
+                    }
+                    return false;
                 }
                 if (cancelled) {
                     client.getConnectionManager().shutdown();
