@@ -3,9 +3,15 @@ package com.mibetro.calverel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mibetro.midrive.app.AppHost;
+import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.maintab.MainActivity;
 
@@ -14,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -28,6 +35,7 @@ public class DashCamBindTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         userId = StandIns.start().addAccount("dc-bind@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-bind-settings@example.com", PASSWORD);
     }
 
     @After
@@ -54,5 +62,20 @@ public class DashCamBindTest {
         String nick = stored.getString("nickName");
         host.waitUntil(() -> host.texts().contains(nick), Duration.ofSeconds(3));
         assertTrue(nick + " not in " + host.texts(), host.texts().contains(nick));
+    }
+
+    @Test
+    public void theGuideOpensTheWifiSettingsWhereThePhoneJoinsTheCamera() throws Exception {
+        AppHost host = SignIn.startLoggedIn("dc-bind-settings@example.com", PASSWORD);
+        DashCamSteps.grantBluetooth(host);
+        shadowOf(host.application().getSystemService(LocationManager.class)).setLocationEnabled(true);
+        host.tap(host.application().getString(R.string.main_tab_device_name));
+        host.tap("iv_nav_add_device");
+        host.tap(host.application().getString(R.string.dc_category_screen));
+        host.tap("next");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        assertTrue(host.toOtherApps.toString(), host.toOtherApps.stream()
+                .anyMatch(intent -> Settings.ACTION_WIFI_SETTINGS.equals(intent.getAction())));
     }
 }
