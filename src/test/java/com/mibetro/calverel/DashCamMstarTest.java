@@ -164,6 +164,14 @@ public class DashCamMstarTest {
         assertEquals("Off", DashCamSteps.rowValue(host, crash));
         choose(host, crash, "On", "FCWS", "ON");
         assertEquals("On", DashCamSteps.rowValue(host, crash));
+        // Choosing the value the row already shows keeps it: the camera is sent that value.
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        DashCamSteps.tapRow(host, crash);
+        host.tapInDialog("On");
+        String saved = host.application().getString(R.string.modify_success);
+        await(host, () -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts && saved.equals(AppHost.lastToast()));
+        assertEquals("ON", cam.menuValue("FCWS"));
+        assertEquals("On", DashCamSteps.rowValue(host, crash));
         // Reopened from the live view, the settings read the camera again.
         for (int i = 0; i < 4 && !(host.current() instanceof MainActivity); i++) {
             host.back();
