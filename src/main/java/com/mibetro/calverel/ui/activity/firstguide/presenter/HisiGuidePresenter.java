@@ -360,17 +360,26 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
                 break;
             case EVNET_DETECT_COMMON_SENSITIVITY:
             case EVNET_DETECT_COMMON_FOUR_SENSITIVITY:
-                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveParkingActivitySensitivity(emitter, newValue, value), error -> showSensitivitySaveError(error)));
+                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveParkingActivitySensitivity(emitter, newValue, value), error -> {
+                    showSensitivitySaveError(error);
+                    emitter.onError(error);
+                }));
                 break;
             case PARK_MONITOR_COMMON_SENSITIVITY_MAX:
             case PARK_MONITOR_COMMON_SENSITIVITY:
-                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveCollisionSensitivity(emitter, newValue, value), error -> showSensitivityModeSaveError(error)));
+                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveCollisionSensitivity(emitter, newValue, value), error -> {
+                    showSensitivityModeSaveError(error);
+                    emitter.onError(error);
+                }));
                 break;
             case TIME_LAPSE:
                 new SetFlagInteractorNine(activity, new SettingCallback(emitter, () -> setLapseRecordOn(newValue))).sendFlag(newValue);
                 break;
             case CRASH_RESPONSE_STRATEGY:
-                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveCrashResponseStrategy(emitter, newValue, value), error -> showCrashStrategySaveError(error)));
+                activity.addDisposable(isAccLineEnabled().subscribe(value -> saveCrashResponseStrategy(emitter, newValue, value), error -> {
+                    showCrashStrategySaveError(error);
+                    emitter.onError(error);
+                }));
                 break;
             case PARK_MONITOR_TOTAL_SWITCH:
                 new LoopSetter(activity, new SettingCallback(emitter, () -> setCollisionDetectionEnable(newValue))).send(newValue);
@@ -413,6 +422,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
         } else {
             activity.dismissProgressDialog();
             AlertDialogs.showParkMonitorFail(activity);
+            emitter.onSuccess(false);
         }
     }
 
@@ -427,6 +437,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
         } else {
             activity.dismissProgressDialog();
             AlertDialogs.showParkMonitorFail(activity);
+            emitter.onSuccess(false);
         }
     }
 
@@ -444,6 +455,7 @@ public class HisiGuidePresenter extends BaseDeviceGuidePresenter {
         } else {
             activity.dismissProgressDialog();
             AlertDialogs.showParkMonitorFail(activity);
+            emitter.onSuccess(false);
         }
     }
 
