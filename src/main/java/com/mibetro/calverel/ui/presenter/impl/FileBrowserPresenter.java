@@ -29,7 +29,8 @@ public class FileBrowserPresenter implements RefreshListener {
 		if (index >= nodes.size()) {
 			return;
 		}
-		currentNode = nodes.get(index);
+		final MediaSourcesNode node = nodes.get(index);
+		currentNode = node;
 		FileListTask fileListTask = new FileListTask(activity, new ResultCallback<HisiFileBrowserResult>() {
 			@Override
 			public void onFailure(int errorCode, String msg) {
@@ -40,9 +41,8 @@ public class FileBrowserPresenter implements RefreshListener {
 				// Holds only the most recent node's outcome; once the chain ends it is the last
 				// node's result. While true, onRefresh does nothing.
 				loaded = false;
-				// currentNode still matches this index because the next node is set only after
-				// this callback's call to browseFrom.
-				activity.getFragmentForSource(currentNode).showNetError();
+				// node is this index's own, so another chain setting currentNode does not move it.
+				activity.getFragmentForSource(node).showNetError();
 				browseFrom(index + 1);
 			}
 
@@ -52,12 +52,12 @@ public class FileBrowserPresenter implements RefreshListener {
 					activity.dismissProgressDialog();
 				}
 				loaded = true;
-				activity.getFragmentForSource(currentNode).getPresenter().onItemSelected(obj);
+				activity.getFragmentForSource(node).getPresenter().onItemSelected(obj);
 				browseFrom(index + 1);
 
 			}
 		});
-		fileListTask.requestRange(currentNode.mDirectory, 1, 30);
+		fileListTask.requestRange(node.mDirectory, 1, 30);
 	}
 
 	@Override
