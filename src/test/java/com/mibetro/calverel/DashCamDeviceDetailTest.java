@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.mibetro.calverel.ui.activity.DeviceInfoActivity;
+import com.mibetro.calverel.utils.CalveRelUtils;
 
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -34,6 +40,7 @@ public class DashCamDeviceDetailTest {
     @BeforeClass
     public static void startStandIns() throws Exception {
         userId = StandIns.start().addAccount("dc-detail@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-detail-info@example.com", PASSWORD);
     }
 
     @After
@@ -73,6 +80,26 @@ public class DashCamDeviceDetailTest {
         assertNull(cloud.dashCam.getDevice(userId, did));
         assertNull(host.texts().toString(), host.find("ivDeviceDetails"));
         assertFalse(host.texts().toString(), host.texts().contains(listed));
+    }
+
+    @Test
+    public void theDeviceInfoPageShowsTheCamerasPictureAboveItsWifiMac() throws Exception {
+        AppHost host = DashCamSteps.bindOverWifi("dc-detail-info@example.com", PASSWORD, "MAIHisiCalveRel");
+        String did = StandIns.dashCam().camera().did;
+        host.back();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.current() instanceof MainActivity && host.find("ivDeviceDetails") != null,
+                Duration.ofSeconds(8));
+        openDetails(host);
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_device_info));
+        host.waitUntil(() -> host.current() instanceof DeviceInfoActivity, Duration.ofSeconds(5));
+        assertTrue("expected the device info, got " + host.current(), host.current() instanceof DeviceInfoActivity);
+
+        ImageView picture = DashCamSteps.find(host.current().findViewById(R.id.list), ImageView.class);
+        int illustration = ((com.mibetro.calverel.CalveRel) CalveRelUtils.getPluginById(host.application(), did)).getPluginIllustration();
+        assertTrue("no picture over the rows", picture != null && picture.getDrawable() != null);
+        assertEquals(illustration, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_device_detail_wifi_mac)));
     }
 
     static void openDetails(AppHost host) {
