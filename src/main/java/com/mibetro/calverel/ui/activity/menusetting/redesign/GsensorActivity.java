@@ -114,12 +114,12 @@ public class GsensorActivity extends BleSettingActivity {
 
     private void handleMenuClick(int position, SettingMenu key) {
         showDefaultProgressDialog();
-        // Anything other than "0", including null, counts as on. So "0" sends "1", and "1" or null
-        // sends "0".
+        // Only "1" counts as on, as the switch shows it. So "1" sends "0", and anything else,
+        // null included, sends "1".
         String sw = hisiMenu.getEmergency_video_enable();
         switch (key) {
             case GSENSOR_TOTAL_SWITCH:
-                presenter.setEmergencyVideoEnable("0".equals(sw) ? "1" : "0");
+                presenter.setEmergencyVideoEnable("1".equals(sw) ? "0" : "1");
                 break;
             case GSENSOR_COMMON_SENSITIVITY:
                 // position is a dialog index into names, reused for values. The switch row passes
