@@ -135,9 +135,9 @@ public class ParkActivity extends BleSettingActivity {
 
                     }
                 } else if (BleSettingActivity.conType == CalveRelConstants.OPTION_37) {
-                    // Under OPTION_37 the flag is toggled directly: "0" sends "1", anything else
-                    // sends "0".
-                    presenter.setCollisionDetectionEnable("0".equals(sw) ? "1" : "0");
+                    // Under OPTION_37 the flag is toggled directly: "1" sends "0", anything else
+                    // sends "1".
+                    presenter.setCollisionDetectionEnable("1".equals(sw) ? "0" : "1");
 
                 }
                 break;
