@@ -21,6 +21,7 @@ import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ParkMonitorSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.SpeedPositionWatermarkActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivity;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingTimeLapseActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -166,6 +167,39 @@ public class DashCamSettingPagesTest {
         }
         openPage(host, R.string.dc_advanced_setting_title, AdvancedSettingActivity.class);
         assertEquals("High", rowValue(host, gsensor));
+    }
+
+    @Test
+    public void theM500sTimeLapsePageStaysUnderTheWireAlertAndTheCameraKeepsTheChoice() throws Exception {
+        StandIns.start().addAccount("dc-m500-lapse@example.com", PASSWORD);
+        DashCamState cam = StandIns.dashCam().select("Mai1500HisiDashCam");
+        Object lapseBefore = cam.menuValue("lapserec_on");
+        cam.setMenuValue("lapserec_on", "0");
+        cam.parkingWired = true;
+        try {
+            AppHost host = DashCamSteps.liveViewOverWifiGuide("dc-m500-lapse@example.com", PASSWORD, DashCamSteps.bleCamera(cam));
+            String lapse = text(host, R.string.dc_time_lapse_title);
+            host.tap("title_bar_more");
+            host.waitUntil(() -> !rowValue(host, lapse).isEmpty(), Duration.ofSeconds(8));
+            assertEquals("Off", rowValue(host, lapse));
+            tapRow(host, lapse);
+            host.waitUntil(() -> host.current() instanceof SettingTimeLapseActivity, Duration.ofSeconds(5));
+            Activity page = host.current();
+            host.tap("On");
+            String wire = text(host, R.string.dc_parking_wire_open_alert);
+            host.waitUntil(() -> DashCamSteps.dialogShows(wire), Duration.ofSeconds(5));
+            assertTrue(DashCamSteps.dialogShows(wire));
+            assertTrue("the page stays under the wire alert", !page.isFinishing());
+
+            host.tapInDialog(text(host, R.string.dc_open));
+            host.waitUntil(() -> "1".equals(cam.menuValue("lapserec_on")) && !(host.current() instanceof SettingTimeLapseActivity), Duration.ofSeconds(5));
+            assertEquals("1", cam.menuValue("lapserec_on"));
+            assertEquals("On", rowValue(host, lapse));
+        } finally {
+            // The camera is shared by the JVM's tests.
+            cam.parkingWired = false;
+            cam.setMenuValue("lapserec_on", lapseBefore);
+        }
     }
 
     private static AppHost bind(String account) throws Exception {
