@@ -440,8 +440,8 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
 
     /**
      * After removal, len is the last valid index. A following item shifted into currentPos
-     * refreshes the title and buttons. If the removed item was the last one, the screen closes
-     * after 100 ms. Example: with 5 files, deleting index 4 gives len 3, and 4 > 3 finishes.
+     * refreshes the title and buttons. If the removed item was the last of several, the new last
+     * one is shown; if it was the only one, the screen closes after 100 ms.
      */
     @Override
     public void onFileDeleted(MediaFileItem currentMediaFile) {
@@ -449,6 +449,9 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         photoAdapter.notifyDataSetChanged();
         int len = mediaFiles.size() - 1;
         LogUtils.e(TAG, "delete  len: " + len + "  mPhotoCurrentPos:  " + currentPos);
+        if(currentPos > len && len >= 0) {
+            currentPos = len;
+        }
         if(currentPos == len) {
             if(currentPos >= 0) {
                 MediaFileItem media = mediaFiles.get(currentPos);
@@ -560,11 +563,11 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
             @Override
             public void onComplete(File value) {
                 loadingDialog.dismiss();
-                showSnackById(R.string.download_success);
                 photoPager.setKeepScreenOn(false);
-                // The success snack always shows. The file is registered as local media, and the
-                // result dialog shown, only when the file exists and is non-empty.
+                // The success snack shows, the file is registered as local media, and the result
+                // dialog shown, only when the file exists and is non-empty.
                 if (value.exists() && value.length() > 0) {
+                    showSnackById(R.string.download_success);
                     LocalMediaItem localItem = new LocalMediaItem();
                     localItem.setName(value.getName());
                     localItem.setPath(value.getPath());
@@ -580,6 +583,8 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
                     BaseApplication.fromContext(PhotoViewerActivity.this).onMediaSelected(localItem, true);
                     // The result dialog is delayed 500 ms after registration.
                     handler.postDelayed(() -> showDownloadResult(mediaFile), 500);
+                } else {
+                    showSnack(getString(R.string.download_fail));
                 }
             }
         }, true);
