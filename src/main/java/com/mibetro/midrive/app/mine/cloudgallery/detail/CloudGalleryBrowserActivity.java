@@ -258,8 +258,8 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
             long duration = fileDetail.getFileEndTs() - fileDetail.getFileStartTs();
             // Example: start 0 and end 125400 ms give 2 minutes and round(5.4) = 5 seconds, shown
             // as "02:05".
-            long minute = duration / (1000 * 60);
-            long second = Math.round((duration % (1000 * 60)) / 1000f);
+            long minute = Math.round(duration / 1000d) / 60;
+            long second = Math.round(duration / 1000d) % 60;
             stringBuilder.append("\n");
             stringBuilder.append(getString(R.string.media_file_duration, String.format(Locale.ENGLISH, "%02d:%02d", minute, second)));
         }
