@@ -48,6 +48,7 @@ public class SdStatusDialog implements FlowDialog.FlowStep {
     private ImageView iconView;
     private String tag;
     private boolean optimizing;
+    private boolean formatting;
 
     private Map<SDSTATUS, Integer> statusMessages = new HashMap<>();
 
@@ -69,6 +70,7 @@ public class SdStatusDialog implements FlowDialog.FlowStep {
         presenter.onSecondAction(new FormatListener() {
             @Override
             public void onFormatStart() {
+                formatting = true;
                 handler.sendEmptyMessageDelayed(MSG_FORMAT_POLL, 2000);
                 handler.sendEmptyMessageDelayed(MSG_FORMAT_TIMEOUT, 10000);
             }
@@ -276,12 +278,18 @@ public class SdStatusDialog implements FlowDialog.FlowStep {
                 presenter.onFirstAction(new FormatPollListener() {
                     @Override
                     public void onPollSuccess() {
+                        if (!formatting) {
+                            return;
+                        }
                         handler.removeMessages(MSG_FORMAT_TIMEOUT);
                         onFormatSuccess();
                     }
 
                     @Override
                     public void onPollFail() {
+                        if (!formatting) {
+                            return;
+                        }
                         handler.removeMessages(MSG_FORMAT_TIMEOUT);
                         showFormatFailed();
                     }
@@ -290,11 +298,15 @@ public class SdStatusDialog implements FlowDialog.FlowStep {
                     public void onPollStart() {
                         // The format is still running, so another poll is queued in 2s. This
                         // repeats until success, failure or the timeout.
+                        if (!formatting) {
+                            return;
+                        }
                         handler.sendEmptyMessageDelayed(MSG_FORMAT_POLL, 2000);
                     }
                 });
             } else if (msg.what == MSG_FORMAT_TIMEOUT) {
                 // Removes the queued poll so no check fires after the failure is shown.
+                formatting = false;
                 handler.removeMessages(MSG_FORMAT_POLL);
                 handler.removeMessages(MSG_FORMAT_TIMEOUT);
                 showFormatFailed();
