@@ -55,7 +55,7 @@ public class DashCamAlbumTest {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
                 "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com",
-                "dc-album-rear@example.com"}) {
+                "dc-album-rear@example.com", "dc-album-turn@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -152,6 +152,23 @@ public class DashCamAlbumTest {
         assertNull(cam.find(second.fullPath()));
         assertEquals(photos - 2, cam.filesOfType(DashCamState.TYPE_PHOTO).size());
         assertEquals(photos - 2, fileCells(host).size());
+    }
+
+    @Test
+    public void aPhotoInTheViewerStaysShownWhenThePhoneIsTurned() throws Exception {
+        AppHost host = DashCamSteps.bindOverWifi("dc-album-turn@example.com", PASSWORD, "MAIHisiCalveRel");
+        openType(host, host.application().getString(R.string.photo));
+        fileCells(host).get(0).performClick();
+        host.waitUntil(() -> host.current() instanceof PhotoViewerActivityV2, Duration.ofSeconds(5));
+        String title = ((android.widget.TextView) host.find("page_title")).getText().toString();
+
+        // Turning the phone: the viewer's state is saved and a new viewer is built from it.
+        android.app.Activity viewer = host.current();
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(viewer, state);
+        android.app.Activity turned = org.robolectric.Robolectric.buildActivity(PhotoViewerActivityV2.class, viewer.getIntent()).setup(state).get();
+        host.waitFor(Duration.ofMillis(300));
+        assertEquals(title, ((android.widget.TextView) turned.findViewById(R.id.page_title)).getText().toString());
     }
 
     @Test
