@@ -37,6 +37,7 @@ public class DashCamFirmwareTest {
         StandIns.start().addAccount("dc-fw@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-fw-md5@example.com", PASSWORD);
         StandIns.cloud().addAccount("dc-fw-4g@example.com", PASSWORD);
+        StandIns.cloud().addAccount("dc-fw-new-phone@example.com", PASSWORD);
     }
 
     @After
@@ -124,6 +125,28 @@ public class DashCamFirmwareTest {
         assertEquals(host.application().getString(com.mibetro.midrive.base.R.string.downloada_now),
                 ((TextView) host.find("download")).getText().toString());
         assertEquals("1.0.9", StandIns.dashCam().camera().firmwareVersion);
+    }
+
+    @Test
+    public void aCameraThisPhoneHasNotReachedYetOpensItsFirmwarePage() throws Exception {
+        // The camera was bound from another phone: this one knows it from the cloud alone, and the cloud offers no firmware.
+        com.alibaba.fastjson.JSONObject cam = new com.alibaba.fastjson.JSONObject(true);
+        cam.put("deviceId", "1616001A3C5");
+        cam.put("type", 16);
+        cam.put("module", 16001);
+        cam.put("nickName", "Other phone's camera");
+        cam.put("bindTime", 1700000000000L);
+        StandIns.cloud().addOfflineDevice("dc-fw-new-phone@example.com", cam);
+        AppHost host = com.mibetro.midrive.app.SignIn.startLoggedIn("dc-fw-new-phone@example.com", PASSWORD);
+        host.tap(host.application().getString(com.mibetro.midrive.app.R.string.main_tab_device_name));
+        host.waitUntil(() -> host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
+        DashCamDeviceDetailTest.openDetails(host);
+
+        DashCamSteps.tapRow(host, host.application().getString(R.string.dc_device_detail_fw_version));
+        String checked = host.application().getString(R.string.dc_setting_device_ota_newer);
+        host.waitUntil(() -> host.current() instanceof DeviceUpgradeActivity && host.texts().contains(checked), Duration.ofSeconds(8));
+        assertTrue(host.current() + " " + host.texts(), host.current() instanceof DeviceUpgradeActivity && !host.current().isFinishing());
+        assertTrue(host.texts().toString(), host.texts().contains(checked));
     }
 
     /** Puts the image on the cloud and offers it as firmware 1.1.0 of the camera's model with this MD5. */
