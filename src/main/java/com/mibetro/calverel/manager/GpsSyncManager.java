@@ -318,17 +318,7 @@ public class GpsSyncManager {
                             if (GpsSyncManager.this.listener != null) {
                                 GpsSyncManager.this.listener.onNoData();
                             }
-                            GpsSyncManager.this.requestSyncState(0, new SyncCallback() {
-                                @Override
-                                public void onSuccess() {
-                                    GpsSyncManager.this.cleanup();
-                                }
-
-                                @Override
-                                public void onFailure() {
-                                    GpsSyncManager.this.cleanup();
-                                }
-                            });
+                            GpsSyncManager.this.requestSyncState(0, new CleanupCallback(GpsSyncManager.this));
                             return;
                         }
                         // Old segments and downloads are wiped so that only this sync's files get
@@ -452,17 +442,7 @@ public class GpsSyncManager {
                 if (GpsSyncManager.this.listener != null) {
                     listener.onError();
                 }
-                GpsSyncManager.this.requestSyncState(0, new SyncCallback() {
-                    @Override
-                    public void onSuccess() {
-                        GpsSyncManager.this.cleanup();
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        GpsSyncManager.this.cleanup();
-                    }
-                });
+                GpsSyncManager.this.requestSyncState(0, new CleanupCallback(GpsSyncManager.this));
             }
 
             @Override
