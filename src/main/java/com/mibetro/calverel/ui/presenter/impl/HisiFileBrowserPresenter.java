@@ -229,6 +229,9 @@ public class HisiFileBrowserPresenter implements MediaListView {
         FileListTask task = new FileListTask(view.getContext(), new ResultCallback<HisiFileBrowserResult>() {
             @Override
             public void onFailure(int errorCode, String msg) {
+                if (view.getActivity() == null) {
+                    return;
+                }
                 view.setRefreshing(false);
                 ((BrowserActivity) view.getActivity()).setSelectionMode(false);
                 view.showNetError();
@@ -236,6 +239,9 @@ public class HisiFileBrowserPresenter implements MediaListView {
 
             @Override
             public void onResponse(HisiFileBrowserResult result) {
+                if (view.getActivity() == null) {
+                    return;
+                }
                 ((BrowserActivity) view.getActivity()).setSelectionMode(false);
                 List<HisiFileNode> nodeList = null;
                 if (result.isCompleted()) {
@@ -539,6 +545,8 @@ public class HisiFileBrowserPresenter implements MediaListView {
 
         @Override
         public void processItem(MediaFileItem item) {
+            responded = false;
+            parsed = false;
             execute(HisiCommands.buildDeleteCommand(context, item.getFilePath(), item.getFileName()));
         }
 
