@@ -168,6 +168,13 @@ public class HisiMainLoadCommonRearPres extends HisiMainLoadCommonPres implement
         new PowerSetter(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean success) {
+                if (Boolean.FALSE.equals(success)) {
+                    cameraIndex = currentIndex;
+                    requestInProgress = false;
+                    player.reLoad();
+                    onModifyFailed();
+                    return;
+                }
                 requestInProgress = false;
                 player.reLoad();
 
