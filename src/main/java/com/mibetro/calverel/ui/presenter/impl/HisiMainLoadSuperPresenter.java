@@ -384,7 +384,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
         } else {
             updateState(STATE_CONNECT_RETRY, 0);
             CardvStateManager.getInstance(activity).startRecording((aBoolean, integer) -> {
-                if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
                 // Drops a late result: onPause resets state to STATE_NONE, and a newer step may
@@ -423,7 +423,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
             new DeviceAttrQuery(activity, new ResultCallback<HisiDeviceAttr>() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_ATTR_LOAD) {
@@ -436,7 +436,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
                 @Override
                 public void onResponse(HisiDeviceAttr r) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_ATTR_LOAD) {
@@ -504,7 +504,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
     }
 
     public void loadSdState(int retryCount) {
-        if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+        if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
         // Same limit as the other loaders: 3 attempts, then STATE_SD_WAIT.
@@ -515,7 +515,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
             SdStateInteractor sdStateInteractor = new SdStateInteractor(activity, new ResultCallback<HisiSDState>() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_SD_CHECK) {
@@ -528,7 +528,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
                 @Override
                 public void onResponse(HisiSDState result) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_SD_CHECK) {
@@ -593,7 +593,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
         new HisiMenuQuery(activity, new ResultCallback<HisiMenu>() {
             @Override
             public void onFailure(int errorCode, String msg) {
-                if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
                 updateState(STATE_LIVE, 0);
@@ -610,7 +610,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
             @Override
             public void onResponse(HisiMenu r) {
-                if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
                 if (r != null) {
@@ -712,7 +712,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
                 @Override
                 public void onResponse(Status4g status4g) {
-                    if (status4g != null) {
+                    if (status4g != null && activity != null) {
                         // Qualified because the parameter shadows the field. Only a non-null
                         // status replaces the cached one and triggers the 4G OTA check.
                         HisiMainLoadSuperPresenter.this.status4g = status4g;
@@ -890,7 +890,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
             new ResetRequest(activity, new ResultCallback<Boolean>() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_CONFIG_LOAD) {
@@ -906,7 +906,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
                 @Override
                 public void onResponse(Boolean result) {
-                    if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                    if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                         return;
                     }
                     if (state != STATE_CONFIG_LOAD) {
@@ -930,7 +930,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
             @Override
             public void onResponse(HisiMenu r) {
-                if (activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
+                if (activity == null || activity.getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
                     return;
                 }
                 if (r != null) {
@@ -1168,6 +1168,7 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
 
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
+        handler.removeCallbacksAndMessages(null);
         activity = null;
     }
 
