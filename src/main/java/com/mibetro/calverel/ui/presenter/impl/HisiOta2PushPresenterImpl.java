@@ -118,6 +118,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
         new OtaStatusCommand(activity, new ResultCallback<HisiOtaStatus>() {
             @Override
             public void onResponse(HisiOtaStatus result) {
+                if (cancelled) return;
                 // Resuming needs both offset and unitsize. A "downloaded" value in getWrong means
                 // the device already holds this package.
                 if (result != null && result.getOffset() != null && result.getUnitsize() != null) {
@@ -133,6 +134,7 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
 
             @Override
             public void onFailure(int errCode, String msg) {
+                if (cancelled) return;
                 showPushFailed(index);
             }
 
@@ -173,9 +175,6 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
     public void onResume(LifecycleOwner owner) {
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
-        }
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.cancel();
         }
     }
 
@@ -408,12 +407,19 @@ public class HisiOta2PushPresenterImpl implements ResultPresenter {
         // Runs before the first device command, so the status requests and the upload follow the
         // Wi-Fi binding.
         WifiNetworkUtils.bindProcessToWifiNetwork(activity);
+        cancelled = false;
         if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = new LoadingDialog2.Builder()
                     .setIndeterminate(false)
                     .setShowClose(true)
                     .setCloseListener(this::onStartCancelClick)
                     .create(activity);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    cancelUpload();
+                }
+            });
             progressDialog.setMessage(activity.getString(R.string.pushing) + "0%");
             progressDialog.show();
         }
