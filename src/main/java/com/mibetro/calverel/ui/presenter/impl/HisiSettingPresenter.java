@@ -785,7 +785,7 @@ public class HisiSettingPresenter implements BackPresenter, SettingMenuAdapter4.
         new WifiInfoQuery(activity, new ResultCallback<HisiWifiInfo>() {
             @Override
             public void onResponse(HisiWifiInfo object) {
-                if (object != null && object.getWhichkey() != null) {
+                if (object != null && object.getWifikey() != null) {
                     wifiKey = object.getWifikey();
                     fetchMenu();
                 }
