@@ -323,8 +323,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         String[] values = new String[0];
         if ("MAIHisiCalveRel".equals(activity.getPluginName()) || "MAIHisiMirrorCalveRel".equals(activity.getPluginName()) || "MAIHisiDashCam2".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(R.array.hisi_video_264_resolution_values);
-        }
-        if ("MAI4KHisiDashCam".equals(activity.getPluginName())) {
+        } else if ("MAI4KHisiDashCam".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(R.array.hisi_video_264_dr0011_resolution_values);
         } else if ("Mai16HisDashCam".equals(activity.getPluginName())) {
             values = activity.getResources().getStringArray(R.array.hisi_video_264_dr0016_resolution_values);
