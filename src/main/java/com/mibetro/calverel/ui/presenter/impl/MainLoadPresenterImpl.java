@@ -460,6 +460,8 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
                 // A true reply leaves operations disabled until the sniffer event or the timeout.
                 if (!booleanStringPair.first) {
                     // 截屏失败
+                    snapshotting = false;
+                    handler.removeMessages(MSG_SNAPSHOT_TIMEOUT);
                     restoreOperations();
                     activity.showSnack(activity.getString(R.string.dc_snapshot_fail));
                 }
@@ -778,6 +780,7 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
         operateArea.setVisibility(View.VISIBLE);
         browserView.setEnabled(true);
         settingView.setEnabled(true);
+        otaView.setEnabled(isOtaAvailable());
     }
 
     /**
