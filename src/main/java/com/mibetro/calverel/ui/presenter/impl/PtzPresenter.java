@@ -168,17 +168,18 @@ public class PtzPresenter implements View.OnClickListener{
         if (lastDisposable != null && !lastDisposable.isDisposed()) {
             lastDisposable.dispose();
         }
+        final float[] estimatedAngle = {currentAngle};
         Observable.interval( 1, TimeUnit.SECONDS)
                 .map(new io.reactivex.functions.Function<Long, Float>() {
                     @Override
                     public Float apply(@NonNull Long aLong) throws Exception {
                         // 每秒按 gsensor 状态和方向估算角度变化
                         if (gSensorStatus == 2) {
-                            sliderAngle = direction.equals("0") ? sliderAngle - 25 : sliderAngle + 25;
+                            estimatedAngle[0] = direction.equals("0") ? estimatedAngle[0] - 25 : estimatedAngle[0] + 25;
                         } else if (gSensorStatus == 1) {
-                            sliderAngle = direction.equals("0") ? sliderAngle + 25 : sliderAngle - 25;
+                            estimatedAngle[0] = direction.equals("0") ? estimatedAngle[0] + 25 : estimatedAngle[0] - 25;
                         }
-                        return sliderAngle;
+                        return estimatedAngle[0];
                     }
                 })
                 .compose(RxSchedulers.ioToMainTransformer())
@@ -192,6 +193,10 @@ public class PtzPresenter implements View.OnClickListener{
 
                     @Override
                     public void onNext(@NonNull Float angle) {
+                        if (activity.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                            angleDisposable.dispose();
+                            return;
+                        }
                         // Hitting either bound clamps the angle, stops the timer and reports
                         // false. Ticks between the bounds report true.
                         if (angle <= 0) {
@@ -395,8 +400,8 @@ public class PtzPresenter implements View.OnClickListener{
                 final float maxAngle = data.getAngle_max();
                 final float rightAngle = maxAngle;
                 activity.showSnackById(R.string.dc_ptz_calibrate_success);
-                // Uses enterAngle from loadDefaultAngle, not an angle from this response. Only the
-                // maximum and the gsensor status come from data.
+                // Uses the current angle, the maximum and the gsensor status from this response.
+                PtzPresenter.this.enterAngle = data.getCurrent_angle();
                 ptzSlidingView.setOffsetFromProgress(enterAngle, rightAngle, data.getGsensor_status() == 1);
                 LogUtils.i("888", "onSuccess: mEnterAngle ::" + enterAngle);
                 float enterAngle = PtzPresenter.this.enterAngle;
