@@ -24,6 +24,7 @@ class ShowErrorDialogTask implements Runnable {
         // attempt starts at 0, so the activity finishes once the fourth unpack (attempt 3) fails.
         if (scanner.attempt > 2) {
             presenter.activity.finish();
+            return;
         }
         if (presenter.messageDialog != null && presenter.messageDialog.isShowing()) {
             presenter.messageDialog.dismiss();
