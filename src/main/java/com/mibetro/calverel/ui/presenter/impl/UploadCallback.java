@@ -52,6 +52,7 @@ class UploadCallback implements FilePusher.PushListener {
             // activity.
             if (attempt > 2) {
                 presenter.activity.finish();
+                return;
             }
             if (presenter.messageDialog != null && presenter.messageDialog.isShowing()) {
                 presenter.messageDialog.dismiss();
