@@ -399,12 +399,14 @@ public class VideoGalleryPresenter implements DialogListener, GalleryMediaTypeAd
             // Event 1 and Picture 6; fewer than three parts leaves the list empty.
             String[] nums = models.numCount2.split("\\+");
             if (nums.length <= 2) {
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
                 return;
             }
             items = list;
             for (int i = 0; i < items.size(); i++) {
                 VideoTypeItem videoTypeItem = (VideoTypeItem) items.get(i);
-                videoTypeItem.count = parseCount(nums[i]);
+                videoTypeItem.count = i < nums.length ? parseCount(nums[i]) : 0;
                 videoTypeItem.rearOnly = 0;
             }
         }
