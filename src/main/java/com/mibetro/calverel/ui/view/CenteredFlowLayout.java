@@ -26,9 +26,9 @@ public class CenteredFlowLayout extends ViewGroup {
 
     // 每一行view的居中显示
     private void layoutLine(List<View> list, int line_top, int lineHeight, int width, int line_view_width) {
-        // Centers the row in the full width. Example: width 1000 and a 700 px row start at 150. A
+        // Centers the row in the width inside the padding. Example: width 1000 and a 700 px row start at 150. A
         // single child wider than the layout gets a negative start, e.g. (1000 - 1200) / 2 = -100.
-        int left = (width - line_view_width) / 2;
+        int left = getPaddingLeft() + (width - line_view_width) / 2;
         for (View v : list) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             int left_v = left + params.leftMargin;
@@ -64,9 +64,9 @@ public class CenteredFlowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = getWidth();
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int count = getChildCount();
-        int cur_top = 0;
+        int cur_top = getPaddingTop();
         int cur_left = 0;
         int cur_line_height = 0;
         List<View> cur_line_views = new ArrayList<>();
@@ -120,7 +120,7 @@ public class CenteredFlowLayout extends ViewGroup {
             int view_width = view.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             int view_height = view.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             // Same wrap test as onLayout, with margins already included in view_width.
-            if (cur_line_width + view_width > width) {
+            if (cur_line_width + view_width > width - getPaddingLeft() - getPaddingRight()) {
                 // 换行
                 cur_total_width = Math.max(cur_total_width, cur_line_width);
                 cur_total_height += cur_line_height;
@@ -137,12 +137,12 @@ public class CenteredFlowLayout extends ViewGroup {
         // size.
         if (widthMode != MeasureSpec.EXACTLY) {
             // 使用真实宽度
-            width = cur_total_width;
+            width = cur_total_width + getPaddingLeft() + getPaddingRight();
         }
         // The height is the completed rows plus the still-open last row.
         if (heightMode != MeasureSpec.EXACTLY) {
             // 使用真实高度
-            height = cur_total_height + cur_line_height;
+            height = cur_total_height + cur_line_height + getPaddingTop() + getPaddingBottom();
         }
         setMeasuredDimension(width, height);
     }
