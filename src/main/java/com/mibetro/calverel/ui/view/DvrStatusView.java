@@ -96,13 +96,21 @@ public class DvrStatusView extends ConstraintLayout {
 
     private boolean stopped;
 
+    private volatile int pollGeneration;
+
     private String deviceId;
 
     DvrStatePresenter presenter;
 
     private void requestState() {
         // The callback schedules the next poll, so each MSG_POLL leads to exactly one follow-up.
-        presenter.loadDvrState(this::onStateLoaded);
+        final int generation = pollGeneration;
+        presenter.loadDvrState((isSuccess, state) -> {
+            // A result from before the latest start is dropped so it cannot begin a second chain.
+            if (generation == pollGeneration) {
+                onStateLoaded(isSuccess, state);
+            }
+        });
     }
 
     private void onStateLoaded(Boolean isSuccess, DvrState state) throws Exception {
@@ -232,6 +240,7 @@ public class DvrStatusView extends ConstraintLayout {
             presenter = new BackcamStatePresenter(getContext());
         }
         stopped = false;
+        pollGeneration++;
         // Removing a queued poll keeps a single chain when start is called again.
         handler.removeMessages(MSG_POLL);
         handler.sendEmptyMessage(MSG_POLL);
