@@ -62,7 +62,7 @@ public class ElectronicDogCacheView extends LinearLayout {
         if (list != null) {
             list.add(status);
             // The new row's index is size - 1; for example, the fourth item is at index 3.
-            adapter.notifyItemChanged(list.size() - 1);
+            adapter.notifyItemInserted(list.size() - 1);
         }
     }
 
