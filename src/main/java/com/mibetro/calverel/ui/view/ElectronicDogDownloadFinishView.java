@@ -107,8 +107,9 @@ public class ElectronicDogDownloadFinishView extends LinearLayout {
             holder.versionSizeText.setText(context.getString(R.string.electronic_dog_version) + ": " + version + "  " + context.getString(R.string.electronic_dog_size) + ": " + String.format("%.1f", size / (1024 * 1024)) + "MB");
             EdogStatusStore edogStatusStore = EdogStatusStore.getInstance(context);
             // The stored status for this adcode is read with argument 2. A null result leaves the
-            // icon as it is.
+            // icon hidden.
             EdogStatus edogStatus = edogStatusStore.getStatus(String.valueOf(adcode), 2);
+            holder.notifyIcon.setVisibility(GONE);
             if (edogStatus != null) {
                 String versionName = edogStatus.getVersion();
                 // The icon is shown only when the stored version is non-empty and differs from the
