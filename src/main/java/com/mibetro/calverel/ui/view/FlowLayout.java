@@ -114,8 +114,8 @@ public class FlowLayout extends ViewGroup {
         // spacing 8, no padding, gives 40 + 8 + 30 = 78.
         int height = getPaddingTop() + getPaddingBottom() + totlaHeight + lineHeight;
         // Without EXACTLY, the width is the full spec size rather than the content width.
-        width = widthMode != MeasureSpec.EXACTLY ? width : widthSize;
-        height = heightMode != MeasureSpec.EXACTLY ? height : heightSize;
+        width = widthMode != MeasureSpec.EXACTLY ? width : MeasureSpec.getSize(widthMeasureSpec);
+        height = heightMode != MeasureSpec.EXACTLY ? height : MeasureSpec.getSize(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
