@@ -23,8 +23,7 @@ public class LongClickImageView extends AppCompatImageView {
 
     private static final int LONG_PRESS_WHAT = 1;
     /**
-     * Static, and overwritten in onMeasure, so all instances start from the last size resolved by
-     * any instance.
+     * Static defaults shared by all instances; onMeasure resolves from them without changing them.
      */
     private static int defaultWidth = CalveRelUtils.dpToPx(100.0F);
     private static int defaultHeight = CalveRelUtils.dpToPx(70.0F);
@@ -55,11 +54,11 @@ public class LongClickImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        defaultWidth = resolveSize(defaultWidth, widthMeasureSpec);
-        defaultHeight = resolveSize(defaultHeight, heightMeasureSpec);
+        int width = resolveSize(defaultWidth, widthMeasureSpec);
+        int height = resolveSize(defaultHeight, heightMeasureSpec);
         // Bounds are in view coordinates, matching event.getX/getY for the move hit test.
-        bounds.set(0, 0, defaultWidth, defaultHeight);
-        setMeasuredDimension(defaultWidth, defaultHeight);
+        bounds.set(0, 0, width, height);
+        setMeasuredDimension(width, height);
     }
 
     public LongClickImageView(Context context) {
