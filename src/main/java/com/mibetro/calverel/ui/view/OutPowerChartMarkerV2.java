@@ -70,17 +70,18 @@ public class OutPowerChartMarkerV2 extends View {
 
     /**
      * Gives the box's shift relative to x. Below half the box width the left edge is pinned at 0;
-     * otherwise the box is centred on x. Offsetting bounds does not change its width, so reading
+     * within half the box width of the chart's right side the right edge is pinned to the chart
+     * width; otherwise the box is centred on x. Offsetting bounds does not change its width, so reading
      * it here is valid.
      */
     private float calcOffsetX(float x) {
         LineChart mChart = getChartView();
         if (x < bounds.width() / 2) {
             return -x;
+        } else if (mChart != null && x > mChart.getWidth() - markerWidth/2) {
+            return mChart.getWidth() - markerWidth - x;
         } else if (x >= bounds.width() / 2 ) {
             return - markerWidth / 2;
-        } else if (mChart != null && x > mChart.getWidth() - markerWidth/2) {
-            return x + markerWidth / 2 - mChart.getWidth();
         }
         return 0;
     }
