@@ -23,7 +23,7 @@ public class PTZControlView extends LinearLayout {
     private LongClickImageView rightButton;
 
     /**
-     * These are static, so every instance shares and overwrites the same size.
+     * These are static, so every instance shares the same default size.
      */
     private static int defaultWidth = CalveRelUtils.dpToPx(200f);
     private static int defaultHeight = CalveRelUtils.dpToPx(70f);
@@ -58,11 +58,11 @@ public class PTZControlView extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Children are measured with the incoming specs before this view's own size is replaced.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The resolved size is written back to the static defaults, so it becomes the requested
-        // size for every later measure of any instance.
-        defaultWidth = LinearLayout.resolveSize(defaultWidth, widthMeasureSpec);
-        defaultHeight = LinearLayout.resolveSize(defaultHeight, heightMeasureSpec);
-        setMeasuredDimension(defaultWidth, defaultHeight);
+        // The resolved size is kept local, so the static defaults stay the requested size
+        // for every later measure of any instance.
+        int width = LinearLayout.resolveSize(defaultWidth, widthMeasureSpec);
+        int height = LinearLayout.resolveSize(defaultHeight, heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     public void setAllFlag(boolean keyDown) {
