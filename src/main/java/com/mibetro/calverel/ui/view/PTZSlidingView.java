@@ -28,7 +28,7 @@ import com.mibetro.calverel.R;
 public class PTZSlidingView extends View {
 
     /**
-     * width is replaced in onMeasure, but slideRange is computed once from this initial value: 70
+     * width is replaced in onMeasure, and slideRange is recomputed from it there; initially 70
      * dp minus the 20 dp thumb gives 50 dp.
      */
     public int width = dpToPx(70);
@@ -160,6 +160,7 @@ public class PTZSlidingView extends View {
         widthMeasureSpec = resolveSize(width, widthMeasureSpec);
         heightMeasureSpec = resolveSize(height, heightMeasureSpec);
         this.width = widthMeasureSpec;
+        slideRange = width - thumbWidth;
         // The thumb height follows the measured height.
         thumbHeight = this.height = heightMeasureSpec;
         setMeasuredDimension(width, height);
