@@ -59,6 +59,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
      */
     private void positionMasterLogo(MediaFileItem mediaFileItem, final PhotoView photoView, final View textView) {
         if (!CalveRelUtils.isHighResNonDebug(mediaFileItem)) {
+            textView.setVisibility(View.GONE);
             return;
         }
         photoView.post(new Runnable() {
@@ -159,6 +160,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (photoView.getTag() != url) {
+                        return;
+                    }
                     photoView.setImageBitmap(loadedImage);
                     // Zoom is enabled only once a real bitmap is shown; the error image path
                     // leaves it unchanged.
