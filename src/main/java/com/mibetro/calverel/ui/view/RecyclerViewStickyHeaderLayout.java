@@ -35,6 +35,7 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
     private int stickyPosition = -1;
     private boolean sticky = false;
     private boolean adapterObserverRegistered = false;
+    private RecyclerView.Adapter observedAdapter;
 
     public RecyclerViewStickyHeaderLayout(@NonNull Context context) {
         super(context);
@@ -59,8 +60,8 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         headerContainer.setLayoutParams(lp);
         // Calls super.addView because the overridden addView rejects anything once a child exists.
-        // Index 1 places the header after the RecyclerView, so it draws on top of the list.
-        super.addView(headerContainer, 1, lp);
+        // Adding at the end places the header after the RecyclerView, so it draws on top of the list.
+        super.addView(headerContainer, getChildCount(), lp);
     }
 
     /**
@@ -179,10 +180,11 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
      * 重点：本Layout数据的变化与RecyclerView的Data数据变化一致
      */
     private void registerDataObserver(RecyclerView.Adapter adapter) {
-        // Registered at most once for this layout, on the first adapter seen; the flag is never
-        // reset.
-        if (!adapterObserverRegistered) {
+        // Registered once per adapter; an adapter that replaces the observed one is registered
+        // when first seen.
+        if (!adapterObserverRegistered || observedAdapter != adapter) {
             adapterObserverRegistered = true;
+            observedAdapter = adapter;
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
@@ -211,6 +213,9 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
         float translationY = 0;
         //get adapter
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
         registerDataObserver(adapter);
 
         int firstVisibleItem = getFirstVisibleItem();
@@ -341,9 +346,14 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
     }
 
     public void setRecyclerView(RecyclerView recyclerView){
+        if (recyclerView == this.recyclerView) {
+            return;
+        }
         this.recyclerView = recyclerView;
         registerScrollListener();
-        initHeaderContainer();
+        if (headerContainer == null) {
+            initHeaderContainer();
+        }
     }
 
     @Override
@@ -378,7 +388,7 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
             if(headerContainer != null){
                 if (sticky) {
                     headerContainer.setVisibility(View.VISIBLE);
-                    updateSticky(false);
+                    updateSticky(true);
                 } else {
                     recycleHeader();
                     headerContainer.setVisibility(View.GONE);
