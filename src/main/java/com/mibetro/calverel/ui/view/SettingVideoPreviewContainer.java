@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ public class SettingVideoPreviewContainer extends RelativeLayout{
     private View allTopMask, allBottomMask;
     private View checkLine;
     private View scanLineView;
+    private ValueAnimator scanAnimator;
 
 
     public SettingVideoPreviewContainer(Context context) {
@@ -315,11 +317,15 @@ public class SettingVideoPreviewContainer extends RelativeLayout{
         // Reads laid-out positions, so call after layout; before it the range is 0 to minus 10 dp.
         // The scan line's top margin runs from topMask's bottom to 10 dp above bottomMask's top
         // and back, 2 s each way, forever. Example: 100 and 500 with 10 dp as 30 px give 100 to
-        // 470. Each call starts a new animator.
+        // 470. Each call replaces any running animator with a new one.
         int startBottom = topMask.getBottom();
         int endTop = bottomMask.getTop() - CalveRelUtils.dpToPx(10.0F);
         scanLineView.setVisibility(VISIBLE);
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(startBottom, endTop);
+        scanAnimator = animator;
         animator.setDuration(2000);
         animator.setRepeatMode(ValueAnimator.REVERSE);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -329,6 +335,10 @@ public class SettingVideoPreviewContainer extends RelativeLayout{
 
     public void stopScanAnimation() {
         scanLineView.clearAnimation();
+        if (scanAnimator != null) {
+            scanAnimator.cancel();
+            scanAnimator = null;
+        }
     }
 
     private void updateScanLine(ValueAnimator animator) {
@@ -351,10 +361,16 @@ public class SettingVideoPreviewContainer extends RelativeLayout{
     }
 
     /**
-     * 拦截所有触摸事件，子View不响应触摸
+     * 拦截触摸事件，除可点击的状态图标外子View不响应触摸
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        Rect iconRect = new Rect();
+        if (statusIcon != null && statusIcon.isShown() && statusIcon.hasOnClickListeners()
+                && statusIcon.getGlobalVisibleRect(iconRect)
+                && iconRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+            return false;
+        }
         return true;
     }
 
