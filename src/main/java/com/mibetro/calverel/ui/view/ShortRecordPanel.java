@@ -336,6 +336,7 @@ public class ShortRecordPanel extends RelativeLayout {
 
     private void hidePanel() {
         mRecording = false;
+        mState = STATE_IDLE;
         // This must run before GONE, because setProgressValue does nothing once the panel is
         // hidden.
         setProgressValue(0);
