@@ -76,7 +76,7 @@ public class SimpleWeekView extends WeekView {
                     mSelectTextPaint);
         } else if (hasScheme) {
             canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine,
-                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mSchemeTextPaint);
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else if (isFuture) {
             canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine,
                     futureTextPaint);
