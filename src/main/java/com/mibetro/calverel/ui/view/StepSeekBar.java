@@ -110,15 +110,16 @@ public class StepSeekBar extends View {
         float offset = 0;
 
         Rect curRect = getStepRect(currentIndex);
-        Rect nextRect = getStepRect(currentIndex + 1);
+        int nextIndex = isRtl ? currentIndex - 1 : currentIndex + 1;
+        Rect nextRect = getStepRect(nextIndex);
 
         // Past the midpoint between this dot and the next one (the one before it in RTL), the
         // thumb moves to the next step. offset is the distance from shift to that dot's centre, so
         // thumbX - offset lines the thumb up with it.
         areaCenterX = curRect.left + (nextRect.left - curRect.left) / 2;
-        if (isRtl?shift < areaCenterX:shift > areaCenterX) {
+        if (nextIndex >= 0 && nextIndex < steps.size() && shift > areaCenterX) {
             offset = shift - nextRect.left - nextRect.width() / 2f;
-            currentIndex += 1;
+            currentIndex = nextIndex;
         } else {
             offset = shift - curRect.left - curRect.width() / 2f;
         }
@@ -327,7 +328,6 @@ public class StepSeekBar extends View {
                 return false;
             case MotionEvent.ACTION_MOVE:
                 int moveDistanceX = (int) (getEventX(event) - touchDownX);
-                thumbX = moveDistanceX;
                 if (downThumbX + moveDistanceX <= minX) {
 
                 } else if (downThumbX + moveDistanceX > maxX) {
