@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
@@ -312,6 +313,8 @@ public class TimeRuleView extends View {
         }
         canvas.save();
         paint.reset();
+        textPaint.setColor(gradationColor);
+        textPaint.setTextSize(gradationTextSize);
         // Offset by half the stroke so the first tick is not cut at the left edge.
         int actualX = startX + tickWidth / 2;
         paint.setColor(tickColor);
@@ -456,6 +459,9 @@ public class TimeRuleView extends View {
         canvas.drawRoundRect(gapX, 0, gapX + barWidth, rectHeight, cornerRadius, cornerRadius, paint);
         canvas.restore();
         paint.reset();
+        Matrix shaderMatrix = new Matrix();
+        shaderMatrix.setTranslate(gapX, 0);
+        gradientPair.first.setLocalMatrix(shaderMatrix);
         paint.setShader(gradientPair.first);
         //渐变刻度尺
         canvas.save();
