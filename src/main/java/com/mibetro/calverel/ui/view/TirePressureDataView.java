@@ -118,15 +118,15 @@ public class TirePressureDataView extends RelativeLayout {
             // The sign view becomes INVISIBLE rather than GONE for values ≥ 0, so the digits keep
             // their position. It is VISIBLE only for negative values.
             temperatureNegative.setVisibility(!TextUtils.isEmpty(sensorData.temperature) && Integer.parseInt(sensorData.temperature) >= 0 ? INVISIBLE : VISIBLE);
-            // The hundreds digit appears only when |t| ≥ 100. The tens digit is hidden whenever it
-            // is zero. For example, -23 shows the sign, then 2 and 3.
+            // The hundreds digit appears only when |t| ≥ 100. The tens digit appears only when
+            // |t| ≥ 10. For example, -23 shows the sign, then 2 and 3.
             if (Math.abs(Integer.parseInt(sensorData.temperature)) / 100 > 0) {
                 temperatureDigit100.setVisibility(VISIBLE);
                 temperatureDigit100.setImageResource(getDigitResId(Math.abs(Integer.parseInt(sensorData.temperature)) / 100, false, isWarn));
             } else {
                 temperatureDigit100.setVisibility(GONE);
             }
-            if (Math.abs(Integer.parseInt(sensorData.temperature)) / 10 %10 > 0) {
+            if (Math.abs(Integer.parseInt(sensorData.temperature)) / 10 > 0) {
                 temperatureDigit10.setVisibility(VISIBLE);
                 temperatureDigit10.setImageResource(getDigitResId(Math.abs(Integer.parseInt(sensorData.temperature)) / 10 %10, false, isWarn));
             } else {
