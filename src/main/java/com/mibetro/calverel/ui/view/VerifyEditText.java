@@ -108,18 +108,21 @@ public class VerifyEditText extends LinearLayout {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This assumes a single-character change at the end of the text, so start is the
-                // index of the box to fill or clear.
+                // start is the index of the first box to fill, or of the box to clear. Inserted
+                // characters fill one box each.
                 TextView editTextView = views.get(start);
                 if (before == 0) {
-                    editTextView.setText(s.subSequence(start, s.length()));
-                    // Password characters show in plain text for passwordVisibleTime ms (200 by
-                    // default), then switch to dots.
-                    if (isPassword) {
-                        editTextView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                        editTextView.postDelayed(() -> maskText(editTextView), passwordVisibleTime);
+                    for (int i = start; i < start + count; i++) {
+                        TextView boxView = views.get(i);
+                        boxView.setText(s.subSequence(i, i + 1));
+                        // Password characters show in plain text for passwordVisibleTime ms (200 by
+                        // default), then switch to dots.
+                        if (isPassword) {
+                            boxView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                            boxView.postDelayed(() -> maskText(boxView), passwordVisibleTime);
+                        }
+                        setBoxBackground(boxView, selectedBackground);
                     }
-                    setBoxBackground(editTextView, selectedBackground);
                 } else {
                     // A deletion clears only the box at start.
                     editTextView.setText("");
