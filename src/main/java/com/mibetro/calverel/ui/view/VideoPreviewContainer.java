@@ -285,6 +285,7 @@ public class VideoPreviewContainer extends RelativeLayout {
         }
         setVisible(VISIBLE);
         statusIcon.clearAnimation();
+        stopLoading();
         statusIcon.setImageResource(R.mipmap.dc_ic_connect_refresh);
         statusIcon.setOnClickListener(click);
         statusText.setText(R.string.dc_connect_retry);
@@ -297,6 +298,7 @@ public class VideoPreviewContainer extends RelativeLayout {
         }
         setVisible(VISIBLE);
         statusIcon.clearAnimation();
+        stopLoading();
         statusIcon.setImageResource(R.mipmap.dc_ic_70mai_device_guide_connect_error);
         // Clearing the listener stops an earlier retry click from firing on the error icon.
         statusIcon.setOnClickListener(null);
@@ -355,6 +357,12 @@ public class VideoPreviewContainer extends RelativeLayout {
         loadingAnimation.setRepeatCount(Animation.INFINITE);
         loadingView.setAnimation(loadingAnimation);
         loadingAnimation.start();
+    }
+
+    private void stopLoading() {
+        if (loadingView == null) return;
+        loadingView.clearAnimation();
+        loadingView.setVisibility(GONE);
     }
 
     public VideoPreviewContainer(Context context, AttributeSet attrs) {
