@@ -770,12 +770,16 @@ public class CalveRelUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        for (int index = 0; index < extractor.getTrackCount(); index++) {
-            MediaFormat trackFormat = extractor.getTrackFormat(index);
-            String mime = trackFormat.getString(MediaFormat.KEY_MIME);
-            if (MediaFormat.MIMETYPE_VIDEO_HEVC.equals(mime)) {
-                return true;
+        try {
+            for (int index = 0; index < extractor.getTrackCount(); index++) {
+                MediaFormat trackFormat = extractor.getTrackFormat(index);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
+                if (MediaFormat.MIMETYPE_VIDEO_HEVC.equals(mime)) {
+                    return true;
+                }
             }
+        } finally {
+            extractor.release();
         }
         return false;
     }
@@ -1705,8 +1709,9 @@ public class CalveRelUtils {
                     }
                 }
                 iterator.remove();
+                continue;
             }
-            // lastItem is also set to an item that was just removed.
+            // lastItem is only set to an item that is kept.
             lastItem = item;
         }
         return menuList;
@@ -3628,17 +3633,23 @@ public class CalveRelUtils {
             public void subscribe(ObservableEmitter<byte[]> emitter) throws Exception {
                 Pair<Request, OkHttpClient> pair = CalveRelUtils.buildRsDataRequest(node);
                 Response response = pair.second.newCall(pair.first).execute();
-                if (response.isSuccessful() && response.body() != null) {
-                    try {
-                        emitter.onNext(response.body().bytes());
+                try {
+                    if (response.isSuccessful() && response.body() != null) {
+                        try {
+                            emitter.onNext(response.body().bytes());
+                            emitter.onComplete();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            emitter.onNext(new byte[0]);
+                            emitter.onComplete();
+                        }
+                    } else {
+                        LogUtils.i("BatchTask", "Failed to get RS data");
+                        emitter.onNext(new byte[0]);
                         emitter.onComplete();
-                    } catch (IOException e) {
-                        e.printStackTrace();
                     }
-                } else {
-                    LogUtils.i("BatchTask", "Failed to get RS data");
-                    emitter.onNext(new byte[0]);
-                    emitter.onComplete();
+                } finally {
+                    response.close();
                 }
             }
         });
