@@ -49,6 +49,7 @@ class RsFileSaver implements ObservableOnSubscribe<Object> {
                     rsFile.delete();
                 }
                 LogUtils.log("BatchTask", "save RS file failure!");
+                emitter.onError(e);
             }
         } else {
             emitter.onNext(rsFile);
