@@ -128,6 +128,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     public static final String EXTRA_DEVICE = "device";
     public static final String EXTRA_COOKIE_LIST = "cookie_list";
     public static final String EXTRA_ACCESS_TOKEN_FOR_WEB_COOKIE = "access_token_for_web_cookie";
+    private static final String STATE_CAPTURE_FILE = "capture_file";
 
     private String trafficQuerySimDeviceId;
     private boolean pendingUrlResolve;
@@ -433,10 +434,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        String cookie = websiteCookies.getName() + "=" + URLEncoder.encode(websiteCookies.getValue());
+        String cookie = websiteCookies.getName() + "=" + URLEncoder.encode(websiteCookies.getValue())
+                + "; Domain=" + websiteCookies.getDomain() + "; Path=" + websiteCookies.getPath();
         cookieManager.setCookie(websiteCookies.getUrl(), cookie);
-        cookieManager.setCookie(websiteCookies.getUrl(), "Domain=" + websiteCookies.getDomain());
-        cookieManager.setCookie(websiteCookies.getUrl(), "Path=" + websiteCookies.getPath());
         cookieManager.flush();
     }
 
@@ -705,10 +705,12 @@ public class WebViewActivity extends BaseWebViewActivity {
             finish();
         } else if (what == MSG_SELECT_IMAGE_TARGET) {
             pendingAuditImageTarget = (String) message.obj;
+            pendingAuditImageTargetByName = null;
             LogUtils.debug("WebViewActivity.SELECT_IMAGE_FILE --- " + pendingAuditImageTarget);
             showImageSourceDialog();
         } else if (what == MSG_SELECT_IMAGE_FILE) {
             pendingAuditImageTargetByName = (String) message.obj;
+            pendingAuditImageTarget = null;
             LogUtils.debug("WebViewActivity.SELECT_IMAGE_FILE --- " + pendingAuditImageTargetByName);
             showImageSourceDialog();
         } else if (what == MSG_HTTP_PROXY) {//Http请求
@@ -1086,6 +1088,10 @@ public class WebViewActivity extends BaseWebViewActivity {
             trafficQuerySimDeviceId = savedInstanceState.getString(EXTRA_TRAFFIC_SIM_DEVICE_ID);
             imsi = savedInstanceState.getString(EXTRA_TRAFFIC_IMSI);
             device = savedInstanceState.getParcelable(EXTRA_DEVICE);
+            String capturePath = savedInstanceState.getString(STATE_CAPTURE_FILE);
+            if (capturePath != null) {
+                captureFile = new File(capturePath);
+            }
         } else {
             initialTitle = getIntent().getStringExtra(EXTRA_PAGE_INITIAL_TITLE);
             currentUrl = getIntent().getStringExtra(EXTRA_URL);
@@ -1118,6 +1124,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, initialTitle);
         outState.putString(EXTRA_TRAFFIC_SIM_DEVICE_ID, trafficQuerySimDeviceId);
         outState.putString(EXTRA_TRAFFIC_IMSI, imsi);
+        if (captureFile != null) {
+            outState.putString(STATE_CAPTURE_FILE, captureFile.getAbsolutePath());
+        }
         if (device != null) {
             outState.putParcelable(EXTRA_DEVICE, device);
         }
