@@ -521,8 +521,8 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
      * are non-null in the incoming feed overwrite the stored ones.
      */
     protected void updateFeedCounts(Feed feed) {
-        if (feed != null && feedPosition <= (feedItems.size() - 1) && adapter != null) {
-            FeedItem feedItem = feedItems.get(feedPosition);
+        if (feed != null && adapter != null && feedPosition - adapter.getHeaderCount() >= 0 && feedPosition - adapter.getHeaderCount() <= (feedItems.size() - 1)) {
+            FeedItem feedItem = feedItems.get(feedPosition - adapter.getHeaderCount());
             if (feedItem != null && feedItem.feed != null && feed.getId().equals(feedItem.feed.getId())) {
                 if (feed.getLiked() != null) {
                     feedItem.feed.setLiked(feed.getLiked());
