@@ -124,11 +124,11 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                         }
                     }
 
-                    // Transport errors end here silently; only a non-success server result reaches
-                    // showError.
+                    // Transport errors reach showError with the throwable's message, as a
+                    // non-success server result does.
                     @Override
                     public void onError(Throwable e) {
-
+                        getView().showError(e.getMessage());
                     }
 
                     @Override
