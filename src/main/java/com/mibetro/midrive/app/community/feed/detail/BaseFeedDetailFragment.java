@@ -287,7 +287,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
                     feedReplyTemp.id = targetReplyId;
                     // Sending needs the first media item's file type. Without a media list or a
                     // type, nothing is sent.
-                    if (null != feed.getMediaList() && null != feed.getMediaList().get(0).getFileType()) {
+                    if (null != feed.getMediaList() && !feed.getMediaList().isEmpty() && null != feed.getMediaList().get(0).getFileType()) {
                         presenter.submitCommentReply(feedReplyTemp, feed.getMediaList().get(0).getFileType(), feed.getUserId());
                     }
                 }
@@ -319,7 +319,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
     }
 
     protected void refreshActionButtons() {
-        if (feed.getLiked()) {
+        if (feed.getLiked() != null && feed.getLiked()) {
             likeView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(likeView.getContext(), R.mipmap.ic_feed_like_select), null, null, null);
         } else {
             likeView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(likeView.getContext(), R.mipmap.ic_feed_like_normal), null, null, null);
