@@ -81,13 +81,14 @@ public class FeedCommentAdapter extends RecyclerView.Adapter<FeedCommentAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
+        holder.replies = replies;
         holder.bindView(position);
     }
 
     @NonNull
     @Override
     public CommentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Each holder keeps the list reference that is current at its creation.
+        // Each holder is given the current list reference again on every bind.
         return new CommentViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(viewType == VIEW_TYPE_COMMENT ? R.layout.item_feed_comment : R.layout.item_feed_comment_empty, parent, false), replies, replyListener);
     }
