@@ -98,7 +98,8 @@ public class FeedDetailActivity extends BaseActivity {
     private void onFeedLoaded(MaiCommonResult result) throws Exception {
         hideLoading();
         if (result.isSuccess()) {
-            showFeed((Feed) result.resultBodyObject);
+            feed = (Feed) result.resultBodyObject;
+            showFeed(feed);
         } else {
             // Error code 503001 shows the feed_detail_delete toast; any other code shows the
             // generic error string.
