@@ -115,6 +115,7 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
                     loadScaledImage(imageView, media);
             } else {
                 // Round only the outer corners of the grid
+                imageView.resetRounds();
                 if (originalMediaList.size() <= 3) {
                     // Two or three photos form one row: the first photo rounds its start corners
                     // and the last its end corners.
@@ -177,7 +178,9 @@ public class FeedPhotoAdapter extends RecyclerView.Adapter<FeedPhotoAdapter.Phot
                 } else {
                     ImageLoader2.loadUrlWithPlaceholder(imageView, media.getCompressedUrl(), R.drawable.bg_default_image);
                 }
-                loadImage(imageView, media);
+                if (!TextUtils.isEmpty(media.getCompressedUrl()) || !TextUtils.isEmpty(media.getMainUrl())) {
+                    loadImage(imageView, media);
+                }
             }
         }
 
