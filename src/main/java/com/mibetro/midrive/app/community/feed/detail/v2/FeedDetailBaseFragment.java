@@ -284,7 +284,7 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
 
         FeedUtils.shareFeed(snsManager, _mActivity, shareUrl, shareTitle, shareUserName, shareDes, bitmap, platform);
         presenter.recordView(feed.getId());
-        long shareCount = feed.getLikeCount() == null ? 1 : Math.max(feed.getLikeCount() + 1, 1);
+        long shareCount = feed.getShareCount() == null ? 1 : Math.max(feed.getShareCount() + 1, 1);
         feed.setShareCount(shareCount);
         refreshLikeAndForward();
         LiveDataBus.getInstance().with("user_feed_action_share", Feed.class).postValue(feed);
