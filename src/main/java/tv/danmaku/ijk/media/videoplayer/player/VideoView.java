@@ -270,6 +270,13 @@ public class VideoView<P extends IjkPlayer> extends FrameLayout
         setPlayState(STATE_IDLE);
     }
 
+    /**
+     * Starts the next play at this position (ms), as onPrepared seeks to it.
+     */
+    public void skipPositionWhenPlay(int position) {
+        mCurrentPosition = position;
+    }
+
     private boolean isInPlaybackState() {
         return mMediaPlayer != null
                 && mCurrentPlayState != STATE_ERROR

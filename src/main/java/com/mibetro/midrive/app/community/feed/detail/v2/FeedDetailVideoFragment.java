@@ -132,6 +132,9 @@ public class FeedDetailVideoFragment extends FeedDetailBaseFragment {
         // The HEVC check runs against the URL actually chosen, so it decides the codec for this
         // quality. Switching quality repeats the check.
         videoView.setEnableMediaCodec(Feed.isHevcInFeedVideo(feed.getMediaList().get(0), videoUrl));
+        if (playPosition > 0) {
+            videoView.skipPositionWhenPlay((int) playPosition);
+        }
         videoView.start();
         loadRsData(videoView, feed);
     }
