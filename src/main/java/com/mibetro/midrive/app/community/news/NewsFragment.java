@@ -96,7 +96,7 @@ public class NewsFragment extends BaseFeedFragment<NewsView, NewsPresenter> impl
                     FeedItem feedItem = feedItems.get(index);
                     if (feed.getViewCount() != null) {
                         feedItem.feed.setViewCount(feed.getViewCount());
-                        adapter.notifyItemChanged(feedPosition);
+                        adapter.notifyItemChanged(index);
                     }
                 }
             }
