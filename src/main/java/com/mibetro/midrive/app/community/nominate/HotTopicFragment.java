@@ -200,9 +200,9 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
             }
             selectedUrl = (feeds.get(feeds.size() - 1).getId());
             selectedTitle = (feedItems.get(feedItems.size() - 1).feed.getStreamId());
-            // The new rows start at the old size; e.g. 20 existing plus 20 appended inserts 20
-            // rows at position 20.
-            adapter.notifyItemRangeInserted(feedItems.size() - feeds.size(), feeds.size());
+            // The new rows start one past the old size, after the banner row; e.g. 20 existing
+            // plus 20 appended inserts 20 rows at position 21.
+            adapter.notifyItemRangeInserted(feedItems.size() - feeds.size() + 1, feeds.size());
         }
     }
 
@@ -217,7 +217,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
             banners.addAll(dbBanners);
             splitBanners();
         }
-        ((NominateFeedAdapter) adapter).setBanners(dbBanners, topBanner, secondBanner);
+        ((NominateFeedAdapter) adapter).setBanners(banners, topBanner, secondBanner);
     }
 
     @Override
