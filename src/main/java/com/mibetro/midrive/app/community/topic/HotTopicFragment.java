@@ -192,6 +192,7 @@ public class HotTopicFragment extends BaseMvpFragment<TopicView, TopicPresenter>
         // Cached carousel banners are shown before the network answers. With no cache, a single
         // placeholder DBBanner keeps the carousel non-empty and shows the default image.
         List<DBBanner> localBanners = localDataService.getBannersByType(2);//轮播图
+        bannerList = new ArrayList<>();
         if(localBanners.size() == 0){
             DBBanner defaultBanner = new DBBanner(1L);
             bannerList.add(defaultBanner);
@@ -459,6 +460,8 @@ public class HotTopicFragment extends BaseMvpFragment<TopicView, TopicPresenter>
      * location, the last one wins.
      */
     private void splitBanners(){
+        topBanner = null;
+        bottomBanner = null;
         Iterator<DBBanner> it = bannerList.iterator();
         while(it.hasNext()){
             DBBanner temp = it.next();
