@@ -36,7 +36,7 @@ public class TopicChildPresenter extends FeedActionPresenter<TopicChildView> {
     }
 
     /**
-     * url is the paging cursor. A null result on success changes nothing in the view, and an empty
+     * url is the paging cursor. A null result on success calls finishRefresh, and an empty
      * list reaches appendFeeds to mark the end.
      */
     public void loadMoreFeeds(int direction, final FeedBoard board, String url, String path, int count) {
@@ -46,6 +46,8 @@ public class TopicChildPresenter extends FeedActionPresenter<TopicChildView> {
                     public void onSuccess(MaiCommonResult<List<Feed>> result) {
                         if (result != null && result.resultBodyObject != null) {
                             getView().appendFeeds(result.resultBodyObject);
+                        } else {
+                            getView().finishRefresh();
                         }
                     }
 
