@@ -266,6 +266,7 @@ public class DeviceListFragment extends AppBaseFragment {
     private void requestRefresh() {
         // Outside RESUMED the request is only recorded. onVisible acts on it later.
         if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
+            pendingRefresh = true;
             refreshIfVisible();
         } else {
             pendingRefresh = true;
