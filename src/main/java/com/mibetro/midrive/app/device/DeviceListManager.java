@@ -244,7 +244,7 @@ public class DeviceListManager {
             public int compare(PlatformDevice o1, PlatformDevice o2) {
                 // A missing bind time sorts first.
                 if (o1.getBindTime() == null) {
-                    return -1;
+                    return o2.getBindTime() == null ? 0 : -1;
                 } else if (o2.getBindTime() == null) {
                     return 1;
                 } else {
