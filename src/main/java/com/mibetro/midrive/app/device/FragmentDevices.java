@@ -215,6 +215,7 @@ public class FragmentDevices extends RefreshListFragment {
         // already hold.
         if (cardDeviceSize == 0 && offlineDeviceSize == 0) {
             deviceList.fillPage(PAGE_SIZE);
+            adapter2.notifyDataSetChanged();
             if (!deviceList.hasPendingData()) {
                 setRefreshEnabled(false);
             }
@@ -235,6 +236,7 @@ public class FragmentDevices extends RefreshListFragment {
                     }
 
                     deviceList.fillPage(PAGE_SIZE);
+                    adapter2.notifyDataSetChanged();
                     if (!deviceList.hasPendingData()) {
                         setRefreshEnabled(false);
                         endOfList = true;
@@ -247,6 +249,7 @@ public class FragmentDevices extends RefreshListFragment {
                 @Override
                 public void onError(int code, String message) {
                     showMessage(message);
+                    finishRefreshing();
                 }
             });
             request.getAllDeviceForUserByTime(lastCardBindTime, cardDeviceSize, lastOfflineBindTime, offlineDeviceSize);
