@@ -236,17 +236,26 @@ public class PluginSelecterActivity extends BaseActivity {
 
         @Override
         public void onFailed(int i) {
-            activityRef.get().onSearchFailed();
+            PluginSelecterActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.onSearchFailed();
+            }
         }
 
         @Override
         public void onFound(com.xiaomi.miot.core.bluetooth.ble.BleDevice bleDevice) {
-            activityRef.get().onDeviceFound(bleDevice);
+            PluginSelecterActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.onDeviceFound(bleDevice);
+            }
         }
 
         @Override
         public void onStop() {
-            activityRef.get().onSearchStopped();
+            PluginSelecterActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.onSearchStopped();
+            }
         }
     }
 
