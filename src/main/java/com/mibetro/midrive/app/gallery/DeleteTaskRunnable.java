@@ -24,12 +24,29 @@ class DeleteTaskRunnable implements Runnable {
         File file = new File(item.getPath());
         if (file.exists()) {
             try {
-                file.delete();
+                if (!file.delete()) {
+                    onDeleteFailed();
+                    return;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                onDeleteFailed();
+                return;
             }
         }
         task.fragment.mediaService.deleteLocalMediaItem(item);
         task.fragment.mSafeHandler.post(new DeleteTaskCallback(this));
+    }
+
+    /**
+     * The file and its record stay; the task still goes on with the next item.
+     */
+    private void onDeleteFailed() {
+        task.fragment.mSafeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                task.onItemDeleted(position);
+            }
+        });
     }
 }
