@@ -317,12 +317,18 @@ public class LocalGalleryActivity extends BaseActivity implements LocalGalleryFr
                         if (!file.exists()) {
                             mediaDatabase.deleteLocalMediaItem(item);
                         } else {
+                            boolean filtered = false;
                             if (null != pickFilterPaths) {
                                 for (String path : pickFilterPaths) {
-                                    path.equals(item.getPath());
+                                    if (path.equals(item.getPath())) {
+                                        filtered = true;
+                                        break;
+                                    }
                                 }
                             }
-                            emitter.onNext(item);
+                            if (!filtered) {
+                                emitter.onNext(item);
+                            }
                         }
                     }
                 }
