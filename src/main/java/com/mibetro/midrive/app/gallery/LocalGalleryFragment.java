@@ -566,9 +566,13 @@ public class LocalGalleryFragment extends AppBaseActivity {
                 int index = 0;
                 for (Item item : items) {
                     if (item.viewType != VIEW_TYPE_ITEM) {
+                        item.checked = true;
                         continue;
                     }
                     item.checked = selectedItems.contains(index);
+                    if (!item.checked) {
+                        ((GalleryItem) item).header.checked = false;
+                    }
                     index++;
                 }
                 adapter.notifyDataSetChanged();
@@ -607,6 +611,7 @@ public class LocalGalleryFragment extends AppBaseActivity {
         super.onDestroy();
         // Cleared so header updates stop notifying the adapter.
         viewCreated = false;
+        workHandler.getLooper().quitSafely();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(deleteReceiver);
     }
 
@@ -1056,6 +1061,7 @@ public class LocalGalleryFragment extends AppBaseActivity {
 
         private int position;
         private boolean cancelled;
+        private boolean inFlight;
 
         public DeleteTask(List<DBLocalMediaItem> items) {
             this.items = items;
@@ -1065,12 +1071,14 @@ public class LocalGalleryFragment extends AppBaseActivity {
         private ActionDialog cancelDialog;
 
         /**
-         * The user declined to cancel. The flag is cleared and work restarts at the position
-         * recorded by the last deleteAt, even if that item already finished.
+         * The user declined to cancel. The flag is cleared. If the last posted item already
+         * finished, work continues with the next one; otherwise its callback continues the work.
          */
         private void onCancelled() {
             cancelled = false;
-            deleteAt(position);
+            if (!inFlight) {
+                onItemDeleted(position);
+            }
         }
 
         /**
@@ -1079,6 +1087,7 @@ public class LocalGalleryFragment extends AppBaseActivity {
          * 3*100/4 = 75. progressText still reads the field value 2 and shows "(3/4)".
          */
         final void onItemDeleted(int position) {
+            inFlight = false;
             if (cancelled) {
                 return;
             }
@@ -1159,6 +1168,7 @@ public class LocalGalleryFragment extends AppBaseActivity {
             this.position = position;
 
             DBLocalMediaItem item = items.get(position);
+            inFlight = true;
             workHandler.post(new DeleteTaskRunnable(this, item, position));
         }
 
