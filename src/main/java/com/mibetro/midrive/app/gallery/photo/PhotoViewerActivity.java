@@ -193,6 +193,9 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnClickLis
             @Override
             public ObservableSource<DBLocalMediaItem> apply(String fileName) throws Exception {
                 DBLocalMediaItem item = mediaRepository.getLocalMediaItem(fileName);
+                if (item == null) {
+                    return Observable.empty();
+                }
                 if (item.getHasExtInfo() == null || !item.getHasExtInfo()) {
                     return AppUtils.extractMediaInfo(item);
                 }
