@@ -134,6 +134,7 @@ public class CombineRsVideoFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.i(TAG, e.getMessage());
+            showErrorDialog();
         }
     }
 
