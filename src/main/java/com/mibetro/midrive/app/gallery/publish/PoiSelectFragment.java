@@ -92,6 +92,7 @@ public class PoiSelectFragment extends AppBaseActivity implements View.OnClickLi
         @Override
         public void onPoiLoading() {
             poiLoading = true;
+            sendButton.setEnabled(false);
         }
     };
 
