@@ -776,7 +776,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         List<FeedBoard> boards = publishObject.getBoards();
         boards.remove(board);
         selectedBoardIds.add(board.id);
-        labelAdapter.notifyItemInserted(selectedBoardIds.size());
+        labelAdapter.notifyItemInserted(selectedBoardIds.size() - 1);
         if (boards.size() <= 0) {
             selectedLabelHint.setVisibility(View.VISIBLE);
             selectedLabelScroll.setVisibility(View.GONE);
@@ -1138,7 +1138,6 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             // trimming starts and the rest is ignored.
             publishObject.setType(0);
             publishObject.setVideo(null);
-            publishObject.setPictures(null);
             if (fileNames != null && fileNames.size() > 0) {
                 DBLocalMediaItem item = localMediaService.getLocalMediaItem(fileNames.get(0));
                 // Type 0 is a video and type 1 a picture, matching launch.
@@ -1147,6 +1146,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     video.setMediaItem(item);
                     publishObject.setType(TYPE_VIDEO);
                     publishObject.setVideo(video);
+                    publishObject.setPictures(null);
                     startVideoTrim(video);
                     // Returns before saving the draft. The video is stored only once trimming
                     // succeeds.
@@ -1167,6 +1167,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
+            publishObject.setPictures(null);
             if (pictueObjects.size() > 0) {
                 publishObject.setType(TYPE_PICTURE);
                 publishObject.setPictures(pictueObjects);
@@ -1282,6 +1283,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.wb_icon:
                 selectShareTarget(SHARE_WEIBO);
+                break;
+            case R.id.qq_zone_icon:
+                selectShareTarget(SHARE_QQ_ZONE);
                 break;
         }
     }
@@ -1517,9 +1521,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         publishObject = JSON.parseObject(publishObjectStr, PublishObject.class);
-        // A video always goes to trimming first. finishOnTrimCancel makes cancelling this first
-        // trim close the page instead of just dropping the video.
-        if (publishObject.getType() == TYPE_VIDEO && publishObject.getVideo() != null) {
+        // An untrimmed video always goes to trimming first. finishOnTrimCancel makes cancelling
+        // this first trim close the page instead of just dropping the video.
+        if (publishObject.getType() == TYPE_VIDEO && publishObject.getVideo() != null && !publishObject.getVideo().isTrimed()) {
             finishOnTrimCancel = true;
             startVideoTrim(publishObject.getVideo());
         }
