@@ -299,7 +299,8 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
     private void downloadOriginal(){
         initDownloader();
         showProgress(getString(R.string.downloading));
-        String url = feedPics.get(viewPager.getCurrentItem()).getOriginUrl();
+        final FeedPic feedPic = feedPics.get(viewPager.getCurrentItem());
+        String url = feedPic.getOriginUrl();
         downloader.download(url, null, new DownloadListener() {
             @Override
             public void onStorageUnavailable() {
@@ -325,11 +326,11 @@ public class PublishPhotoViewerActivity extends BaseActivity implements View.OnC
                     item.setType((short) 1);
                     item.setSize(file.length());
                     // Metadata comes from the feed entry of the page showing when the download
-                    // completes.
-                    item.setCreateTimeStamp(feedPics.get(viewPager.getCurrentItem()).getCreateTimeStamp());
-                    item.setChannel(feedPics.get(viewPager.getCurrentItem()).getDeviceChannel());
-                    item.setDeviceType(feedPics.get(viewPager.getCurrentItem()).getDeviceType());
-                    item.setDeviceModule(feedPics.get(viewPager.getCurrentItem()).getDeviceModule());
+                    // started.
+                    item.setCreateTimeStamp(feedPic.getCreateTimeStamp());
+                    item.setChannel(feedPic.getDeviceChannel());
+                    item.setDeviceType(feedPic.getDeviceType());
+                    item.setDeviceModule(feedPic.getDeviceModule());
                     item.setHevc(false);
                     BaseApplication.fromContext(PublishPhotoViewerActivity.this).onMediaSelected(item, true);
                 }
