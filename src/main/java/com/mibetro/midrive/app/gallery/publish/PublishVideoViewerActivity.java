@@ -233,7 +233,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
         videoPlayer.setVideoPalyerActivity(this);
         videoPlayer.setSpeed(playbackRate);
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
-        tran.add(R.id.video_player, videoPlayer);
+        tran.replace(R.id.video_player, videoPlayer);
         tran.commitAllowingStateLoss();
     }
 
