@@ -260,6 +260,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.logThrowable(TAG, throwable);
+                        pendingSeekTime = null;
                     }
                 })
         );
@@ -499,11 +500,15 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                     // PNG is lossless, so the quality value has no effect here.
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos)) {
                         fos.flush();
+                    } else {
+                        throw new IOException("compress cover fail");
                     }
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    throw e1;
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    throw e1;
                 } finally {
                     try {
                         fos.close();
@@ -533,6 +538,7 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.logThrowable(TAG, throwable);
+                        hideCircleProgress();
                     }
                 }
         ));
@@ -563,5 +569,11 @@ public class ShortVideoResultFragment extends BaseFragment implements View.OnCli
     public void onDestroyView() {
         super.onDestroyView();
         this.mSafeHandler.removeCallbacksAndMessages(null);
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
+        }
     }
 }
