@@ -1034,7 +1034,11 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
         new CutSegmentTask(getContext(), new FFmpegClient.ExecListener() {
             @Override
             public void onSuccess() {
-                mSafeHandler.sendEmptyMessage(MSG_FINISH);
+                if (isNonNormalSpeed()) {
+                    applySpeedTrim();
+                } else {
+                    mSafeHandler.sendEmptyMessage(MSG_FINISH);
+                }
             }
 
             @Override
@@ -1046,7 +1050,8 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
             public void onProgress(int progress) {
                 progressDialog.setProgress(progress);
             }
-        }, mTrimResult.sourcePath, mTrimResult.outputPath, startTime, endTime, !hasAacAudio).execute();
+        }, mTrimResult.sourcePath, isNonNormalSpeed() ? mTrimResult.segmentPath : mTrimResult.outputPath,
+                startTime, endTime, !hasAacAudio).execute();
     }
 
     /**
