@@ -774,7 +774,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             addDisposable(Observable.create(this::saveCombinedFrame)
                     .doOnError(VideoPlayerActivity::logPlaybackError)
                     .compose(RxSchedulers.ioToMainTransformer())
-                    .subscribe(this::onSaveFinished)
+                    .subscribe(this::onSaveFinished, throwable -> { })
             );
         }
     }
@@ -854,7 +854,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             int totalSize = trackPoints.size();
             // Both divisions truncate. Whole seconds of the duration, then track points per
             // second: 95 points over 30500 ms gives second 30 and step 3.
-            int second = (int) (mediaItem.getDuration() / 1000);
+            if (null == mediaItem) {
+                return;
+            }
+            int second = Math.max((int) (mediaItem.getDuration() / 1000), 1);
             int step = (int) (totalSize / second);
             // First qualifying tick only: draws the route and places the car and speed markers at
             // the first point before any movement.
