@@ -280,7 +280,7 @@ public class CarRouteActivity extends BaseActivity {
                             + "&sname=" + URLEncoder.encode("我的位置")
                             + "&dlat=" + latLng.getLatitude()
                             + "&dlon=" + latLng.getLongitude()
-                            + "&dname=" + URLEncoder.encode(address)
+                            + "&dname=" + URLEncoder.encode(address == null ? "" : address)
                             + "&dev=" + 0 + "&t=" + 4));
             intent.setPackage("com.autonavi.minimap");
             startActivity(intent);
