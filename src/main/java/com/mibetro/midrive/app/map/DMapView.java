@@ -151,6 +151,10 @@ public class DMapView implements
         fenceLng = null;
         deviceLat = null;
         deviceLng = null;
+        fenceSymbol = null;
+        deviceSymbol = null;
+        labelSymbol = null;
+        fenceCircle = null;
     }
 
     public void markDestroyed() {
@@ -326,6 +330,7 @@ public class DMapView implements
                 labelSymbol.setTextField(fenceAddress);
                 labelSymbol.setLatLng(new LatLng(fenceLat, fenceLng));
                 labelSymbol.setTextColor(labelColor);
+                symbolManager.update(labelSymbol);
             }
         }
 
