@@ -106,6 +106,10 @@ public class MapController implements OnMapReadyCallback {
                 .withSymbolSortKey((float) tag)
                 .withIconRotate(bearin)
                 .withIconSize(1.0F);
+        Symbol oldMarker = markerMap.get(key);
+        if (oldMarker != null) {
+            symbolManager.delete(oldMarker);
+        }
         Symbol marker = symbolManager.create(symbolOptions);
        markerMap.put(key,marker);
     }
