@@ -172,6 +172,7 @@ public class WheelPathMap implements OnMapReadyCallback {
         valueAnimator.setDuration(500);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         ValueAnimator finalValueAnimator = valueAnimator;
+        valueAnimator.removeAllUpdateListeners();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -230,11 +231,11 @@ public class WheelPathMap implements OnMapReadyCallback {
         if (!features.isEmpty()) {
             features.clear();
         }
-        style.removeSource(MARKER_SOURCE_ID);
         style.removeLayer(MARKER_LAYER_ID);
+        style.removeSource(MARKER_SOURCE_ID);
+        style.removeLayer(lineLayerId);
         style.removeSource(lineSourceId);
         style.removeSource(dotSourceId);
-        style.removeLayer(lineLayerId);
         markerFeatures.clear();
         markerIcons.clear();
         mapboxMap.clear();
@@ -738,7 +739,7 @@ public class WheelPathMap implements OnMapReadyCallback {
     public void playRoute(List<WheelPathPoint> wheelPathPointList, List<List<WheelPathPoint>> wheelPathPointSectionList, boolean reversed, double totalDistance) {
         updateDistanceInterval(totalDistance / 1000);
         WheelPathMap wheelPathMap = this;
-        Observable.create(new ObservableOnSubscribe<Pair<List<WheelPathPoint>, ArrayList<Point>>>() {
+        disposables.add(Observable.create(new ObservableOnSubscribe<Pair<List<WheelPathPoint>, ArrayList<Point>>>() {
             @Override
             public void subscribe(ObservableEmitter<Pair<List<WheelPathPoint>, ArrayList<Point>>> emitter) throws Exception {
 
@@ -763,7 +764,7 @@ public class WheelPathMap implements OnMapReadyCallback {
             }
         }).compose(RxSchedulers.ioToMainTransformer()).subscribe(pair -> {
             wheelPathMap.startRouteAnimation(pair);
-        });
+        }));
     }
 
 
