@@ -94,6 +94,9 @@ public class LocationTracker implements OverlayRenderer {
         // Both fields are set before the request is made, so the first callback sees them.
         listener = locationListener;
         this.singleUpdate = singleUpdate;
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(locationCallback);
+        }
         locationEngine = LocationEngineProvider.getBestLocationEngine(BaseApplication.getAppContext());
         locationEngine.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
     }
