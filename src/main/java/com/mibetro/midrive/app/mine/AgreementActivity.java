@@ -216,7 +216,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 b.setNegativeButton(R.string.cancel,
