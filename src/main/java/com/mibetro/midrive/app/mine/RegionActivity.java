@@ -193,6 +193,9 @@ public class RegionActivity extends BaseActivity implements View.OnClickListener
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e("Region", String.valueOf(throwable));
+                        String msg = throwable.getMessage();
+                        showSnack(TextUtils.isEmpty(msg) ? throwable.toString() : msg);
                     }
                 }));
     }
