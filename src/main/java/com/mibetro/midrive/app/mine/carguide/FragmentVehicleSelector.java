@@ -244,6 +244,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
                         accountCarService.saveCarserviceAccountcar(ills);
                         lastAccount = ills;
                     }
+                    adapter3.notifyDataSetChanged();
                 }
 
                 // Paging stays on only while responses come back with at least 30 cars.
