@@ -144,6 +144,7 @@ public class FragmentVehicles extends RefreshListFragment {
                             // Cleared before refilling, so the first page replaces whatever was
                             // shown.
                             vehicles.clear();
+                            lastVehicle = null;
                             if (response != null && response.size() > 0) {
                                 for (DBCarserviceAccountcar accountcar : response) {
                                     vehicles.add(accountcar);
@@ -224,6 +225,7 @@ public class FragmentVehicles extends RefreshListFragment {
                         vehicleService.saveCarserviceAccountcar(accountcar);
                         lastVehicle = accountcar;
                     }
+                    adapter4.notifyDataSetChanged();
                 }
                 // A short page is the last one, so paging is switched off.
                 if (null != response && response.size() >= 30) {
@@ -265,6 +267,7 @@ public class FragmentVehicles extends RefreshListFragment {
                             // The list is cleared only once a response arrives, so a failed
                             // refresh keeps the old cars.
                             vehicles.clear();
+                            lastVehicle = null;
                             if (response != null && response.size() > 0) {
                                 for (DBCarserviceAccountcar accountcar : response) {
                                     vehicles.add(accountcar);
