@@ -199,7 +199,7 @@ public class VehicleDetailActivity extends BaseActivity {
                             Long t1 = ((PlatformDevice) o1.value).getBindTime();
                             Long t2 = ((PlatformDevice) o2.value).getBindTime();
                             if (t1 == null) {
-                                return -1;
+                                return t2 == null ? 0 : -1;
                             }
                             if (t2 == null) {
                                 return 1;
@@ -226,7 +226,7 @@ public class VehicleDetailActivity extends BaseActivity {
                 } else {
                     items.add(new ListItem(TYPE_DEVICE_EMPTY, null, null));
                 }
-                adapter.notifyItemRangeChanged(4, items.size() - 4);
+                adapter.notifyItemRangeInserted(4, items.size() - 4);
             }
         }).getDevicesByAccountCar(carId);
     }
@@ -581,7 +581,7 @@ public class VehicleDetailActivity extends BaseActivity {
                     break;
                 }
                 PlatformDevice d = (PlatformDevice) item.value;
-                if (d.getDeviceId().equals(resultDevice.getDeviceId())) {
+                if (d.getDeviceId() != null && d.getDeviceId().equals(resultDevice.getDeviceId())) {
                     d.setBindType(resultDevice.getBindType());
                 } else if (d.getBindAblity() != null && d.getBindAblity().equals(resultDevice.getBindAblity())) {
                     d.setBindType(0);
