@@ -84,7 +84,7 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
             ivPlay.setVisibility(View.GONE);
         }
         if (fileItem.file.getUserSized() != null && fileItem.file.getUserSized() == 1) {
-            userSpaceV.setVisibility(View.GONE);
+            userSpaceV.setVisibility(View.VISIBLE);
         } else {
             userSpaceV.setVisibility(View.GONE);
         }
@@ -467,8 +467,8 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
                     } else
                         return context.getString(R.string.yesterday);
                 } else if (diff <= 2 * DateUtils.DAY_IN_MILLIS) {
-                    // Within two days, it is yesterday only when the day of the month is one less.
-                    if (todayCalendar.get(Calendar.DAY_OF_MONTH) - dateCalendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                    // Within two days, it is yesterday only when the day of the year is one less.
+                    if (todayCalendar.get(Calendar.DAY_OF_YEAR) - dateCalendar.get(Calendar.DAY_OF_YEAR) == 1) {
                         return context.getString(R.string.yesterday);
                     } else {
                         return monthDayFormat.format(date);
