@@ -251,7 +251,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
      * exists. A file type of 1 means video. The codec name is compared case-insensitively.
      */
     private void saveDownloadedMedia(File file, CloudGalleryFileDetail item) {
-        boolean isVideo = 1 == item.getFileType().intValue();
+        boolean isVideo = item.getFileType() != null && item.getFileType() == 1;
         MiDrive miDrive = MiDrive.getCurrent();
         if (miDrive != null) {
             LocalMediaItem localMediaItem = new LocalMediaItem();
@@ -780,7 +780,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     cancelled = true;
-                    refreshLayout.setKeepScreenOn(false);
+                    recyclerView.setKeepScreenOn(false);
                     confirmDialog = new ActionDialog(_mActivity);
                     confirmDialog.setMessage(getString(R.string.delete_cancel_confirm));
                     confirmDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
@@ -830,6 +830,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             if (cancelled) return;
             if (batchIndex >= batches.size()) {
                 progressDialog.dismiss();
+                recyclerView.setKeepScreenOn(false);
                 showSnack(getString(R.string.delete_success));
                 return;
             }
@@ -951,6 +952,11 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
          */
         private void retryCurrentBatch() {
             cancelled = false;
+            progressDialog.show();
+            recyclerView.setKeepScreenOn(true);
+            if (disposable != null && !disposable.isDisposed()) {
+                return;
+            }
             if (lastSuccess) {
                 onBatchDone(currentBatch, null);
             } else {
@@ -1251,7 +1257,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             adapter.notifyChildRangeRemoved(findGroupPos + (adapter.getOverView() != null ? 1 : 0), findChildPos, 1);
             if (entity.files.size() == 0) {
                 datas.remove(entity);
-                adapter.notifyGroupRangeRemoved(findGroupPos, 1);
+                adapter.notifyGroupRangeRemoved(findGroupPos + (adapter.getOverView() != null ? 1 : 0), 1);
             }
             updateOverViewAfterRemove(removeItem);
             removeDuplicateData(removeItem);
@@ -1296,7 +1302,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int added = lastGroupChildNewCount - lastGroupChildCount;
                 LogUtils.e(TAG, "showMoreDataView  notifyChildRangeInserted " + added);
-                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, added);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildCount, added);
             }
             for (int i = lastGroupPos + 1; i <= lastGroupNewPos; i++) {
                 LogUtils.e(TAG, "showMoreDataView  notifyGroupInserted   groupPos " + i);
@@ -1305,7 +1311,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
         } else {
             if (lastGroupChildNewCount > lastGroupChildCount) {
                 int added = lastGroupChildNewCount - lastGroupChildCount;
-                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildNewCount, added);
+                adapter.notifyChildRangeInserted(lastGroupPos, lastGroupChildCount, added);
                 LogUtils.e(TAG, "showMoreDataView only one group notifyChildRangeInserted ");
             }
         }
