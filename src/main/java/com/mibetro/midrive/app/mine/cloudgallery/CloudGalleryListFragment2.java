@@ -342,6 +342,8 @@ public class CloudGalleryListFragment2 extends CloudGalleryListFragment {
         tempGroups.clear();
         selectedDevices.clear();
         filterLastFile = null;
+        startTime = null;
+        endTime = null;
 
         adapter.setData(overView, groups);
         adapter.notifyDataChanged();
