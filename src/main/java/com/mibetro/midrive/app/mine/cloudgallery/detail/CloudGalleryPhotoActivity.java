@@ -112,7 +112,7 @@ public class CloudGalleryPhotoActivity extends CloudGalleryBrowserActivity {
         if (fileDetail.getMainHeight() != null && fileDetail.getMainHeight() > 0 && fileDetail.getMainWidth() != null && fileDetail.getMainWidth() > 0) {
             errHeight = (int) (fileDetail.getMainHeight().intValue() * 1.0f / fileDetail.getMainWidth().intValue() * screenWidth);
         }
-        errorImg.setBounds(0, 0, screenWidth, errHeight);
+        errorImg.setSize(screenWidth, errHeight);
         ImageLoader2.loadUrlWithDrawableOnly(photoView, fileDetail.getMainUrl(), errorImg);
     }
 
