@@ -253,6 +253,7 @@ public class CloudGalleryVideoActivity extends CloudGalleryBrowserActivity imple
         if (resumeOnPlay && videoView.getCurrentPlayState() == 4) {
             videoView.start();
         }
+        resumeOnPlay = false;
     }
 
     @Override
