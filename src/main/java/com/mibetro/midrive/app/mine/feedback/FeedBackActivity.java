@@ -119,6 +119,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -453,6 +459,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         // Only type 0 hides the device, time and log section.
         centerLayout.setVisibility(selectedId == 0 ? View.GONE : View.VISIBLE);
+        // The time shown is the one sent; type 0 clears it below.
+        uploadObject.setOccurrenceTime(occurrenceTime);
         switch (selectedId) {
             case 0:
                 uploadObject.clearDeviceLogTimeMsg();
@@ -487,7 +495,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             String logFilePath = FileUtil.getLogDirPathByStorage(MiDrive.getFromContext(this).isSilentMode());
             addDisposable(presenter.packageAppLog(logFilePath).subscribe(file -> {
                 logFile = file;
-                attachLogFile();
+                if (logSwitch.isChecked()) {
+                    attachLogFile();
+                }
                 LogUtils.e(TAG, "onCheckedChanged: first time set " + logFile.getAbsolutePath());
             }, error -> {
                 LogUtils.e(TAG, "onCheckedChanged: " + error.getMessage());
@@ -511,6 +521,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     private void showSelectedDevice(PlatformDevice device) {
         selectedDevice = device;
         deviceText.setText(device.getName());
+        updateCommitButton();
     }
 
     private void showTimePicker() {
