@@ -178,8 +178,8 @@ public class FeedbackDevicesFragment extends RefreshListFragment {
                                 if (devicePager.hasPendingData()) {
                                     setRefreshEnabled(true);
                                 }
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     });
 
