@@ -92,7 +92,7 @@ public class PersonalFeedFragment extends BaseFeedFragment<PersonalHomeView, Per
                     if (feedItems.size() == 0) {
                         ((PersonalFeedAdapter) adapter).showEmpty();
                     } else {
-                        adapter.notifyItemRangeRemoved(feedPosition, 1);
+                        adapter.notifyItemRangeRemoved(position, 1);
                     }
                     if (null!=_mActivity && _mActivity instanceof PersonalHomePageActivity) {
                         ((PersonalHomePageActivity)_mActivity).selectWorksTab();
