@@ -319,6 +319,10 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
      * fires.
      */
     private void refreshUserInfo() {
+        UserToken userToken = LoginManager2.getInstance().getUserToken();
+        if (userToken == null || userToken.getUserID() == null || userToken.getUserID() != userId) {
+            return;
+        }
         DataRepository dataRepository = DataRepository.getInstance(this);
         DBAccountUser userInfo = dataRepository.getAccountUser();
         userNameView.setText(userInfo.getNickName());
@@ -358,7 +362,10 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
     }
 
     public void selectWorksTab() {
-        tabLayout.getTabAt(0);
+        TabLayout.Tab worksTab = tabLayout.getTabAt(0);
+        if (worksTab != null) {
+            worksTab.select();
+        }
     }
 
     private View createTabView(TabLayout.Tab tabItem, int position) {
@@ -454,6 +461,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
             if (token == null) return;
             userId = token.userID;
         }
+        updateEditVisibility();
 
 
         // The two requests are independent, and their results may arrive in either order.
@@ -582,7 +590,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
         medalLayout = findViewById(R.id.llMedal);
         medalLayout.setOnClickListener(this);
 
-        refreshLayout.setPadding(0, (int) DensityUtils.dpToPx(getResources(), StatusBarUtils.getStatusBarHeight(this)), 0, 0);
+        refreshLayout.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         topBarView.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
 
         updateEditVisibility();
