@@ -74,6 +74,7 @@ public class GetMedalDialog extends DialogFragment implements View.OnClickListen
             animatorSet.setDuration(1000);
             animatorSet.setInterpolator(new LinearInterpolator()); // 设置插值器
         }
+        animatorSet.setTarget(view);
         animatorSet.start();
     }
 
