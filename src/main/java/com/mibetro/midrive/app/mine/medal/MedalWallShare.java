@@ -81,6 +81,7 @@ public class MedalWallShare extends LinearLayout {
         // The total counts every medal passed in. A group with a null medal list adds zero.
         if (medalGroups != null && wallContainer != null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
+            wallContainer.removeAllViews();
             int count = 0;
             for (MedalGroup group : medalGroups) {
                 count += group.getMedals() != null ? group.getMedals().size() : 0;
