@@ -85,7 +85,11 @@ public class CommonMsgAdapter extends RecyclerView.Adapter<CommonMsgAdapter.Comm
         }
 
         private void onItemClick(View view) {
-            NotifyMsg msg = items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            NotifyMsg msg = items.get(position);
             // Messages without a handler ignore taps. Otherwise the message is marked read before
             // its handler acts.
             if (msg.getNotifyMsgHandler() != null) {
