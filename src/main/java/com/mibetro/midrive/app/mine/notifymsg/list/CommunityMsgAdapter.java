@@ -186,12 +186,18 @@ public class CommunityMsgAdapter extends RecyclerView.Adapter<CommunityMsgAdapte
             if (ClickThrottle.isFastClick()) {
                 return;
             }
-            NotifyMsg msg = items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            NotifyMsg msg = items.get(position);
             if (msg != null && msg.getNotifyMsgHandler() != null) {
-                // Avatar taps open the sender's page and do not mark the message read. The cast
-                // requires a NotifyCommunityMsgBody handler; any other type throws
-                // ClassCastException.
+                // Avatar taps open the sender's page and do not mark the message read. Only a
+                // NotifyCommunityMsgBody handler has a sender to open; any other type does nothing.
                 if (v.getId() == R.id.iv_avatar) {
+                    if (!(msg.getNotifyMsgHandler() instanceof NotifyCommunityMsgBody)) {
+                        return;
+                    }
                     NotifyCommunityMsgBody notifyCommunityMsgBody = (NotifyCommunityMsgBody) msg.getNotifyMsgHandler();
                     NotifyCommunityMsgBody.UserInfo userInfo = notifyCommunityMsgBody.getUserInfo();
                     // Without user info there is no user id to open, so the tap does nothing.
