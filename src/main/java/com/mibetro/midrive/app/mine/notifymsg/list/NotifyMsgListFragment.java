@@ -58,15 +58,17 @@ public class NotifyMsgListFragment extends BaseMsgFragment<CommonMsgAdapter.Comm
 
     @Override
     public void showMorePage(List<NotifyMsg> list) {
-        // An empty page shows the full-screen empty state instead of adding rows, whichever page
-        // it is.
-        if (list.size() == 0) {
+        // An empty page shows the full-screen empty state instead of adding rows, but only when
+        // no rows have been loaded yet.
+        if (list.size() == 0 && messages.size() == 0) {
             showFullScreenError(ResourcesCompat.getDrawable(getResources(), R.mipmap.ic_empty_no_msg, null),
                     getString(R.string.notify_msg_list_null));
         } else {
             super.showMorePage(list);
             // Messages are marked read only after a non-empty page has been shown.
-            presenter.markAllRead(null);
+            if (list.size() > 0) {
+                presenter.markAllRead(null);
+            }
         }
     }
 
