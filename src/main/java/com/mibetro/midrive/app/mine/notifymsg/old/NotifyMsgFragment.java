@@ -144,7 +144,7 @@ public class NotifyMsgFragment extends AppBaseFragment {
                     int currentNum =  msgList.size();
                     // The create time of the last item is the cursor that getNotifyPage continues
                     // from.
-                    lastTimeStamp = response.get(response.size() - 1).getCreateTimeStamp();
+                    lastTimeStamp = msgList.get(msgList.size() - 1).getCreateTimeStamp();
                     adapter.notifyDataSetChanged();
                 }
 
@@ -212,6 +212,7 @@ public class NotifyMsgFragment extends AppBaseFragment {
                     // New items are added after the existing ones, and the cursor moves to the
                     // last new item.
                     msgList.addAll(response);
+                    adapter.notifyDataSetChanged();
                     lastTimeStamp = response.get(response.size() - 1 ).getCreateTimeStamp();
                 }
                 finishRefresh();
@@ -226,13 +227,13 @@ public class NotifyMsgFragment extends AppBaseFragment {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 ((BaseActivity) getActivity()).showSnack(errorMessage);
-                refreshLayout.setEnableRefresh(false);
+                refreshLayout.finishRefresh();
             }
             @Override
             public void onResponse(List<NotifyMsg> response) {
                 setListVisibility(View.VISIBLE);
                 hideFullScreenError();
-                refreshLayout.setEnableRefresh(false);
+                refreshLayout.finishRefresh();
 
                 // A refresh replaces the whole list. Null or empty shows the empty state and
                 // leaves the cursor as it was.
