@@ -479,6 +479,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // Protocol and policy share one agreement page; only the url and the initial
                     // title differ.
                     AppConfigs configs = AppConfigManager.getInstance().getAppConfigs();
+                    if (configs == null) {
+                        break;
+                    }
 
                     Bundle bundle = new Bundle();
 
