@@ -55,7 +55,9 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
 
     @Override
     public void showError(Throwable e) {
-
+        if (cloudTripsErrorCallback != null) {
+            cloudTripsErrorCallback.accept(e.getMessage());
+        }
     }
 
     @Override
@@ -89,6 +91,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
 
     private WheelPathReDesignBean.ListBean currentTrip;
     private Consumer<WheelPathReDesignBean> cloudTripsCallback;
+    private Consumer<String> cloudTripsErrorCallback;
 
     @Override
     protected TravelPresenter createPresenter() {
@@ -438,6 +441,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
         // successCallback through showPathDetails.
         if (!AppUtils.isStandardModel()) {
             cloudTripsCallback = successCallback;
+            cloudTripsErrorCallback = errorCallback;
             presenter.fetchPathList(null, null, null, null, null, null, false);
         }
         if (AppUtils.isStandardModel()) {
