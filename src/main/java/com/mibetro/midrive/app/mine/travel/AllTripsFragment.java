@@ -103,12 +103,14 @@ public class AllTripsFragment extends AbstractTravelFragment {
             return;
         }
         List<WheelPathReDesignBean.ListBean> list = bean.getList();
-        // Groups change only when the page has trips. A null or empty list leaves dayGroups as it
-        // was.
+        // Groups change when the page has trips. A null or empty first page clears dayGroups; a
+        // null or empty later page leaves them as they were.
         if (list != null && list.size() > 0) {
             lastBean = list.get(list.size() - 1);
 
             addTripsToGroups(list, hasPage);
+        } else if (!hasPage) {
+            dayGroups.clear();
         }
 
 
