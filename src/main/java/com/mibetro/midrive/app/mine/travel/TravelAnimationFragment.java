@@ -163,6 +163,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
         if (aBoolean) {
             // The listener is registered before capture is requested so no recorder callback is
             // missed.
+            ScreenRecordManager.removeListener(recordCallback);
             ScreenRecordManager.addListener(recordCallback);
             // Below API 29 the capture result is handled in-process; from 29 on it is forwarded to
             // ScreenRecordService in onActivityResult. Both requests use recordRequestCode, which
@@ -464,11 +465,12 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
     }
 
     private Observable<Boolean> createServiceObservable() {
-        // Every subscription creates a new connection and overwrites recordConnection, so only the
-        // latest one is unbound in stopRecording.
+        // Every subscription creates a new connection and overwrites recordConnection; the earlier
+        // one is unbound once the new bind is requested, and the latest is unbound in stopRecording.
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
+                final ServiceConnection previousConnection = recordConnection;
                 recordConnection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -489,6 +491,9 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
                 };
                 Intent intent = new Intent(activity, ScreenRecordService.class);
                 activity.bindService(intent, recordConnection, Context.BIND_AUTO_CREATE);
+                if (previousConnection != null) {
+                    activity.unbindService(previousConnection);
+                }
             }
         });
 
