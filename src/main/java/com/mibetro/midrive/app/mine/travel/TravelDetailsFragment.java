@@ -154,8 +154,8 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
         //时长(h)
         double duration = DateUtils.hoursBetween(startTs / 1000, endTs / 1000);
         // 12.3 km over 0.5 h gives 24.6, shown as 24 after the int cast. A zero duration gives
-        // Infinity or NaN here, which the cast turns into Integer.MAX_VALUE or 0.
-        double averageSpeed = distance / duration;
+        // an average speed of 0.
+        double averageSpeed = duration > 0 ? distance / duration : 0;
 
         averageSpeedText.setText(String.valueOf((int) averageSpeed));
         // This field receives the formatted duration between start and end.
@@ -335,13 +335,17 @@ public class TravelDetailsFragment extends AbstractTravelFragment implements Vie
     }
 
     private void onDeleteSuccess(MaiCommonResult result) throws Exception {
-        // Only a success result hides progress, notifies the list and closes the screen.
+        // Only a success result notifies the list and closes the screen. Any other result hides
+        // progress and shows an error.
         if (result.isSuccess()) {
             showSnack(getString(R.string.delete_success));
             hideCircleProgress();
             LiveDataBus.getInstance().with("notify_wheel_path_head_or_list", Integer.class).postValue(1);
             pop();
             LogUtils.i("888", "deletePath: " + JsonUtils.toJson(pathBean));
+        } else {
+            hideCircleProgress();
+            showSnack(getString(R.string.net_error));
         }
     }
 
