@@ -115,10 +115,10 @@ public class TripShareFragment extends AppBaseActivity {
 
             @Override
             public void onClick(View view) {
-                getBindingAdapterPosition();
+                int position = getBindingAdapterPosition();
                 // Null when the host is not TravelActivity. The tap then only pops this screen.
                 if (listener != null) {
-                    listener.onShareTarget(-1);
+                    listener.onShareTarget(position);
                 }
                 // Pops after notifying, so the screen closes whichever icon was tapped.
                 pop();
