@@ -66,6 +66,11 @@ public class WheelPathLoader {
      */
     private final List<WheelPathPoint> points = new ArrayList<>();
 
+    /**
+     * Size of points when the current window's first page arrived.
+     */
+    private int windowStart;
+
     private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
@@ -113,6 +118,9 @@ public class WheelPathLoader {
                     .map(result -> parseResult(result))
                     .subscribe(tripDetailsBean -> {
                         final List<TripDetailsBean.TrackPoint> responsePoints = tripDetailsBean.getPoints();
+                        if (LoadPage == 1) {
+                            windowStart = splitPoints.size();
+                        }
                         // Overwritten by each page's value. A null or non-numeric maxSpeed throws
                         // here and reaches the error consumer below.
                         maxSpeed = Float.parseFloat(tripDetailsBean.getMaxSpeed());
@@ -124,8 +132,8 @@ public class WheelPathLoader {
                         }
 
                         // splitPoints also holds points from earlier windows, so total is compared
-                        // against the running count across all windows.
-                        if (tripDetailsBean.getTotal() <= splitPoints.size()) {
+                        // against the count added since this window started.
+                        if (tripDetailsBean.getTotal() <= splitPoints.size() - windowStart) {
                             LogUtils.e(TAG, "getTotalList: =====> this split data load success");
                             //分段数据加载结束，再进行下一段数据的加载
                             loadSegment(listBean, splitIndex, splitPoints, true, 1, startTime, endTime);
@@ -190,8 +198,8 @@ public class WheelPathLoader {
 
         TripDetailsBean tripData = null;
 
-        // Any JSON error is only printed. The bean is returned with whatever fields were set
-        // before the failure; a missing "points" array leaves points unset.
+        // Any JSON error, including a missing "points" array, is printed and rethrown so the
+        // load reaches the error consumer.
         try {
             tripData = new TripDetailsBean();
 
@@ -229,6 +237,7 @@ public class WheelPathLoader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return tripData;
@@ -327,6 +336,7 @@ public class WheelPathLoader {
     public void readFile(final String filePath, final LoadCallback callback) {
         segments.clear();
         allPoints.clear();
+        maxSpeed = 0f;
 
         //尚未读到有效数据时为true，读到有效数据后为false
         boolean isInvalidType = true;
@@ -344,13 +354,14 @@ public class WheelPathLoader {
         //之前的轨迹点数据
         WheelPathPoint prePoint = null;
 
+        BufferedReader br = null;
         try {
             final File file = new File(filePath);
             final FileInputStream is = new FileInputStream(file);
 
             currentSegment = new ArrayList<>();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            br = new BufferedReader(new InputStreamReader(is));
             String line;
             WheelPathPoint p;
 
@@ -377,8 +388,7 @@ public class WheelPathLoader {
                             p.setDistance(distance);
                         }
 
-                        // maxSpeed is an instance field that readFile never resets, so it carries
-                        // over between calls on the same loader.
+                        // maxSpeed is reset at the start of readFile, so it covers this file only.
                         maxSpeed = Math.max(maxSpeed, p.getSpeed());
 
                         //所有轨迹数据加入
@@ -410,6 +420,12 @@ public class WheelPathLoader {
                 callback.onError(e.getMessage());
             }
         } finally {
+            if (null != br) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
             // Flushes the last open segment, including after an exception part-way through the
             // file.
             if (null != currentSegment && currentSegment.size() != 0) {
