@@ -166,6 +166,7 @@ public class TrackUploader {
     public void start(List<DBGpsInfo> gpsInfos, UploadListener listener) {
         this.listener = listener;
         this.gpsInfos = gpsInfos;
+        this.failCount = 0;
         // onStart runs before the first request, so the listener can show its progress UI first.
         this.listener.onStart();
         uploadFrom(0, uploadCallback);
