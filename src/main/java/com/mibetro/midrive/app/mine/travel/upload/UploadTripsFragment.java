@@ -279,7 +279,10 @@ public class UploadTripsFragment extends AppBaseActivity {
         // Unbinds the upload service and disposes pending token and record requests before the
         // view is torn down.
         if (serviceConnection != null) activity.unbindService(serviceConnection);
-        if (uploader != null) uploader.cancel();
+        if (uploader != null) {
+            uploader.cancel();
+            uploader = null;
+        }
         super.onDestroyView();
     }
 
