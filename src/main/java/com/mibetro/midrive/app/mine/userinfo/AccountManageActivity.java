@@ -318,11 +318,15 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The entry is dropped only from the local list, with no reload from the server. The result is
-     * not checked for success before this happens.
+     * The entry is dropped only from the local list, with no reload from the server. A failed
+     * result leaves the list as it is and shows the unbind-failed toast.
      */
     private void onUnbindSuccess(UserOauthList.OauthListBean bean, MaiCommonResult result) throws Exception {
         hideLoading();
+        if (!result.isSuccess()) {
+            showToast(R.string.unbind_fail);
+            return;
+        }
         removeOauthBean(bean.getChannelType());
         refreshViews();
         Intent intent = new Intent();
@@ -433,6 +437,10 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
      * 更新授权列表
      */
     private void updateOauthBind(Common3rdAccountBind bindResult) {
+        if (oauthInfo == null) {
+            loadAccountInfo();
+            return;
+        }
         UserOauthList.OauthListBean bean = new UserOauthList.OauthListBean();
         bean.setChannelType(bindResult.getChannelType());
         bean.setChannelUserId(bindResult.getChannelUserId());
