@@ -426,6 +426,10 @@ public class UserInfoEditActivity extends BaseActivity {
                 // through this app's FileProvider, so the crop activity gets a URI it can be
                 // granted.
                 File file = copyUriToFile(this, uri, FileUtil.getAvatarDirPath());
+                if (file == null) {
+                    showSnack(getString(R.string.upload_fail));
+                    return;
+                }
                 uri = FileProvider.getUriForFile(UserInfoEditActivity.this, "com.mibetro.midrive.app.eu.fileprovider", file);
             }
             cropAvatar(uri);
@@ -556,13 +560,15 @@ public class UserInfoEditActivity extends BaseActivity {
             @Override
             public ObservableSource<MaiCommonResult<String>> apply(Pair<Boolean, UploadFileToken> result) throws Exception {
                 // Only a 2xx upload that still has its token goes on to be reported. Anything else
-                // yields an empty result with no error fields.
+                // yields a failed result carrying the upload-failure message.
                 if(result != null && result.first != null && result.first && result.second  != null) {
                     //通知服务器上传结果
                     String finalHash = HashUtils.getFileHash(tmpAvatarFile);
                     return MiDriveApi.completeCdnUpload(result.second, finalHash);
                 }else{
                     MaiCommonResult<String> mcr = new MaiCommonResult<String>();
+                    mcr.error = true;
+                    mcr.errorMessage = getString(R.string.upload_fail);
                     return Observable.just(mcr);
                 }
 
@@ -837,8 +843,8 @@ public class UserInfoEditActivity extends BaseActivity {
     }
 
     /**
-     * Emits only while the subscriber is still attached. An IOException is logged and nothing is
-     * emitted.
+     * Emits only while the subscriber is still attached. An IOException is logged and passed on as
+     * an error.
      */
     private static void uploadFile(File file, UploadFileToken token, ObservableEmitter emitter) {
 
@@ -875,6 +881,9 @@ public class UserInfoEditActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtils.e(TAG, "upload avatar exception ");
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
+            }
         }finally {
             try {
                 inputStream.close();
@@ -990,24 +999,33 @@ public class UserInfoEditActivity extends BaseActivity {
         TextView title;
         TextView detail;
         CircleImageView avatarView;
+        private final int baseHeight;
+        private final int basePaddingTop;
+        private final int basePaddingBottom;
 
         public UserInfoViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
             detail = itemView.findViewById(R.id.detail);
             avatarView = itemView.findViewById(R.id.user_avatar);
+            baseHeight = itemView.getLayoutParams().height;
+            basePaddingTop = itemView.getPaddingTop();
+            basePaddingBottom = itemView.getPaddingBottom();
         }
 
         public void bindView(int pos) {
             int type = adapter.getItemViewType(pos);
             // 8dp converted to pixels, for example 24px at density 3.
             int space = (int) DensityUtils.dp2px(getResources(), 8);
+            itemView.getLayoutParams().height = baseHeight;
+            itemView.setPadding(itemView.getPaddingLeft(), basePaddingTop,
+                    itemView.getPaddingRight(), basePaddingBottom);
             //空白项不处理点击，只做间隔
             if (type == 1) {
                itemView.setOnClickListener(null);
             }else if(type == 2){
                 title.setText(R.string.avatar);
-                if (userService.getAccountUser() != null) {
+                if (userService.getAccountUser() != null && userService.getAccountUserInfo() != null) {
                     String avatarUrl = userService.getAccountUserInfo().getFaceImageUrl();
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         imageLoader.redisplayImage(
