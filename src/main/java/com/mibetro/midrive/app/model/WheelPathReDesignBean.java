@@ -30,7 +30,7 @@ public class WheelPathReDesignBean implements Serializable {
         this.list = list;
     }
 
-    public static class DeviceTripStatisticsDTOBean {
+    public static class DeviceTripStatisticsDTOBean implements Serializable {
 
         private Integer count;
         private Float maxDistance;
