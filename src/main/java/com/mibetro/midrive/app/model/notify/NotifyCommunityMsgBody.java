@@ -122,7 +122,7 @@ public class NotifyCommunityMsgBody implements NotifyMsgHandler {
     @Override
     public boolean canResolve() {
         // Accepts exactly the three types the text builders handle.
-        return triggerType >= 1 && triggerType <= 3;
+        return triggerType != null && triggerType >= 1 && triggerType <= 3;
     }
 
     @Override
