@@ -124,6 +124,7 @@ public class PushNotificationHandler {
                                     // closed in the meantime and the dialog must not be attached
                                     // to it.
                                     if (activity.isDestroyed() || activity.isFinishing()) {
+                                        handleNext();
                                         return;
                                     }
 
