@@ -40,9 +40,7 @@ public class SplashPushListener implements ActivityLifecycleCallback {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        LogUtils.e(TAG, " onDestroy  " + activity.getComponentName().getShortClassName());
-        // Drops any push still waiting out its delay.
-        handler.removeMessages(1);
+        LogUtils.e(TAG, " onStart  " + activity.getComponentName().getShortClassName());
     }
 
     @Override
@@ -73,7 +71,11 @@ public class SplashPushListener implements ActivityLifecycleCallback {
 
     @Override
     public void onActivityStopped(Activity activity) {
-
+        if (activity.isFinishing()) {
+            LogUtils.e(TAG, " onDestroy  " + activity.getComponentName().getShortClassName());
+            // Drops any push still waiting out its delay.
+            handler.removeMessages(1);
+        }
     }
 
     /**
