@@ -63,13 +63,13 @@ public abstract class BaseResultObserver<T> implements Observer<MaiCommonResult<
 
     @Override
     public void onError(@NonNull Throwable e) {
-        // onRequestFinished runs only from onComplete, not on this path. e.getMessage() may be
-        // null.
+        // e.getMessage() may be null.
         disposeSubscription();
         if (showProgress) {
             activity.hideLoading();
         }
         showErrorMessage(e.getMessage());
+        onRequestFinished();
     }
 
     @Override
