@@ -22,7 +22,7 @@ import okhttp3.Interceptor;
 public class RetrofitBridge extends BaseApiBridge<UserToken, MidriveApiService> {
 
     @SuppressLint("StaticFieldLeak")
-    private static RetrofitBridge instance;
+    private static volatile RetrofitBridge instance;
     private TokenProvider tokenProvider;
 
     /**
