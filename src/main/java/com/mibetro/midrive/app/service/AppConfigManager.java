@@ -430,7 +430,11 @@ public class AppConfigManager {
 	}
 
 	private void fetchCloudTime(CompletableEmitter emitter) throws Exception {
-		MiDriveApi.getServerTime().subscribe(result -> updateCloudTime(emitter, result));
+		MiDriveApi.getServerTime().subscribe(result -> updateCloudTime(emitter, result), throwable -> {
+			if (!emitter.isDisposed()) {
+				emitter.onError(throwable);
+			}
+		});
 	}
 
 	private static void runCallback(ThrowingRunnable callback) throws Exception {
