@@ -378,7 +378,7 @@ public class DbService {
         QueryBuilder qb = gpsInfoDao.queryBuilder();
         // Both conditions passed to where are ANDed. The StartTime bounds are inclusive.
         qb.where(qb.and(DBGpsInfoDao.Properties.UserId.eq(userId), DBGpsInfoDao.Properties.StartTime.between(startTimestamp, stopTimestamp), DBGpsInfoDao.Properties.Upload.eq(upload)),
-                qb.or(DBGpsInfoDao.Properties.DeviceId.like("%" + deviceId + "%"), DBGpsInfoDao.Properties.UserId.eq(userId)));
+                DBGpsInfoDao.Properties.DeviceId.like("%" + deviceId + "%"));
         return qb.list();
     }
     public List<DBGpsInfo> getNotUploadedGpsInfos(Long userId) {
