@@ -111,7 +111,13 @@ public class QiniuUploadService extends Service {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 finished(call);
-                String text = response.body() != null ? response.body().string() : "";
+                String text;
+                try {
+                    text = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 JSONObject json = null;
                 try {
                     json = new JSONObject(text);
