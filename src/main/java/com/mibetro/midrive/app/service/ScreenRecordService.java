@@ -101,6 +101,11 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         if(mediaProjection != null && !projectionStopped){
             mediaProjection.unregisterCallback(projectionCallback);
         }
+        if(virtualDisplay != null){
+            virtualDisplay.release();
+            virtualDisplay = null;
+        }
+        releaseResources();
     }
 
     private boolean serviceStarted = false;
@@ -257,7 +262,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
      * 开始录屏
      */
     public boolean startRecording() {
-        // Returns false when already recording or when preparation fails. On a failed preparation,
+        // Returns false when already recording or when preparation or start fails. On a failed preparation,
         // ScreenRecordManager.notifyPaused is called.
         if (recording) {
             return false;
@@ -282,8 +287,8 @@ public class ScreenRecordService extends Service implements Handler.Callback {
 
         // Must follow prepareRecorder, which provides the surface.
         createVirtualDisplay();
-        // If start throws, true is still returned, but recording stays false and no tick is
-        // posted.
+        // If start throws, the virtual display is released, false is returned, recording stays
+        // false and no tick is posted.
         try {
             mediaRecorder.start();
             ScreenRecordManager.notifyResumed();
@@ -292,6 +297,9 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             recording = true;
         }catch (Exception e){
             e.printStackTrace();
+            virtualDisplay.release();
+            virtualDisplay = null;
+            return false;
         }
         return true;
     }
@@ -305,17 +313,18 @@ public class ScreenRecordService extends Service implements Handler.Callback {
         try{
             mediaRecorder.stop();
             mediaRecorder.reset();
+            mediaRecorder.release();
             // Dropped so that the next prepareRecorder builds a new recorder.
             mediaRecorder = null;
-            virtualDisplay.release();
-            mediaProjection.stop();
-            projectionStopped = true;
-            mediaProjection.unregisterCallback(projectionCallback);
         }catch (Exception e){
             e.printStackTrace();
             mediaRecorder.release();
             mediaRecorder = null;
         }
+        virtualDisplay.release();
+        mediaProjection.stop();
+        projectionStopped = true;
+        mediaProjection.unregisterCallback(projectionCallback);
         mediaProjection = null;
         handler.removeMessages(MSG_TICK);
         ScreenRecordManager.notifySaved(reason);
@@ -356,7 +365,7 @@ public class ScreenRecordService extends Service implements Handler.Callback {
             // is saved.
             if( elapsedSeconds < setting.getRecordDuration()){
                 handler.sendEmptyMessageDelayed(MSG_TICK, 1000);
-            } else if (elapsedSeconds == setting.getRecordDuration()) {
+            } else {
                 stopRecording(FINISHED_REASON);
                 elapsedSeconds = 0;
             }
