@@ -56,6 +56,7 @@ public class AccountClosedActivity extends BaseActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         deleteTime = intent.getLongExtra(EXTRA_DELETE_TIME, System.currentTimeMillis());
+        initViews();
     }
 
     @Override
