@@ -47,6 +47,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private EditText accountInput, verificationCodeInput;
     private TextView loginButton, verificationButton, verifyHelpView, titleView;
     private VerifyCountDownTimer verifyCountDownTimer;
+    private ActionDialog conflictDialog;
     private View subscribedContainer;
     private ImageView subscribedCheckbox;
     private LoginManager2 userSession;
@@ -86,6 +87,17 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         // 60 seconds, ticking once per second. It is created after the views because its callbacks
         // use verificationButton.
         verifyCountDownTimer = new VerifyCountDownTimer(60 * 1000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyCountDownTimer != null) {
+            verifyCountDownTimer.cancel();
+        }
+        if (conflictDialog != null) {
+            conflictDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -197,7 +209,10 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         //去掉手机号的分隔符
-        String account = accountInput.getText().toString().trim().replaceAll("-", "");
+        String account = accountInput.getText().toString().trim();
+        if (AppUtils.checkAccountType(account) != TYPE_EMAIL) {
+            account = account.replaceAll("-", "");
+        }
         String verificationCode = verificationCodeInput.getText().toString();
         switch (v.getId()) {
             case R.id.login_button:
@@ -318,6 +333,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
     private void showConflictDialog(int resId, final String oauthRegistToken, final int oauthRegistType) {
         String loginLabel = ThirdPartyLoginHelper.getLoginLabel(loginType, this);
         final ActionDialog dialog = new ActionDialog(this);
+        conflictDialog = dialog;
         // The string for resId must hold one format placeholder, which takes the login label.
         dialog.setMessage(String.format(getString(resId), loginLabel));
         dialog.setLeftButton(getString(R.string.cancel), v -> onConflictCancel(dialog, v));
