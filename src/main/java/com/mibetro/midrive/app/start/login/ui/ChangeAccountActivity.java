@@ -78,6 +78,12 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
         outState.putInt(EXTRA_TYPE, accountType);
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private void bindAccount(final String account, final String code) {
         final int type = AppUtils.checkAccountType(account);
         // The code treats checkAccountType result 1 as an email and 2 as a phone number; an entry
@@ -160,6 +166,9 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
                 verificationButton.setText(R.string.account_send_verify);
                 // account is already bound elsewhere
                 if (code == 5002008) {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     showConflictDialog(getString(accountType == TYPE_EMAIL ? R.string.change_email_conflict_binded : R.string.change_phone_conflict_binded));
                 } else {
                     showSnack(message);
