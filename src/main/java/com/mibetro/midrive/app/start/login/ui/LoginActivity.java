@@ -344,11 +344,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }, new Consumer<Throwable>() {
-            // A failed request only hides the dialog and shows no message, unlike an unsuccessful
-            // result above.
+            // A failed request hides the dialog and shows the error's message.
             @Override
             public void accept(Throwable throwable) throws Exception {
                 hideLoadingDialog();
+                String errorMsg = throwable.getLocalizedMessage();
+                showSnack(TextUtils.isEmpty(errorMsg) ? throwable.toString() : errorMsg);
             }
         }));
     }
