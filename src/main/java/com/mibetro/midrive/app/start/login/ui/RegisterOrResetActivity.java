@@ -142,6 +142,13 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(LOGIN_ACTION_KEY, action);
+        outState.putString(LOGIN_ACCOUNT_KEY, account);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putInt(LOGIN_ACTION_KEY, action);
@@ -410,10 +417,12 @@ public class RegisterOrResetActivity extends BaseActivity implements View.OnClic
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         // All three fields share this watcher. More than 50 trimmed characters in any of them
-        // shows the tip and clears the account field.
+        // shows the tip and clears that field.
         if (charSequence.toString().trim().length() > 50) {
             showSnackById(R.string.input_longer_tips);
-            accountEdit.setText("");
+            EditText target = charSequence == verifyCodeEdit.getText() ? verifyCodeEdit
+                    : charSequence == passwordEdit.getText() ? passwordEdit : accountEdit;
+            target.setText("");
         }
     }
 
