@@ -103,8 +103,7 @@ public class AppUtils {
      */
     private static PluginList loadPluginList(Context context) {
         if (cachedPluginList == null) {
-            try {
-                InputStream pluginXml = context.getAssets().open("plugins.xml");
+            try (InputStream pluginXml = context.getAssets().open("plugins.xml")) {
                 XmlPullParser xmlPullParser = Xml.newPullParser();
                 xmlPullParser.setInput(pluginXml, "UTF-8");
                 int eventType = xmlPullParser.getEventType();
@@ -307,10 +306,10 @@ public class AppUtils {
 
         for (UserConfigResult.BetaDeviceModule deviceModule : userConfigResult.betaDeviceModuleList) {
             if (deviceModule.deviceModule == null) {
-                return false;
+                continue;
             }
             if (deviceModule.deviceType == null) {
-                return false;
+                continue;
             }
             if (Objects.equals(deviceModule.deviceType, plugin.getType()) && Objects.equals(deviceModule.deviceModule, plugin.getModule())) {
                 return true;
@@ -374,7 +373,7 @@ public class AppUtils {
     }
 
     public static int checkEmailFormat(String email) {
-        String format = "^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";
+        String format = "^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+\\.){1,63}[a-z0-9]+$";
         // The address is lowercased before matching, so capitals pass. The method returns 1 on a
         // match and -1 otherwise, and a null input throws.
         email = email.toLowerCase();
@@ -392,7 +391,7 @@ public class AppUtils {
                 -1 其他
                 */
         int ret = -1;
-        String email = "^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";
+        String email = "^[a-z0-9]+([._\\\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+\\.){1,63}[a-z0-9]+$";
         String mobile = "\\d{11}";
         account = account.toLowerCase();
         // Email is checked first and wins. Mobile means exactly 11 digits, so "12345678901" gives
@@ -548,7 +547,7 @@ public class AppUtils {
                                 }
                             }
                             String dateTime = exifInterface.getAttribute("DateTime");
-                            if (TextUtils.isEmpty(dateTime)) {
+                            if (!TextUtils.isEmpty(dateTime)) {
                                 mediaItem.setPhotoDateTime(dateTime);
                             }
                         }
@@ -1079,14 +1078,18 @@ public class AppUtils {
                 String selection = "_data like ? OR " + MediaStore.Video.Media.DISPLAY_NAME + "=?";
                 String[] selectionArgs = {"%" + file.getName(), file.getName()};
                 Cursor cursor = c.getContentResolver().query(MediaStore.Video.Media.getContentUri("external"), null, selection, selectionArgs, null);
-                if(cursor.moveToFirst()){
-                    int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                    if(columnIndex > 0){
-                        int id = cursor.getInt(columnIndex);
-                        if(id > 0){
-                            uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), id);
+                try {
+                    if(cursor.moveToFirst()){
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                        if(columnIndex >= 0){
+                            int id = cursor.getInt(columnIndex);
+                            if(id > 0){
+                                uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), id);
+                            }
                         }
                     }
+                } finally {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
