@@ -190,7 +190,7 @@ public class FeedUtils {
                     media = BitmapUtils.toByteArray(smallBitmap);
                 } else {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
-                    smallBitmap.compress(Bitmap.CompressFormat.PNG, Math.round(32 / size * 100), output);
+                    smallBitmap.compress(Bitmap.CompressFormat.JPEG, Math.round(32 / size * 100), output);
                     media = output.toByteArray();
                 }
                 LogUtils.d("FeedUtil", " subscribe 222 " + smallBitmap.getWidth() + "   " + smallBitmap.getHeight());
