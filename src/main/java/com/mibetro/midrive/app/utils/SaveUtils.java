@@ -125,9 +125,9 @@ public class SaveUtils {
     }
 
     /**
-     * A readable local file short-circuits to a file Uri. Otherwise every video row is read in
-     * ascending display-name order, and the Uri of the last row is returned, or null when there
-     * are none.
+     * A readable local file short-circuits to a file Uri. Otherwise the video rows whose display
+     * name matches the file name are read in ascending display-name order, and the Uri of the last
+     * row is returned, or null when there are none.
      */
     public static Uri findVideoUri(ContentResolver contentResolver, String path) {
         File file = new File(path);
@@ -138,6 +138,8 @@ public class SaveUtils {
         }
 
         String sortOrder = MediaStore.MediaColumns.DISPLAY_NAME + " ASC";
+        String selection = MediaStore.Video.Media.DISPLAY_NAME + " = ?";
+        String[] selectionArgs = new String[]{file.getName()};
 
         Uri uri = null;
 
@@ -154,8 +156,8 @@ public class SaveUtils {
                         MediaStore.Video.Media.DISPLAY_NAME,
                         MediaStore.Video.Media.SIZE
                 },
-                null,
-                null,
+                selection,
+                selectionArgs,
                 sortOrder
         )) {
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
