@@ -65,6 +65,12 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
     private int overScrollHeight;
     private int middleHeight;
 
+    private final AppBarLayout.OnOffsetChangedListener offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
+        @Override
+        public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        }
+    };
+
     public AppBarLayoutOverScrollViewBehavior() {
         super();
     }
@@ -217,11 +223,8 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                 initViewHeights(abl);
             }
         }
-        abl.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-            @Override
-            public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-            }
-        });
+        abl.removeOnOffsetChangedListener(offsetChangedListener);
+        abl.addOnOffsetChangedListener(offsetChangedListener);
         return handled;
     }
 
