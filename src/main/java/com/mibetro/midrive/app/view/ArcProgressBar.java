@@ -56,11 +56,12 @@ public class ArcProgressBar extends View {
 
     public ArcProgressBar(Context context) {
         super(context);
+        initPaints();
     }
 
     /**
      * Styled attributes are read by index. A value or max of zero or less, or an empty unit or
-     * label, keeps the field default. Only this constructor sets up the paints.
+     * label, keeps the field default. Every constructor sets up the paints.
      */
     public ArcProgressBar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -88,6 +89,7 @@ public class ArcProgressBar extends View {
 
     public ArcProgressBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaints();
     }
 
     public void refresh() {
@@ -183,7 +185,7 @@ public class ArcProgressBar extends View {
         canvas.translate(centerX, centerY);
 
 
-        canvas.rotate(315 + value * sweepAngle / 120f);
+        canvas.rotate(315 + value * sweepAngle / (float) maxValue);
 
         Matrix matrix = new Matrix();
 
@@ -212,12 +214,13 @@ public class ArcProgressBar extends View {
         }
 
         setMeasuredDimension(Math.min(width, height), Math.min(width, height));
-        // Geometry is derived from width alone. For width 200px: radius 80, centre (100, 100).
-        viewSize = width;
-        radius = (int) (width * radiusRatio);
-        centerX = width / 2;
-        centerY = width / 2;
+        // Geometry is derived from the measured side. For side 200px: radius 80, centre (100, 100).
+        viewSize = Math.min(width, height);
+        radius = (int) (viewSize * radiusRatio);
+        centerX = viewSize / 2;
+        centerY = viewSize / 2;
         arrowOffset = (float) (centerY + radius * (Math.sin(0.7853982f)));
+        arcBounds = null;
 
 
     }
@@ -225,7 +228,7 @@ public class ArcProgressBar extends View {
     private void drawDial(Canvas canvas, float value) {
         int curValue = (int) value;
         canvas.drawColor(fillColor);
-        // The bounds are built on the first draw and reused on later draws.
+        // The bounds are built on the first draw after a measure and reused on later draws.
         if (arcBounds == null) {
             arcBounds = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         }
