@@ -69,11 +69,12 @@ public abstract class BaseDialog extends Dialog implements DialogInterface {
      */
     public void showForDuration(long durationMills) {
         show();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismiss();
+                timer.cancel();
             }
         }, durationMills);
     }
@@ -85,12 +86,13 @@ public abstract class BaseDialog extends Dialog implements DialogInterface {
     public void showKeyboard(final View view) {
         // The 200 ms delay gives the view time to be attached and focused before the soft keyboard
         // is requested.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager imm = ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
                 imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 200);
     }
