@@ -172,9 +172,15 @@ public class BleScanner extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Reserves 3 x 16dp and fits 90dp per item, using integer division. For example, 360dp
         // gives (360 - 48) / 90 = 3. Before the first measure this is 0.
-        maxVisibleCount = (getMeasuredWidth() -
+        int newMaxVisibleCount = (getMeasuredWidth() -
                 (int) (DensityUtils.dp2px(getResources(), 16) * 3))
                 / (int) DensityUtils.dp2px(getResources(), 90);
+        if (newMaxVisibleCount != maxVisibleCount) {
+            maxVisibleCount = newMaxVisibleCount;
+            adapter.notifyDataSetChanged();
+            updateMoreArrow();
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     }
 
     class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
