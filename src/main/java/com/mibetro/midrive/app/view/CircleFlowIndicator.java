@@ -58,6 +58,7 @@ public class CircleFlowIndicator extends View implements ViewFlowListener, Anima
 		posRadius = array.getDimension(1, posRadius);
 		fadeDelay = array.getInt(5, 0);
 		hideWhenIdle = array.getBoolean(3, false);
+		array.recycle();
 		setupPaints(activeColor, inactiveColor, activeType, inactiveType);
 	}
 
@@ -223,11 +224,13 @@ public class CircleFlowIndicator extends View implements ViewFlowListener, Anima
 	 */
 	private void restartFadeTask() {
 		if (fadeDelay > 0) {
-			if (flowTask == null || !flowTask.running) {
-				flowTask = new FadeTask();
-				flowTask.execute();
-			} else {
-				flowTask.reset();
+			synchronized (this) {
+				if (flowTask == null || !flowTask.running) {
+					flowTask = new FadeTask();
+					flowTask.execute();
+				} else {
+					flowTask.reset();
+				}
 			}
 		}
 	}
@@ -265,9 +268,11 @@ public class CircleFlowIndicator extends View implements ViewFlowListener, Anima
 			while (running) {
 				try {
 					Thread.sleep(1);
-					count++;
-					if (count == fadeDelay) {
-						running = false;
+					synchronized (CircleFlowIndicator.this) {
+						count++;
+						if (count == fadeDelay) {
+							running = false;
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -280,6 +285,9 @@ public class CircleFlowIndicator extends View implements ViewFlowListener, Anima
 		protected void onPostExecute(Void result) {
 			// Runs on the UI thread. When the fade ends, onAnimationEnd hides the view, and the
 			// next onScrolled shows it again.
+			if (flowTask != this) {
+				return;
+			}
 			fadeOut = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
 			fadeOut.setAnimationListener(animationListener);
 			startAnimation(fadeOut);
