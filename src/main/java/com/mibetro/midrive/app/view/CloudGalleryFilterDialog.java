@@ -327,6 +327,7 @@ public class CloudGalleryFilterDialog extends BaseDialog implements View.OnClick
                     public void onDateSet(int year, int month) {
                         Calendar calendar = Calendar.getInstance();
                         // Picker months are 1-12 while Calendar months are 0-based.
+                        calendar.clear();
                         calendar.set(year, month - 1, 1, 0, 0, 0);
                         // The first pick of a start month also sets the end to that month's last
                         // second, giving a one-month range. Later picks move the start only.
