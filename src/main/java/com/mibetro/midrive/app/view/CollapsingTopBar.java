@@ -23,6 +23,13 @@ public class CollapsingTopBar extends MotionLayout implements AppBarLayout.BaseO
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        AppBarLayout parent = (AppBarLayout) getParent();
+        parent.removeOnOffsetChangedListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // verticalOffset runs from 0 to -totalScrollRange, mapping expanded to progress 0 and
         // collapsed to 1. For example, range 200 and offset -50 give 0.25.
