@@ -79,14 +79,15 @@ public class DatePickDialog extends BaseDialog {
     }
 
     /**
-     * Each half of the pair falls back on its own. The date falls back to now when none was set.
-     * The text falls back to now, formatted, when the picker never sent any.
+     * The date falls back to now when none was set.
+     * The text falls back to that date, formatted, when the picker never sent any.
      */
     private void onConfirm(View view) {
         if (callback != null) {
+            Date date = selectedDate == null ? new Date() : selectedDate;
             callback.accept(Pair.create(
-                    selectedDate == null ? new Date() : selectedDate,
-                            TextUtils.isEmpty(selectedText) ? dateFormat.format(new Date()) : selectedText));
+                    date,
+                            TextUtils.isEmpty(selectedText) ? dateFormat.format(date) : selectedText));
         }
 
         dismiss();
