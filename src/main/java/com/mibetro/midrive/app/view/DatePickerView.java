@@ -149,9 +149,12 @@ public class DatePickerView extends LinearLayout {
                 if (dateList == null || position >= dateList.size()) {
                     return;
                 }
-                // Keeps the selected hour and minute and swaps in only the picked day.
+                // Keeps the selected hour and minute (capped below when the day is today) and swaps
+                // in only the picked day.
                 Calendar hourMinCalendar = Calendar.getInstance();
-                hourMinCalendar.setTime(selectDate);
+                if (selectDate != null) {
+                    hourMinCalendar.setTime(selectDate);
+                }
 
                 Calendar chooseDateCalendar = Calendar.getInstance();
                 chooseDateCalendar.setTime(parseDate(dateList.get(position).toString(), dateFormat));
@@ -161,7 +164,15 @@ public class DatePickerView extends LinearLayout {
                 selectDate = hourMinCalendar.getTime();
                 // Both lists are rebuilt because moving onto or off today changes the caps.
                 hourWheel.setData(getHourList());
+                if (hourMinCalendar.get(Calendar.HOUR_OF_DAY) > maxHour) {
+                    hourMinCalendar.set(Calendar.HOUR_OF_DAY, maxHour);
+                    selectDate = hourMinCalendar.getTime();
+                }
                 minuteWheel.setData(getMinList());
+                if (hourMinCalendar.get(Calendar.MINUTE) > maxMinute) {
+                    hourMinCalendar.set(Calendar.MINUTE, maxMinute);
+                    selectDate = hourMinCalendar.getTime();
+                }
                 notifySelectChanged();
             }
         });
