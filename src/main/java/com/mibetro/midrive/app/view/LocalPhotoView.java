@@ -142,7 +142,7 @@ public class LocalPhotoView extends LinearLayout {
 
     /**
      * The new vertical translation is computed from the image's current top gap, not from the
-     * matrix value. Example with top gap 100 and bottom gap 50: moveY 30 gives 70, and moveY 80
+     * matrix value. Example with top gap 100 and bottom gap 50: moveY 30 gives 130, and moveY 80
      * exceeds 50 and gives 150.
      */
     public void scrollImageVertically(int moveY) {
@@ -158,7 +158,7 @@ public class LocalPhotoView extends LinearLayout {
             if(Math.abs(moveY) > bottomSpace) {
                 values[Matrix.MTRANS_Y] = topSpace + bottomSpace;
             } else {
-                values[Matrix.MTRANS_Y] = topSpace - moveY;
+                values[Matrix.MTRANS_Y] = topSpace + moveY;
             }
             // A new Matrix is built from the edited values and set on the photo view.
             Matrix imgMatrix = new Matrix();
