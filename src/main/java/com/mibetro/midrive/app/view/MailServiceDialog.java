@@ -183,7 +183,7 @@ public class MailServiceDialog extends BaseDialog implements View.OnClickListene
 
         @Override
         public void onClick(View v) {
-            int position = getBindingAdapterPosition();
+            int position = getLayoutPosition();
             String reason = reasons.get(position);
             if (selectedReasons.contains(reason)) {
                 selectedReasons.remove(reason);
