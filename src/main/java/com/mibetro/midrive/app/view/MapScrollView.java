@@ -42,17 +42,20 @@ public class MapScrollView extends RelativeLayout implements MapListener {
     }
 
     /**
-     * Managers are fetched before inflation. Child views are bound later, in onFinishInflate.
+     * Managers are fetched before inflation. Child views are bound right after inflation.
      */
     private void init(Context context) {
         this.context = context;
         mapManager = BaseApplication.fromContext(context).getMapManager();
         geocodeManager = mapManager.getGeocodeManager(context);
         LayoutInflater.from(context).inflate(R.layout.media_location, this);
+        titleView = findViewById(R.id.title);
+        addressView = findViewById(R.id.address);
+        mapFrame = findViewById(R.id.map_frame);
     }
 
     /**
-     * Needs onFinishInflate to have run, since titleView is used first. The map view is created
+     * Needs the child views to be bound, since titleView is used first. The map view is created
      * and attached only once. Later calls just store new coordinates and a new marker view for
      * onMapLoaded.
      */
@@ -98,7 +101,7 @@ public class MapScrollView extends RelativeLayout implements MapListener {
 
 
     /**
-     * Does nothing until onFinishInflate has bound the title view.
+     * Does nothing until the title view has been bound.
      */
     public void setTitle(String title) {
         if(titleView != null) {
