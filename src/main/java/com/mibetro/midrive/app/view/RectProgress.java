@@ -91,6 +91,7 @@ public class RectProgress extends View {
         // progress is a percentage of the perimeter, starting at the top-left corner. For a 100x50
         // view (perimeter 300), 50 takes the first 150 px. Before the first measure the length is
         // 0, so the segment is empty.
+        progressPath.reset();
         pathMeasure.getSegment(0, progress / 100f * pathMeasure.getLength(), progressPath, true);
         // postInvalidate lets this be called off the UI thread.
         postInvalidate();
