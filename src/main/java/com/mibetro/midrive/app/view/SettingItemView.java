@@ -20,7 +20,7 @@ public class SettingItemView extends ConstraintLayout {
     private static final String TAG = "SettingItemView";
 
     public static final int STYLE_NONE = 0;
-    public static final int STYLE_TEXT = 2;
+    public static final int STYLE_TEXT = 1;
     public static final int STYLE_SWITCH = 2;
 
     public static final int ICON_NONE = 0;
