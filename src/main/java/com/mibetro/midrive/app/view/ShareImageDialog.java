@@ -130,8 +130,10 @@ public class ShareImageDialog extends BaseDialog {
             case 5:
                 snsManager.shareImgByQQ(activity, bitmap, null, null, imageBytes, shareCallback);
                 break;
+            default:
+                activity.hideLoading();
+                break;
         }
-        activity.hideLoading();
     }
 
 
@@ -169,7 +171,7 @@ public class ShareImageDialog extends BaseDialog {
         // A millisecond timestamp prefix keeps repeated saves from overwriting each other.
         imageFile = new File(file,
                 System.currentTimeMillis() + "-share_path.jpg");
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         boolean isSaveSuccess = false;
         try {
             fos = new FileOutputStream(imageFile);
@@ -184,6 +186,13 @@ public class ShareImageDialog extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }
