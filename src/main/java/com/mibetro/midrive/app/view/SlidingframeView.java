@@ -175,9 +175,9 @@ public class SlidingframeView extends View {
 
         //Clip out the inner rect from the canvas
         canvas.save();
-        // Against the full-canvas clip, XOR removes innerRect, so the filled round rect below
+        // Against the full-canvas clip, DIFFERENCE removes innerRect, so the filled round rect below
         // shows only as a frame.
-        canvas.clipRect(innerRect, Region.Op.XOR);
+        canvas.clipRect(innerRect, Region.Op.DIFFERENCE);
         //Draw the canvas outer
         canvas.drawRoundRect(outerRect, cornerRadius, cornerRadius, thumbPaint);
         //We restore the canvas
