@@ -126,7 +126,7 @@ public class TripView extends RelativeLayout implements View.OnClickListener {
         if (startDate.equals(endDate)) {
             return startDate + " " + startTime + " - " + endTime;
         } else {
-            return endDate + " " + startTime + "-\n" + startDate + " " + endTime;
+            return startDate + " " + startTime + "-\n" + endDate + " " + endTime;
         }
     }
 
