@@ -204,19 +204,18 @@ public class VideoDurationView extends View {
     }
 
     private int indexAt(float x) {
-        int width = trackRect.right - trackRect.left;
+        int width = (steps.size() - 1) * stepWidth;
         int step;
-        // Offset along the track, truncated to whole pixels
-        float relativeX = (int) (AppUtils.isRtlLayout() ? (trackRect.right - x) : (x - trackRect.left));
+        // Offset from the first step's position, truncated to whole pixels
+        float relativeX = (int) (AppUtils.isRtlLayout() ? (getStepX(0) - x) : (x - getStepX(0)));
         if (relativeX <= 0) {
             step = 0;
         } else if (relativeX >= width) {
             step = steps.size() - 1;
         } else {
-            // The offset is spread over size - 1 intervals and floored. For example, with width
-            // 380 and 19 steps, an offset of 200 gives 200 / 380 * 18 = 9.47, which is step 9. The
-            // last step is reached only at or past the far end.
-            step = (int) (relativeX / width * (steps.size() - 1));
+            // The offset is divided by the same step spacing that getStepX uses and rounded, so a
+            // touch selects the nearest step dot, including the last one.
+            step = Math.round(relativeX / stepWidth);
         }
         return step;
     }
@@ -276,11 +275,11 @@ public class VideoDurationView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        // A wrap_content height becomes the fixed 60dp.
-        if (heightMode == MeasureSpec.AT_MOST) {
-            setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        // A wrap_content or unspecified height becomes the fixed 60dp.
+        if (heightMode != MeasureSpec.EXACTLY) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
         } else {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 
