@@ -1,6 +1,5 @@
 package com.mibetro.midrive.app.view;
 
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -90,9 +89,8 @@ public class WheelPathProgressView extends View {
      * @param progress 目标值
      */
     public void animateProgress(float progress) {
-        // The "progress" name resolves to setProgress/getProgress by reflection, so renaming those
-        // methods breaks the animation.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "progress", 0, progress);
+        // The update listener converts each animated value and sets progress and km number itself.
+        ValueAnimator animator = ValueAnimator.ofFloat(0, progress);
         animator.addUpdateListener(this::onProgressUpdate);
         animator.setDuration(2000);
         animator.start();
