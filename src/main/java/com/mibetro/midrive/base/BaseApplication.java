@@ -107,6 +107,7 @@ public class BaseApplication extends Application {
     private IMapManager mapManager;
     private ISnsManager snsManager;
     private volatile boolean initialized;
+    private boolean lifecycleCallbacksRegistered;
     private List<IApplicationAgent> applicationAgents = new ArrayList<>();
 
 
@@ -632,7 +633,11 @@ public class BaseApplication extends Application {
         // Cleaning runs in the background and nothing waits for it to finish.
         Completable.create(emitter -> BaseApplication.this.prepareServices(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
-        // This adds a new callback set on every call to this method.
+        // The callback set is added only once, on the first call that reaches here.
+        if (lifecycleCallbacksRegistered) {
+            return;
+        }
+        lifecycleCallbacksRegistered = true;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
