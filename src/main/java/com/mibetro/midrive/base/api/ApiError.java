@@ -56,4 +56,9 @@ public class ApiError {
         return this == obj || obj instanceof ApiError && ((ApiError) obj).code == this.code;
     }
 
+    @Override
+    public int hashCode() {
+        return code;
+    }
+
 }
