@@ -14,6 +14,7 @@ public class ApiObservable<M> extends Observable<M> implements Disposable {
 
     private final ApiRequestFactory<M> requestFactory;
     private ApiRequest<M> request;
+    private volatile boolean disposed;
 
     public ApiObservable(@NonNull final ApiRequestFactory<M> requestFactory) {
         this.requestFactory = requestFactory;
@@ -22,7 +23,11 @@ public class ApiObservable<M> extends Observable<M> implements Disposable {
     @Override
     protected void subscribeActual(final Observer<? super M> observer) {
         // Signalled before the request starts, so the observer holds the disposable first.
+        disposed = false;
         observer.onSubscribe(this);
+        if (disposed) {
+            return;
+        }
         // A new subscription replaces the stored request, and dispose and isDisposed act on the
         // latest one.
         request = requestFactory.request(new ApiRequest.Callback<M>() {
@@ -48,12 +53,15 @@ public class ApiObservable<M> extends Observable<M> implements Disposable {
 
     @Override
     public void dispose() {
-        request.cancel();
+        disposed = true;
+        if (request != null) {
+            request.cancel();
+        }
     }
 
     @Override
     public boolean isDisposed() {
-        return request.isCanceled();
+        return disposed || (request != null && request.isCanceled());
     }
 
 }
