@@ -83,7 +83,7 @@ public class ApiRequest<M> {
                                 int code = resp.code();
                                 ApiError error = null;
                                 ResponseBody responseBody = resp.errorBody();
-                                if (responseBody != null) detail = responseBody.toString();
+                                if (responseBody != null) detail = responseBody.string();
                                 // Non-2xx codes map to a fixed message by range: 4xx becomes "Bad
                                 // Request", 5xx and above become "Internal Server Error", and
                                 // anything else (for example 3xx) becomes "Other Http Error Code".
