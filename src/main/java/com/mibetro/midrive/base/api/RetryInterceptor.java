@@ -85,9 +85,9 @@ public class RetryInterceptor implements Interceptor {
             } catch (RouteException e) {
                 // A route failure means no connection was made, so the request counts as not sent.
                 // The first connect exception is the one rethrown.
-                if (shouldRetry(e.getLastConnectException(), false, request) && retryCount <= maxRetries) {
+                if (shouldRetry(e.getLastConnectException(), false, request) && retryCount < maxRetries) {
                     boolean isNetworkAvailable = ActivityNavigator.isNetworkAvailable(BaseApplication.getAppContext());
-                    if (isNetworkAvailable) {
+                    if (!isNetworkAvailable) {
                         throw e.getFirstConnectException();
                     }
                     retryCount++;
@@ -96,9 +96,9 @@ public class RetryInterceptor implements Interceptor {
                 }
             } catch (IOException e) {
                 // A stream reset is treated as not sent. Every other IOException counts as sent.
-                if (shouldRetry(e, !(e instanceof StreamResetException), request) && retryCount <= maxRetries) {
+                if (shouldRetry(e, !(e instanceof StreamResetException), request) && retryCount < maxRetries) {
                     boolean isNetworkAvailable = ActivityNavigator.isNetworkAvailable(BaseApplication.getAppContext());
-                    if (isNetworkAvailable) {
+                    if (!isNetworkAvailable) {
                         throw e;
                     }
                     retryCount++;
