@@ -706,9 +706,8 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
     }
 
     protected void refreshLikeAndForward() {
-        // getLiked() is unboxed here, so it must be non-null by the time this runs. toggleLike
-        // treats null as not liked.
-        if (feed.getLiked()) {
+        // A null liked flag counts as not liked, as in toggleLike.
+        if (feed.getLiked() != null && feed.getLiked()) {
             likeView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(likeView.getContext(), R.mipmap.ic_feed_like_select),null,null);
         } else {
             likeView.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(likeView.getContext(), R.mipmap.ic_feed_like_normal_light),null,null);
