@@ -52,6 +52,8 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
 
     // Moves the banners for location 1 and 2 out of the list into their own fields
     private void splitBanners() {
+        topBanner = null;
+        secondBanner = null;
         // The iterator is needed so entries can be removed mid-loop; with several banners for one
         // location, the last one wins.
         for (Iterator<DBBanner> iterator = banners.iterator(); iterator.hasNext(); ) {
