@@ -150,6 +150,25 @@ public class FeedDetailActivityTest {
     }
 
     @Test
+    public void aSharedPostCountsOneMoreShare() {
+        for (String id : StandIns.cloud().community.feedIdsOf(601)) {
+            if ("Sunset over the pass".equals(StandIns.cloud().community.feedOf(id).getString("text"))) {
+                StandIns.cloud().community.feedOf(id).put("shareCount", 4L);
+            }
+        }
+        AppHost host = openSunsetPost();
+        assertEquals("4", ((android.widget.TextView) host.find("tv_feed_forward")).getText().toString());
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = standin.sns.SnsStandIn.WECHAT;
+        org.robolectric.Shadows.shadowOf(host.current().getPackageManager()).installPackage(weChat);
+        int before = standin.sns.SnsStandIn.received().size();
+        ClickThrottle.reset();
+        moreMenu(host).findViewById(R.id.wx).performClick();
+        host.waitUntil(() -> standin.sns.SnsStandIn.received().size() > before, Duration.ofSeconds(4));
+        assertEquals("5", ((android.widget.TextView) host.find("tv_feed_forward")).getText().toString());
+    }
+
+    @Test
     public void aPostsPhotoIsSavedToTheAlbum() throws Exception {
         AppHost host = openSunsetPost();
         org.robolectric.Shadows.shadowOf(host.application()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
