@@ -134,6 +134,26 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void aDeviceProblemSentWithoutPickingATimeCarriesTheTimeShown() throws Exception {
+        AppHost host = openFeedback();
+        host.tap("tvQuestionType");
+        host.tapOnTop("Device problem");
+        host.waitUntil(() -> ((TextView) host.find("tvChooseDevice")).length() > 0, Duration.ofSeconds(3));
+        String shown = ((TextView) host.find("tvChooseTime")).getText().toString();
+        host.type("feedback_content", "The screen stays black");
+        host.type("feedback_contact", "feedback@example.com");
+        int before = StandIns.cloud().getFeedbacks(me).size();
+        host.tap("btn_commit");
+
+        host.waitUntil(() -> StandIns.cloud().getFeedbacks(me).size() > before, Duration.ofSeconds(6));
+        JSONObject sent = StandIns.cloud().getFeedbacks(me).get(before);
+        assertTrue(sent.toString(), sent.getLong("occurrenceTime") != null);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(
+                host.current().getString(com.mibetro.midrive.app.R.string.date_format_yyyyMMddHHmm), java.util.Locale.ENGLISH);
+        assertEquals(shown, format.format(new java.util.Date(sent.getLong("occurrenceTime"))));
+    }
+
+    @Test
     public void emptyFeedbackOrAContactThatIsNoEmailIsNotSent() throws Exception {
         AppHost host = openFeedback();
         // The picture tile's add picks a photo from the phone's album: the grid shows it before the add tile.
