@@ -217,7 +217,7 @@ public class TirepressureDataView extends RelativeLayout {
                 } else {
                     temperatureHundreds.setVisibility(GONE);
                 }
-                if (Math.abs(sensor.getTemperature()) / 10 % 10 > 0) {
+                if (Math.abs(sensor.getTemperature()) / 10 > 0) {
                     temperatureTens.setVisibility(VISIBLE);
                     temperatureTens.setImageResource(digitImageRes(Math.abs(sensor.getTemperature()) / 10 % 10, false, temperatureWarn));
                 } else {
