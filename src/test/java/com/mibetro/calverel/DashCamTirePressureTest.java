@@ -48,6 +48,7 @@ public class DashCamTirePressureTest {
     private static final String SET_CAM = "0c:11:22:33:7a:03";
     private static final String AUTO_CAM = "0c:11:22:33:7a:04";
     private static final String UNBIND_CAM = "0c:11:22:33:7a:05";
+    private static final String HOT_CAM = "0c:11:22:33:7a:06";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     /** Sensors already on the thresholds camera's wheels in the cloud. */
     private static final String[] SET_IDS = {"A9000021", "A9000022", "93000023", "93000024"};
@@ -61,12 +62,14 @@ public class DashCamTirePressureTest {
         seed("dc-tire-set@example.com", SET_CAM);
         seed("dc-tire-auto@example.com", AUTO_CAM);
         seed("dc-tire-unbind@example.com", UNBIND_CAM);
+        seed("dc-tire-hot@example.com", HOT_CAM);
         JSONArray content = new JSONArray();
         for (int i = 0; i < 4; i++) {
             content.add(new JSONObject().fluentPut("code", SET_IDS[i]).fluentPut("position", i + 1));
         }
         StandIns.cloud().dashCam.addSubDevice(SET_CAM, 1, content);
         StandIns.cloud().dashCam.addSubDevice(UNBIND_CAM, 1, content);
+        StandIns.cloud().dashCam.addSubDevice(HOT_CAM, 1, content);
         DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
         cam.sensorSends(IDS[0], 240, 28, false);
         cam.sensorSends(IDS[1], 150, 29, false);
@@ -198,6 +201,15 @@ public class DashCamTirePressureTest {
             }
         }
         return text.toString().trim();
+    }
+
+    @Test
+    public void aTemperatureOfAHundredAndFiveShowsAllThreeDigits() throws Exception {
+        StandIns.dashCam().camera("Mai1500HisiDashCam").sensorSends(SET_IDS[0], 240, 105, false);
+        AppHost host = openTireCard("dc-tire-hot@example.com", HOT_CAM);
+        joinCameraWifi(host);
+        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && !reading(host, "left_front").isEmpty(), Duration.ofSeconds(10));
+        assertEquals("2.4 105", reading(host, "left_front"));
     }
 
     @Test
