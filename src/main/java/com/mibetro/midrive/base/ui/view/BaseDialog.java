@@ -73,20 +73,24 @@ public abstract class BaseDialog extends Dialog implements DialogInterface {
      */
     public void showAndDismissAfter(long delay){
         show();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismiss();
+                timer.cancel();
             }
         }, delay);
     }
 
     public void showKeyboardDelayed(final View  view){
         // Runs 200 ms later on a Timer background thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 200);
     }
