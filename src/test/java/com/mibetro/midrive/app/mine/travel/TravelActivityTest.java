@@ -146,6 +146,18 @@ public class TravelActivityTest {
         assertFalse(host.texts().toString(), host.texts().contains("Mileage (km)"));
     }
 
+    @Test
+    public void aTripPastMidnightShowsEachTimeWithItsOwnDate() throws Exception {
+        standardChannel();
+        AppHost host = SignIn.startLoggedIn("trips@example.com", "secret123");
+        // 2026-03-14 23:30 to 2026-03-15 00:30 UTC.
+        syncedTrip(host.application(), 1773531000000L, 1773534600000L, 30500);
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        host.waitUntil(() -> host.texts().contains("30.5"), Duration.ofSeconds(4));
+        assertTrue(host.texts().toString(), host.texts().contains("2026-03-14 23:30-\n2026-03-15 00:30"));
+    }
+
     /** Opens the trip of 2026-03-02 (48.2 km) from the trip list, as in the first test. */
     private static AppHost openTripDetail() throws Exception {
         standardChannel();
