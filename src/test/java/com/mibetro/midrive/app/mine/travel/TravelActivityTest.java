@@ -158,6 +158,27 @@ public class TravelActivityTest {
         assertTrue(host.texts().toString(), host.texts().contains("2026-03-14 23:30-\n2026-03-15 00:30"));
     }
 
+    @Test
+    public void tappingTheLastDotOfTheVideoLengthPicksThirtySeconds() throws Exception {
+        standardChannel();
+        AppHost host = SignIn.startLoggedIn("trips@example.com", "secret123");
+        syncedTrip(host.application(), 1773475200000L, 1773477000000L, 12500);
+        host.tap("Me");
+        host.tap("rl_wheel_path");
+        host.waitUntil(() -> host.texts().contains("12.5"), Duration.ofSeconds(4));
+        host.tap("rlMenu");
+        // The 30s dot, where the bar draws it: its track, 15dp in from each side, holds 19 steps (12s to 30s),
+        // and the dot of step i sits i + 1 steps and 5dp in from the left.
+        android.view.View bar = host.find("videoDurationView");
+        android.util.DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
+        int padding = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 15, metrics);
+        int inset = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 5, metrics);
+        AppHost.drag(bar, new float[][]{{19 * ((bar.getWidth() - 2 * padding) / 19) + inset, bar.getHeight() / 2f}});
+        host.waitFor(Duration.ofMillis(300));
+        host.back();
+        assertEquals(30, MapSettingStore.getInstance().getMapSetting().getCurrentTime());
+    }
+
     /** Opens the trip of 2026-03-02 (48.2 km) from the trip list, as in the first test. */
     private static AppHost openTripDetail() throws Exception {
         standardChannel();
