@@ -298,9 +298,9 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
         // Timestamps are divided by 1000 only for this call; formatTimeRange and formatDuration
         // get the raw values.
         double durationHours = DateUtils.hoursBetween(startTs / 1000, endTs / 1000);
-        // Truncated, not rounded: 12.345 over 0.5 hours shows 24. If durationHours is 0, the
-        // double division gives Infinity and the cast gives Integer.MAX_VALUE.
-        int avg = (int) (mileage / durationHours);
+        // Truncated, not rounded: 12.345 over 0.5 hours shows 24. A zero duration gives an
+        // average speed of 0.
+        int avg = durationHours > 0 ? (int) (mileage / durationHours) : 0;
         avgSpeedText.setText(String.valueOf(avg));
         durationText.setText(DateUtils.formatDuration(startTs, endTs));
 
