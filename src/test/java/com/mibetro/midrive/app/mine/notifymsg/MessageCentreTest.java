@@ -110,4 +110,25 @@ public class MessageCentreTest {
         View badge = host.find("tvMessageCount");
         assertEquals(View.INVISIBLE, badge.getVisibility());
     }
+
+    @Test
+    public void theAvatarOfACommunityMessageOfAnUnknownKindOpensNothing() {
+        CloudStandIn cloud = StandIns.cloud();
+        long me = cloud.addAccount("newkind@example.com", "secret123");
+        JSONObject body = JSONObject.parseObject(like("feed-1", 813, "Dawn Cyclist"));
+        body.put("triggerType", 4);
+        cloud.addNotification(me, 7, body.toJSONString());
+        AppHost host = SignIn.startLoggedIn("newkind@example.com", "secret123");
+        host.tap("Me");
+        openCentre(host);
+        host.tap(host.application().getString(R.string.dynamic_message));
+        String unknown = host.application().getString(R.string.notify_unknow_type);
+        host.waitUntil(() -> host.texts().contains(unknown), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains(unknown));
+
+        // A message the app cannot read has no sender to open: its default avatar takes the tap, the list stays.
+        host.tap("iv_avatar");
+        assertTrue(String.valueOf(host.current()), host.current() instanceof MessageActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(unknown));
+    }
 }
