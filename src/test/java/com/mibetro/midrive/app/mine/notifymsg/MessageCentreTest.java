@@ -131,4 +131,20 @@ public class MessageCentreTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof MessageActivity);
         assertTrue(host.texts().toString(), host.texts().contains(unknown));
     }
+
+    @Test
+    public void aCommunityMessageWithoutATriggerTypeIsListedAsUnknown() {
+        CloudStandIn cloud = StandIns.cloud();
+        long me = cloud.addAccount("notrigger@example.com", "secret123");
+        JSONObject body = JSONObject.parseObject(like("feed-2", 814, "Late Driver"));
+        body.remove("triggerType");
+        cloud.addNotification(me, 7, body.toJSONString());
+        AppHost host = SignIn.startLoggedIn("notrigger@example.com", "secret123");
+        host.tap("Me");
+        openCentre(host);
+        host.tap(host.application().getString(R.string.dynamic_message));
+        String unknown = host.application().getString(R.string.notify_unknow_type);
+        host.waitUntil(() -> host.texts().contains(unknown), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains(unknown));
+    }
 }
