@@ -224,7 +224,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         player.setVideoPalyerActivity(this);
         player.enableRs(hasLocalFile());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.video_player, player);
+        transaction.replace(R.id.video_player, player);
         transaction.commitAllowingStateLoss();
     }
 
