@@ -340,7 +340,7 @@ public class VideoPlayerActivity extends DeviceMediaFileViewActivity
             }
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.video_player, playerFragment);
+        transaction.replace(R.id.video_player, playerFragment);
         transaction.commit();
     }
 
