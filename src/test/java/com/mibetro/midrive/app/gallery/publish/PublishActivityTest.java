@@ -3,6 +3,7 @@ package com.mibetro.midrive.app.gallery.publish;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +22,14 @@ import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.mine.homepage.PersonalHomePageActivity;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
+import com.mibetro.midrive.app.model.PublishObject;
 import com.mibetro.midrive.app.service.LocalMediaService;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -144,6 +148,32 @@ public class PublishActivityTest {
         com.alibaba.fastjson.JSONObject post = publish(host, traveller, "Lunch by the Spree");
         assertEquals("Berlin, Berlin, Germany", post.getString("poi"));
         assertEquals("[32]", post.getJSONArray("boards").toJSONString());
+    }
+
+    @Test
+    public void aPostWithItsVideoTrimmedComesBackFromItsSavedStateWithoutTrimmingAgain() throws Exception {
+        SignIn.startLoggedIn("author@example.com", "secret123");
+        DBLocalMediaItem clip = addPhoto("VID_0105.jpg");
+        clip.setType((short) 0);
+        PublishObject post = new PublishObject();
+        post.setType(PublishActivity.TYPE_VIDEO);
+        PublishObject.VideoObject video = new PublishObject.VideoObject();
+        video.setMediaItem(clip);
+        // What the trim page handed back.
+        video.setTrimResult(new android.content.Intent()
+                .putExtra(PublishObject.VideoObject.EXTRA_VIDEO_PATH, clip.getPath())
+                .putExtra(PublishObject.VideoObject.EXTRA_THUMB_PATH, clip.getPath())
+                .putExtra(PublishObject.VideoObject.EXTRA_VIDEO_WIDTH, 8)
+                .putExtra(PublishObject.VideoObject.EXTRA_VIDEO_HEIGHT, 8));
+        post.setVideo(video);
+
+        // The phone freed the app while the page was in the background: the page comes back from its saved state.
+        Bundle saved = new Bundle();
+        saved.putString("publishObject", com.alibaba.fastjson.JSON.toJSONString(post));
+        PublishActivity page = Robolectric.buildActivity(PublishActivity.class).setup(saved).get();
+        AppHost.idle(Duration.ofMillis(300));
+        assertFalse(page.isFinishing());
+        assertNull("the trim page opened again", shadowOf(page).getNextStartedActivity());
     }
 
     /** The finger drags the map until the point goes under the pin at the map's centre. */
