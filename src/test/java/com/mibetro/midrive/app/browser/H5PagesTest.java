@@ -1,12 +1,17 @@
 package com.mibetro.midrive.app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,12 +38,16 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -166,6 +175,35 @@ public class H5PagesTest {
                 Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
         assertEquals(StandIns.cloud().getBaseUrl() + "/h5/contact.html", text);
         assertEquals(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl, text);
+    }
+
+    @Test
+    public void aBrowserFreedUnderTheCameraTakesThePhotoWithoutCrashing() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("rl_help_center");
+        WebViewActivity browser = (WebViewActivity) host.current();
+        WebView web = webView(browser.getWindow().getDecorView());
+        host.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(2));
+        // The page asks for a picture and the user takes one with the phone's camera.
+        bridge(web, "selectImageFile", String.class).invoke(shadowOf(web).getJavascriptInterface("MiDriveAppJs"), "1");
+        host.waitFor(Duration.ofMillis(300));
+        host.tapInDialog(browser.getString(com.mibetro.midrive.app.R.string.take_photo));
+        host.answerPermissions(true);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.toOtherApps.get(host.toOtherApps.size() - 1).getAction());
+
+        // Meanwhile the phone frees the app: the browser comes back from its saved state and gets the photo.
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(browser, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        File photo = ReflectionHelpers.getField(browser, "captureFile");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        WebViewActivity restored = Robolectric.buildActivity(WebViewActivity.class, browser.getIntent()).setup(saved).get();
+        ReflectionHelpers.callInstanceMethod(restored, "onActivityResult", ClassParameter.from(int.class, 2),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        AppHost.idle(Duration.ofMillis(500));
+        assertFalse(restored.isFinishing());
     }
 
     private static Method bridge(WebView web, String name, Class<?>... params) throws Exception {
