@@ -533,6 +533,8 @@ public class BrowserPresenterImpl implements MediaListView {
 
         @Override
         public void processItem(MediaFileItem item) {
+            finished = false;
+            nonEmpty = false;
             URL url = ApiUrls.buildFileUrl(context, item.getFileName());
             // A null URL sends an empty string.
             getService().getWithFlags((url != null ? url.toString() : ""), this, false, false, false);
