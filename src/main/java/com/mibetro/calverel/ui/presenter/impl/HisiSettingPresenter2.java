@@ -1397,14 +1397,14 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     }
 
     /**
-     * The password is stored and the menu loaded only when the reply and its whichkey are
+     * The password is stored and the menu loaded only when the reply and its wifikey are
      * non-null. A null reply stops the chain. A failed request still loads the menu.
      */
     public void fetchWifiInfo() {
         new WifiInfoQuery(activity, new ResultCallback<HisiWifiInfo>() {
             @Override
             public void onResponse(HisiWifiInfo info) {
-                if (info != null && info.getWhichkey() != null) {
+                if (info != null && info.getWifikey() != null) {
                     wifiPwd = info.getWifikey();
                     loadMenu();
                 }
