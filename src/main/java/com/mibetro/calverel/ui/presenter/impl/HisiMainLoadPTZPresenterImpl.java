@@ -179,17 +179,18 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
         // The first step comes after 1 s, then 25 per second. Example: start 60, direction "0",
         // gSensor 2 gives 35, 10, then -15, which is clamped to 0. The ticker stops and the
         // callback gets false.
+        final float[] estimatedAngle = {currentAngle};
         Observable.interval(1, TimeUnit.SECONDS)
                 .map(aLong -> {
                     if (gSensor == 2) {
                         // 运行固定值 mPtzDirection 0是向右游标左移，游标的数值减小，游标左移到0说明达到左极限。1游标的数值增大，游标右移。
-                        intervalAngle = ptzDirection.equals("0") ? intervalAngle - 25f : intervalAngle + 25f;
+                        estimatedAngle[0] = ptzDirection.equals("0") ? estimatedAngle[0] - 25f : estimatedAngle[0] + 25f;
                     } else if (gSensor == 1) {
                         // With gSensor 1 the sign is reversed. Any other status leaves the value
                         // unchanged, so the ticker just repeats the same angle.
-                        intervalAngle = ptzDirection.equals("0") ? intervalAngle + 25f : intervalAngle - 25f;
+                        estimatedAngle[0] = ptzDirection.equals("0") ? estimatedAngle[0] + 25f : estimatedAngle[0] - 25f;
                     }
-                    return intervalAngle;
+                    return estimatedAngle[0];
                 })
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(new Observer<Float>() {
