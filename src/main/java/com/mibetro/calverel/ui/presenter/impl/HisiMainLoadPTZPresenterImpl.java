@@ -136,6 +136,7 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                 if (activity != null && activity.getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                     float tmpMaxAngle = ptzAngle.getAngle_max();
                     activity.showSnackById(R.string.dc_ptz_calibrate_success);
+                    enterAngle = ptzAngle.getCurrent_angle();
                     // gsensor_status 1 flips the slider orientation here and in every other
                     // moveTo/setOffset call.
                     ptzSlidingView.setOffsetFromProgress(enterAngle, tmpMaxAngle, ptzAngle.getGsensor_status() == 1);
