@@ -20,6 +20,7 @@ public class AnalyticsGoogleApplicationAgent extends IApplicationAgent {
     private Context mContext;
     private FirebaseAnalytics mFirebaseAnalytics;
     private static AnalyticsGoogleApplicationAgent sInstance;
+    private boolean lifecycleCallbacksRegistered;
 
     /**
      * Keeps only the application context, so the shared instance never holds on to an Activity.
@@ -41,6 +42,10 @@ public class AnalyticsGoogleApplicationAgent extends IApplicationAgent {
     public void onCreate(Application application) {
         // Hooks every activity of the process; resume and pause are the only callbacks that log
         // anything.
+        if (lifecycleCallbacksRegistered) {
+            return;
+        }
+        lifecycleCallbacksRegistered = true;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
