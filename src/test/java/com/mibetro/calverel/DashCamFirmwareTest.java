@@ -110,6 +110,52 @@ public class DashCamFirmwareTest {
     }
 
     @Test
+    public void aFourGModulePushGoesOnWhenTheUserBrieflyLeavesTheUpgradePage() throws Exception {
+        StandIns.cloud().addAccount("dc-fw-4g-away@example.com", PASSWORD);
+        DashCamState x200 = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        byte[] image = image(1_500_000);
+        CloudStandIn cloud = StandIns.cloud();
+        String url = cloud.getBaseUrl() + cloud.dashCam.putImage("FW_DR2200_4G-1.1.0.zip", image);
+        cloud.dashCam.addFirmware(43, 43001, "1.1.0", url, md5(image), image.length, "Steadier 4G link");
+        cloud.dashCam4g.activateSimPlugin(x200.did, "SIMFW4G" + x200.did, "860000000000004");
+        x200.wwanDid = "SIMFW4G" + x200.did;
+        x200.guidePending = false;
+        AppHost host = DashCamSteps.liveViewOverBle("dc-fw-4g-away@example.com", PASSWORD, DashCamSteps.bleCamera(x200));
+        shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        String lockTip = host.application().getString(R.string.dc_tip_device_lock);
+        host.waitUntil(() -> AppHost.dialogWith(lockTip) != null, Duration.ofSeconds(20));
+        android.app.Dialog firstTips = AppHost.dialogWith(lockTip);
+        DashCamSteps.closeTips(host);
+        openUpgrade(host);
+        downloadAndReconnect(host);
+        host.waitUntil(() -> AppHost.dialogWith(lockTip) != null && AppHost.dialogWith(lockTip) != firstTips, Duration.ofSeconds(20));
+        host.tapInDialog(AppHost.dialogWith(lockTip), host.application().getString(R.string.know));
+        String goPush = host.application().getString(R.string.dc_home_goto_push);
+        host.waitUntil(() -> inDialog(goPush), Duration.ofSeconds(20));
+        host.tapInDialog(goPush);
+        host.waitUntil(() -> host.current() instanceof FWUpgradeActivity, Duration.ofSeconds(5));
+        host.tap("push");
+
+        // Confirmed; once the camera has answered where the push starts, it is held, so the upload
+        // waits at its first block while the user turns the screen off and on.
+        long asked = StandIns.dashCam().requestedCommands().stream().filter("startota"::equals).count();
+        ShadowDialog.getLatestDialog().findViewById(com.mibetro.midrive.app.R.id.btn_right).performClick();
+        long end = System.nanoTime() + Duration.ofSeconds(5).toNanos();
+        while (StandIns.dashCam().requestedCommands().stream().filter("startota"::equals).count() == asked && System.nanoTime() < end) {
+            Thread.sleep(5);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        synchronized (StandIns.dashCam()) {
+            host.visitSystemScreen();
+        }
+        String done = host.application().getString(R.string.dc_device_ota_push_success);
+        host.waitUntil(() -> inDialog(done), Duration.ofSeconds(20));
+        assertTrue(host.current() + " " + StandIns.dashCam().requestedCommands(), inDialog(done));
+        assertEquals("1.1.0", x200.module4gVersion);
+    }
+
+    @Test
     public void anImageThatDoesNotMatchTheOffersMd5IsNotKeptForThePush() throws Exception {
         offer(image(4096), md5(image(4097)));
         // The phone has room for the download: the check that refuses it is the MD5's alone.
