@@ -200,6 +200,8 @@ public class SdStatusDialog implements FlowDialog.FlowStep {
         // description, the previous text stays.
         if (!TextUtils.isEmpty(status.getmPlaceholder1())) {
             messageView.setText(activity.getString(status.getmDescRes(), status.getmPlaceholder1()));
+        } else if (statusMessages.containsKey(status)) {
+            messageView.setText(statusMessages.get(status));
         } else if (status.getmDescRes() != 0) {
             // Mai4800HisiCalveRel gets its own low-class wording.
             if (status == SDSTATUS.LOWCLASS && activity.getCalveRel() instanceof Mai4800HisiCalveRel) {
@@ -343,6 +345,7 @@ public class SdStatusDialog implements FlowDialog.FlowStep {
                 });
             } else if (msg.what == MSG_OPTIMIZE_TIMEOUT) {
                 // Stops further polling so the failure screen is not replaced by a late result.
+                optimizing = false;
                 handler.removeMessages(MSG_OPTIMIZE_POLL);
                 handler.removeMessages(MSG_OPTIMIZE_TIMEOUT);
                 showOptimizeFailed();
