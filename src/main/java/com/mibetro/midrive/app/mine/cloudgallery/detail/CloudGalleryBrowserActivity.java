@@ -249,7 +249,7 @@ public abstract class CloudGalleryBrowserActivity extends BaseActivity implement
         if (fileDetail.getMainObjSize() != null) {
             stringBuilder.append(getString(R.string.media_file_size, FileUtil.formatSize(fileDetail.getMainObjSize(), "B", 1)));
         }
-        if (fileDetail.getMainHeight() != null || fileDetail.getMainWidth() != null) {
+        if (fileDetail.getMainHeight() != null && fileDetail.getMainWidth() != null) {
             stringBuilder.append("\n");
             stringBuilder.append(getString(R.string.media_file_resolution, fileDetail.getMainWidth().toString(), fileDetail.getMainHeight().toString()));
         }
