@@ -330,9 +330,12 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Spaces at the ends and every hyphen are removed, so " 123-456 " becomes "123456". The
-        // code is used exactly as typed.
-        String account = accountInput.getText().toString().trim().replaceAll("-", "");
+        // Spaces at the ends and, except in an email, every hyphen are removed, so " 123-456 "
+        // becomes "123456". The code is used exactly as typed.
+        String account = accountInput.getText().toString().trim();
+        if (AppUtils.checkAccountType(account) != TYPE_EMAIL) {
+            account = account.replaceAll("-", "");
+        }
         String code = verificationCodeInput.getText().toString();
         switch (v.getId()) {
             case R.id.login_button:
