@@ -115,6 +115,16 @@ public class BindAccountActivityTest {
     }
 
     @Test
+    public void bindingAHyphenatedEmailKeepsItsHyphen() {
+        assertNotNull(bind("first-login@example.com", true));
+        setPassword("newpass1", "newpass1");
+
+        host.waitUntil(() -> host.current() instanceof MainActivity, Duration.ofSeconds(5));
+        assertEquals(googleUser, StandIns.cloud().getAccount("first-login@example.com").getChannelUserId("google"));
+        assertNull(StandIns.cloud().getAccount("firstlogin@example.com"));
+    }
+
+    @Test
     public void anInvalidEmailAWrongCodeOrAnUnconfirmedPasswordBindNothing() {
         // Not an e-mail: no code is sent.
         int sent = StandIns.cloud().getRequestedPaths().size();
