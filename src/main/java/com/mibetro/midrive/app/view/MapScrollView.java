@@ -90,14 +90,6 @@ public class MapScrollView extends RelativeLayout implements MapListener {
         return false;
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        titleView = findViewById(R.id.title);
-        addressView = findViewById(R.id.address);
-        mapFrame = findViewById(R.id.map_frame);
-    }
-
 
 
     /**
