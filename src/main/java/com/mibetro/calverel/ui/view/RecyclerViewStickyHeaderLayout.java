@@ -34,7 +34,6 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
     private Context context;
     private int stickyPosition = -1;
     private boolean sticky = false;
-    private boolean adapterObserverRegistered = false;
     private RecyclerView.Adapter observedAdapter;
 
     public RecyclerViewStickyHeaderLayout(@NonNull Context context) {
@@ -182,8 +181,7 @@ public class RecyclerViewStickyHeaderLayout extends FrameLayout {
     private void registerDataObserver(RecyclerView.Adapter adapter) {
         // Registered once per adapter; an adapter that replaces the observed one is registered
         // when first seen.
-        if (!adapterObserverRegistered || observedAdapter != adapter) {
-            adapterObserverRegistered = true;
+        if (observedAdapter != adapter) {
             observedAdapter = adapter;
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
