@@ -183,6 +183,7 @@ public class AppWifiManager extends BroadcastReceiver {
      * receiver is unregistered. Call getInstance for a fresh one.
      */
     public void release() {
+        unregisterNetworkCallback();
         wifiEnabledListeners.clear();
         scanResultListeners.clear();
         networkListeners.clear();
@@ -289,6 +290,7 @@ public class AppWifiManager extends BroadcastReceiver {
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void requestNetwork(NetworkRequest request, Handler handler, int timeoutMs) {
+        unregisterNetworkCallback();
         this.handler = handler;
         this.networkCallbackRegistered = true;
         connectivityManager.requestNetwork(request, networkCallback, timeoutMs);
