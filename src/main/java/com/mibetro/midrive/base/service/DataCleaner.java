@@ -30,7 +30,7 @@ public class DataCleaner {
     private volatile String appUuid;
     private Context context;
     private SharedPreferences prefs;
-    private static DataCleaner instance;
+    private static volatile DataCleaner instance;
 
     /**
      * Clears both the encrypted and the plain file. The prefs and cached appUuid of an existing
