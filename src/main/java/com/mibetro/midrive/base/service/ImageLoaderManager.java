@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mibetro.midrive.base.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,6 +24,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 import callbacks.ImageLoadListener;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Singleton over Universal Image Loader. Each view stores the URL it was last bound to under
@@ -47,6 +49,13 @@ public class ImageLoaderManager implements ImageDisplayer{
         imageLoader = ImageLoader.getInstance();
         File cache = StorageUtils.getCacheDirectory(context.getApplicationContext(), true);
         File imageCacheDir = new File(cache, "imCache");
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(imageCacheDir, null, new Md5FileNameGenerator(), 60 * 1024 * 1024, 100);
+        } catch (IOException e) {
+            // Left null so the builder creates its default cache with the size and count limits below.
+            diskCache = null;
+        }
         // Memory cache is 30 * 1024 * 1024 = 31,457,280 bytes. LIFO means the most recently queued
         // request is served first.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
@@ -59,7 +68,7 @@ public class ImageLoaderManager implements ImageDisplayer{
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCacheFileCount(100)
-                .diskCache(new UnlimitedDiskCache(imageCacheDir))
+                .diskCache(diskCache)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .build();
         imageLoader.init(config);
