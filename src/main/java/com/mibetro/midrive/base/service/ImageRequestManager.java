@@ -85,10 +85,14 @@ public class ImageRequestManager implements ImageDisplayer {
             // The placeholder covers both an error and the immediate reply with a null bitmap
             // while the load is still running.
             final ColorDrawable placeholder = new ColorDrawable(imageView.getContext().getResources().getColor(R.color.image_default_color));
+            final String requestUrl = url;
             imageView.setTag(R.integer.image_url_tag, url);
             imageLoader.get(url, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
+                    if (!requestUrl.equals(imageView.getTag(R.integer.image_url_tag))) {
+                        return;
+                    }
                     if (imageContainer.getBitmap()!=null) {
                         imageView.setImageBitmap(imageContainer.getBitmap());
                     } else {
@@ -98,6 +102,9 @@ public class ImageRequestManager implements ImageDisplayer {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (!requestUrl.equals(imageView.getTag(R.integer.image_url_tag))) {
+                        return;
+                    }
                     imageView.setImageDrawable(placeholder);
                 }
             }, 720, 1280);
