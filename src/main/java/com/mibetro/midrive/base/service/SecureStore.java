@@ -22,7 +22,7 @@ public class SecureStore {
 
     private volatile String cachedValue;
 
-    private static SecureStore instance;
+    private static volatile SecureStore instance;
 
     private Context context;
 
