@@ -212,7 +212,7 @@ public class VolleyHttpClient implements HttpService {
         // NetworkError, and it is called on the caller's thread before this method returns.
         if(!isUrlBlocked(url))
             requestQueue.add(jsonRequest);
-        else {
+        else if (callback != null) {
             callback.onError(-1, context.getString(R.string.net_error));
         }
     }
@@ -349,7 +349,7 @@ public class VolleyHttpClient implements HttpService {
         }
         if(!isUrlBlocked(route))
             requestQueue.add(request);
-        else {
+        else if (callback != null) {
             callback.onError(-1, context.getString(R.string.net_error));
         }
     }
@@ -426,7 +426,7 @@ public class VolleyHttpClient implements HttpService {
         jsonRequest.setShouldCache(false);
         if(!isUrlBlocked(url))
             requestQueue.add(jsonRequest);
-        else {
+        else if (callback != null) {
             callback.onError(-1, context.getString(R.string.net_error));
         }
     }
@@ -465,7 +465,7 @@ public class VolleyHttpClient implements HttpService {
         formRequest.setShouldCache(false);
         if(!isUrlBlocked(url))
             requestQueue.add(formRequest);
-        else {
+        else if (callback != null) {
             callback.onError(-1, context.getString(R.string.net_error));
         }
     }
@@ -503,7 +503,7 @@ public class VolleyHttpClient implements HttpService {
         }
         if(!isUrlBlocked(url))
             requestQueue.add(multipartRequest);
-        else {
+        else if (callback != null) {
             callback.onError(-1, context.getString(R.string.net_error));
         }
     }
@@ -534,7 +534,11 @@ public class VolleyHttpClient implements HttpService {
             LogUtils.debug(TAG, "onErrorResponse, error=" + error);
         }
         int errorType = -8;
-        if (error instanceof NetworkError) {
+        if (error instanceof UnknownHostError) {
+            errorType = -7;
+        } else if (error instanceof NoConnectionError) {
+            errorType = -5;
+        } else if (error instanceof NetworkError) {
             errorType = -1;
         } else if (error instanceof ServerError) {
             errorType = -2;
@@ -542,12 +546,8 @@ public class VolleyHttpClient implements HttpService {
             errorType = -3;
         } else if (error instanceof ParseError) {
             errorType = -4;
-        } else if (error instanceof NoConnectionError) {
-            errorType = -5;
         } else if (error instanceof TimeoutError) {
             errorType = -6;
-        } else if (error instanceof UnknownHostError) {
-            errorType = -7;
         }
         callback.onError(errorType, context.getString(R.string.net_error));
     }
@@ -730,7 +730,12 @@ public class VolleyHttpClient implements HttpService {
                     byte[] fileData = new byte[(int)file.length()];
                     FileInputStream fin = new FileInputStream(this.file);
                     try {
-                        fin.read(fileData);
+                        int offset = 0;
+                        int count;
+                        while (offset < fileData.length
+                                && (count = fin.read(fileData, offset, fileData.length - offset)) != -1) {
+                            offset += count;
+                        }
                     } finally {
                         fin.close();
                     }
@@ -743,9 +748,9 @@ public class VolleyHttpClient implements HttpService {
                     bos.write(fileData);
                     bos.write((CRLF).getBytes(Charset.forName("UTF-8")));
                 } catch (IOException e) {
-                    // An IOException drops the rest of this part, but the closing delimiter is
-                    // still written.
+                    // An IOException fails the request instead of sending it without the file.
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
 
             }
