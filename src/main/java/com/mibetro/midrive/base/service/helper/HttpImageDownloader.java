@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -83,6 +84,9 @@ public class HttpImageDownloader extends BaseImageDownloader {
 
     private void createHttpClient() {
         // Both constructors create the client after super(), so every download has one.
-        httpClient = new DefaultHttpClient();
+        DefaultHttpClient defaultClient = new DefaultHttpClient();
+        HttpParams params = defaultClient.getParams();
+        httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params,
+                defaultClient.getConnectionManager().getSchemeRegistry()), params);
     }
 }
