@@ -91,16 +91,16 @@ public class ProxyRequestHelper {
                 // Failures come back as a response with no body and a negative status code, so
                 // they never collide with HTTP status codes.
                 int errorNo;
-                if (volleyError instanceof NetworkError) {
-                    errorNo = -1;
+                if (volleyError instanceof NoConnectionError) {
+                    errorNo = -5;
                 } else if (volleyError instanceof ServerError) {
                     errorNo = -2;
                 } else if (volleyError instanceof AuthFailureError) {
                     errorNo = -3;
                 } else if (volleyError instanceof ParseError) {
                     errorNo = -4;
-                } else if (volleyError instanceof NoConnectionError) {
-                    errorNo = -5;
+                } else if (volleyError instanceof NetworkError) {
+                    errorNo = -1;
                 } else if (volleyError instanceof TimeoutError) {
                     errorNo = -6;
                 } else {
@@ -122,7 +122,7 @@ public class ProxyRequestHelper {
                 try {
                     // The charset comes from a charset parameter in the caller's Content-Type
                     // header and falls back to utf-8.
-                    String paramsEncoding = (headers == null || headers.size() <= 0 ? DEFAULT_CHARSET : HttpHeaderParser.parseCharset(headers, DEFAULT_CHARSET));
+                    String paramsEncoding = (headers == null || headers.size() <= 0 ? DEFAULT_CHARSET : HttpHeaderParser.parseCharset(Collections.singletonMap("Content-Type", getBodyContentType()), DEFAULT_CHARSET));
                     // An empty body yields null, so a GET sends no payload.
                     return TextUtils.isEmpty(body) ? emptyBody : body.getBytes(paramsEncoding);
                 } catch (UnsupportedEncodingException e) {
