@@ -276,6 +276,7 @@ public abstract class BaseFragment extends BaseStackFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideCircleProgress();
 
         if (mFullscreenErrorView != null) {
             // The old view hierarchy is gone. The next show call runs initErrorViews again against
