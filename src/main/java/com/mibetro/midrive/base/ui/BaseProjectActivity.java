@@ -711,6 +711,7 @@ public class BaseProjectActivity extends CustomActivity {
         });
 //获取主题中定义的主色值
         int statubarColor = typedArray.getColor(0, Color.TRANSPARENT);
+        typedArray.recycle();
         if (statubarColor == Color.TRANSPARENT) {
             statubarColor = ContextCompat.getColor(this, R.color.colorPrimary);
         }
@@ -754,6 +755,8 @@ public class BaseProjectActivity extends CustomActivity {
 
     @Override
     protected void onDestroy() {
+        dismissLoadingDialog();
+        dismissProgressDialog();
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(finishActivityReceiver);
         if (disposables != null) {
