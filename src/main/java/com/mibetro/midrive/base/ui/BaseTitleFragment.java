@@ -188,6 +188,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
         // transparent) falls back to the app's colorPrimary resource.
         TypedArray typedArray = requireActivity().getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorPrimary});
         color = typedArray.getColor(0, 0);
+        typedArray.recycle();
         if (color == 0){
             color = ContextCompat.getColor(requireActivity(), R.color.colorPrimary);
         }
