@@ -248,9 +248,9 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                             public void run() throws Exception {
                                 pickImage();
                             }
-                        }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        }, BaseWebViewActivity.this::cancelFileChooser, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         // Returning true claims the callback, so it must later receive a value
-                        // from onActivityResult.
+                        // from onActivityResult, or null when the permission is denied.
                         return true;
                     } else if (acceptType.startsWith("video/")) {
                         //start video picker
@@ -259,7 +259,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                             public void run() throws Exception {
                                 pickVideo();
                             }
-                        }, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        }, BaseWebViewActivity.this::cancelFileChooser, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         return true;
                     }
                 }
@@ -487,6 +487,13 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         }
     }
 
+    final void cancelFileChooser() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+    }
+
     public abstract String getUserAgentSuffix();
 
     public abstract String getPageUrl();
@@ -642,6 +649,9 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
 
     @Override
     protected void onDestroy() {
+        handler2.removeMessages(MSG_SET_TITLE);
+        handler2.removeMessages(MSG_RELOAD);
+        handler2.removeMessages(MSG_HIDE_LOADING);
         super.onDestroy();
         webView.destroy();
     }
