@@ -46,6 +46,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     private static final int PERMISSION_REQUEST_CODE = 1;
     private Dialog            currentDialog;
     private TextTipDialog     tipDialog;
+    private ActionDialog      resultDialog;
 
     public Handler handler;
     private PermissionTipRunnable permissionTipRunnable;
@@ -73,9 +74,18 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the dialog registered through setCurrentDialog is dismissed here.
+        // The registered dialog, the permission dialogs and the pending name tip are cleared here.
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
+        }
+        if (permissionTipRunnable != null) {
+            handler.removeCallbacks(permissionTipRunnable);
+        }
+        if (tipDialog != null && tipDialog.isShowing()) {
+            tipDialog.dismiss();
+        }
+        if (resultDialog != null && resultDialog.isShowing()) {
+            resultDialog.dismiss();
         }
     }
 
@@ -92,6 +102,15 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
             if (tipDialog != null && tipDialog.isShowing()) {
                 tipDialog.dismiss();
             }
+            if (permissionTipRunnable != null) {
+                handler.removeCallbacks(permissionTipRunnable);
+            }
+            if (grantResults.length == 0) {
+                runWhenResumed(deniedCallback);
+                grantedCallback = null;
+                deniedCallback = null;
+                return;
+            }
             List<String> deniedList = new ArrayList<>();
             if (permissions.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
@@ -101,7 +120,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
                 }
             }
 
-            // An empty permissions array counts as all granted, so the granted callback runs.
+            // No denied permission means all were granted, so the granted callback runs.
             if (deniedList.size() == 0) {
                 runWhenResumed(grantedCallback);
                 grantedCallback = null;
@@ -118,6 +137,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
                 // The description text comes from the first denied permission only.
                 String appTip = getString(R.string.permission_rationale_tip, appName, joinPermissionNames(deniedList), getPermissionDescription(deniedList.get(0)));
                 ActionDialog dlg = new ActionDialog(this);
+                resultDialog = dlg;
                 dlg.setTitle(permissions_tip);
                 dlg.setMessage(appTip, Gravity.START | Gravity.TOP);
                 // This dialog is not cancelable. Both stored callbacks are cleared only through
@@ -429,10 +449,11 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
             grantedCallback = granted;
             deniedCallback = denied;
             String[] deniesArray = denies.toArray(new String[denies.size()]);
-            // The runnable is created once and reused by later requests.
-            if (permissionTipRunnable == null) {
-                permissionTipRunnable = new PermissionTipRunnable(deniesArray);
+            // A new runnable is created for each request, replacing any pending one.
+            if (permissionTipRunnable != null) {
+                handler.removeCallbacks(permissionTipRunnable);
             }
+            permissionTipRunnable = new PermissionTipRunnable(deniesArray);
             handler.postDelayed(permissionTipRunnable, 150);
             ActivityCompat.requestPermissions(this, denies.toArray(new String[denies.size()]), PERMISSION_REQUEST_CODE);
         }
