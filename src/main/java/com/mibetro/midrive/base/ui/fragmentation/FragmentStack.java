@@ -158,7 +158,7 @@ final class FragmentStack {
         List<Fragment> fragments = fm.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);
-            if (fragment instanceof FragmentHelper && fragment.isAdded()) {
+            if (fragment instanceof FragmentHelper && fragment.isAdded() && !fragment.isHidden()) {
                 return (FragmentHelper) fragment;
             }
         }
