@@ -265,6 +265,7 @@ public class CloudDownloadHelper {
                 public void onClick(View v) {
                     // retryCount is not reset here. It returns to 0 only if this attempt reports
                     // progress.
+                    setKeepScreenOn(true);
                     downloadFromIndex(index, list, sizeBytes, consumer);
                 }
             });
@@ -388,17 +389,18 @@ public class CloudDownloadHelper {
         downloadList = list;
         initDownloader();
         setKeepScreenOn(true);
-        int total = 0;
+        long total = 0;
         // The summed sizes give the denominator for combined progress.
         for (DownloadInfo info : list) {
             total += info.fileSize;
         }
-        int sizeBytes = total;
+        long sizeBytes = total;
         // The same total is passed as both sizes, so both branches of the task use one value.
         activity.requestPermissions(new MultiNetworkCheckTask(list, sizeBytes, consumer, sizeBytes), new Action() {
             @Override
             public void run() throws Exception {
-
+                setKeepScreenOn(false);
+                consumer.accept(false);
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -417,6 +419,9 @@ public class CloudDownloadHelper {
                 activity.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog == null) {
+                            return;
+                        }
                         progressDialog.setProgress(100);
                         progressDialog.showError(R.drawable.base_ic_success, activity.getString(R.string.download_success));
                         progressDialog.dismiss();
@@ -507,11 +512,11 @@ public class CloudDownloadHelper {
      */
     private class MultiNetworkCheckTask implements Action {
         final List list;
-        final int sizeBytes;
+        final long sizeBytes;
         final Consumer consumer;
-        final int totalBytes;
+        final long totalBytes;
 
-        MultiNetworkCheckTask(List list, int sizeBytes, Consumer consumer, int totalBytes) {
+        MultiNetworkCheckTask(List list, long sizeBytes, Consumer consumer, long totalBytes) {
             this.list = list;
             this.sizeBytes = sizeBytes;
             this.consumer = consumer;
@@ -527,6 +532,12 @@ public class CloudDownloadHelper {
                     actionDialog.setLeftButton(activity.getString(R.string.cancel), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            setKeepScreenOn(false);
+                            try {
+                                consumer.accept(false);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
@@ -542,6 +553,12 @@ public class CloudDownloadHelper {
                     actionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
+                            setKeepScreenOn(false);
+                            try {
+                                consumer.accept(false);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
