@@ -205,6 +205,10 @@ public class CloudDownloadTask {
     final void downloadFrom(int index, long totalSize, List<DownloadInfo> infos, @NonNull DownloadCallback callback, int type) {
         if (index >= infos.size()) {
             callback.onSuccess();
+            if (progressDialog == null) {
+                setKeepScreenOn(false);
+                return;
+            }
             progressDialog.setProgress(100);
             progressDialog.showError(R.drawable.base_ic_success, activity.getString(R.string.download_success));
             if (activity != null) {
