@@ -27,7 +27,7 @@ import java.util.Locale;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Context context;
-    private static CrashHandler instance;
+    private static volatile CrashHandler instance;
     private String crashDirName = "crash";
     /**
      * 系统默认的UncaughtException处理类
@@ -37,11 +37,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     /**
      * Keeps the newest MAX_LOG_FILES - 1 files, so at most MAX_LOG_FILES remain once the new trace
-     * is written. It does nothing unless more than MAX_LOG_FILES exist. Example: 5 files leave the
+     * is written. It does nothing unless at least MAX_LOG_FILES exist. Example: 5 files leave the
      * 2 newest.
      */
     private void trimOldLogs(File[] files) {
-        if (files == null || files.length <= MAX_LOG_FILES) {
+        if (files == null || files.length < MAX_LOG_FILES) {
             return;
         }
         List<File> fileList = Arrays.asList(files);
