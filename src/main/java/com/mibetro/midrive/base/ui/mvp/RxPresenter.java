@@ -45,8 +45,8 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
     public <T> Observable<T> bindWithProgress(Observable<T> observable, final boolean showProgress, final int tipRes) {
         return observable.subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> showProgressOnSubscribe(showProgress, tipRes, disposable))
-                .doFinally(() -> hideProgressOnFinally(showProgress))
-                .observeOn(AndroidSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> hideProgressOnFinally(showProgress));
     }
 
     private void showProgressOnSubscribe(boolean showProgress, int tipRes, Disposable disposable) throws Exception {
@@ -217,12 +217,13 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
     }
 
     protected <T> Observable<T> bindWithRetryAndProgress(Observable<T> observable, final boolean showProgress, final int tipRes, final int retry) {
-        // A one-element array lets the retry lambda change the count. It is shared by every
-        // subscription to the returned Observable and is never reset.
-        final int[] i = {0};
+        // A one-element array lets the retry lambda change the count. A new one is made for
+        // each subscription to the returned Observable.
         return observable.subscribeOn(Schedulers.io())
                 // Resubscribe after 100 ms until the retry count is used up, then fail with a timeout
-                .retryWhen(throwableObservable -> throwableObservable
+                .retryWhen(throwableObservable -> {
+                    final int[] i = {0};
+                    return throwableObservable
                         .flatMap((io.reactivex.functions.Function<Throwable, ObservableSource<?>>) throwable -> {
                             // With retry = 2 the source runs up to 4 times: the first run plus
                             // retries at i = 0, 1 and 2, each after 100 ms. The fourth error ends
@@ -235,18 +236,18 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
                             // The source's own error is discarded, so subscribers only see this
                             // message.
                             return Observable.error(new Throwable("request timeout"));
-                        }))
+                        });
+                })
                 .doOnSubscribe(disposable -> {
-                    // Registered before the view check, so disposing through the view still
-                    // cancels the request.
-                    addDisposable(disposable);
+                    // Registered with the view while it is available, so disposing through the
+                    // view cancels the request.
                     if (isViewUnavailable()) {
                         return;
                     }
-                    if (showProgress) {
-                        getView().showCircleProgress(tipRes);
-                    }
+                    addDisposable(disposable);
+                    showProgressOnSubscribe(showProgress, tipRes, disposable);
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> {
                     if (isViewUnavailable()) {
                         return;
@@ -254,8 +255,7 @@ public abstract class RxPresenter<V extends MvpView> extends BasePresenter<V> {
                     if (showProgress) {
                         getView().hideCircleProgress();
                     }
-                })
-                .observeOn(AndroidSchedulers.mainThread());
+                });
     }
 
     // Returns true when the network is unavailable
