@@ -78,6 +78,15 @@ public class ActionDialog extends BaseDialog implements View.OnClickListener {
     private ActionDialog(Context context, Builder builder) {
         super(context);
         title = builder.title;
+        leftText = builder.leftText;
+        rightText = builder.rightText;
+        singleText = builder.singleText;
+        leftTextColor = builder.leftTextColor;
+        rightTextColor = builder.rightTextColor;
+        singleTextColor = builder.singleTextColor;
+        leftListener = builder.leftListener;
+        rightListener = builder.rightListener;
+        singleListener = builder.singleListener;
     }
 
     public ActionDialog(Context context) {
@@ -122,6 +131,9 @@ public class ActionDialog extends BaseDialog implements View.OnClickListener {
         leftTextColor = color;
         leftListener = listener;
         this.countDownSeconds = countDownSeconds;
+        if (countDownSeconds > 0) {
+            buttonMode = ButtonMode.LEFT;
+        }
     }
 
     public void setMessage(CharSequence msg) {
