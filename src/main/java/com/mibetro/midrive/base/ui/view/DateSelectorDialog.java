@@ -264,6 +264,7 @@ public class DateSelectorDialog extends BaseDialog implements NumberPicker.OnVal
         // December rolls to January of the following year. Going back one second gives the last
         // second of the selected month, e.g. 2023/12 yields 2023-12-31 23:59:59.
         c.set(yearPicker.getValue(), monthPicker.getValue(), 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         c.setTimeInMillis(c.getTimeInMillis() - 1000);
         return c.getTime();
 
@@ -273,6 +274,7 @@ public class DateSelectorDialog extends BaseDialog implements NumberPicker.OnVal
         Calendar c = Calendar.getInstance();
         // First day of the selected month at 00:00:00 in the default time zone.
         c.set(yearPicker.getValue(), monthPicker.getValue() - 1, 1, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
 
     }
