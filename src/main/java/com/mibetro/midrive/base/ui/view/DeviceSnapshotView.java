@@ -23,12 +23,14 @@ public abstract class DeviceSnapshotView<T extends AutoRunObservable> extends Re
         if (this.observable != null && !this.observable.equals(observable)) {
             this.observable.deleteObserver(this);
         }
+        this.observable = observable;
         if (observable == null) {
             return;
         }
-        this.observable = observable;
-        // Also subscribed again in onAttachedToWindow, and unsubscribed on detach.
-        observable.addObserver(this);
+        // Subscribed here only while attached; otherwise in onAttachedToWindow, and unsubscribed on detach.
+        if (getWindowToken() != null) {
+            observable.addObserver(this);
+        }
     }
 
     @Override
