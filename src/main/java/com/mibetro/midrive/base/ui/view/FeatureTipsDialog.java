@@ -163,8 +163,8 @@ public class FeatureTipsDialog extends Dialog {
                 tipIcon.setImageResource(iconRes);
                 if (iconRightAligned) {
                     RelativeLayout.LayoutParams iconContainerLayoutParams = (RelativeLayout.LayoutParams) tipIcon.getLayoutParams();
-                    iconContainerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.tip_message_container);
-                    iconContainerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, 0);
+                    iconContainerLayoutParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tip_message_container);
+                    iconContainerLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, 0);
                     tipIcon.setLayoutParams(iconContainerLayoutParams);
                 }
             }
