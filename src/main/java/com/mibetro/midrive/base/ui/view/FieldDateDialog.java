@@ -45,6 +45,7 @@ public class FieldDateDialog extends BaseDialog implements View.OnClickListener,
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         //Update day range and attributes according to selected year/month
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, yearPicker.getValue());
         calendar.set(Calendar.MONTH, monthPicker.getValue() - 1);
         int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
