@@ -102,6 +102,13 @@ public class HorizontalProgressDialog extends BaseDialog {
         this.message = message;
         if (messageView != null) {
             messageView.setText(message);
+            if (message != null) {
+                messageView.setVisibility(View.VISIBLE);
+                messageContainer.setVisibility(View.VISIBLE);
+                if (percentText == null) {
+                    percentView.setVisibility(View.GONE);
+                }
+            }
         }
     }
 
