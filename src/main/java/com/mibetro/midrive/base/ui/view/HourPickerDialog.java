@@ -59,8 +59,8 @@ public class HourPickerDialog extends BaseDialog implements View.OnClickListener
         hourPicker.setMinValue(1);
         hourPicker.setOnValueChangedListener(this);
         hourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        // A stored hour of 0, which is midnight from setTime, counts as unset and falls back to
-        // the current hour.
+        // A stored hour of 0 counts as unset and falls back to the current hour. setTime stores
+        // midnight as 24.
         if (hour  > 0) {
             hourPicker.setValue(hour);
         } else {
@@ -83,6 +83,9 @@ public class HourPickerDialog extends BaseDialog implements View.OnClickListener
         this.selectedTime.setTime(date);
 
         hour = selectedTime.get(Calendar.HOUR_OF_DAY);
+        if (hour == 0) {
+            hour = 24;
+        }
     }
 
     @Override
