@@ -17,6 +17,7 @@ import com.mibetro.midrive.base.R;
 public abstract class ImageTipDialog extends Dialog {
     private Context context;
     private int offsetY;
+    private int gravity = Gravity.CENTER;
 
     protected ImageTipDialog(Context context,
                        boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -33,6 +34,7 @@ public abstract class ImageTipDialog extends Dialog {
         setOnCancelListener(cancelListener);
         this.context = context;
         this.offsetY = y;
+        this.gravity = gravity;
     }
     protected ImageTipDialog(Context context) {
         this(context, R.style.AlertDialog);
@@ -44,6 +46,7 @@ public abstract class ImageTipDialog extends Dialog {
 
     protected ImageTipDialog(Context context, int theme, int gravity, int y) {
         super(context, theme);
+        this.gravity = gravity;
         this.context = context;
         this.offsetY = y;
     }
@@ -52,7 +55,7 @@ public abstract class ImageTipDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         // requestFeature has to run before setContentView, or Android throws.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setGravity(Gravity.CENTER);
+        getWindow().setGravity(gravity);
         getWindow().setContentView(R.layout.dialog_image_tip_layout);
         // Called once the content is set, so findViewById on the window finds the layout's views.
         setupWindow(getWindow());
