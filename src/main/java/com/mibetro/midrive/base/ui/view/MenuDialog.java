@@ -85,7 +85,7 @@ public class MenuDialog extends Dialog {
         }
         applyWindowAnimation(getWindow());
         getWindow().setContentView(contentView);
-        if(backgroundColor>0){
+        if(backgroundColor!=0){
             contentView.setBackgroundColor(backgroundColor);
         }
         // Full width, height to content, at the top edge with TOP gravity.
