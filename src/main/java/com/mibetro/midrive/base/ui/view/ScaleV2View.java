@@ -190,7 +190,7 @@ public class ScaleV2View extends AppCompatImageView {
         Canvas canvas = new Canvas(output);
 
         Path path = new Path();
-        path.addRoundRect(cropRect, RectV2View.cornerRadius, RectV2View.cornerRadius, Path.Direction.CW);
+        path.addRoundRect(cropRect, cropRadius, cropRadius, Path.Direction.CW);
         canvas.clipPath(path);
         draw(canvas);
         // cropRect only has a size after the first onDraw pass. Before that its width is 0, and
@@ -348,6 +348,9 @@ public class ScaleV2View extends AppCompatImageView {
      */
     public void setImage(Bitmap bitmap) {
         this.bitmap = bitmap;
+        if (initialized) {
+            setImageBitmap(bitmap);
+        }
         invalidate();
     }
 }
