@@ -328,7 +328,7 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
                 } else {
                     if (checkIcon != null) {
                         checkIcon.setVisibility(View.GONE);
-                        itemView.setBackground(null);
+                        itemView.setBackgroundResource(R.drawable.item_select_white);
                     }
                 }
             } else {
@@ -344,6 +344,9 @@ public class SelectDialog extends BaseDialog implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             int pos = getBindingAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             String value = items.get(pos);
             if (singleChoice) {
                 selectedIndex = pos;
