@@ -42,6 +42,7 @@ public class SwipeLayout extends FrameLayout {
     private final List<SwipeListener> listeners = new ArrayList<>();
     private boolean swipeEnabled = true;
     private OpenStatus lastStatus = OpenStatus.Close;
+    private boolean silentSlide;
 
     public SwipeLayout(Context context) {
         this(context, null);
@@ -116,6 +117,7 @@ public class SwipeLayout extends FrameLayout {
         if (surface == null) return;
         int left = getPaddingLeft() + offset;
         if (smooth && isLaidOut()) {
+            silentSlide = !notify;
             dragHelper.smoothSlideViewTo(surface, left, surface.getTop());
             ViewCompat.postInvalidateOnAnimation(this);
         } else {
@@ -173,6 +175,8 @@ public class SwipeLayout extends FrameLayout {
     public void computeScroll() {
         if (dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
+        } else {
+            silentSlide = false;
         }
     }
 
@@ -218,10 +222,14 @@ public class SwipeLayout extends FrameLayout {
 
         @Override
         public void onViewPositionChanged(@NonNull View changedView, int left, int top, int dx, int dy) {
-            for (SwipeListener listener : new ArrayList<>(listeners)) {
-                listener.onUpdate(SwipeLayout.this, left - getPaddingLeft(), top - getPaddingTop());
+            if (silentSlide) {
+                lastStatus = getOpenStatus();
+            } else {
+                for (SwipeListener listener : new ArrayList<>(listeners)) {
+                    listener.onUpdate(SwipeLayout.this, left - getPaddingLeft(), top - getPaddingTop());
+                }
+                dispatchStatus();
             }
-            dispatchStatus();
             invalidate();
         }
 
