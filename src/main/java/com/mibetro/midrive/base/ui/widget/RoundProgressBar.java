@@ -73,9 +73,15 @@ public class RoundProgressBar extends View {
         float cy = getPaddingTop() + contentHeight / 2f;
         arcBounds.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawCircle(cx, cy, radius, trackPaint);
+        int max;
+        int progress;
+        synchronized (this) {
+            max = this.max;
+            progress = this.progress;
+        }
         float sweep = max > 0 ? 360f * progress / max : 0;
         canvas.drawArc(arcBounds, -90, sweep, false, progressPaint);
-        int percent = max > 0 ? progress * 100 / max : 0;
+        int percent = max > 0 ? (int) ((long) progress * 100 / max) : 0;
         float textY = cy - (textPaint.descent() + textPaint.ascent()) / 2f;
         canvas.drawText(percent + "%", cx, textY, textPaint);
     }
