@@ -91,7 +91,11 @@ public class CommonRefreshHeader extends InternalAbstract implements RefreshHead
         refreshing = false;
         progressBar.clearAnimation();
         progressBar.setVisibility(View.GONE);
-        textView.setText(R.string.data_refresh_success);
+        if (success) {
+            textView.setText(R.string.data_refresh_success);
+        } else {
+            textView.setText("");
+        }
         return super.onFinish(layout, success);
     }
 
