@@ -214,7 +214,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 downY = lastY = ev.getY();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging) {
+                if (!dragging && !onInterceptTouchEvent(ev)) {
                     return true;
                 }
                 float dy = (ev.getY() - lastY) * dragRate;
