@@ -122,7 +122,10 @@ public class DateUtils {
 
         c2.setMinimalDaysInFirstWeek(2);
         c2.setMinimalDaysInFirstWeek(5);
-        return c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR);
+        // Equal week numbers only mean the same week when the two times are less than a week
+        // apart; one extra day of margin covers daylight saving shifts.
+        return Math.abs(timestamp - timestamp2) < 8 * 24 * 60 * 60 * 1000L
+                && c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR);
     }
 
     /**
