@@ -46,7 +46,7 @@ public class ImageLoader2 {
      * @param callback The callback
      */
     public static void loadFileToBitmap(Context context, File file, int width, int height, Consumer<Bitmap> callback) {
-        // Passes true, selecting the same strategy that loadFile uses.
+        // Passes true, so disk caching is disabled.
         loadFileToBitmapWithStrategy(context, file, width, height, callback, true);
     }
 
@@ -111,7 +111,7 @@ public class ImageLoader2 {
         // frame(0L) picks the first frame when the file is a video. The flag only chooses between
         // the two disk cache strategies.
         RequestOptions options = requestOptions.frame(0L)
-                .diskCacheStrategy(disableCache ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE);
+                .diskCacheStrategy(disableCache ? DiskCacheStrategy.NONE : DiskCacheStrategy.AUTOMATIC);
         // Bound to the given context's lifecycle, so the callback may never fire if that host
         // stops first.
         Glide.with(context)
@@ -353,7 +353,7 @@ public class ImageLoader2 {
     }
 
     public static void loadFile(ImageView imageView, File file, @DrawableRes int placeholder) {
-        // Passes true, so the same disk cache strategy as loadFileToBitmap is used.
+        // Passes true, so the AUTOMATIC disk cache strategy is used.
         loadFileWithCacheStrategy(imageView, file, placeholder, 0, true);
     }
 
@@ -586,7 +586,7 @@ public class ImageLoader2 {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            messageDigest.update(RoundedCornersTransformation.class.getSimpleName().getBytes());
+            messageDigest.update((RoundedCornersTransformation.class.getSimpleName() + radius).getBytes());
         }
     }
 
