@@ -145,7 +145,6 @@ public class DownloadManager {
         synchronized (lock) {
             DownloadTask task = tasks.get(url);
             if (task != null) {
-                // A cancelled task still in the map reports false.
                 return task.isRunning();
             }
             return false;
@@ -220,9 +219,13 @@ public class DownloadManager {
         synchronized (lock) {
             DownloadTask task = tasks.get(url);
             if (null != task) {
-                // The task stays in the map until it reaches its cancel check and its removal
-                // broadcast arrives.
-                return task.cancel();
+                // A cancelled task is dropped from the map at once, so a later download of the url
+                // creates a new task. A running task stops at its next cancel check.
+                boolean cancelled = task.cancel();
+                if (cancelled) {
+                    tasks.remove(url);
+                }
+                return cancelled;
             }
             return false;
         }

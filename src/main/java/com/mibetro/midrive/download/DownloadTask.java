@@ -144,8 +144,11 @@ public class DownloadTask implements Runnable {
     }
 
     private void notifyCancelled() {
-        LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+        // cancel() has already dropped the task from the map, where its url may name a new task.
+        if (!cancelled) {
+            LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+        }
 
         if (null != listener) {
             callbackExecutor.execute(new Runnable() {
@@ -245,8 +248,10 @@ public class DownloadTask implements Runnable {
         } else {
             LogUtils.error(TAG, "Download error", e);
         }
-        LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+        if (!cancelled) {
+            LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent(DownloadUtils.ACTION_REMOVE_TASK).putExtra(DownloadUtils.URL_KEY, url));
+        }
 
         if (null != listener) {
             // Storage is checked on the calling thread before posting, so the callback only
