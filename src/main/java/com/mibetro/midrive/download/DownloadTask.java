@@ -22,10 +22,10 @@ public class DownloadTask implements Runnable {
     private final Object lock = new Object();
     private String url;
     private String expectedMd5;
-    private DownloadListener listener;
-    private boolean cancelled;
+    private volatile DownloadListener listener;
+    private volatile boolean cancelled;
     private boolean failed;
-    private CacheDirectory cacheInfo;
+    private volatile CacheDirectory cacheInfo;
     private Context context;
     private final Executor callbackExecutor;
 
@@ -54,7 +54,9 @@ public class DownloadTask implements Runnable {
     }
 
     private void download() {
-        if (isCancelledOrInterrupted()) {
+        // Read once, as cancel() may clear the field from another thread.
+        CacheDirectory cacheInfo = this.cacheInfo;
+        if (null == cacheInfo || isCancelledOrInterrupted()) {
             notifyCancelled();
             return;
         }
@@ -107,6 +109,8 @@ public class DownloadTask implements Runnable {
                     localLength = 0;
                     cacheFile.delete();
                     download();
+                    // The retry reports its own progress, so the final update below is skipped.
+                    localLength = totalLength;
                 }
             } catch (Throwable e) {
                 onFailed(e);
