@@ -101,7 +101,7 @@ public class DownloadUtils {
         // expected hash sees a mismatch.
         if (!file.isFile()) return null;
         MessageDigest digest;
-        FileInputStream in;
+        FileInputStream in = null;
         byte buffer[] = new byte[1024];
         try {
             digest = MessageDigest.getInstance("MD5");
@@ -113,6 +113,7 @@ public class DownloadUtils {
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(in);
             return null;
         }
         // Signum 1 reads the digest as unsigned. toString(16) drops leading zeros, so a digest
