@@ -27,6 +27,9 @@ public class FileNameGenerator2 implements FileNameGenerator {
         } catch (IllegalArgumentException e) {
             // A stray '%' leaves the name as it is.
         }
+        if (name != null && (name.contains("/") || name.contains("\\") || name.equals(".") || name.equals(".."))) {
+            name = "";
+        }
         // The url's own md5 stands in when no name remains, so distinct urls still get distinct files.
         return TextUtils.isEmpty(name) ? DownloadUtils.md5(url) : name;
     }
