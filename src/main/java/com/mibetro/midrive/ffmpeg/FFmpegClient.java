@@ -177,6 +177,7 @@ public class FFmpegClient {
                         }
                     }
                 });
+                stop();
             }
         }
 
@@ -223,6 +224,7 @@ public class FFmpegClient {
                         }
                     }
                 });
+                stop();
             }
         }
 
