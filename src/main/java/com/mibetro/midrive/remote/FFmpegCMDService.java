@@ -161,6 +161,7 @@ public class FFmpegCMDService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        executor.shutdown();
         super.onDestroy();
     }
 
