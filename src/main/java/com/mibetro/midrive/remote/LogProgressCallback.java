@@ -42,7 +42,7 @@ class LogProgressCallback implements Consumer<String> {
                 if (matcher.find()) {
                     timeMs = FFmpegCMDService.parseTime(matcher.group(3));
                 }
-                if (runnable.durationMillis >= 0 && timeMs >= 0) {
+                if (runnable.durationMillis > 0 && timeMs >= 0) {
                     if (timeMs > runnable.durationMillis) {
                         timeMs = runnable.durationMillis;
                     }
