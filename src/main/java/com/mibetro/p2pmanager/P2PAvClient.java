@@ -103,6 +103,12 @@ public class P2PAvClient {
         }
     }
 
+    private synchronized boolean takeConnected() {
+        boolean was = connected;
+        connected = false;
+        return was;
+    }
+
     /**
      * Returns null when no listener was set or it has been garbage collected, so every caller
      * checks before calling.
@@ -156,7 +162,7 @@ public class P2PAvClient {
 
                 // After stop() has already run stopClient, connected is false and teardown is not
                 // repeated here.
-                if (connected) {
+                if (takeConnected()) {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -216,7 +222,7 @@ public class P2PAvClient {
      * pass and then reports onVideoStopped or onAudioStopped.
      */
     void stop() {
-        if (connected) {
+        if (takeConnected()) {
             stopClient();
         }
         if (videoTask != null) {
@@ -317,7 +323,8 @@ public class P2PAvClient {
 
                 ret = avIns.avRecvAudioData(avIndex, data, audioBufferSize, frameInfo, HEADER_SIZE, frmNo);
 
-                // The three session-ending codes end the loop, while -20014 skips just this frame.
+                // The three session-ending codes end the loop, while other negative codes skip just
+                // this frame.
                 if (ret == -20015) {
                     LogUtils.e(TAG, String.format("[%s] AV_ER_SESSION_CLOSE_BY_REMOTE",
                             Thread.currentThread().getName()));
@@ -330,7 +337,7 @@ public class P2PAvClient {
                     LogUtils.e(TAG, String.format("[%s] Session cant be used anymore",
                             Thread.currentThread().getName()));
                     break;
-                } else if (ret == -20014) {
+                } else if (ret < 0) {
                     continue;
                 }
 
@@ -423,8 +430,13 @@ public class P2PAvClient {
                             : String.format(Locale.getDefault(), "incomplete frame number[%d]",
                                     pFrmNo[0]));
 
-                    if (getListener() != null) {
-                        getListener().onFrameLost(pFrmNo[0]);
+                    try {
+                        AvStreamListener l = getListener();
+                        if (l != null) {
+                            l.onFrameLost(pFrmNo[0]);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     waitingForIFrame = true;
 
