@@ -49,6 +49,8 @@ public class P2PManager implements P2PStateListener {
      * Static, so work from every manager instance runs one task at a time in submission order.
      */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** Number of managers that currently hold the SDK initialized; only touched on the executor. */
+    private static int sdkUsers = 0;
     private Handler handler;
     private String uid;
     private P2PTunnelClient connectTask;
@@ -239,6 +241,7 @@ public class P2PManager implements P2PStateListener {
                         return;
                     }
                     state = STATE_INITIALIZED;
+                    sdkUsers++;
                 }
                 // When already connected, only a new tunnel client is started on the existing
                 // session.
@@ -271,6 +274,7 @@ public class P2PManager implements P2PStateListener {
                                 callback.onFailed();
                             }
                         });
+                        IOTCAPIs.IOTC_Session_Close(sessionId);
                         sessionId = -1;
                         avClient = null;
                         state = STATE_INITIALIZED;
@@ -348,7 +352,11 @@ public class P2PManager implements P2PStateListener {
                     disconnectInternal();
                 }
                 if (state >= STATE_INITIALIZED) {
-                    LogUtils.e(TAG, String.format("IOTC_DeInitialize()=[%d]", IOTCAPIs.IOTC_DeInitialize()));
+                    sdkUsers--;
+                    if (sdkUsers <= 0) {
+                        sdkUsers = 0;
+                        LogUtils.e(TAG, String.format("IOTC_DeInitialize()=[%d]", IOTCAPIs.IOTC_DeInitialize()));
+                    }
                     state = STATE_IDLE;
                 }
             }
