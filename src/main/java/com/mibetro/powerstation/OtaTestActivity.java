@@ -77,6 +77,12 @@ public class OtaTestActivity extends BaseProjectActivity {
         startButton.setEnabled(false);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_BLE_MAC, bleMac);
+    }
+
     private void connectDevice() {
         showDefaultProgressDialog();
         if (bleDevice != null && !bleDevice.getMac().equalsIgnoreCase(bleMac)) {
