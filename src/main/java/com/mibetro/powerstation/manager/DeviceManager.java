@@ -72,8 +72,8 @@ public class DeviceManager {
      * (只针对同类型，在获取设备列表的时候调用)
      */
     public synchronized DBDevice replaceDevice(DBDevice dbDevice, PlatformDevice platformDevice) {
-        // Returns null without touching the database only when both arguments are null.
-        if (platformDevice == null && dbDevice == null) {
+        // Returns null without touching the database when there is no database device.
+        if (dbDevice == null) {
             return null;
         }
 
