@@ -300,6 +300,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         // Pairs with the registration in onCreate.
         localBroadcastManager5.unregisterReceiver(backToReceiver);
         disposeTimer();
+        compositeDisposable.clear();
     }
 
     public void showConnecting() {
@@ -382,6 +383,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     }
 
     void checkLocationPermission() {
+        retryAttempt = 1;
         ActivityNavigator.requestBluetoothPermission(this, () -> finish(), () -> {
             // Below API 27 only the two location permissions are requested. From API 27
             // requestLocationPermissions also takes a message about the location service. Both
@@ -438,7 +440,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     }
 
     void checkConnection() {
-        Observable.create(new BleConnectOnSubscribe(bleClient)).subscribe(new io.reactivex.observers.DisposableObserver<Boolean>() {
+        compositeDisposable.add(Observable.create(new BleConnectOnSubscribe(bleClient)).subscribeWith(new io.reactivex.observers.DisposableObserver<Boolean>() {
             @Override
             public void onNext(@NonNull Boolean value) {
                 // A null or false value counts as failure, and so does an error.
@@ -461,7 +463,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
             public void onComplete() {
 
             }
-        });
+        }));
 
     }
 
