@@ -148,6 +148,7 @@ public class BindActivity extends BaseProjectActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        removeConnectStateListener();
         //断开蓝牙连接
         if (bleConnection != null) {
             // bleConnection is null here after a successful bind because saveBoundDevice hands it
