@@ -30,6 +30,8 @@ public class BindResultActivity extends BaseProjectActivity {
 
     private DBDevice resultDevice;
     private String resultKey;
+    private int resultState;
+    private String resultJsonDevice;
 
     private TextView statusInfo;
     private TextView helperText;
@@ -90,6 +92,8 @@ public class BindResultActivity extends BaseProjectActivity {
             jsonDevice = getIntent().getStringExtra(EXTRA_RESULT_DEVICE);
             resultKey = getIntent().getStringExtra(EXTRA_RESULT_KEY);
         }
+        resultState = state;
+        resultJsonDevice = jsonDevice;
         // The device JSON is parsed only when present. Otherwise resultDevice stays null, and
         // showResult must cope with that.
         if (!TextUtils.isEmpty(jsonDevice)) {
@@ -100,6 +104,14 @@ public class BindResultActivity extends BaseProjectActivity {
         setContentView(R.layout.ps_activity_bind_result);
         initViews();
         showResult(state);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_RESULT_CODE, resultState);
+        outState.putString(EXTRA_RESULT_DEVICE, resultJsonDevice);
+        outState.putString(EXTRA_RESULT_KEY, resultKey);
     }
 
     private void showResult(int resultCode) {
