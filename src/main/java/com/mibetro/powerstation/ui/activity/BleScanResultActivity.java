@@ -111,10 +111,12 @@ public class BleScanResultActivity extends BaseProjectActivity {
             holder.nameText.setText(device.getName());
             DeviceType deviceType = new DeviceType(device.deviceType, device.deviceModel);
             // The icon comes from the plugin matching this type and model. When none matches, the
-            // icon view is not set here.
+            // icon view is cleared.
             IPlatformPlugin plugin = DeviceUtils.getPluginByType(holder.itemView.getContext(), deviceType);
             if (plugin != null) {
                 holder.iconView.setImageResource(plugin.getPluginSimpleIcon());
+            } else {
+                holder.iconView.setImageDrawable(null);
             }
         }
 
