@@ -797,7 +797,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
                 acOption.setSelected(false);
                 if (null != chargeTarget && chargeTarget.mode == 3) {
                     acOption.setSelected(true);
-                    dcOption.setDDesc(formatDuration(chargeTarget.minutes));
+                    acOption.setDDesc(formatDuration(chargeTarget.minutes));
                 }
             }
             break;
