@@ -182,8 +182,8 @@ public class SettingActivity extends BaseDeviceActivity implements View.OnClickL
             screenOffDialog = new PowerStationChoiceDialog(v.getContext());
             screenOffDialog.setAutoConfirm(true);
         }
-        // An index of 0 leaves the dialog's previous selection in place.
-        if (screenOffIndex > 0) {
+        // A negative index leaves the dialog's previous selection in place.
+        if (screenOffIndex >= 0) {
             screenOffDialog.setSelectedIndex(screenOffIndex);
         }
         screenOffDialog.setTitle(getString(R.string.ps_setting_screen_auto_off_time))
