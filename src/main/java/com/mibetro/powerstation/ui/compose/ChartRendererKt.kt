@@ -224,7 +224,7 @@ fun ActivityActions.setLightBrightnessAndCct(lightBrightness: Int, lightCct: Int
     send(requestEnvelope, false) { }
     mySystem?.status?.charge?.mode = mode
     mySystem?.status?.charge?.brightness = lightCct ?: 0
-    mySystem?.status?.charge?.cct = lightBrightness
+    mySystem?.status?.charge?.cct = if (lightBrightness < 10) 10 else lightBrightness
     sentTimeStamp = System.currentTimeMillis()
 }
 
