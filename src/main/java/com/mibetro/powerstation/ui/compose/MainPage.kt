@@ -329,7 +329,7 @@ fun MainPage(
     // cast throws. The cached message is applied first so the page shows the last known state
     // before any listener is attached.
     LaunchedEffect(key1 = Unit, block = {
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         vm?.actions()?.bind(context as CustomActivity)
         vm?.deviceMessage()?.let { messageCallBack(it) }
         delay(200)
