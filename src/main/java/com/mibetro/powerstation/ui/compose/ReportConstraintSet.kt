@@ -42,7 +42,7 @@ object ReportConstraintSet {
         val centerGuideline = constraintSet.createGuidelineFromStart(0.5f)
         constraintSet.constrain(tvTime){
             end.linkTo(centerGuideline)
-            top.linkTo(tvReduceCarbonEmissionsDesc.top, margin = 25.dp)
+            top.linkTo(tvReduceCarbonEmissionsDesc.bottom, margin = 25.dp)
         }
         constraintSet.constrain(tvTimeUnit){
             // Linking both sides centers the unit between 8dp from the parent start and the
