@@ -211,10 +211,10 @@ suspend fun compressBitmapToFile(bitmap: Bitmap): File = suspendCoroutine { cont
         if (file.exists()) {
             file.delete()
         }
-        val fio = FileOutputStream(file)
-        fio.write(baos.toByteArray())
-        fio.flush()
-        fio.close()
+        FileOutputStream(file).use { fio ->
+            fio.write(baos.toByteArray())
+            fio.flush()
+        }
         continuation.resume(file)
     } catch (e: Exception) {
         LogUtils.d("===> compressBitmapToFile failed " + e.message)
