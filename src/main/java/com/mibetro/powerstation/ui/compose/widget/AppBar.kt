@@ -53,7 +53,7 @@ fun AppBar(
             .statusBarsPadding()
             .height(50.dp)
     ) {
-        // This source is also used by the trailing icon, so pressing either one switches the back
+        // This source belongs to the back button alone, so only pressing it switches the back
         // image.
         val interactionSource = remember { MutableInteractionSource() }
         val isPressed by interactionSource.collectIsPressedAsState()
@@ -63,7 +63,7 @@ fun AppBar(
             R.mipmap.ic_base_back_press
         } else R.mipmap.ic_base_back_normal
         Box(
-            modifier = modifier
+            modifier = Modifier
                 .width(50.dp)
                 .height(50.dp)
                 .clickable(
@@ -129,7 +129,7 @@ fun AppBar(
                     modifier = Modifier
                         .align(Alignment.CenterVertically)
                         .clickable(
-                            interactionSource = interactionSource,
+                            interactionSource = remember { MutableInteractionSource() },
                             indication = null,
                             enabled = moreIconEnable.value,
                             onClick = { clickMoreAction() }
