@@ -95,7 +95,10 @@ fun CommonDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             // 拦截点击，避免穿透到外部区域
-                            .clickable(enabled = false) {}
+                            .clickable(
+                                interactionSource = remember { MutableInteractionSource() },
+                                indication = null
+                            ) {}
                             .background(Color.White, RoundedCornerShape(topStart = 22.dp, topEnd = 22.dp))
                             .padding(20.dp)
                     ) {
@@ -244,6 +247,7 @@ fun FieldSelectDialog(
             Log.e("888", "确定--> ${indexState.value}")
             confirmAction.invoke(indexState.value)
         },
+        isSingleButton = false,
         dialogState = dialogState,
     ) {
         // Remembered inside the dialog content, which is only composed while dialogState is true.
