@@ -37,7 +37,7 @@ class LazyItemContent(
         // index, so recomposition reuses it.
         Row(
             modifier = Modifier.fillMaxWidth().height(54.dp).selectable(
-                selected = true,
+                selected = selected.value == index,
                 interactionSource = MutableInteractionSource(),
                 indication = ripple(),
                 enabled = true,
