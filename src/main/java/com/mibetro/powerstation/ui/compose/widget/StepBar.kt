@@ -20,6 +20,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -91,6 +92,12 @@ fun StepBar(
             stepTimer = null
         }
     })
+    DisposableEffect(Unit) {
+        onDispose {
+            stepTimer?.cancel()
+            stepTimer = null
+        }
+    }
     // Each label gets an equal share of the thumb's travel width.
     val textWidth = with(density) { (stepWidth.value / steps.size).toDp() }
     Column(modifier = modifier.fillMaxWidth()) {
@@ -130,10 +137,9 @@ fun StepBar(
         var dragRange by remember {
             mutableStateOf<ClosedFloatingPointRange<Float>?>(null)
         }
-        // Keyed on the remembered state holder, not its value, so this runs once when StepBar
-        // enters composition. It reads stepWidth.value as it is at that moment, and later changes
-        // to value do not rerun it.
-        LaunchedEffect(key1 = stepWidth) {
+        // Keyed on the measured width, so this runs again once the track has been measured and
+        // whenever its width changes. Later changes to value alone do not rerun it.
+        LaunchedEffect(key1 = stepWidth.value) {
             // Inverse of the 10..100 mapping. With width 900 and value 60, 60/90*900 - 100 = 500,
             // the same as (60-10)/90*900. 49..50 and 98..100 are pinned to the middle and the end.
             stepValue = if (isLight) {
@@ -166,10 +172,9 @@ fun StepBar(
                     }
                     .background(Color(0xFFF7F7F7), RoundedCornerShape(10.dp))
                     .onSizeChanged {
-                        // Track width in pixels minus 50. 50.dp.value is the bare number 50, so 50
-                        // px are taken off whatever the density. For example, a 1000 px row gives
-                        // a travel of 0..950.
-                        stepWidth.value = it.width - 50.dp.value
+                        // Track width in pixels minus the 20 dp thumb width in pixels. For example,
+                        // a 1000 px row at density 2.5 gives a travel of 0..950.
+                        stepWidth.value = it.width - with(density) { 20.dp.toPx() }
                     }
                     .height(20.dp),
                 horizontalArrangement = Arrangement.SpaceBetween
