@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.geometry.CornerRadius
@@ -32,7 +33,7 @@ fun Switch2(
     modifier: Modifier = Modifier,
     onCheckChange: ((checked: Boolean) -> Unit)? = null,
 ) {
-    val checkedState = mutableStateOf(checked)
+    val checkedState = remember(checked) { mutableStateOf(checked) }
     val thumbRadius = 8.dp
 
     // Thumb center moves between the right and left ends of the track
@@ -52,7 +53,7 @@ fun Switch2(
         modifier = modifier
             .size(width = width, height = height)
             .scale(scale)
-            .pointerInput(Unit) {
+            .pointerInput(checkedState) {
                 detectTapGestures(onTap = {
                     if (enabled.value) {
                         // The state is flipped before the callback runs, so the callback gets the
