@@ -56,14 +56,14 @@ fun UnitText(
             // baseline in the Row.
             Text(
                 text = value,
-                modifier = modifier.alignByBaseline(),
+                modifier = Modifier.alignByBaseline(),
                 fontSize = valueFontSize
             )
             // A null unit emits no second Text.
             unit?.let {
                 Text(
                     text = it,
-                    modifier = modifier.alignByBaseline(),
+                    modifier = Modifier.alignByBaseline(),
                     fontSize = unitFontSize
                 )
             }
