@@ -197,12 +197,13 @@ public class DeviceDetailFragment extends BaseFragment {
          * sends that object. It is saved locally only after the server accepts it. The broadcast
          * and refresh event then let other screens pick up the new name.
          */
-        private void updateNickName() {
+        private void updateNickName(final String oldNickName) {
             showCircleProgress();
             new UpdateDeviceDetail(getContext(), new ResultCallback<Boolean>() {
                 @Override
                 public void onError(int code, String msg) {
                     hideCircleProgress();
+                    device.setNickName(oldNickName);
                     if (getActivity() instanceof CustomActivity) {
                         ((CustomActivity) getActivity()).showSnack(msg);
                     }
@@ -234,12 +235,15 @@ public class DeviceDetailFragment extends BaseFragment {
                 case ITEM_NAME:
                     nameView.setText(R.string.ps_device_detail_name);
                     valueView.setText(DeviceUtils.getDeviceName(device));
+                    arrowView.setVisibility(View.VISIBLE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 case ITEM_MAC:
                     nameView.setText(R.string.ps_device_detail_mac);
                     valueView.setText(device.getBtMac());
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(null);
                     break;
                 case ITEM_FIRMWARE:
@@ -267,11 +271,17 @@ public class DeviceDetailFragment extends BaseFragment {
                     break;
                 case ITEM_FAULT_BOOK: {
                     nameView.setText(R.string.ps_check_fault_book);
+                    valueView.setText("");
+                    arrowView.setVisibility(View.VISIBLE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 }
                 case ITEM_OTA_DEBUG:
                     nameView.setText("ota debug");
+                    valueView.setText("");
+                    arrowView.setVisibility(View.VISIBLE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
             }
@@ -281,6 +291,9 @@ public class DeviceDetailFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The position is resolved at click time, not at bind time, so the row id stays
             // correct after the list changes.
             int itemId = itemIds.get(position);
@@ -303,8 +316,9 @@ public class DeviceDetailFragment extends BaseFragment {
                     public void onInput(String content) {
                         // The in-memory device is updated before the request because
                         // updateNickName sends the device object itself.
+                        String oldNickName = device.getNickName();
                         device.setNickName(content);
-                        updateNickName();
+                        updateNickName(oldNickName);
                     }
                 });
                 dialog.show();
