@@ -67,7 +67,9 @@ class DeviceListFragment : BaseStackFragment() {
 
         init {
             itemView.setOnClickListener {
-                val device = devices[bindingAdapterPosition]
+                val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                val device = devices[position]
                 val intent = Intent(requireContext(), BindActivity::class.java)
                 intent.putExtra("ble_device_type", device.deviceType)
                 intent.putExtra("ble_device_model", device.deviceModel)
