@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class PowerStationChoiceDialog extends BaseDialog {
     private boolean autoConfirm = false;
+    private boolean autoConfirmPending = false;
     private RecyclerView recyclerView;
     private OptionAdapter adapter;
     private int selectedIndex;
@@ -232,13 +233,15 @@ public class PowerStationChoiceDialog extends BaseDialog {
                     // currently shown by this recycled holder.
                     selectedIndex = (int) label.getTag();
                     adapter.notifyDataSetChanged();
-                    if (autoConfirm) {
+                    if (autoConfirm && !autoConfirmPending) {
+                        autoConfirmPending = true;
                         // Confirm runs 100 ms later on the main thread, after the list has been
                         // asked to redraw with the new selection, and the dialog is dismissed
                         // right after.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                autoConfirmPending = false;
                                 if (confirmListener != null) {
                                     confirmListener.onConfirm(selectedIndex);
                                 }
