@@ -113,7 +113,9 @@ public class PowerStationSnapshotView extends DeviceSnapshotView<PowerStationSna
         if (data instanceof PlatformDevice) {
             device = (PlatformDevice) data;
             DBDevice dbDevice = DeviceDatabaseManager.getInstance(getContext()).getDevice(device.getDeviceId());
-            nameText.setText(DeviceUtils.getDeviceName(dbDevice));
+            if (dbDevice != null) {
+                nameText.setText(DeviceUtils.getDeviceName(dbDevice));
+            }
             IPlatformPlugin iPlatformPlugin = DeviceUtils.getPluginByDeviceId(getContext(), device.getDeviceId());
             if (iPlatformPlugin != null) {
                 // The cast assumes every plugin resolved for this device id is a
