@@ -35,7 +35,7 @@ public class SpreadView extends View {
     private int spreadStep = 5;
 
     /**
-     * A new ring is added once the newest ring's offset grows past this value.
+     * A new ring is added once the newest ring has grown past this value beyond its starting offset.
      */
     private int maxRadius = 80;
 
@@ -114,7 +114,7 @@ public class SpreadView extends View {
         }
 
         if (radii.size() > 0 && alphas.size() > 0) {
-            if (radii.get(radii.size() - 1) > maxRadius) {
+            if (radii.get(radii.size() - 1) - spreadRadius > maxRadius) {
                 radii.add(spreadRadius);
                 alphas.add(125);
             }
