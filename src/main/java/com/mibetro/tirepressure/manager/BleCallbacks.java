@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.inuker.bluetooth.library.BluetoothClient;
 import com.inuker.bluetooth.library.Code;
+import com.inuker.bluetooth.library.Constants;
+import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
 import com.inuker.bluetooth.library.connect.response.BleNotifyResponse;
 import com.inuker.bluetooth.library.connect.response.BleWriteResponse;
@@ -166,7 +168,23 @@ public class BleCallbacks {
         this.notifyListener = listener;
     }
 
+    /** Ends the session when the link drops, so the next getInstance opens a new one. */
+    private final BleConnectStatusListener statusListener = new BleConnectStatusListener() {
+        @Override
+        public void onConnectStatusChanged(String address, int status) {
+            if (closed || status != Constants.STATUS_DISCONNECTED) return;
+            handler.removeCallbacks(timeout);
+            Request request = current;
+            current = null;
+            if (request != null && request.callback != null && request.callback.isActive()) {
+                request.callback.onFailure(ERROR_DISCONNECTED, "disconnected");
+            }
+            failAll(ERROR_DISCONNECTED, "disconnected");
+        }
+    };
+
     private void open() {
+        client.registerConnectStatusListener(mac, statusListener);
         client.connect(mac, new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
@@ -267,6 +285,7 @@ public class BleCallbacks {
     private void failAll(int code, String message) {
         LogUtils.e(TAG, mac + " " + message);
         closed = true;
+        client.unregisterConnectStatusListener(mac, statusListener);
         client.disconnect(mac);
         while (!queue.isEmpty()) {
             Request request = queue.removeFirst();
@@ -303,6 +322,7 @@ public class BleCallbacks {
         handler.removeCallbacks(timeout);
         queue.clear();
         current = null;
+        client.unregisterConnectStatusListener(mac, statusListener);
         client.disconnect(mac);
     }
 }
