@@ -49,7 +49,7 @@ public class BaseDeviceActivity extends BaseActivity {
         // next call.
         if (deviceChannel == null) {
             IPlatformPlugin plugin = DeviceHelper.getPlatformPlugin(this, deviceId);
-            PlatformDevice platformDevice = plugin.getDevice(deviceId);
+            PlatformDevice platformDevice = plugin != null ? plugin.getDevice(deviceId) : null;
             if (platformDevice != null) {
                 deviceChannel = plugin.getDeviceChannel(platformDevice);
             }
