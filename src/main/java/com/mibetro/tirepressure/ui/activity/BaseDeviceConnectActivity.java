@@ -13,6 +13,9 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
 
     private BleCallbacks connection;
 
+    /** Screens of this kind alive now; they share the device's one session. */
+    private static int openScreens;
+
     public void sendCommand(byte[] value, BleCallbacks.BleResponseCallback<byte[]> responseCallback) {
         // Needs a live connection; after disconnect() the field is null.
         connection.send(value, responseCallback);
@@ -31,9 +34,19 @@ public class BaseDeviceConnectActivity extends BaseDeviceActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtils.e("BaseDeviceConnectActivity", " onCreate");
+        openScreens++;
         // Runs after super.onCreate, which loads the device that getPluginDeviceId() and getConnectKey()
         // read.
         connection = BleCallbacks.connect(this, getPluginDeviceId(), getConnectKey());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The last screen that shares the session ends it; the screens below still use it.
+        if (--openScreens == 0) {
+            disconnect();
+        }
+        super.onDestroy();
     }
 
 }
