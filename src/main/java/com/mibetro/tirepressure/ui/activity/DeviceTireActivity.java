@@ -499,7 +499,15 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
     private void showExchangeConfirm(final SensorID sensor1, final SensorID sensor2, final int swapType) {
         ActionDialog dialog = new ActionDialog(this);
         dialog.setMessage(getString(R.string.tp_device_setting_tire_exchange_confirm));
-        dialog.setLeftButton(getString(R.string.cancel), null);
+        dialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Restore the two position codes that were swapped before this dialog was shown.
+                byte temp = sensor1.getPosition();
+                sensor1.setPosition(sensor2.getPosition());
+                sensor2.setPosition(temp);
+            }
+        });
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,13 +567,14 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                             break;
                     }
 
-                    // Every wheel is redrawn and stored. A wheel that is empty keeps whatever ID
-                    // deviceInfo held before, since only bound IDs are written.
+                    // Every wheel is redrawn and stored. A wheel that is empty stores its empty
+                    // ID, as the initial read does.
                     if (!isSensorIdEmpty(leftFrontSensor)) {
                         leftFrontIdView.setText(leftFrontSensor.getIDHexString());
                         deviceInfo.setLFSensorId(leftFrontSensor.getIDHexString());
                     } else {
                         leftFrontIdView.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setLFSensorId(leftFrontSensor.getIDHexString());
                     }
 
                     if (!isSensorIdEmpty(leftRearSensor)) {
@@ -573,6 +582,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                         deviceInfo.setLRSensorId(leftRearSensor.getIDHexString());
                     } else {
                         leftRearIdView.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setLRSensorId(leftRearSensor.getIDHexString());
                     }
 
                     if (!isSensorIdEmpty(rightFrontSensor)) {
@@ -580,6 +590,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                         deviceInfo.setRFSensorId(rightFrontSensor.getIDHexString());
                     } else {
                         rightFrontIdView.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setRFSensorId(rightFrontSensor.getIDHexString());
                     }
 
                     if (!isSensorIdEmpty(rightRearSensor)) {
@@ -587,6 +598,7 @@ public class DeviceTireActivity extends BaseDeviceConnectActivity implements Vie
                         deviceInfo.setRRSensorId(rightRearSensor.getIDHexString());
                     } else {
                         rightRearIdView.setText(getString(R.string.tp_device_tire_id_empty));
+                        deviceInfo.setRRSensorId(rightRearSensor.getIDHexString());
                     }
 
                     deviceInfoManager.saveDeviceInfo(deviceInfo);
