@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import app.tirepressure.device.BleCommandUtil;
+import com.inuker.bluetooth.library.utils.ByteUtils;
 import com.mibetro.tirepressure.R;
 import com.mibetro.tirepressure.manager.BleCallbacks;
 import com.mibetro.tirepressure.manager.DeviceManager;
@@ -140,6 +141,7 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
             intent.putExtra("select", selectedPosition);
             // Order is left front, right front, left rear, right rear.
             // DeviceTireLearningActivity.bindSensors reads indexes 0 to 3 in this same order.
+            sensorIdList.clear();
             sensorIdList.add(lfSensorId.getIDHexString());
             sensorIdList.add(rfSensorId.getIDHexString());
             sensorIdList.add(lrSensorId.getIDHexString());
@@ -328,15 +330,20 @@ public class DeviceTireLearnActivity extends BaseDeviceConnectActivity implement
         if (requestCode == REQUEST_CODE_LEARN) {
             if (resultCode == RESULT_OK) {
                 String id = data.getStringExtra("id");
-                // Same 1 to 4 mapping as onClick: 3 is left rear and 4 is right rear.
+                // Same 1 to 4 mapping as onClick: 3 is left rear and 4 is right rear. The wheel's
+                // sensor takes the learned ID too, so the next learn sends it with the others.
                 if (selectedPosition == 1) {
                     lfSensorIdView.setText(id);
+                    lfSensorId.setID(ByteUtils.hexStringToBytes(id, false));
                 } else if (selectedPosition == 2) {
                     rfSensorIdView.setText(id);
+                    rfSensorId.setID(ByteUtils.hexStringToBytes(id, false));
                 } else if (selectedPosition == 3) {
                     lrSensorIdView.setText(id);
+                    lrSensorId.setID(ByteUtils.hexStringToBytes(id, false));
                 } else if (selectedPosition == 4) {
                     rrSensorIdView.setText(id);
+                    rrSensorId.setID(ByteUtils.hexStringToBytes(id, false));
                 }
             }
         }
