@@ -68,6 +68,7 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleManager.setNotifyListener(null);
         notifyListener = null;
     }
 
@@ -148,13 +149,14 @@ public class DeviceTireLearningActivity extends BaseDeviceConnectActivity {
             // shows at a time. It cannot be cancelled, so the user has to choose to bind or
             // dismiss.
             if (result.getCmd() == 0x11) {
-                learnedSensorId = (String) result.getData();
-                if (!learnReady || learnedSensorId == null) {
+                String sensorId = (String) result.getData();
+                if (!learnReady || sensorId == null) {
                     return;
                 }
                 if (successDialog != null && successDialog.isShowing()) {
                     return;
                 }
+                learnedSensorId = sensorId;
                 successDialog = new ActionDialog(DeviceTireLearningActivity.this);
                 successDialog.setMessage(getString(R.string.tp_device_learn_success_msg, positionName, learnedSensorId));
                 successDialog.setLeftButton(getString(R.string.cancel), new View.OnClickListener() {
