@@ -388,6 +388,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         // firmware version is written to the stored device info once the success dialog is shown.
         @Override
         public void onDfuCompleted(String deviceAddress) {
+            DfuServiceListenerHelper.unregisterProgressListener(FWUpgradeActivity.this, progressListener);
             progressDialog.setPercentAndProgress("100%", 100);
             progressDialog.dismiss();
             downloadButton.setKeepScreenOn(false);
@@ -415,6 +416,7 @@ public class FWUpgradeActivity extends BaseDeviceActivity {
         public void onDfuAborted(String deviceAddress) {
             DfuServiceListenerHelper.unregisterProgressListener(FWUpgradeActivity.this, progressListener);
             progressDialog.dismiss();
+            downloadButton.setKeepScreenOn(false);
             LogUtils.e(TAG, "PUSH ABORT");
         }
 
