@@ -52,6 +52,8 @@ public class ScanResultActivity extends GuideBaseActivity {
 
     private LoadingDialog2 connectingDialog;
 
+    private Runnable pendingConnect;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -180,12 +182,13 @@ public class ScanResultActivity extends GuideBaseActivity {
             showConnectingDialog(searchResult);
 
             // The connection starts 300 ms after the dialog is shown.
-            handler.postDelayed(new Runnable() {
+            pendingConnect = new Runnable() {
                 @Override
                 public void run() {
                     connectToDevice(searchResult);
                 }
-            }, 300);
+            };
+            handler.postDelayed(pendingConnect, 300);
         }
     }
 
@@ -243,6 +246,7 @@ public class ScanResultActivity extends GuideBaseActivity {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling drops the pending connection and closes this screen, which returns to
                 // ScanActivity and starts a new scan.
+                handler.removeCallbacks(pendingConnect);
                 BleManager.getInstance().disconnect(result.getAddress());
                 finish();
             }
