@@ -197,12 +197,14 @@ public class DeviceDetailFragment extends BaseFragment {
                     // Holders are recycled across rows, so every branch sets the arrow visibility
                     // and the click listener explicitly.
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 case ROW_MAC:
                     titleView.setText(R.string.tp_device_detail_mac);
                     valueView.setText(device.getDeviceId());
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     // Clears any listener left over from a recycled ROW_NAME or ROW_FIRMWARE
                     // holder.
                     itemView.setOnClickListener(null);
