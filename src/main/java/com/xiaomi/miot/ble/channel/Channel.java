@@ -183,6 +183,9 @@ public abstract class Channel implements IChannelSender {
                 BleLog.e(TAG, "decrypt failed", e);
                 return;
             }
+        } else if (useAesEncrypt(packageType) && getAesKey() != null) {
+            BleLog.w(TAG, "message without aes dropped");
+            return;
         }
         onReceive(payload, packageType);
     }
