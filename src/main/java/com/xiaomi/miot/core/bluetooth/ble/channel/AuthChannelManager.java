@@ -5,7 +5,7 @@ import com.xiaomi.miot.ble.BluetoothConstants;
 import java.util.UUID;
 
 public class AuthChannelManager extends ChannelManager {
-    private static AuthChannelManager sInstance;
+    private static volatile AuthChannelManager sInstance;
 
     /**
      * Created lazily on first call and shared by all callers; the constructor is private so this
