@@ -17,12 +17,11 @@ public class JsonFormatter implements Formatter2 {
         }
         try {
             String tidyString;
-            // Checks the first character of the untrimmed string, so leading whitespace falls into
-            // the else branch.
-            if (jsonString.startsWith("{")) {
+            // Checks the first character of the trimmed string, so leading whitespace is ignored.
+            if (jsonString.trim().startsWith("{")) {
                 JSONObject obj = new JSONObject(jsonString);
                 tidyString = obj.toString(INDENT);
-            } else if (jsonString.startsWith("[")) {
+            } else if (jsonString.trim().startsWith("[")) {
                 JSONArray arr = new JSONArray(jsonString);
                 tidyString = arr.toString(INDENT);
             } else {
