@@ -312,6 +312,7 @@ public class VlcRtspStreamPlayerFragment extends StreamingVideoPlayer {
     @Override
     public void onStop() {
         super.onStop();
+        mMainHandler.removeCallbacksAndMessages(null);
 
         if (mVideoView != null) {
             mVideoView.setKeepScreenOn(false);
