@@ -148,7 +148,9 @@ public class RsVideo {
 
     private void fail(int run, Exception e) {
         LogUtils.e(TAG, "rs video failed: " + e);
-        new File(mOutputPath).delete();
+        if (run == mRun) {
+            new File(mOutputPath).delete();
+        }
         post(run, () -> mListener.onError(e));
     }
 
