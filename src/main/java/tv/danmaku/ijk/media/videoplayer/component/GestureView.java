@@ -59,6 +59,11 @@ public class GestureView extends FrameLayout implements IControlComponent {
     }
 
     public void onStartSlide() {
+        Animation fade = mCenterContainer.getAnimation();
+        if (fade != null) {
+            fade.setAnimationListener(null);
+        }
+        mCenterContainer.clearAnimation();
         mCenterContainer.setVisibility(VISIBLE);
         mCenterContainer.setAlpha(1f);
         setVisibility(VISIBLE);
@@ -68,9 +73,22 @@ public class GestureView extends FrameLayout implements IControlComponent {
     public void onStopSlide() {
         AlphaAnimation anim = new AlphaAnimation(1f, 0f);
         anim.setDuration(300);
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                mCenterContainer.setVisibility(GONE);
+                setVisibility(GONE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         mCenterContainer.startAnimation(anim);
-        mCenterContainer.setVisibility(GONE);
-        setVisibility(GONE);
     }
 
     /**
