@@ -112,7 +112,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         if (isVisible) {
             showAnima();
             if (mIsShowBottomProgress) {
-                mBottomProgress.setVisibility(VISIBLE);
+                mBottomProgress.setVisibility(GONE);
             }
         } else {
             hideAnima();
@@ -180,7 +180,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 buffering = false;
                 // After buffering, the play button returns only if the controls are currently
                 // shown.
-                if (mControllerBottomBar.getVisibility() == VISIBLE)
+                if (mControlWrapper.isShowing())
                     mPlayView.setVisibility(VISIBLE);
                 break;
             case 0:
