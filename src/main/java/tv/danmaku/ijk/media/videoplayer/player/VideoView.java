@@ -502,6 +502,11 @@ public class VideoView<P extends IjkPlayer> extends FrameLayout
             case STATE_PLAYING:
                 mRsView.play();
                 break;
+            case STATE_BUFFERED:
+                if (isPlaying()) {
+                    mRsView.play();
+                }
+                break;
             case STATE_PAUSED:
             case STATE_BUFFERING:
                 mRsView.pauseAndShow();
