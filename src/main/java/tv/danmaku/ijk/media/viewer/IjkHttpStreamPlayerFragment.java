@@ -117,6 +117,7 @@ public class IjkHttpStreamPlayerFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMainHandler.removeCallbacksAndMessages(null);
         // A close failure is only printed, so the view is still stopped and released.
         if (mPipedOutputStream != null) {
             try {
@@ -441,7 +442,7 @@ public class IjkHttpStreamPlayerFragment
 
     @Override
     public void enableRs(boolean enable) {
-        super.enableSpeedAction(enable);
+        super.enableRs(enable);
         mEnableRs = enable;
         if (mMediaController != null) {
             mMediaController.enableRs(enable);
