@@ -261,6 +261,7 @@ public class IjkRtspStreamPlayerFragment extends StreamingVideoPlayer {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMainHandler.removeCallbacksAndMessages(null);
         if (mVideoView != null) {
             mVideoView.setMediaController(null);
         }
@@ -274,6 +275,7 @@ public class IjkRtspStreamPlayerFragment extends StreamingVideoPlayer {
         super.onPause();
         mVideoView.setKeepScreenOn(false);
         stop();
+        mMainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
