@@ -127,7 +127,7 @@ public class RsData {
             return new ArrayList<>();
         }
 
-        mPacketSize = BytesReader.byte2Int(sizeBytes);
+        int mPacketSize = BytesReader.byte2Int(sizeBytes);
         // A size of zero would divide by zero in the packet count, and one larger than the buffer
         // would leave no whole packet.
         if (mPacketSize <= 0 || mPacketSize > buffer.length) {
@@ -190,9 +190,9 @@ public class RsData {
             Collections.sort(rsData.adasData.info.fwInfo.fcwInfo.objectInfos, new Comparator<ObjectInfo>() {
                 @Override
                 public int compare(ObjectInfo o1, ObjectInfo o2) {
-                    // The difference is truncated to int, so distances less than 1 apart compare
-                    // equal and keep their read order, as Collections.sort is stable.
-                    return (int) (o1.dis - o2.dis);
+                    // Distances are compared as floats, so equal distances keep their read order,
+                    // as Collections.sort is stable.
+                    return Float.compare(o1.dis, o2.dis);
                 }
             });
             frontInfo.isFront = true;
@@ -863,6 +863,7 @@ public class RsData {
                         }
                     }
                     emitter.onNext(true);
+                    emitter.onComplete();
                 }catch (Exception e){
                     LogUtils.error(TAG, e);
                     emitter.onError(e);
