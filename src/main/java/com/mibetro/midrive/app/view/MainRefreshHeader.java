@@ -80,8 +80,11 @@ public class MainRefreshHeader extends InternalAbstract implements RefreshHeader
      */
     @Override
     public int onFinish(@NonNull RefreshLayout layout, boolean success) {
-            // The success text is shown whatever the value of success.
-            headerTv.setText(getContext().getString(R.string.data_refresh_success));
+            if (success) {
+                headerTv.setText(getContext().getString(R.string.data_refresh_success));
+            } else {
+                headerTv.setText("");
+            }
             if(apngDrawable != null) {
                 // The running drawable is stopped and replaced by a freshly decoded one for the
                 // next refresh.
