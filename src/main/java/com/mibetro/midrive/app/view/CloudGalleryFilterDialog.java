@@ -356,6 +356,7 @@ public class CloudGalleryFilterDialog extends BaseDialog implements View.OnClick
                     @Override
                     public void onDateSet(int year, int month) {
                         Calendar calendar = Calendar.getInstance();
+                        calendar.clear();
                         // December is handled explicitly, so the end is one second before January
                         // 1 of the next year.
                         if (month == 12) {
