@@ -49,6 +49,7 @@ public class DashCamTirePressureTest {
     private static final String AUTO_CAM = "0c:11:22:33:7a:04";
     private static final String UNBIND_CAM = "0c:11:22:33:7a:05";
     private static final String HOT_CAM = "0c:11:22:33:7a:06";
+    private static final String PULL_CAM = "0c:11:22:33:7a:07";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     /** Sensors already on the thresholds camera's wheels in the cloud. */
     private static final String[] SET_IDS = {"A9000021", "A9000022", "93000023", "93000024"};
@@ -63,6 +64,7 @@ public class DashCamTirePressureTest {
         seed("dc-tire-auto@example.com", AUTO_CAM);
         seed("dc-tire-unbind@example.com", UNBIND_CAM);
         seed("dc-tire-hot@example.com", HOT_CAM);
+        seed("dc-tire-pull@example.com", PULL_CAM);
         JSONArray content = new JSONArray();
         for (int i = 0; i < 4; i++) {
             content.add(new JSONObject().fluentPut("code", SET_IDS[i]).fluentPut("position", i + 1));
@@ -70,6 +72,7 @@ public class DashCamTirePressureTest {
         StandIns.cloud().dashCam.addSubDevice(SET_CAM, 1, content);
         StandIns.cloud().dashCam.addSubDevice(UNBIND_CAM, 1, content);
         StandIns.cloud().dashCam.addSubDevice(HOT_CAM, 1, content);
+        StandIns.cloud().dashCam.addSubDevice(PULL_CAM, 1, content);
         DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
         cam.sensorSends(IDS[0], 240, 28, false);
         cam.sensorSends(IDS[1], 150, 29, false);
@@ -210,6 +213,23 @@ public class DashCamTirePressureTest {
         joinCameraWifi(host);
         host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && !reading(host, "left_front").isEmpty(), Duration.ofSeconds(10));
         assertEquals("2.4 105", reading(host, "left_front"));
+    }
+
+    @Test
+    public void aPullDownOnTheTirePageReadsTheWheelsAgain() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
+        cam.sensorSends(SET_IDS[1], 240, 28, false);
+        AppHost host = openTireCard("dc-tire-pull@example.com", PULL_CAM);
+        joinCameraWifi(host);
+        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && "2.4 28".equals(reading(host, "right_front")), Duration.ofSeconds(10));
+
+        // The sensor sends a new reading; the user pulls the page (the car, not a list) down.
+        cam.sensorSends(SET_IDS[1], 230, 27, false);
+        View page = host.find("pull_refresh_frame");
+        float x = page.getWidth() / 2f;
+        AppHost.drag(page, new float[][]{{x, 20}, {x, 60}, {x, 200}, {x, 400}});
+        host.waitUntil(() -> "2.3 27".equals(reading(host, "right_front")), Duration.ofSeconds(5));
+        assertEquals("2.3 27", reading(host, "right_front"));
     }
 
     @Test
