@@ -41,6 +41,8 @@ public class P2PAvClient {
      * thread has seen its first I-frame.
      */
     private Object frameLock = new Object();
+    /** Number of clients that hold the AV module initialized; only touched on the executor. */
+    private static int avUsers = 0;
 
     P2PAvClient(int sessionId, int channelId, boolean resend, int videoBufferSize, int audioBufferSize, Handler handler, ExecutorService executor) {
         this.sessionId = sessionId;
@@ -53,8 +55,9 @@ public class P2PAvClient {
     }
 
     /**
-     * Stops the stream and client only when one is running, but always deinitializes the AV
-     * module. That pairs it with the avInitialize in startClient even when avClientStartEx failed.
+     * Stops the stream and client only when one is running, but always releases its hold on the AV
+     * module, which is deinitialized once no client holds it. That pairs it with the avInitialize
+     * in startClient even when avClientStartEx failed.
      */
     private void stopClient() {
         if (avClientId >= 0) {
@@ -63,7 +66,11 @@ public class P2PAvClient {
             LogUtils.e(TAG, "avClientStop OK");
             avClientId = -1;
         }
-        AVAPIs.avDeInitialize();
+        avUsers--;
+        if (avUsers <= 0) {
+            avUsers = 0;
+            AVAPIs.avDeInitialize();
+        }
         LogUtils.e(TAG, "StreamClient exit...");
         connected = false;
     }
@@ -75,6 +82,7 @@ public class P2PAvClient {
      */
     private boolean startClient(String account_or_identity, String password_or_token) {
         AVAPIs.avInitialize(3);
+        avUsers++;
         LogUtils.e(TAG, String.format("avInitialize()"));
         St_AVClientStartInConfig in = new St_AVClientStartInConfig();
         St_AVClientStartOutConfig out = new St_AVClientStartOutConfig();
