@@ -15,6 +15,8 @@ import com.mibetro.midrive.app.SignIn;
 import com.mibetro.midrive.app.StandIns;
 import com.mibetro.midrive.app.model.DBLocalMediaItem;
 import com.mibetro.midrive.app.service.LocalMediaService;
+import com.mibetro.midrive.download.DownloadManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,11 +27,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -125,5 +129,49 @@ public class ParkMonitorActivityTest {
         List<DBLocalMediaItem> videos = album.getLocalMediaItemsByType((short) 0);
         assertEquals(1, videos.size());
         assertArrayEquals(VIDEO, Files.readAllBytes(new File(videos.get(0).getPath()).toPath()));
+    }
+
+    @Test
+    public void aDownloadKeptAfterClosingItsProgressStillSavesTheVideo() throws Exception {
+        // A download ahead of it holds the one download thread, so the video's is still queued
+        // while its progress is closed and kept.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        held.start();
+        try {
+            AppHost host = SignIn.startLoggedIn("parking3@example.com", "secret123");
+            host.tap("Me");
+            host.tap("Parking monitor");
+            String later = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(LATER));
+            host.waitUntil(() -> host.texts().contains(later), Duration.ofSeconds(4));
+            host.tap(later);
+            shadowOf(host.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            new DownloadManager(host.application()).download("http://127.0.0.1:" + held.getAddress().getPort() + "/held.mp4", null, null, true);
+            host.tap("title_bar_more");
+            // The progress's close, then Cancel on "Stop the download?": the download goes on.
+            ShadowDialog.getLatestDialog().findViewById(host.current().getResources()
+                    .getIdentifier("close", "id", host.current().getPackageName())).performClick();
+            ShadowDialog.getLatestDialog().findViewById(host.current().getResources()
+                    .getIdentifier("btn_left", "id", host.current().getPackageName())).performClick();
+            release.countDown();
+
+            LocalMediaService album = LocalMediaService.getInstance(host.application());
+            host.waitUntil(() -> album.getLocalMediaItemsByType((short) 0).size() == 1, Duration.ofSeconds(5));
+            List<DBLocalMediaItem> videos = album.getLocalMediaItemsByType((short) 0);
+            assertEquals(1, videos.size());
+            assertArrayEquals(VIDEO, Files.readAllBytes(new File(videos.get(0).getPath()).toPath()));
+        } finally {
+            release.countDown();
+            held.stop(0);
+        }
     }
 }
