@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.mibetro.midrive.app.AppHost;
@@ -20,13 +23,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
 import standin.cloud.CloudStandIn;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -118,6 +126,31 @@ public class FeedDetailActivityTest {
         moreMenu(host).findViewById(R.id.link).performClick();
         ClipboardManager clipboard = (ClipboardManager) host.current().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("?feedId=" + lakePost));
+    }
+
+    @Test
+    public void aTapOnThePictureAfterAStallShowsTheControlsAndTheVideoPlaysOn() {
+        // The clip stalls for a second 6 s in, after the controls a tap showed have faded out.
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(60_000, 0);
+        clip.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        clip.scheduleInfoAtOffset(6_000, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        clip.scheduleInfoAtOffset(7_000, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StandIns.cloud().getBaseUrl() + "/videos/lake.mp4"), clip);
+        // On Wi-Fi, so the clip plays without the mobile data warning.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppHost host = SignIn.startLoggedIn("critic@example.com", "secret123");
+        host.waitUntil(() -> host.texts().contains("Ice on the lake road"), Duration.ofSeconds(6));
+        host.tap("Ice on the lake road");
+        VideoView<?> video = (VideoView<?>) AppHost.findOfType(host.current().getWindow().getDecorView(), VideoView.class);
+        host.waitUntil(video::isPlaying, Duration.ofSeconds(5));
+        host.touch(video);
+        host.waitUntil(() -> video.getCurrentPosition() > 8_000, Duration.ofSeconds(12));
+
+        host.touch(video);
+        assertTrue("the tap paused the video", video.isPlaying());
+        assertEquals(View.VISIBLE, host.find("iv_play").getVisibility());
     }
 
     private static AppHost openSunsetPost() {
