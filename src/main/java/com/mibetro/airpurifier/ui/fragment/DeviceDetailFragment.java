@@ -228,12 +228,14 @@ public class DeviceDetailFragment extends BaseFragment {
                     nameView.setText(R.string.ap_device_detail_name);
                     valueView.setText(getDisplayName());
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(this);
                     break;
                 case ITEM_MAC:
                     nameView.setText(R.string.ap_device_detail_mac);
                     valueView.setText(device.getDeviceId());
                     arrowView.setVisibility(View.GONE);
+                    notifyView.setVisibility(View.GONE);
                     itemView.setOnClickListener(null);
                     break;
                 case ITEM_FIRMWARE:
