@@ -301,7 +301,12 @@ public class TirePressureJobsTest {
 
     /** The right rear wheel's learn button, the help screen, and the new sensor id typed in. */
     private void learnRightRear(String sensorId) {
-        host.current().findViewById(R.id.car_right_rear).findViewById(R.id.tp_tire_learn).performClick();
+        learnWheel(R.id.car_right_rear, sensorId);
+    }
+
+    /** A wheel's learn button, the help screen, and the new sensor id typed in. */
+    private void learnWheel(int wheel, String sensorId) {
+        host.current().findViewById(wheel).findViewById(R.id.tp_tire_learn).performClick();
         host.waitUntil(() -> host.current() instanceof DeviceEnterHelpActivity, Duration.ofSeconds(3));
         host.tap("tp_tire_know");
         host.waitUntil(() -> host.current() instanceof DeviceTireActivity, Duration.ofSeconds(3));
@@ -332,6 +337,31 @@ public class TirePressureJobsTest {
         assertArrayEquals(learned, van.sensor(3));
         assertEquals(0x0E, van.received().get(van.received().size() - 1)[0]);
         assertTrue(host.texts().contains(hex(learned)));
+    }
+
+    @Test
+    public void aSwapCancelledAtItsConfirmationLeavesTheNextLearnOnItsOwnWheel() {
+        TireMonitorStandIn cab = new TireMonitorStandIn("70mai_t01_3A4B", "C4:7C:8D:6A:3A:4B", "k3y-3a4b", 1, "0.3.15", "");
+        cab.powerOn();
+        logInToDevices(owning("tp-swapcancel@example.com", cab, "Cab tyres"));
+        openSettings("Cab tyres");
+        byte[] rightRear = cab.sensor(3);
+        host.tap(getString(R.string.tp_device_setting_tire));
+        host.waitUntil(() -> host.texts().contains(hex(rightRear)), Duration.ofSeconds(6));
+        host.current().findViewById(R.id.car_left_front).findViewById(R.id.tp_tire_exchange).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        host.tapInDialog(getString(R.string.tp_device_tire_rr, hex(rightRear)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        host.waitFor(Duration.ofMillis(300));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+
+        learnWheel(R.id.car_left_front, "1A2B3C4D");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        byte[] learned = {0x1A, 0x2B, 0x3C, 0x4D};
+        host.waitUntil(() -> host.texts().contains(hex(learned)), Duration.ofSeconds(5));
+
+        assertArrayEquals(learned, cab.sensor(1));
+        assertArrayEquals(rightRear, cab.sensor(3));
     }
 
     @Test
