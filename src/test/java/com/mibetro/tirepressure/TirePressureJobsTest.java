@@ -524,6 +524,37 @@ public class TirePressureJobsTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity);
     }
 
+    /** On the learn-mode screen: a wheel's row, Confirm, and the sensor the monitor hears bound to it. */
+    private void learnOnLearnScreen(String wheel, byte[] heard) {
+        host.tap(wheel);
+        host.tap(getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearningActivity, Duration.ofSeconds(3));
+        host.waitUntil(() -> AppHost.dialogWith(hex(heard)) != null, Duration.ofSeconds(4));
+        host.tapInDialog(AppHost.dialogWith(hex(heard)), getString(R.string.confirm));
+        host.waitUntil(() -> host.current() instanceof com.mibetro.tirepressure.ui.activity.DeviceTireLearnActivity, Duration.ofSeconds(4));
+    }
+
+    @Test
+    public void learningASecondWheelOnTheLearnModeScreenKeepsTheSensorLearnedForTheFirst() {
+        TireMonitorStandIn truck = new TireMonitorStandIn("70mai_t01_4C5D", "C4:7C:8D:6A:4C:5D", "k3y-4c5d", 1, "0.3.15", "");
+        truck.nearSensor = "1A2B3C4D";
+        truck.powerOn();
+        logInToDevices(owning("tp-learntwo@example.com", truck, "Truck tyres"));
+        openSettings("Truck tyres");
+        host.waitUntil(() -> host.texts().contains(getString(R.string.tp_device_setting_learn_mode)), Duration.ofSeconds(4));
+        host.tap(getString(R.string.tp_device_setting_learn_mode));
+        host.waitUntil(() -> host.texts().contains(hex(truck.sensor(4))), Duration.ofSeconds(6));
+        byte[] first = {0x1A, 0x2B, 0x3C, 0x4D};
+        byte[] second = {0x5E, 0x6F, 0x70, 0x71};
+
+        learnOnLearnScreen("tp_lf_tire_learn", first);
+        truck.nearSensor = "5E6F7071";
+        learnOnLearnScreen("tp_rf_tire_learn", second);
+
+        assertArrayEquals(second, truck.sensor(2));
+        assertArrayEquals(first, truck.sensor(1));
+    }
+
     @Test
     public void newerFirmwareInTheCloudIsPromptedAtStartAndTheUpgradeScreenDownloadsItAndPushesItOverDfu() throws Exception {
         garage.powerOn();
