@@ -45,6 +45,8 @@ public class ScanResultActivity extends GuideBaseActivity {
     private DeviceManager deviceManager;
     private LoadingDialog2 loadingDialog2;
 
+    private Runnable pendingConnect;
+
     /**
      * Connects with a 5000 ms connect timeout, one service-discovery retry and a 5000 ms discovery
      * timeout. Both outcomes close the connecting dialog.
@@ -115,6 +117,7 @@ public class ScanResultActivity extends GuideBaseActivity {
         loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                handler.removeCallbacks(pendingConnect);
                 BleConnectionManager.getClient().disconnect(searchResult.getAddress());
                 finish();
             }
@@ -239,12 +242,13 @@ public class ScanResultActivity extends GuideBaseActivity {
             // The connect call is posted on the inherited handler 300 ms after the dialog is
             // shown.
             showConnectingDialog(searchResult);
-            handler.postDelayed(new Runnable() {
+            pendingConnect = new Runnable() {
                 @Override
                 public void run() {
                     connectDevice(searchResult);
                 }
-            }, 300);
+            };
+            handler.postDelayed(pendingConnect, 300);
         }
     }
 
