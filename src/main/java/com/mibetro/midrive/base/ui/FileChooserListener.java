@@ -22,11 +22,11 @@ class FileChooserListener implements SelectDialog.OnSingleSelectListener {
     @Override
     public void onItemSelected(int position) {
         if (0 == position) {
-            activity.requestPermissions(new PickImageTask(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.requestPermissions(new PickImageTask(this), activity::cancelFileChooser, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else if (1 == position) {
-            activity.requestPermissions(new PickVideoTask(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.requestPermissions(new PickVideoTask(this), activity::cancelFileChooser, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else if (2 == position) {
-            activity.requestPermissions(new FileChooserIntentTask(this), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.requestPermissions(new FileChooserIntentTask(this), activity::cancelFileChooser, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 }
