@@ -206,6 +206,25 @@ public class H5PagesTest {
         assertFalse(restored.isFinishing());
     }
 
+    @Test
+    public void aPhotoRequestTheSystemCancelsOpensNoCamera() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("rl_help_center");
+        WebViewActivity browser = (WebViewActivity) host.current();
+        WebView web = webView(browser.getWindow().getDecorView());
+        host.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(2));
+        bridge(web, "selectImageFile", String.class).invoke(shadowOf(web).getJavascriptInterface("MiDriveAppJs"), "1");
+        host.waitFor(Duration.ofMillis(300));
+        host.tapInDialog(browser.getString(com.mibetro.midrive.app.R.string.take_photo));
+        host.waitFor(Duration.ofMillis(500));
+        // The system ends the camera request unanswered: empty permission and result arrays.
+        browser.onRequestPermissionsResult(shadowOf(browser).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        host.waitFor(Duration.ofMillis(500));
+        assertTrue(host.toOtherApps.toString(),
+                host.toOtherApps.stream().noneMatch(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())));
+    }
+
     private static Method bridge(WebView web, String name, Class<?>... params) throws Exception {
         Method method = shadowOf(web).getJavascriptInterface("MiDriveAppJs").getClass().getMethod(name, params);
         assertNotNull(method.getAnnotation(android.webkit.JavascriptInterface.class));
