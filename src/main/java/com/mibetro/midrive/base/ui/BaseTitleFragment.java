@@ -132,6 +132,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideCircleProgress();
         // Only the reference is dropped. The stub was already replaced on first inflate, so
         // initErrorViews later finds the inflated view by id.
         if (fullScreenErrorView != null) {
