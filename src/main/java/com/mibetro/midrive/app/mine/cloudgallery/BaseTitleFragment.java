@@ -417,6 +417,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        hideCircleProgress();
         if (fullScreenErrorView != null) {
             // The reference is cleared, but rootView keeps the inflated error view, so
             // initErrorViews finds it again through the else branch.
