@@ -1185,7 +1185,7 @@ public class CloudStandIn {
     public synchronized JSONObject getMailSubscription(long userId, int templateType) {
         MineProfile p = mineProfiles.get(userId);
         JSONObject entry = p == null ? null : p.mail.get(templateType);
-        return entry == null ? null : (JSONObject) entry.clone();
+        return entry == null ? null : entry.clone();
     }
 
     /** The user's like push switch (on until the user turns it off). */
@@ -1415,7 +1415,7 @@ public class CloudStandIn {
     public synchronized List<JSONObject> getFeedbacks(long userId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject f : feedbacks.getOrDefault(userId, new ArrayList<>())) {
-            out.add((JSONObject) f.clone());
+            out.add(f.clone());
         }
         return out;
     }
