@@ -138,7 +138,7 @@ public class Me {
         synchronized (lock) {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject v : monitorVideos.getOrDefault(userId, Collections.emptyList())) {
-                out.add((JSONObject) v.clone());
+                out.add(v.clone());
             }
             return out;
         }
@@ -186,7 +186,7 @@ public class Me {
         synchronized (lock) {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject car : carsByUser.getOrDefault(userId, Collections.emptyList())) {
-                out.add((JSONObject) car.clone());
+                out.add(car.clone());
             }
             return out;
         }
