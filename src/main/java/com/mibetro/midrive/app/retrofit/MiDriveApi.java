@@ -830,7 +830,7 @@ public class MiDriveApi {
         return apiService.xiaomiUserLogin(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestUnbind(
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestXiaomiBind(
             String accessToken, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -1248,9 +1248,9 @@ public class MiDriveApi {
         return apiService.apr(buildSignedBody(body));
     }
 
-    public static Observable<MaiCommonResult<Common3rdAccountBind>> unbindThirdParty(
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> xiaomiBind(
             String accessToken) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestUnbind(accessToken, apiService)));
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestXiaomiBind(accessToken, apiService)));
     }
 
     public static Observable<MaiCommonResult<Integer>> getUnreadCount() {

@@ -25,8 +25,7 @@ public class ThirdPartyLoginHelper {
             case "wechat":
                 return MiDriveApi.getThirdPartyBind(code);
             case "xiaomi":
-                // xiaomiBind, under its minified-era name in MiDriveApi.
-                return MiDriveApi.unbindThirdParty(code);
+                return MiDriveApi.xiaomiBind(code);
             default:
                 return null;
         }
