@@ -771,7 +771,7 @@ public class MiDriveApi {
         return apiService.wechatBind(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestAccountBinding(
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestFacebookBind(
             String accessToken, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -1219,9 +1219,9 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestSubmitCar(carModel, carNum, mileage, purchaseTime, apiService)));
     }
 
-    public static Observable<MaiCommonResult<Common3rdAccountBind>> getAccountBinding(
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> facebookBind(
             String accessToken) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestAccountBinding(accessToken, apiService)));
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestFacebookBind(accessToken, apiService)));
     }
 
     public static Observable<MaiCommonResult<NotifyPage>> getNotifyPage() {

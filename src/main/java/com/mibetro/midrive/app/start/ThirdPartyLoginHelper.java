@@ -21,7 +21,7 @@ public class ThirdPartyLoginHelper {
             case "google":
                 return MiDriveApi.bindByIdToken(code);
             case "facebook":
-                return MiDriveApi.getAccountBinding(code);
+                return MiDriveApi.facebookBind(code);
             case "wechat":
                 return MiDriveApi.getThirdPartyBind(code);
             case "xiaomi":
