@@ -763,7 +763,7 @@ public class MiDriveApi {
         return apiService.addAccountCar(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestCommon3rdAccount(
+    private static Observable<Response<MaiCommonResult<Common3rdAccountBind>>> requestWechatBind(
             String code, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -1064,8 +1064,8 @@ public class MiDriveApi {
         }));
     }
 
-    public static Observable<MaiCommonResult<Common3rdAccountBind>> getThirdPartyBind(String code) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestCommon3rdAccount(code, apiService)));
+    public static Observable<MaiCommonResult<Common3rdAccountBind>> wechatBind(String code) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestWechatBind(code, apiService)));
     }
 
     public static Observable<MaiCommonResult<List<Feed>>> getFeedStream(

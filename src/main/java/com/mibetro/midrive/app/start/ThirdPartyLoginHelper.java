@@ -23,7 +23,7 @@ public class ThirdPartyLoginHelper {
             case "facebook":
                 return MiDriveApi.facebookBind(code);
             case "wechat":
-                return MiDriveApi.getThirdPartyBind(code);
+                return MiDriveApi.wechatBind(code);
             case "xiaomi":
                 return MiDriveApi.xiaomiBind(code);
             default:
