@@ -83,7 +83,7 @@ public class MiDriveApi {
         return apiService.logicallyDeleted(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> requestBindThirdParty(
+    private static Observable<Response<MaiCommonResult<ThirdPartyUserToken>>> requestFacebookLogin(
             String accessToken, String deviceToken,
             MidriveApiService apiService) {
 
@@ -1291,9 +1291,9 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestOauthList(apiService)));
     }
 
-    public static Observable<MaiCommonResult<ThirdPartyUserToken>> bindThirdParty(
+    public static Observable<MaiCommonResult<ThirdPartyUserToken>> facebookLogin(
             String accessToken, String deviceToken) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestBindThirdParty(accessToken, deviceToken, apiService)));
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestFacebookLogin(accessToken, deviceToken, apiService)));
     }
 
     public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginWithIdToken(

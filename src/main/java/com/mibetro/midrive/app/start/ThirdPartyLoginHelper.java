@@ -42,7 +42,7 @@ public class ThirdPartyLoginHelper {
             case "google":
                 return MiDriveApi.loginWithIdToken(code, openId);
             case "facebook":
-                return MiDriveApi.bindThirdParty(code, openId);
+                return MiDriveApi.facebookLogin(code, openId);
             case "wechat":
                 return MiDriveApi.getThirdPartyToken(code);
             case "xiaomi":
