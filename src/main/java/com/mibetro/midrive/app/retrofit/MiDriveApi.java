@@ -645,7 +645,7 @@ public class MiDriveApi {
         return apiService.facebookUnbind(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> requestUnbindOauth(
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestGoogleUnbind(
             UserOauthList.OauthListBean oauthListBean, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
@@ -962,8 +962,8 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestGalleryOverview(apiService)));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> unbindOauthChannel(UserOauthList.OauthListBean oauthListBean) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestUnbindOauth(oauthListBean, apiService)));
+    public static Observable<MaiCommonResult<Boolean>> googleUnbind(UserOauthList.OauthListBean oauthListBean) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestGoogleUnbind(oauthListBean, apiService)));
     }
 
     public static Observable<MaiCommonResult<CloudGalleryOverView>> getRecycleFiles(

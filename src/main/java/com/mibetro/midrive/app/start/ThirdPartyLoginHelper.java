@@ -54,7 +54,7 @@ public class ThirdPartyLoginHelper {
     public static Observable<MaiCommonResult<Boolean>> checkOauthBound(UserOauthList.OauthListBean bean) {
         switch (bean.getChannelType()) {
             case "google":
-                return MiDriveApi.unbindOauthChannel(bean);
+                return MiDriveApi.googleUnbind(bean);
             case "facebook":
                 return MiDriveApi.bindOauthChannel(bean);
             // wechatUnbind and xiaomiUnbind, under their minified-era names in MiDriveApi.
