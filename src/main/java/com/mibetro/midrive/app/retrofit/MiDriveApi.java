@@ -634,7 +634,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestCountryCodes(body, apiService)));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> requestBindOauth(
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestFacebookUnbind(
             UserOauthList.OauthListBean oauthListBean, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
@@ -650,7 +650,7 @@ public class MiDriveApi {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
         body.put("channelType", oauthListBean.getChannelType());
-        // Same override as requestBindOauth: the channel code replaces the configured channel, and
+        // Same override as requestFacebookUnbind: the channel code replaces the configured channel, and
         // it must be a Long.
         body.put("channel", MiDrive.getCurrent().getChannelCode());
         return apiService.googleUnbind(buildSignedBody(body));
@@ -661,7 +661,7 @@ public class MiDriveApi {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
         body.put("channelType", oauthListBean.getChannelType());
-        // Same override as requestBindOauth: the channel code replaces the configured channel, and
+        // Same override as requestFacebookUnbind: the channel code replaces the configured channel, and
         // it must be a Long.
         body.put("channel", MiDrive.getCurrent().getChannelCode());
         return apiService.wechatUnbind(buildSignedBody(body));
@@ -679,7 +679,7 @@ public class MiDriveApi {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
         body.put("channelType", oauthListBean.getChannelType());
-        // Same override as requestBindOauth: the channel code replaces the configured channel, and
+        // Same override as requestFacebookUnbind: the channel code replaces the configured channel, and
         // it must be a Long.
         body.put("channel", MiDrive.getCurrent().getChannelCode());
         return apiService.xiaomiUnbind(buildSignedBody(body));
@@ -954,8 +954,8 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestCloudGalleryOverview(deviceIds, startCreateTs, endCreateTs, lastCreateTs, pageCount, apiService)));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> bindOauthChannel(UserOauthList.OauthListBean oauthListBean) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestBindOauth(oauthListBean, apiService)));
+    public static Observable<MaiCommonResult<Boolean>> facebookUnbind(UserOauthList.OauthListBean oauthListBean) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestFacebookUnbind(oauthListBean, apiService)));
     }
 
     public static Observable<MaiCommonResult<CloudGalleryOverView>> getCloudGalleryOverView() {

@@ -56,7 +56,7 @@ public class ThirdPartyLoginHelper {
             case "google":
                 return MiDriveApi.googleUnbind(bean);
             case "facebook":
-                return MiDriveApi.bindOauthChannel(bean);
+                return MiDriveApi.facebookUnbind(bean);
             // wechatUnbind and xiaomiUnbind, under their minified-era names in MiDriveApi.
             case "wechat":
                 return MiDriveApi.checkOauthChannel(bean);
