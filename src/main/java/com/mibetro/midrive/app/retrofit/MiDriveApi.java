@@ -656,7 +656,7 @@ public class MiDriveApi {
         return apiService.googleUnbind(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> requestCheckOauth(
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestWechatUnbind(
             UserOauthList.OauthListBean oauthListBean, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
@@ -971,8 +971,8 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestGalleryPage(lastCreateTs, pageCount, apiService)));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> checkOauthChannel(UserOauthList.OauthListBean oauthListBean) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestCheckOauth(oauthListBean, apiService)));
+    public static Observable<MaiCommonResult<Boolean>> wechatUnbind(UserOauthList.OauthListBean oauthListBean) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestWechatUnbind(oauthListBean, apiService)));
     }
 
     public static Observable<MaiCommonResult<String>> postRawJson(String json) {

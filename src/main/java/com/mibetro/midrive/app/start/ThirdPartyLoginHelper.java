@@ -59,7 +59,7 @@ public class ThirdPartyLoginHelper {
                 return MiDriveApi.facebookUnbind(bean);
             // wechatUnbind and xiaomiUnbind, under their minified-era names in MiDriveApi.
             case "wechat":
-                return MiDriveApi.checkOauthChannel(bean);
+                return MiDriveApi.wechatUnbind(bean);
             case "xiaomi":
                 return MiDriveApi.refreshOauthChannel(bean);
             default:
