@@ -674,7 +674,7 @@ public class MiDriveApi {
         return apiService.notifyRead(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> requestRefreshOauth(
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestXiaomiUnbind(
             UserOauthList.OauthListBean oauthListBean, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("channelUserId", oauthListBean.getChannelUserId());
@@ -987,8 +987,8 @@ public class MiDriveApi {
         }));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> refreshOauthChannel(UserOauthList.OauthListBean oauthListBean) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestRefreshOauth(oauthListBean, apiService)));
+    public static Observable<MaiCommonResult<Boolean>> xiaomiUnbind(UserOauthList.OauthListBean oauthListBean) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestXiaomiUnbind(oauthListBean, apiService)));
     }
 
     public static Observable<MaiCommonResult<WheelPathReDesignBean>> getWheelPaths(

@@ -57,11 +57,10 @@ public class ThirdPartyLoginHelper {
                 return MiDriveApi.googleUnbind(bean);
             case "facebook":
                 return MiDriveApi.facebookUnbind(bean);
-            // wechatUnbind and xiaomiUnbind, under their minified-era names in MiDriveApi.
             case "wechat":
                 return MiDriveApi.wechatUnbind(bean);
             case "xiaomi":
-                return MiDriveApi.refreshOauthChannel(bean);
+                return MiDriveApi.xiaomiUnbind(bean);
             default:
                 return null;
         }
