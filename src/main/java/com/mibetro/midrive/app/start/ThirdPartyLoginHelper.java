@@ -51,7 +51,7 @@ public class ThirdPartyLoginHelper {
         return null;
     }
 
-    public static Observable<MaiCommonResult<Boolean>> checkOauthBound(UserOauthList.OauthListBean bean) {
+    public static Observable<MaiCommonResult<Boolean>> unbindThirdParty(UserOauthList.OauthListBean bean) {
         switch (bean.getChannelType()) {
             case "google":
                 return MiDriveApi.googleUnbind(bean);

@@ -313,7 +313,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 
     private void unbindChannel(UserOauthList.OauthListBean bean) {
         showLoading();
-        addDisposable(ThirdPartyLoginHelper.checkOauthBound(bean)
+        addDisposable(ThirdPartyLoginHelper.unbindThirdParty(bean)
                 .subscribe(result -> onUnbindSuccess(bean, result), this::onUnbindError));
     }
 
