@@ -1272,7 +1272,7 @@ public class MiDriveApi {
         return apiService.synUserConfig(buildSignedBody(body));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> likeFeed(String feedId) {
+    public static Observable<MaiCommonResult<Boolean>> deleteFeed(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<>(new ApiCall<MaiCommonResult<Boolean>, MidriveApiService>() {
             @Override
             public Observable<Response<MaiCommonResult<Boolean>>> createCall(MidriveApiService apiService) {

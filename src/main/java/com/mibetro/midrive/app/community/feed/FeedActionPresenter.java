@@ -18,7 +18,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
 
     public void favoriteFeed(Feed feed) {
         subscribeWithObserver(true,
-                MiDriveApi.likeFeed(feed.getId()),
+                MiDriveApi.deleteFeed(feed.getId()),
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Boolean> result) {

@@ -57,7 +57,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
     }
 
     public void deleteFeed(Feed feed) {
-        subscribeWithObserver(true, MiDriveApi.likeFeed(feed.getId()), new RequestCallback<MaiCommonResult<Boolean>>() {
+        subscribeWithObserver(true, MiDriveApi.deleteFeed(feed.getId()), new RequestCallback<MaiCommonResult<Boolean>>() {
 
             @Override
             public void onStart() {
