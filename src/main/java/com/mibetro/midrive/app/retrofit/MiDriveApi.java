@@ -895,7 +895,7 @@ public class MiDriveApi {
         }));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> editFeedText(String feedId, String text) {
+    public static Observable<MaiCommonResult<Boolean>> reportFeed(String feedId, String text) {
         return new ApiObservable<>(new AuthenticatedRequest<>(new ApiCall<MaiCommonResult<Boolean>, MidriveApiService>() {
             @Override
             public Observable<Response<MaiCommonResult<Boolean>>> createCall(MidriveApiService apiService) {

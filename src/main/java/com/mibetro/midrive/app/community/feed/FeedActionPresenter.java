@@ -39,7 +39,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
 
     public void reportFeed(Feed feed, String text) {
         subscribeWithObserver(false,
-                MiDriveApi.editFeedText(feed.getId(), text),
+                MiDriveApi.reportFeed(feed.getId(), text),
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
 
                     @Override

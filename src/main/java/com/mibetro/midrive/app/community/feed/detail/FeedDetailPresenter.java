@@ -154,7 +154,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
     }
 
     public void sendComment(Feed feed, String content) {
-        subscribeWithObserver(false, MiDriveApi.editFeedText(feed.getId(), content), new SimpleCallback<MaiCommonResult<Boolean>>() {
+        subscribeWithObserver(false, MiDriveApi.reportFeed(feed.getId(), content), new SimpleCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result != null && result.isSuccess()) {

@@ -83,7 +83,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
      * as it was.
      */
     public void deleteComment(Feed feed, String commentId) {
-        subscribeWithObserver(false, MiDriveApi.editFeedText(feed.getId(), commentId),
+        subscribeWithObserver(false, MiDriveApi.reportFeed(feed.getId(), commentId),
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Boolean> result) {
