@@ -924,7 +924,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestDefaultUploadUrl(apiService)));
     }
 
-    public static Observable<MaiCommonResult<Integer>> getFeedReplyCount(String feedId) {
+    public static Observable<MaiCommonResult<Integer>> shareFeed(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<>(new ApiCall<MaiCommonResult<Integer>, MidriveApiService>() {
 
             @Override

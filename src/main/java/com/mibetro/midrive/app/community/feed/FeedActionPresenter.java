@@ -59,7 +59,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
 
     public void deleteComment(String id) {
         subscribeWithObserver(false,
-                MiDriveApi.getFeedReplyCount(id),
+                MiDriveApi.shareFeed(id),
                 new SimpleCallback<MaiCommonResult<Integer>>() {
 
                     @Override

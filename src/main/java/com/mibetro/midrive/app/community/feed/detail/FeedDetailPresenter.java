@@ -188,6 +188,6 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
 
     public void deleteComment(String commentId) {
         // No callback is given, so the outcome never reaches the view.
-        subscribeWithObserver(false, MiDriveApi.getFeedReplyCount(commentId), null);
+        subscribeWithObserver(false, MiDriveApi.shareFeed(commentId), null);
     }
 }

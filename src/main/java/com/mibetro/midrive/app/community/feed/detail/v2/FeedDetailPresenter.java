@@ -106,6 +106,6 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
 
     public void recordView(String feedId) {
         // No callback is given, so nothing in this class reacts to the response.
-        subscribeWithObserver(false,  MiDriveApi.getFeedReplyCount(feedId), null);
+        subscribeWithObserver(false,  MiDriveApi.shareFeed(feedId), null);
     }
 }
