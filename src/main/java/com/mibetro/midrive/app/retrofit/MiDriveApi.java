@@ -1038,7 +1038,7 @@ public class MiDriveApi {
         }));
     }
 
-    public static Observable<MaiCommonResult<Integer>> getFeedLikeCount(String feedId) {
+    public static Observable<MaiCommonResult<Integer>> viewFeed(String feedId) {
         return new ApiObservable<>(new AuthenticatedRequest<>(new ApiCall<MaiCommonResult<Integer>, MidriveApiService>() {
             @Override
             public Observable<Response<MaiCommonResult<Integer>>> createCall(MidriveApiService apiService) {

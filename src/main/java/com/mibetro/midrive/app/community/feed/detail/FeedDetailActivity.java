@@ -159,7 +159,7 @@ public class FeedDetailActivity extends BaseActivity {
         // On success, the local view count goes up by one (null counts as 0, so it becomes 1), and
         // the feed is posted on "user_feed_action_view". The returned count is not read, and
         // errors are ignored.
-        addDisposable(MiDriveApi.getFeedLikeCount(feed.getId()).subscribe(new Consumer<MaiCommonResult<Integer>>() {
+        addDisposable(MiDriveApi.viewFeed(feed.getId()).subscribe(new Consumer<MaiCommonResult<Integer>>() {
             @Override
             public void accept(MaiCommonResult<Integer> result) throws Exception {
                 if (result != null && result.isSuccess()) {
