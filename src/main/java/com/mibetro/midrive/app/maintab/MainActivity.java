@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private Disposable buildAgreementCheck() {
-        return MiDriveApi.getUnreadCount()
+        return MiDriveApi.getAgreementVersion()
                 .subscribe(this::onAgreementChecked, MainActivity::onAgreementError);
     }
 

@@ -1253,7 +1253,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestXiaomiBind(accessToken, apiService)));
     }
 
-    public static Observable<MaiCommonResult<Integer>> getUnreadCount() {
+    public static Observable<MaiCommonResult<Integer>> getAgreementVersion() {
         return new ApiObservable<>(new AuthenticatedRequest<>(new ApiCall<MaiCommonResult<Integer>, MidriveApiService>() {
 
             @Override
