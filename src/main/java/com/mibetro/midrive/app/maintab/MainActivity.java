@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity {
         if (!LoginManager2.getInstance().isLoggedIn()  || pusher == null || TextUtils.isEmpty(pusher.getDeviceToken())) {
             return;
         }
-        addDisposable(MiDriveApi.unbindDevice(pusher.getDeviceToken())
+        addDisposable(MiDriveApi.updateDeviceToken(pusher.getDeviceToken())
                     .subscribe(Functions.emptyConsumer(),
                             RxSchedulers.ignoreErrorConsumer));
     }
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
                 // the observer to this activity's lifecycle.
                 if (!TextUtils.isEmpty(s) && LoginManager2.getInstance().isLoggedIn()) {
                     addDisposable(
-                            MiDriveApi.unbindDevice(s)
+                            MiDriveApi.updateDeviceToken(s)
                                     .subscribe());
                 }
             }

@@ -95,11 +95,11 @@ public class MiDriveApi {
         return apiService.facebookLogin(buildSignedBody(body));
     }
 
-    public static ApiObservable<MaiCommonResult<Boolean>> unbindDevice(String deviceToken) {
+    public static ApiObservable<MaiCommonResult<Boolean>> updateDeviceToken(String deviceToken) {
 
         HashMap<String, Object> body = new HashMap<>();
         body.put("deviceToken", deviceToken);
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestDeviceUnbind(body, apiService)));
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestDeviceTokenUpdate(body, apiService)));
     }
 
     private static Observable<Response<MaiCommonResult<String>>> requestCompleteUpload(
@@ -710,7 +710,7 @@ public class MiDriveApi {
 
         // These four puts overwrite any same-named keys the caller set, and they write into the
         // caller's own map. Some methods build the map before createCall and reuse it on every
-        // run: unbindDevice, submitDeviceInfo, getUserConfig, updateSubscribeList, getTutkDeviceInfo,
+        // run: updateDeviceToken, submitDeviceInfo, getUserConfig, updateSubscribeList, getTutkDeviceInfo,
         // getOtaInfo, getCountryCodes, getSubscribeList, submitFeedback, getZipUploadToken,
         // getZipUploadUrl, getUploadUrls, submitDeviceFeedback and getImageUploadToken. If
         // createCall runs again for one of them, it finds the "channel" stored by the first run
@@ -1228,7 +1228,7 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestNotifyPage(apiService)));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> requestDeviceUnbind(HashMap<String, Object> body, MidriveApiService apiService) {
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestDeviceTokenUpdate(HashMap<String, Object> body, MidriveApiService apiService) {
 
         return apiService.updateDeviceToken(buildSignedBody(body));
     }
