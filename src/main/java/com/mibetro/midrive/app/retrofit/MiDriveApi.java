@@ -118,7 +118,7 @@ public class MiDriveApi {
             MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
-        // authType is 1 here and in requestAuthBind and requestAuthStatus.
+        // authType is 1 here and in requestAuthBind and requestAuthDelete.
         body.put("authType", 1);
         return apiService.get3rdPartyAuthList(buildSignedBody(body));
     }
@@ -838,7 +838,7 @@ public class MiDriveApi {
         return apiService.xiaomiBind(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> requestAuthStatus(
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestAuthDelete(
             MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("authType", 1);
@@ -1263,8 +1263,8 @@ public class MiDriveApi {
         }));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> checkAuthStatus() {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestAuthStatus(apiService)));
+    public static Observable<MaiCommonResult<Boolean>> deleteThirdPartyAuth() {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestAuthDelete(apiService)));
     }
 
     private static Observable<Response<MaiCommonResult<UserConfigResult>>> requestUserConfig(
