@@ -667,7 +667,7 @@ public class MiDriveApi {
         return apiService.wechatUnbind(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Boolean>>> updateNotifyStatus(
+    private static Observable<Response<MaiCommonResult<Boolean>>> requestNotifyRead(
             Integer notifyType, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("notifyType", notifyType);
@@ -1189,9 +1189,9 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestMedalGroups(ownerId, apiService)));
     }
 
-    public static Observable<MaiCommonResult<Boolean>> setNotifyEnabled(Integer notifyId) {
+    public static Observable<MaiCommonResult<Boolean>> markNotifyRead(Integer notifyId) {
         // The id goes out under the key "notifyType".
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> updateNotifyStatus(notifyId, apiService)));
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestNotifyRead(notifyId, apiService)));
     }
 
     public static Observable<MaiCommonResult<List<SubscribeObj>>> getSubscribeList() {

@@ -139,7 +139,7 @@ public class MsgPresenter extends RxPresenter<MsgView> {
     public void markAllRead(Integer type) {
         // onAllRead runs only when the result reports success. Errors and failed results leave the
         // list unchanged.
-        subscribeWithObserver(true, MiDriveApi.setNotifyEnabled(type), new RequestCallback<MaiCommonResult<Boolean>>() {
+        subscribeWithObserver(true, MiDriveApi.markNotifyRead(type), new RequestCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
                 if (result.isSuccess()) {
