@@ -776,7 +776,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             } else if (pay.getPaymentType() == 1) {// 支付宝支付
                 final String orderId = pay.getOrderId();
                 showDefaultProgressDialog();
-                addDisposable(MiDriveApi.getPayResult(orderId).subscribe(result -> onAlipayResult(result), error -> onAlipayError(error)));
+                addDisposable(MiDriveApi.getAlipayOrderInfo(orderId).subscribe(result -> onAlipayResult(result), error -> onAlipayError(error)));
             }
         } else if (what == MSG_ALIPAY_RESULT) {
             PayResult payResult = new PayResult((Map<String, String>) message.obj);

@@ -413,7 +413,7 @@ public class MiDriveApi {
         }));
     }
 
-    private static Observable<Response<MaiCommonResult<String>>> requestPayResult(
+    private static Observable<Response<MaiCommonResult<String>>> requestAlipay(
             String orderCode, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -428,7 +428,7 @@ public class MiDriveApi {
 
         HashMap<String, Object> body = new HashMap<>();
         body.put("orderNo", orderCode);
-        // Same appType rule as requestPayResult: 2 on the secondary channel, 4 otherwise.
+        // Same appType rule as requestAlipay: 2 on the secondary channel, 4 otherwise.
         body.put("appType", BaseApplication.fromContext(BaseApplication.getAppContext()).isSecondaryChannel() ? 2 : 4);
         return apiService.orderWxpay(buildSignedBody(body));
     }
@@ -1121,8 +1121,8 @@ public class MiDriveApi {
         return apiService.getUnsubscribeList(buildSignedBody(body));
     }
 
-    public static Observable<MaiCommonResult<String>> getPayResult(String orderCode) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestPayResult(orderCode, apiService)));
+    public static Observable<MaiCommonResult<String>> getAlipayOrderInfo(String orderCode) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestAlipay(orderCode, apiService)));
     }
 
     public static Observable<MaiCommonResult<WechatPayRequestInfo>> getWechatPayInfo(String orderCode) {
