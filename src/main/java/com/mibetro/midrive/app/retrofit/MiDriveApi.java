@@ -394,7 +394,7 @@ public class MiDriveApi {
         }));
     }
 
-    private static Observable<Response<MaiCommonResult<String>>> requestTrackStatus(
+    private static Observable<Response<MaiCommonResult<String>>> requestTrackDownloadUrl(
             String tripId, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -1111,8 +1111,8 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestMedals(ownerId, medalId, apiService)));
     }
 
-    public static Observable<MaiCommonResult<String>> getTrackStatus(String tripId) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestTrackStatus(tripId, apiService)));
+    public static Observable<MaiCommonResult<String>> getTrackDownloadUrl(String tripId) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestTrackDownloadUrl(tripId, apiService)));
     }
 
     private static Observable<Response<MaiCommonResult<List<SubscribeObj>>>> requestSubscribes(

@@ -25,7 +25,7 @@ public class TravelPresenter extends RxPresenter<TravelView> {
         }
         // onPathDeleted is sent from onStart, ahead of the response. onError and onComplete do
         // nothing here.
-        subscribeWithObserver(false, MiDriveApi.getTrackStatus(bean.getId()), new RequestCallback<MaiCommonResult<String>>() {
+        subscribeWithObserver(false, MiDriveApi.getTrackDownloadUrl(bean.getId()), new RequestCallback<MaiCommonResult<String>>() {
             @Override
             public void onComplete() {
 
