@@ -236,7 +236,7 @@ public class MineFragment extends AppBaseActivity implements View.OnClickListene
      * description 获取并显示勋章数量
      */
     private void loadMedalCount() {
-        addDisposable(MiDriveApi.getOwnerStatistics(null).subscribe(this::showMedalCount, this::showMedalCountError)
+        addDisposable(MiDriveApi.getMedalCount(null).subscribe(this::showMedalCount, this::showMedalCountError)
         );
     }
 

@@ -329,7 +329,7 @@ public class MiDriveApi {
         return apiService.getDeviceTripOverview(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<Integer>>> requestOwnerStatistics(
+    private static Observable<Response<MaiCommonResult<Integer>>> requestMedalCount(
             Long ownerId, MidriveApiService apiService) {
         HashMap<String, Object> body = new HashMap<>();
         // Without an explicit ownerId, the current user's id is used. With no user token that
@@ -362,7 +362,7 @@ public class MiDriveApi {
             Long ownerId, long medalId, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
-        // Same ownerId fallback as requestOwnerStatistics: the current user's id, or nothing when
+        // Same ownerId fallback as requestMedalCount: the current user's id, or nothing when
         // there is no user token.
         if (ownerId != null) {
             body.put("ownerId", ownerId);
@@ -490,7 +490,7 @@ public class MiDriveApi {
     private static Observable<Response<MaiCommonResult<List<MedalGroup>>>> requestMedalGroups(Long ownerId, MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
-        // Same ownerId fallback as requestOwnerStatistics: the current user's id, or nothing when
+        // Same ownerId fallback as requestMedalCount: the current user's id, or nothing when
         // there is no user token.
         if (ownerId != null) {
             body.put("ownerId", ownerId);
@@ -1103,8 +1103,8 @@ public class MiDriveApi {
         return RequestBody.create(MediaType.parse("application/json"), JSON.toJSONString(data));
     }
 
-    public static Observable<MaiCommonResult<Integer>> getOwnerStatistics(Long ownerId) {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestOwnerStatistics(ownerId, apiService)));
+    public static Observable<MaiCommonResult<Integer>> getMedalCount(Long ownerId) {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestMedalCount(ownerId, apiService)));
     }
 
     public static Observable<MaiCommonResult<List<Medal>>> getMedals(Long ownerId, long medalId) {
