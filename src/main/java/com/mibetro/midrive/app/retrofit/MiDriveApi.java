@@ -210,7 +210,7 @@ public class MiDriveApi {
             MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
-        // uploadType is 1 here and in requestDefaultUploadUrl.
+        // uploadType is 1 here and in requestS3ObjectUploaded.
         body.put("uploadType", 1);
         return apiService.getFdsUploadPresignedUrl(buildSignedBody(body));
     }
@@ -223,7 +223,7 @@ public class MiDriveApi {
         return apiService.getFaceImageUploadInfo(buildSignedBody(body));
     }
 
-    private static Observable<Response<MaiCommonResult<String>>> requestDefaultUploadUrl(
+    private static Observable<Response<MaiCommonResult<String>>> requestS3ObjectUploaded(
             MidriveApiService apiService) {
 
         HashMap<String, Object> body = new HashMap<>();
@@ -920,8 +920,8 @@ public class MiDriveApi {
         return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> postNotifySwitches(likeSwitch, replySwitch, dontDisturbedSwitch, apiService)));
     }
 
-    public static Observable<MaiCommonResult<String>> getDefaultUploadUrl() {
-        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestDefaultUploadUrl(apiService)));
+    public static Observable<MaiCommonResult<String>> reportS3ObjectUploaded() {
+        return new ApiObservable<>(new AuthenticatedRequest<>(apiService -> requestS3ObjectUploaded(apiService)));
     }
 
     public static Observable<MaiCommonResult<Integer>> shareFeed(String feedId) {
