@@ -151,10 +151,10 @@ public class AllTripsFragment extends AbstractTravelFragment {
                     WheelPathReDesignBean.ListBean tripItem = dayGroups.get(groupPosition).trips.get(childPosition).getTrip();
 
                     tripItem.getStoreType();
-                    // A cloud trip has no track file on the phone: deletePath asks the cloud for
+                    // A cloud trip has no track file on the phone: fetchTrackUrl asks the cloud for
                     // its address, and showResult downloads it and then opens the details.
                     if (tripItem.getFilePath() == null) {
-                        presenter.deletePath(tripItem);
+                        presenter.fetchTrackUrl(tripItem);
                         return;
                     }
                     start(TravelDetailsFragment.newInstance(tripItem));

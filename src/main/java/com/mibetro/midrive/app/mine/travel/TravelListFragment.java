@@ -142,9 +142,9 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
 
         bean.setFirstTrip(true);
 
-        // A cloud trip's track is downloaded first (deletePath, then showResult draws it).
+        // A cloud trip's track is downloaded first (fetchTrackUrl, then showResult draws it).
         if (mapReady && bean.getFilePath() == null) {
-            presenter.deletePath(bean);
+            presenter.fetchTrackUrl(bean);
         } else if (mapReady) {
             loadTrackFromFile(bean);
         }
@@ -193,7 +193,7 @@ public class TravelListFragment extends AbstractTravelFragment implements View.O
                 }
                 //跳转轨迹详情页
                 if (tripItem.getFilePath() == null) {
-                    presenter.deletePath(tripItem);
+                    presenter.fetchTrackUrl(tripItem);
                     return;
                 }
                 start(TravelDetailsFragment.newInstance(tripItem));

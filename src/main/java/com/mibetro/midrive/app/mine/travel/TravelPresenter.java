@@ -19,7 +19,7 @@ public class TravelPresenter extends RxPresenter<TravelView> {
 
     }
 
-    public void deletePath(final WheelPathReDesignBean.ListBean bean) {
+    public void fetchTrackUrl(final WheelPathReDesignBean.ListBean bean) {
         if (checkNetwork()) {
             return;
         }
