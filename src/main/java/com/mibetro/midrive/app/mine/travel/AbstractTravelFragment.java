@@ -162,7 +162,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
     }
 
     @Override
-    public void onPathDeleted(WheelPathReDesignBean.ListBean bean) {
+    public void prepareTrackDownload(WheelPathReDesignBean.ListBean bean) {
         // Records the trip for showResult and downloadTrack, and builds the downloader into
         // filesDir/pathDownload/<userID>/<deviceId>. This must run before showResult reads
         // currentTrip or downloadTrack uses downloader.

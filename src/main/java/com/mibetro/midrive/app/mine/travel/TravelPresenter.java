@@ -23,7 +23,7 @@ public class TravelPresenter extends RxPresenter<TravelView> {
         if (checkNetwork()) {
             return;
         }
-        // onPathDeleted is sent from onStart, ahead of the response. onError and onComplete do
+        // prepareTrackDownload is sent from onStart, ahead of the response. onError and onComplete do
         // nothing here.
         subscribeWithObserver(false, MiDriveApi.getTrackDownloadUrl(bean.getId()), new RequestCallback<MaiCommonResult<String>>() {
             @Override
@@ -43,7 +43,7 @@ public class TravelPresenter extends RxPresenter<TravelView> {
 
             @Override
             public void onStart() {
-                TravelPresenter.this.getView().onPathDeleted(bean);
+                TravelPresenter.this.getView().prepareTrackDownload(bean);
             }
         });
     }

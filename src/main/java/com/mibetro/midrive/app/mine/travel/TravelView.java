@@ -6,7 +6,7 @@ import com.mibetro.midrive.base.ui.mvp.MvpView;
 public interface TravelView extends MvpView {
     void showResult(String vid);
 
-    void onPathDeleted(WheelPathReDesignBean.ListBean bean);
+    void prepareTrackDownload(WheelPathReDesignBean.ListBean bean);
 
     void showError(Throwable e);
 
