@@ -668,7 +668,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                     return;
                 }
                 if (progressDialog2 != null && progressDialog2.isShowing()) {
-                    int progress = (int) ((index + 1) * 100 / localItems.size());
+                    int progress = (index + 1) * 100 / localItems.size();
                     progressDialog2.setProgress(100);
                     downloadNextMultiple(localItems, index + 1, true);
                 }
@@ -884,7 +884,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
             }
 
             // This is integer percent: 10 of 25 deleted gives 40.
-            int progress = (int) (deletedCount * 100 / totalCount);
+            int progress = deletedCount * 100 / totalCount;
             progressDialog.setProgress(progress);
             progressDialog.setMessage(getString(R.string.file_delete_progress_multiple, deletedCount, totalCount));
             deleteBatch(batchIndex + 1);
@@ -919,7 +919,7 @@ public abstract class CloudGalleryListFragment extends BaseTitleFragment {
                         // Skipped ids still count toward progress, so the bar can reach 100 even
                         // though they remain on the server.
                         deletedCount += childValues == null ? 0 : childValues.size();
-                        int progress = (int) (deletedCount * 100 / totalCount);
+                        int progress = deletedCount * 100 / totalCount;
                         progressDialog.setProgress(progress);
                         progressDialog.setMessage(getString(R.string.file_delete_progress_multiple, deletedCount, totalCount));
                         deleteBatch(batchIndex + 1);
