@@ -55,7 +55,7 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
     private void bindItem(BaseViewHolder holder, final List<DateGroup> groups, int groupPosition, int childPosition) {
         ImageView imgV = (ImageView) holder.get(R.id.img);
         TextView timeV = (TextView) holder.get(R.id.time_v);
-        View userSpaceV = (View) holder.get(R.id.user_spaceV);
+        View userSpaceV = holder.get(R.id.user_spaceV);
         ImageView ivPlay = (ImageView) holder.get(R.id.iv_play);
         CheckBox selector = (CheckBox) holder.get(R.id.selector);
         // Guards against a stale position after the data was swapped, before it is used as an
@@ -126,10 +126,10 @@ public class CloudGalleryAdapter extends GroupedRecyclerViewAdapter {
 
     private void bindHeader(BaseViewHolder holder, final CloudGalleryOverView overView, final int groupPosition, final int childPosition) {
         final TextView userSpace = (TextView) holder.get(R.id.user_space);
-        final View spaceTotal = (View) holder.get(R.id.space_total_p);
-        final View vP = (View) holder.get(R.id.video_p);
-        final View line = (View) holder.get(R.id.line);
-        final View pL = (View) holder.get(R.id.photo_p);
+        final View spaceTotal = holder.get(R.id.space_total_p);
+        final View vP = holder.get(R.id.video_p);
+        final View line = holder.get(R.id.line);
+        final View pL = holder.get(R.id.photo_p);
         final TextView vCount = (TextView) holder.get(R.id.video_count);
         final TextView pCount = (TextView) holder.get(R.id.photo_count);
         final TextView vSize = (TextView) holder.get(R.id.video_space_size);
