@@ -419,7 +419,7 @@ public class FragmentVehicles extends RefreshListFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Only the view for which parent.s0 returns 0 gets the top spacing; every other row
+            // Only the view for which parent.getChildAdapterPosition returns 0 gets the top spacing; every other row
             // gets none.
             outRect.top = parent.getChildAdapterPosition(view) == 0 ? itemSpacing : 0;
         }
