@@ -315,7 +315,7 @@ public class UserInfoEditActivity extends BaseActivity {
      */
     private void grantIntentUriPermissions(Uri uri, Intent intent) {
         // 授权URI给包含不在同一个进程里的activity，否则需要给App授予读写SD的权限
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             List<String> resInfoList = queryIntentActivityPackages(this, intent);
             for (String packageName : resInfoList) {
                 grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
@@ -328,7 +328,7 @@ public class UserInfoEditActivity extends BaseActivity {
     private Uri getFileUri(File file) {
         // 获取file对应的URI
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.mibetro.midrive.app.eu.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -410,7 +410,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 // Must run before cropAvatar, which reads this same file.
                 ExifUtils.correctRotation(takenPhotoFile.getAbsolutePath());
                 Uri realUri = null;
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     realUri = FileProvider.getUriForFile(UserInfoEditActivity.this, getPackageName() + ".fileprovider", takenPhotoFile);
                 } else {
                     realUri = Uri.fromFile(takenPhotoFile);
@@ -421,7 +421,7 @@ public class UserInfoEditActivity extends BaseActivity {
         } else if (requestCode == REQUEST_PICK_PHOTO && resultCode == RESULT_OK) {
             Uri uri = intent.getData();
             // sdk版本大于等7.0
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 // On API 24+ the picked item is copied into the avatar directory and exposed again
                 // through this app's FileProvider, so the crop activity gets a URI it can be
                 // granted.
@@ -1307,7 +1307,7 @@ public class UserInfoEditActivity extends BaseActivity {
 
     public void checkStoragePermission() {
         // From API 34 the storage permissions are not requested before choosing.
-        if(Build.VERSION.SDK_INT >= 34){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             showAvatarChooser();
         }else {
             runWithPermissions(new ThrowingRunnable() {
