@@ -199,7 +199,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
     private Uri getFileUri(File file) {
         // From API 24 on, file URIs passed to other apps are rejected, so a FileProvider content
         // URI is used. The authority must match the provider declared for the app.
-        return Build.VERSION.SDK_INT >= 24 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 FileProvider.getUriForFile(activity, "com.mibetro.midrive.app.eu.fileprovider", file)
                 : Uri.fromFile(file);
     }
@@ -1030,7 +1030,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 } else {
                     // From API 34 on, the gallery is opened without requesting the storage
                     // permissions first.
-                    if (Build.VERSION.SDK_INT >= 34) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         pickFromGallery(source);
                     } else {
                         activity.runWithPermissions(() -> galleryPermitted(source), null, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
