@@ -168,7 +168,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
             // Below API 29 the capture result is handled in-process; from 29 on it is forwarded to
             // ScreenRecordService in onActivityResult. Both requests use recordRequestCode, which
             // onActivityResult matches.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ScreenRecordManager.requestScreenCapture(activity, recordRequestCode);
             }else {
                 ScreenRecordManager.requestCapturePermission(activity,recordRequestCode);
@@ -243,7 +243,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
             return;
         // From API 34 on recording starts without asking for the storage permissions; below that
         // it starts only from the permission callback.
-        if (android.os.Build.VERSION.SDK_INT >= 34) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startRecording();
         } else {
             activity.requestPermissions(this::startRecording, null, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
@@ -383,7 +383,7 @@ public class TravelAnimationFragment extends AbstractTravelFragment implements V
         // nothing.
         if (requestCode == recordRequestCode && resultCode == Activity.RESULT_OK) {
             try {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     ScreenRecordManager.handleCaptureResult(resultCode, data);
                 } else {
                     Intent intent = new Intent(activity, ScreenRecordService.class);
