@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,7 +205,7 @@ public class GetMedalDialog extends DialogFragment implements View.OnClickListen
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.y = (int) ((screenHeight - DensityUtils.dpToPx(getResources(), 240)) / 3f -
                 DensityUtils.dpToPx(getResources(), 60));
-        layoutParams.gravity = 49; //Gravity.TOP | Gravity.CENTER_HORIZONTAL
+        layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         window.setAttributes(layoutParams);
     }
 
