@@ -2,6 +2,7 @@ package com.mibetro.midrive.app.mine.carguide;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,7 +209,7 @@ public class AddVehicleActivity extends BaseActivity {
                     InputDialog input = new InputDialog(AddVehicleActivity.this);
                     input.setTitle(getString(R.string.car_name_title));
                     input.setHint(getString(R.string.input_car_name_hint));
-                    input.setInputType(1);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT);
                     input.setMaxLength(20);
                     input.setMinLength(1);
                     input.setOnInputListener(new InputDialog.OnInputListener() {
@@ -238,7 +239,7 @@ public class AddVehicleActivity extends BaseActivity {
                 case ITEM_MILEAGE: {
                     InputDialog input = new InputDialog(AddVehicleActivity.this);
                     input.setTitle(getString(R.string.vehicle_mile));
-                    input.setInputType(2);
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER);
                     input.setHint(getString(R.string.input_mileage_hint));
                     input.setMaxLength(6);
                     input.setMinLength(1);
