@@ -97,8 +97,7 @@ public class ConfigProvide implements IConfigProvide {
     }
 
     public int getWxMinProgramEnvironment() {
-        int env = configManager.getWxMinProgramEnvironment();
-        return env;
+        return configManager.getWxMinProgramEnvironment();
     }
 
     @Override
