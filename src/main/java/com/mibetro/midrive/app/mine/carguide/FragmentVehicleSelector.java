@@ -50,7 +50,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
      */
     Long selectedId;
 
-    private VehicleAdapter adapter3;
+    private VehicleAdapter adapter;
 
     /**
      * Resolves selectedId against the loaded list. If the id is not in the list, it counts as no
@@ -139,7 +139,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
                     if (dbCarserviceAccountcars != null && dbCarserviceAccountcars.size() >= 30) {
                         setRefreshEnabled(true);
                     }
-                    adapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     setListVisibility(View.INVISIBLE);
                     activity.showEmptyView();
@@ -164,7 +164,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
                         activity.hideProgress();
                         activity.showContent();
                         hideFullScreenError();
-                        adapter3.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         setRefreshEnabled(false);
                     } else {
                         setListVisibility(View.INVISIBLE);
@@ -201,13 +201,13 @@ public class FragmentVehicleSelector extends RefreshListFragment {
         }
         if (selected == position) {
             selectedId = null;
-            adapter3.notifyItemChanged(position);
+            adapter.notifyItemChanged(position);
         } else {
             selectedId = vehicles.get(position).getId();
             if (selected >= 0 && selected < vehicles.size()) {
-                adapter3.notifyItemChanged(selected);
+                adapter.notifyItemChanged(selected);
             }
-            adapter3.notifyItemChanged(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -222,11 +222,11 @@ public class FragmentVehicleSelector extends RefreshListFragment {
         super.onCreate(savedInstanceState);
         // The host must be a VehicleSelectorActivity, or this cast throws.
         activity = (VehicleSelectorActivity) _mActivity;
-        adapter3 = new VehicleAdapter();
+        adapter = new VehicleAdapter();
         accountCarService = com.mibetro.midrive.app.service.DbService.getInstance(getContext());
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemDecoration(new SpacingItemDecoration());
-        setAdapter(adapter3);
+        setAdapter(adapter);
         disableMotionSplitting();
     }
 
@@ -244,7 +244,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
                         accountCarService.saveCarserviceAccountcar(ills);
                         lastAccount = ills;
                     }
-                    adapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 // Paging stays on only while responses come back with at least 30 cars.
@@ -293,7 +293,7 @@ public class FragmentVehicleSelector extends RefreshListFragment {
                     if (dbCarserviceAccountcars != null && dbCarserviceAccountcars.size() >= 30) {
                         setRefreshEnabled(true);
                     }
-                    adapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
