@@ -40,7 +40,7 @@ import callback.ResultCallback;
 public class FragmentVehicles extends RefreshListFragment {
 
     private boolean hasMore;
-    private VehicleAdapter adapter4;
+    private VehicleAdapter adapter;
     private List<DBCarserviceAccountcar> vehicles = new ArrayList<>();
     /**
      * The last car received from the server. Its id is the cursor for the next page and the start
@@ -80,7 +80,7 @@ public class FragmentVehicles extends RefreshListFragment {
                 vehicleService.deleteCarserviceAccountcarByKey(carId);
                 vehicles.remove(position);
                 // Must follow the list removal so the adapter's item count already matches.
-                adapter4.notifyItemRemoved(position);
+                adapter.notifyItemRemoved(position);
                 swipeHelper.detachLayout();
                 // The empty page shows only when no further page exists. While hasMore is true,
                 // more cars may still be on the server.
@@ -124,7 +124,7 @@ public class FragmentVehicles extends RefreshListFragment {
                                     activity.showContent();
                                     hideFullScreenError();
 
-                                    adapter4.notifyDataSetChanged();
+                                    adapter.notifyDataSetChanged();
                                     setRefreshEnabled(false);
                                 } else {
                                     setListVisibility(View.INVISIBLE);
@@ -168,7 +168,7 @@ public class FragmentVehicles extends RefreshListFragment {
                                 } else {
                                     hasMore = false;
                                 }
-                                adapter4.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             } else {
                                 setListVisibility(View.INVISIBLE);
                                 activity.showEmptyView();
@@ -187,7 +187,7 @@ public class FragmentVehicles extends RefreshListFragment {
                             setListVisibility(View.VISIBLE);
                             activity.showContent();
                             hideFullScreenError();
-                            adapter4.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             setRefreshEnabled(false);
                         } else {
                             setListVisibility(View.INVISIBLE);
@@ -225,7 +225,7 @@ public class FragmentVehicles extends RefreshListFragment {
                         vehicleService.saveCarserviceAccountcar(accountcar);
                         lastVehicle = accountcar;
                     }
-                    adapter4.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 // A short page is the last one, so paging is switched off.
                 if (null != response && response.size() >= 30) {
@@ -286,7 +286,7 @@ public class FragmentVehicles extends RefreshListFragment {
                                 } else {
                                     hasMore = false;
                                 }
-                                adapter4.notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }).getAccountCarList(null);
@@ -303,7 +303,7 @@ public class FragmentVehicles extends RefreshListFragment {
         super.lazyInit();
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemDecoration(new VehicleItemDecoration());
-        setAdapter(adapter4);
+        setAdapter(adapter);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class FragmentVehicles extends RefreshListFragment {
         super.onCreate(savedInstanceState);
         // The host must be a VehiclesActivity; any other host fails this cast.
         activity = (VehiclesActivity) getActivity();
-        adapter4 = new VehicleAdapter();
+        adapter = new VehicleAdapter();
         swipeHelper = new SwipeTouchHandler();
         // One handler is shared with the activity, and every bound row is attached to it.
         activity.setSwipeTouchHandler(swipeHelper);
