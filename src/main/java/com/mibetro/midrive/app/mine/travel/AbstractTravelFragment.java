@@ -86,7 +86,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
      * rather than success.
      */
     public boolean loaded = false;
-    public WheelPathLoader presenter2;
+    public WheelPathLoader wheelPathLoader;
     public DownloadManager downloader;
 
     private WheelPathReDesignBean.ListBean currentTrip;
@@ -120,7 +120,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
         // The host must be a TravelActivity, or this cast fails. A new loader is made on each
         // attach and released in onDestroyView.
         activity = (TravelActivity) context;
-        presenter2 = new WheelPathLoader();
+        wheelPathLoader = new WheelPathLoader();
     }
 
     // Walks the nested directories under filesDir, creating any that are missing
@@ -152,8 +152,8 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
     public void onDestroyView() {
         super.onDestroyView();
         // Null when the fragment never attached.
-        if (presenter2 != null) {
-            presenter2.cancel();
+        if (wheelPathLoader != null) {
+            wheelPathLoader.cancel();
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
         // of extending it.
         segments.clear();
 
-        presenter2.loadWheelPath(bean, new WheelPathLoader.LoadCallback() {
+        wheelPathLoader.loadWheelPath(bean, new WheelPathLoader.LoadCallback() {
             @Override
             public void onError(String msg) {
                 LogUtils.e(TAG + "888", "onLoadFailure: 轨迹加载失败" + msg);
@@ -381,7 +381,7 @@ public abstract class AbstractTravelFragment extends BaseMvpFragment<TravelView,
                         emitter.onError(new Exception(msg));
                     }
                 };
-                presenter2.readFile(bean.getFilePath(), callback);
+                wheelPathLoader.readFile(bean.getFilePath(), callback);
 
             }
         }).compose(RxSchedulers.ioToMainTransformer()).subscribe((Pair<Float, List<WheelPathPoint>> pair) -> {
