@@ -28,7 +28,7 @@ public class NoTripsFragment extends AbstractTravelFragment {
     private boolean loadOnVisible;
     private String secondaryArg;
 
-    private TravelActivity activity2;
+    private TravelActivity travelActivity;
 
     private ImageView placeholderImage;
 
@@ -38,7 +38,7 @@ public class NoTripsFragment extends AbstractTravelFragment {
 
 
     private void showTrips(WheelPathReDesignBean wheelPathReDesignBean) {
-        activity2.hideLoading();
+        travelActivity.hideLoading();
         List<WheelPathReDesignBean.ListBean> beans = wheelPathReDesignBean.getList();
         // A null or empty list keeps this screen and shows the no-trips message.
         if (beans == null || beans.isEmpty()) {
@@ -50,7 +50,7 @@ public class NoTripsFragment extends AbstractTravelFragment {
     }
 
     private void showNetError(String error) {
-        activity2.hideLoading();
+        travelActivity.hideLoading();
         placeholderImage.setImageResource(R.mipmap.ic_empty_state_trips);
         emptyText.setText(R.string.net_error);
     }
@@ -74,16 +74,16 @@ public class NoTripsFragment extends AbstractTravelFragment {
         backButton = rootView.findViewById(R.id.ivBack);
         emptyText = rootView.findViewById(R.id.tvNoTrip);
         final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) backButton.getLayoutParams();
-        // Pushes the back button below the status bar. activity2 is already set here because
+        // Pushes the back button below the status bar. travelActivity is already set here because
         // onAttach runs before the view is created.
-        params.topMargin = StatusBarUtils.getStatusBarHeight(activity2);
+        params.topMargin = StatusBarUtils.getStatusBarHeight(travelActivity);
         backButton.setOnClickListener(v -> onBackClick(v));
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        activity2 = (TravelActivity) context;
+        travelActivity = (TravelActivity) context;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NoTripsFragment extends AbstractTravelFragment {
      */
     @Override
     public boolean onBackPressedSupport() {
-        activity2.finish();
+        travelActivity.finish();
         return true;
     }
 
@@ -110,10 +110,10 @@ public class NoTripsFragment extends AbstractTravelFragment {
         // Without loadOnVisible, the no-trips state is shown directly and nothing is loaded.
         if (loadOnVisible) {
             //开启转圈
-            activity2.showLoading();
+            travelActivity.showLoading();
             // With no internet access, loading stops here and the network error state is shown.
             if (!WifiNetworkUtils.hasInternetAccess()) {
-                activity2.hideLoading();
+                travelActivity.hideLoading();
                 placeholderImage.setImageResource(R.mipmap.ic_empty_state_trips);
                 emptyText.setText(R.string.net_error);
                 return;
@@ -129,6 +129,6 @@ public class NoTripsFragment extends AbstractTravelFragment {
     }
 
     private void onBackClick(View view) {
-        activity2.finish();
+        travelActivity.finish();
     }
 }
