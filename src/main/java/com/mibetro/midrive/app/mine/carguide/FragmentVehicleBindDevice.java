@@ -191,7 +191,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
     public void loadMoreDevices() {
         Long cursorBindTime = null;
         int cardPageSize = 0;
-        Long cursorBindTime2 = null;
+        Long offlineCursorBindTime = null;
         int offlinePageSize = 0;
         if (cardDevicePipeline.needLoadNextPage()) {
             cardPageSize = PAGE_SIZE;
@@ -199,7 +199,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
         }
         if (offlineDevicePipeline.needLoadNextPage()) {
             offlinePageSize = PAGE_SIZE;
-            cursorBindTime2 = offlineDevicePipeline.getLastBindTime();
+            offlineCursorBindTime = offlineDevicePipeline.getLastBindTime();
         }
         // Neither source needs the server, so the next page is filled from data already buffered
         // in the pipelines.
@@ -240,7 +240,7 @@ public class FragmentVehicleBindDevice extends RefreshListFragment {
                             finishRefreshing();
                         }
                     });
-            listRequest.getUnboundDevices(cursorBindTime, cardPageSize, cursorBindTime2, offlinePageSize);
+            listRequest.getUnboundDevices(cursorBindTime, cardPageSize, offlineCursorBindTime, offlinePageSize);
         }
     }
 
