@@ -121,9 +121,9 @@ public class QuickLoginActivity extends BaseActivity implements View.OnClickList
             AppConfigs configs = AppConfigManager.getInstance().getAppConfigs();
             // Each pair holds a link target from the app config and its label, which is wrapped in
             // 《》.
-            Pair<String, String> arg0 = new Pair(configs.appParamList.h5protocol, "《" + getString(R.string.privacy_user_protocol) + "》");
-            Pair<String, String> arg1 = new Pair(configs.appParamList.h5policy, "《" + getString(R.string.privacy_user_policy) + "》");
-            String text = AppUtils.buildLinkedText(this, R.string.protocol_and_policy_agreen, arg0, arg1);
+            Pair<String, String> protocolLink = new Pair(configs.appParamList.h5protocol, "《" + getString(R.string.privacy_user_protocol) + "》");
+            Pair<String, String> policyLink = new Pair(configs.appParamList.h5policy, "《" + getString(R.string.privacy_user_policy) + "》");
+            String text = AppUtils.buildLinkedText(this, R.string.protocol_and_policy_agreen, protocolLink, policyLink);
 
             agreementText.setText(HyperlinkText.linkifyWithColor(text, getResources().getColor(R.color.colorAccent)));
             agreementText.setMovementMethod(LinkMovementMethod.getInstance());
