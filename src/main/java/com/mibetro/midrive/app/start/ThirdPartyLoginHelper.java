@@ -33,20 +33,20 @@ public class ThirdPartyLoginHelper {
 
     public static Observable<MaiCommonResult<ThirdPartyUserToken>> loginThirdParty(Context context, String loginType, String code) {
         IPusher pusher = MiDrive.getFromContext(context).getPusher();
-        String openId = null;
+        String deviceToken = null;
         if (pusher != null) {
-            openId = pusher.getDeviceToken();
+            deviceToken = pusher.getDeviceToken();
         }
 
         switch (loginType) {
             case "google":
-                return MiDriveApi.loginWithIdToken(code, openId);
+                return MiDriveApi.loginWithIdToken(code, deviceToken);
             case "facebook":
-                return MiDriveApi.facebookLogin(code, openId);
+                return MiDriveApi.facebookLogin(code, deviceToken);
             case "wechat":
                 return MiDriveApi.getThirdPartyToken(code);
             case "xiaomi":
-                return MiDriveApi.getXiaomiToken(code, openId);
+                return MiDriveApi.getXiaomiToken(code, deviceToken);
         }
         return null;
     }
