@@ -1120,7 +1120,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(EXTRA_URL, (String) webView3.getUrl());
+        outState.putString(EXTRA_URL, webView3.getUrl());
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, initialTitle);
         outState.putString(EXTRA_TRAFFIC_SIM_DEVICE_ID, trafficQuerySimDeviceId);
         outState.putString(EXTRA_TRAFFIC_IMSI, imsi);
