@@ -467,7 +467,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
         if(end.getLongitude() == start.getLongitude()){
             return Double.MAX_VALUE;
         }
-        return ((double)(end.getLatitude() - start.getLatitude())) / (end.getLongitude() - start.getLongitude());
+        return (end.getLatitude() - start.getLatitude()) / (end.getLongitude() - start.getLongitude());
     }
 
     /**
@@ -858,7 +858,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             int second = Math.max((int) (mediaItem.getDuration() / 1000), 1);
-            int step = (int) (totalSize / second);
+            int step = totalSize / second;
             // First qualifying tick only: draws the route and places the car and speed markers at
             // the first point before any movement.
             if (null == carPosition) {
