@@ -236,7 +236,7 @@ public class ArcProgressBar extends View {
         canvas.drawArc(arcBounds, startAngle, sweepAngle, false, arcBackgroundPaint);
         if (maxValue > 0) {
             // For example, value 4 of max 8 sweeps 0.5 * 270 = 135 degrees from the start angle.
-            float sweepAngleValue = ((float) value / (float) maxValue) * sweepAngle;
+            float sweepAngleValue = (value / (float) maxValue) * sweepAngle;
             canvas.drawArc(arcBounds, startAngle, sweepAngleValue, false, arcProgressPaint);
         }
         //draw unit
