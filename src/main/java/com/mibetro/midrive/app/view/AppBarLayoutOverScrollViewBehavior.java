@@ -122,7 +122,7 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
                         middleView.setTop((int) (currentBottom - (currentBottom - originalBottom) * animation.getAnimatedFraction() - middleHeight));
                         if (overScrollListener != null) {
                             // Example: rate 1.15 gives (0.15)/0.3 = 0.5.
-                            final float rate2 = (float) Math.min((rate - 1) / dampingFactor, 1);
+                            final float rate2 = Math.min((rate - 1) / dampingFactor, 1);
                             overScrollListener.onOverScroll(rate2, true);
                         }
                     }
@@ -188,7 +188,7 @@ public class AppBarLayoutOverScrollViewBehavior extends AppBarLayout.Behavior {
 
         if (overScrollListener != null) {
             // rate reaches 1 at scale 1.3, which is a drag distance of 450.
-            final float rate = (float) Math.min((scale - 1) / dampingFactor, 1);
+            final float rate = Math.min((scale - 1) / dampingFactor, 1);
             overScrollListener.onOverScroll(rate, false);
         }
     }
