@@ -137,7 +137,7 @@ public class FeedPhotoBrowserActivity extends BaseActivity {
         layoutParams.setMargins(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Cutout modes exist from API 28. Short-edges lets the window draw into the cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
         }
