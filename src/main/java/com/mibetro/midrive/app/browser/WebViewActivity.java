@@ -136,7 +136,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     private String pendingAuditImageTarget, pendingAuditImageTargetByName;
     private File authTmpFile;
     private String imsi;
-    private WebView webView3;
+    private WebView webView;
     private ISnsManager snsManager;
     private ImageDisplayer imageLoader;
     private PlatformDevice device;
@@ -148,7 +148,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.success")) {
-                webView3.loadUrl("javascript:window.BridgeApi.paySuccess()");
+                webView.loadUrl("javascript:window.BridgeApi.paySuccess()");
             } else if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.cancel")) {
                 showSnack(getString(R.string.wx_pay_cancel));
             } else if (TextUtils.equals(intent.getAction(), "com.mibetro.midrive.share.wx.pay.fail")) {
@@ -450,8 +450,8 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     private void addJavascriptInterfaces() {
-        webView3.addJavascriptInterface(new MiDriveAppJsBridge(), "MiDriveAppJs");
-        webView3.addJavascriptInterface(new AndroidCallbackJsBridge(), "android_callback");
+        webView.addJavascriptInterface(new MiDriveAppJsBridge(), "MiDriveAppJs");
+        webView.addJavascriptInterface(new AndroidCallbackJsBridge(), "android_callback");
     }
 
 
@@ -519,8 +519,8 @@ public class WebViewActivity extends BaseWebViewActivity {
             WebViewActivity.this.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (webView3 != null) {
-                        webView3.setLayerType(type, null);
+                    if (webView != null) {
+                        webView.setLayerType(type, null);
                     }
                 }
             });
@@ -786,7 +786,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        webView3.loadUrl("javascript:window.BridgeApi.paySuccess()");
+                        webView.loadUrl("javascript:window.BridgeApi.paySuccess()");
                     }
                 }, 500);
             }
@@ -978,12 +978,12 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
     public Bitmap captureWebViewBitmap() {
-        int webHeight = webView3.getContentHeight();
-        float scale = webView3.getScale();
+        int webHeight = webView.getContentHeight();
+        float scale = webView.getScale();
         webHeight *= scale;
-        Bitmap bitmap = Bitmap.createBitmap(webView3.getWidth(), webHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        webView3.draw(canvas);
+        webView.draw(canvas);
         return bitmap;
     }
 
@@ -1120,7 +1120,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(EXTRA_URL, webView3.getUrl());
+        outState.putString(EXTRA_URL, webView.getUrl());
         outState.putString(EXTRA_PAGE_INITIAL_TITLE, initialTitle);
         outState.putString(EXTRA_TRAFFIC_SIM_DEVICE_ID, trafficQuerySimDeviceId);
         outState.putString(EXTRA_TRAFFIC_IMSI, imsi);
@@ -1183,7 +1183,7 @@ public class WebViewActivity extends BaseWebViewActivity {
             }
         }
         sb.append(")");
-        this.webView3.loadUrl(sb.toString());
+        this.webView.loadUrl(sb.toString());
     }
 
     public void pickImageWithPermission() {
@@ -1224,7 +1224,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     @Override
     public void onWebViewCreated(WebView webView) {
-        webView3 = webView;
+        this.webView = webView;
         addJavascriptInterfaces();
     }
 
