@@ -335,13 +335,13 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         };
         switch (channel) {
-            case 0:
+            case ShareChannelDialog.CHANNEL_WX_TIMELINE:
                 snsManager.shareImgByWeiXin(this, 1, bitmap, title, content, thumb, callback);
                 break;
-            case 1:
+            case ShareChannelDialog.CHANNEL_WX_SESSION:
                 snsManager.shareImgByWeiXin(this, 0, bitmap, title, content, thumb, callback);
                 break;
-            case 2:
+            case ShareChannelDialog.CHANNEL_WEIBO:
                 snsManager.shareImgByWB(this, bitmap, title, content, thumb, callback);
                 break;
         }
@@ -390,13 +390,13 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         };
         switch (channel) {
-            case 0:
+            case ShareChannelDialog.CHANNEL_WX_TIMELINE:
                 snsManager.shareWebByWeiXin(this, 1, wbUrl, title, content, thumb, callback);
                 break;
-            case 1:
+            case ShareChannelDialog.CHANNEL_WX_SESSION:
                 snsManager.shareWebByWeiXin(this, 0, wbUrl, title, content, thumb, callback);
                 break;
-            case 2:
+            case ShareChannelDialog.CHANNEL_WEIBO:
                 snsManager.shareWebByWB(this, wbUrl, title, content, thumb, callback);
                 break;
         }
@@ -883,8 +883,8 @@ public class WebViewActivity extends BaseWebViewActivity {
 
     public void shareByChannel(int channel, WebViewShareData shareData) {
         switch (channel) {
-            case 0:
-            case 1:
+            case ShareChannelDialog.CHANNEL_WX_TIMELINE:
+            case ShareChannelDialog.CHANNEL_WX_SESSION:
                 if (!snsManager.supportShareWebByWeiXin(WebViewActivity.this)) {
                     dismissProgressDialog();
                     return;
@@ -902,7 +902,7 @@ public class WebViewActivity extends BaseWebViewActivity {
                     return;
                 }
                 break;
-            case 2:
+            case ShareChannelDialog.CHANNEL_WEIBO:
                 if (!snsManager.isWBInstalled(WebViewActivity.this)) {
                     if (!snsManager.supportShareWebByWB(WebViewActivity.this)) {
                         dismissProgressDialog();
