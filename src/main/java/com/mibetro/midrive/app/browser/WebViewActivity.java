@@ -92,7 +92,7 @@ import org.json.JSONObject;
 public class WebViewActivity extends BaseWebViewActivity {
     private final static String logTag = WebViewActivity.class.getSimpleName();
 
-    private static final int MSG_SET_TITLE2 = 1;//设置页面的title
+    private static final int MSG_SET_TITLE = 1;//设置页面的title
     private static final int MSG_FINISH = 2;
 
     private static final int REQUEST_PICK_IMAGE = 1;
@@ -487,7 +487,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public void setTitleJS(String title) {
-            handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE2, 0, 0, title));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
         }
 
         @JavascriptInterface
@@ -696,7 +696,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     public void onHandleMessage(Message message) {
         super.onHandleMessage(message);
         int what = message.what;
-        if (what == MSG_SET_TITLE2) {
+        if (what == MSG_SET_TITLE) {
             setTitle((String) message.obj);
         } else if (what == MSG_FINISH) {
             finish();
