@@ -39,7 +39,7 @@ import java.util.List;
  * "3-1".
  */
 public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePresenter> implements NominateView {
-    private static final String TAG11 = HotTopicFragment.class.getSimpleName();
+    private static final String TAG = HotTopicFragment.class.getSimpleName();
 
     private MainRefreshHeader headerView;
     private MainRefreshFooter footerView;
@@ -82,7 +82,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
 
                 // The adapter position is one ahead of the feedItems index, hence index + 1 below.
                 int index = indexOfFeed(feed);
-                LogUtils.e(TAG11, " feed like action " + feed.getId() + "  " + index);
+                LogUtils.e(TAG, " feed like action " + feed.getId() + "  " + index);
                 if (index >= 0) {
                     FeedItem feedItem = feedItems.get(index);
                     // The like count is copied only together with a non-null liked flag.
@@ -103,7 +103,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
                 }
 
                 int index = indexOfFeed(feed);
-                LogUtils.e(TAG11, " feed share action " + feed.getId());
+                LogUtils.e(TAG, " feed share action " + feed.getId());
                 if (index >= 0) {
                     FeedItem feedItem = feedItems.get(index);
                     if (feed.getShareCount() !=null) {
@@ -122,7 +122,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
                 }
 
                 int index = indexOfFeed(feed);
-                LogUtils.e(TAG11, " feed view action " + feed.getId() + "  " + index);
+                LogUtils.e(TAG, " feed view action " + feed.getId() + "  " + index);
                 if (index >= 0) {
                     FeedItem feedItem = feedItems.get(index);
                     if (feed.getViewCount() != null) {
@@ -155,7 +155,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
 
     private void onLoginIn(String in) {
 
-        LogUtils.e(TAG11, " LiveDataBus  COMMUNITY_RESELECTED " + isVisible());
+        LogUtils.e(TAG, " LiveDataBus  COMMUNITY_RESELECTED " + isVisible());
         // Other bus values, and reselection while not resumed, are ignored.
         if (in.equals("community_reselected") && getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             refreshFeeds();
@@ -164,7 +164,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
 
     @Override
     public void showFeeds(List<Feed> feeds) {
-        LogUtils.e(TAG11, "command showFeedStream   start" + feeds.size());
+        LogUtils.e(TAG, "command showFeedStream   start" + feeds.size());
 
         feedItems.clear();
         for (Feed feed : feeds) {
@@ -181,7 +181,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
         selectedUrl = (feeds.get(feeds.size() - 1).getId());
         selectedTitle = (feeds.get(feeds.size() - 1).getStreamId());
         //保存第一页数据
-        LogUtils.e(TAG11, " save hot  feeds  start");
+        LogUtils.e(TAG, " save hot  feeds  start");
         // Same key that showCachedFeeds reads back.
         DBFeeds dbFeeds = new DBFeeds("3-1");
         dbFeeds.setContent(new Gson().toJson(feeds));
@@ -244,7 +244,7 @@ public class HotTopicFragment extends BaseFeedFragment<NominateView, NominatePre
         refreshLayout.autoRefresh();
         presenter.fetchBanners();
 
-        LogUtils.e(TAG11, " hot topic fragment lazyInits " + this);
+        LogUtils.e(TAG, " hot topic fragment lazyInits " + this);
     }
 
     @Override
