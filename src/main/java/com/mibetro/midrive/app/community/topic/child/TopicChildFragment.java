@@ -33,7 +33,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
 
     public static final String BOARD_ARG = "board";
 
-    private static final String TAG12 = TopicChildFragment.class.getSimpleName();
+    private static final String TAG = TopicChildFragment.class.getSimpleName();
     private View contentView;
     private FeedBoard board;
 
@@ -84,7 +84,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
         // treated as a first refresh.
         if (savedInstanceState != null) {
             firstRefresh = false;
-            LogUtils.e(TAG12, "onCreate save " + savedInstanceState.toString());
+            LogUtils.e(TAG, "onCreate save " + savedInstanceState.toString());
         }
         board = getArguments() != null ? getArguments().getParcelable(BOARD_ARG) : null;
         userManager = LoginManager2.getInstance();
@@ -124,7 +124,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
     @Override
     public void showFeedStream(List<Feed> feeds, boolean needShowToast) {
         firstRefresh = false;
-        LogUtils.e(TAG12, " showFeedStream   ");
+        LogUtils.e(TAG, " showFeedStream   ");
         refreshLayout.finishRefresh();
         // An empty response keeps the current list and the cache as they are.
         if (feeds.isEmpty()) {
@@ -147,12 +147,12 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
         // Same key format as loadLocalFeeds reads, so change both together; board id 7 gives
         // "1-7".
         String key = "1-" + board.id;
-        LogUtils.e(TAG12, " save topic child  feeds  start");
+        LogUtils.e(TAG, " save topic child  feeds  start");
         DBFeeds dbFeeds = new DBFeeds(key);
         String json = new Gson().toJson(feeds);
         dbFeeds.setContent(json);
         saveFeeds(dbFeeds);
-        LogUtils.e(TAG12, " save topic child  feeds end " + dbFeeds.getContent().length());
+        LogUtils.e(TAG, " save topic child  feeds end " + dbFeeds.getContent().length());
 
     }
 
@@ -179,7 +179,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
     @Override
     public void lazyInit() {
         super.lazyInit();
-        LogUtils.e(TAG12, " lazyInit  isFirstRefresh " + firstRefresh);
+        LogUtils.e(TAG, " lazyInit  isFirstRefresh " + firstRefresh);
         resetListState();
         // lazyInit always passes false, so its load never shows the refresh toast.
         presenter.refreshFeeds(null, 1, board, 20, false);
@@ -194,7 +194,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
         }
         // the cache key is built from this fragment's own board, not the callback argument
         String key = "1-" + this.board.id;
-        LogUtils.e(TAG12, " get topic child local feeds  start ");
+        LogUtils.e(TAG, " get topic child local feeds  start ");
         DBFeeds dbFeeds = queryFeeds(key);
         if (dbFeeds != null) {
             // TypeToken keeps the List<Feed> element type that erasure would otherwise lose when
@@ -212,7 +212,7 @@ public class TopicChildFragment extends BaseFeedFragment<TopicChildView, TopicCh
             refreshLayout.setNoMoreData(feedItems.size() < 20);
             adapter.notifyDataSetChanged();
         }
-        LogUtils.e(TAG12, " get topic child local feeds end " + (dbFeeds != null ? dbFeeds.getContent().length() : 0));
+        LogUtils.e(TAG, " get topic child local feeds end " + (dbFeeds != null ? dbFeeds.getContent().length() : 0));
     }
 
     @Override
