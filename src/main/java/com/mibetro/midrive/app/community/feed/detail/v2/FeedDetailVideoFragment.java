@@ -48,7 +48,7 @@ import tv.danmaku.ijk.media.viewer.RsData;
 
 public class FeedDetailVideoFragment extends FeedDetailBaseFragment {
 
-    private static final String TAG9 = FeedDetailVideoFragment.class.getSimpleName();
+    private static final String TAG = FeedDetailVideoFragment.class.getSimpleName();
     private VideoView<IjkPlayer> videoView;
     private StandardVideoController videoController;
     private QVodControlView qualityControlView;
@@ -207,7 +207,7 @@ public class FeedDetailVideoFragment extends FeedDetailBaseFragment {
             @Override
             public void onQualitySelected(int index, VideoQuality quality) {
                 if (videoView != null) {
-                    LogUtils.log(TAG9, "  " + index + "  " + quality.toString());
+                    LogUtils.log(TAG, "  " + index + "  " + quality.toString());
                     // Switching quality reuses the same view. The URL and codec are set before
                     // replay, RS data is reloaded, and the index is saved so the next
                     // startPlayback opens at this quality.
@@ -297,7 +297,7 @@ public class FeedDetailVideoFragment extends FeedDetailBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playPosition = getArguments().getLong("feed_video_play_pos");
-        LogUtils.log(TAG9, " onCreate " + playPosition);
+        LogUtils.log(TAG, " onCreate " + playPosition);
     }
 
     @Override
