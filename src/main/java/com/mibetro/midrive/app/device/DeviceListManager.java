@@ -82,7 +82,7 @@ public class DeviceListManager {
         return device;
     }
 
-    public void deleteDevice2(int position, ResultCallback<Boolean, String> callback) {
+    public void deleteDevice(int position, ResultCallback<Boolean, String> callback) {
         PlatformDevice platformDevice = devices.get(position);
         // Null or unknown devices have no plugin to delete through, so the callback reports
         // failure with the unknown-device text.

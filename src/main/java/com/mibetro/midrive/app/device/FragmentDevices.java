@@ -426,7 +426,7 @@ public class FragmentDevices extends RefreshListFragment {
      */
     public void deleteDevice(final int position) {
         showCircleProgress();
-        deviceList.deleteDevice2(position, new ResultCallback<Boolean, String>() {
+        deviceList.deleteDevice(position, new ResultCallback<Boolean, String>() {
             @Override
             public void onResult(Boolean result, String message) throws Exception {
                 hideCircleProgress();
