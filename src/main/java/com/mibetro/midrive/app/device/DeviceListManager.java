@@ -293,7 +293,7 @@ public class DeviceListManager {
         return devices.get(position).getName();
     }
 
-    public IPlatformPlugin getPlugin4(int position) {
+    public IPlatformPlugin getPlugin(int position) {
         return pluginMap.get(devices.get(position).getPlugin());
     }
 
