@@ -110,12 +110,12 @@ public class DeviceListManager {
         PlatformDevice device = new PlatformDevice();
         device.setPlugin(UNKNOWN_PLUGIN);
         device.setName(context.getString(R.string.unknow_device));
-        Object obj2 = obj.get("bindTime");
+        Object rawBindTime = obj.get("bindTime");
         // Defaults to 0 when the value is not a Long. A missing key gives null, because casting
         // null succeeds.
         Long bindTime = 0l;
         try {
-            bindTime = (Long) obj2;
+            bindTime = (Long) rawBindTime;
         } catch (Exception e) {
         }
         device.setBindTime(bindTime);
