@@ -39,7 +39,7 @@ public class FragmentDevices extends RefreshListFragment {
     private static final int PAGE_SIZE = 30;
 
     private SwipeTouchHandler swipeManager;
-    private DeviceAdapter adapter2;
+    private DeviceAdapter deviceAdapter;
 
     private DeviceListPipeLine cardDevices;
     private DeviceListPipeLine offlineDevices;
@@ -64,14 +64,14 @@ public class FragmentDevices extends RefreshListFragment {
         // throws ClassCastException.
         activity = (DevicesActivity) getActivity();
 
-        adapter2 = new DeviceAdapter();
+        deviceAdapter = new DeviceAdapter();
         swipeManager = new SwipeTouchHandler();
         // Registered with the activity so a row left swiped open can be tracked and closed.
         activity.addTouchHandler(swipeManager);
 
         setLayoutManager(new LinearLayoutManager(getContext()));
         setItemDecoration(new DeviceItemDecoration());
-        setAdapter(adapter2);
+        setAdapter(deviceAdapter);
         disableMotionSplitting();
     }
 
@@ -88,7 +88,7 @@ public class FragmentDevices extends RefreshListFragment {
             needsReload = false;
             loadDevices();
         } else {
-            adapter2.notifyDataSetChanged();
+            deviceAdapter.notifyDataSetChanged();
         }
     }
 
@@ -129,7 +129,7 @@ public class FragmentDevices extends RefreshListFragment {
                                 } else {
                                     endOfList = false;
                                 }
-                                adapter2.notifyDataSetChanged();
+                                deviceAdapter.notifyDataSetChanged();
                             } else {
                                 setListVisibility(View.INVISIBLE);
                                 activity.showEmptyView();
@@ -148,7 +148,7 @@ public class FragmentDevices extends RefreshListFragment {
                                     setListVisibility(View.VISIBLE);
                                     activity.showContent();
                                     hideFullScreenError();
-                                    adapter2.notifyDataSetChanged();
+                                    deviceAdapter.notifyDataSetChanged();
                                     setRefreshEnabled(false);
                                 } else {
                                     setListVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class FragmentDevices extends RefreshListFragment {
                         setListVisibility(View.VISIBLE);
                         activity.showContent();
                         hideFullScreenError();
-                        adapter2.notifyDataSetChanged();
+                        deviceAdapter.notifyDataSetChanged();
                         setRefreshEnabled(false);
                     } else {
                         setListVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class FragmentDevices extends RefreshListFragment {
         // already hold.
         if (cardDeviceSize == 0 && offlineDeviceSize == 0) {
             deviceList.fillPage(PAGE_SIZE);
-            adapter2.notifyDataSetChanged();
+            deviceAdapter.notifyDataSetChanged();
             if (!deviceList.hasPendingData()) {
                 setRefreshEnabled(false);
             }
@@ -236,7 +236,7 @@ public class FragmentDevices extends RefreshListFragment {
                     }
 
                     deviceList.fillPage(PAGE_SIZE);
-                    adapter2.notifyDataSetChanged();
+                    deviceAdapter.notifyDataSetChanged();
                     if (!deviceList.hasPendingData()) {
                         setRefreshEnabled(false);
                         endOfList = true;
@@ -285,7 +285,7 @@ public class FragmentDevices extends RefreshListFragment {
                                 } else {
                                     endOfList = false;
                                 }
-                                adapter2.notifyDataSetChanged();
+                                deviceAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -432,7 +432,7 @@ public class FragmentDevices extends RefreshListFragment {
                 hideCircleProgress();
                 if (result) {
                     LiveDataBus.getInstance().with("auto_refresh", String.class).postValue("auto_refresh");
-                    adapter2.notifyItemRemoved(position);
+                    deviceAdapter.notifyItemRemoved(position);
                     swipeManager.detachLayout();
 
                     if (deviceList.getCount() == 0) {
