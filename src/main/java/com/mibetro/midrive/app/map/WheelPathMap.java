@@ -362,7 +362,7 @@ public class WheelPathMap implements OnMapReadyCallback {
         );
     }
 
-    private int getRefreshRate2() {
+    private int getRefreshRate() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -536,7 +536,7 @@ public class WheelPathMap implements OnMapReadyCallback {
         // 计算总时间（毫秒）
         long totalTime = mapSetting.getIntervalSeconds() * 1000L;
         // 计算总时间内可绘制的点数
-        long totalDrawPer = (long) getRefreshRate2() * mapSetting.getIntervalSeconds();
+        long totalDrawPer = (long) getRefreshRate() * mapSetting.getIntervalSeconds();
         // 计算步长（每次更新的点数）
         int step = (int) (pair.first.size() / totalDrawPer);
         // Step is the number of points per screen refresh. For example, 3000 points on a 60 Hz
