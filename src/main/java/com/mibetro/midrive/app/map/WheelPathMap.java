@@ -580,8 +580,8 @@ public class WheelPathMap implements OnMapReadyCallback {
     }
 
     public void updateEndMarker(LatLng endLatLng) {
-        Bitmap bitmap2 = MarkerBitmapFactory.createStartEndIcon(context, false);
-        style.addImage(MARKER_END_ID, bitmap2);
+        Bitmap bitmap = MarkerBitmapFactory.createStartEndIcon(context, false);
+        style.addImage(MARKER_END_ID, bitmap);
         symbolManager.create(createSymbolOptions(MARKER_END_ID, Point.fromLngLat(endLatLng.getLongitude(), endLatLng.getLatitude())));
     }
 
@@ -604,13 +604,13 @@ public class WheelPathMap implements OnMapReadyCallback {
             WheelPathPoint point = wheelPathPoints.get(i);
             points.add(Point.fromLngLat(point.getWgLon(), point.getWgLat()));
         }
-        LineOptions lineOptions1 = new LineOptions()
+        LineOptions lineOptions = new LineOptions()
                 .withGeometry(LineString.fromLngLats(points))
                 .withLineWidth(LINE_WIDTH)
                 .withLineJoin("round")
                 .withLineColor(com.mapbox.mapboxsdk.utils.ColorUtils.colorToRgbaString(ROUTE_COLOR));
 
-        lineManager.create(lineOptions1);
+        lineManager.create(lineOptions);
     }
 
     @Override
