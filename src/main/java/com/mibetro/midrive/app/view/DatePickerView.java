@@ -266,7 +266,7 @@ public class DatePickerView extends LinearLayout {
      * Both ends use the date-only format. An end that fails to parse becomes null and falls back
      * to the defaults in getDateList.
      */
-    public void setDateRange2(String start, String end) {
+    public void setDateRange(String start, String end) {
         try {
             Date startDate = parseDate(start, dateFormat);
             Date endDate = parseDate(end, dateFormat);
