@@ -1010,12 +1010,11 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
             }
 
             @Override
-            public void onProgress(long l, long l1) {
-                // l is the total and l1 the bytes done. Both must be positive, which rules out
-                // division by zero. Example: l=2000, l1=500 gives 25, and the result is capped at
-                // 100.
-                if (progressDialog != null && progressDialog.isShowing() && l > 0 && l1 > 0) {
-                    int progress = (int) (Math.min(100, l1 * 100f / l));
+            public void onProgress(long total, long current) {
+                // Both must be positive, which rules out division by zero. Example: total=2000,
+                // current=500 gives 25, and the result is capped at 100.
+                if (progressDialog != null && progressDialog.isShowing() && total > 0 && current > 0) {
+                    int progress = (int) (Math.min(100, current * 100f / total));
                     progressDialog.updateProgress(progress, _mActivity.getString(R.string.file_download_progress, String.valueOf(progress)));
                 }
             }
@@ -1131,7 +1130,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
                 }
 
                 @Override
-                public void onProgress(long l, long l1) {
+                public void onProgress(long total, long current) {
 
                 }
             }, true);
