@@ -757,13 +757,13 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
 
 
             @Override
-            public void onProgress(long b, long t) {
+            public void onProgress(long total, long current) {
                 if (null != progressDialog && progressDialog.isShowing()) {
-                    if (b > 0 && t > 0) {
+                    if (total > 0 && current > 0) {
                         // Progress is shown only when both values are positive, which also keeps
                         // the division away from zero. The percent is the second value times 100
                         // over the first, capped at 100; for example, 400 and 100 give 25.
-                        int percent = (int) Math.min(100, t * 100F / b);
+                        int percent = (int) Math.min(100, current * 100F / total);
                         progressDialog.updateProgress(percent, _mActivity.getString(R.string.file_download_progress, String.valueOf(percent)));
                     }
                 }
@@ -899,7 +899,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
 
 
             @Override
-            public void onProgress(long b, long t) {
+            public void onProgress(long total, long current) {
 
             }
 
