@@ -114,7 +114,7 @@ public class MapController implements OnMapReadyCallback {
        markerMap.put(key,marker);
     }
 
-    public void drawRoute(View highlightView,View normalView, List<Pair<Double, Double>> points, List<Integer> colors, int lineWidth, int iconHeight, int iconMaxTextLength, int iconVirtualPadding, int markerType, String ariTemp, float cameraZoom) {
+    public void drawRoute(View startView,View endView, List<Pair<Double, Double>> points, List<Integer> colors, int lineWidth, int iconHeight, int iconMaxTextLength, int iconVirtualPadding, int markerType, String ariTemp, float cameraZoom) {
         // A line needs at least two points. With fewer points, or before the style has loaded, the
         // method returns without drawing anything.
         if (style == null || points.size() < 2) {
@@ -129,9 +129,9 @@ public class MapController implements OnMapReadyCallback {
                     points.get(i).second, points.get(i).first));
             latLngList.add(new LatLng(points.get(i).first,points.get(i).second));
         }
-        // highlightView's image goes on the first point and normalView's image on the last.
-        style.addImage(START_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(highlightView));
-        style.addImage(END_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(normalView));
+        // startView's image goes on the first point and endView's image on the last.
+        style.addImage(START_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(startView));
+        style.addImage(END_VIEW_KEY, MarkerBitmapFactory.viewToBitmap(endView));
 
         LineOptions options = new LineOptions();
         // Only colors.get(0) is read, so colors must hold at least one element.
