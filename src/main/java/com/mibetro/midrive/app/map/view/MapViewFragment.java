@@ -65,8 +65,8 @@ public class MapViewFragment extends MapViewAdapter {
     }
 
     @Override
-    public void drawRouteAnimated(View startView, View endView, List<Pair<Double, Double>> points, List<Integer> levels, int from, int to, int warn, int padding, int mapType, String title, float zoom) {
-        mapView.drawRoute(startView, endView, points, levels, from, to, warn, padding, mapType, title, zoom);
+    public void drawRouteAnimated(View startView, View endView, List<Pair<Double, Double>> points, List<Integer> colors, int lineWidth, int to, int warn, int padding, int mapType, String title, float zoom) {
+        mapView.drawRoute(startView, endView, points, colors, lineWidth, to, warn, padding, mapType, title, zoom);
     }
 
     @Override
