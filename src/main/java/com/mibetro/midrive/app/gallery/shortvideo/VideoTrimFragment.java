@@ -877,25 +877,25 @@ public class VideoTrimFragment extends BaseFragment implements View.OnClickListe
             }
         }).compose(RxSchedulers.ioToMainTransformer()).subscribe(new Consumer<FFmpegVideoInfo>() {
             @Override
-            public void accept(FFmpegVideoInfo videoInfo0) throws Exception {
+            public void accept(FFmpegVideoInfo info) throws Exception {
                 if (isInValid()) {
                     return;
                 }
-                LogUtils.log(TAG, "getVideoInfo:" + JSON.toJSONString(videoInfo0));
-                videoInfo = videoInfo0;
-                if (videoInfo0.hasVideoTracks()) {
-                    FFmpegVideoTrackInfo videoTrackInfo = videoInfo0.videoTracks[0];
+                LogUtils.log(TAG, "getVideoInfo:" + JSON.toJSONString(info));
+                videoInfo = info;
+                if (info.hasVideoTracks()) {
+                    FFmpegVideoTrackInfo videoTrackInfo = info.videoTracks[0];
                     mTrimResult.width = videoTrackInfo.width;
                     mTrimResult.height = videoTrackInfo.height;
                     mTrimResult.setHevc("hevc".equalsIgnoreCase(videoTrackInfo.codec));
                 }
-                if (videoInfo0.hasAudioTracks()) {
-                    if ("aac".equalsIgnoreCase(videoInfo0.audioTracks[0].codec)) {
+                if (info.hasAudioTracks()) {
+                    if ("aac".equalsIgnoreCase(info.audioTracks[0].codec)) {
                         hasAacAudio = true;
                     }
                 }
-                mDuration = videoInfo0.durationMillis;
-                endTime = videoInfo0.durationMillis;
+                mDuration = info.durationMillis;
+                endTime = info.durationMillis;
                 LogUtils.log(TAG, "video duration: " + mDuration);
                 if (mPreview != null) {
                     mPreview.enableMediacodechevc(mTrimResult.hevc);
