@@ -198,8 +198,7 @@ public class PhotoViewerFragment extends AppBaseActivity {
                 }
                 return true;
             }
-            boolean handled = photoView.handleDoubleTap(e);
-            return handled;
+            return photoView.handleDoubleTap(e);
         }
 
         @Override
