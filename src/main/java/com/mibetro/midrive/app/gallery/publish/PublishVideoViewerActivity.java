@@ -193,8 +193,7 @@ public class PublishVideoViewerActivity extends BaseActivity implements View.OnC
      */
     @Override
     public String getResourceString(String resStr) {
-        String resource = "1/1";
-        return resource;
+        return "1/1";
     }
 
     @Override
