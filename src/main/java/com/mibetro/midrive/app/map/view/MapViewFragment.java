@@ -48,8 +48,7 @@ public class MapViewFragment extends MapViewAdapter {
     @Override
     public GeoPoint createMarkerModel(double latitude, double longitude) {
         Point point = Point.fromLngLat(longitude, latitude);
-        GeoPoint g = new GeoPoint(latitude, longitude);
-        return g;
+        return new GeoPoint(latitude, longitude);
     }
 
     @Override
