@@ -179,8 +179,8 @@ public class FeedDetailActivity extends BaseActivity {
      */
     private void showDeleteToast() {
         View toastRoot = LayoutInflater.from(this).inflate(R.layout.feed_delete_toast, null);
-        TextView tv1 = (TextView) toastRoot.findViewById(R.id.text);
-        tv1.setText(getString(R.string.feed_detail_delete));
+        TextView textView = (TextView) toastRoot.findViewById(R.id.text);
+        textView.setText(getString(R.string.feed_detail_delete));
         Toast t = new Toast(this);
         t.setGravity(Gravity.CENTER, 0, 0);
         t.setDuration(Toast.LENGTH_SHORT);
