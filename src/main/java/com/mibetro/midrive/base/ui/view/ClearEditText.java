@@ -72,17 +72,17 @@ public class ClearEditText extends AppCompatEditText implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int lengthBefore, int lengthAfter) {
         // Text set while the field is unfocused leaves the icon hidden.
         if (mFocused) {
             setClearIconVisible(charSequence.length() > 0);
         }
-        super.onTextChanged(charSequence, i, i1, i2);
+        super.onTextChanged(charSequence, start, lengthBefore, lengthAfter);
     }
 
     @Override
