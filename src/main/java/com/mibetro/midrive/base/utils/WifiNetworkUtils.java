@@ -133,17 +133,17 @@ public class WifiNetworkUtils {
                 String address = "";
                 // The lowest byte is the first octet. For example, 0x0100A8C0 gives 192.168.0.1.
                 // Each >>>= shifts the field itself, so the next & 0xFF reads the next octet.
-                int i1 =  dhcp.gateway & 0xFF;
-                address += i1 + ".";
+                int octet =  dhcp.gateway & 0xFF;
+                address += octet + ".";
 
-                i1 =  (dhcp.gateway >>>= 8) & 0xFF;
-                address += i1 + ".";
+                octet =  (dhcp.gateway >>>= 8) & 0xFF;
+                address += octet + ".";
 
-                i1 =  (dhcp.gateway >>>= 8) & 0xFF;
-                address += i1 + ".";
+                octet =  (dhcp.gateway >>>= 8) & 0xFF;
+                address += octet + ".";
 
-                i1 =  (dhcp.gateway >>>= 8) & 0xFF;
-                address += i1;
+                octet =  (dhcp.gateway >>>= 8) & 0xFF;
+                address += octet;
                 return address;
             }
         }
