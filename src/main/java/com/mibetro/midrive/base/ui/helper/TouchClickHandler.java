@@ -64,8 +64,8 @@ public class TouchClickHandler implements ClickTouchListener {
             if (view instanceof ViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) view;
                 // Children are tested from last to first, so the view drawn on top wins.
-                for (int z = viewGroup.getChildCount() - 1; z >= 0; z--) {
-                    View child = viewGroup.getChildAt(z);
+                for (int index = viewGroup.getChildCount() - 1; index >= 0; index--) {
+                    View child = viewGroup.getChildAt(index);
                     if (!isTouchInView(child, eventX, eventY)) {
                         continue;
                     }
