@@ -20,8 +20,8 @@ final public class Vector3 {
     public Vector3() {
     }
 
-    public Vector3(float f, float f2, float f3) {
-        setComponents(f, f2, f3);
+    public Vector3(float x, float y, float z) {
+        setComponents(x, y, z);
     }
 
     public Vector3(Vector3 vector3) {
@@ -32,17 +32,17 @@ final public class Vector3 {
      * Only the first three elements are read. A shorter array throws
      * ArrayIndexOutOfBoundsException.
      */
-    public Vector3(float[] fArr) {
-        setComponents(fArr[0], fArr[1], fArr[2]);
+    public Vector3(float[] components) {
+        setComponents(components[0], components[1], components[2]);
     }
 
-    public final void add(float f, float f2, float f3) {
+    public final void add(float x, float y, float z) {
         float f4 = this.x;
         float f5 = this.y;
         float f6 = this.z;
-        this.x = f4 + f;
-        this.y = f5 + f2;
-        this.z = f6 + f3;
+        this.x = f4 + x;
+        this.y = f5 + y;
+        this.z = f6 + z;
     }
 
     public final void add(Vector3 vector3) {
@@ -67,18 +67,18 @@ final public class Vector3 {
      * Dividing by zero is skipped, which leaves the vector unchanged instead of producing Infinity
      * or NaN.
      */
-    public final void divide(float f) {
-        if (f != 0) {
-            this.x /= f;
-            this.y /= f;
-            this.z /= f;
+    public final void divide(float divisor) {
+        if (divisor != 0) {
+            this.x /= divisor;
+            this.y /= divisor;
+            this.z /= divisor;
         }
     }
 
-    public final void scale(float f) {
-        this.x *= f;
-        this.y *= f;
-        this.z *= f;
+    public final void scale(float factor) {
+        this.x *= factor;
+        this.y *= factor;
+        this.z *= factor;
     }
 
     public final void multiply(Vector3 vector3) {
@@ -88,12 +88,12 @@ final public class Vector3 {
     }
 
     /**
-     * Computes this -= v * f. For example, (1,1,1) with v=(1,0,0) and f=2 gives (-1,1,1).
+     * Computes this -= v * factor. For example, (1,1,1) with v=(1,0,0) and factor=2 gives (-1,1,1).
      */
-    public final void subtractScaled(Vector3 vector3, float f) {
-        this.x -= vector3.x * f;
-        this.y -= vector3.y * f;
-        this.z -= vector3.z * f;
+    public final void subtractScaled(Vector3 vector3, float factor) {
+        this.x -= vector3.x * factor;
+        this.y -= vector3.y * factor;
+        this.z -= vector3.z * factor;
     }
 
     /**
@@ -110,10 +110,10 @@ final public class Vector3 {
         return length;
     }
 
-    public final void setComponents(float f, float f2, float f3) {
-        this.x = f;
-        this.y = f2;
-        this.z = f3;
+    public final void setComponents(float x, float y, float z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     public final void copyFrom(Vector3 vector3) {
@@ -126,10 +126,10 @@ final public class Vector3 {
      * Has no square root, so it suits distance comparisons.
      */
     public final float distanceSquared(Vector3 vector3) {
-        float f = this.x - vector3.x;
-        float f2 = this.y - vector3.y;
-        float f3 = this.z - vector3.z;
-        return (f * f) + (f2 * f2) + (f3 * f3);
+        float dx = this.x - vector3.x;
+        float dy = this.y - vector3.y;
+        float dz = this.z - vector3.z;
+        return (dx * dx) + (dy * dy) + (dz * dz);
     }
 
     /**
