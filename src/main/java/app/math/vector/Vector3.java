@@ -37,30 +37,21 @@ final public class Vector3 {
     }
 
     public final void add(float x, float y, float z) {
-        float f4 = this.x;
-        float f5 = this.y;
-        float f6 = this.z;
-        this.x = f4 + x;
-        this.y = f5 + y;
-        this.z = f6 + z;
+        this.x += x;
+        this.y += y;
+        this.z += z;
     }
 
     public final void add(Vector3 vector3) {
-        float f = this.x;
-        float f2 = this.y;
-        float f3 = this.z;
-        this.x = f + vector3.x;
-        this.y = f2 + vector3.y;
-        this.z = f3 + vector3.z;
+        this.x += vector3.x;
+        this.y += vector3.y;
+        this.z += vector3.z;
     }
 
     public final void subtract(Vector3 vector3) {
-        float f = this.x;
-        float f2 = this.y;
-        float f3 = this.z;
-        this.x = f - vector3.x;
-        this.y = f2 - vector3.y;
-        this.z = f3 - vector3.z;
+        this.x -= vector3.x;
+        this.y -= vector3.y;
+        this.z -= vector3.z;
     }
 
     /**
