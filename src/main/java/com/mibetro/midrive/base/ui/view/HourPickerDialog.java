@@ -47,8 +47,7 @@ public class HourPickerDialog extends BaseDialog implements View.OnClickListener
         hourPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
-                String text = getContext().getString(R.string.time_hour_minute, value, 0);
-                return text;
+                return getContext().getString(R.string.time_hour_minute, value, 0);
             }
         });
 
