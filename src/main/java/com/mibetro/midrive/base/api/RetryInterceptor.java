@@ -80,8 +80,7 @@ public class RetryInterceptor implements Interceptor {
         int retryCount = 0;
         while (true) {
             try {
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             } catch (RouteException e) {
                 // A route failure means no connection was made, so the request counts as not sent.
                 // The first connect exception is the one rethrown.
