@@ -67,8 +67,7 @@ public class DateUtils {
         calendar.setTime(new Date());
         calendar.add(Calendar.DAY_OF_YEAR, days);
         Date date = calendar.getTime();
-        long timeFuture = date.getTime();
-        return timeFuture;
+        return date.getTime();
     }
 
     public static String getWeekdayName(Context context, long timestamp) {
