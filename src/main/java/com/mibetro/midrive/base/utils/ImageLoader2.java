@@ -675,7 +675,6 @@ public class ImageLoader2 {
         // Android's Base64.decode throws IllegalArgumentException on malformed input.
         // BitmapFactory returns null when the bytes are not a decodable image.
         final byte[] decodedString = Base64.decode(src, Base64.DEFAULT);
-        final Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
 }
