@@ -160,8 +160,7 @@ public class DownloadUtils {
         String ext = MimeTypeMap.getFileExtensionFromUrl(url);
         // A url without an extension yields a null mime type.
         if (TextUtils.isEmpty(ext)) return null;
-        String type = mime.getMimeTypeFromExtension(ext);
-        return type;
+        return mime.getMimeTypeFromExtension(ext);
     }
 
     /**
