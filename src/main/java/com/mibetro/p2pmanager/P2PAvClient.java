@@ -122,8 +122,7 @@ public class P2PAvClient {
      * checks before calling.
      */
     private AvStreamListener getListener() {
-        AvStreamListener l = listener != null ? listener.get() : null;
-        return l;
+        return listener != null ? listener.get() : null;
     }
 
     private boolean startIpcamStream(int avClientId) {
