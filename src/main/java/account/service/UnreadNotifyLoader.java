@@ -25,8 +25,7 @@ public class UnreadNotifyLoader extends JsonResponseListener<NotifyPage>{
     @Override
     public NotifyPage parseResponse(JSONObject content) {
         // This can be null when the response has no parsable resultBodyObject.
-        NotifyPage notifyPage = JSON.parseObject(content.optString("resultBodyObject"),NotifyPage.class);
-        return notifyPage;
+        return JSON.parseObject(content.optString("resultBodyObject"),NotifyPage.class);
     }
 
     public void requestUnreadNotify() {
