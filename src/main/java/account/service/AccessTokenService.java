@@ -28,7 +28,6 @@ public class AccessTokenService extends JsonResponseListener<WebAccessToken> {
     public WebAccessToken parseResponse(JSONObject json) {
         String dataStr =  json.optString("resultBodyObject");
         // Can be null when resultBodyObject is missing or empty.
-        WebAccessToken share =  JSON.parseObject(dataStr, WebAccessToken.class);
-        return share;
+        return JSON.parseObject(dataStr, WebAccessToken.class);
     }
 }
