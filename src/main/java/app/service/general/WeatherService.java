@@ -71,8 +71,7 @@ public class WeatherService extends JsonResponseListener<Weather> {
 
     @Override
     public Weather parseResult(JSONObject json) {
-        Weather weather = com.alibaba.fastjson.JSON.parseObject(json.optString("resultBodyObject"), Weather.class);
-        return weather;
+        return com.alibaba.fastjson.JSON.parseObject(json.optString("resultBodyObject"), Weather.class);
     }
 
 }
