@@ -24,8 +24,7 @@ public class VehicleYearService extends JsonResponseListener<VehicleYear> {
     @Override
     public VehicleYear parseResponse(JSONObject json) {
         // A missing resultBodyObject is parsed from an empty string, so the result may be null.
-        VehicleYear obj = JSON.parseObject(json.optString("resultBodyObject"), VehicleYear.class);
-        return obj;
+        return JSON.parseObject(json.optString("resultBodyObject"), VehicleYear.class);
     }
 
     /**
