@@ -24,8 +24,7 @@ public class VehicleDisplacementService extends JsonResponseListener<VehicleDisp
     @Override
     public VehicleDisplacement parseResponse(JSONObject json) {
         // A missing resultBodyObject is parsed from an empty string, so the result may be null.
-        VehicleDisplacement obj = JSON.parseObject(json.optString("resultBodyObject"), VehicleDisplacement.class);
-        return obj;
+        return JSON.parseObject(json.optString("resultBodyObject"), VehicleDisplacement.class);
     }
 
     /**
