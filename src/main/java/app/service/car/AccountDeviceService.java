@@ -21,8 +21,7 @@ public class AccountDeviceService extends JsonResponseListener<AccountDeviceData
     @Override
     public AccountDeviceDataPage parseResponse(JSONObject json) {
         // A missing resultBodyObject is parsed from an empty string, so the page may be null.
-        AccountDeviceDataPage obj = JSON.parseObject(json.optString("resultBodyObject"), AccountDeviceDataPage.class);
-        return obj;
+        return JSON.parseObject(json.optString("resultBodyObject"), AccountDeviceDataPage.class);
     }
 
     /**
