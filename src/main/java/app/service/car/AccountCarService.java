@@ -20,8 +20,7 @@ public class AccountCarService extends JsonResponseListener<DBCarserviceAccountc
 
     @Override
     public DBCarserviceAccountcar parseResponse(JSONObject json) {
-        DBCarserviceAccountcar obj = JSON.parseObject(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
-        return obj;
+        return JSON.parseObject(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
     }
 
     /**
