@@ -27,8 +27,8 @@ public class AccountCarListService extends JsonResponseListener<List<DBCarservic
 
     @Override
     public List<DBCarserviceAccountcar> parseResponse(JSONObject json) {
-        List<DBCarserviceAccountcar> obj = JSON.parseArray(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
-        return obj == null ? new ArrayList<DBCarserviceAccountcar>() : new ArrayList<>(obj);
+        List<DBCarserviceAccountcar> cars = JSON.parseArray(json.optString("resultBodyObject"), DBCarserviceAccountcar.class);
+        return cars == null ? new ArrayList<DBCarserviceAccountcar>() : new ArrayList<>(cars);
     }
 
     /**
