@@ -25,8 +25,8 @@ public class VehicleSeriesService extends JsonResponseListener<List<VehicleSerie
 
     @Override
     public List<VehicleSeries> parseResponse(JSONObject json) {
-        List<VehicleSeries> obj = JSON.parseArray(json.optString("resultBodyObject"), VehicleSeries.class);
-        return obj == null ? new ArrayList<VehicleSeries>() : new ArrayList<>(obj);
+        List<VehicleSeries> seriesList = JSON.parseArray(json.optString("resultBodyObject"), VehicleSeries.class);
+        return seriesList == null ? new ArrayList<VehicleSeries>() : new ArrayList<>(seriesList);
     }
 
     /**
