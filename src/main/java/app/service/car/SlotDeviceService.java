@@ -25,8 +25,8 @@ public class SlotDeviceService extends JsonResponseListener<List<AccountCarAblit
     public List<AccountCarAblity> parseResponse(JSONObject json) {
         // The copy into an ArrayList keeps the list mutable. A null parse result, such as from a
         // missing resultBodyObject, throws NullPointerException.
-        List<AccountCarAblity> obj = JSON.parseArray(json.optString("resultBodyObject"), AccountCarAblity.class);
-        return new ArrayList<>(obj);
+        List<AccountCarAblity> abilities = JSON.parseArray(json.optString("resultBodyObject"), AccountCarAblity.class);
+        return new ArrayList<>(abilities);
     }
 
     /**
