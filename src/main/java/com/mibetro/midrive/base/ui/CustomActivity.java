@@ -373,8 +373,8 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
             // When both the target SDK and the device are at least 33, WRITE_EXTERNAL_STORAGE is
             // dropped. READ_EXTERNAL_STORAGE is replaced by whichever of READ_MEDIA_IMAGES and
             // READ_MEDIA_VIDEO is not yet granted.
-            if (ActivityNavigator.getTargetSdkVersion() >= 33) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (ActivityNavigator.getTargetSdkVersion() >= Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         continue;
                     } else if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
