@@ -63,7 +63,7 @@ public class DataCleaner {
         this.context = context.getApplicationContext();
         // Below API 23, or if creating the encrypted store throws, prefs stays null and the plain
         // file is used instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
                 prefs = EncryptedSharedPreferences.create(
