@@ -376,7 +376,7 @@ class GattLinks {
                             && (ch.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0
                             ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
                             : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         started = gatt.writeCharacteristic(ch, op.value, type) == BluetoothGatt.GATT_SUCCESS;
                     } else {
                         ch.setWriteType(type);
@@ -391,7 +391,7 @@ class GattLinks {
                         op.succeed(null);
                         return false;
                     }
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         started = gatt.writeDescriptor(descriptor, op.value) == BluetoothGatt.GATT_SUCCESS;
                     } else {
                         descriptor.setValue(op.value);
@@ -474,7 +474,7 @@ class GattLinks {
                     return;
                 }
                 if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-                    if (phy > 0 && Build.VERSION.SDK_INT >= 26) {
+                    if (phy > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         g.setPreferredPhy(phy, phy, BluetoothDevice.PHY_OPTION_NO_PREFERRED);
                     }
                     if (!g.discoverServices()) {
