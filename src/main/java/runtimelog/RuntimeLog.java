@@ -91,7 +91,7 @@ public final class RuntimeLog {
         String actualTag;
         // Truncates only where the length limit applies. Newer versions keep the full tag. A null
         // tag becomes "TRuntime.null".
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             actualTag = truncateTag(TAG_PREFIX, tag);
         } else {
             actualTag = TAG_PREFIX + tag;
