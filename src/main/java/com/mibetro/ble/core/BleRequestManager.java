@@ -59,7 +59,7 @@ public class BleRequestManager {
         this.mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
+                if (msg.what == MSG_TIMEOUT) {
                     ((BleRequest) msg.obj).complete(1);
                 }
             }
@@ -91,7 +91,7 @@ public class BleRequestManager {
         synchronized (this.mLock) {
             this.mRequests.remove(request);
         }
-        this.mHandler.removeMessages(0, request);
+        this.mHandler.removeMessages(MSG_TIMEOUT, request);
     }
 
     public void addListener(int packet, PacketListener listener) {
@@ -131,7 +131,7 @@ public class BleRequestManager {
     public void clearAll() {
         // Drops everything without calling any callback, unlike cancelAll, and also removes all
         // packet listeners.
-        this.mHandler.removeMessages(0);
+        this.mHandler.removeMessages(MSG_TIMEOUT);
         synchronized (this.mLock) {
             this.mRequests.clear();
         }
@@ -146,7 +146,7 @@ public class BleRequestManager {
         // Code 1 only comes from a fired timeout message, which is already off the queue; other
         // outcomes may still have one pending.
         if (!success) {
-            this.mHandler.removeMessages(0, request);
+            this.mHandler.removeMessages(MSG_TIMEOUT, request);
         }
     }
 
@@ -162,7 +162,7 @@ public class BleRequestManager {
     void scheduleTimeout(BleRequest request) {
         int timeout = request.getTimeout();
         if (timeout > 0) {
-            Message msg = this.mHandler.obtainMessage(0, request);
+            Message msg = this.mHandler.obtainMessage(MSG_TIMEOUT, request);
             this.mHandler.sendMessageDelayed(msg, timeout);
         }
     }
@@ -180,7 +180,7 @@ public class BleRequestManager {
             this.mRequests.removeAll(requests);
         }
         for (BleRequest request : requests) {
-            this.mHandler.removeMessages(0, request);
+            this.mHandler.removeMessages(MSG_TIMEOUT, request);
         }
     }
 
