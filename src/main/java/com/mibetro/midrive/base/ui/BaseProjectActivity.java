@@ -202,8 +202,7 @@ public class BaseProjectActivity extends CustomActivity {
         // fullscreen_error_root, or this throws.
         ViewStub vsErrorContainerInflate = findViewById(R.id.error_container);
         if (vsErrorContainerInflate != null) {
-            ViewStub vsErrorContainer = (ViewStub) vsErrorContainerInflate;
-            View view = vsErrorContainer.inflate();
+            View view = vsErrorContainerInflate.inflate();
             fullscreenErrorView = view.findViewById(R.id.fullscreen_error_root);
         } else {
             View view = rootView.findViewById(R.id.fullscreen_error_root);
