@@ -166,7 +166,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
 
     private void initTitleBar() {
         appBarLayout = rootLayout.findViewById(R.id.appbar_layout);
-        statusBarView = (View)rootLayout.findViewById(R.id.status_bar_view);
+        statusBarView = rootLayout.findViewById(R.id.status_bar_view);
         titleContainer = rootLayout.findViewById(R.id.title_container);
         titleBar = titleContainer.findViewById(R.id.title_bar);
         returnButton = titleContainer.findViewById(R.id.title_bar_return);
@@ -548,7 +548,7 @@ public abstract class BaseTitleFragment extends BaseStackFragment {
             FullscreenErrorView errorRoot = (FullscreenErrorView) errorView.findViewById(R.id.fullscreen_error_root);
             fullScreenErrorView = errorRoot;
         } else {
-            View errorView = (View) rootLayout.findViewById(R.id.fullscreen_error_root);
+            View errorView = rootLayout.findViewById(R.id.fullscreen_error_root);
             // Thrown when the layout has neither the stub nor an inflated FullscreenErrorView.
             if (errorView == null || !(errorView instanceof FullscreenErrorView)) {
                 throw new RuntimeException("cant find error view container in the layout!");
