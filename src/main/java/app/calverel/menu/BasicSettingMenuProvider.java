@@ -42,7 +42,7 @@ public class BasicSettingMenuProvider extends SettingMenuProvider2 {
     @Override
     public List<SettingMenuItem> getReservedItems(Integer category, Integer subCategory, Long pid) {
         List<SettingMenuItem> items = new ArrayList<>();
-        items.add(new SettingMenuItem(SettingMenu.VIDEO_CODE, SettingMenuItem.Direction.TOP).rename(getString3(R.string.dc_video_code_dr0016_title)));
+        items.add(new SettingMenuItem(SettingMenu.VIDEO_CODE, SettingMenuItem.Direction.TOP).rename(getAppString(R.string.dc_video_code_dr0016_title)));
         // Resolution closes the group when the P1N row is left out.
         items.add(new SettingMenuItem(SettingMenu.VIDEO_RESOLUTION, !isSpecialModel(pid) ? SettingMenuItem.Direction.CENTER : SettingMenuItem.Direction.BOTTOM));
         if (!isSpecialModel(pid)) {
@@ -65,7 +65,7 @@ public class BasicSettingMenuProvider extends SettingMenuProvider2 {
         List<SettingMenuItem> items = new ArrayList<>();
         SettingMenu adasSwitchItem = SettingMenu.ADAS;
         items.add(new SettingMenuItem(adasSwitchItem, true, SettingMenuItem.Direction.TOP).setSwitchChanged(true));
-        items.add(new SettingMenuItem(SettingMenu.ADAS_ALERT, SettingMenuItem.Direction.CENTER).showDivideLine(true).rename(getString3(R.string.dc_adas_alert_title)).dependOnSwtich4Display(adasSwitchItem));
+        items.add(new SettingMenuItem(SettingMenu.ADAS_ALERT, SettingMenuItem.Direction.CENTER).showDivideLine(true).rename(getAppString(R.string.dc_adas_alert_title)).dependOnSwtich4Display(adasSwitchItem));
         items.add(new SettingMenuItem(SettingMenu.ADAS_DISPLAY, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(adasSwitchItem));
         return items;
     }

@@ -64,14 +64,14 @@ public class CalveRelSettingMenuProvider extends SettingMenuProvider2 {
         // Within a group, directions follow position: TOP starts a run, CENTER sits inside it,
         // BOTTOM ends it, and ROUND is a lone item. Closed, this row is alone (ROUND). Open, it
         // heads the four rows below (TOP).
-        menuItems.add(new SettingMenuItem(ELECTRONIC_DOG, true, isEdogOpen ? SettingMenuItem.Direction.TOP : SettingMenuItem.Direction.ROUND).rename(getString3(R.string.dc_setting_cloud_electronic_dog_open)).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+        menuItems.add(new SettingMenuItem(ELECTRONIC_DOG, true, isEdogOpen ? SettingMenuItem.Direction.TOP : SettingMenuItem.Direction.ROUND).rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open)).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
         // The sub-rows are built only while the switch is open, and each is also tied to
         // ELECTRONIC_DOG through dependOnSwtich4Display. Keep the BOTTOM row last if rows are
         // added.
         if (isEdogOpen) {
             menuItems.add(new SettingMenuItem(GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(ELECTRONIC_DOG));
             menuItems.add(new SettingMenuItem(ELECTRONIC_DOG_PHOTO, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(ELECTRONIC_DOG));
-            menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(ELECTRONIC_DOG).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+            menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(ELECTRONIC_DOG).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
             menuItems.add(new SettingMenuItem(ELECTRONIC_DOG_RATELIMIT, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(ELECTRONIC_DOG));
         }
         return menuItems;
@@ -82,11 +82,11 @@ public class CalveRelSettingMenuProvider extends SettingMenuProvider2 {
         // Unlike getElectronicDogItems, this always lists every sub-row. Their visibility rests
         // only on dependOnSwtich4Display(CLOUD_ELECTRONIC_DOG).
         List<SettingMenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG, true, SettingMenuItem.Direction.TOP).rename(getString3(R.string.dc_setting_cloud_electronic_dog_open)).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+        menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG, true, SettingMenuItem.Direction.TOP).rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open)).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
         menuItems.add(new SettingMenuItem(GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(CLOUD_ELECTRONIC_DOG));
         menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG_EYE, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(CLOUD_ELECTRONIC_DOG));
         menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(CLOUD_ELECTRONIC_DOG));
-        menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(CLOUD_ELECTRONIC_DOG).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+        menuItems.add(new SettingMenuItem(CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(CLOUD_ELECTRONIC_DOG).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
         return menuItems;
     }
 
@@ -241,7 +241,7 @@ public class CalveRelSettingMenuProvider extends SettingMenuProvider2 {
         List<SettingMenuItem> menuItems = new ArrayList<>();
         menuItems.add(new SettingMenuItem(ADAS_LIMBER_CRASH, true, SettingMenuItem.Direction.TOP));
         menuItems.add(new SettingMenuItem(ADAS_LANE_DEPARTURE, true, SettingMenuItem.Direction.CENTER)
-                .addIntroduce(getString3(R.string.dc_setting_lane_departure_explain), true));
+                .addIntroduce(getAppString(R.string.dc_setting_lane_departure_explain), true));
         menuItems.add(new SettingMenuItem(ADAS_LIMBER_LAUNCH, true, SettingMenuItem.Direction.CENTER));
         menuItems.add(new SettingMenuItem(ADAS_PEDESTRIAN_COLLISION, true, SettingMenuItem.Direction.CENTER));
         // On Mai1800 the speed limit row follows and closes the group, so this row moves from
@@ -249,7 +249,7 @@ public class CalveRelSettingMenuProvider extends SettingMenuProvider2 {
         menuItems.add(new SettingMenuItem(ADAS_RIDER_COLLISION, true, isMai1800Cam() ? SettingMenuItem.Direction.CENTER :SettingMenuItem.Direction.BOTTOM));
         if (isMai1800Cam()) {
             menuItems.add(new SettingMenuItem(SPEED_LIMIT_LABELS_REMIND, true, SettingMenuItem.Direction.BOTTOM)
-                    .addIntroduce(getString3(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain)));
+                    .addIntroduce(getAppString(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain)));
         }
         return menuItems;
     }
@@ -262,13 +262,13 @@ public class CalveRelSettingMenuProvider extends SettingMenuProvider2 {
         SettingMenu parentMenu = ADAS;
         menuItems.add(new SettingMenuItem(ADAS, true, SettingMenuItem.Direction.TOP)
                 .setSwitchChanged(true)
-                .rename(getString3(R.string.dc_adas_switch))
-                .addSwtichIntroduce(getString3(R.string.dc_setting_adas_switch_open_explain), getString3(R.string.dc_setting_adas_switch_off_explain)));
+                .rename(getAppString(R.string.dc_adas_switch))
+                .addSwtichIntroduce(getAppString(R.string.dc_setting_adas_switch_open_explain), getAppString(R.string.dc_setting_adas_switch_off_explain)));
         menuItems.add(new SettingMenuItem(ADAS_ALERT_REDESIGN, SettingMenuItem.Direction.CENTER)
                 .showDivideLine(true)
                 .dependOnSwtich4Display(parentMenu));
         menuItems.add(new SettingMenuItem(ADAS_CAMERA_LENS_CALIBRATION, SettingMenuItem.Direction.BOTTOM)
-                .addIntroduce(getString3(R.string.dc_setting_adas_camera_lens_calibration_explain))
+                .addIntroduce(getAppString(R.string.dc_setting_adas_camera_lens_calibration_explain))
                 .dependOnSwtich4Display(parentMenu));
         return menuItems;
     }

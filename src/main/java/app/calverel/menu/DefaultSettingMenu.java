@@ -128,7 +128,7 @@ public class DefaultSettingMenu extends SettingMenuProvider2 {
     public List<SettingMenuItem> getAdasSwitchItems(Integer status, Integer mode, Long timeLeft) {
         List<SettingMenuItem> resultItems = new ArrayList<>();
         resultItems.add(new SettingMenuItem(SettingMenu.ADAS, true, SettingMenuItem.Direction.TOP).setSwitchChanged(true));
-        resultItems.add(new SettingMenuItem(SettingMenu.ADAS_ALERT, SettingMenuItem.Direction.CENTER).showDivideLine(true).rename(getString3(R.string.dc_adas_alert_title)).dependOnSwtich4Display(SettingMenu.ADAS));
+        resultItems.add(new SettingMenuItem(SettingMenu.ADAS_ALERT, SettingMenuItem.Direction.CENTER).showDivideLine(true).rename(getAppString(R.string.dc_adas_alert_title)).dependOnSwtich4Display(SettingMenu.ADAS));
         resultItems.add(new SettingMenuItem(SettingMenu.ADAS_DISPLAY, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(SettingMenu.ADAS));
         return resultItems;
     }
@@ -145,7 +145,7 @@ public class DefaultSettingMenu extends SettingMenuProvider2 {
     @Override
     public List<SettingMenuItem> getVideoItems(Integer status, Integer mode, Long timeLeft) {
         List<SettingMenuItem> settingMenuItems = new ArrayList<>();
-        settingMenuItems.add(new SettingMenuItem(SettingMenu.VIDEO_CODE, SettingMenuItem.Direction.TOP).rename(getString3(R.string.dc_video_code_dr0016_title)));
+        settingMenuItems.add(new SettingMenuItem(SettingMenu.VIDEO_CODE, SettingMenuItem.Direction.TOP).rename(getAppString(R.string.dc_video_code_dr0016_title)));
         settingMenuItems.add(new SettingMenuItem(SettingMenu.VIDEO_RESOLUTION, SettingMenuItem.Direction.CENTER));
         // WDR closes the list on Hisi because P1N_N is only added for other devices.
         settingMenuItems.add(new SettingMenuItem(SettingMenu.WDR, isMai2500Hisi() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER));

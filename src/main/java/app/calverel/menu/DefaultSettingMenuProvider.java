@@ -124,14 +124,14 @@ public class DefaultSettingMenuProvider extends SettingMenuProvider2 {
         List<SettingMenuItem> menuItems = new ArrayList<>();
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_LIMBER_CRASH, true, SettingMenuItem.Direction.TOP));
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_LANE_DEPARTURE, true, SettingMenuItem.Direction.CENTER)
-                .addIntroduce(getString3(R.string.dc_setting_lane_departure_explain), true));
+                .addIntroduce(getAppString(R.string.dc_setting_lane_departure_explain), true));
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_LIMBER_LAUNCH, true, SettingMenuItem.Direction.CENTER));
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_PEDESTRIAN_COLLISION, true, SettingMenuItem.Direction.CENTER));
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_RIDER_COLLISION, true, CalveRelUtils.isIntlBuild() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER));
 
         if (!CalveRelUtils.isIntlBuild()) {
             menuItems.add(new SettingMenuItem(SettingMenu.SPEED_LIMIT_LABELS_REMIND, true, SettingMenuItem.Direction.BOTTOM)
-                    .addIntroduce(getString3(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain)));
+                    .addIntroduce(getAppString(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain)));
         }
         return menuItems;
     }
@@ -144,11 +144,11 @@ public class DefaultSettingMenuProvider extends SettingMenuProvider2 {
         List<SettingMenuItem> menuItems = new ArrayList<>();
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS, true, SettingMenuItem.Direction.TOP)
                 .setSwitchChanged(true)
-                .rename(getString3(R.string.dc_adas_switch))
-                .addSwtichIntroduce(getString3(R.string.dc_setting_adas_switch_open_explain), getString3(R.string.dc_setting_adas_switch_off_explain)));
+                .rename(getAppString(R.string.dc_adas_switch))
+                .addSwtichIntroduce(getAppString(R.string.dc_setting_adas_switch_open_explain), getAppString(R.string.dc_setting_adas_switch_off_explain)));
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_ALERT_REDESIGN, SettingMenuItem.Direction.CENTER).showDivideLine(true).dependOnSwtich4Display(SettingMenu.ADAS));
         menuItems.add(new SettingMenuItem(SettingMenu.ADAS_CAMERA_LENS_CALIBRATION, SettingMenuItem.Direction.BOTTOM)
-                .addIntroduce(getString3(R.string.dc_setting_adas_camera_lens_calibration_explain))
+                .addIntroduce(getAppString(R.string.dc_setting_adas_camera_lens_calibration_explain))
                 .dependOnSwtich4Display(SettingMenu.ADAS));
 
         return menuItems;
@@ -170,15 +170,15 @@ public class DefaultSettingMenuProvider extends SettingMenuProvider2 {
         // sub-items follow.
         menuItems.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG, true,
                 openEdog ? SettingMenuItem.Direction.TOP : SettingMenuItem.Direction.ROUND)
-                .rename(getString3(R.string.dc_setting_cloud_electronic_dog_open))
-                .addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+                .rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open))
+                .addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
         if (openEdog) {
             menuItems.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.ELECTRONIC_DOG));
             menuItems.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_PHOTO, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.ELECTRONIC_DOG));
             // Road condition closes the list in domestic builds. In international builds the
             // rate-limit item follows as BOTTOM, so this one stays CENTER.
             menuItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, !CalveRelUtils.isIntlBuild() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.ELECTRONIC_DOG)
-                    .addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+                    .addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
             if (CalveRelUtils.isIntlBuild()) {
                 menuItems.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_RATELIMIT, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(SettingMenu.ELECTRONIC_DOG));
             }
@@ -194,14 +194,14 @@ public class DefaultSettingMenuProvider extends SettingMenuProvider2 {
     public List<SettingMenuItem> getCloudElectronicDogItems(Integer configVersion, Integer capabilityVersion, Long menuDataVersion) {
         List<SettingMenuItem> menuItems = new ArrayList<>();
         menuItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG, true, SettingMenuItem.Direction.TOP)
-                .rename(getString3(R.string.dc_setting_cloud_electronic_dog_open))
-                .addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+                .rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open))
+                .addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
 
         menuItems.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG));
         menuItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_EYE, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG));
         menuItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG));
         menuItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG)
-                .addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+                .addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
         return menuItems;
     }
 
@@ -375,7 +375,7 @@ public class DefaultSettingMenuProvider extends SettingMenuProvider2 {
         if (settingMenuItem.isEnableAndShowValue()) {
             return settingMenuItem.setStaticValueDisplay(null);
         } else {
-            String connectPrompt = connected ? "" : getString3(R.string.need_connenct_wifi);
+            String connectPrompt = connected ? "" : getAppString(R.string.need_connenct_wifi);
             return settingMenuItem.setStaticValueDisplay(connectPrompt);
         }
     }

@@ -49,9 +49,9 @@ public class FullSettingMenu extends SettingMenuProvider2 {
         List<SettingMenuItem> resultItems = new ArrayList<>();
         // The switch carries separate explanation texts for its on and off states. The two rows
         // below are displayed according to it.
-        resultItems.add(new SettingMenuItem(SettingMenu.ADAS, true, SettingMenuItem.Direction.TOP).setSwitchChanged(true).rename(getString3(R.string.dc_adas_switch)).addSwtichIntroduce(getString3(R.string.dc_setting_adas_switch_open_explain), getString3(R.string.dc_setting_adas_switch_off_explain)));
+        resultItems.add(new SettingMenuItem(SettingMenu.ADAS, true, SettingMenuItem.Direction.TOP).setSwitchChanged(true).rename(getAppString(R.string.dc_adas_switch)).addSwtichIntroduce(getAppString(R.string.dc_setting_adas_switch_open_explain), getAppString(R.string.dc_setting_adas_switch_off_explain)));
         resultItems.add(new SettingMenuItem(SettingMenu.ADAS_ALERT_REDESIGN, SettingMenuItem.Direction.CENTER).showDivideLine(true).dependOnSwtich4Display(SettingMenu.ADAS));
-        resultItems.add(new SettingMenuItem(SettingMenu.ADAS_CAMERA_LENS_CALIBRATION, SettingMenuItem.Direction.BOTTOM).addIntroduce(getString3(R.string.dc_setting_adas_camera_lens_calibration_explain)).dependOnSwtich4Display(SettingMenu.ADAS));
+        resultItems.add(new SettingMenuItem(SettingMenu.ADAS_CAMERA_LENS_CALIBRATION, SettingMenuItem.Direction.BOTTOM).addIntroduce(getAppString(R.string.dc_setting_adas_camera_lens_calibration_explain)).dependOnSwtich4Display(SettingMenu.ADAS));
         return resultItems;
     }
 
@@ -59,7 +59,7 @@ public class FullSettingMenu extends SettingMenuProvider2 {
     public List<SettingMenuItem> getAdasItems(Integer status, Integer mode, Long timeLeft) {
         List<SettingMenuItem> resultItems = new ArrayList<>();
         resultItems.add(new SettingMenuItem(SettingMenu.ADAS_LIMBER_CRASH, true, SettingMenuItem.Direction.TOP));
-        resultItems.add(new SettingMenuItem(SettingMenu.ADAS_LANE_DEPARTURE, true, SettingMenuItem.Direction.CENTER).addIntroduce(getString3(R.string.dc_setting_lane_departure_explain), true));
+        resultItems.add(new SettingMenuItem(SettingMenu.ADAS_LANE_DEPARTURE, true, SettingMenuItem.Direction.CENTER).addIntroduce(getAppString(R.string.dc_setting_lane_departure_explain), true));
         resultItems.add(new SettingMenuItem(SettingMenu.ADAS_LIMBER_LAUNCH, true, SettingMenuItem.Direction.BOTTOM));
         return resultItems;
     }
@@ -71,11 +71,11 @@ public class FullSettingMenu extends SettingMenuProvider2 {
     @Override
     public List<SettingMenuItem> getCloudElectronicDogItems(Integer status, Integer mode, Long timeLeft) {
         List<SettingMenuItem> resultItems = new ArrayList<>();
-        resultItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG, true, SettingMenuItem.Direction.TOP).rename(getString3(R.string.dc_setting_cloud_electronic_dog_open)).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+        resultItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG, true, SettingMenuItem.Direction.TOP).rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open)).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
         resultItems.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG));
         resultItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_EYE, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG));
         resultItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG));
-        resultItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+        resultItems.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(SettingMenu.CLOUD_ELECTRONIC_DOG).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
         return resultItems;
     }
 
@@ -192,7 +192,7 @@ public class FullSettingMenu extends SettingMenuProvider2 {
         if (item.isEnableAndShowValue()) {
             return item.setStaticValueDisplay(null);
         }
-        return item.setStaticValueDisplay(enabled ? "" : getString3(R.string.need_connenct_wifi));
+        return item.setStaticValueDisplay(enabled ? "" : getAppString(R.string.need_connenct_wifi));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class HisiSettingMenuProvider extends SettingMenuProvider2 {
         if (item.isEnableAndShowValue()) {
             return item.setStaticValueDisplay(null);
         }
-        return item.setStaticValueDisplay(enabled ? "" : getString3(R.string.need_connenct_wifi));
+        return item.setStaticValueDisplay(enabled ? "" : getAppString(R.string.need_connenct_wifi));
     }
 
     @Override
@@ -132,14 +132,14 @@ public class HisiSettingMenuProvider extends SettingMenuProvider2 {
     public List<SettingMenuItem> getAdasItems(Integer category, Integer subCategory, Long pid) {
         List<SettingMenuItem> items = new ArrayList<>();
         items.add(new SettingMenuItem(SettingMenu.ADAS_LIMBER_CRASH, true, SettingMenuItem.Direction.TOP));
-        items.add(new SettingMenuItem(SettingMenu.ADAS_LANE_DEPARTURE, true, SettingMenuItem.Direction.CENTER).addIntroduce(getString3(R.string.dc_setting_lane_departure_explain), true));
+        items.add(new SettingMenuItem(SettingMenu.ADAS_LANE_DEPARTURE, true, SettingMenuItem.Direction.CENTER).addIntroduce(getAppString(R.string.dc_setting_lane_departure_explain), true));
         items.add(new SettingMenuItem(SettingMenu.ADAS_LIMBER_LAUNCH, true, SettingMenuItem.Direction.CENTER));
         items.add(new SettingMenuItem(SettingMenu.ADAS_PEDESTRIAN_COLLISION, true, SettingMenuItem.Direction.CENTER));
         // On Hisi devices rider collision is the last row. Others append the speed-limit reminder
         // as the closing row.
         items.add(new SettingMenuItem(SettingMenu.ADAS_RIDER_COLLISION, true, isHisiDevice() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER));
         if (!isHisiDevice()) {
-            items.add(new SettingMenuItem(SettingMenu.SPEED_LIMIT_LABELS_REMIND, true, SettingMenuItem.Direction.BOTTOM).addIntroduce(getString3(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain)));
+            items.add(new SettingMenuItem(SettingMenu.SPEED_LIMIT_LABELS_REMIND, true, SettingMenuItem.Direction.BOTTOM).addIntroduce(getAppString(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain)));
         }
         return items;
     }
@@ -148,9 +148,9 @@ public class HisiSettingMenuProvider extends SettingMenuProvider2 {
     public List<SettingMenuItem> getAdasSwitchItems(Integer category, Integer subCategory, Long pid) {
         List<SettingMenuItem> items = new ArrayList<>();
         SettingMenu adasSwitchItem = SettingMenu.ADAS;
-        items.add(new SettingMenuItem(adasSwitchItem, true, SettingMenuItem.Direction.TOP).setSwitchChanged(true).rename(getString3(R.string.dc_adas_switch)).addSwtichIntroduce(getString3(R.string.dc_setting_adas_switch_open_explain), getString3(R.string.dc_setting_adas_switch_off_explain)));
+        items.add(new SettingMenuItem(adasSwitchItem, true, SettingMenuItem.Direction.TOP).setSwitchChanged(true).rename(getAppString(R.string.dc_adas_switch)).addSwtichIntroduce(getAppString(R.string.dc_setting_adas_switch_open_explain), getAppString(R.string.dc_setting_adas_switch_off_explain)));
         items.add(new SettingMenuItem(SettingMenu.ADAS_ALERT_REDESIGN, SettingMenuItem.Direction.CENTER).showDivideLine(true).dependOnSwtich4Display(adasSwitchItem));
-        items.add(new SettingMenuItem(SettingMenu.ADAS_CAMERA_LENS_CALIBRATION, SettingMenuItem.Direction.BOTTOM).addIntroduce(getString3(R.string.dc_setting_adas_camera_lens_calibration_explain)).dependOnSwtich4Display(adasSwitchItem));
+        items.add(new SettingMenuItem(SettingMenu.ADAS_CAMERA_LENS_CALIBRATION, SettingMenuItem.Direction.BOTTOM).addIntroduce(getAppString(R.string.dc_setting_adas_camera_lens_calibration_explain)).dependOnSwtich4Display(adasSwitchItem));
         return items;
     }
 
@@ -163,14 +163,14 @@ public class HisiSettingMenuProvider extends SettingMenuProvider2 {
         boolean isEdogOpen = hisiMenu != null && !TextUtils.isEmpty(hisiMenu.getEdog_on()) && "1".equals(hisiMenu.getEdog_on());
         SettingMenu electronicDogItem = SettingMenu.ELECTRONIC_DOG;
         items.add(new SettingMenuItem(electronicDogItem, true, isEdogOpen ? SettingMenuItem.Direction.TOP : SettingMenuItem.Direction.ROUND)
-                .rename(getString3(R.string.dc_setting_cloud_electronic_dog_open))
-                .addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+                .rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open))
+                .addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
         if (isEdogOpen) {
             items.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem));
             items.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_PHOTO, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem));
             // Road condition closes the group except on Hisi devices, where the rate-limit row
             // follows it and closes instead.
-            items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, !isHisiDevice() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+            items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, !isHisiDevice() ? SettingMenuItem.Direction.BOTTOM : SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
             if (isHisiDevice()) {
                 items.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_RATELIMIT, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(electronicDogItem));
             }
@@ -183,13 +183,13 @@ public class HisiSettingMenuProvider extends SettingMenuProvider2 {
         List<SettingMenuItem> items = new ArrayList<>();
         SettingMenu electronicDogItem = SettingMenu.CLOUD_ELECTRONIC_DOG;
         items.add(new SettingMenuItem(electronicDogItem, true, SettingMenuItem.Direction.TOP)
-                .rename(getString3(R.string.dc_setting_cloud_electronic_dog_open))
-                .addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_open_explain)));
+                .rename(getAppString(R.string.dc_setting_cloud_electronic_dog_open))
+                .addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_open_explain)));
         // Every row after the switch is tied to it for display through dependOnSwtich4Display.
         items.add(new SettingMenuItem(SettingMenu.GROUP_EDOG_BROADCAST, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem));
         items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_EYE, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem));
         items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, SettingMenuItem.Direction.CENTER).dependOnSwtich4Display(electronicDogItem));
-        items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(electronicDogItem).addIntroduce(getString3(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
+        items.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, SettingMenuItem.Direction.BOTTOM).dependOnSwtich4Display(electronicDogItem).addIntroduce(getAppString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
         return items;
     }
 

@@ -115,7 +115,7 @@ public abstract class SettingMenuProvider2 {
      */
     public SettingMenuItem setDisabledNeedWifi(SettingMenuItem settingMenuItem) {
         settingMenuItem.setEnabled(false);
-        settingMenuItem.setStaticValueDisplay(getString3(R.string.need_connenct_wifi));
+        settingMenuItem.setStaticValueDisplay(getAppString(R.string.need_connenct_wifi));
         return settingMenuItem;
     }
 
@@ -124,7 +124,7 @@ public abstract class SettingMenuProvider2 {
      * Static so the static builders below can use it. Strings resolve through the application
      * context each time this is called.
      */
-    public static String getString3(@StringRes int stringRes) {
+    public static String getAppString(@StringRes int stringRes) {
         return BaseApplication.getAppContext().getString(stringRes);
     }
 
@@ -274,7 +274,7 @@ public abstract class SettingMenuProvider2 {
     }
 
     /**
-     * Instance form of getString3, for providers that resolve their texts through the context.
+     * Instance form of getAppString, for providers that resolve their texts through the context.
      */
     public String getString(@StringRes int stringRes) {
         return context.getString(stringRes);

@@ -405,7 +405,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
             downloadTipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             adjustPanelSizes();
         } else {
-            rsPanel.setTitle(SettingMenuProvider2.getString3(R.string.dc_open_bottom_rs_panel));
+            rsPanel.setTitle(SettingMenuProvider2.getAppString(R.string.dc_open_bottom_rs_panel));
         }
         rsPanel.updateMode(params.height);
         rsPanel.setLayoutParams(params);
