@@ -45,14 +45,14 @@ public abstract class IMediaController extends FrameLayout {
     }
 
     public void show() {
-        show2(0);
+        show(0);
     }
 
     public void hide() {
         hide2();
     }
 
-    public void show2(int timeout) {
+    public void show(int timeout) {
         setVisibility(VISIBLE);
     }
 

@@ -167,7 +167,7 @@ public class MediaController extends IMediaController {
         });
         mPauseBtn.setOnClickListener(v -> {
             doPauseResume();
-            show2(DEFAULT_TIMEOUT);
+            show(DEFAULT_TIMEOUT);
         });
         mFullScreenBtn.setOnClickListener(v -> {
             if (mActivityListener != null) {
@@ -177,11 +177,11 @@ public class MediaController extends IMediaController {
                     mActivityListener.OnBack();
                 }
             }
-            show2(DEFAULT_TIMEOUT);
+            show(DEFAULT_TIMEOUT);
         });
         mSpeedBtn.setOnClickListener(v -> {
             mSpeedView.showOrHideSpeedView();
-            show2(DEFAULT_TIMEOUT);
+            show(DEFAULT_TIMEOUT);
         });
         mSpeedView.setSpeedChangeListener((speed, speedText) -> {
             mSpeedBtn.setText(speedText);
@@ -195,13 +195,13 @@ public class MediaController extends IMediaController {
                 mPlayer.showRs(!mPlayer.isRsShowing());
                 mRsBtn.setSelected(mPlayer.isRsShowing());
             }
-            show2(DEFAULT_TIMEOUT);
+            show(DEFAULT_TIMEOUT);
         });
         mSnapshotBtn.setOnClickListener(v -> {
             if (mSnapshotListener != null) {
                 mSnapshotListener.onSnapshot(mPlayer != null ? mPlayer.getSnapshot() : null);
             }
-            show2(DEFAULT_TIMEOUT);
+            show(DEFAULT_TIMEOUT);
         });
         mSeekBar.setMax(1000);
         mSeekBar.setOnSeekBarChangeListener(mSeekListener);
@@ -211,7 +211,7 @@ public class MediaController extends IMediaController {
     private final SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
-            show2(0);
+            show(0);
             mDragging = true;
             // Progress updates would move the thumb under the finger.
             mHandler.removeMessages(MSG_SHOW_PROGRESS);
@@ -235,7 +235,7 @@ public class MediaController extends IMediaController {
             }
             setProgress();
             updatePausePlay();
-            show2(DEFAULT_TIMEOUT);
+            show(DEFAULT_TIMEOUT);
         }
     };
 
@@ -345,7 +345,7 @@ public class MediaController extends IMediaController {
     }
 
     @Override
-    public void show2(int timeout) {
+    public void show(int timeout) {
         if (mLocked) {
             return;
         }
@@ -381,12 +381,12 @@ public class MediaController extends IMediaController {
 
     @Override
     public void show() {
-        show2(DEFAULT_TIMEOUT);
+        show(DEFAULT_TIMEOUT);
     }
 
     @Override
     public void showDefault() {
-        show2(DEFAULT_TIMEOUT);
+        show(DEFAULT_TIMEOUT);
     }
 
     @Override
@@ -456,7 +456,7 @@ public class MediaController extends IMediaController {
     public void onPlaybackError() {
         applyState();
         // Stays up so the user can retry with the play button.
-        show2(0);
+        show(0);
     }
 
     /**
@@ -481,7 +481,7 @@ public class MediaController extends IMediaController {
             if (mShowing) {
                 hide2();
             } else {
-                show2(DEFAULT_TIMEOUT);
+                show(DEFAULT_TIMEOUT);
             }
         }
         return true;

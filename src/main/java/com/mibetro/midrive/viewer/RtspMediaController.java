@@ -141,7 +141,7 @@ public class RtspMediaController extends IMediaController {
                     }else{
                         activityListener.OnBack();
                     }
-                    show2(DEFAULT_TIMEOUT);
+                    show(DEFAULT_TIMEOUT);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class RtspMediaController extends IMediaController {
                 if (activityListener != null) {
                     activityListener.OnBack();
                 }
-                show2(DEFAULT_TIMEOUT);
+                show(DEFAULT_TIMEOUT);
             }
         });
 
@@ -176,7 +176,7 @@ public class RtspMediaController extends IMediaController {
         if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE) {
             if (uniqueDown) {
                 togglePlayback();
-                show2(DEFAULT_TIMEOUT);
+                show(DEFAULT_TIMEOUT);
                 if (fullScreenBtn != null) {
                     fullScreenBtn.requestFocus();
                 }
@@ -188,14 +188,14 @@ public class RtspMediaController extends IMediaController {
             if (uniqueDown && mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
                 updatePausePlay();
-                show2(DEFAULT_TIMEOUT);
+                show(DEFAULT_TIMEOUT);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if (uniqueDown && mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 updatePausePlay();
-                show2(DEFAULT_TIMEOUT);
+                show(DEFAULT_TIMEOUT);
             }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP  || keyCode == KeyEvent.KEYCODE_VOLUME_MUTE  || keyCode == KeyEvent.KEYCODE_CAMERA) {
@@ -208,7 +208,7 @@ public class RtspMediaController extends IMediaController {
             return true;
         }
         // Any other key keeps the controller up for another DEFAULT_TIMEOUT.
-        show2(DEFAULT_TIMEOUT);
+        show(DEFAULT_TIMEOUT);
         return super.dispatchKeyEvent(event);
     }
 
@@ -218,7 +218,7 @@ public class RtspMediaController extends IMediaController {
 
     @Override
     public void hide2() {
-        // In alwaysHidden mode both hide2 and show2 do nothing.
+        // In alwaysHidden mode both hide2 and show(int) do nothing.
         if(alwaysHidden) {
             return;
         }
@@ -240,7 +240,7 @@ public class RtspMediaController extends IMediaController {
      * The default timeout is {@link #DEFAULT_TIMEOUT}.
      */
     @Override
-    public void show2(int timeout) {
+    public void show(int timeout) {
         LogUtils.e(TAG, " show()  timeout " + timeout + " al " + alwaysShowInPortrait + " hiL " + alwaysHidden + "  mP " + fullScreen);
         // A timeout of 0 shows the controller without scheduling a hide. Any hide already pending
         // is left in place and still fires.
@@ -284,9 +284,9 @@ public class RtspMediaController extends IMediaController {
 
     @Override
     public void setFullScreen(boolean fullScreen) {
-        // Re-runs show2 so the visibility rule for the new mode applies at once.
+        // Re-runs show(int) so the visibility rule for the new mode applies at once.
         this.fullScreen = fullScreen;
-        show2(DEFAULT_TIMEOUT);
+        show(DEFAULT_TIMEOUT);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class RtspMediaController extends IMediaController {
                 break;
             case MotionEvent.ACTION_DOWN:
                 // A press shows the controller with no timer; release or cancel then hides it.
-                show2(0);
+                show(0);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 hide2();
@@ -391,7 +391,7 @@ public class RtspMediaController extends IMediaController {
     @Override
     public void showDefault() {
         // Same value as DEFAULT_TIMEOUT.
-        show2(3000);
+        show(3000);
     }
 
     @Override
@@ -406,7 +406,7 @@ public class RtspMediaController extends IMediaController {
 
     @Override
     public boolean onTrackballEvent(MotionEvent ev) {
-        show2(3000);
+        show(3000);
         // Returns false so the trackball event continues to other handlers.
         return false;
     }
