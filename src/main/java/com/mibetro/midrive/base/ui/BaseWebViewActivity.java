@@ -75,7 +75,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
      * that page is not left waiting.
      */
     private ValueCallback filePathCallback;
-    private Handler handler2;
+    private Handler messageHandler;
     /**
      * Set by the main-frame error callback. onPageFinished reads it and then clears it, so each
      * load reports a failure only once.
@@ -213,7 +213,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 LogUtils.e(TAG, "onReceivedTitle =" + title);
                 // Titles go through the handler and are applied in message order on the handler's
                 // thread.
-                handler2.sendMessage(handler2.obtainMessage(MSG_SET_TITLE, 0, 0, title));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_TITLE, 0, 0, title));
             }
 
             @Override
@@ -303,10 +303,10 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                 LogUtils.e(TAG, "onPageFinished = " + url + " ------mIsErrorPage = " + hasLoadError);
                 // The loading dialog closes 500ms after every finished load, whether or not it
                 // failed.
-                handler2.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 500);
+                messageHandler.sendEmptyMessageDelayed(MSG_HIDE_LOADING, 500);
                 if (hasLoadError) {
                     showErrorPage((View v) -> {
-                        handler2.sendEmptyMessageDelayed(MSG_RELOAD, 500);
+                        messageHandler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
                         hideErrorPage();
                     });
                 } else {
@@ -314,7 +314,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
                     // Titles starting with "http" are treated as bare URLs and are not shown.
                     if (!TextUtils.isEmpty(webView.getTitle())
                             && !webView.getTitle().startsWith("http")) {
-                        handler2.sendMessage(handler2.obtainMessage(MSG_SET_TITLE, 0, 0, webView.getTitle()));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(MSG_SET_TITLE, 0, 0, webView.getTitle()));
                     }
                 }
                 // Cleared after each finished page, so a later good load shows content again.
@@ -427,7 +427,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
 
     private void onRetryClick(View v) {
         // The reload is delayed 500ms, but the error icon and text disappear immediately.
-        handler2.sendEmptyMessageDelayed(MSG_RELOAD, 500);
+        messageHandler.sendEmptyMessageDelayed(MSG_RELOAD, 500);
         hideErrorPage();
     }
 
@@ -642,16 +642,16 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
         KeyboardResizeHelper.assist(this);
         // Created before initViews because the WebView callbacks post to it. It is built in
         // onCreate, so its messages run on the main thread.
-        handler2 = new MessageHandler();
+        messageHandler = new MessageHandler();
         initViews();
         loadPageWithLocale();
     }
 
     @Override
     protected void onDestroy() {
-        handler2.removeMessages(MSG_SET_TITLE);
-        handler2.removeMessages(MSG_RELOAD);
-        handler2.removeMessages(MSG_HIDE_LOADING);
+        messageHandler.removeMessages(MSG_SET_TITLE);
+        messageHandler.removeMessages(MSG_RELOAD);
+        messageHandler.removeMessages(MSG_HIDE_LOADING);
         super.onDestroy();
         webView.destroy();
     }
@@ -689,7 +689,7 @@ public abstract class BaseWebViewActivity extends BaseProjectActivity {
     public String getCurrentUrl() {
         final UrlHolder sharedVar = new UrlHolder();
         final CountDownLatch latch = new CountDownLatch(1);
-        handler2.post(new Runnable() {
+        messageHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (null != webView) {
