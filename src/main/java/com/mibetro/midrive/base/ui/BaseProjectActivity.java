@@ -486,7 +486,7 @@ public class BaseProjectActivity extends CustomActivity {
 
         // 标题栏背景 状态栏颜色
         setTitleBarBackgroundColor(titleBarColor);
-        setStatusBarColor2(statusBarColor);
+        setStatusBarColor(statusBarColor);
     }
 
     public void applyBarTheme(boolean lightTheme, @ColorInt int titleBarColor) {
@@ -810,7 +810,7 @@ public class BaseProjectActivity extends CustomActivity {
     }
 
 
-    public void setStatusBarColor2(@ColorInt int color) {
+    public void setStatusBarColor(@ColorInt int color) {
         getWindow().setStatusBarColor(color);
     }
 
