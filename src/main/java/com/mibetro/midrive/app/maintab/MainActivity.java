@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
             // When the monitored network drops while cellular is still connected, cloud time is
             // synced again.
             @Override
-            public void onLost2() {
+            public void onLost() {
                 LogUtils.e(TAG, "onInternetLost  ");
                 if (WifiNetworkUtils.isCellularConnected()) {
                     AppConfigManager.getInstance().syncCloudTime(null);
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onAvailable2(Network network) {
+            public void onAvailable(Network network) {
                 LogUtils.e(TAG, "onInternetAvailable ok " + network.toString());
                 AppConfigManager.getInstance().syncCloudTime(null);
             }

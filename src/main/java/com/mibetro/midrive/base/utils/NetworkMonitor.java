@@ -31,7 +31,7 @@ public class NetworkMonitor {
                 boolean hasInternet = (cm != null && (capabilities = cm.getNetworkCapabilities(network)) != null) ? capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) : false;
                 // A network without NET_CAPABILITY_INTERNET is not reported.
                 if (hasInternet) {
-                    listener.onAvailable2(network);
+                    listener.onAvailable(network);
                 }
             }
 
@@ -39,7 +39,7 @@ public class NetworkMonitor {
             public void onLost(Network network) {
                 // Fires for every lost network. No Network is passed, so the listener cannot tell
                 // which one went.
-                listener.onLost2();
+                listener.onLost();
             }
         };
         return new NetworkMonitor(context, callback, listener);
@@ -65,8 +65,8 @@ public class NetworkMonitor {
     }
 
     public interface NetworkListener {
-        void onAvailable2(Network network);
+        void onAvailable(Network network);
 
-        void onLost2();
+        void onLost();
     }
 }
