@@ -209,7 +209,7 @@ public class CarRouteActivity extends BaseActivity {
         if (apkInfo != null) {
             GridItem gridItem = new GridItem();
             gridItem.setIcon(apkInfo.loadIcon(getPackageManager()));
-            gridItem.setText3(apkInfo.loadLabel(getPackageManager()).toString());
+            gridItem.setText(apkInfo.loadLabel(getPackageManager()).toString());
             data.add(gridItem);
             // index moves only when an item is added, so positions follow the order of data.
             ama = index;
@@ -219,7 +219,7 @@ public class CarRouteActivity extends BaseActivity {
         if (apkInfo != null) {
             GridItem gridItem = new GridItem();
             gridItem.setIcon(apkInfo.loadIcon(getPackageManager()));
-            gridItem.setText3(apkInfo.loadLabel(getPackageManager()).toString());
+            gridItem.setText(apkInfo.loadLabel(getPackageManager()).toString());
             data.add(gridItem);
             baidu = index;
             index++;

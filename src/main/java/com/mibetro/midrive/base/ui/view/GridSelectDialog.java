@@ -154,7 +154,7 @@ public class GridSelectDialog extends BaseDialog {
             this.icon = icon;
         }
 
-        public void setText3(String text) {
+        public void setText(String text) {
             this.text = text;
         }
     }
