@@ -198,12 +198,12 @@ public class FFmpegCMDService extends Service {
                             // parsed and the buffer starts over.
                             if (log.endsWith("\n") | log.endsWith("\r") | log.endsWith("\r\n")) {
                                 logBuffer.append(log.replace("\n", "").replace("\r", ""));
-                                String log2 = logBuffer.toString();
+                                String line = logBuffer.toString();
                                 logBuffer = new StringBuilder();
-                                Log.d(TAG, log2);
-                                log2 = log2.trim();
+                                Log.d(TAG, line);
+                                line = line.trim();
                                 if (info == null) {
-                                    Matcher matcher = DURATION_PATTERN.matcher(log2);
+                                    Matcher matcher = DURATION_PATTERN.matcher(line);
                                     if (matcher.find()) {
                                         long duration = parseTime(matcher.group(1));
                                         if (duration >= 0) {
@@ -211,11 +211,11 @@ public class FFmpegCMDService extends Service {
                                         }
                                     }
                                 } else {
-                                    Matcher videoMatcher = VIDEO_STREAM_PATTERN.matcher(log2);
+                                    Matcher videoMatcher = VIDEO_STREAM_PATTERN.matcher(line);
                                     if (videoMatcher.find()) {
                                         videoTracks.add(parseVideoTrack(videoMatcher.group(2), videoMatcher.group(3)));
                                     }
-                                    Matcher audioMatcher = AUDIO_STREAM_PATTERN.matcher(log2);
+                                    Matcher audioMatcher = AUDIO_STREAM_PATTERN.matcher(line);
                                     if (audioMatcher.find()) {
                                         audioTracks.add(parseAudioTrack(audioMatcher.group(2), audioMatcher.group(3)));
                                     }
