@@ -26,18 +26,18 @@ class LogProgressCallback implements Consumer<String> {
         if (log != null && log.length() > 0) {
             if (log.endsWith("\n") | log.endsWith("\r") | log.endsWith("\r\n")) {
                 runnable.logBuffer.append(log.replace("\n", "").replace("\r", ""));
-                String log2 = runnable.logBuffer.toString();
+                String line = runnable.logBuffer.toString();
                 runnable.logBuffer = new StringBuilder();
-                Log.d(FFmpegCMDService.getTag(), log2);
-                log2 = log2.trim();
+                Log.d(FFmpegCMDService.getTag(), line);
+                line = line.trim();
                 // Stays negative if parsing fails, so later Duration lines are tried again.
                 if (runnable.durationMillis < 0) {
-                    Matcher matcher = FFmpegCMDService.DURATION_PATTERN.matcher(log2);
+                    Matcher matcher = FFmpegCMDService.DURATION_PATTERN.matcher(line);
                     if (matcher.find()) {
                         runnable.durationMillis = FFmpegCMDService.parseTime(matcher.group(1));
                     }
                 }
-                Matcher matcher = FFmpegCMDService.FRAME_PATTERN.matcher(log2);
+                Matcher matcher = FFmpegCMDService.FRAME_PATTERN.matcher(line);
                 long timeMs = -1;
                 if (matcher.find()) {
                     timeMs = FFmpegCMDService.parseTime(matcher.group(3));
