@@ -138,7 +138,7 @@ public class P2PAvClient {
     }
 
     /**
-     * Runs on its own thread so start4 returns at once. That thread waits for both receivers to
+     * Runs on its own thread so start returns at once. That thread waits for both receivers to
      * end. If the client still counts as connected, it then queues stopClient on the shared
      * executor.
      */
@@ -198,7 +198,7 @@ public class P2PAvClient {
      * the handler. On failure, stopClient runs on the calling thread and releases the AV module
      * that startClient initialized.
      */
-    void start4(String account_or_identity, String password_or_token, AvStreamListener listener) {
+    void start(String account_or_identity, String password_or_token, AvStreamListener listener) {
         this.listener = new WeakReference<>(listener);
 
         LogUtils.e(TAG, "StreamClient start...");

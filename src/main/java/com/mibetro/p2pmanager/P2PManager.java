@@ -326,7 +326,7 @@ public class P2PManager implements P2PStateListener {
                     avClient = null;
                 }
                 avClient = new P2PAvClient(sessionId, 3, resendEnabled, videoBufferSize, audioBufferSize, handler, executor);
-                avClient.start4(account, password, listener);
+                avClient.start(account, password, listener);
             }
         });
     }
