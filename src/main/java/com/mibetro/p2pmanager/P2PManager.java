@@ -264,10 +264,10 @@ public class P2PManager implements P2PStateListener {
                     // CONNECTING is set before the blocking connect so disconnectInternal can
                     // abort it with IOTC_Connect_Stop_BySID.
                     state = STATE_CONNECTING;
-                    int ret2 = IOTCAPIs.IOTC_Connect_ByUIDEx(uid, sessionId, connectInput);
-                    LogUtils.e(TAG, String.format("IOTC_Connect_ByUIDEx()=[%d]", ret2));
-                    if (ret2 != 0) {
-                        LogUtils.m(TAG, String.format("IOTC_Connect_ByUIDEx() UID[%s] error[%d]", uid, ret2));
+                    int connectRet = IOTCAPIs.IOTC_Connect_ByUIDEx(uid, sessionId, connectInput);
+                    LogUtils.e(TAG, String.format("IOTC_Connect_ByUIDEx()=[%d]", connectRet));
+                    if (connectRet != 0) {
+                        LogUtils.m(TAG, String.format("IOTC_Connect_ByUIDEx() UID[%s] error[%d]", uid, connectRet));
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
