@@ -280,8 +280,8 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         mMuteView = findViewById(R.id.iv_mute);
         mMuteView.setOnClickListener(mMuteListener);
 
-        mVideoQualityView.setOnClickListener(chooseListener1);
-        mSpeedView.setOnClickListener(chooseListener2);
+        mVideoQualityView.setOnClickListener(qualityClickListener);
+        mSpeedView.setOnClickListener(speedClickListener);
         mMenuView = findViewById(R.id.menu_View);
         mMenuView.setMenuListener(this);
     }
@@ -424,7 +424,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         return R.layout.mai_player_layout_vod_control_view_new;
     }
 
-    private OnClickListener chooseListener1 = new OnClickListener() {
+    private OnClickListener qualityClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // The menu view decides what 111 opens; this button only passes it.
@@ -432,7 +432,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         }
     };
 
-    private OnClickListener chooseListener2 = new OnClickListener() {
+    private OnClickListener speedClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             // The menu view decides what 222 opens; this button only passes it.
