@@ -427,16 +427,16 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     private OnClickListener qualityClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The menu view decides what 111 opens; this button only passes it.
-            mMenuView.showOrHideMenu(111);
+            // The menu view decides what MENU_QUALITY opens; this button only passes it.
+            mMenuView.showOrHideMenu(VideoMenuView.MENU_QUALITY);
         }
     };
 
     private OnClickListener speedClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The menu view decides what 222 opens; this button only passes it.
-            mMenuView.showOrHideMenu(222);
+            // The menu view decides what MENU_SPEED opens; this button only passes it.
+            mMenuView.showOrHideMenu(VideoMenuView.MENU_SPEED);
         }
     };
 
