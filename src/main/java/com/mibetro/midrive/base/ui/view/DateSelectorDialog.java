@@ -92,16 +92,16 @@ public class DateSelectorDialog extends BaseDialog implements NumberPicker.OnVal
         if (yearPicker.getValue() == maxYear) {
             if (isLimitMax) {
                 monthPicker.setMaxValue(maxMonth);
-                monthPicker.setMinValue(1);
+                monthPicker.setMinValue(MIN_MONTH);
             } else {
                 // Without isLimitMax, maxDate is the earliest allowed date, so months in its year
                 // start at maxMonth.
                 monthPicker.setMinValue(maxMonth);
-                monthPicker.setMaxValue(12);
+                monthPicker.setMaxValue(MAX_MONTH);
             }
         } else {
             monthPicker.setMaxValue(MAX_MONTH);
-            monthPicker.setMinValue(1);
+            monthPicker.setMinValue(MIN_MONTH);
         }
         if (yearPicker.getValue() == todayCalendar.get(Calendar.YEAR)) {
             if (isLimitMax) {
@@ -210,7 +210,7 @@ public class DateSelectorDialog extends BaseDialog implements NumberPicker.OnVal
      */
     private void limitMonthsToMaxYear() {
         if (yearPicker.getValue() >= maxYear) {
-            monthPicker.setMinValue(1);
+            monthPicker.setMinValue(MIN_MONTH);
             monthPicker.setMaxValue(maxMonth);
         } else {
             resetMonthRange();
@@ -228,9 +228,9 @@ public class DateSelectorDialog extends BaseDialog implements NumberPicker.OnVal
             limitMonthsToToday();
         } else if (isMaxYear()) {
             setMinMonthToStart();
-            monthPicker.setMaxValue(12);
+            monthPicker.setMaxValue(MAX_MONTH);
         } else if (isCurrentYear()) {
-            monthPicker.setMinValue(1);
+            monthPicker.setMinValue(MIN_MONTH);
             limitMonthsToToday();
         } else {
             resetMonthRange();
@@ -238,8 +238,8 @@ public class DateSelectorDialog extends BaseDialog implements NumberPicker.OnVal
     }
 
     private void resetMonthRange() {
-        monthPicker.setMinValue(1);
-        monthPicker.setMaxValue(12);
+        monthPicker.setMinValue(MIN_MONTH);
+        monthPicker.setMaxValue(MAX_MONTH);
     }
 
     private boolean isCurrentYear() {
