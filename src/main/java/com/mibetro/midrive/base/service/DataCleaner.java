@@ -81,7 +81,7 @@ public class DataCleaner {
             prefs = context.getSharedPreferences(FALLBACK_PREFS_NAME, Context.MODE_PRIVATE);
         }
         // Move values from the old store into the current one, then clear the old store
-        SharedPreferences myData = this.context.getSharedPreferences(SecureStore.PREFS_NAME, 0);
+        SharedPreferences myData = this.context.getSharedPreferences(SecureStore.PREFS_NAME, Context.MODE_PRIVATE);
         Map<String, ?> keyList = myData.getAll();
         String value;
         if (keyList != null && keyList.size() > 0) {
