@@ -119,10 +119,10 @@ public class VersionUtils {
     }
 
     /**
-     * Despite its name, true when target is newer than current: its callers (the power station's
+     * True when target is newer than current: its callers (the power station's
      * upgrade pages) offer the push then, and "up to date" otherwise.
      */
-    public static boolean isSameVersion(String current, String target) {
+    public static boolean isTargetNewer(String current, String target) {
         return isNewer(current, target);
     }
 

@@ -566,7 +566,7 @@ public class DeviceManualPushActivity extends BaseProjectActivity {
         // Kept for the download and delete actions, which read the file URL and MD5 from it.
         otaInfo = response;
         DBDeviceInfo dbDeviceInfo = DeviceDatabaseManager.getInstance(this).getDeviceInfo(deviceId);
-        if (dbDeviceInfo == null || VersionUtils.isSameVersion(dbDeviceInfo.getFWversion(), otaInfo.getVersion())) {
+        if (dbDeviceInfo == null || VersionUtils.isTargetNewer(dbDeviceInfo.getFWversion(), otaInfo.getVersion())) {
             showPushReady();
         } else {
             showLatestVersion();

@@ -400,13 +400,13 @@ public class DeviceUpgradeActivity extends BaseProjectActivity {
     /**
      * Keeps the offered info for download and push. When the stored firmware version is not older
      * than the offered one, the "newer" state is shown. The upgrade details show when no device
-     * info is stored or the offered version is newer (VersionUtils.isSameVersion).
+     * info is stored or the offered version is newer (VersionUtils.isTargetNewer).
      */
     public void handleOtaInfo(DBDeviceOtaInfo otaInfo) {
         this.otaInfo = otaInfo;
         DBDeviceInfo dbDeviceInfo = DeviceDatabaseManager.getInstance(this).getDeviceInfo(deviceId);
         if (dbDeviceInfo != null
-                && !VersionUtils.isSameVersion(dbDeviceInfo.getFWversion(), this.otaInfo.getVersion())) {
+                && !VersionUtils.isTargetNewer(dbDeviceInfo.getFWversion(), this.otaInfo.getVersion())) {
             showVersionNewer();
         } else {
             showUpgradeInfo();
