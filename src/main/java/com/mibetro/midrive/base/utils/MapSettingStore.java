@@ -75,7 +75,7 @@ public class MapSettingStore {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void clear2() {
+    public void clear() {
         // Removes every key in the file: all users' map settings and every value from the generic
         // put methods.
         prefs.edit().clear().apply();
@@ -125,23 +125,23 @@ public class MapSettingStore {
         return this.prefs.getString(key, defaultValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         this.prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         this.prefs.edit().putFloat(key, value).apply();
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         this.prefs.edit().putInt(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         this.prefs.edit().putLong(key, value).apply();
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         this.prefs.edit().putString(key, value).apply();
     }
 
