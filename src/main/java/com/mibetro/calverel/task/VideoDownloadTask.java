@@ -279,7 +279,7 @@ public class VideoDownloadTask {
                 return RsData.combineRsData(rsFiles, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
                         .onErrorResumeNext((Function<Throwable, ObservableSource<Object>>) (t) -> (ObservableSource<Object>) ignoreCombineError(t));
             } else {
-                return RsData.combineRsData2(rsDataList, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
+                return RsData.combineRsDataFromBytes(rsDataList, cutDuration, node.getDurationWithTimelapse() - cutOffset, rsFile)
                         .onErrorResumeNext((Function<Throwable, ObservableSource<Object>>) (t) -> (ObservableSource<Object>) ignoreRsError(t));
             }
         } else {

@@ -3656,7 +3656,7 @@ public class CalveRelUtils {
     }
 
     private static ObservableSource combineRsBytes(MediaFileItem item, File file, byte[] bytes) throws Exception {
-        return RsData.combineRsData2(Collections.singletonList(new Pair<>(bytes, item.getDuration())), 0L,
+        return RsData.combineRsDataFromBytes(Collections.singletonList(new Pair<>(bytes, item.getDuration())), 0L,
                 item.getDuration(), file).compose(RxSchedulers.ioToMain());
     }
 

@@ -749,7 +749,7 @@ public class RsData {
     /**
      * 合并rs数据（字节数组）
      */
-    public static Observable<Object> combineRsData2(final List<Pair<byte[], Long>> byteList, final long start, final long end, final File dest){
+    public static Observable<Object> combineRsDataFromBytes(final List<Pair<byte[], Long>> byteList, final long start, final long end, final File dest){
         // Same cut as combineRsData, but on byte arrays already in memory instead of files.
         return Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
