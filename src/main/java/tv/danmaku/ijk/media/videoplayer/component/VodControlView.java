@@ -316,7 +316,7 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         }
     };
 
-    ValueAnimator progressAnimator1, progressAnimator2;
+    ValueAnimator showAnimator, hideAnimator;
 
     private void showAnima() {
         if (mShowControl) {
@@ -332,9 +332,9 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
         }
         // Both animators are built once and reused; their listeners read the fields on every
         // frame, so they drive the views from the latest inflate.
-        if (progressAnimator1 == null) {
-            progressAnimator1 = ValueAnimator.ofFloat(1f, 0f);
-            progressAnimator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (showAnimator == null) {
+            showAnimator = ValueAnimator.ofFloat(1f, 0f);
+            showAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -357,17 +357,17 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                     }
                 }
             });
-            progressAnimator1.setDuration(500);
+            showAnimator.setDuration(500);
         }
         LogUtils.e(TAG, "video showAnima " + mControllerTopBar.getTranslationY() + "  " + mControllerBottomBar.getTranslationY());
 
-        progressAnimator1.start();
+        showAnimator.start();
     }
 
     private void hideAnima() {
-        if (progressAnimator2 == null) {
-            progressAnimator2 = ValueAnimator.ofFloat(0f, 1f);
-            progressAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        if (hideAnimator == null) {
+            hideAnimator = ValueAnimator.ofFloat(0f, 1f);
+            hideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
@@ -387,10 +387,10 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                     }
                 }
             });
-            progressAnimator2.setDuration(500);
+            hideAnimator.setDuration(500);
         }
         LogUtils.e(TAG, "video hideAnima " + mControllerTopBar.getTranslationY() + "  " + mControllerBottomBar.getTranslationY());
-        progressAnimator2.start();
+        hideAnimator.start();
 
     }
 
