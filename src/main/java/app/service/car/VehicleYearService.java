@@ -28,25 +28,25 @@ public class VehicleYearService extends JsonResponseListener<VehicleYear> {
     }
 
     /**
-     * params1 is sent as vehicleId, with null becoming "null". params2 is sent as paiLiang. The
+     * vehicleId is sent as is, with null becoming "null". displacement is sent as paiLiang. The
      * UUID-token scheme picks the body format.
      */
-    public void getVehicleYear(String params1, String params2) {
+    public void getVehicleYear(String vehicleId, String displacement) {
         String data;
         if (BaseApplication.fromContext(context).isAllowedScheme("UUID-token")) {
             TokenRequestBody putJsonObject = new TokenRequestBody(context);
-            putJsonObject.addParam("vehicleId", "" + params1);
-            putJsonObject.addParam("paiLiang", params2);
+            putJsonObject.addParam("vehicleId", "" + vehicleId);
+            putJsonObject.addParam("paiLiang", displacement);
             data = putJsonObject.toString();
         } else {
             Map<String, String> params = getHeaders();
-            params.put("vehicleId", "" + params1);
-            params.put("paiLiang", params2);
+            params.put("vehicleId", "" + vehicleId);
+            params.put("paiLiang", displacement);
             data = new JSONObject(params).toString();
         }
         TokenRequestBody putJsonObject = new TokenRequestBody(context);
-        putJsonObject.addParam("vehicleId", "" + params1);
-        putJsonObject.addParam("paiLiang", params2);
+        putJsonObject.addParam("vehicleId", "" + vehicleId);
+        putJsonObject.addParam("paiLiang", displacement);
         getHttpService().postJson(AppConfigManager.getInstance().getHost() + "/carserviceApi/getVehicleYearByPaiLiang", data, this);
     }
 }
