@@ -15,10 +15,10 @@ public class LngLat{
             LngLat latLng = (LngLat)obj;
             // Two points are equal when both coordinates differ by under 1e-9 degrees. Only the
             // larger of the two differences is checked.
-            double margin = Math.abs(this.lng-latLng.lng);
-            double margin2 = Math.abs(this.lat-latLng.lat);
-            double margin3 = Math.max(margin,margin2);
-            return (margin3<0.000000001);
+            double lngMargin = Math.abs(this.lng-latLng.lng);
+            double latMargin = Math.abs(this.lat-latLng.lat);
+            double maxMargin = Math.max(lngMargin,latMargin);
+            return (maxMargin<0.000000001);
         }else{
             return false;
         }
