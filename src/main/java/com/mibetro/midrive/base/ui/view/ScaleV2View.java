@@ -93,13 +93,13 @@ public class ScaleV2View extends AppCompatImageView {
                     public boolean onScale(ScaleGestureDetector detector) {
                         if (getDrawable() == null) return true;
                         float scale = detector.getScaleFactor();
-                        float scale1 = getScale();
-                        LogUtils.e(TAG, "mScaleGesture scale " + scale1 + " scaleFactor  " + scale + " mScale " + minScale);
+                        float currentScale = getScale();
+                        LogUtils.e(TAG, "mScaleGesture scale " + currentScale + " scaleFactor  " + scale + " mScale " + minScale);
                         // Keeps the total scale from dropping below minScale. For example, with a
                         // current scale of 0.5, a factor of 0.8 and minScale 0.45, the product 0.4
                         // is too small, so the factor becomes 0.9.
-                        if (scale1 * scale < minScale) {
-                            scale = minScale / scale1;
+                        if (currentScale * scale < minScale) {
+                            scale = minScale / currentScale;
                         }
                         imageMatrix.postScale(scale, scale, detector.getFocusX(), detector.getFocusY());
                         setImageMatrix(imageMatrix);
