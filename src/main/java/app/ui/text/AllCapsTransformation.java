@@ -31,7 +31,7 @@ public class AllCapsTransformation implements TransformationMethod {
     }
 
     @Override
-    public void onFocusChanged(View view, CharSequence charSequence, boolean b, int i, Rect rect) {
+    public void onFocusChanged(View view, CharSequence charSequence, boolean focused, int direction, Rect previouslyFocusedRect) {
 
     }
 }
