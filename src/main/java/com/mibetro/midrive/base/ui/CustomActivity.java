@@ -143,14 +143,14 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
                 // This dialog is not cancelable. Both stored callbacks are cleared only through
                 // the cancel button, and the settings button leaves them set.
                 dlg.setCancelable(false);
-                dlg.setLeftButton(getString(R.string.cancel), v1 -> {
+                dlg.setLeftButton(getString(R.string.cancel), v -> {
                     if (deniedCallback != null) {
                         runWhenResumed(deniedCallback);
                     }
                     grantedCallback = null;
                     deniedCallback = null;
                 });
-                dlg.setRightButton(getString(R.string.setting), v1 -> {
+                dlg.setRightButton(getString(R.string.setting), v -> {
                     ActivityNavigator.openAppSettings(this);
                 });
                 dlg.show();
@@ -210,7 +210,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
             ActionDialog dialog = new ActionDialog(this);
             dialog.setMessage(title);
             dialog.setLeftButton(getString(R.string.cancel), null);
-            dialog.setRightButton(getString(R.string.goto_set), v1 -> ActivityNavigator.openLocationSettings(this));
+            dialog.setRightButton(getString(R.string.goto_set), v -> ActivityNavigator.openLocationSettings(this));
             dialog.show();
         }
     }
@@ -245,7 +245,7 @@ public class CustomActivity extends SupportActivity implements ActivityCompat.On
                             ActionDialog dialog = new ActionDialog(CustomActivity.this);
                             dialog.setMessage(gotoSetTip);
                             dialog.setLeftButton(getString(R.string.cancel), null);
-                            dialog.setRightButton(getString(R.string.goto_set), v1 -> ActivityNavigator.openLocationSettings(CustomActivity.this));
+                            dialog.setRightButton(getString(R.string.goto_set), v -> ActivityNavigator.openLocationSettings(CustomActivity.this));
                             dialog.show();
                         } else {
                             runWhenResumed(uploadTask);
