@@ -5,7 +5,7 @@ import app.error.ApiException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class JsonFormatter implements Formatter2 {
+public class JsonFormatter implements com.elvishew.xlog.formatter.message.json.JsonFormatter {
 
     private static final int INDENT = 4;
 
