@@ -6,7 +6,7 @@ import com.elvishew.xlog.internal.SystemCompat;
  * Draws frames as a tree: one frame gets '─', middle frames '├', the last '└'; null or empty input
  * returns null.
  */
-public class StackTraceFormatter implements StackTraceFormatterBase {
+public class StackTraceFormatter implements com.elvishew.xlog.formatter.stacktrace.StackTraceFormatter {
 
     @Override
     public String format(StackTraceElement[] data) {
