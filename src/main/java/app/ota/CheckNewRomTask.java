@@ -32,13 +32,13 @@ public class CheckNewRomTask extends com.mibetro.midrive.base.service.JsonRespon
     @Override
     public DBDeviceOtaInfo parseResponse(JSONObject jsonObject) {
         // If parsing yields null, nothing is saved and null reaches the callback.
-        DBDeviceOtaInfo oldInfo = JSON.parseObject(jsonObject.optString("resultBodyObject"), DBDeviceOtaInfo.class);
-        if (oldInfo != null) {
-            oldInfo.setDeviceId(deviceId);
+        DBDeviceOtaInfo newInfo = JSON.parseObject(jsonObject.optString("resultBodyObject"), DBDeviceOtaInfo.class);
+        if (newInfo != null) {
+            newInfo.setDeviceId(deviceId);
             // Callers get the record the manager returns, not the freshly parsed one.
-            oldInfo = deviceManager.saveOtaInfo(oldInfo);
+            newInfo = deviceManager.saveOtaInfo(newInfo);
         }
-        return oldInfo;
+        return newInfo;
     }
 
     public void checkNewRom(Long channel, Integer type, Integer module, String deviceId, String baseVersion, String baseSubVersion) {
