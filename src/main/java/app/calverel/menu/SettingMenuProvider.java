@@ -29,7 +29,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
      * True exactly when CalveRelUtils.isIntlBuild() is false. Every region branch in this class
      * keys off this value, apart from getVoiceControlItems, which calls isIntlBuild directly.
      */
-    private boolean isOverseasRegion() {
+    private boolean isDomesticBuild() {
         return !CalveRelUtils.isIntlBuild();
     }
 
@@ -60,7 +60,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
             groupList.add(new SettingMenuItem(SettingMenu.SPEED_WATERMARK_ROUTE_REDESIGN, Direction.CENTER).addDependence4ActionMenu(SettingMenu.SPEED_WATERMARK));
             // Only non-overseas builds get the logo watermark and P1N rows. HDR_ROUTE above and
             // the rotate row below keep their CENTER direction either way.
-            if (!isOverseasRegion()) {
+            if (!isDomesticBuild()) {
                 groupList.add(new SettingMenuItem(SettingMenu.LOGO_WATER_MARK, true, Direction.CENTER));
                 groupList.add(new SettingMenuItem(SettingMenu.P1N_ROUTE, Direction.CENTER).addDependence4ActionMenu(SettingMenu.P1N_N));
             }
@@ -104,7 +104,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
                     .addDependence4ActionMenu(SettingMenu.EVNET_DETECT_COMMON_FIVE_SENSITIVITY));
             // Overseas-only row. GSENSOR_ROUTE stays TOP and ADAS stays CENTER, so the group is
             // valid with or without it.
-            if (isOverseasRegion())
+            if (isDomesticBuild())
                 groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROUTE, Direction.CENTER).addDependence4ActionMenu(SettingMenu.CLOUD_ELECTRONIC_DOG));
             groupList.add(withEnabledState(new SettingMenuItem(SettingMenu.ADAS_ROUTE_REDESIGN, Direction.CENTER).addDependence4ActionMenu(SettingMenu.ADAS), isConnected));
             groupList.add(new SettingMenuItem(SettingMenu.VOICE_CONTROL_ROUTE, Direction.CENTER).addDependence4ActionMenu(SettingMenu.VOICE_CONTROL_2).addDependence4ActionMenu(SettingMenu.LANGUAGE_SELECT));
@@ -136,7 +136,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
             groupList.add(new SettingMenuItem(SettingMenu.SYSTEMTIME_ROUTE, Direction.CENTER));
             // Date format and speed unit rows appear only in non-overseas builds. Both are CENTER
             // because ABOUT always closes the group.
-            if (!isOverseasRegion()) {
+            if (!isDomesticBuild()) {
                 groupList.add(new SettingMenuItem(SettingMenu.DATEFORMAT, Direction.CENTER));
                 groupList.add(new SettingMenuItem(SettingMenu.SPEEDUNIT, Direction.CENTER));
             }
@@ -217,8 +217,8 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
         groupList.add(new SettingMenuItem(SettingMenu.ADAS_PEDESTRIAN_COLLISION, true, Direction.CENTER));
         // CENTER when SPEED_LIMIT_LABELS_REMIND is added after it. Otherwise this row closes the
         // group.
-        groupList.add(new SettingMenuItem(SettingMenu.ADAS_RIDER_COLLISION, true, isOverseasRegion() ? Direction.CENTER : Direction.BOTTOM));
-        if (isOverseasRegion())
+        groupList.add(new SettingMenuItem(SettingMenu.ADAS_RIDER_COLLISION, true, isDomesticBuild() ? Direction.CENTER : Direction.BOTTOM));
+        if (isDomesticBuild())
             groupList.add(new SettingMenuItem(SettingMenu.SPEED_LIMIT_LABELS_REMIND, true, Direction.BOTTOM).addIntroduce(getString(R.string.dc_setting_smart_sight_speed_limit_labels_remind_explain), true));
         return groupList;
     }
@@ -243,9 +243,9 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
             groupList.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_PHOTO, true, Direction.CENTER).dependOnSwtich4Display(settingMenu));
             // BOTTOM only when ELECTRONIC_DOG_RATELIMIT is skipped. Otherwise that row closes the
             // group.
-            groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, isOverseasRegion() ? Direction.BOTTOM : Direction.CENTER).dependOnSwtich4Display(settingMenu)
+            groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, isDomesticBuild() ? Direction.BOTTOM : Direction.CENTER).dependOnSwtich4Display(settingMenu)
                     .addIntroduce(getString(R.string.dc_setting_cloud_electronic_dog_broadcast_explain)));
-            if (!isOverseasRegion()) {
+            if (!isDomesticBuild()) {
                 groupList.add(new SettingMenuItem(SettingMenu.ELECTRONIC_DOG_RATELIMIT, true, Direction.BOTTOM).dependOnSwtich4Display(settingMenu));
             }
 
@@ -265,8 +265,8 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
         groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_EYE, true, Direction.CENTER).dependOnSwtich4Display(settingMenu));
 
         // Same corner rule as above: BOTTOM unless CLOUD_ELECTRONIC_DOG_ROAD_FACILITY follows it.
-        groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, isOverseasRegion() ? Direction.BOTTOM : Direction.CENTER).dependOnSwtich4Display(settingMenu));
-        if (!isOverseasRegion()) {
+        groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_CONDITION, true, isDomesticBuild() ? Direction.BOTTOM : Direction.CENTER).dependOnSwtich4Display(settingMenu));
+        if (!isDomesticBuild()) {
             groupList.add(new SettingMenuItem(SettingMenu.CLOUD_ELECTRONIC_DOG_ROAD_FACILITY, true, Direction.BOTTOM).dependOnSwtich4Display(settingMenu));
         }
         return groupList;
@@ -347,7 +347,7 @@ public class SettingMenuProvider extends SettingMenuProvider2 {
     @Override
     public List<SettingMenuItem> getWheelPathItems(Integer version, Integer pageType, Long timestampStart) {
         // Passes the region flag through so the shared builder can vary its rows.
-        return CommonSettingMenus.buildWheelPathItems(isOverseasRegion());
+        return CommonSettingMenus.buildWheelPathItems(isDomesticBuild());
     }
 
     @Override
