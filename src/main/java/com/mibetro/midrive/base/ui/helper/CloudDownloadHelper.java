@@ -359,7 +359,7 @@ public class CloudDownloadHelper {
                         });
                         actionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface dialog1) {
+                            public void onCancel(DialogInterface cancelledDialog) {
                                 dialog.dismiss();
                             }
                         });
