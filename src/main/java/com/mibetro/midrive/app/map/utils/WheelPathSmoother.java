@@ -307,7 +307,7 @@ public class WheelPathSmoother {
         }
 
         // Flushes points still held inside WheelPathUtil, so the tail of the track is not lost.
-        WheelPathUtil.getRemainingGps();
+        WheelPathUtil.flushRemainingGps();
         while (WheelPathUtil.hasSmoothPoint()) {
             WheelPathPoint smoothpoint = WheelPathUtil.getPoint();
             smoothedPoints.add(smoothpoint);

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Track smoothing with static state: feed GPS fixes with smoothTrajCal, drain the smoothed points
- * with hasSmoothPoint/getPoint, and flush the last ones with getRemainingGps. Each point is moved to
+ * with hasSmoothPoint/getPoint, and flush the last ones with flushRemainingGps. Each point is moved to
  * the mean position of the fixes up to HALF_WINDOW before and after it, so a point is released once
  * the fixes after it have arrived. Time, distance and the heading value (kept as the point's speed)
  * stay those of the fix.
@@ -38,7 +38,7 @@ public final class WheelPathUtil {
     }
 
     /** Releases the fixes still waiting for later ones, smoothed over the fixes there are. */
-    public static synchronized void getRemainingGps() {
+    public static synchronized void flushRemainingGps() {
         while (nextToSmooth < fixes.size()) {
             ready.add(smoothed(nextToSmooth++));
         }
