@@ -228,7 +228,7 @@ public class DeviceListFragment extends AppBaseFragment {
     }
 
     @Override
-    public int setTitleBar() {
+    public int getTitleBarId() {
         return R.id.title_bar;
     }
 

@@ -76,11 +76,11 @@ public abstract class BaseFragment extends BaseStackFragment {
         super.onViewCreated(view, savedInstanceState);
         // With the default id of -1 (View.NO_ID), findViewById returns null and no bar setup is
         // done.
-        View titleBarView = view.findViewById(setTitleBar());
+        View titleBarView = view.findViewById(getTitleBarId());
         if (titleBarView != null) {
             ImmersionBar.setTitleBar(_mActivity, titleBarView);
         }
-        View statusBarView = view.findViewById(setStatusBarView());
+        View statusBarView = view.findViewById(getStatusBarViewId());
         if (statusBarView != null) {
             ImmersionBar.setStatusBarView(_mActivity, statusBarView);
         }
@@ -361,7 +361,7 @@ public abstract class BaseFragment extends BaseStackFragment {
      * 返回该标题框的id
      */
     @IdRes
-    public int setTitleBar() {
+    public int getTitleBarId() {
         // Override to return the title bar's view id. -1 means there is no title bar.
         return -1;
     }
@@ -370,7 +370,7 @@ public abstract class BaseFragment extends BaseStackFragment {
      * 返回该状态栏的id
      */
     @IdRes
-    public int setStatusBarView() {
+    public int getStatusBarViewId() {
         // Override to return the status bar placeholder's view id. -1 means there is none.
         return -1;
     }

@@ -190,7 +190,7 @@ public class AllTripsFragment extends AbstractTravelFragment {
 
 
     @Override
-    public int setTitleBar() {
+    public int getTitleBarId() {
         return R.id.topBar;
     }
 

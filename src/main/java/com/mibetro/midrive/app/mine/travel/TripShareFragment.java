@@ -172,7 +172,7 @@ public class TripShareFragment extends AppBaseActivity {
     }
 
     @Override
-    public int setTitleBar() {
+    public int getTitleBarId() {
         return R.id.rlTop;
     }
 

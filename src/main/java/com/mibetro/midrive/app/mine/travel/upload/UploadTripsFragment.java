@@ -306,7 +306,7 @@ public class UploadTripsFragment extends AppBaseActivity {
     }
 
     @Override
-    public int setTitleBar() {
+    public int getTitleBarId() {
         return R.id.topBar;
     }
 
