@@ -29,6 +29,7 @@ import java.util.List;
 import tv.danmaku.ijk.media.videoplayer.controller.ControlWrapper;
 import tv.danmaku.ijk.media.videoplayer.controller.IControlComponent;
 import tv.danmaku.ijk.media.videoplayer.util.PlayerUtils;
+import tv.danmaku.ijk.media.videoplayer.player.VideoView;
 import tv.danmaku.ijk.media.viewer.VideoMenuView;
 import tv.danmaku.ijk.media.viewer.VideoMenuView.MenuListener;
 
@@ -130,13 +131,13 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
     @Override
     public void onPlayStateChanged(int playState) {
         switch (playState) {
-            case -1:
-            case 1:
-            case 2:
-            case 8:
+            case VideoView.STATE_ERROR:
+            case VideoView.STATE_PREPARING:
+            case VideoView.STATE_PREPARED:
+            case VideoView.STATE_START_ABORT:
                 setVisibility(GONE);
                 break;
-            case 3:
+            case VideoView.STATE_PLAYING:
                 //更新播放键，静音键等UI显示
                 mMuteView.setSelected(mControlWrapper.isMute());
                 // The mute button is never shown in full screen, and only when showMute(true) was
@@ -168,23 +169,23 @@ public class VodControlView extends FrameLayout implements IControlComponent, Vi
                 }, 200);
                 LogUtils.e(TAG, "onPlayStateChanged STATE_PLAYING last pause: " + lastPauseTime + " interval " + (lastPlayTime - lastPauseTime));
                 break;
-            case 4:
+            case VideoView.STATE_PAUSED:
                 mPlayView.setSelected(false);
                 lastPauseTime = System.currentTimeMillis();
                 break;
-            case 6:
+            case VideoView.STATE_BUFFERING:
                 mPlayView.setVisibility(GONE);
                 buffering = true;
                 break;
-            case 7:
+            case VideoView.STATE_BUFFERED:
                 buffering = false;
                 // After buffering, the play button returns only if the controls are currently
                 // shown.
                 if (mControlWrapper.isShowing())
                     mPlayView.setVisibility(VISIBLE);
                 break;
-            case 0:
-            case 5:
+            case VideoView.STATE_IDLE:
+            case VideoView.STATE_PLAYBACK_COMPLETED:
                 // Clears both bars so a new video does not start from the old progress.
                 setVisibility(GONE);
                 mBottomProgress.setProgress(0);
