@@ -227,8 +227,8 @@ public class IjkHttpStreamPlayerFragment
 
     @Override
     public void setNewTextureViewRender() {
-        if (mVideoView.getCurrentRender() == 2) {
-            mVideoView.setRender(2);
+        if (mVideoView.getCurrentRender() == IjkVideoView.RENDER_TEXTURE_VIEW) {
+            mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         }
     }
 
