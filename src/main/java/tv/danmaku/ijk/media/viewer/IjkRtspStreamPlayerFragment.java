@@ -421,8 +421,8 @@ public class IjkRtspStreamPlayerFragment extends StreamingVideoPlayer {
             removeLoadIng();
             mVideoView.stopPlayback();
             mVideoView.release(true);
-            if (mVideoView.getCurrentRender() == 2) {
-                mVideoView.setRender(2);
+            if (mVideoView.getCurrentRender() == IjkVideoView.RENDER_TEXTURE_VIEW) {
+                mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             }
         }
         IjkMediaPlayer.native_profileEnd();
