@@ -451,13 +451,13 @@ public class IjkHttpStreamPlayerFragment
 
     @Override
     public void setRenderToTextureView() {
-        mRender = 2;
+        mRender = IjkVideoView.RENDER_TEXTURE_VIEW;
         setRender();
     }
 
     @Override
     public void setRenderToSurfaceView() {
-        mRender = 1;
+        mRender = IjkVideoView.RENDER_SURFACE_VIEW;
         setRender();
     }
 
