@@ -282,7 +282,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      */
     private void showPtzFragment() {
         ptzFragment = PtzControlFragment.newInstance();
-        addFragment(R.id.main_fragment_fl, (Fragment) ptzFragment);
+        addFragment(R.id.main_fragment_fl, ptzFragment);
     }
 
     @Override
