@@ -65,7 +65,7 @@ public class SettingP1nActivity extends BleSettingActivity {
         intent.putExtra(MENU_EXTRA2, menuJson);
         intent.putExtra("deviceId", deviceId);
         intent.putExtra("con_type", conType);
-        ((Activity) context).startActivityForResult(intent, REQUEST_CODE);
+        context.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
