@@ -136,9 +136,9 @@ public class SettingSystemTimeActivity extends BleSettingActivity implements Vie
         deviceTimeHelper.bind(deviceAttr, hisiMenu, null, belowNameView, null);
 
         // GPS自动同步时间开关
-        ((View) gpsTimeLayout.findViewById(R.id.list_arrow)).setVisibility(View.GONE);
+        gpsTimeLayout.findViewById(R.id.list_arrow).setVisibility(View.GONE);
         // 联网自动同步时间开关
-        ((View) internetTimeLayout.findViewById(R.id.list_arrow)).setVisibility(View.GONE);
+        internetTimeLayout.findViewById(R.id.list_arrow).setVisibility(View.GONE);
 
         timeCorrectLayout.findViewById(R.id.setting_ll);
         View gpsSettingLl = gpsTimeLayout.findViewById(R.id.setting_ll);
