@@ -14,7 +14,7 @@ class DeleteItemListener implements EdogVersionAdapter.OnEdogDeleteListener {
 
     @Override
     public void onDelete(List<HisiEdogVersion.DatasBean> list, int position) {
-        final HisiEdogVersion.DatasBean mList = (HisiEdogVersion.DatasBean) list.get(position);
+        final HisiEdogVersion.DatasBean mList = list.get(position);
         ActionDialog dialog = new ActionDialog(activity.context);
         String adcode = mList.getAdcode();
         dialog.setMessage(activity.getString(R.string.electronic_dog_ask_delete_data) + "【" + CalveRelUtils.getEdogAdName(activity.context, adcode) + "】" + activity.getString(R.string.electronic_dog_data));
