@@ -116,7 +116,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
     private boolean fromDeviceUserGuide = false;
 
     private boolean liveFragmentShown = false;
-    private CalveRel calveRel3;
+    private CalveRel calveRel;
 
     public static String connectKey;
     public static String wifiPublicKey;
@@ -227,8 +227,8 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
         }
         // connectKey and wifiPublicKey are static, so every creation overwrites them. After this,
         // exactly one is set: the Wi-Fi public key for BLE devices, the connect key otherwise.
-        calveRel3 = CalveRelManager.getInstance(this).findByPlugin(getPluginName());
-        if (calveRel3.supportBLE()) {
+        calveRel = CalveRelManager.getInstance(this).findByPlugin(getPluginName());
+        if (calveRel.supportBLE()) {
             connectKey = null;
             wifiPublicKey = getDevice().getWifiPublicKey();
         } else {
@@ -334,11 +334,11 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
                 break;
             case 2:
                 ((ViewStub) findViewById(R.id.mstar_oprate_V2)).inflate();
-                presenter = new MainLoadV2PresenterImpl(this, videoPlayer, previewContainer, calveRel3);
+                presenter = new MainLoadV2PresenterImpl(this, videoPlayer, previewContainer, calveRel);
                 break;
             case 4:
                 ((ViewStub) findViewById(R.id.hisi_oprate_ptz)).inflate();
-                presenter = new HisiMainLoadPTZPresenterImpl(this, videoPlayer, previewContainer, calveRel3);
+                presenter = new HisiMainLoadPTZPresenterImpl(this, videoPlayer, previewContainer, calveRel);
                 mediaController.setPtzControlView(ptzControlView);
                 mediaController.setLandScapePicStatus(false);
                 break;
@@ -364,28 +364,28 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
                 // Model type 2 gets the V2 presenter with the extra true flag. Model type 1 picks
                 // a Hisi presenter by rear-camera support and camera category.
                 if (CalveRelUtils.getModelTypeCode(getPluginName()) == 2) {
-                    presenter = new MainLoadV2PresenterImpl(this, videoPlayer, previewContainer, calveRel3, true);
+                    presenter = new MainLoadV2PresenterImpl(this, videoPlayer, previewContainer, calveRel, true);
                 } else if (CalveRelUtils.getModelTypeCode(getPluginName()) == 1) {
                     // Category 3 with a rear camera gets both the rotate-camera control and the
                     // rear-camera presenter.
-                    if (getCalveRel().supportRearCamera() && 3 == calveRel3.getCalveRelCategory()) {
+                    if (getCalveRel().supportRearCamera() && 3 == calveRel.getCalveRelCategory()) {
                         showRotateCamera();
                         mediaController.setmIsPtz(true);
-                        presenter = new HisiMainLoadCommonRearPres(this, videoPlayer, previewContainer, calveRel3);
+                        presenter = new HisiMainLoadCommonRearPres(this, videoPlayer, previewContainer, calveRel);
                     } else if (getCalveRel().supportRearCamera()) {
-                        presenter = new HisiMainLoadCommonRearPres(this, videoPlayer, previewContainer, calveRel3);
+                        presenter = new HisiMainLoadCommonRearPres(this, videoPlayer, previewContainer, calveRel);
                     } else {
-                        if (3 == calveRel3.getCalveRelCategory()) {
+                        if (3 == calveRel.getCalveRelCategory()) {
                             showRotateCamera();
                         }
-                        presenter = new HisiMainLoadCommonPres(this, videoPlayer, previewContainer, calveRel3);
+                        presenter = new HisiMainLoadCommonPres(this, videoPlayer, previewContainer, calveRel);
                     }
                 }
 
                 break;
             default:
                 ((ViewStub) findViewById(R.id.hisi_oprate)).inflate();
-                presenter = new HisiMainLoadPresenterImpl(this, videoPlayer, previewContainer, calveRel3);
+                presenter = new HisiMainLoadPresenterImpl(this, videoPlayer, previewContainer, calveRel);
                 break;
         }
         pictureButton.setOnClickListener(this::onPictureClick);
@@ -669,8 +669,8 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      * the device says so.
      */
     public void updateStatusView() {
-        if (calveRel3.supportLiveVideoStatusbar() && statusView != null) {
-            if (calveRel3.setLiveVideoStatusbarVisibility()) {
+        if (calveRel.supportLiveVideoStatusbar() && statusView != null) {
+            if (calveRel.setLiveVideoStatusbarVisibility()) {
                 statusView.setVisibility(View.VISIBLE);
             }
             statusView.start(getPluginName());
