@@ -648,16 +648,16 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
      * cancel it, and an empty message leaves the dialog's default text.
      */
     public void showLoading(String message) {
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismiss();
-            loadingDialog4 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
-        loadingDialog4 = new LoadingDialog2(this);
+        loadingDialog = new LoadingDialog2(this);
         if (!TextUtils.isEmpty(message)) {
-            loadingDialog4.setMessage(message);
+            loadingDialog.setMessage(message);
         }
-        loadingDialog4.setCancelable(false);
-        loadingDialog4.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
     }
 
     public void showMessage(String message) {
@@ -759,7 +759,7 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
         return fragmentHelper;
     }
 
-    private LoadingDialog2 loadingDialog4;
+    private LoadingDialog2 loadingDialog;
 
     /**
      * Replaces any exit or previous connected-elsewhere dialog. Outside touches do not dismiss it:
@@ -850,9 +850,9 @@ public class MainActivity extends BaseDeviceActivity implements VideoPlayerHost 
     }
 
     public void dismissLoading2() {
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismiss();
-            loadingDialog4 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
 
     }
