@@ -50,7 +50,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
     private int currentPosition;
     private View firstTabView;
     private View tabLayoutContainer;
-    private CalveRel calveRel2;
+    private CalveRel calveRel;
 
     private boolean selectionMode;
 
@@ -236,7 +236,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         }
         // findByPlugin must return a device for this plugin, because its result is used without a
         // null check at the filter-mode test.
-        calveRel2 = CalveRelManager.getInstance(this).findByPlugin(getPluginName());
+        calveRel = CalveRelManager.getInstance(this).findByPlugin(getPluginName());
         BrowserPagerAdapter adapter = new BrowserPagerAdapter(fragmentManager);
 
         viewPager = findViewById(R.id.pager);
@@ -258,7 +258,7 @@ public class BrowserActivity extends BaseDeviceActivity implements BrowserFragme
         updateTitle();
         // Devices with album filter mode get two actions, filter and edit; others get only edit.
         // All actions start disabled until onStopLoading finds items.
-        if (calveRel2.supportFilterModeInDeviceAlbum()) {
+        if (calveRel.supportFilterModeInDeviceAlbum()) {
             setTitleBarMore1Action(R.drawable.dc_ic_filter, this::onFilterClick);
             setTitleBarMore2Action(R.drawable.ic_home_edit, editClickListener);
         } else {
