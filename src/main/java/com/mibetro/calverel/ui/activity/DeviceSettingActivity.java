@@ -38,7 +38,7 @@ public class DeviceSettingActivity extends BaseDeviceActivity {
     private BackPresenter settingPresenter;
     int pageType = 0;
 
-    ActionDialog loadingDialog3;
+    ActionDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,12 +178,12 @@ public class DeviceSettingActivity extends BaseDeviceActivity {
     }
 
     /**
-     * Does nothing when loadingDialog3 was never created or is not showing.
+     * Does nothing when loadingDialog was never created or is not showing.
      */
     public void dismissLoadingDialog2() {
-        if (loadingDialog3 != null) {
-            if (loadingDialog3.isShowing()) {
-                loadingDialog3.dismiss();
+        if (loadingDialog != null) {
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }
