@@ -30,7 +30,7 @@ public class BleSettingActivity extends BaseDeviceActivity {
     public HisiMenu hisiMenu;
     public MenuSettings menuSettings;
     private String menuJson;
-    private LocalBroadcastManager localBroadcastManager2;
+    private LocalBroadcastManager localBroadcastManager;
 
     private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
@@ -45,7 +45,7 @@ public class BleSettingActivity extends BaseDeviceActivity {
     private void registerExitReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_EXIT_BLE);
-        localBroadcastManager2.registerReceiver(exitReceiver, filter);
+        localBroadcastManager.registerReceiver(exitReceiver, filter);
     }
 
 
@@ -54,7 +54,7 @@ public class BleSettingActivity extends BaseDeviceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // conType is set before super.onCreate. needsObserver then reflects this launch if the
         // base class consults it during creation.
-        localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         if (savedInstanceState != null) {
             // Saved state takes priority over the intent on recreation. A missing menu gives an
             // empty string, which skips parsing.
@@ -106,7 +106,7 @@ public class BleSettingActivity extends BaseDeviceActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        localBroadcastManager2.unregisterReceiver(exitReceiver);
+        localBroadcastManager.unregisterReceiver(exitReceiver);
     }
 
     @Override
