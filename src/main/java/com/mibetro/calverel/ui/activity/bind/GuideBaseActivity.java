@@ -41,7 +41,7 @@ public class GuideBaseActivity extends BaseActivity {
 
     private WifiConnectParam wifiConnectParam;
 
-    private LocalBroadcastManager localBroadcastManager3;
+    private LocalBroadcastManager localBroadcastManager;
 
     private static final String TAG = "GuideBaseActivity";
 
@@ -67,7 +67,7 @@ public class GuideBaseActivity extends BaseActivity {
             WifiNetworkUtils.unbindProcessFromNetwork(this);
             CalveRelUtils.checkWifiConnection(this.getApplicationContext());
         }
-        localBroadcastManager3.sendBroadcast(new Intent("com.midr.cardvr.exit.guide"));
+        localBroadcastManager.sendBroadcast(new Intent("com.midr.cardvr.exit.guide"));
     }
 
     /**
@@ -176,17 +176,17 @@ public class GuideBaseActivity extends BaseActivity {
             LogUtils.d(plugin + " is not an available plugin!");
             throw new IllegalArgumentException(plugin + " is not an available device!");
         }
-        localBroadcastManager3 = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.midr.cardvr.exit.guide");
-        localBroadcastManager3.registerReceiver(exitReceiver, filter);
+        localBroadcastManager.registerReceiver(exitReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        localBroadcastManager3.unregisterReceiver(exitReceiver);
+        localBroadcastManager.unregisterReceiver(exitReceiver);
     }
 
     @Override
