@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class SettingWifiActivity extends BleSettingActivity {
     private List<SettingMenu> menuItems = new ArrayList<>();
-    private String menuJson2;
+    private String menuJson;
     private RecyclerView recyclerView;
     private WifiAdapter adapter;
     /**
@@ -60,9 +60,9 @@ public class SettingWifiActivity extends BleSettingActivity {
         // Saved state is used in preference to the launch intent. If the key is missing from saved
         // state, the value is an empty string rather than null.
         if (savedInstanceState != null) {
-            menuJson2 = savedInstanceState.getString(EXTRA_MENU, "");
+            menuJson = savedInstanceState.getString(EXTRA_MENU, "");
         }else {
-            menuJson2 = getIntent().getStringExtra(EXTRA_MENU);
+            menuJson = getIntent().getStringExtra(EXTRA_MENU);
         }
 
         initViews();
@@ -232,9 +232,9 @@ public class SettingWifiActivity extends BleSettingActivity {
                         }
                         break;
                     case SET_WIFI_PASSPORT:
-                        // This passes the JSON the screen was launched or restored with. menuJson2
+                        // This passes the JSON the screen was launched or restored with. menuJson
                         // is never updated after a boot-flag change.
-                        ChangePwdActivity.start(SettingWifiActivity.this, getDeviceIdOfDevice(), menuJson2, conType);
+                        ChangePwdActivity.start(SettingWifiActivity.this, getDeviceIdOfDevice(), menuJson, conType);
                         break;
                 }
             }
