@@ -29,7 +29,7 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
 
     private static final int REQUEST_CODE = 1;
 
-    String menuJson3;
+    String menuJson;
 
     private TurnOnOffAlertFragment fragment;
 
@@ -48,13 +48,13 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
         // Saved state is used in preference to the launch intent; onSaveInstanceState writes this
         // key.
         if (savedInstanceState != null) {
-            menuJson3 = savedInstanceState.getString(EXTRA_MENU, "");
+            menuJson = savedInstanceState.getString(EXTRA_MENU, "");
         }else {
-            menuJson3 = getIntent().getStringExtra(EXTRA_MENU);
+            menuJson = getIntent().getStringExtra(EXTRA_MENU);
         }
         // A null or empty JSON string leaves menu null.
-        if (!TextUtils.isEmpty(menuJson3)) {
-            menu = JSON.parseObject(menuJson3, HisiMenu.class);
+        if (!TextUtils.isEmpty(menuJson)) {
+            menu = JSON.parseObject(menuJson, HisiMenu.class);
         }
 
         // Only OPTION_36 and OPTION_37 assign a presenter. Any other conType leaves it null.
@@ -90,7 +90,7 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // This saves the current menu, or the JSON received at launch when no menu was parsed.
-        outState.putString(EXTRA_MENU, menu != null ? JSON.toJSONString(menu) : menuJson3);
+        outState.putString(EXTRA_MENU, menu != null ? JSON.toJSONString(menu) : menuJson);
     }
 
     public void returnResult() {
