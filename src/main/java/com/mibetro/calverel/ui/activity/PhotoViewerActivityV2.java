@@ -53,7 +53,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     private DownloadManager downloadManager;
     private TextView titleView;
     private View rootView4;
-    private AppBarLayout appBarLayout2;
+    private AppBarLayout appBarLayout;
     private LinearLayout foregroundFrame;
     private View topContainer;
     private View bottomContainer;
@@ -82,7 +82,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     }
 
     private void disableAppBarScroll() {
-        appBarLayout2.setExpanded(true);
+        appBarLayout.setExpanded(true);
 
         AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) foregroundFrame
                 .getLayoutParams();
@@ -108,7 +108,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
 
     private void initViews() {
         rootView4 = findViewById(R.id.photo_root);
-        appBarLayout2 = findViewById(R.id.photo_appbar);
+        appBarLayout = findViewById(R.id.photo_appbar);
         foregroundFrame = findViewById(R.id.foreground_frame);
         photoPager = findViewById(R.id.photo_page);
         photoPager.setOffscreenPageLimit(1);
@@ -190,7 +190,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
                 super.onPageScrollStateChanged(state);
             }
         });
-        appBarLayout2.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
+        appBarLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
         int navH = ImmersionBar.getNavigationBarHeight(this);
         bottomContainer.setPadding(0, 0, 0, navH);
@@ -311,7 +311,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     private final View.OnClickListener contentClickListener
             = view -> {
         if(appBarScrolled) {
-            appBarLayout2.setExpanded(true);
+            appBarLayout.setExpanded(true);
         } else {
             toggleBars();
         }
