@@ -55,7 +55,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
 
     private DeviceDatabase calveRelManager;
 
-    private static final String TAG3 = "ConectErrorActivity";
+    private static final String TAG = "ConectErrorActivity";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                 WifiInfo wifiInfo = WifiNetworkUtils.getWifiInfo(this);
                 String ssid = wifiInfo != null ? wifiInfo.getSSID() : null;
                 String bssid = wifiInfo != null ? wifiInfo.getBSSID() : null;
-                LogUtils.e(TAG3, " ssid :" + ssid + "  bssid :" + bssid);
+                LogUtils.e(TAG, " ssid :" + ssid + "  bssid :" + bssid);
                 WifiConnectParam connectParam = getWifiConnectParam();
                 if (connectParam != null) {
                     // When a connect param exists, only its MAC is compared (case-insensitive). On
