@@ -48,7 +48,7 @@ import java.util.List;
 @Route(path = "/calverel/step/one")
 public class StepOneActivity extends GuideBaseActivity {
 
-    private final static String TAG4 = "StepOneActivity";
+    private final static String TAG = "StepOneActivity";
     private static final int MSG_CHECK_WIFI = 1;
     private DeviceDatabase deviceManager;
     private boolean waitingResult;
@@ -106,7 +106,7 @@ public class StepOneActivity extends GuideBaseActivity {
                     // on the error screen.
                     String ssid = info != null ? info.getSSID() : null;
                     String mac = info != null ? info.getBSSID() : null;
-                    LogUtils.log(TAG4, " ssid :" + ssid + "  bssid :" +
+                    LogUtils.log(TAG, " ssid :" + ssid + "  bssid :" +
                             "" + mac);
                     boolean isConnected;
                     WifiConnectParam wifiConnectParam = getWifiConnectParam();
