@@ -27,7 +27,7 @@ import tv.danmaku.ijk.media.viewer.IjkVideoView;
  * Guide video for trip mode
  */
 public class PlayGuideVideoAct extends GuideBaseActivity {
-    private static final String TAG5 = "PlayGuideVideoAct";
+    private static final String TAG = "PlayGuideVideoAct";
     private IjkVideoView videoView;
     private View topView, bottomView;
     private View beginUseView;
@@ -97,13 +97,13 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
         downloader.download(url, null, new DownloadListener() {
             @Override
             public void onCancelled() {
-                Log.i(TAG5, "onCancelled: ");
+                Log.i(TAG, "onCancelled: ");
                 playVideo(null);
             }
 
             @Override
             public void onAlreadyDownloaded() {
-                Log.i(TAG5, "alreadyDownload: ");
+                Log.i(TAG, "alreadyDownload: ");
                 // A previous download is reused from the downloader's cache instead of fetching
                 // again.
                 playVideo(downloader.getCacheFile(url));
@@ -111,26 +111,26 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
 
             @Override
             public void onStorageUnavailable() {
-                Log.i(TAG5, "onStorageUnavailable: ");
+                Log.i(TAG, "onStorageUnavailable: ");
                 playVideo(null);
 
             }
 
             @Override
             public void onComplete(File file) {
-                Log.i(TAG5, "onComplete: ");
+                Log.i(TAG, "onComplete: ");
                 playVideo(file);
             }
 
             @Override
             public void onError() {
-                Log.i(TAG5, "onError: ");
+                Log.i(TAG, "onError: ");
                 playVideo(null);
             }
 
             @Override
             public void onMD5() {
-                Log.i(TAG5, "onMD5: ");
+                Log.i(TAG, "onMD5: ");
             }
 
             // Progress is ignored, and playback waits for a terminal callback.
