@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Enable flags are always set on both pads together.
  */
 public class PtzFragment extends RemoteMonitorFragment {
-    private static final String TAG6 = "P2PMonitorPTZFragment";
+    private static final String TAG = "P2PMonitorPTZFragment";
     private View adjustView;
     private PTZControlView normalControlView;
     private PTZControlView fullscreenControlView;
@@ -78,11 +78,11 @@ public class PtzFragment extends RemoteMonitorFragment {
         }
         recordText.setText(getString(isRecording ? R.string.dc_stop : R.string.dc_short_record));
         if (isRecording) {
-            LogUtils.i(TAG6, "initView: recording....");
+            LogUtils.i(TAG, "initView: recording....");
             recordText.setTextColor(Color.parseColor("#ffff6a6a"));
             recordIcon.setImageResource(R.mipmap.dc_ic_ptz_recording);
         } else {
-            LogUtils.i(TAG6, "initView: record stop");
+            LogUtils.i(TAG, "initView: record stop");
             recordText.setTextColor(getResources().getColorStateList(R.color.dc_ptz_text_color_selector));
             recordIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_remote_recording, null));
         }
@@ -305,7 +305,7 @@ public class PtzFragment extends RemoteMonitorFragment {
      */
     @Override
     public void updateMenu(HisiMenu hisiMenu) {
-        LogUtils.log(TAG6, "onGetAllMenu");
+        LogUtils.log(TAG, "onGetAllMenu");
         setRemoteControlsEnabled(true);
         PTZHelper.getDefaultPtzAngle(new PTZHelper.Callback<PTZAngle>() {
             @Override
@@ -326,7 +326,7 @@ public class PtzFragment extends RemoteMonitorFragment {
 
             @Override
             public void onError(String error) {
-                LogUtils.e(TAG6, "getPTZAngle onFailure: " + error);
+                LogUtils.e(TAG, "getPTZAngle onFailure: " + error);
             }
         });
     }
@@ -396,7 +396,7 @@ public class PtzFragment extends RemoteMonitorFragment {
             getP2PActivity().setTitleBarMoreAction(R.drawable.ic_home_more, this::onMoreClick);
         }
         slidingView.setShowIdleDrawable(true);
-        LogUtils.e(TAG6, "===> resume isRecord " + viewModel.statusLiveData.getValue());
+        LogUtils.e(TAG, "===> resume isRecord " + viewModel.statusLiveData.getValue());
         // Null means no state yet and also avoids unboxing null; only the recording look is
         // reapplied.
         if (viewModel.statusLiveData.getValue() == null) return;
