@@ -124,11 +124,11 @@ public class ActiveFragment extends BaseFragment {
      */
     private void onNextClick(View view) {
         if (getPluginActivity() != null && getPluginActivity().isActivated()) {
-            ActionDialog ad1 = new ActionDialog(getContext());
-            ad1.setTitle(getString(R.string.dc_diagnosis_major_alert_title));
-            ad1.setMessage(getString(R.string.dc_diagnosis_tirePressure_alert));
-            ad1.setSingleButton(getString(R.string.know), this::onDiagnosisConfirm);
-            ad1.show();
+            ActionDialog dialog = new ActionDialog(getContext());
+            dialog.setTitle(getString(R.string.dc_diagnosis_major_alert_title));
+            dialog.setMessage(getString(R.string.dc_diagnosis_tirePressure_alert));
+            dialog.setSingleButton(getString(R.string.know), this::onDiagnosisConfirm);
+            dialog.show();
         } else {
             notifyActivated();
         }
