@@ -160,8 +160,8 @@ public class ParkMonitorGuideFragment extends BaseGuideFragment {
     public static class ParkMonitorGuideBuilder extends GuideItem<ParkMonitorGuideFragment> {
 
         @Override
-        public ParkMonitorGuideBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public ParkMonitorGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
