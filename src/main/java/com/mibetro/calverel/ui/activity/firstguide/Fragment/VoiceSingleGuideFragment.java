@@ -206,8 +206,8 @@ public class VoiceSingleGuideFragment extends BaseGuideFragment {
         }
 
         @Override
-        public Builder setTitle(String title4) {
-            super.setTitle(title4);
+        public Builder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
     }
