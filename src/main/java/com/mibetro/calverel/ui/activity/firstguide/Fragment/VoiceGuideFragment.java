@@ -130,8 +130,8 @@ public class VoiceGuideFragment extends BaseGuideFragment {
 
     public static class VoiceGuideFragmentBuilder extends GuideItem<VoiceGuideFragment> {
         @Override
-        public VoiceGuideFragmentBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public VoiceGuideFragmentBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
