@@ -117,8 +117,8 @@ public class CamLightFlashingGuideFragment extends BaseGuideFragment {
     public static class CamLightFlashingGuideBuilder extends GuideItem<CamLightFlashingGuideFragment> {
 
         @Override
-        public CamLightFlashingGuideBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public CamLightFlashingGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
