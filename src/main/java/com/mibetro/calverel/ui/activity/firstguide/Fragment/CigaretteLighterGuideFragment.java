@@ -139,8 +139,8 @@ public class CigaretteLighterGuideFragment extends BaseGuideFragment implements 
     public static class CigaretteLighterGuideBuilder extends GuideItem<CigaretteLighterGuideFragment> {
 
         @Override
-        public CigaretteLighterGuideBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public CigaretteLighterGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
