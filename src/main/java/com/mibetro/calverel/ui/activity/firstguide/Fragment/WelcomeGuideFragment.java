@@ -206,8 +206,8 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         String subtitle = "";
 
         @Override
-        public WelcomeGuideFragmentBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public WelcomeGuideFragmentBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
