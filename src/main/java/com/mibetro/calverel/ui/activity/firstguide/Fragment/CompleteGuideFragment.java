@@ -42,8 +42,8 @@ public class CompleteGuideFragment extends BaseGuideFragment {
     public static class CompleteGuideFragmentBuilder extends GuideItem<CompleteGuideFragment> {
 
         @Override
-        public CompleteGuideFragmentBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public CompleteGuideFragmentBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
