@@ -155,8 +155,8 @@ public class CamLightBrightGuideFragment extends BaseGuideFragment {
     public static class CamLightBrightGuideBuilder extends GuideItem<CamLightBrightGuideFragment> {
 
         @Override
-        public CamLightBrightGuideBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public CamLightBrightGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
