@@ -143,8 +143,8 @@ public class PowerButtonGuideFragment extends BaseGuideFragment {
         String titleText = "";
 
         @Override
-        public PowerButtonGuideBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public PowerButtonGuideBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
