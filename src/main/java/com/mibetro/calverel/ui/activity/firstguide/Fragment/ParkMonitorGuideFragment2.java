@@ -109,8 +109,8 @@ public class ParkMonitorGuideFragment2 extends StationaryCarGuideFragment {
 
     public static class ParkMonitorGuideFragmentBuilder extends GuideItem<ParkMonitorGuideFragment2> {
         @Override
-        public ParkMonitorGuideFragmentBuilder setTitle(String title4) {
-            super.setTitle(title4);
+        public ParkMonitorGuideFragmentBuilder setTitle(String title) {
+            super.setTitle(title);
             return this;
         }
 
