@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class WelcomeGuideFragment extends BaseGuideFragment {
     /**
-     * These keys are written in WelcomeGuideFragmentBuilder.createView2 and read back by the
+     * These keys are written in WelcomeGuideFragmentBuilder.createView and read back by the
      * getters below, so both sides must change together.
      */
     private static final String ARG_TITLE = "key";
