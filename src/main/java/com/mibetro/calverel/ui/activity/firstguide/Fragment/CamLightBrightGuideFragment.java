@@ -35,7 +35,7 @@ public class CamLightBrightGuideFragment extends BaseGuideFragment {
 
     /**
      * Each getter returns 0 when there are no arguments or the key is absent. The phase getters
-     * feed ContextCompat.getDrawable, so setPhaseResources must be called before createView2.
+     * feed ContextCompat.getDrawable, so setPhaseResources must be called before createView.
      */
     @DrawableRes
     private int getFirstIconRes() {
