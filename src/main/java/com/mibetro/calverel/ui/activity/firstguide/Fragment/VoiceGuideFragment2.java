@@ -34,7 +34,7 @@ import java.util.List;
 public class VoiceGuideFragment2 extends BaseGuideFragment {
 
     /**
-     * These keys are written by Builder.createView2 and read by getIconResId and shouldAnimate.
+     * These keys are written by Builder.createView and read by getIconResId and shouldAnimate.
      * Both sides must change together.
      */
     private static final String ARG_ICON_RES = "key";
