@@ -24,7 +24,7 @@ public class InstallGuideFragment extends BaseGuideFragment {
 
     /**
      * A constant's number and its string value differ by one. Always go by the constant, which
-     * createView2 and the getters share.
+     * createView and the getters share.
      */
     private static final String ARG_KEY_1 = "key";
     private static final String ARG_KEY_2 = "key_1";
