@@ -32,7 +32,7 @@ public class PowerButtonGuideFragment extends BaseGuideFragment {
 
     /**
      * Bundle.getString returns "" both for a missing key and for a stored null, so setText never
-     * receives null. The key mapping here must stay in step with createView2: key is info2, key_1
+     * receives null. The key mapping here must stay in step with createView: key is info2, key_1
      * info3, key_2 info6, key_3 the icon, key_4 the title, key_5 info4 and key_6 info5.
      */
     private String getTitleText() {
