@@ -84,7 +84,7 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getMaiCalveRelItems(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
         steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
@@ -118,7 +118,7 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getHisiCalveRel2Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(largeIconSize));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(largeIconSize));
         // The fourth text slot is null here, where the other models pass power_button_info_6. The
         // second and third texts use the dr0007 variants.
         steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
@@ -156,7 +156,7 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getCalveRel1sItems(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()).setIconSize(smallIconSize));
         steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
@@ -192,7 +192,7 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getMai1300Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
         steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle(context.getString(R.string.dc_70mai_device_guide_power_button_title))
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
                         context.getString(R.string.dc_70mai_device_guide_power_button_info_2),
@@ -223,7 +223,7 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getMai1310Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setSubtitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setSubtitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
         // Only the 1310 list passes the format-memory-card text as the fifth entry.
         steps.add(new PowerButtonGuideFragment.PowerButtonGuideBuilder().setTitle("")
                 .setTexts(context.getString(R.string.dc_guide_welcome_button_operate_title),
@@ -250,7 +250,7 @@ public class GuideItemsProvider {
      */
     public static List<BaseGuideFragment.GuideItem> getMai1500Items(Context context, CalveRel calveRel) {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
-        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setSubtitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
+        steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder().setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName())).setSubtitle(context.getString(R.string.dc_70mai_device_guide_welcome_info)).setIconRes(calveRel.getPluginIllustration()));
         steps.add(new CameraAngleCheckFragment.CameraAngleCheckFragmentFactory().setTitle(context.getString(R.string.dc_70mai_device_guide_camera_angle_check_title)));
         steps.add(new StationaryCarGuideFragment.StationaryCarGuideBuilder().setTitle(context.getString(R.string.dc_praking_monitor_title)));
         steps.add(new VoiceSingleGuideFragment.Builder().setTitle(context.getString(R.string.dc_70mai_device_guide_voice_title)));
@@ -267,7 +267,7 @@ public class GuideItemsProvider {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
         steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder()
                 .setTitle("")
-                .setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName()))
+                .setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName()))
                 .setSubtitle(context.getString(R.string.dc_guide_welcome_info2200))
                 .setIconAndGif(R.mipmap.dc_ic_hisi_2200_guide_device, R.mipmap.dc_gif_guide_voice_hello));
         // The four install steps share one class and differ only by tags 1 to 4. The tags let
@@ -325,7 +325,7 @@ public class GuideItemsProvider {
         List<BaseGuideFragment.GuideItem> steps = new ArrayList<>();
         steps.add(new WelcomeGuideFragment.WelcomeGuideFragmentBuilder()
                 .setTitle("")
-                .setTitle5(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName()))
+                .setPageTitle(context.getString(R.string.dc_70mai_device_guide_welcome_title, calveRel.getPluginName()))
                 .setSubtitle("")
                 .setIconAndGif(R.mipmap.dc_ic_hisi_4800_guide_device, R.mipmap.dc_gif_guide_for_4800));
 

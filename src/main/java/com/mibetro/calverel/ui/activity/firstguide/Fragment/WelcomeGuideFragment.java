@@ -237,7 +237,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
             return this;
         }
 
-        public WelcomeGuideFragmentBuilder setTitle5(String title) {
+        public WelcomeGuideFragmentBuilder setPageTitle(String title) {
             this.title2 = title;
             return this;
         }
