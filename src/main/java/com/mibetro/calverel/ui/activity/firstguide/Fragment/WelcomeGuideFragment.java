@@ -61,7 +61,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         return args != null ? args.getString(ARG_SUBTITLE, "") : "";
     }
 
-    private String getTitle2() {
+    private String getPageTitle() {
         Bundle args = getArguments();
         return args != null ? args.getString(ARG_TITLE, "") : "";
     }
@@ -85,7 +85,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         ImageView gifView = (ImageView) view.findViewById(R.id.guide_gif_iv);
         applyIconLayout(icon);
 
-        String titleStr = getTitle2();
+        String titleStr = getPageTitle();
         String subtitleStr = getSubtitle();
         // With a subtitle, the title moves to the upper guide_welcome_title_tv and the subtitle
         // takes text1. Without one, the title goes to text1 and the upper view keeps its layout
@@ -202,7 +202,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         @DrawableRes
         int gifRes;
 
-        String title2 = "";
+        String pageTitle = "";
         String subtitle = "";
 
         @Override
@@ -238,7 +238,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
         }
 
         public WelcomeGuideFragmentBuilder setPageTitle(String title) {
-            this.title2 = title;
+            this.pageTitle = title;
             return this;
         }
 
@@ -247,7 +247,7 @@ public class WelcomeGuideFragment extends BaseGuideFragment {
             // The base arguments are built first, then the four welcome values are added under the
             // keys the fragment's getters read.
             Bundle bundle = buildArgs();
-            bundle.putString(ARG_TITLE, title2);
+            bundle.putString(ARG_TITLE, pageTitle);
             bundle.putString(ARG_SUBTITLE, subtitle);
             bundle.putInt(ARG_ICON_RES, iconRes);
             bundle.putInt(ARG_GIF_RES, gifRes);
