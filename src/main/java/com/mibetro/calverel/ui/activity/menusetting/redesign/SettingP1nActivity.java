@@ -36,7 +36,7 @@ import contract.ValueSetter;
 
 /**
  * Screen for picking one value from a list of choices and sending it to the device; the chosen
- * menu is handed back to the caller as JSON under MENU_EXTRA2.
+ * menu is handed back to the caller as JSON under MENU_EXTRA.
  */
 public class SettingP1nActivity extends BleSettingActivity {
     private static final int REQUEST_CODE = 1;
@@ -44,7 +44,7 @@ public class SettingP1nActivity extends BleSettingActivity {
     private Context context = this;
     ValueSetter valueSetter;
 
-    public static final String MENU_EXTRA2 = "menu";
+    public static final String MENU_EXTRA = "menu";
 
     private String displayNames[];
     private String valueNames[];
@@ -62,7 +62,7 @@ public class SettingP1nActivity extends BleSettingActivity {
      */
     public static void start(Activity context, String deviceId, String menuJson, int conType) {
         Intent intent = new Intent(context, SettingP1nActivity.class);
-        intent.putExtra(MENU_EXTRA2, menuJson);
+        intent.putExtra(MENU_EXTRA, menuJson);
         intent.putExtra("deviceId", deviceId);
         intent.putExtra("con_type", conType);
         context.startActivityForResult(intent, REQUEST_CODE);
@@ -79,9 +79,9 @@ public class SettingP1nActivity extends BleSettingActivity {
         // On re-creation the menu is read from the saved state; a missing key yields "", which the
         // isEmpty check below treats like no menu.
         if (bundle != null) {
-            menuJson = bundle.getString(MENU_EXTRA2, "");
+            menuJson = bundle.getString(MENU_EXTRA, "");
         } else {
-            menuJson = getIntent().getStringExtra(MENU_EXTRA2);
+            menuJson = getIntent().getStringExtra(MENU_EXTRA);
         }
 
         // menuModel is assigned only when the JSON is non-empty; otherwise it keeps its previous
@@ -202,7 +202,7 @@ public class SettingP1nActivity extends BleSettingActivity {
     private void returnResult() {
         Intent intent = new Intent();
 
-        intent.putExtra(MENU_EXTRA2, JSON.toJSONString(menuModel));
+        intent.putExtra(MENU_EXTRA, JSON.toJSONString(menuModel));
         setResult(Activity.RESULT_OK, intent);
     }
 
