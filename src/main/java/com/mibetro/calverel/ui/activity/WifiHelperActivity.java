@@ -22,27 +22,27 @@ public class WifiHelperActivity extends GuideBaseActivity {
         ImageView ivDeviceWifi4 = (ImageView) findViewById(R.id.device_wifi_4);
         // The literal is compared first, so a null plugin name matches no branch instead of
         // throwing. Matching is exact and case-sensitive.
-        if ("MJMirrorCalveRel".equals(getPlugin2())) {
+        if ("MJMirrorCalveRel".equals(getPlugin())) {
             ivDeviceWifi1.setImageResource(R.mipmap.dc_ic_mj_mirror_device_wifi_1);
             ivDeviceWifi2.setImageResource(R.mipmap.dc_ic_mj_mirror_device_wifi_2);
             ivDeviceWifi4.setImageResource(R.mipmap.dc_ic_mj_mirror_device_wifi_4);
-        } else if ("MJCalveRel1s".equals(getPlugin2())) {
+        } else if ("MJCalveRel1s".equals(getPlugin())) {
             ivDeviceWifi1.setImageResource(R.mipmap.dc_ic_midrv2_device_wifi_1);
             ivDeviceWifi2.setImageResource(R.mipmap.dc_ic_midrv2_device_wifi_2);
             ivDeviceWifi4.setImageResource(R.mipmap.dc_ic_midrv2_device_wifi_4);
-        } else if ("MAIHisiCalveRel".equals(getPlugin2()) || "Mai16HisDashCam".equals(getPlugin2())) {
+        } else if ("MAIHisiCalveRel".equals(getPlugin()) || "Mai16HisDashCam".equals(getPlugin())) {
             ivDeviceWifi1.setImageResource(R.mipmap.dc_ic_hisi_device_wifi_1);
             ivDeviceWifi2.setImageResource(R.mipmap.dc_ic_hisi_device_wifi_2);
             ivDeviceWifi4.setImageResource(R.mipmap.dc_ic_hisi_device_wifi_4);
-        } else if ("MAIHisiMirrorCalveRel".equals(getPlugin2())) {
+        } else if ("MAIHisiMirrorCalveRel".equals(getPlugin())) {
             ivDeviceWifi1.setImageResource(R.mipmap.dc_ic_hisi_mirror_device_wifi_1);
             ivDeviceWifi2.setImageResource(R.mipmap.dc_ic_hisi_mirror_device_wifi_2);
             ivDeviceWifi4.setImageResource(R.mipmap.dc_ic_hisi_mirror_device_wifi_4);
-        } else if ("MaiCalveRelLowCostDown".equals(getPlugin2()) || "Mai10A04MstarDashCam".equals(getPlugin2())) {
+        } else if ("MaiCalveRelLowCostDown".equals(getPlugin()) || "Mai10A04MstarDashCam".equals(getPlugin())) {
             ivDeviceWifi1.setImageResource(R.mipmap.dc_ic_mailowcost_device_wifi_1);
             ivDeviceWifi2.setImageResource(R.mipmap.dc_ic_mailowcost_device_wifi_2);
             ivDeviceWifi4.setImageResource(R.mipmap.dc_ic_mailowcost_device_wifi_4);
-        } else if ("MAI4KHisiDashCam".equals(getPlugin2())) {
+        } else if ("MAI4KHisiDashCam".equals(getPlugin())) {
             ivDeviceWifi1.setImageResource(R.mipmap.dc_ic_mailowcost_device_wifi_1);
             ivDeviceWifi2.setImageResource(R.mipmap.dc_ic_mailowcost_device_wifi_2);
             ivDeviceWifi4.setImageResource(R.mipmap.dc_ic_mailowcost_device_wifi_4);

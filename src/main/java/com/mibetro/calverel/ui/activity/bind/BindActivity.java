@@ -112,7 +112,7 @@ public class BindActivity extends GuideBaseActivity {
         authFailDesc = (TextView) findViewById(R.id.auth_fail_des_tv);
         // Categories 1 and 4 show the auth_info4 text instead of an icon. Plugins not listed keep
         // the layout's default icon visibility.
-        String plugin = getPlugin2();
+        String plugin = getPlugin();
         if (!TextUtils.isEmpty(plugin)) {
             if (getCategory() == 1 || getCategory() == 4) {
                 TextView holdTextView = (TextView) findViewById(R.id.auth_info4);
@@ -403,7 +403,7 @@ public class BindActivity extends GuideBaseActivity {
             if (currentSSID != null && currentSSID.startsWith("\"") && currentSSID.endsWith("\"")) {
                 currentSSID = currentSSID.substring(1, currentSSID.length() - 1);
             }
-            if (CalveRelManager.getInstance(this).findByPlugin(getPlugin2()).compareWifiSSid(currentSSID)) {
+            if (CalveRelManager.getInstance(this).findByPlugin(getPlugin()).compareWifiSSid(currentSSID)) {
                 // An unusable MAC here is taken as missing location permission. The user can only
                 // leave the guide, optionally via the app settings page.
                 if (CalveRelUtils.isInvalidMac(bssid)) {
@@ -427,7 +427,7 @@ public class BindActivity extends GuideBaseActivity {
                     return false;
                 } else {
                     // nickname: plugin name followed by the last two bytes of the MAC
-                    String nick = CalveRelUtils.getPluginName(this, getPlugin2()) + "-" + bssid.substring(bssid.length() - 5, bssid.length() - 3) + bssid.substring(bssid.length() - 2);
+                    String nick = CalveRelUtils.getPluginName(this, getPlugin()) + "-" + bssid.substring(bssid.length() - 5, bssid.length() - 3) + bssid.substring(bssid.length() - 2);
                     // An existing device id is kept, with the BSSID used only as a fallback. MAC,
                     // SSID and nickname are always overwritten.
                     if (presenter.getDevice().getDeviceId() == null) {
@@ -456,7 +456,7 @@ public class BindActivity extends GuideBaseActivity {
         initViews();
 
         // Model type code 1 uses DeviceBindPresenter; every other code uses BindDevicePresenter.
-        if (CalveRelUtils.getModelTypeCode(getPlugin2()) == 1) {
+        if (CalveRelUtils.getModelTypeCode(getPlugin()) == 1) {
             presenter = new DeviceBindPresenter(this);
         } else {
             presenter = new BindDevicePresenter(this);

@@ -69,7 +69,7 @@ public class BleStepOneActivity extends GuideBaseActivity {
         text3View = findViewById(R.id.text3);
         dotView = findViewById(R.id.ivDot);
         int category = getCategory();
-        String plugin = getPlugin2();
+        String plugin = getPlugin();
 
         // Category 0 sets both hint texts. Category 1 hides the dot and centres the second hint.
         // Category 3 also hides the third text block. Any other category keeps the layout as

@@ -205,7 +205,7 @@ public class ConectErrorActivity extends GuideBaseActivity {
                                 }
                                 supported = true;
                             }
-                        } else if (CalveRelManager.getInstance(this).findByPlugin(getPlugin2()).compareWifiSSid(ssid)) {
+                        } else if (CalveRelManager.getInstance(this).findByPlugin(getPlugin()).compareWifiSSid(ssid)) {
                             supported = true;
                         }
                     }

@@ -85,13 +85,13 @@ public class GuideBaseActivity extends BaseActivity {
      * Only these three plugins get fixed icon sizes; other plugins leave the params untouched.
      */
     public void adjustLayoutForModel(RelativeLayout.LayoutParams iconLayoutParams, View iconView) {
-        if ("MAIHisiDashCam2".equals(getPlugin2())) {
+        if ("MAIHisiDashCam2".equals(getPlugin())) {
             iconLayoutParams.width = (int) DensityUtils.dpToPx(getResources(), 300);
             iconLayoutParams.height = (int) DensityUtils.dpToPx(getResources(), 180);
             iconLayoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 30);
             iconView.setLayoutParams(iconLayoutParams);
-        } else if ("MAICalveRel".equals(getPlugin2()) ||
-                "MAIDashCam1s".equals(getPlugin2())) {
+        } else if ("MAICalveRel".equals(getPlugin()) ||
+                "MAIDashCam1s".equals(getPlugin())) {
             iconLayoutParams.width = (int) DensityUtils.dpToPx(getResources(), 201);
             iconLayoutParams.height = (int) DensityUtils.dpToPx(getResources(), 128);
             iconLayoutParams.bottomMargin = (int) DensityUtils.dpToPx(getResources(), 40);
@@ -201,7 +201,7 @@ public class GuideBaseActivity extends BaseActivity {
         return category;
     }
 
-    public String getPlugin2() {
+    public String getPlugin() {
         return plugin;
     }
 

@@ -67,7 +67,7 @@ public class StepOneActivity extends GuideBaseActivity {
         if (savedInstanceState != null) {
             this.waitingResult = savedInstanceState.getBoolean("WaitResult");
         }
-        CalveRel calveRel = CalveRelManager.getInstance(this).findByPlugin(getPlugin2());
+        CalveRel calveRel = CalveRelManager.getInstance(this).findByPlugin(getPlugin());
         LogUtils.log("sss", "===> : CalveRelCategory()   " + calveRel.getCalveRelCategory() );
         // Categories 0 uses the screen fragment, 1 and 3 the no-screen fragment, 2 and 4 the
         // mirror fragment with 1 and 2. Any other value loads no content fragment.
@@ -161,7 +161,7 @@ public class StepOneActivity extends GuideBaseActivity {
                                 }
                                 showBind = calveRel != null && !calveRel.supportBLE();
                             } else {
-                                showBind = CalveRelManager.getInstance(this).findByPlugin(getPlugin2()).compareWifiSSid(ssid);
+                                showBind = CalveRelManager.getInstance(this).findByPlugin(getPlugin()).compareWifiSSid(ssid);
                             }
                         }
 
@@ -251,7 +251,7 @@ public class StepOneActivity extends GuideBaseActivity {
     }
 
     private void checkBleAndRequestLocation() {
-        CalveRel plugin = CalveRelManager.getInstance(this).findByPlugin(getPlugin2());
+        CalveRel plugin = CalveRelManager.getInstance(this).findByPlugin(getPlugin());
         // BLE-capable devices must have location services turned on before the permission request.
         if (plugin.supportBLE()) {
             ActivityNavigator.requestBluetoothPermission(this, null, this::requestLocationPermission);

@@ -29,7 +29,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Step-one guide page for devices without a screen. The icon, title and instructions are chosen by
- * the plugin name from the hosting guide activity's getPlugin2().
+ * the plugin name from the hosting guide activity's getPlugin().
  */
 public class StepOneNoScreenFragment extends BaseFragment {
     private AnimationDrawable animation;
@@ -45,22 +45,22 @@ public class StepOneNoScreenFragment extends BaseFragment {
         TextView info3 = (TextView) root.findViewById(R.id.info_3);
         TextView ssidView = (TextView) root.findViewById(R.id.ssid);
         // These plugins get the same content as the final fallback branch.
-        if("MAICalveRel".equals(getGuideActivity().getPlugin2()) || "MAIDashCam1s".equals(getGuideActivity().getPlugin2()) ||
-                "Mai1300HisDashCam".equals(getGuideActivity().getPlugin2()) || "Mai1310MstarDashCam".equals(getGuideActivity().getPlugin2()) || "Mai1200MstarDashCamIntl".equals(getGuideActivity().getPlugin2()) ||
-                "Mai1200MstarDashCam".equals(getGuideActivity().getPlugin2())) {
+        if("MAICalveRel".equals(getGuideActivity().getPlugin()) || "MAIDashCam1s".equals(getGuideActivity().getPlugin()) ||
+                "Mai1300HisDashCam".equals(getGuideActivity().getPlugin()) || "Mai1310MstarDashCam".equals(getGuideActivity().getPlugin()) || "Mai1200MstarDashCamIntl".equals(getGuideActivity().getPlugin()) ||
+                "Mai1200MstarDashCam".equals(getGuideActivity().getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_device_view_no_sreen);
             text1.setText(R.string.dc_wifi_connect_guide_open_wifi);
             info2.setText(getString(R.string.dc_wifi_connect_guide_jump_system));
             info3.setVisibility(View.GONE);
-        } else if ("MAIHisiDashCam2".equals(getGuideActivity().getPlugin2())) {
+        } else if ("MAIHisiDashCam2".equals(getGuideActivity().getPlugin())) {
             iconView.setImageResource(R.mipmap.dc_ic_hisi2_device_wifi_power);
             iconAnimView.setVisibility(View.GONE);
             info2.setText(getString(R.string.dc_70mai_guide_step_one_info_2_dr0007));
             info3.setText(getString(R.string.dc_70mai_guide_step_one_info_3_dr0007));
-        } else if ("Mai1500HisiDashCam".equals(getGuideActivity().getPlugin2()) || "Mai1500HisiDashCamIntl".equals(getGuideActivity().getPlugin2()) ) {
+        } else if ("Mai1500HisiDashCam".equals(getGuideActivity().getPlugin()) || "Mai1500HisiDashCamIntl".equals(getGuideActivity().getPlugin()) ) {
             iconView.setImageResource(R.mipmap.dc_ic_1500_wifi_power);
             iconAnimView.setVisibility(View.GONE);
-        } else if("Mai2200HisiDashCam".equals(getGuideActivity().getPlugin2()) || "Mai2200HisiDashCamIntl".equals(getGuideActivity().getPlugin2()) || "Mai4800HisiDashCam".equals(getGuideActivity().getPlugin2()) || "Mai4800HisiDashCamIntl".equals(getGuideActivity().getPlugin2())) {
+        } else if("Mai2200HisiDashCam".equals(getGuideActivity().getPlugin()) || "Mai2200HisiDashCamIntl".equals(getGuideActivity().getPlugin()) || "Mai4800HisiDashCam".equals(getGuideActivity().getPlugin()) || "Mai4800HisiDashCamIntl".equals(getGuideActivity().getPlugin())) {
             // Pins the icon to the top, 60dp down, and shows an animated GIF instead of a static
             // image. The cast requires the icon's parent to be a FrameLayout.
             FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) iconView.getLayoutParams();

@@ -56,7 +56,7 @@ public class BindDevicePresenter implements DeviceConnector {
         // Type, module and channel come from the plugin's first supported type only when the menu
         // settings set no channel.
         if(device.getChannel() == null) {
-            CalveRel current = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
+            CalveRel current = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin());
             DeviceType type = current.supportList().get(0);
             device.setType(type.getType());
             device.setModule(type.getModule());
@@ -71,7 +71,7 @@ public class BindDevicePresenter implements DeviceConnector {
         device.setLocalData(true);
         // These three plugins save and open the main screen at once. All other plugins wait for
         // the enter click.
-        if ("MJMirrorCalveRel".equals(activity.getPlugin2()) || "MJCalveRel1s".equals(activity.getPlugin2()) || "Mai2800MstarDashCam".equals(activity.getPlugin2())) {
+        if ("MJMirrorCalveRel".equals(activity.getPlugin()) || "MJCalveRel1s".equals(activity.getPlugin()) || "Mai2800MstarDashCam".equals(activity.getPlugin())) {
             deviceManager.saveDevice(device);
             deviceManager.saveDeviceInfo(deviceInfo);
             CalveRelUtils.postAutoRefresh(activity);
@@ -224,7 +224,7 @@ public class BindDevicePresenter implements DeviceConnector {
                     // unset.
                     if (result.getApkBranchId() != null) {
                         if (CalveRelUtils.isDeviceSupported(result.getApkBranchId(), BaseApplication.fromContext(activity)
-                                .getPlatformPlugins().get(activity.getPlugin2()))) {
+                                .getPlatformPlugins().get(activity.getPlugin()))) {
                             // For example, 123456789 gives type 123 and module 123456. The channel
                             // keeps the full value.
                             device.setType((int) (result.getApkBranchId() / 1000000L));
@@ -249,7 +249,7 @@ public class BindDevicePresenter implements DeviceConnector {
                     if (timestamp != null) {
                         deviceInfo.setTimestamp(timestamp.getDate());
                     }
-                    CalveRel plugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
+                    CalveRel plugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin());
                     // firstRunFlag changes only in guide work mode 1. Otherwise it keeps its
                     // previous value, false at first.
                     if (plugin.getGuideWorkMode() == 1) {

@@ -69,7 +69,7 @@ public class DeviceBindPresenter implements DeviceConnector {
         // A null channel means no device channel was read in loadDeviceAttr. The plugin's first
         // supported type and default channel are used, so supportList must not be empty.
         if (device.getChannel() == null) {
-            CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin2());
+            CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin());
             DeviceType t = platformPlugin.supportList().get(0);
             device.setType(t.getType());
             device.setModule(t.getModule());
@@ -79,7 +79,7 @@ public class DeviceBindPresenter implements DeviceConnector {
         device.setBindTime((System.currentTimeMillis() - AppConfig.timeOffset) / 1000 * 1000);
         device.setLocalData(true);
 
-        CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin2());
+        CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(this.activity.getPlugin());
         // In guide work mode 1, the device is saved now only when the guide is off. With the guide
         // on, nothing is saved here; the device, attributes and menu go to the guide activity.
         if (platformPlugin.getGuideWorkMode() == 1) {
@@ -234,7 +234,7 @@ public class DeviceBindPresenter implements DeviceConnector {
                     // reconnect later falls back to plugin defaults.
                     if (result.getDevchannel() != null) {
                         IPlatformPlugin plugin = BaseApplication.fromContext(activity).getPlatformPlugins().get(
-                                activity.getPlugin2());
+                                activity.getPlugin());
                         // An unsupported device stops the chain here; the menu is never loaded.
                         if (!CalveRelUtils.isDeviceSupported(result.getDevchannel(), plugin)) {
                             activity.handler.removeMessages(3);
@@ -254,7 +254,7 @@ public class DeviceBindPresenter implements DeviceConnector {
                         }
                     }
                     CalveRelUtils.updateDeviceInfoFromAttr(deviceInfo, result);
-                    CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin2());
+                    CalveRel platformPlugin = CalveRelManager.getInstance(activity).findByPlugin(activity.getPlugin());
                     if (platformPlugin.getGuideWorkMode() == 1 &&
                             "1".equalsIgnoreCase(result.getGuidemode())) {
                         guideEnabled = true;

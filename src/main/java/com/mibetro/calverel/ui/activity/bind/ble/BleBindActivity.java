@@ -180,11 +180,11 @@ public class BleBindActivity extends GuideBaseActivity {
      * Requires authInfo from a finished authentication.
      */
     private WifiConnectParam buildWifiConnectParam() {
-        CalveRel cam = CalveRelManager.getInstance(this).findByPlugin(getPlugin2());
+        CalveRel cam = CalveRelManager.getInstance(this).findByPlugin(getPlugin());
         if (cam.getGuideWorkMode() == 3) return null;
 
         Bundle extras = new Bundle();
-        extras.putString("plugin", getPlugin2());
+        extras.putString("plugin", getPlugin());
         extras.putString("device", JSON.toJSONString(device));
         // firstRun is passed on as 1 or 0.
         return new WifiConnectParam(authInfo.firstRun ? 1 : 0, device.getWifiMac(), device.getDeviceId(), extras);
@@ -232,7 +232,7 @@ public class BleBindActivity extends GuideBaseActivity {
         if (wifiParam == null) {
             exitGuide(false);
         } else {
-            StepOneActivity.startWithWifiParam(this, getPlugin2(), wifiParam);
+            StepOneActivity.startWithWifiParam(this, getPlugin(), wifiParam);
             exitGuide(false);
         }
     }
@@ -320,7 +320,7 @@ public class BleBindActivity extends GuideBaseActivity {
                                     // The AES key is installed only after the device accepts the
                                     // reply.
                                     bleConnection.setAesKey(challengeResponse.getBtAesKey());
-                                    CalveRel calverel = CalveRelManager.getInstance(BleBindActivity.this).findByPlugin(getPlugin2());
+                                    CalveRel calverel = CalveRelManager.getInstance(BleBindActivity.this).findByPlugin(getPlugin());
                                     // Without a configured trip-video download address the flow
                                     // stops at STATE_UPLOAD_SUCCESS; with one it goes to
                                     // STATE_COMPLETE, which opens the play guide.
@@ -424,7 +424,7 @@ public class BleBindActivity extends GuideBaseActivity {
         // Expects a colon-separated MAC; the nickname takes the last two octets, e.g.
         // "aa:bb:cc:dd:ee:ff" gives "<plugin name>-eeff".
         String bssid = authInfo.wifiMac.toLowerCase();
-        String nickName = CalveRelUtils.getPluginName(this, getPlugin2()) + "-" +
+        String nickName = CalveRelUtils.getPluginName(this, getPlugin()) + "-" +
                 bssid.substring(bssid.length() - 5, bssid.length() - 3) + bssid.substring(bssid.length() - 2);
         device.setDeviceId(authInfo.did);
         device.setSsid(authInfo.wifiSsid);
@@ -523,7 +523,7 @@ public class BleBindActivity extends GuideBaseActivity {
         // comparisons one form.
         btMac = btMac.toUpperCase();
         // Without a plugin extra, it is derived from the device type and model.
-        if (TextUtils.isEmpty(getPlugin2())) {
+        if (TextUtils.isEmpty(getPlugin())) {
             DeviceType dt = new DeviceType();
             dt.setType(deviceType);
             dt.setModule(deviceModel);

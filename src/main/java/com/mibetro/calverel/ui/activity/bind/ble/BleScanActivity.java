@@ -64,7 +64,7 @@ public class BleScanActivity extends GuideBaseActivity {
         if (getCategory() >= 0) {
             name = CalveRelUtils.getCategoryName(this, getCategory());
         } else {
-            name = CalveRelUtils.getPluginName(this, getPlugin2());
+            name = CalveRelUtils.getPluginName(this, getPlugin());
         }
         ((TextView) findViewById(R.id.scanning)).setText(getString(R.string.dc_ble_scan_info_2, name));
         ((TextView) findViewById(R.id.scan_fail)).setText(getString(R.string.dc_ble_scan_fail, name));
@@ -269,7 +269,7 @@ public class BleScanActivity extends GuideBaseActivity {
             }
         } else {
             // Without a category, the filter is the support list of the single plugin.
-            pairs.addAll(buildSupportPairs(CalveRelManager.getInstance(BleScanActivity.this).findByPlugin(getPlugin2())));
+            pairs.addAll(buildSupportPairs(CalveRelManager.getInstance(BleScanActivity.this).findByPlugin(getPlugin())));
         }
         addDisposable(Observable.create(new ObservableOnSubscribe<BleDevice>() {
             @Override

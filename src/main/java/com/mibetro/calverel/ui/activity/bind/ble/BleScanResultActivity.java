@@ -50,7 +50,7 @@ public class BleScanResultActivity extends GuideBaseActivity {
         if (getCategory() >= 0) {
             name = CalveRelUtils.getCategoryName(this, getCategory());
         } else {
-            name = CalveRelUtils.getPluginName(this, getPlugin2());
+            name = CalveRelUtils.getPluginName(this, getPlugin());
         }
         labelView = (TextView) findViewById(R.id.label);
         recyclerView = (RecyclerView) findViewById(R.id.list);

@@ -67,7 +67,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
 
 
     private void loadGuideVideo() {
-        calveRel = CalveRelManager.getInstance(this).findByPlugin(getPlugin2());
+        calveRel = CalveRelManager.getInstance(this).findByPlugin(getPlugin());
         // With no config model or no guide video address, the guide is skipped and the user goes
         // straight to step one.
         if (calveRel.getConfigModel() == null || TextUtils.isEmpty(calveRel.getConfigModel().openTripVideoDownloadAddr)) {
@@ -176,7 +176,7 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
         if (param == null) {
             exitGuide(false);
         } else {
-            StepOneActivity.startWithWifiParam(this, getPlugin2(), param);
+            StepOneActivity.startWithWifiParam(this, getPlugin(), param);
             exitGuide(false);
         }
     }
