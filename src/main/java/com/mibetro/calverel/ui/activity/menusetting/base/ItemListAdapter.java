@@ -99,7 +99,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
          * The setters return this so calls can chain. Each one dereferences the view, so an id
          * absent from the layout throws NullPointerException.
          */
-        public ItemViewHolder setBackground2(int viewId, Drawable drawable) {
+        public ItemViewHolder setBackground(int viewId, Drawable drawable) {
             View view = getView(viewId);
             view.setBackground(drawable);
             return this;

@@ -663,10 +663,10 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
                     // Row 1 is the first setting after the title and gets the top-rounded
                     // background. The last row gets the bottom-rounded one.
                     if (position == 1) {
-                        holder.setBackground2(R.id.setting_ll,
+                        holder.setBackground(R.id.setting_ll,
                                 AppCompatResources.getDrawable(context, R.drawable.bg_common_main_operate_top_rectangle));
                     } else if (position == items.size() - 1) {
-                        holder.setBackground2(R.id.setting_ll,
+                        holder.setBackground(R.id.setting_ll,
                                 AppCompatResources.getDrawable(context, R.drawable.bg_common_main_operate_bottom_rectangle));
                     }
                 }

@@ -117,11 +117,11 @@ public class ScreenStandbyModeFragment extends SettingFragment {
             // Every row is first reset to the unselected look, because holders are reused. Only
             // the selected row is then restyled.
             holder.setVisibilityState(R.id.selected_iv, View.GONE).setText2(R.id.name, descriptions.get(position)).setTextColor2(R.id.name, getResources().getColor(R.color.textColorTertiary))
-                    .setBackground2(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_unselected))
+                    .setBackground(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_unselected))
                     .setOnClickListener2(R.id.setting_item_rl, view -> onItemClick(position, view));
             if (selectedIndex == position) {
                 holder.setVisibilityState(R.id.selected_iv, View.VISIBLE).setTextColor2(R.id.name, getResources().getColor(R.color.colorAccent))
-                        .setBackground2(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_selected));
+                        .setBackground(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_selected));
             }
         }
 
