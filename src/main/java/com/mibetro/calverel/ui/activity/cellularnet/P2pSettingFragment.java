@@ -224,7 +224,7 @@ public class P2pSettingFragment extends BaseFragment {
                             holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                     .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                                     .setImageRes(R.id.btn_switch, getSwitchIcon(menu.getCollision_detection_enable()))
-                                    .setOnClickListener2(R.id.setting_ll, v -> onParkSwitchClick(v));
+                                    .setOnClickListener(R.id.setting_ll, v -> onParkSwitchClick(v));
                         }
                         break;
                     case PARK_MONITOR_COMMON_SENSITIVITY: {
@@ -237,7 +237,7 @@ public class P2pSettingFragment extends BaseFragment {
                             holder.setVisibilityState(R.id.list_arrow, View.VISIBLE)
                                     .setVisibilityState(R.id.btn_switch, View.GONE)
                                     .setText2(R.id.value, item.getValuesDisplay()[index])
-                                    .setOnClickListener2(R.id.setting_ll, v -> showParkSensitivityDialog(index, item, v));
+                                    .setOnClickListener(R.id.setting_ll, v -> showParkSensitivityDialog(index, item, v));
                             // Collision sensitivity is editable only while collision detection is
                             // "1".
                             setItemEnabled(holder, CalveRelUtils.isEqualOne(menu.getCollision_detection_enable()));
@@ -250,7 +250,7 @@ public class P2pSettingFragment extends BaseFragment {
                             holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                     .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                                     .setImageRes(R.id.btn_switch, getSwitchIcon(menu.getParking_activity_enable()))
-                                    .setOnClickListener2(R.id.setting_ll, v -> onEventSwitchClick(v));
+                                    .setOnClickListener(R.id.setting_ll, v -> onEventSwitchClick(v));
                         }
                         break;
                     case EVNET_DETECT_COMMON_SENSITIVITY:
@@ -264,7 +264,7 @@ public class P2pSettingFragment extends BaseFragment {
                                     .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                                     .setVisibilityState(R.id.btn_switch, View.GONE)
                                     .setText2(R.id.value, item.getValuesDisplay()[index])
-                                    .setOnClickListener2(R.id.setting_ll, v -> showEventSensitivityDialog(index, item, v));
+                                    .setOnClickListener(R.id.setting_ll, v -> showEventSensitivityDialog(index, item, v));
                             setItemEnabled(holder, CalveRelUtils.isEqualOne(menu.getParking_activity_enable()));
                         }
                         break;
@@ -275,7 +275,7 @@ public class P2pSettingFragment extends BaseFragment {
                             holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                     .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                                     .setImageRes(R.id.btn_switch, getSwitchIcon(menu.getLapserec_on()))
-                                    .setOnClickListener2(R.id.setting_ll, v -> onTimeLapseSwitchClick(v));
+                                    .setOnClickListener(R.id.setting_ll, v -> onTimeLapseSwitchClick(v));
 
                         }
                         break;

@@ -117,7 +117,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
             return this;
         }
 
-        public ItemViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+        public ItemViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
             View view = getView(viewId);
             view.setOnClickListener(listener);
             return this;

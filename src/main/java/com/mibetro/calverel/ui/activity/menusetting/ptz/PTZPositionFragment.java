@@ -85,13 +85,13 @@ public class PTZPositionFragment extends SettingFragment {
                     holder.setText2(R.id.name, getString(R.string.dc_default_boot_position))
                             .setVisibilityState(R.id.setting_explain, View.VISIBLE)
                             .setText2(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
-                            .setOnClickListener2(R.id.root, this::onDefaultBootClicked);
+                            .setOnClickListener(R.id.root, this::onDefaultBootClicked);
                     break;
                 case STOP_GUARD_KEY:
                     holder.setText2(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
                             .setVisibilityState(R.id.setting_explain, View.VISIBLE)
                             .setText2(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
-                            .setOnClickListener2(R.id.root, this::onStopGuardClicked)
+                            .setOnClickListener(R.id.root, this::onStopGuardClicked)
                             .setVisibilityState(R.id.divide, View.GONE);
                     break;
             }

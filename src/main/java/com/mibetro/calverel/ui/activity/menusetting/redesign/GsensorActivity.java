@@ -169,14 +169,14 @@ public class GsensorActivity extends BleSettingActivity {
                             .setVisibilityState(R.id.list_arrow, View.GONE)
                             .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                             .setImageRes(R.id.btn_switch, "1".equals(sw) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
-                            .setOnClickListener2(R.id.setting_ll, v -> onSwitchClick(item, v));
+                            .setOnClickListener(R.id.setting_ll, v -> onSwitchClick(item, v));
                     break;
                 case GSENSOR_COMMON_SENSITIVITY:
                     holder.setText2(R.id.name, getString(R.string.dc_sensitivity))
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
                             .setText2(R.id.value, names[selectedIndex])
-                            .setOnClickListener2(R.id.setting_ll, v -> showSensitivityDialog(item, v));
+                            .setOnClickListener(R.id.setting_ll, v -> showSensitivityDialog(item, v));
                     // Sensitivity is editable only while the emergency video switch is on.
                     setItemEnabledState(holder, CalveRelUtils.isEqualOne(sw));
                     break;

@@ -214,14 +214,14 @@ public class ParkActivity extends BleSettingActivity {
                             .setVisibilityState(R.id.list_arrow, View.GONE)
                             .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                             .setImageRes(R.id.btn_switch, "1".equals(sw) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
-                            .setOnClickListener2(R.id.setting_ll, v -> onSwitchClick(item, v));
+                            .setOnClickListener(R.id.setting_ll, v -> onSwitchClick(item, v));
                     break;
                 case PARK_MONITOR_THRESHOLD:
                     holder.setText2(R.id.name, getString(R.string.dc_sensitivity))
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
                             .setText2(R.id.value, thresholdNames[selectedThreshold])
-                            .setOnClickListener2(R.id.setting_ll, v -> showThresholdDialog(item, v));
+                            .setOnClickListener(R.id.setting_ll, v -> showThresholdDialog(item, v));
                     // The threshold and strategy rows are clickable only while detection is on.
                     setItemEnabledState(holder, CalveRelUtils.isEqualOne(sw));
                     break;
@@ -230,7 +230,7 @@ public class ParkActivity extends BleSettingActivity {
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
                             .setText2(R.id.value, strategyNames[selectedStrategy])
-                            .setOnClickListener2(R.id.setting_ll, v -> showStrategyDialog(item, v));
+                            .setOnClickListener(R.id.setting_ll, v -> showStrategyDialog(item, v));
                     setItemEnabledState(holder, CalveRelUtils.isEqualOne(sw));
                     break;
             }

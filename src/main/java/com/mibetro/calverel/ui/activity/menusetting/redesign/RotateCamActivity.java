@@ -631,7 +631,7 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
                 if (selectedCamIndex >= 0 && selectedCamIndex < camNames.size()) {
                     holder.setText2(R.id.cam_name_tv, camNames.get(selectedCamIndex));
                 }
-                holder.setOnClickListener2(R.id.title_ll, v -> onTitleClick(holder, v));
+                holder.setOnClickListener(R.id.title_ll, v -> onTitleClick(holder, v));
             } else if (type == VIEW_TYPE_SETTING) {
                 holder.setVisibilityState(R.id.btn_switch, View.VISIBLE);
                 holder.setVisibilityState(R.id.list_arrow, View.GONE);
@@ -656,7 +656,7 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
                 String finalTemp = temp;
                 // The click toggles from the value captured at bind. notifyDataSetChanged after a
                 // successful change rebinds with the new value.
-                holder.setOnClickListener2(R.id.setting_ll, v -> onSettingClick(item, finalTemp, v));
+                holder.setOnClickListener(R.id.setting_ll, v -> onSettingClick(item, finalTemp, v));
 
                 // 设置背景
                 if (!items.isEmpty()) {

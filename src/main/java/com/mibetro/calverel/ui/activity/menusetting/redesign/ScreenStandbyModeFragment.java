@@ -118,7 +118,7 @@ public class ScreenStandbyModeFragment extends SettingFragment {
             // the selected row is then restyled.
             holder.setVisibilityState(R.id.selected_iv, View.GONE).setText2(R.id.name, descriptions.get(position)).setTextColor2(R.id.name, getResources().getColor(R.color.textColorTertiary))
                     .setBackground(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_unselected))
-                    .setOnClickListener2(R.id.setting_item_rl, view -> onItemClick(position, view));
+                    .setOnClickListener(R.id.setting_item_rl, view -> onItemClick(position, view));
             if (selectedIndex == position) {
                 holder.setVisibilityState(R.id.selected_iv, View.VISIBLE).setTextColor2(R.id.name, getResources().getColor(R.color.colorAccent))
                         .setBackground(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_selected));

@@ -114,13 +114,13 @@ public class TurnOnOffAlertFragment extends SettingFragment {
                     // is cleared, so nothing can be toggled.
                     if (menu == null || menu.getSoundenable() == null){
                         holder.setImageRes(R.id.btn_switch, R.mipmap.ic_switch_close)
-                                .setOnClickListener2(R.id.setting_ll, null);
+                                .setOnClickListener(R.id.setting_ll, null);
                     }else {
                         String soundEnable = menu.getSoundenable();
                         holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                 .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                                 .setImageRes(R.id.btn_switch, "1".equals(soundEnable) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
-                                .setOnClickListener2(R.id.setting_ll, view -> onSwitchClick(soundEnable, view));
+                                .setOnClickListener(R.id.setting_ll, view -> onSwitchClick(soundEnable, view));
                     }
                     break;
             }

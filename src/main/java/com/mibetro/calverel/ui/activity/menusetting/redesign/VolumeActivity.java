@@ -172,7 +172,7 @@ public class VolumeActivity extends BleSettingActivity {
                             .setVisibilityState(R.id.list_arrow, View.GONE)
                             .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                             .setImageRes(R.id.btn_switch, "1".equals(mute) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
-                            .setOnClickListener2(R.id.setting_ll, view -> onSwitchClick(setting, view));
+                            .setOnClickListener(R.id.setting_ll, view -> onSwitchClick(setting, view));
                     break;
                 case VOLUME_SENS:
                     // The 12dp top margin keeps the level card apart from the switch card.
@@ -183,7 +183,7 @@ public class VolumeActivity extends BleSettingActivity {
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
                             .setText2(R.id.value, volumeNames[selectedIndex])
-                            .setOnClickListener2(R.id.setting_ll, view -> showVolumeDialog(setting, view));
+                            .setOnClickListener(R.id.setting_ll, view -> showVolumeDialog(setting, view));
                     // the level row is disabled while muted
                     updateRowEnabled(holder, !CalveRelUtils.isEqualOne(mute));
                     break;
