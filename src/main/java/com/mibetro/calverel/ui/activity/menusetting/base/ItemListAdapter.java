@@ -123,7 +123,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
             return this;
         }
 
-        public ItemViewHolder setOnTouchListener2(int viewId, View.OnTouchListener listener) {
+        public ItemViewHolder setOnTouchListener(int viewId, View.OnTouchListener listener) {
             // The view must be a SwitchButton. Any other view type throws ClassCastException.
             SwitchButton view = getView(viewId);
             view.setOnTouchListener(listener);
