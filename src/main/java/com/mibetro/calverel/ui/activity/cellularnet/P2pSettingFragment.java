@@ -212,14 +212,14 @@ public class P2pSettingFragment extends BaseFragment {
             int type = getItemViewType(position);
             if (type == TYPE_GROUP) {
                 if (item.equals(SettingMenu.GROUP_PARK_GUARD)) {
-                    holder.setText2(R.id.tv, item.getNameString());
+                    holder.setText(R.id.tv, item.getNameString());
                 }
             } else if (type == TYPE_DESC) {
                 ((TextView) holder.itemView).setText(R.string.dc_p2p_setting_desc2);
             } else if (type == TYPE_ITEM) {
                 switch (item) {
                     case PARK_MONITOR_TOTAL_SWITCH:
-                        holder.setText2(R.id.name, item.getNameString());
+                        holder.setText(R.id.name, item.getNameString());
                         if (menu != null) {
                             holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                     .setVisibilityState(R.id.btn_switch, View.VISIBLE)
@@ -228,7 +228,7 @@ public class P2pSettingFragment extends BaseFragment {
                         }
                         break;
                     case PARK_MONITOR_COMMON_SENSITIVITY: {
-                        holder.setText2(R.id.name, item.getNameString());
+                        holder.setText(R.id.name, item.getNameString());
                         if (menu != null) {
                             // getHisiValues and getValuesDisplay are parallel arrays. The label at
                             // index i describes the device value at index i, so both must keep the
@@ -236,7 +236,7 @@ public class P2pSettingFragment extends BaseFragment {
                             int index = CalveRelUtils.indexOfString(item.getHisiValues(), menu.getCollision_detection_sens());
                             holder.setVisibilityState(R.id.list_arrow, View.VISIBLE)
                                     .setVisibilityState(R.id.btn_switch, View.GONE)
-                                    .setText2(R.id.value, item.getValuesDisplay()[index])
+                                    .setText(R.id.value, item.getValuesDisplay()[index])
                                     .setOnClickListener(R.id.setting_ll, v -> showParkSensitivityDialog(index, item, v));
                             // Collision sensitivity is editable only while collision detection is
                             // "1".
@@ -245,7 +245,7 @@ public class P2pSettingFragment extends BaseFragment {
                         break;
                     }
                     case EVNET_DETECT_TOTAL_SWITCH:
-                        holder.setText2(R.id.name, item.getNameString());
+                        holder.setText(R.id.name, item.getNameString());
                         if (menu != null) {
                             holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                     .setVisibilityState(R.id.btn_switch, View.VISIBLE)
@@ -257,20 +257,20 @@ public class P2pSettingFragment extends BaseFragment {
                     // Both variants share this code. The item's own tables decide whether three or
                     // four levels are offered.
                     case EVNET_DETECT_COMMON_FOUR_SENSITIVITY: {
-                        holder.setText2(R.id.name, item.getNameString());
+                        holder.setText(R.id.name, item.getNameString());
                         if (menu != null) {
                             int index = CalveRelUtils.indexOfString(item.getHisiValues(), menu.getParking_activity_sens());
-                            holder.setText2(R.id.name, item.getNameString())
+                            holder.setText(R.id.name, item.getNameString())
                                     .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                                     .setVisibilityState(R.id.btn_switch, View.GONE)
-                                    .setText2(R.id.value, item.getValuesDisplay()[index])
+                                    .setText(R.id.value, item.getValuesDisplay()[index])
                                     .setOnClickListener(R.id.setting_ll, v -> showEventSensitivityDialog(index, item, v));
                             setItemEnabled(holder, CalveRelUtils.isEqualOne(menu.getParking_activity_enable()));
                         }
                         break;
                     }
                     case TIME_LAPSE:
-                        holder.setText2(R.id.name, item.getNameString());
+                        holder.setText(R.id.name, item.getNameString());
                         if (menu != null) {
                             holder.setVisibilityState(R.id.list_arrow, View.GONE)
                                     .setVisibilityState(R.id.btn_switch, View.VISIBLE)

@@ -130,7 +130,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
             return this;
         }
 
-        public ItemViewHolder setText2(int viewId, String text) {
+        public ItemViewHolder setText(int viewId, String text) {
             TextView textView = getView(viewId);
             textView.setText(text);
             return this;

@@ -82,15 +82,15 @@ public class PTZPositionFragment extends SettingFragment {
             // nothing and leaves the row blank.
             switch (item) {
                 case DEFAULT_LOCATION_KEY:
-                    holder.setText2(R.id.name, getString(R.string.dc_default_boot_position))
+                    holder.setText(R.id.name, getString(R.string.dc_default_boot_position))
                             .setVisibilityState(R.id.setting_explain, View.VISIBLE)
-                            .setText2(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
+                            .setText(R.id.setting_explain, getString(R.string.dc_ptz_default_boot_ppsition_desc))
                             .setOnClickListener(R.id.root, this::onDefaultBootClicked);
                     break;
                 case STOP_GUARD_KEY:
-                    holder.setText2(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
+                    holder.setText(R.id.name, getString(R.string.dc_ptz_stop_guard_position))
                             .setVisibilityState(R.id.setting_explain, View.VISIBLE)
-                            .setText2(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
+                            .setText(R.id.setting_explain, getString(R.string.dc_ptz_stop_guard_position_desc))
                             .setOnClickListener(R.id.root, this::onStopGuardClicked)
                             .setVisibilityState(R.id.divide, View.GONE);
                     break;

@@ -160,22 +160,22 @@ public class GsensorActivity extends BleSettingActivity {
         protected void bindItem(ItemViewHolder holder, SettingMenu item, int position) {
             // Rows are reused, so shared views are reset before each item sets its own.
             holder.setVisibilityState(R.id.setting_explain, View.GONE);
-            holder.setText2(R.id.value, "");
+            holder.setText(R.id.value, "");
 
             String sw = hisiMenu.getEmergency_video_enable();
             switch (item) {
                 case GSENSOR_TOTAL_SWITCH:
-                    holder.setText2(R.id.name, getString(R.string.reocrd_emergency_video))
+                    holder.setText(R.id.name, getString(R.string.reocrd_emergency_video))
                             .setVisibilityState(R.id.list_arrow, View.GONE)
                             .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                             .setImageRes(R.id.btn_switch, "1".equals(sw) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
                             .setOnClickListener(R.id.setting_ll, v -> onSwitchClick(item, v));
                     break;
                 case GSENSOR_COMMON_SENSITIVITY:
-                    holder.setText2(R.id.name, getString(R.string.dc_sensitivity))
+                    holder.setText(R.id.name, getString(R.string.dc_sensitivity))
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
-                            .setText2(R.id.value, names[selectedIndex])
+                            .setText(R.id.value, names[selectedIndex])
                             .setOnClickListener(R.id.setting_ll, v -> showSensitivityDialog(item, v));
                     // Sensitivity is editable only while the emergency video switch is on.
                     setItemEnabledState(holder, CalveRelUtils.isEqualOne(sw));

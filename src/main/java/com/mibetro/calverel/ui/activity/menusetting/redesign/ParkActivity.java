@@ -204,32 +204,32 @@ public class ParkActivity extends BleSettingActivity {
         protected void bindItem(ItemViewHolder holder, SettingMenu item, int position) {
             holder.setVisibilityState(R.id.setting_explain, View.GONE);
             // Rows are reused, so shared views are reset before each item sets its own.
-            holder.setText2(R.id.value, "");
+            holder.setText(R.id.value, "");
 
             // Both the threshold and strategy rows are gated on this detection switch.
             String sw = hisiMenu.getCollision_detection_enable();
             switch (item) {
                 case PARK_MONITOR_TOTAL_SWITCH:
-                    holder.setText2(R.id.name, getString(R.string.dc_setting_park_monitor_threshold_title))
+                    holder.setText(R.id.name, getString(R.string.dc_setting_park_monitor_threshold_title))
                             .setVisibilityState(R.id.list_arrow, View.GONE)
                             .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                             .setImageRes(R.id.btn_switch, "1".equals(sw) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
                             .setOnClickListener(R.id.setting_ll, v -> onSwitchClick(item, v));
                     break;
                 case PARK_MONITOR_THRESHOLD:
-                    holder.setText2(R.id.name, getString(R.string.dc_sensitivity))
+                    holder.setText(R.id.name, getString(R.string.dc_sensitivity))
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
-                            .setText2(R.id.value, thresholdNames[selectedThreshold])
+                            .setText(R.id.value, thresholdNames[selectedThreshold])
                             .setOnClickListener(R.id.setting_ll, v -> showThresholdDialog(item, v));
                     // The threshold and strategy rows are clickable only while detection is on.
                     setItemEnabledState(holder, CalveRelUtils.isEqualOne(sw));
                     break;
                 case CRASH_RESPONSE_STRATEGY:
-                    holder.setText2(R.id.name, getString(R.string.dc_setting_park_monitor_crash_title))
+                    holder.setText(R.id.name, getString(R.string.dc_setting_park_monitor_crash_title))
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
-                            .setText2(R.id.value, strategyNames[selectedStrategy])
+                            .setText(R.id.value, strategyNames[selectedStrategy])
                             .setOnClickListener(R.id.setting_ll, v -> showStrategyDialog(item, v));
                     setItemEnabledState(holder, CalveRelUtils.isEqualOne(sw));
                     break;

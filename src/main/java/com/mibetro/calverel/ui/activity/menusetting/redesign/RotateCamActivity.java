@@ -629,7 +629,7 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
 
                 // The bounds check keeps an empty camNames list from being indexed.
                 if (selectedCamIndex >= 0 && selectedCamIndex < camNames.size()) {
-                    holder.setText2(R.id.cam_name_tv, camNames.get(selectedCamIndex));
+                    holder.setText(R.id.cam_name_tv, camNames.get(selectedCamIndex));
                 }
                 holder.setOnClickListener(R.id.title_ll, v -> onTitleClick(holder, v));
             } else if (type == VIEW_TYPE_SETTING) {
@@ -639,7 +639,7 @@ public class RotateCamActivity extends BleSettingActivity implements VideoPlayer
                 holder.setEnabledState(R.id.setting_ll, itemEnabled);
 
                 final SettingMenu menu = item.getMenu();
-                holder.setText2(R.id.name, menu.getNameString());
+                holder.setText(R.id.name, menu.getNameString());
 
                 String temp = CalveRelConstants.STRING_ZERO;
                 if (menu.equals(SettingMenu.FRONT_CAM_MIRROR_CHOICE)) {

@@ -109,7 +109,7 @@ public class TurnOnOffAlertFragment extends SettingFragment {
         protected void bindItem(ItemViewHolder holder, String desc, int position) {
             switch (desc) {
                 case tipSwitchKey:
-                    holder.setText2(R.id.name, getString(R.string.dc_turn_on_off_alert_title));
+                    holder.setText(R.id.name, getString(R.string.dc_turn_on_off_alert_title));
                     // With no menu or no value yet, the switch shows closed and its click listener
                     // is cleared, so nothing can be toggled.
                     if (menu == null || menu.getSoundenable() == null){

@@ -160,7 +160,7 @@ public class VolumeActivity extends BleSettingActivity {
             // types.
             holder.setVisibilityState(R.id.setting_explain, View.GONE);
             holder.setVisibilityState(R.id.divide, View.GONE);
-            holder.setText2(R.id.value, "");
+            holder.setText(R.id.value, "");
             // Mute is read from the menu on each bind, so one refresh updates both the switch and
             // the level row.
             String mute = hisiMenu.getVolum_mute_enable();
@@ -168,7 +168,7 @@ public class VolumeActivity extends BleSettingActivity {
 
             switch (setting) {
                 case VOLUME_SWITCH:
-                    holder.setText2(R.id.name, getString(R.string.dc_setting_volume_silence_title))
+                    holder.setText(R.id.name, getString(R.string.dc_setting_volume_silence_title))
                             .setVisibilityState(R.id.list_arrow, View.GONE)
                             .setVisibilityState(R.id.btn_switch, View.VISIBLE)
                             .setImageRes(R.id.btn_switch, "1".equals(mute) ? R.mipmap.ic_switch_open : R.mipmap.ic_switch_close)
@@ -179,10 +179,10 @@ public class VolumeActivity extends BleSettingActivity {
                     RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                     layoutParams.topMargin = CalveRelUtils.dpToPx(12.0F);
                     holder.itemView.setLayoutParams(layoutParams);
-                    holder.setText2(R.id.name, getString(R.string.dc_volume_title))
+                    holder.setText(R.id.name, getString(R.string.dc_volume_title))
                             .setVisibilityState(R.id.list_arrow, View.VISIBLE)
                             .setVisibilityState(R.id.btn_switch, View.GONE)
-                            .setText2(R.id.value, volumeNames[selectedIndex])
+                            .setText(R.id.value, volumeNames[selectedIndex])
                             .setOnClickListener(R.id.setting_ll, view -> showVolumeDialog(setting, view));
                     // the level row is disabled while muted
                     updateRowEnabled(holder, !CalveRelUtils.isEqualOne(mute));
