@@ -136,7 +136,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
             return this;
         }
 
-        public ItemViewHolder setTextColor2(int viewId, int color) {
+        public ItemViewHolder setTextColor(int viewId, int color) {
             TextView textView = getView(viewId);
             textView.setTextColor(color);
             return this;

@@ -116,11 +116,11 @@ public class ScreenStandbyModeFragment extends SettingFragment {
         protected void bindItem(ItemViewHolder holder, String data, int position) {
             // Every row is first reset to the unselected look, because holders are reused. Only
             // the selected row is then restyled.
-            holder.setVisibilityState(R.id.selected_iv, View.GONE).setText(R.id.name, descriptions.get(position)).setTextColor2(R.id.name, getResources().getColor(R.color.textColorTertiary))
+            holder.setVisibilityState(R.id.selected_iv, View.GONE).setText(R.id.name, descriptions.get(position)).setTextColor(R.id.name, getResources().getColor(R.color.textColorTertiary))
                     .setBackground(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_unselected))
                     .setOnClickListener(R.id.setting_item_rl, view -> onItemClick(position, view));
             if (selectedIndex == position) {
-                holder.setVisibilityState(R.id.selected_iv, View.VISIBLE).setTextColor2(R.id.name, getResources().getColor(R.color.colorAccent))
+                holder.setVisibilityState(R.id.selected_iv, View.VISIBLE).setTextColor(R.id.name, getResources().getColor(R.color.colorAccent))
                         .setBackground(R.id.setting_item_rl, ContextCompat.getDrawable(standbyActivity, R.drawable.bg_setting_item_selected));
             }
         }
