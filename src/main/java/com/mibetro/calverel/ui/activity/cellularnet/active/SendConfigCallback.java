@@ -12,12 +12,12 @@ import io.reactivex.CompletableEmitter;
  * which onSyncError shows as a snack.
  */
 class SendConfigCallback extends CalverelResponseCallback {
-    final ActiveFragment this$0;
+    final ActiveFragment fragment;
     final CompletableEmitter val$emitter;
 
     SendConfigCallback(ActiveFragment activeFragment, int type, int id, CompletableEmitter emitter) {
         super(type, id);
-        this$0 = activeFragment;
+        fragment = activeFragment;
         val$emitter = emitter;
     }
 
