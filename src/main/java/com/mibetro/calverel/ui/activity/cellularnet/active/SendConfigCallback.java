@@ -13,23 +13,23 @@ import io.reactivex.CompletableEmitter;
  */
 class SendConfigCallback extends CalverelResponseCallback {
     final ActiveFragment fragment;
-    final CompletableEmitter val$emitter;
+    final CompletableEmitter emitter;
 
     SendConfigCallback(ActiveFragment activeFragment, int type, int id, CompletableEmitter emitter) {
         super(type, id);
         fragment = activeFragment;
-        val$emitter = emitter;
+        this.emitter = emitter;
     }
 
     @Override
     public void onSuccess(CalverelProtos.CalverelPacket packet) {
         LogUtils.log("ActiveFragment", "sendServerNetConfig:" + packet);
-        val$emitter.onComplete();
+        emitter.onComplete();
     }
 
     @Override
     public void onFailure(int status, CalverelProtos.CalverelPacket error) {
         LogUtils.log("ActiveFragment", "sendServerNetConfig fail:" + status + (error != null ? " p:" + error : ""));
-        val$emitter.onError(new CustomException(-1, "sendServerNetConfig fail"));
+        emitter.onError(new CustomException(-1, "sendServerNetConfig fail"));
     }
 }
