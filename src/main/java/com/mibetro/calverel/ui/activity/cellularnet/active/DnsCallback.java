@@ -15,11 +15,11 @@ import java.util.List;
  * list fails with "getDNS empty".
  */
 class DnsCallback implements ResultCallback<ApnResponse> {
-    final ActiveFragment this$0;
+    final ActiveFragment fragment;
     final SingleEmitter val$emitter;
 
     DnsCallback(ActiveFragment activeFragment, SingleEmitter emitter) {
-        this$0 = activeFragment;
+        fragment = activeFragment;
         val$emitter = emitter;
     }
 
