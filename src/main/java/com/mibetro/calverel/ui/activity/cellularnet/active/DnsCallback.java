@@ -16,11 +16,11 @@ import java.util.List;
  */
 class DnsCallback implements ResultCallback<ApnResponse> {
     final ActiveFragment fragment;
-    final SingleEmitter val$emitter;
+    final SingleEmitter emitter;
 
     DnsCallback(ActiveFragment activeFragment, SingleEmitter emitter) {
         fragment = activeFragment;
-        val$emitter = emitter;
+        this.emitter = emitter;
     }
 
     @Override
@@ -44,15 +44,15 @@ class DnsCallback implements ResultCallback<ApnResponse> {
         }
 
         if (list != null) {
-            val$emitter.onSuccess(list);
+            emitter.onSuccess(list);
         } else {
-            val$emitter.onError(new CustomException(-1, "getDNS empty"));
+            emitter.onError(new CustomException(-1, "getDNS empty"));
         }
     }
 
     @Override
     public void onError(int errorCode, String msg) {
         // The server's code and message are dropped; every failure reports -1.
-        val$emitter.onError(new CustomException(-1, "getDNS fail"));
+        emitter.onError(new CustomException(-1, "getDNS fail"));
     }
 }
