@@ -327,7 +327,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         // switched on only after the user agrees.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             presenter.syncAuth(hisiMenu.getEdog_auth());
-            // Mended: the agreement page returns RESULT_OK also when closed without joining, which turned the dog on.
+            // The agreement page returns RESULT_OK also when closed without joining, so agreed is checked too.
             if (conType == CalveRelConstants.OPTION_36 && agreed) {
                 applyMenuSetting(pendingValue, SettingMenu.ELECTRONIC_DOG);
             }
