@@ -426,7 +426,7 @@ public class EditFenceFragment extends BaseFragment implements View.OnClickListe
         super.onFragmentResult(requestCode, resultCode, data);
         // Only the POI picker (request 1) returning result code 1 is handled. Missing lat or lng
         // keys read as 0.0.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == FencePoiFragment.RESULT_POI_SELECTED) {
             if (data != null) {
                 double lat = data.getDouble("lat");
                 double lng = data.getDouble("lng");
