@@ -167,8 +167,7 @@ public class FencePoiFragment extends BaseFragment implements View.OnClickListen
     }
 
     public static FencePoiFragment newInstance() {
-        FencePoiFragment fragment = new FencePoiFragment();
-        return fragment;
+        return new FencePoiFragment();
     }
 
     @Override
