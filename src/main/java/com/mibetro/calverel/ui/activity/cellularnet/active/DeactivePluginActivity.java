@@ -227,8 +227,7 @@ public class DeactivePluginActivity extends BaseActivity {
         @Override
         public SettingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting, parent, false);
-            SettingViewHolder holder = new SettingViewHolder(view);
-            return holder;
+            return new SettingViewHolder(view);
         }
 
         @Override
