@@ -135,8 +135,7 @@ public class SettingVideoCodeActivity extends BleSettingActivity {
 
         @Override
         public HeaderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            HeaderViewHolder holder = new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.include_setting_top, parent, false));
-            return holder;
+            return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.include_setting_top, parent, false));
         }
 
         @Override
@@ -171,8 +170,7 @@ public class SettingVideoCodeActivity extends BleSettingActivity {
 
         @Override
         public FooterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            FooterViewHolder holder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.include_setting_foot, parent, false));
-            return holder;
+            return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.include_setting_foot, parent, false));
         }
 
         @Override
@@ -232,8 +230,7 @@ public class SettingVideoCodeActivity extends BleSettingActivity {
 
         @Override
         public VideoCodeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            VideoCodeViewHolder holder = new VideoCodeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting2, parent, false));
-            return holder;
+            return new VideoCodeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting2, parent, false));
         }
 
         @Override
