@@ -123,8 +123,7 @@ public class SettingTimeLapseActivity extends BleSettingActivity {
 
         @Override
         public TimeLapseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            TimeLapseViewHolder holder = new TimeLapseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting2, parent, false));
-            return holder;
+            return new TimeLapseViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dc_item_setting2, parent, false));
         }
 
         @Override
