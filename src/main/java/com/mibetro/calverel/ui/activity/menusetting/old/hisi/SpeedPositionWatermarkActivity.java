@@ -195,8 +195,7 @@ public class SpeedPositionWatermarkActivity extends BaseDeviceActivity {
         public SpeedMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.dc_item_setting, parent, false);
-            SpeedMenuViewHolder holder = new SpeedMenuViewHolder(itemView);
-            return holder;
+            return new SpeedMenuViewHolder(itemView);
         }
 
         @Override
