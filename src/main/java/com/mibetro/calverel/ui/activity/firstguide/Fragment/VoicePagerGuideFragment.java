@@ -36,8 +36,7 @@ public class VoicePagerGuideFragment extends BaseGuideFragment {
      */
     private List<String> getVoiceList() {
         String[] voiceArr = getCalveRel().getVoiceArr();
-        List<String> voiceList = new ArrayList<>(Arrays.asList(voiceArr));
-        return voiceList;
+        return new ArrayList<>(Arrays.asList(voiceArr));
     }
 
     /**
