@@ -14,9 +14,9 @@ class DeleteItemListener implements EdogVersionAdapter.OnEdogDeleteListener {
 
     @Override
     public void onDelete(List<HisiEdogVersion.DatasBean> list, int position) {
-        final HisiEdogVersion.DatasBean mList = list.get(position);
+        final HisiEdogVersion.DatasBean item = list.get(position);
         ActionDialog dialog = new ActionDialog(activity.context);
-        String adcode = mList.getAdcode();
+        String adcode = item.getAdcode();
         dialog.setMessage(activity.getString(R.string.electronic_dog_ask_delete_data) + "【" + CalveRelUtils.getEdogAdName(activity.context, adcode) + "】" + activity.getString(R.string.electronic_dog_data));
         dialog.setLeftButton(activity.getString(R.string.cancel), null);
         dialog.setRightButton(activity.getString(R.string.confirm), new DeleteConfirmListener(DeleteItemListener.this, list, position, adcode));
