@@ -24,10 +24,10 @@ public class VolumeSettingPresenter implements VolumeCallback {
     }
 
     @Override
-    public void setMute(String var) {
+    public void setMute(String value) {
         // The raw string, not this boolean, is handed back to the activity on success, so the UI
         // keeps the exact value the user picked.
-        boolean on = CalveRelUtils.isEqualOne(var);
+        boolean on = CalveRelUtils.isEqualOne(value);
 
         SettingMenuProtos.SettingMenu.SoundSpeakerMute soundSpeakerMute = new SettingMenuProtos.SettingMenu.SoundSpeakerMute();
         soundSpeakerMute.onoff = on;
@@ -46,7 +46,7 @@ public class VolumeSettingPresenter implements VolumeCallback {
                 activity.dismissProgressDialog();
                 int status = response.getSettingMenu().getResult().code;
                 if (status == 0) {
-                    activity.onMuteResult(Boolean.TRUE, var);
+                    activity.onMuteResult(Boolean.TRUE, value);
                 } else {
                     activity.onModifyFail();
                 }
