@@ -56,9 +56,9 @@ public class GsensorPresenter implements GsensorController {
     }
 
     @Override
-    public void setEmergencyVideoEnable(final String var) {
-        // On success the activity gets var back unchanged, not the boolean derived here.
-        boolean on = CalveRelUtils.isEqualOne(var);
+    public void setEmergencyVideoEnable(final String value) {
+        // On success the activity gets value back unchanged, not the boolean derived here.
+        boolean on = CalveRelUtils.isEqualOne(value);
         SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordSwitch smartgoEmergencyRecordSwitch = new SettingMenuProtos.SettingMenu.SmartgoEmergencyRecordSwitch();
         smartgoEmergencyRecordSwitch.onoff = on;
         SettingMenuProtos.SettingMenu.MenuSetRequest request = CalveRelUtils.buildMenuSetRequest();
@@ -74,7 +74,7 @@ public class GsensorPresenter implements GsensorController {
                 activity.dismissProgressDialog();
                 int status = response.getSettingMenu().getResult().code;
                 if (status == 0) {
-                    activity.onSwitchChanged(Boolean.TRUE, var);
+                    activity.onSwitchChanged(Boolean.TRUE, value);
                 } else {
                     activity.onModifyFail();
                 }
