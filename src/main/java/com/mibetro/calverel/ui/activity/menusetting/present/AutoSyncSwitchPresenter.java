@@ -16,16 +16,16 @@ public class AutoSyncSwitchPresenter implements ContextActionCallback {
     }
 
     @Override
-    public void scheduleAutoSync(Context context, String var) {
+    public void scheduleAutoSync(Context context, String value) {
         // This runs on the main thread 2000 ms later, and the preference write and the callback
         // happen only then.
         new Handler(context.getMainLooper()).postDelayed(() -> {
-            applyAutoSync(context, var);
+            applyAutoSync(context, value);
         }, 2000);
     }
 
-    private void applyAutoSync(Context context, String var) {
-        boolean on = CalveRelUtils.isEqualOne(var);
+    private void applyAutoSync(Context context, String value) {
+        boolean on = CalveRelUtils.isEqualOne(value);
         // This key must match the one AutoSyncController reads for the initial switch state.
         PreferenceUtils.putDefaultValue(context, "com.mibetro.calverel.auto_synchronize", on);
         // If the callback throws, the preference is already stored and the exception is only
