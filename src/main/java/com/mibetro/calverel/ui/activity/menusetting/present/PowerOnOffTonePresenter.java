@@ -18,8 +18,8 @@ public class PowerOnOffTonePresenter implements TurnOnOffAlertCallback {
     BleDeviceModel connection;
 
     @Override
-    public void setSoundEnable(String var) {
-        boolean on = CalveRelUtils.isEqualOne(var);
+    public void setSoundEnable(String value) {
+        boolean on = CalveRelUtils.isEqualOne(value);
         SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch soundPowerOnoffToneSwitch = new SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch();
         SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch soundPowerOnoffToneSwitchOff = new SettingMenuProtos.SettingMenu.SoundPowerOnoffToneSwitch();
         // The two entries, type 1 and type 0, carry the same onoff value. One switch therefore
@@ -46,7 +46,7 @@ public class PowerOnOffTonePresenter implements TurnOnOffAlertCallback {
                 // On a nonzero code, or on a failed send, the activity is asked to refresh rather
                 // than shown a failure.
                 if (status == 0) {
-                    activity.onModifyResult(Boolean.TRUE, var);
+                    activity.onModifyResult(Boolean.TRUE, value);
                 } else {
                     activity.onRefreshRequested();
                 }
