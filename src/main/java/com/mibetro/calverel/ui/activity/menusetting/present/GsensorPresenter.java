@@ -64,10 +64,10 @@ public class GsensorPresenter implements GsensorController {
         SettingMenuProtos.SettingMenu.MenuSetRequest request = CalveRelUtils.buildMenuSetRequest();
         request.menu.mid = 12;
         request.menu.setSmartgoEmerRecordSwitch(smartgoEmergencyRecordSwitch);
-        CalverelProtos.CalverelPacket packet2 = CalveRelUtils.wrapSetPacket(request);
+        CalverelProtos.CalverelPacket packet = CalveRelUtils.wrapSetPacket(request);
         // This send has the same result handling as the sensitivity request: code 0 reports the
         // switch change and everything else reports a failure.
-        connection.getConnection().send(2, MessageNano.toByteArray(packet2), true, new CalverelResponseCallback(packet2.type, packet2.id){
+        connection.getConnection().send(2, MessageNano.toByteArray(packet), true, new CalverelResponseCallback(packet.type, packet.id){
 
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket response) {
