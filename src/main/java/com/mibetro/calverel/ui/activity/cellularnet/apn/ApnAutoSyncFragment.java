@@ -86,7 +86,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
 
 	private void readSimInfo() {
 		showLoadingIcon(iconRead);
-		Observable<WwanProtos.Wwan.DeviceNetWorkConfig> observable2 = Observable.create(this::requestDeviceConfig);
+		Observable<WwanProtos.Wwan.DeviceNetWorkConfig> observable = Observable.create(this::requestDeviceConfig);
 		addDisposable(Observable.create(new ConnectOnSubscribe(getBleClient()))
 				.flatMap(new ThrowingFunction<Boolean, ObservableSource<? extends WwanProtos.Wwan.DeviceNetWorkConfig>>() {
 					@Override
@@ -94,7 +94,7 @@ public class ApnAutoSyncFragment extends BaseFragment {
 						// A false connect result becomes an error, so the read icon fails and the
 						// device config packet is never sent.
 						if (connectSucc) {
-							return observable2;
+							return observable;
 						}
 						LogUtils.e(tag, "connect fail:");
 						return Observable.error(new Exception("connect fail"));
