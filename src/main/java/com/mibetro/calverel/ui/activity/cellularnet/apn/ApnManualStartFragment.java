@@ -50,10 +50,10 @@ public class ApnManualStartFragment extends BaseFragment {
 		showCircleProgress();
 		// Nothing is sent here. The packet goes out only when flatMap hands this observable on
 		// after a successful connect.
-		Observable<JSONObject> observable2 = Observable.create(this::requestUserApnSettings);
+		Observable<JSONObject> observable = Observable.create(this::requestUserApnSettings);
 		// The settings request only runs once the device connection has succeeded
 		addDisposable(Observable.create(new ConnectOnSubscribe(getApnActivity().getBleConnection()))
-				.flatMap(connectSucc -> connectOrError(observable2, connectSucc))
+				.flatMap(connectSucc -> connectOrError(observable, connectSucc))
 				.subscribe(this::onApnSettingsLoaded, this::onApnSettingsError));
 	}
 
@@ -73,9 +73,9 @@ public class ApnManualStartFragment extends BaseFragment {
 	/**
 	 * A false connect result becomes an error, so onApnSettingsError runs and no packet is sent.
 	 */
-	private ObservableSource<? extends JSONObject> connectOrError(Observable<JSONObject> observable2, Boolean connectSucc) throws Exception {
+	private ObservableSource<? extends JSONObject> connectOrError(Observable<JSONObject> observable, Boolean connectSucc) throws Exception {
 		if (connectSucc) {
-			return observable2;
+			return observable;
 		}
 		LogUtils.e(tag, "connect fail:");
 		return Observable.error(new Exception("connect fail"));
