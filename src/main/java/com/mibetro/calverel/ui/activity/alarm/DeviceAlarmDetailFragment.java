@@ -194,9 +194,9 @@ public class DeviceAlarmDetailFragment extends BaseFragment implements View.OnCl
      * The top pad equals the status bar height, so the title sits below it.
      */
     private void setTitleHeight() {
-        ConstraintLayout.LayoutParams layoutParams1 = (ConstraintLayout.LayoutParams) titlePad.getLayoutParams();
-        layoutParams1.height = StatusBarUtils.getStatusBarHeight(_mActivity);
-        titlePad.setLayoutParams(layoutParams1);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) titlePad.getLayoutParams();
+        layoutParams.height = StatusBarUtils.getStatusBarHeight(_mActivity);
+        titlePad.setLayoutParams(layoutParams);
     }
 
     @Override
