@@ -66,7 +66,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     private View moreButton;
     private View deleteButton;
     private View downloadButton;
-    private View rootView3;
+    private View rootView;
     private View nextButton;
     private boolean barsHidden;
     private int currentPos;
@@ -129,7 +129,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
     }
 
     private void initViews() {
-        rootView3 = findViewById(R.id.photo_root);
+        rootView = findViewById(R.id.photo_root);
         appBar = (AppBarLayout) findViewById(R.id.photo_appbar);
         foregroundFrame = (LinearLayout) findViewById(R.id.foreground_frame);
         photoPager = (PhotoViewPager) findViewById(R.id.photo_page);
@@ -166,13 +166,13 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         }
         // One-shot listener: it removes itself on the first layout, so the root height is measured
         // once.
-        rootView3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                rootView3.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Example: a 1920 px root with a 120 px location dimension gives a frame minimum
                 // of 1800 px.
-                setForegroundMinHeight(rootView3.getHeight());
+                setForegroundMinHeight(rootView.getHeight());
             }
         });
 
