@@ -59,7 +59,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
 
     private View topContainer;
     private View bottomContainer;
-    private View titleBar2;
+    private View titleBar;
     private View bottomContent;
     private View bottomDivider;
     private View returnButton;
@@ -140,7 +140,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         // Pushes the title below the status bar by the bar's height.
         topContainer.setPadding(0, StatusBarUtils.getStatusBarHeight(this), 0, 0);
 
-        titleBar2 = topContainer.findViewById(R.id.page_title_bar);
+        titleBar = topContainer.findViewById(R.id.page_title_bar);
         bottomContainer = findViewById(R.id.bottom_container);
         bottomContent = bottomContainer.findViewById(R.id.bottom_content);
         bottomDivider = bottomContainer.findViewById(R.id.bottom_divide);
@@ -282,7 +282,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
             return;
         }
 
-        titleBar2.setVisibility(View.INVISIBLE);
+        titleBar.setVisibility(View.INVISIBLE);
         bottomContent.setVisibility(View.INVISIBLE);
 
         // Slides the header up by its bottom edge so it clears the screen together with its
@@ -304,7 +304,7 @@ public class PhotoViewerActivity extends DeviceMediaFileViewActivity implements 
         if (bottomContainer == null || topContainer == null) {
             return;
         }
-        titleBar2.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.VISIBLE);
         bottomContent.setVisibility(View.VISIBLE);
         int chromeHeight = topContainer.getBottom();
         topContainer.clearAnimation();
