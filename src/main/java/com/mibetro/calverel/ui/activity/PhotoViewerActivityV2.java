@@ -52,7 +52,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     private PhotoAdapter photoAdapter;
     private DownloadManager downloadManager;
     private TextView titleView;
-    private View rootView4;
+    private View rootView;
     private AppBarLayout appBarLayout;
     private LinearLayout foregroundFrame;
     private View topContainer;
@@ -107,7 +107,7 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
     }
 
     private void initViews() {
-        rootView4 = findViewById(R.id.photo_root);
+        rootView = findViewById(R.id.photo_root);
         appBarLayout = findViewById(R.id.photo_appbar);
         foregroundFrame = findViewById(R.id.foreground_frame);
         photoPager = findViewById(R.id.photo_page);
@@ -139,11 +139,11 @@ public class PhotoViewerActivityV2 extends DeviceMediaFileViewActivity implement
             currentPosition = 0;
         }
 
-        rootView4.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                rootView4.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                setForegroundMinHeight(rootView4.getHeight());
+                rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                setForegroundMinHeight(rootView.getHeight());
             }
         });
         titleView.setText(getDisplayName(mediaFileList.get(currentPosition)));
