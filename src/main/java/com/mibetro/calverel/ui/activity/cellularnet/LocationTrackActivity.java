@@ -75,7 +75,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
     private TrackDeviceInfo trackDevice;
     private DevicePosition devicePosition;
     private DeviceTrackStatus trackStatus;
-    private View titleContainer2;
+    private View titleContainer;
     private CalveRel calveRel;
 
     private ImageView titleReturnView;
@@ -208,17 +208,17 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
         // width. For example, at 1080 px wide, density 3 (86 dp = 258 px) and a 200 px button, the
         // limit is 622 px.
         wm.getDefaultDisplay().getSize(screenSize);
-        titleContainer2 = findViewById(R.id.title_container);
-        View pad = titleContainer2.findViewById(R.id.pad);
+        titleContainer = findViewById(R.id.title_container);
+        View pad = titleContainer.findViewById(R.id.pad);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) pad.getLayoutParams();
         // The pad takes the status bar height so the title content sits below the status bar.
         lp.height = StatusBarUtils.getStatusBarHeight(this);
         pad.setLayoutParams(lp);
 
-        titleReturnView = titleContainer2.findViewById(R.id.title_bar_return);
-        titleText = titleContainer2.findViewById(R.id.title_bar_title);
-        titleMoreView = titleContainer2.findViewById(R.id.title_bar_more);
-        titleBgView = titleContainer2.findViewById(R.id.title_bg);
+        titleReturnView = titleContainer.findViewById(R.id.title_bar_return);
+        titleText = titleContainer.findViewById(R.id.title_bar_title);
+        titleMoreView = titleContainer.findViewById(R.id.title_bar_more);
+        titleBgView = titleContainer.findViewById(R.id.title_bg);
         titleBgView.setImageResource(R.drawable.dc_bg_map_title_bar);
         titleReturnView.setOnClickListener(new View.OnClickListener() {
             @Override
