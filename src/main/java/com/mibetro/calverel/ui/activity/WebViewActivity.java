@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Autowired(name = PAGE_INITIAL_TITLE_KEY)
     public String pageTitle;
 
-    private WebView webView2;
+    private WebView webView;
 
     public static void launch(Context context, String url, String pageInitialTitle) {
         Bundle bundle = new Bundle();
@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseWebViewActivity {
     @Override
     public void onWebViewCreated(WebView view) {
         super.onWebViewCreated(view);
-        this.webView2 = view;
+        this.webView = view;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         super.onSaveInstanceState(outState);
         // Saves the page the user navigated to, not the first URL. Requires onWebViewCreated to
         // have run first.
-        outState.putString(URL_KEY, webView2.getUrl());
+        outState.putString(URL_KEY, webView.getUrl());
         outState.putString(PAGE_INITIAL_TITLE_KEY, pageTitle);
     }
 
