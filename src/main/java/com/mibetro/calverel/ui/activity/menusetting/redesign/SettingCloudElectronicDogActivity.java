@@ -223,7 +223,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
      * Request code 10 resyncs the agreement. Over Wi-Fi it then applies the pending switch-on.
      */
     public void openAgreementForResult() {
-        openAgreement(10);
+        openAgreement(SetCloudDogAgreementAct.REQUEST_CODE_JOIN);
     }
 
     public void showFourGDialog() {
@@ -325,7 +325,7 @@ public class SettingCloudElectronicDogActivity extends BleSettingActivity {
         }
         // pendingValue still holds the "1" that onClick set before the 4G check, so the dog is
         // switched on only after the user agrees.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == SetCloudDogAgreementAct.REQUEST_CODE_JOIN && resultCode == RESULT_OK) {
             presenter.syncAuth(hisiMenu.getEdog_auth());
             // The agreement page returns RESULT_OK also when closed without joining, so agreed is checked too.
             if (conType == CalveRelConstants.OPTION_36 && agreed) {
