@@ -592,9 +592,9 @@ public class AlarmListFragment extends BaseFragment {
                 //robustness for position
                 return;
             }
-            BaseItem obj = items.get(position);
-            if (obj instanceof AlarmItem) {
-                DeviceAlarm deviceAlarm = ((AlarmItem) obj).deviceAlarm;
+            BaseItem item = items.get(position);
+            if (item instanceof AlarmItem) {
+                DeviceAlarm deviceAlarm = ((AlarmItem) item).deviceAlarm;
                 // Only alarms where canHandler() is true open details. The alarm is passed as a
                 // JSON string.
                 if (deviceAlarm.canHandler()) {
