@@ -226,8 +226,8 @@ public class TriePressureSnapshotView extends DeviceSnapshotView implements Clic
             } else {
                 // Fallback name: plugin name followed by parts of the device id
                 String name = devicePlugin + "-"
-                        + ((PlatformDevice)device).getDeviceId().substring(((PlatformDevice)device).getDeviceId().length() - 5, ((PlatformDevice)device).getDeviceId().length() - 3)
-                        + ((PlatformDevice)device).getDeviceId().substring(((PlatformDevice)device).getDeviceId().length() - 2);
+                        + device.getDeviceId().substring(device.getDeviceId().length() - 5, device.getDeviceId().length() - 3)
+                        + device.getDeviceId().substring(device.getDeviceId().length() - 2);
                 nameView.setText(name);
             }
             refreshInfo();
