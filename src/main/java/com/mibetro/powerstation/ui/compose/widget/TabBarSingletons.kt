@@ -1,20 +1,20 @@
 package com.mibetro.powerstation.ui.compose.widget
 
-import androidx.compose.runtime.internal.c_2
-import androidx.compose.runtime.u_2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
 
 object TabBarSingletons {
   /**
-   * Each key here must equal the first w_2.w0 argument in the matching TabBarLambda object. The
-   * three keys differ.
+   * Each key here must equal the first traceEventStart argument in the matching TabBarLambda
+   * object. The three keys differ.
    */
-  val `lambda-1`: (u_2, Int) -> Unit = c_2.c(-2006482219, false, { composer: u_2, i: Int ->
+  val `lambda-1`: (Composer, Int) -> Unit = composableLambdaInstance(-2006482219, false, { composer: Composer, i: Int ->
     TabBarLambda1.content(composer, i)
-  }) as (u_2, Int) -> Unit
-  val `lambda-2`: (u_2, Int) -> Unit = c_2.c(-691135873, false, { composer: u_2, i: Int ->
+  }) as (Composer, Int) -> Unit
+  val `lambda-2`: (Composer, Int) -> Unit = composableLambdaInstance(-691135873, false, { composer: Composer, i: Int ->
     TabBarLambda2.content(composer, i)
-  }) as (u_2, Int) -> Unit
-  val `lambda-3`: (u_2, Int) -> Unit = c_2.c(-905965026, false, { composer: u_2, i: Int ->
+  }) as (Composer, Int) -> Unit
+  val `lambda-3`: (Composer, Int) -> Unit = composableLambdaInstance(-905965026, false, { composer: Composer, i: Int ->
     TabBarLambda3.content(composer, i)
-  }) as (u_2, Int) -> Unit
+  }) as (Composer, Int) -> Unit
 }
