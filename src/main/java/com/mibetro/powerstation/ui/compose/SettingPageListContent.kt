@@ -1,16 +1,18 @@
 package com.mibetro.powerstation.ui.compose
 
 import androidx.compose.foundation.layout.a2_2
-import androidx.compose.foundation.lazy.h_2
-import androidx.compose.material.t_2
-import androidx.compose.runtime.j_2
-import androidx.compose.runtime.o_2
-import androidx.compose.runtime.q1_2
-import androidx.compose.runtime.u_2
-import androidx.compose.runtime.w_2
-import kotlinx.coroutines.u0_2
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ComposableTarget
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.Modifier
+import kotlinx.coroutines.CoroutineScope
 import com.mibetro.powerstation.ui.compose.vm.SettingViewModel
-import x6.p_2
 
 /**
  * Holds the page's state holders and forwards all of them unchanged to the list builder; this
@@ -18,24 +20,24 @@ import x6.p_2
  */
 internal class SettingPageListContent(
     private val viewModel: SettingViewModel,
-    private val titleState: q1_2<String>,
-    private val subtitleState: q1_2<String>,
-    private val hintState: q1_2<String>,
-    private val scope: u0_2,
-    private val scaffoldState: t_2,
-    private val dialogVisible: q1_2<Boolean>,
-    private val errorState: q1_2<String>
-) : p_2<u_2, Int, Unit> {
+    private val titleState: MutableState<String>,
+    private val subtitleState: MutableState<String>,
+    private val hintState: MutableState<String>,
+    private val scope: CoroutineScope,
+    private val scaffoldState: ModalBottomSheetState,
+    private val dialogVisible: MutableState<Boolean>,
+    private val errorState: MutableState<String>
+) : Function2<Composer, Int, Unit> {
 
-    @j_2
-    @o_2(applier = "androidx.compose.ui.UiComposable")
-    override fun invoke(p1: u_2, p2: Int) {
+    @Composable
+    @ComposableTarget(applier = "androidx.compose.ui.UiComposable")
+    override fun invoke(p1: Composer, p2: Int) {
         // Skip recomposition when the inputs are unchanged and the composer allows skipping
-        if ((p2 and 0xb) == 2 && p1.n()) {
-            p1.Q()
+        if ((p2 and 0xb) == 2 && p1.skipping) {
+            p1.skipToGroupEnd()
         } else {
-            if (w_2.g0())
-                w_2.w0(
+            if (isTraceInProgress())
+                traceEventStart(
                     1718071733,
                     p2,
                     -0x1,
@@ -43,9 +45,9 @@ internal class SettingPageListContent(
                 )
             // A new builder is created on every call that is not skipped, so the list always works
             // with the state holders given to this instance.
-            h_2.b(
+            LazyColumn(
                 a2_2.l(
-                    androidx.compose.ui.o_2.d_4,
+                    Modifier,
                     0.0f,
                     0x1,
                     null
@@ -63,8 +65,8 @@ internal class SettingPageListContent(
                 ), p1, 0x6, 0xfe
             )
             // Uses the same check as the call before the list, so the two calls stay paired.
-            if (w_2.g0())
-                w_2.v0()
+            if (isTraceInProgress())
+                traceEventEnd()
         }
     }
 }
