@@ -11,7 +11,7 @@ internal class SemanticsTagLambda(
     private val tag: Measurer,
 ) : Lambda<Unit>(1), Function1<SemanticsPropertyReceiver, Unit> {
     /**
-     * Same as SemanticsLambda: the receiver and the stored tag go to c1_2.l.
+     * Same as SemanticsLambda: the stored tag becomes the receiver's designInfoProvider.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.designInfoProvider = tag
