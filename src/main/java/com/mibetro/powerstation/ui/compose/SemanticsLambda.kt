@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 
 internal class SemanticsLambda(private val tag: Measurer) : Lambda<Unit>(1), Function1<SemanticsPropertyReceiver, Unit> {
     /**
-     * Hands the receiver and the stored tag to c1_2.l.
+     * Sets the stored tag as the receiver's designInfoProvider.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         semantics.designInfoProvider = tag
