@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Lambda
 
 internal object ConstrainDefaultLambda : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
     /**
-     * All three links go to members of p1.x() with zero margins. The third one uses l0_2.
+     * All three links go to members of p1.parent with zero margins. The third one is the
+     * horizontal (top) anchor.
      */
     override fun invoke(p1: ConstrainScope) {
         p1.start.linkTo(p1.parent.start)
