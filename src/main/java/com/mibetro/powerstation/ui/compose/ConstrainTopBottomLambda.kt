@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 
 internal object ConstrainTopBottomLambda : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
     /**
-     * Same as ConstrainDefaultLambda, except the third link is p1.s() to p1.parent.bottom.
+     * Same as ConstrainDefaultLambda, except the third link is p1.bottom to p1.parent.bottom.
      */
     override fun invoke(p1: ConstrainScope) {
         p1.start.linkTo(p1.parent.start)
