@@ -9,7 +9,8 @@ import kotlin.jvm.internal.Lambda
 
 internal object ConstrainMarginLambda : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
     /**
-     * Same links as ConstrainDefaultLambda, with 20 dp on both e1_2 links and 142 dp on p1.H().
+     * Same links as ConstrainDefaultLambda, with 20 dp on the start and end links and 142 dp on
+     * p1.top.
      */
     override fun invoke(p1: ConstrainScope) {
         p1.start.linkTo(p1.parent.start, 20.dp)
