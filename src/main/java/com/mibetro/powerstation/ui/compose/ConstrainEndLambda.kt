@@ -12,8 +12,8 @@ internal class ConstrainEndLambda(
     private val target: ConstraintLayoutBaseScope.VerticalAnchor,
 ) : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
     /**
-     * Links p1.F() to p1.parent.start with 8 dp, p1.H() to anchor.bottom with 17 dp, and p1.t() to target
-     * with no margin.
+     * Links p1.start to p1.parent.start with 8 dp, p1.top to anchor.bottom with 17 dp, and p1.end
+     * to target with no margin.
      */
     override fun invoke(p1: ConstrainScope) {
         p1.start.linkTo(p1.parent.start, 8.dp)
