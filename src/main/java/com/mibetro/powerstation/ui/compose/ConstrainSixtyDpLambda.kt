@@ -11,7 +11,7 @@ internal object ConstrainSixtyDpLambda : Lambda<Unit>(1), Function1<ConstrainSco
     override fun invoke(p1: ConstrainScope) {
         p1.start.linkTo(p1.parent.start)
         p1.end.linkTo(p1.parent.end)
-        // Differs from ConstrainDefaultLambda only by the 60 dp margin on the p1.H() link.
+        // Differs from ConstrainDefaultLambda only by the 60 dp margin on the p1.top link.
         p1.top.linkTo(p1.parent.top, 60.dp)
     }
 }
