@@ -12,12 +12,11 @@ internal class ConstrainStartLambda(
     private val target: ConstraintLayoutBaseScope.VerticalAnchor,
 ) : Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
     override fun invoke(p1: ConstrainScope) {
-        // Only this first link has a margin (6 dp); the p1.t() link passes 0f.
+        // Only this first link has a margin (6 dp); the p1.end link passes 0f.
         p1.start.linkTo(anchor.end, 6.dp)
         p1.centerVerticallyTo(anchor)
         p1.end.linkTo(target)
-        // The minified call (a member of Dimension's companion) is taken as fillToConstraints: the
-        // width between the two links.
+        // fillToConstraints: the width is the space between the two links.
         p1.width = Dimension.fillToConstraints
     }
 }
