@@ -708,7 +708,7 @@ public class BindActivity extends BaseProjectActivity {
                     public void run() throws Exception {
                         // Below API 27 only the two location permissions are requested. From 27
                         // the location service check is added.
-                        if (Build.VERSION.SDK_INT < 27) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                             BindActivity.this.requestPermissionsWithTip(BindActivity.this.getString(R.string.loaction_permission_to_connect), new ThrowingRunnable() {
                                 @Override
                                 public void run() throws Exception {
