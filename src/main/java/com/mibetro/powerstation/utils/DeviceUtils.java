@@ -110,7 +110,7 @@ public class DeviceUtils {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT < 24) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(photoFile);
         } else {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
