@@ -66,7 +66,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     private ConnectionListener bleCallback;
     protected BleDeviceModel bleClient;
 
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager5;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     protected DeviceDatabaseManager deviceManager;
     private DBDevice device;
 
@@ -247,12 +247,12 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         applyBarTheme(true, 0);
         setContentViewWithoutBase(R.layout.ps_activity_base);
 
-        localBroadcastManager5 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 
         IntentFilter backToFilter = new IntentFilter();
         backToFilter.addAction("com.mibetro.powerstation.backto.main");
         backToFilter.addAction("com.mibetro.powerstation.backto.app");
-        localBroadcastManager5.registerReceiver(backToReceiver, backToFilter);
+        localBroadcastManager.registerReceiver(backToReceiver, backToFilter);
 
         deviceManager = DeviceDatabaseManager.getInstance(this);
         // A restored instance takes its id from the saved state written in onSaveInstanceState, so
@@ -298,7 +298,7 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate.
-        localBroadcastManager5.unregisterReceiver(backToReceiver);
+        localBroadcastManager.unregisterReceiver(backToReceiver);
         disposeTimer();
         compositeDisposable.clear();
     }
@@ -335,12 +335,12 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
 
     public void backToApp() {
         Intent backIntent = new Intent("com.mibetro.powerstation.backto.app");
-        localBroadcastManager5.sendBroadcast(backIntent);
+        localBroadcastManager.sendBroadcast(backIntent);
     }
 
     public void backToMain() {
         Intent backIntent = new Intent("com.mibetro.powerstation.backto.main");
-        localBroadcastManager5.sendBroadcast(backIntent);
+        localBroadcastManager.sendBroadcast(backIntent);
     }
 
     private BroadcastReceiver backToReceiver = new BroadcastReceiver() {
