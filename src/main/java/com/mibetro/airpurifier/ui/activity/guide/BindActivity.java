@@ -470,10 +470,10 @@ public class BindActivity extends GuideBaseActivity {
         super.onHandleMessage(msg);
         switch (msg.what) {
             case STEP_AUTHING:
-                int p = msg.arg1;
+                int progress = msg.arg1;
                 // arg1 <= 0 starts an attempt: subscribe, arm the 32 s timeout and begin ticking
                 // at 1.
-                if (p <= 0) {
+                if (progress <= 0) {
                     // 初始化连接和数据
                     updateAuthUi(STEP_AUTHING, 0);
                     subscribeNotify();
@@ -481,13 +481,13 @@ public class BindActivity extends GuideBaseActivity {
                     // 32s time out
                     handler.sendEmptyMessageDelayed(STEP_TIMEOUT, 32000);
                     handler.sendMessageDelayed(handler.obtainMessage(STEP_AUTHING, 1, 0), 300);
-                } else if (p <= 100) {
+                } else if (progress <= 100) {
                     // 刷新进度条
-                    updateAuthUi(STEP_AUTHING, p);
+                    updateAuthUi(STEP_AUTHING, progress);
 
                     // One tick per 300 ms, so 100 ticks take 30 s and the bar is full before the
                     // 32 s timeout. Above 100, ticking stops.
-                    handler.sendMessageDelayed(handler.obtainMessage(STEP_AUTHING, p + 1, 0), 300);
+                    handler.sendMessageDelayed(handler.obtainMessage(STEP_AUTHING, progress + 1, 0), 300);
                 }
                 break;
             case STEP_TIMEOUT:
