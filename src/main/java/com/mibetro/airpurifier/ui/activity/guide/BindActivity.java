@@ -189,10 +189,10 @@ public class BindActivity extends GuideBaseActivity {
                         break;
                     case CMD_FW_VERSION:
                         if (bleNotifyResult.getCmd() == CMD_FW_VERSION) {
-                            String s = (String) bleNotifyResult.getData();
+                            String fwVersion = (String) bleNotifyResult.getData();
                             // Last step; STEP_DONE leads to saveBinding.
-                            if (null != s) {
-                                dbDeviceInfo.setFWversion(s);
+                            if (null != fwVersion) {
+                                dbDeviceInfo.setFWversion(fwVersion);
                                 handler.sendEmptyMessage(STEP_DONE);
                             } else handleWriteError(CMD_FW_VERSION);
                         } else if (bleNotifyResult.isError())
