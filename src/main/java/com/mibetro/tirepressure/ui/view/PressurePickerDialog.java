@@ -88,13 +88,13 @@ public class PressurePickerDialog extends BaseDialog implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
 
         // Both buttons close the dialog, but only the confirm button reports the value, and only
         // when a listener is set.
         dismiss();
 
-        if (i == R.id.btn_right) {
+        if (viewId == R.id.btn_right) {
             if(listener != null){
                 listener.onValueSelected(picker.getValue());
             }
