@@ -812,7 +812,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
         String nickName = TextUtils.isEmpty(userInfo.getNickName()) ? userInfo.getUserId().toString() : userInfo.getNickName();
         String info = TextUtils.isEmpty(feed.getText()) ? "" : feed.getText();
         FeedUtils.shareFeed(snsManager, _mActivity, url, description, nickName, info, bitmap, platform);
-        presenter.deleteComment(feed.getId());
+        presenter.shareFeed(feed.getId());
         // Shown count goes up locally. Example: null gives 1, 4 gives 5, and a negative -3 gives 1
         // because of the max.
         feed.setShareCount(feed.getShareCount() != null ? Math.max(feed.getShareCount() + 1L, 1L) : 1L);
@@ -848,7 +848,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
         dialog.setRightButton(getString(R.string.confirm), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.favoriteFeed(feed);
+                presenter.deleteFeed(feed);
             }
         });
         dialog.show();
@@ -1152,7 +1152,7 @@ public abstract class BaseFeedFragment<V extends FeedActionView, P extends FeedA
     }
 
     @Override
-    public void onFavorited(Feed feed) {
+    public void onFeedDeleted(Feed feed) {
         LiveDataBus.getInstance().with("user_feed_action_delete", Feed.class).postValue(feed);
     }
 

@@ -16,7 +16,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
     protected void onViewAttached() {
     }
 
-    public void favoriteFeed(Feed feed) {
+    public void deleteFeed(Feed feed) {
         subscribeWithObserver(true,
                 MiDriveApi.deleteFeed(feed.getId()),
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
@@ -25,7 +25,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                         // A null or failed result is dropped without telling the view, so the
                         // favorite state shown in the UI stays as it was.
                         if (result != null && result.isSuccess()) {
-                            getView().onFavorited(feed);
+                            getView().onFeedDeleted(feed);
                         }
                     }
 
@@ -57,7 +57,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
         );
     }
 
-    public void deleteComment(String id) {
+    public void shareFeed(String id) {
         subscribeWithObserver(false,
                 MiDriveApi.shareFeed(id),
                 new SimpleCallback<MaiCommonResult<Integer>>() {

@@ -12,7 +12,7 @@ public interface FeedActionView extends MvpView {
 
     void onActionDone();
 
-    void onFavorited(Feed feed);
+    void onFeedDeleted(Feed feed);
 
     void onCommentSent(Feed feed, boolean reply, int replyPos);
 

@@ -167,7 +167,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
     }
 
     public void reportFeed(String reason, Feed feed) {
-        presenter.sendComment(feed, reason);
+        presenter.reportFeed(feed, reason);
     }
 
     protected void onMoreClick() {
@@ -623,7 +623,7 @@ public abstract class BaseFeedDetailFragment extends BaseMvpFragment<FeedDetailV
         String nickName = TextUtils.isEmpty(feedUserInfo.getNickName()) ? "" : feedUserInfo.getNickName();
         String contentText = !TextUtils.isEmpty(feed.getText()) ? feed.getText() : "";
         FeedUtils.shareFeed(snsManager, _mActivity, link, idDes, nickName, contentText, thumb, position);
-        presenter.deleteComment(feed.getId());
+        presenter.shareFeed(feed.getId());
         // A missing share count is treated as 0, so the first share gives 1.
         long shareCount = feed.getShareCount() != null ? Math.max(feed.getShareCount() + 1, 1) : 1;
         feed.setShareCount(shareCount);

@@ -153,7 +153,7 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
         });
     }
 
-    public void sendComment(Feed feed, String content) {
+    public void reportFeed(Feed feed, String content) {
         subscribeWithObserver(false, MiDriveApi.reportFeed(feed.getId(), content), new SimpleCallback<MaiCommonResult<Boolean>>() {
             @Override
             public void onSuccess(MaiCommonResult<Boolean> result) {
@@ -186,8 +186,8 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
         });
     }
 
-    public void deleteComment(String commentId) {
+    public void shareFeed(String feedId) {
         // No callback is given, so the outcome never reaches the view.
-        subscribeWithObserver(false, MiDriveApi.shareFeed(commentId), null);
+        subscribeWithObserver(false, MiDriveApi.shareFeed(feedId), null);
     }
 }

@@ -388,7 +388,7 @@ public abstract class FeedDetailBaseFragment extends BaseMvpFragment<FeedDetailV
     }
 
     public void reportFeed(String reason, Feed feed) {
-        presenter.deleteComment(feed, reason);
+        presenter.reportFeed(feed, reason);
     }
 
     public void copyLink(Feed feed) {

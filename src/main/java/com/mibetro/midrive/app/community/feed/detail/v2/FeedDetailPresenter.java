@@ -82,8 +82,8 @@ public class FeedDetailPresenter extends RxPresenter<FeedDetailView> {
      * Only a successful result reaches onCommentDeleted. Failed results and errors leave the view
      * as it was.
      */
-    public void deleteComment(Feed feed, String commentId) {
-        subscribeWithObserver(false, MiDriveApi.reportFeed(feed.getId(), commentId),
+    public void reportFeed(Feed feed, String reason) {
+        subscribeWithObserver(false, MiDriveApi.reportFeed(feed.getId(), reason),
                 new SimpleCallback<MaiCommonResult<Boolean>>() {
                     @Override
                     public void onSuccess(MaiCommonResult<Boolean> result) {
