@@ -194,7 +194,7 @@ public class DeviceDetailFragment extends BaseFragment {
             nameView = itemView.findViewById(R.id.name);
             valueView = itemView.findViewById(R.id.value);
             iconView = itemView.findViewById(R.id.icon);
-            arrowView = (View) itemView.findViewById(R.id.list_arrow);
+            arrowView = itemView.findViewById(R.id.list_arrow);
             notifyView = itemView.findViewById(R.id.notify);
         }
 
