@@ -1025,9 +1025,9 @@ public abstract class HisiMainLoadSuperPresenter implements VersionedPresenter, 
             public void onResponse(HisiFileBrowserResult result) {
                 if (result != null && result.getFileNodeList().size() > 0
                         && result.getFileNodeList().get(0) != null
-                        && ((HisiFileNode) result.getFileNodeList().get(0)).getFileSize() > 0) {
+                        && result.getFileNodeList().get(0).getFileSize() > 0) {
                     if (isReady()) {
-                        String snapshotUrl = HisiCommands.getFileUrl((HisiFileNode) result.getFileNodeList().get(0));
+                        String snapshotUrl = HisiCommands.getFileUrl(result.getFileNodeList().get(0));
                         activity.showSnapshot(snapshotUrl);
                     } else {
                         showPlayerControls();
