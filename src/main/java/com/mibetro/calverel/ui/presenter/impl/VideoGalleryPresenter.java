@@ -61,7 +61,7 @@ public class VideoGalleryPresenter implements DialogListener, GalleryMediaTypeAd
             return;
         item.coverPath = "";
         if (result != null && result.getFileList() != null && result.getFileList().size() > 0) {
-            FileNode firstNode = (FileNode) result.getFileList().get(0);
+            FileNode firstNode = result.getFileList().get(0);
             if (firstNode.mName.indexOf("SD/") < 0) {
                 item.coverPath = "http://" + ApiUrls.getHost(activity) + "/thumb" + firstNode.mName;
             } else {
