@@ -72,14 +72,14 @@ public class BitmapCropDrawable extends Drawable {
             // Example: 1000x500 bitmap, offsetY 40, bounds 300x200. scale = 200/460 ≈ 0.435, dy ≈
             // -17.4 hides rows 0 to 40, and dx ≈ -67.4 crops both sides equally.
             scale = (float) dh / (float) (imageHeight - offsetY);
-            dy = -(float) (scale * offsetY);
-            dx = (float) (dw - scale * imageWidth) * 0.5f;
+            dy = -(scale * offsetY);
+            dx = (dw - scale * imageWidth) * 0.5f;
         } else {
             // Otherwise the bitmap is scaled to the bounds width and centered vertically. Its
             // scaled height then reaches or exceeds the bounds, so dy is zero or negative and
             // offsetY is not used.
             scale = (float) dw / (float) imageWidth;
-            dy = (float) (dh - scale * imageHeight) * 0.5f;
+            dy = (dh - scale * imageHeight) * 0.5f;
         }
 
         Matrix m = new Matrix();
