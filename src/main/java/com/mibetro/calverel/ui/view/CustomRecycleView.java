@@ -22,7 +22,7 @@ public class CustomRecycleView extends RecyclerView{
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 垂直方向滑动到边界时，允许父控件拦截事件
-                int diff_y = (int) (y - lastTouchY);
+                int diff_y = y - lastTouchY;
                 boolean down = canScrollVertically(1);// 是否能向下滚动
                 boolean top = canScrollVertically(-1);// 是否能向上滚动
                 // At the bottom while dragging up, or at the top while dragging down, the parent
