@@ -347,7 +347,7 @@ public class StepSeekBar extends View {
 
                 int x = (int) getEventX(event);
                 if (x < minX) {
-                    thumbX = (int) minX;
+                    thumbX = minX;
                 } else if (x >= maxX) {
                     thumbX = (int) maxX;
                 } else {
