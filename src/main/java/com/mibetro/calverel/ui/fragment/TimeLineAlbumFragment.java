@@ -381,7 +381,7 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
         int videoHeight = (int) (rootView.getWidth() / aspectRatio);
         ViewGroup.LayoutParams params = rsPanel.getLayoutParams();
         params.height = rootView.getHeight() - videoHeight - CalveRelUtils.dpToPx(5);
-        // A height in pixels is the sheet's peek height, not a state (setState took it and threw: mended).
+        // A height in pixels is the sheet's peek height, not a state.
         if (params.height > RsPanel.MIN_HEIGHT) {
             rsPanelBehavior.setPeekHeight(CalveRelUtils.dpToPx(65));
         }
