@@ -267,8 +267,8 @@ public class MainLoadPresenterImpl implements VersionedPresenter, View.OnClickLi
     }
 
     private void startSniffer() {
-        // Mended: this called Thread.start() on the shared sniffer, which has no run() of its own
-        // and threw IllegalThreadStateException on the second preview; startReceiving() starts its
+        // Not Thread.start() on the shared sniffer, which has no run() of its own and would throw
+        // IllegalThreadStateException on the second preview; startReceiving() starts its
         // receiver once.
         CameraSniffer.getInstance(activity).startReceiving();
     }
