@@ -211,7 +211,7 @@ public class AlbumFilePresenter implements FileListPresenter {
 
     private void requestPage(String cacheKey, String sortType, int offset, int size, ObservableEmitter<HisiFileBrowserResult> emitter) throws Exception {
         // The camera counts entries from 1 (FileListTask.requestFirst asks for 1); the offset
-        // counts from 0. Sending the offset itself asked for entry 0 (mended).
+        // counts from 0, hence offset + 1.
         new FileListTask(activity, new PageResultCallback(this, cacheKey, emitter))
                 .requestRange(sortType, offset + 1, size);
     }
