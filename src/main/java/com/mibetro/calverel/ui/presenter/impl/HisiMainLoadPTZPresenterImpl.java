@@ -202,23 +202,23 @@ public class HisiMainLoadPTZPresenterImpl extends HisiMainLoadSuperPresenter {
                     }
 
                     @Override
-                    public void onNext(Float integer) {
+                    public void onNext(Float angle) {
                         // Reaching either limit clamps the value, stops the ticker and reports
                         // false. Between the limits each tick reports true.
-                        if (integer <= 0) {
-                            integer = 0f;
+                        if (angle <= 0) {
+                            angle = 0f;
                             disposable.dispose();
                             callback.accept(false);
                             LogUtils.i("888", "onNext: integer<=0");
-                        } else if (integer >= maxAngle) {
-                            integer = maxAngle;
+                        } else if (angle >= maxAngle) {
+                            angle = maxAngle;
                             disposable.dispose();
                             callback.accept(false);
                             LogUtils.i("888", "onNext: integer>=mMaxAngle");
                         } else {
                             callback.accept(true);
                         }
-                        intervalAngle = integer;
+                        intervalAngle = angle;
                         LogUtils.i("888", "onNext: " + intervalAngle + "   mGSensorStatus::: " + gSensor);
                         ptzSlidingView.moveToProgress(intervalAngle, maxAngle, gSensor == 1);
                     }
