@@ -40,11 +40,11 @@ public class BluetoothScanner {
     }
 
     private void onScanTimeout(final ScanListener listener) {
-        // Cleared before stopScan2 so it does not try to remove the runnable that is already
+        // Cleared before stopScan so it does not try to remove the runnable that is already
         // running.
         stopRunnable = null;
         listener.onStop();
-        stopScan2();
+        stopScan();
     }
 
     /**
@@ -53,10 +53,10 @@ public class BluetoothScanner {
      */
     public void startScan(final ScanFilter filter, @NonNull final ScanListener listener,
                           final int scanPeriodMillis) {
-        stopScan2();
+        stopScan();
 
         if (!BluetoothUtil.isBluetoothEnabled()) {
-            listener.onScanFailed2(-1);
+            listener.onScanFailed(-1);
             return;
         }
 
@@ -66,13 +66,13 @@ public class BluetoothScanner {
             public void onScanFailed(final int i) {
                 // After a failure the timeout is also cancelled, so onStop is not called for this
                 // scan.
-                listener.onScanFailed2(i);
-                stopScan2();
+                listener.onScanFailed(i);
+                stopScan();
             }
 
             @Override
             public void onScanResult(final int i, @NonNull final ScanResult result) {
-                listener.onScanResult2(i, result);
+                listener.onScanResult(i, result);
             }
         };
 
@@ -89,7 +89,7 @@ public class BluetoothScanner {
         mainHandler.postDelayed(stopRunnable, scanPeriodMillis);
     }
 
-    public void stopScan2() {
+    public void stopScan() {
         if (scanCallback != null) {
             // stopScan is called only while Bluetooth is on, but the callback is dropped either
             // way.
@@ -118,14 +118,14 @@ public class BluetoothScanner {
          *                     ScanSettings#CALLBACK_TYPE_MATCH_LOST}
          * @param result       A Bluetooth LE scan result.
          */
-        void onScanResult2(final int callbackType, @NonNull final ScanResult result);
+        void onScanResult(final int callbackType, @NonNull final ScanResult result);
 
         /**
          * Callback when the scan failed.
          *
          * @param errorCode Error code for scan failure, or -1 when Bluetooth is disabled.
          */
-        void onScanFailed2(final int errorCode);
+        void onScanFailed(final int errorCode);
     }
 
 }

@@ -77,7 +77,7 @@ public class AutoIdentificationActivity extends BaseActivity {
             rotationAnimator = null;
         }
         // Scanning and spinning run only while in the foreground; onResume starts both again.
-        BluetoothScanner.getInstance().stopScan2();
+        BluetoothScanner.getInstance().stopScan();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AutoIdentificationActivity extends BaseActivity {
         }
 
         @Override
-        public void onScanResult2(int callbackType, @NonNull ScanResult result) {
+        public void onScanResult(int callbackType, @NonNull ScanResult result) {
             ScanRecord scanRecord = result.getScanRecord();
             // Results without a scan record are ignored.
             if (scanRecord == null) {
@@ -150,7 +150,7 @@ public class AutoIdentificationActivity extends BaseActivity {
         }
 
         @Override
-        public void onScanFailed2(int errorCode) {
+        public void onScanFailed(int errorCode) {
             CustomActivity activity = activityRef.get();
             if (activity != null) {
                 activity.showSnackById(R.string.dc_make_sure_the_bluetooth_is_on);
