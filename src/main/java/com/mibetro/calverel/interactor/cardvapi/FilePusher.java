@@ -46,7 +46,7 @@ public class FilePusher {
     public interface PushListener {
         void onFinished(boolean success);
 
-        void onCancelled2();
+        void onCancelled();
 
         void onProgress(long fileSize, long offset);
     }
@@ -109,7 +109,7 @@ public class FilePusher {
      * Does nothing until a push has started. The flag is checked between segments and between
      * retries, so a segment already in flight may still finish.
      */
-    public void cancel2() {
+    public void cancel() {
         if (pushTask != null) {
             pushTask.cancelTask();
             cancelled = true;
@@ -284,7 +284,7 @@ public class FilePusher {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // No result goes out after cancel2 or once the Activity is gone. Cancellation is
+            // No result goes out after cancel or once the Activity is gone. Cancellation is
             // reported through onCancelled instead.
             if (!isContextDestroyed() && listener != null && !cancelled) {
                 listener.onFinished(aBoolean);
@@ -310,7 +310,7 @@ public class FilePusher {
                 }
             }
             if (!isContextDestroyed() && listener != null) {
-                listener.onCancelled2();
+                listener.onCancelled();
             }
         }
 

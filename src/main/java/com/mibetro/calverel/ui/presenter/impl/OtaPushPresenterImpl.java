@@ -99,7 +99,7 @@ public class OtaPushPresenterImpl implements ResultPresenter {
         cancelled = true;
 
         if (uploader != null) {
-            uploader.cancel2();
+            uploader.cancel();
         }
     }
 

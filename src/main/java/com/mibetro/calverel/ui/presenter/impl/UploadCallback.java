@@ -103,7 +103,7 @@ class UploadCallback implements FilePusher.PushListener {
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         presenter.activity.setKeepScreenOn(false);
     }
 
