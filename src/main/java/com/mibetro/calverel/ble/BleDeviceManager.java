@@ -45,7 +45,7 @@ public class BleDeviceManager {
             } else if (!activeDeviceId.equals(model.getDeviceId())) {
                 BleDeviceModel old = devices.get(activeDeviceId);
                 if (old != null) {
-                    old.disconnect2();
+                    old.disconnect();
                 }
                 activeDeviceId = model.getDeviceId();
             }
@@ -71,7 +71,7 @@ public class BleDeviceManager {
         if (activeDeviceId != null && !activeDeviceId.equals(model.getDeviceId())) {
             BleDeviceModel old = devices.get(activeDeviceId);
             if (old != null) {
-                old.disconnect2();
+                old.disconnect();
             }
         }
         if (devices.containsKey(model.getDeviceId())) {
@@ -85,7 +85,7 @@ public class BleDeviceManager {
     public void removeDevice(String deviceId) {
         BleDeviceModel model = devices.remove(deviceId);
         if (model != null) {
-            model.disconnect2();
+            model.disconnect();
         }
     }
     

@@ -267,7 +267,7 @@ public class BleDeviceModel {
             connection = new CalverelGatt(btMac);
         }
         connection.onReset();
-        addConnectStatusListener2();
+        addConnectStatusListener();
         BleDeviceManager.getInstance().setActiveDevice(this);
         authSync();
         
@@ -327,9 +327,9 @@ public class BleDeviceModel {
      * The state is set first so cancelAll still runs on the connection before it is cleared and
      * dropped.
      */
-    public void disconnect2() {
+    public void disconnect() {
         setState(STATE_DISCONNECTED);
-        removeConnectStatusListener2();
+        removeConnectStatusListener();
         if (connection != null) {
             connection.clearAll();
             connection = null;
@@ -426,11 +426,11 @@ public class BleDeviceModel {
         setState(STATE_CONNECTING);
         setState(STATE_CONNECTED);
         this.connection = connection;
-        addConnectStatusListener2();
+        addConnectStatusListener();
         BleDeviceManager.getInstance().setActiveDevice(this);
     }
 
-    private void removeConnectStatusListener2() {
+    private void removeConnectStatusListener() {
         BluetoothManager.get().removeConnectStatusListener(btMac, connectStateListener);
     }
 
@@ -444,7 +444,7 @@ public class BleDeviceModel {
         }
     }
 
-    private void addConnectStatusListener2() {
+    private void addConnectStatusListener() {
         BluetoothManager.get().addConnectStatusListener(btMac, connectStateListener);
     }
 
