@@ -142,7 +142,7 @@ public class Check4GTask {
             @Override
             public ObservableSource<WwanProtos.Wwan.DeviceInfo> apply(Boolean isConnect) throws Exception {
                 if (isConnect) {
-                    return getDeviceInfo2(model);
+                    return getDeviceInfo(model);
                 } else {
                     // When not connected, an empty DeviceInfo is passed on instead of an error. It
                     // carries no wwanDid, so the check ends IDLE.
@@ -191,7 +191,7 @@ public class Check4GTask {
      * send failure, or a reply without wwan or DeviceInfo, becomes an error that resets status to
      * IDLE.
      */
-    private Observable<WwanProtos.Wwan.DeviceInfo> getDeviceInfo2(final BleDeviceModel model) {
+    private Observable<WwanProtos.Wwan.DeviceInfo> getDeviceInfo(final BleDeviceModel model) {
         return Observable.create(new ObservableOnSubscribe<WwanProtos.Wwan.DeviceInfo>() {
             @Override
             public void subscribe(final ObservableEmitter<WwanProtos.Wwan.DeviceInfo> emitter) throws Exception {
