@@ -701,7 +701,7 @@ public class GpsTrackDownloader {
     }
 
     /**
-     * Stops the whole run and shuts the downloader down, so a new start2 builds a fresh one.
+     * Stops the whole run and shuts the downloader down, so a new start builds a fresh one.
      */
     public void cancelAll() {
         running = false;
@@ -732,7 +732,7 @@ public class GpsTrackDownloader {
      * gpsDir. Model type code 1 selects the Hisi node listing; any other code selects the Cardv
      * one.
      */
-    public void start2(DownloadCallback callback, String model, String deviceId, long userId) {
+    public void start(DownloadCallback callback, String model, String deviceId, long userId) {
         running = true;
         callbackRef = new WeakReference<>(callback);
         deviceModel = model;
