@@ -333,10 +333,10 @@ public class CompressionSettingsHelper {
         // null.
         final boolean isSupport = calveRel.supportCheckVideCode();
         if (isSupport) {
-            if (Build.VERSION.SDK_INT >= 24 && ("h264".equals(codec) || "H264".equals(codec))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ("h264".equals(codec) || "H264".equals(codec))) {
                 // 当前为 H264 时提示切换到高压缩编码
                 return createHighCompressionDialog(callback);
-            } else if (Build.VERSION.SDK_INT < 24 && ("hevc".equals(codec) || "H265".equals(codec))) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && ("hevc".equals(codec) || "H265".equals(codec))) {
                 return createH264CompressionDialog(callback);
             }
         }
@@ -372,10 +372,10 @@ public class CompressionSettingsHelper {
         // Same rule as createCompressionDialog; the two must stay in step.
         final boolean isSupport = calveRel.supportCheckVideCode();
         if (isSupport) {
-            if (Build.VERSION.SDK_INT >= 24 && ("h264".equals(codec) || "H264".equals(codec))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ("h264".equals(codec) || "H264".equals(codec))) {
                 // 当前为 H264 时提示切换到高压缩编码
                 return createHighCompressionPopup(callback);
-            } else if (Build.VERSION.SDK_INT < 24 && ("hevc".equals(codec) || "H265".equals(codec))) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && ("hevc".equals(codec) || "H265".equals(codec))) {
                 return createH264CompressionPopup(callback);
             }
         }
