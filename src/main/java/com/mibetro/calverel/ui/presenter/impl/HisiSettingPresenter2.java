@@ -1,5 +1,6 @@
 package com.mibetro.calverel.ui.presenter.impl;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -1699,7 +1700,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         if (wifiPwd != null) {
             intent.putExtra("wifi_pwd", wifiPwd);
         }
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
     }
 
     @Override
@@ -3288,10 +3289,10 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Child pages opened with request code 1 return their edited menu and attributes as JSON,
-        // under the same keys saveResult writes. -1 is Activity.RESULT_OK. Only non-empty extras
+        // under the same keys saveResult writes. Only non-empty extras
         // replace the local copies, so a child that returns only "menu" keeps the current
         // deviceAttr.
-        if (requestCode == 1 && resultCode == -1 && intent != null) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && intent != null) {
             String menuJson = intent.getStringExtra("menu");
             String attrJson = intent.getStringExtra("deviceAttr");
             if (!TextUtils.isEmpty(menuJson)) {
@@ -3314,7 +3315,7 @@ public class HisiSettingPresenter2 extends BaseSettingPresenter {
         } else {
             // Requests 2 and 3 return from the cloud dog agreement page. On RESULT_OK the
             // agreement flag is read again from the device, not taken from the returned intent.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 queryCloudDogAgreement();
             }
             // Request 2 is used only after the 4G check passed. It turns the electronic dog on
