@@ -132,8 +132,7 @@ public class Mai10A04MstarCalveRel extends CalveRel {
                 ota = "FW_DR0010_A04.lzma";
             }
         }
-        OtaConfig config = new OtaConfig(1,ota,false);
-        return config;
+        return new OtaConfig(1,ota,false);
     }
 
     @Override
