@@ -236,8 +236,7 @@ public class Mai2510HisiCalveRel extends CalveRel {
     @Override
     public int[] simPluginActiveStepRes() {
         // Three step images: one shared drawable followed by two mipmaps specific to this model.
-        int[] result = new int[]{R.drawable.dc_ic_4g_active_guide_common_2, R.mipmap.dc_ic_4g_active_guide_2_dr2510, R.mipmap.dc_ic_4g_active_guide_3_dr2510};
-        return result;
+        return new int[]{R.drawable.dc_ic_4g_active_guide_common_2, R.mipmap.dc_ic_4g_active_guide_2_dr2510, R.mipmap.dc_ic_4g_active_guide_3_dr2510};
     }
 
     @Override
