@@ -21,8 +21,7 @@ public class CardValueRequest extends ApiRequest<String> {
         if (response != null && response.startsWith("0\nOK\n")) {
             try {
                 String substring = response.split(ApiUrls.VALUE_KEY + "=")[1];
-                String value = substring.split(System.getProperty("line.separator"))[0];
-                return value;
+                return substring.split(System.getProperty("line.separator"))[0];
             } catch (Exception e) {
                 return null;
             }
