@@ -225,8 +225,7 @@ public class GalleryPresenter implements DialogListener, GalleryMediaTypeAdapter
         DBDevice device = activity.getDevice();
         // Device types from 42 upward get the full type list; a null device gets the normal list.
         boolean isNewMstar = device != null && device.getType() >= 42;
-        List<GalleryVideoType> videoType = isNewMstar ? GalleryVideoType.getAllVideoType() : GalleryVideoType.getNormalVideo();
-        return videoType;
+        return isNewMstar ? GalleryVideoType.getAllVideoType() : GalleryVideoType.getNormalVideo();
     }
 
     private void loadCounts() {
