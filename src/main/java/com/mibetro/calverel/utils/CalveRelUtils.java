@@ -756,8 +756,7 @@ public class CalveRelUtils {
     public static float roundOneDecimal(float value, int divisor) {
         BigDecimal b = new BigDecimal(value);
         //保留1位小数，四舍五入
-        float one_f1 = b.setScale(1, RoundingMode.HALF_UP).floatValue();
-        return one_f1;
+        return b.setScale(1, RoundingMode.HALF_UP).floatValue();
     }
 
     /**
