@@ -77,10 +77,10 @@ public class SyncPathManager {
         }
 
         private void parseGpsFile(File gpsFile) {
-            DBDevice device1 = DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDevice(deviceSn);
+            DBDevice device = DeviceDatabase.getInstance(BaseApplication.getAppContext()).getDevice(deviceSn);
             // The device must already be stored under deviceSn, because its type, module and
             // channel are read from that record.
-            parser = new GpsFileParser(deviceId, deviceSn, device1.getType(), device1.getModule(), device1.getChannel(), gpsFile.getAbsolutePath(), segmentDir.getAbsolutePath(), tempDir.getAbsolutePath());
+            parser = new GpsFileParser(deviceId, deviceSn, device.getType(), device.getModule(), device.getChannel(), gpsFile.getAbsolutePath(), segmentDir.getAbsolutePath(), tempDir.getAbsolutePath());
 
             if (CalveRelUtils.getModelTypeCode(deviceKey) == 1) {
                 parser.setTimeout(28800000);
