@@ -34,9 +34,9 @@ public class WifiConnectFailFragment extends BaseFragment {
     TextView currentWifiText;
     ActionDialog connectDialog;
 
-    public static WifiConnectFailFragment newInstance(String param1) {
+    public static WifiConnectFailFragment newInstance(String deviceId) {
         Bundle args = new Bundle();
-        args.putString(ARG_DEVICE_ID, param1);
+        args.putString(ARG_DEVICE_ID, deviceId);
         WifiConnectFailFragment fragment = new WifiConnectFailFragment();
         fragment.setArguments(args);
         return fragment;
