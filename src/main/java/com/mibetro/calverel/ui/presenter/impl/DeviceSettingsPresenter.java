@@ -1964,11 +1964,11 @@ public class DeviceSettingsPresenter extends BaseSettingPresenter {
             }
 
             @Override
-            public void onComplete(File file1) {
+            public void onComplete(File downloadedFile) {
                 // The downloader writes under a name from FileNameGenerator2. The file is then
                 // moved to the plugin_shortid_date_time name built above, and the return value of
                 // renameTo is not checked.
-                file1.renameTo(file);
+                downloadedFile.renameTo(file);
                 dismissDialog();
                 loadingDialog.dismiss();
                 ActionDialog actionDialog = new ActionDialog(activity);
