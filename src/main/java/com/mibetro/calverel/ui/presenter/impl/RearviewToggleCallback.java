@@ -33,8 +33,8 @@ class RearviewToggleCallback implements ResultCallback<Boolean> {
         if (result) {
             // The progress dialog stays open here; RearviewSaveCallback dismisses it when the
             // second request ends.
-            RearviewSetTask task3 = new RearviewSetTask(presenter.activity, new RearviewSaveCallback(this));
-            task3.request(val);
+            RearviewSetTask task = new RearviewSetTask(presenter.activity, new RearviewSaveCallback(this));
+            task.request(val);
         } else {
             // On false nothing is sent and the menu keeps its old value; the user only sees an
             // explanation dialog.
