@@ -45,9 +45,9 @@ public class ElectronicDogDownloadFinishView extends LinearLayout {
     public void updateStatus(EdogStatus status) {
         List<EdogStatus> list = adapter.getData();
         for (int i = 0; i < list.size(); i++) {
-            EdogStatus status1 = list.get(i);
-            if (status1.getAdcode() == status.getAdcode()) {
-                list.remove(status1);
+            EdogStatus entry = list.get(i);
+            if (entry.getAdcode() == status.getAdcode()) {
+                list.remove(entry);
             }
         }
         list.add(status);
