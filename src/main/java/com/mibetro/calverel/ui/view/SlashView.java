@@ -99,9 +99,9 @@ public class SlashView extends View {
         // left of the screen middle, e.g. 540 - 30 × 5 = 390. Both animators share params and call
         // setLayoutParams on every frame.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(params.width, (index + end) * unitGap);
-        ValueAnimator valueAnimator1 = ValueAnimator.ofInt(params.getMarginStart(), halfScreenWidth - unitGap * index);
-        valueAnimator1.addUpdateListener(animation -> SlashView.this.applyMarginStart(params, animation));
-        animatorSet.playTogether(valueAnimator1, valueAnimator);
+        ValueAnimator marginAnimator = ValueAnimator.ofInt(params.getMarginStart(), halfScreenWidth - unitGap * index);
+        marginAnimator.addUpdateListener(animation -> SlashView.this.applyMarginStart(params, animation));
+        animatorSet.playTogether(marginAnimator, valueAnimator);
         valueAnimator.addUpdateListener(animation -> SlashView.this.applyWidth(index, params, animation));
         animatorSet.start();
     }
