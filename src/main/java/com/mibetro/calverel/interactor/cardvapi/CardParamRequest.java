@@ -31,13 +31,13 @@ public class CardParamRequest extends ApiRequest<Boolean> {
      */
     private RetryPolicy retryPolicy = new DefaultRetryPolicy(10000,
             0, 1f);
-    private String errorText3;
+    private String netErrorText;
 
     public CardParamRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
         try {
             // Reads R.string.net_error, unlike the base class, which reads dc_net_error.
-            this.errorText3 = context.getString(R.string.net_error);
+            this.netErrorText = context.getString(R.string.net_error);
         } catch (Exception e) {
         }
     }
@@ -63,7 +63,7 @@ public class CardParamRequest extends ApiRequest<Boolean> {
             }, 200);
         } else {
             if (listener != null) {
-                String msg = TextUtils.isEmpty(message) ? errorText3 : message;
+                String msg = TextUtils.isEmpty(message) ? netErrorText : message;
                 listener.onError(code, msg);
             }
         }
@@ -79,7 +79,7 @@ public class CardParamRequest extends ApiRequest<Boolean> {
             // "701" is retried inside the window, "709" reports false and "0\nOK\n" reports true.
             // Any other reply is retried as -4.
             if (response.startsWith("701\n")) {
-                onError(-3, errorText3);
+                onError(-3, netErrorText);
             } else if (response.startsWith("709\n")) {
                 if (listener != null) {
                     listener.onResponse(false);
@@ -89,10 +89,10 @@ public class CardParamRequest extends ApiRequest<Boolean> {
                     listener.onResponse(true);
                 }
             } else {
-                onError(-4, errorText3);
+                onError(-4, netErrorText);
             }
         } else {
-            onError(-4, errorText3);
+            onError(-4, netErrorText);
         }
     }
 
