@@ -29,12 +29,12 @@ public class CardPollRequest extends ApiRequest<Boolean> {
      */
     private RetryPolicy retryPolicy = new DefaultRetryPolicy(10000,
             0, 1f);
-    private String errorText2;
+    private String netErrorText;
 
     public CardPollRequest(Context context, ResultCallback<Boolean> listener) {
         super(context, listener);
         try {
-            this.errorText2 = context.getString(R.string.dc_net_error);
+            this.netErrorText = context.getString(R.string.dc_net_error);
         } catch (Exception e) {
         }
     }
@@ -61,7 +61,7 @@ public class CardPollRequest extends ApiRequest<Boolean> {
             }, 200);
         } else {
             if (listener != null) {
-                String msg = TextUtils.isEmpty(message) ? errorText2 : message;
+                String msg = TextUtils.isEmpty(message) ? netErrorText : message;
                 listener.onError(code, msg);
             }
         }
@@ -77,7 +77,7 @@ public class CardPollRequest extends ApiRequest<Boolean> {
             // "701" goes through onError and is retried inside the window. "709" reports false,
             // "0\nOK\n" reports true, and anything else is retried as -4.
             if (response.startsWith("701\n")) {
-                onError(-3, errorText2);
+                onError(-3, netErrorText);
             } else if (response.startsWith("709\n")) {
                 if (listener != null) {
                     listener.onResponse(false);
@@ -87,10 +87,10 @@ public class CardPollRequest extends ApiRequest<Boolean> {
                     listener.onResponse(true);
                 }
             } else {
-                onError(-4, errorText2);
+                onError(-4, netErrorText);
             }
         } else {
-            onError(-4, errorText2);
+            onError(-4, netErrorText);
         }
     }
 
