@@ -24,12 +24,12 @@ public class NetworkRetryCommand extends HisiRequestBase<Boolean> {
     private RetryPolicy retryPolicy = new DefaultRetryPolicy(10000, 0, 1);
     private String requestParam;
     private long startTime;
-    private String netErrorMessage2;
+    private String netErrorMessage;
 
     public NetworkRetryCommand(Context context, ResultCallback<Boolean> callback) {
         super(context, callback);
         try {
-            netErrorMessage2 = context.getString(R.string.net_error);
+            netErrorMessage = context.getString(R.string.net_error);
         } catch (Exception e) {
             //ignore
         }
@@ -73,7 +73,7 @@ public class NetworkRetryCommand extends HisiRequestBase<Boolean> {
         }else{
             if (callback != null) {
                 if (TextUtils.isEmpty(s)) {
-                    s = netErrorMessage2;
+                    s = netErrorMessage;
                 }
                 callback.onFailure(i, s);
             }
@@ -106,7 +106,7 @@ public class NetworkRetryCommand extends HisiRequestBase<Boolean> {
                 e.printStackTrace();
             }
         }
-        onFailure(-4,netErrorMessage2);
+        onFailure(-4,netErrorMessage);
     }
 
     @Override
