@@ -240,18 +240,18 @@ public class Mai1500HisiCalveRel extends CalveRel {
             // arguments.
             BluetoothManager.init(this.mContext, new BleLog.Logger() {
                 @Override
-                public void d(String s, String s1) {
-                    LogUtils.debug(s, s1);
+                public void d(String tag, String msg) {
+                    LogUtils.debug(tag, msg);
                 }
 
                 @Override
-                public void e(String s, String s1) {
-                    LogUtils.error(s, s1);
+                public void e(String tag, String msg) {
+                    LogUtils.error(tag, msg);
                 }
 
                 @Override
-                public void w(String s, String s1) {
-                    LogUtils.warn(s, s1);
+                public void w(String tag, String msg) {
+                    LogUtils.warn(tag, msg);
                 }
             });
             mBleReady = true;
