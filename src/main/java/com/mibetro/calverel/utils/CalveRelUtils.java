@@ -2606,11 +2606,11 @@ public class CalveRelUtils {
     }
 
     /**
-     * Divides by density, so despite the name this turns pixels into dp. Example: 28 / 2.75 =
+     * Divides by density, so this turns pixels into dp. Example: 28 / 2.75 =
      * 10.18 + 0.5 gives 10.
      */
-    public static int dpToPxInverse(float dp) {
-        return (int) (dp / Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    public static int pxToDp(float px) {
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
     public static int spToPx(float sp) {
