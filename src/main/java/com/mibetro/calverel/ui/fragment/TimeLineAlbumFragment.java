@@ -911,14 +911,14 @@ public class TimeLineAlbumFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Despite its name, slowThresholdIndex is compared with the step value, not the index. With 12
+     * slowThreshold is compared with the step value, not the index. With 12
      * for normal steps, the tip shows for values 24 and 36 (2 and 3 minutes). With 7 for
      * time-lapse steps, it shows for 12, 24 and 48.
      */
-    void onStepSelected(List<StepSeekBar.Step> steps, int index, int slowThresholdIndex) {
+    void onStepSelected(List<StepSeekBar.Step> steps, int index, int slowThreshold) {
         currentStep = steps.get(index);
         updateCutRange(selectedDate, currentStep.getValue());
-        if (currentStep.getValue() > slowThresholdIndex) {
+        if (currentStep.getValue() > slowThreshold) {
             slowTip.setVisibility( View.VISIBLE);
         } else {
             slowTip.setVisibility( View.GONE);
