@@ -1891,7 +1891,7 @@ public class CalveRelUtils {
         }else{
             CalveRelUtils.returnToMainActivity(activity);
             BaseApplication baseApplication = BaseApplication.fromContext(activity);
-            baseApplication.onCommandResult(item.getMediaType());
+            baseApplication.openLocalGallery(item.getMediaType());
         }
     }
 
@@ -1909,7 +1909,7 @@ public class CalveRelUtils {
     private static void openMediaAfter(Context context, Short mediaType, View v) {
         returnToMainActivity(context);
         BaseApplication baseApplication = BaseApplication.fromContext(context);
-        baseApplication.onCommandResult(mediaType);
+        baseApplication.openLocalGallery(mediaType);
     }
 
     /**

@@ -374,12 +374,12 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public void onProgressUpdate(long deviceId) {
-        LoginManager2.getInstance().showAccountDeleted(deviceId);
+    public void onAccountDeleted(long deleteDate) {
+        LoginManager2.getInstance().showAccountDeleted(deleteDate);
     }
 
     @Override
-    public void onExit() {
+    public void onLoginExpired() {
         LoginManager2.getInstance().onLoginExpired();
     }
 
@@ -404,7 +404,7 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public void onCommandResult(Short commandType) {
+    public void openLocalGallery(Short commandType) {
         Bundle args = null;
         // Only type 1 pins the first tab; null or any other value opens the gallery with no
         // arguments.
@@ -421,7 +421,7 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public void onReady() {
+    public void openRealNameAuth() {
         Intent intent = new Intent(this, WebViewActivity.class);
         // Needed because the activity is started from the application context, not from an
         // activity.
@@ -431,7 +431,7 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public void onDeviceConnectionChanged(PlatformDevice platformDevice, boolean showSign) {
+    public void openVehicleSelector(PlatformDevice platformDevice, boolean showSign) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("device", platformDevice);
         bundle.putBoolean("hide_back", showSign);
@@ -440,7 +440,7 @@ public class MiDrive extends BaseApplication {
     }
 
     @Override
-    public void onDeviceEvent(PlatformDevice platformDevice, String deviceId, String simStatus) {
+    public void openSimTraffic(PlatformDevice platformDevice, String deviceId, String simStatus) {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("traffic_query_sim_deviceid", deviceId);

@@ -755,13 +755,13 @@ public class BaseApplication extends Application {
     public void onDeviceState(Context appContext, int state) {
     }
 
-    public void onReady() {
+    public void openRealNameAuth() {
     }
 
     public void onLoginStateChanged() {
     }
 
-    public void onExit() {
+    public void onLoginExpired() {
     }
 
     public UserToken getUserToken() {
@@ -786,7 +786,7 @@ public class BaseApplication extends Application {
     public void onActionTriggered(Context appContext, String action) {
     }
 
-    public void onDeviceEvent(PlatformDevice device, String key, String value) {
+    public void openSimTraffic(PlatformDevice device, String key, String value) {
     }
 
     public void onRecordSaved(long deviceId, String path) {
@@ -796,7 +796,7 @@ public class BaseApplication extends Application {
         return null;
     }
 
-    public void onCommandResult(Short commandType) {
+    public void openLocalGallery(Short commandType) {
     }
 
     public Pair<Boolean, Long> checkDeviceStatus(Long deviceId, String owner, Long now) {
@@ -814,7 +814,7 @@ public class BaseApplication extends Application {
 
     }
 
-    public void onProgressUpdate(long progress) {
+    public void onAccountDeleted(long deleteDate) {
     }
 
     public RemoteViews createRemoteViews(int statusbarHeight, String title, String artist) {
@@ -828,7 +828,7 @@ public class BaseApplication extends Application {
     public void onLinkOpened(Context context, String action, String params) {
     }
 
-    public void onDeviceConnectionChanged(PlatformDevice device, boolean connected) {
+    public void openVehicleSelector(PlatformDevice device, boolean hideBack) {
     }
 
     public void onPermissionRequested(Context context, String action, String params) {

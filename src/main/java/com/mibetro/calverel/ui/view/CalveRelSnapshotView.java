@@ -344,7 +344,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
                 cd.setBssid(device.getWifiMac());
                 // A copy built from the stored record is reported as a connection change with
                 // false.
-                BaseApplication.fromContext(getContext()).onDeviceConnectionChanged(cd, false);
+                BaseApplication.fromContext(getContext()).openVehicleSelector(cd, false);
             }
         }
     }
@@ -547,7 +547,7 @@ public class CalveRelSnapshotView extends DeviceSnapshotView implements ClickTou
         }
         CalveRel calveRel = CalveRelManager.getInstance(getContext()).findByTypeAndModule(dbDevice.getType(), dbDevice.getModule());
         BaseApplication.fromContext(getContext())
-                .onDeviceEvent(calveRel.convertDevice(dbDevice), simPluginDetail.getPluginDeviceId(), null);
+                .openSimTraffic(calveRel.convertDevice(dbDevice), simPluginDetail.getPluginDeviceId(), null);
 
     }
 

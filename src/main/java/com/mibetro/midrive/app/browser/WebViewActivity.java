@@ -660,7 +660,7 @@ public class WebViewActivity extends BaseWebViewActivity {
 
 
     private void onRealnameAuthClick(View view) {
-        MiDrive.getCurrent().onReady();
+        MiDrive.getCurrent().openRealNameAuth();
         finish();
     }
 

@@ -86,7 +86,7 @@ public abstract class JsonResponseListener<T> implements ApiCallback<JSONObject>
             // 500001 and 500006 are handed to the application and return here, so the callback
             // gets neither onResponse nor onFailure.
             if(midriveHttpResponse != null && midriveHttpResponse.getErrorCode() == 500001) {
-                BaseApplication.fromContext(context).onExit();
+                BaseApplication.fromContext(context).onLoginExpired();
                 return;
             } else if (midriveHttpResponse != null && midriveHttpResponse.getErrorCode() == 500006) {
                 // Stays 0 when resultBodyObject or its deleteDate field is missing.
@@ -99,7 +99,7 @@ public abstract class JsonResponseListener<T> implements ApiCallback<JSONObject>
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                BaseApplication.fromContext(context).onProgressUpdate(deleteDate);
+                BaseApplication.fromContext(context).onAccountDeleted(deleteDate);
                 return;
             }
             if (midriveHttpResponse != null) {

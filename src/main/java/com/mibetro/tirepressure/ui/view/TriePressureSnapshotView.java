@@ -136,7 +136,7 @@ public class TriePressureSnapshotView extends DeviceSnapshotView implements Clic
                     pd.setBindAblity(db.getBindAblity());
                     pd.setBindAblityName(db.getBindAblityName());
                     pd.setBindType(db.getBindType());
-                    BaseApplication.fromContext(getContext()).onDeviceConnectionChanged(pd, false);
+                    BaseApplication.fromContext(getContext()).openVehicleSelector(pd, false);
                 }
             }
         });

@@ -332,7 +332,7 @@ public class BindActivity extends GuideBaseActivity {
                             platformDevice.setBindAblity(response.getBindAblity());
                             platformDevice.setBindAblityName(response.getBindAblityName());
                             platformDevice.setBindType(response.getBindType());
-                            BaseApplication.fromContext(BindActivity.this).onDeviceConnectionChanged(platformDevice, true);
+                            BaseApplication.fromContext(BindActivity.this).openVehicleSelector(platformDevice, true);
                         } else
                             goToStepOne();
                     }

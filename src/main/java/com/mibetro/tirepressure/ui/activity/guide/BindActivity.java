@@ -521,7 +521,7 @@ public class BindActivity extends GuideBaseActivity {
                     pDevice.setBindAblity(dbDevice.getBindAblity());
                     pDevice.setBindAblityName(dbDevice.getBindAblityName());
                     pDevice.setBindType(dbDevice.getBindType());
-                    BaseApplication.fromContext(BindActivity.this).onDeviceConnectionChanged(pDevice, true);
+                    BaseApplication.fromContext(BindActivity.this).openVehicleSelector(pDevice, true);
                 } else {
                     returnToGuide();
                 }

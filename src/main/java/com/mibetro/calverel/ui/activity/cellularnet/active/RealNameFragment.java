@@ -87,7 +87,7 @@ public class RealNameFragment extends BaseFragment {
     }
 
     private void onNextClicked(View view) {
-        BaseApplication.fromContext(getContext()).onReady();
+        BaseApplication.fromContext(getContext()).openRealNameAuth();
     }
 
     private void onCopyClicked(View v) {

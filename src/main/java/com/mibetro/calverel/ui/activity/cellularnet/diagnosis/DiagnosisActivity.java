@@ -170,13 +170,13 @@ public class DiagnosisActivity extends BaseActivity {
 
     public void bindDevice() {
         CalveRel calveRel = CalveRelManager.getInstance(this).findByTypeAndModule(device.getType(), device.getModule());
-        BaseApplication.fromContext(this).onDeviceEvent(calveRel.convertDevice(device), wwanDid, imsi);
+        BaseApplication.fromContext(this).openSimTraffic(calveRel.convertDevice(device), wwanDid, imsi);
     }
 
     public void copyIccidAndReport() {
-        // The copy is made before onReady is signalled.
+        // The copy is made before openRealNameAuth is called.
         copyIccid();
-        BaseApplication.fromContext(this).onReady();
+        BaseApplication.fromContext(this).openRealNameAuth();
     }
 
     /**
