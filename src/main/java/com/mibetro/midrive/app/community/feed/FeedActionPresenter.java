@@ -23,7 +23,7 @@ public abstract class FeedActionPresenter<T extends FeedActionView> extends RxPr
                     @Override
                     public void onSuccess(MaiCommonResult<Boolean> result) {
                         // A null or failed result is dropped without telling the view, so the
-                        // favorite state shown in the UI stays as it was.
+                        // feed stays shown in the UI.
                         if (result != null && result.isSuccess()) {
                             getView().onFeedDeleted(feed);
                         }
