@@ -421,11 +421,11 @@ public class BleDeviceModel {
     }
 
     public void attachConnection(CalverelGatt connection) {
+        this.connection = connection;
         // Passing through STATE_CONNECTING is required: from STATE_DISCONNECTED, setState would
         // ignore a direct move to STATE_CONNECTED.
         setState(STATE_CONNECTING);
         setState(STATE_CONNECTED);
-        this.connection = connection;
         addConnectStatusListener();
         BleDeviceManager.getInstance().setActiveDevice(this);
     }
