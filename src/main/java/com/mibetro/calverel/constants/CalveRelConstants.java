@@ -82,7 +82,7 @@ public class CalveRelConstants extends AppConfig {
      */
     public static final String PATH_CHECK_NEW_ROM_V3 = "/versionApi/V3/checkNewRomFromApp";
     public static final String PATH_SIM_PLUGIN_SUPPORT_OUT_POWER = "/offlineDeviceApi/V3/simPluginSupportOutPower";
-    public static final String PATH_SIM_PLUGIN_OUT_POWER = "/offlineDeviceApi/V3/simPluginSupportOutPower";
+    public static final String PATH_SIM_PLUGIN_OUT_POWER = "/offlineDeviceApi/V3/simPluginOutPower";
     public static final String PATH_GET_DEVICE_STATUS_HISTORY_DAILY = "/offlineDeviceApi/V3/getDeviceStatusHistoryDaily";
     public static final String PATH_GET_DEVICE_STATUS_HISTORY_DAILY_KEY_LIST = "/offlineDeviceApi/V3/getDeviceStatusHistoryDailyInKeyList";
     /**
