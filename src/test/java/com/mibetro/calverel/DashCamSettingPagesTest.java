@@ -15,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.ui.activity.AboutActivity;
 import com.mibetro.calverel.ui.activity.AdvancedSettingActivity;
+import com.mibetro.calverel.ui.activity.BaseDeviceActivity;
 import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ParkMonitorSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.SpeedPositionWatermarkActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivity;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.SetSatelliteLocateAct;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingTimeLapseActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import standin.ble.DashCamBleStandIn;
 import standin.dashcam.DashCamState;
 
 /** The settings' own pages (video, parking monitor, speed watermark, Wi-Fi password, about, the D05's advanced page): changes kept by the camera and read back. */
@@ -200,6 +204,24 @@ public class DashCamSettingPagesTest {
             cam.parkingWired = false;
             cam.setMenuValue("lapserec_on", lapseBefore);
         }
+    }
+
+    @Test
+    public void theSatellitePageOverBluetoothKeepsAskingWhenTheCameraRefusesTheStatus() throws Exception {
+        StandIns.start().addAccount("dc-m500-satellite@example.com", PASSWORD);
+        DashCamBleStandIn ble = DashCamSteps.bleCamera(StandIns.dashCam().select("Mai1500HisiDashCam"));
+        AppHost host = DashCamSteps.liveViewOverWifiGuide("dc-m500-satellite@example.com", PASSWORD, ble);
+        String lapse = text(host, R.string.dc_time_lapse_title);
+        host.tap("title_bar_more");
+        host.waitUntil(() -> !rowValue(host, lapse).isEmpty(), Duration.ofSeconds(8));
+        // The page the satellite row opens over Bluetooth; this camera refuses menu 53 (result code 1, no entries).
+        BaseDeviceActivity settings = (BaseDeviceActivity) host.current();
+        SetSatelliteLocateAct.start(settings, settings.getDeviceIdOfDevice(), "{}", CalveRelConstants.OPTION_37);
+        host.waitUntil(() -> host.current() instanceof SetSatelliteLocateAct, Duration.ofSeconds(5));
+        int sent = ble.received().size();
+        // A refused status closes the progress and asks again five seconds on.
+        host.waitUntil(() -> ble.received().size() > sent, Duration.ofSeconds(7));
+        assertTrue(host.current() + " " + host.texts(), ble.received().size() > sent);
     }
 
     private static AppHost bind(String account) throws Exception {

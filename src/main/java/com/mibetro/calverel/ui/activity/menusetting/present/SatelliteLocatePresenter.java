@@ -43,16 +43,16 @@ public class SatelliteLocatePresenter implements SatelliteLocateCallback {
             public void onSuccess(CalverelProtos.CalverelPacket response) {
                 activity.dismissProgressDialog();
                 int status = response.getSettingMenu().getResult().code;
-                SettingMenuProtos.SettingMenu.SysSatelitePositionInfo satelitePositionInfo = response.getSettingMenu().getResult().menus.list[0].getSysSatelitePositionStatus();
-                int satelite = satelitePositionInfo.status;
-                // Each signal value becomes a string in the same order, e.g. signal {3, 17} gives
-                // {"3", "17"}.
-                String[] strings = new String[satelitePositionInfo.signal.length];
-                for (int i=0; i < satelitePositionInfo.signal.length; i++) {
-                    strings[i] = "" + satelitePositionInfo.signal[i];
-                }
                 // A nonzero result code closes the page instead of updating it.
                 if (status == 0) {
+                    SettingMenuProtos.SettingMenu.SysSatelitePositionInfo satelitePositionInfo = response.getSettingMenu().getResult().menus.list[0].getSysSatelitePositionStatus();
+                    int satelite = satelitePositionInfo.status;
+                    // Each signal value becomes a string in the same order, e.g. signal {3, 17} gives
+                    // {"3", "17"}.
+                    String[] strings = new String[satelitePositionInfo.signal.length];
+                    for (int i=0; i < satelitePositionInfo.signal.length; i++) {
+                        strings[i] = "" + satelitePositionInfo.signal[i];
+                    }
                     activity.updateLocate(new SatelliteLocate("" + satelite, strings));
                 } else {
                     activity.closePage();
