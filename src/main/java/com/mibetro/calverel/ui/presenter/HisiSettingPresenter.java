@@ -141,9 +141,9 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
     }
 
     /**
-     * The progress dialog is dismissed on both outcomes. The menu is requested only when the reply
-     * carries wwan device info. Otherwise no menu request follows, and deviceAttr stays as it was,
-     * possibly null.
+     * The progress dialog is dismissed on both outcomes. A reply stores its wwan device info, if
+     * it carries any, and then requests the menu. A failure requests nothing, and deviceAttr stays
+     * as it was, possibly null.
      */
     private void requestWwanInfo() {
         CalverelProtos.CalverelPacket packet = new CalverelProtos.CalverelPacket();
@@ -155,8 +155,8 @@ public class HisiSettingPresenter extends BaseSettingPresenter {
                 activity.dismissProgressDialog();
                 if (p.getWwan() != null && p.getWwan().getDeviceInfo() != null) {
                     wwanDeviceInfo = p.getWwan().getDeviceInfo();
-                    requestSettingMenu();
                 }
+                requestSettingMenu();
             }
 
             @Override

@@ -113,9 +113,9 @@ public class BleSettingPresenterImpl implements BackPresenter, DeviceSettingAdap
     }
 
     /**
-     * First step of the initial load: ask for the WWAN info and only then fetch the menus. If the
-     * reply carries no device info, the menus are not fetched and the dialog is closed. deviceAttr
-     * then stays null, so the next onDataChanged starts over here.
+     * First step of the initial load: ask for the WWAN info and only then fetch the menus. A reply
+     * without device info still fetches the menus. A failure closes the dialog; deviceAttr then
+     * stays null, so the next onDataChanged starts over here.
      */
     private void requestWwanInfo() {
         activity.showDefaultProgressDialog();
@@ -126,14 +126,11 @@ public class BleSettingPresenterImpl implements BackPresenter, DeviceSettingAdap
         bleSession.getConnection().send(2, MessageNano.toByteArray(req), true, new CalverelResponseCallback(req.type, req.id) {
             @Override
             public void onSuccess(CalverelProtos.CalverelPacket packet) {
-                // Both levels must be present before anything is stored; a partial reply counts as
-                // no reply.
+                // Both levels must be present before anything is stored.
                 if (packet.getWwan() != null && packet.getWwan().getDeviceInfo() != null) {
                     wwanDeviceInfo = packet.getWwan().getDeviceInfo();
-                    fetchMenus();
-                } else {
-                    activity.dismissProgressDialog();
                 }
+                fetchMenus();
             }
 
             @Override
