@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
+import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.model.PayResult;
 import com.mibetro.midrive.app.model.PaymentToMidrive;
 import com.mibetro.midrive.app.model.SimCardInfo;
@@ -455,10 +457,23 @@ public class WebViewActivity extends BaseWebViewActivity {
     }
 
 
+    /**
+     * Whether the page shown is one of the app's own: on its cloud's host or on the host of its H5
+     * pages (the mobile-data page's). Only those get the user's token and the HTTP proxy.
+     */
+    private boolean isOwnPage() {
+        // A page calls the bridge on its own thread, which reads the page's address through the
+        // main thread.
+        String host = Uri.parse(String.valueOf(Looper.myLooper() == Looper.getMainLooper() ? webView.getUrl() : getCurrentUrl())).getHost();
+        AppConfigs configs = AppConfigManager.getInstance().getAppConfigs();
+        return host != null && (host.equals(Uri.parse(String.valueOf(configs.interfaces.host)).getHost())
+                || host.equals(Uri.parse(String.valueOf(configs.appParamList.h5MobileData)).getHost()));
+    }
+
     public class MiDriveAppJsBridge {
         @JavascriptInterface
         public String getUserToken() {
-            return BaseApplication.fromContext(WebViewActivity.this).getUserToken().getToken();
+            return isOwnPage() ? BaseApplication.fromContext(WebViewActivity.this).getUserToken().getToken() : null;
         }
 
         @JavascriptInterface
@@ -549,6 +564,9 @@ public class WebViewActivity extends BaseWebViewActivity {
 
         @JavascriptInterface
         public int performHttpRequest(String jsonString) {
+            if (!isOwnPage()) {
+                return 0;
+            }
             Message m = handler.obtainMessage();
             m.what = MSG_HTTP_PROXY;
             m.obj = jsonString;

@@ -3,6 +3,7 @@ package com.mibetro.midrive.app.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,21 @@ public class H5PagesTest {
         assertEquals(app.getChannelCode(), type.getLongValue("channel"));
         assertEquals(app.getChannelCategory(), type.getIntValue("type"));
         assertEquals(app.getChannelSubcode(), type.getIntValue("module"));
+    }
+
+    @Test
+    public void aPageOfAnotherSiteTheHelpCentreLinksToGetsNeitherTheTokenNorTheProxy() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("rl_help_center");
+        WebView web = webView(host.current().getWindow().getDecorView());
+        host.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null, Duration.ofSeconds(2));
+        // The user follows a link on the help page to another site, whose script calls the bridge.
+        web.loadUrl("https://www.example.org/");
+
+        Object bridge = shadowOf(web).getJavascriptInterface("MiDriveAppJs");
+        assertNull(bridge(web, "getUserToken").invoke(bridge));
+        assertEquals(0, bridge(web, "performHttpRequest", String.class).invoke(bridge, "{\"url\":\"https://www.example.org/news.json\",\"requestCode\":\"1\"}"));
     }
 
     @Test
