@@ -28,10 +28,11 @@ public class LoginExpiredInterceptor implements Interceptor {
             // Only a media type part equal to "json", ignoring case, is inspected.
             if ("json".equalsIgnoreCase(responseType)) {
                 ResponseBody responseBody = response.body();
+                String bodyString = responseBody.string();
                 try {
-                    // If parsing or rebuilding throws, the exception is printed and the original
-                    // response is returned.
-                    JsonObject bodyObject = JsonParser.parseString(responseBody.string()).getAsJsonObject();
+                    // If parsing or rebuilding throws, the exception is printed and the body read
+                    // is returned unchanged.
+                    JsonObject bodyObject = JsonParser.parseString(bodyString).getAsJsonObject();
                     // Error response: login expired or account removed
                     if (bodyObject.has("error") && bodyObject.get("error").getAsBoolean()) {
                         // A missing errorCode stays 0, which matches neither handled code.
@@ -60,6 +61,7 @@ public class LoginExpiredInterceptor implements Interceptor {
                     return response.newBuilder().body(ResponseBody.create(mediaType, bodyObject.toString())).build();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return response.newBuilder().body(ResponseBody.create(mediaType, bodyString)).build();
                 }
 
             }

@@ -28,8 +28,9 @@ public class ErrorResponseInterceptor implements Interceptor {
             if ("json".equalsIgnoreCase(mimeType)) {
                 MediaType mediaType = response.body().contentType();
                 ResponseBody body = response.body();
+                String bodyString = body.string();
                 try {
-                    JsonObject resultJson = JsonParser.parseString(body.string()).getAsJsonObject();
+                    JsonObject resultJson = JsonParser.parseString(bodyString).getAsJsonObject();
                     if (resultJson.has("error") && resultJson.get("error").getAsBoolean()) {
                         // Stays 0 when errorCode is absent, so neither event fires.
                         int errorCode = 0;
@@ -54,11 +55,12 @@ public class ErrorResponseInterceptor implements Interceptor {
                         }
                     }
                     // The response carries the re-serialized JSON, so the removal above reaches
-                    // later handlers. Any parse or type failure skips this and leaves response
-                    // unchanged.
+                    // later handlers. Any parse or type failure skips this and passes on the body
+                    // read, unchanged.
                     response = response.newBuilder().body(ResponseBody.create(mediaType, resultJson.toString())).build();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response = response.newBuilder().body(ResponseBody.create(mediaType, bodyString)).build();
                 }
             }
         }
