@@ -7,9 +7,9 @@ import upload.UploadListener;
 import org.json.JSONObject;
 
 /**
- * Bridges the upload service's listener to the Rx emitter. Each terminal outcome emits once,
- * completes and unbinds. On success the token result held by the subscriber is passed downstream
- * for the confirm step.
+ * Bridges the upload service's listener to the Rx emitter. Each terminal outcome ends the stream
+ * and unbinds: on success the token result held by the subscriber is emitted for the confirm step
+ * and the stream completes; a cancelled or failed upload ends it with an error.
  */
 class UploadCallback implements UploadListener {
 
@@ -26,16 +26,14 @@ class UploadCallback implements UploadListener {
     @Override
     public void onComplete(String key) {
         LogUtils.e(UserInfoEditActivity.TAG, "onUploadCancelled::" + key);
-        this.connection.emitter.onNext(null);
-        this.connection.emitter.onComplete();
+        this.connection.emitter.onError(new Exception("upload cancelled: " + key));
         this.connection.unbindSafely();
     }
 
     @Override
     public void onError(String key) {
         LogUtils.e(UserInfoEditActivity.TAG, "onUploadFailed::" + key);
-        this.connection.emitter.onNext(null);
-        this.connection.emitter.onComplete();
+        this.connection.emitter.onError(new Exception("upload failed: " + key));
         this.connection.unbindSafely();
     }
 
