@@ -63,6 +63,7 @@ import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -175,6 +176,11 @@ public class OutPowerCheckActivity extends BaseActivity {
      * Chosen from the earliest reading of the day: 18 V or more selects the high range.
      */
     boolean isHighRange;
+    /**
+     * The selected day's load still in flight. loadData disposes it before it starts the next
+     * day's, so a late reply cannot overwrite the newer day's chart and alarms.
+     */
+    private Disposable loadDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -603,7 +609,10 @@ public class OutPowerCheckActivity extends BaseActivity {
      * and the alarm rows always update for the same day.
      */
     private void loadData() {
-        addDisposable(Observable.zip(queryPowerDataObservable(), queryEventObservable(), Pair::new)
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        addDisposable(loadDisposable = Observable.zip(queryPowerDataObservable(), queryEventObservable(), Pair::new)
                 .subscribe(pair -> onDataLoaded(pair), new Consumer<Throwable>() {
                     // Errors arrive here from the power request. The alarm request never errors,
                     // because it emits an empty list instead. The previous day's chart and rows
