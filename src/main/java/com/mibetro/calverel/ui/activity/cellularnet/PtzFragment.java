@@ -69,22 +69,26 @@ public class PtzFragment extends RemoteMonitorFragment {
     }
 
     /**
-     * While recordIcon is null the whole update is skipped, the label included; recordText must be
-     * set whenever recordIcon is.
+     * The label follows the recording state; recordIcon, when the layout gives one, changes with
+     * it, as in onResume.
      */
     private void updateRecordButton(Boolean isRecording) {
-        if (recordIcon == null) {
+        if (recordText == null) {
             return;
         }
         recordText.setText(getString(isRecording ? R.string.dc_stop : R.string.dc_short_record));
         if (isRecording) {
             LogUtils.i(TAG, "initView: recording....");
             recordText.setTextColor(Color.parseColor("#ffff6a6a"));
-            recordIcon.setImageResource(R.mipmap.dc_ic_ptz_recording);
+            if (recordIcon != null) {
+                recordIcon.setImageResource(R.mipmap.dc_ic_ptz_recording);
+            }
         } else {
             LogUtils.i(TAG, "initView: record stop");
             recordText.setTextColor(getResources().getColorStateList(R.color.dc_ptz_text_color_selector));
-            recordIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_remote_recording, null));
+            if (recordIcon != null) {
+                recordIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.dc_ic_ptz_remote_recording, null));
+            }
         }
     }
 
