@@ -303,27 +303,28 @@ public class BrowserFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
         recyclerView.setItemAnimator(null);
 
-        // The adapter, layout manager and action items are created only once and survive a view
-        // rebuild. The presenter is rebuilt every time around the same adapter and sources.
+        // The adapter and action items are created only once and survive a view rebuild. Each
+        // new list view gets its own decoration and layout manager around that adapter. The
+        // presenter is rebuilt every time around the same adapter and sources.
         if (adapter == null) {
             adapter = new BrowserAdapter();
-            recyclerView.addItemDecoration(new SpacingDecoration());
-            layoutManager = new GridLayoutManager(getActivity(), 3);
-            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    if (adapter.getItemViewType(position) == TYPE_LABEL) return 3;
-                    return 1;
-                }
-            });
-            recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setAdapter(adapter);
 
             selectModeIcon = new IconImageBinder(R.drawable.ic_selmode_unselect);
 
             downloadButton = new ActionItem(R.drawable.ic_home_download, R.string.download, false, this::onDownloadClick);
             deleteButton = new ActionItem(R.drawable.ic_home_delete, R.string.delete, false, this::onDeleteClick);
         }
+        recyclerView.addItemDecoration(new SpacingDecoration());
+        layoutManager = new GridLayoutManager(getActivity(), 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                if (adapter.getItemViewType(position) == TYPE_LABEL) return 3;
+                return 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         // A model type code of 1 selects the Hisi presenter. Every other code uses the default
         // implementation.
