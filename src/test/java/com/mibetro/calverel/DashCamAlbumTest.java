@@ -15,9 +15,11 @@ import com.mibetro.calverel.ui.activity.BrowserActivity;
 import com.mibetro.calverel.ui.activity.DeviceAlbumActivity;
 import com.mibetro.calverel.ui.activity.DeviceGalleryActivity;
 import com.mibetro.calverel.ui.activity.VideoPlayerActivity;
+import com.mibetro.calverel.model.TimePart;
 import com.mibetro.calverel.ui.adapter.TimelineDateAdapter;
 import com.mibetro.calverel.ui.fragment.BrowserFragment;
 import com.mibetro.calverel.ui.activity.PhotoViewerActivityV2;
+import com.mibetro.calverel.ui.view.TimelineRecyclerView;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -43,7 +45,7 @@ import standin.dashcam.DashCamState;
 /**
  * The camera's album from the live view: its files by type, one photo and one video downloaded to the phone's
  * album, photos deleted from the card (and one the card no longer has), a video played from the card,
- * the timeline's recording days, the Bluetooth camera's photos by type filtered to one month, the
+ * the timeline's recording days and a day picked on it, the Bluetooth camera's photos by type filtered to one month, the
  * two-lens camera's loop videos of each lens on their own tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,7 @@ public class DashCamAlbumTest {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
                 "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com",
-                "dc-album-rear@example.com", "dc-album-turn@example.com"}) {
+                "dc-album-rear@example.com", "dc-album-turn@example.com", "dc-album-days@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -230,6 +232,33 @@ public class DashCamAlbumTest {
         RecyclerView dates = host.current().findViewById(R.id.rv_record_date);
         host.waitUntil(() -> dates.getChildCount() > 0, Duration.ofSeconds(10));
         assertTrue("the date list shows no row", dates.getHeight() > 0 && dates.getChildAt(0).getHeight() > 0);
+    }
+
+    @Test
+    public void aDayPickedOnTheTimelineBeforeTheLastShowsEachDayOnce() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        // A loop video three days back: the card holds three recording days or more.
+        cam.addFile(DashCamState.TYPE_NORMAL, System.currentTimeMillis() - 3 * 24 * 3600_000L,
+                cam.filesOfType(DashCamState.TYPE_NORMAL).get(0).data, 60);
+        AppHost host = openAlbum("dc-album-days@example.com", cam);
+        host.tap(host.application().getString(R.string.dc_album_timeline));
+        RecyclerView dates = host.current().findViewById(R.id.rv_record_date);
+        TimelineRecyclerView ruler = host.current().findViewById(R.id.rv_record_time);
+        host.waitUntil(() -> dates.getAdapter() instanceof TimelineDateAdapter && dates.getAdapter().getItemCount() >= 3
+                && ruler.getData() != null, Duration.ofSeconds(10));
+        List<TimePart> shown = ruler.getData();
+
+        // The second day, with later days after it, scrolled to and tapped: the ruler holds every
+        // day's parts once, in order.
+        dates.scrollToPosition(1);
+        host.waitUntil(() -> dates.findViewHolderForAdapterPosition(1) != null, Duration.ofSeconds(3));
+        dates.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_date).performClick();
+        host.waitUntil(() -> ruler.getData() != shown, Duration.ofSeconds(5));
+        List<TimePart> days = new java.util.ArrayList<>();
+        for (android.util.Pair<String, List<TimePart>> day : ((TimelineDateAdapter) dates.getAdapter()).getDateGroups()) {
+            days.addAll(day.second);
+        }
+        assertEquals(days, ruler.getData());
     }
 
     @Test

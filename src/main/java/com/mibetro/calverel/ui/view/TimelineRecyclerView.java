@@ -429,8 +429,9 @@ public class TimelineRecyclerView extends RecyclerView {
                 break;
             }
         }
-        List<TimePart> addList = new ArrayList<>(getNextList());
+        // Taken before getNextList, which moves nextIndex on to the last day.
         preStartIndex = nextIndex - 1;
+        List<TimePart> addList = new ArrayList<>(getNextList());
         List<TimePart> preFileList = getPreList();
         // Earlier days are prepended only when addList does not already contain all of them, as
         // judged by HashSet equality.
