@@ -35,7 +35,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alibaba.fastjson.JSON;
 import com.mibetro.midrive.app.MiDrive;
 import com.mibetro.midrive.app.R;
-import com.mibetro.midrive.app.model.AppConfigs;
 import com.mibetro.midrive.app.model.PayResult;
 import com.mibetro.midrive.app.model.PaymentToMidrive;
 import com.mibetro.midrive.app.model.SimCardInfo;
@@ -465,9 +464,9 @@ public class WebViewActivity extends BaseWebViewActivity {
         // A page calls the bridge on its own thread, which reads the page's address through the
         // main thread.
         String host = Uri.parse(String.valueOf(Looper.myLooper() == Looper.getMainLooper() ? webView.getUrl() : getCurrentUrl())).getHost();
-        AppConfigs configs = AppConfigManager.getInstance().getAppConfigs();
-        return host != null && (host.equals(Uri.parse(String.valueOf(configs.interfaces.host)).getHost())
-                || host.equals(Uri.parse(String.valueOf(configs.appParamList.h5MobileData)).getHost()));
+        AppConfigManager configManager = AppConfigManager.getInstance();
+        return host != null && (host.equals(Uri.parse(String.valueOf(configManager.getHost())).getHost())
+                || host.equals(Uri.parse(String.valueOf(configManager.getAppConfigs().appParamList.h5MobileData)).getHost()));
     }
 
     public class MiDriveAppJsBridge {
