@@ -46,9 +46,9 @@ public class WsRequestQueue {
                 switch (msg.what) {
                     case MSG_TIMEOUT:
                         PendingRequest pending = (PendingRequest) msg.obj;
-                        // Completes with code 1, the same value as RESULT_OK, so finishRequest is
-                        // told success and does not remove timeout messages for it.
-                        pending.complete(1);
+                        // Completes with code 2, not RESULT_OK, so the callback and finishRequest
+                        // see a failure.
+                        pending.complete(2);
                         break;
                 }
             }
