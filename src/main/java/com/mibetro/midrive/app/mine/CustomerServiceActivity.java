@@ -68,8 +68,8 @@ public class CustomerServiceActivity extends BaseActivity {
 
     /**
      * Writes to a fixed file name, so each save overwrites the last one. It uses the public DCIM
-     * folder, or the app root when DCIM is missing. After an exception the file is still emitted.
-     * If compress returns false nothing is emitted, so no success message follows.
+     * folder, or the app root when DCIM is missing. After an exception, or if compress returns
+     * false, nothing is emitted, so no success message follows.
      */
     private Observable createSaveObservable() {
         return Observable.create(emitter -> {
@@ -94,7 +94,6 @@ public class CustomerServiceActivity extends BaseActivity {
                     emitter.onComplete();
                 }
             } catch (Exception ex) {
-                emitter.onNext(qrCodeFile);
                 emitter.onComplete();
                 ex.printStackTrace();
             }

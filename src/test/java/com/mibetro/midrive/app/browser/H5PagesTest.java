@@ -2,6 +2,7 @@ package com.mibetro.midrive.app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -191,6 +192,21 @@ public class H5PagesTest {
                 Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
         assertEquals(StandIns.cloud().getBaseUrl() + "/h5/contact.html", text);
         assertEquals(AppConfigManager.getInstance().getAppConfigs().appParamList.contactCustomerUrl, text);
+    }
+
+    @Test
+    public void aQrCodeThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        AppHost host = SignIn.startLoggedIn("h5@example.com", "secret123");
+        host.tap("Me");
+        host.tap("Customer service");
+        ImageView qr = (ImageView) host.find("ivQrCode");
+        host.waitUntil(() -> qr.getDrawable() instanceof BitmapDrawable, Duration.ofSeconds(4));
+        // A folder already holds the picture's name, so the picture cannot be written there.
+        File dcim = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM);
+        assertTrue(new File(dcim, "examplebrand_official_accounts.jpg").mkdirs());
+        host.longPress("ivQrCode");
+        AppHost.idle(Duration.ofSeconds(2));
+        assertNotEquals(host.current().getString(com.mibetro.midrive.app.R.string.common_save_success), AppHost.lastToast());
     }
 
     @Test
