@@ -36,7 +36,8 @@ public class RetrofitBridge extends BaseApiBridge<UserToken, MidriveApiService> 
 
     /**
      * Rechecks under the class lock, so a race cannot reach initialize twice and hit its
-     * already-exists exception. A bridge built here has no TokenProvider set.
+     * already-exists exception. A bridge built here has no TokenProvider set, so its getToken and
+     * getUserToken return null.
      */
     public static RetrofitBridge getOrCreate(@NonNull Context context){
         if(instance == null){
@@ -71,10 +72,10 @@ public class RetrofitBridge extends BaseApiBridge<UserToken, MidriveApiService> 
     }
 
     /**
-     * May return null, as TokenProvider allows.
+     * May return null, as TokenProvider allows, and does without a TokenProvider.
      */
     public String getToken() {
-        return tokenProvider.getToken(context);
+        return tokenProvider != null ? tokenProvider.getToken(context) : null;
     }
 
     /**
@@ -85,7 +86,7 @@ public class RetrofitBridge extends BaseApiBridge<UserToken, MidriveApiService> 
     }
 
     public UserToken getUserToken(){
-        return tokenProvider.getUserToken(context);
+        return tokenProvider != null ? tokenProvider.getUserToken(context) : null;
     }
 
     public static class BridgeBuilder extends BaseApiBridgeBuilder {
@@ -102,7 +103,8 @@ public class RetrofitBridge extends BaseApiBridge<UserToken, MidriveApiService> 
         }
 
         /**
-         * getToken and getUserToken call this provider, so it must be set before build.
+         * getToken and getUserToken call this provider; without one set before build they return
+         * null.
          */
         public BridgeBuilder setTokenProvider(@NonNull TokenProvider tokenProvider){
             this.tokenProvider = tokenProvider;
