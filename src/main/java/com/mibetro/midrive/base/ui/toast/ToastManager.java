@@ -52,14 +52,15 @@ public class ToastManager extends Handler {
             public void onAnimationEnd(Animator animation) {
                 toast.getContainer().removeView(toast.getView());
 
+                // This runs after the view is removed and before onHidden, so the head polled here
+                // is the toast that just hid, and a toast that onHidden enqueues, and showNext, see
+                // the following one.
+                queue.poll();
+
                 final Toast2.ToastListener listener = toast.getListener();
                 if (listener != null) {
                     listener.onHidden(toast);
                 }
-
-                // This runs after the view is removed, so the head polled here is the toast that
-                // just hid, and showNext then sees the following one.
-                queue.poll();
 
                 sendEmptyMessage(MSG_NEXT);
             }
