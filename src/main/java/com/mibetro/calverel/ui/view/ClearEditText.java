@@ -144,7 +144,7 @@ public class ClearEditText extends AppCompatEditText implements View.OnFocusChan
 
     public void shake() {
         Animation shakeAnimation = createShakeAnimation(5);
-        setAnimation(shakeAnimation);
+        startAnimation(shakeAnimation);
     }
 
     public static Animation createShakeAnimation(int counts) {

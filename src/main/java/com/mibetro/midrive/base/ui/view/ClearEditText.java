@@ -151,7 +151,7 @@ public class ClearEditText extends AppCompatEditText implements
 
     public void shake() {
         Animation shakeAnimation = createShakeAnimation(5);
-        setAnimation(shakeAnimation);
+        startAnimation(shakeAnimation);
     }
 
     public void setTextChangedLister(ClearEditText.OnTextChangedListener textChangedLister) {
