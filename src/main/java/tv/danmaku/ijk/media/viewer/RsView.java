@@ -356,16 +356,21 @@ public class RsView extends View {
         } else {
             setVisibility(View.GONE);
         }
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                isDrawing = false;
-                mCurrentPosition = 0;
-                LogUtils.e(TAG, "stop");
-            }
-        }, 200);
+        postDelayed(mStopRunnable, 200);
 
     }
+
+    /**
+     * Posted by stop; play drops it, so a restart within 200 ms is not cleared afterwards.
+     */
+    private final Runnable mStopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            isDrawing = false;
+            mCurrentPosition = 0;
+            LogUtils.e(TAG, "stop");
+        }
+    };
 
     public void destroy() {
         LogUtils.e(TAG, "destroy");
@@ -1608,6 +1613,7 @@ public class RsView extends View {
         setVisibility(View.VISIBLE);
         // Clears baselines and icon state, so overlays from an earlier run start empty.
         reset();
+        removeCallbacks(mStopRunnable);
         isDrawing = true;
         if (mVideoView != null) {
             seekTo(getCurrentDuration());
