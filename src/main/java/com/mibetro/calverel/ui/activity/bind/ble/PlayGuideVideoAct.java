@@ -184,7 +184,12 @@ public class PlayGuideVideoAct extends GuideBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the player when the activity goes away.
+        // Detaches the download's listener and drops the posted start, then releases the player
+        // when the activity goes away.
+        if (downloader != null) {
+            downloader.setListener(calveRel.getConfigModel().openTripVideoDownloadAddr, null);
+        }
+        handler.removeCallbacksAndMessages(null);
         videoView.release(true);
     }
 }
