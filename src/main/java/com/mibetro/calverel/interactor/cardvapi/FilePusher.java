@@ -256,6 +256,13 @@ public class FilePusher {
                         offset += size;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        client.getConnectionManager().shutdown();
+                        try {
+                            rf.close();
+                        } catch (IOException ce) {
+                            ce.printStackTrace();
+                        }
+                        return false;
                     }
                     if (cancelled) {
                         client.getConnectionManager().shutdown();
