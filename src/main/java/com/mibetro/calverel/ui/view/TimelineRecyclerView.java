@@ -480,7 +480,9 @@ public class TimelineRecyclerView extends RecyclerView {
         adapter = new TimeRuleAdapter(this.timeParts, unitSeconds, R.layout.dc_timeline_item_cut_video);
         adapter.setRectHeight(rectHeight);
         this.unitSeconds = unitSeconds;
-        addItemDecoration(new EdgeSpacingDecoration(halfWidth));
+        if (getItemDecorationCount() == 0) {
+            addItemDecoration(new EdgeSpacingDecoration(halfWidth));
+        }
         setAdapter(adapter);
     }
 
