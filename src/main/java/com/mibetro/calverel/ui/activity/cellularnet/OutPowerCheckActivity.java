@@ -63,6 +63,7 @@ import io.reactivex.CompletableOnSubscribe;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -169,7 +170,8 @@ public class OutPowerCheckActivity extends BaseActivity {
      */
     private List<DeviceAlarm> alarms = new ArrayList<>();
     /**
-     * Stays false until the database read in loadDevice completes.
+     * Stays false until the database read in loadDevice completes, which then loads the selected
+     * day again with it.
      */
     private boolean isNewDevice;
     /**
@@ -217,7 +219,7 @@ public class OutPowerCheckActivity extends BaseActivity {
                 isNewDevice = device.getType() >= 79;
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.io()).subscribe());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::loadData));
     }
 
     private void initDates() {
