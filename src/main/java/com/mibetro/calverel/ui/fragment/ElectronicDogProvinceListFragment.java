@@ -236,8 +236,14 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
         super.onDestroyView();
         // Pairs with the registration in onViewCreated, so only the live view receives broadcasts.
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(statusReceiver);
-        activity = null;
         rootView = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Pairs with onAttach, so a view rebuilt while still attached keeps its host.
+        activity = null;
     }
 
     @Override
