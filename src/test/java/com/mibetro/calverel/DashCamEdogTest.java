@@ -152,6 +152,29 @@ public class DashCamEdogTest {
         assertTrue(host.texts().toString(), host.texts().contains(text(host, R.string.dc_setting_cloud_electronic_dog_had_joined_status)));
     }
 
+    @Test
+    public void theProvinceListStaysOpenWhenThePhoneIsLocated() throws Exception {
+        StandIns.start().addAccount("dc-edog-place@example.com", PASSWORD);
+        AppHost host = DashCamSteps.bindOverWifi("dc-edog-place@example.com", PASSWORD, "Mai16HisDashCam");
+        DashCamSteps.closeTips(host);
+        host.back();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        host.waitUntil(() -> host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
+        host.touch(host.find("ivDeviceDetails"));
+        host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
+        DashCamSteps.tapRow(host, text(host, R.string.electronic_dog_data));
+        host.waitUntil(() -> host.current() instanceof ElectronicDogDataActivity, Duration.ofSeconds(5));
+        host.tap(text(host, R.string.electronic_dog_provinces));
+        // The phone finds itself in Shenzhen while the province list waits for its place.
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(host.application().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        host.waitFor(Duration.ofSeconds(2));
+        assertTrue(host.current() instanceof ElectronicDogDataActivity);
+    }
+
     /** Taps the service's switch row on its page. */
     private static void tapSwitch(AppHost host, android.app.Activity page) {
         android.view.View row = DashCamSteps.findText(page.getWindow().getDecorView(),

@@ -150,9 +150,13 @@ public class ElectronicDogProvinceListFragment extends BaseFragment {
             // test and passes.
             if (!(latitude <= 0) || !(longitude <= 0)) {
                 String adCode = location.getAdCode();
+                // A fix without an adcode, as LocationTracker gives, leaves the order as it is.
+                if (adCode == null) {
+                    return;
+                }
                 // The first two characters are compared with each row's adcode. For example
-                // "110105" gives "11", which matches a row whose adcode is 11. adCode must be
-                // non-null and at least two characters long.
+                // "110105" gives "11", which matches a row whose adcode is 11. adCode must be at
+                // least two characters long.
                 String provinceAdCode = adCode.substring(0, 2);
                 if (statusList != null && statusList.size() > 0) {
                     for (int index = 0; index < statusList.size(); index++) {
