@@ -242,11 +242,14 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
 
     /**
      * Every result, whatever its value, schedules another request. This keeps polling until
-     * onDestroy clears the handler.
+     * onDestroy clears the handler; a result that arrives after onDestroy schedules nothing.
      */
     private final Consumer<Boolean> resultCallback = aBoolean -> scheduleRefresh(aBoolean);
 
     private void scheduleRefresh(Boolean aBoolean) throws Exception {
+        if (isDestroyed()) {
+            return;
+        }
         // The 5 * 1000 ms delay gives one status request every five seconds. The Boolean argument
         // does not change this.
         handler.postDelayed(new Runnable() {
