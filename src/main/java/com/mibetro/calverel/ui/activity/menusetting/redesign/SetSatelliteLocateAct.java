@@ -100,8 +100,8 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
                     addEntry(i, y);
                     break;
                 case MODE_REFRESH:
-                    // Refresh mode reuses entries by index, so signals must not hold more items
-                    // than the first load built, or get(i) throws IndexOutOfBoundsException.
+                    // Refresh mode reuses entries by index; loadSignals uses it only while the
+                    // signal count is the one the entries were built for.
                     barEntries.get(i).setY(y);
                     break;
                 default:
@@ -118,9 +118,9 @@ public class SetSatelliteLocateAct extends BleSettingActivity {
     private void loadSignals() {
         // Only the first locate is read; updateLocate keeps the list at no more than one element.
         signals = satelliteLocates.get(0).getSignal();
-        // A null labels array marks the first load. Arrays and entries are sized only then, so
-        // later loads assume the same signal count.
-        if (labels == null) {
+        // A null labels array marks the first load. Arrays and entries are sized then and again
+        // whenever the signal count changes, so a later load never indexes past them.
+        if (labels == null || labels.length != signals.length) {
             resetEntries();
         } else {
             updateChartValues();
