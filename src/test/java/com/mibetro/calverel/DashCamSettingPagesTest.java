@@ -23,6 +23,7 @@ import com.mibetro.calverel.ui.activity.MainActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.ParkMonitorSettingActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.SpeedPositionWatermarkActivity;
 import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivity;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.GsensorActivity;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SetSatelliteLocateAct;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingTimeLapseActivity;
 import com.mibetro.midrive.app.AppHost;
@@ -222,6 +223,25 @@ public class DashCamSettingPagesTest {
         // A refused status closes the progress and asks again five seconds on.
         host.waitUntil(() -> ble.received().size() > sent, Duration.ofSeconds(7));
         assertTrue(host.current() + " " + host.texts(), ble.received().size() > sent);
+    }
+
+    @Test
+    public void theGSensorPageKeepsItsSensitivityOnTheCameraAsTheEmergencyVideoSensitivity() throws Exception {
+        AppHost host = bind("dc-gsensor-sens@example.com");
+        DashCamState cam = StandIns.dashCam().camera();
+        openSettings(host);
+        // The page the settings' G-sensor row opens for a camera that reports its emergency video switch.
+        BaseDeviceActivity settings = (BaseDeviceActivity) host.current();
+        GsensorActivity.launch(settings, settings.getDeviceIdOfDevice(),
+                "{\"emergency_video_enable\":\"1\",\"emergency_video_sens\":\"1\"}", CalveRelConstants.OPTION_36);
+        host.waitUntil(() -> host.current() instanceof GsensorActivity, Duration.ofSeconds(5));
+        Object before = cam.menuValue("emergency_video_sens");
+        try {
+            choose(host, text(host, R.string.dc_sensitivity), "High", "emergency_video_sens", "3");
+        } finally {
+            // The camera is shared by the JVM's tests.
+            cam.setMenuValue("emergency_video_sens", before);
+        }
     }
 
     private static AppHost bind(String account) throws Exception {

@@ -1,7 +1,7 @@
 package com.mibetro.calverel.ui.activity.menusetting.present;
 
 import com.mibetro.calverel.interactor.hisicardvapi.GsensorSwitchInteractor;
-import com.mibetro.calverel.interactor.hisicardvapi.HisiEdogStateInteractor;
+import com.mibetro.calverel.interactor.hisicardvapi.SetEmergencyVideoSensRequest;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.GsensorActivity;
 
 import callback.ResultCallback;
@@ -22,7 +22,7 @@ public class GsensorPresenter2 implements GsensorController {
     @Override
     public void setEmergencyVideoSensitivity(String value) {
         // A new interactor is built per call, so repeated calls do not share state.
-        new HisiEdogStateInteractor(activity, new ResultCallback<Boolean>() {
+        new SetEmergencyVideoSensRequest(activity, new ResultCallback<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 activity.dismissProgressDialog();
@@ -35,7 +35,7 @@ public class GsensorPresenter2 implements GsensorController {
             public void onError(int errorCode, String message) {
                 activity.onModifyFail();
             }
-        }).applyState(value);
+        }).send(value);
     }
 
     @Override
