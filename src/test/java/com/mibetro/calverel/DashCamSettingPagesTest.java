@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mibetro.calverel.constants.CalveRelConstants;
 import com.mibetro.calverel.ui.activity.AboutActivity;
@@ -26,6 +27,7 @@ import com.mibetro.calverel.ui.activity.menusetting.old.hisi.VideoSettingActivit
 import com.mibetro.calverel.ui.activity.menusetting.redesign.GsensorActivity;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SetSatelliteLocateAct;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.SettingTimeLapseActivity;
+import com.mibetro.calverel.ui.activity.menusetting.redesign.VolumeActivity;
 import com.mibetro.midrive.app.AppHost;
 import com.mibetro.midrive.app.R;
 import com.mibetro.midrive.app.StandIns;
@@ -223,6 +225,29 @@ public class DashCamSettingPagesTest {
         // A refused status closes the progress and asks again five seconds on.
         host.waitUntil(() -> ble.received().size() > sent, Duration.ofSeconds(7));
         assertTrue(host.current() + " " + host.texts(), ble.received().size() > sent);
+    }
+
+    @Test
+    public void theVolumePagesMuteSwitchTurnsOnWhenTheCameraTakesIt() throws Exception {
+        AppHost host = bind("dc-volume-mute@example.com");
+        openSettings(host);
+        // The page the settings' Volume row opens over Wi-Fi: mute off, level Medium.
+        BaseDeviceActivity settings = (BaseDeviceActivity) host.current();
+        VolumeActivity.launch(settings, settings.getDeviceIdOfDevice(),
+                "{\"volum_mute_enable\":\"0\",\"volume_level\":\"2\"}", CalveRelConstants.OPTION_36);
+        host.waitUntil(() -> host.current() instanceof VolumeActivity, Duration.ofSeconds(5));
+        ViewGroup list = (ViewGroup) host.find("recycleView");
+        host.waitUntil(() -> list.getChildCount() == 2, Duration.ofSeconds(3));
+        list.getChildAt(0).findViewById(R.id.setting_ll).performClick();
+        host.waitUntil(() -> muteSwitch(list) == R.mipmap.ic_switch_open, Duration.ofSeconds(5));
+        assertEquals(R.mipmap.ic_switch_open, muteSwitch(list));
+        assertEquals("Medium", ((TextView) list.getChildAt(1).findViewById(R.id.value)).getText().toString());
+    }
+
+    /** The resource of the switch drawn on the volume page's mute row. */
+    private static int muteSwitch(ViewGroup list) {
+        ImageView image = list.getChildAt(0).findViewById(R.id.btn_switch);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -5,8 +5,8 @@ import com.mibetro.calverel.interactor.hisicardvapi.SetVolumeModeInteractor;
 import com.mibetro.calverel.ui.activity.menusetting.redesign.VolumeActivity;
 
 /**
- * Sends volume level and volume mode as separate flags. Level results go to onMuteResult and mode
- * results to onVolumeLevelResult.
+ * Sends volume level and volume mode as separate flags. Level results go to onVolumeLevelResult and
+ * mode results to onMuteResult.
  */
 public class VolumePresenter implements contract.VolumeCallback {
 
@@ -25,7 +25,7 @@ public class VolumePresenter implements contract.VolumeCallback {
             public void onResponse(Boolean response) {
                 // Only the response path dismisses the progress dialog here.
                 activity.dismissProgressDialog();
-                activity.onMuteResult(response, value);
+                activity.onVolumeLevelResult(response, value);
             }
 
             @Override
@@ -42,7 +42,7 @@ public class VolumePresenter implements contract.VolumeCallback {
             @Override
             public void onResponse(Boolean response) {
                 activity.dismissProgressDialog();
-                activity.onVolumeLevelResult(response, value);
+                activity.onMuteResult(response, value);
             }
 
             @Override
