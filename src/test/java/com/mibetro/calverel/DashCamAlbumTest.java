@@ -57,7 +57,8 @@ public class DashCamAlbumTest {
         StandIns.start().addAccount("dc-album@example.com", PASSWORD);
         for (String account : new String[]{"dc-album-delete@example.com", "dc-album-gone@example.com",
                 "dc-album-video@example.com", "dc-album-timeline@example.com", "dc-album-filter@example.com",
-                "dc-album-rear@example.com", "dc-album-turn@example.com", "dc-album-days@example.com"}) {
+                "dc-album-rear@example.com", "dc-album-turn@example.com", "dc-album-days@example.com",
+                "dc-album-cut@example.com"}) {
             StandIns.cloud().addAccount(account, PASSWORD);
         }
     }
@@ -232,6 +233,20 @@ public class DashCamAlbumTest {
         RecyclerView dates = host.current().findViewById(R.id.rv_record_date);
         host.waitUntil(() -> dates.getChildCount() > 0, Duration.ofSeconds(10));
         assertTrue("the date list shows no row", dates.getHeight() > 0 && dates.getChildAt(0).getHeight() > 0);
+    }
+
+    @Test
+    public void downloadOnTheTimelineShowsTheShownDayOnTheCutRuler() throws Exception {
+        DashCamState cam = StandIns.dashCam().camera("Mai2200HisiDashCam");
+        AppHost host = openAlbum("dc-album-cut@example.com", cam);
+        host.tap(host.application().getString(R.string.dc_album_timeline));
+        TimelineRecyclerView ruler = host.current().findViewById(R.id.rv_record_time);
+        host.waitUntil(() -> ruler.getData() != null && ruler.getChildCount() > 0, Duration.ofSeconds(10));
+
+        host.tap("btn_download_video");
+        TimelineRecyclerView cut = host.current().findViewById(R.id.rv_video_cut);
+        host.waitUntil(() -> cut.getChildCount() > 0, Duration.ofSeconds(5));
+        assertTrue("the cut ruler shows no part", cut.getChildAt(0).findViewById(R.id.timeRule).getWidth() > 0);
     }
 
     @Test
