@@ -50,6 +50,7 @@ public class DashCamTirePressureTest {
     private static final String UNBIND_CAM = "0c:11:22:33:7a:05";
     private static final String HOT_CAM = "0c:11:22:33:7a:06";
     private static final String PULL_CAM = "0c:11:22:33:7a:07";
+    private static final String TURN_CAM = "0c:11:22:33:7a:08";
     private static final String[] IDS = {"A9000011", "A9000012", "93000013", "93000014"};
     /** Sensors already on the thresholds camera's wheels in the cloud. */
     private static final String[] SET_IDS = {"A9000021", "A9000022", "93000023", "93000024"};
@@ -65,6 +66,7 @@ public class DashCamTirePressureTest {
         seed("dc-tire-unbind@example.com", UNBIND_CAM);
         seed("dc-tire-hot@example.com", HOT_CAM);
         seed("dc-tire-pull@example.com", PULL_CAM);
+        seed("dc-tire-turn@example.com", TURN_CAM);
         JSONArray content = new JSONArray();
         for (int i = 0; i < 4; i++) {
             content.add(new JSONObject().fluentPut("code", SET_IDS[i]).fluentPut("position", i + 1));
@@ -73,6 +75,7 @@ public class DashCamTirePressureTest {
         StandIns.cloud().dashCam.addSubDevice(UNBIND_CAM, 1, content);
         StandIns.cloud().dashCam.addSubDevice(HOT_CAM, 1, content);
         StandIns.cloud().dashCam.addSubDevice(PULL_CAM, 1, content);
+        StandIns.cloud().dashCam.addSubDevice(TURN_CAM, 1, content);
         DashCamState cam = StandIns.dashCam().camera("Mai1500HisiDashCam");
         cam.sensorSends(IDS[0], 240, 28, false);
         cam.sensorSends(IDS[1], 150, 29, false);
@@ -213,6 +216,26 @@ public class DashCamTirePressureTest {
         joinCameraWifi(host);
         host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && !reading(host, "left_front").isEmpty(), Duration.ofSeconds(10));
         assertEquals("2.4 105", reading(host, "left_front"));
+    }
+
+    @Test
+    public void theTirePageTurnedWithThePhoneKeepsOneWheelsPage() throws Exception {
+        AppHost host = openTireCard("dc-tire-turn@example.com", TURN_CAM);
+        joinCameraWifi(host);
+        host.waitUntil(() -> host.current() instanceof TirePressureMainActivity && !reading(host, "left_front").isEmpty(), Duration.ofSeconds(10));
+
+        // The phone is turned: the page is made again from its saved state, its wheels' page restored with it.
+        org.robolectric.android.controller.ActivityController<?> page = org.robolectric.util.ReflectionHelpers.callInstanceMethod(host, "controllerOf",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Activity.class, host.current()));
+        android.os.Bundle state = new android.os.Bundle();
+        page.pause().saveInstanceState(state).stop().destroy();
+        TirePressureMainActivity turned = org.robolectric.Robolectric.buildActivity(TirePressureMainActivity.class, host.current().getIntent())
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+        AppHost.idle(Duration.ofSeconds(1));
+
+        long wheelPages = turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.mibetro.calverel.ui.activity.tirepressure.TirePressureMainFragment).count();
+        assertEquals(1, wheelPages);
     }
 
     @Test

@@ -22,8 +22,8 @@ class BleScanActivity: BaseProjectActivity() {
 
         // After recreation, the restored fragment is reused, so a second ScanDeviceFragment is not
         // added.
-        val homeScanFragment = findFragment(ScanDeviceFragment::class.java)
-            ?: ScanDeviceFragment.newInstance()
-        loadRootFragment(R.id.ll_root, homeScanFragment)
+        if (findFragment(ScanDeviceFragment::class.java) == null) {
+            loadRootFragment(R.id.ll_root, ScanDeviceFragment.newInstance())
+        }
     }
 }

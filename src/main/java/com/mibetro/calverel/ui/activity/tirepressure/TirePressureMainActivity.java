@@ -91,7 +91,7 @@ public class TirePressureMainActivity extends BaseActivity {
         TirePressureMainFragment tirePressureMainFragment = findFragment(TirePressureMainFragment.class);
         if (tirePressureMainFragment == null) {
             tirePressureMainFragment = TirePressureMainFragment.newInstance();
+            loadRootFragment(R.id.container, tirePressureMainFragment);
         }
-        loadRootFragment(R.id.container, tirePressureMainFragment);
     }
 }

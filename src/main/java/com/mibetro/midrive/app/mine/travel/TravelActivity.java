@@ -66,8 +66,8 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
         NoTripsFragment noTripsFragment = findFragment(NoTripsFragment.class);
         if (noTripsFragment == null) {
             noTripsFragment = NoTripsFragment.newInstance(true);
+            loadRootFragment(R.id.root, noTripsFragment);
         }
-        loadRootFragment(R.id.root, noTripsFragment);
     }
 
     @Override

@@ -70,8 +70,8 @@ public class TurnOnOffAlertActivity extends BleSettingActivity {
         fragment = findFragment(TurnOnOffAlertFragment.class);
         if (fragment == null) {
             fragment = TurnOnOffAlertFragment.newInstance();
+            loadRootFragment(R.id.rootView, fragment);
         }
-        loadRootFragment(R.id.rootView, fragment);
     }
 
     @Override

@@ -117,8 +117,8 @@ public class ConnectedDevicesActivity extends BaseActivity {
         SubDeviceListFragment subDeviceListFragment = findFragment(SubDeviceListFragment.class);
         if (subDeviceListFragment == null) {
             subDeviceListFragment = SubDeviceListFragment.newInstance();
+            loadRootFragment(R.id.container, subDeviceListFragment);
         }
-        loadRootFragment(R.id.container, subDeviceListFragment);
     }
 
     @Override

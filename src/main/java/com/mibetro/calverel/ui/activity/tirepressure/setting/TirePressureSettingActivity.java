@@ -42,8 +42,8 @@ public class TirePressureSettingActivity extends BaseActivity {
         ThresholdListFragment thresholdListFragment = findFragment(ThresholdListFragment.class);
         if (thresholdListFragment == null) {
             thresholdListFragment = ThresholdListFragment.newInstance();
+            loadRootFragment(R.id.container, thresholdListFragment);
         }
-        loadRootFragment(R.id.container, thresholdListFragment);
     }
 
     @Override
