@@ -32,6 +32,8 @@ public class DeviceReconnectActivity extends BaseDeviceActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A scan still running would otherwise connect for the screen the user has left.
+        BleConnectionManager.getInstance().stopSearch();
     }
 
     @Override
@@ -66,6 +68,10 @@ public class DeviceReconnectActivity extends BaseDeviceActivity
         BleConnectionManager.getInstance().connect(getPluginDeviceId(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile profile) {
+                // A screen the user has left opens nothing.
+                if (isDestroyed()) {
+                    return;
+                }
                 dismissLoading();
                 // Only REQUEST_SUCCESS leaves this screen. On failure it stays open so the user
                 // can retry.

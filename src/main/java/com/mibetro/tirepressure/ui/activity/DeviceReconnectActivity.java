@@ -28,6 +28,8 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
         BleManager.getClient().connect(getPluginDeviceId(), new BleConnectResponse() {
             @Override
             public void onResponse(int code, BleGattProfile data) {
+                // A page the user has left opens nothing.
+                if (isDestroyed()) return;
                 // Hides the loading text shown by startSearch, on both success and failure.
                 hideLoading();
                 // Code 0 is success. The settings page opens and this page closes, while on
@@ -119,6 +121,8 @@ public class DeviceReconnectActivity extends BaseDeviceActivity implements View.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A scan still running would otherwise connect for the page the user has left.
+        BleManager.getClient().stopSearch();
     }
 
 }
