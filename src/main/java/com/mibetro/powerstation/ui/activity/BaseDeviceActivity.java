@@ -299,6 +299,8 @@ public abstract class BaseDeviceActivity extends BaseProjectActivity implements 
         super.onDestroy();
         // Pairs with the registration in onCreate.
         localBroadcastManager.unregisterReceiver(backToReceiver);
+        // The BLE model outlives this screen; pairs with the registration in initBleClient.
+        bleClient.removeListener(bleCallback);
         disposeTimer();
         compositeDisposable.clear();
     }
