@@ -219,7 +219,10 @@ fun SettingPage(vm: SettingViewModel) {
                 cancel = if (dialogText == "SCREEN_LIGHT") null else stringResource(R.string.cancel),
                 ensure = if (dialogText == "RECOVER") stringResource(R.string.confirm) else null,
                 onClickCancel = { showHide() },
-                onClickEnsure = { showHide() },
+                onClickEnsure = {
+                    vm.recover()
+                    showHide()
+                },
                 onClickReset = { showHide() },
                 backgroundClose = dialogText == "SCREEN_LIGHT",
                 content = {
@@ -229,12 +232,14 @@ fun SettingPage(vm: SettingViewModel) {
                             // Falls back to the label captured at first composition if the index
                             // is outside the list.
                             freqText = vm.frequencyList.getOrElse(index) { freqTextTemp }
+                            vm.selectFrequency(index + 1)
                             showHide()
                         }
 
                         "VOLTAGE" -> DialogContent(vm.voltageList, volType) { index ->
                             volType = index
                             voltageText = vm.voltageList.getOrElse(index) { voltageTextTemp }
+                            vm.selectVoltage(index + 1)
                             showHide()
                         }
 
@@ -244,6 +249,8 @@ fun SettingPage(vm: SettingViewModel) {
                             // is outside the list, it shows the title captured at first
                             // composition.
                             autoCloseLedText = vm.ledTimeList.getOrElse(index) { autoCloseLedTitle }
+                            // The unit takes the label's key in ledTimeMap, e.g. 4 for always on.
+                            vm.selectScreenRestTime(vm.ledTimeMap.keys.elementAt(index))
                             showHide()
                         }
                     }
