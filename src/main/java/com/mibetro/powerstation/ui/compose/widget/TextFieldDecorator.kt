@@ -48,17 +48,16 @@ private class TextFieldJob(
                 contentAlignment = Alignment.CenterStart
             ) {
                 val raw = textState.value
-                // While the text is empty the hint replaces innerTextField, so the field itself is
-                // composed only once there is text.
+                // While the text is empty the hint is drawn beneath innerTextField, which is always
+                // composed so the field can take focus and its first character.
                 if (raw.isNullOrEmpty()) {
                     Text(
                         text = hint,
                         fontSize = 15.sp,
                         color = colorResource(id = R.color.textColorHint)
                     )
-                } else {
-                    innerTextField()
                 }
+                innerTextField()
             }
             val raw = textState.value
             // The clear icon shows only for non-empty text. Tapping it empties the text, which
