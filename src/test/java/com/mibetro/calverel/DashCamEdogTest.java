@@ -56,15 +56,7 @@ public class DashCamEdogTest {
         StandIns.start().addAccount("dc-edog@example.com", PASSWORD);
         AppHost host = DashCamSteps.bindOverWifi("dc-edog@example.com", PASSWORD, "Mai16HisDashCam");
         DashCamState cam = StandIns.dashCam().camera();
-        DashCamSteps.closeTips(host);
-        host.back();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
-        host.waitUntil(() -> host.find("ivDeviceDetails") != null, Duration.ofSeconds(8));
-        host.touch(host.find("ivDeviceDetails"));
-        host.waitUntil(() -> host.current() instanceof DeviceDetailActivity, Duration.ofSeconds(5));
-        DashCamSteps.tapRow(host, text(host, R.string.electronic_dog_data));
-        host.waitUntil(() -> host.current() instanceof ElectronicDogDataActivity, Duration.ofSeconds(5));
-        host.tap(text(host, R.string.electronic_dog_provinces));
+        openProvinces(host);
         host.tap("iv_download");
         String downloaded = text(host, R.string.electronic_dog_downloaded);
         host.waitUntil(() -> host.texts().contains(downloaded), Duration.ofSeconds(5));
@@ -156,6 +148,19 @@ public class DashCamEdogTest {
     public void theProvinceListStaysOpenWhenThePhoneIsLocated() throws Exception {
         StandIns.start().addAccount("dc-edog-place@example.com", PASSWORD);
         AppHost host = DashCamSteps.bindOverWifi("dc-edog-place@example.com", PASSWORD, "Mai16HisDashCam");
+        openProvinces(host);
+        // The phone finds itself in Shenzhen while the province list waits for its place.
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.54);
+        here.setLongitude(114.06);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(host.application().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
+        host.waitFor(Duration.ofSeconds(2));
+        assertTrue(host.current() instanceof ElectronicDogDataActivity);
+    }
+
+    /** From the live view, its tips closed, left for the device card, its details and their speed camera data's provinces. */
+    private static void openProvinces(AppHost host) {
         DashCamSteps.closeTips(host);
         host.back();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
@@ -165,14 +170,6 @@ public class DashCamEdogTest {
         DashCamSteps.tapRow(host, text(host, R.string.electronic_dog_data));
         host.waitUntil(() -> host.current() instanceof ElectronicDogDataActivity, Duration.ofSeconds(5));
         host.tap(text(host, R.string.electronic_dog_provinces));
-        // The phone finds itself in Shenzhen while the province list waits for its place.
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.54);
-        here.setLongitude(114.06);
-        here.setTime(System.currentTimeMillis());
-        org.robolectric.Shadows.shadowOf(host.application().getSystemService(android.location.LocationManager.class)).simulateLocation(here);
-        host.waitFor(Duration.ofSeconds(2));
-        assertTrue(host.current() instanceof ElectronicDogDataActivity);
     }
 
     /** Taps the service's switch row on its page. */
