@@ -37,6 +37,7 @@ public class DashCam4gTest {
     private static final String ALARM_CAM = "0c:11:22:33:4f:02";
     private static final String TRACK_CAM = "0c:11:22:33:4f:03";
     private static final String SIM_CAM = "0c:11:22:33:4f:04";
+    private static final String CROSS_CAM = "0c:11:22:33:4f:06";
     private static final String PLACE_CAM = "0c:11:22:33:4f:05";
 
     @BeforeClass
@@ -49,6 +50,10 @@ public class DashCam4gTest {
         long now = System.currentTimeMillis();
         cloud.dashCam4g.addAlarm(ALARM_CAM, 106, 0, now - 60_000, 31.23, 121.47);
         cloud.dashCam4g.addAlarm(ALARM_CAM, 101, 1, now - 120_000, 31.23, 121.47);
+        cloud.addAccount("dc-cross@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-cross@example.com", CROSS_CAM, "Cross cam");
+        cloud.dashCam4g.addAlarm(CROSS_CAM, 102, 0, now - 60_000, 31.25, 121.47);
+        cloud.dashCam4g.alarmsOf(CROSS_CAM).get(0).put("body", "{\"coordinatesLat\":31.23,\"coordinatesLng\":121.47,\"radius\":1}");
         cloud.addAccount("dc-track@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-track@example.com", TRACK_CAM, "Track cam");
         cloud.dashCam4g.setPosition(TRACK_CAM, 1, 31.23, 121.47, now - 30_000);
@@ -179,6 +184,18 @@ public class DashCam4gTest {
         host.waitUntil(() -> host.find(crash) != null, Duration.ofSeconds(3));
         assertNull(DashCamSteps.shown(host.current().getWindow().getDecorView(), R.id.upload_tip));
         assertTrue(host.texts().toString(), host.current() instanceof DeviceAlarmActivity && host.find(crash) != null);
+    }
+
+    @Test
+    public void aFenceAlarmOpensItsDetailOnTheMap() {
+        AppHost host = DashCamSteps.open4gCard("dc-cross@example.com", PASSWORD, R.string.dc_4g_card_alarm);
+        DashCamSteps.tapCard(host, R.string.dc_4g_card_alarm);
+        String fence = host.application().getString(R.string.dc_alarm_fence);
+        host.waitUntil(() -> host.current() instanceof DeviceAlarmActivity && host.find(fence) != null, Duration.ofSeconds(8));
+        // Its fence comes in the alarm's body without an icon; the detail offers to track the car.
+        host.tap(fence);
+        host.waitUntil(() -> host.texts().contains(host.application().getString(R.string.dc_track)), Duration.ofSeconds(5));
+        assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_track)));
     }
 
     @Test

@@ -277,9 +277,9 @@ public class DMapView implements
     }
 
     private void updateFence() {
-        // If the icon resource does not resolve to a drawable, nothing is drawn, not even the
-        // circle.
-        Drawable fenceDrawable = ContextCompat.getDrawable(context, fenceIconRes);
+        // If the icon resource does not resolve to a drawable (-1: none given), nothing is drawn,
+        // not even the circle.
+        Drawable fenceDrawable = fenceIconRes == -1 ? null : ContextCompat.getDrawable(context, fenceIconRes);
         if (fenceDrawable == null) {
             return;
         }
