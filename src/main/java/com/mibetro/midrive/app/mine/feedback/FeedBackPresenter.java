@@ -1160,7 +1160,7 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
         if (source == SOURCE_GALLERY) {
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         } else {
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
         }
         try {
             activity.startActivityForResult(intent, source == SOURCE_GALLERY ? REQUEST_CODE_IMAGE : REQUEST_CODE_VIDEO);

@@ -134,6 +134,18 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void theVideoTilesGalleryPickAsksForTheAlbumsVideos() throws Exception {
+        AppHost host = openFeedback();
+        // The video tile (after the picture grid's add tile): Choose from gallery opens the phone's videos.
+        host.tap("img#2");
+        host.tapOnTop(host.current().getString(com.mibetro.midrive.app.R.string.fetch_from_gallery));
+        android.content.Intent pick = host.toOtherApps.get(host.toOtherApps.size() - 1);
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("video/*", pick.getType());
+    }
+
+    @Test
     public void aDeviceProblemSentWithoutPickingATimeCarriesTheTimeShown() throws Exception {
         AppHost host = openFeedback();
         host.tap("tvQuestionType");
