@@ -343,9 +343,9 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                 if (v.getId() == R.id.delete) {
                     int pos = getBindingAdapterPosition();
                     // There is only one video slot, so the video is removed by type alone, without
-                    // a name.
+                    // a name. The slot stays and now shows the add tile.
                     uploadObject.removeFile(3, null);
-                    notifyItemRemoved(pos);
+                    notifyItemChanged(pos);
                 } else if (viewType == 3) {
                     showPickerDialog(SOURCE_CAMERA);
                 }
