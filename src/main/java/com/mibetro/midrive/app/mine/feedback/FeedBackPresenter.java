@@ -255,6 +255,10 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                         uploadObject.removeFile(4, beans.get(pos).getFileName());
                     }
                     notifyItemRemoved(pos);
+                    // Four images left no add tile; with one removed it comes back as the last cell.
+                    if (uploadObject.getImgFileBean().size() == 3) {
+                        notifyItemInserted(3);
+                    }
                 } else if (viewType == 3) {
                     showPickerDialog(SOURCE_GALLERY);
                 }
