@@ -23,7 +23,9 @@ import com.mibetro.midrive.base.utils.ImageLoader2;
 
 /**
  * Share screen showing the background bitmap, the share image with 12dp rounded corners and a
- * horizontal row of six share icons. The bitmaps and file path come only through the constructor.
+ * horizontal row of six share icons. The bitmaps and file path come only through the constructor;
+ * a screen the system re-creates (rotation, process restore) comes back through the no-arg one,
+ * without them.
  */
 public class TripShareFragment extends AppBaseActivity {
     private static final String TAG = TripShareFragment.class.getSimpleName();
@@ -35,6 +37,10 @@ public class TripShareFragment extends AppBaseActivity {
     private final Bitmap shareBitmap;
     private final Bitmap backgroundBitmap;
     private String filePath;
+
+    public TripShareFragment() {
+        this(null, null, null);
+    }
 
     public TripShareFragment(Bitmap backgroundBitmap, Bitmap shareBitmap, String filePath) {
         this.shareBitmap = shareBitmap;
