@@ -607,9 +607,9 @@ public class RsView extends View {
         mTrackPath.reset();
         mTrackPath.rewind();
         mTrackGps.clear();
-        if (crsUtil == null) {
+        if (crsUtil == null && getRsDataSize() > 0) {
             // The projection is anchored once, at the middle record, and reused by later rebuilds.
-            // This reads mRsDatas, so the list must be non-empty while crsUtil is unset.
+            // An empty list leaves it unset, for the next data to anchor.
             GeoPoint geo = RsData.tranGPSOriginData(mRsDatas.get(getRsDataSize() / 2));
             if (geo != null) {
                 crsUtil = new CRSutil(new double[]{geo.getLongitude(), geo.getLatitude()}, 0, 0, 15);
