@@ -1002,15 +1002,16 @@ public class RsView extends View {
         }
 
         // The drawn lane rects follow the detected ones only when a left edge moves more than 6
-        // px. This keeps the road from jittering frame to frame.
+        // px, or while they are still unset (no height). This keeps the road from jittering frame
+        // to frame.
         int offsetRoadLeftRect = Math.abs(roadLeftLastRect.left - mRoadLeftRect.left);
         int offsetRoadRightRect = Math.abs(roadRightLastRect.left - mRoadRightRect.left);
 
-        if (offsetRoadLeftRect > 6) {
+        if (offsetRoadLeftRect > 6 || roadLeftLastRect.height() == 0) {
             roadLeftLastRect.set(mRoadLeftRect);
         }
 
-        if (offsetRoadRightRect > 6) {
+        if (offsetRoadRightRect > 6 || roadRightLastRect.height() == 0) {
             roadRightLastRect.set(mRoadRightRect);
         }
 

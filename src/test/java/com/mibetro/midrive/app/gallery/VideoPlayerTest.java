@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -29,9 +32,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import tv.danmaku.ijk.media.viewer.RsData;
+import tv.danmaku.ijk.media.viewer.RsView;
 
 @RunWith(RobolectricTestRunner.class)
 // The ffmpeg service runs as in VideoTrimTest.
@@ -115,5 +123,20 @@ public class VideoPlayerTest {
         String psnr = LocalVideos.run("ffmpeg", "-i", saved.getPath(), "-i", video, "-lavfi", "psnr", "-f", "null", "-");
         Matcher average = Pattern.compile("average:([0-9.]+)").matcher(psnr);
         assertTrue(psnr, average.find() && Double.parseDouble(average.group(1)) < 30);
+    }
+
+    @Test
+    public void theRsPanelDrawsTheRoadOfALaneAtThePicturesLeftEdge() {
+        // One RS record (version 1, 64x48, no GPS fix) whose ADAS lanes are detected ('A'): the left
+        // lane runs from (20,20) to the picture's left edge (0,40), the right one from (44,20) to (64,40).
+        ByteBuffer packet = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+        packet.putShort((short) 1).putInt(512).putInt(64).putInt(48).put((byte) 'V');
+        packet.put(36, (byte) 'A').position(297);
+        packet.putInt(20).putInt(20).putInt(0).putInt(40).putInt(44).putInt(20).putInt(64).putInt(40);
+        RsView panel = new RsView(RuntimeEnvironment.getApplication());
+        // An RS file that holds no record (a later version's) comes first, as an empty list.
+        panel.setRsData(new java.util.ArrayList<>());
+        panel.setRsData(RsData.parse(packet.array()));
+        panel.drawRs(0, new Canvas(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)), 640, 480);
     }
 }
