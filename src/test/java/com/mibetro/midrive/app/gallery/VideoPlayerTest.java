@@ -118,6 +118,7 @@ public class VideoPlayerTest {
         ShadowContentResolver.InsertStatement row = shadowOf(player.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), row.getUri());
         assertEquals("video/mp4", row.getContentValues().getAsString(MediaStore.Video.Media.MIME_TYPE));
+        assertEquals("VID_0003-RS.MP4", row.getContentValues().getAsString(MediaStore.Video.Media.DISPLAY_NAME));
         assertEquals(4, LocalVideos.seconds(saved), 0.5);
         // The panel covers part of the picture: the copy is far from the recording (a plain re-encode stays above 30 dB).
         String psnr = LocalVideos.run("ffmpeg", "-i", saved.getPath(), "-i", video, "-lavfi", "psnr", "-f", "null", "-");

@@ -208,9 +208,12 @@ public class CombineRsVideoFragment extends BaseFragment {
 
             }
         };
+        // The album copy takes the file's name, so the temp output is renamed to outputName first.
         // Success shows a toast and finishes; an error shows the retry dialog. Both run through
         // post.
-        MiDrive.getCurrent().saveToAlbumNotifying(output.getAbsolutePath(), false).subscribe(tObserver);
+        File named = new File(output.getParentFile(), outputName);
+        output.renameTo(named);
+        MiDrive.getCurrent().saveToAlbumNotifying(named.getAbsolutePath(), false).subscribe(tObserver);
     }
 
     private void onCancelConfirmed(View view) {
