@@ -313,12 +313,12 @@ public class BleDeviceModel {
     }
 
     /**
-     * Treats the given connection as already authenticated, with no auth exchange. Listeners see 4
-     * before the field is replaced. Making it current disconnects any other device.
+     * Treats the given connection as already authenticated, with no auth exchange. The field is
+     * replaced before listeners see 4. Making it current disconnects any other device.
      */
     public void setConnection(PowerStationBleConnection connection) {
-        setState(4);
         this.connection = connection;
+        setState(4);
         registerConnectStatusListener();
         BleDeviceManager.getInstance().setCurrentModel(this);
     }
