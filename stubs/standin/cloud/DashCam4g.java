@@ -62,8 +62,8 @@ public class DashCam4g {
         simPlugins.get(deviceId).put("pluginSoftWareVersion", version);
     }
 
-    /** An external-power reading the plug-in uploaded: millivolts, negative while the engine is off. */
-    public synchronized void addPowerReading(String deviceId, int millivolts, long time) {
+    /** An external-power reading the plug-in uploaded: millivolts, negative while the engine is off (null: none sent). */
+    public synchronized void addPowerReading(String deviceId, Integer millivolts, long time) {
         JSONObject r = new JSONObject(true);
         r.put("latest", millivolts);
         r.put("latestTs", time);

@@ -41,6 +41,7 @@ public class DashCam4gRemoteTest {
     private static final String WIRED_CAM = "0c:11:22:33:4f:16";
     private static final String OFFLINE_CAM = "0c:11:22:33:4f:17";
     private static final String NO_TIME_CAM = "0c:11:22:33:4f:18";
+    private static final String GAP_CAM = "0c:11:22:33:4f:19";
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -54,6 +55,11 @@ public class DashCam4gRemoteTest {
         cloud.dashCam4g.addPowerReading(POWER_CAM, -12_200, midnight + 125 * 60_000L);
         cloud.dashCam4g.addPowerReading(POWER_CAM, 12_400, midnight - 60_000L);
         cloud.dashCam4g.addAlarm(POWER_CAM, 105, 0, midnight + 121 * 60_000L, 31.23, 121.47);
+        cloud.addAccount("dc-power-gap@example.com", PASSWORD);
+        DashCamSteps.seed4gCamera("dc-power-gap@example.com", GAP_CAM, "Gap cam", 69, 69001);
+        cloud.dashCam4g.addPowerReading(GAP_CAM, null, midnight + 30 * 60_000L);
+        cloud.dashCam4g.addPowerReading(GAP_CAM, 12_500, midnight + 60 * 60_000L);
+        cloud.dashCam4g.addPowerReading(GAP_CAM, 12_600, midnight + 65 * 60_000L);
         cloud.addAccount("dc-oldplug@example.com", PASSWORD);
         DashCamSteps.seed4gCamera("dc-oldplug@example.com", OLD_PLUGIN_CAM, "Old plug-in cam", 69, 69001);
         cloud.dashCam4g.setPluginVersion(OLD_PLUGIN_CAM, "0.9.2");
@@ -107,6 +113,15 @@ public class DashCam4gRemoteTest {
         assertEquals(1, chart(host).getXAxis().getLimitLines().size());
         assertTrue(host.texts().toString(), host.texts().contains(host.application().getString(R.string.dc_out_power_stop_des)));
         assertTrue(StandIns.cloud().getRequestedPaths().contains("/calverelApi/getSumCountGroupByCreateTime"));
+    }
+
+    @Test
+    public void aDaysFirstReadingWithoutItsValueLeavesTheOthersOnTheChart() {
+        AppHost host = DashCamSteps.open4gCard("dc-power-gap@example.com", PASSWORD, R.string.dc_out_power_monitor);
+        DashCamSteps.tapCard(host, R.string.dc_out_power_monitor);
+        host.waitUntil(() -> chartData(host) != null && chartData(host).getDataSetCount() > 0, Duration.ofSeconds(8));
+        assertEquals(60f, chartData(host).getDataSetByIndex(0).getEntryForIndex(0).getX(), 0.01f);
+        assertEquals(12.6f, chartData(host).getDataSetByIndex(0).getEntryForIndex(1).getY(), 0.01f);
     }
 
     @Test

@@ -736,7 +736,12 @@ public class OutPowerCheckActivity extends BaseActivity {
         if (tempList.size() == 0) {
             return;
         }
-        isHighRange = Math.abs(tempList.get(0).getLatest() / 1000f) >= 18;
+        for (OutPowerEntry first : tempList) {
+            if (first.getLatest() != null) {
+                isHighRange = Math.abs(first.getLatest() / 1000f) >= 18;
+                break;
+            }
+        }
         for (int i = 0; i < tempList.size(); i++) {
             OutPowerEntry entry = tempList.get(i);
             Integer dataV = entry.getLatest();
@@ -844,16 +849,23 @@ public class OutPowerCheckActivity extends BaseActivity {
         if (tempList.size() == 0) {
             return;
         }
+        // Readings without a timestamp sort last; the loop below skips them.
         Collections.sort(tempList, new Comparator<OutPowerEntry>() {
             @Override
             public int compare(OutPowerEntry entry1, OutPowerEntry entry2) {
-                return (int) (entry1.getLatestTs() - entry2.getLatestTs());
+                return Long.compare(entry1.getLatestTs() == null ? Long.MAX_VALUE : entry1.getLatestTs(),
+                        entry2.getLatestTs() == null ? Long.MAX_VALUE : entry2.getLatestTs());
             }
         });
-        // Range is decided from the earliest sorted reading alone. For example, a first value of
-        // -24100 becomes 24.1 V and selects the high range, so 12 V readings later that day are
-        // all dropped.
-        isHighRange = Math.abs(tempList.get(0).getLatest() / 1000f) >= 18;
+        // Range is decided from the earliest sorted reading with a value alone. For example, a
+        // first value of -24100 becomes 24.1 V and selects the high range, so 12 V readings later
+        // that day are all dropped.
+        for (OutPowerEntry first : tempList) {
+            if (first.getLatest() != null) {
+                isHighRange = Math.abs(first.getLatest() / 1000f) >= 18;
+                break;
+            }
+        }
         for (int i = 0; i < tempList.size(); i++) {
             OutPowerEntry entry = tempList.get(i);
             Integer dataV = entry.getLatest();
@@ -875,9 +887,9 @@ public class OutPowerCheckActivity extends BaseActivity {
                     entry.setKeyIndex("1.3");
                 }
             }
-            // Only readings before the day's midnight are skipped. Later ones are kept, and any x
-            // past 1440 minutes falls outside the x axis.
-            if (entry.getLatestTs() - mBaseTimeMillis < 0) {
+            // Only readings without a time or before the day's midnight are skipped. Later ones
+            // are kept, and any x past 1440 minutes falls outside the x axis.
+            if (entry.getLatestTs() == null || entry.getLatestTs() - mBaseTimeMillis < 0) {
                 continue;
             }
             float yValue = Math.abs(dataV) / 1000f;
