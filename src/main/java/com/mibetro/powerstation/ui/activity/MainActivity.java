@@ -421,6 +421,7 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         EventBus.getDefault().unregister(this);
         BluetoothManager mgr = BluetoothManager.get();
         mgr.removeNotificationResponse(getBtMac(), BleConfig.SERVICE_UUID, BleConfig.NOTIFY_CHARACTERISTIC_UUID, notificationResponse);
+        bleClient.getConnection().getRequestManager().removeListener(2, packetListener);
     }
 
 
@@ -676,20 +677,26 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
         lastCommandTime = System.currentTimeMillis();
     }
 
-    private void subscribeNotifications() {
-        bleClient.getConnection().getRequestManager().addListener(2, new BleRequestManager.PacketListener() {
-            @Override
-            public void onPacket(int kind, byte[] data) {
-                // A packet that fails to parse is logged and dropped, so one bad frame does not
-                // throw out of the listener.
-                try {
-                    DeviceEnvelope envelope = DeviceEnvelope.parseFrom(data);
-                    onResponse2(envelope);
-                } catch (Exception e) {
-                    LogUtils.i(TAG, "Parse pb error");
-                }
+    /**
+     * One listener for the screen: each resume adds it again (added once only), and onDestroy
+     * removes it.
+     */
+    private final BleRequestManager.PacketListener packetListener = new BleRequestManager.PacketListener() {
+        @Override
+        public void onPacket(int kind, byte[] data) {
+            // A packet that fails to parse is logged and dropped, so one bad frame does not
+            // throw out of the listener.
+            try {
+                DeviceEnvelope envelope = DeviceEnvelope.parseFrom(data);
+                onResponse2(envelope);
+            } catch (Exception e) {
+                LogUtils.i(TAG, "Parse pb error");
             }
-        });
+        }
+    };
+
+    private void subscribeNotifications() {
+        bleClient.getConnection().getRequestManager().addListener(2, packetListener);
     }
 
     private boolean isChargingMode(int state) {
