@@ -678,8 +678,8 @@ public class MainActivity extends BaseDeviceActivity implements View.OnClickList
     }
 
     /**
-     * One listener for the screen: each resume adds it again (added once only), and onDestroy
-     * removes it.
+     * One listener for the screen: each resume adds it, as a disconnect drops every listener
+     * (addListener keeps one copy), and onDestroy removes it.
      */
     private final BleRequestManager.PacketListener packetListener = new BleRequestManager.PacketListener() {
         @Override
