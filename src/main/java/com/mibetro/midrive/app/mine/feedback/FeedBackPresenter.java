@@ -598,6 +598,13 @@ public class FeedBackPresenter implements DefaultLifecycleObserver {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
+                    })
+                    .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        }
                     });
         }
         return uploadObservable.map(new Function<MaiCommonResult<String>, FeedBackActivity.SubmitResult>() {

@@ -191,6 +191,25 @@ public class FeedBackActivityTest {
         assertTrue(String.valueOf(host.current()), host.current() instanceof FeedBackActivity);
     }
 
+    @Test
+    public void aFeedbackWithoutAttachmentsThatCannotBeSentLeavesNoProgressOnScreen() throws Exception {
+        AppHost host = openFeedback();
+        host.type("feedback_content", "The screen stays black");
+        host.type("feedback_contact", "feedback@example.com");
+        String failed = host.current().getString(com.mibetro.midrive.app.R.string.feedback_submit_failture);
+        int port = Integer.parseInt(StandIns.cloud().getBaseUrl().replaceAll(".*:", ""));
+        StandIns.cloud().stop();
+        try {
+            host.tap("btn_commit");
+            host.waitUntil(() -> dialogTexts().contains(failed), Duration.ofSeconds(6));
+        } finally {
+            StandIns.cloud().start(port);
+        }
+        AppHost.idle(Duration.ofMillis(500));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(failed));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.mibetro.midrive.base.ui.view.LoadingDialog2 && d.isShowing()));
+    }
+
     /** The texts of the latest dialog shown, or none. */
     private static List<String> dialogTexts() {
         List<String> texts = new ArrayList<>();
