@@ -74,24 +74,27 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
                     .createModel(dbDevice);
         }
         bleConnection.connect();
-        bleConnection.addListener(new ConnectionListener() {
-            @Override
-            public void onStateChanged(int state) {
-
-                LogUtils.d("ble:" + state);
-                // Only state 2 counts as connected. Every other value switches the screen to the
-                // warning icon and the retry text.
-                boolean connected = 2 == state;
-                if (!connected) {
-                    stateIcon.setVisibility(View.VISIBLE);
-                    stateInfo.setVisibility(View.GONE);
-                    stateIcon.setImageResource(R.mipmap.ps_ic_status_warn);
-                    stateInfo.setText(R.string.ps_ble_guide_bind_connecting);
-                    retryButton.setText(R.string.ps_guide_bind_auth_retry);
-                }
-            }
-        });
+        bleConnection.addListener(connectionListener);
     }
+
+    /** One listener for the screen, added on connect and removed in onDestroy. */
+    private final ConnectionListener connectionListener = new ConnectionListener() {
+        @Override
+        public void onStateChanged(int state) {
+
+            LogUtils.d("ble:" + state);
+            // Only state 2 counts as connected. Every other value switches the screen to the
+            // warning icon and the retry text.
+            boolean connected = 2 == state;
+            if (!connected) {
+                stateIcon.setVisibility(View.VISIBLE);
+                stateInfo.setVisibility(View.GONE);
+                stateIcon.setImageResource(R.mipmap.ps_ic_status_warn);
+                stateInfo.setText(R.string.ps_ble_guide_bind_connecting);
+                retryButton.setText(R.string.ps_guide_bind_auth_retry);
+            }
+        }
+    };
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -102,6 +105,7 @@ public class DeviceConnectActivity extends BaseProjectActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bleConnection.removeListener(connectionListener);
     }
 
 }
