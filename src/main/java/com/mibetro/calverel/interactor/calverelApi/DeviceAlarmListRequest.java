@@ -49,6 +49,10 @@ public class DeviceAlarmListRequest extends JsonResponseListener<List<DeviceAlar
     public List<DeviceAlarm> parseResult(JSONObject rootObject) {
         List<DeviceAlarm> list = JSON.parseArray(rootObject.optString("resultBodyObject")
                 , DeviceAlarm.class);
+        // A missing or null list is handed on as null, which the callers read as no alarms.
+        if (list == null) {
+            return null;
+        }
         // Each alarm gets its timestamps adjusted and its attachment string parsed. A failed
         // attachment leaves only that alarm without a list.
         for (DeviceAlarm alarm : list) {
