@@ -25,6 +25,14 @@ public class ViewFlow extends HorizontalScrollView {
                 LayoutParams.MATCH_PARENT));
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            pages.getChildAt(i).getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public int getViewsCount() {
         return pages.getChildCount();
     }
