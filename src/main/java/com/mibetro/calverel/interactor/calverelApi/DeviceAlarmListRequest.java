@@ -10,6 +10,7 @@ import com.mibetro.midrive.base.model.TokenRequestBody;
 import com.mibetro.midrive.base.service.JsonResponseListener;
 import callback.ResultCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -49,9 +50,9 @@ public class DeviceAlarmListRequest extends JsonResponseListener<List<DeviceAlar
     public List<DeviceAlarm> parseResult(JSONObject rootObject) {
         List<DeviceAlarm> list = JSON.parseArray(rootObject.optString("resultBodyObject")
                 , DeviceAlarm.class);
-        // A missing or null list is handed on as null, which the callers read as no alarms.
+        // A missing or null list is handed on as an empty one: no alarms.
         if (list == null) {
-            return null;
+            return new ArrayList<>();
         }
         // Each alarm gets its timestamps adjusted and its attachment string parsed. A failed
         // attachment leaves only that alarm without a list.

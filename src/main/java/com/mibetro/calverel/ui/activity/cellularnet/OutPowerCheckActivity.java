@@ -647,8 +647,8 @@ public class OutPowerCheckActivity extends BaseActivity {
 
     /**
      * Type 105 is always requested. Type 108 is requested only for devices flagged new. The query
-     * is keyed on the selected day's midnight. Failures and a null result become an empty list so
-     * that alarms cannot block the chart.
+     * is keyed on the selected day's midnight. Failures become an empty list so that alarms cannot
+     * block the chart.
      */
     Observable<List<DeviceAlarm>> queryEventObservable() {
         return Observable.create(new ObservableOnSubscribe<List<DeviceAlarm>>() {
@@ -670,9 +670,6 @@ public class OutPowerCheckActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(List<DeviceAlarm> result) {
-                        if (result == null) {
-                            result = new ArrayList<>();
-                        }
                         LogUtils.d(TAG, "dev queryEvent" + result.size());
                         emitter.onNext(result);
                         emitter.onComplete();
